@@ -1,0 +1,10 @@
+package org.renvivel.dpmkspace;
+
+/**
+ * Matched without case against the dpms.environment option.
+ */
+public enum EnvironmentType {
+	OLAS,
+	DT,
+	DISK;
+}

@@ -1,0 +1,26 @@
+package org.renvivel.ohs.phase2.apps.ot.actions;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+
+import org.renvivel.ohs.phase2.apps.ot.gui.QueueItemsBView;
+
+/**
+ * Labelled "Remove All" and bound to the one items view given at construction.
+ */
+public class RemoveAllQueueItemsAction extends AbstractAction
+{
+    private QueueItemsBView queueItemsBView_;
+    public RemoveAllQueueItemsAction(QueueItemsBView queueItemsBView)
+    {
+        super("Remove All");
+        queueItemsBView_ = queueItemsBView;
+    }
+
+    public void actionPerformed(ActionEvent ev)
+    {
+    }
+
+
+}

@@ -1,0 +1,88 @@
+package org.renvivel.ohs.dfs;
+
+import java.io.File;
+
+import org.apache.log4j.Category;
+
+/**
+ * Holds a proposal file together with its proposal id and format.
+ */
+public class ProposalFile {
+    /**
+     * Stays null until a file is set. Neither constructor checks for null.
+     */
+    private File file_ = null;
+    private long proposalId_ = 0L;
+    /**
+     * Stays empty when the two-argument constructor is used, meaning no format was given.
+     */
+    private String format_ = "";
+
+    /**
+     * The expected values for the format. setFormat accepts any string without checking it.
+     */
+    public static final String FORMAT_PDF = "pdf";
+    public static final String FORMAT_PS = "ps";
+
+    protected static Category stdlog_ = Category.getInstance(ProposalFile.class);
+
+    /** Creates a new instance of ProposalFile */
+    public ProposalFile(File reference, long proposalId, String format) {
+        setFile(reference);
+        setProposalId(proposalId);
+        setFormat(format);
+
+    }
+
+    /**
+     * Leaves the format as the empty string.
+     */
+    public ProposalFile(File reference, long proposalId) {
+        setFile(reference);
+        setProposalId(proposalId);
+    }
+
+    /**
+     * @param file_ The file_ to set.
+     */
+    public void setFile(File file_) {
+        this.file_ = file_;
+    }
+
+    /**
+     * @return Returns the file_.
+     */
+    public File getFile() {
+        return file_;
+    }
+
+    /**
+     * @param proposalId_ The proposalId_ to set.
+     */
+    public void setProposalId(long proposalId_) {
+        this.proposalId_ = proposalId_;
+    }
+
+    /**
+     * @return Returns the proposalId_.
+     */
+    public long getProposalId() {
+        return proposalId_;
+    }
+
+    /**
+     * The file format in text form. Use the constants in this class to set
+     * @param format_ The format_ to set.
+     */
+    public void setFormat(String format_) {
+        this.format_ = format_;
+    }
+
+    /**
+     * @return Returns the format_.
+     */
+    public String getFormat() {
+        return format_;
+    }
+
+}

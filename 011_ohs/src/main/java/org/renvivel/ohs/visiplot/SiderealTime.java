@@ -1,0 +1,16 @@
+package org.renvivel.ohs.visiplot;
+
+public class SiderealTime extends JNIWrapper
+{
+    /**
+     * Subtracts 2400000.5 from the argument, then splits the result for jnislaGmsta.
+     */
+    public static double getST(double mjd)
+	{
+		double jd = mjd - 2400000.5;
+		double utc = Math.floor(mjd);
+		double day_fraction = jd - utc;
+		double ret = jnislaGmsta(jd - day_fraction, day_fraction);
+		return ret;
+    }
+}

@@ -1,0 +1,18 @@
+package org.renvivel.ohs.dbb.sql;
+
+import java.util.EventObject;
+
+public class DbbQueryStopped extends EventObject {
+
+   protected static int count = 0;
+
+   public DbbQueryStopped(Object source) { 
+      super(source); 
+      count = count + 1;
+   }
+
+   public int getNum() {
+      return count;
+   }
+ 
+}

@@ -1,0 +1,80 @@
+package org.renvivel.ohs.gui.widgets;
+
+import java.util.Vector;
+
+import javax.swing.event.TableModelEvent;
+import javax.swing.table.TableModel;
+
+/**
+ * OhsTableSorter is a decorator for TableModels; adding sorting
+ * functionality to a supplied TableModel, with a sorting order
+ * per sorting column.
+ *
+ * TableSorter maintains a separate index list between
+ * it's view of the data and the TableModel's view of the data.
+ */
+
+public class OhsTableSorter extends TableSorter
+{
+
+    /**
+     * Per-level sort direction as Boolean values, matched by position with sortingColumns; levels
+     * beyond its end sort ascending.
+     */
+    Vector columnSortingCriteria = new Vector();
+
+     public OhsTableSorter() {
+	 super();
+     }
+
+    public OhsTableSorter(TableModel model) {
+       super(model);
+    }
+
+    /**
+     * Only stores the model and registers for its events; the index array is rebuilt on the next
+     * tableChanged.
+     */
+    public void setModel(TableModel model) {
+        this.model = model;
+        model.addTableModelListener(this);
+
+    }
+
+    public int compare(int row1, int row2) {
+        compares++;
+        for (int level = 0; level < sortingColumns.size(); level++) {
+            Integer column = (Integer) sortingColumns.elementAt(level);
+            int result = compareRowsByColumn(row1,row2, column.intValue());
+            if (result != 0) {
+                // The direction of the first level that differs is written into the shared
+                // ascending field before it is applied.
+                if (level<columnSortingCriteria.size()) {
+                    ascending =
+                    ((Boolean)(columnSortingCriteria.
+                               elementAt(level))).booleanValue();
+                } else {
+                    ascending = true;
+                }
+                return ascending ? result : -result;
+            }
+        }
+        return 0;
+    }
+
+
+
+    /**
+     * columns holds Integer model column indexes and ord holds Boolean directions; listeners get a
+     * full table change afterwards.
+     */
+    public void sortByColumns(Vector columns, Vector ord) {
+        sortingColumns = columns;
+        columnSortingCriteria = ord;
+        System.out.println("Sorting " + columns);
+        sort(this);
+        System.out.println("Sorting done");
+        fireTableChanged(new TableModelEvent(this));
+    }
+
+}

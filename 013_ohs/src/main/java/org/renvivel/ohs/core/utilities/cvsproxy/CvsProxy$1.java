@@ -1,0 +1,7 @@
+package org.renvivel.ohs.core.utilities.cvsproxy;
+
+/**
+ * Empty class with no fields or methods.
+ */
+class CvsProxy$1 {
+}

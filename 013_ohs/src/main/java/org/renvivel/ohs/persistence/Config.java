@@ -1,0 +1,461 @@
+package org.renvivel.ohs.persistence;
+
+import java.util.Enumeration;
+import java.util.Hashtable;
+
+import org.apache.log4j.Logger;
+import org.renvivel.ohs.core.utilities.ObjectIOException;
+
+/**
+ * This class is used as a configuration by the
+ * persistence package. The configuration object is accessed through the method getCfg().
+ */
+
+public abstract class Config {
+    
+/************************************************************************
+ * All the static constants.
+ ************************************************************************/
+protected static final int MAX_OBJECT_TYPES = 100;
+    
+/************************************************************************
+ * All the class data members are defined here..
+ ***********************************************************************/
+
+	protected static Config config_ = null;
+
+	private String  password_ = null;
+	private int user_ = -1; 
+	private boolean debugMode_ = false;   // Saves getting it from System all the times
+	/** Maximum allowed characters for some strings such as names */
+	public static final int MAX_NAME_LENGTH = 32;
+			/** Maximum allowed characters for some strings such as comments */
+	public static final int MAX_TEXT_LENGTH = 240;
+
+	/** Container to hold persistence details about each object type. */
+	protected Hashtable objCfgPersistence = new Hashtable();
+    
+
+/***************************************************************************
+ * All the inner classes are defined here.
+ ***************************************************************************/
+ public static class ObjConfigPersistence  {
+	
+	public Class key;
+	public String dbaseTables;
+	public String[] dbaseColumns;
+	public String suffix;
+	public int index;
+	
+	public ObjConfigPersistence(Class aKey, String[] aDbaseColumns, String aDbaseTables,
+	 String aSuffix, int thisIndex) {
+		
+		key = aKey;
+		dbaseTables = aDbaseTables;
+		dbaseColumns = aDbaseColumns;
+		suffix = aSuffix;
+		index = thisIndex;
+	}
+
+ }    
+
+
+
+/********************************************************************************
+ * All the constructors are defined here..
+ *******************************************************************************/
+/** protected constructor; subclasses fill in the persistence information. */
+
+protected Config() {
+    
+	// This is true only for "true" in any letter case. The property being absent or holding any
+	// other value gives false.
+	debugMode_ = new Boolean(System.getProperty("debug.mode")).booleanValue();
+	// Subclass hook called from this constructor. objCfgPersistence already exists, but subclass
+	// fields are not yet initialised when it runs.
+	initPersistenceObjInfo();
+}
+
+
+    
+
+/**************************************************************************************
+ * All the static methods are defined here..
+ **************************************************************************************/
+
+/** Retrieve the one and only instance of the Config. */
+public static Config getCfg() {
+	return config_;
+}
+
+/** initialise the one and only instance of the Config. */
+public static void setCfg(Config cfg) {
+    config_ = cfg;
+}
+
+/** nullify the one and only instance of the Config. */
+public static void reset() {
+	config_ = null;
+}
+
+
+    
+   
+/********************** Implemented Abstract methods ************************************/
+
+/** 
+ * add the configuration information  to a given ObjConfigPersistence object.
+ */
+public abstract void initPersistenceObjInfo();
+
+/*********************************** Methods ***************************************/
+	
+ 
+/** get the ObjConfigPersistence for a given Object Type. */
+private ObjConfigPersistence getObjCfgPersistence(Class objType) {
+	// An unknown type is an IllegalArgumentException rather than a null return.
+	ObjConfigPersistence ocp = (ObjConfigPersistence)objCfgPersistence.get(objType);
+	if (ocp != null){
+		return ocp;
+	}
+	else {
+		Enumeration eclass = objCfgPersistence.keys();
+		throw new IllegalArgumentException("getObjCfg: " + objType);
+	}
+}
+
+/**
+ * set a user name for the business layer.
+ *
+ */
+public void setUserName(int userName){
+	this.user_ = userName;
+}
+
+/**
+* return the user name for the business layer.
+ *
+ */
+public int getUserName(){
+	return this.user_;
+}
+
+/**
+ * set the password.
+ *
+ */
+public void setPassword(String password){
+	this.password_ = password;
+}
+
+	/**
+	* return the password.
+	 *
+	 */
+	public String getPassword(){
+		return this.password_;
+	}
+
+/**
+ * get the class (business object) corresponding to a unique file suffix.
+ *
+ */
+public Class getClassForFileSuffix(String suffix){
+	  Enumeration en = objCfgPersistence.keys();
+	   
+	   // The first entry in Hashtable order with an equal suffix wins, so suffixes must be unique.
+	   // This returns null when none matches.
+	   while (en.hasMoreElements()){
+			ObjConfigPersistence o = (ObjConfigPersistence)objCfgPersistence.get(en.nextElement());
+	        if (o.suffix.equals(suffix)){
+	            return o.key;   // the class is the key
+	        }
+	   }
+	return null;
+}
+
+
+/**
+ * Return the media that contain a given object, from its id.
+ */
+public Media getMediaFromId(long id){
+    // Negative ids belong to LOCAL; zero and positive ids belong to DBASE.
+    if (id < 0){
+        return Media.LOCAL;
+    }
+    else {
+        return Media.DBASE;
+    }
+}
+
+/**
+ * get the Class using a unique queue ID.
+ */
+public Class getClassFromQueueId(long roId) 
+{
+	Enumeration en = objCfgPersistence.keys();
+	Class rc = null;
+	long base_id = uniqueToTableId(roId);
+	 
+	// Both lookups return null when the table id is 0, which covers every id from -99 to 99, or
+	// when no type has the computed index.
+	if (base_id != 0)
+	{
+		// For example, 507 has table id 5, which is scaled to 500, and 507 % 500 gives index 7.
+		// For 4207 the table id is 42 and 4207 % 42 also gives 7.
+		if (base_id < 10 && base_id > 0)
+			base_id = base_id * 100;
+	 
+		int value = Math.abs ((int)(roId % base_id));
+		while (en.hasMoreElements())
+		{
+			Object obj = objCfgPersistence.get(en.nextElement());
+			ObjConfigPersistence o = (ObjConfigPersistence)obj;
+			if (o.index == value)
+			{
+				rc = o.key;
+				break;
+			}
+		}
+	}
+	return rc;
+}
+
+
+ /**
+  * get the Class using a unique ID.
+  */
+public Class getClassFromId(long id) 
+{
+	Enumeration en = objCfgPersistence.keys();
+	Class rc = null;
+	long base_id = uniqueToTableId(id);
+	 
+	if (base_id != 0)
+	{
+		// For example, 4207 % 42 gives index 7.
+		int value = Math.abs ((int)(id % base_id));
+		while (en.hasMoreElements())
+		{
+			Object obj = objCfgPersistence.get(en.nextElement());
+		    ObjConfigPersistence o = (ObjConfigPersistence)obj;
+			if (o.index == value)
+			{
+				rc = o.key;
+				break;
+			}
+		}
+	}
+	return rc;
+}
+ 
+/**
+ * convert a table ID to a unique one.
+ */
+public long tableToUniqueId(long tableId, Class objType) {
+	// Table ids 0 and -1 both map to unique id 0. The sign is kept, so 42 with type index 7 gives
+	// 4207 and -42 gives -4207.
+	if (tableId == 0 || tableId == -1) {
+		return 0;
+	} else if (tableId > 0) {
+		return transformId(tableId, objType);
+	} else {
+		return - transformId(-tableId, objType);
+	}
+}
+
+/** multiply by MAX_OBJECT_TYPES and add the type index to get the ID. */
+private long transformId(long id, Class objType) {
+	// Each index must stay below MAX_OBJECT_TYPES (100), or it would spill into the table-id
+	// digits.
+	return id * MAX_OBJECT_TYPES + getObjCfgPersistence(objType).index;
+}
+
+/**
+ * Return the table id based on the unique id.
+ */
+public long uniqueToTableId(long id) {
+	long tableId;
+
+	if (id == 0 || id == -1) {
+		tableId = 0;
+	} else {
+		// Division truncates toward zero, so 4207 gives 42 and -4207 gives -42. A -1 unique id
+		// maps to 0, as in tableToUniqueId.
+		tableId =  id / MAX_OBJECT_TYPES;
+	}
+	return tableId;
+}
+
+/**
+ * deliver whether it is running in a "DebugMode".
+ **/
+public boolean isDebugMode() {
+    return debugMode_;
+} 
+ 
+/*********************************** Accessors and Mutators *******************************/
+
+/**
+ * Deliver if it is running in Operations Mode
+ **/
+public boolean isInOperationsMode() {
+    // Every mode check is decided by the subclass from user_, which is -1 until setUserName is
+    // called.
+    return isOperationsModeId(this.user_);
+}
+
+/**
+Deliver if it is running in VISITOR Mode
+ **/
+public boolean isInVisitorMode() {
+    return isVisitorModeId(this.user_);
+} 
+
+/**
+Deliver if it is running in Standard Mode
+ **/
+public boolean isInStandardMode() {
+    return isStandardModeId(this.user_);
+}
+
+/** Deliver if it is running in Engineering Mode. */
+public boolean isInEngineeringMode() {
+    return isEngineeringModeId(this.user_);
+}
+
+/** 
+ * Determine if the suplied user ID provides access to Operations Mode 
+ * privileges.  
+ */
+public abstract boolean isOperationsModeId(int userId);
+
+/** 
+ * Determine if the suplied user ID provides access to Standard Mode 
+ * privileges.  
+ */
+public abstract boolean isStandardModeId(int userId);
+
+/** 
+ * Determine if the suplied user ID provides access to Engineering Mode 
+ * privileges.  
+ */
+public abstract boolean isEngineeringModeId(int userId);
+
+/** 
+ * Determine if the suplied user ID provides access to Visitor Mode 
+ * privileges.  
+ */
+public abstract boolean isVisitorModeId(int userId);
+
+/** 
+ * Determine if Clone Mode privileges are in effect.  
+ */
+public abstract boolean isCloneModeId();
+
+/** 
+ * Determine if the current user has elevated privileges.  
+ */
+public boolean isSuperUser() {
+   // The default is no elevated privileges; subclasses may override this.
+   return false;
+}
+
+/**
+ * Deliver if it is running in Clone Mode
+ */
+public boolean isInCloneMode() {
+    return isCloneModeId();
+}
+
+/**
+ * deliver the column names of a folder type (the objType).
+ */
+public abstract String[] folderColumnProperties(Class objType);
+
+/**
+ * deliver the name of the database user to connect as
+ */
+public abstract String getDbUserName();
+
+/**
+ * deliver the password needed to connect to the database.
+ */
+public abstract String getDbPassword();
+
+/**
+ * deliver the protocol corresponding to a database access mechanism
+ **/
+public abstract String getUrl(String dbase);
+
+/**
+ * deliver the database name
+ */
+public abstract String getDbName(String dbase);
+
+/**
+ * deliver the maximum allow length of a name.
+ */
+public int getMaxNameLength() {
+	return Config.MAX_NAME_LENGTH;
+}
+
+/**
+ * deliver the maximum allow naumber of characters for a string.
+ */
+public int getMaxTextLength() {
+	return Config.MAX_TEXT_LENGTH;
+}
+
+/**
+ * deliver the information to create a database record for a given business
+ * layer object. The return value is intentionally made available in its raw format
+ * instead of a Datarecord, as the Datarecord is really for the persistence layer.
+ */
+public String summaryDbaseTables(Class objType) {
+	return getObjCfgPersistence(objType).dbaseTables;
+}
+
+/**
+ * deliver the columns for creating the database summary record.
+ */ 
+public String[] summaryDbaseColumns(Class objType) {
+	return getObjCfgPersistence(objType).dbaseColumns;
+}
+
+/**
+ * deliver whether the given object type is at user level.
+ */
+public abstract boolean isUserLevel(Class o);
+
+/**
+ * display an authentication dialog if necessary.
+ * @exception throws an ObjectIOException if the authentication fails
+ */
+public abstract void askForAuthentication(Media media) throws ObjectIOException;
+
+/**
+ * return the start period used for IP versioning.
+ */
+public abstract int getStartPeriodForIPVersioning();
+
+public boolean isVMOBCheckinAllowed(String inst) {
+	return false;
+}
+  
+static Class classForName(String name) {
+	try {
+		return Class.forName(name);
+	}
+	catch (ClassNotFoundException e) {
+		throw new java.lang.NoClassDefFoundError(e.getMessage());
+	}
+}
+
+static Class configClass;
+
+private static Logger stdlog_= Logger.getLogger(configClass == null
+	? configClass = classForName("org.renvivel.ohs.persistence.Config") 
+	: configClass);
+
+}

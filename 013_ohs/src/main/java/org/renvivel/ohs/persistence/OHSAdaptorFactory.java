@@ -1,0 +1,171 @@
+package org.renvivel.ohs.persistence;
+
+import java.lang.reflect.Method;
+
+import org.apache.log4j.Logger;
+import org.renvivel.ohs.core.docview.datatrans.AdaptorFactory;
+import org.renvivel.ohs.core.docview.datatrans.ObjAdaptor;
+import org.renvivel.ohs.core.docview.datatrans.ObjectAdaptor;
+import org.renvivel.ohs.dfs.docviewdatatrans.DecAdaptor;
+import org.renvivel.ohs.dfs.docviewdatatrans.EphemerisFileAdaptor;
+import org.renvivel.ohs.dfs.docviewdatatrans.ExecutionTimeAdaptor;
+import org.renvivel.ohs.dfs.docviewdatatrans.FindingChartsAdaptor;
+import org.renvivel.ohs.dfs.docviewdatatrans.ISODateAdaptor;
+import org.renvivel.ohs.dfs.docviewdatatrans.IndirectNameAdaptor;
+import org.renvivel.ohs.dfs.docviewdatatrans.MaskStatusAdaptor;
+import org.renvivel.ohs.dfs.docviewdatatrans.RaAdaptor;
+import org.renvivel.ohs.dfs.docviewdatatrans.STTimeIntervalsAdaptor;
+import org.renvivel.ohs.dfs.docviewdatatrans.StatusAdaptor;
+import org.renvivel.ohs.dfs.docviewdatatrans.TemplateSignatureAdaptor;
+import org.renvivel.ohs.dfs.docviewdatatrans.TimeDurationAdaptor;
+import org.renvivel.ohs.dfs.docviewdatatrans.TimeIntervalsAdaptor;
+
+public class OHSAdaptorFactory extends AdaptorFactory 
+{
+
+    /**
+     * Logger.getLogger gets the class, loaded on first use. The cache field below has no
+     * initializer, so the value stored here stays set.
+     */
+    protected static Logger                 stdlog_  = Logger.getLogger( OHSAdaptorFactory.ohsAdaptorFactoryClass == null ? ( OHSAdaptorFactory.ohsAdaptorFactoryClass = loadClass( "org.renvivel.ohs.persistence.OHSAdaptorFactory" ) ) : OHSAdaptorFactory.ohsAdaptorFactoryClass );
+
+	public OHSAdaptorFactory() 
+	{
+	}
+
+
+	/**
+	 * cls and property must not be null, since both are dereferenced. Classes are matched exactly,
+	 * so subclasses of those listed get no specific adaptor.
+	 */
+	public  ObjectAdaptor getAdaptorImpl( Class cls, String property) 
+	{
+		ObjectAdaptor objAdap = null;
+
+    
+		// ------------------------------------------------------------
+		//  Look for adaptors for various types of objects
+		// ------------------------------------------------------------
+		if ( cls.equals( targetClass == null ? (targetClass = loadClass( "org.renvivel.ohs.dfs.Target" )) : targetClass) ) {
+
+			if (property.equals("RA"))
+				objAdap = new RaAdaptor();
+
+			else if (property.equals("Declination"))
+				objAdap = new DecAdaptor();
+		}
+
+		else if ( cls.equals( observationBlockClass == null ? (observationBlockClass = loadClass( "org.renvivel.ohs.dfs.ObservationBlock" )) : observationBlockClass ) ) {
+
+			// These are independent ifs, but at most one property name can match, so the order
+			// does not matter.
+			if (property.equals("Status")) 
+				objAdap = new StatusAdaptor();
+
+			if (property.equals("TimeIntervals"))
+				objAdap = new TimeIntervalsAdaptor();
+
+			if (property.equals("STTimeIntervals"))
+				objAdap = new STTimeIntervalsAdaptor();
+
+			if (property.equals("ExecutionTime"))
+				objAdap = new ExecutionTimeAdaptor();
+
+			if (property.equals("FindingCharts"))
+				objAdap = new FindingChartsAdaptor();
+
+			if (property.equals("EphemerisFile"))
+				objAdap = new EphemerisFileAdaptor();
+
+			if (property.equals("TemplateSignature"))
+				objAdap = new TemplateSignatureAdaptor((Class)(templateSignatureClass == null ? (templateSignatureClass = loadClass("org.renvivel.ohs.instruments.TemplateSignature")) : templateSignatureClass));
+			
+		}
+
+		else if ( cls.equals(calibrationBlockClass == null ? (calibrationBlockClass = loadClass( "org.renvivel.ohs.dfs.CalibrationBlock" )) : calibrationBlockClass) ){
+			if (property.equals("Status")) objAdap = new StatusAdaptor();
+			if (property.equals("ExecutionTime")) objAdap = new ExecutionTimeAdaptor();
+		}
+
+		else if ( cls.equals(queueClass == null ? (queueClass = loadClass("org.renvivel.ohs.dfs.Queue")) : queueClass) ||
+				  cls.equals(maskQueueClass == null ? (maskQueueClass = loadClass("org.renvivel.ohs.dfs.MaskQueue")) : maskQueueClass) ) {
+			if (property.equals("Duration")) 	objAdap = new TimeDurationAdaptor();
+			if (property.equals("StartTime")) 	objAdap = new ISODateAdaptor();
+		}
+
+
+		// This is a separate if, not an else-if, yet cls can equal only one class, so it never
+		// overrides an adaptor chosen above.
+		if ( cls.equals(maskClass == null ? (maskClass = loadClass("org.renvivel.ohs.dfs.Mask")) : maskClass) ) {
+			if (property.equals("Status"))
+				objAdap = new MaskStatusAdaptor();
+		}
+
+
+		
+		// The fallback also covers unlisted properties of the listed classes, e.g. Target "Name".
+		if ( objAdap == null ) {
+			try {
+				// The property name is used as spelled, so "Status" needs a public no-arg
+				// getStatus, inherited ones included.
+				Method getter = cls.getMethod( new StringBuffer().append( "get" ).append( property ).toString(), (Class[])null );
+	
+				Class returnType = getter.getReturnType();
+				
+				// Getters that return a BusinessObject or a subtype get an IndirectNameAdaptor.
+				if ( ( businessObjectClass == null ? ( businessObjectClass = loadClass( "org.renvivel.ohs.dfs.BusinessObject" ) ) : businessObjectClass ).isAssignableFrom( returnType ) )  {
+					objAdap = new IndirectNameAdaptor( returnType );
+				}
+				else 
+					if (property.equals("DbaseId"))
+						objAdap = new DbaseIdAdaptor(); 
+					else
+						objAdap = ObjAdaptor.getAdaptor(cls, property);
+			}
+			catch ( NoSuchMethodException e ) {
+				// If there is no getter, the error is only logged, and null is returned without
+				// setProperty.
+				stdlog_.error( new StringBuffer().append( "class    = " ).append( cls ).toString() );
+				stdlog_.error( new StringBuffer().append( "property = " ).append( property ).toString() );
+				e.printStackTrace();
+			}
+		}
+
+
+		//
+		// Set the property name that the adaptor deals with
+		//
+		if ( objAdap != null )
+			objAdap.setProperty( property );
+
+
+		return objAdap;
+	}
+
+
+
+
+	static Class targetClass;
+	static Class observationBlockClass;
+	static Class templateSignatureClass;
+	static Class calibrationBlockClass;
+	static Class queueClass;
+	static Class maskQueueClass;
+	static Class maskClass;
+	static Class businessObjectClass;
+	static Class ohsAdaptorFactoryClass;
+
+	/**
+	 * This turns the checked ClassNotFoundException into an Error, so a missing class aborts the
+	 * call instead of returning null.
+	 */
+	static Class loadClass( String className ) {
+		try {
+			return Class.forName( className );
+		}
+		catch ( ClassNotFoundException e ) {
+			throw new NoClassDefFoundError( e.getMessage() );
+		}
+	}
+
+}

@@ -1,0 +1,42 @@
+package org.renvivel.ohs.core.dbb.client;
+
+import java.awt.Component;
+
+import javax.swing.JLabel;
+import javax.swing.JTable;
+import javax.swing.SwingConstants;
+import javax.swing.table.DefaultTableCellRenderer;
+
+/**
+ * Special renderer that renderers Floats (for table widget).
+ */
+class DbbFloatRenderer extends DefaultTableCellRenderer
+{
+    private static final long serialVersionUID = 1L;
+
+    public DbbFloatRenderer()
+    {
+        // The alignment is set once here and applies to every cell this renderer paints.
+        setHorizontalAlignment(SwingConstants.RIGHT);
+    }
+
+    public Component getTableCellRendererComponent(JTable table,
+                                                   Object value,
+                                                   boolean isSelected,
+                                                   boolean isFocused, int row,
+                                                   int column)
+    {
+        Component c =
+            super.getTableCellRendererComponent(table, value, isSelected,
+                                                isFocused, row, column);
+
+        // Only Float values get their text replaced by toString. Other values keep the text the
+        // default renderer set.
+        if ((value != null) && (value instanceof Float))
+        {
+            ((JLabel) c).setText(value.toString());
+        }
+
+        return c;
+    }
+}

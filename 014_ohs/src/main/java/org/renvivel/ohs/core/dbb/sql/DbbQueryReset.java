@@ -1,0 +1,23 @@
+package org.renvivel.ohs.core.dbb.sql;
+
+import java.util.EventObject;
+
+/**
+ * For stats info on query exec - total query resets since the app was fired up 
+ *
+ */
+public class DbbQueryReset extends EventObject{
+ 
+  private static final long serialVersionUID = 1L;
+
+  protected static int count = 0;
+
+  public DbbQueryReset(Object source) {
+    super(source);
+    count++;
+  }
+
+  public int getNum(){
+    return count;
+  }
+}

@@ -1,0 +1,40 @@
+package org.renvivel.ohs.core.utilities;
+
+/**
+ * Exception class which contains nested exceptions
+ * 
+ */
+public class ObjectIOException extends Exception 
+{
+    private static final long serialVersionUID = 1L;
+    String message = null;
+
+    public ObjectIOException(String msg) 
+    {
+        super(msg);
+        message = msg;
+    }
+
+    public ObjectIOException(Throwable exc) {
+        // Throws NullPointerException if exc is null, since its message is read first.
+        this(exc, exc.getMessage());
+    }
+
+    public ObjectIOException(Throwable exc, String message) 
+    {
+        super(exc);
+        this.message = message;
+    }
+
+    /**
+     * Falls back to the superclass message when none was given; with a cause this is the cause's
+     * toString.
+     */
+    @Override
+    public String getMessage() {
+        if (message == null) {
+            message = super.getMessage();
+        }
+        return message;
+    }
+}

@@ -1,0 +1,65 @@
+package org.renvivel.ohs.apps;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+
+public class OHSVersion {
+
+
+  private static String version_ = null;
+  private static final String errVersion_ = "???";
+  private static final String vdirname_ = ("org" +
+					   File.separator + "eso" +
+					   File.separator + "ohs" +
+					   File.separator + "config");
+  /**
+   * ownClass has no initializer of its own, so the value assigned here is not reset when later
+   * static fields are set up.
+   */
+  private static final ClassLoader loader_ = ((OHSVersion.ownClass != null) ? OHSVersion.ownClass : (OHSVersion.ownClass = classForName("org.renvivel.ohs.apps.OHSVersion"))).getClassLoader();
+
+
+  public static String getVersion (String vfile) {
+
+    InputStream inst;
+    URL content;
+    byte[] buf = new byte[512];
+
+    // Only a successful read is cached; later calls then ignore vfile. A failed read returns "???"
+    // and is tried again next time.
+    if (version_ != null) return version_;
+    // getSystemResource is static, so the lookup goes through the system class loader.
+    content = loader_.getSystemResource(vdirname_ + 
+					File.separator + 
+					vfile);
+    if (content == null) return errVersion_;
+    try {
+      inst = (InputStream) content.getContent();
+      // A single read of at most 512 bytes, decoded with the default charset. trim drops unused
+      // zero bytes and surrounding whitespace.
+      inst.read(buf,0,buf.length);
+      version_ = new String(buf).trim();
+      return version_;
+    } catch (IOException e) { return errVersion_; }
+  }
+
+  public static String getErrorVersion () {return errVersion_;}
+
+  static Class ownClass;
+  
+  static Class classForName (String s) {
+
+    Class retval;
+
+    try {
+      retval = Class.forName(s);
+    } catch (ClassNotFoundException e) {
+      throw new NoClassDefFoundError(e.getMessage());
+    }
+    return retval;
+  }
+  
+  
+}

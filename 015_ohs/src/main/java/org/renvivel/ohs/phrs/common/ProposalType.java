@@ -1,0 +1,107 @@
+package org.renvivel.ohs.phrs.common;
+
+import org.renvivel.ohs.dbb.client.DbbDataType;
+
+public class ProposalType implements DbbDataType{
+
+    public static final String[] PROPOSAL_TYPES = { "NORMAL", "GTO", "DDT", "TOO" };
+    /**
+     * Each value is the index of the matching name in PROPOSAL_TYPES, so both arrays must keep the
+     * same order and length.
+     */
+    public static final Integer[] PROPOSAL_VALUES = {new Integer(0),new Integer(1),new Integer(2),new Integer(3)};
+    public static final String[] PRINT_TYPES = { "I", "N", "P" };
+    /**
+     * Must line up with PRINT_TYPES and with the sign-based mapping used by PrintProposalType.
+     */
+    public static final Integer[] PRINT_VALUES = {new Integer(-1),new Integer(0),new Integer(1)};
+
+    private static final String DEFAULT_ = "----";
+
+// The system assigned classes for strings and numbers
+    static Class stringClass;
+
+    static Class integerClass;
+
+
+   public ProposalType() {
+   }
+
+    /**
+     * Indicates The maximum length for the data
+     */
+    public int getDataTypeLength() {
+        // The length of "----", which is 4, shorter than the longest name "NORMAL".
+        return ProposalType.DEFAULT_.length();
+    }
+
+    /**
+     * Returns the data type of this item
+     */
+    public Class getDataType() {
+        if (ProposalType.stringClass != null) {
+            // then the class has been set in a prev call, get out early
+            return stringClass;
+        } else {
+            stringClass = ProposalType.classForName("java.lang.String");
+            return stringClass;
+        }
+    }
+
+    /**
+     * Returns the database type of this item
+     */
+    public Class getDatabaseType() {
+    if (ProposalType.integerClass != null) {
+            return integerClass;
+        } else {
+            integerClass = ProposalType.classForName("java.lang.Integer");
+            return integerClass;
+        }
+    }
+
+    /**
+     * Converts data from the database to the data type required by the client
+     */
+    public String fromDatabaseData(Object data) {
+   int number = ((Integer) data).intValue();
+   // The index is used directly into PROPOSAL_TYPES, so 2 gives "DDT"; zero, negative and
+   // too-large values all give "NORMAL".
+   if (number > 0 && number < PROPOSAL_TYPES.length)
+       return PROPOSAL_TYPES[number];
+   else
+       return PROPOSAL_TYPES[0];
+    }
+
+    /**
+     * Converts user data to database type for storage
+     */
+    public Object toDatabaseData(String data) {
+  // Null or unknown text is stored as 0, the same as "NORMAL".
+  int val = 0;
+  if (data != null) {
+      // Matching is exact and case-sensitive after trimming, so " GTO " gives 1 but "gto" gives 0.
+      data = data.trim();
+      for (int i=0;i<PROPOSAL_TYPES.length;i++) {
+    if (PROPOSAL_TYPES[i].equals(data)) {
+        val = i;
+        break;
+    }
+      }
+  }
+        return new Integer(val);
+    }
+
+    /**
+     * Does as Class.forName but converts a ClassNotFoundException
+     * into a NoClassDefFoundError
+     */
+    static Class classForName(String name) {
+
+        try {
+            return Class.forName(name);
+        } catch (ClassNotFoundException e) {
+            throw new NoClassDefFoundError(e.getMessage());
+        }
+    }
+}

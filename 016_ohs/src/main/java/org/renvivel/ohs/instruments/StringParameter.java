@@ -1,0 +1,74 @@
+package org.renvivel.ohs.instruments;
+
+import java.util.StringTokenizer;
+
+public class StringParameter extends Parameter
+{
+    static final long serialVersionUID = 6422239514628897650L;
+
+    public StringParameter(ParamMetaData pMeta)
+    {
+        super(pMeta);
+    }
+
+    public char getDBTypeCode()
+    {
+        return 'S';
+    }
+
+    public String getToolTipText()
+    {
+        String range = getRange();
+
+        if (range != null && range.length() > 0)
+            return range;
+        else
+            return "Enter a string";
+    }
+
+    /**
+     * Checks the value against the default value and the space-separated
+     * allowed values or "min-max" ranges of the parameter.
+     */
+    public boolean verifyValue(String value)
+    {
+        String defaultValue = getDefaultValue();
+		// "NODEFAULT" is rejected before the default check, so it fails even when it is the
+		// default.
+		if (value.equals("NODEFAULT"))
+			return false;
+
+        if (value.equals(defaultValue))
+            return true;
+
+        String allowedValues = getRange();
+
+        // With no range, any value is accepted.
+        if (allowedValues == null || allowedValues.length() == 0)
+            return true;
+
+        StringTokenizer stringToken = new StringTokenizer(allowedValues, " ");
+        String tkValues;
+
+        while (stringToken.hasMoreElements()) {
+            tkValues = stringToken.nextToken();
+            int index = tkValues.indexOf('-');
+
+            // A range is split at the first '-' and compared as strings, with both bounds
+            // excluded. "1-9" accepts "5" and also "10", but not "1" or "9".
+            if (index != -1) {
+                String min = tkValues.substring(0, index);
+                String max = tkValues.substring(index + 1, tkValues.length());
+
+                if ((value.compareTo(min) > 0) && (value.compareTo(max) < 0))
+                    return true;
+            }
+
+            // A range token also matches when the value equals the whole token, e.g. "1-9".
+            if (tkValues.equals(value))
+                return true;
+        }
+
+        return false;
+    }
+}

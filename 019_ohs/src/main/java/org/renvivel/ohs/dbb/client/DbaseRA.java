@@ -1,0 +1,51 @@
+package org.renvivel.ohs.dbb.client;
+
+public class DbaseRA extends DbaseAngle {
+
+    public DbaseRA() {
+	super(classForName("[Lorg.renvivel.ohs.dfs.Target;", false), "RA");
+    }
+    
+    // Divide by 15 before formatting
+    public String fromDatabaseData(Object dataFromDatabase) {
+
+	int l = ((Integer)dataFromDatabase).intValue();
+
+	// Stored values are 15 times the displayed value. Integer division truncates, so 46 becomes 3.
+	l = l / 15;
+
+	return super.fromDatabaseData(new Integer(l));
+
+    }
+
+    // Multiply by 15 to store ra in database
+    public Object toDatabaseData(String dataFromGUI) {
+
+	int l = ((Integer)super.toDatabaseData(dataFromGUI)).intValue();
+
+	// For example, 1000 becomes 15000 in the database.
+	Integer result = new Integer(l * 15);
+
+	return result;
+    }
+
+    static Class classForName(String className, boolean loadClassOnError) {
+
+	try {
+	    Class c = Class.forName(className);
+	    if(loadClassOnError == false) {
+		c = c.getComponentType();
+	    }
+	    return c;
+	}
+	
+	catch(ClassNotFoundException cnfe) {
+	    String msg = cnfe.getMessage();
+
+	    // Replace code below with a more suitable Error
+
+	    throw new NoClassDefFoundError(msg);
+	}
+    }
+
+}

@@ -1,0 +1,129 @@
+package org.renvivel.ohs.phrs.actions;
+
+import java.awt.Component;
+import java.awt.GridLayout;
+import java.awt.event.ActionEvent;
+import java.io.File;
+import java.io.IOException;
+
+import javax.swing.AbstractAction;
+import javax.swing.JButton;
+import javax.swing.JComboBox;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.border.EtchedBorder;
+
+import org.renvivel.ohs.dbb.client.DbbView;
+import org.renvivel.ohs.gui.SimpleInputDialog;
+import org.renvivel.ohs.utilities.CommandExecutionException;
+import org.renvivel.ohs.utilities.OHSConfig;
+import org.renvivel.ohs.utilities.RunCommand;
+import org.renvivel.ohs.utilities.TextUtils;
+
+/**
+ * Action subclass to show ps and pdf files
+ */
+public class GetProposalShowAction extends GetProposalAction {
+
+    /**
+     * The printer to send the result
+     */
+    String printer_;
+
+    String[] printerList_;
+
+    /**
+     * Construct a Proposal View Action
+     */
+    public GetProposalShowAction(JFrame f, DbbView view, String label) {
+	super(f,view,label);
+	// Comma-separated configured printers; the first one is selected initially.
+	printerList_=TextUtils.stringToStringArray(
+	    OHSConfig.getInstance().getValue("phrs.printConfig.printers"),
+	    ",",true);
+	// Requires at least one configured printer, or this index fails.
+	printer_=printerList_[0];
+    }
+
+
+    public boolean confirmDialog() {
+	// Proceeds only when the dialog returns 0.
+	if(selPrintDataDialog() == 0) {
+	    return true;
+	} else {
+	    return false;
+	}
+    }
+
+    /**
+     * Select print properties.
+     * @return 0 if it's ok
+     *         1 if we have to undo some change that is not yet confirmed
+     */
+    protected int selPrintDataDialog() {
+	// Stays 1 unless the user choice is 0.
+	int ok=1;
+	int cancel=0;
+	JButton cancelButton = new JButton("Cancel");
+	JButton okButton = new JButton("OK");
+	JPanel p = new JPanel();
+	JPanel optionPanel = new JPanel();
+
+	p.setBorder(new EtchedBorder());
+	p.setLayout(new GridLayout(2,2));
+	optionPanel.add(okButton);
+	optionPanel.add(cancelButton);
+
+ 	JComboBox printerC = new JComboBox(printerList_);
+	printerC.setSelectedItem(printer_);
+	printerC.setEditable(false);
+
+	// Keeps printer_ in step with the combo box, even if the dialog is then cancelled.
+	printerC.addActionListener(new AbstractAction() {
+	    public void actionPerformed(ActionEvent e) {
+		printer_=(String)printerC.getSelectedItem();
+	    }
+	});
+
+	p.add(new JLabel("Printer"));
+	p.add(printerC);
+	p.add(optionPanel);
+	p.add(new JLabel(" "));
+
+	// Create a user dialog to select the printer
+	SimpleInputDialog userDialog = new SimpleInputDialog(parentFrame_,    
+							     "Select printer", 
+							     "Enter new printer: ", 
+							     null, 
+							     new Component[] {p},  
+							     cancelButton,  
+							     okButton);
+	userDialog.show();
+	if(userDialog.getUserChoice() == 0) {
+	    ok = 0;
+	}
+	return ok;
+    }
+
+    /**
+     * This takes only the file, so it does not override the two-argument performOperation;
+     * execCommand still calls the inherited version.
+     */
+    protected void performOperation(File pdfPsFile)
+    throws IOException 
+    {
+	String printCommand = OHSConfig.getInstance().getValue(
+							       "phrs.print.cmd");
+	// Splitting on spaces breaks a path that contains spaces into separate arguments.
+	String cmd[] = 
+	    TextUtils.stringToStringArray(printCommand + " " + pdfPsFile.getAbsolutePath(), " ", true);
+	RunCommand cmdThread = new RunCommand(cmd);
+	try {
+	    cmdThread.executeCmd();
+	} catch (CommandExecutionException ex) {
+	    stdlog_.error(ex);
+	    throw new IOException(ex.getMessage());
+	}
+    }
+}

@@ -1,0 +1,24 @@
+package org.renvivel.ohs.p2pp;
+
+import org.renvivel.ohs.dfs.StorableObject;
+import org.renvivel.ohs.gui.widgets.TableSorter;
+
+public class FolderGridTableSorter extends TableSorter {
+  public FolderGridTableSorter() {
+    super();
+  }
+
+  public FolderGridTableSorter(FolderGridView.SummaryModel model) {
+    super();
+    setModel(model);
+  }
+
+  public void setModel(FolderGridView.SummaryModel model) {
+    super.setModel(model);
+  }
+  public StorableObject getObjectAt(int row) {
+    // Rows are handed straight to the model, so this returns the model's object and not the object
+    // shown at that sorted row.
+    return ( (FolderGridView.SummaryModel) model).getObjectAt(row);
+  }
+} // FolderGridTableSorter

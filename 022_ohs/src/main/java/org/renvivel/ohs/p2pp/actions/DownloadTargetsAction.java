@@ -1,0 +1,91 @@
+package org.renvivel.ohs.p2pp.actions;
+
+import java.awt.event.ActionEvent;
+
+import org.renvivel.ohs.p2pp.FolderGridView;
+import org.renvivel.ohs.p2pp.MainWindow;
+import org.renvivel.ohs.p2pp.ObjectContainer;
+import org.renvivel.ohs.persistence.ObjectIOException;
+import org.renvivel.ohs.utilities.ErrorMessages;
+
+public class DownloadTargetsAction extends ActionSuperclass {
+    private ObjectContainer objCont_;
+    private boolean downloadAll_;
+
+    // class references, loaded by name on first use
+    static Class targetClass;
+    static Class observationBlockClass;
+
+    /**
+       @param src The container from which we are to download
+     */
+
+    public DownloadTargetsAction(ObjectContainer src, boolean downloadAll) {
+	super(null, (downloadAll) ? "All Targets for this programme" : "Selected");
+
+	downloadAll_ = downloadAll;
+
+	objCont_ = src;
+    }
+
+    public void actionPerformedImpl(ActionEvent evt) {
+
+	try {
+
+	    // we assume that the source object container is a view or
+             // a folderview
+	    
+	    // first we get the container's id list
+	    
+	    Long[] ll;
+	    
+	    // Picks either every Target id in the container or only the selected ones.
+	    ll = (downloadAll_) ? 
+		objCont_.getAll((targetClass != null) ? 
+				targetClass : (targetClass = loadClass("org.renvivel.ohs.dfs.Target"))) : 
+		objCont_.getAllSelected((targetClass != null) ? 
+					targetClass : (targetClass = loadClass("org.renvivel.ohs.dfs.Target")));
+	    
+	    // we get a reference to the folderview
+	    
+	    FolderGridView fgv = MainWindow.getPrincipalWindow().getFolderView();
+	    
+	    // now we instruct folder view as to what it should be
+             // expecting to receive
+	    
+	    fgv.setDisplayedObjectClass((observationBlockClass != null) ? 
+					observationBlockClass : (observationBlockClass =
+								 loadClass("org.renvivel.ohs.dfs.ObservationBlock")));
+	    
+	    // The returned ids are not kept.
+	    fgv.getAllSelected((observationBlockClass != null) ? 
+			       observationBlockClass : (observationBlockClass =
+							loadClass("org.renvivel.ohs.dfs.ObservationBlock")));
+	    
+	    // Iterates the target ids without acting on them.
+	    for (int i = 0; i < ll.length; i++) {
+		long id = ll[i].longValue();
+	    }	
+	}
+	catch (OutOfMemoryError e) {
+	    e.printStackTrace();
+	    ErrorMessages.announceIOError(null, new ObjectIOException(e));
+	    throw e;
+	}
+
+    }
+
+    /**
+     * Turns a missing class into an Error, so it escapes the checked-exception handling of
+     * callers.
+     */
+    static Class loadClass(String name) {
+	try {
+	    return Class.forName(name);
+	}
+	catch (ClassNotFoundException e) {
+	    throw new NoClassDefFoundError(e.getMessage());
+	}		    
+    }
+
+}

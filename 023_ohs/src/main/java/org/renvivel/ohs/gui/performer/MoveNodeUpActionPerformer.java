@@ -1,0 +1,189 @@
+package org.renvivel.ohs.gui.performer;
+
+import org.apache.log4j.Logger;
+import org.renvivel.ohs.domain.phase2.TimeLink;
+import org.renvivel.ohs.gui.ErrorHandler;
+import org.renvivel.ohs.gui.interactor.SchedJXTreeTableInteractor;
+import org.renvivel.ohs.gui.treetable.JXTreeNodeSchedNode;
+
+/**
+ * This class moves the selected node up one position.
+ * 
+ * 
+ */
+public class MoveNodeUpActionPerformer extends SchedJXTreeActionPerformer {
+
+
+	private static Logger LOG = Logger
+			.getLogger(MoveNodeUpActionPerformer.class);
+
+	/**
+	 * Swaps the selected node with the previous node, in the database and in
+	 * the tree, and reloads both nodes afterwards.
+	 * 
+	 */
+	public void execute() {
+		SchedJXTreeTableInteractor interactor = (SchedJXTreeTableInteractor) getInteractor();
+
+		// check pre-conditions
+		String validationError = getPreconiditionViolations();
+		if (validationError != null) {
+			interactor.displayTitledWarning("Invalid operation",
+					validationError);
+			return;
+		}
+
+		// get the selected node to move up
+		JXTreeNodeSchedNode node = interactor.getSelectedNode();
+
+		// get the node that is above
+		JXTreeNodeSchedNode previousNode = interactor.getPreviousNode();
+
+		// get the parent. If the parent is null then this is a disaster
+		JXTreeNodeSchedNode parent = node.getParent();
+
+		try {
+
+			// check to see if moving the node is going to cause an invalid
+			// time interval to happen
+			boolean timeIntervals = false;
+			// Only when the node above is first under its parent does the swap change the first
+			// child, so only then are the time intervals checked.
+			if (previousNode.getSchedEdge().getIndex().intValue() == 0) {
+				timeIntervals = checkForTimeIntervals(
+						new JXTreeNodeSchedNode[] { node, previousNode }, parent);
+				if (timeIntervals) {
+					// Declining the confirmation abandons the move before anything is changed in
+					// the database or the tree.
+					if (!confirmDeleteTimeIntervals()) {
+						return;
+					}
+
+				}
+			}
+
+			// The expanded state is read before the swap because the swap and reload rebuild both
+			// rows, which would lose it.
+			boolean isNodeExpanded = interactor.isExpanded(node);
+			boolean isPrevNodeExpanded = interactor.isExpanded(previousNode);
+
+			// swap the nodes in the DB
+			getPhase2Service().swapNodes(previousNode.getSchedEdge(),
+					node.getSchedEdge());
+
+			// swap the nodes in the model and fire an event
+			interactor.swapNodes(parent, node, previousNode);
+
+			// reload the tree (This will fetch the new data)
+			JXTreeNodeSchedNode[] newNodes = reloadNodes(new JXTreeNodeSchedNode[] {
+					node, previousNode });
+
+			// restore the expanded state
+			if (isNodeExpanded) {
+				interactor.expandNode(node);
+			}
+			if (isPrevNodeExpanded) {
+				interactor.expandNode(previousNode);
+			}
+
+			// The time intervals are deleted only after the swap has succeeded, and the parent is
+			// reloaded so the tree shows the link without them.
+			if (timeIntervals) { // delete the time intervals from the
+				// database
+
+				// delete the TimeInterval from the database
+				TimeLink timeLink = (TimeLink) parent.getSchedEdge()
+						.getSchedNode();
+
+				getPhase2Service().deleteTimeLinkTimeIntervals(timeLink);
+
+				// reload the parent node
+				newNodes = reloadNodes(new JXTreeNodeSchedNode[] { parent });
+				interactor.expandNode(newNodes[0]);
+			}
+
+		} catch (Throwable t) {
+			// The failure is logged here before the error handler reports it.
+			LOG.error(t,t);
+
+			ErrorHandler.handleThrowable(t);
+		}
+	}
+
+	/**
+	 * Nodes are compared by the node id of their parents' sched nodes, not by identity; a node
+	 * without a parent never counts as a sibling.
+	 */
+	private boolean sameParent(JXTreeNodeSchedNode node, JXTreeNodeSchedNode previousNode) {
+		JXTreeNodeSchedNode parentFromNode = (JXTreeNodeSchedNode) node.getParent();
+		JXTreeNodeSchedNode parentFromPrevious = (JXTreeNodeSchedNode) previousNode.getParent();
+		if ((parentFromNode != null)
+				&& (parentFromPrevious != null)) {
+			
+			boolean parentEquals = parentFromNode.getSchedEdge().getSchedNode().getNodeId().equals(
+					parentFromPrevious.getSchedEdge().getSchedNode().getNodeId()) 
+				;
+			return parentEquals;
+		} else {
+			return false;
+		}
+	}
+	
+
+
+	/*
+	 * (non-Javadoc)
+	 * 
+	 * @see org.renvivel.ohs.gui.performer.ActionPerformer#perform()
+	 */
+	public Object perform() {
+		
+		execute();
+		return null;
+		
+	}
+
+    /**
+     * Checks the state of the selection and the alignment of the GUI to ensure that
+     * it is ok to undertake the perform() method now.
+     *
+     * @return some text to report to the user as to why this operation is not permitted
+     */
+	private String getPreconiditionViolations() {
+		SchedJXTreeTableInteractor interactor = (SchedJXTreeTableInteractor) getInteractor();
+
+
+        JXTreeNodeSchedNode[] selectedNodes = interactor.getSelectedNodes();
+
+        String errorMessage = null;
+		// Zero and several selected nodes are both rejected with the same message.
+		if (selectedNodes.length != 1) {
+			// we can only move one at a time
+			errorMessage = "no nodes selected";
+		} else if (interactor.isRootChild(selectedNodes[0])) {
+			// Children of the root are observing runs and are never reordered.
+			errorMessage = "can't move an observing run";
+		}
+		else if (selectedNodes[0].isLocked()) {
+			// do not allow re-ordering of locked nodes
+			errorMessage = "can't re-order nodes that are locked";
+		} else if (interactor.getPreviousNode() == null) {
+			// The first child under its parent has no previous node to swap with.
+			errorMessage = "we're already at the start";
+		} else if (interactor.getPreviousNode().isLocked()) {
+			// do not allow re-ordering when the previous node is locked
+			errorMessage = "previous node is locked";
+		} else if (!sameParent(selectedNodes[0], interactor.getPreviousNode())) {
+			// we cannot re-order across parents
+			errorMessage = "can't re-order accross runs";
+		}
+		return errorMessage;
+	}
+
+	@Override
+	public boolean canPerform() {
+		// Uses the same checks as execute(), so an enabled action only fails for reasons found
+		// later in the database.
+		return getPreconiditionViolations()== null;
+	}
+}

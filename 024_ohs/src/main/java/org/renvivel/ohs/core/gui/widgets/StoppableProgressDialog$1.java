@@ -1,0 +1,3 @@
+package org.renvivel.ohs.core.gui.widgets;
+
+class StoppableProgressDialog$1 {}

@@ -1,0 +1,112 @@
+package org.renvivel.ohs.gui.utilities;
+
+import java.awt.Font;
+import java.util.Enumeration;
+import java.util.Vector;
+
+import javax.swing.UIDefaults;
+import javax.swing.UIManager;
+
+/**
+ * This class is resposible for changing the default fonts in the UIManager.
+ */
+
+public class SystemFonts {
+    /**
+     * Cached after the first lookup in getDefaultFonts.
+     */
+    static Class fontUIResourceClass;
+
+    /**
+     * Return a list of Font class resources currently in the
+     * UIManager's defaults, i.e. every key whose value is a
+     * javax.swing.plaf.FontUIResource.
+     *
+     * @return a list of the UIDefaults Font resources
+     */
+    public static FontResource[] getDefaultFonts() {
+        UIDefaults defaults = UIManager.getDefaults();
+        Class cls = fontUIResourceClass;
+        if (cls == null) {
+            // The name denotes an array of FontUIResource; with false, classForName returns its
+            // element type, FontUIResource itself.
+            cls = classForName("[Ljavax.swing.plaf.FontUIResource;", false);
+            fontUIResourceClass = cls;
+        }
+        Class acls[] = { cls };
+        Vector vector = new Vector();
+        Enumeration enumeration = defaults.keys();
+        do {
+            if (!enumeration.hasMoreElements())
+                break;
+            Object obj = enumeration.nextElement();
+            Object obj1 = defaults.get(obj);
+            // Only values that are FontUIResource or a subclass are listed; a plain Font stored
+            // under a key is skipped.
+            if (obj1 != null && acls[0] != null && acls[0].isAssignableFrom(obj1.getClass()))
+                vector.addElement(new FontResource((String)obj, (Font)obj1));
+        } while (true);
+        FontResource afontresource[] = new FontResource[vector.size()];
+        vector.copyInto(afontresource);
+        return afontresource;
+    }
+
+    public static void increaseUIManagerFontSize(int increment) {
+        FontResource afontresource[] = getDefaultFonts();
+        int i1 = 0;
+        while (i1 < afontresource.length) {
+            Font font = afontresource[i1].getFont();
+            // The replacement is a plain Font with the same name and style; e.g. size 12 with
+            // increment 2 gives 14.
+            Font font1 = new Font(font.getName(), font.getStyle(), font.getSize() + increment);
+            UIManager.put(afontresource[i1].getResource(), font1);
+            i1++;
+        }
+    }
+
+    public static void decreaseUIManagerFontSize(int decrement) {
+        FontResource afontresource[] = getDefaultFonts();
+        int i1 = 0;
+        while (i1 < afontresource.length) {
+            Font font = afontresource[i1].getFont();
+            Font font1 = new Font(font.getName(), font.getStyle(), font.getSize() - decrement);
+            UIManager.put(afontresource[i1].getResource(), font1);
+	    i1++;
+        }
+    }
+
+    /**
+     * Replaces the family of the font stored under the given key, keeping its style and size; an
+     * unknown key changes nothing.
+     */
+    public static void setNameOfFont(String string, String fontName) {
+        FontResource afontresource[] = getDefaultFonts();
+        int j = 0;
+        do {
+	  if (j >= afontresource.length)
+		break;
+            if (string.equals(afontresource[j].getResource())) {
+                Font font = afontresource[j].getFont();
+	        Font font2 = new Font(fontName, font.getStyle(), font.getSize());
+	        UIManager.put(afontresource[j].getResource(), font2);
+	    }
+	    j++;
+        } while (true);
+    }
+
+    /**
+     * With flag false, the component type of the named array class is returned; a missing class
+     * surfaces as the unchecked NoClassDefFoundError.
+     */
+    static Class classForName(String string,boolean flag) {
+        try {
+            Class cls = Class.forName(string);
+	    if (!flag)
+	        cls = cls.getComponentType();
+	    return cls;
+        } catch (ClassNotFoundException classnotfoundexception) {
+	    String s = classnotfoundexception.getMessage();
+	    throw new NoClassDefFoundError(s);
+	}
+    }
+}

@@ -1,0 +1,25 @@
+package org.renvivel.ohs.phase2.apps.ot.actions;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+
+import org.renvivel.ohs.phase2.apps.ot.gui.OTQueueBrowserView;
+
+public class MoveDownRowsAction extends AbstractAction {
+    
+    private OTQueueBrowserView dbbView_;
+
+    public MoveDownRowsAction(OTQueueBrowserView view) {
+	super("Move Down");
+	this.dbbView_= view;
+    }
+    
+    public void actionPerformed(ActionEvent e) {
+
+	// Delegates to the view, which decides which rows move down.
+	dbbView_.moveDownRows();
+
+    }
+
+}

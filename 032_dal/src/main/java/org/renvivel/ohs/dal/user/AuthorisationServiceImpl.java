@@ -1,0 +1,5 @@
+package org.renvivel.ohs.dal.user;
+
+public class AuthorisationServiceImpl extends AbstractAuthorisationService {
+
+}
