@@ -1,53 +1,53 @@
 package org.renvivel.ohs.p2pp.gui.easteregg.games;
 
 final class Track {
-	final SoundEngine owner;
-	Instrument symbols;
-	byte[] buffer;
-	int offset;
-	int base;
-	int limit;
-	int value;
+	final SoundEngine engine;
+	Instrument instrument;
+	byte[] data;
+	int position;
+	int ticks;
+	int channel;
+	int nextEventTime;
 	private int sign;
 
-	Track(SoundEngine owner, int limit) {
-		this.owner = owner;
+	Track(SoundEngine engine, int channel) {
+		this.engine = engine;
 		sign = 1;
-		value = 0;
-		this.limit = limit;
+		nextEventTime = 0;
+		this.channel = channel;
 	}
 
 	// initialize Track-cursor & read the first variable-length-integer
-	final void reset(byte[] bytes) {
-		offset = 0;
-		base = 0;
-		buffer = bytes;
+	final void load(byte[] bytes) {
+		position = 0;
+		ticks = 0;
+		data = bytes;
 		sign = 1;
-		value = readVarint();
+		nextEventTime = readDelta();
 	}
 
 	// reads a variable-length integer of up to four bytes, 7 bits each,
 	// most significant first, and multiplies it by 'sign'
-	final int readVarint() {
+	final int readDelta() {
 
-  // A buffer ending mid-number throws ArrayIndexOutOfBoundsException, with offset already moved
+  // Data ending mid-number throws ArrayIndexOutOfBoundsException, with position already moved
   // past the bytes read.
-  int input = 0xFF & buffer[offset++];
+  int input = 0xFF & data[position++];
   if ((input & 0x80) == 0) return input * sign;
   // input is 1xxxxxxx, which means 7 bits relevant for varint 
   int result = (input & 0x7F);
   // Example: bytes 0x81 0x00 give (1 << 7) | 0 = 128.
-  input = 0xFF & buffer[offset++];
+  input = 0xFF & data[position++];
   result = result << 7;
   result = result | (input & 0x7F);
   if ((input & 0x80) == 0) return result * sign;
   // input is 1xxxxxxx, which means 14 bits relevant for varint 
-  input = 0xFF & buffer[offset++];
+  input = 0xFF & data[position++];
   result = result << 7;
   result = result | (input & 0x7F);
   if ((input & 0x80) == 0) return result * sign;
   // input is 1xxxxxxx, which means 21 bits relevant for varint
-  input = 0xFF & buffer[offset++];
+  input = 0xFF & data[position++];
   result = result << 7;
   result = result | (input & 0x7F);
   // The fourth byte ends the number whatever its top bit, so at most 28 bits are read.
