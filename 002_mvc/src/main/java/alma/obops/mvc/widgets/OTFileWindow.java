@@ -1,6 +1,6 @@
 package alma.obops.mvc.widgets;
 
-import alma.obops.mvc.examples.support.GUIUtilities;
+import alma.obops.mvc.v2.utils.GUIUtilities;
 
 import java.awt.Container;
 import java.awt.event.ActionEvent;

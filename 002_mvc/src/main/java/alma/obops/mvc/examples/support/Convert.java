@@ -8,6 +8,8 @@ import java.util.Date;
 import java.util.StringTokenizer;
 import java.util.regex.Pattern;
 
+import org.renvivel.ohs.core.utilities.TextUtils;
+
 /**
  * Static helpers between milliarcsecond integers, degrees and sexagesimal strings, plus ISO
  * timestamps. RA strings are in hours and are multiplied by 15 to get arcsecond units.

@@ -8,6 +8,8 @@ import java.util.Date;
 import java.util.StringTokenizer;
 import java.util.regex.Pattern;
 
+import org.renvivel.ohs.core.utilities.TextUtils;
+
 /**
  * The purpose of the Convert class is to gather together static conversion methods
  * that are useful in other Java projects.

@@ -205,7 +205,7 @@ public final class GUIUtilities {
 	}
 
 	JScrollPane s = scroller(stackTrace(e), scrollerDim);
-	info(null, s);
+	info(s, null);
     }
 
 
