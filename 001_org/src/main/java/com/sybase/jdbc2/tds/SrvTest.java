@@ -573,14 +573,14 @@ public class SrvTest extends SrvReceiver
         {
             if (user.equals("baduser"))
             {   
-        sendLogin(session, session.getClientCapability(), "RAI", false,blocksize);
+        sendLogin(session, session.getClientCapability(), _serverProgName, false,blocksize);
     }
             else if (user.equals("noObjectCaps"))
             {
                 SrvCapabilityToken copy = session.getClientCapability();
                 copy._reqCaps.clear(54);
                 copy._respCaps.set(36);
-                sendLogin(session, copy, "RAI", true,blocksize);
+                sendLogin(session, copy, _serverProgName, true,blocksize);
 
             }
             else if (user.equals("noLongBinCaps"))
@@ -589,7 +589,7 @@ public class SrvTest extends SrvReceiver
                 SrvCapabilityToken copy = session.getClientCapability();
                 copy._reqCaps.clear(29);
                 copy._respCaps.set(23);
-                sendLogin(session, copy, "RAI", true,blocksize);
+                sendLogin(session, copy, _serverProgName, true,blocksize);
             }
             else if (user.equals("noStreamTypes"))
             {
@@ -598,7 +598,7 @@ public class SrvTest extends SrvReceiver
                 copy._reqCaps.clear(57);
                 copy._respCaps.set(37);
                 copy._respCaps.set(39);
-                sendLogin(session, copy, "RAI", true,blocksize);
+                sendLogin(session, copy, _serverProgName, true,blocksize);
             }
             else if (user.equals("noWideTable"))
             {
@@ -606,7 +606,7 @@ public class SrvTest extends SrvReceiver
                 SrvCapabilityToken copy = session.getClientCapability();
                 copy._reqCaps.clear(59);
                 copy._respCaps.set(45);
-                sendLogin(session, copy, "RAI", true, blocksize);
+                sendLogin(session, copy, _serverProgName, true, blocksize);
             }
             else if (user.equals("timeout"))
             {   
@@ -619,12 +619,12 @@ public class SrvTest extends SrvReceiver
                 {
                 }
 
-                sendLogin(session, session.getClientCapability(), "RAI", true,blocksize);
+                sendLogin(session, session.getClientCapability(), _serverProgName, true,blocksize);
             }
             else if (user.equals("187494"))
             {
                 session.send(new SrvEedToken(5555, 0, 0, null, 0, "Empty SQLState message", "Test Server", null, 0));
-                sendLogin(session, session.getClientCapability(), "RAI", true, blocksize);
+                sendLogin(session, session.getClientCapability(), _serverProgName, true, blocksize);
             }
             // Close the session before sending the login ack.
             else if (user.equals("kill_server_during_login_ack"))
@@ -633,7 +633,7 @@ public class SrvTest extends SrvReceiver
             }
             // Normal login ack
             else
-                sendLogin(session, session.getClientCapability(), "RAI", true,blocksize);
+                sendLogin(session, session.getClientCapability(), _serverProgName, true,blocksize);
         }
         catch (IOException IOEe)
         {
