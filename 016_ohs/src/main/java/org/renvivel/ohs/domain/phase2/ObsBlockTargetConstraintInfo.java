@@ -1,8 +1,0 @@
-package org.renvivel.ohs.domain.phase2;
-
-import java.io.Serializable;
-
-public class ObsBlockTargetConstraintInfo implements Serializable {
-
-	private static final long serialVersionUID = 1L;
-}
