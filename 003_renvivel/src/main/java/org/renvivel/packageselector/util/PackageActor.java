@@ -12,7 +12,7 @@ public abstract class PackageActor {
     private boolean configured = false;
 
     public void connect(String dbUrl, String dbUsername, String dbPassword) {
-        d_pkgService = new PackageService(dbUrl, dbUsername, dbPassword);
+        d_pkgService = new PackageService(dbUrl, dbUsername, dbPassword, null, null, null);
     }
 
     public void configureTables(String dbInfoTable, String dbReportsTable, String dbFilesTable,
@@ -23,7 +23,7 @@ public abstract class PackageActor {
         assert d_pkgService != null;
         d_pkgService.configureTables(dbInfoTable, dbReportsTable, dbFilesTable,
                 dbObsDataProductsTable, dbCalibDataProductsTable, dbAuxFilesTable,
-                dbNgasFilesTable, dbUniqueIdProcedure);
+                dbNgasFilesTable, null, dbUniqueIdProcedure);
         configured = true;
     }
 
