@@ -86,6 +86,7 @@ public class pkgRetrieve
                                              config.getBoolean("ps.retrieve.archive.create"),
                                              config.getBoolean("ps.retrieve.archive.compress"),
                                              config.getString("ps.retrieve.dbcm.email"),
+                                             config.getString("ps.retrieve.dbcm.email.subject"),
                                              config.getString("ps.retrieve.prop.period.filename"));
 
     // An exception thrown anywhere in the try block skips this line and exits with -1.
