@@ -1,0 +1,31 @@
+/*
+ * Stand-in for Spring Rich Client (org.springframework.richclient), which no package registry
+ * serves: the members this program calls, reading the program's own Spring context.
+ */
+package org.springframework.richclient.command;
+
+import org.springframework.context.ApplicationContext;
+
+/**
+ * The window's commands: the command beans of the program's context, by id.
+ */
+public class CommandManager {
+
+	private final ApplicationContext context;
+
+	public CommandManager(ApplicationContext context) {
+		this.context = context;
+	}
+
+	public AbstractCommand getCommand(String commandId) {
+		return context.containsBean(commandId) ? (AbstractCommand) context.getBean(commandId) : null;
+	}
+
+	public AbstractCommand getCommand(String commandId, Class requiredType) {
+		return (AbstractCommand) context.getBean(commandId, requiredType);
+	}
+
+	public boolean isTypeMatch(String commandId, Class targetType) {
+		return context.containsBean(commandId) && context.isTypeMatch(commandId, targetType);
+	}
+}

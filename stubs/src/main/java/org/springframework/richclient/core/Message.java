@@ -1,0 +1,15 @@
+/*
+ * Stand-in for Spring Rich Client (org.springframework.richclient), which no package registry
+ * serves: the members this program calls, reading the program's own Spring context.
+ */
+package org.springframework.richclient.core;
+
+/**
+ * A message for the user.
+ */
+public interface Message {
+
+	String getMessage();
+
+	Severity getSeverity();
+}
