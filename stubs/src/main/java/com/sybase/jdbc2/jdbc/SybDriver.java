@@ -1,0 +1,423 @@
+/*
+ * Stand-in for the Sybase jConnect JDBC driver (com.sybase.jdbc2.jdbc.SybDriver), which no
+ * registry serves. It accepts jdbc:sybase:Tds:host:port[/database] URLs and hands each
+ * connection on to an embedded H2 database in its MSSQLServer mode, one H2 schema per Sybase
+ * database. It answers nothing by itself; it only rewrites what H2 cannot read:
+ *   - "db..table" (default owner) is read as "db.table";
+ *   - a select-list item "'label' = expression" is read as "expression AS "label"";
+ *   - Connection.setCatalog(db) and the database of the URL select the schema "db";
+ *   - DatabaseMetaData calls take the Sybase database as catalog and the owner as schema,
+ *     and are asked of H2 with the database as schema.
+ *
+ * Where the data is: one in-memory H2 database per JVM (jdbc:h2:mem:sybase), or the H2 URL
+ * given in the system property "sybase.h2.url" (e.g. a file database). Host, port, user and
+ * password of the Sybase URL are not used. On the first connection every folder
+ * "sybase/<database>/" found on the class path (a part's src/main/resources) becomes schema
+ * <database>, unless that schema is already there, and its *.sql files run in name order
+ * with that schema as the current one.
+ */
+package com.sybase.jdbc2.jdbc;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.net.JarURLConnection;
+import java.net.URL;
+import java.net.URLDecoder;
+import java.sql.CallableStatement;
+import java.sql.Connection;
+import java.sql.DatabaseMetaData;
+import java.sql.Driver;
+import java.sql.DriverManager;
+import java.sql.DriverPropertyInfo;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.SQLFeatureNotSupportedException;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.Enumeration;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Properties;
+import java.util.Set;
+import java.util.TreeMap;
+import java.util.jar.JarEntry;
+import java.util.jar.JarFile;
+import java.util.logging.Logger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public class SybDriver implements Driver {
+
+    public static final String URL_PREFIX = "jdbc:sybase:Tds:";
+
+    /** System property naming the H2 database to use instead of the in-memory one. */
+    public static final String H2_URL_PROPERTY = "sybase.h2.url";
+
+    static final String DEFAULT_H2_URL = "jdbc:h2:mem:sybase;MODE=MSSQLServer;DB_CLOSE_DELAY=-1";
+
+    /** Folder, on the class path, holding one folder of SQL files per Sybase database. */
+    static final String SCHEMA_FOLDER = "sybase";
+
+    /** H2 URLs whose schemas were already set up by this JVM. */
+    private static final Set initialised = new HashSet();
+
+    private static final Pattern DEFAULT_OWNER = Pattern.compile("\\b(\\w+)\\.\\.(\\w+)");
+
+    static {
+        try {
+            DriverManager.registerDriver(new SybDriver());
+        } catch (SQLException e) {
+            throw new ExceptionInInitializerError(e);
+        }
+    }
+
+    public boolean acceptsURL(String url) {
+        return url != null && url.startsWith(URL_PREFIX);
+    }
+
+    public Connection connect(String url, Properties info) throws SQLException {
+        if (!acceptsURL(url))
+            return null;
+        String h2Url = System.getProperty(H2_URL_PROPERTY, DEFAULT_H2_URL);
+        Properties login = new Properties();
+        login.setProperty("user", "sa");
+        login.setProperty("password", "");
+        Connection h2 = org.h2.Driver.load().connect(h2Url, login);
+        setUpSchemas(h2Url, h2);
+        String database = databaseOf(url);
+        if (database != null)
+            useDatabase(h2, database);
+        return wrapConnection(h2);
+    }
+
+    /** The database named after the last '/' of the URL, or null. */
+    static String databaseOf(String url) {
+        String rest = url.substring(URL_PREFIX.length());
+        int q = rest.indexOf('?');
+        if (q >= 0)
+            rest = rest.substring(0, q);
+        int slash = rest.indexOf('/');
+        if (slash < 0 || slash == rest.length() - 1)
+            return null;
+        return rest.substring(slash + 1);
+    }
+
+    static void useDatabase(Connection h2, String database) throws SQLException {
+        Statement st = h2.createStatement();
+        try {
+            st.execute("CREATE SCHEMA IF NOT EXISTS " + database);
+            st.execute("SET SCHEMA " + database);
+        } finally {
+            st.close();
+        }
+    }
+
+    /** Rewrites what H2 cannot read in a Sybase statement. */
+    public static String rewrite(String sql) {
+        if (sql == null)
+            return null;
+        return rewriteLabels(rewriteDefaultOwner(sql));
+    }
+
+    /** "db..table" is "db.table", outside string literals. */
+    static String rewriteDefaultOwner(String sql) {
+        StringBuffer out = new StringBuffer();
+        int i = 0;
+        while (i < sql.length()) {
+            int quote = sql.indexOf('\'', i);
+            int end = quote < 0 ? sql.length() : quote;
+            out.append(DEFAULT_OWNER.matcher(sql.substring(i, end)).replaceAll("$1.$2"));
+            if (quote < 0)
+                break;
+            int close = endOfLiteral(sql, quote);
+            out.append(sql, quote, close);
+            i = close;
+        }
+        return out.toString();
+    }
+
+    /** Index just after the string literal opening at quote. */
+    static int endOfLiteral(String sql, int quote) {
+        int i = quote + 1;
+        while (i < sql.length()) {
+            if (sql.charAt(i) == '\'') {
+                if (i + 1 < sql.length() && sql.charAt(i + 1) == '\'')
+                    i += 2;
+                else
+                    return i + 1;
+            } else {
+                i++;
+            }
+        }
+        return sql.length();
+    }
+
+    private static final Pattern SELECT = Pattern.compile("(?i)\\bselect\\b(\\s+distinct\\b)?");
+    private static final Pattern FROM = Pattern.compile("(?i)\\bfrom\\b");
+    private static final Pattern LABELLED = Pattern.compile("(?s)^(\\s*)'([^']*)'\\s*=\\s*(.*?)(\\s*)$");
+
+    /** A select-list item "'label' = expression" is "expression AS "label"". */
+    static String rewriteLabels(String sql) {
+        StringBuffer out = new StringBuffer();
+        int i = 0;
+        int done = 0;
+        while (i < sql.length()) {
+            char c = sql.charAt(i);
+            if (c == '\'') {
+                i = endOfLiteral(sql, i);
+                continue;
+            }
+            Matcher select = SELECT.matcher(sql).region(i, sql.length());
+            if (!select.lookingAt() || (i > 0 && Character.isLetterOrDigit(sql.charAt(i - 1)))) {
+                i++;
+                continue;
+            }
+            out.append(sql, done, select.end());
+            int pos = select.end();
+            while (true) {
+                int end = endOfItem(sql, pos);
+                Matcher item = LABELLED.matcher(sql.substring(pos, end));
+                if (item.matches())
+                    out.append(item.group(1)).append(item.group(3)).append(" AS \"")
+                        .append(item.group(2)).append('"').append(item.group(4));
+                else
+                    out.append(sql, pos, end);
+                pos = end;
+                if (pos < sql.length() && sql.charAt(pos) == ',') {
+                    out.append(',');
+                    pos++;
+                } else {
+                    break;
+                }
+            }
+            done = i = pos;
+        }
+        out.append(sql.substring(done));
+        return out.toString();
+    }
+
+    /** End of the select-list item starting at pos: a ',', ')' or FROM at its own level. */
+    static int endOfItem(String sql, int pos) {
+        int depth = 0;
+        int i = pos;
+        while (i < sql.length()) {
+            char c = sql.charAt(i);
+            if (c == '\'') {
+                i = endOfLiteral(sql, i);
+                continue;
+            }
+            if (c == '(')
+                depth++;
+            else if (c == ')' && depth-- == 0)
+                return i;
+            else if (depth == 0 && c == ',')
+                return i;
+            else if (depth == 0 && !Character.isLetterOrDigit(i > 0 ? sql.charAt(i - 1) : ' ')
+                && FROM.matcher(sql).region(i, sql.length()).lookingAt())
+                return i;
+            i++;
+        }
+        return i;
+    }
+
+    // Schemas -----------------------------------------------------------------
+
+    private static void setUpSchemas(String h2Url, Connection h2) throws SQLException {
+        synchronized (initialised) {
+            if (initialised.contains(h2Url))
+                return;
+            // database -> (file name -> resource), so files run in name order
+            TreeMap scripts = new TreeMap();
+            try {
+                findScripts(scripts);
+            } catch (IOException e) {
+                throw new SQLException("cannot list " + SCHEMA_FOLDER + "/: " + e);
+            }
+            String oldSchema = h2.getSchema();
+            for (java.util.Iterator it = scripts.keySet().iterator(); it.hasNext();) {
+                String database = (String) it.next();
+                if (schemaExists(h2, database))
+                    continue;
+                useDatabase(h2, database);
+                TreeMap files = (TreeMap) scripts.get(database);
+                for (java.util.Iterator f = files.values().iterator(); f.hasNext();)
+                    runScript(h2, (String) f.next());
+            }
+            h2.setSchema(oldSchema);
+            initialised.add(h2Url);
+        }
+    }
+
+    private static boolean schemaExists(Connection h2, String database) throws SQLException {
+        ResultSet rs = h2.getMetaData().getSchemas(null, database.toUpperCase());
+        try {
+            return rs.next();
+        } finally {
+            rs.close();
+        }
+    }
+
+    private static void runScript(Connection h2, String resource) throws SQLException {
+        InputStream in = loader().getResourceAsStream(resource);
+        if (in == null)
+            throw new SQLException("cannot read " + resource);
+        try {
+            Reader reader = new InputStreamReader(in, "UTF-8");
+            org.h2.tools.RunScript.execute(h2, reader);
+        } catch (IOException e) {
+            throw new SQLException("cannot read " + resource + ": " + e);
+        } finally {
+            try {
+                in.close();
+            } catch (IOException e) {
+                // nothing left to do
+            }
+        }
+    }
+
+    private static ClassLoader loader() {
+        ClassLoader cl = Thread.currentThread().getContextClassLoader();
+        return cl != null ? cl : SybDriver.class.getClassLoader();
+    }
+
+    /** Fills database -> (file name -> resource path) from every sybase/ folder on the class path. */
+    private static void findScripts(TreeMap scripts) throws IOException {
+        Enumeration roots = loader().getResources(SCHEMA_FOLDER);
+        while (roots.hasMoreElements()) {
+            URL root = (URL) roots.nextElement();
+            List names = new ArrayList();
+            if ("file".equals(root.getProtocol())) {
+                File dir = new File(URLDecoder.decode(root.getPath(), "UTF-8"));
+                File[] dbs = dir.listFiles();
+                for (int i = 0; dbs != null && i < dbs.length; i++) {
+                    File[] files = dbs[i].listFiles();
+                    for (int j = 0; files != null && j < files.length; j++)
+                        names.add(dbs[i].getName() + "/" + files[j].getName());
+                }
+            } else if ("jar".equals(root.getProtocol())) {
+                JarFile jar = ((JarURLConnection) root.openConnection()).getJarFile();
+                for (Enumeration e = jar.entries(); e.hasMoreElements();) {
+                    String name = ((JarEntry) e.nextElement()).getName();
+                    if (name.startsWith(SCHEMA_FOLDER + "/"))
+                        names.add(name.substring(SCHEMA_FOLDER.length() + 1));
+                }
+            }
+            for (int i = 0; i < names.size(); i++) {
+                String name = (String) names.get(i);
+                int slash = name.indexOf('/');
+                if (slash <= 0 || name.indexOf('/', slash + 1) >= 0 || !name.endsWith(".sql"))
+                    continue;
+                String database = name.substring(0, slash);
+                TreeMap files = (TreeMap) scripts.get(database);
+                if (files == null)
+                    scripts.put(database, files = new TreeMap());
+                files.put(name.substring(slash + 1), SCHEMA_FOLDER + "/" + name);
+            }
+        }
+    }
+
+    // Wrappers ----------------------------------------------------------------
+
+    static Connection wrapConnection(final Connection h2) {
+        return (Connection) Proxy.newProxyInstance(SybDriver.class.getClassLoader(),
+            new Class[] {Connection.class}, new InvocationHandler() {
+                public Object invoke(Object proxy, Method m, Object[] args) throws Throwable {
+                    String name = m.getName();
+                    if (name.equals("setCatalog")) {
+                        useDatabase(h2, (String) args[0]);
+                        return null;
+                    }
+                    if (name.equals("getCatalog"))
+                        return h2.getSchema();
+                    if ((name.startsWith("prepare") || name.equals("nativeSQL"))
+                        && args != null && args[0] instanceof String)
+                        args[0] = rewrite((String) args[0]);
+                    Object result = call(h2, m, args);
+                    if (result instanceof CallableStatement)
+                        return wrapStatement(result, CallableStatement.class);
+                    if (result instanceof PreparedStatement)
+                        return wrapStatement(result, PreparedStatement.class);
+                    if (result instanceof Statement)
+                        return wrapStatement(result, Statement.class);
+                    if (result instanceof DatabaseMetaData)
+                        return wrapMetaData((DatabaseMetaData) result);
+                    return result;
+                }
+            });
+    }
+
+    static Object wrapStatement(final Object st, Class type) {
+        return Proxy.newProxyInstance(SybDriver.class.getClassLoader(), new Class[] {type},
+            new InvocationHandler() {
+                public Object invoke(Object proxy, Method m, Object[] args) throws Throwable {
+                    String name = m.getName();
+                    if ((name.startsWith("execute") || name.equals("addBatch"))
+                        && args != null && args.length > 0 && args[0] instanceof String)
+                        args[0] = rewrite((String) args[0]);
+                    return call(st, m, args);
+                }
+            });
+    }
+
+    /**
+     * Sybase names a table by database (catalog) and owner (schema); here the database is the
+     * schema, and the owner has no counterpart.
+     */
+    static DatabaseMetaData wrapMetaData(final DatabaseMetaData md) {
+        return (DatabaseMetaData) Proxy.newProxyInstance(SybDriver.class.getClassLoader(),
+            new Class[] {DatabaseMetaData.class}, new InvocationHandler() {
+                public Object invoke(Object proxy, Method m, Object[] args) throws Throwable {
+                    Class[] types = m.getParameterTypes();
+                    if (types.length >= 2 && types[0] == String.class && types[1] == String.class
+                        && m.getReturnType() == ResultSet.class) {
+                        String catalog = (String) args[0];
+                        args[0] = null;
+                        args[1] = (catalog == null || catalog.length() == 0)
+                            ? null : catalog.toUpperCase();
+                        for (int i = 2; i < args.length; i++)
+                            if (types[i] == String.class && args[i] != null)
+                                args[i] = ((String) args[i]).toUpperCase();
+                    }
+                    return call(md, m, args);
+                }
+            });
+    }
+
+    private static Object call(Object target, Method m, Object[] args) throws Throwable {
+        try {
+            return m.invoke(target, args);
+        } catch (InvocationTargetException e) {
+            throw e.getTargetException();
+        }
+    }
+
+    // Driver ------------------------------------------------------------------
+
+    public DriverPropertyInfo[] getPropertyInfo(String url, Properties info) {
+        return new DriverPropertyInfo[0];
+    }
+
+    public int getMajorVersion() {
+        return 5;
+    }
+
+    public int getMinorVersion() {
+        return 5;
+    }
+
+    public boolean jdbcCompliant() {
+        return false;
+    }
+
+    public Logger getParentLogger() throws SQLFeatureNotSupportedException {
+        throw new SQLFeatureNotSupportedException();
+    }
+}
