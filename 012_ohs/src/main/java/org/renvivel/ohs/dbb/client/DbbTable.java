@@ -172,7 +172,7 @@ public class DbbTable
     JTableHeader header = new JTableHeader(column_model);
     header.setTable(jtable_);
 
-    jtable_.setRowSelectionInterval(-1, -1);
+    jtable_.clearSelection();
    }
 
   public int getRows()

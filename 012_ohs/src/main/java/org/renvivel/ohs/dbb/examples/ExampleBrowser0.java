@@ -20,7 +20,7 @@ import org.renvivel.ohs.dbb.sql.DbbSqlTable;
  * This example shows how a simple browser can be built.
  *
  */
-class ExampleBrowser0 extends JFrame {
+public class ExampleBrowser0 extends JFrame {
   /**
    * The constructor rely on the
    * {@link org.renvivel.ohs.dbb.server.DbbSqlEngineImpl} to query the
@@ -65,7 +65,7 @@ class ExampleBrowser0 extends JFrame {
     // Instantiate a session which is needed to communicate
     // with the DbbSqlEngine:
     DbbSession session = new DbbSession(
-      "jdbc:sybase:Tds:dbhost.example:55500",
+      "jdbc:sybase:Tds:localhost:55500",
       "opc63",
       username,
       passwd);

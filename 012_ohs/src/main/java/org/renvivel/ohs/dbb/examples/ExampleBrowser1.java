@@ -23,7 +23,7 @@ import org.renvivel.ohs.dbb.sql.DbbSqlTable;
  * the capabilities of <b>example 0</b>.
  *
  */
-class ExampleBrowser1 extends JFrame {
+public class ExampleBrowser1 extends JFrame {
   /**
    * Set in buildSqlEngine and stays null if that fails; the view is then built on a null engine.
    */
@@ -77,7 +77,7 @@ class ExampleBrowser1 extends JFrame {
     try {
       // Instantiate a session which is needed to communicate with the DbbSqlEngine:
       DbbSession session = new DbbSession(
-                                          "jdbc:sybase:Tds:dbhost.example:55500",
+                                          "jdbc:sybase:Tds:localhost:55500",
                                           "opc63",
                                           username,
                                           passwd);

@@ -23,7 +23,7 @@ import org.renvivel.ohs.dbb.sql.DbbSqlTable;
  * multiple columns, a join and different widgets.
  *
  */
-class ExampleBrowser2 extends JFrame {
+public class ExampleBrowser2 extends JFrame {
 
   /**
    * URL of the RMI server, set from the command line.

@@ -381,6 +381,37 @@ public class DbbSqlEngineImpl
 	}
 
 	/**
+	 * Returns the columns shown by default.
+	 */
+	public DbbSqlChunk[] getDefaultColumnsChunk()
+	{
+		return defColumns_;
+	}
+
+	/**
+	 * To add a join condition on several columns pairwise between two tables.
+	 * Nothing is added when a table is missing or the column lists are empty
+	 * or of different lengths.
+	 */
+	public void addCompositeJoinCondition(
+			DbbSqlTable table1, String[] colNames1,
+			DbbSqlTable table2, String[] colNames2,
+			boolean leftOutsideJoin )
+	{
+		if (colNames1 == null || colNames1.length == 0) return;
+		if (colNames2 == null || colNames2.length != colNames1.length) return;
+		if (table1 == null || table2 == null) return;
+
+		table1.completeTable(session_);
+		table2.completeTable(session_);
+
+		DbbSqlCompositeKey join = new DbbSqlCompositeKey(
+			null, table1, colNames1, table2, colNames2, leftOutsideJoin);
+
+		joiner_.addDbbSqlKey(join);
+	}
+
+	/**
 	 * To add a join condition between columns and tables.
 	 */
 	public void addJoinCondition( 
