@@ -1,0 +1,80 @@
+package org.renvivel.ohs.utilities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileWriter;
+import java.io.PrintStream;
+
+import org.apache.commons.io.FileUtils;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * Reading a parameter file, writing it out again, and the hexadecimal form
+ * of encrypted values.
+ */
+public class UtilitiesTest {
+
+    private File paf;
+    private File out;
+
+    @Before
+    public void writePaf() throws Exception {
+        paf = File.createTempFile("sample", ".paf");
+        out = File.createTempFile("copy", ".paf");
+        FileWriter w = new FileWriter(paf);
+        w.write("PAF.HDR.START;\nPAF.TYPE \"Configuration\";\nPAF.HDR.END;\n"
+                + "phrs.database.user \"observer\";\nOBS.TARGET.NAME \"NGC 1068\";\n");
+        w.close();
+    }
+
+    @After
+    public void removeFiles() {
+        paf.delete();
+        out.delete();
+    }
+
+    @Test
+    public void paramfileListsKeywordsAndValues() {
+        PrintStream stdout = System.out;
+        ByteArrayOutputStream seen = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(seen, true));
+        try {
+            Paramfile.main(new String[] {paf.getPath()});
+        } finally {
+            System.setOut(stdout);
+        }
+        String text = seen.toString();
+        assertTrue(text, text.indexOf("phrs.database.user observer") >= 0);
+        assertTrue(text, text.indexOf("OBS.TARGET.NAME NGC 1068") >= 0);
+    }
+
+    @Test
+    public void encryptPafFileCopiesPlainKeywords() throws Exception {
+        EncryptPafFile.encryptPafFile(new PafFile(paf.getPath()), out.getPath());
+        String text = FileUtils.readFileToString(out);
+        assertTrue(text, text.indexOf("phrs.database.user          \"observer\"") >= 0);
+        assertTrue(text, text.indexOf("OBS.TARGET.NAME          \"NGC 1068\"") >= 0);
+    }
+
+    @Test
+    public void encryptedTextThatIsNotHexadecimalIsRejected() {
+        assertEquals("", Encrypt.deCrypt(""));
+        try {
+            Encrypt.deCrypt("abc");
+            throw new AssertionError("odd length accepted");
+        } catch (IllegalArgumentException e) {
+            assertTrue(e.getMessage().indexOf("corrupted") > 0);
+        }
+        try {
+            Encrypt.deCrypt("zz");
+            throw new AssertionError("non-hexadecimal accepted");
+        } catch (IllegalArgumentException e) {
+            assertTrue(e.getMessage().indexOf("corrupted") > 0);
+        }
+    }
+}
