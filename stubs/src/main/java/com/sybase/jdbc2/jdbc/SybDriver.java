@@ -6,6 +6,7 @@
  *   - "db..table" (default owner) is read as "db.table";
  *   - a select-list item "'label' = expression" is read as "expression AS "label"";
  *   - Connection.setCatalog(db) and the database of the URL select the schema "db";
+ *   - SELECT DISTINCT may be sorted by columns it does not select (set in H2's MSSQLServer mode);
  *   - DatabaseMetaData calls take the Sybase database as catalog and the owner as schema,
  *     and are asked of H2 with the database as schema.
  *
@@ -72,6 +73,9 @@ public class SybDriver implements Driver {
     private static final Pattern DEFAULT_OWNER = Pattern.compile("\\b(\\w+)\\.\\.(\\w+)");
 
     static {
+        // Sybase sorts a SELECT DISTINCT by columns it does not select; H2 does so only when asked.
+        org.h2.engine.Mode.getInstance("MSSQLServer")
+            .allowUnrelatedOrderByExpressionsInDistinctQueries = true;
         try {
             DriverManager.registerDriver(new SybDriver());
         } catch (SQLException e) {
