@@ -340,7 +340,7 @@ public class SybDriver implements Driver {
                         return null;
                     }
                     if (name.equals("getCatalog"))
-                        return h2.getSchema();
+                        return h2.getSchema().toLowerCase();
                     if ((name.startsWith("prepare") || name.equals("nativeSQL"))
                         && args != null && args[0] instanceof String)
                         args[0] = rewrite((String) args[0]);
