@@ -11,7 +11,7 @@ public class OHSVersion {
   private static String version_ = null;
   private static final String errVersion_ = "???";
   private static final String vdirname_ = ("org" +
-					   File.separator + "eso" +
+					   File.separator + "renvivel" +
 					   File.separator + "ohs" +
 					   File.separator + "config");
   /**
