@@ -2,6 +2,8 @@ package org.renvivel.ohs.domain.user;
 
 import java.io.Serializable;
 
+import org.renvivel.ohs.dfs.domainmodel.AliasId;
+
 /**
  * Alias describes a user's login on a domain specific basis
  */

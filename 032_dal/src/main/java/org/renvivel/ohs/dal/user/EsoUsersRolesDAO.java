@@ -1,7 +1,7 @@
 package org.renvivel.ohs.dal.user;
 
 import org.renvivel.ohs.dal.exceptions.DAOException;
-import org.renvivel.ohs.domain.phase1.EsoUsersRoles;
+import org.renvivel.ohs.dfs.phase1.EsoUsersRoles;
 import org.springframework.dao.DataAccessException;
 
 /**

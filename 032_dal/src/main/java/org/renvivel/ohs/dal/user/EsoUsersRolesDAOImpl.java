@@ -3,7 +3,7 @@ package org.renvivel.ohs.dal.user;
 import java.util.List;
 
 import org.renvivel.ohs.dal.HibernateDAO;
-import org.renvivel.ohs.domain.phase1.EsoUsersRoles;
+import org.renvivel.ohs.dfs.phase1.EsoUsersRoles;
 
 public class EsoUsersRolesDAOImpl extends HibernateDAO<EsoUsersRoles> implements
 		EsoUsersRolesDAO {
