@@ -6,7 +6,7 @@ import java.util.Set;
 
 /**
  * A user account: the name and (encoded) password a user signs in with, whether the account
- * was activated, the code sent for its activation, the user's roles.
+ * was activated, the code sent for its activation, the user's roles and profiles.
  */
 public class Account implements Serializable {
 
@@ -23,6 +23,8 @@ public class Account implements Serializable {
 	private String activationCode;
 
 	private Set<Role> accountRoles = new HashSet<Role>();
+
+	private Set<Profile> profiles = new HashSet<Profile>();
 
 	public Account() {
 	}
@@ -73,6 +75,14 @@ public class Account implements Serializable {
 
 	public void setAccountRoles(Set<Role> accountRoles) {
 		this.accountRoles = accountRoles;
+	}
+
+	public Set<Profile> getProfiles() {
+		return profiles;
+	}
+
+	public void setProfiles(Set<Profile> profiles) {
+		this.profiles = profiles;
 	}
 
 	@Override
