@@ -1,0 +1,108 @@
+package org.renvivel.oca.parser;
+
+import java.math.BigDecimal;
+import java.math.BigInteger;
+
+import org.apache.log4j.Logger;
+import org.renvivel.oca.fits.TypedHeaderCard;
+import org.renvivel.oca.fits.UndefinedFITSValue;
+
+/**
+ * Parser node of the '!=' comparison; numbers compare by value, strings and booleans
+ * by equality, an undefined operand gives false.
+ */
+public class ASTNotEquals extends SimpleNode {
+  public ASTNotEquals(int id) {
+    super(id);
+  }
+
+  public ASTNotEquals(OcaParser p, int id) {
+    super(p, id);
+  }
+
+  public Object jjtAccept(OcaParserVisitor visitor, Object data)
+    throws OcaVisitorException {
+    return visitor.visit(this, data);
+  }
+
+  public int precedence() {
+    return 30;
+  }
+
+  static Logger logger = Logger.getLogger(ASTNotEquals.class);
+
+  /**
+   * Fallback for operand types without an overload; evaluation fails.
+   */
+  Object notEquals(Object l, Object r) throws InterpretationException {
+    String message = getNodeLocationString()
+      + "Operator '!=' may not be used for \""
+      + TypedHeaderCard.findFITSTypeString(l) + " != "
+      + TypedHeaderCard.findFITSTypeString(r) + "\".";
+    logger.error(message);
+    throw new InterpretationException(message);
+  }
+
+  Boolean notEquals(UndefinedFITSValue l, Object r) {
+    return undefinedOperand(l, r);
+  }
+
+  Boolean notEquals(Object l, UndefinedFITSValue r) {
+    return undefinedOperand(l, r);
+  }
+
+  private Boolean undefinedOperand(Object l, Object r) {
+    logger.warn(getNodeLocationString()
+      + "Operator '!=' used with undefined operand: \""
+      + TypedHeaderCard.findFITSTypeString(l) + " != "
+      + TypedHeaderCard.findFITSTypeString(r) + "\".");
+    return new Boolean(false);
+  }
+
+  Boolean notEquals(BigDecimal l, BigDecimal r) {
+    return new Boolean(l.compareTo(r) != 0);
+  }
+
+  Boolean notEquals(BigDecimal l, BigInteger r) {
+    mixedOperands(l, r);
+    return notEquals(l, new BigDecimal(r));
+  }
+
+  Boolean notEquals(BigInteger l, BigDecimal r) {
+    mixedOperands(l, r);
+    return notEquals(new BigDecimal(l), r);
+  }
+
+  Boolean notEquals(BigInteger l, BigInteger r) {
+    return new Boolean(!l.equals(r));
+  }
+
+  private void mixedOperands(Object l, Object r) {
+    logger.warn(getNodeLocationString()
+                + "Performing '"
+                + TypedHeaderCard.findFITSTypeString(l)
+                + " != "
+                + TypedHeaderCard.findFITSTypeString(r)
+                + "'.");
+  }
+
+  Boolean notEquals(String l, String r) {
+    return new Boolean(!l.equals(r));
+  }
+
+  Boolean notEquals(Boolean l, Boolean r) {
+    return new Boolean(!l.equals(r));
+  }
+
+  public void interpret(OCAState s)
+    throws InterpretationException {
+    logger.trace("interpret() called.");
+    s.opCounter++;
+    jjtGetChild(0).interpret(s);
+    jjtGetChild(1).interpret(s);
+    s.stack[--s.top] = dispatch(getClass(),
+                                "notEquals",
+                                new Object[] {s.stack[s.top],
+                                s.stack[s.top+1]});
+  }
+}
