@@ -37,7 +37,8 @@ public class ASTSelectExecuteStatement extends SimpleNode {
 
   /**
    * Evaluates the condition for the file at hand and tells the state whether
-   * the file is selected; a minRet child sets the least group size.
+   * the file is selected; for a selected file a minRet child sets the least
+   * group size.
    */
   public void interpret(OCAState s)
     throws InterpretationException {
@@ -45,8 +46,12 @@ public class ASTSelectExecuteStatement extends SimpleNode {
     jjtGetChild(0).interpret(s);
     Boolean selected = (Boolean) getBoolean(s.stack[s.top--]);
     s.isSelected = selected.booleanValue();
-    for (int i = 1; i < jjtGetNumChildren(); i++) {
-      jjtGetChild(i).interpret(s);
+    // The least group size is set only for a selected file: organize() resets it after the
+    // groups of a rule that selected files, and a rule that selects none must leave it alone.
+    if (s.isSelected) {
+      for (int i = 1; i < jjtGetNumChildren(); i++) {
+        jjtGetChild(i).interpret(s);
+      }
     }
   }
 }

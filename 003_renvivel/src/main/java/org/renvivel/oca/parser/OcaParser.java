@@ -13,6 +13,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.Vector;
 
+import org.renvivel.oca.fits.OCAFile;
 import org.renvivel.oca.fits.UndefinedFITSValue;
 
 /**
@@ -144,7 +145,9 @@ public class OcaParser implements OcaParserTreeConstants {
     }
     root.jjtClose();
     // The keyword corpus holds what must be read from the files: the meta keywords
-    // are defined by the rules themselves.
+    // are defined by the rules themselves. MJD-OBS is always read: association keeps
+    // the files nearest in time to the exemplar, the one observed first.
+    readKeywords.add(OCAFile.MJD_OBS);
     for (Iterator it = readKeywords.iterator(); it.hasNext();) {
       String keyword = (String) it.next();
       if (!root.getModifiableMetaKeywordCorpus().contains(keyword)) {
