@@ -334,7 +334,7 @@ public class RBExpanderTask extends ProcessingTask {
   boolean useMainJobSubdirectories = instrumentConfig.getBoolean("rbs.instrument.use.main.job.subdirectories");
   String mainJobSubdirectoryPrefix = instrumentConfig.getString("rbs.instrument.main.job.subdirectory.prefix");
   long mainJobTimeout = instrumentConfig.getInteger("rbs.instrument.main.job.timeout");
-  List<String> mainJobCommandList = instrumentConfig.getMainJobCommand();
+  List<CommandToken> mainJobCommandList = instrumentConfig.getMainJobCommand();
   LinkedList<JobMessage> mainJobMessages;
 
   mainJobMessages = new LinkedList<JobMessage>();

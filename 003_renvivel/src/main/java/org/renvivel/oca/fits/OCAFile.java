@@ -157,6 +157,11 @@ public class OCAFile {
     }
   }
 
+  /** The data product category of the frame (DPR.CATG: CALIB, SCIENCE, ...). */
+  public String getCatg() throws KeywordNotFoundException, UndefinedValueException {
+    return getKeywordValue("DPR.CATG");
+  }
+
   public String getDoCatg() throws KeywordNotFoundException, UndefinedValueException {
     return getKeywordValue("DO.CATG");
   }
