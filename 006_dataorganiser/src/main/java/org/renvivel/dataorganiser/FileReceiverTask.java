@@ -313,10 +313,10 @@ public class FileReceiverTask extends ProcessingTask
     // daytime mode runs only once: send the shutdown notice
     messages.add(new Message(1));
     logger.debug(classLogName+"::batchRawFiles() - shutdown message sent.");
-    // Interrupting the task thread ends the single daytime pass; the messages queued above are
-    // still in the list when process returns.
-    Thread.currentThread().interrupt();
-    logger.debug(classLogName+"::batchRawFiles() - task thread interrupt sent.");
+    // Closing the task (which interrupts its thread) ends the single daytime pass; the messages
+    // queued above are still in the list when process returns.
+    this.close();
+    logger.debug(classLogName+"::batchRawFiles() - task closure requested.");
   } //private void batchRawFiles(final List<Message> messages)
 
   /**

@@ -33,9 +33,9 @@ public class RBFileWriterTask extends ProcessingTask
   private final DOConfiguration configuration;
 
   /**
-   * <p>visitor that writes the reduction block files
+   * <p>directory the reduction block files are written to
    */
-  private final ABVisitor rbFileWriter;
+  private final String rbDir;
 
   /**
    * <p>filesystem path below which products must be written
@@ -71,8 +71,9 @@ public class RBFileWriterTask extends ProcessingTask
     tmpString = configuration.getString("do.template.rb.file.extension");
     this.tplExtension = tmpString;
     tmpString = configuration.getString("do.rb.directory");
-    // The writer is created once and shared by every association block this task handles.
-    rbFileWriter = (new RBFileWriter(tmpString));
+    // A writer is made per association block: an RBFileWriter keeps the name it works out for
+    // its first block.
+    rbDir = tmpString;
   } // RBFileWriterTask(final DOConfiguration configuration)
 
   /**
@@ -137,7 +138,7 @@ public class RBFileWriterTask extends ProcessingTask
           try
           {
             // use ABVisitor and the accept() method to invoke the reduction block file writer and write the file
-            assocBlockArray[i].accept(rbFileWriter);
+            assocBlockArray[i].accept(new RBFileWriter(rbDir));
             // Counted only after accept returns, so a failed write is not counted and the log that
             // follows is skipped.
             ++reductionBlockCount;
