@@ -1,0 +1,86 @@
+package org.renvivel.ohs.p2pp.gui.springrc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.util.Properties;
+
+import org.acegisecurity.Authentication;
+import org.acegisecurity.AuthenticationManager;
+import org.acegisecurity.BadCredentialsException;
+import org.acegisecurity.providers.UsernamePasswordAuthenticationToken;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.renvivel.ohs.dal.utils.DecryptingPlaceholderConfigurer;
+import org.renvivel.ohs.dal.utils.encryption.PasswordEncrypter;
+import org.springframework.context.support.ClassPathXmlApplicationContext;
+import org.springframework.core.io.ClassPathResource;
+import org.springframework.jdbc.datasource.DriverManagerDataSource;
+
+/**
+ * P2PP's sign-in, as its application context sets it up with the launcher's placeholder
+ * configurer: the accounts of the Sybase stand-in, a wrong password refused; and the
+ * placeholder values written encrypted.
+ */
+public class P2PPLoginTest {
+
+    private static ClassPathXmlApplicationContext context;
+
+    @BeforeClass
+    public static void loadContext() {
+        context = new ClassPathXmlApplicationContext(
+                new String[] {"org/renvivel/ohs/p2pp/ctx/richclient-application-context.xml"}, false);
+        DecryptingPlaceholderConfigurer configurer = new DecryptingPlaceholderConfigurer();
+        configurer.setLocation(new ClassPathResource("p2pp-context.properties"));
+        Properties encrypted = new Properties();
+        encrypted.setProperty("db.user", DecryptingPlaceholderConfigurer.ENCRYPTED_PREFIX
+                + PasswordEncrypter.encrypt("observer"));
+        configurer.setProperties(encrypted);
+        configurer.setLocalOverride(true);
+        context.addBeanFactoryPostProcessor(configurer);
+        context.refresh();
+    }
+
+    @AfterClass
+    public static void closeContext() {
+        context.close();
+    }
+
+    private Authentication login(String user, String password) {
+        AuthenticationManager manager = (AuthenticationManager) context.getBean("authenticationManager");
+        return manager.authenticate(new UsernamePasswordAuthenticationToken(user, password));
+    }
+
+    @Test
+    public void theDemoUserSignsIn() {
+        Authentication auth = login("demo", "demo");
+        assertTrue(auth.isAuthenticated());
+        assertEquals("demo", auth.getName());
+        assertEquals("USER", auth.getAuthorities()[0].getAuthority());
+    }
+
+    @Test
+    public void aWrongPasswordOrUnknownUserIsRefused() {
+        for (String[] attempt : new String[][] {{"demo", "wrong"}, {"nobody", "demo"}}) {
+            try {
+                login(attempt[0], attempt[1]);
+                fail(attempt[0] + "/" + attempt[1] + " accepted");
+            } catch (BadCredentialsException expected) {
+            }
+        }
+    }
+
+    @Test
+    public void encryptedPlaceholderValuesAreDecrypted() {
+        DriverManagerDataSource ds = (DriverManagerDataSource) context.getBean("accountDataSource");
+        assertEquals("observer", ds.getUsername());
+        assertEquals("plain", DecryptingPlaceholderConfigurer.convertEncripted("plain"));
+        try {
+            PasswordEncrypter.decrypt("not-hex");
+            fail("garbage decrypted");
+        } catch (IllegalArgumentException expected) {
+        }
+    }
+}
