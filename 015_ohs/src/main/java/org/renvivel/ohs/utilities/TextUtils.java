@@ -678,4 +678,12 @@ public class TextUtils
     return result ;
   }
 
+  /**
+   * Splits a String into its entries at the separator; the core utilities'
+   * {@link org.renvivel.ohs.core.utilities.TextUtils#stringToStringArray} does the work.
+   */
+  public static String[] stringToStringArray(String inStr, String tabStr, boolean keepOrder) {
+    return org.renvivel.ohs.core.utilities.TextUtils.stringToStringArray(inStr, tabStr, keepOrder);
+  }
+
 }
