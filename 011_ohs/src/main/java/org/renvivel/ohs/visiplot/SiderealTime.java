@@ -1,5 +1,7 @@
 package org.renvivel.ohs.visiplot;
 
+import org.renvivel.ohs.visibility.JNIWrapper;
+
 public class SiderealTime extends JNIWrapper
 {
     /**

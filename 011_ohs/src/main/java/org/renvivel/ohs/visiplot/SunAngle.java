@@ -1,6 +1,7 @@
 package org.renvivel.ohs.visiplot;
 
 import org.apache.log4j.Category;
+import org.renvivel.ohs.visibility.JNIWrapper;
 
 public class SunAngle extends JNIWrapper
 {
