@@ -1150,4 +1150,45 @@ public class  Convert {
         return res;
     }
 
+    // The members below are kept in CopyOfConvert; the visibility tools, the ranking and the
+    // calendar wrapper call them on Convert.
+
+    /** Site latitude in radians. */
+    public static double PLAT = CopyOfConvert.PLAT;
+
+    /** Site longitude in radians. */
+    public static double PLONG = CopyOfConvert.PLONG;
+
+    public static Date addDays(Date date, int days) {
+        return CopyOfConvert.addDays(date, days);
+    }
+
+    public static String hoursMinutesFromSeconds(int seconds) {
+        return CopyOfConvert.hoursMinutesFromSeconds(seconds);
+    }
+
+    public static String millisecToHHMMSNoCheck(long value) {
+        return CopyOfConvert.millisecToHHMMSNoCheck(value);
+    }
+
+    public static String radiansToHHMMSS(double value) {
+        return CopyOfConvert.radiansToHHMMSS(value);
+    }
+
+    public static double milliarcsecsToRadians(long angle) {
+        return CopyOfConvert.milliarcsecsToRadians(angle);
+    }
+
+    public static long radiansToSecs(double angle) {
+        return CopyOfConvert.radiansToSecs(angle);
+    }
+
+    public static double secToRadians(long sec) {
+        return CopyOfConvert.secToRadians(sec);
+    }
+
+    public static String secToDDHHMMSS(Long value) {
+        return CopyOfConvert.secToDDHHMMSS(value);
+    }
+
 }
