@@ -13,6 +13,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.StringTokenizer;
 
+import org.renvivel.ohs.utilities.AssocList;
+
 /**
  * A parameter file made of lines
  * <pre>

@@ -93,7 +93,7 @@ public class OBStatus {
 	}
 
 	// Display names of the status codes mapped to the codes themselves
-	private static final AssocList statusValues_ = new AssocList()
+	private static final AssocList<String, String> statusValues_ = new AssocList<String, String>()
 		.add("(P)artiallyDefined", Status.PARTIALLY_DEFINED.toString())
 		.add("(D)efined", Status.DEFINED.toString())
 		.add("(-)Rejected", Status.REJECTED.toString())
@@ -158,7 +158,7 @@ public class OBStatus {
 	private static final String[] GRADE_DESCS = { GRADE_NOT_ASSIGNED_DESC, GRADE_A_DESC,
 		GRADE_B_DESC, GRADE_C_DESC, GRADE_D_DESC, GRADE_X_DESC };
 
-	public static AssocList getStatusValues() {
+	public static AssocList<String, String> getStatusValues() {
 		return statusValues_;
 	}
 

@@ -80,6 +80,46 @@ public class AssocList<K,V> extends LinkedHashMap<K,V>
          return null;
     }
     
+    /**
+     * Reverse lookup in either mode: the key of the first entry whose value equals the argument,
+     * or null if there is none.
+     */
+    public String getKeyFromObjectAsString(String value)
+    {
+        for (Map.Entry<K,V> element : this.entrySet())
+        {
+            if (value.equals(element.getValue()))
+            {
+                return element.getKey().toString();
+            }
+        }
+        return null;
+    }
+    
+    /**
+     * The index-th value in insertion order, null for an index outside 0..size()-1.
+     */
+    public String getValueFromIndex(int index)
+    {
+        int i = 0;
+        for (V value : this.values())
+        {
+            if (i++ == index)
+            {
+                return (String) value;
+            }
+        }
+        return null;
+    }
+    
+    /**
+     * The value stored under key, null if there is none.
+     */
+    public V valueFor(String key)
+    {
+        return this.get(key);
+    }
+    
     public boolean isUnique() {
         return unique;
     }
