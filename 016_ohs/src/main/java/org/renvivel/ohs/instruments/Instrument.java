@@ -183,7 +183,7 @@ public class Instrument
 		// document root
 		ElementDecl rootElement = s.getElementDecl ( rootElementName );
 
-		Enumeration<?> simpleTypes = s.getSimpleTypes();
+		Enumeration<?> simpleTypes = java.util.Collections.enumeration(s.getSimpleTypes());
 
 		// Named top-level simple types, keyed by name, so a TypeInfo type can be resolved to its
 		// facets.
