@@ -1,0 +1,41 @@
+-- The tables the data access layer maps (032_dal/src/main/resources/hibernate).
+create table account (
+    account_id int not null primary key,
+    username varchar(64) not null unique,
+    passwd varchar(128),
+    activated bit,
+    activation_code varchar(64)
+);
+
+create table obs_blk (
+    ob_id int not null primary key,
+    user_id numeric(19),
+    item_name varchar(64) not null,
+    sched_rep_id int,
+    status char(1) not null,
+    ob_type char(1),
+    repeats numeric(19),
+    obs_comments varchar(240) not null,
+    user_comments varchar(240) not null,
+    calibration_req varchar(240) not null,
+    creation_date numeric(19),
+    last_mod_date numeric(19),
+    obs_grade char(1),
+    exposure_time int
+);
+
+create table sched_node (
+    node_id int not null primary key,
+    node_type char(1) not null,
+    sched_rep_id int,
+    name varchar(64),
+    ob_id int references obs_blk (ob_id)
+);
+
+create table sched_edge (
+    edge_id int not null primary key,
+    node_id int not null references sched_node (node_id),
+    parent_id int references sched_node (node_id),
+    edge_index int,
+    parent_type char(1) not null
+);

@@ -1,0 +1,134 @@
+package org.renvivel.ohs.dal;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
+
+import java.util.List;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.renvivel.ohs.core.utilities.OBStatus;
+import org.renvivel.ohs.dal.exceptions.DAOException;
+import org.renvivel.ohs.dal.phase2.dao.FolderDAO;
+import org.renvivel.ohs.dal.phase2.dao.FolderEdgeDAO;
+import org.renvivel.ohs.dal.phase2.dao.ObsBlockNodeDAO;
+import org.renvivel.ohs.dal.user.AccountDAO;
+import org.renvivel.ohs.domain.phase2.FolderEdge;
+import org.renvivel.ohs.domain.phase2.FolderNode;
+import org.renvivel.ohs.domain.phase2.ObsBlock;
+import org.renvivel.ohs.domain.phase2.ObsBlockNode;
+import org.renvivel.ohs.domain.phase2.SchedNode;
+import org.renvivel.ohs.domain.user.Account;
+import org.springframework.context.support.ClassPathXmlApplicationContext;
+import org.springframework.orm.hibernate3.HibernateTemplate;
+
+/**
+ * The data access layer's context over the Sybase stand-in: an account, an observation block
+ * and its schedule nodes saved and read back, and the rules the repository enforces.
+ */
+public class DalContextTest {
+
+    private static ClassPathXmlApplicationContext context;
+
+    @BeforeClass
+    public static void openContext() {
+        context = new ClassPathXmlApplicationContext(new String[] { "spring/hibernate-remote.xml",
+                "spring/dao.xml" });
+    }
+
+    @AfterClass
+    public static void closeContext() {
+        context.close();
+    }
+
+    @Test
+    public void savesAccountObsBlockAndScheduleNodesAndReadsThemBack() throws Exception {
+        AccountDAO accounts = (AccountDAO) context.getBean("accountDAO");
+        Account account = new Account();
+        account.setUsername("pi52");
+        account.setPasswd("secret");
+        accounts.saveOrUpdate(account);
+
+        ObsBlock ob = new ObsBlock();
+        ob.setItemName("NGC 253 deep field");
+        ob.setUserId(account.getId().longValue());
+        ob.setSchedRepId(52);
+        ob.setStatus(OBStatus.Status.DEFINED);
+        ob.setType(ObsBlock.Type.OBS_BLOK);
+        ob.setObsComments("");
+        ob.setUserComments("seeing below 0.8");
+        ob.setCalibrationReq("");
+        HibernateTemplate template = (HibernateTemplate) context.getBean("hibernateTemplate");
+        template.save(ob);
+
+        FolderNode folder = new FolderNode(52, "Run 52 folder");
+        ((FolderDAO) context.getBean("folderDAO")).save(folder);
+        ObsBlockNodeDAO obNodes = (ObsBlockNodeDAO) context.getBean("obsBlockNodeDAO");
+        ObsBlockNode obNode = new ObsBlockNode(52, ob.getObId());
+        obNodes.save(obNode);
+        FolderEdgeDAO edges = (FolderEdgeDAO) context.getBean("folderEdgeDAO");
+        edges.saveOrUpdate(new FolderEdge(obNode, folder, 0));
+
+        Account readAccount = accounts.find("pi52");
+        assertEquals(account.getId(), readAccount.getId());
+        assertEquals("pi52", accounts.findCaseInsensitive("PI52").getUsername());
+
+        ObsBlock readOb = (ObsBlock) template.get(ObsBlock.class, ob.getObId());
+        assertEquals("NGC 253 deep field", readOb.getItemName());
+        assertEquals(OBStatus.Status.DEFINED, readOb.getStatus());
+        assertEquals(ObsBlock.Type.OBS_BLOK, readOb.getType());
+        assertEquals("seeing below 0.8", readOb.getUserComments());
+
+        ObsBlockNode readNode = obNodes.findByObId(ob.getObId());
+        assertEquals(obNode.getNodeId(), readNode.getNodeId());
+        SchedNode parent = obNodes.findParentNodeByObId(ob.getObId());
+        assertEquals(folder.getNodeId(), parent.getNodeId());
+        assertEquals("Run 52 folder", parent.getName());
+
+        List<FolderEdge> children = edges.findChildren(folder);
+        assertEquals(1, children.size());
+        assertEquals(ob.getObId(), ((ObsBlockNode) children.get(0).getSchedNode()).getObId());
+    }
+
+    @Test
+    public void missingRowsReadAsNull() throws Exception {
+        AccountDAO accounts = (AccountDAO) context.getBean("accountDAO");
+        assertNull(accounts.find("nobody"));
+        assertNull(accounts.getAccountById(Integer.valueOf(999999)));
+        ObsBlockNodeDAO obNodes = (ObsBlockNodeDAO) context.getBean("obsBlockNodeDAO");
+        assertNull(obNodes.findByObId(Integer.valueOf(999999)));
+        assertNull(obNodes.findParentNodeByObId(Integer.valueOf(999999)));
+        assertNull(((FolderDAO) context.getBean("folderDAO")).findById(Integer.valueOf(999999)));
+    }
+
+    @Test
+    public void refusedConstraintComesBackAsDAOException() throws Exception {
+        AccountDAO accounts = (AccountDAO) context.getBean("accountDAO");
+        Account first = new Account();
+        first.setUsername("twice");
+        accounts.saveOrUpdate(first);
+        Account second = new Account();
+        second.setUsername("twice");
+        try {
+            accounts.saveOrUpdate(second);
+            fail("a second account of the same name was stored");
+        } catch (DAOException e) {
+            assertNotNull(e.getCause());
+        }
+        assertEquals(first.getId(), accounts.find("twice").getId());
+    }
+
+    @Test
+    public void nodeOfMissingObsBlockIsRefused() throws Exception {
+        ObsBlockNodeDAO obNodes = (ObsBlockNodeDAO) context.getBean("obsBlockNodeDAO");
+        try {
+            obNodes.save(new ObsBlockNode(52, Integer.valueOf(888888)));
+            fail("a node of an observation block that does not exist was stored");
+        } catch (DAOException e) {
+            assertNotNull(e.getCause());
+        }
+    }
+}
