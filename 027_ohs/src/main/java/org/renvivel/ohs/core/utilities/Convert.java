@@ -17,6 +17,8 @@ import java.util.regex.Pattern;
  */
 public class  Convert {
 
+    private static final long SECS_PER_DAY = 24L * 60 * 60;
+
     /**
      * first day of a month, used when building a calendar for a month
      */
@@ -476,6 +478,60 @@ public class  Convert {
         // not overflow int.
         millisecs = ((long) value) * 1000;
         return milli___secToString(millisecs, false, true, true);
+    }
+
+    public static String milliarcsecToHHMMSSNoColon(long value) throws IllegalArgumentException {
+        try {
+            return millisecToHHMMSSNoColon(value / SECTOARCSEC);
+        }
+        catch (IllegalArgumentException e) {
+            throw new IllegalArgumentException("Invalid right ascension value: " + value);
+        }
+    }
+
+    /**
+     * A time of any length in milliseconds as HH:MM:SS, with no range check.
+     */
+    public static String millisecToHHMMSNoCheck(long value) {
+        return milli___secToString(value, true, true, true);
+    }
+
+    /**
+     * A time in seconds as days and HH:MM:SS, e.g. 93784 gives "1d 02:03:04".
+     */
+    public static String secToDDHHMMSS(long value) {
+        String sign = (value < 0) ? "-" : "";
+        value = Math.abs(value);
+        long days = value / SECS_PER_DAY;
+        long rest = value % SECS_PER_DAY;
+        return sign + days + "d " + twoDigits(rest / 3600) + ":" + twoDigits((rest % 3600) / 60) + ":"
+                + twoDigits(rest % 60);
+    }
+
+    private static String twoDigits(long value) {
+        return (value < 10) ? "0" + value : String.valueOf(value);
+    }
+
+    /**
+     * The whole days in a time given in seconds.
+     */
+    public static Integer getDays(long totalSecs) {
+        return Integer.valueOf((int) (totalSecs / SECS_PER_DAY));
+    }
+
+    /**
+     * The part of a time in seconds that is left over the whole days, as a Date that many
+     * seconds after the epoch (the form the time spinners show as hours and minutes).
+     */
+    public static Date getHoursMinsFractionOfDay(long totalSecs) {
+        return new Date((totalSecs % SECS_PER_DAY) * 1000);
+    }
+
+    /**
+     * An angle in milliarcseconds in radians.
+     */
+    public static double milliarcsecsToRadians(double milliarcsecs) {
+        return Math.toRadians(milliarcsecs / 3600000d);
     }
 
     public static String milliarcsecToDDMMSS(long value) throws IllegalArgumentException {
