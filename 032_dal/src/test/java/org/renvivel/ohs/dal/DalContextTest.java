@@ -14,6 +14,7 @@ import org.renvivel.ohs.core.utilities.OBStatus;
 import org.renvivel.ohs.dal.exceptions.DAOException;
 import org.renvivel.ohs.dal.phase2.dao.FolderDAO;
 import org.renvivel.ohs.dal.phase2.dao.FolderEdgeDAO;
+import org.renvivel.ohs.dal.phase2.dao.ObsBlockDAO;
 import org.renvivel.ohs.dal.phase2.dao.ObsBlockNodeDAO;
 import org.renvivel.ohs.dal.user.AccountDAO;
 import org.renvivel.ohs.domain.phase2.FolderEdge;
@@ -23,7 +24,6 @@ import org.renvivel.ohs.domain.phase2.ObsBlockNode;
 import org.renvivel.ohs.domain.phase2.SchedNode;
 import org.renvivel.ohs.domain.user.Account;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
-import org.springframework.orm.hibernate3.HibernateTemplate;
 
 /**
  * The data access layer's context over the Sybase stand-in: an account, an observation block
@@ -61,8 +61,8 @@ public class DalContextTest {
         ob.setObsComments("");
         ob.setUserComments("seeing below 0.8");
         ob.setCalibrationReq("");
-        HibernateTemplate template = (HibernateTemplate) context.getBean("hibernateTemplate");
-        template.save(ob);
+        ObsBlockDAO obs = (ObsBlockDAO) context.getBean("obsBlockDAO");
+        obs.save(ob);
 
         FolderNode folder = new FolderNode(52, "Run 52 folder");
         ((FolderDAO) context.getBean("folderDAO")).save(folder);
@@ -76,7 +76,7 @@ public class DalContextTest {
         assertEquals(account.getId(), readAccount.getId());
         assertEquals("pi52", accounts.findCaseInsensitive("PI52").getUsername());
 
-        ObsBlock readOb = (ObsBlock) template.get(ObsBlock.class, ob.getObId());
+        ObsBlock readOb = obs.find(ob.getObId());
         assertEquals("NGC 253 deep field", readOb.getItemName());
         assertEquals(OBStatus.Status.DEFINED, readOb.getStatus());
         assertEquals(ObsBlock.Type.OBS_BLOK, readOb.getType());
@@ -100,6 +100,7 @@ public class DalContextTest {
         assertNull(accounts.getAccountById(Integer.valueOf(999999)));
         ObsBlockNodeDAO obNodes = (ObsBlockNodeDAO) context.getBean("obsBlockNodeDAO");
         assertNull(obNodes.findByObId(Integer.valueOf(999999)));
+        assertNull(((ObsBlockDAO) context.getBean("obsBlockDAO")).find(Integer.valueOf(999999)));
         assertNull(obNodes.findParentNodeByObId(Integer.valueOf(999999)));
         assertNull(((FolderDAO) context.getBean("folderDAO")).findById(Integer.valueOf(999999)));
     }

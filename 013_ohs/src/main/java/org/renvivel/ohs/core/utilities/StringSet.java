@@ -1,5 +1,7 @@
 package org.renvivel.ohs.core.utilities;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Vector;
 
 public class StringSet {
@@ -23,6 +25,17 @@ public class StringSet {
     if (index < data_.size()) {
       Object elem = data_.elementAt(index);
       rc = elem.toString();
+    }
+    return rc;
+  }
+
+  /**
+   * The elements in their order, each in its string form.
+   */
+  public List<String> toList() {
+    List<String> rc = new ArrayList<String>();
+    for (int i = 0; i < data_.size(); i++) {
+      rc.add(getElementAt(i));
     }
     return rc;
   }

@@ -11,7 +11,7 @@ import java.util.List;
 import org.apache.log4j.Logger;
 import org.renvivel.ohs.core.utilities.CalendarWrapper;
 import org.renvivel.ohs.core.utilities.Convert;
-import org.renvivel.ohs.core.utilities.JulianDate;
+import org.renvivel.ohs.visibility.JulianDate;
 import org.renvivel.ohs.core.utilities.PAFTable;
 import org.renvivel.ohs.core.utilities.TextUtils;
 import org.renvivel.ohs.dfs.phase2.EphemerisPoint;
