@@ -39,3 +39,16 @@ create table sched_edge (
     edge_index int,
     parent_type char(1) not null
 );
+
+create table instrument_package (
+    inst_name varchar(32) not null,
+    version numeric(6,2) not null,
+    inst_package varbinary(16777216),
+    primary key (inst_name, version)
+);
+
+create table optical_component (
+    instrument varchar(32) not null,
+    name varchar(64) not null,
+    primary key (instrument, name)
+);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
+import java.math.BigDecimal;
 import java.util.List;
 
 import org.junit.AfterClass;
@@ -14,16 +15,21 @@ import org.renvivel.ohs.core.utilities.OBStatus;
 import org.renvivel.ohs.dal.exceptions.DAOException;
 import org.renvivel.ohs.dal.phase2.dao.FolderDAO;
 import org.renvivel.ohs.dal.phase2.dao.FolderEdgeDAO;
+import org.renvivel.ohs.dal.phase2.dao.InstrumentPackageDAO;
 import org.renvivel.ohs.dal.phase2.dao.ObsBlockDAO;
 import org.renvivel.ohs.dal.phase2.dao.ObsBlockNodeDAO;
+import org.renvivel.ohs.dal.phase2.service.InstrumentDownloadDirectImpl;
 import org.renvivel.ohs.dal.user.AccountDAO;
 import org.renvivel.ohs.domain.phase2.FolderEdge;
 import org.renvivel.ohs.domain.phase2.FolderNode;
+import org.renvivel.ohs.domain.phase2.InstrumentPackage;
+import org.renvivel.ohs.domain.phase2.InstrumentPackageId;
 import org.renvivel.ohs.domain.phase2.ObsBlock;
 import org.renvivel.ohs.domain.phase2.ObsBlockNode;
 import org.renvivel.ohs.domain.phase2.SchedNode;
 import org.renvivel.ohs.domain.user.Account;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
+import org.springframework.orm.hibernate3.HibernateTemplate;
 
 /**
  * The data access layer's context over the Sybase stand-in: an account, an observation block
@@ -103,6 +109,20 @@ public class DalContextTest {
         assertNull(((ObsBlockDAO) context.getBean("obsBlockDAO")).find(Integer.valueOf(999999)));
         assertNull(obNodes.findParentNodeByObId(Integer.valueOf(999999)));
         assertNull(((FolderDAO) context.getBean("folderDAO")).findById(Integer.valueOf(999999)));
+    }
+
+    @Test
+    public void instrumentPackageIsDownloadedByInstrumentAndVersion() throws Exception {
+        InstrumentPackage pkg = new InstrumentPackage();
+        pkg.setId(new InstrumentPackageId("FORS2", new BigDecimal("82.1")));
+        pkg.setInstPackage(new byte[] { 80, 75, 3, 4 });
+        ((HibernateTemplate) context.getBean("hibernateTemplate")).save(pkg);
+
+        InstrumentDownloadDirectImpl download = new InstrumentDownloadDirectImpl();
+        download.setInstrumentPackageDAO((InstrumentPackageDAO) context.getBean("instrumentPackageDAO"));
+        assertEquals(4, download.download(new InstrumentPackageId("FORS2", new BigDecimal("82.10")))
+                .getInstPackage().length);
+        assertNull(download.download(new InstrumentPackageId("FORS2", new BigDecimal("83.1"))));
     }
 
     @Test
