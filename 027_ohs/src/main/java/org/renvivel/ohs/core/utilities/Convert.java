@@ -478,6 +478,25 @@ public class  Convert {
         return milli___secToString(millisecs, false, true, true);
     }
 
+    public static String milliarcsecToHHMMSSNoColon(long value) throws IllegalArgumentException {
+        return CopyOfConvert.milliarcsecToHHMMSSNoColon(value);
+    }
+
+    public static Integer getDays(long totalSecs) {
+        return Integer.valueOf(CopyOfConvert.getDays(totalSecs));
+    }
+
+    public static Date getHoursMinsFractionOfDay(long totalSecs) {
+        return CopyOfConvert.getHoursMinsFractionOfDay(Long.valueOf(totalSecs));
+    }
+
+    /**
+     * An angle in milliarcseconds in radians.
+     */
+    public static double milliarcsecsToRadians(double milliarcsecs) {
+        return Math.toRadians(milliarcsecs / 3600000d);
+    }
+
     public static String milliarcsecToDDMMSS(long value) throws IllegalArgumentException {
         return milli___secToString(value, false, false, true);
     }
