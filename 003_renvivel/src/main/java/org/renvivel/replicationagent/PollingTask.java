@@ -219,6 +219,12 @@ public class PollingTask extends ProcessingTask
 
       logger.debug("PollingTask::process() - " + acceptedReplicationRequest + " replication request" +
         (acceptedReplicationRequest == 1 ? "" : "s") + " accepted for processing.");
+
+      // In single pass mode, send back a shutdown message and exit
+      if(config.getBoolean("ra.single.pass.mode")) {
+        msgList.add(new Message(0));
+        close();
+      }
     }
     catch(DAOException e)
     {
