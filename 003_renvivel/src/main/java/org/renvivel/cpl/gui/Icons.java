@@ -47,7 +47,7 @@ public class Icons {
         // null here.
         final String path = PREFIX + icon;
         // The leading '/' makes the path absolute on the classpath, not relative to a package.
-        URL url = Icons.class.getClass().getResource( path ); 
+        URL url = Icons.class.getResource( path ); 
         if ( url == null ) {
             // Thrown during static initialisation, so a missing image makes the whole Icons class
             // fail to load.

@@ -1,0 +1,17 @@
+package org.renvivel.cpl;
+
+/**
+ * FrameGroup: the group a frame belongs to in a reduction: raw input, calibration or product.
+ */
+public enum FrameGroup
+{
+    RAW, CALIB, PRODUCT;
+
+    /**
+     * @return the name of the constant, as the recipe library spells it
+     */
+    public String getName()
+    {
+        return name();
+    }
+}

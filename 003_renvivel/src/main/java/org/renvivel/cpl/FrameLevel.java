@@ -1,0 +1,17 @@
+package org.renvivel.cpl;
+
+/**
+ * FrameLevel: how long a product frame is meant to live.
+ */
+public enum FrameLevel
+{
+    FINAL, INTERMEDIATE, TEMPORARY;
+
+    /**
+     * @return the name of the constant, as the recipe library spells it
+     */
+    public String getName()
+    {
+        return name();
+    }
+}
