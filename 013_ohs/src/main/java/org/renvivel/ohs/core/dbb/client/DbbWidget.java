@@ -128,6 +128,15 @@ public abstract class DbbWidget {
     /**
      * Sets preferred size to intended size, in characters.
      **/
+    /**
+     * Returns the width in pixels of char_number characters ("0" wide) in
+     * the font of the component.
+     */
+    protected int getCharWidth(JComponent widget, int char_number) {
+        return (widget.getFontMetrics(widget.getFont())).stringWidth("0")
+            * char_number;
+    }
+
     public void setPreferredCharWidth(int width) {
         setPreferredCharWidth(width, true);
     }

@@ -18,7 +18,7 @@ public class DbbChoice extends DbbWidget implements ItemListener {
         super(labeltext,chunk);
         setDefault("");
         widget_ = new Choice();
-        label.setLabelFor(widget_);
+        label_.setLabelFor(widget_);
         widget_.addItemListener(this);
         widget_.setName(labeltext);
 

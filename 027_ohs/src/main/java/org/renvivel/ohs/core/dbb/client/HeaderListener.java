@@ -10,7 +10,7 @@ import javax.swing.table.TableColumn;
 import javax.swing.table.TableColumnModel;
 
 import org.renvivel.ohs.core.dbb.gui.SortButtonRenderer;
-import org.renvivel.ohs.core.gui.widgets.TableSorter;
+import org.renvivel.ohs.gui.widgets.TableSorter;
 import org.renvivel.ohs.core.utilities.MsgManager;
 
 /**
