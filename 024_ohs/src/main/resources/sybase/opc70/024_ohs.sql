@@ -1,13 +1,14 @@
 -- Sybase database opc70: the user tables the core Dbb example browsers (024_ohs) query, locally or through DbbServer.
+-- Names compare without regard to case, as on the Sybase server (the browsers send lower-cased patterns).
 CREATE TABLE eso_users (
     id          INT          NOT NULL PRIMARY KEY,
-    surname_dl  VARCHAR(64)  NOT NULL,
-    email       VARCHAR(128)
+    surname_dl  VARCHAR_IGNORECASE(64)  NOT NULL,
+    email       VARCHAR_IGNORECASE(128)
 );
 
 CREATE TABLE user_affiliations (
     user_id      INT         NOT NULL,
-    country_code VARCHAR(8)  NOT NULL
+    country_code VARCHAR_IGNORECASE(8)  NOT NULL
 );
 
 INSERT INTO eso_users (id, surname_dl, email) VALUES

@@ -1,5 +1,6 @@
 package org.renvivel.ohs.core.dbb.server;
 
+import java.rmi.Remote;
 import java.rmi.RemoteException;
 import java.sql.SQLException;
 
@@ -9,9 +10,9 @@ import org.renvivel.ohs.core.dbb.sql.DbbSqlQueryResult;
  * A running query of the DBB engine: its rows are read in blocks of
  * a chosen size, each block becoming the current result.
  * Implemented locally (DbbQueryImpl) and over RMI (DbbLocalQuery,
- * DbbRemoteQueryImpl).
+ * DbbRemoteQueryImpl); its methods are remote methods.
  */
-public interface DbbQuery
+public interface DbbQuery extends Remote
 {
     /**
      * Sets how many rows the next readRows() reads.

@@ -2,6 +2,7 @@ package org.renvivel.ohs.core.dbb.server;
 
 import java.net.MalformedURLException;
 import java.rmi.NotBoundException;
+import java.rmi.Remote;
 import java.rmi.RemoteException;
 import java.sql.SQLException;
 
@@ -14,7 +15,7 @@ import org.renvivel.ohs.core.dbb.sql.DbbSqlTable;
  * according to a user defined format.
  */
 
-public interface DbbSqlEngine
+public interface DbbSqlEngine extends Remote
 {
   /**
    * Starts a query.
@@ -58,7 +59,7 @@ public interface DbbSqlEngine
    * (a single set of conditions).
    * @param chunks The column conditions to set
    */
-  void setDefaultColumnsChunk(final DbbSqlChunk[] chunks);
+  void setDefaultColumnsChunk(final DbbSqlChunk[] chunks) throws RemoteException;
 
   /**
    * Gets the default columns list.
@@ -131,7 +132,7 @@ public interface DbbSqlEngine
    * @return The SQL query string.
    * @exception SQLException If an SQL error occurs.
    */
-   String sqlBuildQuery(DbbSqlQueryChunks chunks, boolean isCount) throws SQLException;
+   String sqlBuildQuery(DbbSqlQueryChunks chunks, boolean isCount) throws SQLException, RemoteException;
 
 
    /**
@@ -139,6 +140,6 @@ public interface DbbSqlEngine
     * per fromTable per costruire una outer join
     * @param fromTable The table the join starts from.
     */
-    public DbbSqlCompositeKey getCompositeJoin(DbbSqlTable fromTable);
+    public DbbSqlCompositeKey getCompositeJoin(DbbSqlTable fromTable) throws RemoteException;
     
 }
