@@ -16,11 +16,16 @@ import org.junit.Test;
  */
 public class UtilitiesTestProgramsTest {
 
-    private static String run(String program) throws Exception {
-        ProcessBuilder pb = new ProcessBuilder(
-                new File(System.getProperty("java.home"), "bin/java").getPath(),
-                "-cp", System.getProperty("java.class.path"),
-                "org.renvivel.ohs.core.utilities." + program);
+    private static String run(String... program) throws Exception {
+        String[] command = new String[3 + program.length];
+        command[0] = new File(System.getProperty("java.home"), "bin/java").getPath();
+        command[1] = "-cp";
+        command[2] = System.getProperty("java.class.path");
+        for (int i = 0; i < program.length; i++) {
+            command[3 + i] = program[i].contains(".") ? program[i]
+                : "org.renvivel.ohs.core.utilities." + program[i];
+        }
+        ProcessBuilder pb = new ProcessBuilder(command);
         pb.directory(new File("024_ohs/src/main/resources/utilities-tests"));
         pb.redirectErrorStream(true);
         Process p = pb.start();
@@ -30,15 +35,17 @@ public class UtilitiesTestProgramsTest {
         for (int n; (n = in.read(buf)) > 0;) {
             out.write(buf, 0, n);
         }
-        assertEquals(0, p.waitFor());
+        assertEquals(out.toString(), 0, p.waitFor());
         return out.toString();
     }
 
     @Test
-    public void paramfileAndChecksumProgramsPassOnTheShippedData() throws Exception {
+    public void paramfileChecksumAndDomProgramsPassOnTheShippedData() throws Exception {
         String paramfile = run("ParamfileTest");
         assertTrue(paramfile, paramfile.contains("OK (16 tests)"));
         String fits = run("FitsChecksumTest");
         assertTrue(fits, fits.contains("OK (2 tests)"));
+        String dom = run("junit.textui.TestRunner", "org.renvivel.ohs.core.utilities.DOMNodeTest");
+        assertTrue(dom, dom.contains("OK (13 tests)"));
     }
 }
