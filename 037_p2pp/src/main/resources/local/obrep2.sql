@@ -1,4 +1,4 @@
--- P2PP's local data store (the user's copy of the repository): schema obrep2 and the tables the
+-- The local data store of P2PP and VOT (the user's copy of the repository): schema obrep2 and the tables the
 -- local DAOs map.
 CREATE SCHEMA IF NOT EXISTS obrep2;
 CREATE TABLE IF NOT EXISTS obrep2.account (

@@ -17,6 +17,10 @@ public class GuideCamInput {
 	String instrumentMode;
 	private String errorMessage;
 
+	String raHHMMSS;
+
+	String decDDMMSS;
+
 	@Override
 	public String toString() {
 		// Leaves out errorMessage, so an errored instance prints like a normal one.
@@ -35,6 +39,14 @@ public class GuideCamInput {
 
 	public Double getDec() {
 		return dec;
+	}
+
+	public String getRaHHMMSS() {
+		return raHHMMSS;
+	}
+
+	public String getDecDDMMSS() {
+		return decDDMMSS;
 	}
 
 	public String getPI() {
@@ -70,6 +82,16 @@ public class GuideCamInput {
 		PI = pI;
 		this.obName = obName;
 		this.instrument = instrument;
+	}
+
+	/**
+	 * As above, with the coordinates also as sexagesimal strings.
+	 */
+	public GuideCamInput(String runId, Double ra, Double dec, String raHHMMSS,
+			String decDDMMSS, String pI, String obName, String instrument) {
+		this(runId, ra, dec, pI, obName, instrument);
+		this.raHHMMSS = raHHMMSS;
+		this.decDDMMSS = decDDMMSS;
 	}
 
 	public void setInstrumentMode(String mode) {

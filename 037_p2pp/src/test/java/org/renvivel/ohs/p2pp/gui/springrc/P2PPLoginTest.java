@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 
+import java.util.Properties;
+
 import org.acegisecurity.Authentication;
 import org.acegisecurity.AuthenticationManager;
 import org.acegisecurity.BadCredentialsException;
@@ -31,6 +33,11 @@ public class P2PPLoginTest {
                 new String[] {"org/renvivel/ohs/p2pp/ctx/richclient-application-context.xml"}, false);
         DecryptingPlaceholderConfigurer configurer = new DecryptingPlaceholderConfigurer();
         configurer.setLocation(new ClassPathResource("p2pp-context.properties"));
+        // the local data store in memory, not under the working directory
+        Properties local = new Properties();
+        local.setProperty("local.db.url", "jdbc:h2:mem:p2pptest");
+        configurer.setProperties(local);
+        configurer.setLocalOverride(true);
         context.addBeanFactoryPostProcessor(configurer);
         context.refresh();
     }
