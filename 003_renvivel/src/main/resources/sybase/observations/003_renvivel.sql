@@ -1,0 +1,7 @@
+-- Keyword mappings of the raw frames tables (org.renvivel.oca.data) and the keyword dictionary
+CREATE TABLE obs_tables (name VARCHAR(64) NOT NULL, instrume VARCHAR(16) NOT NULL);
+CREATE TABLE obs_columns (tname VARCHAR(64) NOT NULL, name VARCHAR(64) NOT NULL, type VARCHAR(32),
+  length INT, format VARCHAR(32), keyword VARCHAR(80));
+CREATE TABLE did_parameters (code BIGINT, parameter VARCHAR(80), class VARCHAR(32), context VARCHAR(32),
+  type VARCHAR(16), format VARCHAR(16), unit VARCHAR(32), comment VARCHAR(255), description VARCHAR(255),
+  range VARCHAR(80), default_value VARCHAR(80), mandatory INT, protected INT);
