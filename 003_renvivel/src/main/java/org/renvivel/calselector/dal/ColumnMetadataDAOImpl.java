@@ -122,7 +122,7 @@ public class ColumnMetadataDAOImpl implements ColumnMetadataDAO {
   @Override
   public String getPublicISTRawName(String instrument) throws DAOException {
     try {
-      String table = jdbcTemplate.queryForObject(getISTRawNameQuery, new Object[] { instrument }, String.class);
+      String table = (String) jdbcTemplate.queryForObject(getISTRawNameQuery, new Object[] { instrument }, String.class);
       return RAW_TABLES_SCHEMA + ".." + PUBLIC_TABLE_PREFIX + table + PUBLIC_TABLE_SUFFIX;
     } catch (EmptyResultDataAccessException e) {
       throw new DAOException("Cannot find a suitable public raw IST for instrument \"" + instrument + "\"");
@@ -137,7 +137,7 @@ public class ColumnMetadataDAOImpl implements ColumnMetadataDAO {
   @Override
   public String getPublicISTProductName(String instrument) throws DAOException {
     try {
-      String table = jdbcTemplate.queryForObject(getISTProductNameQuery, new Object[] { instrument }, String.class);
+      String table = (String) jdbcTemplate.queryForObject(getISTProductNameQuery, new Object[] { instrument }, String.class);
       return PRODUCTS_TABLES_SCHEMA + ".." + PUBLIC_TABLE_PREFIX + table + PUBLIC_TABLE_SUFFIX;
     } catch (EmptyResultDataAccessException e) {
       throw new DAOException("Cannot find a suitable public product IST for instrument \"" + instrument + "\"");
