@@ -1,8 +1,8 @@
 package org.renvivel.ohs.dal.utils;
 
 import java.io.Serializable;
-import java.util.LinkedHashSet;
-import java.util.Set;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.renvivel.ohs.domain.phase1.SchedRep;
 import org.renvivel.ohs.domain.phase2.ObsBlock;
@@ -22,7 +22,7 @@ public class ObsBlockLightContainer implements Serializable {
     private ObsBlock obLight;
     private SchedRep schedRep;
     private SchedNode obParent;
-    private Set<TimeInterval> timeIntervalsSet = new LinkedHashSet<TimeInterval>();
+    private List<TimeInterval> timeIntervalsSet = new ArrayList<TimeInterval>();
     private String piLastName;
     private Long startTime;
     private Integer concatenationId;
@@ -53,7 +53,7 @@ public class ObsBlockLightContainer implements Serializable {
         this.obParent = obParent;
     }
 
-    public Set<TimeInterval> getTimeIntervalsSet() {
+    public List<TimeInterval> getTimeIntervalsSet() {
         return timeIntervalsSet;
     }
 
