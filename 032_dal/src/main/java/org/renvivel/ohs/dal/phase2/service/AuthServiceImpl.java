@@ -9,7 +9,7 @@ import org.apache.log4j.Logger;
 import org.renvivel.ohs.dal.exceptions.DAOException;
 import org.renvivel.ohs.dal.exceptions.ServiceException;
 import org.renvivel.ohs.dal.user.AccountDAO;
-import org.renvivel.ohs.dal.utils.PasswordUtils;
+import org.renvivel.ohs.dal.utils.encryption.PasswordUtils;
 import org.renvivel.ohs.domain.user.Account;
 
 public class AuthServiceImpl implements AuthService {
