@@ -29,7 +29,8 @@ create table sched_node (
     node_type char(1) not null,
     sched_rep_id int,
     name varchar(64),
-    ob_id int references obs_blk (ob_id)
+    ob_id int references obs_blk (ob_id),
+    user_priority int
 );
 
 create table sched_edge (

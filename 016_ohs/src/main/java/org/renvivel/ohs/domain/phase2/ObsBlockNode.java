@@ -11,6 +11,8 @@ public class ObsBlockNode extends SchedNode {
 
 	private Integer obId;
 
+	private Integer userPriority = USER_PRIORITY_DEF;
+
 	public ObsBlockNode() {
 		super();
 	}
@@ -20,12 +22,26 @@ public class ObsBlockNode extends SchedNode {
 		this.obId = obId;
 	}
 
+	public ObsBlockNode(Integer schedRepId, Integer obId, Integer userPriority) {
+		this(schedRepId, obId);
+		this.userPriority = userPriority;
+	}
+
 	public Integer getObId() {
 		return obId;
 	}
 
 	public void setObId(Integer obId) {
 		this.obId = obId;
+	}
+
+	@Override
+	public Integer getUserPriority() {
+		return userPriority;
+	}
+
+	public void setUserPriority(Integer userPriority) {
+		this.userPriority = userPriority;
 	}
 
 	/** An OB node is named after the OB it holds. */
@@ -41,6 +57,6 @@ public class ObsBlockNode extends SchedNode {
 
 	@Override
 	public String toString() {
-		return "ObsBlockNode ( " + super.toString() + "    obId = " + obId + " )";
+		return "ObsBlockNode ( " + super.toString() + "    obId = " + obId + "    userPriority = " + userPriority + " )";
 	}
 }
