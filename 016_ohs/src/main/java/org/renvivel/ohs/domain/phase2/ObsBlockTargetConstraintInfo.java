@@ -32,6 +32,19 @@ public class ObsBlockTargetConstraintInfo implements Serializable {
     private Map<Integer, List<String>> optComponents = new HashMap<Integer, List<String>>();
     private List<ParamKeyValues> params = new ArrayList<ParamKeyValues>();
     private List<String> tplDefaultValues = new ArrayList<String>();
+    private String itemName;
+    private String instrument;
+    private Integer obExecutionTime;
+    private Integer userPriority;
+    private SchedNode parent;
+    private TimeLinkInterval timeLinkInterval;
+    private int timeLinkIndex;
+    private boolean firstTL;
+    private Integer groupScoreMax;
+    private Float groupScore;
+    private Integer contribution;
+    private boolean laserRequired;
+    private List<ObsBlockTargetConstraintInfo> concatenationList;
 
     public Integer getObId() {
         return obId;
@@ -110,5 +123,102 @@ public class ObsBlockTargetConstraintInfo implements Serializable {
      */
     public void addTplDefaultValue(String templateName) {
         tplDefaultValues.add(templateName);
+    }
+
+    public String getItemName() {
+        return itemName;
+    }
+
+    public void setItemName(String itemName) {
+        this.itemName = itemName;
+    }
+
+    public String getInstrument() {
+        return instrument;
+    }
+
+    public void setInstrument(String instrument) {
+        this.instrument = instrument;
+    }
+
+    /** The execution time of the block, in seconds. */
+    public Integer getObExecutionTime() {
+        return obExecutionTime;
+    }
+
+    public void setObExecutionTime(Integer obExecutionTime) {
+        this.obExecutionTime = obExecutionTime;
+    }
+
+    /** The sidereal time intervals among the block's time intervals. */
+    public List<TimeInterval> getObSiderealTimeIntervals() {
+        List<TimeInterval> sidereal = new ArrayList<TimeInterval>();
+        for (TimeInterval interval : timeIntervals) {
+            if (interval.isSiderealTimeInterval()) {
+                sidereal.add(interval);
+            }
+        }
+        return sidereal;
+    }
+
+    /** The user priority of the container (time link, group) holding the block. */
+    public Integer getUserPriority() {
+        return userPriority;
+    }
+
+    public void setUserPriority(Integer userPriority) {
+        this.userPriority = userPriority;
+    }
+
+    /** The container (time link, group or concatenation) holding the block, null if none. */
+    public SchedNode getParent() {
+        return parent;
+    }
+
+    public void setParent(SchedNode parent) {
+        this.parent = parent;
+    }
+
+    public void setTimeLinkInterval(TimeLinkInterval timeLinkInterval) {
+        this.timeLinkInterval = timeLinkInterval;
+    }
+
+    /** The position of the block in its time link, in the order the links were loaded. */
+    public void setTimeLinkIndex(int timeLinkIndex) {
+        this.timeLinkIndex = timeLinkIndex;
+    }
+
+    /** True for the block its time link may have observed next. */
+    public boolean isFirstTL() {
+        return firstTL;
+    }
+
+    public void setFirstTL(boolean firstTL) {
+        this.firstTL = firstTL;
+    }
+
+    public void setGroupScoreMax(Integer groupScoreMax) {
+        this.groupScoreMax = groupScoreMax;
+    }
+
+    public void setGroupScore(Float groupScore) {
+        this.groupScore = groupScore;
+    }
+
+    /** The block's contribution to its group's score. */
+    public void setContribution(Integer contribution) {
+        this.contribution = contribution;
+    }
+
+    public void setLaserRequired(boolean laserRequired) {
+        this.laserRequired = laserRequired;
+    }
+
+    /**
+     * Keeps the members of the block's concatenation: the list given (not a copy), shared by
+     * all its members.
+     */
+    public void addConcatenationList(List<ObsBlockTargetConstraintInfo> concatenationList) {
+        this.concatenationList = concatenationList;
     }
 }

@@ -15,6 +15,9 @@ public class ObsDescription implements Cloneable, Serializable {
 
 	private static final long serialVersionUID = 1L;
 
+	/** The instrument package version that selects the latest registered one. */
+	public static final Float LATEST_VERSION = Float.valueOf(-1.0f);
+
 	private Integer obId;
 
 	private ObsBlock obsBlock;

@@ -10,6 +10,33 @@ public class TemplateParameter implements Cloneable, Serializable {
 
 	private static final long serialVersionUID = 1L;
 
+	/**
+	 * The kinds of parameter, by the database type code their instrument parameter class stores.
+	 */
+	public enum Type {
+		NUMBER("N"), NUMLIST("L"), INTEGER("I"), INTLIST("J"), INTRECT("R"), KEYWORD("K"),
+		KEYWORDLIST("k"), PIXEL("P"), FILE("f"), FILENAME("F"), PARAMFILE("p"), BOOLEAN("b"),
+		COORD("C"), STRING("S");
+
+		private final String code;
+
+		private Type(String code) {
+			this.code = code;
+		}
+
+		/**
+		 * The type stored under the given code, null when no type has it.
+		 */
+		public static Type fromCode(String code) {
+			for (Type type : values()) {
+				if (type.code.equals(code)) {
+					return type;
+				}
+			}
+			return null;
+		}
+	}
+
 	private Template template;
 
 	private Integer paramIndex;

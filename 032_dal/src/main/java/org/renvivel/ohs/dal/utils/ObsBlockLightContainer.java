@@ -28,6 +28,7 @@ public class ObsBlockLightContainer implements Serializable {
     private Integer concatenationId;
     private int userPriority;
     private boolean switchColor;
+    private long lastEndInterval;
 
     public ObsBlock getObLight() {
         return obLight;
@@ -95,5 +96,14 @@ public class ObsBlockLightContainer implements Serializable {
 
     public void setSwitchColor(boolean switchColor) {
         this.switchColor = switchColor;
+    }
+
+    /** The end of the block's last time window (seconds), once it has been worked out. */
+    public long getLastEndInterval() {
+        return lastEndInterval;
+    }
+
+    public void setLastEndInterval(long lastEndInterval) {
+        this.lastEndInterval = lastEndInterval;
     }
 }
