@@ -10,7 +10,9 @@ import java.io.LineNumberReader;
 import java.io.PrintWriter;
 import java.io.Reader;
 import java.io.StreamTokenizer;
+import java.util.ArrayList;
 import java.util.Hashtable;
+import java.util.List;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
@@ -448,6 +450,23 @@ public class PafFile {
   	return idList_;
   }
   
+  /**
+   * Returns the data of every line with the keyword, in file order (a keyword may occur more
+   * than once); an empty list when there is none.
+   * @param    keyword    Paf keyword
+   */
+  public List<PafData> getPafData(String keyword)
+  {
+    List<PafData> keywordList = new ArrayList<PafData>();
+    for(int i = 0; i < idList_.size(); i++)
+    {
+      PafData pafData = (PafData) idList_.elementAt(i);
+      if(pafData.getIdentifier().equals(keyword))
+        keywordList.add(pafData);
+    }
+    return keywordList;
+  }
+
   public String[] getPafLinesMissing()
   {  	
     // A copy, so callers cannot change the stored list.

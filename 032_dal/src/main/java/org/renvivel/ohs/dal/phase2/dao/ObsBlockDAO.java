@@ -54,23 +54,23 @@ public interface ObsBlockDAO {
 
     public void addMovingTargetsEphemeris(ObsBlockTargetConstraintInfo ob, Date startTime) throws DAOException;
 
-    public void loadVimosMaskInfo(List<ObsBlockTargetConstraintInfo> obVimosList);
+    public void loadVimosMaskInfo(List<ObsBlockTargetConstraintInfo> obVimosList) throws DAOException;
 
-    public void loadFors2MaskInfo(List<ObsBlockTargetConstraintInfo> obFors2List);
+    public void loadFors2MaskInfo(List<ObsBlockTargetConstraintInfo> obFors2List) throws DAOException;
 
-    public void loadOptComponents(List<ObsBlockTargetConstraintInfo> obList, List<String> itemNames);
+    public void loadOptComponents(List<ObsBlockTargetConstraintInfo> obList, List<String> itemNames) throws DAOException;
 
-    public void loadBaselineInfo(List<ObsBlockTargetConstraintInfo> obList);
+    public void loadBaselineInfo(List<ObsBlockTargetConstraintInfo> obList) throws DAOException;
 
-    public void loadParamValues(List<ObsBlockTargetConstraintInfo> obList, Map<String, List<String>> templateParamMap);
+    public void loadParamValues(List<ObsBlockTargetConstraintInfo> obList, Map<String, List<String>> templateParamMap) throws DAOException;
 
-    public void loadTplValues(List<ObsBlockTargetConstraintInfo> obList, Set<String> templateListName);
+    public void loadTplValues(List<ObsBlockTargetConstraintInfo> obList, Set<String> templateListName) throws DAOException;
 
-    public void loadTimeIntervals(List<ObsBlockTargetConstraintInfo> obList);
+    public void loadTimeIntervals(List<ObsBlockTargetConstraintInfo> obList) throws DAOException;
 
     public List<TimeInterval> loadTimeIntervalsById(Integer obId) throws DAOException;
 
-    public void loadSchedRep(List<ObsBlockTargetConstraintInfo> obList);
+    public void loadSchedRep(List<ObsBlockTargetConstraintInfo> obList) throws DAOException;
 
     public UsgFile loadUsgFileById(Integer obId) throws DAOException;
 
