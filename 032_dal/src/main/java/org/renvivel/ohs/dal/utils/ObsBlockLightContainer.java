@@ -1,8 +1,8 @@
 package org.renvivel.ohs.dal.utils;
 
 import java.io.Serializable;
-import java.util.LinkedHashSet;
-import java.util.Set;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.renvivel.ohs.domain.phase1.SchedRep;
 import org.renvivel.ohs.domain.phase2.ObsBlock;
@@ -22,12 +22,13 @@ public class ObsBlockLightContainer implements Serializable {
     private ObsBlock obLight;
     private SchedRep schedRep;
     private SchedNode obParent;
-    private Set<TimeInterval> timeIntervalsSet = new LinkedHashSet<TimeInterval>();
+    private List<TimeInterval> timeIntervalsSet = new ArrayList<TimeInterval>();
     private String piLastName;
     private Long startTime;
     private Integer concatenationId;
     private int userPriority;
     private boolean switchColor;
+    private long lastEndInterval;
 
     public ObsBlock getObLight() {
         return obLight;
@@ -53,7 +54,7 @@ public class ObsBlockLightContainer implements Serializable {
         this.obParent = obParent;
     }
 
-    public Set<TimeInterval> getTimeIntervalsSet() {
+    public List<TimeInterval> getTimeIntervalsSet() {
         return timeIntervalsSet;
     }
 
@@ -95,5 +96,14 @@ public class ObsBlockLightContainer implements Serializable {
 
     public void setSwitchColor(boolean switchColor) {
         this.switchColor = switchColor;
+    }
+
+    /** The end of the block's last time window (seconds), once it has been worked out. */
+    public long getLastEndInterval() {
+        return lastEndInterval;
+    }
+
+    public void setLastEndInterval(long lastEndInterval) {
+        this.lastEndInterval = lastEndInterval;
     }
 }
