@@ -190,6 +190,28 @@ extends BusinessObject
     {
         return diffDec_;
     }
+
+    // The Double getters give the stored float as the double it reads as
+    // (0.1f gives 0.1, not 0.10000000149011612), for text and SQL output.
+    public double getProperDeclinationDouble()
+    {
+        return Double.parseDouble(Float.toString(propDec_));
+    }
+
+    public double getPropRADouble()
+    {
+        return Double.parseDouble(Float.toString(propRA_));
+    }
+
+    public double getDiffRADouble()
+    {
+        return Double.parseDouble(Float.toString(diffRA_));
+    }
+
+    public double getDiffDecDouble()
+    {
+        return Double.parseDouble(Float.toString(diffDec_));
+    }
     
     public void setUserComments(String newValue)
     {

@@ -520,4 +520,10 @@ public class AppConfig extends OHSConfig {
     }
     return false;
   }
+
+  /** True if the application's database settings file (short name lower-cased + "-db.cf") is in the config folder. */
+  public boolean hasDbCfg() {
+    String fName = (OHSApplication.getShortName() + "-db.cf").toLowerCase();
+    return new File(getConfigDir(), fName).exists();
+  }
 }
