@@ -32,7 +32,7 @@ import org.renvivel.ohs.persistence.Config;
 import org.renvivel.ohs.persistence.Media;
 import org.renvivel.ohs.persistence.ObjectManager;
 import org.renvivel.ohs.persistence.ObjectNotFoundException;
-import org.renvivel.ohs.utilities.AssocList;
+import org.renvivel.ohs.core.utilities.AssocList;
 import org.renvivel.ohs.utilities.ObjectIOException;
 
 /**

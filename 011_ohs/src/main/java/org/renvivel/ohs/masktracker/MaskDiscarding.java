@@ -71,7 +71,7 @@ public static MaskDiscarding getInstance()
 	     // The instrument comes from the first OB only. It is later cast to MaskInstrument to get
 	     // the dummy naid.
 	     Instrument ins = InstrumentList
-		.getInstrument(obs[0].getOd().getInstrument());
+		.getInstance().getInstrument(obs[0].getOd().getInstrument());
 	     StringBuffer body = new StringBuffer();
 	     // Create the PAF file
 	     body.append(ReportHeaders.generateDiscardingOrderHeader());

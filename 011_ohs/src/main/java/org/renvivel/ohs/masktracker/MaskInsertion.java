@@ -81,7 +81,7 @@ public static MaskInsertion getInstance()
 	     // Only want one instance of each mask
 	     String insno = obs[0].getOd().getInstrument();
 	     // Taken from the first OB. OBs for any other instrument are skipped by the test below.
-	     Instrument ins = InstrumentList.getInstrument(insno);
+	     Instrument ins = InstrumentList.getInstance().getInstrument(insno);
 	     Vector maskIds = new Vector();
 	     int count = 0;
 	     int masks = 0;

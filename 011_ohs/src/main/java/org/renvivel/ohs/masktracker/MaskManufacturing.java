@@ -190,7 +190,7 @@ public class MaskManufacturing extends MaskActionGenerator {
                   }
                   
                   // get the instrument
-                  inst = InstrumentList.getInstrument(obs[i].getOd().getInstrument());
+                  inst = InstrumentList.getInstance().getInstrument(obs[i].getOd().getInstrument());
                       
                   if (inst.hasMasks()) {
 
@@ -329,7 +329,7 @@ public class MaskManufacturing extends MaskActionGenerator {
    */
   private void updateMask(Statement st,DbaseMaskReports.MaskInfo mmr) throws SQLException {
       
-      String dummyNaid = ((MaskInstrument)InstrumentList.getInstrument("VIMOS")).getDummyNaid();
+      String dummyNaid = ((MaskInstrument)InstrumentList.getInstance().getInstrument("VIMOS")).getDummyNaid();
       
       StringBuffer sb = new StringBuffer();
       sb.append("UPDATE ").append(obrepDbName_).append("..masks")

@@ -2,7 +2,7 @@ package org.renvivel.ohs.masktracker;
 
 import org.renvivel.ohs.dbb.client.DbbDataType;
 import org.renvivel.ohs.dfs.Mask;
-import org.renvivel.ohs.utilities.AssocList;
+import org.renvivel.ohs.core.utilities.AssocList;
 
 /**
  * Converts mask status codes between their database values and display keys using the list

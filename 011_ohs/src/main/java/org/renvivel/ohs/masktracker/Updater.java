@@ -101,7 +101,7 @@ public class Updater {
             mask.setSlotNum(-99);
             mask.setStatus(Mask.NO_MASK);
             // The instrument must be a MaskInstrument or the cast throws ClassCastException.
-            String dummyADM = ((MaskInstrument) InstrumentList.getInstrument(cb.getOd().getInstrument())).getDummyAdm();
+            String dummyADM = ((MaskInstrument) InstrumentList.getInstance().getInstrument(cb.getOd().getInstrument())).getDummyAdm();
             mask.setADMFile(dummyADM);
             // Errors below are swallowed, so a failed mask is skipped silently and the next one is
             // tried.

@@ -3,6 +3,7 @@ package org.renvivel.ohs.p2ppAppServer;
 import java.io.BufferedWriter;
 import java.text.SimpleDateFormat;
 
+import org.renvivel.ohs.dfs.FindingChart;
 import org.renvivel.ohs.dfs.Summary;
 import org.renvivel.ohs.instruments.TemplateVersionInfo;
 import org.renvivel.ohs.persistence.DirectoryNode;
@@ -123,6 +124,52 @@ public class LoggingStorageManager implements StorageManager {
         }
     }
 
+
+    /**
+     * Fetches the finding charts of an observation block through the wrapped storage manager.
+     *
+     * @param id - id of the observation block.
+     * @return FindingChart[] - the charts returned by the wrapped storage manager.
+     */
+    public FindingChart[] populateFindingCharts(long id) throws ObjectIOException {
+        String operation = "populateFindingCharts";
+        try {
+            logger_.logStart(operation, String.valueOf(id));
+            FindingChart[] ret = stMgr_.populateFindingCharts(id);
+            logger_.logSuccess(operation);
+            return ret;
+        } catch (RuntimeException e) {
+            logger_.logException(operation, e);
+            throw e;
+        } catch (ObjectIOException e) {
+            logger_.logException(operation, e);
+            throw e;
+        }
+    }
+
+    /**
+     * Downloads an instrument package through the wrapped storage manager.
+     *
+     * @param instrumentName - name of the instrument.
+     * @param instrumentVersion - version of the instrument package.
+     * @return byte[] - the package as returned by the wrapped storage manager.
+     */
+    public byte[] downloadInstrumentPackage(String instrumentName, float instrumentVersion)
+            throws ObjectIOException {
+        String operation = "downloadInstrumentPackage";
+        try {
+            logger_.logStart(operation, instrumentName + " " + instrumentVersion);
+            byte[] ret = stMgr_.downloadInstrumentPackage(instrumentName, instrumentVersion);
+            logger_.logSuccess(operation);
+            return ret;
+        } catch (RuntimeException e) {
+            logger_.logException(operation, e);
+            throw e;
+        } catch (ObjectIOException e) {
+            logger_.logException(operation, e);
+            throw e;
+        }
+    }
 
     /**
      * Verifies the given template signatures through the wrapped storage manager.

@@ -36,7 +36,7 @@ public class TelescopeSelectDialog extends SimpleInputDialog {
     public TelescopeSelectDialog(JFrame jf, String title, String queueName) {
         super(jf, title);
         // The choices come from InstrumentList. getTelescope returns null if the list is empty.
-        telescopeList_ = new JComboBox(InstrumentList.getTelescopeNames());
+        telescopeList_ = new JComboBox(InstrumentList.getInstance().getTelescopeNames());
         // One labelled row with the telescope combo box. The trailing numbers are layout arguments
         // that SimpleInputDialog interprets.
         initialise(queueName, new String[] { "Telescope     " },

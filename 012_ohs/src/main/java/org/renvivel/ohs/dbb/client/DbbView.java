@@ -377,6 +377,40 @@ public class DbbView extends JPanel implements DbbSqlListener, DbbTableListener 
 		pgobj.add(pobj, pgobj.gbc);
 	}
 
+	/**
+	 * Set the detail view, which shows the record selected in the summary table, in the
+	 * side panel at the given position ("North", "South", "East" or "West").
+	 */
+	public void setDetailView(JPanel detailView, String position) {
+		DbbViewContainer pgobj;
+		switch (position.toUpperCase().trim().charAt(0)) {
+		case 'N':
+			pgobj = northPanel_;
+			break;
+		case 'E':
+			pgobj = eastPanel_;
+			break;
+		case 'W':
+			pgobj = westPanel_;
+			break;
+		default:
+			pgobj = southPanel_;
+		}
+		pgobj.gbc.gridwidth = GridBagConstraints.REMAINDER;
+		pgobj.gbc.gridheight = 1;
+		pgobj.gbc.gridx = 0;
+		pgobj.gbc.gridy++;
+		pgobj.gbc.anchor = GridBagConstraints.NORTHWEST;
+		pgobj.gbc.fill = GridBagConstraints.HORIZONTAL;
+		pgobj.add(detailView, pgobj.gbc);
+		detail_ = detailView;
+	}
+
+	/** The detail view set by setDetailView, or null. */
+	public JPanel getDetailView() {
+		return (JPanel) detail_;
+	}
+
 	/** 
 	 * Add  Action to the named menu.
 	 */

@@ -15,7 +15,7 @@ import org.renvivel.ohs.instruments.Instrument;
  */
 
 public class TemplateListCellRenderer extends DefaultListCellRenderer implements 
-   ListCellRenderer {
+   ListCellRenderer<Object> {
 
    Instrument inst_ ;
 

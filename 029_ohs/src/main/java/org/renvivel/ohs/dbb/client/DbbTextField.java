@@ -139,4 +139,11 @@ public class DbbTextField extends DbbWidget implements KeyListener {
         fireDbbWidgetAction();
     } // keyReleased
 
+    /**
+     * Send out an event to the widget's listeners, as if the user had changed the text.
+     */
+    public void fireDbbWidgetAction() {
+        super.fireDbbWidgetAction();
+    }
+
 } // DbbTextField

@@ -1,0 +1,81 @@
+package org.renvivel.ohs.ot.gui;
+
+import javax.swing.Action;
+import javax.swing.JFrame;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
+
+/**
+ * Top level frame of the OT windows (main view, queue views, mask browser). Holds the
+ * menus, menu items and queue actions the OT windows build their menu bar from.
+ */
+public class MenuGroups extends JFrame {
+    /* Menus */
+    protected JMenuBar menuBar;
+    protected JMenu fileMenu;
+    protected JMenuItem newMenuItem;
+    protected JMenuItem openMenuItem;
+    protected JMenuItem reloadMenuItem;
+    protected JMenuItem refreshMenuItem;
+    protected JMenuItem closeMenuItem;
+    protected JMenuItem saveMenuItem;
+    protected JMenuItem deleteMenuItem;
+    protected JMenuItem repositoryBrowserMenuItem;
+    protected JMenuItem maskBrowserMenuItem;
+    protected JMenuItem processReportMenuItem;
+    protected JMenuItem quitMenuItem;
+
+    /* Actions */
+    protected Action openQueueAction;
+    protected Action deleteQueueAction;
+    protected Action newQueueAction;
+    protected Action closeQueueAction;
+    protected Action saveQueueAction;
+    protected Action dumpQueueAction;
+    protected Action reloadQueueAction;
+    protected Action refreshQueueAction;
+
+    /* Report menus, filled by createReportsMenu */
+    protected JMenu expMenu;
+    protected JMenu obMenu;
+    protected JMenu verifyMenu;
+    protected JMenu configReportMenu;
+    protected JMenu missingTplMenu;
+    protected JMenu visiplotMenu;
+    protected JMenu showPAFDescriptionMenu;
+
+    public MenuGroups() {
+    }
+
+    public MenuGroups(String title) {
+        super(title);
+    }
+
+    /**
+     * Returns the menu of the menu bar with the given name, creating it (and the menu bar)
+     * if needed.
+     */
+    protected JMenu getMenu(String name) {
+        if (menuBar == null) {
+            menuBar = new JMenuBar();
+            setJMenuBar(menuBar);
+        }
+        for (int i = 0; i < menuBar.getMenuCount(); i++) {
+            JMenu menu = menuBar.getMenu(i);
+            if (menu != null && name.equals(menu.getText())) {
+                return menu;
+            }
+        }
+        JMenu menu = new JMenu(name);
+        menuBar.add(menu);
+        return menu;
+    }
+
+    /**
+     * Enables or disables the "Reports" menu.
+     */
+    public void setEnabledReports(boolean status) {
+        getMenu("Reports").setEnabled(status);
+    }
+}
