@@ -7,6 +7,8 @@ import java.util.Date;
 
 import javax.swing.JTextField;
 
+import org.renvivel.ohs.phase2.visiplot.VisiPlotOptions;
+
 /**
  * Form for the visibility plot options: a start time, a read-only end time, a grouping toggle and
  * a titled block of constraints. Each numeric constraint pairs a radio button with a text field
