@@ -12,7 +12,7 @@ import org.renvivel.ohs.instruments.Instrument;
 /**
  * Adds a tooltip per template name taken from the instrument's template description.
  */
-public class TemplateListCellRenderer extends DefaultListCellRenderer implements ListCellRenderer {
+public class TemplateListCellRenderer extends DefaultListCellRenderer implements ListCellRenderer<Object> {
      Instrument inst_;
 
         public TemplateListCellRenderer( Instrument inst_ ){
