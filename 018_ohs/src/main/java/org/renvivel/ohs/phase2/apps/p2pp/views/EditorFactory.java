@@ -5,6 +5,8 @@ import java.awt.Component;
 import java.awt.Frame;
 import java.awt.GridLayout;
 import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
@@ -47,6 +49,13 @@ public class EditorFactory extends DefaultCellEditor {
   private JTable table_;
   private Component editor_;
 
+  /** Ends the edit once a check box or combo box has been set. */
+  private final ActionListener stopper_ = new ActionListener() {
+    public void actionPerformed(ActionEvent e) {
+      stopCellEditing();
+    }
+  };
+
   public EditorFactory(JTextField textField) {
     super(textField);
     // one click opens the editor, so a keyword list or file cell opens its dialog at once
@@ -85,33 +94,35 @@ public class EditorFactory extends DefaultCellEditor {
 
     String type = currParam_.getType();
     if (type.equals("boolean")) {
-      // a click toggles the value
+      // shows the value; the click that opened the editor reaches the box and toggles it
       boolean on = "T".equalsIgnoreCase(currParam_.getValue())
           || "True".equalsIgnoreCase(currParam_.getValue());
       JCheckBox box = new JCheckBox();
-      box.setSelected(!on);
+      box.setSelected(on);
+      box.addActionListener(stopper_);
       editor_ = box;
+      return editor_;
     }
-    else if (type.equals("keywordlist")) {
+    if (type.equals("keyword")) {
+      JComboBox combo = new JComboBox(((KeywordParameter) currParam_).getKeywordList());
+      combo.setSelectedItem(text);
+      combo.addActionListener(stopper_);
+      editor_ = combo;
+      return editor_;
+    }
+    if (type.equals("keywordlist")) {
       KeywordListParameter klp = (KeywordListParameter) currParam_;
       KeywordListDialog dialog = new KeywordListDialog(this, frameOf(table),
           klp.getKeywordList(), klp.getKeywords());
       dialog.setVisible(true);
-      editor_ = new JTextField(currParam_.getValue());
-    }
-    else if (type.equals("keyword")) {
-      JComboBox combo = new JComboBox(((KeywordParameter) currParam_).getKeywordList());
-      combo.setSelectedItem(text);
-      editor_ = combo;
+      text = currParam_.getValue();
     }
     else if (type.equals("file") || type.equals("paramfile") || type.equals("filename")) {
-      editor_ = new JTextField(fileEditor(type, text));
+      text = fileEditor(type, text);
     }
-    else {
-      JTextField field = new JTextField(text);
-      field.selectAll();
-      editor_ = field;
-    }
+    // the text field given to the constructor, which ends the edit on Enter
+    editor_ = super.getTableCellEditorComponent(table, text, isSelected, row, column);
+    ((JTextField) editor_).selectAll();
     return editor_;
   }
 
