@@ -183,7 +183,7 @@ public class Import
         // The file is imported into a new block first, and only its simple properties are then
         // copied onto the existing block.
         ObservationBlock ob =
-            (ObservationBlock) ObjectFactory.
+            (ObservationBlock) ObjectFactory.getFactory().
                 createRecursive(ObservationBlock.class);
         importInternal(f, ob, ImpexConstants.OB_MAP, ImpexConstants.OB_EXCLUDE,
                 obsRun);
@@ -657,7 +657,7 @@ public class Import
     ObjectNotFoundException
     {
         ObservationBlock ob =
-            (ObservationBlock) ObjectFactory.createRecursive(ObservationBlock.class);
+            (ObservationBlock) ObjectFactory.getFactory().createRecursive(ObservationBlock.class);
         importInternal(f, ob, ImpexConstants.OB_MAP, ImpexConstants.OB_EXCLUDE,
                 obsRun);
         importOBInternal(f, obsRun, ob);
@@ -829,7 +829,7 @@ public class Import
     InvocationTargetException, IOException, FileNotFoundException
     {
         CalibrationBlock cb =
-            (CalibrationBlock) ObjectFactory.
+            (CalibrationBlock) ObjectFactory.getFactory().
                 createRecursive(CalibrationBlock.class);
         // Calibration blocks use the observation-block maps but have no target or constraint set.
         // Every template, acquisition included, goes to the observation description.

@@ -308,7 +308,7 @@ public class ImportTargets {
      * Auxiliary method
      */   
    private Target createTarget(String [] values) {
-      Target target=(Target) ObjectFactory.create(Target.class);
+      Target target=(Target) ObjectFactory.getFactory().create(Target.class);
       //name
       String name =values[0];
       target.setName(name); 

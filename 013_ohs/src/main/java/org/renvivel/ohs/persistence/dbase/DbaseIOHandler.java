@@ -70,7 +70,7 @@ public abstract class DbaseIOHandler {
     protected BusinessObject newInstance() throws ObjectNotFoundException {
         // The concrete type comes from the subclass, so one factory call serves every handler.
         Class cl = getManagedClass();
-        return ObjectFactory.create(cl);
+        return ObjectFactory.getFactory().create(cl);
     }
 
     /**
