@@ -255,4 +255,16 @@ public abstract class ReadmeAttribute implements Serializable {
     public void setType(final String type) {
         this.type = type;
     }
+
+    /**
+     * Tests whether this attribute has the same static metadata (type and name) as another; the
+     * values are not compared.
+     */
+    public boolean equalsMeta(final Object obj) {
+        if (obj instanceof ReadmeAttribute) {
+            final ReadmeAttribute attrib = (ReadmeAttribute) obj;
+            return attrib.getType().equals(getType()) && attrib.getName().equals(getName());
+        }
+        return false;
+    }
 }
