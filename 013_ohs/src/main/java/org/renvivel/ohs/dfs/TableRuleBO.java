@@ -2,6 +2,7 @@ package org.renvivel.ohs.dfs;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.StringTokenizer;
 
 /**
  * The information about the rules to be converted to a table. The whole bunch of properties
@@ -23,6 +24,34 @@ public class TableRuleBO {
 	 */
 	private ArrayList columnList = new ArrayList ();
 	
+	public TableRuleBO ()
+	{
+	}
+
+	/**
+	 * Reads a table stored as text: rows in parentheses, cells separated by semicolons, e.g.
+	 * "(a;b)(c;d)", one cell per given column.
+	 */
+	public TableRuleBO (String[] columns, String strTable)
+	{
+		if (columns == null || columns.length == 0 || strTable == null || strTable.length() == 0)
+			throw new IllegalArgumentException("One parameter is null or empty: columns " + columns
+					+ ", table " + strTable);
+		for (int i = 0; i < columns.length; i++)
+			addKey(columns[i]);
+		StringTokenizer rows = new StringTokenizer(strTable.substring(1, strTable.length() - 1), ")(");
+		while (rows.hasMoreTokens()) {
+			StringTokenizer cells = new StringTokenizer(rows.nextToken(), ";");
+			if (cells.countTokens() != columns.length)
+				throw new IllegalArgumentException(columns.length + " were expected instead of "
+						+ cells.countTokens());
+			HashMap map = new HashMap();
+			for (int i = 0; i < columns.length; i++)
+				map.put(columns[i], cells.nextToken());
+			addValueRow(map);
+		}
+	}
+
 	/**
 	 * Row keys are not checked against columnList; each row is expected to hold the id key and the
 	 * column values.
