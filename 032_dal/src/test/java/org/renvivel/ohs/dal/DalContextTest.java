@@ -19,7 +19,9 @@ import org.renvivel.ohs.dal.phase2.dao.InstrumentPackageDAO;
 import org.renvivel.ohs.dal.phase2.dao.ObsBlockDAO;
 import org.renvivel.ohs.dal.phase2.dao.ObsBlockNodeDAO;
 import org.renvivel.ohs.dal.phase2.service.InstrumentDownloadDirectImpl;
+import org.renvivel.ohs.dal.phase2.service.P2ppServiceImpl;
 import org.renvivel.ohs.dal.user.AccountDAO;
+import org.renvivel.ohs.dal.user.AccountService;
 import org.renvivel.ohs.domain.phase2.FolderEdge;
 import org.renvivel.ohs.domain.phase2.FolderNode;
 import org.renvivel.ohs.domain.phase2.InstrumentPackage;
@@ -151,5 +153,26 @@ public class DalContextTest {
         } catch (DAOException e) {
             assertNotNull(e.getCause());
         }
+    }
+
+    @Test
+    public void signInReadsTheAccountLightAndNothingForAnUnknownUser() throws Exception {
+        AccountDAO accounts = (AccountDAO) context.getBean("accountDAO");
+        Account account = new Account();
+        account.setUsername("signin");
+        account.setPasswd("hashed");
+        account.setActivationCode("code");
+        accounts.saveOrUpdate(account);
+
+        P2ppServiceImpl service = new P2ppServiceImpl();
+        service.setAccountService((AccountService) context.getBean("accountService"));
+        Account light = service.findAccountLight("signin");
+        assertEquals(account.getId(), light.getId());
+        assertEquals("signin", light.getUsername());
+        assertEquals("hashed", light.getPasswd());
+        assertNull(light.getActivationCode());
+        assertEquals(account.getId(), service.findAccountId("signin"));
+        assertNull(service.findAccountLight("nobody"));
+        assertNull(service.findAccountId("nobody"));
     }
 }

@@ -1,0 +1,49 @@
+package org.renvivel.ohs.domain.phase1;
+
+import java.io.Serializable;
+
+/**
+ * A package of the proposal form of a cycle: its revision and the property id it was
+ * issued with.
+ */
+public class EsoformPackages implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private Integer id;
+    private Integer cycleId;
+    private Integer revisionNumber;
+    private Integer propertyId;
+
+    public Integer getId() {
+        return id;
+    }
+
+    public void setId(Integer id) {
+        this.id = id;
+    }
+
+    public Integer getCycleId() {
+        return cycleId;
+    }
+
+    public void setCycleId(Integer cycleId) {
+        this.cycleId = cycleId;
+    }
+
+    public Integer getRevisionNumber() {
+        return revisionNumber;
+    }
+
+    public void setRevisionNumber(Integer revisionNumber) {
+        this.revisionNumber = revisionNumber;
+    }
+
+    public Integer getPropertyId() {
+        return propertyId;
+    }
+
+    public void setPropertyId(Integer propertyId) {
+        this.propertyId = propertyId;
+    }
+}

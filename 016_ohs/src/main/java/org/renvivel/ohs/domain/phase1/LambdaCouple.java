@@ -1,0 +1,40 @@
+package org.renvivel.ohs.domain.phase1;
+
+import java.io.Serializable;
+
+/**
+ * A couple of wavelengths (minimum and maximum, in micrometres) offered in a cycle's
+ * configuration.
+ */
+public class LambdaCouple implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private Integer id;
+    private Double lambdaMin;
+    private Double lambdaMax;
+
+    public Integer getId() {
+        return id;
+    }
+
+    public void setId(Integer id) {
+        this.id = id;
+    }
+
+    public Double getLambdaMin() {
+        return lambdaMin;
+    }
+
+    public void setLambdaMin(Double lambdaMin) {
+        this.lambdaMin = lambdaMin;
+    }
+
+    public Double getLambdaMax() {
+        return lambdaMax;
+    }
+
+    public void setLambdaMax(Double lambdaMax) {
+        this.lambdaMax = lambdaMax;
+    }
+}

@@ -1,0 +1,30 @@
+package org.renvivel.ohs.domain.phase1;
+
+import java.io.Serializable;
+
+/**
+ * The last key handed out for a table.
+ */
+public class UniqueKeys implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private String tableName;
+    private Integer lastKey;
+
+    public String getTableName() {
+        return tableName;
+    }
+
+    public void setTableName(String tableName) {
+        this.tableName = tableName;
+    }
+
+    public Integer getLastKey() {
+        return lastKey;
+    }
+
+    public void setLastKey(Integer lastKey) {
+        this.lastKey = lastKey;
+    }
+}
