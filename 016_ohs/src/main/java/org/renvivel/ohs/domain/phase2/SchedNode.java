@@ -12,7 +12,7 @@ public abstract class SchedNode implements Serializable, Cloneable {
 	private static final long serialVersionUID = 1L;
 
 	/** The user priority a node has when none was given. */
-	public static final int USER_PRIORITY_DEF = 1;
+	public static final Integer USER_PRIORITY_DEF = Integer.valueOf(1);
 
 	/**
 	 * Where the node stands between the local store and the repository; each constant is
