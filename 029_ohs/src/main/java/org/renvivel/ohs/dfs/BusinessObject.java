@@ -337,6 +337,12 @@ public abstract class BusinessObject extends SimpleStorableObject implements Doc
     * @return the result of the accept method
     */
     abstract public Object accept(BusinessVisitor visitor, Object additionalData);
+
+    /**
+     * Work a business object does once it has been read in; none by default.
+     */
+    public void postProecess() {
+    }
     
     public int hashCode() {
     	// The hash uses the same three fields as equals, and getName() must not be null here or in
