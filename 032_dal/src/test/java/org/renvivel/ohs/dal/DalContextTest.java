@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 
 import java.math.BigDecimal;
 import java.util.List;
+import java.util.Properties;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -21,6 +22,7 @@ import org.renvivel.ohs.dal.phase2.dao.ObsBlockNodeDAO;
 import org.renvivel.ohs.dal.phase2.service.InstrumentDownloadDirectImpl;
 import org.renvivel.ohs.dal.phase2.service.P2ppServiceImpl;
 import org.renvivel.ohs.dal.user.AccountDAO;
+import org.renvivel.ohs.dal.user.AccountDAOImpl;
 import org.renvivel.ohs.dal.user.AccountService;
 import org.renvivel.ohs.domain.phase2.FolderEdge;
 import org.renvivel.ohs.domain.phase2.FolderNode;
@@ -31,6 +33,8 @@ import org.renvivel.ohs.domain.phase2.ObsBlockNode;
 import org.renvivel.ohs.domain.phase2.SchedNode;
 import org.renvivel.ohs.domain.user.Account;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
+import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.jdbc.datasource.DriverManagerDataSource;
 import org.springframework.orm.hibernate3.HibernateTemplate;
 
 /**
@@ -174,5 +178,44 @@ public class DalContextTest {
         assertEquals(account.getId(), service.findAccountId("signin"));
         assertNull(service.findAccountLight("nobody"));
         assertNull(service.findAccountId("nobody"));
+    }
+
+    @Test
+    public void localCopyOfASignedInAccountKeepsTheRemoteIdWhereTheTableIdsAreAssigned() throws Exception {
+        DriverManagerDataSource local = new DriverManagerDataSource("org.h2.Driver",
+                "jdbc:h2:mem:localcopy;DB_CLOSE_DELAY=-1", "sa", "");
+        new JdbcTemplate(local).execute("CREATE SCHEMA obrep2; CREATE TABLE obrep2.account (account_id INT PRIMARY KEY,"
+                + " username VARCHAR(64) NOT NULL, passwd CHAR(64), activated BIT, activation_code VARCHAR(64))");
+        TableSchemaConf tables = new TableSchemaConf("dal-tables.properties");
+        tables.setProperty("account.SCHEMA", "obrep2");
+        tables.setProperty("account.GENERATOR", "assigned");
+        DynamicLocalSessionFactoryBean sessionFactory = new DynamicLocalSessionFactoryBean();
+        sessionFactory.setDataSource(local);
+        sessionFactory.setTableSchemas(tables);
+        sessionFactory.setMappingResources(new String[] { "hibernate/Account.hbm.xml" });
+        Properties hibernate = new Properties();
+        hibernate.setProperty("hibernate.dialect", "org.hibernate.dialect.H2Dialect");
+        sessionFactory.setHibernateProperties(hibernate);
+        sessionFactory.afterPropertiesSet();
+        try {
+            AccountDAOImpl accounts = new AccountDAOImpl();
+            accounts.setHibernateTemplate(new HibernateTemplate((org.hibernate.SessionFactory) sessionFactory.getObject()));
+            Account copy = new Account();
+            copy.setId(Integer.valueOf(42));
+            copy.setUsername("demo");
+            copy.setPasswd("first");
+            accounts.saveOrUpdate(copy);
+            Account again = new Account();
+            again.setId(Integer.valueOf(42));
+            again.setUsername("demo");
+            again.setPasswd("second");
+            accounts.saveOrUpdate(again);
+
+            assertEquals("second", accounts.getAccountById(Integer.valueOf(42)).getPasswd().trim());
+            assertEquals(Integer.valueOf(42), accounts.find("demo").getId());
+            assertEquals(1, new JdbcTemplate(local).queryForInt("SELECT COUNT(*) FROM obrep2.account"));
+        } finally {
+            sessionFactory.destroy();
+        }
     }
 }
