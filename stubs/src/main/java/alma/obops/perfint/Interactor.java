@@ -10,4 +10,7 @@ package alma.obops.perfint;
 public interface Interactor {
 
 	void setPerformer(Performer performer);
+
+	/** Whether the interactor talks to a user through windows. */
+	boolean isGUI();
 }

@@ -85,6 +85,12 @@ public class Application implements ApplicationContextAware {
 		return windowManager;
 	}
 
+	/** The program's icon: that of its active window, if any. */
+	public java.awt.Image getImage() {
+		ApplicationWindow window = getActiveWindow();
+		return window != null && window.getControl() != null ? window.getControl().getIconImage() : null;
+	}
+
 	public ApplicationWindow getActiveWindow() {
 		return windowManager.getActiveWindow();
 	}

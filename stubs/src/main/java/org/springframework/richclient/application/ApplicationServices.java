@@ -18,6 +18,8 @@ public class ApplicationServices {
 
 	private ApplicationContext applicationContext;
 
+	private final org.springframework.richclient.command.support.DefaultCommandServices commandServices = new org.springframework.richclient.command.support.DefaultCommandServices();
+
 	void setApplicationContext(ApplicationContext applicationContext) {
 		this.applicationContext = applicationContext;
 	}
@@ -33,6 +35,9 @@ public class ApplicationServices {
 			return applicationContext;
 		}
 		Map beans = applicationContext.getBeansOfType(serviceType);
+		if (beans.isEmpty() && serviceType == org.springframework.richclient.command.CommandServices.class) {
+			return commandServices;
+		}
 		if (beans.size() == 1) {
 			return beans.values().iterator().next();
 		}

@@ -60,6 +60,22 @@ public class ApplicationWindow {
 		return control;
 	}
 
+	/**
+	 * Shows the component as the window's page, in place of the one shown before.
+	 */
+	public void showPage(Component page) {
+		java.awt.Container content = control.getContentPane();
+		Component old = ((BorderLayout) content.getLayout()).getLayoutComponent(BorderLayout.CENTER);
+		if (old != null) {
+			content.remove(old);
+		}
+		if (page != null) {
+			content.add(page, BorderLayout.CENTER);
+		}
+		content.validate();
+		content.repaint();
+	}
+
 	void createCommands(ApplicationContext context, ApplicationLifecycleAdvisor advisor) {
 		commandManager = new CommandManager(context);
 	}

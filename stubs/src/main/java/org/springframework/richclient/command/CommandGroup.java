@@ -13,6 +13,7 @@ import javax.swing.JComponent;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JPanel;
+import javax.swing.JPopupMenu;
 import javax.swing.JToolBar;
 
 import org.springframework.richclient.factory.ButtonFactory;
@@ -38,6 +39,21 @@ public class CommandGroup extends AbstractCommand {
 		CommandGroup group = new CommandGroup(groupId);
 		group.setMembers(Arrays.asList(members));
 		return group;
+	}
+
+	public static CommandGroup createCommandGroup(Object[] members) {
+		return createCommandGroup(null, members);
+	}
+
+	/** Where the group's commands are found: the active window's command manager. */
+	public CommandRegistry getCommandRegistry() {
+		final org.springframework.richclient.application.ApplicationWindow window = org.springframework.richclient.application.Application
+				.instance().getActiveWindow();
+		return new CommandRegistry() {
+			public AbstractCommand getCommand(String commandId) {
+				return window.getCommandManager().getCommand(commandId);
+			}
+		};
 	}
 
 	public void setMembers(List members) {
@@ -72,6 +88,18 @@ public class CommandGroup extends AbstractCommand {
 		return menu;
 	}
 
+	public JPopupMenu createPopupMenu() {
+		JPopupMenu menu = new JPopupMenu();
+		for (Object member : members) {
+			if (SEPARATOR.equals(member)) {
+				menu.addSeparator();
+			} else if (member instanceof AbstractCommand) {
+				menu.add(((AbstractCommand) member).createMenuItem());
+			}
+		}
+		return menu;
+	}
+
 	public JComponent createToolBar() {
 		return createToolBar(null);
 	}
@@ -84,8 +112,14 @@ public class CommandGroup extends AbstractCommand {
 				bar.addSeparator();
 			} else if (member instanceof AbstractCommand) {
 				AbstractCommand command = (AbstractCommand) member;
-				bar.add(buttonFactory != null
-						? command.attach(buttonFactory.createButton()) : command.createButton());
+				javax.swing.AbstractButton button = buttonFactory != null
+						? command.attach(buttonFactory.createButton()) : command.createButton();
+				if (buttonFactory != null && org.springframework.richclient.application.Application.isLoaded()) {
+					CommandServices services = (CommandServices) org.springframework.richclient.application.Application
+							.services().getService(CommandServices.class);
+					services.getToolBarButtonConfigurer().configure(button, command, command.getFaceDescriptor());
+				}
+				bar.add(button);
 			}
 		}
 		return bar;

@@ -25,6 +25,24 @@ public class CommandManager {
 		return (AbstractCommand) context.getBean(commandId, requiredType);
 	}
 
+	/**
+	 * A group of the given members: commands, or the ids of command beans, or "separator".
+	 */
+	public CommandGroup createCommandGroup(String groupId, Object[] members) {
+		java.util.List resolved = new java.util.ArrayList();
+		for (Object member : members) {
+			if (member instanceof String && !CommandGroup.SEPARATOR.equals(member)) {
+				AbstractCommand command = getCommand((String) member);
+				if (command != null) {
+					resolved.add(command);
+				}
+			} else {
+				resolved.add(member);
+			}
+		}
+		return CommandGroup.createCommandGroup(groupId, resolved.toArray());
+	}
+
 	public boolean isTypeMatch(String commandId, Class targetType) {
 		return context.containsBean(commandId) && context.isTypeMatch(commandId, targetType);
 	}

@@ -203,7 +203,7 @@ public class SchedJXTreeTable extends JXTreeTable {
     protected TreeTableHacker createTreeTableHacker() {
 	// Stops and keeps the current edit rather than cancelling it when the tree needs editing to
 	// end.
-	return new TreeTableHackerExt2(this) {
+	return new TreeTableHackerExt2() {
 	    protected void completeEditing() {
 		if (isEditing()) {
 

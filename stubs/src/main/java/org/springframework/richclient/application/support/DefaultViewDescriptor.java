@@ -6,6 +6,9 @@ package org.springframework.richclient.application.support;
 
 import java.util.Map;
 
+import org.springframework.richclient.application.ApplicationWindow;
+import org.springframework.richclient.command.ActionCommand;
+
 import org.springframework.beans.BeanUtils;
 import org.springframework.beans.BeanWrapperImpl;
 
@@ -17,6 +20,8 @@ public class DefaultViewDescriptor {
 	private Class viewClass;
 
 	private Map viewProperties;
+
+	private AbstractView pageComponent;
 
 	public void setViewClass(Class viewClass) {
 		this.viewClass = viewClass;
@@ -32,5 +37,28 @@ public class DefaultViewDescriptor {
 			new BeanWrapperImpl(view).setPropertyValues(viewProperties);
 		}
 		return view;
+	}
+
+	/**
+	 * Creates the view with the current view properties; it is what the show-view command shows.
+	 */
+	public AbstractView createPageComponent() {
+		pageComponent = createView();
+		return pageComponent;
+	}
+
+	/**
+	 * A command that shows this descriptor's view (the one last created, else a new one) as the
+	 * page of the given window.
+	 */
+	public ActionCommand createShowViewCommand(final ApplicationWindow window) {
+		return new ActionCommand() {
+			protected void doExecuteCommand() {
+				if (pageComponent == null) {
+					createPageComponent();
+				}
+				window.showPage(pageComponent.getControl());
+			}
+		};
 	}
 }
