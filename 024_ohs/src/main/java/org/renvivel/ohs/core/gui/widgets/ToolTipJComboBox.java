@@ -36,6 +36,14 @@ public class ToolTipJComboBox extends JComboBox {
   }
 
   /**
+   * A combo box of the given items, each with the tooltip of the same index.
+   */
+  public ToolTipJComboBox(Object[] items, String[] tooltips) {
+    this(items);
+    setToolTips(tooltips);
+  }
+
+  /**
     * Initialise ToolTipsJComboBox. Installs the tooltip Renderer
     */
   private void initialise() {
