@@ -24,12 +24,29 @@ public class SchedJXTreeCellRenderer extends DefaultTreeCellRenderer {
 			}
 			label.setToolTipText(node.getToolTip());
 			if (!sel) {
-				Color color = SchedJXTableCellRenderer.getNodeColor(node);
+				Color color = getNodeColor(node);
 				if (color != null) {
 					label.setForeground(color);
 				}
 			}
 		}
 		return label;
+	}
+
+	/**
+	 * The colour a node is drawn in: its marked colour when marked, else its locked or unlocked
+	 * colour (as the node factory set them).
+	 */
+	static Color getNodeColor(JXTreeNodeSchedNode node) {
+		Boolean marked = null;
+		try {
+			marked = Boolean.valueOf(node.isMarked());
+		} catch (NullPointerException e) {
+			// never marked
+		}
+		if (Boolean.TRUE.equals(marked) && node.getMarkedColor() != null) {
+			return node.getMarkedColor();
+		}
+		return node.isLocked() ? node.getLockedColor() : node.getUnlockedColor();
 	}
 }
