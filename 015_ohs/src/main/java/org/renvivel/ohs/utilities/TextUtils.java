@@ -686,4 +686,13 @@ public class TextUtils
     return org.renvivel.ohs.core.utilities.TextUtils.stringToStringArray(inStr, tabStr, keepOrder);
   }
 
+  /**
+   * Joins the entries of an array with the separator, trimming them first when
+   * trim is set; the core utilities'
+   * {@link org.renvivel.ohs.core.utilities.TextUtils#arrayToString} does the work.
+   */
+  public static String arrayToString(String[] a, String separator, boolean trim) {
+    return org.renvivel.ohs.core.utilities.TextUtils.arrayToString(a, separator, trim);
+  }
+
 }
