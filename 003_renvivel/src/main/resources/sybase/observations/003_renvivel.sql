@@ -5,3 +5,5 @@ CREATE TABLE obs_columns (tname VARCHAR(64) NOT NULL, name VARCHAR(64) NOT NULL,
 CREATE TABLE did_parameters (code BIGINT, parameter VARCHAR(80), class VARCHAR(32), context VARCHAR(32),
   type VARCHAR(16), format VARCHAR(16), unit VARCHAR(32), comment VARCHAR(255), description VARCHAR(255),
   range VARCHAR(80), default_value VARCHAR(80), mandatory INT, protected INT);
+-- Instruments of the archive: the OLAS id and the instrument name of the data product ids
+CREATE TABLE olas_ins (olas_id VARCHAR(16) NOT NULL, ins_name VARCHAR(16) NOT NULL);

@@ -1,5 +1,7 @@
 package org.renvivel.calselector.domain;
 
+import org.renvivel.oca.fits.TypedHeaderCard;
+
 /**
  * A column of an instrument's IST table and the FITS keyword it holds.
  */
@@ -27,6 +29,14 @@ public class ColumnMetadata {
 
 	public void setKeyword(String keyword) {
 		this.keyword = keyword;
+	}
+
+	/**
+	 * The keyword as the OCA rules name it: dotted, without the HIERARCH ESO prefix
+	 * (HIERARCH ESO DPR CATG gives DPR.CATG).
+	 */
+	public String getShortKeyword() {
+		return keyword == null ? null : TypedHeaderCard.formatKey(keyword, TypedHeaderCard.SHORT_DOTTED);
 	}
 
 	public int getLength() {

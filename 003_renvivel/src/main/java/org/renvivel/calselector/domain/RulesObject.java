@@ -2,6 +2,8 @@ package org.renvivel.calselector.domain;
 
 import java.sql.Timestamp;
 
+import org.renvivel.calselector.util.Util;
+
 /**
  * An OCA rules set of an instrument, valid from its start (included) to its stop (excluded).
  */
@@ -17,6 +19,13 @@ public class RulesObject {
 	 */
 	public boolean contains(Timestamp date) {
 		return !date.before(start) && date.before(stop);
+	}
+
+	/**
+	 * @return true if the modified Julian date falls within the validity range of the rules
+	 */
+	public boolean contains(double mjd) {
+		return contains(Util.fromMjd(mjd));
 	}
 
 	public String getInstrument() {

@@ -32,6 +32,9 @@ public class OCAFile {
 
   public static final String MJD_OBS = "MJD-OBS";
 
+  /** The archive file name of the file. */
+  public static final String ARCFILE = "ARCFILE";
+
   public static final String PIPEFILE = "PIPEFILE";
 
   private final Hashtable cards;
@@ -168,6 +171,11 @@ public class OCAFile {
 
   public String getDoClass() throws KeywordNotFoundException, UndefinedValueException {
     return getKeywordValue("DO.CLASS");
+  }
+
+  /** The category the rules gave a raw frame (DO.CATG). */
+  public String getRawType() throws KeywordNotFoundException, UndefinedValueException {
+    return getDoCatg();
   }
 
   public String getProCatg() throws KeywordNotFoundException, UndefinedValueException {

@@ -146,8 +146,11 @@ public class OcaParser implements OcaParserTreeConstants {
     root.jjtClose();
     // The keyword corpus holds what must be read from the files: the meta keywords
     // are defined by the rules themselves. MJD-OBS is always read: association keeps
-    // the files nearest in time to the exemplar, the one observed first.
+    // the files nearest in time to the exemplar, the one observed first. ARCFILE, the
+    // archive name, is read too: the calibration selector's tables give each file's data
+    // product id under it.
     readKeywords.add(OCAFile.MJD_OBS);
+    readKeywords.add(OCAFile.ARCFILE);
     for (Iterator it = readKeywords.iterator(); it.hasNext();) {
       String keyword = (String) it.next();
       if (!root.getModifiableMetaKeywordCorpus().contains(keyword)) {
