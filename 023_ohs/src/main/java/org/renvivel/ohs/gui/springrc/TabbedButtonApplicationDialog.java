@@ -105,7 +105,7 @@ public class TabbedButtonApplicationDialog extends ApplicationDialog {
       dialogPanels = null;
       dialogPanels = new Hashtable<String, JPanel>();
 
-      dialogCommandGroup = commandGroup;
+      dialogCommandGroup = commandGroup != null ? commandGroup : CommandGroup.createCommandGroup(getCommandGroupMembers());
 
       // Command group that backs the tool bar.
       toolBarCommandGroup = new CommandGroup() {
@@ -243,7 +243,7 @@ public class TabbedButtonApplicationDialog extends ApplicationDialog {
     * @return newly created button bar component
     */
    protected JComponent createButtonBar() {
-      // Needs the command group passed to init, and its button bar must be a JPanel.
+      // The command group passed to init (else the finish/cancel group); its button bar must be a JPanel.
       buttonBar = (JPanel) dialogCommandGroup.createButtonBar();
       buttonBar.setBorder(GuiStandardUtils.createEvenlySpacedBorder(5));
       buttonBar.revalidate();
