@@ -71,4 +71,32 @@ public class VisiplotOptionsTest {
         assertTrue(msg, msg.contains("Sunset angle must be an integer between -25 and 0."));
         assertTrue(msg, msg.contains("at least one hour"));
     }
+
+    @Test
+    public void optionsDialogCarriesTheSettingsThroughItsTabs() {
+        VPlotOptionsDialog dialog = new VPlotOptionsDialog(null, true, false);
+        try {
+            VisiPlotOptions opts = new VisiPlotOptions();
+            opts.setAirmassValue("1.8");
+            opts.getVisicalcOptions().setInterval(30);
+            opts.setReportPrinter("lp1");
+            opts.setSortPlot(VisiplotOptionsHandler.sortBySeeing);
+            opts.setReportShowRA(false);
+            opts.setSunAreaColor(new Color(1, 2, 3));
+            dialog.updateGUI(opts);
+            assertEquals("", dialog.checkEntries());
+
+            VisiPlotOptions back = new VisiPlotOptions();
+            dialog.saveSettingsFromGUI(back);
+            assertEquals("1.8", back.getAirmassValue());
+            assertEquals(30, back.getInterval());
+            assertEquals("lp1", back.getReportPrinter());
+            assertEquals(VisiplotOptionsHandler.sortBySeeing, back.getSortPlot());
+            assertFalse(back.reportShowRA());
+            assertEquals(new Color(1, 2, 3), back.getSunAreaColor());
+            assertFalse(dialog.getSettingsAccepted());
+        } finally {
+            dialog.dispose();
+        }
+    }
 }
