@@ -50,6 +50,19 @@ public class FileIOUtils extends org.renvivel.ohs.utilities.FileIOUtils {
     }
 
     /**
+     * Reads a reader to its end and returns what it read; the reader stays open.
+     */
+    public static String fileToString(Reader r) throws IOException {
+        StringBuffer sb = new StringBuffer();
+        char[] buf = new char[64000];
+        int ret;
+        while ((ret = r.read(buf, 0, buf.length)) > 0) {
+            sb.append(buf, 0, ret);
+        }
+        return sb.toString();
+    }
+
+    /**
      * Reads a file and returns its contents.
      */
     public static String fileToString(File file) throws IOException {
