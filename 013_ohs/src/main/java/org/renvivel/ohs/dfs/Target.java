@@ -212,6 +212,28 @@ extends BusinessObject
     {
         return Double.parseDouble(Float.toString(diffDec_));
     }
+
+    // The Double setters take a double as the database reads it and store it like the float
+    // setters do.
+    public void setProperDeclinationDouble(double newValue)
+    {
+        setProperDeclination((float) newValue);
+    }
+
+    public void setPropRADouble(double newValue)
+    {
+        setPropRA((float) newValue);
+    }
+
+    public void setDiffRADouble(double newValue)
+    {
+        setDiffRA((float) newValue);
+    }
+
+    public void setDiffDecDouble(double newValue)
+    {
+        setDiffDec((float) newValue);
+    }
     
     public void setUserComments(String newValue)
     {

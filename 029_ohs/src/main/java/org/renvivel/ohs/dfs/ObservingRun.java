@@ -1,5 +1,7 @@
 package org.renvivel.ohs.dfs;
 
+import java.lang.reflect.InvocationTargetException;
+
 import org.apache.log4j.Category;
 
 /**
@@ -59,6 +61,16 @@ public class ObservingRun extends BusinessObject {
     private String progId_;
 
     private String runDescription_;
+
+    private Readme readme_;
+
+    private String piName_;
+
+    private int gto_; // programme type code, see getProgType
+
+    private float decimalNights_;
+
+    private float decimalHours_;
 
     public ObservingRun() {
         this_();
@@ -272,5 +284,92 @@ public class ObservingRun extends BusinessObject {
     }
 
     public void postProecess() { }
+
+    /**
+     * The readme of this run (null until one is read or created).
+     */
+    public Readme getReadme() {
+        return readme_;
+    }
+
+    public void setReadme(Readme readme) {
+        readme_ = readme;
+    }
+
+    /**
+     * The readme is not copied to another run.
+     */
+    public void copyProperty(String propName, BusinessObject destBO)
+            throws NoSuchMethodException, IllegalAccessException,
+            InvocationTargetException {
+        if (!propName.equals("Readme"))
+            super.copyProperty(propName, destBO);
+    }
+
+    /**
+     * True for a service mode run (observing mode "S").
+     */
+    public boolean isServiceMode() {
+        return "S".equalsIgnoreCase(getObsMode());
+    }
+
+    /**
+     * Sets the user name (as getUserName gives it).
+     */
+    public void setFirstName(String userName) {
+        setUserName(userName);
+    }
+
+    public String getPIName() {
+        return piName_;
+    }
+
+    public void setPIName(String piName) {
+        piName_ = piName;
+    }
+
+    public int getGto() {
+        return gto_;
+    }
+
+    public void setGto(int gto) {
+        gto_ = gto;
+    }
+
+    /**
+     * The programme type of the gto code: NORMAL (0), GTO (1), DDT (2), TOO (3), LARGE (4).
+     */
+    public String getProgType() {
+        switch (gto_) {
+            case 0:
+                return "NORMAL";
+            case 1:
+                return "GTO";
+            case 2:
+                return "DDT";
+            case 3:
+                return "TOO";
+            case 4:
+                return "LARGE";
+            default:
+                return "UNKNOWN";
+        }
+    }
+
+    public float getDecimalNights() {
+        return decimalNights_;
+    }
+
+    public void setDecimalNights(float nights) {
+        decimalNights_ = nights;
+    }
+
+    public float getDecimalHours() {
+        return decimalHours_;
+    }
+
+    public void setDecimalHours(float duration) {
+        decimalHours_ = duration;
+    }
 
 }
