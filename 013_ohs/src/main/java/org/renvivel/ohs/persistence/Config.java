@@ -5,6 +5,8 @@ import java.util.Hashtable;
 
 import org.apache.log4j.Logger;
 import org.renvivel.ohs.core.utilities.ObjectIOException;
+import org.renvivel.ohs.dfs.AccountInfo;
+import org.renvivel.ohs.dfs.phase2.AccountInfoInterface;
 
 /**
  * This class is used as a configuration by the
@@ -26,6 +28,11 @@ protected static final int MAX_OBJECT_TYPES = 100;
 
 	private String  password_ = null;
 	private int user_ = -1; 
+	private String username_ = null;          // the account's user name (text)
+	private boolean impersonationRequested_ = false;
+	private String loggedInUser_ = null;      // who logged in to act as another user
+	private String otherUser_ = null;         // the user acted as
+	private boolean serviceModeImpersonation_ = false;
 	private boolean debugMode_ = false;   // Saves getting it from System all the times
 	/** Maximum allowed characters for some strings such as names */
 	public static final int MAX_NAME_LENGTH = 32;
@@ -138,6 +145,76 @@ public void setUserName(int userName){
  */
 public int getUserName(){
 	return this.user_;
+}
+
+/**
+ * The numeric id of the user's account: the user name (number) of the business layer.
+ */
+public int getAccountId(){
+	return getUserName();
+}
+
+/**
+ * Takes the id, user name and password of the account the user logged in with.
+ */
+public void setAccount(AccountInfo account){
+	setUserName(account.getAccountId());
+	setUsername(account.getUsername());
+	setPassword(account.getPasswd());
+}
+
+/**
+ * Takes the id, user name and password of the account the user logged in with.
+ */
+public void setAccount(AccountInfoInterface account){
+	setUserName(account.getAccountId().intValue());
+	setUsername(account.getUsername());
+	setPassword(account.getPasswd());
+}
+
+/** the user name (text) of the account. */
+public String getUsername(){
+	return username_;
+}
+
+public void setUsername(String username){
+	this.username_ = username;
+}
+
+/** true when the user logged in to act as another user. */
+public boolean isImpersonationRequested(){
+	return impersonationRequested_;
+}
+
+public void setImpersonationRequested(boolean impersonation){
+	this.impersonationRequested_ = impersonation;
+}
+
+/** the user who logged in to act as another user. */
+public String getLoggedInUser(){
+	return loggedInUser_;
+}
+
+public void setLoggedInUser(String loggedInUser){
+	this.loggedInUser_ = loggedInUser;
+}
+
+/** the user acted as. */
+public String getOtherUser(){
+	return otherUser_;
+}
+
+public void setOtherUser(String otherUser){
+	this.otherUser_ = otherUser;
+}
+
+/** true when a service mode user is acted as. */
+public boolean isServiceModeImpersonation(){
+	return serviceModeImpersonation_;
+}
+
+public void setServiceModeImpersonation(boolean impersonation){
+	this.serviceModeImpersonation_ = impersonation;
 }
 
 /**
