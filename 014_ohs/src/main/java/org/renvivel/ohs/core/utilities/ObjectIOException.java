@@ -1,10 +1,11 @@
 package org.renvivel.ohs.core.utilities;
 
 /**
- * Exception class which contains nested exceptions
- * 
+ * Exception class which contains nested exceptions. It is the older
+ * org.renvivel.ohs.utilities.ObjectIOException under its core name, so that code of either
+ * package catches and declares the one type.
  */
-public class ObjectIOException extends Exception 
+public class ObjectIOException extends org.renvivel.ohs.utilities.ObjectIOException 
 {
     private static final long serialVersionUID = 1L;
     String message = null;
@@ -22,7 +23,8 @@ public class ObjectIOException extends Exception
 
     public ObjectIOException(Throwable exc, String message) 
     {
-        super(exc);
+        super(exc, String.valueOf(exc));
+        initCause(exc);
         this.message = message;
     }
 

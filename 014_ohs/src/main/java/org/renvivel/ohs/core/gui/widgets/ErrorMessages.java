@@ -102,6 +102,14 @@ public class ErrorMessages {
 	}
 	
 	/**
+	 * As {@link #announceError(String, Exception)}, for callers that name the window the error
+	 * belongs to.
+	 */
+	public static void announceError(final Component window, final String text, final Exception ex){
+		announceError(text, ex);
+	}
+
+	/**
 	 * Uniform way to announce a serious error with complete stack trace.  
 	 * Displays an error dialog and record the error in the log file.
 	 * Use this method when the exception is the only information recorded.
