@@ -53,3 +53,12 @@ create table optical_component (
     name varchar(64) not null,
     primary key (instrument, name)
 );
+
+create table accessed_letter (
+    account_id int not null,
+    cycle_id int not null,
+    programme_id int not null,
+    period int not null,
+    accessed_letter numeric(19) not null,
+    primary key (account_id, cycle_id, programme_id, period)
+);

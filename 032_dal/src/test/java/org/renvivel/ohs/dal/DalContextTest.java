@@ -24,6 +24,8 @@ import org.renvivel.ohs.dal.phase2.service.P2ppServiceImpl;
 import org.renvivel.ohs.dal.user.AccountDAO;
 import org.renvivel.ohs.dal.user.AccountDAOImpl;
 import org.renvivel.ohs.dal.user.AccountService;
+import org.renvivel.ohs.dal.user.WebLettersService;
+import org.renvivel.ohs.dfs.phase1.Cycle;
 import org.renvivel.ohs.domain.phase2.FolderEdge;
 import org.renvivel.ohs.domain.phase2.FolderNode;
 import org.renvivel.ohs.domain.phase2.InstrumentPackage;
@@ -217,5 +219,27 @@ public class DalContextTest {
         } finally {
             sessionFactory.destroy();
         }
+    }
+
+    @Test
+    public void letterIsMarkedReadResetAndForgotten() throws Exception {
+        Account account = new Account();
+        account.setUsername("reader");
+        ((AccountDAO) context.getBean("accountDAO")).saveOrUpdate(account);
+        Cycle cycle = new Cycle();
+        cycle.setCycleId(88);
+        WebLettersService letters = (WebLettersService) context.getBean("webLettersService");
+
+        assertNull(letters.findAccessedLetter(account, cycle, 1234L, 88));
+        letters.insertAccessedLetter(account, cycle, 1234L, 88);
+        assertEquals(Long.valueOf(0L), letters.findAccessedLetter(account, cycle, 1234L, 88).getAccessedLetter());
+        letters.updateAccessedLetter(account, cycle, 1234L, 88, 1700000000000L);
+        assertEquals(Long.valueOf(1700000000000L),
+                letters.findAccessedLetter(account, cycle, 1234L, 88).getAccessedLetter());
+        assertNull(letters.findAccessedLetter(account, cycle, 1234L, 89));
+        letters.resetAccessedLetter(account, cycle, 1234L, 88);
+        assertEquals(Long.valueOf(0L), letters.findAccessedLetters(account).get(0).getAccessedLetter());
+        letters.deleteAccessedLetter(account, cycle, 1234L, 88);
+        assertEquals(0, letters.findAccessedLetters(account).size());
     }
 }
