@@ -100,6 +100,24 @@ public abstract class SchedNode implements Serializable, Cloneable {
 	/** The extension of the file the node is exported to. */
 	public abstract String getFileExtension();
 
+	/**
+	 * The code of the kind of container this node is (the string form of
+	 * SchedEdge.ContainerType), null for a node that holds no other nodes.
+	 */
+	public String getContainerType() {
+		SchedEdge.ContainerType type = null;
+		if (this instanceof FolderNode) {
+			type = SchedEdge.ContainerType.FOLDER;
+		} else if (this instanceof Group) {
+			type = SchedEdge.ContainerType.GROUP;
+		} else if (this instanceof Concatenation) {
+			type = SchedEdge.ContainerType.CONCATENATION;
+		} else if (this instanceof TimeLink) {
+			type = SchedEdge.ContainerType.TIME_LINK;
+		}
+		return type == null ? null : type.toString();
+	}
+
 	@Override
 	public Object clone() throws CloneNotSupportedException {
 		return super.clone();
