@@ -5,7 +5,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.renvivel.ohs.domain.phase1.SchedRep;
+import org.renvivel.ohs.domain.phase2.ConstraintSet;
 import org.renvivel.ohs.domain.phase2.ObsBlock;
+import org.renvivel.ohs.domain.phase2.SchedEdge;
 import org.renvivel.ohs.domain.phase2.SchedNode;
 import org.renvivel.ohs.domain.phase2.TimeInterval;
 
@@ -105,5 +107,46 @@ public class ObsBlockLightContainer implements Serializable {
 
     public void setLastEndInterval(long lastEndInterval) {
         this.lastEndInterval = lastEndInterval;
+    }
+
+    /** The container holding the block, null if none (as {@link #getObParent()}). */
+    public SchedNode getParentInfo() {
+        return obParent;
+    }
+
+    /** The kind of container holding the block (e.g. GROUP), empty if it is in none. */
+    public String getParent() {
+        String code = obParent == null ? null : obParent.getContainerType();
+        return code == null ? "" : SchedEdge.ContainerType.fromCode(code).name();
+    }
+
+    /** The node id of the container holding the block, 0 if it is in none. */
+    public Integer getParentId() {
+        return obParent == null ? Integer.valueOf(0) : obParent.getNodeId();
+    }
+
+    private ConstraintSet constraints() {
+        return obLight == null ? null : obLight.getConstraintSet();
+    }
+
+    /** The fractional lunar illumination the block allows, null without constraints. */
+    public Float getFli() {
+        return constraints() == null ? null : constraints().getFli();
+    }
+
+    public Integer getMoonDistance() {
+        return constraints() == null ? null : constraints().getMoonDistance();
+    }
+
+    public String getSkyTransparency() {
+        return constraints() == null ? null : constraints().getSkyTransparency();
+    }
+
+    public Float getAirmass() {
+        return constraints() == null ? null : constraints().getAirmass();
+    }
+
+    public Float getSeeing() {
+        return constraints() == null ? null : constraints().getSeeing();
     }
 }
