@@ -384,7 +384,7 @@ Boolean isLaserSensitive = true;
     * Concatenated entries take the status of their container; all others take the block's own
     * status.
     */
-   public CollisionReport.CollisionStatus getCollisionStatus(){
+   public CollisionReport.CollisionStatus getGlobalCollisionStatus(){
       return isConcatenation() ? getContainerCollisionStatus() : getOBCollisionStatus();
    }
 
