@@ -695,4 +695,13 @@ public class TextUtils
     return org.renvivel.ohs.core.utilities.TextUtils.arrayToString(a, separator, trim);
   }
 
+  /**
+   * The value read from the database, or the empty string for a NULL; the
+   * core utilities' {@link org.renvivel.ohs.core.utilities.TextUtils#getEmptySqlStringIfNull}
+   * does the work.
+   */
+  public static String getEmptySqlStringIfNull(String select) {
+    return org.renvivel.ohs.core.utilities.TextUtils.getEmptySqlStringIfNull(select);
+  }
+
 }

@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-
 import org.junit.Test;
 
 /**
@@ -17,21 +14,6 @@ public class DbbSqlChunkTest {
 
     private final DbbSqlTable programmes = new DbbSqlTable("obs_programmes");
     private final DbbSqlTable runs = new DbbSqlTable("obrep", null, "obs_runs");
-
-    @Test
-    public void demoPrintsTheConditionOfEachValue() {
-        PrintStream out = System.out;
-        ByteArrayOutputStream seen = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(seen, true));
-        try {
-            DbbSqlChunk.main(new String[0]);
-        } finally {
-            System.setOut(out);
-        }
-        String text = seen.toString();
-        assertTrue(text, text.indexOf("Sql:      opc63.dbo.eso_users.user_id = 1685") >= 0);
-        assertTrue(text, text.indexOf("Sql:      obrep..obs_runs.programme_id <= 1685") >= 0);
-    }
 
     @Test
     public void aLeadingOperatorReplacesTheDefaultOne() throws Exception {

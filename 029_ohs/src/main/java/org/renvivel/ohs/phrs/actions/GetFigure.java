@@ -148,7 +148,7 @@ public class GetFigure extends ActionSuperclass
 		// The programme id is turned into a table id before the figure query.
 		long id = config.uniqueToTableId(prog.getId());
 		String configQuery = null;
-		String[] receivedFig = DBdataHelper.readStringArray(Phase1SelectStmt.selReceivedFigures(id));
+		String[] receivedFig = DBdataHelper.getInstance().readStringArray(Phase1SelectStmt.selReceivedFigures(id));
 		// With no figures, a shorter "has no figures" message is returned in place of the numbered
 		// list.
 		if (receivedFig.length != 0)
@@ -232,7 +232,7 @@ public class GetFigure extends ActionSuperclass
 					try
 					{
 
-						DBdataHelper.getBinaryStream(
+						DBdataHelper.getInstance().getBinaryFile(
 							new File(
 								fC.getCurrentDirectory()
 									+ "/"

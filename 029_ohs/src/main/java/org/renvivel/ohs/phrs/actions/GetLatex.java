@@ -125,7 +125,7 @@ public class GetLatex extends ActionSuperclass
 
 				configQuery = Phase1SelectStmt.selProgrLatexSource(id);
 
-				DBdataHelper.getBinaryStream(new File(filename), configQuery);
+				DBdataHelper.getInstance().getBinaryFile(new File(filename), configQuery);
 			}
 			catch (ObjectIOException ex)
 			{

@@ -384,7 +384,7 @@ public class ProgDistributionManagerImpl implements ProgDistributionManager {
                         Phase1SelectStmt.selCountReferProposal(Config.getCfg().
                                                                uniqueToTableId(prog.getId()),
                                                                subpanelV);
-                    int[] counterValue = DBdataHelper.
+                    int[] counterValue = DBdataHelper.getInstance().
                                          readIntArray(selStmt);
                     // counterValue[0] is the number of referees in subpanelV who are authors of
                     // this proposal. A positive count moves the proposal to the next subpanel,
@@ -555,7 +555,7 @@ public class ProgDistributionManagerImpl implements ProgDistributionManager {
                 // compare the in-memory assignment counts with the database
                 for (int j = 0; j< referees_.length; j++) {
                     long num = referees_[j].getCurrNumAssigned();
-                    int count = DBdataHelper.readIntCount("SELECT count(distinct opc70..obs_programmes.proposalID) FROM opc70..obs_programmes,opc70..rated , opc70..cycles , opc70..obs_runs, opc70..referees, opc70..opc_telescopes "+
+                    int count = DBdataHelper.getInstance().readIntValue("SELECT count(distinct opc70..obs_programmes.proposalID) FROM opc70..obs_programmes,opc70..rated , opc70..cycles , opc70..obs_runs, opc70..referees, opc70..opc_telescopes "+
                                                           " WHERE opc70..referees.user_id ="+referees_[j].getReferee().getUserId()+
                                                           "  AND  opc70..referees.cycle_id = opc70..cycles.id "+
                                                           " AND  opc70..opc_telescopes.code = opc70..obs_runs.tel_code "+

@@ -26,6 +26,7 @@ import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 
 import org.apache.log4j.Category;
+import org.renvivel.ohs.config.PanelToolVersion;
 import org.renvivel.ohs.dbase.phase1.Phase1SelectStmt;
 import org.renvivel.ohs.dbb.client.DbbArrowButton;
 import org.renvivel.ohs.dbb.client.DbbCheckBox;
@@ -1282,7 +1283,7 @@ public class PanelBrowser extends JFrame implements DbbSqlListener, DbbQueryTerm
 	Object[] listData = {""};
 
 	try{
-	    listData = DBdataHelper.readStringArray(Phase1SelectStmt.selAllObservatory());
+	    listData = DBdataHelper.getInstance().readStringArray(Phase1SelectStmt.selAllObservatory());
 
 	}catch(Exception e){
 	    stdlog_.warn( "observatoryList error ", e);
@@ -1313,7 +1314,7 @@ public class PanelBrowser extends JFrame implements DbbSqlListener, DbbQueryTerm
 	listData[0] = "";
 
 	try{
-	    listData = DBdataHelper.readStringArray(Phase1SelectStmt.selAllTelInRun(period_));
+	    listData = DBdataHelper.getInstance().readStringArray(Phase1SelectStmt.selAllTelInRun(period_));
 	}catch(Exception e){
 	    stdlog_.warn("telescope list error ",e);
 	}
@@ -1365,7 +1366,7 @@ public class PanelBrowser extends JFrame implements DbbSqlListener, DbbQueryTerm
 							    "('"+obsCodeW_.get()+"')");
 
 
-		     listData = DBdataHelper.readStringArray(values);
+		     listData = DBdataHelper.getInstance().readStringArray(values);
 		     telescopeWidget_.setListDisplayData(listData, listData);
 		     telescopeWidget_.set(oldSelectedTel);
 
@@ -1804,7 +1805,7 @@ public class PanelBrowser extends JFrame implements DbbSqlListener, DbbQueryTerm
 		errorb.append(" not found:");
 
 		try{
-		    periods = DBdataHelper.readIntArray(Phase1SelectStmt.selRefereeAvgPeriods());
+		    periods = DBdataHelper.getInstance().readIntArray(Phase1SelectStmt.selRefereeAvgPeriods());
 
 		    errorb.append("\n only runs for period [");
 		    for(int i=0; i < periods.length; i++)

@@ -4,6 +4,7 @@ import java.util.Properties;
 
 import org.apache.log4j.Category;
 import org.renvivel.ohs.apps.OHSApplication;
+import org.renvivel.ohs.config.PanelToolVersion;
 import org.renvivel.ohs.dbase.phase1.OpcDbaseMgr;
 import org.renvivel.ohs.dbase.phase1.Phase1SelectStmt;
 import org.renvivel.ohs.dfs.ObjectFactory;

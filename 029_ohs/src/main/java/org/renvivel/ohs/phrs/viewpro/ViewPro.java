@@ -531,7 +531,7 @@ public class ViewPro extends OHSApplication
 
         // Quit
         menuItem =
-            fileMenu.add( new ViewProClosure3( this, viewProWin_, "Quit" ) );
+            fileMenu.add( new ViewProClosure4( this, viewProWin_, "Quit" ) );
         menuItem.setMnemonic( KeyEvent.VK_Q );
         menuItem.setAccelerator(KeyStroke.getKeyStroke( KeyEvent.VK_Q, InputEvent.CTRL_MASK, false ) );
         
@@ -1434,7 +1434,7 @@ public class ViewPro extends OHSApplication
 
         try
 	{
-            indexList = DBdataHelper.readIntObjArray(Phase1SelectStmt.selPeriods(menu));
+            indexList = DBdataHelper.getInstance().readIntObjArray(Phase1SelectStmt.selPeriods(menu));
 	} catch(Exception e)
 	{
             stdlog_.warn(" not retrieved.\n Error message: " + e.getMessage(), e);
@@ -1455,7 +1455,7 @@ public class ViewPro extends OHSApplication
 
         try
 	{
-            cycle = DBdataHelper.readStringArray(Phase1SelectStmt.selAllCyclesLabel());
+            cycle = DBdataHelper.getInstance().readStringArray(Phase1SelectStmt.selAllCyclesLabel());
 	} catch(Exception e)
 	{
             stdlog_.warn("Cannot retreive cycles:\n" + e.getMessage(), e);
@@ -1508,7 +1508,7 @@ public class ViewPro extends OHSApplication
 
         try
 	{
-            affiliationList = DBdataHelper.readStringArray(Phase1SelectStmt.selAllAffiliations());
+            affiliationList = DBdataHelper.getInstance().readStringArray(Phase1SelectStmt.selAllAffiliations());
 	} catch(Exception e)
 	{
             stdlog_.warn("affiliationList not retrieved", e);
@@ -1549,7 +1549,7 @@ public class ViewPro extends OHSApplication
 
         try
 	{
-            panelList = DBdataHelper.readStringArray(Phase1SelectStmt.selProgrammePanels());
+            panelList = DBdataHelper.getInstance().readStringArray(Phase1SelectStmt.selProgrammePanels());
 	} catch(Exception e)
 	{
             stdlog_.warn("panelList not retrieved.\n Error message: ", e);
@@ -1569,7 +1569,7 @@ public class ViewPro extends OHSApplication
         
         try
 	{
-            indexList1 = DBdataHelper.readIntObjArray(Phase1SelectStmt.selAllOpcSubpanel());
+            indexList1 = DBdataHelper.getInstance().readIntObjArray(Phase1SelectStmt.selAllOpcSubpanel());
 	} catch(Exception e)
 	{
             stdlog_.warn(" not retrieved.\n Error message: " + e.getMessage(), e);
@@ -1647,7 +1647,7 @@ public class ViewPro extends OHSApplication
         
         try
 	{
-            modeList = DBdataHelper.readStringArray(Phase1SelectStmt.selAllModes());
+            modeList = DBdataHelper.getInstance().readStringArray(Phase1SelectStmt.selAllModes());
 	} catch(Exception e)
 	{
             stdlog_.warn("modeList error ", e);
@@ -1665,7 +1665,7 @@ public class ViewPro extends OHSApplication
         
         try
 	{
-            obsCodeList = DBdataHelper.readStringArray(Phase1SelectStmt.selAllObservatory());
+            obsCodeList = DBdataHelper.getInstance().readStringArray(Phase1SelectStmt.selAllObservatory());
 	} catch(Exception e)
 	{
             stdlog_.warn("observatoryList error ", e);
@@ -1688,7 +1688,7 @@ public class ViewPro extends OHSApplication
         
         try
 	{
-            teleList = DBdataHelper.readStringArray(Phase1SelectStmt.selAllTelInRun(nextP));
+            teleList = DBdataHelper.getInstance().readStringArray(Phase1SelectStmt.selAllTelInRun(nextP));
 	} catch(Exception e)
 	{
             stdlog_.warn("telescope list error ", e);
@@ -1710,7 +1710,7 @@ public class ViewPro extends OHSApplication
 
 		    try
 		    {
-			String[] teleSelList = DBdataHelper.readStringArray(Phase1SelectStmt.selAllTelInRun(nextP));
+			String[] teleSelList = DBdataHelper.getInstance().readStringArray(Phase1SelectStmt.selAllTelInRun(nextP));
 			telCodeW_.setListData(teleSelList);
 			telCodeW_.setListDisplayData(teleSelList);
 			telCodeW_.set(sup);
@@ -1723,7 +1723,7 @@ public class ViewPro extends OHSApplication
 
 		    try
 		    {
-			String[] panelSelList = DBdataHelper.readStringArray(Phase1SelectStmt.selProgrammePanels(nextP));
+			String[] panelSelList = DBdataHelper.getInstance().readStringArray(Phase1SelectStmt.selProgrammePanels(nextP));
 			panelW_.setListData(panelSelList);
 			panelW_.setListDisplayData(panelSelList);
 
@@ -1742,7 +1742,7 @@ public class ViewPro extends OHSApplication
 	String[] instList = {""};
 	
         try {
-            instList = DBdataHelper.readStringArray(Phase1SelectStmt.selAllInstrs(nextP));
+            instList = DBdataHelper.getInstance().readStringArray(Phase1SelectStmt.selAllInstrs(nextP));
 	} catch(Exception e)
 	{
             stdlog_.warn("instrument List error ", e);
@@ -1768,10 +1768,10 @@ public class ViewPro extends OHSApplication
 			// list is limited to the selected telescopes.
 			if(telCodeW_.isEmpty())
 			{
-                            instList = DBdataHelper.readStringArray(Phase1SelectStmt.selAllInstrs(nextP));
+                            instList = DBdataHelper.getInstance().readStringArray(Phase1SelectStmt.selAllInstrs(nextP));
 			} else
 			{
-                            instList = DBdataHelper.readStringArray(Phase1SelectStmt.selAllInstrsTelList(nextP, telCodeW_.get()));
+                            instList = DBdataHelper.getInstance().readStringArray(Phase1SelectStmt.selAllInstrsTelList(nextP, telCodeW_.get()));
 			}
 
 			instCodeW_.setListData(instList);
@@ -1799,10 +1799,10 @@ public class ViewPro extends OHSApplication
 		    {
 			if(telCodeW_.isEmpty())
 			{
-                            instList = DBdataHelper.readStringArray(Phase1SelectStmt.selAllInstrs(nextP));
+                            instList = DBdataHelper.getInstance().readStringArray(Phase1SelectStmt.selAllInstrs(nextP));
 			} else
 			{
-                            instList = DBdataHelper.readStringArray(Phase1SelectStmt.selAllInstrsTelList(nextP, telCodeW_.get()));
+                            instList = DBdataHelper.getInstance().readStringArray(Phase1SelectStmt.selAllInstrsTelList(nextP, telCodeW_.get()));
 			}
 
 			instCodeW_.setListData(instList);
@@ -1830,10 +1830,10 @@ public class ViewPro extends OHSApplication
 			// list is limited to the selected observatories.
 			if(obsCodeW_.isEmpty())
 			{
-                            teleList = DBdataHelper.readStringArray(Phase1SelectStmt.selAllTelInRun(nextP));
+                            teleList = DBdataHelper.getInstance().readStringArray(Phase1SelectStmt.selAllTelInRun(nextP));
 			} else
 			{
-                            teleList = DBdataHelper.readStringArray(Phase1SelectStmt.selAllTelList(nextP, obsCodeW_.get()));
+                            teleList = DBdataHelper.getInstance().readStringArray(Phase1SelectStmt.selAllTelList(nextP, obsCodeW_.get()));
 			}
 
 			telCodeW_.setListData(teleList);
