@@ -6,7 +6,7 @@ import java.sql.SQLException;
 /**
  * Exception for IO errors.
  */
-public class ObjectIOException extends Exception {
+public class ObjectIOException extends org.renvivel.ohs.core.utilities.ObjectIOException {
 
     private NestedInfo nestedException_;
 

@@ -1,6 +1,7 @@
 package org.renvivel.ohs.dbb.gui;
 
 import java.awt.BorderLayout;
+import java.awt.Color;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.WindowAdapter;
@@ -13,6 +14,7 @@ import javax.swing.JButton;
 import javax.swing.JFrame;
 import javax.swing.JPanel;
 import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
 
 import org.renvivel.ohs.gui.widgets.jspinner.DefaultSpinModel;
 import org.renvivel.ohs.gui.widgets.jspinner.JSpinnerField;
@@ -142,6 +144,37 @@ public class JSpinnerInt
     }
 
 
+
+    /**
+     * Listens to the changes of the value: the listener is added to the
+     * model, and moves with it to a new model set by setModelKeepListeners.
+     */
+    public void addChangeListener(ChangeListener l) {
+	listenerList.add(ChangeListener.class, l);
+	if (model != null)
+	    model.addChangeListener(l);
+    }
+
+    /**
+     * Replaces the model; the listeners added with addChangeListener are
+     * moved from the old model to the new one.
+     */
+    public void setModelKeepListeners(SpinModel newModel) {
+	ChangeListener[] ls = (ChangeListener[]) listenerList.getListeners(ChangeListener.class);
+	for (int i = 0; i < ls.length; i++) {
+	    if (model != null)
+		model.removeChangeListener(ls[i]);
+	    newModel.addChangeListener(ls[i]);
+	}
+	setModel(newModel);
+    }
+
+    /**
+     * Sets the background colour of the value shown.
+     */
+    public void setBg(Color color) {
+	spinField.setBackground(color);
+    }
 
     public static void main (String[] fds) {
 	PLAF.setNativeLookAndFeel(true);
