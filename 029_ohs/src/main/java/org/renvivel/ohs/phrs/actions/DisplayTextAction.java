@@ -56,11 +56,4 @@ public class DisplayTextAction extends ActionSuperclass {
     appName_ = appName;
     title_ = serviceName;
   }
-
-  /**
-   * The table of view under the title of the parent window.
-   */
-  public DisplayTextAction(JFrame parentFrame, DbbView view, String serviceName) {
-    this(parentFrame, view, parentFrame.getTitle(), serviceName);
-  }
 }

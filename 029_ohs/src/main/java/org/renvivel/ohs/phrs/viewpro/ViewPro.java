@@ -418,7 +418,7 @@ public class ViewPro extends OHSApplication
         // Displays "Display text..." button
 	JButton dispTxt = new JButton ("Display Text...");
 	dispTxt.addActionListener 
-	    (new DisplayTextAction (viewProWin_, view_, "Display Text... "));
+	    (new DisplayTextAction (viewProWin_, view_, title_, "Display Text... "));
 	view_.addSummaryButton(dispTxt);
 
 	// Hides fields used for internal use
