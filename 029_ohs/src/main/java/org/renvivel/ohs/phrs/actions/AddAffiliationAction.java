@@ -112,12 +112,12 @@ public class AddAffiliationAction extends ActionSuperclass{
     Affiliation newAffiliation = null;
     // get the cycle choices
     //------------------------------
-    String[] cycleChoices =  DBdataHelper. readStringArray(Phase1SelectStmt.selAllCyclesLabel());
+    String[] cycleChoices =  DBdataHelper.getInstance(). readStringArray(Phase1SelectStmt.selAllCyclesLabel());
     // The combo boxes are rebuilt from the database on every call, so a repeated dialog shows the
     // current cycle and country lists.
     cycleId_ = new  JComboBox(cycleChoices);
 
-    String[] countryChoices =  DBdataHelper. readStringArray(Phase1SelectStmt.selAllAffiliations());
+    String[] countryChoices =  DBdataHelper.getInstance(). readStringArray(Phase1SelectStmt.selAllAffiliations());
     country_ = new  JComboBox(countryChoices);
     institution_ = new JTextField();
 
@@ -142,7 +142,7 @@ public class AddAffiliationAction extends ActionSuperclass{
     // Any choice other than OK returns null without reading the fields.
     if (dialog.getUserChoice() == JOptionPane.OK_OPTION) {
       String selectedCycle = (String)cycleId_.getSelectedItem();
-      int[] cyclesFound = DBdataHelper.readIntArray(Phase1SelectStmt.selCycleIdFromLabel(selectedCycle));
+      int[] cyclesFound = DBdataHelper.getInstance().readIntArray(Phase1SelectStmt.selCycleIdFromLabel(selectedCycle));
       // The label has to map to exactly one cycle id; zero or several matches show a message and
       // abort with an exception.
       if (cyclesFound.length !=1) {
@@ -171,7 +171,7 @@ public class AddAffiliationAction extends ActionSuperclass{
       newAffiliation.setCycleLabel(cycleLabel);
       // This repeats the uniqueness check made by the caller, so the method also holds when it is
       // called from elsewhere.
-      int[] cyclesFound = DBdataHelper.readIntArray(Phase1SelectStmt.selCycleIdFromLabel(cycleLabel));
+      int[] cyclesFound = DBdataHelper.getInstance().readIntArray(Phase1SelectStmt.selCycleIdFromLabel(cycleLabel));
       if (cyclesFound.length !=1) {
         throw new ObjectIOException("The cycle id should be unique."+
                                     "Retrieved "+cyclesFound.length+" rows from select:"+
@@ -180,7 +180,7 @@ public class AddAffiliationAction extends ActionSuperclass{
       newAffiliation.setCycleId(cyclesFound[0]);
       // The period is looked up by the label, not by the cycle id found above; again exactly one
       // row is required.
-      int[] periodsFound = DBdataHelper.readIntArray(Phase1SelectStmt.selPeriodFromCycle(cycleLabel));
+      int[] periodsFound = DBdataHelper.getInstance().readIntArray(Phase1SelectStmt.selPeriodFromCycle(cycleLabel));
       if (periodsFound.length != 1) {
         throw new ObjectIOException("The period should be unique."+
                                     "Retrieved "+periodsFound.length+" rows from select:"+

@@ -121,7 +121,7 @@ public class AddRefereeAction extends ActionSuperclass  {
       PhrsObjectManager.getObjectManager();
 
       // get the cycle choices
-      String[] cycleChoices =  DBdataHelper. readStringArray(Phase1SelectStmt.selAllCyclesLabel());
+      String[] cycleChoices =  DBdataHelper.getInstance(). readStringArray(Phase1SelectStmt.selAllCyclesLabel());
       cycleId_ = new  JComboBox(cycleChoices);
       cycleId_.setEditable(false);
       // The model caps the panel at 1 character and the acronym at 3.
@@ -156,7 +156,7 @@ public class AddRefereeAction extends ActionSuperclass  {
       if (dialog.getUserChoice() == JOptionPane.OK_OPTION) {
 
           String cycLabel = (String)cycleId_.getSelectedItem();
-          int[] cycleSel = DBdataHelper.readIntArray(Phase1SelectStmt.selCycleIdFromLabel(cycLabel));
+          int[] cycleSel = DBdataHelper.getInstance().readIntArray(Phase1SelectStmt.selCycleIdFromLabel(cycLabel));
           // The label must map to exactly one cycle id; otherwise the user is told and the call
           // aborts.
           if (cycleSel.length != 1) {
@@ -200,7 +200,7 @@ public class AddRefereeAction extends ActionSuperclass  {
    * and if not throws exception and displays dialog with reason.
    */
   protected void checkRefereeConstrain(OpcReferee newRef) throws ObjectIOException{
-      String[] existingRef = DBdataHelper.
+      String[] existingRef = DBdataHelper.getInstance().
       readStringArray(Phase1SelectStmt.selRefereeAcronym(
           newRef.getCycleId(),
               newRef.getRefereeAcronym()));
