@@ -87,6 +87,19 @@ public class Frame
     }
 
     /**
+     * @return the canonical path of the frame's file (its absolute path if that cannot be had)
+     */
+    public String getCanonicalPath()
+    {
+        try {
+            return file_.getCanonicalPath();
+        }
+        catch ( java.io.IOException e ) {
+            return file_.getAbsolutePath();
+        }
+    }
+
+    /**
      * @return the file's absolute path with "." and ".." steps removed
      */
     private String path()

@@ -7,6 +7,9 @@ public enum FrameGroup
 {
     RAW, CALIB, PRODUCT;
 
+    /** All the constants, in order. */
+    public static final FrameGroup[] ALL_GROUPS = values();
+
     /**
      * @return the name of the constant, as the recipe library spells it
      */

@@ -7,6 +7,9 @@ public enum FrameLevel
 {
     FINAL, INTERMEDIATE, TEMPORARY;
 
+    /** All the constants, in order. */
+    public static final FrameLevel[] ALL_LEVELS = values();
+
     /**
      * @return the name of the constant, as the recipe library spells it
      */

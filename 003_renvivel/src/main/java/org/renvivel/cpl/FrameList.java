@@ -24,6 +24,15 @@ public class FrameList extends ArrayList<Frame>
     }
 
     /**
+     * @param index the place of a frame in the list
+     * @return the frame at that place
+     */
+    public Frame getFrame( int index )
+    {
+        return get( index );
+    }
+
+    /**
      * @param group the group (null: any)
      * @return the frames of that group, in order
      */
