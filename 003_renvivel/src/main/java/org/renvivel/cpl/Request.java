@@ -91,7 +91,11 @@ public class Request
     {
         Document doc;
         try {
-            doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse( stream );
+            javax.xml.parsers.DocumentBuilder builder =
+                DocumentBuilderFactory.newInstance().newDocumentBuilder();
+            // errors come out as the exception only, not also on standard error
+            builder.setErrorHandler( new org.xml.sax.helpers.DefaultHandler() );
+            doc = builder.parse( stream );
         }
         catch ( SAXException e ) {
             throw new CPLException( "Malformed request: " + e.getMessage(), e );

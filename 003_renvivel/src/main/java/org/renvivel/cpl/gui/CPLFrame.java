@@ -787,6 +787,12 @@ public class CPLFrame extends JFrame implements ExecutionListener {
         Thread executorThread_ = new Thread() {
             public void run() {
                 executor.execute( queue, libLoader_, messageListener );
+                SwingUtilities.invokeLater( new Runnable() {
+                    public void run() {
+                        setActiveExecutor( null );
+                        showRequestPanel( singlePanel_ );
+                    }
+                } );
             }
         };
 
@@ -803,7 +809,12 @@ public class CPLFrame extends JFrame implements ExecutionListener {
     public void executionStarted( ExecutionEvent evt ) {
 
         // Create a log file for the execution.
-        Request request = evt.getRequest();
+        final Request request = evt.getRequest();
+        SwingUtilities.invokeLater( new Runnable() {
+            public void run() {
+                executingPanel_.setRequest( request );
+            }
+        } );
         controlLog( "Executing request: " + request );
         NamingScheme ns = request.getNamingScheme();
 
