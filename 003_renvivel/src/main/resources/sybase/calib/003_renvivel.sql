@@ -2,3 +2,9 @@
 CREATE TABLE calib_tables (name VARCHAR(64) NOT NULL, instrume VARCHAR(16) NOT NULL);
 CREATE TABLE calib_columns (tname VARCHAR(64) NOT NULL, name VARCHAR(64) NOT NULL, type VARCHAR(32),
   length INT, format VARCHAR(32), keyword VARCHAR(80));
+-- Associations of the science frames with their calibrations (calselectordisk.dal.AssociationBlockDAOSyb)
+CREATE TABLE associations (science_file VARCHAR(255) NOT NULL, association_date DATETIME,
+  ab_content TEXT, association_log TEXT);
+CREATE TABLE associated_files (science_file VARCHAR(255) NOT NULL, calib_file VARCHAR(255) NOT NULL,
+  calib_type VARCHAR(32));
+CREATE ALIAS IF NOT EXISTS getutcdate FOR "com.sybase.jdbc2.jdbc.SybDriver.getutcdate";

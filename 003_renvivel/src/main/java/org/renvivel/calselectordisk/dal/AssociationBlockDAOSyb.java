@@ -227,9 +227,9 @@ public class AssociationBlockDAOSyb implements AssociationBlockDAO
 		{ 
 			try
 			{
-				// If the connection failed to open it is still null, and rollback throws
-				// NullPointerException here.
-				connection.rollback();
+				// A connection that failed to open is still null: nothing to roll back.
+				if (connection != null)
+					connection.rollback();
 				String msg = "Error while inserting data for AB " + ab.getABName() + ": " + e.getMessage();
 				
 		     	throw new DAOException(msg);

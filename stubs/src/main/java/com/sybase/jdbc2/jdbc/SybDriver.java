@@ -124,6 +124,14 @@ public class SybDriver implements Driver {
         }
     }
 
+    /**
+     * Sybase's built-in getutcdate(): the current date and time in UTC. A schema that needs it
+     * declares it: CREATE ALIAS IF NOT EXISTS getutcdate FOR "com.sybase.jdbc2.jdbc.SybDriver.getutcdate".
+     */
+    public static java.sql.Timestamp getutcdate() {
+        return java.sql.Timestamp.valueOf(java.time.LocalDateTime.now(java.time.ZoneOffset.UTC));
+    }
+
     /** Rewrites what H2 cannot read in a Sybase statement. */
     public static String rewrite(String sql) {
         if (sql == null)
