@@ -39,4 +39,19 @@ public interface BusinessVisitor {
 	 * Visits a Queue
 	 */
 	public Object visit(Queue q, Object param);
+
+	/**
+	 * Visits a queue of the phase2 business objects; a visitor that does not handle them gets no
+	 * result, as for the other phase2 objects.
+	 */
+	default Object visit(org.renvivel.ohs.dfs.phase2.Queue q, Object param) {
+		return null;
+	}
+
+	/**
+	 * Visits a constraint set of the phase2 business objects (no result unless handled).
+	 */
+	default Object visit(org.renvivel.ohs.dfs.phase2.ConstraintSet cs, Object param) {
+		return null;
+	}
 }
