@@ -18,6 +18,8 @@ public class WeatherConstraint {
 	private boolean pwvEnabled;
 	private ATM atm;
 	private Pwv pwv;
+	private Seeing maxSeeing;
+	private boolean seeingMaxEnable;
 	
 	/**
 	 * sets the atmConstraint enabled/disabled flag
@@ -88,6 +90,33 @@ public class WeatherConstraint {
 		setPwvEnabled(pwvEnabled);
 	}
 	
+	/**
+	 * Constructor with both seeing limits, the minimum and the maximum, each with its own enable
+	 * flag.
+	 */
+	public WeatherConstraint(Seeing minSeeing, Seeing maxSeeing, SkyTransparency sky,
+			WindInfo wind, ATM atm, Pwv pwv, boolean seeingEnable, boolean seeingMaxEnable,
+			boolean skyEnable, boolean windEnable, boolean atmEnabled, boolean pwvEnabled) {
+		this(minSeeing, sky, wind, atm, pwv, seeingEnable, skyEnable, windEnable, atmEnabled,
+				pwvEnabled);
+		this.maxSeeing = maxSeeing;
+		this.seeingMaxEnable = seeingMaxEnable;
+	}
+
+	/**
+	 * @return the maximum seeing (arcsec)
+	 */
+	public Seeing getMaxSeeing() {
+		return maxSeeing;
+	}
+
+	/**
+	 * @return whether the maximum seeing is a constraint
+	 */
+	public boolean isSeeingMaxEnable() {
+		return seeingMaxEnable;
+	}
+
 	/**
 	 * constructor; wind disabled, all other constraints enabled
 	 * 
