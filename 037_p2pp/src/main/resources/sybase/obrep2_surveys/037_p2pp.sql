@@ -17,3 +17,6 @@ CREATE TABLE accounts_roles (
 INSERT INTO accounts (account_id, username, passwd, activated) VALUES (1, 'demo', 'fe09da00bb48a0e916502301b09f4958', 1);
 INSERT INTO roles (role_id, role_name) VALUES (1, 'user');
 INSERT INTO accounts_roles (account_id, role_id) VALUES (1, 1);
+-- the accounts as the data access layer maps them (table account)
+CREATE VIEW account AS SELECT account_id, username, passwd, activated, CAST(NULL AS VARCHAR(64)) AS activation_code
+    FROM accounts;

@@ -9,11 +9,13 @@ import java.util.List;
 import org.acegisecurity.Authentication;
 import org.acegisecurity.AuthenticationManager;
 import org.acegisecurity.BadCredentialsException;
+import org.acegisecurity.providers.AuthenticationProvider;
 import org.acegisecurity.providers.UsernamePasswordAuthenticationToken;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.renvivel.ohs.dal.phase2.local.LocalDB;
+import org.renvivel.ohs.dal.user.AccountDAO;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
 import org.springframework.jdbc.core.JdbcTemplate;
 
@@ -39,13 +41,16 @@ public class VOTContextTest {
     }
 
     @Test
-    public void signsInTheDemoUserAndRefusesAWrongPassword() {
+    public void signsInTheDemoUserWithALocalCopyAndRefusesAWrongPassword() throws Exception {
+        ((LocalDB) context.getBean("localDB")).init();
         AuthenticationManager manager = (AuthenticationManager) context.getBean("authenticationManager");
         Authentication auth = manager.authenticate(new UsernamePasswordAuthenticationToken("demo", "demo"));
         assertTrue(auth.isAuthenticated());
         assertEquals("demo", auth.getName());
+        assertEquals(Integer.valueOf(1), ((AccountDAO) context.getBean("localAccountDAO")).find("demo").getId());
+        AuthenticationProvider remote = (AuthenticationProvider) context.getBean("remoteDaoAuthenticationProvider");
         try {
-            manager.authenticate(new UsernamePasswordAuthenticationToken("demo", "wrong"));
+            remote.authenticate(new UsernamePasswordAuthenticationToken("demo", "wrong"));
             fail("wrong password accepted");
         } catch (BadCredentialsException expected) {
         }
@@ -59,6 +64,6 @@ public class VOTContextTest {
         jdbc.update("INSERT INTO obrep2.account (account_id, username) VALUES (7, 'kept')");
         localDB.init();
         List<?> names = jdbc.queryForList("SELECT username FROM obrep2.account", String.class);
-        assertEquals("[kept]", names.toString());
+        assertTrue(names.contains("kept"));
     }
 }

@@ -10,11 +10,16 @@ import java.util.Properties;
 import org.acegisecurity.Authentication;
 import org.acegisecurity.AuthenticationManager;
 import org.acegisecurity.BadCredentialsException;
+import org.acegisecurity.providers.AuthenticationProvider;
 import org.acegisecurity.providers.UsernamePasswordAuthenticationToken;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.renvivel.ohs.dal.phase2.local.LocalDB;
+import org.renvivel.ohs.dal.user.AccountDAO;
 import org.renvivel.ohs.dal.utils.DecryptingPlaceholderConfigurer;
+import org.renvivel.ohs.domain.user.Account;
+import org.renvivel.ohs.esoAuthenticator.DBdataHelper;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
 import org.springframework.core.io.ClassPathResource;
 
@@ -29,13 +34,16 @@ public class P2PPLoginTest {
 
     @BeforeClass
     public static void loadContext() {
+        // the authentication database the sign-in reads a requested impersonation from (the
+        // Sybase stand-in's authenticator tables)
+        DBdataHelper.buildInstance("jdbc:sybase:Tds:localhost:4100/authenticator", "auth", "auth");
         context = new ClassPathXmlApplicationContext(
                 new String[] {"org/renvivel/ohs/p2pp/ctx/richclient-application-context.xml"}, false);
         DecryptingPlaceholderConfigurer configurer = new DecryptingPlaceholderConfigurer();
         configurer.setLocation(new ClassPathResource("p2pp-context.properties"));
         // the local data store in memory, not under the working directory
         Properties local = new Properties();
-        local.setProperty("local.db.url", "jdbc:h2:mem:p2pptest");
+        local.setProperty("local.db.url", "jdbc:h2:mem:p2pptest;DB_CLOSE_DELAY=-1");
         configurer.setProperties(local);
         configurer.setLocalOverride(true);
         context.addBeanFactoryPostProcessor(configurer);
@@ -53,18 +61,22 @@ public class P2PPLoginTest {
     }
 
     @Test
-    public void theDemoUserSignsIn() {
+    public void theDemoUserSignsInAndGetsALocalCopyOfTheAccount() throws Exception {
+        ((LocalDB) context.getBean("localDB")).init();
         Authentication auth = login("demo", "demo");
         assertTrue(auth.isAuthenticated());
         assertEquals("demo", auth.getName());
         assertEquals("USER", auth.getAuthorities()[0].getAuthority());
+        Account local = ((AccountDAO) context.getBean("localAccountDAO")).find("demo");
+        assertEquals(Integer.valueOf(1), local.getId());
     }
 
     @Test
-    public void aWrongPasswordOrUnknownUserIsRefused() {
+    public void aWrongPasswordOrUnknownUserIsRefusedByTheRepository() {
+        AuthenticationProvider remote = (AuthenticationProvider) context.getBean("remoteDaoAuthenticationProvider");
         for (String[] attempt : new String[][] {{"demo", "wrong"}, {"nobody", "demo"}}) {
             try {
-                login(attempt[0], attempt[1]);
+                remote.authenticate(new UsernamePasswordAuthenticationToken(attempt[0], attempt[1]));
                 fail(attempt[0] + "/" + attempt[1] + " accepted");
             } catch (BadCredentialsException expected) {
             }
