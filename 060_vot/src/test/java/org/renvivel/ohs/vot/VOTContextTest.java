@@ -30,7 +30,7 @@ public class VOTContextTest {
 
     @BeforeClass
     public static void loadContext() {
-        System.setProperty("local.db.url", "jdbc:h2:mem:vottest;DB_CLOSE_DELAY=-1");
+        System.setProperty("local.db.url", "jdbc:h2:mem:vottest;DB_CLOSE_DELAY=-1;LOCK_TIMEOUT=10000");
         context = new ClassPathXmlApplicationContext("org/renvivel/ohs/vot/ctx/richclient-application-context.xml");
     }
 

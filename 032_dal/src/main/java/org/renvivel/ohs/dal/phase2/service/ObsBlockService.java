@@ -141,6 +141,9 @@ public interface ObsBlockService {
 	void saveParamAquisitionTemplate(Map<String, String> map, ObsBlock ob)
 			throws ServiceException;
 
+	void saveParamAquisitionTemplate(Map<String, String> map, List<ObsBlock> obs)
+			throws ServiceException;
+
 
 	void copyConstraintSet(ConstraintSet constraintSet, ObsBlock[] obsBlocks)
 			throws ServiceException;

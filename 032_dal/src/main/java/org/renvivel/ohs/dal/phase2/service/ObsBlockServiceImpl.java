@@ -1466,6 +1466,16 @@ public class ObsBlockServiceImpl implements ObsBlockService {
         
     }
     
+    /**
+     * Sets the acquisition template parameters of each of the OBs, as for one OB.
+     */
+    @Override
+    public void saveParamAquisitionTemplate(Map<String, String> acquisitionTemplateParams, List<ObsBlock> obsBlocks) throws ServiceException{
+        for (ObsBlock obsBlock : obsBlocks) {
+            saveParamAquisitionTemplate(acquisitionTemplateParams, obsBlock);
+        }
+    }
+
     @Override
     public void saveParamAquisitionTemplate(Map<String, String> acquisitionTemplateParams, ObsBlock obsBlock) throws ServiceException{
         if (obsBlock.getType().equals(ObsBlock.Type.CAL_BLK)){

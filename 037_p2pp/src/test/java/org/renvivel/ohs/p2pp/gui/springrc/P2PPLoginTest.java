@@ -43,7 +43,7 @@ public class P2PPLoginTest {
         configurer.setLocation(new ClassPathResource("p2pp-context.properties"));
         // the local data store in memory, not under the working directory
         Properties local = new Properties();
-        local.setProperty("local.db.url", "jdbc:h2:mem:p2pptest;DB_CLOSE_DELAY=-1");
+        local.setProperty("local.db.url", "jdbc:h2:mem:p2pptest;DB_CLOSE_DELAY=-1;LOCK_TIMEOUT=10000");
         configurer.setProperties(local);
         configurer.setLocalOverride(true);
         context.addBeanFactoryPostProcessor(configurer);
