@@ -512,6 +512,15 @@ public abstract boolean isUserLevel(Class o);
 public abstract void askForAuthentication(Media media) throws ObjectIOException;
 
 /**
+ * tell the user about a problem met while working for him (e.g. an object the
+ * AutoSaver could not save). Applications with windows show it in a dialogue;
+ * here it is logged.
+ */
+public void alertUser(Exception e) {
+	stdlog_.error(e.getMessage(), e);
+}
+
+/**
  * return the start period used for IP versioning.
  */
 public abstract int getStartPeriodForIPVersioning();

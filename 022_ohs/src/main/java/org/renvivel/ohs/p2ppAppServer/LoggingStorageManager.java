@@ -100,6 +100,187 @@ public class LoggingStorageManager implements StorageManager {
         }
     }
 
+    public void setAccountId(int accountId) throws org.renvivel.ohs.core.utilities.ObjectIOException {
+        String operation = "setAccountId";
+        try {
+            logger_.logStart(operation, String.valueOf(accountId));
+            stMgr_.setAccountId(accountId);
+            logger_.logSuccess(operation);
+        } catch (org.renvivel.ohs.core.utilities.ObjectIOException e) {
+            logger_.logException(operation, e);
+            throw e;
+        } catch (RuntimeException e) {
+            logger_.logException(operation, e);
+            throw e;
+        }
+    }
+
+    public int getAccountId() {
+        String operation = "getAccountId";
+        try {
+            logger_.logStart(operation, "");
+            int ret = stMgr_.getAccountId();
+            logger_.logSuccess(operation);
+            return ret;
+        } catch (RuntimeException e) {
+            logger_.logException(operation, e);
+            throw e;
+        }
+    }
+
+    public void setUserName(String userName) throws org.renvivel.ohs.core.utilities.ObjectIOException {
+        String operation = "setUserName";
+        try {
+            logger_.logStart(operation, userName);
+            stMgr_.setUserName(userName);
+            logger_.logSuccess(operation);
+        } catch (org.renvivel.ohs.core.utilities.ObjectIOException e) {
+            logger_.logException(operation, e);
+            throw e;
+        } catch (RuntimeException e) {
+            logger_.logException(operation, e);
+            throw e;
+        }
+    }
+
+    public String getUserName() {
+        String operation = "getUserName";
+        try {
+            logger_.logStart(operation, "");
+            String ret = stMgr_.getUserName();
+            logger_.logSuccess(operation);
+            return ret;
+        } catch (RuntimeException e) {
+            logger_.logException(operation, e);
+            throw e;
+        }
+    }
+
+    public org.renvivel.ohs.dfs.AccountInfo getAccountInfo(String userName, String password) throws org.renvivel.ohs.core.utilities.ObjectIOException {
+        String operation = "getAccountInfo";
+        try {
+            logger_.logStart(operation, userName);
+            org.renvivel.ohs.dfs.AccountInfo ret = stMgr_.getAccountInfo(userName, password);
+            logger_.logSuccess(operation);
+            return ret;
+        } catch (org.renvivel.ohs.core.utilities.ObjectIOException e) {
+            logger_.logException(operation, e);
+            throw e;
+        } catch (RuntimeException e) {
+            logger_.logException(operation, e);
+            throw e;
+        }
+    }
+
+    public org.renvivel.ohs.dfs.AccountInfo getAccountInfo(int accountId, String password) throws org.renvivel.ohs.core.utilities.ObjectIOException {
+        String operation = "getAccountInfo";
+        try {
+            logger_.logStart(operation, String.valueOf(accountId));
+            org.renvivel.ohs.dfs.AccountInfo ret = stMgr_.getAccountInfo(accountId, password);
+            logger_.logSuccess(operation);
+            return ret;
+        } catch (org.renvivel.ohs.core.utilities.ObjectIOException e) {
+            logger_.logException(operation, e);
+            throw e;
+        } catch (RuntimeException e) {
+            logger_.logException(operation, e);
+            throw e;
+        }
+    }
+
+    public void checkInReadme(org.renvivel.ohs.dfs.ObservingRun obsRun) throws org.renvivel.ohs.core.utilities.ObjectIOException {
+        String operation = "checkInReadme";
+        try {
+            logger_.logStart(operation, String.valueOf(obsRun));
+            stMgr_.checkInReadme(obsRun);
+            logger_.logSuccess(operation);
+        } catch (org.renvivel.ohs.core.utilities.ObjectIOException e) {
+            logger_.logException(operation, e);
+            throw e;
+        } catch (RuntimeException e) {
+            logger_.logException(operation, e);
+            throw e;
+        }
+    }
+
+    public String checkOutReadme(org.renvivel.ohs.dfs.ObservingRun obsRun) throws org.renvivel.ohs.core.utilities.ObjectIOException {
+        String operation = "checkOutReadme";
+        try {
+            logger_.logStart(operation, String.valueOf(obsRun));
+            String ret = stMgr_.checkOutReadme(obsRun);
+            logger_.logSuccess(operation);
+            return ret;
+        } catch (org.renvivel.ohs.core.utilities.ObjectIOException e) {
+            logger_.logException(operation, e);
+            throw e;
+        } catch (RuntimeException e) {
+            logger_.logException(operation, e);
+            throw e;
+        }
+    }
+
+    public void usdSubmit(org.renvivel.ohs.dfs.ObservingRun obsRun) throws org.renvivel.ohs.core.utilities.ObjectIOException {
+        String operation = "usdSubmit";
+        try {
+            logger_.logStart(operation, String.valueOf(obsRun));
+            stMgr_.usdSubmit(obsRun);
+            logger_.logSuccess(operation);
+        } catch (org.renvivel.ohs.core.utilities.ObjectIOException e) {
+            logger_.logException(operation, e);
+            throw e;
+        } catch (RuntimeException e) {
+            logger_.logException(operation, e);
+            throw e;
+        }
+    }
+
+    public org.renvivel.ohs.dfs.Readme populateReadmeFile(org.renvivel.ohs.dfs.ObservingRun obsRun) throws org.renvivel.ohs.core.utilities.ObjectIOException {
+        String operation = "populateReadmeFile";
+        try {
+            logger_.logStart(operation, String.valueOf(obsRun));
+            org.renvivel.ohs.dfs.Readme ret = stMgr_.populateReadmeFile(obsRun);
+            logger_.logSuccess(operation);
+            return ret;
+        } catch (org.renvivel.ohs.core.utilities.ObjectIOException e) {
+            logger_.logException(operation, e);
+            throw e;
+        } catch (RuntimeException e) {
+            logger_.logException(operation, e);
+            throw e;
+        }
+    }
+
+    public org.renvivel.ohs.dfs.Readme populateReadmeFileReplicate(org.renvivel.ohs.dfs.ObservingRun obsRun) throws org.renvivel.ohs.core.utilities.ObjectIOException {
+        String operation = "populateReadmeFileReplicate";
+        try {
+            logger_.logStart(operation, String.valueOf(obsRun));
+            org.renvivel.ohs.dfs.Readme ret = stMgr_.populateReadmeFileReplicate(obsRun);
+            logger_.logSuccess(operation);
+            return ret;
+        } catch (org.renvivel.ohs.core.utilities.ObjectIOException e) {
+            logger_.logException(operation, e);
+            throw e;
+        } catch (RuntimeException e) {
+            logger_.logException(operation, e);
+            throw e;
+        }
+    }
+
+    public void setReadmeFileStatus(String status, long runId) throws org.renvivel.ohs.core.utilities.ObjectIOException {
+        String operation = "setReadmeFileStatus";
+        try {
+            logger_.logStart(operation, status + " " + runId);
+            stMgr_.setReadmeFileStatus(status, runId);
+            logger_.logSuccess(operation);
+        } catch (org.renvivel.ohs.core.utilities.ObjectIOException e) {
+            logger_.logException(operation, e);
+            throw e;
+        } catch (RuntimeException e) {
+            logger_.logException(operation, e);
+            throw e;
+        }
+    }
+
 
     /**
      * Returns the root directory of the wrapped storage manager.

@@ -85,6 +85,56 @@ public abstract class DbaseStorageMgr implements StorageManager
     	return userId_;
     }
 
+    public void setAccountId(int accountId) {
+    	setUserId(accountId);
+    }
+
+    public int getAccountId() {
+    	return getUserId();
+    }
+
+    public void setUserName(String userName) {
+    	userName_ = userName;
+    }
+
+    public String getUserName() {
+    	return userName_;
+    }
+
+    private String userName_ = null;
+
+    public org.renvivel.ohs.dfs.AccountInfo getAccountInfo(String userName, String password) throws org.renvivel.ohs.core.utilities.ObjectIOException {
+    	throw new org.renvivel.ohs.core.utilities.ObjectIOException("getAccountInfo: not implemented by this storage manager.");
+    }
+
+    public org.renvivel.ohs.dfs.AccountInfo getAccountInfo(int accountId, String password) throws org.renvivel.ohs.core.utilities.ObjectIOException {
+    	throw new org.renvivel.ohs.core.utilities.ObjectIOException("getAccountInfo: not implemented by this storage manager.");
+    }
+
+    public void checkInReadme(ObservingRun obsRun) throws org.renvivel.ohs.core.utilities.ObjectIOException {
+    	throw new org.renvivel.ohs.core.utilities.ObjectIOException("checkInReadme: not implemented by this storage manager.");
+    }
+
+    public String checkOutReadme(ObservingRun obsRun) throws org.renvivel.ohs.core.utilities.ObjectIOException {
+    	throw new org.renvivel.ohs.core.utilities.ObjectIOException("checkOutReadme: not implemented by this storage manager.");
+    }
+
+    public void usdSubmit(ObservingRun obsRun) throws org.renvivel.ohs.core.utilities.ObjectIOException {
+    	throw new org.renvivel.ohs.core.utilities.ObjectIOException("usdSubmit: not implemented by this storage manager.");
+    }
+
+    public org.renvivel.ohs.dfs.Readme populateReadmeFile(ObservingRun obsRun) throws org.renvivel.ohs.core.utilities.ObjectIOException {
+    	throw new org.renvivel.ohs.core.utilities.ObjectIOException("populateReadmeFile: not implemented by this storage manager.");
+    }
+
+    public org.renvivel.ohs.dfs.Readme populateReadmeFileReplicate(ObservingRun obsRun) throws org.renvivel.ohs.core.utilities.ObjectIOException {
+    	throw new org.renvivel.ohs.core.utilities.ObjectIOException("populateReadmeFileReplicate: not implemented by this storage manager.");
+    }
+
+    public void setReadmeFileStatus(String status, long runId) throws org.renvivel.ohs.core.utilities.ObjectIOException {
+    	throw new org.renvivel.ohs.core.utilities.ObjectIOException("setReadmeFileStatus: not implemented by this storage manager.");
+    }
+
     /**
      *  Acquire a connection to the database.
      **/

@@ -1,6 +1,9 @@
 package org.renvivel.ohs.persistence;
 
+import org.renvivel.ohs.dfs.AccountInfo;
 import org.renvivel.ohs.dfs.FindingChart;
+import org.renvivel.ohs.dfs.ObservingRun;
+import org.renvivel.ohs.dfs.Readme;
 import org.renvivel.ohs.dfs.Summary;
 import org.renvivel.ohs.instruments.TemplateVersionInfo;
 import org.renvivel.ohs.utilities.ObjectIOException;
@@ -30,6 +33,54 @@ public class DecoratorStorageManager implements StorageManager {
 	 */
 	public int getUserId() {
 		return stMgr_.getUserId();
+	}
+
+	public void setAccountId(int accountId) throws org.renvivel.ohs.core.utilities.ObjectIOException {
+		stMgr_.setAccountId(accountId);
+	}
+
+	public int getAccountId() {
+		return stMgr_.getAccountId();
+	}
+
+	public void setUserName(String userName) throws org.renvivel.ohs.core.utilities.ObjectIOException {
+		stMgr_.setUserName(userName);
+	}
+
+	public String getUserName() {
+		return stMgr_.getUserName();
+	}
+
+	public AccountInfo getAccountInfo(String userName, String password) throws org.renvivel.ohs.core.utilities.ObjectIOException {
+		return stMgr_.getAccountInfo(userName, password);
+	}
+
+	public AccountInfo getAccountInfo(int accountId, String password) throws org.renvivel.ohs.core.utilities.ObjectIOException {
+		return stMgr_.getAccountInfo(accountId, password);
+	}
+
+	public void checkInReadme(ObservingRun obsRun) throws org.renvivel.ohs.core.utilities.ObjectIOException {
+		stMgr_.checkInReadme(obsRun);
+	}
+
+	public String checkOutReadme(ObservingRun obsRun) throws org.renvivel.ohs.core.utilities.ObjectIOException {
+		return stMgr_.checkOutReadme(obsRun);
+	}
+
+	public void usdSubmit(ObservingRun obsRun) throws org.renvivel.ohs.core.utilities.ObjectIOException {
+		stMgr_.usdSubmit(obsRun);
+	}
+
+	public Readme populateReadmeFile(ObservingRun obsRun) throws org.renvivel.ohs.core.utilities.ObjectIOException {
+		return stMgr_.populateReadmeFile(obsRun);
+	}
+
+	public Readme populateReadmeFileReplicate(ObservingRun obsRun) throws org.renvivel.ohs.core.utilities.ObjectIOException {
+		return stMgr_.populateReadmeFileReplicate(obsRun);
+	}
+
+	public void setReadmeFileStatus(String status, long runId) throws org.renvivel.ohs.core.utilities.ObjectIOException {
+		stMgr_.setReadmeFileStatus(status, runId);
 	}
 
 	/**

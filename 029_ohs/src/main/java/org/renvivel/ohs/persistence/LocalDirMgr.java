@@ -141,6 +141,64 @@ public class LocalDirMgr implements StorageManager {
 	return userId_;
     }
 
+    /** the local cache is kept per account: the account id is the user id here. */
+    public void setAccountId(int accountId) throws org.renvivel.ohs.core.utilities.ObjectIOException {
+	try {
+	    setUserId(accountId);
+	} catch (org.renvivel.ohs.core.utilities.ObjectIOException e) {
+	    throw e;
+	} catch (ObjectIOException e) {
+	    throw new org.renvivel.ohs.core.utilities.ObjectIOException(e);
+	}
+    }
+
+    public int getAccountId() {
+	return getUserId();
+    }
+
+    public void setUserName(String userName) {
+	userName_ = userName;
+    }
+
+    public String getUserName() {
+	return userName_;
+    }
+
+    public org.renvivel.ohs.dfs.AccountInfo getAccountInfo(String userName, String password) throws org.renvivel.ohs.core.utilities.ObjectIOException {
+	throw new org.renvivel.ohs.core.utilities.ObjectIOException("getAccountInfo: not implemented for local storage.");
+    }
+
+    public org.renvivel.ohs.dfs.AccountInfo getAccountInfo(int accountId, String password) throws org.renvivel.ohs.core.utilities.ObjectIOException {
+	throw new org.renvivel.ohs.core.utilities.ObjectIOException("getAccountInfo: not implemented for local storage.");
+    }
+
+    public void checkInReadme(org.renvivel.ohs.dfs.ObservingRun obsRun) throws org.renvivel.ohs.core.utilities.ObjectIOException {
+	throw new org.renvivel.ohs.core.utilities.ObjectIOException("checkInReadme: not implemented for local storage.");
+    }
+
+    public String checkOutReadme(org.renvivel.ohs.dfs.ObservingRun obsRun) throws org.renvivel.ohs.core.utilities.ObjectIOException {
+	throw new org.renvivel.ohs.core.utilities.ObjectIOException("checkOutReadme: not implemented for local storage.");
+    }
+
+    public void usdSubmit(org.renvivel.ohs.dfs.ObservingRun obsRun) throws org.renvivel.ohs.core.utilities.ObjectIOException {
+	throw new org.renvivel.ohs.core.utilities.ObjectIOException("usdSubmit: not implemented for local storage.");
+    }
+
+    public org.renvivel.ohs.dfs.Readme populateReadmeFile(org.renvivel.ohs.dfs.ObservingRun obsRun) throws org.renvivel.ohs.core.utilities.ObjectIOException {
+	throw new org.renvivel.ohs.core.utilities.ObjectIOException("populateReadmeFile is not implemented for local storage");
+    }
+
+    public org.renvivel.ohs.dfs.Readme populateReadmeFileReplicate(org.renvivel.ohs.dfs.ObservingRun obsRun) throws org.renvivel.ohs.core.utilities.ObjectIOException {
+	throw new org.renvivel.ohs.core.utilities.ObjectIOException("populateReadmeFileReplicate is not implemented for local storage");
+    }
+
+    public void setReadmeFileStatus(String status, long runId) throws org.renvivel.ohs.core.utilities.ObjectIOException {
+	throw new org.renvivel.ohs.core.utilities.ObjectIOException("setReadmeFileStatus is not implemented for local storage");
+    }
+
+    /** the username of the account whose cache this is. */
+    private String userName_ = null;
+
     public DirectoryNode getRoot() {
 	return rootNode_;
     }

@@ -68,6 +68,36 @@ private final String rcsid = "$Id: OHSPersistence.java,v 1.7 2003/11/25 18:23:27
       return userId_;
    }
 
+   /**
+    * Set the account id of the user and pass it on to the storage manager
+    * of every registered Media.
+    */
+   public void setAccountId(int accountId) throws org.renvivel.ohs.core.utilities.ObjectIOException {
+      Enumeration mediae = mediaMgr_.keys();
+      userId_ = accountId;
+      while (mediae.hasMoreElements()) {
+         Media media = (Media)mediae.nextElement();
+         ((StorageManager)mediaMgr_.get(media)).setAccountId(accountId);
+      }
+   }
+
+   /** the account id set last (not necessarily validated by the storage). */
+   public int getAccountId() {
+      return userId_;
+   }
+
+   /**
+    * Set the username of the user and pass it on to the storage manager
+    * of every registered Media.
+    */
+   public void setUsername(String userName) throws org.renvivel.ohs.core.utilities.ObjectIOException {
+      Enumeration mediae = mediaMgr_.keys();
+      while (mediae.hasMoreElements()) {
+         Media media = (Media)mediae.nextElement();
+         ((StorageManager)mediaMgr_.get(media)).setUserName(userName);
+      }
+   }
+
 
 
    /**

@@ -7,9 +7,11 @@ import java.lang.reflect.Method;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
+import org.renvivel.ohs.dfs.AccountInfo;
 import org.renvivel.ohs.dfs.CalibrationBlock;
 import org.renvivel.ohs.dfs.FindingChart;
 import org.renvivel.ohs.dfs.ObservingRun;
+import org.renvivel.ohs.dfs.Readme;
 import org.renvivel.ohs.dfs.StorableObject;
 import org.renvivel.ohs.dfs.Summary;
 import org.renvivel.ohs.instruments.TemplateVersionInfo;
@@ -85,6 +87,68 @@ public interface StorageManager
      * What is the current user.
      */
     public int getUserId();
+
+    /**
+     * Set the user's account id (the user id of the storage).
+     */
+    public void setAccountId(int accountId) throws org.renvivel.ohs.core.utilities.ObjectIOException;
+
+    /**
+     * The user's account id.
+     */
+    public int getAccountId();
+
+    /**
+     * Set the user's username.
+     */
+    public void setUserName(String userName) throws org.renvivel.ohs.core.utilities.ObjectIOException;
+
+    /**
+     * The user's username.
+     */
+    public String getUserName();
+
+    /**
+     * The account of a user, found by username and checked with his password;
+     * null when no account has that username.
+     */
+    public AccountInfo getAccountInfo(String userName, String password) throws org.renvivel.ohs.core.utilities.ObjectIOException;
+
+    /**
+     * The account with the given id, checked with the current user's password;
+     * null when no account has that id.
+     */
+    public AccountInfo getAccountInfo(int accountId, String password) throws org.renvivel.ohs.core.utilities.ObjectIOException;
+
+    /**
+     * Check in the Readme file of an observing run.
+     */
+    public void checkInReadme(ObservingRun obsRun) throws org.renvivel.ohs.core.utilities.ObjectIOException;
+
+    /**
+     * Check out the Readme file of an observing run.
+     */
+    public String checkOutReadme(ObservingRun obsRun) throws org.renvivel.ohs.core.utilities.ObjectIOException;
+
+    /**
+     * Submit the user-supplied data (USD) of an observing run.
+     */
+    public void usdSubmit(ObservingRun obsRun) throws org.renvivel.ohs.core.utilities.ObjectIOException;
+
+    /**
+     * The Readme file of an observing run.
+     */
+    public Readme populateReadmeFile(ObservingRun obsRun) throws org.renvivel.ohs.core.utilities.ObjectIOException;
+
+    /**
+     * The Readme file of an observing run, as replicated.
+     */
+    public Readme populateReadmeFileReplicate(ObservingRun obsRun) throws org.renvivel.ohs.core.utilities.ObjectIOException;
+
+    /**
+     * Set the status of the Readme file of a run.
+     */
+    public void setReadmeFileStatus(String status, long runId) throws org.renvivel.ohs.core.utilities.ObjectIOException;
 
     /**
      * Login a user.
