@@ -509,6 +509,20 @@ public class PanelObsRun extends BusinessObject
   }
 
  /**
+  * Retrieves the requested time as a number: the text before the first '=', less the
+  * character just before it (the unit), e.g. "3.5n=..." gives 3.5
+  *
+  * @return The requested time
+  */
+  public float
+  getNumReqTime()
+  {
+    int p = reqTime_.indexOf('=');
+    if (p == -1) p = reqTime_.length();
+    return Float.parseFloat(reqTime_.substring(0, p - 1));
+  }
+
+ /**
   * Sets the month_ attribute
   *
   * @param newValue The new month_ value

@@ -48,6 +48,15 @@ public class Cycle extends BusinessObject implements Comparable{
   private Hashtable telescopesInstruments_;
 
 	/**
+	 * Sets the cycleId
+	 * @param cycleId The cycle id to set
+	 */
+	public void setCycleId(int cycleId)
+	{
+		cycleId_ = cycleId;
+	}
+
+	/**
 	 * Gets the cycleId
 	 * @return Returns a int
 	 */

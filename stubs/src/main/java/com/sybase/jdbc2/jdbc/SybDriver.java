@@ -8,7 +8,8 @@
  *   - Connection.setCatalog(db) and the database of the URL select the schema "db";
  *   - SELECT DISTINCT may be sorted by columns it does not select (set in H2's MSSQLServer mode);
  *   - DatabaseMetaData calls take the Sybase database as catalog and the owner as schema,
- *     and are asked of H2 with the database as schema.
+ *     and are asked of H2 with the database as schema; no catalog means the connection's
+ *     current database, as on a Sybase connection.
  *
  * Where the data is: one in-memory H2 database per JVM (jdbc:h2:mem:sybase), or the H2 URL
  * given in the system property "sybase.h2.url" (e.g. a file database). Host, port, user and
@@ -385,7 +386,7 @@ public class SybDriver implements Driver {
                         String catalog = (String) args[0];
                         args[0] = null;
                         args[1] = (catalog == null || catalog.length() == 0)
-                            ? null : catalog.toUpperCase();
+                            ? md.getConnection().getSchema() : catalog.toUpperCase();
                         for (int i = 2; i < args.length; i++)
                             if (types[i] == String.class && args[i] != null)
                                 args[i] = ((String) args[i]).toUpperCase();

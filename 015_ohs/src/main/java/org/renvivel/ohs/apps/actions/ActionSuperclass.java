@@ -9,7 +9,7 @@ import javax.swing.SwingUtilities;
 
 import org.renvivel.ohs.apps.OHSApplication;
 import org.renvivel.ohs.persistence.Media;
-import org.renvivel.ohs.persistence.ObjectIOException;
+import org.renvivel.ohs.utilities.ObjectIOException;
 import org.renvivel.ohs.utilities.OutOfMemoryReport;
 
 /**
@@ -132,7 +132,7 @@ public abstract class ActionSuperclass extends AbstractAction {
                 javax.swing.JOptionPane.ERROR_MESSAGE
           	);
 		}
-		catch(org.renvivel.ohs.persistence.ObjectIOException oie)
+		catch(ObjectIOException oie)
 		{
 	    	announceIOError(oie);
 		}

@@ -193,7 +193,7 @@ public class DbaseHandlerSchedRun extends DbaseIOHandler {
 
     obj.setLastMod(rs.getString("last_mod"));
     obj.setPublished(rs.getInt("published"));
-    obj.setIpversion(rs.getInt("ipversion"));
+    obj.setIpversion(rs.getBigDecimal("ipversion"));
 
   }
 
@@ -222,7 +222,7 @@ public class DbaseHandlerSchedRun extends DbaseIOHandler {
         + TextUtils.quoteSqlString(o.getSupportAssistant()) + "', '" + TextUtils.quoteSqlString(o.getRankClass()) + "', '"
         + TextUtils.quoteSqlString(o.getMonth()) + "', '" + TextUtils.quoteSqlString(o.getMoon()) + "', " + o.getSeeing() + ", "
         + o.getRank() + ", " + o.getPublished() + ", "
-        + (o.getIpversion() == -1 ? "NULL" : o.getIpversion()) + ")";
+        + (o.getIpversion() == null ? "NULL" : o.getIpversion()) + ")";
 
     stdlog_.debug(query);
 
@@ -310,7 +310,7 @@ public class DbaseHandlerSchedRun extends DbaseIOHandler {
     updBuf.append("\n");
     updBuf.append(", ipversion = ");
 
-    updBuf.append(o.getIpversion() == -1 ? "NULL" : o.getIpversion());
+    updBuf.append(o.getIpversion() == null ? "NULL" : o.getIpversion());
     updBuf.append("\n");
     updBuf.append(", observer_email = '");
     updBuf.append(TextUtils.quoteSqlString(o.getObserverEmail()));

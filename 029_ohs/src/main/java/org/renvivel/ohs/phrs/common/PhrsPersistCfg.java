@@ -122,9 +122,9 @@ public class PhrsPersistCfg extends Config
      * Always throws, because this configuration offers no authentication.
      */
     public void askForAuthentication(Media m)
-        throws ObjectIOException
+        throws org.renvivel.ohs.core.utilities.ObjectIOException
     {
-        throw new ObjectIOException("The OT doesn't authenticate");
+        throw new org.renvivel.ohs.core.utilities.ObjectIOException("The OT doesn't authenticate");
     }
 
     /**

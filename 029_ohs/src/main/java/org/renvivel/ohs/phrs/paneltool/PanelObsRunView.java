@@ -257,7 +257,9 @@ public class PanelObsRunView
 	// This is a placeholder range. The real range is set for each run in setObject.
 	rankSpinnerField_ = new JSpinnerInt(1,1,1,1,true);
 	rankSpinnerField_.setEnabled(false);
-	fieldRank_ = new DocView(new SpinnerIntAdaptor(rankSpinnerField_), rankSpinnerField_);
+	SpinnerIntAdaptor rankAdaptor = new SpinnerIntAdaptor(rankSpinnerField_);
+	fieldRank_ = new DocView(rankAdaptor, rankSpinnerField_);
+	rankAdaptor.addDocView(fieldRank_);
 	rankSpinnerField_.setBg(disableBgColor_); // if it is disabled this fake the disabled state
 	
 	addLabelAndWidget(top,rankLabel, fieldRank_);
