@@ -166,9 +166,11 @@ public class JSpinnerField extends JPanel implements ChangeListener
         public void setValue(Object value)
         {
             SpinRangeModel range = model.getRange(model.getActiveField());
-            if (range == null)
+            double newValue = Double.parseDouble(value.toString());
+            // As with Swing's models, setting the value it holds is no change and tells nobody.
+            if (range == null || range.getValue() == newValue)
                 return;
-            range.setValue(Double.parseDouble(value.toString()));
+            range.setValue(newValue);
             model.setRange(model.getActiveField(), range);
             refreshSpinView();
         }
