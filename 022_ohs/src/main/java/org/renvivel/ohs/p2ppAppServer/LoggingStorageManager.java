@@ -11,7 +11,7 @@ import org.renvivel.ohs.persistence.Media;
 import org.renvivel.ohs.persistence.ObjectNotFoundException;
 import org.renvivel.ohs.persistence.StorageManager;
 import org.renvivel.ohs.utilities.Logger;
-import org.renvivel.ohs.utilities.ObjectIOException;
+import org.renvivel.ohs.core.utilities.ObjectIOException;
 
 /**
  * A storage manager which, wraps another storage manager and logs methods

@@ -19,7 +19,7 @@ import org.renvivel.ohs.persistence.Config;
 import org.renvivel.ohs.persistence.ObjectNotFoundException;
 import org.renvivel.ohs.persistence.StorageManager;
 import org.renvivel.ohs.utilities.ConnectionPool;
-import org.renvivel.ohs.utilities.ObjectIOException;
+import org.renvivel.ohs.core.utilities.ObjectIOException;
 
 /**
  * An abstract class that manages communications with the underlying

@@ -29,7 +29,7 @@ import org.renvivel.ohs.persistence.ObjectNotFoundException;
 import org.renvivel.ohs.persistence.StorageManager;
 import org.renvivel.ohs.phase2.obHistory.OBHistory;
 import org.renvivel.ohs.utilities.ConnectionPool;
-import org.renvivel.ohs.utilities.ObjectIOException;
+import org.renvivel.ohs.core.utilities.ObjectIOException;
 
 /**
  * Database-backed storage manager. Objects are located by id, not by directory; the directory tree

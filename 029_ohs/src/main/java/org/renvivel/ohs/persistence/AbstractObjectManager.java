@@ -14,7 +14,7 @@ import org.renvivel.ohs.dfs.ObservingRun;
 import org.renvivel.ohs.dfs.StorableObject;
 import org.renvivel.ohs.dfs.Summary;
 import org.renvivel.ohs.utilities.DebugUtils;
-import org.renvivel.ohs.utilities.ObjectIOException;
+import org.renvivel.ohs.core.utilities.ObjectIOException;
 
 /**
  * Keeps a registry of the objects in memory and moves them to and from the

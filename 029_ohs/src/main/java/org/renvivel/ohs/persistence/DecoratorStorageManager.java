@@ -6,7 +6,7 @@ import org.renvivel.ohs.dfs.ObservingRun;
 import org.renvivel.ohs.dfs.Readme;
 import org.renvivel.ohs.dfs.Summary;
 import org.renvivel.ohs.instruments.TemplateVersionInfo;
-import org.renvivel.ohs.utilities.ObjectIOException;
+import org.renvivel.ohs.core.utilities.ObjectIOException;
 
 /**
  * This class is a decorator StorageManager which forwards every StorageManager

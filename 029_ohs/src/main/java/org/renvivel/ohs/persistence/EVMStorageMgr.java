@@ -6,7 +6,7 @@ import org.apache.log4j.Category;
 import org.renvivel.ohs.dfs.CalibrationBlock;
 import org.renvivel.ohs.phase2.evm.P2PPEvmExecutor;
 import org.renvivel.ohs.utilities.ErrorMessages;
-import org.renvivel.ohs.utilities.ObjectIOException;
+import org.renvivel.ohs.core.utilities.ObjectIOException;
 
 /**
  * Stores and checks in an object via prior verification by the EVM.

@@ -17,7 +17,7 @@ import org.renvivel.ohs.dfs.BusinessObject;
 import org.renvivel.ohs.dfs.FindingChart;
 import org.renvivel.ohs.dfs.Summary;
 import org.renvivel.ohs.instruments.TemplateVersionInfo;
-import org.renvivel.ohs.utilities.ObjectIOException;
+import org.renvivel.ohs.core.utilities.ObjectIOException;
 
 /**
  * Storage manager that keeps each object as a serialized file below localStoreRoot/<userId>.dir,
@@ -143,13 +143,7 @@ public class LocalDirMgr implements StorageManager {
 
     /** the local cache is kept per account: the account id is the user id here. */
     public void setAccountId(int accountId) throws org.renvivel.ohs.core.utilities.ObjectIOException {
-	try {
-	    setUserId(accountId);
-	} catch (org.renvivel.ohs.core.utilities.ObjectIOException e) {
-	    throw e;
-	} catch (ObjectIOException e) {
-	    throw new org.renvivel.ohs.core.utilities.ObjectIOException(e);
-	}
+	setUserId(accountId);
     }
 
     public int getAccountId() {

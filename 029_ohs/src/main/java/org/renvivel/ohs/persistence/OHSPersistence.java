@@ -8,7 +8,7 @@ import org.renvivel.ohs.dfs.BusinessObject;
 import org.renvivel.ohs.dfs.FindingChart;
 import org.renvivel.ohs.dfs.ObservingRun;
 import org.renvivel.ohs.dfs.StorableObject;
-import org.renvivel.ohs.utilities.ObjectIOException;
+import org.renvivel.ohs.core.utilities.ObjectIOException;
 
 /**
  * This class provides portions of the image containers methods that are

@@ -20,7 +20,7 @@ import org.renvivel.ohs.dfs.StorableObject;
 import org.renvivel.ohs.dfs.Summary;
 import org.renvivel.ohs.dfs.Target;
 import org.renvivel.ohs.utilities.DebugUtils;
-import org.renvivel.ohs.utilities.ObjectIOException;
+import org.renvivel.ohs.core.utilities.ObjectIOException;
 
 /**
  * Process-wide entry point that keeps an in-memory registry of loaded or registered objects by id,

@@ -4,7 +4,7 @@ import javax.swing.event.EventListenerList;
 
 import org.renvivel.ohs.dfs.BusinessObject;
 import org.renvivel.ohs.dfs.StorableObject;
-import org.renvivel.ohs.utilities.ObjectIOException;
+import org.renvivel.ohs.core.utilities.ObjectIOException;
 
 /**
  * This class provides the image container methods for clients working

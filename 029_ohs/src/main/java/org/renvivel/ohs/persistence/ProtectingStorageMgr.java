@@ -1,7 +1,7 @@
 package org.renvivel.ohs.persistence;
 
 import org.renvivel.ohs.dfs.Summary;
-import org.renvivel.ohs.utilities.ObjectIOException;
+import org.renvivel.ohs.core.utilities.ObjectIOException;
 
 /**
  * <CODE>ProtectingStorageMgr</CODE> is a decorator that requires a successful

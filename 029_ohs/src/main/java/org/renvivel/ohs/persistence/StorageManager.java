@@ -16,7 +16,7 @@ import org.renvivel.ohs.dfs.StorableObject;
 import org.renvivel.ohs.dfs.Summary;
 import org.renvivel.ohs.instruments.TemplateVersionInfo;
 import org.renvivel.ohs.utilities.EmptyEnumeration;
-import org.renvivel.ohs.utilities.ObjectIOException;
+import org.renvivel.ohs.core.utilities.ObjectIOException;
 
 /**
  *  Interface of low level access to the persistence layer.  This interface

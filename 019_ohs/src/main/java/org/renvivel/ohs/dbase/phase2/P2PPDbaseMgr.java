@@ -8,7 +8,7 @@ import java.util.Vector;
 import org.apache.log4j.Category;
 import org.renvivel.ohs.dfs.Summary;
 import org.renvivel.ohs.persistence.DirectoryNode;
-import org.renvivel.ohs.utilities.ObjectIOException;
+import org.renvivel.ohs.core.utilities.ObjectIOException;
 
 /**
  * Lists the phase 2 objects of the current user, one group per object type, all read through a

@@ -98,7 +98,7 @@ public class TemplateSigDBIO {
      * @param odId observation block to read template signature from
      */
     public static TemplateSignature[] read(java.sql.Statement stmt, Instrument instrument, long odId)
-            throws org.renvivel.ohs.utilities.ObjectIOException, IOException,
+            throws org.renvivel.ohs.core.utilities.ObjectIOException, IOException,
             java.sql.SQLException {
         // Both vectors are indexed by ts_index, so a signature keeps its database position in the
         // result. For example, rows with ts_index 0 and 2 give three slots, and slot 1 stays
@@ -229,7 +229,7 @@ public class TemplateSigDBIO {
                 } else {
                     // A name that is stored but cannot be resolved for this instrument fails the
                     // whole read.
-                    throw new org.renvivel.ohs.utilities.ObjectIOException(tsname + ":Template Signature File not found or invalid.\n");
+                    throw new org.renvivel.ohs.core.utilities.ObjectIOException(tsname + ":Template Signature File not found or invalid.\n");
                 }
             } else {
                 tsObjects.addElement(null);

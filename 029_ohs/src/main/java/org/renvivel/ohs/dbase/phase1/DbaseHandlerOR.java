@@ -13,7 +13,7 @@ import org.renvivel.ohs.instruments.InstrumentList;
 import org.renvivel.ohs.persistence.Config;
 import org.renvivel.ohs.persistence.ObjectNotFoundException;
 import org.renvivel.ohs.persistence.StorageManager;
-import org.renvivel.ohs.utilities.ObjectIOException;
+import org.renvivel.ohs.core.utilities.ObjectIOException;
 
 /**
  * @todo separate the object creation part from the low-level interaction with

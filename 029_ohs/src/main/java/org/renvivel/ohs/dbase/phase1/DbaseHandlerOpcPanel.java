@@ -14,7 +14,7 @@ import org.renvivel.ohs.dfs.OpcPanel;
 import org.renvivel.ohs.persistence.Config;
 import org.renvivel.ohs.persistence.ObjectNotFoundException;
 import org.renvivel.ohs.persistence.StorageManager.UnpackedStorableObject;
-import org.renvivel.ohs.utilities.ObjectIOException;
+import org.renvivel.ohs.core.utilities.ObjectIOException;
 
 /**
  * The class DbaseHandlerOpcPanel handles read-only access to the panel data in the referees table.

@@ -12,7 +12,7 @@ import org.renvivel.ohs.dfs.StorableObject;
 import org.renvivel.ohs.persistence.Config;
 import org.renvivel.ohs.persistence.ObjectNotFoundException;
 import org.renvivel.ohs.persistence.StorageManager.UnpackedStorableObject;
-import org.renvivel.ohs.utilities.ObjectIOException;
+import org.renvivel.ohs.core.utilities.ObjectIOException;
 
 /**
  *  Handler for a Phase I Source Object represented as a set of rows in the 

@@ -10,7 +10,7 @@ import org.renvivel.ohs.dbase.DbaseHandlerBaseTG;
 import org.renvivel.ohs.dfs.Target;
 import org.renvivel.ohs.persistence.ObjectNotFoundException;
 import org.renvivel.ohs.persistence.StorageManager;
-import org.renvivel.ohs.utilities.ObjectIOException;
+import org.renvivel.ohs.core.utilities.ObjectIOException;
 
 public class DbaseHandlerTG1 extends DbaseHandlerBaseTG {
 

@@ -11,7 +11,7 @@ import org.renvivel.ohs.persistence.Media;
 import org.renvivel.ohs.persistence.ObjectNotFoundException;
 import org.renvivel.ohs.persistence.StorageManager;
 import org.renvivel.ohs.utilities.DebugUtils;
-import org.renvivel.ohs.utilities.ObjectIOException;
+import org.renvivel.ohs.core.utilities.ObjectIOException;
 
 /**
  * implements a storage manager for the Phase1 database.

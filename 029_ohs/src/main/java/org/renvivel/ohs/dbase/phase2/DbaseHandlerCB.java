@@ -20,7 +20,7 @@ import org.renvivel.ohs.instruments.TemplateSignature;
 import org.renvivel.ohs.persistence.Config;
 import org.renvivel.ohs.persistence.ObjectNotFoundException;
 import org.renvivel.ohs.persistence.StorageManager;
-import org.renvivel.ohs.utilities.ObjectIOException;
+import org.renvivel.ohs.core.utilities.ObjectIOException;
 import org.renvivel.ohs.utilities.SqlUtils;
 
 /**

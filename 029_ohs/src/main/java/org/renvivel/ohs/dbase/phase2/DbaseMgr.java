@@ -21,7 +21,7 @@ import org.renvivel.ohs.persistence.Config;
 import org.renvivel.ohs.persistence.Media;
 import org.renvivel.ohs.persistence.ObjectNotFoundException;
 import org.renvivel.ohs.persistence.StorageManager;
-import org.renvivel.ohs.utilities.ObjectIOException;
+import org.renvivel.ohs.core.utilities.ObjectIOException;
 
 public class DbaseMgr extends DbaseStorageMgr
 {

@@ -11,7 +11,7 @@ import org.renvivel.ohs.persistence.Config;
 import org.renvivel.ohs.persistence.Media;
 import org.renvivel.ohs.persistence.ObjectManager;
 import org.renvivel.ohs.persistence.ObjectNotFoundException;
-import org.renvivel.ohs.utilities.ObjectIOException;
+import org.renvivel.ohs.core.utilities.ObjectIOException;
 
 /**
  * Static helpers for the exec_sequences table, which holds the ordered OB list of a schedule. The

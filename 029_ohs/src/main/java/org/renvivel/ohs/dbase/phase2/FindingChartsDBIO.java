@@ -17,7 +17,7 @@ import org.renvivel.ohs.dfs.ObservationBlock;
 import org.renvivel.ohs.persistence.Config;
 import org.renvivel.ohs.persistence.ObjectNotFoundException;
 import org.renvivel.ohs.utilities.FileIOUtils;
-import org.renvivel.ohs.utilities.ObjectIOException;
+import org.renvivel.ohs.core.utilities.ObjectIOException;
 import org.renvivel.ohs.utilities.SqlUtils;
 
 /**

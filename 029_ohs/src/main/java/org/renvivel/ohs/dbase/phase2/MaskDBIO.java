@@ -16,7 +16,7 @@ import org.renvivel.ohs.instruments.Parameter;
 import org.renvivel.ohs.instruments.TemplateSignature;
 import org.renvivel.ohs.persistence.Config;
 import org.renvivel.ohs.utilities.ConnectionPool;
-import org.renvivel.ohs.utilities.ObjectIOException;
+import org.renvivel.ohs.core.utilities.ObjectIOException;
 import org.renvivel.ohs.utilities.PafData;
 import org.renvivel.ohs.utilities.PafFile;
 import org.renvivel.ohs.utilities.SqlUtils;

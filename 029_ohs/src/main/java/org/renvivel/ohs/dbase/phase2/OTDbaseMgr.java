@@ -12,7 +12,7 @@ import org.renvivel.ohs.dfs.ObservationBlock;
 import org.renvivel.ohs.dfs.Summary;
 import org.renvivel.ohs.persistence.Config;
 import org.renvivel.ohs.persistence.DirectoryNode;
-import org.renvivel.ohs.utilities.ObjectIOException;
+import org.renvivel.ohs.core.utilities.ObjectIOException;
 
 /**
  * The class OTDbaseMgr implements retrieval operations

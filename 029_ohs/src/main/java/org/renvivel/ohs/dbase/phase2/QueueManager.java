@@ -21,7 +21,7 @@ import org.renvivel.ohs.persistence.OBEvent;
 import org.renvivel.ohs.persistence.OBListener;
 import org.renvivel.ohs.phase2.obHistory.OBHistory;
 import org.renvivel.ohs.utilities.ConnectionPool;
-import org.renvivel.ohs.utilities.ObjectIOException;
+import org.renvivel.ohs.core.utilities.ObjectIOException;
 import org.renvivel.ohs.utilities.SqlUtils;
 
 /**

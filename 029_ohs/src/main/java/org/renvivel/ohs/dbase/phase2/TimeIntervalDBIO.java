@@ -10,7 +10,7 @@ import org.apache.log4j.Category;
 import org.renvivel.ohs.dfs.ObservationBlock;
 import org.renvivel.ohs.dfs.TimeInterval;
 import org.renvivel.ohs.persistence.Config;
-import org.renvivel.ohs.utilities.ObjectIOException;
+import org.renvivel.ohs.core.utilities.ObjectIOException;
 
 public class TimeIntervalDBIO {
   

@@ -19,7 +19,7 @@ import org.renvivel.ohs.persistence.Media;
 import org.renvivel.ohs.persistence.ObjectManager;
 import org.renvivel.ohs.persistence.ObjectNotFoundException;
 import org.renvivel.ohs.utilities.ConnectionPool;
-import org.renvivel.ohs.utilities.ObjectIOException;
+import org.renvivel.ohs.core.utilities.ObjectIOException;
 import org.renvivel.ohs.utilities.PafData;
 import org.renvivel.ohs.utilities.PafFile;
 import org.renvivel.ohs.utilities.SqlUtils;
