@@ -293,6 +293,35 @@ public class AppConfig extends OHSConfig
 	public boolean isCcsActive() {
 		return getBoolean("CCS.ACTIVE");
 	}
+
+	/** Whether the user may act as a super user (set once he gave the super user password). */
+	public void setSuperUserEntitled(boolean isActive) {
+		setValue("USER.SUPERUSER.ENTITLED", isActive);
+	}
+
+	public boolean isSuperUserEntitled() {
+		return getBoolean("USER.SUPERUSER.ENTITLED");
+	}
+
+	/**
+	 * Id ranges: up to 10 is operations and above 50000 is engineering. Ids in between are visitor
+	 * when CCS is active, else standard.
+	 */
+	public boolean isOperationsModeId(int uid) {
+		return uid <= 10;
+	}
+
+	public boolean isEngineeringModeId(int uid) {
+		return uid > 50000;
+	}
+
+	public boolean isVisitorModeId(int uid) {
+		return !isOperationsModeId(uid) && !isEngineeringModeId(uid) && isCcsActive();
+	}
+
+	public boolean isStandardModeId(int uid) {
+		return !isOperationsModeId(uid) && !isEngineeringModeId(uid) && !isCcsActive();
+	}
 	
 	/**
 	 * Sets whether OHS is in engineering mode with cloning active
