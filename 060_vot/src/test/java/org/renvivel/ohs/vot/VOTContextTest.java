@@ -11,8 +11,8 @@ import org.acegisecurity.AuthenticationManager;
 import org.acegisecurity.BadCredentialsException;
 import org.acegisecurity.providers.AuthenticationProvider;
 import org.acegisecurity.providers.UsernamePasswordAuthenticationToken;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.renvivel.ohs.dal.phase2.local.LocalDB;
 import org.renvivel.ohs.dal.user.AccountDAO;
@@ -26,16 +26,19 @@ import org.springframework.jdbc.core.JdbcTemplate;
  */
 public class VOTContextTest {
 
-    private static ClassPathXmlApplicationContext context;
+    private static int databases;
 
-    @BeforeClass
-    public static void loadContext() {
-        System.setProperty("local.db.url", "jdbc:h2:mem:vottest;DB_CLOSE_DELAY=-1;LOCK_TIMEOUT=10000");
+    private ClassPathXmlApplicationContext context;
+
+    /** Each test starts the program's context on a local store of its own. */
+    @Before
+    public void loadContext() {
+        System.setProperty("local.db.url", "jdbc:h2:mem:vottest" + (++databases) + ";DB_CLOSE_DELAY=-1;LOCK_TIMEOUT=10000");
         context = new ClassPathXmlApplicationContext("org/renvivel/ohs/vot/ctx/richclient-application-context.xml");
     }
 
-    @AfterClass
-    public static void closeContext() {
+    @After
+    public void closeContext() {
         context.close();
         System.clearProperty("local.db.url");
     }
