@@ -21,11 +21,6 @@ public class CommandSequence
         buffer_ = new StringBuffer( syntax.getHeader() );
     }
 
-    public ScriptSyntax getSyntax()
-    {
-        return syntax_;
-    }
-
     /**
      * @return the script so far
      */

@@ -21,10 +21,6 @@ public class RequestExecutor {
         listeners_.add( listener );
     }
 
-    public void removeExecutionListener( ExecutionListener listener ) {
-        listeners_.remove( listener );
-    }
-
     /**
      * Executes the requests of a queue, in order.
      *

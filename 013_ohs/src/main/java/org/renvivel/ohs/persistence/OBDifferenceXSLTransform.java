@@ -47,7 +47,4 @@ public class OBDifferenceXSLTransform {
         return out.toString();
     }
 
-    public String getStylesheetFile() {
-        return stylesheetFile;
-    }
 }

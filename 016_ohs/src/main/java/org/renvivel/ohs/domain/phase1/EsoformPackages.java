@@ -12,8 +12,6 @@ public class EsoformPackages implements Serializable {
 
     private Integer id;
     private Integer cycleId;
-    private Integer revisionNumber;
-    private Integer propertyId;
 
     public Integer getId() {
         return id;
@@ -31,19 +29,4 @@ public class EsoformPackages implements Serializable {
         this.cycleId = cycleId;
     }
 
-    public Integer getRevisionNumber() {
-        return revisionNumber;
-    }
-
-    public void setRevisionNumber(Integer revisionNumber) {
-        this.revisionNumber = revisionNumber;
-    }
-
-    public Integer getPropertyId() {
-        return propertyId;
-    }
-
-    public void setPropertyId(Integer propertyId) {
-        this.propertyId = propertyId;
-    }
 }

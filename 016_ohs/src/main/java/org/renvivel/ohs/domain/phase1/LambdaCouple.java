@@ -11,8 +11,6 @@ public class LambdaCouple implements Serializable {
     private static final long serialVersionUID = 1L;
 
     private Integer id;
-    private Double lambdaMin;
-    private Double lambdaMax;
 
     public Integer getId() {
         return id;
@@ -22,19 +20,4 @@ public class LambdaCouple implements Serializable {
         this.id = id;
     }
 
-    public Double getLambdaMin() {
-        return lambdaMin;
-    }
-
-    public void setLambdaMin(Double lambdaMin) {
-        this.lambdaMin = lambdaMin;
-    }
-
-    public Double getLambdaMax() {
-        return lambdaMax;
-    }
-
-    public void setLambdaMax(Double lambdaMax) {
-        this.lambdaMax = lambdaMax;
-    }
 }

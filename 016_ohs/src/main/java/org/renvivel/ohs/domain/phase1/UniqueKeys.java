@@ -10,7 +10,6 @@ public class UniqueKeys implements Serializable {
     private static final long serialVersionUID = 1L;
 
     private String tableName;
-    private Integer lastKey;
 
     public String getTableName() {
         return tableName;
@@ -20,11 +19,4 @@ public class UniqueKeys implements Serializable {
         this.tableName = tableName;
     }
 
-    public Integer getLastKey() {
-        return lastKey;
-    }
-
-    public void setLastKey(Integer lastKey) {
-        this.lastKey = lastKey;
-    }
 }

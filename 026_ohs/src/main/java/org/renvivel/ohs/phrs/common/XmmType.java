@@ -1,38 +1,10 @@
 package org.renvivel.ohs.phrs.common;
 
-import org.renvivel.ohs.core.dbb.client.DbbDataType;
-
 /**
- * The joint XMM flag of a proposal. The flags of a programme are one string
- * (obs_programmes.flags) of '0' characters, where position 0 holds
- * XMM_FLAG when the proposal is one. Shown as "Y" or "".
+ * The XMM flag of a programme's flags (obs_programmes.flags), under the name the Phase-1 tools
+ * import: the persistence layer's flag type.
  */
-public class XmmType implements DbbDataType {
+public class XmmType extends org.renvivel.ohs.persistence.XmmType {
 
-    public static final char XMM_FLAG = '1';
-
-    /** Position of the flag in the flags string. */
-    public static final int POSITION = 0;
-
-    public int getDataTypeLength() {
-        return 1;
-    }
-
-    public Class getDataType() {
-        return String.class;
-    }
-
-    public Class getDatabaseType() {
-        return String.class;
-    }
-
-    public String fromDatabaseData(Object data) {
-        String flags = data == null ? null : data.toString();
-        return flags != null && flags.length() > POSITION && flags.charAt(POSITION) == XMM_FLAG
-            ? "Y" : "";
-    }
-
-    public Object toDatabaseData(String display) {
-        return display;
-    }
+    private static final long serialVersionUID = 1L;
 }

@@ -10,10 +10,11 @@ public class ProgrammeFlagTypesTest {
     public void eachTypeReadsItsOwnPositionOfTheFlags() {
         // XMM at 0, OPTICON at 1, RRM at 2, as PhrsWriter sets them
         String flags = "01100000000000000";
-        assertEquals("", new XmmType().fromDatabaseData(flags));
-        assertEquals("Y", new OpticonType().fromDatabaseData(flags));
-        assertEquals("Y", new RrmType().fromDatabaseData(flags));
-        assertEquals("", new RrmType().fromDatabaseData("01"));
-        assertEquals("", new OpticonType().fromDatabaseData(null));
+        assertEquals("0", new XmmType().fromDatabaseData(flags));
+        assertEquals("1", new OpticonType().fromDatabaseData(flags));
+        assertEquals("1", new RrmType().fromDatabaseData(flags));
+        assertEquals("0", new RrmType().fromDatabaseData("01"));
+        assertEquals("0", new OpticonType().fromDatabaseData(null));
+        assertEquals("01000000000000000", new OpticonType().toDatabaseData("1"));
     }
 }

@@ -18,9 +18,6 @@ import javax.swing.plaf.basic.ComboPopup;
  */
 public class SteppedComboBox extends JComboBox {
 
-    /** The width of the open list; 0: as wide as its widest item. */
-    private int popupWidth = 0;
-
     public SteppedComboBox() {
         super();
         init();
@@ -41,21 +38,13 @@ public class SteppedComboBox extends JComboBox {
         init();
     }
 
-    /** Sets the width of the open list; 0 makes it as wide as its widest item. */
-    public void setPopupWidth(int width) {
-        popupWidth = width;
-    }
-
-    /** The size of the open list: at least as wide as the box. */
+    /** The size of the open list: as wide as its widest item, at least as wide as the box. */
     public Dimension getPopupSize() {
         Dimension size = getSize();
-        int width = popupWidth;
-        if (width <= 0) {
-            JList list = new JList(getModel());
-            list.setCellRenderer(getRenderer());
-            list.setFont(getFont());
-            width = list.getPreferredSize().width + 20;
-        }
+        JList list = new JList(getModel());
+        list.setCellRenderer(getRenderer());
+        list.setFont(getFont());
+        int width = list.getPreferredSize().width + 20;
         return new Dimension(Math.max(width, size.width), size.height);
     }
 

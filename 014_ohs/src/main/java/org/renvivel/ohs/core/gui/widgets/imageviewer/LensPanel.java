@@ -54,10 +54,6 @@ public class LensPanel extends JPanel {
         }
     }
 
-    public boolean getLensOn() {
-        return lensOn;
-    }
-
     private void follow(MouseEvent e) {
         x = e.getX();
         y = e.getY();
