@@ -27,6 +27,8 @@ public class Phase2SelectStmt {
 	public static DbbSqlTable instTelTable = new DbbSqlTable("inst_at_tel ");		
 	public static DbbSqlTable scheduleItemsTable = new DbbSqlTable("schedule_items");
 	public static DbbSqlTable runInfoViewTable = new DbbSqlTable("vw_run_info");
+	public static DbbSqlTable readmeTable = new DbbSqlTable("readme");
+	public static DbbSqlTable readmeStatusHistoryTable = new DbbSqlTable("readme_status_history");
 
 
 	

@@ -90,6 +90,16 @@ public class DbbSession
         database_ = default_db;
     }
 
+    /**
+     * Session with a row limit and a query timeout (seconds), which this session's
+     * statements do not apply.
+     */
+    public DbbSession(String url, String default_db, String username, String password,
+        int maxRowNumber, int timeoutQuery)
+    {
+        this(url, default_db, username, password);
+    }
+
     public String getDefaultDatabase()
     {
         return database_;
