@@ -275,6 +275,49 @@ public class Phase2SelectStmt {
 		
 	}
 
+	/**
+	 * The queues (schedules) of a telescope: name and id, by name.
+	 * @param telescope the telescope code
+	 * @return the select statement
+	 */
+	public static String selectQueues(String telescope)
+	{
+		StringBuffer stmt = new StringBuffer();
+		stmt
+		   .append("select distinct ").append(scheduleTable.get()).append(".item_name, ")
+		   .append(scheduleTable.get()).append(".sch_id from ").append(scheduleTable.get())
+		   .append("\n where ").append(scheduleTable.get()).append(".tel_code = '")
+		   .append(TextUtils.quoteSqlString(telescope)).append("'")
+		   .append("\n order by ").append(scheduleTable.get()).append(".item_name");
+		return stmt.toString();
+	}
+
+	/**
+	 * The queues (schedules) of the given names: name and id, by name.
+	 * @param queueNames the queue names
+	 * @return the select statement
+	 */
+	public static String selectQueues(java.util.Set<String> queueNames)
+	{
+		StringBuffer names = new StringBuffer();
+		for (String name : queueNames)
+		{
+			if (names.length() > 0)
+			{
+				names.append("', '");
+			}
+			names.append(TextUtils.quoteSqlString(name));
+		}
+		StringBuffer stmt = new StringBuffer();
+		stmt
+		   .append("select distinct ").append(scheduleTable.get()).append(".item_name, ")
+		   .append(scheduleTable.get()).append(".sch_id from ").append(scheduleTable.get())
+		   .append("\n where ").append(scheduleTable.get()).append(".item_name in ('")
+		   .append(names).append("')")
+		   .append("\n order by ").append(scheduleTable.get()).append(".item_name");
+		return stmt.toString();
+	}
+
 /**
  * For a list of instruments, find the info from inst_at_tel
  * To match with the given user instruments in order to

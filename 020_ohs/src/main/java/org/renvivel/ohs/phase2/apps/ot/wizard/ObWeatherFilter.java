@@ -137,7 +137,7 @@ public class ObWeatherFilter implements ProgressModel {
                 if (currentConstraint.isSeeingMaxEnable()) {                
                     // Tolerance added to normalize the difference between double data type
                     // Do currentConstraint.getMaxSeeing() > currentOb.getNormalizedSeeing()
-                    isMaxSeeingFilterOK = (currentConstraint.getMaxSeeing() + TOLERANCE) > currentOb.getNormalizedSeeing();
+                    isMaxSeeingFilterOK = (currentConstraint.getMaxSeeing().doubleValue() + TOLERANCE) > currentOb.getNormalizedSeeing();
                 }
                 if (((currentNormalizedSeeing - TOLERANCE) < currentOb.getNormalizedSeeing()) && isMaxSeeingFilterOK) {
                     currentOb.appendOrangCalcReport("\nseeing within constraints", 0);
@@ -211,7 +211,7 @@ public class ObWeatherFilter implements ProgressModel {
                 if (currentConstraint.isPwvEnabled()) {
                     // The OB passes when its PWV is at or above the current PWV, within the
                     // tolerance.
-                    if (currentOb.getPwv()+TOLERANCE > currentConstraint.getPwv()) {
+                    if (currentOb.getPwv()+TOLERANCE > currentConstraint.getPwv().doubleValue()) {
                         pwvOk = true;
                         currentOb.appendOrangCalcReport("\nPWV within constraints", 0);
                     }
