@@ -786,6 +786,19 @@ public void setSelectionForeground(String colorString){
 
 	
 		
+	/**
+	* replace the column named oldCol by a column of the given name, class (for rendering) and
+	* values (one entry for each row) at the given position
+	*/
+	public void recalcColumn(String col_name, Object[] items, Class<?> col_class, int pos, String oldCol) {
+		model_.recalcColumn(col_name, items, col_class, pos, oldCol);
+		colCount_ = model_.getColumnCount();
+
+		buildTableColumns();
+		sorter.setModel(model_);
+		sorter.tableChanged(new TableModelEvent(model_));
+	}
+
     /**
      * set values for a column in the model. Of course no checking is done on row sizes
      * etc.
