@@ -225,6 +225,10 @@ public class ObTargetConstraintInfo extends BusinessObject{
     public void setDiffDec (float diffDec_) {
 	diffDec = diffDec_;
     }
+
+    public void setDiffDec (double diffDec_) {
+	diffDec = (float) diffDec_;
+    }
     
     public float getDiffRA () {
 	return diffRA;
@@ -232,6 +236,10 @@ public class ObTargetConstraintInfo extends BusinessObject{
 
     public void setDiffRA (float diffRA_) {
 	diffRA = diffRA_;
+    }
+
+    public void setDiffRA (double diffRA_) {
+	diffRA = (float) diffRA_;
     }
 
     /**
@@ -262,6 +270,10 @@ public class ObTargetConstraintInfo extends BusinessObject{
     
     public void setPropDec (float propDec_) {
 	propDec = propDec_;
+    }
+
+    public void setPropDec (double propDec_) {
+	propDec = (float) propDec_;
     }
    
     public float getPropRA () {

@@ -376,6 +376,19 @@ public abstract class BusinessObject extends SimpleStorableObject implements Doc
         boolean isLocal=Media.LOCAL.equals(media);
         return !this.isCheckedIn()&&isLocal;
     }
+    /**
+     * Line of the import file the object was read from (0: not read from a file).
+     */
+    private int lineNumber_ = 0;
+
+    public void setLineNumber(int lineNumber) {
+        this.lineNumber_ = lineNumber;
+    }
+
+    public int getLineNumber() {
+        return lineNumber_;
+    }
+
 	static Class businessObjectClass;
 	static Class loadClass(String name) {
 		try { return Class.forName(name); }
