@@ -20,7 +20,7 @@ import org.renvivel.ohs.persistence.DirectoryNode;
 import org.renvivel.ohs.persistence.Media;
 import org.renvivel.ohs.persistence.ObjectManager;
 import org.renvivel.ohs.utilities.ErrorMessages;
-import org.renvivel.ohs.utilities.ObjectIOException;
+import org.renvivel.ohs.core.utilities.ObjectIOException;
 
 /**
  * Configuration socket to get persistence-specific info in the OT.
@@ -281,6 +281,17 @@ public class MyPersistCfg extends Config
                     "msk",
                     8);
                 objCfgPersistence.put(objCfg.key, objCfg);
+    }
+
+    /**
+     * The period from which item versioning starts, 0 while IP versioning is off.
+     */
+    public int getStartPeriodForIPVersioning() {
+        int rc = 0;
+        if (AppConfig.getAppConfig().isIPVersioningEnabled()) {
+            rc = AppConfig.getAppConfig().getIPVersionStartPeriod();
+        }
+        return rc;
     }
 
 /**

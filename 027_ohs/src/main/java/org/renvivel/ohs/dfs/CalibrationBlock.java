@@ -115,6 +115,18 @@ public static String getStatusCode(int index) {
             return statusValues_.getKey(statusCode);
     }
 
+    /** The status values as label and code pairs, in the order of statusValues_. */
+    public static final StatusValue[] statusValues = toStatusValues(statusValues_);
+
+    private static StatusValue[] toStatusValues(AssocList<String,String> list) {
+        StatusValue[] values = new StatusValue[list.size()];
+        int i = 0;
+        for (java.util.Map.Entry<String,String> e : list.entrySet()) {
+            values[i++] = new StatusValue(e.getKey(), e.getValue());
+        }
+        return values;
+    }
+
 	// This converts a bob event to a status in the OT
     public final static AssocList<String,String> bobStatusValues = new AssocList<String,String>(false) 
  	.add("VERIFYFAIL", ABORTED)
@@ -378,6 +390,22 @@ public static String getStatusCode(int index) {
 			}
 		}
 		return text;
+	}
+
+	/**
+	 * The OBD text the older tools write: this application as creator, and as OBS.ID a database
+	 * block's id as stored, else the table id of its database id (its own id when it has none).
+	 */
+	public String toOBDFormat(boolean addHeader) {
+		long id;
+		if (org.renvivel.ohs.persistence.ObjectManager.getObjectManager().lookup(getId()).getMedia()
+				.equals(org.renvivel.ohs.persistence.Media.DBASE)) {
+			id = getDbaseId();
+		} else {
+			id = getDbaseId() != 0
+					? org.renvivel.ohs.persistence.Config.getCfg().uniqueToTableId(getDbaseId()) : getId();
+		}
+		return toOBD(addHeader, false, id, org.renvivel.ohs.persistence.OHSApplication.getShortDesc());
 	}
 
 	// for backward compatibility allow calls without display information

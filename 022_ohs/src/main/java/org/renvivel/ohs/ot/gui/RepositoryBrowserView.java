@@ -361,7 +361,7 @@ extends JFrame {
         String instrumentLabel = "Instrument";
         DbbSqlChunk instrument_chunk =
             new DbbSqlChunk(od_table, "instrument", instrumentLabel, equalSign, classString!=null ? classString : (classString = classForName("java.lang.String")));
-        DbbWidget instrument = new DbbComboBox(instrumentLabel, instrument_chunk, InstrumentList.getInstrumentNames(),  true);
+        DbbWidget instrument = new DbbComboBox(instrumentLabel, instrument_chunk, InstrumentList.getInstance().getInstrumentNames(),  true);
         rowsPanel.addWidget(instrument);
 
         String templateLabel = "Template";
@@ -797,6 +797,12 @@ extends JFrame {
    * These two types must agree with what the adaptor consumes and produces: Strings on the display
    * side, Integers on the database side.
    */
+  /** Display width: that of "-00:00:00.000", sign included. */
+  public int getDataTypeLength()
+  {
+    return 13;
+  }
+
   public Class getDataType()
   {
     return classString != null ? classString : (classString = classForName("java.lang.String"));
