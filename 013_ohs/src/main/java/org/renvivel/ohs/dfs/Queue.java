@@ -641,6 +641,15 @@ public class Queue extends BusinessObject
     }
 
     /**
+     * appends the QueueItems whose obids are in the long[], with no type
+     * @param obIds the obId(s) of the QueueItem(s) to append
+     */
+    public void appendQueueItems(long[] obIds)
+    {
+        appendQueueItems(obIds, new String[obIds.length]);
+    }
+
+    /**
      * returns the list of QueueItems contained in this Queue
      * @return QueueItem[] containing details of the queue items contains in
      * this queue.

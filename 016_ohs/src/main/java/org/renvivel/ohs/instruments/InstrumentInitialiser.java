@@ -20,6 +20,17 @@ public class InstrumentInitialiser extends Thread
   private boolean ipMode_ = false;
   private StringBuffer errorList_ = new StringBuffer();
   
+  /**
+   * Takes the IP mode and the instrument and IP cache folders from the application's
+   * configuration.
+   */
+  public InstrumentInitialiser()
+  {
+    this(org.renvivel.ohs.apps.AppConfig.getAppConfig().isIPVersioningSingleIPMode(),
+         org.renvivel.ohs.apps.AppConfig.getAppConfig().getInstrumDir(),
+         org.renvivel.ohs.apps.AppConfig.getAppConfig().getIPVersionIPCache());
+  }
+
   public InstrumentInitialiser(boolean ipMode,String instDir,String instCacheDir)
   {
     instDir_ = instDir;
