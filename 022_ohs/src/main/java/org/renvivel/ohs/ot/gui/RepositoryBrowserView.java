@@ -71,6 +71,19 @@ extends JFrame {
     DbbSqlTable sr_table;
     DbbSqlTable pm_table;
 
+    private static RepositoryBrowserView dbaseWindow_ = null;
+
+    /**
+     * The OT's one repository browser window, made on first use.
+     */
+    public static synchronized RepositoryBrowserView getDbaseWindow()
+    throws ObjectIOException {
+        if (dbaseWindow_ == null) {
+            dbaseWindow_ = new RepositoryBrowserView();
+        }
+        return dbaseWindow_;
+    }
+
     /**
       * Constructor
       */
