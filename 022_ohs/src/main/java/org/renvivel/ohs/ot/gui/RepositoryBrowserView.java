@@ -71,6 +71,19 @@ extends JFrame {
     DbbSqlTable sr_table;
     DbbSqlTable pm_table;
 
+    private static RepositoryBrowserView dbaseWindow_ = null;
+
+    /**
+     * The OT's one repository browser window, made on first use.
+     */
+    public static synchronized RepositoryBrowserView getDbaseWindow()
+    throws ObjectIOException {
+        if (dbaseWindow_ == null) {
+            dbaseWindow_ = new RepositoryBrowserView();
+        }
+        return dbaseWindow_;
+    }
+
     /**
       * Constructor
       */
@@ -361,7 +374,7 @@ extends JFrame {
         String instrumentLabel = "Instrument";
         DbbSqlChunk instrument_chunk =
             new DbbSqlChunk(od_table, "instrument", instrumentLabel, equalSign, classString!=null ? classString : (classString = classForName("java.lang.String")));
-        DbbWidget instrument = new DbbComboBox(instrumentLabel, instrument_chunk, InstrumentList.getInstrumentNames(),  true);
+        DbbWidget instrument = new DbbComboBox(instrumentLabel, instrument_chunk, InstrumentList.getInstance().getInstrumentNames(),  true);
         rowsPanel.addWidget(instrument);
 
         String templateLabel = "Template";
@@ -797,6 +810,12 @@ extends JFrame {
    * These two types must agree with what the adaptor consumes and produces: Strings on the display
    * side, Integers on the database side.
    */
+  /** Display width: that of "-00:00:00.000", sign included. */
+  public int getDataTypeLength()
+  {
+    return 13;
+  }
+
   public Class getDataType()
   {
     return classString != null ? classString : (classString = classForName("java.lang.String"));
