@@ -8,3 +8,104 @@ CREATE TABLE IF NOT EXISTS obrep2.account (
     activated BIT,
     activation_code VARCHAR(64)
 );
+-- the runs of phase 1 the user may prepare: proposals, the accounts they are assigned to, runs, their
+-- schedule reports, and the runs delegated by one user to another
+CREATE TABLE IF NOT EXISTS obrep2.proposal (
+    proposal_id INT NOT NULL PRIMARY KEY,
+    period INT,
+    title VARCHAR(240),
+    proposal_code VARCHAR(32),
+    profile_id INT
+);
+CREATE TABLE IF NOT EXISTS obrep2.account_proposal (
+    account_id INT NOT NULL,
+    proposal_id INT NOT NULL,
+    PRIMARY KEY (account_id, proposal_id)
+);
+CREATE TABLE IF NOT EXISTS obrep2.obs_run (
+    run_id INT NOT NULL PRIMARY KEY,
+    proposal_id INT,
+    run_code VARCHAR(32),
+    period INT,
+    tel_code VARCHAR(16),
+    inst_code VARCHAR(16),
+    status VARCHAR(8),
+    obs_mode VARCHAR(8)
+);
+CREATE TABLE IF NOT EXISTS obrep2.sched_rep (
+    sched_rep_id INT NOT NULL PRIMARY KEY,
+    run_id INT NOT NULL,
+    period INT DEFAULT 0 NOT NULL,
+    progid VARCHAR(32),
+    obs_mode CHAR(1),
+    tel VARCHAR(16),
+    inst VARCHAR(16),
+    title VARCHAR(240),
+    pi_coi VARCHAR(240),
+    from_date INT DEFAULT 0 NOT NULL,
+    to_date INT DEFAULT 0 NOT NULL,
+    nights DOUBLE DEFAULT 0 NOT NULL,
+    published TINYINT DEFAULT 0 NOT NULL,
+    ipversion NUMERIC(6,2)
+);
+CREATE TABLE IF NOT EXISTS obrep2.resource (
+    resource_id INT NOT NULL PRIMARY KEY,
+    resource_name VARCHAR(64)
+);
+CREATE TABLE IF NOT EXISTS obrep2.permission (
+    permission_id INT NOT NULL PRIMARY KEY,
+    permission_type VARCHAR(32),
+    account_id INT,
+    delegator_id INT,
+    resource_id INT,
+    active TINYINT
+);
+-- the blocks of the runs and the trees (folders, blocks and the edges between them) they are kept in
+CREATE TABLE IF NOT EXISTS obrep2.obs_blk (
+    ob_id INT NOT NULL PRIMARY KEY,
+    user_id NUMERIC(19),
+    item_name VARCHAR(64) NOT NULL,
+    sched_rep_id INT,
+    status CHAR(1) NOT NULL,
+    ob_type CHAR(1),
+    repeats NUMERIC(19),
+    obs_comments VARCHAR(240) NOT NULL,
+    user_comments VARCHAR(240) NOT NULL,
+    calibration_req VARCHAR(240) NOT NULL,
+    creation_date NUMERIC(19),
+    last_mod_date NUMERIC(19),
+    obs_grade CHAR(1),
+    exposure_time INT
+);
+CREATE TABLE IF NOT EXISTS obrep2.finding_chart (
+    fc_id INT NOT NULL PRIMARY KEY,
+    sched_rep_id INT,
+    fc_name VARCHAR(64),
+    fc_type VARCHAR(16),
+    fc_checksum NUMERIC(19),
+    fc_data VARBINARY(16777216),
+    fc_notes VARCHAR(240),
+    last_mod_date NUMERIC(19),
+    observatory CHAR(1)
+);
+CREATE TABLE IF NOT EXISTS obrep2.ob_finding_chart (
+    ob_id INT NOT NULL,
+    fc_id INT NOT NULL,
+    PRIMARY KEY (ob_id, fc_id)
+);
+CREATE TABLE IF NOT EXISTS obrep2.sched_node (
+    node_id INT NOT NULL PRIMARY KEY,
+    node_type CHAR(1) NOT NULL,
+    sched_rep_id INT,
+    name VARCHAR(64),
+    permission_type VARCHAR(16),
+    ob_id INT,
+    user_priority INT
+);
+CREATE TABLE IF NOT EXISTS obrep2.sched_edge (
+    edge_id INT NOT NULL PRIMARY KEY,
+    node_id INT NOT NULL,
+    parent_id INT,
+    edge_index INT,
+    parent_type CHAR(1) NOT NULL
+);

@@ -29,6 +29,7 @@ create table sched_node (
     node_type char(1) not null,
     sched_rep_id int,
     name varchar(64),
+    permission_type varchar(16),
     ob_id int references obs_blk (ob_id),
     user_priority int
 );
@@ -61,4 +62,22 @@ create table accessed_letter (
     period int not null,
     accessed_letter numeric(19) not null,
     primary key (account_id, cycle_id, programme_id, period)
+);
+
+create table finding_chart (
+    fc_id int not null primary key,
+    sched_rep_id int,
+    fc_name varchar(64),
+    fc_type varchar(16),
+    fc_checksum numeric(19),
+    fc_data varbinary(16777216),
+    fc_notes varchar(240),
+    last_mod_date numeric(19),
+    observatory char(1)
+);
+
+create table ob_finding_chart (
+    ob_id int not null references obs_blk (ob_id),
+    fc_id int not null references finding_chart (fc_id),
+    primary key (ob_id, fc_id)
 );

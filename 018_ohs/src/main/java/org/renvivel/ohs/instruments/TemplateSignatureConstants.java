@@ -42,6 +42,11 @@ public abstract class TemplateSignatureConstants {
     public final static String [] allowedTemplateTypes =
         {"acquisition", "science", "calib", "test"};
     /**
+     * The allowed types for a template of a calibration block
+     */
+    public final static String [] allowedCalibrationBlockTemplateTypes =
+        {"acquisition", "calib"};
+    /**
      * The TPL keywords
      */
     public final static String paramKeyword = "TPL.PARAM";

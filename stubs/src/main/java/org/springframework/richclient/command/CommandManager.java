@@ -5,15 +5,24 @@
 package org.springframework.richclient.command;
 
 import org.springframework.context.ApplicationContext;
+import org.springframework.context.ApplicationContextAware;
 
 /**
  * The window's commands: the command beans of the program's context, by id.
  */
-public class CommandManager {
+public class CommandManager implements ApplicationContextAware {
 
-	private final ApplicationContext context;
+	private ApplicationContext context;
+
+	/** A command manager declared as a bean of the context: it gets the context when made. */
+	public CommandManager() {
+	}
 
 	public CommandManager(ApplicationContext context) {
+		this.context = context;
+	}
+
+	public void setApplicationContext(ApplicationContext context) {
 		this.context = context;
 	}
 

@@ -68,4 +68,30 @@ public class FileIOUtils extends org.renvivel.ohs.utilities.FileIOUtils {
     public static String fileToString(File file) throws IOException {
         return fileToString(file.getPath());
     }
+    /**
+     * Checks that a directory can be used: it exists (or, with create, is made), can be read and,
+     * with writeAccess, written.
+     *
+     * @return null when the directory can be used, else what is wrong with it
+     */
+    public static String checkDirectory(File dir, boolean writeAccess, boolean create) {
+        if (!dir.exists()) {
+            if (!create) {
+                return "Directory does not exist: " + dir.getAbsolutePath();
+            }
+            if (!dir.mkdirs()) {
+                return "Directory could not be created: " + dir.getAbsolutePath();
+            }
+        }
+        if (!dir.isDirectory()) {
+            return "Not a directory: " + dir.getAbsolutePath();
+        }
+        if (!dir.canRead()) {
+            return "No read permissions for directory: " + dir.getAbsolutePath();
+        }
+        if (writeAccess && !dir.canWrite()) {
+            return "No write permissions for directory: " + dir.getAbsolutePath();
+        }
+        return null;
+    }
 }

@@ -46,6 +46,13 @@ public class FolderNode extends SchedNode {
 		    }
 			return status;
 		}
+
+		/**
+		 * Returns the type whose string form is the given one (as a coded enum column holds it).
+		 */
+		public static PermissionType fromCode(String code) {
+			return valueOf(code);
+		}
 	}
 	
 	/**

@@ -10,6 +10,7 @@ import org.renvivel.ohs.dal.utils.configuration.BooleanParameter;
 import org.renvivel.ohs.dal.utils.configuration.Configuration;
 import org.renvivel.ohs.dal.utils.configuration.ExpectedConfiguration;
 import org.renvivel.ohs.dal.utils.configuration.IntParameter;
+import org.renvivel.ohs.dal.utils.configuration.StringListParameter;
 import org.renvivel.ohs.dal.utils.configuration.StringParameter;
 
 /**
@@ -33,6 +34,8 @@ public class P2PPConfiguration implements ExpectedConfiguration {
 		expectedParams.put("READONLY", BooleanParameter.class);
 		expectedParams.put("STOREOBHISTORY.ENABLED", BooleanParameter.class);
 		expectedParams.put("INSTRUMENTS.SINGLEIPMODE", BooleanParameter.class);
+		expectedParams.put("INSTRUMENTS.DIRECTORY", StringParameter.class);
+		expectedParams.put("INSTRUMENTS.WITHNOIP", StringListParameter.class);
 		expectedParams.put("MAX_FCHARTS", IntParameter.class);
 		expectedParams.put("MAX_FCHARTS_SIZE", IntParameter.class);
 		expectedParams.put("CACHE.DIRECTORY", StringParameter.class);
