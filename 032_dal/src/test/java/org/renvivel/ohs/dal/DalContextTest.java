@@ -102,9 +102,11 @@ public class DalContextTest {
         assertEquals(folder.getNodeId(), parent.getNodeId());
         assertEquals("Run 52 folder", parent.getName());
 
-        List<FolderEdge> children = edges.findChildren(folder);
+        // each row: the edge and the node it leads to, as FolderServiceImpl.findChildren reads them
+        List<?> children = edges.findChildren(folder);
         assertEquals(1, children.size());
-        assertEquals(ob.getObId(), ((ObsBlockNode) children.get(0).getSchedNode()).getObId());
+        FolderEdge child = (FolderEdge) ((Object[]) children.get(0))[0];
+        assertEquals(ob.getObId(), ((ObsBlockNode) child.getSchedNode()).getObId());
     }
 
     @Test

@@ -128,5 +128,18 @@ public class P2PPRunsTest {
         SchedTreeModel later = phase2.buildLocalTreeModel(runs.findWithRunsNotDelegatedByUser(demo, true), none,
                 none, none, null, SchedRepComparator.Criterion.progid, 111);
         assertTrue(later.getChildren().isEmpty());
+
+        // a block in the owned run's folder is listed under it, with its summary
+        JdbcTemplate db = new JdbcTemplate((DataSource) context.getBean("localDataSource"));
+        db.update("INSERT INTO obrep2.obs_blk (ob_id, item_name, sched_rep_id, status, ob_type, obs_comments, user_comments,"
+                + " calibration_req) VALUES (?, ?, ?, ?, ?, ?, ?, ?)", new Object[] {7, "M42 deep field", 1000, "P", "O", "", "", ""});
+        db.update("INSERT INTO obrep2.sched_node (node_id, node_type, sched_rep_id, ob_id) VALUES (?, ?, ?, ?)", new Object[] {10, "O", 1000, 7});
+        db.update("INSERT INTO obrep2.sched_edge (edge_id, node_id, parent_id, edge_index, parent_type) VALUES (?, ?, ?, ?, ?)",
+                new Object[] {10, 10, owned.getNodeId(), 0, "F"});
+        SchedTreeModel withBlock = phase2.buildLocalTreeModel(runs.findWithRunsNotDelegatedByUser(demo, true), none,
+                none, none, null, SchedRepComparator.Criterion.progid, 60);
+        SchedTreeModel block = withBlock.getChildren().get(0).getChildren().get(0);
+        assertEquals("M42 deep field", block.getSummaryObsBlock().getName());
+        assertEquals("P", block.getSummaryObsBlock().getStatus());
     }
 }
