@@ -111,6 +111,11 @@ public class ConstraintSet extends BusinessObject {
     	return dbSky;
 	}
 
+	/** returns the database value of the given viewed sky transparency.*/
+	public String toDbSkyTransparency(String sky) {
+		return SkyTransparency.toDbSkyTransparency(sky);
+	}
+
 	/** Method to convert a sky transparency value from the value that
 		is in the database to the value that is to be viewed by the user.
 		@param dbValue the value found in the database

@@ -44,6 +44,14 @@ public class AuthenticatingStorageMgr implements StorageManager {
 		return stMgr_.getUserName();
 	}
 
+	public void setUserId(int userId) throws ObjectIOException {
+		stMgr_.setUserId(userId);
+	}
+
+	public int getUserId() {
+		return stMgr_.getUserId();
+	}
+
 	/**
 	 * Returns the top node of the storage hierarchy See the DirectoryNode object.
 	 * 

@@ -330,6 +330,44 @@ public abstract class DbaseIOHandler{
             throw new ObjectIOException("DbaseStorageMgr: could not generate a new database id");
         }
     }
+
+    /**
+     * Acquires a new unique database identifier on the caller's connection,
+     * which stays open and owned by the caller.
+     */
+    public static synchronized long getDbId(Connection con) throws ObjectIOException{
+        String owner = Config.getCfg().getDbName(ObservationBlock.getSuffix());
+        CallableStatement idGeneratorStatement = null;
+        try{
+            idGeneratorStatement =
+                con.prepareCall("{? = call " + owner + "..opc_get_key(?)}");
+            idGeneratorStatement.registerOutParameter(1, Types.INTEGER);
+            idGeneratorStatement.setString(2, "BUS_OBJ_ID");
+            stdlog_.debug(">>>>>>>>>>>>> C Statement " + idGeneratorStatement);
+            idGeneratorStatement.execute();
+            idGeneratorStatement.getMoreResults();
+            idGeneratorStatement.getMoreResults();
+            ResultSet rs = idGeneratorStatement.getResultSet();
+            if (rs != null) {
+                rs.next();
+                return rs.getLong(1);
+            }
+        }
+        catch(SQLException ex){
+            throw new ObjectIOException(ex);
+        }
+        finally{
+            if (idGeneratorStatement != null) {
+                try {
+                    idGeneratorStatement.close();
+                }
+                catch (SQLException ex1) {
+                    ex1.printStackTrace();
+                }
+            }
+        }
+        throw new ObjectIOException("DbaseStorageMgr: could not generate a new database id");
+    }
     static Class dbaseIOHandlerClass;
 
     static Class classForName(String className) {

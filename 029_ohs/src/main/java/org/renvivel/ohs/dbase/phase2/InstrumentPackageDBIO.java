@@ -1453,4 +1453,51 @@ public class InstrumentPackageDBIO
             throw e;
         }
     }
+
+    /**
+     * The instrument of an observation description, read with an open statement.
+     */
+    public static String getInstFromOd(Statement stmt, long od_id) throws SQLException {
+        String sql = "SELECT instrument,ipversion from " + obrepDbName + "..obs_descriptions" +
+        " WHERE od_id = " + od_id;
+        ResultSet rs = stmt.executeQuery(sql);
+
+        String instrument = null;
+        while(rs.next()) {
+            instrument = rs.getString("instrument");
+        }
+        return instrument;
+    }
+
+    /**
+     * The instrument package version of an observation description, read with an open statement.
+     */
+    public static float getIPVFromOd(Statement stmt, long od_id) throws SQLException {
+        String sql = "SELECT instrument,ipversion from " + obrepDbName + "..obs_descriptions" +
+        " WHERE od_id = " + od_id;
+        ResultSet rs = stmt.executeQuery(sql);
+
+        float ipVersion = 0;
+        while(rs.next()) {
+            ipVersion = rs.getFloat("ipversion");
+        }
+        return ipVersion;
+    }
+
+    /**
+     * The instrument package version of an observing run, read with an open statement.
+     */
+    public static float getIPVFromObsRun(Statement stmt, long obsRunId)
+        throws SQLException {
+        String sql = "SELECT ipversion from " + SR +
+        " WHERE run_id = " + obsRunId;
+        ResultSet rs = stmt.executeQuery(sql);
+
+        float ipVersion = 0;
+        while(rs.next()) {
+            ipVersion = rs.getFloat("ipversion");
+        }
+        rs.close();
+        return ipVersion;
+    }
 }
