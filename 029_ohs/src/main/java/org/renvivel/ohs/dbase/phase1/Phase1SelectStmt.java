@@ -42,6 +42,19 @@ public class Phase1SelectStmt {
 	DbbSqlTable("proposal_summary");
 
     /**
+     * Table of the pictures of a proposal summary.
+     */
+    public static final DbbSqlTable figureSummaryTable = new
+	DbbSqlTable("proposal_pictures");
+
+    /**
+     * The parameter marker of a prepared statement.
+     */
+    public static String getQuestionMark() {
+	return " ? ";
+    }
+
+    /**
      * Table that connects proposal with its summary text fields.
      */
     public static final DbbSqlTable textFieldsTable = new
