@@ -414,20 +414,6 @@ public static String getStatusCode(int index) {
 		return toOBD(addHeader,false,id,desc);
 	}
 
-	/**
-	 * The OBD text under the block's own id: its database id when it is stored in the
-	 * database, else that id mapped to its table id, else (never stored) its local id.
-	 */
-	public String toOBDFormat(boolean addHeader) {
-		long id;
-		if (org.renvivel.ohs.persistence.ObjectManager.getObjectManager().lookup(getId()).getMedia()
-				.equals(org.renvivel.ohs.persistence.Media.DBASE))
-			id = getDbaseId();
-		else
-			id = getDbaseId() != 0 ? org.renvivel.ohs.persistence.Config.getCfg().uniqueToTableId(getDbaseId()) : getId();
-		return toOBD(addHeader, false, id, org.renvivel.ohs.apps.OHSApplication.getShortDesc());
-	}
-
 	protected String getOBDTemplateHeader(TemplateSignature ts, int seqno) {
 		StringBuffer sb = new StringBuffer();
 		String mode = ts.getMode() == null ? "" : ts.getMode();
