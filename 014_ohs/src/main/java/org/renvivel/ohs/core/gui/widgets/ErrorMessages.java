@@ -110,6 +110,18 @@ public class ErrorMessages {
 	}
 
 	/**
+	 * As {@link #announceError(Component, String, Exception)}, for a message given line by line.
+	 */
+	public static void announceError(final Component window, final String[] lines, final Exception ex){
+		StringBuffer text = new StringBuffer();
+		for (int i = 0; i < lines.length; i++) {
+			if (i > 0) text.append("\n");
+			text.append(lines[i]);
+		}
+		announceError(window, text.toString(), ex);
+	}
+
+	/**
 	 * Uniform way to announce a serious error with complete stack trace.  
 	 * Displays an error dialog and record the error in the log file.
 	 * Use this method when the exception is the only information recorded.

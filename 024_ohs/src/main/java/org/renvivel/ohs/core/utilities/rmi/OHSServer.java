@@ -73,6 +73,17 @@ public class OHSServer extends UnicastRemoteObject implements
         log("Server started");
     }
 
+    /**
+     * Starts the server for a subclass that calls it after construction: the
+     * constructor has already created the registry and bound the server, so
+     * this binds it again under its URL (replacing the binding).
+     */
+    public void startUp() throws RemoteException, AlreadyBoundException,
+            MalformedURLException, NotBoundException {
+        rebind();
+        log("Server started");
+    }
+
     /*
      * Registry methods
      */
