@@ -68,4 +68,11 @@ public class FileIOUtils extends org.renvivel.ohs.utilities.FileIOUtils {
     public static String fileToString(File file) throws IOException {
         return fileToString(file.getPath());
     }
+
+    /**
+     * Writes the string to the file, replacing its contents.
+     */
+    public static void stringToFile(String content, File file) throws IOException {
+        stringToFile(content, file.getPath());
+    }
 }
