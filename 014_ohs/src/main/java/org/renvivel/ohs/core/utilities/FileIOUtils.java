@@ -94,4 +94,11 @@ public class FileIOUtils extends org.renvivel.ohs.utilities.FileIOUtils {
         }
         return null;
     }
+
+    /**
+     * Writes the string to the file, replacing its contents.
+     */
+    public static void stringToFile(String content, File file) throws IOException {
+        stringToFile(content, file.getPath());
+    }
 }
