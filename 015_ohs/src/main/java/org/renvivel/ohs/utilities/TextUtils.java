@@ -704,4 +704,11 @@ public class TextUtils
     return org.renvivel.ohs.core.utilities.TextUtils.getEmptySqlStringIfNull(select);
   }
 
+  /**
+   * The string padded on the left with fill up to width characters (the core TextUtils' rule).
+   */
+  public static String padLeft(String inputStr, int width, char fill) {
+    return org.renvivel.ohs.core.utilities.TextUtils.padLeft(inputStr, width, fill);
+  }
+
 }

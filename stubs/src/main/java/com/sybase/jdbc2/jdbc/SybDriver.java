@@ -4,14 +4,16 @@
  * connection on to an embedded H2 database in its MSSQLServer mode, one H2 schema per Sybase
  * database. It answers nothing by itself; it only rewrites what H2 cannot read:
  *   - "db..table" (default owner) is read as "db.table";
- *   - a select-list item "'label' = expression" is read as "expression AS "label"";
+ *   - a select-list item "'label' = expression" or "label = expression" is read as
+ *     "expression AS "label"";
  *   - Connection.setCatalog(db) and the database of the URL select the schema "db";
  *   - SELECT DISTINCT may be sorted by columns it does not select (set in H2's MSSQLServer mode);
  *   - DatabaseMetaData calls take the Sybase database as catalog and the owner as schema,
  *     and are asked of H2 with the database as schema; no catalog means the connection's
  *     current database, as on a Sybase connection.
  *
- * Where the data is: one in-memory H2 database per JVM (jdbc:h2:mem:sybase), or the H2 URL
+ * Where the data is: one in-memory H2 database per JVM (jdbc:h2:mem:sybase, with MONTH read as
+ * a name, as Sybase reads it), or the H2 URL
  * given in the system property "sybase.h2.url" (e.g. a file database). Host, port, user and
  * password of the Sybase URL are not used. On the first connection every folder
  * "sybase/<database>/" found on the class path (a part's src/main/resources) becomes schema
@@ -63,7 +65,8 @@ public class SybDriver implements Driver {
     /** System property naming the H2 database to use instead of the in-memory one. */
     public static final String H2_URL_PROPERTY = "sybase.h2.url";
 
-    static final String DEFAULT_H2_URL = "jdbc:h2:mem:sybase;MODE=MSSQLServer;DB_CLOSE_DELAY=-1";
+    static final String DEFAULT_H2_URL =
+        "jdbc:h2:mem:sybase;MODE=MSSQLServer;DB_CLOSE_DELAY=-1;NON_KEYWORDS=MONTH";
 
     /** Folder, on the class path, holding one folder of SQL files per Sybase database. */
     static final String SCHEMA_FOLDER = "sybase";
@@ -175,9 +178,10 @@ public class SybDriver implements Driver {
 
     private static final Pattern SELECT = Pattern.compile("(?i)\\bselect\\b(\\s+distinct\\b)?");
     private static final Pattern FROM = Pattern.compile("(?i)\\bfrom\\b");
-    private static final Pattern LABELLED = Pattern.compile("(?s)^(\\s*)'([^']*)'\\s*=\\s*(.*?)(\\s*)$");
+    private static final Pattern LABELLED =
+        Pattern.compile("(?s)^(\\s*)(?:'([^']*)'|([A-Za-z_]\\w*))\\s*=\\s*(.*?)(\\s*)$");
 
-    /** A select-list item "'label' = expression" is "expression AS "label"". */
+    /** A select-list item "'label' = expression" or "label = expression" is "expression AS "label"". */
     static String rewriteLabels(String sql) {
         StringBuffer out = new StringBuffer();
         int i = 0;
@@ -199,8 +203,9 @@ public class SybDriver implements Driver {
                 int end = endOfItem(sql, pos);
                 Matcher item = LABELLED.matcher(sql.substring(pos, end));
                 if (item.matches())
-                    out.append(item.group(1)).append(item.group(3)).append(" AS \"")
-                        .append(item.group(2)).append('"').append(item.group(4));
+                    out.append(item.group(1)).append(item.group(4)).append(" AS \"")
+                        .append(item.group(2) != null ? item.group(2) : item.group(3)).append('"')
+                        .append(item.group(5));
                 else
                     out.append(sql, pos, end);
                 pos = end;

@@ -719,7 +719,7 @@ public class ViewPro extends OHSApplication
 
 	// adds the Print menu
         menuItem =
-            proposalMenu.add(new ShowProposalAction(viewProWin_, view_, "Print", "print"));
+            proposalMenu.add(new ShowProposalAction(viewProWin_, view_, "Print", ShowProposalAction.PRINT_NORMAL));
         menuItem.setMnemonic( KeyEvent.VK_P );
         menuItem.setAccelerator(KeyStroke.getKeyStroke( KeyEvent.VK_P, InputEvent.CTRL_MASK, false ) );
         
