@@ -54,4 +54,11 @@ public interface BusinessVisitor {
 	default Object visit(org.renvivel.ohs.dfs.phase2.ConstraintSet cs, Object param) {
 		return null;
 	}
+
+	/**
+	 * Visits an observing run of the phase1 business objects (no result unless handled).
+	 */
+	default Object visit(org.renvivel.ohs.dfs.phase1.ObservingRun orun, Object param) {
+		return null;
+	}
 }

@@ -768,6 +768,42 @@ public class DBdataHelper {
 
 
     /**
+     *	reads from database the result set of generated statement: one row per result row,
+     *  the first nbColumns columns of each as strings
+     */
+    public String[][] readMultipleStringArray(String selectClause, int nbColumns) throws ObjectIOException {
+        String[][] usoArray = new String[0][nbColumns];
+        Connection con = null;
+        Statement stmt = null;
+        ObjectIOException exception = null;
+
+        try {
+            con = acquireConnection();
+            stmt = con.createStatement();
+            final Vector rows = new Vector();
+            final ResultSet rs = execQuery(selectClause, stmt);
+            while (rs.next()) {
+                String[] row = new String[nbColumns];
+                for (int i = 0; i < nbColumns; i++) {
+                    row[i] = rs.getString(i + 1);
+                }
+                rows.addElement(row);
+            }
+            rs.close();
+            usoArray = new String[rows.size()][];
+            rows.copyInto(usoArray);
+        } catch (SQLException e) {
+            getStdlog().error(("Sql statement error: ")+selectClause,e);
+            exception = new ObjectIOException(e);
+        } finally {
+            freeConnection(con, stmt);
+            if(exception != null)
+                throw exception;
+        }
+        return usoArray;
+    }
+
+    /**
      *	reads from database the result set of generated statement  
      *  works on a set of String
      */

@@ -89,6 +89,13 @@ public abstract class ReadmeAttribute implements Serializable {
     }
 
     /**
+     * The value as shown in reports.
+     */
+    public String getDisplayValue() {
+        return getValue();
+    }
+
+    /**
      * Tests for the presence of data in this attribute.
      * 
      * @return true if the trimmed value is not empty

@@ -27,6 +27,8 @@ public class Phase2SelectStmt {
 	public static DbbSqlTable instTelTable = new DbbSqlTable("inst_at_tel ");		
 	public static DbbSqlTable scheduleItemsTable = new DbbSqlTable("schedule_items");
 	public static DbbSqlTable runInfoViewTable = new DbbSqlTable("vw_run_info");
+	// The OT's audit records: date (epoch ms), title, appname, username, description, description_long
+	public static DbbSqlTable auditTable = new DbbSqlTable("audit");
 
 
 	
