@@ -28,7 +28,31 @@ public class Phase2SelectStmt {
 	public static DbbSqlTable scheduleItemsTable = new DbbSqlTable("schedule_items");
 	public static DbbSqlTable runInfoViewTable = new DbbSqlTable("vw_run_info");
 	// The OT's audit records: date (epoch ms), title, appname, username, description, description_long
-	public static DbbSqlTable auditTable = new DbbSqlTable("audit");
+	public static DbbSqlTable auditTable = new DbbSqlTable("auditData");
+	// The tables and views of the OT's browsers and queue handling
+	public static DbbSqlTable obsDescriptionsTable = new DbbSqlTable("obs_descriptions");
+	public static DbbSqlTable templateSignTable = new DbbSqlTable("template_signatures");
+	public static DbbSqlTable parametersTable = new DbbSqlTable("parameters");
+	public static DbbSqlTable obsBlocksNodesTable = new DbbSqlTable("obs_block_nodes");
+	public static DbbSqlTable schedNodesTable = new DbbSqlTable("sched_nodes");
+	public static DbbSqlTable schededgesTable = new DbbSqlTable("sched_edges");
+	public static DbbSqlTable schededgesView = new DbbSqlTable("sched_edges_view");
+	public static DbbSqlTable readmeTable = new DbbSqlTable("readme");
+	public static DbbSqlTable readmeStatusHistoryTable = new DbbSqlTable("readme_status_history");
+	public static DbbSqlTable ephemerisFileTable = new DbbSqlTable("ephemeris_file");
+	public static DbbSqlTable baselinesTable = new DbbSqlTable("baselines");
+	public static DbbSqlTable findsView = new DbbSqlTable("finds_view");
+	public static DbbSqlTable masksTable = new DbbSqlTable("masks");
+	public static DbbSqlTable masksView = new DbbSqlTable("masks_view");
+	public static DbbSqlTable obsMasks = new DbbSqlTable("obsblk_masks");
+	public static DbbSqlTable sidTimeIntervalsView = new DbbSqlTable("sidereal_time_intervals");
+	public static DbbSqlTable stdTimeIntervalsView = new DbbSqlTable("standard_time_intervals");
+	public static DbbSqlTable constraintSetsView = new DbbSqlTable("constraint_sets_view");
+	public static DbbSqlTable targetsView = new DbbSqlTable("target_packages_view");
+	public static DbbSqlTable schedRepPermissions = new DbbSqlTable("sched_rep_permissions");
+	public static DbbSqlTable onlineExecSeqTable = new DbbSqlTable("online_execution_sequence");
+	public static DbbSqlTable scheduleItemsTableTmp = new DbbSqlTable("#tmp_schedule_items");
+	public static DbbSqlTable execSequencesTableTmp = new DbbSqlTable("#tmp_exec_sequences");
 
 
 	
