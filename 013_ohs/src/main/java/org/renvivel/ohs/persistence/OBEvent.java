@@ -32,6 +32,16 @@ public class OBEvent extends EventObject {
 
 
 	/**
+	 * The same event for OB ids given as Integer objects.
+	 */
+	public OBEvent(Object source, Integer[] newOBsId, String newProperty, String value) {
+		this(source, new long[newOBsId.length], newProperty, value);
+		for (int i = 0; i < newOBsId.length; i++) {
+			obsId[i] = newOBsId[i].longValue();
+		}
+	}
+
+	/**
 	 * Return value of OBs property.
 	 * @return value of OBs property.
 	 */

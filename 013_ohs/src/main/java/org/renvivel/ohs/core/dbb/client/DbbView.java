@@ -32,6 +32,7 @@ import javax.swing.ListSelectionModel;
 import javax.swing.SwingUtilities;
 import javax.swing.event.EventListenerList;
 import javax.swing.event.ListSelectionListener;
+import javax.swing.table.TableModel;
 
 import org.apache.log4j.Logger;
 import org.renvivel.ohs.core.dbb.server.DbbQuery;
@@ -1056,6 +1057,16 @@ public class DbbView extends JPanel
      */
     public Object getValueAt( int row, String column_name ) {
         return summaryTable_.getValueAt( row, column_name );
+    }
+
+    /**
+     * Sets the value of the named column in each of the given rows.
+     */
+    public void setValueAt( Object value, int[] rowList, String columnName ) {
+        TableModel tableModel = summaryTable_.getTableModel();
+        int colId = summaryTable_.getColIndex( columnName );
+        for ( int row : rowList )
+            tableModel.setValueAt( value, row, colId );
     }
 
     /**

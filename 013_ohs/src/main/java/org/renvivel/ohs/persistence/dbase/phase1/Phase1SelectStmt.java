@@ -36,6 +36,9 @@ public class Phase1SelectStmt {
     public static DbbSqlTable runTimingConstrTable = new DbbSqlTable("run_timing_constraints");
     public static DbbSqlTable runLinksTable = new DbbSqlTable("run_links");
     public static DbbSqlTable instConfTable = new DbbSqlTable("ins_setup");
+    // the users' accounts and profiles, as the OT's browsers join them
+    public static DbbSqlTable accountsTable = new DbbSqlTable("accounts");
+    public static DbbSqlTable profilesTable = new DbbSqlTable("profiles");
     public static DbbSqlTable propSummaryLogTable = new DbbSqlTable("proposal_log");
     static public String[] USER_ROLE = {"user"};
 

@@ -1,5 +1,7 @@
 package org.renvivel.ohs.persistence.dbase.phase2;
 
+import java.util.List;
+
 import org.renvivel.ohs.core.dbb.sql.DbbSqlTable;
 import org.renvivel.ohs.core.utilities.TextUtils;
 import org.renvivel.ohs.persistence.dbase.phase1.Phase1SelectStmt;
@@ -102,6 +104,19 @@ public class Phase2SelectStmt {
 		return res.toString();
 	}
 	
+
+	/**
+	 * The statement that removes the given OBs from every queue (their schedule items).
+	 */
+	public static String deleteQueueReference(List<Integer> obIds)
+	{
+		long[] ids = new long[obIds.size()];
+		for (int i = 0; i < ids.length; i++)
+			ids[i] = obIds.get(i).longValue();
+		return new StringBuffer().append("delete from ").append(scheduleItemsTable.get())
+				.append(" where ob_id").append(inClause(ids)).toString();
+	}
+
 	public static String wcObTargetConstraintInfoList(long[] tableIds)
 	{
 		final StringBuffer stmt = new StringBuffer();
