@@ -1,6 +1,7 @@
 package org.renvivel.ohs.core.gui.widgets;
 
 import java.awt.Component;
+import java.awt.Frame;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.io.Writer;
@@ -125,6 +126,20 @@ public class ErrorMessages {
 		// Unlike announceError, this method builds and shows the dialog on the calling thread with
 		// no hand-off to the event dispatch thread.
 		final SimpleInputDialog info = new SimpleInputDialog(null, "ERROR", warnMsg);
+		info.setVisible(true);
+	}
+
+	/**
+	 * As announceErrorWithStackTrace(String, Exception), the dialog over the frame of the given
+	 * window (none when the window is null).
+	 */
+	public static void announceErrorWithStackTrace(final Component window, final String text, final Exception ex){
+		final String warnMsg =
+			"Error:\n " + text + "\n Exception message: \n" + TextUtils.breakString(getStackTrace(ex),LINE_CHARS);
+
+		LOG.error(warnMsg, ex);
+		final Frame frame = window == null ? null : JOptionPane.getFrameForComponent(window);
+		final SimpleInputDialog info = new SimpleInputDialog(frame, "ERROR", warnMsg);
 		info.setVisible(true);
 	}
 	
