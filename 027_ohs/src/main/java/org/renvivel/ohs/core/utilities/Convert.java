@@ -470,6 +470,10 @@ public class  Convert {
         return milli___secToString(value, true, false, false);
     }
 
+    public static String secToHHMMSS(long value) throws IllegalArgumentException {
+        return milli___secToString(value * 1000, false, true, true);
+    }
+
     public static String secToHHMMSS(int value) throws IllegalArgumentException {
         long millisecs;
         // The widening to long comes before the multiply, so inputs above about 2147483 seconds do
@@ -725,6 +729,19 @@ public class  Convert {
         long time = (starcatDate + STARCAT_TO_UNIX_OFFSET) * 1000;
         Date d = new Date(time);
         return d;
+    }
+
+    /**
+     * converts StarCAT date format to the Date at the given hour (UTC) of that day
+     */
+    public static Date starcatDateToDateWithHoursSet(long starcatDate, int hours) {
+        Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        cal.setTime(starcatDateToDate(starcatDate));
+        cal.set(Calendar.HOUR_OF_DAY, hours);
+        cal.set(Calendar.MINUTE, 0);
+        cal.set(Calendar.SECOND, 0);
+        cal.set(Calendar.MILLISECOND, 0);
+        return cal.getTime();
     }
 
     /**
