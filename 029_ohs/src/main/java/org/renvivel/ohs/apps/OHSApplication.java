@@ -156,6 +156,14 @@ cfg=AppConfig.getAppConfig();
     /**
      * Short description for designation in messages
      */
+    /**
+     * The user's private OHS configuration directory (the one the persistence
+     * application reads its configuration from).
+     */
+    public static String getOhsUserConfigDirPath() {
+        return org.renvivel.ohs.persistence.OHSApplication.getOhsUserConfigDirPath();
+    }
+
     public static String getShortDesc() {
         // "0.0" is the initial version, treated as no version, so only the short name is shown.
         if (getVersion() == null || appVersion_.equals("0.0"))

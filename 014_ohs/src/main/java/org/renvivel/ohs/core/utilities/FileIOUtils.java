@@ -68,4 +68,41 @@ public class FileIOUtils extends org.renvivel.ohs.utilities.FileIOUtils {
     public static String fileToString(File file) throws IOException {
         return fileToString(file.getPath());
     }
+
+    /**
+     * Writes a string into a file, replacing what the file held.
+     */
+    public static void stringToFile(String content, File file) throws IOException {
+        stringToFile(content, file.getPath());
+    }
+
+    /**
+     * Checks that a path names a readable (and, if asked, writable) directory, creating it
+     * first where it does not exist and may be created.
+     *
+     * @param dir the directory
+     * @param creatable whether a missing directory is created
+     * @param writePermission whether the directory must be writable
+     * @return null if the directory passes, else a message saying what is wrong
+     */
+    public static String checkDirectory(File dir, boolean creatable, boolean writePermission) {
+        if (!dir.exists()) {
+            if (!creatable) {
+                return "Directory does not exist: " + dir.getAbsolutePath();
+            }
+            if (!dir.mkdirs()) {
+                return "Directory could not be created: " + dir.getAbsolutePath();
+            }
+        }
+        if (!dir.isDirectory()) {
+            return "Not a directory: " + dir.getAbsolutePath();
+        }
+        if (!dir.canRead()) {
+            return "No read permissions for directory: " + dir.getAbsolutePath();
+        }
+        if (writePermission && !dir.canWrite()) {
+            return "No write permissions for directory: " + dir.getAbsolutePath();
+        }
+        return null;
+    }
 }

@@ -1005,6 +1005,13 @@ public class DbbView extends JPanel
     }
 
     /**
+     * Returns the sql engine connected to this view.
+     */
+    public DbbSqlEngine getSqlEngine() {
+        return sqlEngine_;
+    }
+
+    /**
      * getSelectedRow()
      */
     public int getSelectedRow() {

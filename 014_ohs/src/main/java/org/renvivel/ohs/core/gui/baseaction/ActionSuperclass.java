@@ -221,6 +221,11 @@ public  abstract  class ActionSuperclass extends AbstractAction {
   	protected static Logger stdlog = Logger.getLogger(ActionSuperclass.class);
 
 	/**
+	* The same logger, under the name the subclasses of the phase 1 tools use.
+	**/
+  	protected static Logger stdlog_ = stdlog;
+
+	/**
 	* @return Returns the parentComp.
 	*/
 	public JComponent getParentComp() {
