@@ -190,7 +190,7 @@ public class DbbView extends JPanel
     /**
      * Number of query requests handled by the running IO thread
      */
-    private int counter_ = 0;
+    protected int counter_ = 0;
 
     private boolean isStartQueryOnEnter = false;
 
@@ -1235,7 +1235,7 @@ public class DbbView extends JPanel
         }
     }
 
-    private boolean preConditionCheckFields() {
+    protected boolean preConditionCheckFields() {
         return getVerifier().verify();
     }
 
@@ -1426,7 +1426,7 @@ public class DbbView extends JPanel
      * setThreadCompleted()
      * @param val boolean
      */
-    private void setThreadCompleted(boolean val) {
+    public void setThreadCompleted(boolean val) {
         isThreadCompleted_ = val;
     }
 
@@ -1450,7 +1450,7 @@ public class DbbView extends JPanel
     /**
      * isThreadCompleted()
      */
-    private synchronized boolean isThreadCompleted() {
+    public synchronized boolean isThreadCompleted() {
         return isThreadCompleted_;
     }
 
@@ -1458,7 +1458,7 @@ public class DbbView extends JPanel
      * increment the number of the queries used for avoiding to start
      * another query for the same panel
      */
-    private void incrementCounter() {
+    protected void incrementCounter() {
         // Called only from the synchronized sqlStartAction.
         counter_++;
     }
@@ -1467,7 +1467,7 @@ public class DbbView extends JPanel
      * decrement the number of the queries used for avoiding to start another
      * query for the same panel
      */
-    private int decrementCounter() {
+    protected int decrementCounter() {
         // Called only while the view's lock is held in DBIOThread.run.
         return --counter_;
     }
