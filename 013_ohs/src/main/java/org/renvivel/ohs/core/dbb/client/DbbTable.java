@@ -1039,6 +1039,35 @@ public void setSelectionForeground(String colorString){
 	 * print the table content
 	 * What is important is to understand and use renderer to convert values into a string
 	 */
+    /**
+     * The table as text: row 0 the column names, row i + 1 the text view row i shows (as its
+     * renderer draws it); the array is as wide as all columns, hidden ones included, and only
+     * the shown columns are filled.
+     */
+    public String[][] getArrayTable() {
+        String[][] matrixTable = new String[rowCount_ + 1][colCount_];
+        for (int i = 0; i < jtable_.getColumnCount(); i++) {
+            matrixTable[0][i] = jtable_.getColumnName(i);
+        }
+        for (int i = 0; i < rowCount_; i++) {
+            for (int k = 0; k < jtable_.getColumnCount(); k++) {
+                Object obj_value = jtable_.getValueAt(i, k);
+                String v = "";
+                if (obj_value != null) {
+                    try {
+                        TableCellRenderer r = jtable_.getCellRenderer(i, k);
+                        Component cell = r.getTableCellRendererComponent(jtable_, obj_value, true, true, i, k);
+                        v = ((JLabel) cell).getText();
+                    } catch (java.lang.ClassCastException e) {
+                        v = obj_value.toString();
+                    }
+                }
+                matrixTable[i + 1][k] = v;
+            }
+        }
+        return matrixTable;
+    }
+
 	public String printTable() {
 	    long start_time = System.currentTimeMillis();
 	    

@@ -1416,6 +1416,13 @@ public class DbbView extends JPanel
     }
 
     /**
+     * The summary table as text, row 0 the column names (see DbbTable.getArrayTable).
+     */
+    public String[][] getArrayTable() {
+        return summaryTable_.getArrayTable();
+    }
+
+    /**
      * fireDbbQueryStartedAction()
      */
     public void fireDbbQueryStartedAction() {
