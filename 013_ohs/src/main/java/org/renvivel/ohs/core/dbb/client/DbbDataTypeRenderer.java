@@ -43,6 +43,17 @@ class DbbDataTypeRenderer extends DefaultTableCellRenderer {
     }
 
     /**
+     * The data type instance registered for the column (null: one is created from cls for
+     * each cell).
+     */
+    protected DbbDataType dbbDataType_;
+
+    public DbbDataTypeRenderer(Class cls, DbbDataType dbbDataType) {
+	cls_ = cls;
+	dbbDataType_ = dbbDataType;
+    }
+
+    /**
      * returns the Class-Object that specifies the data-type
      */
     public Class getDbbDataTypeRenderer() {
@@ -75,7 +86,11 @@ class DbbDataTypeRenderer extends DefaultTableCellRenderer {
 	    if (value != null) {
 		/* creating a DbbDataType-object and use the fromDatabaseData */
 		/* to convert the value to the String which will be displayed */
-		DbbDataType obj = (DbbDataType) cls_.newInstance();
+		DbbDataType obj = dbbDataType_ != null ? dbbDataType_ : (DbbDataType) cls_.newInstance();
+		if (obj instanceof ImageDbbData) {
+		    // image types give their own component in place of the label
+		    return ((ImageDbbData) obj).fromDatabaseDisplay(value, table, isSelected, row);
+		}
 		String val = obj.fromDatabaseData(value);
 
 		((JLabel) c).setText(val);

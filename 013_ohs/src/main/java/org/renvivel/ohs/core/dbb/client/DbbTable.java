@@ -206,11 +206,11 @@ public class DbbTable {
 		int realDataSize=0;
 		
 		if ((dbbDataTypeClass==null ? (dbbDataTypeClass=loadClass("org.renvivel.ohs.core.dbb.client.DbbDataType")) : dbbDataTypeClass).isAssignableFrom(column_class)) {
-		    cell_renderer = new DbbDataTypeRenderer(column_class);
+		    cell_renderer = new DbbDataTypeRenderer(column_class, (DbbDataType) dataTypes_.get(column_class));
 		    /* this is a DbbDataType, so get the specified len for that data type */
 		    int column_class_len=0;
 		    try {
-			DbbDataType new_inst = (DbbDataType) column_class.newInstance();
+			DbbDataType new_inst = dataTypes_.containsKey(column_class) ? (DbbDataType) dataTypes_.get(column_class) : (DbbDataType) column_class.newInstance();
 			column_class_len=new_inst.getDataTypeLength();
 			realDataSize = column_class_len*fmTable.stringWidth("B"); 
 		    } catch (Exception e) { 
@@ -275,13 +275,13 @@ public class DbbTable {
 				SortButtonRenderer headerButtonRenderer = getHeaderRenderer();
 			
 				if ((dbbDataTypeClass==null ? (dbbDataTypeClass=loadClass("org.renvivel.ohs.core.dbb.client.DbbDataType")) : dbbDataTypeClass).isAssignableFrom(column_class)) {
-					cell_renderer = new DbbDataTypeRenderer(column_class);
+					cell_renderer = new DbbDataTypeRenderer(column_class, (DbbDataType) dataTypes_.get(column_class));
 					/* this is a DbbDataType, so get the specified len for that data type */
 					int column_class_len=0;
 					try {
 						headerButtonRenderer.setText(column_name);
 						Dimension d = headerButtonRenderer.getPreferredSize();
-						DbbDataType new_inst = (DbbDataType) column_class.newInstance();
+						DbbDataType new_inst = dataTypes_.containsKey(column_class) ? (DbbDataType) dataTypes_.get(column_class) : (DbbDataType) column_class.newInstance();
 						column_class_len=new_inst.getDataTypeLength();
 						
 						// take the max width from data type string and column name
@@ -1044,6 +1044,21 @@ public void setSelectionForeground(String colorString){
      * renderer draws it); the array is as wide as all columns, hidden ones included, and only
      * the shown columns are filled.
      */
+    /**
+     * Data type instances registered for column classes: their columns are rendered by these
+     * instances instead of new ones of the class (needed for types without a no-argument
+     * constructor).
+     */
+    private java.util.Map dataTypes_ = new java.util.Hashtable();
+
+    public void putColToRendererMapping(Class key, DbbDataType objMapping) {
+        dataTypes_.put(key, objMapping);
+    }
+
+    public void addContainerDataType(Class clazz, ContainerDataType containerDataType) {
+        dataTypes_.put(clazz, containerDataType);
+    }
+
     public String[][] getArrayTable() {
         String[][] matrixTable = new String[rowCount_ + 1][colCount_];
         for (int i = 0; i < jtable_.getColumnCount(); i++) {
