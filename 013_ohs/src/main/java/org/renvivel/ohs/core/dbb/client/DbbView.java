@@ -191,7 +191,7 @@ public class DbbView extends JPanel
     /**
      * Number of query requests handled by the running IO thread
      */
-    private int counter_ = 0;
+    protected int counter_ = 0;
 
     private boolean isStartQueryOnEnter = false;
 
@@ -1006,6 +1006,13 @@ public class DbbView extends JPanel
     }
 
     /**
+     * Returns the sql engine connected to this view.
+     */
+    public DbbSqlEngine getSqlEngine() {
+        return sqlEngine_;
+    }
+
+    /**
      * getSelectedRow()
      */
     public int getSelectedRow() {
@@ -1239,7 +1246,7 @@ public class DbbView extends JPanel
         }
     }
 
-    private boolean preConditionCheckFields() {
+    protected boolean preConditionCheckFields() {
         return getVerifier().verify();
     }
 
@@ -1420,6 +1427,13 @@ public class DbbView extends JPanel
     }
 
     /**
+     * The summary table as text, row 0 the column names (see DbbTable.getArrayTable).
+     */
+    public String[][] getArrayTable() {
+        return summaryTable_.getArrayTable();
+    }
+
+    /**
      * fireDbbQueryStartedAction()
      */
     public void fireDbbQueryStartedAction() {
@@ -1430,7 +1444,7 @@ public class DbbView extends JPanel
      * setThreadCompleted()
      * @param val boolean
      */
-    private void setThreadCompleted(boolean val) {
+    public void setThreadCompleted(boolean val) {
         isThreadCompleted_ = val;
     }
 
@@ -1454,7 +1468,7 @@ public class DbbView extends JPanel
     /**
      * isThreadCompleted()
      */
-    private synchronized boolean isThreadCompleted() {
+    public synchronized boolean isThreadCompleted() {
         return isThreadCompleted_;
     }
 
@@ -1462,7 +1476,7 @@ public class DbbView extends JPanel
      * increment the number of the queries used for avoiding to start
      * another query for the same panel
      */
-    private void incrementCounter() {
+    protected void incrementCounter() {
         // Called only from the synchronized sqlStartAction.
         counter_++;
     }
@@ -1471,7 +1485,7 @@ public class DbbView extends JPanel
      * decrement the number of the queries used for avoiding to start another
      * query for the same panel
      */
-    private int decrementCounter() {
+    protected int decrementCounter() {
         // Called only while the view's lock is held in DBIOThread.run.
         return --counter_;
     }
