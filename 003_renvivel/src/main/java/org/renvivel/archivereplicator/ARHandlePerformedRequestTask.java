@@ -74,7 +74,8 @@ public class ARHandlePerformedRequestTask extends ProcessingTask {
     }
 
     /**
-     * canProcessMessage method.</p> This vers. of canProcessMessage apply no message filtering. Overriding methods may do so.
+     * canProcessMessage method.</p> Takes the messages bearing a performed transfer request (type 6), not the
+     * stream's system messages such as the shutdown of the single pass mode.
      * 
      * @param message
      *            Message
@@ -84,7 +85,7 @@ public class ARHandlePerformedRequestTask extends ProcessingTask {
     @Override
     protected boolean canProcessMessage(Message message) {
 
-        return true;
+        return message.getMessageType() == 6;
     }
 
     /**

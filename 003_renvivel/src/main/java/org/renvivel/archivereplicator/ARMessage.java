@@ -75,9 +75,11 @@ public class ARMessage extends Message implements StatsProvider {
     
     /* (non-Javadoc)
      * @see org.renvivel.util.stream.Message#permitsFastForwarding()
+     * A request may pass the tasks that do not take it; the shutdown of the single pass mode queues
+     * behind the requests sent before it.
      */
     public boolean permitsFastForwarding() {
-        return true;
+        return getMessageType() == 6;
     }
 
     /** Return a memory clone of the associated transfer request.

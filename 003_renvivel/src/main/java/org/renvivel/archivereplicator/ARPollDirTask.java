@@ -166,7 +166,7 @@ public class ARPollDirTask extends ProcessingTask {
         // In non-daemon mode the task runs a single poll and then closes.
         if (! daemonMode_) {
             /** Send a shutdown message and close this task in order to let the pipeline shutdown gracefully. */
-            msgList.add(new ARMessage (0, null));
+            msgList.add(new ARMessage (0, new TransferRequest()));
             logger.debug(methodLogName + " - shutdown message sent.");
             close();
             logger.debug(methodLogName + " - task closure initiated.");

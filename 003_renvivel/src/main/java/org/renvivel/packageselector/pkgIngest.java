@@ -1,5 +1,8 @@
 package org.renvivel.packageselector;
 
+import java.util.Arrays;
+import java.util.HashSet;
+
 import org.apache.log4j.Logger;
 import org.renvivel.packageselector.util.PackageIngester;
 
@@ -58,6 +61,9 @@ public class pkgIngest
 
       // Configure maximum text size
       pi.setMaxTextSize(config.getInteger("ps.database.max.textsize"));
+
+      // Files of the package other than the headers are ingested as reports when their extension is listed
+      pi.setAllowedExtensionsForReports(new HashSet<String>(Arrays.asList(config.getString("ps.ingest.report.extensions").split(","))));
       
       // Ingest package
       int result = pi.ingest(config.getString("ps.run.id"),

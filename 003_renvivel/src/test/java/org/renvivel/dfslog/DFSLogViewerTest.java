@@ -1,0 +1,58 @@
+package org.renvivel.dfslog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.util.Properties;
+
+import javax.swing.tree.DefaultMutableTreeNode;
+
+import org.junit.Test;
+
+public class DFSLogViewerTest {
+
+    private static DFSLogConnectionServer server() throws Exception {
+        Properties p = new Properties();
+        p.load(DFSLogViewerTest.class.getResourceAsStream("/dfslog/dfslogrc"));
+        DFSLogConnectionServer server = new DFSLogConnectionServer(p);
+        assertTrue(server.connectToServer());
+        return server;
+    }
+
+    @Test
+    public void anAddedErrorBecomesTheAlarmLineAndAnInfoDoesNot() throws Exception {
+        DFSLogConnectionServer server = server();
+        assertTrue(server.addMessage("wdfs01", "archive", "ngas", "Error", "Disk DISK01 full", false));
+        String alarm = server.getMostRecentMessage(true);
+        assertTrue(alarm, alarm.endsWith("Error wdfs01 archive Disk DISK01 full"));
+        // priorid 6 is not below 5: the alarm line stays on the error
+        Thread.sleep(1100);
+        assertTrue(server.addMessage("wdfs01", "archive", "ngas", "Info", "Disk DISK02 mounted", true));
+        assertTrue(server.getMostRecentMessage(true).endsWith("Disk DISK01 full"));
+        server.disconnectFromServer();
+    }
+
+    @Test
+    public void prioritiesAreNumberedFromEmergencyToDebugAndUnknownOnesComeLast() {
+        assertEquals(0, DFSLogConnectionServer.priorityFromString("Emergency"));
+        assertEquals(3, DFSLogConnectionServer.priorityFromString("Error"));
+        assertEquals(7, DFSLogConnectionServer.priorityFromString("Debug"));
+        assertEquals(8, DFSLogConnectionServer.priorityFromString("Loud"));
+    }
+
+    @Test
+    public void theShippedTreeGraphGivesTwoBranchesWithTheirViews() throws Exception {
+        DefaultMutableTreeNode root = new DefaultMutableTreeNode(new ViewInfo("VLT Dataflow System"));
+        File graph = new File(DFSLogViewerTest.class.getResource("/dfslog/treegraph").toURI());
+        assertTrue(TreeGraphReader.readTreeGraph(root, graph.getPath()));
+        assertEquals(2, root.getChildCount());
+        DefaultMutableTreeNode workstations = (DefaultMutableTreeNode) root.getChildAt(0);
+        assertEquals("Workstations", workstations.toString());
+        assertEquals(2, workstations.getChildCount());
+        ViewInfo errors = (ViewInfo) ((DefaultMutableTreeNode) workstations.getChildAt(1)).getUserObject();
+        assertTrue(errors.getCommandName().contains("priorid <= 3"));
+        assertFalse(TreeGraphReader.readTreeGraph(root, new File(graph.getParentFile(), "none").getPath()));
+    }
+}
