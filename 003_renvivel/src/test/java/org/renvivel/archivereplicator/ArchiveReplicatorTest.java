@@ -62,7 +62,10 @@ public class ArchiveReplicatorTest {
                 System.getProperty("java.class.path"), ArchiveReplicator.class.getName(),
                 "-c", folder("ar.properties").getPath(), "-s").redirectErrorStream(true)
                 .redirectOutput(folder("ar.log")).start();
-        assertTrue("single pass did not end", p.waitFor(60, TimeUnit.SECONDS));
+        if (!p.waitFor(60, TimeUnit.SECONDS)) {
+            p.destroyForcibly();
+            throw new AssertionError("single pass did not end");
+        }
         assertEquals(0, p.exitValue());
 
         assertTrue(new File(folder("dest"), "GOOD.1.fits").isFile());
