@@ -9,6 +9,7 @@ import org.renvivel.ohs.core.gui.utilities.ImageUtils;
 import org.renvivel.ohs.dal.utils.configuration.BooleanParameter;
 import org.renvivel.ohs.dal.utils.configuration.Configuration;
 import org.renvivel.ohs.dal.utils.configuration.ExpectedConfiguration;
+import org.renvivel.ohs.dal.utils.configuration.StringListParameter;
 import org.renvivel.ohs.dal.utils.configuration.StringParameter;
 
 /**
@@ -32,6 +33,9 @@ public class VOTConfiguration implements ExpectedConfiguration {
 		expectedParams.put("OFFLINEMODE", BooleanParameter.class);
 		expectedParams.put("STOREOBHISTORY.ENABLED", BooleanParameter.class);
 		expectedParams.put("CACHE.DIRECTORY", StringParameter.class);
+		expectedParams.put("INSTRUMENTS.SINGLEIPMODE", BooleanParameter.class);
+		expectedParams.put("INSTRUMENTS.DIRECTORY", StringParameter.class);
+		expectedParams.put("INSTRUMENTS.WITHNOIP", StringListParameter.class);
 		return expectedParams;
 	}
 
