@@ -76,7 +76,7 @@ public class ViewReadmeActionPerformer extends ActionPerformer {
         // A run without a stored readme gets a default one built from its instrument and
         // ipVersion.
         if (readme == null) {
-            readme = readmeService.generateDefaultReadme( runId, selectedSchedRep.getInst(), 
+            readme = readmeService.generateDefaultReadme( selectedSchedRep.getObsRun(), selectedSchedRep.getInst(), 
                     selectedSchedRep.getIpversion() );
         }
         
@@ -85,14 +85,14 @@ public class ViewReadmeActionPerformer extends ActionPerformer {
         if (!readme.getIpVersion().equals( selectedSchedRep.getIpversion() )) {
 
             // The readme's ipVersion differs from the run's ipVersion, so refresh the readme now.
-            readme = readmeService.refreshReadme( runId, selectedSchedRep.getInst(), selectedSchedRep.getIpversion() );
+            readme = readmeService.refreshReadme( selectedSchedRep.getObsRun(), selectedSchedRep.getInst(), selectedSchedRep.getIpversion() );
             
             // Inform user of update.
             JOptionPane.showMessageDialog( interactor.getTopLevelFrame(), "The readme file has been updated to ipVersion " + selectedSchedRep.getIpversion().toString() );
         }
         
         // Metadata is fetched for the run's ipVersion, which the readme now matches.
-        ReadmeMetaData metaData = readmeService.getInstrumentMetaData( selectedSchedRep.getInst(), selectedSchedRep.getIpversion() );
+        ReadmeMetaData metaData = readmeService.getInstrumentMetaData( selectedSchedRep.getInst(), selectedSchedRep );
         
         ReadmeDocument document = new ReadmeDocument( selectedSchedRep, readme, metaData, false );
         
