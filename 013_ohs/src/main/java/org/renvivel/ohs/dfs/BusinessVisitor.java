@@ -61,4 +61,11 @@ public interface BusinessVisitor {
 	default Object visit(org.renvivel.ohs.dfs.phase1.ObservingRun orun, Object param) {
 		return null;
 	}
+
+	/**
+	 * Visits a target of the phase2 business objects (no result unless handled).
+	 */
+	default Object visit(org.renvivel.ohs.dfs.phase2.Target t, Object param) {
+		return null;
+	}
 }
