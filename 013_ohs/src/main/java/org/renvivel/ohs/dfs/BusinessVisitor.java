@@ -68,4 +68,25 @@ public interface BusinessVisitor {
 	default Object visit(org.renvivel.ohs.dfs.phase2.Target t, Object param) {
 		return null;
 	}
+
+	/**
+	 * Visits a calibration block of the phase2 business objects (no result unless handled).
+	 */
+	default Object visit(org.renvivel.ohs.dfs.phase2.CalibrationBlock cb, Object param) {
+		return null;
+	}
+
+	/**
+	 * Visits an observation description of the phase2 business objects (no result unless handled).
+	 */
+	default Object visit(org.renvivel.ohs.dfs.phase2.ObservationDescription od, Object param) {
+		return null;
+	}
+
+	/**
+	 * Visits an observation block of the phase2 business objects (no result unless handled).
+	 */
+	default Object visit(org.renvivel.ohs.dfs.phase2.ObservationBlock ob, Object param) {
+		return null;
+	}
 }

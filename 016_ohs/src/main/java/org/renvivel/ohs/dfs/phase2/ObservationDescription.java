@@ -201,7 +201,7 @@ public class ObservationDescription extends BusinessObject {
         stdlog_.debug("Initialising TemplateSigVec_ " + this.templSigVec_.size());
         // Signature changes fire the template event, unlike the scalar setters, which fire the
         // plain property change event.
-        firePropertyChangeEvent(BusinessObject.templateEvent_);
+        firePropertyChangeEvent(templateEvent_);
     }
 
     /**
@@ -212,7 +212,7 @@ public class ObservationDescription extends BusinessObject {
      */
     public void appendSignature(TemplateSignature ts) {
         this.templSigVec_.addElement(ts);
-        firePropertyChangeEvent(BusinessObject.templateEvent_);
+        firePropertyChangeEvent(templateEvent_);
     }
 
     /**
@@ -224,7 +224,7 @@ public class ObservationDescription extends BusinessObject {
      */
     public void insertSignature(TemplateSignature ts, int index) {
         this.templSigVec_.insertElementAt(ts, index);
-        firePropertyChangeEvent(BusinessObject.templateEvent_);
+        firePropertyChangeEvent(templateEvent_);
     }
 
     /**
@@ -237,7 +237,7 @@ public class ObservationDescription extends BusinessObject {
         // Removes only the first element equal to ts; if none matches, the template event still
         // fires.
         this.templSigVec_.removeElement(ts);
-        firePropertyChangeEvent(BusinessObject.templateEvent_);
+        firePropertyChangeEvent(templateEvent_);
     }
 
     /**
@@ -246,7 +246,7 @@ public class ObservationDescription extends BusinessObject {
      */
     public void removeAllSignatures() {
         this.templSigVec_.removeAllElements();
-        firePropertyChangeEvent(BusinessObject.templateEvent_);
+        firePropertyChangeEvent(templateEvent_);
     }
 
     /**
