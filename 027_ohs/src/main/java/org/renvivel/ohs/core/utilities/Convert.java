@@ -1203,6 +1203,11 @@ public class  Convert {
         return CopyOfConvert.hoursMinutesFromSeconds(seconds);
     }
 
+    /** hours and minutes from seconds, e.g. "3:4" */
+    public static String hoursMinutesFromSecondsShort(int seconds) {
+        return CopyOfConvert.hoursMinutesFromSecondsShort(seconds);
+    }
+
     public static String millisecToHHMMSNoCheck(long value) {
         return CopyOfConvert.millisecToHHMMSNoCheck(value);
     }

@@ -3,6 +3,7 @@ package org.renvivel.ohs.core.dbb.client;
 import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Dimension;
+import java.awt.FlowLayout;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
@@ -1003,6 +1004,62 @@ public class DbbView extends JPanel
      */
     public DbbTable getTable() {
         return summaryTable_;
+    }
+
+    /**
+     * Moves the summary buttons (query, stop, clear) out of the south
+     * panel into a tool bar in the north panel.
+     */
+    public void buttonCustomizeDbbView() {
+        JPanel toolBar = new JPanel(new FlowLayout(FlowLayout.LEFT));
+        toolBar.add(summaryButtons_.getQueryButton());
+        toolBar.add(summaryButtons_.getStopButton());
+        toolBar.add(summaryButtons_.getClearButton());
+        GridBagConstraints gb = new GridBagConstraints();
+        gb.anchor = GridBagConstraints.LINE_START;
+        northPanel_.add(toolBar, gb);
+    }
+
+    /**
+     * Returns the rows whose value in the given column equals the given
+     * value, compared by their string forms.
+     */
+    public int[] getRowsFromColumnName(Object colValue, String colName) {
+        Vector rowList = new Vector();
+        for (int i = 0; i < getRows(); i++) {
+            if (colValue.toString().equals(getValueAt(i, colName).toString()))
+                rowList.addElement(new Integer(i));
+        }
+        int[] rows = new int[rowList.size()];
+        for (int j = 0; j < rows.length; j++)
+            rows[j] = ((Integer) rowList.elementAt(j)).intValue();
+        return rows;
+    }
+
+    /**
+     * Runs the query on the caller's thread, reading all rows before it
+     * returns; the query terminated event fires in every case.
+     */
+    public synchronized void sqlStartNoThreadAction() {
+        summaryTable_.getHeaderRenderer().resetState();
+        setEnabled(false);
+        summaryTable_.clear();
+        setMessage("Searching...");
+        columnClassesDefined_ = false;
+        try {
+            DbbQuery qobj = runQuery();
+            while (qobj.hasMoreRows()) {
+                qobj.readRows();
+                addRows(qobj.getResult());
+            }
+            setEnabled(true);
+            updateDisplayedRowCount();
+            qobj.close();
+        } catch (Exception e) {
+            stdlog_.warn("", e);
+        } finally {
+            fireQueryTerminatedAction();
+        }
     }
 
     /**

@@ -1,5 +1,8 @@
 package org.renvivel.ohs.phase2.apps.ot.gui;
 
+import com.mhuss.AstroLib.AstroOps;
+import org.renvivel.ohs.phase2.apps.ot.OTAppConfig;
+import org.renvivel.ohs.visibility.JulianDate;
 import java.awt.Color;
 import java.util.Calendar;
 import java.util.Date;
@@ -40,6 +43,7 @@ public class VisiPlotOptions {
     private boolean reportShowDec;
     private boolean reportShowExecTime;
     private boolean reportShowStartTime;
+    private boolean reportShowWind;
     private Color airMassLineColor;
     private Color airMassAreaColor;
     private Color airMassLabelColor;
@@ -342,6 +346,23 @@ public class VisiPlotOptions {
 
     public void setReportShowStartTime(boolean reportShowStartTime) {
         this.reportShowStartTime = reportShowStartTime;
+    }
+
+    public boolean reportShowWind() {
+        return reportShowWind;
+    }
+
+    public void setReportShowWind(boolean reportShowWind) {
+        this.reportShowWind = reportShowWind;
+    }
+
+    /** the local sidereal time at the observatory at the start time, <code>HH:MM:SS</code> */
+    public String getSiderealStartTime() {
+        double gmst = AstroOps.normalizeRadians(
+                AstroOps.greenwichSiderealTime(JulianDate.getJDC(getStartTime())));
+        // the longitude is positive westward, as VisibilityJCalc.getLst takes it
+        double lst = AstroOps.normalizeRadians(gmst - OTAppConfig.getAppConfig().getLongitude());
+        return Convert.radiansToHHMMSS(lst);
     }
 
     public Color getAirMassLineColor() {
