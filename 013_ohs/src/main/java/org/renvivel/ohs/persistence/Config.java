@@ -405,25 +405,33 @@ public boolean isInEngineeringMode() {
  * Determine if the suplied user ID provides access to Operations Mode 
  * privileges.  
  */
-public abstract boolean isOperationsModeId(int userId);
+public boolean isOperationsModeId(int userId) {
+    return AppConfig.getAppConfig().isOperationsModeId(userId);
+}
 
 /** 
  * Determine if the suplied user ID provides access to Standard Mode 
  * privileges.  
  */
-public abstract boolean isStandardModeId(int userId);
+public boolean isStandardModeId(int userId) {
+    return AppConfig.getAppConfig().isStandardModeId(userId);
+}
 
 /** 
  * Determine if the suplied user ID provides access to Engineering Mode 
  * privileges.  
  */
-public abstract boolean isEngineeringModeId(int userId);
+public boolean isEngineeringModeId(int userId) {
+    return AppConfig.getAppConfig().isEngineeringModeId(userId);
+}
 
 /** 
  * Determine if the suplied user ID provides access to Visitor Mode 
  * privileges.  
  */
-public abstract boolean isVisitorModeId(int userId);
+public boolean isVisitorModeId(int userId) {
+    return AppConfig.getAppConfig().isVisitorModeId(userId);
+}
 
 /** 
  * Determine if Clone Mode privileges are in effect.  

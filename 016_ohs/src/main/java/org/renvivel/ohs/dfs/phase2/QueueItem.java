@@ -19,6 +19,13 @@ public class QueueItem implements Serializable {
 
     private String rank = "";
 
+    private int startTime;
+
+    private int endTime;
+
+    public QueueItem() {
+    }
+
     public QueueItem(Integer obId, long schId, int sequence) {
         this.obId = obId;
         this.schId = schId;
@@ -35,6 +42,10 @@ public class QueueItem implements Serializable {
 
     public Integer getObId() {
         return obId;
+    }
+
+    public void setObId(Integer obId) {
+        this.obId = obId;
     }
 
     public long getSchId() {
@@ -55,6 +66,22 @@ public class QueueItem implements Serializable {
 
     public String getRank() {
         return rank;
+    }
+
+    public int getStartTime() {
+        return startTime;
+    }
+
+    public void setStartTime(int startTime) {
+        this.startTime = startTime;
+    }
+
+    public int getEndTime() {
+        return endTime;
+    }
+
+    public void setEndTime(int endTime) {
+        this.endTime = endTime;
     }
 
     public boolean equals(Object o) {

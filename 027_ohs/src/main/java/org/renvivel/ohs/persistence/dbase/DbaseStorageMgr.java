@@ -115,6 +115,14 @@ public abstract class DbaseStorageMgr implements StorageManager {
         return userId_;
     }
 
+    public void setUserId(int userId) {
+        setAccountId(userId);
+    }
+
+    public int getUserId() {
+        return userId_;
+    }
+
     @Override
     public void setUserName(String userName) {
         userName_ = userName;

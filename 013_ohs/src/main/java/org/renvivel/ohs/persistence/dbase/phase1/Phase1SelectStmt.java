@@ -63,6 +63,10 @@ public class Phase1SelectStmt {
 
     public static final DbbSqlTable offeredTable = new DbbSqlTable("offered");
 
+    public static final DbbSqlTable gtoInstrTable = new DbbSqlTable("gto_instruments");
+
+    public static final DbbSqlTable gtoInstrConfigTable = new DbbSqlTable("gto_instr_configs");
+
     public static final DbbSqlTable usersTable = new DbbSqlTable("eso_users");
 
     public static final DbbSqlTable usersRolesTable = new DbbSqlTable("eso_users_roles");

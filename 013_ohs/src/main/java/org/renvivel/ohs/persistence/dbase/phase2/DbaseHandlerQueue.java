@@ -34,6 +34,8 @@ public class DbaseHandlerQueue extends DbaseIOHandler {
 	 */
 	public static String TMP_SCHEDULE_ITEMS = "#tmp_schedule_items";
 	public static String TMP_EXEC_SEQ = "#tmp_exec_sequences";
+	public static String SCHEDULE_ITEMS = "schedule_items";
+	public static String SCHEDULES = "schedules";
 	
 	public Class getManagedClass() {
 		return Queue.class;
@@ -86,7 +88,7 @@ public class DbaseHandlerQueue extends DbaseIOHandler {
 
 		// The list size is copied into the queue separately, so it matches the list only at read
 		// time.
-		List<QueueItem> queueItems = QueueItemDBIO.read(stmt, id);
+		List<QueueItem> queueItems = QueueItemDBIOCopyOf.read(stmt, id);
 		aQueue.setQueueList(queueItems);
 		aQueue.setSize(queueItems.size());
 		// copy data into temporary tables used for SQL lookups into these
@@ -143,7 +145,7 @@ public class DbaseHandlerQueue extends DbaseIOHandler {
 
 		// Items are written after the schedule row, and the temporary copy is made only after the
 		// items exist.
-		QueueItemDBIO.write(stmt, id, aQueue.getQueueList());
+		QueueItemDBIOCopyOf.write(stmt, id, aQueue.getQueueList());
 		// copy data into temporary tables used for SQL lookups into these
 		// tables.
 		TmpDBIO.deleteQueueReferenceData(aQueue.getId(), this.TMP_SCHEDULE_ITEMS, stmt);
@@ -196,8 +198,8 @@ public class DbaseHandlerQueue extends DbaseIOHandler {
 
 		// Items are replaced wholesale: all existing rows for id are deleted, then the current
 		// list is inserted.
-		QueueItemDBIO.delete(stmt, id, Phase2SelectStmt.scheduleItemsTable.get());
-		QueueItemDBIO.write(stmt, id, aQueue.getQueueList());
+		QueueItemDBIOCopyOf.delete(stmt, id, Phase2SelectStmt.scheduleItemsTable.get());
+		QueueItemDBIOCopyOf.write(stmt, id, aQueue.getQueueList());
 		// copy data into temporary tables used for SQL lookups into these
 		// tables.
 		TmpDBIO.deleteQueueReferenceData(aQueue.getId(), this.TMP_SCHEDULE_ITEMS, stmt);
@@ -213,7 +215,7 @@ public class DbaseHandlerQueue extends DbaseIOHandler {
 	public void delete(Statement stmt, long id) throws SQLException {
 		// Items go first, so no item row is left pointing at a removed schedule row if the second
 		// statement succeeds.
-		QueueItemDBIO.delete(stmt, id, Phase2SelectStmt.scheduleItemsTable.get());
+		QueueItemDBIOCopyOf.delete(stmt, id, Phase2SelectStmt.scheduleItemsTable.get());
 
 		String sqlString2 = "DELETE FROM "+ Phase2SelectStmt.scheduleTable.get()
 				+ " WHERE " + Phase2SelectStmt.scheduleTable.get()

@@ -84,7 +84,7 @@ public class MTDbaseMgr extends DbaseMgr
             // Only the non-superuser query has a "?" placeholder, so the user name is bound only
             // in that case. A superuser lists the mask queues of every user.
             if (!cfg.isSuperUser()) {
-                pstmt.setString(1, cfg.getUserName());
+                pstmt.setInt(1, cfg.getUserName());
             }
             rs = pstmt.executeQuery();
             while (rs.next()) {

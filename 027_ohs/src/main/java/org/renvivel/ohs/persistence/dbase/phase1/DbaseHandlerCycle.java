@@ -11,7 +11,7 @@ import java.util.Vector;
 import org.apache.log4j.Logger;
 import org.renvivel.ohs.core.utilities.ObjectIOException;
 import org.renvivel.ohs.core.utilities.TextUtils;
-import org.renvivel.ohs.dfs.Cycle;
+import org.renvivel.ohs.dfs.phase1.Cycle;
 import org.renvivel.ohs.dfs.StorableObject;
 import org.renvivel.ohs.persistence.Config;
 import org.renvivel.ohs.persistence.DBdataHelper;

@@ -124,6 +124,14 @@ public class RmiLocalManager implements StorageManager {
     	return userId_;
     }
 
+    public void setUserId(int userId) {
+    	setAccountId(userId);
+    }
+
+    public int getUserId() {
+    	return getAccountId();
+    }
+
 	/**
 	 * Get the root node.
 	 * 
