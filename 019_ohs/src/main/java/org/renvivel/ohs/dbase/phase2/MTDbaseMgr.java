@@ -91,7 +91,7 @@ public class MTDbaseMgr
       // The placeholder exists only in the non-super-user query, so binding it for a super user
       // would fail with an invalid parameter index.
       if (!superUser) {
-        ps.setString(1, cfg.getUserName());
+        ps.setInt(1, cfg.getUserName());
       }
       inst = ps.executeQuery();
       while (inst.next()) {

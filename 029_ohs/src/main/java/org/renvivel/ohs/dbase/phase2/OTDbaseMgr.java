@@ -78,7 +78,7 @@ public class OTDbaseMgr extends DbaseMgr {
       // Must stay in step with the query choice above: only the non-superuser query has a
       // placeholder to bind.
       if (!cfg.isSuperUser())
-         stat.setString(1, cfg.getUserName());
+         stat.setInt(1, cfg.getUserName());
 
       ResultSet rs = null;
  

@@ -214,5 +214,97 @@ public class TimeInterval extends SimpleStorableObject
 	preference = interval.preference;
 	prevObId = interval.prevObId;
 	nextObId = interval.nextObId;
+	indexId = interval.indexId;
+	obId = interval.obId;
+	type = interval.type;
+    }
+
+    private int indexId; // index this interval relates to
+
+    private int obId; // Observation Block this interval refers to
+
+    /**
+     * "T" when the limits are universal time, "S" when they are sidereal time.
+     */
+    private String type;
+
+    public static String STANDARD_TI_TYPE = "T";
+    public static String SIDEREAL_TI_TYPE = "S";
+
+    /**
+     * The start and end sidereal times (hour and minute) as a formatted string.
+     */
+    public String toReportStringSidereal()
+    {
+	SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm");
+	String minTime = timeFormat.format(new Date(startTime * MILLISECS_PER_SEC));
+	String maxTime = timeFormat.format(new Date(endTime * MILLISECS_PER_SEC));
+	return minTime + " " + maxTime;
+    }
+
+    /** Check if two time interval start and end equal. */
+    public boolean equals(TimeInterval other)
+    {
+	return (this.startTime == other.startTime) && (this.endTime == other.endTime);
+    }
+
+    public long getStartTime()
+    {
+	return startTime;
+    }
+
+    public void setStartTime(long startTime)
+    {
+	this.startTime = startTime;
+    }
+
+    public long getEndTime()
+    {
+	return endTime;
+    }
+
+    public void setEndTime(long endTime)
+    {
+	this.endTime = endTime;
+    }
+
+    public int getPreference()
+    {
+	return preference;
+    }
+
+    public void setPreference(int preference)
+    {
+	this.preference = preference;
+    }
+
+    public int getIndexId()
+    {
+	return indexId;
+    }
+
+    public void setIndexId(int indexId)
+    {
+	this.indexId = indexId;
+    }
+
+    public int getObId()
+    {
+	return obId;
+    }
+
+    public void setObId(int obId)
+    {
+	this.obId = obId;
+    }
+
+    public String getType()
+    {
+	return type;
+    }
+
+    public void setType(String type)
+    {
+	this.type = type;
     }
 }
