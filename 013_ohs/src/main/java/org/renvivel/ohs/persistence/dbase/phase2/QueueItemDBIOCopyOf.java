@@ -12,7 +12,7 @@ import org.apache.log4j.Logger;
 import org.renvivel.ohs.core.utilities.ConnectionPool;
 import org.renvivel.ohs.core.utilities.ObjectIOException;
 import org.renvivel.ohs.core.utilities.TextUtils;
-import org.renvivel.ohs.dfs.ObservationBlock;
+import org.renvivel.ohs.dfs.phase2.ObservationBlock;
 import org.renvivel.ohs.dfs.phase2.QueueItem;
 import org.renvivel.ohs.persistence.Config;
 import org.renvivel.ohs.persistence.ObjectNotFoundException;
