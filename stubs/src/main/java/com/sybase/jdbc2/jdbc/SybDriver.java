@@ -6,6 +6,8 @@
  *   - "db..table" (default owner) is read as "db.table";
  *   - a select-list item "'label' = expression" or "label = expression" is read as
  *     "expression AS "label"";
+ *   - a batch of statements, each UPDATE, INSERT or DELETE after the first starting a line of
+ *     its own (as Sybase takes them in one call), is separated with ';';
  *   - Connection.setCatalog(db) and the database of the URL select the schema "db";
  *   - SELECT DISTINCT may be sorted by columns it does not select (set in H2's MSSQLServer mode);
  *   - DatabaseMetaData calls take the Sybase database as catalog and the owner as schema,
@@ -140,7 +142,36 @@ public class SybDriver implements Driver {
     public static String rewrite(String sql) {
         if (sql == null)
             return null;
-        return rewriteLabels(rewriteDefaultOwner(sql));
+        return rewriteBatch(rewriteLabels(rewriteDefaultOwner(sql)));
+    }
+
+    private static final Pattern BATCH_STATEMENT =
+        Pattern.compile("(?i)\\n(\\s*)(update|insert|delete)\\b");
+
+    /** Separates with ';' the statements of a batch that start a line, outside string literals. */
+    static String rewriteBatch(String sql) {
+        StringBuffer out = new StringBuffer();
+        int i = 0;
+        while (i < sql.length()) {
+            int quote = sql.indexOf('\'', i);
+            int end = quote < 0 ? sql.length() : quote;
+            Matcher m = BATCH_STATEMENT.matcher(sql.substring(i, end));
+            int from = 0;
+            while (m.find()) {
+                out.append(sql, i + from, i + m.start());
+                if (out.toString().trim().length() > 0)
+                    out.append(';');
+                out.append(m.group());
+                from = m.end();
+            }
+            out.append(sql, i + from, end);
+            if (quote < 0)
+                break;
+            int close = endOfLiteral(sql, quote);
+            out.append(sql, quote, close);
+            i = close;
+        }
+        return out.toString();
     }
 
     /** "db..table" is "db.table", outside string literals. */

@@ -10,7 +10,8 @@ import org.renvivel.ohs.dbb.server.DbbSession;
  * A table is made up of a database name, an owner (owners 
  * here always have a database part) and a table name.
  */
-public class DbbSqlTable implements Serializable {
+public class DbbSqlTable extends org.renvivel.ohs.core.dbb.sql.DbbSqlTable
+	implements Serializable {
 
 	/**
 	 * <code>RCS Id</code> constant for this class.
@@ -103,6 +104,21 @@ public class DbbSqlTable implements Serializable {
 	 * and owner.
 	 */
 	public void completeTable(DbbSession session) {
+		if (null == database_) {
+			database_ = session.getDefaultDatabase();
+		}
+		if (null == owner_) {
+			owner_ = session.getDefaultOwner();
+		}
+	}
+
+	/**
+	 * Completes this table from a session of the core DBB framework, as
+	 * {@link #completeTable(DbbSession)} does from one of this package.
+	 *
+	 * @param session A valid core DBB session.
+	 */
+	public void completeTable(org.renvivel.ohs.core.dbb.server.DbbSession session) {
 		if (null == database_) {
 			database_ = session.getDefaultDatabase();
 		}
@@ -237,6 +253,7 @@ public class DbbSqlTable implements Serializable {
 	 * @param owner Owner, default will be used if <em>null</em>.
 	 */
 	public DbbSqlTable(String database, String owner, String table) {
+		super(database, owner, table);
 		initialize();
 		if ( (null == table) || (table.trim().equals("")) ) {
 			throw new IllegalArgumentException("bad table name: " + table);

@@ -19,7 +19,11 @@ import org.renvivel.ohs.core.utilities.ObjectIOException;
 import org.renvivel.ohs.core.utilities.SystemStatus;
 import org.renvivel.ohs.core.utilities.SystemStatusListener;
 import org.renvivel.ohs.dbase.phase1.Phase1SelectStmt;
+import org.renvivel.ohs.dbase.phase1.OpcDbaseMgr;
+import org.renvivel.ohs.dfs.ObjectFactory;
 import org.renvivel.ohs.persistence.Config;
+import org.renvivel.ohs.persistence.Media;
+import org.renvivel.ohs.persistence.PhrsObjectManager;
 import org.renvivel.ohs.phrs.common.LoginVerify;
 
 /**
@@ -159,7 +163,10 @@ public class CycleTool extends  OHSApplication {
             }
     
    private static void initialiseStorage() throws ObjectIOException {
-
+       // The Phase 1 database storage manager; its handlers build the cycles they read
+       // through the object factory.
+       PhrsObjectManager.getObjectManager().setStorageManager(Media.PHASE1_DB, new OpcDbaseMgr());
+       ObjectFactory.setFactory(new ObjectFactory());
      }
 
 

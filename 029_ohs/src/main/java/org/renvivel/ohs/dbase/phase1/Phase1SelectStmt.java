@@ -122,6 +122,19 @@ public class Phase1SelectStmt {
     public static final DbbSqlTable refereesTable = new
 	DbbSqlTable("referees");
 
+    /**
+     * Tables of the cycle definitions: steps, offered telescopes and
+     * instruments, cycle properties; the observation blocks of phase 2.
+     */
+    public static final DbbSqlTable stepsTable = new
+	DbbSqlTable("steps");
+    public static final DbbSqlTable offeredTable = new
+	DbbSqlTable("offered");
+    public static final DbbSqlTable cyclePropertiesTable = new
+	DbbSqlTable("cycle_prop");
+    public static final DbbSqlTable obsBlocksTable = new
+	DbbSqlTable("obs_blocks");
+
     public static final DbbSqlTable refAvgView = new
 	DbbSqlTable("referee_avg");
 
@@ -328,6 +341,31 @@ public class Phase1SelectStmt {
 	    dbaseTables[i].setDatabase(database);
 	    dbaseTables[i].setOwner(owner);
 	}
+    }
+
+    /**
+     * Sets database and owner of the tables of the phase 1 database,
+     * the cycle tables included.
+     */
+    public static void definePhase1TableDb(final String database, final String owner)
+    {
+	defineTableDb(database, owner);
+	DbbSqlTable []cycleTables = {
+	    stepsTable, offeredTable, instrumentTable, cyclePropertiesTable
+	};
+	for (int i=0; i<cycleTables.length; i++) {
+	    cycleTables[i].setDatabase(database);
+	    cycleTables[i].setOwner(owner);
+	}
+    }
+
+    /**
+     * Sets database and owner of the tables read from the phase 2 database.
+     */
+    public static void definePhase2TableDb(final String database, final String owner)
+    {
+	obsBlocksTable.setDatabase(database);
+	obsBlocksTable.setOwner(owner);
     }
 
     public static final String selPeriodFromCycle(final String cycle)

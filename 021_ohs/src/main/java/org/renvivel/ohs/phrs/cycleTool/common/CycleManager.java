@@ -475,7 +475,11 @@ public class CycleManager
         if (telSel.length == 1 )
         {
             instList_.setListData(instArray) ;
-            currentCycle_.setInstruments((String)telSel[0],instArray) ;
+            try {
+                currentCycle_.setInstruments((String)telSel[0],instArray) ;
+            } catch (ObjectIOException e) {
+                JOptionPane.showMessageDialog(instList_, e.getMessage(), "Instruments", JOptionPane.ERROR_MESSAGE);
+            }
         }
     }  
   
@@ -537,7 +541,11 @@ public class CycleManager
                             
                             // reassign the remaining instruments
                             String[] remainingInst = (String[])instVec.toArray(new String[instVec.size()]);
-                            currentCycle_.setInstruments(telChecked,remainingInst);
+                            try {
+                                currentCycle_.setInstruments(telChecked,remainingInst);
+                            } catch (ObjectIOException e) {
+                                JOptionPane.showMessageDialog(instList_, e.getMessage(), "Instruments", JOptionPane.ERROR_MESSAGE);
+                            }
                         }
                         else
                         {

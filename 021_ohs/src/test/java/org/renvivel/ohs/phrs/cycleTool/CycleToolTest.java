@@ -1,0 +1,67 @@
+package org.renvivel.ohs.phrs.cycleTool;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.renvivel.ohs.core.utilities.OHSConfig;
+import org.renvivel.ohs.dbase.phase1.OpcDbaseMgr;
+import org.renvivel.ohs.dbase.phase1.Phase1SelectStmt;
+import org.renvivel.ohs.dfs.Cycle;
+import org.renvivel.ohs.dfs.ObjectFactory;
+import org.renvivel.ohs.persistence.Config;
+import org.renvivel.ohs.persistence.Media;
+import org.renvivel.ohs.persistence.PhrsObjectManager;
+
+/**
+ * CycleTool's cycles in the Phase 1 database (the stand-in, with CycleTool's own settings), read
+ * and stored through the Phase 1 storage manager as its Edit cycle and Change status actions do.
+ */
+public class CycleToolTest {
+
+    @BeforeClass
+    public static void cycleToolStorage() throws Exception {
+        CycleTool.readCfgs();
+        Config.setCfg(new MyPersistCfg());
+        OHSConfig cfg = OHSConfig.getInstance();
+        Phase1SelectStmt.definePhase1TableDb(cfg.getValue("phrs.phase1.database"),
+                                             cfg.getValue("phrs.phase1.owner"));
+        PhrsObjectManager.getObjectManager().setStorageManager(Media.PHASE1_DB, new OpcDbaseMgr());
+        ObjectFactory.setFactory(new ObjectFactory());
+    }
+
+    private static Cycle cycle(long id) throws Exception {
+        return (Cycle) OpcDbaseMgr.getInstance().getObj(
+            Config.getCfg().tableToUniqueId(id, Cycle.class), Cycle.class);
+    }
+
+    @Test(timeout = 30000)
+    public void aCycleIsReadWithItsOfferedInstrumentsAndProperties() throws Exception {
+        Cycle p67 = cycle(1);
+        assertEquals("P67", p67.getLabel());
+        assertEquals(67, p67.getPeriod());
+        assertArrayEquals(new String[] { "FORS1" }, p67.getInstruments("UT1"));
+        assertArrayEquals(new String[] { "MIDI" }, p67.getInstruments("VLTI"));
+        assertArrayEquals(new String[] { "DE", "FR", "IT" }, p67.getCountries());
+        assertArrayEquals(new String[] { "UT1-UT2", "UT3-UT4" }, p67.getBaselines("MIDI"));
+    }
+
+    /** The step is a column of the cycle; the countries one of its properties, all stored in one batch. */
+    @Test(timeout = 30000)
+    public void aChangedStepAndCountriesAreStored() throws Exception {
+        Cycle p68 = cycle(2);
+        assertEquals(10, p68.getStepId());
+        p68.setStepId(9);
+        p68.setCountries(new String[] { "AT", "CH" });
+        OpcDbaseMgr.getInstance().updateObj(p68, Cycle.class);
+        try {
+            Cycle stored = cycle(2);
+            assertEquals(9, stored.getStepId());
+            assertArrayEquals(new String[] { "AT", "CH" }, stored.getCountries());
+        } finally {
+            p68.setStepId(10);
+            OpcDbaseMgr.getInstance().updateObj(p68, Cycle.class);
+        }
+    }
+}
