@@ -15,10 +15,11 @@ import java.sql.SQLException;
  * field of an NestedInfo object.
  *
  */
-public class ObjectIOException extends Exception {
+public class ObjectIOException extends org.renvivel.ohs.core.utilities.ObjectIOException {
   private NestedInfo nestedException_;
 
-  public class NestedInfo implements Serializable {
+  public class NestedInfo extends org.renvivel.ohs.utilities.ObjectIOException.NestedInfo
+    implements Serializable {
     public String message;
     public String sqlState;
     public int errorCode;

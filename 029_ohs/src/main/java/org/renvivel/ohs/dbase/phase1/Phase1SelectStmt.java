@@ -368,6 +368,103 @@ public class Phase1SelectStmt {
 	obsBlocksTable.setOwner(owner);
     }
 
+    /*
+     * Statements of the referee roles, conflicts, schedule modes and the proposal summary cache,
+     * as 028's copy of this class has them.
+     */
+  public static String insertCommentCardPermissionFlag(long p_login) {
+    StringBuffer stmtInsert = new StringBuffer();
+    stmtInsert.append("DELETE ").append(esoUsersRolesTable.get())
+            .append(" WHERE  login ='").append(p_login)
+            .append("' AND (letters_role = 'editComment'").append(" OR letters_role = 'viewComment')\n");
+    stmtInsert.append("INSERT INTO ").append(esoUsersRolesTable.get()).append(
+            "(login, letters_role)")
+            .append(" VALUES('").append(p_login).append("', 'editComment')\n");
+    stmtInsert.append("INSERT INTO ").append(esoUsersRolesTable.get()).append(
+            "(login, letters_role)")
+            .append(" VALUES('").append(p_login).append("', 'viewComment')\n");
+    return (stmtInsert.toString());
+  }
+
+  public static String insertReportCardPermissionFlag(long p_login) {
+    StringBuffer stmtInsert = new StringBuffer();
+    stmtInsert.append("DELETE ").append(esoUsersRolesTable.get())
+            .append(" WHERE  login ='").append(p_login)
+            .append("' AND (letters_role = 'editReport'").append(" OR letters_role = 'viewReport')\n");
+    stmtInsert.append("INSERT INTO ").append(esoUsersRolesTable.get()).append(
+            "(login, letters_role)")
+            .append(" VALUES('").append(p_login).append("', 'editReport')\n");
+    stmtInsert.append("INSERT INTO ").append(esoUsersRolesTable.get()).append(
+            "(login, letters_role)")
+            .append(" VALUES('").append(p_login).append("', 'viewReport')\n");
+    return (stmtInsert.toString());
+  }
+
+  public static String insertRefDdtRole(String[] logins) {
+    String loginList = TextUtils.arrayToString(logins, "', '", false);
+    
+    StringBuffer stmtSelect = new StringBuffer();
+    stmtSelect
+            .append("\n DELETE FROM ").append(esoUsersRolesTable.get())
+            .append(" ")
+            .append("\n WHERE ").append(esoUsersRolesTable.get()).append(".letters_role = 'refDdt' ");
+    
+    for (int i = 0; i < logins.length; i++) {
+      stmtSelect.append("\n INSERT INTO ").append(esoUsersRolesTable.get()).append("(login, letters_role)")
+              .append(" VALUES ('").append(logins[i]).append("', 'refDdt')");
+    }
+    return stmtSelect.toString();
+  }
+
+  public static String selAllSchedModes() {
+    StringBuffer stmtSelect = new StringBuffer();
+    stmtSelect.append(" SELECT distinct obs_mode FROM ").
+            append(schedRepTable.get()).append(" WHERE period > 70 ");
+    return (stmtSelect.toString());
+  }
+
+  public static String updateConflictsRated(int p_conflict, long p_runId) {
+    StringBuffer stmtUpdate = new StringBuffer();
+    stmtUpdate
+            .append("UPDATE ").append(ratedTable.get()).append(" SET ").
+            append(ratedTable.get()).
+            append(".conflicts = ").
+            append(p_conflict)
+            .append(" WHERE ").append(ratedTable.get()).append(".run_id = ").
+            append(p_runId);
+    return stmtUpdate.toString();
+  }
+
+  public static String selEmptyFiguresInCache(long summary_id) {
+    StringBuffer stmtSelect = new StringBuffer();
+    stmtSelect.append("SELECT  count(*) ")
+            .append(" FROM ").append(figureSummaryTable.get())
+            .append(" ")
+            .append(" WHERE summary_id = ").append(summary_id)
+            .append(" AND status = ").append(0);
+    return stmtSelect.toString();
+  }
+
+  public static String selProposalSummaryStatus(long p_summaryId) {
+    StringBuffer stmtSelect = new StringBuffer();
+    
+    stmtSelect
+            .append("SELECT  ").append(proposalSummaryTable.get()).
+            append(".status ")
+            .append(" FROM ").append(proposalSummaryTable.get())
+            .append(" WHERE ").append(proposalSummaryTable.get()).
+            append(".id = ").append(p_summaryId);
+    return stmtSelect.toString();
+  }
+
+  public static String selCountReferees(int p_cycleId) {
+    StringBuffer stmtSelect = new StringBuffer();
+    stmtSelect.append("SELECT count(*) FROM ").append(refereesTable.get())
+            .append(" WHERE ").append(refereesTable.get()).append(".cycle_id = ").
+            append(p_cycleId);
+    return (stmtSelect.toString());
+  }
+
     public static final String selPeriodFromCycle(final String cycle)
     {
 	final StringBuffer ret =  new 

@@ -186,6 +186,19 @@ public class ViewPro extends OHSApplication
     public static String RMI_SERVER_URL = "";
 
     /**
+     *  The directory the file dialogs of the actions last used; null until one is chosen.
+     */
+    private static String currentDirectory_ = null;
+
+    public static String getCurrentDirectory() {
+	return currentDirectory_;
+    }
+
+    public static void setCurrentDirectory(String directory) {
+	currentDirectory_ = directory;
+    }
+
+    /**
      *  General <code>DbbSqlEngine</code> to to be used when connecting either to RMI server
      *  database or to a local database.
      */
