@@ -32,6 +32,13 @@ public abstract class ActionSuperclass extends AbstractAction {
     }
 
     /**
+     * The label the action was created with.
+     */
+    public String getName() {
+        return (String) getValue(NAME);
+    }
+
+    /**
      * Uses the component's top level ancestor if a component was given, otherwise the base frame.
      * Throws NullPointerException only when neither was set. The cast fails if that ancestor is
      * not a JFrame.

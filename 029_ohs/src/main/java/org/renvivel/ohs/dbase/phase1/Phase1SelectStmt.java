@@ -465,6 +465,23 @@ public class Phase1SelectStmt {
     return (stmtSelect.toString());
   }
 
+  public static String selPrFlagFromRun(long p_forcedTransaction, long p_userId) {
+    StringBuffer stmtSelect = new StringBuffer();
+    stmtSelect.append("SELECT DISTINCT ").append(ratedTable.get()).
+            append(".pr_flag ")
+            .append(" FROM ").append(ratedTable.get()).append(", ")
+            .append(runsTable.get())
+            .append(" WHERE ").append(runsTable.get()).
+            append(".programme_id = ").
+            append(p_forcedTransaction).append(" ")
+            .append("\n AND ").append(ratedTable.get()).append(".user_id = ").
+            append(p_userId)
+            .append("\n AND ").append(
+            ratedTable.get()).append(".run_id = ").
+            append(runsTable.get()).append(".id ");
+    return (stmtSelect.toString());
+  }
+
     public static final String selPeriodFromCycle(final String cycle)
     {
 	final StringBuffer ret =  new 
