@@ -122,6 +122,19 @@ public class Phase1SelectStmt {
     public static final DbbSqlTable refereesTable = new
 	DbbSqlTable("referees");
 
+    /**
+     * Tables of the cycle definitions: steps, offered telescopes and
+     * instruments, cycle properties; the observation blocks of phase 2.
+     */
+    public static final DbbSqlTable stepsTable = new
+	DbbSqlTable("steps");
+    public static final DbbSqlTable offeredTable = new
+	DbbSqlTable("offered");
+    public static final DbbSqlTable cyclePropertiesTable = new
+	DbbSqlTable("cycle_prop");
+    public static final DbbSqlTable obsBlocksTable = new
+	DbbSqlTable("obs_blocks");
+
     public static final DbbSqlTable refAvgView = new
 	DbbSqlTable("referee_avg");
 
@@ -329,6 +342,145 @@ public class Phase1SelectStmt {
 	    dbaseTables[i].setOwner(owner);
 	}
     }
+
+    /**
+     * Sets database and owner of the tables of the phase 1 database,
+     * the cycle tables included.
+     */
+    public static void definePhase1TableDb(final String database, final String owner)
+    {
+	defineTableDb(database, owner);
+	DbbSqlTable []cycleTables = {
+	    stepsTable, offeredTable, instrumentTable, cyclePropertiesTable
+	};
+	for (int i=0; i<cycleTables.length; i++) {
+	    cycleTables[i].setDatabase(database);
+	    cycleTables[i].setOwner(owner);
+	}
+    }
+
+    /**
+     * Sets database and owner of the tables read from the phase 2 database.
+     */
+    public static void definePhase2TableDb(final String database, final String owner)
+    {
+	obsBlocksTable.setDatabase(database);
+	obsBlocksTable.setOwner(owner);
+    }
+
+    /*
+     * Statements of the referee roles, conflicts, schedule modes and the proposal summary cache,
+     * as 028's copy of this class has them.
+     */
+  public static String insertCommentCardPermissionFlag(long p_login) {
+    StringBuffer stmtInsert = new StringBuffer();
+    stmtInsert.append("DELETE ").append(esoUsersRolesTable.get())
+            .append(" WHERE  login ='").append(p_login)
+            .append("' AND (letters_role = 'editComment'").append(" OR letters_role = 'viewComment')\n");
+    stmtInsert.append("INSERT INTO ").append(esoUsersRolesTable.get()).append(
+            "(login, letters_role)")
+            .append(" VALUES('").append(p_login).append("', 'editComment')\n");
+    stmtInsert.append("INSERT INTO ").append(esoUsersRolesTable.get()).append(
+            "(login, letters_role)")
+            .append(" VALUES('").append(p_login).append("', 'viewComment')\n");
+    return (stmtInsert.toString());
+  }
+
+  public static String insertReportCardPermissionFlag(long p_login) {
+    StringBuffer stmtInsert = new StringBuffer();
+    stmtInsert.append("DELETE ").append(esoUsersRolesTable.get())
+            .append(" WHERE  login ='").append(p_login)
+            .append("' AND (letters_role = 'editReport'").append(" OR letters_role = 'viewReport')\n");
+    stmtInsert.append("INSERT INTO ").append(esoUsersRolesTable.get()).append(
+            "(login, letters_role)")
+            .append(" VALUES('").append(p_login).append("', 'editReport')\n");
+    stmtInsert.append("INSERT INTO ").append(esoUsersRolesTable.get()).append(
+            "(login, letters_role)")
+            .append(" VALUES('").append(p_login).append("', 'viewReport')\n");
+    return (stmtInsert.toString());
+  }
+
+  public static String insertRefDdtRole(String[] logins) {
+    String loginList = TextUtils.arrayToString(logins, "', '", false);
+    
+    StringBuffer stmtSelect = new StringBuffer();
+    stmtSelect
+            .append("\n DELETE FROM ").append(esoUsersRolesTable.get())
+            .append(" ")
+            .append("\n WHERE ").append(esoUsersRolesTable.get()).append(".letters_role = 'refDdt' ");
+    
+    for (int i = 0; i < logins.length; i++) {
+      stmtSelect.append("\n INSERT INTO ").append(esoUsersRolesTable.get()).append("(login, letters_role)")
+              .append(" VALUES ('").append(logins[i]).append("', 'refDdt')");
+    }
+    return stmtSelect.toString();
+  }
+
+  public static String selAllSchedModes() {
+    StringBuffer stmtSelect = new StringBuffer();
+    stmtSelect.append(" SELECT distinct obs_mode FROM ").
+            append(schedRepTable.get()).append(" WHERE period > 70 ");
+    return (stmtSelect.toString());
+  }
+
+  public static String updateConflictsRated(int p_conflict, long p_runId) {
+    StringBuffer stmtUpdate = new StringBuffer();
+    stmtUpdate
+            .append("UPDATE ").append(ratedTable.get()).append(" SET ").
+            append(ratedTable.get()).
+            append(".conflicts = ").
+            append(p_conflict)
+            .append(" WHERE ").append(ratedTable.get()).append(".run_id = ").
+            append(p_runId);
+    return stmtUpdate.toString();
+  }
+
+  public static String selEmptyFiguresInCache(long summary_id) {
+    StringBuffer stmtSelect = new StringBuffer();
+    stmtSelect.append("SELECT  count(*) ")
+            .append(" FROM ").append(figureSummaryTable.get())
+            .append(" ")
+            .append(" WHERE summary_id = ").append(summary_id)
+            .append(" AND status = ").append(0);
+    return stmtSelect.toString();
+  }
+
+  public static String selProposalSummaryStatus(long p_summaryId) {
+    StringBuffer stmtSelect = new StringBuffer();
+    
+    stmtSelect
+            .append("SELECT  ").append(proposalSummaryTable.get()).
+            append(".status ")
+            .append(" FROM ").append(proposalSummaryTable.get())
+            .append(" WHERE ").append(proposalSummaryTable.get()).
+            append(".id = ").append(p_summaryId);
+    return stmtSelect.toString();
+  }
+
+  public static String selCountReferees(int p_cycleId) {
+    StringBuffer stmtSelect = new StringBuffer();
+    stmtSelect.append("SELECT count(*) FROM ").append(refereesTable.get())
+            .append(" WHERE ").append(refereesTable.get()).append(".cycle_id = ").
+            append(p_cycleId);
+    return (stmtSelect.toString());
+  }
+
+  public static String selPrFlagFromRun(long p_forcedTransaction, long p_userId) {
+    StringBuffer stmtSelect = new StringBuffer();
+    stmtSelect.append("SELECT DISTINCT ").append(ratedTable.get()).
+            append(".pr_flag ")
+            .append(" FROM ").append(ratedTable.get()).append(", ")
+            .append(runsTable.get())
+            .append(" WHERE ").append(runsTable.get()).
+            append(".programme_id = ").
+            append(p_forcedTransaction).append(" ")
+            .append("\n AND ").append(ratedTable.get()).append(".user_id = ").
+            append(p_userId)
+            .append("\n AND ").append(
+            ratedTable.get()).append(".run_id = ").
+            append(runsTable.get()).append(".id ");
+    return (stmtSelect.toString());
+  }
 
     public static final String selPeriodFromCycle(final String cycle)
     {
