@@ -1,6 +1,6 @@
 package org.renvivel.ohs.phase2.apps.p2pp;
 
-import org.renvivel.ohs.core.gui.widgets.TableSorter;
+import org.renvivel.ohs.gui.widgets.TableSorter;
 import org.renvivel.ohs.dfs.StorableObject;
 
 /**

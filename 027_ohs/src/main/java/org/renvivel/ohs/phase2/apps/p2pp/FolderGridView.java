@@ -76,7 +76,8 @@ import org.renvivel.ohs.persistence.ObjectTableEvent;
 import org.renvivel.ohs.persistence.ObjectTableListener;
 import org.renvivel.ohs.phase2.apps.p2pp.views.ObjectView;
 
-public class FolderGridView extends JPanel implements ObjectTableListener, ObjectContainer, ObjectSelector {
+public class FolderGridView extends JPanel implements ObjectTableListener, ObjectContainer, ObjectSelector,
+		org.renvivel.ohs.apps.ObjectContainer {
 	private static final String PI_TITLE = "Scheduling";
 	private static Logger stdlog_ = Logger.getLogger(FolderGridView.class);
 	private static final Dimension MIN_TABLE_SIZE = new Dimension(600, 300);
@@ -942,6 +943,15 @@ public class FolderGridView extends JPanel implements ObjectTableListener, Objec
 
 		public String getColumnName(int col) {
 			return colNames_[col];
+		}
+
+		/** The position of the column of that name (the first of equal names), or -1. */
+		public int getColumnId(String text) {
+			for (int i = 0; i < getColumnCount(); i++) {
+				if (text.equals(getColumnName(i)))
+					return i;
+			}
+			return -1;
 		}
 
 		public int getColumnCount() {

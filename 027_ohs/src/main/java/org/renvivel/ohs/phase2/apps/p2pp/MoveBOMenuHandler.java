@@ -150,7 +150,7 @@ public class MoveBOMenuHandler extends HierarchicalMenu {
                         ObservingRun 	destObsRun= folder.findObsRun();
                         // The instrument-comment and finding-chart handling runs only when the
                         // source and destination observing runs differ.
-                        if ( ob.getObsRun().getId().longValue() !=  destObsRun.getId().longValue())
+                        if ( ob.getObsRun().getId() !=  destObsRun.getId())
                         {
                             Instrument inst = InstrumentList.getInstance().getInstrument(destObsRun.getInstCode(),
                                 destObsRun.getIPVersion() );

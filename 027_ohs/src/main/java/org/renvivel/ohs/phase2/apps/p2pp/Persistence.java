@@ -673,7 +673,7 @@ public class Persistence extends OHSPersistence{
     		 								DirectoryNode dir, 
     		 								Class objType) throws ObjectIOException{
     	
-        BusinessObject sobj = ObjectFactory.create(objType);        
+        BusinessObject sobj = ObjectFactory.getFactory().create(objType);        
         	// Only LOCAL objects get run or instrument data. On other media the object keeps its
         	// factory state.
         	if(device.equals(Media.LOCAL))           
@@ -715,7 +715,7 @@ public class Persistence extends OHSPersistence{
 
 	// Every object in the tree is initialised before the tree is registered in one call. The stack
 	// visits each parent before its children.
-	BusinessObject bo = ObjectFactory.createRecursive(objType);	
+	BusinessObject bo = ObjectFactory.getFactory().createRecursive(objType);	
 	Stack<BusinessObject> stk = new Stack<BusinessObject>();
 	stk.push(bo);
 	while(!stk.isEmpty()){

@@ -13,7 +13,7 @@ import org.renvivel.ohs.dfs.ObservationDescription;
 import org.renvivel.ohs.dfs.Target;
 import org.renvivel.ohs.phase2.apps.p2pp.BOSelection;
 import org.renvivel.ohs.phase2.apps.p2pp.LocalClipboard;
-import org.renvivel.ohs.phase2.apps.p2pp.ObjectSelector;
+import org.renvivel.ohs.persistence.ObjectSelector;
 import org.renvivel.ohs.phase2.apps.p2pp.Persistence;
 import org.renvivel.ohs.phase2.apps.p2pp.PropertyClipboard;
 

@@ -12,7 +12,7 @@ import org.renvivel.ohs.instruments.TemplateSignature;
 import org.renvivel.ohs.phase2.apps.p2pp.BOSelection;
 import org.renvivel.ohs.phase2.apps.p2pp.LocalClipboard;
 import org.renvivel.ohs.phase2.apps.p2pp.MainWindow;
-import org.renvivel.ohs.phase2.apps.p2pp.ObjectSelector;
+import org.renvivel.ohs.persistence.ObjectSelector;
 import org.renvivel.ohs.phase2.apps.p2pp.PropertyClipboard;
 
 /**
