@@ -15,6 +15,16 @@ public class P2PPInstrumentList extends InstrumentList {
 
     // directory to save IP cache in
     private String ipCacheDir_ = null;
+    // IP mode and instrument directory the list is reloaded with
+    private boolean ipMode_;
+    private String instDir_ = null;
+
+    protected P2PPInstrumentList(boolean ipMode, String instDir, String ipCacheDir) {
+	this(ipCacheDir);
+	ipMode_ = ipMode;
+	instDir_ = instDir;
+    }
+
 
     protected P2PPInstrumentList(String ipCacheDir) {
 	this.ipCacheDir_ = ipCacheDir;
@@ -44,7 +54,7 @@ public class P2PPInstrumentList extends InstrumentList {
 	    stdlog_.debug("Downloading IP "+iCode+" v"+version);
 	    try {
 		if (Persistence.getInstance().downloadInstrumentPackage(iCode, version)) {
-		    reloadInstrumentList();
+		    reloadInstrumentList(ipMode_, instDir_, ipCacheDir_);
 		    // Looked up through the shared instance after the reload rather than through super.
 		    inst = InstrumentList.getInstance().getInstrument(iCode, version);
 		} else {

@@ -6,7 +6,7 @@ import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 
 import org.apache.log4j.Logger;
-import org.renvivel.ohs.apps.ObjectSelector;
+import org.renvivel.ohs.persistence.ObjectSelector;
 import org.renvivel.ohs.apps.actions.ActionSuperclass;
 import org.renvivel.ohs.dfs.BusinessObject;
 import org.renvivel.ohs.dfs.FindingChart;

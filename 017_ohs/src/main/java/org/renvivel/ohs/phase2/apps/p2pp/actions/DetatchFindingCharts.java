@@ -17,7 +17,7 @@ import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 
 import org.apache.log4j.Logger;
-import org.renvivel.ohs.apps.ObjectSelector;
+import org.renvivel.ohs.persistence.ObjectSelector;
 import org.renvivel.ohs.apps.actions.ActionSuperclass;
 import org.renvivel.ohs.dfs.FindingChart;
 import org.renvivel.ohs.dfs.FindingChartSession;

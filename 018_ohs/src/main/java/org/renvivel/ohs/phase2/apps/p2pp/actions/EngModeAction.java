@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 
 import javax.swing.JComponent;
 
-import org.renvivel.ohs.apps.ObjectContainer;
+import org.renvivel.ohs.persistence.ObjectContainer;
 import org.renvivel.ohs.apps.actions.ActionSuperclass;
 import org.renvivel.ohs.phase2.apps.p2pp.EngMode;
 
