@@ -9,20 +9,20 @@ import javax.swing.event.EventListenerList;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 
-import org.renvivel.ohs.apps.ObjectContainer;
-import org.renvivel.ohs.dbb.client.DbbView;
-import org.renvivel.ohs.dbb.server.DbbSqlEngine;
+import org.renvivel.ohs.persistence.ObjectContainer;
+import org.renvivel.ohs.core.dbb.client.DbbView;
+import org.renvivel.ohs.core.dbb.server.DbbSqlEngine;
 import org.renvivel.ohs.dfs.BusinessObject;
 import org.renvivel.ohs.p2pp.Folder;
 import org.renvivel.ohs.persistence.Config;
 import org.renvivel.ohs.persistence.Media;
 import org.renvivel.ohs.persistence.ObjectNotFoundException;
-import org.renvivel.ohs.phase2.apps.p2pp.ObjectSelectionEvent;
-import org.renvivel.ohs.phase2.apps.p2pp.ObjectSelectionListener;
-import org.renvivel.ohs.phase2.apps.p2pp.ObjectSelector;
+import org.renvivel.ohs.persistence.ObjectSelectionEvent;
+import org.renvivel.ohs.persistence.ObjectSelectionListener;
+import org.renvivel.ohs.persistence.ObjectSelector;
 import org.renvivel.ohs.phase2.apps.p2pp.Persistence;
-import org.renvivel.ohs.utilities.ErrorMessages;
-import org.renvivel.ohs.utilities.ObjectIOException;
+import org.renvivel.ohs.core.gui.widgets.ErrorMessages;
+import org.renvivel.ohs.core.utilities.ObjectIOException;
 
 /**
  * <p>Title:The P2PPView </p>
@@ -32,7 +32,8 @@ import org.renvivel.ohs.utilities.ObjectIOException;
  * </p>
  */
 
-public class P2PPView extends DbbView implements ObjectContainer, ObjectSelector {
+public class P2PPView extends DbbView implements ObjectContainer, ObjectSelector,
+        org.renvivel.ohs.apps.ObjectContainer {
 
     /** The type of objects displayed in the table */
     private Class objType_;

@@ -38,7 +38,7 @@ import org.renvivel.ohs.dfs.ObservingRun;
 import org.renvivel.ohs.docview.gui.DocView;
 import org.renvivel.ohs.gui.models.BoNameModel;
 import org.renvivel.ohs.gui.models.LimitedCharsModel;
-import org.renvivel.ohs.gui.widgets.ToolTipJList;
+import org.renvivel.ohs.core.gui.widgets.ToolTipJList;
 import org.renvivel.ohs.instruments.Instrument;
 import org.renvivel.ohs.instruments.InstrumentList;
 import org.renvivel.ohs.instruments.TemplateSignature;
