@@ -180,6 +180,33 @@ public class OpcDbaseMgr extends DbaseStorageMgr {
     }
     
     /**
+     * Reads an object of the opc database by its id in the database table (the id the dal
+     * services give, so it is not converted from the unique form as <code>read</code> does).
+     *
+     * @param id the table id of the object
+     * @param objType the class type required
+     * @return the object read
+     * @exception ObjectNotFoundException
+     * @exception ObjectIOException
+     */
+    public StorableObject getDbObj(Integer id, Class objType)
+    throws ObjectNotFoundException, ObjectIOException {
+        Connection con = null;
+        try {
+            con = acquireConnection();
+            return registry_.getHandler(objType).read(con, id.longValue()).getObject();
+        } catch (java.io.IOException e) {
+            throw new ObjectIOException(e);
+        } catch (SQLException e) {
+            throw new ObjectIOException(e);
+        } finally {
+            if (con != null) {
+                releaseConnection(con);
+            }
+        }
+    }
+
+    /**
      * Gets the opc unique instance.
      * @return OpcDbaseMgr the unique opc instance.
      */

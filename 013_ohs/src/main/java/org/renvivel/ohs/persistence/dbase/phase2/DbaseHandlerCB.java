@@ -674,4 +674,9 @@ public class DbaseHandlerCB extends DbaseIOHandler{
         FindingChartsDBIO.delete(con, id);
 		EphFilesDBIO.delete(con, id);
     }
+
+    /** Sets the name of the obrep database the statements of this class name. */
+    public static void setObrepDbName(String dbName) {
+        obrepDbName_ = dbName;
+    }
 }

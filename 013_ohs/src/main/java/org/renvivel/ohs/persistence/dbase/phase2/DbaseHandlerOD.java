@@ -207,4 +207,9 @@ public class DbaseHandlerOD extends DbaseIOHandler
 
     private static String obrepDbName=
         Config.getCfg().getDbName(ObservationBlock.getSuffix());
+
+    /** Sets the name of the obrep database the statements of this class name. */
+    public static void setObrepDbName(String dbName) {
+        obrepDbName = dbName;
+    }
 }

@@ -636,4 +636,8 @@ public class FindingChartsDBIO {
 
   }
 
+    /** Sets the name of the obrep database the statements of this class name. */
+    public static void setObrepDbName(String dbName) {
+        obrepDbName = dbName;
+    }
 }

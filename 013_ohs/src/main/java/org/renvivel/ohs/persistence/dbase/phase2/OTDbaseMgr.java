@@ -157,4 +157,9 @@ public Summary[] listObjects(DirectoryNode dn)
     static Class queueClass;
 
     static Class maskQueueClass;
+
+    /** Sets the name of the obrep database the statements of this class name. */
+    public static void setObrepDbName(String dbName) {
+        obrepDbName_ = dbName;
+    }
 }

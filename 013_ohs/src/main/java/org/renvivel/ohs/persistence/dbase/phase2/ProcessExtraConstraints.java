@@ -625,4 +625,9 @@ public class ProcessExtraConstraints {
             throw new NoClassDefFoundError(e.getMessage());
         }
     }
+
+    /** Sets the name of the obrep database the statements of this class name. */
+    public static void setObrepDbName(String dbName) {
+        obrepDbName = dbName;
+    }
 }

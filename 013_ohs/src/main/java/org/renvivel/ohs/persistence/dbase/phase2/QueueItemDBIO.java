@@ -431,4 +431,9 @@ public class QueueItemDBIO
           throw new NoClassDefFoundError(ex.getMessage());
       }
   }
+
+    /** Sets the name of the obrep database the statements of this class name. */
+    public static void setObrepDbName(String dbName) {
+        obrepDbName_ = dbName;
+    }
 }

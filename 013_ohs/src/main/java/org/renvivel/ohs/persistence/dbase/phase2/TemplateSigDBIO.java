@@ -469,4 +469,9 @@ public class TemplateSigDBIO
         else
             return 0;
     }
+
+    /** Sets the name of the obrep database the statements of this class name. */
+    public static void setObrepDbName(String dbName) {
+        obrepDbName = dbName;
+    }
 }

@@ -235,6 +235,8 @@ public class TimeIntervalDBIO {
 			 		
 	
 
-
-
+    /** Sets the name of the obrep database the statements of this class name. */
+    public static void setObrepDbName(String dbName) {
+        obrepDbName = dbName;
+    }
 }

@@ -280,5 +280,8 @@ public class DbaseHandlerCS extends DbaseIOHandler {
      */
     private static Logger log_ = Logger.getLogger(DbaseHandlerCS.class);
 
-
+    /** Sets the name of the obrep database the statements of this class name. */
+    public static void setObrepDbName(String dbName) {
+        obrepDbName = dbName;
+    }
 }

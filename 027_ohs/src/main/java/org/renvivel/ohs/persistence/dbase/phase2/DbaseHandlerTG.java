@@ -216,6 +216,8 @@ public class DbaseHandlerTG extends DbaseHandlerBaseTG {
     stmt.executeUpdate(sqlText);
   }
 
-
-
+    /** Sets the name of the obrep database the statements of this class name. */
+    public static void setObrepDbName(String dbName) {
+        obrepDbName = dbName;
+    }
 }

@@ -1047,4 +1047,15 @@ public static int getHasObs(Connection conn, long runId)throws SQLException{
 	}
 
     
+
+	/** Sets the name of the obrep database, and with it the names of the obrep tables used here. */
+	public static void setObrepDbName(String dbName) {
+		obrepDbName = dbName;
+		README_FILE = obrepDbName + ".." + "readme";
+		README_STATUS_HISTORY = obrepDbName + ".." + "readme_status_history";
+		README_HISTORY = obrepDbName + ".." + "readme_history";
+		README_REPLICATE = obrepDbName + ".." + "readme_replicate";
+		OBS_BLOCKS = obrepDbName + ".." + "obs_blocks";
+		USG_FILE = obrepDbName + ".." + "usg_file";
+	}
 }

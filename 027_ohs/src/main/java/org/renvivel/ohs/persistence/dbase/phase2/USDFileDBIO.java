@@ -516,4 +516,21 @@ public class USDFileDBIO {
     stmt.execute("set TEXTSIZE 1000000");
     stmt.close();
   }
+
+  /** Sets the name of the obrep database, and with it the names of the obrep tables used here. */
+  public static void setObrepDbName(String dbName) {
+    obrepDbName = dbName;
+    usgFile = obrepDbName + "..usg_file";
+    CS = obrepDbName + "..constraint_sets";
+    usgSupportNotes = obrepDbName + "..usg_support_notes";
+    usgFileReplicate = obrepDbName + "..usg_file_replicate";
+    OB = obrepDbName + "..obs_blocks";
+  }
+
+  /** Whether the user works in the user support role (the OT sets it from its configuration). */
+  private static boolean usdRole;
+
+  public static void setUsdRole(boolean role) {
+    usdRole = role;
+  }
 }
