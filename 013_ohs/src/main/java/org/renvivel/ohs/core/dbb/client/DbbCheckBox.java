@@ -66,8 +66,8 @@ public class DbbCheckBox extends DbbWidget implements ActionListener
 {
   
   /* --------------- Private Members ------------------- */
-  private String defaultUnselected_ = null; // Value when not selected
-  private String defaultSelected_ = null; // Value when selected
+  protected String defaultUnselected_ = null; // Value when not selected
+  protected String defaultSelected_ = null; // Value when selected
 
 
   /**

@@ -10,6 +10,7 @@ import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.SwingConstants;
 import javax.swing.event.EventListenerList;
+import javax.swing.event.ListSelectionEvent;
 
 import org.apache.log4j.Logger;
 import org.renvivel.ohs.core.dbb.sql.DbbInvalidSqlOperatorType;
@@ -31,6 +32,8 @@ public abstract class DbbWidget {
     protected EventListenerList listenerList_ = new EventListenerList();
     protected DbbWidgetEvent widgetEvent_ = null;
     protected boolean shouldFill_ = true;
+    /** the last list selection given to fireDbbWidgetAction, until replaced */
+    private ListSelectionEvent listEvent_;
 
     /**
      * @param text the label text
@@ -219,6 +222,10 @@ public abstract class DbbWidget {
         widget_.setVisible(visible);
     }
 
+    public boolean isVisible() {
+        return widget_.isVisible();
+    }
+
     public void setEnabled(boolean enabled) {
         widget_.setEnabled(enabled);
     }
@@ -292,5 +299,22 @@ public abstract class DbbWidget {
             parentFrame_.repaint();
             parentFrame_.setCursor(saveCursor);
         }
+    }
+
+    /**
+     * Keeps the list selection that caused the action, then notifies as
+     * fireDbbWidgetAction() does
+     */
+    public void fireDbbWidgetAction(ListSelectionEvent listEvent) {
+        listEvent_ = listEvent;
+        fireDbbWidgetAction();
+    }
+
+    public ListSelectionEvent getListEvent() {
+        return listEvent_;
+    }
+
+    public void setListEvent(ListSelectionEvent listEvent) {
+        listEvent_ = listEvent;
     }
 }

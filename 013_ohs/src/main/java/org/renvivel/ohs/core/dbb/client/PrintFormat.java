@@ -4,7 +4,7 @@ package org.renvivel.ohs.core.dbb.client;
 *  Print value (string) in a field with defined character length  
 */
 
-class PrintFormat {
+public class PrintFormat {
 
   int width_  = 0;
   boolean left_ = true; // left alignment / else right alignment 

@@ -186,6 +186,6 @@ public class DbbCheckBoxNoLinkToSort
     new_val = (t.equals("y") || t.equals("yes") ||
                t.equals("true") || t.equals("t") || t.equals("on")) ? t = "y" :
         "n";
-    ( (JCheckBox) widget).setSelected((new_val.equals("y")) ? true : false);
+    ( (JCheckBox) widget_).setSelected((new_val.equals("y")) ? true : false);
   }
 }

@@ -13,7 +13,7 @@ public class DbbContrastTextField
     extends DbbTextField {
   public DbbContrastTextField(String labeltext, DbbSqlChunk chunk) {
     super(labeltext,chunk,true);
-    JTextField tf = (JTextField) widget;
+    JTextField tf = (JTextField) widget_;
     tf.setDocument(new ContrastModel());
   }
 
@@ -22,7 +22,7 @@ public class DbbContrastTextField
    * by FloatAdaptor and returned as that object's string form.
    */
   public String get() {
-    String text = ( (JTextField) widget).getText();
+    String text = ( (JTextField) widget_).getText();
     if (text.equals("")) {
       return text;
     }

@@ -27,7 +27,7 @@ public class DbbCoordinateTextField extends DbbTextField {
     public DbbCoordinateTextField(String labeltext, DbbSqlChunk chunk, boolean isRightAscension) {
         super(labeltext,chunk,true);
         isRightAscension_ = isRightAscension;
-        JTextField tf = (JTextField) widget;
+        JTextField tf = (JTextField) widget_;
         // The document model decides the coordinate form of the field: RightAscensionModel when
         // true, DeclinationModel otherwise.
         if ( isRightAscension_ )

@@ -50,11 +50,11 @@ public class DbbExternalDataRetriever extends DbbWidget implements ActionListene
         setDefault("false");
 
         dataProvider = data;
-        widget = new JCheckBox();
-        widget.setBorder(new EmptyBorder(new Insets(1, 1, 1, 1)));
-        label.setLabelFor(widget);
-        ((JCheckBox) widget).addActionListener(this);
-        widget.setName(labeltext);
+        widget_ = new JCheckBox();
+        widget_.setBorder(new EmptyBorder(new Insets(1, 1, 1, 1)));
+        label_.setLabelFor(widget_);
+        ((JCheckBox) widget_).addActionListener(this);
+        widget_.setName(labeltext);
     }
 
     /**
@@ -137,7 +137,7 @@ public class DbbExternalDataRetriever extends DbbWidget implements ActionListene
         boolean new_val = (t.equals("y") || t.equals("yes") || t.equals("1") || t.equals("true") || t.equals("t") ||
             t.equals("on"));
 
-        ((JCheckBox) widget).setSelected(new_val);
+        ((JCheckBox) widget_).setSelected(new_val);
     }
 
     /**
@@ -158,7 +158,7 @@ public class DbbExternalDataRetriever extends DbbWidget implements ActionListene
      */
     public boolean isSelected()
     {
-        return(((JCheckBox) widget).isSelected());
+        return(((JCheckBox) widget_).isSelected());
     }
 
     /**

@@ -14,7 +14,7 @@ public class DbbISODateTextField extends DbbTextField
     {
         super(labeltext, chunk, true);
 
-        JTextField tf = (JTextField) widget;
+        JTextField tf = (JTextField) widget_;
         // ISODateModel replaces the default document and governs what text the field holds.
         tf.setDocument(new ISODateModel());
     }

@@ -12,7 +12,7 @@ public class DbbPwvTextField extends DbbTextField
 	{
 		super(labeltext, chunk, true);
 
-		JTextField tf = (JTextField)widget;
+		JTextField tf = (JTextField)widget_;
 
 		tf.setDocument(new PwvModel());
 	}
@@ -20,7 +20,7 @@ public class DbbPwvTextField extends DbbTextField
 	@Override
 	public String get()
 	{
-		String text = ((JTextField)widget).getText();
+		String text = ((JTextField)widget_).getText();
 		// Empty text is returned unchanged. Any other text is passed through FloatAdaptor so the
 		// value comes back in its string form.
 		if (text.equals("")) return text;
