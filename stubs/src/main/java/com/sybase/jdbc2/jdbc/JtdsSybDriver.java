@@ -1,7 +1,7 @@
 /*
  * Part of the Sybase stand-in (see SybDriver): the Sybase database as reached through the jTDS
  * driver. It takes jTDS's form of a Sybase URL, jdbc:jtds:sybase://host:port[/database][;...],
- * ahead of the jTDS driver (it is listed in META-INF/services/java.sql.Driver before the jTDS jar
+ * ahead of the jTDS driver (the database also as its property ;DatabaseName=...; it is listed in META-INF/services/java.sql.Driver before the jTDS jar
  * and, where the jTDS driver was registered first, moves that one behind itself), and opens
  * the same H2 database as SybDriver for jdbc:sybase:Tds:host:port[/database]. Besides SybDriver's
  * rewrites it reads Sybase's comparison with NULL, "x != null" and "x = null", as
@@ -31,6 +31,8 @@ public class JtdsSybDriver implements Driver {
 
     private static final Pattern NOT_EQUALS_NULL = Pattern.compile("(?i)(!=|<>)\\s*null\\b");
 
+    private static final Pattern DATABASE_NAME = Pattern.compile("(?i);databasename=([^;]*)");
+
     private static final Pattern EQUALS_NULL = Pattern.compile("(?i)(?<![<>!])=\\s*null\\b");
 
     static {
@@ -57,8 +59,10 @@ public class JtdsSybDriver implements Driver {
             return null;
         String rest = url.substring(URL_PREFIX.length());
         int semicolon = rest.indexOf(';');
-        if (semicolon >= 0)
-            rest = rest.substring(0, semicolon);
+        if (semicolon >= 0) {
+            java.util.regex.Matcher db = DATABASE_NAME.matcher(rest.substring(semicolon));
+            rest = rest.substring(0, semicolon) + (rest.indexOf('/') < 0 && db.find() ? "/" + db.group(1) : "");
+        }
         final Connection c = new SybDriver().connect(SybDriver.URL_PREFIX + rest, info);
         return (Connection) Proxy.newProxyInstance(JtdsSybDriver.class.getClassLoader(),
             new Class[] {Connection.class}, new InvocationHandler() {

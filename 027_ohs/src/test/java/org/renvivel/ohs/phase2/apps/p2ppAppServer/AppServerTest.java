@@ -1,0 +1,111 @@
+package org.renvivel.ohs.phase2.apps.p2ppAppServer;
+
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileWriter;
+import java.io.InputStream;
+import java.io.PrintStream;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+
+import org.apache.commons.io.FileUtils;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.renvivel.ohs.core.utilities.ObjectIOException;
+import org.renvivel.ohs.persistence.Media;
+
+/**
+ * The AppServer started as its README says (its own JVM, in a folder with the shipped settings and a
+ * logs folder, on free loopback ports); ConnectTest reaches it, and a client logs in through it with
+ * the password of the authenticator database behind it, and a wrong one is refused.
+ */
+public class AppServerTest {
+
+    private static File dir;
+    private static Process server;
+    private static int port;
+
+    private static int freePort() throws Exception {
+        ServerSocket s = new ServerSocket(0);
+        try {
+            return s.getLocalPort();
+        } finally {
+            s.close();
+        }
+    }
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        dir = Files.createTempDirectory("appserver").toFile();
+        File config = new File(dir, "config");
+        assertTrue(config.mkdir() && new File(dir, "logs").mkdir());
+        InputStream db = AppServerTest.class.getResourceAsStream("/appserver/config/p2pp-db.cf");
+        try {
+            Files.copy(db, new File(config, "p2pp-db.cf").toPath(), StandardCopyOption.REPLACE_EXISTING);
+        } finally {
+            db.close();
+        }
+        port = freePort();
+        FileWriter site = new FileWriter(new File(config, "site.cf"));
+        site.write("APPSERVER.NAME \"AppServer\";\nAPPSERVER.PORT \"" + port + "\";\nAPPSERVER.DATAPORT \""
+            + freePort() + "\";\n");
+        site.close();
+        server = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+            "-Djava.rmi.server.hostname=127.0.0.1", "-cp", System.getProperty("java.class.path"),
+            AppServer.class.getName()).directory(dir).redirectErrorStream(true)
+            .redirectOutput(new File(dir, "server.out")).start();
+        File log = new File(dir, "logs/appserver.log");
+        for (int i = 0; i < 600; i++) {
+            if (log.exists() && FileUtils.readFileToString(log).contains("Initialization complete"))
+                return;
+            assertTrue("AppServer stopped: " + FileUtils.readFileToString(new File(dir, "server.out")),
+                server.isAlive());
+            Thread.sleep(100);
+        }
+        throw new AssertionError("AppServer did not start: " + FileUtils.readFileToString(log));
+    }
+
+    @AfterClass
+    public static void stopServer() throws Exception {
+        if (server != null) {
+            server.destroy();
+            server.waitFor();
+        }
+        FileUtils.deleteDirectory(dir);
+    }
+
+    @Test
+    public void connectTestReachesTheServer() {
+        PrintStream old = System.out;
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(out, true));
+        try {
+            ConnectTest.main(new String[] {"-client", "127.0.0.1", String.valueOf(port)});
+        } finally {
+            System.setOut(old);
+        }
+        assertTrue(out.toString(), out.toString().contains("Connected."));
+    }
+
+    @Test
+    public void theRightPasswordLogsInAndAWrongOneIsRefused() throws Exception {
+        assertTrue(client("adams").loginUser("adams-secret"));
+        try {
+            client("adams").loginUser("wrong");
+            fail("a wrong password was accepted");
+        } catch (ObjectIOException e) {
+            assertTrue(e.getMessage(), e.getMessage().contains("Invalid username or password"));
+        }
+    }
+
+    private static RmiLocalManager client(String user) throws Exception {
+        RmiLocalManager client = new RmiLocalManager(Media.PHASE2_DB, "rmi://127.0.0.1:" + port + "/AppServer");
+        client.setUserName(user);
+        return client;
+    }
+}
