@@ -7,6 +7,7 @@ import java.util.Vector;
 import org.renvivel.ohs.dfs.BusinessObject;
 import org.renvivel.ohs.dfs.FindingChart;
 import org.renvivel.ohs.dfs.ObservingRun;
+import org.renvivel.ohs.dfs.Readme;
 import org.renvivel.ohs.dfs.StorableObject;
 import org.renvivel.ohs.core.utilities.ObjectIOException;
 
@@ -319,6 +320,22 @@ private final String rcsid = "$Id: OHSPersistence.java,v 1.7 2003/11/25 18:23:27
         // Passes straight through to the media's StorageManager; no registry check is made on
         // docId.
         return getStorageManager(media).populateFindingCharts(docId);
+    }
+
+    /**
+     * The Readme file of an observing run, as the StorageManager of the given media holds it.
+     */
+    public Readme populateReadmeFile(Media media, ObservingRun obsRun)
+    throws ObjectIOException {
+        return getStorageManager(media).populateReadmeFile(obsRun);
+    }
+
+    /**
+     * The Readme file of an observing run, as replicated, from the StorageManager of the given media.
+     */
+    public Readme populateReadmeFileReplicate(Media media, ObservingRun obsRun)
+    throws ObjectIOException {
+        return getStorageManager(media).populateReadmeFileReplicate(obsRun);
     }
 
     public OHSPersistence() {
