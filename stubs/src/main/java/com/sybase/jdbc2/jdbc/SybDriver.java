@@ -8,6 +8,9 @@
  *     "expression AS "label"";
  *   - a batch of statements, each UPDATE, INSERT or DELETE after the first starting a line of
  *     its own (as Sybase takes them in one call), is separated with ';';
+ *   - "set textsize N" is read as setting the session variable @textsize (H2 has no text size);
+ *   - a date literal of a dateadd/datediff call in Sybase's forms '01 Jan 1970' or '1-1-1980'
+ *     (month-day-year) is read as the ISO date '1970-01-01', '1980-01-01';
  *   - Connection.setCatalog(db) and the database of the URL select the schema "db";
  *   - SELECT DISTINCT may be sorted by columns it does not select (set in H2's MSSQLServer mode);
  *   - DatabaseMetaData calls take the Sybase database as catalog and the owner as schema,
@@ -142,7 +145,73 @@ public class SybDriver implements Driver {
     public static String rewrite(String sql) {
         if (sql == null)
             return null;
-        return rewriteBatch(rewriteLabels(rewriteDefaultOwner(sql)));
+        return rewriteBatch(rewriteLabels(rewriteDateLiterals(rewriteTextsize(rewriteDefaultOwner(sql)))));
+    }
+
+    private static final Pattern TEXTSIZE = Pattern.compile("(?i)^(\\s*)set\\s+textsize\\s+(\\d+)(\\s*)$");
+
+    /** "set textsize N" is "SET @textsize = N". */
+    static String rewriteTextsize(String sql) {
+        return TEXTSIZE.matcher(sql).replaceFirst("$1SET @textsize = $2$3");
+    }
+
+    private static final Pattern DATE_CALL = Pattern.compile("(?i)\\b(dateadd|datediff)\\s*\\(");
+    private static final Pattern DAY_MONTH_YEAR =
+        Pattern.compile("(?i)^(\\d{1,2})\\s+(jan|feb|mar|apr|may|jun|jul|aug|sep|oct|nov|dec)[a-z]*\\s+(\\d{4})$");
+    private static final Pattern MONTH_DAY_YEAR = Pattern.compile("^(\\d{1,2})[-/.](\\d{1,2})[-/.](\\d{4})$");
+    private static final String MONTHS = "janfebmaraprmayjunjulaugsepoctnovdec";
+
+    /** The literals '01 Jan 1970' and '1-1-1980' inside a dateadd/datediff call are ISO dates. */
+    static String rewriteDateLiterals(String sql) {
+        StringBuffer out = new StringBuffer();
+        int i = 0;
+        int depth = 0;
+        while (i < sql.length()) {
+            char c = sql.charAt(i);
+            if (c == '\'') {
+                int close = endOfLiteral(sql, i);
+                String literal = sql.substring(i, close);
+                out.append(depth > 0 ? isoDate(literal) : literal);
+                i = close;
+                continue;
+            }
+            Matcher call = DATE_CALL.matcher(sql).region(i, sql.length());
+            if (depth == 0 && call.lookingAt()
+                && (i == 0 || !Character.isLetterOrDigit(sql.charAt(i - 1)))) {
+                out.append(call.group());
+                depth = 1;
+                i = call.end();
+                continue;
+            }
+            if (depth > 0 && c == '(')
+                depth++;
+            else if (depth > 0 && c == ')')
+                depth--;
+            out.append(c);
+            i++;
+        }
+        return out.toString();
+    }
+
+    /** The literal (quotes included) as an ISO date, when it is one of Sybase's date forms. */
+    static String isoDate(String literal) {
+        if (literal.length() < 2 || literal.charAt(literal.length() - 1) != '\'')
+            return literal;
+        String text = literal.substring(1, literal.length() - 1).trim();
+        int year, month, day;
+        Matcher m = DAY_MONTH_YEAR.matcher(text);
+        if (m.matches()) {
+            day = Integer.parseInt(m.group(1));
+            month = MONTHS.indexOf(m.group(2).toLowerCase()) / 3 + 1;
+            year = Integer.parseInt(m.group(3));
+        } else if ((m = MONTH_DAY_YEAR.matcher(text)).matches()) {
+            month = Integer.parseInt(m.group(1));
+            day = Integer.parseInt(m.group(2));
+            year = Integer.parseInt(m.group(3));
+        } else {
+            return literal;
+        }
+        return String.format("'%04d-%02d-%02d'", year, month, day);
     }
 
     private static final Pattern BATCH_STATEMENT =
