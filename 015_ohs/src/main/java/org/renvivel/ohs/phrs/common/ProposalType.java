@@ -10,6 +10,11 @@ public class ProposalType implements DbbDataType{
      * same order and length.
      */
     public static final Integer[] PROPOSAL_VALUES = {new Integer(0),new Integer(1),new Integer(2),new Integer(3)};
+    public static final Integer NORMAL_INT = PROPOSAL_VALUES[0];
+    public static final Integer GTO_INT = PROPOSAL_VALUES[1];
+    public static final Integer DDT_INT = PROPOSAL_VALUES[2];
+    public static final Integer TOO_INT = PROPOSAL_VALUES[3];
+    public static final Integer LARGE_INT = new Integer(4);
     public static final String[] PRINT_TYPES = { "I", "N", "P" };
     /**
      * Must line up with PRINT_TYPES and with the sign-based mapping used by PrintProposalType.

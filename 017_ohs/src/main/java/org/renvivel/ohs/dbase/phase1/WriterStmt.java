@@ -430,5 +430,38 @@ public class WriterStmt extends Phase1SelectStmt
         return SQL.toString();
     }
 
+    public static String getLatexSource(long id)
+    {
+        StringBuffer SQL = new StringBuffer();
+
+        SQL.append("SELECT ").append(proposalSummaryTable.get()).append(".latex_source")
+           .append(" FROM ").append(proposalSummaryTable.get())
+           .append(" WHERE ").append(proposalSummaryTable.get()).append(".id = ").append(id);
+
+        return SQL.toString();
+    }
+
+    public static String getFigureBinary(long summary_id, String picture_name)
+    {
+        StringBuffer SQL = new StringBuffer();
+
+        SQL.append("SELECT ").append(figureSummaryTable.get()).append(".picture ")
+           .append(" FROM ").append(figureSummaryTable.get())
+           .append(" WHERE ").append(figureSummaryTable.get()).append(".summary_id = ").append(summary_id)
+           .append(" AND ").append(figureSummaryTable.get()).append(".picture_name = '").append(TextUtils.quoteSqlString(picture_name))
+           .append("' ");
+
+        return SQL.toString();
+    }
+
+    public static String wcCycleFromLabel(String label, int step_id)
+    {
+        StringBuffer SQL = new StringBuffer();
+
+        SQL.append(cyclesTable.get()).append(".label = '").append(TextUtils.quoteSqlString(label))
+           .append("' AND ").append(cyclesTable.get()).append(".step_id = ").append(step_id);
+
+        return SQL.toString();
+    }
 
 }

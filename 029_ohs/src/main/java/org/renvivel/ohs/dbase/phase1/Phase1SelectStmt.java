@@ -3151,4 +3151,65 @@ public class Phase1SelectStmt {
 	return ret.toString();
     }
 
+    public static String updateReceivedFiguresFlag(long pid, String name) {
+	StringBuffer ret = new StringBuffer("UPDATE ").append(figuresTable.get()).
+	    append(" set received_flag = 1 ").
+	    append(" WHERE file_name = '").append(name).append("'").
+	    append(" AND programme_id = ").append(pid).append("\n\n");
+	return ret.toString();
+    }
+
+    public static String insertLatexSourceRow(long pid, String abstractText) {
+	StringBuffer ret = new StringBuffer("INSERT INTO ").append(latexTable.get()).
+	    append(" (programme_id, abstract_text, latex_text) ").
+	    append(" VALUES (").append(pid).append(",'").
+	    append(TextUtils.quoteSqlString(abstractText)).append("','')");
+	return ret.toString();
+    }
+
+    public static String insertFigureSource(long pid, String fileName) {
+	StringBuffer ret = new StringBuffer("UPDATE ").append(figuresTable.get()).
+	    append(" set postscript_text = ").append(getQuestionMark()).
+	    append(" WHERE programme_id = ").append(pid).
+	    append(" AND file_name = '").append(fileName).append("'");
+	return ret.toString();
+    }
+
+    public static String countPicture(long pid, String fileName) {
+	StringBuffer ret = new StringBuffer("SELECT count(*) FROM ").append(figuresTable.getTable()).
+	    append(" WHERE  programme_id = ").append(pid).
+	    append("\n AND file_name = '").append(fileName).append("'");
+	return ret.toString();
+    }
+
+    public static String insertRowPicture(long pid, String fileName) {
+	StringBuffer ret = new StringBuffer("INSERT INTO ").append(figuresTable.getTable()).
+	    append("\n ( programme_id, file_name,postscript_text, received_flag )\n").
+	    append(" \nVALUES ( ").append(pid).append(",'").
+	    append(TextUtils.quoteSqlString(fileName)).append("','',0)");
+	return ret.toString();
+    }
+
+    public static String insertWriterProposalLogEntry(long summaryId, int historyCategory,
+						      String eventDesc, String webUserLogin) {
+	long creationTime = java.util.Calendar.getInstance().getTimeInMillis();
+	StringBuffer ret = new StringBuffer("INSERT INTO ").append(propSummaryLogTable.getTable()).
+	    append("\n (summary_id, reference_obj, creation_date, category,event_desc, originator )\n").
+	    append(" VALUES ( ").append(summaryId).append(",").append(1).
+	    append(",").append(creationTime).append(",").append(historyCategory).
+	    append(",'").append(TextUtils.quoteSqlString(eventDesc)).
+	    append("','").append(webUserLogin).append("')");
+	return ret.toString();
+    }
+
+    public static String getNewUserId() {
+	String esoUsersOldTable = "ESOUSERS";
+	StringBuffer ret = new StringBuffer("UPDATE unique_keys ").
+	    append("SET keyvalue = keyvalue + 1 ").
+	    append("WHERE keyname = '").append(esoUsersOldTable).append("' \n").
+	    append("SELECT  keyvalue FROM unique_keys ").
+	    append("WHERE keyname = '").append(esoUsersOldTable).append("' ");
+	return ret.toString();
+    }
+
 }
