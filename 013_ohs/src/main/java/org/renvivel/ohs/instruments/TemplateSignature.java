@@ -326,6 +326,11 @@ public class TemplateSignature implements Cloneable, Serializable {
 	
 	
 	
+  /** return the execution time of the template */
+  public int getExecTime() {
+    return newMetaData_.getExecTime();
+  }
+
   /** return execution time */
   public int getAcquisitionTime() {
     /* If template type is acquisition: return

@@ -12,6 +12,7 @@ import org.apache.log4j.Logger;
 import org.renvivel.ohs.core.utilities.AssocList;
 import org.renvivel.ohs.core.utilities.PafFile;
 import org.renvivel.ohs.core.utilities.TextUtils;
+import org.renvivel.ohs.instruments.ModeChangeOverhead;
 import org.renvivel.ohs.instruments.Parameter;
 import org.renvivel.ohs.instruments.TemplateSignature;
 
@@ -737,6 +738,29 @@ public static String getStatusCode(int index) {
 		     displayed = disp;  // description of the Status Value in English 
 		  }
     }
+
+	/**
+	 * Recalculates the execution time of a block from its templates (an observation block adds
+	 * its acquisition, see ObservationBlock.getExecTime), stores it as its ExecutionTime and
+	 * returns it.
+	 */
+	public static double getCalculateExecutionTime(CalibrationBlock cb) {
+		float exectime = 0;
+		if (cb instanceof ObservationBlock) {
+			exectime = ((ObservationBlock) cb).getExecTime();
+		} else {
+			TemplateSignature tsfs[] = cb.getOd().getSignatures();
+			TemplateSignature prev = null;
+			for (int i = 0; i < tsfs.length; i++) {
+				exectime = exectime + tsfs[i].getExecTime()
+						+ ModeChangeOverhead.templateChangeTime(prev, tsfs[i])
+						+ ModeChangeOverhead.procModeChangeTime(prev, tsfs[i]);
+				prev = tsfs[i];
+			}
+		}
+		cb.setExecutionTime(Math.round(exectime));
+		return exectime;
+	}
 
 	public boolean isExecTimeUpToDate() {
 		return execTimeUpToDate;

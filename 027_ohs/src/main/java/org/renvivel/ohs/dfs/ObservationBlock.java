@@ -15,6 +15,7 @@ import org.renvivel.ohs.core.utilities.TextUtils;
 import org.renvivel.ohs.instruments.Instrument;
 import org.renvivel.ohs.instruments.InstrumentConstraintConfig;
 import org.renvivel.ohs.instruments.InstrumentList;
+import org.renvivel.ohs.instruments.ModeChangeOverhead;
 import org.renvivel.ohs.instruments.Parameter;
 import org.renvivel.ohs.instruments.TemplateSignature;
 import org.renvivel.ohs.instruments.TemplateSignatureFactory;
@@ -464,6 +465,28 @@ transient private Target target_;
     else {
       super.copyProperty( propName, destBO );
     }
+  }
+
+  /**
+   * Execution time: the acquisition time plus, for each template of the OD, its own time and
+   * the overheads of changing from the previous template.
+   */
+  public float getExecTime()
+  {
+    TemplateSignature[] templates = getOd().getSignatures();
+    float exectime = 0;
+    TemplateSignature fprev = null;
+
+    if( templateSignature_ != null ) {
+      exectime = templateSignature_.getAcquisitionTime();
+    }
+    for( int i = 0; i < templates.length; i++ ) {
+      int fmod = ModeChangeOverhead.procModeChangeTime( fprev, templates[i] );
+      int ftmpl = ModeChangeOverhead.templateChangeTime( fprev, templates[i] );
+      exectime = exectime + templates[i].getExecTime() + ftmpl + fmod;
+      fprev = templates[i];
+    }
+    return exectime;
   }
 
   public String toReport(long id ) 

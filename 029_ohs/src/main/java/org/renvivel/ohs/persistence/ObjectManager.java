@@ -756,6 +756,26 @@ public class ObjectManager {
   }
 
 
+  /**
+   * get database id for an object based on its Id, this method relies on the
+   * Config class to provide details of the config
+   */
+  public long getDbaseId(BusinessObject obj) {
+    long id ;
+    ObjectManager objMgr = ObjectManager.getObjectManager();
+    // Uses the global manager, not this one, and requires the object to be registered there.
+    Media device = objMgr.lookup(obj.getId()).getMedia();
+    if (device.equals(Media.DBASE))
+      id = obj.getDbaseId() ;
+    else {
+      // A zero dbase id falls back to the object id; any other value is converted by
+      // Config.uniqueToTableId.
+      long dbIdTemp = obj.getDbaseId() ;
+      id = (dbIdTemp == 0)?obj.getId() : Config.getCfg().uniqueToTableId(dbIdTemp);
+    }
+    return id ;
+  }
+
   public void addObjectListener(ObjectListener l) { 
     objectListeners.add(ObjectListener.class, l); 
   }

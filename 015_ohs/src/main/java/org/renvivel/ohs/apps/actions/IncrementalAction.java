@@ -5,7 +5,7 @@ package org.renvivel.ohs.apps.actions;
  * @IncrementalActionAutomaton@ class, which tells the progress bar
  * how many steps the task takes and how many remain.
  */
-public interface IncrementalAction {
+public interface IncrementalAction extends org.renvivel.ohs.core.gui.baseaction.IncrementalAction {
     /**
      * The number of steps to perform after "level" number of actions have already
      * been performed.

@@ -6,5 +6,6 @@ package org.renvivel.ohs.docview.datatrans;
  * showing it reread what they display. The same contract as
  * gui.docview.DocViewObject, whose views it can be shown in too.
  */
-public interface DocViewObject extends org.renvivel.ohs.gui.docview.DocViewObject {
+public interface DocViewObject extends org.renvivel.ohs.gui.docview.DocViewObject,
+    org.renvivel.ohs.core.docview.datatrans.DocViewObject {
 }

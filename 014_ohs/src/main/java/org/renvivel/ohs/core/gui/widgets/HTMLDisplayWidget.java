@@ -7,6 +7,7 @@ import java.awt.event.ActionListener;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.MalformedURLException;
 
 import javax.swing.JEditorPane;
 import javax.swing.JFileChooser;
@@ -113,6 +114,21 @@ public class HTMLDisplayWidget extends JFrame{
 		Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();
 		setSize(screenSize.width * 3 / 4, screenSize.height * 3 / 4);
 		createActionListeners();
+	}
+
+	/**
+	 * As above, with the rules of a CSS file (its path) added to the style sheet of the shown
+	 * document.
+	 */
+	public HTMLDisplayWidget(String title, boolean saveOption, boolean openOption, boolean printOption,
+			String styleSheet) {
+		this(title, saveOption, openOption, printOption);
+		try {
+			((HTMLDocument) editorPane_.getDocument()).getStyleSheet()
+					.importStyleSheet(new File(styleSheet).toURI().toURL());
+		} catch (MalformedURLException e) {
+			e.printStackTrace();
+		}
 	}
 
 	private void initializeEditorPane() throws IOException {
