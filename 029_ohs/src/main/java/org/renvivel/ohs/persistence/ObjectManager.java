@@ -265,17 +265,6 @@ public class ObjectManager {
     return registry_.lookup(id);
   }
 
-  /**
-   * The database id of a registered object: its own one when it was read from the database,
-   * else its id turned into a table id (the object id while it has no database id).
-   */
-  public long getDbaseId(BusinessObject obj) {
-    if (lookup(obj.getId()).getMedia().equals(Media.DBASE))
-      return obj.getDbaseId();
-    long dbId = obj.getDbaseId();
-    return (dbId == 0) ? obj.getId() : Config.getCfg().uniqueToTableId(dbId);
-  }
-
   //////////////////////////////////////////
   // business and metadata hoop jumping
   /////////////////////////////////////////
