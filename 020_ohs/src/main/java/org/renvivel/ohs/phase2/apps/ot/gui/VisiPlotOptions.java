@@ -352,10 +352,6 @@ public class VisiPlotOptions {
         return reportShowWind;
     }
 
-    public void setReportShowWind(boolean reportShowWind) {
-        this.reportShowWind = reportShowWind;
-    }
-
     /** the local sidereal time at the observatory at the start time, <code>HH:MM:SS</code> */
     public String getSiderealStartTime() {
         double gmst = AstroOps.normalizeRadians(
