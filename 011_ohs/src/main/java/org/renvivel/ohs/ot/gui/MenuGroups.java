@@ -6,6 +6,9 @@ import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 
+import org.renvivel.ohs.apps.ObjectContainer;
+import org.renvivel.ohs.apps.actions.Stage2VerifyBOAction;
+
 /**
  * Top level frame of the OT windows (main view, queue views, mask browser). Holds the
  * menus, menu items and queue actions the OT windows build their menu bar from.
@@ -70,6 +73,35 @@ public class MenuGroups extends JFrame {
         JMenu menu = new JMenu(name);
         menuBar.add(menu);
         return menu;
+    }
+
+    /**
+     * Creates the "Reports" menu: one sub-menu per report, each with an "All" and a
+     * "Selected" item working on the objects of the given container. The sub-menus are
+     * kept, so a window can empty them (as a queue view does when it closes).
+     * Only the verify report is built so far; the execution time, OB breakdown, config,
+     * missing templates, PAF and visibility plot reports fill their sub-menus once their
+     * actions build.
+     */
+    public void createReportsMenu(ObjectContainer container) {
+        String menuName = "Reports";
+        if (expMenu == null) expMenu = new JMenu("Execution Time");
+        if (obMenu == null) obMenu = new JMenu("ObsBlocks Breakdown");
+        if (configReportMenu == null) configReportMenu = new JMenu("Config Reports");
+        if (verifyMenu == null) verifyMenu = new JMenu("Verify");
+        verifyMenu.add(new Stage2VerifyBOAction(container, true, "All"));
+        verifyMenu.add(new Stage2VerifyBOAction(container, false, "Selected"));
+        if (missingTplMenu == null) missingTplMenu = new JMenu("Missing Templates");
+        if (showPAFDescriptionMenu == null) showPAFDescriptionMenu = new JMenu("Display in OBD (PAF) format");
+        if (visiplotMenu == null) visiplotMenu = new JMenu("Visibility Plots");
+        JMenu reports = getMenu(menuName);
+        reports.add(expMenu);
+        reports.add(obMenu);
+        reports.add(configReportMenu);
+        reports.add(verifyMenu);
+        reports.add(missingTplMenu);
+        reports.add(showPAFDescriptionMenu);
+        reports.add(visiplotMenu);
     }
 
     /**

@@ -73,7 +73,7 @@ public class DBQueueLister {
 
 	    PreparedStatement queryStmt = sqlConnection.prepareStatement(dbQuery);
 	    if (!config.isSuperUser()) {
-	        queryStmt.setString(1, config.getUserName());
+	        queryStmt.setInt(1, config.getUserName());
 	    }
     	resultSet=queryStmt.executeQuery();
 
@@ -160,7 +160,7 @@ public class DBQueueLister {
         // connection is released.
         PreparedStatement queryStmt = stmt.getConnection().prepareStatement(dbQuery);
         if (!config.isSuperUser()) {
-            queryStmt.setString(1, config.getUserName());
+            queryStmt.setInt(1, config.getUserName());
         }
         resultSet = queryStmt.executeQuery();
 
