@@ -1,6 +1,6 @@
 package org.renvivel.guideCamChannel.rmi;
 
-public class GuideCamInput {
+public class GuideCamInput implements java.io.Serializable {
 
 	String runId;
 
