@@ -50,6 +50,11 @@ public interface ExportInteractor extends Interactor {
     void setDelegate(Interactor exportDelegateHelper);
 
     /**
+     * Returns the interactor set by setDelegate.
+     */
+    Interactor getDelegate();
+
+    /**
      * Chooses whether each exported container is written into its own subfolder.
      */
     void setExportContainersInSubfolders(boolean containersInSubfolders);

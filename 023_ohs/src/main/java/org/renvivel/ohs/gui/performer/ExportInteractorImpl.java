@@ -35,6 +35,9 @@ public class ExportInteractorImpl implements ExportInteractor {
     public void setDelegate(Interactor delegate) {
         this.delegate = (SchedJXTreeTableInteractor) delegate;
     }
+    public Interactor getDelegate() {
+        return this.delegate;
+    }
     public ProgressMon getProgressMon() {
         return this.delegate.getProgressMonitor();
     }
