@@ -35,7 +35,7 @@ ALTER TABLE obs_programmes ADD COLUMN cycle_id INT DEFAULT 1;
 ALTER TABLE obs_programmes ADD COLUMN printed INT DEFAULT 0;
 ALTER TABLE obs_programmes ADD COLUMN email_address VARCHAR(64);
 ALTER TABLE obs_programmes ADD COLUMN number INT DEFAULT 0;
-ALTER TABLE obs_programmes ADD COLUMN date_processed TIMESTAMP;
+ALTER TABLE obs_programmes ADD COLUMN date_processed INT; -- a StarCat date: seconds since 1980-01-01
 ALTER TABLE obs_runs ADD COLUMN proprietary_time INT DEFAULT 12;
 ALTER TABLE obs_runs ADD COLUMN status VARCHAR(4) DEFAULT 'S';
 ALTER TABLE obs_runs ADD COLUMN scheduled VARCHAR(1) DEFAULT 'N';
@@ -44,9 +44,9 @@ ALTER TABLE obs_runs ADD COLUMN run_code VARCHAR(16);
 ALTER TABLE obs_runs ADD COLUMN supersede INT DEFAULT 0;
 
 INSERT INTO cycles VALUES (1, 'P67', 67);
-UPDATE obs_programmes SET email_address = 'smith@example.org', date_processed = '2001-03-01 10:00:00' WHERE id = 1;
-UPDATE obs_programmes SET email_address = 'rossi@example.org', date_processed = '2001-03-02 11:30:00' WHERE id = 2;
-UPDATE obs_programmes SET email_address = 'dupont@example.org', date_processed = '2001-03-03 09:15:00' WHERE id = 3;
+UPDATE obs_programmes SET email_address = 'smith@example.org', date_processed = 667908000 WHERE id = 1;
+UPDATE obs_programmes SET email_address = 'rossi@example.org', date_processed = 667999800 WHERE id = 2;
+UPDATE obs_programmes SET email_address = 'dupont@example.org', date_processed = 668078100 WHERE id = 3;
 INSERT INTO user_affiliations VALUES (1, 'UK', 67), (2, 'IT', 67), (3, 'FR', 67);
 INSERT INTO rated VALUES (1, 21, 30), (3, 11, 15);
 INSERT INTO targets VALUES (1, 'NGC 253', 11.888, -25.288), (2, 'NGC 104', 6.024, -72.081),

@@ -8,6 +8,7 @@
  *     "expression AS "label"";
  *   - a batch of statements, each UPDATE, INSERT or DELETE after the first starting a line of
  *     its own (as Sybase takes them in one call), is separated with ';';
+ *   - the column list of "INSERT INTO t (t.a, t.b)" is read without the qualifiers;
  *   - "set textsize N" is read as setting the session variable @textsize (H2 has no text size);
  *   - a date literal of a dateadd/datediff call in Sybase's forms '01 Jan 1970' or '1-1-1980'
  *     (month-day-year) is read as the ISO date '1970-01-01', '1980-01-01';
@@ -17,8 +18,8 @@
  *     and are asked of H2 with the database as schema; no catalog means the connection's
  *     current database, as on a Sybase connection.
  *
- * Where the data is: one in-memory H2 database per JVM (jdbc:h2:mem:sybase, with MONTH read as
- * a name, as Sybase reads it), or the H2 URL
+ * Where the data is: one in-memory H2 database per JVM (jdbc:h2:mem:sybase, with MONTH and VALUE read as
+ * names, as Sybase reads them), or the H2 URL
  * given in the system property "sybase.h2.url" (e.g. a file database). Host, port, user and
  * password of the Sybase URL are not used. On the first connection every folder
  * "sybase/<database>/" found on the class path (a part's src/main/resources) becomes schema
@@ -71,7 +72,7 @@ public class SybDriver implements Driver {
     public static final String H2_URL_PROPERTY = "sybase.h2.url";
 
     static final String DEFAULT_H2_URL =
-        "jdbc:h2:mem:sybase;MODE=MSSQLServer;DB_CLOSE_DELAY=-1;NON_KEYWORDS=MONTH";
+        "jdbc:h2:mem:sybase;MODE=MSSQLServer;DB_CLOSE_DELAY=-1;NON_KEYWORDS=MONTH,VALUE";
 
     /** Folder, on the class path, holding one folder of SQL files per Sybase database. */
     static final String SCHEMA_FOLDER = "sybase";
@@ -145,7 +146,33 @@ public class SybDriver implements Driver {
     public static String rewrite(String sql) {
         if (sql == null)
             return null;
-        return rewriteBatch(rewriteLabels(rewriteDateLiterals(rewriteTextsize(rewriteDefaultOwner(sql)))));
+        return rewriteBatch(rewriteLabels(rewriteDateLiterals(rewriteTextsize(rewriteInsertColumns(rewriteDefaultOwner(sql))))));
+    }
+
+    private static final Pattern INSERT_COLUMNS = Pattern.compile("(?i)\\binsert\\s+into\\s+[\\w.]+\\s*\\(([^()]*)\\)");
+    private static final Pattern QUALIFIED_COLUMN = Pattern.compile("\\b(?:\\w+\\.)+(\\w+)\\b");
+
+    /** "INSERT INTO t (t.a, db.t.b)" is "INSERT INTO t (a, b)" (Sybase takes no heed of a column's qualifier), outside string literals. */
+    static String rewriteInsertColumns(String sql) {
+        StringBuffer out = new StringBuffer();
+        int i = 0;
+        while (i < sql.length()) {
+            int quote = sql.indexOf('\'', i);
+            int end = quote < 0 ? sql.length() : quote;
+            Matcher m = INSERT_COLUMNS.matcher(sql.substring(i, end));
+            while (m.find()) {
+                String columns = QUALIFIED_COLUMN.matcher(m.group(1)).replaceAll("$1");
+                m.appendReplacement(out, Matcher.quoteReplacement(
+                    m.group().substring(0, m.start(1) - m.start()) + columns + ")"));
+            }
+            m.appendTail(out);
+            if (quote < 0)
+                break;
+            int close = endOfLiteral(sql, quote);
+            out.append(sql, quote, close);
+            i = close;
+        }
+        return out.toString();
     }
 
     private static final Pattern TEXTSIZE = Pattern.compile("(?i)^(\\s*)set\\s+textsize\\s+(\\d+)(\\s*)$");

@@ -1491,6 +1491,8 @@ public class PhrsWriter extends OHSApplication {
 	    OHSConfig cfg = OHSConfig.getInstance();
 	    try{
 	      cfg.addParamfile(WRITER_CONFIG_FILE );
+	      // PhrsPersistCfg reads the database settings from the older configuration
+	      org.renvivel.ohs.utilities.OHSConfig.getInstance().addParamfile(WRITER_CONFIG_FILE);
 	    } catch (Exception e){
 	      stdlog_.error("Error in config file:"+WRITER_CONFIG_FILE , e);
 	      System.exit(0); 

@@ -1,0 +1,142 @@
+-- What PhrsWriter reads and writes of the Phase 1 database besides the tools' tables (the
+-- 029_ohs*.sql and cycletool.sql files run first): the proposal summaries the web submission
+-- leaves (status 3: to be written; the XML summary and the gzipped LaTeX file), their pictures
+-- and log, and the tables a written proposal fills. One summary waits: proposal 067.C-0004 of
+-- period 67 (its cycle is in the proposal submission step), by J. Smith with M. Rossi.
+CREATE TABLE proposal_summary (
+    id               INT PRIMARY KEY,
+    cycle_label      VARCHAR(16),
+    submitter_email  VARCHAR(64),
+    pi_email         VARCHAR(64),
+    prog_id          INT,
+    date_received    BIGINT,
+    proposal_code    VARCHAR(20),
+    status           INT,
+    summary          CLOB,
+    latex_source     BLOB,
+    proposal_result  CLOB
+);
+CREATE TABLE proposal_pictures (
+    summary_id    INT,
+    picture_name  VARCHAR(64),
+    status        INT,
+    picture       BLOB
+);
+CREATE TABLE proposal_log (
+    summary_id     INT,
+    reference_obj  INT,
+    creation_date  BIGINT,
+    category       INT,
+    event_desc     VARCHAR(255),
+    originator     VARCHAR(32)
+);
+CREATE TABLE latex_source (
+    programme_id   INT,
+    abstract_text  CLOB,
+    latex_text     BLOB
+);
+CREATE TABLE figures (
+    programme_id     INT,
+    file_name        VARCHAR(64),
+    postscript_text  BLOB,
+    received_flag    INT
+);
+CREATE TABLE text_fields (
+    programme_id  INT,
+    macro_type    INT,
+    "VALUE"       CLOB
+);
+CREATE TABLE reference_stars (
+    target_id     INT,
+    programme_id  INT,
+    item_name     VARCHAR(64)
+);
+CREATE TABLE run_sched_requirements (
+    run_id            INT,
+    requirement_type  VARCHAR(16),
+    requirement_text  VARCHAR(255)
+);
+CREATE TABLE run_timing_constraints (
+    run_id           INT,
+    constraint_type  VARCHAR(16),
+    from_date        BIGINT,
+    to_date          BIGINT,
+    comments         VARCHAR(255),
+    tc_index         INT
+);
+CREATE TABLE run_links (
+    run_id1     INT,
+    run_id2     INT,
+    when_delay  INT,
+    when_flag   VARCHAR(16)
+);
+CREATE TABLE unique_keys (
+    keyname   VARCHAR(32),
+    keyvalue  INT
+);
+ALTER TABLE obs_programmes ADD COLUMN subpanel VARCHAR(4);
+ALTER TABLE obs_programmes ADD COLUMN attachments INT;
+ALTER TABLE obs_programmes ADD COLUMN post_address VARCHAR(255);
+ALTER TABLE obs_programmes ADD COLUMN date_received BIGINT;
+ALTER TABLE obs_programmes ADD COLUMN obs_runs_num INT;
+ALTER TABLE obs_programmes ADD COLUMN flags VARCHAR(16);
+ALTER TABLE obs_programmes ADD COLUMN proposal_code VARCHAR(20);
+ALTER TABLE obs_programmes ADD COLUMN category VARCHAR(4);
+ALTER TABLE obs_runs ADD COLUMN period INT;
+ALTER TABLE obs_runs ADD COLUMN rank_class VARCHAR(1);
+ALTER TABLE obs_runs ADD COLUMN rated_flag INT;
+ALTER TABLE obs_runs ADD COLUMN flags VARCHAR(16);
+ALTER TABLE eso_users ADD COLUMN item_name VARCHAR(32);
+ALTER TABLE eso_users ADD COLUMN surname VARCHAR(64);
+ALTER TABLE eso_users ADD COLUMN item_password VARCHAR(32);
+ALTER TABLE eso_users ADD COLUMN ignored INT DEFAULT 0;
+ALTER TABLE eso_users ADD COLUMN email VARCHAR(64);
+ALTER TABLE eso_users ADD COLUMN referee_acronym VARCHAR(16);
+ALTER TABLE eso_users ADD COLUMN panel VARCHAR(4);
+ALTER TABLE eso_users ADD COLUMN chair INT;
+ALTER TABLE user_affiliations ADD COLUMN cycle_id INT;
+ALTER TABLE user_affiliations ADD COLUMN accessed_letter INT;
+ALTER TABLE user_affiliations ADD COLUMN affiliation VARCHAR(255);
+ALTER TABLE targets ADD COLUMN id INT;
+ALTER TABLE targets ADD COLUMN time_targets INT;
+ALTER TABLE targets ADD COLUMN magnitude VARCHAR(32);
+ALTER TABLE targets ADD COLUMN angular_diam VARCHAR(32);
+ALTER TABLE targets ADD COLUMN comments VARCHAR(255);
+ALTER TABLE targets ADD COLUMN equinox FLOAT;
+ALTER TABLE targets ADD COLUMN run_references VARCHAR(32);
+
+UPDATE eso_users SET item_name = 'J.', surname = 'Smith', item_password = '', email = 'smith@example.org' WHERE id = 1;
+UPDATE eso_users SET item_name = 'M.', surname = 'Rossi', item_password = '', email = 'rossi@example.org' WHERE id = 2;
+UPDATE eso_users SET item_name = 'A.', surname = 'Dupont', item_password = '', email = 'dupont@example.org' WHERE id = 3;
+UPDATE user_affiliations SET cycle_id = 1;
+INSERT INTO unique_keys VALUES ('ESOUSERS', 3);
+INSERT INTO proposal_summary (id, cycle_label, submitter_email, pi_email, prog_id, date_received,
+    proposal_code, status, summary, latex_source) VALUES
+    (100, 'P67', 'smith@example.org', 'smith@example.org', 4, 985953600000, '067.C-0004', 3,
+    '<?xml version="1.0"?>
+<programme>
+  <cycle>P67</cycle>
+  <title>Dark matter in dwarf spheroidals</title>
+  <category>C1</category>
+  <programme>normal</programme>
+  <obstype>normal</obstype>
+  <abstract>We measure stellar velocities in three dwarf spheroidal galaxies.</abstract>
+  <pi><initial>J.</initial><name>Smith</name><email>smith@example.org</email><institute>Univ. of Leeds</institute><country>UK</country></pi>
+  <coi><initial>M.</initial><name>Rossi</name><institute>INAF Padova</institute><country>IT</country></coi>
+  <observingrun><id>A</id><telescope>UT2</telescope><period>67</period><instrument>UVES</instrument><time>2n=16h</time><month>Oct</month><moon>d</moon><seeing>0.8</seeing><transp>CLR</transp><mode>SM</mode></observingrun>
+  <observingrun><id>B</id><telescope>VLTI</telescope><period>67</period><instrument>MIDI</instrument><time>1n=8h</time><month>Nov</month><moon>g</moon><seeing>1.0</seeing><transp>THN</transp><mode>VM</mode></observingrun>
+  <picture>fig1</picture>
+  <whyphase>The galaxies are best placed in October.</whyphase>
+  <whynights>Two nights reach the needed signal to noise.</whynights>
+  <target><runid>A</runid><name>Sculptor dSph</name><ra>15</ra><dec>-33</dec><equinox>2000</equinox><timetarget>8</timetarget><magnitude>V=18</magnitude><diameter>40</diameter><addinfo>centre field</addinfo><nacoid></nacoid></target>
+  <vltitarget><runid>B</runid><name>HD 100546</name><vmag>6.7</vmag><deltalambda>N</deltalambda><maglambda>3.1</maglambda><lambdaobs>10</lambdaobs><size>20</size><baseline>UT1-UT2</baseline><vis>0.5</vis><ra>11:33:25</ra><dec>-70:11:41</dec><equinox>2000</equinox><mag>6.7</mag><diam>15</diam><refsource>HD 98292</refsource><comment>disk</comment></vltitarget>
+  <split><runid>A</runid><formula>2x1n</formula></split>
+  <criticaltime><runid>A</runid><fromdate>20011001</fromdate><todate>20011005</todate><comment>dark time</comment></criticaltime>
+  <unsuitabletime><runid>B</runid><fromdate>20011110</fromdate><todate>20011112</todate><comment>conference</comment></unsuitabletime>
+  <link><firstrun>A</firstrun><secondrun>B</secondrun><timetag>after</timetag><days>30</days></link>
+  <specialrequirements><runid>A</runid><requirement>Slit along the major axis.</requirement></specialrequirements>
+  <movingtargets><runid>B</runid><requirement>none</requirement></movingtargets>
+  <insconf><runid>A</runid><instrument>UVES</instrument><mode>slit</mode><filter>1.0</filter></insconf>
+</programme>
+',
+    X'1f8b08000000000002ff4d8b3b0e80200c40774fd1c3780447960a451b819ab6c6817877594c5cdf27248957a5e6b1a05927932c5a9f29acb471eb9f1d60612fd467d4032aba93023748376a063b7752e184c546482dfdbe17a1ea390261000000');
