@@ -111,6 +111,8 @@ public class Phase1SelectStmt {
   
     public static final DbbSqlTable figuresTable = new 
 	DbbSqlTable("figures");
+    public static final DbbSqlTable proposalOutputTable = new
+	DbbSqlTable("proposalOut");
     public static final DbbSqlTable latexTable = new 
 	DbbSqlTable("latex_source");
     public static final DbbSqlTable cutoffTable = new 
@@ -3210,6 +3212,31 @@ public class Phase1SelectStmt {
 	    append("SELECT  keyvalue FROM unique_keys ").
 	    append("WHERE keyname = '").append(esoUsersOldTable).append("' ");
 	return ret.toString();
+    }
+
+    /** Deletes the cached output (PDF, PostScript) of a proposal. */
+    public static String deleteProposalOutput(long p_programmeId) {
+	StringBuffer stmtDelete = new StringBuffer();
+	stmtDelete.append("DELETE ").append(proposalOutputTable.get()).
+	    append(" WHERE programme_id = ").append(p_programmeId);
+	return stmtDelete.toString();
+    }
+
+    /** Selects the LaTeX source of a proposal summary. */
+    public static String getLatexSourceCache(long p_summaryId) {
+	StringBuffer stmtSelect = new StringBuffer();
+	stmtSelect.append("SELECT ").append(proposalSummaryTable.get()).append(".latex_source ")
+	    .append(" FROM ").append(proposalSummaryTable.get())
+	    .append(" WHERE ").append(proposalSummaryTable.get()).append(".id =  ")
+	    .append(p_summaryId);
+	return stmtSelect.toString();
+    }
+
+    /** Selects the file names of the figures of a proposal already received. */
+    public static String selAllFigures(long propId) {
+	String qry =  "SELECT DISTINCT  file_name " + " FROM " + figuresTable.get() + " " +
+	    " WHERE programme_id = " + propId + " AND received_flag = 1 ";
+	return qry;
     }
 
 }
