@@ -239,7 +239,7 @@ public class ExportBOAction extends ActionSuperclass {
                 // An existing file is replaced only after YES or YES_TO_ALL. Any other answer
                 // leaves that file untouched.
                 if(!a.exists() || returnValue_==YES_OPTION || returnValue_ == YES_TO_ALL_OPTION)
-                    export_.export(dir_, busobj, version2_);
+                    export_.export(dir_, busobj, version2_, device_);
 			}
 			catch (ObjectNotFoundException e)
 			{
