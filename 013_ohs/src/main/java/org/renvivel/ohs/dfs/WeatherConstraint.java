@@ -14,6 +14,11 @@ public class WeatherConstraint {
 	private boolean seeingEnable;
 	private boolean skyEnable;
 	private boolean strehlRatioEnable;
+
+	private Seeing minSeeing;
+	private Seeing maxSeeing;
+	private WindInfo wind;
+	private boolean windEnable;
 		
 	/**
 	 * Each value and its enable flag are stored independently. A disabled condition keeps its
@@ -41,6 +46,60 @@ public class WeatherConstraint {
 		this(seeing, sky, strehlRatio, true, true, true);
 	}
 	
+	/**
+	 * A seeing range, sky transparency and wind, each with its enable flag.
+	 */
+	public WeatherConstraint(Seeing minSeeing, Seeing maxSeeing, SkyTransparency sky,
+			WindInfo wind, boolean seeingEnable, boolean skyEnable, boolean windEnable) {
+		setMinSeeing(minSeeing);
+		setMaxSeeing(maxSeeing);
+		setSky(sky);
+		setWind(wind);
+		setSeeingEnable(seeingEnable);
+		setSkyEnable(skyEnable);
+		setWindEnable(windEnable);
+	}
+
+	/**
+	 * Shorthand that enables the seeing and sky conditions, not the wind.
+	 */
+	public WeatherConstraint(Seeing minSeeing, Seeing maxSeeing, SkyTransparency sky,
+			WindInfo wind) {
+		this(minSeeing, maxSeeing, sky, wind, true, true, false);
+	}
+
+	public Seeing getMinSeeing() {
+		return this.minSeeing;
+	}
+
+	public void setMinSeeing(Seeing minSeeing) {
+		this.minSeeing = minSeeing;
+	}
+
+	public Seeing getMaxSeeing() {
+		return this.maxSeeing;
+	}
+
+	public void setMaxSeeing(Seeing maxSeeing) {
+		this.maxSeeing = maxSeeing;
+	}
+
+	public WindInfo getWind() {
+		return this.wind;
+	}
+
+	public void setWind(WindInfo wind) {
+		this.wind = wind;
+	}
+
+	public boolean isWindEnable() {
+		return this.windEnable;
+	}
+
+	public void setWindEnable(boolean windEnable) {
+		this.windEnable = windEnable;
+	}
+
 	/**
 	 * @return Returns the seeing.
 	 */

@@ -14,6 +14,7 @@ public class TimerLog
 
     private String[] intervalTitles_;
     private long starting_;
+    private boolean calculate_ = false;
 
     public TimerLog(final String[] splitIntervals)
     {
@@ -45,6 +46,36 @@ public class TimerLog
         // Only the latest start/end pair counts for a key; running the same interval again
         // overwrites the sum instead of adding to it.
         partialSum_[key] = this.endList_[key] - this.startList_[key];
+    }
+
+    /**
+     * Switches the timing of calcTimer on or off.
+     */
+    public void setCalculate(final boolean calculate)
+    {
+        this.calculate_ = calculate;
+    }
+
+    /**
+     * Starts the interval of the key on its first call, ends it on the next one; the times of
+     * every start/end pair are added up.
+     */
+    public void calcTimer(final int key)
+    {
+        if (!calculate_)
+        {
+            return;
+        }
+        if (timingList_[key])
+        {
+            this.endList_[key] = System.currentTimeMillis();
+            partialSum_[key] += this.endList_[key] - this.startList_[key];
+        }
+        else
+        {
+            this.startList_[key] = System.currentTimeMillis();
+        }
+        timingList_[key] = !timingList_[key];
     }
 
     public String reportResult()

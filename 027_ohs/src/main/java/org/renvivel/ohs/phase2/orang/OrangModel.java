@@ -137,6 +137,11 @@ public interface OrangModel {
     public Date getEndDate();
 
     /**
+     * Records the finishing date of observations.
+     */
+    public void setEndDate(Date date);
+
+    /**
      * Retrieves the finishing date of observations in ISO format:
      *
      * @return the end date of observations.
