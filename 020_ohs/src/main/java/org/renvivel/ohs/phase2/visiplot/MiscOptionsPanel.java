@@ -31,6 +31,14 @@ public class MiscOptionsPanel extends JPanel
 
 	private static int defaultPrecisionIndex = 0;
 
+	/**
+	 * The panel with every plot precision offered.
+	 */
+	public MiscOptionsPanel()
+	{
+		this(false);
+	}
+
 	public MiscOptionsPanel(boolean disablePlotOptions)
 	{
 		initComponents(disablePlotOptions);

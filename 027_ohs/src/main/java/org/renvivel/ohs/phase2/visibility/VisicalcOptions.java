@@ -76,6 +76,31 @@ public class VisicalcOptions
 	}
 
 	/**
+	 * The options of a visibility plot: its period, step, sun limit and which constraints are
+	 * computed (the per-OB limits the plot reads from each OB, so no tolerance is set).
+	 */
+	public VisicalcOptions(VisiPlotOptions settings)
+	{
+		this();
+		setStartTime(settings.getISODate(VisiPlotOptions.startTimeKey));
+		setEndTime(settings.getISODate(VisiPlotOptions.endTimeKey));
+		setInterval(settings.getIntValue(VisiPlotOptions.dataQueryIntKey));
+		setCalcAirmass(settings.isEnabled(VisiPlotOptions.airMassConEnabledKey));
+		setCalcMoonDist(settings.isEnabled(VisiPlotOptions.moonDistConEnabledKey));
+		setCalcFli(settings.isEnabled(VisiPlotOptions.fliConEnabledKey));
+		setCalcMoon(calcMoonDist() || calcFli());
+		setCalcSun(settings.isEnabled(VisiPlotOptions.sunConEnabledKey));
+		if (calcSun())
+		{
+			setSunConstraint(settings.getDoubleValue(VisiPlotOptions.sunConKey));
+		}
+		setCalcTimeInterval(settings.isEnabled(VisiPlotOptions.obtimeIntervalConKey));
+		setCalcSiderealTimeInterval(settings.isEnabled(VisiPlotOptions.obSiderealTimeIntervalConKey));
+		setCalcZenithInvisibility(settings.isEnabled(VisiPlotOptions.zenithConKey));
+		setCalcExecTime(settings.isEnabled(VisiPlotOptions.obexecConKey));
+	}
+
+	/**
 	 * Get zenith exclusion constraint from persistent properties.
 	 */
 	private void initZenithConfig()
