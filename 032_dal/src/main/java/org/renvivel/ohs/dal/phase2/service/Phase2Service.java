@@ -242,6 +242,11 @@ public interface Phase2Service {
 
 	public ObListContainer findObsBlockTargetConstraintInfo(QueueInfo[] selectedQueues, OBStatus.Status[] statusOptions, List<String> inQueues, boolean includeGroupNodes) throws ServiceException;
 
+	/**
+	 * The OBs of the queues with the given statuses, without optical components, on a telescope without a laser.
+	 */
+	public ObListContainer findObsBlockTargetConstraintInfo(QueueInfo[] selectedQueues, OBStatus.Status[] statusOptions) throws ServiceException;
+
 	public List<Schedule> findQueuesByTelescope(String result) throws ServiceException;
 
 	public void rollBackGroup(ObsBlock ob, Group group) throws ServiceException;

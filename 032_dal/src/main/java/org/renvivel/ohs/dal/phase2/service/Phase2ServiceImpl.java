@@ -2377,6 +2377,12 @@ public class Phase2ServiceImpl implements Phase2Service {
     }
 
     @Override
+    public ObListContainer findObsBlockTargetConstraintInfo(QueueInfo[] queueNames,
+            OBStatus.Status[] statusList) throws ServiceException {
+        return findObsBlockTargetConstraintInfo(queueNames, statusList, new ArrayList<String>(), false);
+    }
+
+    @Override
     public void addMovingTargetInfo(ObsBlockTargetConstraintInfo ob, Date startDate) throws ServiceException {
         this.obsBlockService.addMovingTargetsObsBlockTargetConstraintInfo(ob, startDate);
     }
