@@ -140,7 +140,7 @@ public class AddOBToExecutionSequenceActionPerformer extends ActionPerformer {
 				ObIdType ob = OBIDs[i];
 				Integer id = ob.getId();
 				if (!obIdList.contains(id)) {
-					if (ob.getType().equals(SchedEdge.ContainerType.CONCATENATION)) {
+					if (ob.getType().equals(SchedEdge.Type.CONCATENATION)) {
 						// For a concatenation item the parent container is looked up and all of
 						// its observable OBs are added, not only the selected one.
 						SchedNode parentNode = getPhase2Service().findParent(ob.getId());
