@@ -9,6 +9,11 @@ import java.awt.Container;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.net.InetSocketAddress;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Properties;
+import java.util.TimeZone;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -39,9 +44,15 @@ import org.renvivel.ohs.domain.phase2.SchedEdge;
 import org.renvivel.ohs.gui.ProgressBarMonImpl;
 import org.renvivel.ohs.gui.obreport.ObIdType;
 import org.renvivel.ohs.gui.performer.AddOBToExecutionSequenceActionPerformer;
+import org.renvivel.ohs.gui.performer.DisplayCollisionActionPerformer;
+import org.renvivel.ohs.lasercollision.LaserCollisionConfiguration;
 import org.renvivel.ohs.gui.performer.MoveObsInExecSeqActionPerformer;
 import org.renvivel.ohs.gui.performer.RemoveFromExecSeqActionPerformer;
 import org.springframework.richclient.command.ActionCommand;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 import alma.obops.perfint.AbstractPerformer;
 
@@ -429,5 +440,114 @@ public class ExecutionSequencePanelTest {
         closer.join();
         assertTrue(calls.isEmpty());
         assertFalse(rows().iterator().hasNext());
+    }
+
+    private static ExecutionSequenceEntry laserEntry(int obId, String container, Integer containerId, int ra) {
+        ExecutionSequenceEntry entry = entry(obId, container, containerId);
+        entry.setLaserSensitive(true);
+        entry.setRa(ra);
+        entry.setDec(-20);
+        entry.setEquinox("2000");
+        return entry;
+    }
+
+    private CollisionReport.CollisionStatus status(final int row) throws Exception {
+        return onEdt(new Callable<CollisionReport.CollisionStatus>() {
+            public CollisionReport.CollisionStatus call() {
+                return panel.getExecSeqModel().getStatusAt(row);
+            }
+        });
+    }
+
+    private void check(final DisplayCollisionActionPerformer display) throws Exception {
+        perform(display);
+        long end = System.currentTimeMillis() + 10000;
+        while (!onEdt(new Callable<Boolean>() {
+            public Boolean call() {
+                return display.canPerform();
+            }
+        })) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("collision check did not end");
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    @Test
+    public void collisionCheckAsksTheLaserTrafficServiceAndAConcatenationTakesItsWorstStatus()
+            throws Exception {
+        // stand-in of the laser traffic control service, on loopback: the answer depends on ra
+        final SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        final long now = System.currentTimeMillis();
+        final List<String> queries = new Vector<String>();
+        HttpServer ltcs = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        ltcs.createContext("/ltcs", new HttpHandler() {
+            public void handle(HttpExchange exchange) throws java.io.IOException {
+                String query = exchange.getRequestURI().getQuery();
+                queries.add(query);
+                String reply = "";
+                if (query.contains("ra=2&")) {
+                    reply = "UT4 UT4 1 " + format.format(new Date(now - 60000)) + " "
+                            + format.format(new Date(now + 60000)) + "\n";
+                } else if (query.contains("ra=3&")) {
+                    reply = "UT4 UT4 2 " + format.format(new Date(now + 600000)) + " "
+                            + format.format(new Date(now + 900000)) + "\n";
+                }
+                byte[] bytes = reply.getBytes("UTF-8");
+                exchange.sendResponseHeaders(200, bytes.length == 0 ? -1 : bytes.length);
+                exchange.getResponseBody().write(bytes);
+                exchange.close();
+            }
+        });
+        ltcs.start();
+        try {
+            Properties properties = new Properties();
+            properties.setProperty("TELESCOPE", "UT4");
+            properties.setProperty("LASER.TELESCOPES", "UT4");
+            properties.setProperty("LASER.COLLISION.URL",
+                    "http://127.0.0.1:" + ltcs.getAddress().getPort() + "/ltcs");
+            properties.setProperty("LASER.COLLISION.CHECK.MODE", "FETCH");
+            properties.setProperty("LASER.COLLISION.NR.OBS", "10");
+            LaserCollisionConfiguration cfg = new LaserCollisionConfiguration(properties);
+            final List<ExecutionSequenceEntry> entries = Arrays.asList(laserEntry(1, "F", 100, 1),
+                    laserEntry(2, "F", 100, 2), laserEntry(3, "C", 300, 1), laserEntry(4, "C", 300, 3),
+                    entry(5, "F", 100));
+            entries.get(4).setLaserSensitive(false);
+            onEdt(new Callable<Object>() {
+                public Object call() {
+                    interactor.setData(entries);
+                    return null;
+                }
+            });
+            DisplayCollisionActionPerformer display = new DisplayCollisionActionPerformer();
+            display.setInteractor(interactor);
+            display.setCfg(cfg);
+            check(display);
+
+            assertEquals(4, queries.size());
+            assertTrue(queries.get(0), queries.get(0).startsWith("telescope=UT4&ra=1&dec=-20&equinox=2000&fov=1.0"));
+            assertEquals(CollisionReport.CollisionStatus.NONE, status(0));
+            assertEquals(CollisionReport.CollisionStatus.COLLISION, status(1));
+            // the concatenation shows its worst status on both of its rows
+            assertEquals(CollisionReport.CollisionStatus.PREDICTED, status(2));
+            assertEquals(CollisionReport.CollisionStatus.PREDICTED, status(3));
+            // neither shoots nor is disturbed by a laser: not asked for
+            assertEquals(CollisionReport.CollisionStatus.UNCHECKED, status(4));
+
+            select(1, 1);
+            JLabel label = (JLabel) find(panel, "collisionStatusLabel");
+            assertEquals("OB 2: COLLISION NOW (NOW)", label.getText());
+
+            // another check mode: the statuses found are dropped; off, nothing is asked
+            cfg.setCheckMode(LaserCollisionConfiguration.CheckMode.OFF);
+            assertEquals(CollisionReport.CollisionStatus.UNCHECKED, status(1));
+            check(display);
+            assertEquals(4, queries.size());
+            assertEquals(CollisionReport.CollisionStatus.UNCHECKED, status(1));
+        } finally {
+            ltcs.stop(0);
+        }
     }
 }
