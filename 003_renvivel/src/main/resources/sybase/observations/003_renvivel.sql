@@ -7,5 +7,7 @@ CREATE TABLE did_parameters (code BIGINT, parameter VARCHAR(80), class VARCHAR(3
   range VARCHAR(80), default_value VARCHAR(80), mandatory INT, protected INT);
 -- Instruments of the archive: the OLAS id and the instrument name of the data product ids
 CREATE TABLE olas_ins (olas_id VARCHAR(16) NOT NULL, ins_name VARCHAR(16) NOT NULL);
--- Raw frames of the archive (the package tools: a package file's id is its name without .fits)
-CREATE TABLE data_products (dp_id VARCHAR(64) NOT NULL PRIMARY KEY, rel_date DATETIME);
+-- Raw frames of the archive (the package tools: a package file's id is its name without .fits;
+-- ArchiveStatisticsDAOSyb: their MJD-OBS and original file name)
+CREATE TABLE data_products (dp_id VARCHAR(64) NOT NULL PRIMARY KEY, rel_date DATETIME, mjd_obs FLOAT,
+  origfile VARCHAR(255));

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import java.util.List;
 
 import javax.swing.JCheckBox;
+import javax.swing.JTextField;
 
 import org.junit.Test;
 import org.renvivel.ohs.core.dbb.gui.DataProvider;
@@ -75,5 +76,25 @@ public class DbbWidgetsTest {
         } catch (IllegalArgumentException expected) {
             assertTrue(expected.getMessage().contains("alpha"));
         }
+    }
+
+    @Test
+    public void contrastFieldKeepsValuesFromZeroToThirteen() throws Exception {
+        DbbContrastTextField field = new DbbContrastTextField("Contrast min", new DbbSqlChunk(table, "contrast"));
+        JTextField text = (JTextField) field.getWidget();
+
+        assertEquals("", field.get());
+        text.setText("12.5");
+        assertEquals("12.5", field.get());
+        text.setText("");
+        text.getDocument().insertString(0, "1", null);
+        text.getDocument().insertString(1, "4", null);
+        assertEquals("1", text.getText());
+        text.getDocument().insertString(1, "3.25", null);
+        assertEquals("1", text.getText());
+        text.getDocument().insertString(1, "2.251", null);
+        assertEquals("1", text.getText());
+        text.getDocument().insertString(1, "2.25", null);
+        assertEquals("12.25", text.getText());
     }
 }
