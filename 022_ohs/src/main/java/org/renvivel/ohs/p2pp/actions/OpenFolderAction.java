@@ -7,10 +7,10 @@ import javax.swing.JOptionPane;
 
 import org.renvivel.ohs.apps.actions.ActionSuperclass;
 import org.renvivel.ohs.p2pp.Folder;
-import org.renvivel.ohs.p2pp.HierarchyView;
-import org.renvivel.ohs.p2pp.MainWindow;
+import org.renvivel.ohs.phase2.apps.p2pp.HierarchyView;
+import org.renvivel.ohs.phase2.apps.p2pp.MainWindow;
 import org.renvivel.ohs.persistence.Media;
-import org.renvivel.ohs.utilities.ObjectIOException;
+import org.renvivel.ohs.core.utilities.ObjectIOException;
 
 /**
  * 

@@ -2,11 +2,12 @@ package org.renvivel.ohs.p2pp.actions;
 
 import java.awt.event.ActionEvent;
 
+import javax.swing.JComponent;
 import javax.swing.JFrame;
 
-import org.renvivel.ohs.apps.ObjectContainer;
-import org.renvivel.ohs.apps.actions.ExpTimeReportAction;
-import org.renvivel.ohs.utilities.ObjUtils;
+import org.renvivel.ohs.persistence.ObjectContainer;
+import org.renvivel.ohs.phase2.actions.ExpTimeReportAction;
+import org.renvivel.ohs.core.utilities.ObjUtils;
 
 /**
  * Expected-time report that runs through the P2PP automaton, so the P2PP views are hidden and
@@ -16,6 +17,11 @@ public class P2PPExpTimeReportAction extends ExpTimeReportAction {
   public P2PPExpTimeReportAction(ObjectContainer os, boolean folder,
       String menuText) {
     super(os, folder, menuText);
+  }
+
+  public P2PPExpTimeReportAction(ObjectContainer os, JComponent table, boolean folder,
+      String menuText) {
+    super(os, table, folder, menuText);
   }
 
   public void actionPerformedImpl(ActionEvent e) {

@@ -2,10 +2,10 @@ package org.renvivel.ohs.p2pp.actions;
 
 import javax.swing.JFrame;
 
-import org.renvivel.ohs.apps.actions.IncrementalAction;
-import org.renvivel.ohs.apps.actions.IncrementalActionAutomaton;
+import org.renvivel.ohs.core.gui.baseaction.IncrementalAction;
+import org.renvivel.ohs.core.gui.baseaction.IncrementalActionAutomaton;
 import org.renvivel.ohs.gui.Utilities;
-import org.renvivel.ohs.p2pp.MainWindow;
+import org.renvivel.ohs.phase2.apps.p2pp.MainWindow;
 
 /**
  * Automaton that suppresses the P2PP main view while a long action runs and restores it

@@ -2,11 +2,12 @@ package org.renvivel.ohs.p2pp.actions;
 
 import java.awt.event.ActionEvent;
 
+import javax.swing.JComponent;
 import javax.swing.JFrame;
 
-import org.renvivel.ohs.apps.ObjectContainer;
-import org.renvivel.ohs.apps.actions.OBReportAction;
-import org.renvivel.ohs.utilities.ObjUtils;
+import org.renvivel.ohs.persistence.ObjectContainer;
+import org.renvivel.ohs.phase2.actions.OBReportAction;
+import org.renvivel.ohs.core.utilities.ObjUtils;
 
 /**
  * Object report that runs through the P2PP automaton, taking either the selected entries or the
@@ -16,6 +17,13 @@ public class P2PPOBReportAction extends OBReportAction {
   public P2PPOBReportAction(ObjectContainer os, boolean folder,
       String menuText) {
     super(os, folder, menuText);
+    folderView_ = os;
+    folder_ = folder;
+  }
+
+  public P2PPOBReportAction(ObjectContainer os, JComponent table, boolean folder,
+      String menuText) {
+    super(os, table, folder, menuText);
     folderView_ = os;
     folder_ = folder;
   }

@@ -4,10 +4,10 @@ import java.awt.event.ActionEvent;
 
 import javax.swing.JFrame;
 
-import org.renvivel.ohs.apps.ObjectContainer;
-import org.renvivel.ohs.apps.actions.Stage2VerifyBOAction;
+import org.renvivel.ohs.persistence.ObjectContainer;
+import org.renvivel.ohs.phase2.actions.Stage2VerifyBOAction;
 import org.renvivel.ohs.persistence.ObjectManager;
-import org.renvivel.ohs.utilities.ObjUtils;
+import org.renvivel.ohs.core.utilities.ObjUtils;
 
 /**
  * Stage 2 verification run through the P2PP automaton so views are hidden during long runs.

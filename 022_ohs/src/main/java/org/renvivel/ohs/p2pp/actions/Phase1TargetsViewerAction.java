@@ -5,8 +5,8 @@ import java.awt.event.ActionEvent;
 
 import org.apache.log4j.Category;
 import org.renvivel.ohs.apps.actions.ActionSuperclass;
-import org.renvivel.ohs.p2pp.MainWindow;
-import org.renvivel.ohs.utilities.ObjectIOException;
+import org.renvivel.ohs.phase2.apps.p2pp.MainWindow;
+import org.renvivel.ohs.core.utilities.ObjectIOException;
 
 /**
  * Opens the viewer for Phase 1 targets of the main window.

@@ -35,8 +35,8 @@ import org.renvivel.ohs.phase2.actions.ShowPAFDescrAction;
 import org.renvivel.ohs.phase2.actions.Stage2VerifyBOAction;
 import org.renvivel.ohs.phase2.apps.p2pp.actions.CopyBOAction;
 import org.renvivel.ohs.phase2.apps.p2pp.actions.CopyPropertyAction;
-import org.renvivel.ohs.phase2.apps.p2pp.actions.P2PPExpTimeReportAction;
-import org.renvivel.ohs.phase2.apps.p2pp.actions.P2PPOBReportAction;
+import org.renvivel.ohs.p2pp.actions.P2PPExpTimeReportAction;
+import org.renvivel.ohs.p2pp.actions.P2PPOBReportAction;
 import org.renvivel.ohs.phase2.apps.p2pp.actions.QuitAction;
 
 /**

@@ -29,6 +29,7 @@ import org.renvivel.ohs.persistence.TargetImportException;
 import org.renvivel.ohs.phase2.apps.p2pp.FolderGridView;
 import org.renvivel.ohs.phase2.apps.p2pp.MenuGroups;
 import org.renvivel.ohs.phase2.apps.p2pp.Persistence;
+import org.renvivel.ohs.p2pp.actions.P2PPIncrementalActionAutomaton;
 
 /**
  * Part of a collection of action classes. This action

@@ -22,6 +22,7 @@ import org.renvivel.ohs.persistence.ObjectNotFoundException;
 import org.renvivel.ohs.phase2.apps.p2pp.FolderGridView;
 import org.renvivel.ohs.phase2.apps.p2pp.MenuGroups;
 import org.renvivel.ohs.phase2.apps.p2pp.Persistence;
+import org.renvivel.ohs.p2pp.actions.P2PPIncrementalActionAutomaton;
 
 /**
  * Deletes a list of objects from a media

@@ -24,6 +24,7 @@ import org.renvivel.ohs.phase2.apps.p2pp.MainWindow;
 import org.renvivel.ohs.phase2.apps.p2pp.MenuGroups;
 import org.renvivel.ohs.phase2.apps.p2pp.P2PP;
 import org.renvivel.ohs.phase2.apps.p2pp.Persistence;
+import org.renvivel.ohs.p2pp.actions.P2PPIncrementalActionAutomaton;
 
 /**
  *

@@ -20,6 +20,7 @@ import org.renvivel.ohs.phase2.apps.p2pp.dbb.P2PPView;
 import org.renvivel.ohs.utilities.ErrorMessages;
 import org.renvivel.ohs.utilities.ObjUtils;
 import org.renvivel.ohs.utilities.ObjectIOException;
+import org.renvivel.ohs.p2pp.actions.P2PPIncrementalActionAutomaton;
 
 /**
 * Checks out the selected Observation Blocks from the server.

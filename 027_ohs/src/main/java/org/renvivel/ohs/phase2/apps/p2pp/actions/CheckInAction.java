@@ -32,6 +32,7 @@ import org.renvivel.ohs.phase2.apps.p2pp.FolderGridView;
 import org.renvivel.ohs.phase2.apps.p2pp.MenuGroups;
 import org.renvivel.ohs.phase2.apps.p2pp.P2PP;
 import org.renvivel.ohs.phase2.apps.p2pp.Persistence;
+import org.renvivel.ohs.p2pp.actions.P2PPIncrementalActionAutomaton;
 
 /**
  * Action that either verifies the selected calibration blocks with the server

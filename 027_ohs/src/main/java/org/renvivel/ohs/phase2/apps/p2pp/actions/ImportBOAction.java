@@ -43,6 +43,7 @@ import org.renvivel.ohs.persistence.ObjectContainer;
 import org.renvivel.ohs.persistence.ObjectNotFoundException;
 import org.renvivel.ohs.phase2.apps.p2pp.FolderGridView;
 import org.renvivel.ohs.phase2.apps.p2pp.MenuGroups;
+import org.renvivel.ohs.p2pp.actions.P2PPIncrementalActionAutomaton;
 
 /**
  *  Class to import Business Objects 

@@ -46,6 +46,7 @@ import org.renvivel.ohs.phase2.apps.p2pp.MainWindow;
 import org.renvivel.ohs.phase2.apps.p2pp.MenuGroups;
 import org.renvivel.ohs.phase2.apps.p2pp.Persistence;
 import org.renvivel.ohs.phase2.apps.p2pp.PropertyClipboard;
+import org.renvivel.ohs.p2pp.actions.P2PPIncrementalActionAutomaton;
 
 /**
  * Pastes the clipboard content (target, constraint set, acquisition template, ObsDesc, finding
