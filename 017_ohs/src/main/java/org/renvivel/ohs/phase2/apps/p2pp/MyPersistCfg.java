@@ -3,7 +3,7 @@ package org.renvivel.ohs.phase2.apps.p2pp;
 import javax.swing.SwingUtilities;
 
 import org.apache.log4j.Logger;
-import org.renvivel.ohs.apps.AppConfig;
+import org.renvivel.ohs.persistence.AppConfig;
 import org.renvivel.ohs.core.gui.widgets.ErrorMessages;
 import org.renvivel.ohs.core.utilities.ObjectIOException;
 import org.renvivel.ohs.dfs.BusinessObject;

@@ -2,7 +2,7 @@ package org.renvivel.ohs.phase2.apps.p2pp;
 
 import java.awt.Component;
 
-import org.renvivel.ohs.apps.AppConfig;
+import org.renvivel.ohs.persistence.AppConfig;
 import org.renvivel.ohs.persistence.Config;
 import org.renvivel.ohs.phase2.icdVcs.IcdVcsCfg;
 

@@ -38,6 +38,7 @@ import org.renvivel.ohs.dfs.ConstraintSet;
 import org.renvivel.ohs.dfs.FindingChartCache;
 import org.renvivel.ohs.dfs.ObservationBlock;
 import org.renvivel.ohs.dfs.ObservationDescription;
+import org.renvivel.ohs.dfs.ObjectFactory;
 import org.renvivel.ohs.dfs.ObservingRun;
 import org.renvivel.ohs.dfs.Summary;
 import org.renvivel.ohs.dfs.Target;
@@ -405,6 +406,9 @@ public class P2PP extends OHSApplication {
 				AppConfig.getAppConfig().getPersistenceMaxNameLength());
 
 		AdaptorFactory.setInstance(new OHSAdaptorFactory());
+
+		// Create the object factory.
+		ObjectFactory.setFactory(new ObjectFactory());
 	}
 
 	public static void readCfgs() throws IOException {

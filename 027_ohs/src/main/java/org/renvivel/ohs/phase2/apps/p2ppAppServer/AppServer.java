@@ -25,6 +25,7 @@ import org.renvivel.ohs.dfs.CalibrationBlock;
 import org.renvivel.ohs.dfs.ConstraintSet;
 import org.renvivel.ohs.dfs.ObservationBlock;
 import org.renvivel.ohs.dfs.ObservationDescription;
+import org.renvivel.ohs.dfs.ObjectFactory;
 import org.renvivel.ohs.dfs.ObservingRun;
 import org.renvivel.ohs.dfs.Target;
 import org.renvivel.ohs.instruments.InstrumentList;
@@ -487,6 +488,7 @@ public class AppServer extends OHSServer implements AppServerFactory
 	protected static void setupSubsystems() throws IOException
 	{
 		Config.setCfg(new MyPersistCfg());
+		ObjectFactory.setFactory(new ObjectFactory());
 	}
 
 	/*

@@ -1,5 +1,7 @@
 package org.renvivel.ohs.phase2.apps.p2ppAppServer;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -17,12 +19,14 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.renvivel.ohs.core.utilities.ObjectIOException;
+import org.renvivel.ohs.dfs.AccountInfo;
 import org.renvivel.ohs.persistence.Media;
 
 /**
  * The AppServer started as its README says (its own JVM, in a folder with the shipped settings and a
  * logs folder, on free loopback ports); ConnectTest reaches it, and a client logs in through it with
- * the password of the authenticator database behind it, and a wrong one is refused.
+ * the password of the authenticator database behind it, and a wrong one is refused; the signed-in
+ * user's account is then found in the runs' (phase 1) database.
  */
 public class AppServerTest {
 
@@ -101,6 +105,15 @@ public class AppServerTest {
         } catch (ObjectIOException e) {
             assertTrue(e.getMessage(), e.getMessage().contains("Invalid username or password"));
         }
+    }
+
+    @Test
+    public void theAccountOfASignedInUserIsFoundInTheRunsDatabase() throws Exception {
+        AccountInfo account = client("adams").getAccountInfo("adams", "adams-secret");
+        assertEquals(101, account.getAccountId());
+        assertEquals("ADAMS", account.getUsername().toUpperCase());
+        assertTrue(account.getActivated());
+        assertFalse(account.getEngineering());
     }
 
     private static RmiLocalManager client(String user) throws Exception {

@@ -5,7 +5,7 @@ import java.lang.reflect.InvocationTargetException;
 
 import javax.swing.JOptionPane;
 
-import org.renvivel.ohs.apps.AppConfig;
+import org.renvivel.ohs.persistence.AppConfig;
 import org.renvivel.ohs.apps.actions.ActionSuperclass;
 import org.renvivel.ohs.core.utilities.ObjectIOException;
 import org.renvivel.ohs.dfs.BusinessObject;
