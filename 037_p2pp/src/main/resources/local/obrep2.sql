@@ -109,3 +109,46 @@ CREATE TABLE IF NOT EXISTS obrep2.sched_edge (
     edge_index INT,
     parent_type CHAR(1) NOT NULL
 );
+-- the baselines, the PIs' profiles and the runs' readmes copied from the repository at the download
+CREATE TABLE IF NOT EXISTS obrep2.baseline (
+    baseline_id INT NOT NULL PRIMARY KEY,
+    baseline_name VARCHAR(32)
+);
+CREATE TABLE IF NOT EXISTS obrep2.profile (
+    profile_id INT NOT NULL PRIMARY KEY,
+    profile_name VARCHAR(64),
+    first_name VARCHAR(64),
+    last_name VARCHAR(64),
+    first_name_latex VARCHAR(64),
+    last_name_latex VARCHAR(64),
+    email_address VARCHAR(128),
+    phone_number VARCHAR(32),
+    mobile_phone_number VARCHAR(32),
+    last_mod_date INT
+);
+CREATE TABLE IF NOT EXISTS obrep2.readme (
+    run_id INT NOT NULL PRIMARY KEY,
+    version INT,
+    status CHAR(1),
+    email_address VARCHAR(128),
+    last_mod_date NUMERIC(19),
+    ip_version NUMERIC(6,2),
+    document CLOB
+);
+-- the target of a block (under the block's id)
+CREATE TABLE IF NOT EXISTS obrep2.target (
+    ob_id INT NOT NULL PRIMARY KEY,
+    item_name VARCHAR(32),
+    ra INT,
+    dec INT,
+    equinox VARCHAR(8),
+    epoch DOUBLE,
+    propra DOUBLE,
+    propdec DOUBLE,
+    diffra DOUBLE,
+    diffdec DOUBLE,
+    mag BIGINT,
+    color BIGINT,
+    comments VARCHAR(240),
+    obj_class VARCHAR(32)
+);

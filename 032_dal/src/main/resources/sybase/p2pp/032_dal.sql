@@ -81,3 +81,20 @@ create table ob_finding_chart (
     fc_id int not null references finding_chart (fc_id),
     primary key (ob_id, fc_id)
 );
+
+create table target (
+    ob_id int not null primary key references obs_blk (ob_id),
+    item_name varchar(32),
+    ra int,
+    dec int,
+    equinox varchar(8),
+    epoch float,
+    propra float,
+    propdec float,
+    diffra float,
+    diffdec float,
+    mag numeric(19),
+    color numeric(19),
+    comments varchar(240),
+    obj_class varchar(32)
+);
