@@ -33,6 +33,7 @@ import org.renvivel.ohs.domain.phase2.InstrumentPackageId;
 import org.renvivel.ohs.domain.phase2.ObsBlock;
 import org.renvivel.ohs.domain.phase2.ObsBlockNode;
 import org.renvivel.ohs.domain.phase2.SchedNode;
+import org.renvivel.ohs.domain.phase2.TargetPackage;
 import org.renvivel.ohs.domain.user.Account;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
 import org.springframework.jdbc.core.JdbcTemplate;
@@ -107,6 +108,42 @@ public class DalContextTest {
         assertEquals(1, children.size());
         FolderEdge child = (FolderEdge) ((Object[]) children.get(0))[0];
         assertEquals(ob.getObId(), ((ObsBlockNode) child.getSchedNode()).getObId());
+    }
+
+    @Test
+    public void anObsBlockIsSavedWithItsTargetAndOneWithoutReadsNone() throws Exception {
+        ObsBlockDAO obs = (ObsBlockDAO) context.getBean("obsBlockDAO");
+        ObsBlock ob = new ObsBlock();
+        ob.setItemName("M42 deep field");
+        ob.setSchedRepId(52);
+        ob.setStatus(OBStatus.Status.DEFINED);
+        ob.setType(ObsBlock.Type.OBS_BLOK);
+        ob.setObsComments("");
+        ob.setUserComments("");
+        ob.setCalibrationReq("");
+        TargetPackage target = new TargetPackage();
+        target.setItemName("M42");
+        target.setRa(Integer.valueOf(20111000));
+        target.setDec(Integer.valueOf(-19620000));
+        target.setObsBlock(ob);
+        ob.setTargetPackage(target);
+        obs.save(ob);
+
+        ObsBlock read = obs.find(ob.getObId());
+        assertEquals("M42", read.getTargetPackage().getItemName());
+        assertEquals(Integer.valueOf(-19620000), read.getTargetPackage().getDec());
+        assertEquals(ob.getObId(), read.getTargetPackage().getObId());
+
+        ObsBlock bare = new ObsBlock();
+        bare.setItemName("no target yet");
+        bare.setSchedRepId(52);
+        bare.setStatus(OBStatus.Status.DEFINED);
+        bare.setType(ObsBlock.Type.OBS_BLOK);
+        bare.setObsComments("");
+        bare.setUserComments("");
+        bare.setCalibrationReq("");
+        obs.save(bare);
+        assertNull(obs.find(bare.getObId()).getTargetPackage());
     }
 
     @Test
