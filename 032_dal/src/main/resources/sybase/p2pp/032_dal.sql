@@ -81,3 +81,20 @@ create table ob_finding_chart (
     fc_id int not null references finding_chart (fc_id),
     primary key (ob_id, fc_id)
 );
+
+create table target (
+    ob_id int not null primary key references obs_blk (ob_id),
+    item_name varchar(32),
+    ra int,
+    dec int,
+    equinox varchar(8) default '2000' not null,
+    epoch float default 2000 not null,
+    propra float default 0 not null,
+    propdec float default 0 not null,
+    diffra float default 0 not null,
+    diffdec float default 0 not null,
+    mag numeric(19) default 0 not null,
+    color numeric(19) default 0 not null,
+    comments varchar(240),
+    obj_class varchar(32)
+);
