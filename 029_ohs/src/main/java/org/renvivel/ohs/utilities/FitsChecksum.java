@@ -167,7 +167,7 @@ public class FitsChecksum extends Object {
        int n = 4;
        int exclude[] = {0x3a, 0x3b, 0x3c, 0x3d, 0x3e, 0x3f, 0x40, 
 			  0x5b, 0x5c, 0x5d, 0x5e, 0x5f, 0x60};
-       long byteMask[] = {};
+       long byteMask[] = {0xff000000L, 0xff0000L, 0xff00L, 0xffL};
        int asc[] = new int[n]; 
        char ascii[] = new char[nbits];
     
@@ -231,8 +231,8 @@ public class FitsChecksum extends Object {
       while (i < argv.length) {
 	  if (argv[i].startsWith("-")) {
 
-	      if (argv[i].equals("")) verbose_ = true;
-	      else if ( argv[i].equals("")) checkOnly_ = true;
+	      if (argv[i].equals("-v")) verbose_ = true;
+	      else if ( argv[i].equals("-x")) checkOnly_ = true;
 		
 	      else {
 	         System.err.println("error: unknown argument: " + argv[i]);

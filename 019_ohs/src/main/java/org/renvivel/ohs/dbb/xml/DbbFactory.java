@@ -103,6 +103,14 @@ public class DbbFactory extends DefaultHandler {
         new SAXOutputter(handler).output(document);
     }
 
+    /**
+     * Reads the configuration <code>name</code> and builds its objects in
+     * this factory.
+     */
+    public void parseFile(String name) throws JDOMException, IOException {
+        fireSAXEvents(name, this);
+    }
+
     public DbbSession getDbbSession() {
         return session_;
     }
