@@ -1,0 +1,39 @@
+package org.renvivel.ohs.core.gui.widgets.imageviewer;
+
+import static org.junit.Assert.assertEquals;
+
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+
+import org.junit.Test;
+
+/**
+ * The image canvas shows an image in its original size, mirrored as the flip mode says, or as
+ * a negative.
+ */
+public class ImageCanvasTest {
+
+    @Test
+    public void anImageIsShownFlippedOrInverted() {
+        BufferedImage image = new BufferedImage(2, 1, BufferedImage.TYPE_INT_RGB);
+        image.setRGB(0, 0, Color.red.getRGB());
+        image.setRGB(1, 0, Color.blue.getRGB());
+
+        ImageCanvas canvas = new ImageCanvas();
+        canvas.setBounds(0, 0, 4, 2);
+        canvas.setDisplayMode(DisplayMode.ORIG_SIZE);
+        canvas.setAWTImage(image);
+        assertEquals(Color.red.getRGB(), canvas.getDisplayedImage().getRGB(0, 0));
+        assertEquals(Color.blue.getRGB(), canvas.getDisplayedImage().getRGB(1, 0));
+
+        canvas.setFlipMode(FlipMode.LEFT_RIGHT);
+        canvas.paintImage();
+        assertEquals(Color.blue.getRGB(), canvas.getDisplayedImage().getRGB(0, 0));
+        assertEquals(Color.red.getRGB(), canvas.getDisplayedImage().getRGB(1, 0));
+
+        canvas.setInvert(true);
+        canvas.paintImage();
+        assertEquals(new Color(255, 255, 0).getRGB(), canvas.getDisplayedImage().getRGB(0, 0)); // blue's negative
+        assertEquals(Color.cyan.getRGB(), canvas.getDisplayedImage().getRGB(1, 0));
+    }
+}
