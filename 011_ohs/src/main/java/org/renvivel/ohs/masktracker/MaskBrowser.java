@@ -500,7 +500,7 @@ public class MaskBrowser extends MenuGroups {
         // Displays only one item (the selected row)
         int selected = view_.getSelectedRow();
         // Row values are unboxed through Integer casts, so a column that comes back as another
-        // type, or a missing selection (row -1), throws here instead of being caught below.
+        // type throws here instead of being caught below.
         long obId = ( (Integer) view_.getValueAt(selected, 0)).longValue();
         int tsIndex = ( (Integer) view_.getValueAt(selected, 1)).intValue();
         int paramIndex = ( (Integer) view_.getValueAt(selected, 2)).intValue();
@@ -554,8 +554,9 @@ public class MaskBrowser extends MenuGroups {
 
         public void valueChanged(ListSelectionEvent e) {
             // Skips the intermediate events fired while the selection is still changing, so a mask
-            // is loaded only once per selection.
-            if (e.getValueIsAdjusting()) {
+            // is loaded only once per selection, and the event of a selection cleared when a new
+            // query's rows come in (no row to show).
+            if (e.getValueIsAdjusting() || view_.getSelectedRow() < 0) {
                 return;
             }
             browser_.displayDetailView();

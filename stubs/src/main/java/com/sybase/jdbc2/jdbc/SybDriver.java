@@ -3,7 +3,10 @@
  * registry serves. It accepts jdbc:sybase:Tds:host:port[/database] URLs and hands each
  * connection on to an embedded H2 database in its MSSQLServer mode, one H2 schema per Sybase
  * database. It answers nothing by itself; it only rewrites what H2 cannot read:
- *   - "db..table" (default owner) is read as "db.table";
+ *   - "db..table" (default owner) and "db.dbo.table" are read as "db.table";
+ *   - a temporary table "#name" (also "tempdb..#name") is table "#name" of schema tempdb, and
+ *     "create table #name" makes it a local temporary table, seen by this connection only and
+ *     gone when it closes (as Sybase keeps a session's # tables);
  *   - a select-list item "'label' = expression" or "label = expression" is read as
  *     "expression AS "label"";
  *   - a batch of statements, each UPDATE, INSERT or DELETE after the first starting a line of
@@ -80,7 +83,7 @@ public class SybDriver implements Driver {
     /** H2 URLs whose schemas were already set up by this JVM. */
     private static final Set initialised = new HashSet();
 
-    private static final Pattern DEFAULT_OWNER = Pattern.compile("\\b(\\w+)\\.\\.(\\w+)");
+    private static final Pattern DEFAULT_OWNER = Pattern.compile("\\b(\\w+)\\.(?:\\.|dbo\\.)(\\w+)");
 
     static {
         // Sybase sorts a SELECT DISTINCT by columns it does not select; H2 does so only when asked.
@@ -128,6 +131,7 @@ public class SybDriver implements Driver {
         Statement st = h2.createStatement();
         try {
             st.execute("CREATE SCHEMA IF NOT EXISTS " + database);
+            st.execute("CREATE SCHEMA IF NOT EXISTS " + TEMP_DB);
             st.execute("SET SCHEMA " + database);
         } finally {
             st.close();
@@ -146,7 +150,46 @@ public class SybDriver implements Driver {
     public static String rewrite(String sql) {
         if (sql == null)
             return null;
-        return rewriteBatch(rewriteLabels(rewriteDateLiterals(rewriteTextsize(rewriteInsertColumns(rewriteDefaultOwner(sql))))));
+        return rewriteBatch(rewriteLabels(rewriteDateLiterals(rewriteTextsize(rewriteInsertColumns(
+            rewriteDefaultOwner(rewriteTempTables(sql)))))));
+    }
+
+    /** Sybase's database of temporary tables; a schema of that name is made on each connection. */
+    static final String TEMP_DB = "tempdb";
+
+    private static final Pattern TEMP_TABLE =
+        Pattern.compile("(?i)(?:\\btempdb\\s*\\.\\s*(?:\\w+\\s*)?\\.\\s*)?(?<![\\w\"#])#(\\w+)");
+    private static final Pattern CREATE_TEMP =
+        Pattern.compile("(?i)\\bcreate\\s+table\\s+(?=" + TEMP_DB + "\\.\"#)");
+
+    /** "#name" and "tempdb..#name" are tempdb."#name"; "create table #name" makes a local temporary table. */
+    static String rewriteTempTables(String sql) {
+        if (sql.indexOf('#') < 0)
+            return sql;
+        StringBuffer out = new StringBuffer();
+        int i = 0;
+        while (i < sql.length()) {
+            int quote = nextQuote(sql, i);
+            int end = quote < 0 ? sql.length() : quote;
+            String part = TEMP_TABLE.matcher(sql.substring(i, end)).replaceAll(TEMP_DB + ".\"#$1\"");
+            out.append(CREATE_TEMP.matcher(part).replaceAll("CREATE LOCAL TEMPORARY TABLE "));
+            if (quote < 0)
+                break;
+            int close = sql.charAt(quote) == '"' ? sql.indexOf('"', quote + 1) + 1 : endOfLiteral(sql, quote);
+            if (close <= 0)
+                close = sql.length();
+            out.append(sql, quote, close);
+            i = close;
+        }
+        return out.toString();
+    }
+
+    /** Index of the next ' or " from i, or -1. */
+    private static int nextQuote(String sql, int i) {
+        for (; i < sql.length(); i++)
+            if (sql.charAt(i) == '\'' || sql.charAt(i) == '"')
+                return i;
+        return -1;
     }
 
     private static final Pattern INSERT_COLUMNS = Pattern.compile("(?i)\\binsert\\s+into\\s+[\\w.]+\\s*\\(([^()]*)\\)");
@@ -270,7 +313,7 @@ public class SybDriver implements Driver {
         return out.toString();
     }
 
-    /** "db..table" is "db.table", outside string literals. */
+    /** "db..table" and "db.dbo.table" are "db.table", outside string literals. */
     static String rewriteDefaultOwner(String sql) {
         StringBuffer out = new StringBuffer();
         int i = 0;

@@ -20,7 +20,7 @@ import org.renvivel.ohs.persistence.Config;
  */
 public class DBQueueListerTest {
 
-    private static final String URL = "jdbc:sybase:Tds:localhost:4100/obrep2";
+    private static final String URL = "jdbc:sybase:Tds:localhost:4100/obrep";
 
     private AppConfig savedAppConfig;
     private Config savedConfig;
