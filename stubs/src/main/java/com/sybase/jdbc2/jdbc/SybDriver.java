@@ -109,6 +109,10 @@ public class SybDriver implements Driver {
         login.setProperty("password", "");
         Connection h2 = org.h2.Driver.load().connect(h2Url, login);
         setUpSchemas(h2Url, h2);
+        // after the scripts, so that those of a tempdb folder still run
+        Statement st = h2.createStatement();
+        st.execute("CREATE SCHEMA IF NOT EXISTS " + TEMP_DB);
+        st.close();
         String database = databaseOf(url);
         if (database != null)
             useDatabase(h2, database);
@@ -131,7 +135,6 @@ public class SybDriver implements Driver {
         Statement st = h2.createStatement();
         try {
             st.execute("CREATE SCHEMA IF NOT EXISTS " + database);
-            st.execute("CREATE SCHEMA IF NOT EXISTS " + TEMP_DB);
             st.execute("SET SCHEMA " + database);
         } finally {
             st.close();
