@@ -1,5 +1,5 @@
 -- What ViewPro reads of the Phase 1 database besides PanelTool's tables (029_ohs.sql runs
--- first): the cycles, the PI affiliations, referees' ratings, targets, instrument set-ups and the
+-- first): the cycles, the PI affiliations, the referees and their ratings, targets, instrument set-ups and the
 -- schedule report, and the columns of programmes and runs that its view shows.
 CREATE TABLE cycles (
     id            INT PRIMARY KEY,
@@ -26,6 +26,16 @@ CREATE TABLE ins_setup (
     run_id        INT,
     param_name    VARCHAR(32),
     param_value   VARCHAR(64)
+);
+CREATE TABLE referees (
+    cycle_id      INT,
+    user_id       INT,
+    panel         VARCHAR(4),
+    opc_subpanel  INT,
+    email         VARCHAR(64),
+    acronym       VARCHAR(16),
+    opc_member    INT,
+    chair         INT
 );
 CREATE TABLE sched_rep (
     run_id        INT,
@@ -54,3 +64,4 @@ INSERT INTO targets VALUES (1, 'NGC 253', 11.888, -25.288), (2, 'NGC 104', 6.024
 INSERT INTO ins_setup VALUES (11, 'mode', 'IMG'), (12, 'slit', '1.0'), (21, 'grism', 'GR13'),
     (31, 'slit', '0.8');
 INSERT INTO sched_rep VALUES (11, 1), (31, 0);
+INSERT INTO referees VALUES (1, 2, 'A', 1, 'rossi@example.org', 'MR', 1, 1);

@@ -88,7 +88,7 @@ ALTER TABLE obs_runs ADD COLUMN rated_flag INT;
 ALTER TABLE obs_runs ADD COLUMN flags VARCHAR(16);
 ALTER TABLE eso_users ADD COLUMN item_name VARCHAR(32);
 ALTER TABLE eso_users ADD COLUMN surname VARCHAR(64);
-ALTER TABLE eso_users ADD COLUMN item_password VARCHAR(32);
+ALTER TABLE eso_users ADD COLUMN IF NOT EXISTS item_password VARCHAR(32);
 ALTER TABLE eso_users ADD COLUMN ignored INT DEFAULT 0;
 ALTER TABLE eso_users ADD COLUMN email VARCHAR(64);
 ALTER TABLE eso_users ADD COLUMN referee_acronym VARCHAR(16);
@@ -105,9 +105,9 @@ ALTER TABLE targets ADD COLUMN comments VARCHAR(255);
 ALTER TABLE targets ADD COLUMN equinox FLOAT;
 ALTER TABLE targets ADD COLUMN run_references VARCHAR(32);
 
-UPDATE eso_users SET item_name = 'J.', surname = 'Smith', item_password = '', email = 'smith@example.org' WHERE id = 1;
-UPDATE eso_users SET item_name = 'M.', surname = 'Rossi', item_password = '', email = 'rossi@example.org' WHERE id = 2;
-UPDATE eso_users SET item_name = 'A.', surname = 'Dupont', item_password = '', email = 'dupont@example.org' WHERE id = 3;
+UPDATE eso_users SET item_name = 'J.', surname = 'Smith', item_password = COALESCE(item_password, ''), email = 'smith@example.org' WHERE id = 1;
+UPDATE eso_users SET item_name = 'M.', surname = 'Rossi', item_password = COALESCE(item_password, ''), email = 'rossi@example.org' WHERE id = 2;
+UPDATE eso_users SET item_name = 'A.', surname = 'Dupont', item_password = COALESCE(item_password, ''), email = 'dupont@example.org' WHERE id = 3;
 UPDATE user_affiliations SET cycle_id = 1;
 INSERT INTO unique_keys VALUES ('ESOUSERS', 3);
 INSERT INTO proposal_summary (id, cycle_label, submitter_email, pi_email, prog_id, date_received,

@@ -19,7 +19,7 @@ public class DbbSqlEngineImpl
 	/**
 	 * The joiner performing intelligent joins.
 	 */
-	private DbbSqlJoinBuilder joiner_ = null;
+	protected DbbSqlJoinBuilder joiner_ = null;
 
 	/**
 	 * The current session in which this engine works.

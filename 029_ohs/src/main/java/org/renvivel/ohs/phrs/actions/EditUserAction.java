@@ -7,6 +7,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 
 import org.apache.log4j.Category;
+import org.renvivel.ohs.dbb.client.DbbView;
 import org.renvivel.ohs.dfs.EsoUser;
 import org.renvivel.ohs.gui.SimpleInputDialog;
 import org.renvivel.ohs.gui.models.IntListModel;
@@ -24,6 +25,10 @@ public class EditUserAction extends AddUserAction
 	 */
 	private JFrame parentFrame_;
 	/**
+	 * The view whose selected row names the user (ViewUSR); null: the user id is asked for
+	 */
+	private DbbView view_;
+	/**
 	 * STANDARD LOGGING CATEGORY
 	 */
 	private static Category stdlog_ = Category.getInstance(EditUserAction.class);
@@ -35,6 +40,12 @@ public class EditUserAction extends AddUserAction
 
 	}
 
+	public EditUserAction(JFrame parentFrame, DbbView view, String label)
+	{
+		this(parentFrame, label);
+		view_ = view;
+	}
+
 	//METHODS USED TO SELECT THE EXISTING USER
 
 	public EsoUser getUser()
@@ -42,6 +53,19 @@ public class EditUserAction extends AddUserAction
 	{
 		PhrsObjectManager bom = PhrsObjectManager.getObjectManager();
 		EsoUser esoUser = null;
+		if (view_ != null)
+		{
+			// the user id is the first column of the single selected row
+			int[] selRows = view_.getSelectedRows();
+			if (selRows.length != 1)
+			{
+				JOptionPane.showMessageDialog(parentFrame_, "Please select a single row to perform "
+					+ "this operation", "Bad Selection", JOptionPane.ERROR_MESSAGE);
+				return null;
+			}
+			int userId = ((Integer) view_.getValueAt(selRows[0], 0)).intValue();
+			return (EsoUser) bom.getBusObjNoRecursive(userId, EsoUser.class);
+		}
 		// The id field uses IntListModel(6) and is 6 columns wide.
 		JTextField userIdTF = new JTextField(new IntListModel(6), null, 6);
 		SimpleInputDialog dialog =

@@ -81,8 +81,8 @@ public class MyPersistCfg extends Config
    * Authentication is always refused; any storage layer that asks for it gets an
    * ObjectIOException.
    */
-  public void askForAuthentication(Media context) throws ObjectIOException {
-    throw new ObjectIOException("ViewUSR doesn't authenticate");
+  public void askForAuthentication(Media context) throws org.renvivel.ohs.core.utilities.ObjectIOException {
+    throw new org.renvivel.ohs.core.utilities.ObjectIOException("ViewUSR doesn't authenticate");
   }
   
   
