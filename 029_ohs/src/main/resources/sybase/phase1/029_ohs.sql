@@ -48,7 +48,7 @@ CREATE TABLE proposed (
     pi_flag       INT
 );
 
-INSERT INTO opc_telescopes VALUES ('UT1', 'Paranal'), ('UT2', 'Paranal'), ('3.6', 'La Silla');
+INSERT INTO opc_telescopes VALUES ('UT1', 'P'), ('UT2', 'P'), ('3.6', 'L');
 INSERT INTO obs_programmes VALUES
     (1, '067.A-0001', 67, 'A', 1, 0, 0, 0, 'Dust in nearby galaxies'),
     (2, '067.A-0002', 67, 'A', 1, 0, 0, 0, 'Variable stars in globular clusters'),

@@ -64,4 +64,4 @@ INSERT INTO targets VALUES (1, 'NGC 253', 11.888, -25.288), (2, 'NGC 104', 6.024
 INSERT INTO ins_setup VALUES (11, 'mode', 'IMG'), (12, 'slit', '1.0'), (21, 'grism', 'GR13'),
     (31, 'slit', '0.8');
 INSERT INTO sched_rep VALUES (11, 1), (31, 0);
-INSERT INTO referees VALUES (1, 2, 'A', 1, 'rossi@example.org', 'MR', 1, 1);
+INSERT INTO referees VALUES (1, 2, 'A', 1, 'rossi@example.org', 'MR', 1, 1), (1, 3, 'A', 2, 'dupont@example.org', 'AD', 1, 0);
