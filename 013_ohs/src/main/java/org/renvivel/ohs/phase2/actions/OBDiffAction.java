@@ -194,8 +194,6 @@ public class OBDiffAction extends ActionSuperclass {
                 e.printStackTrace();
             } catch (ObjectIOException e) {
                 e.printStackTrace();
-            } catch (BadLocationException e) {
-                e.printStackTrace();
             }
 
       }
