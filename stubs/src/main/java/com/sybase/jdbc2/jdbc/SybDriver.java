@@ -10,6 +10,7 @@
  *     its own (as Sybase takes them in one call), is separated with ';';
  *   - the column list of "INSERT INTO t (t.a, t.b)" is read without the qualifiers;
  *   - "set textsize N" is read as setting the session variable @textsize (H2 has no text size);
+ *   - datalength(x) is read as octet_length(x);
  *   - a date literal of a dateadd/datediff call in Sybase's forms '01 Jan 1970' or '1-1-1980'
  *     (month-day-year) is read as the ISO date '1970-01-01', '1980-01-01';
  *   - Connection.setCatalog(db) and the database of the URL select the schema "db";
@@ -146,7 +147,12 @@ public class SybDriver implements Driver {
     public static String rewrite(String sql) {
         if (sql == null)
             return null;
-        return rewriteBatch(rewriteLabels(rewriteDateLiterals(rewriteTextsize(rewriteInsertColumns(rewriteDefaultOwner(sql))))));
+        return rewriteDatalength(rewriteBatch(rewriteLabels(rewriteDateLiterals(rewriteTextsize(rewriteInsertColumns(rewriteDefaultOwner(sql)))))));
+    }
+
+    /** Sybase's datalength(x), the length of a value in bytes, is H2's octet_length(x). */
+    static String rewriteDatalength(String sql) {
+        return sql.replaceAll("(?i)\\bdatalength\\s*\\(", "octet_length(");
     }
 
     private static final Pattern INSERT_COLUMNS = Pattern.compile("(?i)\\binsert\\s+into\\s+[\\w.]+\\s*\\(([^()]*)\\)");

@@ -20,7 +20,10 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.renvivel.ohs.core.utilities.ObjectIOException;
 import org.renvivel.ohs.dfs.AccountInfo;
+import org.renvivel.ohs.instruments.InstrumentList;
+import org.renvivel.ohs.persistence.AppConfig;
 import org.renvivel.ohs.persistence.Media;
+import org.renvivel.ohs.phase2.apps.p2pp.Persistence;
 
 /**
  * The AppServer started as its README says (its own JVM, in a folder with the shipped settings and a
@@ -114,6 +117,34 @@ public class AppServerTest {
         assertEquals("ADAMS", account.getUsername().toUpperCase());
         assertTrue(account.getActivated());
         assertFalse(account.getEngineering());
+    }
+
+    @Test
+    public void p2ppDownloadsTheInstrumentPackageOfTheRunIntoItsCache() throws Exception {
+        RmiLocalManager client = client("adams");
+        assertTrue(client.loginUser("adams-secret"));
+        AppConfig saved = AppConfig.getAppConfig();
+        AppConfig cfg = new AppConfig();
+        AppConfig.setAppConfig(cfg);
+        File cache = new File(dir, "ipcache");
+        cfg.setValue("INSTRUMENTS.IPVERSIONING.IPCACHE.FOLDER", cache.getAbsolutePath());
+        try {
+            Persistence p2pp = new Persistence();
+            p2pp.setStorageManager(Media.DBASE, client);
+            assertTrue(p2pp.downloadInstrumentPackage("FORS1", 80.0f));
+            InstrumentList.reloadInstrumentList(false, null, cache.getAbsolutePath());
+            assertTrue(InstrumentList.getInstance().instrumentExists("FORS1", 80.0f));
+            assertFalse(InstrumentList.getInstance().instrumentExists("FORS1", 81.0f));
+            try {
+                p2pp.downloadInstrumentPackage("FORS1", 81.0f);
+                fail("a package the database does not hold was downloaded");
+            } catch (ObjectIOException e) {
+                assertTrue(e.getMessage(), e.getMessage().contains("not found"));
+            }
+        } finally {
+            AppConfig.setAppConfig(saved);
+            InstrumentList.resetInstrumentList();
+        }
     }
 
     private static RmiLocalManager client(String user) throws Exception {
