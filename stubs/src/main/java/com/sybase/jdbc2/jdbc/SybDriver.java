@@ -13,6 +13,7 @@
  *     its own (as Sybase takes them in one call), is separated with ';';
  *   - the column list of "INSERT INTO t (t.a, t.b)" is read without the qualifiers;
  *   - "set textsize N" is read as setting the session variable @textsize (H2 has no text size);
+ *   - datalength(x) is read as octet_length(x);
  *   - a date literal of a dateadd/datediff call in Sybase's forms '01 Jan 1970' or '1-1-1980'
  *     (month-day-year) is read as the ISO date '1970-01-01', '1980-01-01';
  *   - Connection.setCatalog(db) and the database of the URL select the schema "db";
@@ -153,8 +154,8 @@ public class SybDriver implements Driver {
     public static String rewrite(String sql) {
         if (sql == null)
             return null;
-        return rewriteBatch(rewriteLabels(rewriteDateLiterals(rewriteTextsize(rewriteInsertColumns(
-            rewriteDefaultOwner(rewriteTempTables(sql)))))));
+        return rewriteDatalength(rewriteBatch(rewriteLabels(rewriteDateLiterals(rewriteTextsize(rewriteInsertColumns(
+            rewriteDefaultOwner(rewriteTempTables(sql))))))));
     }
 
     /** Sybase's database of temporary tables; a schema of that name is made on each connection. */
@@ -193,6 +194,11 @@ public class SybDriver implements Driver {
             if (sql.charAt(i) == '\'' || sql.charAt(i) == '"')
                 return i;
         return -1;
+    }
+
+    /** Sybase's datalength(x), the length of a value in bytes, is H2's octet_length(x). */
+    static String rewriteDatalength(String sql) {
+        return sql.replaceAll("(?i)\\bdatalength\\s*\\(", "octet_length(");
     }
 
     private static final Pattern INSERT_COLUMNS = Pattern.compile("(?i)\\binsert\\s+into\\s+[\\w.]+\\s*\\(([^()]*)\\)");
