@@ -848,4 +848,21 @@ public class OHSApplication {
     return ohsPropertyFile_;
     }
 
+
+    /**
+     * Check accessibility of the instrument directory. Just give feedback,
+     * the instrument classes will take care to deal with the possibility of
+     * missing/unreadable files.
+     */
+    public void checkInstrumentDirectories(AppConfig appCfg) {
+        // The instrument directory must already exist and be readable; write access is not needed.
+        String tsfDirName = appCfg.getInstrumDir();
+
+        File tsfDir = new File(tsfDirName);
+
+        // TSF check
+        checkDirectory(tsfDir, false, // not creatable => must exist
+                false); //do not need write permissions
+    }
+
 }  // OHSApplication

@@ -340,4 +340,12 @@ private final String rcsid = "$Id: OHSPersistence.java,v 1.7 2003/11/25 18:23:27
 
     public OHSPersistence() {
     }
+
+    /**
+     * Set the status of the readme file of the given run.
+     */
+    public void setReadmeFileStatus(Media device, String status, long runId)
+    throws ObjectIOException {
+        getStorageManager(device).setReadmeFileStatus(status, runId);
+    }
 }

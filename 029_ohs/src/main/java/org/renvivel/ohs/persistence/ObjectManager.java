@@ -934,4 +934,16 @@ public static class Registry {
 
   protected Hashtable inMemory_;
 }
+
+  /**
+   * The types of the given OBs, "O" for an ObservationBlock and "C" for any other block,
+   * as the configuration maps their ids to classes.
+   */
+  public String[] getTypes(long[] obIds) {
+    String[] types = new String[obIds.length];
+    for (int i = 0; i < obIds.length; i++) {
+      types[i] = ObservationBlock.class.equals(Config.getCfg().getClassFromId(obIds[i])) ? "O" : "C";
+    }
+    return types;
+  }
 }

@@ -94,6 +94,29 @@ public class ExportBOAction extends ActionSuperclass {
 	device_ = device;
 	folderView_ = folderView;
     }
+
+    /**
+     * Constructor for a container that is not itself a component.
+     * @param comp the component the action belongs to
+     */
+    public ExportBOAction(Media device, ObjectContainer folderView, JComponent comp,
+			  String name, boolean version, boolean allOBs) {
+	super(comp, name);
+	version2_ = version;
+	device_ = device;
+	folderView_ = folderView;
+	allOBs_ = allOBs;
+    }
+
+    public ExportBOAction(Media device, ObjectContainer folderView, JComponent comp,
+			  String name, boolean version) {
+	this(device, folderView, comp, name, version, false);
+    }
+
+    public ExportBOAction(Media device, JComponent comp, ObjectContainer folderView,
+			  String name, boolean version) {
+	this(device, folderView, comp, name, version, false);
+    }
     
     public void actionPerformedImpl(ActionEvent ev) {
  

@@ -78,6 +78,18 @@ public class MissingTemplatesReport extends ActionSuperclass {
 	folderView_ = folderView;
 	folder_ = folder;
     }
+
+    /**
+     * Constructor for a container that is not itself a component.
+     * @param comp the component the action belongs to
+     */
+    public MissingTemplatesReport( ObjectContainer folderView, JComponent comp,
+    				   boolean folder,
+    				   String name ) {
+	super( comp, name );
+	folderView_ = folderView;
+	folder_ = folder;
+    }
     
     /** 
      *  Method invoked when a user selects this action.

@@ -6,6 +6,7 @@ import java.io.IOException;
 import javax.swing.JComponent;
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 
 import org.renvivel.ohs.core.gui.baseaction.ActionSuperclass;
 import org.renvivel.ohs.core.gui.widgets.ErrorMessages;
@@ -52,6 +53,21 @@ public class ShowFindingChartsAction extends ActionSuperclass
         this.simple = simple;
         folderView = false;
         frm_ = frm;
+    }
+
+    /**
+     * Constructor for a selector that is not itself a component: the action belongs to
+     * <code>comp</code>, and the parent frame of the viewer is the frame holding it.
+     * @param comp - the component showing the selector's table
+     */
+    public ShowFindingChartsAction(Media media, ObjectSelector objSelector, JComponent comp, boolean simple)
+    {
+        super(comp, "Finding Charts View");
+        objSelector_ = objSelector;
+        this.media = media;
+        this.simple = simple;
+        folderView = false;
+        frm_ = (JFrame) SwingUtilities.getAncestorOfClass(JFrame.class, comp);
     }
 
     /**

@@ -556,4 +556,18 @@ public class VisiPlotOptions
     /** Cached class object used for the logger. */
     static Class visiPlotOptionsClass;
 
+
+    /** The calculator options of these settings, made from them when first asked for. */
+    private org.renvivel.ohs.phase2.visibility.VisicalcOptions visicalcOptions_;
+
+    /**
+     * The visibility calculator options of these settings (period, step, constraints to
+     * compute); made from the settings' values when first asked for, then kept.
+     */
+    public org.renvivel.ohs.phase2.visibility.VisicalcOptions getVisicalcOptions() {
+        if (visicalcOptions_ == null) {
+            visicalcOptions_ = new org.renvivel.ohs.phase2.visibility.VisicalcOptions(this);
+        }
+        return visicalcOptions_;
+    }
 }

@@ -22,6 +22,7 @@ import java.util.Vector;
 
 import javax.swing.Action;
 import javax.swing.JButton;
+import javax.swing.JComponent;
 import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
@@ -403,6 +404,15 @@ public class DbbView extends JPanel
     public void addDisplayTextAction(JFrame frame, String btnText, String title, String heading) {
         Action displayTextButtonAction =
                 new DisplayTableAsTextAction(this, title, heading, frame);
+        displayTextButton_ = new JButton();
+        displayTextButton_.setAction(displayTextButtonAction);
+        displayTextButton_.setText(btnText);
+        addSummaryButton(displayTextButton_);
+    }
+
+    public void addDisplayTextAction(JComponent comp, String btnText, String title, String heading) {
+        Action displayTextButtonAction =
+                new DisplayTableAsTextAction(this, title, heading, comp);
         displayTextButton_ = new JButton();
         displayTextButton_.setAction(displayTextButtonAction);
         displayTextButton_.setText(btnText);

@@ -16,5 +16,6 @@ public interface TreeViewUpdate {
     /**
      * Shows the OB of the given run; null for both clears the view.
      */
-    public void updateView(ObsBlock ob, SchedRep run);
+    public default void updateView(ObsBlock ob, SchedRep run) {
+    }
 }

@@ -9,6 +9,7 @@ import org.renvivel.ohs.dfs.BusinessObject;
 import org.renvivel.ohs.dfs.CalibrationBlock;
 import org.renvivel.ohs.dfs.ObjectFactory;
 import org.renvivel.ohs.dfs.Queue;
+import org.renvivel.ohs.dfs.StorableObject;
 import org.renvivel.ohs.persistence.Config;
 import org.renvivel.ohs.persistence.DirectoryNode;
 import org.renvivel.ohs.persistence.Media;
@@ -150,7 +151,7 @@ public class Persistence extends OHSPersistence {
      */
     public BusinessObject createAndRegister(Media device, DirectoryNode dir, Class objType) throws ObjectIOException {
 
-        BusinessObject sobj = ObjectFactory.create(objType);
+        BusinessObject sobj = new ObjectFactory().create(objType);
         ObjectManager objMgr = ObjectManager.getObjectManager();
         // The new object and everything nested in it are registered under dir.
         objMgr.recursiveRegister(device, dir, sobj);
@@ -167,4 +168,18 @@ public class Persistence extends OHSPersistence {
 
 
 
+
+    /** While true, the object events of registrations are not sent to the listeners. */
+    private boolean supressEvents_ = false;
+
+    public void setSupressEvents(boolean supress) {
+        supressEvents_ = supress;
+    }
+
+    protected void fireObjectEvent(int eventId, Media device, DirectoryNode dir,
+                                   DirectoryNode parent, StorableObject s, long id, Class cls) {
+        if (!supressEvents_) {
+            super.fireObjectEvent(eventId, device, dir, parent, s, id, cls);
+        }
+    }
 } // end class Persistence
