@@ -7,6 +7,5 @@ CREATE TABLE associations (science_file VARCHAR(255) NOT NULL, association_date 
   ab_content TEXT, association_log TEXT);
 CREATE TABLE associated_files (science_file VARCHAR(255) NOT NULL, calib_file VARCHAR(255) NOT NULL,
   calib_type VARCHAR(32));
-CREATE ALIAS IF NOT EXISTS getutcdate FOR "com.sybase.jdbc2.jdbc.SybDriver.getutcdate";
 -- Calibration products of the archive and the file each was delivered as (the package tools)
 CREATE TABLE data_products (dp_id VARCHAR(64) NOT NULL PRIMARY KEY, cdbfile VARCHAR(255));

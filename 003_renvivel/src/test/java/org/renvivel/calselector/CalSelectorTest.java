@@ -107,6 +107,18 @@ public class CalSelectorTest {
     }
 
     @Test
+    public void storedAssociationsAreLinkedToTheirFramesByTheNewId() throws Exception {
+        // as CalSelector -s does: each frame's raw2assoc row takes the id of its assoc_files row (@@identity)
+        Map<String, AssociationInformation> infos = select("TEST.2010-03-01T01:00:00.000", "TEST.2010-03-01T02:00:00.000");
+        new CalSelectorServiceImpl(CalSelectorService.AssociationMode.DYNAMIC_ONLY, new OCARulesDAOImpl(jt),
+            new ColumnMetadataDAOImpl(jt), new NightLogsDAOImpl(jt), jt, false, 4).storeAssociations(infos);
+        String query = "SELECT a.complete FROM bookkeeping..assoc_files a, bookkeeping..raw2assoc r"
+            + " WHERE r.assoc_id = a.assoc_id AND r.dp_id = ?";
+        assertEquals(1, jt.queryForInt(query, new Object[] {"TEST.2010-03-01T01:00:00.000"}));
+        assertEquals(0, jt.queryForInt(query, new Object[] {"TEST.2010-03-01T02:00:00.000"}));
+    }
+
+    @Test
     public void nightsRunFromNoonToNoon() throws Exception {
         assertEquals(Util.extractDate("TEST.2010-02-28T19:00:00.000"), Util.extractDate("TEST.2010-03-01T01:00:00.000"));
         assertFalse(Util.extractDate("TEST.2010-03-01T13:00:00.000").equals(Util.extractDate("TEST.2010-03-01T01:00:00.000")));

@@ -14,7 +14,10 @@
  *   - the column list of "INSERT INTO t (t.a, t.b)" is read without the qualifiers;
  *   - "set textsize N" is read as setting the session variable @textsize (H2 has no text size);
  *   - a date literal of a dateadd/datediff call in Sybase's forms '01 Jan 1970' or '1-1-1980'
- *     (month-day-year) is read as the ISO date '1970-01-01', '1980-01-01';
+ *     (month-day-year) is read as the ISO date '1970-01-01', '1980-01-01'; the forms naming the
+ *     month, '02 Nov 2026' and 'Jan 02 1970 13:00:59.115', are read so anywhere;
+ *   - getutcdate() is the stand-in's getutcdate() below (an alias of schema PUBLIC), @@identity
+ *     is H2's SCOPE_IDENTITY(), and "col = NULL" after a WHERE is "col IS NULL" (Sybase's reading);
  *   - Connection.setCatalog(db) and the database of the URL select the schema "db";
  *   - SELECT DISTINCT may be sorted by columns it does not select (set in H2's MSSQLServer mode);
  *   - DatabaseMetaData calls take the Sybase database as catalog and the owner as schema,
@@ -112,6 +115,7 @@ public class SybDriver implements Driver {
         // after the scripts, so that those of a tempdb folder still run
         Statement st = h2.createStatement();
         st.execute("CREATE SCHEMA IF NOT EXISTS " + TEMP_DB);
+        st.execute("CREATE ALIAS IF NOT EXISTS PUBLIC.GETUTCDATE FOR \"" + SybDriver.class.getName() + ".getutcdate\"");
         st.close();
         String database = databaseOf(url);
         if (database != null)
@@ -142,8 +146,8 @@ public class SybDriver implements Driver {
     }
 
     /**
-     * Sybase's built-in getutcdate(): the current date and time in UTC. A schema that needs it
-     * declares it: CREATE ALIAS IF NOT EXISTS getutcdate FOR "com.sybase.jdbc2.jdbc.SybDriver.getutcdate".
+     * Sybase's built-in getutcdate(): the current date and time in UTC. Each connection declares it
+     * as alias PUBLIC.GETUTCDATE, which a statement's getutcdate() is rewritten to call.
      */
     public static java.sql.Timestamp getutcdate() {
         return java.sql.Timestamp.valueOf(java.time.LocalDateTime.now(java.time.ZoneOffset.UTC));
@@ -151,10 +155,49 @@ public class SybDriver implements Driver {
 
     /** Rewrites what H2 cannot read in a Sybase statement. */
     public static String rewrite(String sql) {
+        sql = rewriteBuiltins(sql);
         if (sql == null)
             return null;
         return rewriteBatch(rewriteLabels(rewriteDateLiterals(rewriteTextsize(rewriteInsertColumns(
             rewriteDefaultOwner(rewriteTempTables(sql)))))));
+    }
+
+    private static final Pattern GETUTCDATE = Pattern.compile("(?i)\\bgetutcdate\\s*\\(\\s*\\)");
+    private static final Pattern IDENTITY = Pattern.compile("(?i)@@identity\\b");
+    private static final Pattern WHERE = Pattern.compile("(?i)\\bwhere\\b");
+    private static final Pattern EQUALS_NULL = Pattern.compile("(?i)(?<![<>!])=\\s*null\\b");
+
+    /**
+     * getutcdate() is PUBLIC.GETUTCDATE(), @@identity is SCOPE_IDENTITY(), and after a WHERE
+     * "= NULL" is "IS NULL", outside string literals (null gives null).
+     */
+    static String rewriteBuiltins(String sql) {
+        if (sql == null)
+            return null;
+        StringBuffer out = new StringBuffer();
+        boolean where = false;
+        int i = 0;
+        while (i < sql.length()) {
+            int quote = nextQuote(sql, i);
+            int end = quote < 0 ? sql.length() : quote;
+            String part = GETUTCDATE.matcher(sql.substring(i, end)).replaceAll("PUBLIC.GETUTCDATE()");
+            part = IDENTITY.matcher(part).replaceAll("SCOPE_IDENTITY()");
+            int from = 0;
+            if (!where) {
+                Matcher w = WHERE.matcher(part);
+                where = w.find();
+                from = where ? w.end() : part.length();
+            }
+            out.append(part, 0, from).append(EQUALS_NULL.matcher(part.substring(from)).replaceAll("IS NULL"));
+            if (quote < 0)
+                break;
+            int close = sql.charAt(quote) == '"' ? sql.indexOf('"', quote + 1) + 1 : endOfLiteral(sql, quote);
+            if (close <= 0)
+                close = sql.length();
+            out.append(sql, quote, close);
+            i = close;
+        }
+        return out.toString();
     }
 
     /** Sybase's database of temporary tables; a schema of that name is made on each connection. */
@@ -232,9 +275,15 @@ public class SybDriver implements Driver {
     private static final Pattern DAY_MONTH_YEAR =
         Pattern.compile("(?i)^(\\d{1,2})\\s+(jan|feb|mar|apr|may|jun|jul|aug|sep|oct|nov|dec)[a-z]*\\s+(\\d{4})$");
     private static final Pattern MONTH_DAY_YEAR = Pattern.compile("^(\\d{1,2})[-/.](\\d{1,2})[-/.](\\d{4})$");
+    private static final Pattern MONTH_NAME_DAY_YEAR_TIME = Pattern.compile(
+        "(?i)^(jan|feb|mar|apr|may|jun|jul|aug|sep|oct|nov|dec)[a-z]*\\s+(\\d{1,2})\\s+(\\d{4})"
+        + "(?:\\s+(\\d{1,2}:\\d{2}(?::\\d{2}(?:\\.\\d{1,3})?)?))?$");
     private static final String MONTHS = "janfebmaraprmayjunjulaugsepoctnovdec";
 
-    /** The literals '01 Jan 1970' and '1-1-1980' inside a dateadd/datediff call are ISO dates. */
+    /**
+     * The literals '01 Jan 1970' and '1-1-1980' inside a dateadd/datediff call are ISO dates; those
+     * naming the month ('02 Nov 2026', 'Jan 02 1970 13:00:59.115') are so anywhere.
+     */
     static String rewriteDateLiterals(String sql) {
         StringBuffer out = new StringBuffer();
         int i = 0;
@@ -244,7 +293,7 @@ public class SybDriver implements Driver {
             if (c == '\'') {
                 int close = endOfLiteral(sql, i);
                 String literal = sql.substring(i, close);
-                out.append(depth > 0 ? isoDate(literal) : literal);
+                out.append(isoDate(literal, depth > 0));
                 i = close;
                 continue;
             }
@@ -266,25 +315,34 @@ public class SybDriver implements Driver {
         return out.toString();
     }
 
-    /** The literal (quotes included) as an ISO date, when it is one of Sybase's date forms. */
-    static String isoDate(String literal) {
+    /**
+     * The literal (quotes included) as an ISO date (and time), when it is one of Sybase's date forms;
+     * the month-day-year numbers only when numeric is true.
+     */
+    static String isoDate(String literal, boolean numeric) {
         if (literal.length() < 2 || literal.charAt(literal.length() - 1) != '\'')
             return literal;
         String text = literal.substring(1, literal.length() - 1).trim();
         int year, month, day;
+        String time = null;
         Matcher m = DAY_MONTH_YEAR.matcher(text);
         if (m.matches()) {
             day = Integer.parseInt(m.group(1));
             month = MONTHS.indexOf(m.group(2).toLowerCase()) / 3 + 1;
             year = Integer.parseInt(m.group(3));
-        } else if ((m = MONTH_DAY_YEAR.matcher(text)).matches()) {
+        } else if ((m = MONTH_NAME_DAY_YEAR_TIME.matcher(text)).matches()) {
+            month = MONTHS.indexOf(m.group(1).toLowerCase()) / 3 + 1;
+            day = Integer.parseInt(m.group(2));
+            year = Integer.parseInt(m.group(3));
+            time = m.group(4);
+        } else if (numeric && (m = MONTH_DAY_YEAR.matcher(text)).matches()) {
             month = Integer.parseInt(m.group(1));
             day = Integer.parseInt(m.group(2));
             year = Integer.parseInt(m.group(3));
         } else {
             return literal;
         }
-        return String.format("'%04d-%02d-%02d'", year, month, day);
+        return String.format("'%04d-%02d-%02d%s'", year, month, day, time == null ? "" : " " + time);
     }
 
     private static final Pattern BATCH_STATEMENT =
@@ -448,9 +506,13 @@ public class SybDriver implements Driver {
     }
 
     private static boolean schemaExists(Connection h2, String database) throws SQLException {
-        ResultSet rs = h2.getMetaData().getSchemas(null, database.toUpperCase());
+        // in either case: a URL with DATABASE_TO_UPPER=FALSE keeps the name as written
+        ResultSet rs = h2.getMetaData().getSchemas();
         try {
-            return rs.next();
+            while (rs.next())
+                if (rs.getString("TABLE_SCHEM").equalsIgnoreCase(database))
+                    return true;
+            return false;
         } finally {
             rs.close();
         }
