@@ -99,8 +99,8 @@ public class JtdsSybDriver implements Driver {
         while (i < sql.length()) {
             int quote = sql.indexOf('\'', i);
             int end = quote < 0 ? sql.length() : quote;
-            String part = NOT_EQUALS_NULL.matcher(sql.substring(i, end)).replaceAll("IS NOT NULL");
-            out.append(EQUALS_NULL.matcher(part).replaceAll("IS NULL"));
+            String part = NOT_EQUALS_NULL.matcher(sql.substring(i, end)).replaceAll(" IS NOT NULL");
+            out.append(EQUALS_NULL.matcher(part).replaceAll(" IS NULL"));
             if (quote < 0)
                 break;
             int close = SybDriver.endOfLiteral(sql, quote);

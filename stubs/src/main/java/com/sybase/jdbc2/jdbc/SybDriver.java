@@ -164,7 +164,7 @@ public class SybDriver implements Driver {
 
     private static final Pattern GETUTCDATE = Pattern.compile("(?i)\\bgetutcdate\\s*\\(\\s*\\)");
     private static final Pattern IDENTITY = Pattern.compile("(?i)@@identity\\b");
-    private static final Pattern WHERE = Pattern.compile("(?i)\\bwhere\\b");
+    private static final Pattern WHERE = Pattern.compile("(?i)\\b(?:where|set|update|insert|delete)\\b");
     private static final Pattern EQUALS_NULL = Pattern.compile("(?i)(?<![<>!])=\\s*null\\b");
 
     /**
@@ -182,13 +182,17 @@ public class SybDriver implements Driver {
             int end = quote < 0 ? sql.length() : quote;
             String part = GETUTCDATE.matcher(sql.substring(i, end)).replaceAll("PUBLIC.GETUTCDATE()");
             part = IDENTITY.matcher(part).replaceAll("SCOPE_IDENTITY()");
+            // from a WHERE to the next statement or SET (where "col = NULL" assigns)
+            Matcher w = WHERE.matcher(part);
             int from = 0;
-            if (!where) {
-                Matcher w = WHERE.matcher(part);
-                where = w.find();
-                from = where ? w.end() : part.length();
+            while (w.find()) {
+                String upTo = part.substring(from, w.start());
+                out.append(where ? EQUALS_NULL.matcher(upTo).replaceAll(" IS NULL") : upTo).append(w.group());
+                where = w.group().equalsIgnoreCase("where");
+                from = w.end();
             }
-            out.append(part, 0, from).append(EQUALS_NULL.matcher(part.substring(from)).replaceAll("IS NULL"));
+            String rest = part.substring(from);
+            out.append(where ? EQUALS_NULL.matcher(rest).replaceAll(" IS NULL") : rest);
             if (quote < 0)
                 break;
             int close = sql.charAt(quote) == '"' ? sql.indexOf('"', quote + 1) + 1 : endOfLiteral(sql, quote);
