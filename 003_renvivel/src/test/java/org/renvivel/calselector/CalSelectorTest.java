@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.renvivel.calselector.dal.ColumnMetadataDAOImpl;
 import org.renvivel.calselector.dal.NightLogsDAOImpl;
 import org.renvivel.calselector.dal.OCARulesDAOImpl;
+import org.renvivel.calselector.dal.StaticAssociationsDAOImpl;
 import org.renvivel.calselector.domain.AssociationInformation;
 import org.renvivel.calselector.domain.RulesObject;
 import org.renvivel.calselector.service.CalSelectorService;
@@ -109,6 +110,7 @@ public class CalSelectorTest {
     @Test
     public void storedAssociationsAreLinkedToTheirFramesByTheNewId() throws Exception {
         // as CalSelector -s does: each frame's raw2assoc row takes the id of its assoc_files row (@@identity)
+        jt.update("DELETE FROM bookkeeping..raw2assoc WHERE dp_id LIKE 'TEST.2010-03-01T0%'");
         Map<String, AssociationInformation> infos = select("TEST.2010-03-01T01:00:00.000", "TEST.2010-03-01T02:00:00.000");
         new CalSelectorServiceImpl(CalSelectorService.AssociationMode.DYNAMIC_ONLY, new OCARulesDAOImpl(jt),
             new ColumnMetadataDAOImpl(jt), new NightLogsDAOImpl(jt), jt, false, 4).storeAssociations(infos);
@@ -116,6 +118,19 @@ public class CalSelectorTest {
             + " WHERE r.assoc_id = a.assoc_id AND r.dp_id = ?";
         assertEquals(1, jt.queryForInt(query, new Object[] {"TEST.2010-03-01T01:00:00.000"}));
         assertEquals(0, jt.queryForInt(query, new Object[] {"TEST.2010-03-01T02:00:00.000"}));
+    }
+
+    @Test
+    public void anOverwrittenAssociationReplacesTheOldOne() throws Exception {
+        // AssociationsHarvester with output.mode=DB and overwrite=true
+        Map<String, AssociationInformation> infos = select("TEST.2010-03-01T01:00:00.000");
+        StaticAssociationsDAOImpl dao = new StaticAssociationsDAOImpl(jt);
+        dao.save(infos);
+        dao.deleteAndSave(infos);
+        assertEquals(1, jt.queryForInt("SELECT count(*) FROM bookkeeping..raw2assoc WHERE dp_id = ?",
+            new Object[] {"TEST.2010-03-01T01:00:00.000"}));
+        assertEquals(1, jt.queryForInt("SELECT count(*) FROM bookkeeping..assoc_files a, bookkeeping..raw2assoc r"
+            + " WHERE r.assoc_id = a.assoc_id AND r.dp_id = ?", new Object[] {"TEST.2010-03-01T01:00:00.000"}));
     }
 
     @Test
