@@ -109,6 +109,13 @@ CREATE TABLE IF NOT EXISTS obrep2.sched_edge (
     edge_index INT,
     parent_type CHAR(1) NOT NULL
 );
+-- the repository's id of each OB, node and edge checked out or in (type O, N or E)
+CREATE TABLE IF NOT EXISTS obrep2.association_id (
+    assoc_id INT NOT NULL PRIMARY KEY,
+    local_id INT NOT NULL,
+    remote_id INT NOT NULL,
+    assoc_type CHAR(1) NOT NULL
+);
 -- the baselines, the PIs' profiles and the runs' readmes copied from the repository at the download
 CREATE TABLE IF NOT EXISTS obrep2.baseline (
     baseline_id INT NOT NULL PRIMARY KEY,

@@ -85,6 +85,11 @@ public class DbbTextField extends DbbWidget implements KeyListener {
     fireDbbWidgetAction();
   }
 
+  /** The text the field shows from the start (a disabled field keeps it on reset). */
+  public void setDefaultText(String s) {
+    set(s);
+  }
+
   public boolean isEmpty() {
     String sel = get();
     return sel.equals("");

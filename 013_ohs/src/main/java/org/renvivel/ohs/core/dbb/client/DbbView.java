@@ -174,7 +174,7 @@ public class DbbView extends JPanel
     protected String displayTextHeadingName_ = "";
 
     //! Parent Jframe object
-    private JFrame frame_;
+    protected JFrame frame_;
 
     //! Glass pane used as a mask
     protected JPanel glassPane_;
@@ -910,7 +910,9 @@ public class DbbView extends JPanel
     }
 
     public void setGlassPaneVisible(boolean visible) {
-        glassPane_.setVisible(visible);
+        // no glass pane before the view is in a frame (a query started while it is set up)
+        if (glassPane_ != null)
+            glassPane_.setVisible(visible);
     }
 
     /**
@@ -987,7 +989,7 @@ public class DbbView extends JPanel
         setInProgress(!enable);
         setGlassPaneVisible(!enable);
         summaryButtons_.setEnabled( enable );
-        if (!enable) {
+        if (!enable && glassPane_ != null) {
             // set the focus on the glass pane to disable keyboard events
             glassPane_.requestFocus();
         }
@@ -1272,6 +1274,10 @@ public class DbbView extends JPanel
      * The count or query SQL is fired from the DbbButtonPanel thread in
      * charge of the SQL queries.
      */
+    public synchronized void sqlStartAction() {
+        sqlStartAction( new DbbQueryStarted( "No source" ) );
+    }
+
     public synchronized void sqlStartAction( final DbbQueryStarted event ) {
         // If verification fails, nothing else happens apart from the header reset below: no thread
         // is started and no message is shown.

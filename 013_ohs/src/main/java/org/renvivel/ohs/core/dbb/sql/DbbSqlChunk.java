@@ -130,6 +130,13 @@ public class DbbSqlChunk implements Serializable {
      * @param data_type
      *            the data type for the column.
      */
+    /**
+     * Creates a DbbSqlChunk whose values are of the class of the given data type.
+     */
+    public DbbSqlChunk(DbbSqlTable table, String column, String label, DbbDataType dataType) {
+        this(table, column, label, dataType.getClass());
+    }
+
     public DbbSqlChunk(DbbSqlTable table, String column, String label, DbbSqlOperator op,
             Class data_type, String function) {
 

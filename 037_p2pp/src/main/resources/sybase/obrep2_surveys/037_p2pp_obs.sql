@@ -1,0 +1,67 @@
+-- The repository's OBs and their scheduling nodes, in the tables the data access layer maps
+-- (hibernate/ObsBlock.hbm.xml, SchedNode.hbm.xml); the database browser and the check-out read them.
+
+CREATE TABLE obs_blk (
+    ob_id INT NOT NULL PRIMARY KEY,
+    user_id NUMERIC(19),
+    item_name VARCHAR(64) NOT NULL,
+    sched_rep_id INT,
+    status CHAR(1) NOT NULL,
+    ob_type CHAR(1),
+    repeats NUMERIC(19),
+    obs_comments VARCHAR(240) NOT NULL,
+    user_comments VARCHAR(240) NOT NULL,
+    calibration_req VARCHAR(240) NOT NULL,
+    creation_date NUMERIC(19),
+    last_mod_date NUMERIC(19),
+    obs_grade CHAR(1),
+    exposure_time INT
+);
+CREATE TABLE target (
+    ob_id INT NOT NULL PRIMARY KEY,
+    item_name VARCHAR(32),
+    ra INT,
+    dec INT,
+    equinox VARCHAR(8) DEFAULT '2000' NOT NULL,
+    epoch DOUBLE DEFAULT 2000 NOT NULL,
+    propra DOUBLE DEFAULT 0 NOT NULL,
+    propdec DOUBLE DEFAULT 0 NOT NULL,
+    diffra DOUBLE DEFAULT 0 NOT NULL,
+    diffdec DOUBLE DEFAULT 0 NOT NULL,
+    mag BIGINT DEFAULT 0 NOT NULL,
+    color BIGINT DEFAULT 0 NOT NULL,
+    comments VARCHAR(240),
+    obj_class VARCHAR(32)
+);
+CREATE TABLE finding_chart (
+    fc_id INT NOT NULL PRIMARY KEY,
+    sched_rep_id INT,
+    fc_name VARCHAR(64),
+    fc_type VARCHAR(16),
+    fc_checksum NUMERIC(19),
+    fc_data VARBINARY(16777216),
+    fc_notes VARCHAR(240),
+    last_mod_date NUMERIC(19),
+    observatory CHAR(1)
+);
+CREATE TABLE ob_finding_chart (
+    ob_id INT NOT NULL,
+    fc_id INT NOT NULL,
+    PRIMARY KEY (ob_id, fc_id)
+);
+CREATE TABLE sched_node (
+    node_id INT NOT NULL PRIMARY KEY,
+    node_type CHAR(1) NOT NULL,
+    sched_rep_id INT,
+    name VARCHAR(64),
+    permission_type VARCHAR(16),
+    ob_id INT,
+    user_priority INT
+);
+CREATE TABLE sched_edge (
+    edge_id INT NOT NULL PRIMARY KEY,
+    node_id INT NOT NULL,
+    parent_id INT,
+    edge_index INT,
+    parent_type CHAR(1) NOT NULL
+);
