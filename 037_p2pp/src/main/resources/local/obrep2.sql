@@ -77,6 +77,30 @@ CREATE TABLE IF NOT EXISTS obrep2.obs_blk (
     obs_grade CHAR(1),
     exposure_time INT
 );
+-- the OBs' descriptions: instrument, package version, templates and their parameters
+CREATE TABLE IF NOT EXISTS obrep2.obs_description (
+    ob_id INT NOT NULL PRIMARY KEY,
+    instrument VARCHAR(32),
+    ipversion DOUBLE,
+    item_name VARCHAR(64),
+    item_description VARCHAR(240),
+    mode VARCHAR(32)
+);
+CREATE TABLE IF NOT EXISTS obrep2.template_signature (
+    ts_id INT NOT NULL PRIMARY KEY,
+    ob_id INT NOT NULL,
+    ts_index INT,
+    item_name VARCHAR(64)
+);
+CREATE TABLE IF NOT EXISTS obrep2.template_parameter (
+    ts_id INT NOT NULL,
+    param_index INT NOT NULL,
+    item_name VARCHAR(64),
+    param_value VARCHAR(255),
+    param_type VARCHAR(16),
+    subtype INT,
+    PRIMARY KEY (ts_id, param_index)
+);
 CREATE TABLE IF NOT EXISTS obrep2.finding_chart (
     fc_id INT NOT NULL PRIMARY KEY,
     sched_rep_id INT,
@@ -97,6 +121,7 @@ CREATE TABLE IF NOT EXISTS obrep2.sched_node (
     node_id INT NOT NULL PRIMARY KEY,
     node_type CHAR(1) NOT NULL,
     sched_rep_id INT,
+    status CHAR(1) DEFAULT 'N' NOT NULL,
     name VARCHAR(64),
     permission_type VARCHAR(16),
     ob_id INT,

@@ -24,10 +24,35 @@ create table obs_blk (
     exposure_time int
 );
 
+create table obs_description (
+    ob_id int not null primary key,
+    instrument varchar(32),
+    ipversion float,
+    item_name varchar(64),
+    item_description varchar(240),
+    mode varchar(32)
+);
+create table template_signature (
+    ts_id int not null primary key,
+    ob_id int not null,
+    ts_index int,
+    item_name varchar(64)
+);
+create table template_parameter (
+    ts_id int not null,
+    param_index int not null,
+    item_name varchar(64),
+    param_value varchar(255),
+    param_type varchar(16),
+    subtype int,
+    primary key (ts_id, param_index)
+);
+
 create table sched_node (
     node_id int not null primary key,
     node_type char(1) not null,
     sched_rep_id int,
+    status char(1) default 'N' not null,
     name varchar(64),
     permission_type varchar(16),
     ob_id int references obs_blk (ob_id),

@@ -53,6 +53,7 @@ CREATE TABLE sched_node (
     node_id INT NOT NULL PRIMARY KEY,
     node_type CHAR(1) NOT NULL,
     sched_rep_id INT,
+    status CHAR(1) DEFAULT 'N' NOT NULL,
     name VARCHAR(64),
     permission_type VARCHAR(16),
     ob_id INT,
@@ -64,4 +65,27 @@ CREATE TABLE sched_edge (
     parent_id INT,
     edge_index INT,
     parent_type CHAR(1) NOT NULL
+);
+CREATE TABLE obs_description (
+    ob_id INT NOT NULL PRIMARY KEY,
+    instrument VARCHAR(32),
+    ipversion DOUBLE,
+    item_name VARCHAR(64),
+    item_description VARCHAR(240),
+    mode VARCHAR(32)
+);
+CREATE TABLE template_signature (
+    ts_id INT NOT NULL PRIMARY KEY,
+    ob_id INT NOT NULL,
+    ts_index INT,
+    item_name VARCHAR(64)
+);
+CREATE TABLE template_parameter (
+    ts_id INT NOT NULL,
+    param_index INT NOT NULL,
+    item_name VARCHAR(64),
+    param_value VARCHAR(255),
+    param_type VARCHAR(16),
+    subtype INT,
+    PRIMARY KEY (ts_id, param_index)
 );

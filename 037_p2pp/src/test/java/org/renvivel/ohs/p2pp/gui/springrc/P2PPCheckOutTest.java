@@ -12,19 +12,26 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.renvivel.ohs.dal.phase2.service.CheckOutReport;
+import org.renvivel.ohs.core.utilities.OBStatus;
 import org.renvivel.ohs.dal.phase2.dao.AssociationIdDAO;
+import org.renvivel.ohs.dal.phase2.service.ObsBlockService;
 import org.renvivel.ohs.dal.phase2.local.LocalDB;
 import org.renvivel.ohs.dal.phase2.service.CheckInOutServiceClient;
 import org.renvivel.ohs.dal.phase2.service.Phase2Service;
 import org.renvivel.ohs.dal.utils.DecryptingPlaceholderConfigurer;
 import org.renvivel.ohs.domain.phase2.AssociationId;
+import org.renvivel.ohs.domain.phase2.ObsBlock;
+import org.renvivel.ohs.domain.phase2.ObsDescription;
+import org.renvivel.ohs.domain.phase2.Template;
+import org.renvivel.ohs.domain.phase2.TemplateParameter;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
 import org.springframework.core.io.ClassPathResource;
 
 /**
  * Check-out as P2PP's context wires it: the local store keeps the repository's id of each node it
  * checked out (one association an id and type), and a check-out of a node the repository does
- * not hold is reported, with nothing stored.
+ * not hold is reported, with nothing stored; an OB saved in the local store keeps its description
+ * (instrument, package version, templates and their parameters in order).
  */
 public class P2PPCheckOutTest {
 
@@ -95,5 +102,51 @@ public class P2PPCheckOutTest {
         assertTrue(report.toString(), report.toString().contains(
                 "No object found in the Database with the ID = 999. Perhaps it was checked-out already?"));
         assertNull(((Phase2Service) context.getBean("phase2Service")).findAssociationID(999));
+    }
+
+    @Test
+    public void anEditedObIsSavedAndReadBackWithItsDescription() throws Exception {
+        ObsBlockService obs = (ObsBlockService) context.getBean("localObsBlockService");
+        ObsBlock ob = new ObsBlock();
+        ob.setItemName("NGC 3603 imaging");
+        ob.setSchedRepId(1000);
+        ob.setStatus(OBStatus.Status.DEFINED);
+        ob.setType(ObsBlock.Type.OBS_BLOK);
+        ob.setObsComments("");
+        ob.setUserComments("");
+        ob.setCalibrationReq("");
+        ObsDescription description = new ObsDescription();
+        description.setObsBlock(ob);
+        description.setInstrument("FORS2");
+        description.setIpversion(110.0f);
+        description.setItemName("NGC 3603");
+        for (String name : new String[] {"FORS2_img_acq", "FORS2_img_obs_crsplit"}) {
+            Template template = new Template();
+            template.setItemName(name);
+            template.setObsDescription(description);
+            TemplateParameter exposure = new TemplateParameter();
+            exposure.setItemName("DET.WIN1.UIT1");
+            exposure.setValue("30");
+            exposure.setTemplate(template);
+            template.getParameters().add(exposure);
+            description.getTemplateSignatures().add(template);
+        }
+        ob.setObsDescription(description);
+        obs.saveOrUpdate(ob);
+
+        // the user edits the OB: a new name, the first template's exposure time
+        ObsBlock edited = obs.findById(ob.getObId());
+        edited.setItemName("NGC 3603 deep imaging");
+        edited.getObsDescription().getTemplateSignatures().get(0).getParameters().get(0).setValue("60");
+        obs.saveOrUpdate(edited);
+
+        ObsBlock read = obs.findById(ob.getObId());
+        assertEquals("NGC 3603 deep imaging", read.getItemName());
+        assertEquals("FORS2", read.getObsDescription().getInstrument());
+        assertEquals(Float.valueOf(110.0f), read.getObsDescription().getIpversion());
+        assertEquals(2, read.getObsDescription().getTemplateSignatures().size());
+        assertEquals("FORS2_img_obs_crsplit", read.getObsDescription().getTemplateSignatures().get(1).getItemName());
+        assertEquals("60", read.getObsDescription().getTemplateSignatures().get(0).getParameters().get(0).getValue());
+        assertEquals("30", read.getObsDescription().getTemplateSignatures().get(1).getParameters().get(0).getValue());
     }
 }
