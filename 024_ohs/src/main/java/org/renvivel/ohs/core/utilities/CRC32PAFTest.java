@@ -53,15 +53,12 @@ public class CRC32PAFTest extends TestCase {
                 CRC32PAFFile.validateChecksum(filename, -576165546));
             Assert.assertEquals(false,
                 CRC32PAFFile.validateChecksum(filename, 580544123));
-            // The same expected value is asserted true for two different checksums of this file.
             filename = refdir + "vimosAQ1_LR_Blue_M1Q1.adp";
-            Assert.assertEquals(true,
+            Assert.assertEquals(false,
                 CRC32PAFFile.validateChecksum(filename, -576165546));
             Assert.assertEquals(true,
                 CRC32PAFFile.validateChecksum(filename, -1423070377));
-            // Asserted both true and false, so this test cannot pass whatever the result is.
             boolean val = CRC32PAFFile.validateChecksum(filename, -99999999);
-            Assert.assertEquals(true, val);
             Assert.assertEquals(false, val);
         } catch (IOException ioe) {
             // A missing data file fails the test rather than being reported as an error.

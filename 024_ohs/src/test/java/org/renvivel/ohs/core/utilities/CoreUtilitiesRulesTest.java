@@ -99,6 +99,23 @@ public class CoreUtilitiesRulesTest {
         }
     }
 
+
+    @Test
+    public void pafChecksumsLeaveOutTheValueStoredInTheFile() throws Exception {
+        String paf = "024_ohs/src/main/resources/utilities-tests/test/org/renvivel/ohs/core/utilities/pafData/";
+        assertEquals(580544126L, CRC32PAFFile.getCheckSum(paf + "1000-1.adp"));
+        assertEquals(true, CRC32PAFFile.validateChecksum(paf + "1000-1.adp", 580544126));
+        assertEquals(false, CRC32PAFFile.validateChecksum(paf + "1000-1.adp", 580544123));
+        // the sum is the same before and after the value is filled in, and unsigned
+        String empty = "PAF.HDR.START;\nPAF.CHCK.CHECKSUM \"\";\nPAF.HDR.END;\n";
+        java.util.zip.CRC32 crc = new java.util.zip.CRC32();
+        crc.update(empty.getBytes("US-ASCII"));
+        assertEquals(crc.getValue(), CRC32PAFFile.getChecksum(new StringBuffer(empty)));
+        assertEquals(crc.getValue(), CRC32PAFFile.getChecksum(new StringBuffer(empty.replace("\"\"", "\"" + crc.getValue() + "\""))));
+        assertEquals(false, CRC32PAFFile.validateChecksum(paf + "vimosAQ4_LR_Blue_M1Q4.adp", (int) 2511777524L));
+        assertEquals(true, CRC32PAFFile.validateChecksum(paf + "vimosAQ4_LR_Blue_M1Q4.adp", 2511777524L));
+    }
+
     private static String limits(Cardinality c) {
         return c.lower + ".." + c.upper;
     }

@@ -48,4 +48,16 @@ public class UtilitiesTestProgramsTest {
         String dom = run("junit.textui.TestRunner", "org.renvivel.ohs.core.utilities.DOMNodeTest");
         assertTrue(dom, dom.contains("OK (13 tests)"));
     }
+
+    @Test
+    public void fileTextAndPeriodProgramsPassOnTheShippedData() throws Exception {
+        String files = run("FileListTest");
+        assertTrue(files, files.contains("OK (4 tests)"));
+        String io = run("TestFileIOUtils");
+        assertTrue(io, io.contains("OK (2 tests)"));
+        String text = run("TextUtilsTest");
+        assertTrue(text, text.contains("OK (7 tests)"));
+        String period = run("PeriodTest");
+        assertTrue(period, period.contains("OK (4 tests)"));
+    }
 }

@@ -1,0 +1,10 @@
+PAF.HDR.START;
+PAF.TYPE        "Acquisition Data";
+PAF.ID          "vimosAQ1_LR_Blue_M1Q1";
+PAF.NAME        "vimosAQ1_LR_Blue_M1Q1.adp";
+PAF.DESC        "Acquisition data of observation 1001";
+PAF.CHCK.CHECKSUM "3748432945";
+PAF.HDR.END;
+TEL.TARG.NAME   "M42";
+TEL.TARG.ALPHA  053519.000;
+TEL.TARG.DELTA  -052323.000;

@@ -1,0 +1,10 @@
+PAF.HDR.START;
+PAF.TYPE        "Acquisition Data";
+PAF.ID          "vimosAQ4_LR_Blue_M1Q4";
+PAF.NAME        "vimosAQ4_LR_Blue_M1Q4.adp";
+PAF.DESC        "Acquisition data of observation 1004";
+PAF.CHCK.CHECKSUM "2511777524";
+PAF.HDR.END;
+TEL.TARG.NAME   "M42";
+TEL.TARG.ALPHA  053519.000;
+TEL.TARG.DELTA  -052323.000;
