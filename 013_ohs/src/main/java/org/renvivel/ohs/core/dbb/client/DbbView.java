@@ -920,9 +920,7 @@ public class DbbView extends JPanel
     }
 
     public void setGlassPaneVisible(boolean visible) {
-        // no glass pane before the view is in a frame (a query started while it is set up)
-        if (glassPane_ != null)
-            glassPane_.setVisible(visible);
+        glassPane_.setVisible(visible);
     }
 
     /**
@@ -999,7 +997,7 @@ public class DbbView extends JPanel
         setInProgress(!enable);
         setGlassPaneVisible(!enable);
         summaryButtons_.setEnabled( enable );
-        if (!enable && glassPane_ != null) {
+        if (!enable) {
             // set the focus on the glass pane to disable keyboard events
             glassPane_.requestFocus();
         }
