@@ -13,9 +13,10 @@ import org.renvivel.ohs.persistence.ObjectEvent;
 import org.renvivel.ohs.persistence.ObjectListener;
 import org.renvivel.ohs.persistence.ObjectManager;
 import org.renvivel.ohs.persistence.ObjectNotFoundException;
+import org.renvivel.ohs.phase2.apps.p2pp.P2PP;
 import org.renvivel.ohs.utilities.ObjectIOException;
-import org.renvivel.ohs.utilities.SystemStatusEvent;
-import org.renvivel.ohs.utilities.SystemStatusListener;
+import org.renvivel.ohs.core.utilities.SystemStatusEvent;
+import org.renvivel.ohs.core.utilities.SystemStatusListener;
 
 /**
  * Factory for Folder objects.

@@ -46,9 +46,10 @@ import javax.swing.text.DefaultCaret;
 import javax.swing.text.Document;
 
 import org.apache.log4j.Category;
-import org.renvivel.ohs.apps.AppConfig;
+import org.renvivel.ohs.persistence.AppConfig;
 import org.renvivel.ohs.apps.ObjectContainer;
-import org.renvivel.ohs.apps.ObjectTableEvent;
+import org.renvivel.ohs.persistence.ObjectTableEvent;
+import org.renvivel.ohs.persistence.ObjectTableListener;
 import org.renvivel.ohs.dfs.BusinessObject;
 import org.renvivel.ohs.dfs.CalibrationBlock;
 import org.renvivel.ohs.dfs.ObservationBlock;
@@ -62,9 +63,10 @@ import org.renvivel.ohs.p2pp.views.ObjectView;
 import org.renvivel.ohs.persistence.Media;
 import org.renvivel.ohs.persistence.ObjectManager;
 import org.renvivel.ohs.persistence.ObjectNotFoundException;
+import org.renvivel.ohs.phase2.apps.p2pp.P2PP;
 import org.renvivel.ohs.utilities.ObjectIOException;
-import org.renvivel.ohs.utilities.SystemStatusEvent;
-import org.renvivel.ohs.utilities.SystemStatusListener;
+import org.renvivel.ohs.core.utilities.SystemStatusEvent;
+import org.renvivel.ohs.core.utilities.SystemStatusListener;
 
 public class FolderGridView extends JPanel 
     implements ObjectTableListener, ObjectContainer, ObjectSelector {

@@ -33,6 +33,7 @@ import org.renvivel.ohs.persistence.ObjectEvent;
 import org.renvivel.ohs.persistence.ObjectListener;
 import org.renvivel.ohs.persistence.ObjectManager;
 import org.renvivel.ohs.persistence.ObjectNotFoundException;
+import org.renvivel.ohs.phase2.apps.p2pp.Phase1TargetsViewer;
 import org.renvivel.ohs.utilities.DebugUtils;
 import org.renvivel.ohs.utilities.ErrorMessages;
 import org.renvivel.ohs.utilities.ObjectIOException;

@@ -20,7 +20,7 @@ import org.renvivel.ohs.persistence.ObjectNotFoundException;
 import org.renvivel.ohs.persistence.StorageManager;
 import org.renvivel.ohs.utilities.ConnectionPool;
 import org.renvivel.ohs.utilities.ErrorMessages;
-import org.renvivel.ohs.utilities.ObjectIOException;
+import org.renvivel.ohs.core.utilities.ObjectIOException;
 
 public class Persistence extends OHSPersistence {
 

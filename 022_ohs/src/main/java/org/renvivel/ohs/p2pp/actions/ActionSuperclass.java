@@ -7,10 +7,10 @@ import javax.swing.AbstractAction;
 import javax.swing.JComponent;
 import javax.swing.JOptionPane;
 
-import org.renvivel.ohs.p2pp.P2PP;
+import org.renvivel.ohs.phase2.apps.p2pp.P2PP;
 import org.renvivel.ohs.persistence.Media;
 import org.renvivel.ohs.persistence.ObjectAuthorisationException;
-import org.renvivel.ohs.persistence.ObjectIOException;
+import org.renvivel.ohs.core.utilities.ObjectIOException;
 import org.renvivel.ohs.utilities.ErrorMessages;
 import org.renvivel.ohs.utilities.OutOfMemoryReport;
 

@@ -17,7 +17,7 @@ import org.renvivel.ohs.gui.widgets.TextDisplayWidget;
 import org.renvivel.ohs.instruments.TemplateVersionInfo;
 import org.renvivel.ohs.p2pp.FolderGridView;
 import org.renvivel.ohs.p2pp.MenuGroups;
-import org.renvivel.ohs.p2pp.P2PP;
+import org.renvivel.ohs.phase2.apps.p2pp.P2PP;
 import org.renvivel.ohs.p2pp.Persistence;
 import org.renvivel.ohs.persistence.Media;
 import org.renvivel.ohs.persistence.ObjectManager;

@@ -10,7 +10,7 @@ import org.renvivel.ohs.dfs.ObservationBlock;
 import org.renvivel.ohs.instruments.TemplateSignature;
 import org.renvivel.ohs.p2pp.BOSelection;
 import org.renvivel.ohs.p2pp.LocalClipboard;
-import org.renvivel.ohs.p2pp.MainWindow;
+import org.renvivel.ohs.phase2.apps.p2pp.MainWindow;
 import org.renvivel.ohs.p2pp.ObjectSelector;
 import org.renvivel.ohs.p2pp.PropertyClipboard;
 

@@ -3,8 +3,8 @@ package org.renvivel.ohs.p2pp.actions;
 import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
 
-import org.renvivel.ohs.p2pp.MainWindow;
-import org.renvivel.ohs.p2pp.StoppableProgressDialog;
+import org.renvivel.ohs.phase2.apps.p2pp.MainWindow;
+import org.renvivel.ohs.gui.widgets.StoppableProgressDialog;
 import org.renvivel.ohs.utilities.OutOfMemoryReport;
 
 /**

@@ -5,7 +5,7 @@ import java.awt.event.ActionEvent;
 import javax.swing.JFrame;
 
 import org.renvivel.ohs.apps.actions.ActionSuperclass;
-import org.renvivel.ohs.p2pp.P2PP;
+import org.renvivel.ohs.phase2.apps.p2pp.P2PP;
 
 /**Implements the Quit action of the File menu.
 */

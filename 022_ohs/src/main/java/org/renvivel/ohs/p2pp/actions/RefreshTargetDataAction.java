@@ -16,7 +16,7 @@ import org.renvivel.ohs.dfs.ObservationBlock;
 import org.renvivel.ohs.instruments.ParamFileParameter;
 import org.renvivel.ohs.instruments.Parameter;
 import org.renvivel.ohs.instruments.TemplateSignature;
-import org.renvivel.ohs.p2pp.MainWindow;
+import org.renvivel.ohs.phase2.apps.p2pp.MainWindow;
 import org.renvivel.ohs.p2pp.Persistence;
 import org.renvivel.ohs.persistence.Config;
 import org.renvivel.ohs.persistence.Media;

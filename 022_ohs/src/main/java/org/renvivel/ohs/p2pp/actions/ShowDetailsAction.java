@@ -7,7 +7,7 @@ import javax.swing.JOptionPane;
 
 import org.renvivel.ohs.apps.ObjectContainer;
 import org.renvivel.ohs.apps.actions.ActionSuperclass;
-import org.renvivel.ohs.p2pp.MainWindow;
+import org.renvivel.ohs.phase2.apps.p2pp.MainWindow;
 import org.renvivel.ohs.persistence.Config;
 import org.renvivel.ohs.persistence.Media;
 import org.renvivel.ohs.persistence.ObjectNotFoundException;

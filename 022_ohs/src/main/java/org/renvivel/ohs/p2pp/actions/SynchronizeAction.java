@@ -27,7 +27,7 @@ import org.renvivel.ohs.instruments.TemplateSignature;
 import org.renvivel.ohs.p2pp.BOSelection;
 import org.renvivel.ohs.p2pp.FolderGridView;
 import org.renvivel.ohs.p2pp.LocalClipboard;
-import org.renvivel.ohs.p2pp.MainWindow;
+import org.renvivel.ohs.phase2.apps.p2pp.MainWindow;
 import org.renvivel.ohs.p2pp.MenuGroups;
 import org.renvivel.ohs.p2pp.Persistence;
 import org.renvivel.ohs.persistence.DirectoryNode;

@@ -8,6 +8,7 @@ import org.renvivel.ohs.gui.docview.DocViewFactory;
 import org.renvivel.ohs.gui.docview.ObjectAdaptor;
 import org.renvivel.ohs.p2pp.Persistence;
 import org.renvivel.ohs.persistence.ObjectManager;
+import org.renvivel.ohs.phase2.apps.p2pp.views.ViewContainer;
 import org.renvivel.ohs.utilities.ImageUtils;
 
 /**
