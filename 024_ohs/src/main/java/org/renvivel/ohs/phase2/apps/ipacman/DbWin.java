@@ -165,7 +165,7 @@ public class DbWin extends JFrame {
         tblColumn = new DbbSqlChunk(ippTbl, "period", Desc, integerClass == null ? (integerClass = classForName("java.lang.Integer")) : integerClass);
         columns.addWidget(new DbbCheckBox(Desc, tblColumn));
         Desc = "IP Date";
-        tblColumn = new DbbSqlChunk(ipTbl, "added_date", Desc, dbbISODateTimeClass == null ? (dbbISODateTimeClass = classForName("org.renvivel.ohs.dbbohs.client.DbbISODateTime")) : dbbISODateTimeClass);
+        tblColumn = new DbbSqlChunk(ipTbl, "added_date", Desc, dbbISODateTimeClass == null ? (dbbISODateTimeClass = classForName("org.renvivel.ohs.core.dbb.client.DbbISODateTime")) : dbbISODateTimeClass);
         columns.addWidget(new DbbCheckBox(Desc, tblColumn));
         Desc = "Added by";
         tblColumn = new DbbSqlChunk(ipTbl, "added_by", Desc, stringClass == null ? (stringClass = classForName("java.lang.String")) : stringClass);

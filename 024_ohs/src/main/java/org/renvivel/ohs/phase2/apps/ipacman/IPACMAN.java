@@ -17,7 +17,7 @@ import org.renvivel.ohs.core.gui.widgets.OutOfMemoryReport;
 import org.renvivel.ohs.core.gui.widgets.SplashScreen;
 import org.renvivel.ohs.core.utilities.ConnectionPool;
 import org.renvivel.ohs.core.utilities.ExtFileList;
-import org.renvivel.ohs.core.utilities.NotASCIIException;
+import org.renvivel.ohs.utilities.NotASCIIException;
 import org.renvivel.ohs.core.utilities.ObjectIOException;
 import org.renvivel.ohs.core.utilities.SystemStatus;
 import org.renvivel.ohs.core.utilities.SystemStatusListener;
