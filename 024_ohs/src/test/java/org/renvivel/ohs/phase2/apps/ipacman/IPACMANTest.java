@@ -1,0 +1,64 @@
+package org.renvivel.ohs.phase2.apps.ipacman;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.util.Vector;
+
+import org.junit.Test;
+import org.renvivel.ohs.apps.AppConfig;
+import org.renvivel.ohs.core.dbb.server.DbbQuery;
+import org.renvivel.ohs.core.dbb.server.DbbSqlEngine;
+import org.renvivel.ohs.core.dbb.sql.DbbSqlChunk;
+import org.renvivel.ohs.core.dbb.sql.DbbSqlQueryChunks;
+import org.renvivel.ohs.persistence.Config;
+
+/**
+ * IPACMAN's package list on the Sybase stand-in (obrep2's instrument_packages), set
+ * up from the shipped config/ipacman-db.cf as IPACMAN.readCfgs does, and its package file name rule.
+ */
+public class IPACMANTest {
+
+    @Test
+    public void listsTheInstrumentPackagesOfTheRepository() throws Exception {
+        File dbCf = new File(getClass().getResource("/ipacman/config/ipacman-db.cf").toURI());
+        AppConfig.setAppConfig(new AppConfig());
+        AppConfig cfg = AppConfig.getAppConfig();
+        cfg.setStandardOHSKeys(dbCf.getParent());
+        cfg.setupDbDirectConfig("", dbCf);
+        Config.setCfg(new MyPersistCfg());
+
+        DbbSqlEngine engine = BrowserConfig.getEngine();
+        DbbSqlQueryChunks chunks = new DbbSqlQueryChunks();
+        chunks.columns = new DbbSqlChunk[] {
+            new DbbSqlChunk(BrowserConfig.ip, "inst_name", "Instrument"),
+            new DbbSqlChunk(BrowserConfig.ip, "version", "Version"),
+            new DbbSqlChunk(BrowserConfig.ip, "added_by", "Added by"),
+            new DbbSqlChunk(BrowserConfig.ip, "comment", "Comments") };
+        DbbQuery query = engine.startQuery(chunks);
+        query.setNumOfRowsToGet(10);
+        query.readRows();
+        Vector rows = query.getResult().getDataVector();
+        query.close();
+        assertEquals(1, rows.size());
+        Object[] row = (Object[]) rows.get(0);
+        assertEquals("FORS1", row[0]);
+        assertEquals(80.0, ((Number) row[1]).doubleValue(), 0.0);
+        assertEquals("ipadmin", row[2]);
+        assertEquals("FORS1 package", row[3]);
+    }
+
+    @Test
+    public void packageFileNamesMustCarryInstrumentVersionTwoDigitRevisionAndDate() {
+        assertTrue(DbWin.checkIPfileName("FORS1-80.00-20010301.zip"));
+        assertTrue(DbWin.checkIPfileName("SINFONI-3.14-20031231.zip"));
+        assertFalse(DbWin.checkIPfileName("FORS1-80.0-20010301.zip"));
+        assertFalse(DbWin.checkIPfileName("FORS1-080.00-20010301.zip"));
+        assertFalse(DbWin.checkIPfileName("FORS1-10000.00-20010301.zip"));
+        assertFalse(DbWin.checkIPfileName("FORS1-80.00-2001031.zip"));
+        assertFalse(DbWin.checkIPfileName("1FORS-80.00-20010301.zip"));
+        assertFalse(DbWin.checkIPfileName("FORS1-80.00-20010301.tar"));
+    }
+}
