@@ -8,22 +8,22 @@ import org.renvivel.ohs.dfs.MaskQueue;
 import org.renvivel.ohs.dfs.ObservationBlock;
 import org.renvivel.ohs.dfs.Queue;
 import org.renvivel.ohs.dfs.Target;
+import org.renvivel.ohs.dfs.docviewdatatrans.MaskStatusAdaptor;
+import org.renvivel.ohs.dfs.docviewdatatrans.StatusAdaptor;
 import org.renvivel.ohs.docview.datatrans.AdaptorFactory;
-import org.renvivel.ohs.docview.datatrans.DbaseIdAdaptor;
 import org.renvivel.ohs.docview.datatrans.DecAdaptor;
 import org.renvivel.ohs.docview.datatrans.ExecutionTimeAdaptor;
 import org.renvivel.ohs.docview.datatrans.FindingChartsAdaptor;
 import org.renvivel.ohs.docview.datatrans.ISODateAdaptor;
 import org.renvivel.ohs.docview.datatrans.IndirectNameAdaptor;
-import org.renvivel.ohs.docview.datatrans.MaskStatusAdaptor;
 import org.renvivel.ohs.docview.datatrans.ObjAdaptor;
 import org.renvivel.ohs.docview.datatrans.ObjectAdaptor;
 import org.renvivel.ohs.docview.datatrans.RaAdaptor;
-import org.renvivel.ohs.docview.datatrans.StatusAdaptor;
 import org.renvivel.ohs.docview.datatrans.TemplateSignatureAdaptor;
 import org.renvivel.ohs.docview.datatrans.TimeDurationAdaptor;
 import org.renvivel.ohs.docview.datatrans.TimeIntervalsAdaptor;
 import org.renvivel.ohs.instruments.TemplateSignature;
+import org.renvivel.ohs.persistence.DbaseIdAdaptor;
 
 /**
  * This factory generates the proper ObjectAdaptor classes as needed by the

@@ -252,6 +252,14 @@ public class ObjectManager {
     return answer;
   }
 
+  /**
+   * True for a registered object that has not been written to its media yet.
+   */
+  public boolean isNew(long id) {
+    RegistryEntry re = registry_.lookup(id);
+    return re != null && re.isNew();
+  }
+
   protected void linkBusObj(Media device,
 			    DirectoryNode dir,
 			    boolean isNew,

@@ -149,7 +149,7 @@ public class OBReportAction
 	      final Class objType = Config.getCfg().getClassFromId(id);
         
 	      //refresh obj in registry unless object is new
-        if ( objMgr.isInRegistry(id) ) {
+        if ( objMgr.isInRegistry(id) && !objMgr.isNew(id) ) {
           objMgr.refreshBusObjRecursive(device, id, objType);
         }
         obj = (BusinessObject)objMgr.getBusObj(device, id, objType);

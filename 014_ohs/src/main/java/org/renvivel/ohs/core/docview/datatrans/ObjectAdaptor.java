@@ -2,9 +2,10 @@ package org.renvivel.ohs.core.docview.datatrans;
 
 /**
  * Transfers a property of a data object to and from its String form,
- * for display and editing in a GUI component.
+ * for display and editing in a GUI component. The same contract as the older
+ * docview.datatrans.ObjectAdaptor, whose factories and views take it too.
  */
-public interface ObjectAdaptor {
+public interface ObjectAdaptor extends org.renvivel.ohs.docview.datatrans.ObjectAdaptor {
 
     /**
      * Sets the property from its String form.

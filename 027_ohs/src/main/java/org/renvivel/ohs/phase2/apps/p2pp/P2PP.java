@@ -406,6 +406,8 @@ public class P2PP extends OHSApplication {
 				AppConfig.getAppConfig().getPersistenceMaxNameLength());
 
 		AdaptorFactory.setInstance(new OHSAdaptorFactory());
+		org.renvivel.ohs.docview.datatrans.AdaptorFactory.setInstance(
+				new org.renvivel.ohs.apps.OHSAdaptorFactory());
 
 		// Create the object factory.
 		ObjectFactory.setFactory(new ObjectFactory());

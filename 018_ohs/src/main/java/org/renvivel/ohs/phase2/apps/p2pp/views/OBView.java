@@ -635,7 +635,8 @@ public class OBView extends ObjectView implements PropertyChangeListener {
         if (currentOB_ != null) {
             currentOB_.addPropertyChangeListener(this);
 
-            csView_.setObject(this.currentOB_.getConstraintSet());
+            csView_.setObject(this.currentOB_.getConstraintSet(), true, currentOB_.getOd().getInstrument(),
+                    currentOB_.getOd().getIPVersion());
             targetView_.setObject(this.currentOB_.getTarget());
 
             // The template model is rebuilt for every OB shown, so the table, addTemplate() and
