@@ -18,7 +18,10 @@
  *     (month-day-year) is read as the ISO date '1970-01-01', '1980-01-01'; the forms naming the
  *     month, '02 Nov 2026' and 'Jan 02 1970 13:00:59.115', are read so anywhere;
  *   - getutcdate() is the stand-in's getutcdate() below (an alias of schema PUBLIC), @@identity
- *     is H2's SCOPE_IDENTITY(), and "col = NULL" after a WHERE is "col IS NULL" (Sybase's reading);
+ *     is H2's SCOPE_IDENTITY(), and "col = NULL" / "col != NULL" after a WHERE are "col IS NULL" /
+ *     "col IS NOT NULL" (Sybase's reading);
+ *   - Sybase's left outer join "a.x *= b.y" in the WHERE of a SELECT is read as
+ *     "FROM a LEFT JOIN b ON a.x = b.y" (all "*=" conditions on one table b make its ON);
  *   - Connection.setCatalog(db) and the database of the URL select the schema "db";
  *   - SELECT DISTINCT may be sorted by columns it does not select (set in H2's MSSQLServer mode);
  *   - DatabaseMetaData calls take the Sybase database as catalog and the owner as schema,
@@ -160,17 +163,18 @@ public class SybDriver implements Driver {
         if (sql == null)
             return null;
         return rewriteDatalength(rewriteBatch(rewriteLabels(rewriteDateLiterals(rewriteTextsize(rewriteInsertColumns(
-            rewriteDefaultOwner(rewriteTempTables(sql))))))));
+            rewriteOuterJoins(rewriteDefaultOwner(rewriteTempTables(sql)))))))));
     }
 
     private static final Pattern GETUTCDATE = Pattern.compile("(?i)\\bgetutcdate\\s*\\(\\s*\\)");
     private static final Pattern IDENTITY = Pattern.compile("(?i)@@identity\\b");
     private static final Pattern WHERE = Pattern.compile("(?i)\\b(?:where|set|update|insert|delete)\\b");
     private static final Pattern EQUALS_NULL = Pattern.compile("(?i)(?<![<>!])=\\s*null\\b");
+    private static final Pattern NOT_EQUALS_NULL = Pattern.compile("(?i)!=\\s*null\\b");
 
     /**
      * getutcdate() is PUBLIC.GETUTCDATE(), @@identity is SCOPE_IDENTITY(), and after a WHERE
-     * "= NULL" is "IS NULL", outside string literals (null gives null).
+     * "= NULL" is "IS NULL" and "!= NULL" is "IS NOT NULL", outside string literals (null gives null).
      */
     static String rewriteBuiltins(String sql) {
         if (sql == null)
@@ -188,12 +192,12 @@ public class SybDriver implements Driver {
             int from = 0;
             while (w.find()) {
                 String upTo = part.substring(from, w.start());
-                out.append(where ? EQUALS_NULL.matcher(upTo).replaceAll(" IS NULL") : upTo).append(w.group());
+                out.append(where ? nullTests(upTo) : upTo).append(w.group());
                 where = w.group().equalsIgnoreCase("where");
                 from = w.end();
             }
             String rest = part.substring(from);
-            out.append(where ? EQUALS_NULL.matcher(rest).replaceAll(" IS NULL") : rest);
+            out.append(where ? nullTests(rest) : rest);
             if (quote < 0)
                 break;
             int close = sql.charAt(quote) == '"' ? sql.indexOf('"', quote + 1) + 1 : endOfLiteral(sql, quote);
@@ -203,6 +207,12 @@ public class SybDriver implements Driver {
             i = close;
         }
         return out.toString();
+    }
+
+    /** Sybase's "x = NULL" and "x != NULL" in a search condition: "x IS NULL", "x IS NOT NULL". */
+    private static String nullTests(String condition) {
+        return EQUALS_NULL.matcher(NOT_EQUALS_NULL.matcher(condition).replaceAll(" IS NOT NULL"))
+            .replaceAll(" IS NULL");
     }
 
     /** Sybase's database of temporary tables; a schema of that name is made on each connection. */
@@ -230,6 +240,147 @@ public class SybDriver implements Driver {
             if (close <= 0)
                 close = sql.length();
             out.append(sql, quote, close);
+            i = close;
+        }
+        return out.toString();
+    }
+
+    private static final Pattern OUTER_JOIN = Pattern.compile("([\\w.]+)\\s*\\*=\\s*([\\w.]+)");
+    private static final Pattern FROM_WHERE_END =
+        Pattern.compile("(?i)\\b(?:from|where|group\\s+by|order\\s+by|having|union|compute|for\\s+browse)\\b");
+    private static final Pattern AND_BEFORE = Pattern.compile("(?i)\\band\\s*$");
+    private static final Pattern AND_AFTER = Pattern.compile("(?i)^\\s*and\\b\\s*");
+
+    /**
+     * Sybase's left outer join in the WHERE of a SELECT: each condition "a.x *= b.y" (ANDed into the
+     * search condition, a and b tables or aliases of the FROM list) leaves the WHERE, and b leaves
+     * the FROM list to follow a as "a LEFT JOIN b ON a.x = b.y" (the conditions on one b ANDed).
+     * Unchanged when no "*=" is there or a table it names is not in the FROM list.
+     */
+    static String rewriteOuterJoins(String sql) {
+        String masked = maskLiterals(sql);
+        Matcher join = OUTER_JOIN.matcher(masked);
+        if (!join.find())
+            return sql;
+        // the FROM list and the WHERE of the outer SELECT
+        int from = -1, where = -1, whereEnd = masked.length();
+        Matcher k = FROM_WHERE_END.matcher(masked);
+        int depth = 0, at = 0;
+        while (k.find()) {
+            for (; at < k.start(); at++)
+                depth += masked.charAt(at) == '(' ? 1 : masked.charAt(at) == ')' ? -1 : 0;
+            if (depth != 0)
+                continue;
+            String word = k.group().toLowerCase();
+            if (from < 0) {
+                if (word.equals("from"))
+                    from = k.end();
+            } else if (where < 0) {
+                if (word.equals("where"))
+                    where = k.start();
+                else
+                    return sql;
+            } else {
+                whereEnd = k.start();
+                break;
+            }
+        }
+        if (from < 0 || where < 0)
+            return sql;
+        // the FROM list's items: table name and alias
+        List items = new ArrayList();
+        int start = from;
+        depth = 0;
+        for (int i = from; i <= where; i++) {
+            char c = i < where ? masked.charAt(i) : ',';
+            depth += c == '(' ? 1 : c == ')' ? -1 : 0;
+            if (c == ',' && depth == 0) {
+                items.add(sql.substring(start, i).trim());
+                start = i + 1;
+            }
+        }
+        int[] preserved = new int[items.size()];
+        String[] on = new String[items.size()];
+        java.util.Arrays.fill(preserved, -1);
+        // the conditions, last first, so that earlier positions hold
+        List conditions = new ArrayList();
+        join = OUTER_JOIN.matcher(masked).region(where, whereEnd);
+        while (join.find())
+            conditions.add(0, new int[] {join.start(), join.end(), join.start(1), join.end(1), join.start(2), join.end(2)});
+        if (conditions.isEmpty())
+            return sql;
+        StringBuffer condition = new StringBuffer(sql.substring(where, whereEnd));
+        for (int c = 0; c < conditions.size(); c++) {
+            int[] pos = (int[]) conditions.get(c);
+            String left = sql.substring(pos[2], pos[3]);
+            String right = sql.substring(pos[4], pos[5]);
+            int outer = fromItem(items, left), inner = fromItem(items, right);
+            if (outer < 0 || inner < 0 || outer == inner || preserved[outer] == inner
+                || (preserved[inner] >= 0 && preserved[inner] != outer))
+                return sql;
+            preserved[inner] = outer;
+            String test = left + " = " + right;
+            on[inner] = on[inner] == null ? test : test + " AND " + on[inner];
+            // out of the WHERE with the AND that joins it to its neighbour
+            int s = pos[0] - where, e = pos[1] - where;
+            Matcher before = AND_BEFORE.matcher(condition.substring(0, s));
+            Matcher after = AND_AFTER.matcher(condition.substring(e));
+            if (before.find())
+                s = before.start();
+            else if (after.find())
+                e += after.end();
+            condition.delete(s, e);
+        }
+        String rest = condition.toString();
+        if (rest.trim().equalsIgnoreCase("where"))
+            rest = " ";
+        StringBuffer list = new StringBuffer();
+        for (int i = 0; i < items.size(); i++) {
+            if (on[i] != null)
+                continue;
+            if (list.length() > 0)
+                list.append(", ");
+            appendJoined(list, items, preserved, on, i);
+        }
+        return sql.substring(0, from) + " " + list + "\n" + rest + sql.substring(whereEnd);
+    }
+
+    /** The item i of the FROM list followed by the tables left-joined to it (and theirs). */
+    private static void appendJoined(StringBuffer list, List items, int[] preserved, String[] on, int i) {
+        list.append(items.get(i));
+        appendInner(list, items, preserved, on, i);
+    }
+
+    private static void appendInner(StringBuffer list, List items, int[] preserved, String[] on, int i) {
+        for (int j = 0; j < items.size(); j++)
+            if (preserved[j] == i) {
+                list.append(" LEFT JOIN ").append(items.get(j)).append(" ON ").append(on[j]);
+                appendInner(list, items, preserved, on, j);
+            }
+    }
+
+    /** Index of the FROM item (table or alias) that qualifies the column, or -1. */
+    private static int fromItem(List items, String column) {
+        int dot = column.lastIndexOf('.');
+        if (dot <= 0)
+            return -1;
+        String qualifier = column.substring(0, dot);
+        for (int i = 0; i < items.size(); i++) {
+            String[] words = ((String) items.get(i)).split("\\s+");
+            if (words[0].equalsIgnoreCase(qualifier) || words[words.length - 1].equalsIgnoreCase(qualifier))
+                return i;
+        }
+        return -1;
+    }
+
+    /** The statement with the text of its string literals blanked (positions kept). */
+    private static String maskLiterals(String sql) {
+        StringBuffer out = new StringBuffer(sql);
+        int i = 0;
+        while ((i = sql.indexOf('\'', i)) >= 0) {
+            int close = endOfLiteral(sql, i);
+            for (int j = i + 1; j < close - 1; j++)
+                out.setCharAt(j, ' ');
             i = close;
         }
         return out.toString();

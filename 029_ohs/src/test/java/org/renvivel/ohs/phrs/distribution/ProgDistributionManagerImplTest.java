@@ -1,0 +1,65 @@
+package org.renvivel.ohs.phrs.distribution;
+
+import static org.junit.Assert.assertEquals;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.Statement;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.renvivel.ohs.dbase.phase1.OpcDbaseMgr;
+import org.renvivel.ohs.dbase.phase1.Phase1SelectStmt;
+import org.renvivel.ohs.dfs.ObjectFactory;
+import org.renvivel.ohs.persistence.Config;
+import org.renvivel.ohs.persistence.Media;
+import org.renvivel.ohs.persistence.PhrsObjectManager;
+import org.renvivel.ohs.phrs.common.OpcSubpanel;
+import org.renvivel.ohs.phrs.common.PhrsPersistCfg;
+import org.renvivel.ohs.utilities.OHSConfig;
+
+/**
+ * ViewPro's Opc, "OPC subpanel distr...": the subpanels of a cycle are those its referees sit in
+ * (read with Sybase's "opc_subpanel != NULL"), and each programme of a panel goes to a subpanel
+ * none of whose referees is one of its authors. Phase 1 database of the stand-in, ViewPro's settings.
+ */
+public class ProgDistributionManagerImplTest {
+
+    @BeforeClass
+    public static void viewProStorage() throws Exception {
+        OHSConfig config = OHSConfig.getInstance();
+        config.addParamfile("029_ohs/src/main/resources/phrs/config/viewpro.cf");
+        Config.setCfg(new PhrsPersistCfg());
+        PhrsObjectManager.getObjectManager().setStorageManager(Media.PHASE1_DB, new OpcDbaseMgr());
+        ObjectFactory.setFactory(new ObjectFactory());
+        Phase1SelectStmt.defineTableDb(config.getValue("phrs.phase1.database"),
+                                       config.getValue("phrs.phase1.owner"));
+    }
+
+    private static int subpanelOf(Statement st, int programme) throws Exception {
+        ResultSet rs = st.executeQuery("SELECT opc_subpanel FROM phase1..obs_programmes WHERE id = " + programme);
+        rs.next();
+        return rs.getInt(1);
+    }
+
+    @Test(timeout = 30000)
+    public void panelAProgrammesGoToTheSubpanelTheirAuthorsDoNotReferee() throws Exception {
+        ProgDistributionManagerImpl distributor = new ProgDistributionManagerImpl("P67");
+        OpcSubpanel[] subpanels = distributor.getOpcSubpanelList();
+        assertEquals(2, subpanels.length);
+        assertEquals('A', subpanels[0].getPanel());
+
+        Connection c = DriverManager.getConnection("jdbc:sybase:Tds:localhost:4100/phase1", "sa", "");
+        Statement st = c.createStatement();
+        try {
+            assertEquals(1, subpanelOf(st, 1));
+            distributor.distributeToPanels("P67");
+            assertEquals(2, subpanelOf(st, 1));
+            assertEquals(2, subpanelOf(st, 2));
+        } finally {
+            st.executeUpdate("UPDATE phase1..obs_programmes SET opc_subpanel = 1 WHERE id IN (1, 2)");
+            c.close();
+        }
+    }
+}
