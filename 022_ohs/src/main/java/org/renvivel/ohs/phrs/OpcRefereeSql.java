@@ -16,17 +16,17 @@ public class OpcRefereeSql extends EsoUserSql {
 
     protected static final String dbTableRuns = "opc63.dbo.obs_runs";
 
-    protected static final String ref_sql =
-        "SELECT DISTINCT id, item_name, surname, surname_dl, item_password, ignored, period, country_code, "
-        + "affiliation, referee_acronym, email, panel, chair, opc_subpanel \n";
+    protected static final String ref_columns =
+        "item_name, surname, surname_dl, item_password, ignored, period, country_code, "
+        + "affiliation, referee_acronym, email, panel, chair, opc_subpanel";
 
-    protected static final String get_ref_sql = ref_sql
+    protected static final String get_ref_sql = "SELECT DISTINCT id, " + ref_columns + " \n"
         + "FROM " + dbTable + ", " + dbTableAff
         + " WHERE id = user_id AND referee_acronym != '' AND panel != ''\n";
 
-    protected static final String rated_sql = ref_sql + ", pr_flag "
+    protected static final String rated_sql = "SELECT DISTINCT " + dbTable + ".id, " + ref_columns + ", pr_flag \n"
         + "FROM " + dbTable + ", " + dbTableAff + ", " + dbTableRated + ", " + dbTableRuns
-        + " WHERE id = " + dbTableAff + ".user_id AND id = " + dbTableRated + ".user_id"
+        + " WHERE " + dbTable + ".id = " + dbTableAff + ".user_id AND " + dbTable + ".id = " + dbTableRated + ".user_id"
         + " AND " + dbTableRated + ".run_id = " + dbTableRuns + ".id"
         + " AND referee_acronym != '' AND panel != ''\n";
 
