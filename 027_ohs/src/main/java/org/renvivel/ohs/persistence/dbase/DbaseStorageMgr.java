@@ -487,8 +487,12 @@ public abstract class DbaseStorageMgr implements StorageManager {
         try {
 
             String username_ = getUserName();
-            // A null user name throws a NullPointerException here, which the catch below wraps
-            // like any other failure; an empty name gets the explicit message.
+            // With no user name set (the OT and MaskTracker sign in by their numeric user id
+            // only), the id and password are checked in the users table; an empty name gets the
+            // explicit message.
+            if (username_ == null) {
+                return loginUserId(password);
+            }
             if (username_.isEmpty()) {
                 throw new ObjectIOException("Username is Null!");
             }
@@ -747,6 +751,25 @@ public abstract class DbaseStorageMgr implements StorageManager {
             }
         }
 
+    }
+
+    private boolean loginUserId(String password) throws ObjectIOException,
+            SQLException {
+        Connection con = acquireConnection(ObservingRun.class);
+        String users = Config.getCfg().getDbName(
+                BusinessObject.getSuffix(ObservingRun.class)) + "..eso_users";
+        try {
+            PreparedStatement stmt = con.prepareStatement("SELECT item_password FROM "
+                    + users + " WHERE id = ? AND item_password = ?");
+            stmt.setInt(1, getUserId());
+            stmt.setString(2, password);
+            ResultSet rs = stmt.executeQuery();
+            boolean found = rs.next();
+            stmt.close();
+            return found;
+        } finally {
+            releaseConnection(con);
+        }
     }
 
     private String checkESOAuthentication(String username, String password)

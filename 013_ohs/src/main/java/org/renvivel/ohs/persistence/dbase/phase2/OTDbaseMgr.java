@@ -158,6 +158,20 @@ public Summary[] listObjects(DirectoryNode dn)
 
     static Class maskQueueClass;
 
+    /**
+     * The phase 2 handlers and the handler of the OT's <CODE>Queue</CODE>.
+     */
+    protected void createRegistry() {
+        registry_ = new OTHandlerRegistry();
+    }
+
+    protected static class OTHandlerRegistry extends Phase2HandlerRegistry {
+        protected void initialiseRegistry() {
+            super.initialiseRegistry();
+            register(new DbaseHandlerOTQueue());
+        }
+    }
+
     /** Sets the name of the obrep database the statements of this class name. */
     public static void setObrepDbName(String dbName) {
         obrepDbName_ = dbName;

@@ -15,6 +15,7 @@ import org.renvivel.ohs.core.utilities.ExtFileList;
 import org.renvivel.ohs.core.utilities.NotASCIIException;
 import org.renvivel.ohs.core.utilities.ObjConfig;
 import org.renvivel.ohs.core.utilities.ObjectIOException;
+import org.renvivel.ohs.dfs.ObjectFactory;
 import org.renvivel.ohs.instruments.InstrumentInitialiser;
 import org.renvivel.ohs.instruments.InstrumentList;
 import org.renvivel.ohs.persistence.AppConfig;
@@ -289,6 +290,7 @@ public class OT extends OHSApplication {
 		ModelsCfg.getCfg().setMaxNameLength(AppConfig.getAppConfig().getPersistenceMaxNameLength());
 
 		AdaptorFactory.setInstance(new OHSAdaptorFactory());
+		ObjectFactory.setFactory(new ObjectFactory());
 	}
 
 	/**

@@ -1,0 +1,137 @@
+package org.renvivel.ohs.phase2.apps.ot.gui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.util.Properties;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.renvivel.ohs.core.utilities.ConnectionPool;
+import org.renvivel.ohs.core.utilities.ObjectIOException;
+import org.renvivel.ohs.dfs.ObjectFactory;
+import org.renvivel.ohs.dfs.ObservationBlock;
+import org.renvivel.ohs.dfs.Queue;
+import org.renvivel.ohs.dfs.QueueItem;
+import org.renvivel.ohs.dfs.Summary;
+import org.renvivel.ohs.persistence.AppConfig;
+import org.renvivel.ohs.persistence.Config;
+import org.renvivel.ohs.persistence.Media;
+import org.renvivel.ohs.persistence.StorageManager;
+import org.renvivel.ohs.persistence.dbase.phase2.OTDbaseMgr;
+import org.renvivel.ohs.persistence.dbase.phase2.QueueManager;
+import org.renvivel.ohs.phase2.apps.ot.MyPersistCfg;
+
+/**
+ * The OT's job on the Sybase stand-in, as phase2.apps.ot.gui.OT sets it up (its config/ot-db.cf,
+ * its persistence configuration, its storage managers): user 1 logs in by id and password, lists
+ * the queues, opens one with its OBs, and marks an OB; the new status is in obrep2.
+ */
+public class OTQueueTest {
+
+    private static boolean tmpTablesCreated = false;
+
+    private AppConfig savedAppConfig;
+    private Config savedConfig;
+
+    @Before
+    public void setUp() throws Exception {
+        savedAppConfig = AppConfig.getAppConfig();
+        savedConfig = Config.getCfg();
+        AppConfig cfg = new AppConfig();
+        AppConfig.setAppConfig(cfg);
+        cfg.setStandardOHSKeys("config");
+        cfg.setupDbDirectConfig("", new File(getClass().getResource("/phase2/ot/config/ot-db.cf").toURI()));
+        Config.setCfg(new MyPersistCfg());
+        ObjectFactory.setFactory(new ObjectFactory());
+        if (!tmpTablesCreated) {
+            // As the OT at start: the queues' temporary tables on its one pooled connection.
+            QueueManager.createTmpTables();
+            tmpTablesCreated = true;
+        }
+    }
+
+    private static void newPool(String size, String timeout, String reopen) {
+        ConnectionPool.shutdown();
+        Properties p = new Properties();
+        p.put("conn.pool.size", size);
+        p.put("conn.pool.timeout", timeout);
+        p.put("conn.pool.reopen", reopen);
+        ConnectionPool.setInitProperties(p);
+    }
+
+    /** The OT's pool: a single connection, kept (OT.setupConnectionPool). */
+    @BeforeClass
+    public static void otPool() {
+        newPool("1", "0", "F");
+    }
+
+    /** The pool's defaults again, for the other tests. */
+    @AfterClass
+    public static void defaultPool() {
+        newPool("20", "60000", "T");
+    }
+
+    @After
+    public void tearDown() {
+        AppConfig.setAppConfig(savedAppConfig);
+        Config.setCfg(savedConfig);
+    }
+
+    private static String status(long obId) throws Exception {
+        Connection con = DriverManager.getConnection("jdbc:sybase:Tds:localhost:4100/obrep2", "ot", "ot");
+        try {
+            ResultSet rs = con.createStatement().executeQuery("SELECT status FROM obs_blocks WHERE ob_id = " + obId);
+            rs.next();
+            return rs.getString(1);
+        } finally {
+            con.close();
+        }
+    }
+
+    @Test
+    public void userLogsInOpensAQueueAndMarksAnOB() throws Exception {
+        StorageManager login = OT.createStorageManager(Media.PHASE1_DB);
+        login.setUserId(1);
+        assertTrue(login.loginUser("smith-secret"));
+        Config.getCfg().setUserName(1);
+
+        OTDbaseMgr obrep = new OTDbaseMgr();
+        Summary[] queues = obrep.listObjects(null);
+        assertEquals(2, queues.length);
+        assertEquals("UT1 tonight", queues[0].getPropertyValue("Name"));
+        assertEquals(Integer.valueOf(2), queues[0].getPropertyValue("Size"));
+
+        long queueId = ((Long) queues[0].getPropertyValue("QueueId")).longValue();
+        Queue queue = (Queue) obrep.read(queueId, Queue.class).getObject();
+        QueueItem[] items = queue.getQueueList();
+        assertEquals(2, items.length);
+        assertEquals(300102L, Config.getCfg().uniqueToTableId(items[1].getObId()));
+
+        long obId = Config.getCfg().tableToUniqueId(300102, ObservationBlock.class);
+        try {
+            QueueView.markStatus(new long[] {obId}, 6); // (S)tarted
+        } catch (ObjectIOException e) {
+            // The status is committed before the OB's history entry, whose key the stand-in does
+            // not yet hand out (opc_get_key: the key comes after two update counts).
+        }
+        assertEquals("S", status(300102));
+    }
+
+    @Test
+    public void wrongPasswordOrUserWithoutPasswordIsRefused() throws Exception {
+        StorageManager login = OT.createStorageManager(Media.PHASE1_DB);
+        login.setUserId(1);
+        assertFalse(login.loginUser("wrong"));
+        login.setUserId(2);
+        assertFalse(login.loginUser("smith-secret"));
+    }
+}
