@@ -85,15 +85,15 @@ public class MenuGroups extends JFrame {
      */
     public void createReportsMenu(ObjectContainer container) {
         String menuName = "Reports";
-        if (expMenu == null) expMenu = new JMenu("Execution Time");
-        if (obMenu == null) obMenu = new JMenu("ObsBlocks Breakdown");
-        if (configReportMenu == null) configReportMenu = new JMenu("Config Reports");
-        if (verifyMenu == null) verifyMenu = new JMenu("Verify");
+        expMenu = new JMenu("Execution Time");
+        obMenu = new JMenu("ObsBlocks Breakdown");
+        configReportMenu = new JMenu("Config Reports");
+        verifyMenu = new JMenu("Verify");
         verifyMenu.add(new Stage2VerifyBOAction(container, true, "All"));
         verifyMenu.add(new Stage2VerifyBOAction(container, false, "Selected"));
-        if (missingTplMenu == null) missingTplMenu = new JMenu("Missing Templates");
-        if (showPAFDescriptionMenu == null) showPAFDescriptionMenu = new JMenu("Display in OBD (PAF) format");
-        if (visiplotMenu == null) visiplotMenu = new JMenu("Visibility Plots");
+        missingTplMenu = new JMenu("Missing Templates");
+        showPAFDescriptionMenu = new JMenu("Display in OBD (PAF) format");
+        visiplotMenu = new JMenu("Visibility Plots");
         JMenu reports = getMenu(menuName);
         reports.add(expMenu);
         reports.add(obMenu);
