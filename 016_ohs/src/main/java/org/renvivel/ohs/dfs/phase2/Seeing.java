@@ -112,14 +112,6 @@ public class Seeing {
 		return seeing;
 	}
 
-	/**
-	 * Whether a seeing in hundredths of an arcsecond, as the ranking wizard's
-	 * slider holds it, is the maximum seeing (shown there as "inf.").
-	 */
-	public static boolean isMaxSeeing(int seeingInteger) {
-		return MAX_SEEING_OBJ.equals(convertFromInteger(seeingInteger, 2));
-	}
-
 	/** Creates a new instance of Seeing */
 	public Seeing(String seeing) {
 		this.seeingDec = new BigDecimal(seeing);

@@ -716,39 +716,6 @@ public class TextUtils {
   }
 
   /**
-   * Converts a set to a String, its entries (as text) in the set's order.
-   * @param inSet the entries
-   * @param tabStr separator between entries
-   * @param trim if true, each entry's text is trimmed first.
-   * @return String containing the entries of the set.
-   */
-  public static String setToString(java.util.Set<?> inSet, String tabStr, boolean trim) {
-    String[] entries = new String[inSet == null ? 0 : inSet.size()];
-    int i = 0;
-    if (inSet != null) {
-      for (Object entry : inSet) {
-        entries[i++] = String.valueOf(entry);
-      }
-    }
-    return arrayToString(entries, tabStr, trim);
-  }
-
-  /**
-   * Converts an array of Strings to a sorted set, repeated entries once.
-   * @param inArray String array containing words (may be null)
-   * @return the words of the array
-   */
-  public static java.util.TreeSet<String> stringArrayToTree(String[] inArray) {
-    java.util.TreeSet<String> tree = new java.util.TreeSet<String>();
-    if (inArray != null) {
-      for (int i = 0; i < inArray.length; i++) {
-        tree.add(inArray[i]);
-      }
-    }
-    return tree;
-  }
-
-  /**
    * Converts an array of integers to a String.
    * @param inIntegerArray Integer array containing the numbers
    * @param tabStr separator between numbers

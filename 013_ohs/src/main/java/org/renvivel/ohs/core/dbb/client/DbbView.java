@@ -1047,32 +1047,6 @@ public class DbbView extends JPanel
     }
 
     /**
-     * Runs the query on the caller's thread, reading all rows before it
-     * returns; the query terminated event fires in every case.
-     */
-    public synchronized void sqlStartNoThreadAction() {
-        summaryTable_.getHeaderRenderer().resetState();
-        setEnabled(false);
-        summaryTable_.clear();
-        setMessage("Searching...");
-        columnClassesDefined_ = false;
-        try {
-            DbbQuery qobj = runQuery();
-            while (qobj.hasMoreRows()) {
-                qobj.readRows();
-                addRows(qobj.getResult());
-            }
-            setEnabled(true);
-            updateDisplayedRowCount();
-            qobj.close();
-        } catch (Exception e) {
-            stdlog_.warn("", e);
-        } finally {
-            fireQueryTerminatedAction();
-        }
-    }
-
-    /**
      * Returns the sql engine connected to this view.
      */
     public DbbSqlEngine getSqlEngine() {

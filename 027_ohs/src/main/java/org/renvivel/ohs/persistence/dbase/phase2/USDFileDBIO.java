@@ -526,11 +526,4 @@ public class USDFileDBIO {
     usgFileReplicate = obrepDbName + "..usg_file_replicate";
     OB = obrepDbName + "..obs_blocks";
   }
-
-  /** Whether the user works in the user support role (the OT sets it from its configuration). */
-  private static boolean usdRole;
-
-  public static void setUsdRole(boolean role) {
-    usdRole = role;
-  }
 }
