@@ -1,6 +1,7 @@
 package org.renvivel.ohs.dfs;
 
 import java.io.File;
+import java.util.Vector;
 
 import org.apache.log4j.Category;
 
@@ -83,6 +84,69 @@ public class ProposalFile {
      */
     public String getFormat() {
         return format_;
+    }
+
+    /** The programme the file is made for (the print and view actions read it). */
+    private ObsProgramme proposal_ = null;
+
+    /** The file name without extension, or the file's whole name. */
+    private String fileName_;
+
+    /** The files made on the way (the file itself first), removed by deleteTempFiles. */
+    private Vector tempFileList_ = new Vector();
+
+    /**
+     * The file fileName + "." + format of a programme.
+     */
+    public ProposalFile(String fileName, ObsProgramme a_proposal, String format) {
+        fileName_ = fileName;
+        File file = new File(fileName + "." + format);
+        setFile(file);
+        setProposal(a_proposal);
+        setFormat(format);
+        addTempFile(file);
+    }
+
+    /**
+     * A file of a programme; its format is the file name's extension (none: empty).
+     */
+    public ProposalFile(File file, ObsProgramme a_proposal) {
+        fileName_ = file.getName();
+        setFile(file);
+        setProposal(a_proposal);
+        addTempFile(file);
+        int dot = file.getName().lastIndexOf('.');
+        setFormat(dot > 0 ? file.getName().substring(dot + 1) : "");
+    }
+
+    public void addTempFile(File file) {
+        tempFileList_.addElement(file);
+    }
+
+    /**
+     * Schedules the temporary files for deletion on exit.
+     */
+    public void deleteTempFiles() {
+        for (int loop = 0; loop < tempFileList_.size(); loop++) {
+            File file = (File) tempFileList_.elementAt(loop);
+            stdlog_.debug("deleting File " + file.getAbsolutePath());
+            file.deleteOnExit();
+        }
+    }
+
+    public void setProposal(ObsProgramme a_proposal) {
+        proposal_ = a_proposal;
+        if (a_proposal != null) {
+            setProposalId(a_proposal.getTableId());
+        }
+    }
+
+    public ObsProgramme getProposal() {
+        return proposal_;
+    }
+
+    public String getFileNameNoExtension() {
+        return fileName_;
     }
 
 }

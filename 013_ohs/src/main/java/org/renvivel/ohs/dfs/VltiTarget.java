@@ -93,6 +93,11 @@ public class VltiTarget extends BusinessObject {
 		this.mag_ = mag;
 	}
 
+	/** The magnitude as the database column holds it (a number; null for none). */
+	public void setMag(BigDecimal mag) {
+		this.mag_ = mag == null ? null : mag.toString();
+	}
+
 	/**
 	 * @return the magVisual
 	 */
@@ -203,6 +208,11 @@ public class VltiTarget extends BusinessObject {
 	 */
 	public void setVisibility(String visibility) {
 		this.visibility_ = visibility;
+	}
+
+	/** The visibility as the database column holds it (a number; null for none). */
+	public void setVisibility(BigDecimal visibility) {
+		this.visibility_ = visibility == null ? null : visibility.toString();
 	}
 
 	public void setRunId(long runId)

@@ -762,6 +762,23 @@ public static String getStatusCode(int index) {
 		return exectime;
 	}
 
+	/**
+	 * Execution time of the block: each template of the OD with the overheads of changing from
+	 * the previous one (an observation block adds its acquisition).
+	 */
+	public float getExecTime() {
+		float exectime = 0;
+		TemplateSignature tsfs[] = getOd().getSignatures();
+		TemplateSignature prev = null;
+		for (int i = 0; i < tsfs.length; i++) {
+			exectime = exectime + tsfs[i].getExecTime()
+					+ ModeChangeOverhead.templateChangeTime(prev, tsfs[i])
+					+ ModeChangeOverhead.procModeChangeTime(prev, tsfs[i]);
+			prev = tsfs[i];
+		}
+		return exectime;
+	}
+
 	public boolean isExecTimeUpToDate() {
 		return execTimeUpToDate;
 	}

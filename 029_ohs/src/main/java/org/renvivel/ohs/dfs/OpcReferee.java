@@ -238,4 +238,18 @@ public class OpcReferee extends BusinessObject {
     public OpcReferee() {
 	this_();
     }
+
+    /**
+     * Sets the id of this referee from its user and cycle (the referee row of that user in that
+     * cycle); both must be set.
+     */
+    public void updateIdFromUserCycle() throws org.renvivel.ohs.core.utilities.ObjectIOException {
+        if (getCycleId() > 0 && getUserId() > 0) {
+            long idIn = org.renvivel.ohs.dbase.phase1.DbaseHandlerOpcReferee.idForPhase1Referee(getUserId(), getCycleId());
+            setId(org.renvivel.ohs.persistence.Config.getCfg().tableToUniqueId(idIn, OpcReferee.class));
+        } else {
+            throw new org.renvivel.ohs.core.utilities.ObjectIOException(
+                " cycle id and user id must be consistent: \n cycle " + getCycleId() + " userId " + getUserId());
+        }
+    }
 }

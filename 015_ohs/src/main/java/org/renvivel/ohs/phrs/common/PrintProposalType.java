@@ -6,6 +6,9 @@ public class PrintProposalType implements DbbDataType{
 
     static final long CONVERT = 10;
 
+    /** The database value of a printed proposal ("P"). */
+    public static final int PRINTED_INT = 1;
+
 // The system assigned classes for strings and numbers
     static Class stringClass;
 

@@ -110,7 +110,7 @@ public class GetProposalShowAction extends GetProposalAction {
      * This takes only the file, so it does not override the two-argument performOperation;
      * execCommand still calls the inherited version.
      */
-    protected void performOperation(File pdfPsFile)
+    protected void performOperation(File pdfPsFile, String type)
     throws IOException 
     {
 	String printCommand = OHSConfig.getInstance().getValue(

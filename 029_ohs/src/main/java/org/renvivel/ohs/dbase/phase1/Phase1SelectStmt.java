@@ -113,6 +113,8 @@ public class Phase1SelectStmt {
 	DbbSqlTable("figures");
     public static final DbbSqlTable proposalOutputTable = new
 	DbbSqlTable("proposalOut");
+    public static final DbbSqlTable vltiTargetsTable = new DbbSqlTable("vlti_targets");
+    public static final DbbSqlTable runTargetsTable = new DbbSqlTable("vlti_target_runs");
     public static final DbbSqlTable latexTable = new 
 	DbbSqlTable("latex_source");
     public static final DbbSqlTable cutoffTable = new 
@@ -3239,4 +3241,42 @@ public class Phase1SelectStmt {
 	return qry;
     }
 
+  /**
+   * @param p_programmeId 
+   * @return String SQL Statement
+   */
+  public static String getProposalOut(long p_programmeId) {
+    StringBuffer stmtSelect = new StringBuffer();
+    stmtSelect.append("SELECT ").append(proposalOutputTable.get()).
+            append(".data FROM ").append(proposalOutputTable.get()).
+            append(" WHERE ").append(proposalOutputTable.get()).append(".programme_id =  ").
+            append(p_programmeId);
+    return stmtSelect.toString();
+  }
+  /**
+   * @param p_programmeId 
+   * @return String SQL Statement
+   */
+  public static String getProposalOutFormat(long p_programmeId) {
+    StringBuffer stmtSelect = new StringBuffer();
+    stmtSelect.append("SELECT ").append(proposalOutputTable.get()).
+            append(".format FROM ").append(proposalOutputTable.get()).
+            append(" WHERE ").append(proposalOutputTable.get()).append(".programme_id =  ").
+            append(p_programmeId);
+    return stmtSelect.toString();
+  }
+  /** counting entry in proposal_out table
+   * @param p_programmeId
+   * @return String SQL Statement
+   */
+  public static String countProposalOutEntry(long p_programmeId) {
+    StringBuffer stmtSelect = new StringBuffer();
+    
+    stmtSelect.append("SELECT count(*) ")
+            .append(" FROM ").append(proposalOutputTable.get())
+            .append(" WHERE ").append(proposalOutputTable.get()).
+            append(".programme_id =  ").
+            append(p_programmeId);
+    return stmtSelect.toString();
+  }
 }

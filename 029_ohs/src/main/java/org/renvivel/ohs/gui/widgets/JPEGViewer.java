@@ -23,9 +23,9 @@ import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
 import javax.swing.JToolBar;
 
-import org.renvivel.ohs.gui.widgets.imageviewer.ImageCanvas2D;
-import org.renvivel.ohs.gui.widgets.imageviewer.LensPanel;
-import org.renvivel.ohs.gui.widgets.imageviewer.PanZoom;
+import org.renvivel.ohs.core.gui.widgets.imageviewer.ImageCanvas2D;
+import org.renvivel.ohs.core.gui.widgets.imageviewer.LensPanel;
+import org.renvivel.ohs.core.gui.widgets.imageviewer.PanZoom;
 
 /**
  * This class is used to view JPEG images. There is a panel in the center which displays the image.

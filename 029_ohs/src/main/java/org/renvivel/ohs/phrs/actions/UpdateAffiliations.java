@@ -152,7 +152,31 @@ public class UpdateAffiliations extends ActionSuperclass{
         OHSConfig conf = OHSConfig.getInstance();
         String key = conf.getValue(WEB_KEY);
     }
-    
-    
-    
+
+    /**
+     * Gives the user, for the cycle, a copy of the user's last affiliation (marked as a web
+     * update) once the operator confirms; a user with no affiliation is reported and left as is.
+     */
+    public static void updateUserAffiliation(Cycle cycle, EsoUser user)
+        throws org.renvivel.ohs.core.utilities.ObjectIOException {
+        Affiliation last = user.getLastAffiliation();
+        if (last == null) {
+            String msg = "The user "+user.getSurnameDL()+" having id "+user.getTableId()+" has no affiliations. No update";
+            stdlog_.warn(msg);
+            JOptionPane.showMessageDialog(null,msg);
+        } else {
+            String st = last.getInstitution().replaceFirst(WEB_MARK,"");
+            Affiliation aff = new Affiliation(last.getId(),cycle.getPeriod(),cycle.getCycleId(),last.getCountryCode(),WEB_MARK+st,0);
+            int opt = JOptionPane.showConfirmDialog(null, "Confirm creation of missing affiliation for user \""+
+                user.getSurname()+"\" with id: "+user.getTableId()+
+                ".\n The affiliation: \""+st+"\"\n and the country "+last.getCountryCode()+" \n from cycle "+last.getCycleLabel()+
+                " \n is assigned to cycle "+cycle.getLabel()+
+                ".\n N.B. the new affiliation is:\""+aff.getInstitution()+"\"",
+                "Confirm update of affiliation", JOptionPane.YES_NO_OPTION);
+            if (opt == JOptionPane.YES_OPTION) {
+                user.setAffiliation(aff);
+                OpcDbaseMgr.getInstance().update(user, EsoUser.class);
+            }
+        }
+    }
 }
