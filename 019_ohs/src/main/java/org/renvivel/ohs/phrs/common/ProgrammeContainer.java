@@ -371,5 +371,20 @@ public class ProgrammeContainer {
          }
   } // constructor
 
-
+   /**
+    * The PI and co-investigators of a programme.
+    */
+   public static EsoUser[] retrievePiCoi(long programmeId) throws ObjectNotFoundException,
+      org.renvivel.ohs.core.utilities.ObjectIOException
+   {
+      StorableObject[] authors =
+         OpcDbaseMgr.getInstance().getObj(Phase1SelectStmt.wcUsersFormPropIdsTable(),
+                                          Phase1SelectStmt.wcUsersFormPropIds(programmeId), EsoUser.class);
+      EsoUser[] propList = new EsoUser[authors.length];
+      for (int i = 0; i < authors.length; i++)
+      {
+         propList[i] = (EsoUser) authors[i];
+      }
+      return propList;
+   }
 }

@@ -3279,4 +3279,51 @@ public class Phase1SelectStmt {
             append(p_programmeId);
     return stmtSelect.toString();
   }
+
+  /** additional table for wcRunsScheduled
+   * @return String SQL Statement
+   */
+  public static String wcRunsScheduledTables() {
+    StringBuffer stmtSelect = new StringBuffer();
+    stmtSelect.append(" ,").append(programmesTable.get());
+    return stmtSelect.toString();
+  }
+  /** where clause selecting the scheduled runs of a cycle
+   * @param p_periodId cycle id
+   * @return String SQL Statement
+   */
+  public static String wcRunsScheduled(int p_periodId) {
+    StringBuffer stmtSelect = new StringBuffer();
+    stmtSelect.append(runsTable.get()).append(".programme_id = ").
+            append(programmesTable.get()).append(".id ")
+            .append(" \nAND ").append(runsTable.get()).append(".scheduled = 'S' ")
+            .append(" \nAND ").append(programmesTable.get()).
+            append(".ignored = 0 ")
+            .append(" \nAND ").append(programmesTable.get()).
+            append(".cycle_id = ").append(p_periodId);
+    return stmtSelect.toString();
+  }
+  
+  /** 
+   * @param p_runId
+   * @return String SQL Statement
+   */
+  public static String countSchedRuns(long p_runId) {
+    StringBuffer stmtSelect = new StringBuffer();
+    stmtSelect.append("SELECT count(*) FROM ").append(schedRepTable.get())
+            .append(" WHERE run_id = ")
+            .append(p_runId);
+    return stmtSelect.toString();
+  }
+  
+  /** call the key procedure returning a new key
+   * for the sched report
+   * 
+   * @return String SQL STatement
+   */
+  public static String getSchedRepId() {
+    StringBuffer stmtSelect = new StringBuffer();
+    stmtSelect.append(" opc_get_key 'SCHEDREP' ");
+    return stmtSelect.toString();
+  }
 }
