@@ -113,6 +113,8 @@ public class Phase1SelectStmt {
 	DbbSqlTable("figures");
     public static final DbbSqlTable proposalOutputTable = new
 	DbbSqlTable("proposalOut");
+    public static final DbbSqlTable vltiTargetsTable = new DbbSqlTable("vlti_targets");
+    public static final DbbSqlTable runTargetsTable = new DbbSqlTable("vlti_target_runs");
     public static final DbbSqlTable latexTable = new 
 	DbbSqlTable("latex_source");
     public static final DbbSqlTable cutoffTable = new 
@@ -3239,4 +3241,89 @@ public class Phase1SelectStmt {
 	return qry;
     }
 
+  /**
+   * @param p_programmeId 
+   * @return String SQL Statement
+   */
+  public static String getProposalOut(long p_programmeId) {
+    StringBuffer stmtSelect = new StringBuffer();
+    stmtSelect.append("SELECT ").append(proposalOutputTable.get()).
+            append(".data FROM ").append(proposalOutputTable.get()).
+            append(" WHERE ").append(proposalOutputTable.get()).append(".programme_id =  ").
+            append(p_programmeId);
+    return stmtSelect.toString();
+  }
+  /**
+   * @param p_programmeId 
+   * @return String SQL Statement
+   */
+  public static String getProposalOutFormat(long p_programmeId) {
+    StringBuffer stmtSelect = new StringBuffer();
+    stmtSelect.append("SELECT ").append(proposalOutputTable.get()).
+            append(".format FROM ").append(proposalOutputTable.get()).
+            append(" WHERE ").append(proposalOutputTable.get()).append(".programme_id =  ").
+            append(p_programmeId);
+    return stmtSelect.toString();
+  }
+  /** counting entry in proposal_out table
+   * @param p_programmeId
+   * @return String SQL Statement
+   */
+  public static String countProposalOutEntry(long p_programmeId) {
+    StringBuffer stmtSelect = new StringBuffer();
+    
+    stmtSelect.append("SELECT count(*) ")
+            .append(" FROM ").append(proposalOutputTable.get())
+            .append(" WHERE ").append(proposalOutputTable.get()).
+            append(".programme_id =  ").
+            append(p_programmeId);
+    return stmtSelect.toString();
+  }
+
+  /** additional table for wcRunsScheduled
+   * @return String SQL Statement
+   */
+  public static String wcRunsScheduledTables() {
+    StringBuffer stmtSelect = new StringBuffer();
+    stmtSelect.append(" ,").append(programmesTable.get());
+    return stmtSelect.toString();
+  }
+  /** where clause selecting the scheduled runs of a cycle
+   * @param p_periodId cycle id
+   * @return String SQL Statement
+   */
+  public static String wcRunsScheduled(int p_periodId) {
+    StringBuffer stmtSelect = new StringBuffer();
+    stmtSelect.append(runsTable.get()).append(".programme_id = ").
+            append(programmesTable.get()).append(".id ")
+            .append(" \nAND ").append(runsTable.get()).append(".scheduled = 'S' ")
+            .append(" \nAND ").append(programmesTable.get()).
+            append(".ignored = 0 ")
+            .append(" \nAND ").append(programmesTable.get()).
+            append(".cycle_id = ").append(p_periodId);
+    return stmtSelect.toString();
+  }
+  
+  /** 
+   * @param p_runId
+   * @return String SQL Statement
+   */
+  public static String countSchedRuns(long p_runId) {
+    StringBuffer stmtSelect = new StringBuffer();
+    stmtSelect.append("SELECT count(*) FROM ").append(schedRepTable.get())
+            .append(" WHERE run_id = ")
+            .append(p_runId);
+    return stmtSelect.toString();
+  }
+  
+  /** call the key procedure returning a new key
+   * for the sched report
+   * 
+   * @return String SQL STatement
+   */
+  public static String getSchedRepId() {
+    StringBuffer stmtSelect = new StringBuffer();
+    stmtSelect.append(" opc_get_key 'SCHEDREP' ");
+    return stmtSelect.toString();
+  }
 }
