@@ -106,6 +106,19 @@ public class DbbPanel extends JPanel implements DbbWidgetListener {
 	}
 
 	/**
+	 * Leaves the next position of the panel empty, so that the widgets
+	 * after it start further on (the rows of a panel are grouped this way).
+	 */
+	public void addWidget() {
+		currentCol_++;
+
+		if (currentCol_ >= colNumber_) {
+			currentCol_ = 0;
+			currentRow_++;
+		}
+	}
+
+	/**
 	 * It only adds the widget to the vector list. It does not add anything on
 	 * the GUI. It is useful in case of some widgets that need to be managed by
 	 * the code but preferably invisible.

@@ -20,6 +20,7 @@ public class DisplayTextAction extends ActionSuperclass {
   private DbbView view_;
   private String appName_;
   private String title_;
+  private org.renvivel.ohs.core.dbb.client.DbbView coreView_;
 
   /**
    * The cursor is restored without a finally block, so an exception in showText leaves the wait
@@ -37,8 +38,8 @@ public class DisplayTextAction extends ActionSuperclass {
     StringBuffer sb = new StringBuffer();
     // The text starts with the application name and row count, followed by the printed table.
     sb.append("\n"+appName_);
-    sb.append("\nNumber of Rows: "+view_.getRows()+"\n\n");
-    String text = view_.printTable();
+    sb.append("\nNumber of Rows: "+(view_ != null ? view_.getRows() : coreView_.getRows())+"\n\n");
+    String text = view_ != null ? view_.printTable() : coreView_.printTable();
     sb.append(text);
 
     TextDisplayWidget xtd = new TextDisplayWidget(title_, true, false, true);
@@ -53,6 +54,18 @@ public class DisplayTextAction extends ActionSuperclass {
     super(parentFrame, serviceName);
     parentFrame_ = parentFrame;
     view_ = view;
+    appName_ = appName;
+    title_ = serviceName;
+  }
+
+  /**
+   * The same action over a view of the core.dbb browsers (ViewPro's referees window).
+   */
+  public DisplayTextAction(JFrame parentFrame, org.renvivel.ohs.core.dbb.client.DbbView view,
+                           String appName, String serviceName) {
+    super(parentFrame, serviceName);
+    parentFrame_ = parentFrame;
+    coreView_ = view;
     appName_ = appName;
     title_ = serviceName;
   }

@@ -51,6 +51,9 @@ public class UpdateAffiliations extends ActionSuperclass{
     
     /** The view with the selected users */
     protected DbbView view_;
+
+    /** The view with the selected users, in the core.dbb browsers (ViewPro's letters window) */
+    protected org.renvivel.ohs.core.dbb.client.DbbView coreView_;
     
     JTextField email_;
     JTextField subj_;
@@ -178,5 +181,12 @@ public class UpdateAffiliations extends ActionSuperclass{
                 OpcDbaseMgr.getInstance().update(user, EsoUser.class);
             }
         }
+    }
+
+    /** constructor, for a view of the core.dbb browsers */
+    public UpdateAffiliations (JFrame parentFrame, org.renvivel.ohs.core.dbb.client.DbbView view,
+    String name, Cycle cycle){
+        this(parentFrame, (DbbView) null, name, cycle);
+        coreView_ = view;
     }
 }
