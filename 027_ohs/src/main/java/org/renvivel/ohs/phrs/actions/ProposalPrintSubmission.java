@@ -34,8 +34,8 @@ public class ProposalPrintSubmission extends ProposalPrintAction {
      * second set.
      */
     protected long createPsFiles(Set proposalFileSet, Set filePsSet) throws Exception, IOException, ObjectIOException {
-        File iPsFile = null;
-        File iPsFirstPageFile = null;
+        ProposalFile iPsFile = null;
+        ProposalFile iPsFirstPageFile = null;
         long proposalId = -1;
         Iterator iterPrintProposal = null;
         ProposalFile iProposal = null;
