@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.io.File;
 import java.io.FileWriter;
@@ -13,7 +14,10 @@ import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
 
 import org.junit.After;
 import org.junit.Before;
@@ -137,6 +141,47 @@ public class ProposalPsPdfActionsTest {
         assertTrue(show.isOperationCompleted());
         assertArrayEquals(PDF, Files.readAllBytes(shown.toPath()));
         assertArrayEquals(PDF, Files.readAllBytes(new File(out.getRoot(), "067.A-0001.pdf").toPath()));
+    }
+
+    /** Get Pdf/Ps: the selected programme's proposal is saved in the folder chosen. */
+    @Test(timeout = 30000)
+    public void getPdfPsSavesTheProposalInTheChosenFolder() throws Exception {
+        final File folder = out.newFolder("saved");
+        selectProgramme(1);
+        new GetPdfPs(frame, view, "Get Pdf/Ps").actionPerformed(new ActionEvent(frame, 0, "Get Pdf/Ps"));
+        final JFileChooser chooser = shownFileChooser();
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                chooser.setSelectedFile(folder);
+                chooser.approveSelection();
+            }
+        });
+        File saved = new File(folder, "067.A-0001.pdf");
+        long end = System.currentTimeMillis() + 20000;
+        while (!saved.isFile() && System.currentTimeMillis() < end) {
+            Thread.sleep(100);
+        }
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+            }
+        });
+        assertArrayEquals(PDF, Files.readAllBytes(saved.toPath()));
+    }
+
+    private static JFileChooser shownFileChooser() throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            for (Window w : Window.getWindows()) {
+                if (w.isShowing() && w instanceof JDialog
+                    && ((JDialog) w).getContentPane().getComponentCount() > 0
+                    && ((JDialog) w).getContentPane().getComponent(0) instanceof JFileChooser) {
+                    return (JFileChooser) ((JDialog) w).getContentPane().getComponent(0);
+                }
+            }
+            Thread.sleep(100);
+        }
+        fail("no folder is asked");
+        return null;
     }
 
     /**
