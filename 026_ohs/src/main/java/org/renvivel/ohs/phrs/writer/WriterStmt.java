@@ -447,5 +447,10 @@ public class WriterStmt extends Phase1SelectStmt {
         return query.toString();
     }
 
-
+    /** The originators of the proposal summary log, each once (ViewPro's message window filter). */
+    public static String getLogOriginators() {
+        StringBuffer query = new StringBuffer();
+        query.append("SELECT DISTINCT originator FROM ").append(propSummaryLogTable.getTable());
+        return query.toString();
+    }
 }
