@@ -54,6 +54,11 @@ public class OpcReferee extends BusinessObject {
 	return panel_;
     }
 
+    /** The referee's user (EsoUserCycleDIO keeps the one it loads) */
+    public void setUser(EsoUser user) {
+        this.user = user;
+    }
+
     /**
      * Get the value of EsoUser
      * @return an EsoUser
