@@ -106,9 +106,10 @@ public class MsgActionTest {
         assertNotNull("the message window shows", messages);
 
         final DbbView view = findView(messages.getContentPane());
-        // tick the Log Description column, then Query
+        // tick the Log Category and Log Description columns, then Query
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {
+                ((AbstractButton) ((JLabel) find(view, "Log Category")).getLabelFor()).doClick();
                 ((AbstractButton) ((JLabel) find(view, "Log Description")).getLabelFor()).doClick();
             }
         });
@@ -119,8 +120,8 @@ public class MsgActionTest {
             Thread.sleep(200);
             table = view.getRows() > 0 ? view.printTable() : "";
         }
-        // summary 101 with each of its two log entries
+        // summary 101 with each of its two log entries (the writer's category 1 shows as "info")
         assertTrue(table, table.contains("rossi@example.org") && table.contains("start processing proposal")
-                   && table.contains("end processing proposal"));
+                   && table.contains("end processing proposal") && table.contains(" info "));
     }
 }
