@@ -10,8 +10,9 @@ import org.renvivel.ohs.persistence.Media;
  * access to all objects stored in a container, a selected object
  * in the case of a single selection policy, or all selected objects
  * in the case of a multi selection policy. Objects are given as Long ids.
+ * It is the persistence container under its older name.
  */
-public interface ObjectContainer {
+public interface ObjectContainer extends org.renvivel.ohs.persistence.ObjectContainer {
 
 
   /**

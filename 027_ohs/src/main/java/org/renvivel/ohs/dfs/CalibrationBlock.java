@@ -398,6 +398,13 @@ public static String getStatusCode(int index) {
 	 * block's id as stored, else the table id of its database id (its own id when it has none).
 	 */
 	public String toOBDFormat(boolean addHeader) {
+		return toOBDFormat(addHeader, false);
+	}
+
+	/**
+	 * As toOBDFormat(boolean), the parameters in their display form when display is set.
+	 */
+	public String toOBDFormat(boolean addHeader, boolean display) {
 		long id;
 		if (org.renvivel.ohs.persistence.ObjectManager.getObjectManager().lookup(getId()).getMedia()
 				.equals(org.renvivel.ohs.persistence.Media.DBASE)) {
@@ -406,7 +413,7 @@ public static String getStatusCode(int index) {
 			id = getDbaseId() != 0
 					? org.renvivel.ohs.persistence.Config.getCfg().uniqueToTableId(getDbaseId()) : getId();
 		}
-		return toOBD(addHeader, false, id, org.renvivel.ohs.persistence.OHSApplication.getShortDesc());
+		return toOBD(addHeader, display, id, org.renvivel.ohs.persistence.OHSApplication.getShortDesc());
 	}
 
 	// for backward compatibility allow calls without display information
@@ -709,6 +716,26 @@ public static String getStatusCode(int index) {
 		return buf.toString();
 	} 
 
+
+	/**
+	 * The report of toReport as the older tools ask for it: with the database id (its table id
+	 * for a block held locally), no id when the block has none.
+	 */
+	public String toReportString() {
+		long dbId = 0;
+		if (getDbaseId() != 0) {
+			dbId = getId() < 0
+					? org.renvivel.ohs.persistence.Config.getCfg().uniqueToTableId(getDbaseId()) : getDbaseId();
+		}
+		return toReport(dbId);
+	}
+
+	/**
+	 * The exposure time, under the name the older tools read it.
+	 */
+	public float getExpTime() {
+		return getExposureTime();
+	}
 
 	/**
 	 * A class to store the internal and external values for

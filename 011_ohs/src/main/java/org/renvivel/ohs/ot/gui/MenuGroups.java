@@ -7,7 +7,11 @@ import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 
 import org.renvivel.ohs.apps.ObjectContainer;
+import org.renvivel.ohs.apps.actions.ExpTimeReportAction;
+import org.renvivel.ohs.apps.actions.OBReportAction;
+import org.renvivel.ohs.apps.actions.ShowPAFDescrAction;
 import org.renvivel.ohs.apps.actions.Stage2VerifyBOAction;
+import org.renvivel.ohs.ot.actions.ConfigReportAction;
 
 /**
  * Top level frame of the OT windows (main view, queue views, mask browser). Holds the
@@ -79,20 +83,27 @@ public class MenuGroups extends JFrame {
      * Creates the "Reports" menu: one sub-menu per report, each with an "All" and a
      * "Selected" item working on the objects of the given container. The sub-menus are
      * kept, so a window can empty them (as a queue view does when it closes).
-     * Only the verify report is built so far; the execution time, OB breakdown, config,
-     * missing templates, PAF and visibility plot reports fill their sub-menus once their
+     * The missing templates and visibility plot reports fill their sub-menus once their
      * actions build.
      */
     public void createReportsMenu(ObjectContainer container) {
         String menuName = "Reports";
         expMenu = new JMenu("Execution Time");
+        expMenu.add(new ExpTimeReportAction(container, true, "All"));
+        expMenu.add(new ExpTimeReportAction(container, false, "Selected"));
         obMenu = new JMenu("ObsBlocks Breakdown");
+        obMenu.add(new OBReportAction(container, true, "All"));
+        obMenu.add(new OBReportAction(container, false, "Selected"));
         configReportMenu = new JMenu("Config Reports");
+        configReportMenu.add(new ConfigReportAction(container, true, "All"));
+        configReportMenu.add(new ConfigReportAction(container, false, "Selected"));
         verifyMenu = new JMenu("Verify");
         verifyMenu.add(new Stage2VerifyBOAction(container, true, "All"));
         verifyMenu.add(new Stage2VerifyBOAction(container, false, "Selected"));
         missingTplMenu = new JMenu("Missing Templates");
         showPAFDescriptionMenu = new JMenu("Display in OBD (PAF) format");
+        showPAFDescriptionMenu.add(new ShowPAFDescrAction(container, true, "All"));
+        showPAFDescriptionMenu.add(new ShowPAFDescrAction(container, false, "Selected"));
         visiplotMenu = new JMenu("Visibility Plots");
         JMenu reports = getMenu(menuName);
         reports.add(expMenu);

@@ -17,7 +17,7 @@ import org.renvivel.ohs.dfs.CalibrationBlock;
 import org.renvivel.ohs.gui.widgets.SwingFileChooser;
 import org.renvivel.ohs.gui.widgets.TextDisplayWidget;
 import org.renvivel.ohs.persistence.Config;
-import org.renvivel.ohs.persistence.ObjectIOException;
+import org.renvivel.ohs.core.utilities.ObjectIOException;
 import org.renvivel.ohs.persistence.ObjectManager;
 import org.renvivel.ohs.persistence.ObjectNotFoundException;
 import org.renvivel.ohs.utilities.FileIOUtils;
