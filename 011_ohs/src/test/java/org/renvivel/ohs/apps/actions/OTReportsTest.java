@@ -1,0 +1,153 @@
+package org.renvivel.ohs.apps.actions;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Container;
+import java.io.File;
+import java.io.InputStream;
+
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.JPanel;
+
+import org.apache.commons.io.FileUtils;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.renvivel.ohs.apps.AppConfig;
+import org.renvivel.ohs.apps.ObjectContainer;
+import org.renvivel.ohs.dfs.ObjectFactory;
+import org.renvivel.ohs.dfs.ObservationBlock;
+import org.renvivel.ohs.dfs.ObservingRun;
+import org.renvivel.ohs.instruments.InstrumentList;
+import org.renvivel.ohs.instruments.ZipUtils;
+import org.renvivel.ohs.ot.MyPersistCfg;
+import org.renvivel.ohs.ot.Persistence;
+import org.renvivel.ohs.ot.gui.MenuGroups;
+import org.renvivel.ohs.persistence.Config;
+import org.renvivel.ohs.persistence.LocalDirMgr;
+import org.renvivel.ohs.persistence.Media;
+import org.renvivel.ohs.persistence.ObjectManager;
+
+/**
+ * The OT's Reports menu (ot.gui.MenuGroups, as its main and queue views build it on their
+ * browser): the ObsBlocks Breakdown and Execution Time reports of the OBs picked.
+ */
+public class OTReportsTest {
+
+    private File dir;
+    private AppConfig savedAppConfig;
+    private Config savedConfig;
+    private ObjectManager savedManager;
+    private ObservationBlock ob;
+    private Long[] ids;
+    private ObjectContainer view;
+
+    /** A browser view holding the one OB, picked. */
+    private class View extends JPanel implements ObjectContainer {
+        public Long[] getAll() { return ids; }
+        public Long getSelected() { return ids[0]; }
+        public Long[] getAllSelected() { return ids; }
+        public Media getMedia() { return Media.LOCAL; }
+        public void selectAllObjects() { }
+        public Container getTopLevelAncestor() { return null; }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        dir = java.nio.file.Files.createTempDirectory("ot").toFile();
+        savedAppConfig = AppConfig.getAppConfig();
+        savedConfig = Config.getCfg();
+        savedManager = ObjectManager.getObjectManager();
+        AppConfig cfg = new AppConfig();
+        AppConfig.setAppConfig(cfg);
+        cfg.setStandardOHSKeys("config");
+        Config.setCfg(new MyPersistCfg());
+        ObjectFactory.setFactory(new ObjectFactory());
+        InputStream ip = getClass().getResourceAsStream("/ip/FORS1-80.0.zip");
+        try {
+            ZipUtils.extract(ip, dir.getAbsolutePath(), null, true);
+        } finally {
+            ip.close();
+        }
+        InstrumentList.resetInstrumentList();
+        InstrumentList.setupInstrumentList(false, null, dir.getAbsolutePath());
+        Persistence.startup();
+        LocalDirMgr cache = new LocalDirMgr(dir.getAbsolutePath(), 1);
+        Persistence.getInstance().setStorageManager(Media.LOCAL, cache);
+        ob = (ObservationBlock) ObjectFactory.getFactory().createRecursive(ObservationBlock.class);
+        ob.setName("NGC 253 MOS");
+        ObservingRun run = new ObservingRun();
+        run.setName("070.A-0001/SM/FORS1");
+        ob.setObsRun(run);
+        ob.getOd().setInstrument("FORS1", 80.0f);
+        Persistence.getInstance().recursiveRegister(Media.LOCAL, cache.getRoot(), ob);
+        ids = new Long[] {ob.getId()};
+        view = new View();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        AppConfig.setAppConfig(savedAppConfig);
+        Config.setCfg(savedConfig);
+        ObjectManager.setObjectManager(savedManager);
+        InstrumentList.resetInstrumentList();
+        FileUtils.deleteDirectory(dir);
+    }
+
+    private JMenuItem item(MenuGroups frame, String menu, String item) {
+        JMenu reports = frame.getJMenuBar().getMenu(0);
+        for (int i = 0; i < reports.getItemCount(); i++) {
+            JMenu sub = (JMenu) reports.getItem(i);
+            if (sub.getText().equals(menu)) {
+                for (int j = 0; j < sub.getItemCount(); j++) {
+                    if (sub.getItem(j).getText().equals(item)) return sub.getItem(j);
+                }
+            }
+        }
+        throw new AssertionError(menu + " > " + item);
+    }
+
+    @Test
+    public void obsBlocksBreakdownReportsThePickedOB() throws Exception {
+        MenuGroups frame = new MenuGroups("OT");
+        frame.createReportsMenu(view);
+        OBReportAction action = (OBReportAction) item(frame, "ObsBlocks Breakdown", "Selected").getAction();
+        OBReportAction.IncrementalReport report = action.new IncrementalReport(ids);
+        report.performStep(0);
+        String text = report.buf.toString();
+        // an OB of the local cache, never stored in the database: no OB id
+        assertTrue(text, text.startsWith("NGC 253 MOS 070.A-0001/SM/FORS1\n"));
+        assertFalse(text, text.contains("OB Id="));
+        assertTrue(text, text.contains("ObsDesc: "));
+        frame.dispose();
+    }
+
+    @Test
+    public void theBreakdownGivesADatabaseOBItsId() throws Exception {
+        ob.setDbaseId(Config.getCfg().tableToUniqueId(300101, ObservationBlock.class));
+        String text = ob.toReportString();
+        assertTrue(text, text.startsWith("NGC 253 MOS (OB Id=300101) 070.A-0001/SM/FORS1\n"));
+    }
+
+    @Test
+    public void theExecutionTimeReportListsAnOBThatFailsVerificationApart() throws Exception {
+        // no templates: the OB does not verify, so it has no row and no time in the totals
+        assertTrue(ob.verify().length() > 0);
+        MenuGroups frame = new MenuGroups("OT");
+        frame.createReportsMenu(view);
+        ExpTimeReportAction action = (ExpTimeReportAction) item(frame, "Execution Time", "All").getAction();
+        ExpTimeReportAction.IncrementalReport report = action.new IncrementalReport(ids);
+        report.startOfAction();
+        report.performStep(0);
+        report.endOfAction();
+        String text = report.buf.toString();
+        assertTrue(text, text.contains("1 Failed Verification"));
+        assertTrue(text, text.contains(" 070.A-0001  "));
+        assertTrue(text, text.contains("NGC 253 MOS\n"));
+        assertTrue(text, text.contains("Unable to report on any of the selected ob's"));
+        assertFalse(text, text.contains("Totals"));
+        frame.dispose();
+    }
+}
