@@ -17,6 +17,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.renvivel.ohs.apps.AppConfig;
 import org.renvivel.ohs.apps.ObjectContainer;
+import org.renvivel.ohs.dbase.phase1.OpcDbaseMgr;
+import org.renvivel.ohs.dbase.phase2.OTDbaseMgr;
 import org.renvivel.ohs.dfs.ObjectFactory;
 import org.renvivel.ohs.dfs.ObservationBlock;
 import org.renvivel.ohs.dfs.ObservingRun;
@@ -25,14 +27,16 @@ import org.renvivel.ohs.instruments.ZipUtils;
 import org.renvivel.ohs.ot.MyPersistCfg;
 import org.renvivel.ohs.ot.Persistence;
 import org.renvivel.ohs.ot.gui.MenuGroups;
+import org.renvivel.ohs.ot.gui.OT;
 import org.renvivel.ohs.persistence.Config;
-import org.renvivel.ohs.persistence.LocalDirMgr;
 import org.renvivel.ohs.persistence.Media;
 import org.renvivel.ohs.persistence.ObjectManager;
+import org.renvivel.ohs.persistence.StorageManager;
 
 /**
- * The OT's Reports menu (ot.gui.MenuGroups, as its main and queue views build it on their
- * browser): the ObsBlocks Breakdown and Execution Time reports of the OBs picked.
+ * The OT's Reports menu (ot.gui.MenuGroups, as its queue views build it on their browser) on an
+ * OB of a queue, read from the OT's repository (the Sybase stand-in's obrep) with the instrument
+ * package of its instrument in the instruments folder.
  */
 public class OTReportsTest {
 
@@ -40,16 +44,15 @@ public class OTReportsTest {
     private AppConfig savedAppConfig;
     private Config savedConfig;
     private ObjectManager savedManager;
-    private ObservationBlock ob;
     private Long[] ids;
     private ObjectContainer view;
 
-    /** A browser view holding the one OB, picked. */
+    /** A queue's browser view with OB 300103 picked. */
     private class View extends JPanel implements ObjectContainer {
         public Long[] getAll() { return ids; }
         public Long getSelected() { return ids[0]; }
         public Long[] getAllSelected() { return ids; }
-        public Media getMedia() { return Media.LOCAL; }
+        public Media getMedia() { return Media.DBASE; }
         public void selectAllObjects() { }
         public Container getTopLevelAncestor() { return null; }
     }
@@ -63,6 +66,7 @@ public class OTReportsTest {
         AppConfig cfg = new AppConfig();
         AppConfig.setAppConfig(cfg);
         cfg.setStandardOHSKeys("config");
+        cfg.setupDbDirectConfig("", new File(getClass().getResource("/ot/config/ot-db.cf").toURI()));
         Config.setCfg(new MyPersistCfg());
         ObjectFactory.setFactory(new ObjectFactory());
         InputStream ip = getClass().getResourceAsStream("/ip/FORS1-80.0.zip");
@@ -73,17 +77,14 @@ public class OTReportsTest {
         }
         InstrumentList.resetInstrumentList();
         InstrumentList.setupInstrumentList(false, null, dir.getAbsolutePath());
+        StorageManager phase1 = OT.createStorageManager(Media.PHASE1_DB);
+        Config.getCfg().setUserName(1);
+        phase1.setUserId(1);
+        assertTrue(phase1.loginUser("smith-secret"));
         Persistence.startup();
-        LocalDirMgr cache = new LocalDirMgr(dir.getAbsolutePath(), 1);
-        Persistence.getInstance().setStorageManager(Media.LOCAL, cache);
-        ob = (ObservationBlock) ObjectFactory.getFactory().createRecursive(ObservationBlock.class);
-        ob.setName("NGC 253 MOS");
-        ObservingRun run = new ObservingRun();
-        run.setName("070.A-0001/SM/FORS1");
-        ob.setObsRun(run);
-        ob.getOd().setInstrument("FORS1", 80.0f);
-        Persistence.getInstance().recursiveRegister(Media.LOCAL, cache.getRoot(), ob);
-        ids = new Long[] {ob.getId()};
+        Persistence.getInstance().setStorageManager(Media.PHASE1_DB, new OpcDbaseMgr());
+        Persistence.getInstance().setStorageManager(Media.PHASE2_DB, new OTDbaseMgr());
+        ids = new Long[] {Config.getCfg().tableToUniqueId(300103, ObservationBlock.class)};
         view = new View();
     }
 
@@ -110,42 +111,46 @@ public class OTReportsTest {
     }
 
     @Test
-    public void obsBlocksBreakdownReportsThePickedOB() throws Exception {
+    public void obsBlocksBreakdownReportsThePickedOBOfTheQueue() throws Exception {
         MenuGroups frame = new MenuGroups("OT");
         frame.createReportsMenu(view);
         OBReportAction action = (OBReportAction) item(frame, "ObsBlocks Breakdown", "Selected").getAction();
         OBReportAction.IncrementalReport report = action.new IncrementalReport(ids);
         report.performStep(0);
         String text = report.buf.toString();
-        // an OB of the local cache, never stored in the database: no OB id
-        assertTrue(text, text.startsWith("NGC 253 MOS 070.A-0001/SM/FORS1\n"));
-        assertFalse(text, text.contains("OB Id="));
-        assertTrue(text, text.contains("ObsDesc: "));
+        assertTrue(text, text.startsWith("NGC 1232 imaging (OB Id=300103) 067.C-0008/SM/FORS1\n"
+            + "User Com. : V and R band\n"));
+        assertTrue(text, text.contains("Target    : NGC 1232, RA: 11385300, Dec: -74085000, Eq: 2000"));
+        assertTrue(text, text.contains("ConSet: NGC 1232 dark"));
         frame.dispose();
     }
 
     @Test
-    public void theBreakdownGivesADatabaseOBItsId() throws Exception {
-        ob.setDbaseId(Config.getCfg().tableToUniqueId(300101, ObservationBlock.class));
+    public void anOBNeverStoredInTheDatabaseIsReportedWithoutAnId() throws Exception {
+        ObservationBlock ob = (ObservationBlock) ObjectFactory.getFactory().createRecursive(ObservationBlock.class);
+        ob.setName("NGC 253 MOS");
+        ObservingRun run = new ObservingRun();
+        run.setName("070.A-0001/SM/FORS1");
+        ob.setObsRun(run);
+        ob.getOd().setInstrument("FORS1", 80.0f);
         String text = ob.toReportString();
-        assertTrue(text, text.startsWith("NGC 253 MOS (OB Id=300101) 070.A-0001/SM/FORS1\n"));
+        assertTrue(text, text.startsWith("NGC 253 MOS 070.A-0001/SM/FORS1\n"));
+        assertFalse(text, text.contains("OB Id="));
     }
 
     @Test
     public void theExecutionTimeReportListsAnOBThatFailsVerificationApart() throws Exception {
-        // no templates: the OB does not verify, so it has no row and no time in the totals
-        assertTrue(ob.verify().length() > 0);
         MenuGroups frame = new MenuGroups("OT");
         frame.createReportsMenu(view);
-        ExpTimeReportAction action = (ExpTimeReportAction) item(frame, "Execution Time", "All").getAction();
+        ExpTimeReportAction action = (ExpTimeReportAction) item(frame, "Execution Time", "Selected").getAction();
         ExpTimeReportAction.IncrementalReport report = action.new IncrementalReport(ids);
         report.startOfAction();
+        // no templates: the OB does not verify, so it has no row and no time in the totals
         report.performStep(0);
         report.endOfAction();
         String text = report.buf.toString();
         assertTrue(text, text.contains("1 Failed Verification"));
-        assertTrue(text, text.contains(" 070.A-0001  "));
-        assertTrue(text, text.contains("NGC 253 MOS\n"));
+        assertTrue(text, text.contains(" 067.C-0008     300103  NGC 1232 imaging\n"));
         assertTrue(text, text.contains("Unable to report on any of the selected ob's"));
         assertFalse(text, text.contains("Totals"));
         frame.dispose();

@@ -68,7 +68,7 @@ public class OTQueuesTest {
         QueueSummary[] queues = DBQueueLister.read();
         assertEquals(2, queues.length);
         assertEquals(101, queues[0].getId());
-        assertEquals(2, queues[0].getSize());
+        assertEquals(3, queues[0].getSize());
         assertEquals(1, queues[1].getSize());
 
         QueueManager.createTmpTables();
@@ -78,7 +78,7 @@ public class OTQueuesTest {
         long queueId = Config.getCfg().tableToUniqueId(queues[0].getId(), Queue.class);
         Queue queue = (Queue) om.getBusObj(Media.DBASE, queueId, Queue.class);
         assertEquals("UT1", queue.getTelescope());
-        assertEquals(2, queue.getSize());
+        assertEquals(3, queue.getSize());
 
         DbbSqlEngine engine = BrowserConfig.getEngine();
         DbbSqlChunk itemsOfQueue = new DbbSqlChunk(BrowserConfig.si_tmp, "sch_id", new DbbSqlOperator("="), Integer.class);
@@ -94,9 +94,10 @@ public class OTQueuesTest {
         query.readRows();
         Vector rows = query.getResult().getDataVector();
         query.close();
-        assertEquals(2, rows.size());
+        assertEquals(3, rows.size());
         assertEquals(300101, ((Number) ((Object[]) rows.get(0))[0]).intValue());
         assertEquals("NGC 253 MOS", ((Object[]) rows.get(0))[1]);
         assertEquals("Fornax A MOS", ((Object[]) rows.get(1))[1]);
+        assertEquals("NGC 1232 imaging", ((Object[]) rows.get(2))[1]);
     }
 }
