@@ -886,7 +886,7 @@ public class QueueManager {
 				.getOTViewMgr().getQueueViews();
 		for (int i = 0; i < queueViewMgrVector.size(); i++) {
 			QueueView mgr = (QueueView) queueViewMgrVector.elementAt(i);
-			Queue queue = mgr.getQueue();
+			org.renvivel.ohs.dfs.Queue queue = mgr.getQueue();
 			// Keeps the update flag as it was before removing the OBs, then sets it again and
 			// fires the change to listeners.
 			boolean update = queue.isUpdate();

@@ -84,6 +84,8 @@ public interface Phase2Service {
 
 	public List<TimeLinkEdge> findTimeLinkChildren(Integer nodeEdgeId) throws ServiceException;
 
+	public List<TimeLinkEdge> findTimeLinkChildren(TimeLink timeLink) throws ServiceException;
+
 	public List<ConcatenationEdge> findConcatenationChildren(Concatenation concatenation) throws ServiceException;
 
 	public void syncScore(Group groupNode) throws ServiceException;

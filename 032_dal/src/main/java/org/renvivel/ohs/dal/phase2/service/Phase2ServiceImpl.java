@@ -654,6 +654,11 @@ public class Phase2ServiceImpl implements Phase2Service {
         return this.timeLinkService.findChildren(timeLinkNodeId);
     }
 
+    public List<TimeLinkEdge> findTimeLinkChildren(TimeLink timeLink)
+            throws ServiceException {
+        return findTimeLinkChildren(timeLink.getNodeId());
+    }
+
     /**
      * After a Group, TimeLink or Concatenation is saved, every child takes the container's user
      * priority and is saved recursively. A priority set on a child alone is overwritten here, and

@@ -493,6 +493,15 @@ public class QueueItemsBView implements
 	 * for the queue.
 	 */
 
+	public void removeOBs(Integer[] selectedOBIDs)
+	 {
+		long[] ids = new long[selectedOBIDs.length];
+		for (int i = 0; i < ids.length; i++) {
+			ids[i] = selectedOBIDs[i].longValue();
+		}
+		removeOBs(ids);
+	 }
+
 	public void removeOBs(long[] selectedOBIDs)
 	 {
 		 try {
