@@ -1,0 +1,334 @@
+package org.renvivel.ohs.phase2.apps.ot.actions;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JButton;
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Before;
+import org.junit.Test;
+import org.renvivel.ohs.core.utilities.OBStatus.Status;
+import org.renvivel.ohs.dal.exceptions.ServiceException;
+import org.renvivel.ohs.dal.phase2.service.ObEventRegisterServiceImpl;
+import org.renvivel.ohs.dal.phase2.service.Phase2ServiceImpl;
+import org.renvivel.ohs.dal.utils.configuration.Configuration;
+import org.renvivel.ohs.domain.phase2.ObEvent;
+import org.renvivel.ohs.domain.phase2.ObsBlock;
+import org.renvivel.ohs.persistence.AppConfig;
+import org.renvivel.ohs.persistence.Config;
+import org.renvivel.ohs.persistence.OBEvent;
+import org.renvivel.ohs.persistence.OBListener;
+import org.renvivel.ohs.persistence.dbase.phase2.Phase2SelectStmt;
+import org.renvivel.ohs.phase2.apps.ot.MyPersistCfg;
+import org.renvivel.ohs.phase2.apps.ot.OBEventManager;
+import org.renvivel.ohs.phase2.apps.ot.OTAppConfig;
+import org.renvivel.ohs.phase2.apps.ot.QueueManager;
+import org.renvivel.ohs.phase2.apps.ot.gui.OTConfiguration;
+import org.renvivel.ohs.phase2.apps.ot.interactor.ChangeStatusInteractorGui;
+import org.renvivel.ohs.phase2.apps.ot.interactor.ObReportData;
+import org.springframework.context.support.StaticApplicationContext;
+import org.springframework.richclient.application.Application;
+import org.springframework.richclient.application.config.DefaultApplicationLifecycleAdvisor;
+
+/**
+ * The 020 OT's change of an OB's status: the OBs the user selected are read through the phase-2
+ * service, the dialog offers the statuses the OBs' status may go to, the chosen one is saved with
+ * an event (and its report) per OB, the OBs leave every queue (their schedule_items rows in obrep2),
+ * and the listeners hear of it. The phase-2 service here hands over the OBs the test gives and
+ * keeps what is saved (its OB reads and writes are named Hibernate queries that are not mapped).
+ */
+public class ChangeStatusPerformerTest {
+
+    /** The phase-2 service over the OBs the test gives. */
+    static class GivenObs extends Phase2ServiceImpl {
+        final List<ObsBlock> obs = new ArrayList<ObsBlock>();
+        final List<String> saved = new ArrayList<String>();
+        final List<ObEvent> events = new ArrayList<ObEvent>();
+
+        GivenObs() {
+            setObEventRegisterService(new ObEventRegisterServiceImpl());
+        }
+
+        @Override
+        public List<ObsBlock> findObsBlocksForStatusChange(Integer[] obIdList) {
+            return new ArrayList<ObsBlock>(obs);
+        }
+
+        @Override
+        public List<Integer> findTimeLinkObs(Integer[] obIdArray) {
+            return new ArrayList<Integer>();
+        }
+
+        @Override
+        public boolean isAllContainerOBsIncluded(Integer[] obIds) {
+            return true;
+        }
+
+        @Override
+        public void updateObsLight(List<ObsBlock> obsBlockList) {
+            for (ObsBlock ob : obsBlockList) {
+                saved.add(ob.getObId() + ":" + ob.getStatus());
+            }
+        }
+
+        @Override
+        public ObEvent saveObEvent(ObEvent obEvent) {
+            events.add(obEvent);
+            return obEvent;
+        }
+    }
+
+    /** The dialog, its warnings kept instead of shown. */
+    static class Gui extends ChangeStatusInteractorGui {
+        String warning;
+
+        @Override
+        public void warnUser(String msg) {
+            warning = msg;
+        }
+    }
+
+    private AppConfig savedAppConfig;
+    private Config savedConfig;
+    private String savedDb;
+    private String savedOwner;
+    private GivenObs service;
+    private final List<OBEvent> heard = new ArrayList<OBEvent>();
+    private final OBListener listener = new OBListener() {
+        public void obPropertyChange(OBEvent event) {
+            synchronized (heard) {
+                heard.add(event);
+            }
+        }
+    };
+
+    /** The OT's main window, whose progress window the change reports in. */
+    @BeforeClass
+    public static void openMainWindow() throws Exception {
+        StaticApplicationContext context = new StaticApplicationContext();
+        context.refresh();
+        new Application(new DefaultApplicationLifecycleAdvisor()).setApplicationContext(context);
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                Application.instance().openWindow();
+            }
+        });
+    }
+
+    @AfterClass
+    public static void closeMainWindow() throws Exception {
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                Application.instance().getActiveWindow().getControl().dispose();
+            }
+        });
+        Field instance = Application.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        savedAppConfig = AppConfig.getAppConfig();
+        savedConfig = Config.getCfg();
+        AppConfig cfg = new AppConfig();
+        AppConfig.setAppConfig(cfg);
+        cfg.setStandardOHSKeys("config");
+        cfg.setupDbDirectConfig("", new File(getClass().getResource("/phase2/ot/config/ot-db.cf").toURI()));
+        Config.setCfg(new MyPersistCfg());
+        Config.getCfg().setUserName(2);
+        // the OT's configuration, as OTSpringRC loads it (config.properties: site code P)
+        OTAppConfig.setAppConfig(new OTAppConfig());
+        OTAppConfig.getAppConfig().setStandardOTConfigurationKeys();
+        Configuration.init(new OTConfiguration());
+        savedDb = Phase2SelectStmt.scheduleItemsTable.getDatabase();
+        savedOwner = Phase2SelectStmt.scheduleItemsTable.getOwner();
+        Phase2SelectStmt.definePhase2TableDb("obrep2", "");
+        service = new GivenObs();
+        OBEventManager manager = new OBEventManager();
+        manager.setPhase2Service(service);
+        QueueManager.setObController(manager);
+        QueueManager.addOBListener(listener);
+    }
+
+    @After
+    public void tearDown() {
+        Phase2SelectStmt.definePhase2TableDb(savedDb, savedOwner);
+        QueueManager.removeOBListener(listener);
+        AppConfig.setAppConfig(savedAppConfig);
+        Config.setCfg(savedConfig);
+    }
+
+    private static ObsBlock ob(int id, Status status) {
+        ObsBlock ob = new ObsBlock();
+        ob.setObId(id);
+        ob.setItemName("NGC 300 " + id);
+        ob.setStatus(status);
+        return ob;
+    }
+
+    private ChangeStatusPerformer performer(Gui gui, Integer... obIds) {
+        ChangeStatusPerformer performer = new ChangeStatusPerformer(null, false);
+        performer.setPhase2Service(service);
+        performer.setInteractor(gui);
+        gui.setPerformer(performer);
+        gui.setObIds(obIds);
+        return performer;
+    }
+
+    private static Component named(Container c, String name) {
+        for (Component child : c.getComponents()) {
+            if (name.equals(child.getName())) {
+                return child;
+            }
+            if (child instanceof Container) {
+                Component found = named((Container) child, name);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static JDialog openDialog() throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            for (Window w : Window.getWindows()) {
+                if (w instanceof JDialog && "changeStatusDialog".equals(w.getName()) && w.isShowing()) {
+                    return (JDialog) w;
+                }
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("no change-status dialog");
+    }
+
+    private static int queueItems(int obId) throws Exception {
+        Connection con = DriverManager.getConnection("jdbc:sybase:Tds:localhost:4100/obrep2", "ot", "ot");
+        try {
+            ResultSet rs = con.createStatement().executeQuery("SELECT COUNT(*) FROM schedule_items WHERE ob_id = " + obId);
+            rs.next();
+            return rs.getInt(1);
+        } finally {
+            con.close();
+        }
+    }
+
+    @Test
+    public void definedObsAcceptedInTheDialogAreSavedAnnouncedAndLeaveTheirQueue() throws Exception {
+        service.obs.add(ob(302001, Status.DEFINED));
+        service.obs.add(ob(302002, Status.DEFINED));
+        assertEquals(1, queueItems(302001));
+        final Gui gui = new Gui();
+        final ChangeStatusPerformer performer = performer(gui, 302001, 302002);
+        final Object[] result = new Object[1];
+        Thread user = new Thread() {
+            public void run() {
+                result[0] = performer.perform();
+            }
+        };
+        user.start();
+        final JDialog dialog = openDialog();
+        final List<Object> offered = new ArrayList<Object>();
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                JComboBox status = (JComboBox) named(dialog.getContentPane(), "changeStatus");
+                for (int i = 0; i < status.getItemCount(); i++) {
+                    offered.add(status.getItemAt(i));
+                }
+                status.setSelectedItem(Status.ACCEPTED);
+                ((JTextArea) named(dialog.getContentPane(), "publicComment")).setText("Checked, ready for the queue");
+                ((JButton) named(dialog.getContentPane(), "okButton")).doClick();
+            }
+        });
+        user.join(10000);
+        assertEquals(java.util.Arrays.asList((Object) Status.REJECTED, Status.REVISIONED, Status.ACCEPTED,
+                Status.CANCELLED, Status.TERMINATED), offered);
+        ObReportData report = (ObReportData) result[0];
+        assertEquals(Status.ACCEPTED, report.getStatus());
+        assertEquals("Checked, ready for the queue", report.getPublicComment());
+
+        for (int i = 0; i < 200 && heard.isEmpty(); i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(java.util.Arrays.asList("302001:+", "302002:+"), service.saved);
+        assertEquals(2, service.events.size());
+        assertEquals(Integer.valueOf(302002), service.events.get(1).getObId());
+        assertEquals(Character.valueOf('P'), service.events.get(1).getObEventPK().getSiteCode());
+        assertEquals("Checked, ready for the queue", service.events.get(1).getObReport().getPublicComment());
+        synchronized (heard) {
+            assertEquals(1, heard.size());
+            assertEquals("+", heard.get(0).getValue());
+            assertArrayEquals(new long[] {302001, 302002}, heard.get(0).getOBsId());
+        }
+        // the changed OBs left every queue
+        for (int i = 0; i < 100 && queueItems(302002) > 0; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(0, queueItems(302001));
+        assertEquals(0, queueItems(302002));
+    }
+
+    @Test
+    public void eachStatusOffersOnlyTheStatusesItMayGoTo() {
+        ChangeStatusPerformer performer = new ChangeStatusPerformer(null, false);
+        assertArrayEquals(new Status[] {Status.ACCEPTED, Status.CANCELLED, Status.TERMINATED},
+                performer.getNewStatus(false, Status.REJECTED));
+        assertArrayEquals(new Status[] {Status.ACCEPTED, Status.REJECTED, Status.CANCELLED, Status.TERMINATED},
+                performer.getNewStatus(false, Status.REVISIONED));
+        assertArrayEquals(new Status[] {Status.REJECTED, Status.REVISIONED, Status.CANCELLED, Status.TERMINATED},
+                performer.getNewStatus(true, Status.ABORTED));
+        assertArrayEquals(new Status[] {Status.REJECTED, Status.REVISIONED, Status.CANCELLED, Status.TERMINATED},
+                performer.getNewStatus(false, Status.MUST_REPEAT));
+        // an accepted OB is not offered acceptance again; executed ones are changed by their report
+        assertEquals(-1, java.util.Arrays.asList(performer.getNewStatus(false, Status.ACCEPTED)).indexOf(Status.ACCEPTED));
+        assertEquals(0, performer.getNewStatus(false, Status.EXECUTED).length);
+    }
+
+    @Test
+    public void obsOfMixedOrExecutedStatusAreRefusedWithNothingSaved() throws Exception {
+        service.obs.add(ob(302001, Status.DEFINED));
+        service.obs.add(ob(302002, Status.ACCEPTED));
+        Gui gui = new Gui();
+        assertNull(performer(gui, 302001, 302002).perform());
+        assertTrue(gui.warning, gui.warning.contains("all selected OB must have the same status"));
+        assertTrue(gui.warning, gui.warning.contains("The OB 302002 has status +."));
+
+        service.obs.clear();
+        service.obs.add(ob(302001, Status.EXECUTED));
+        gui = new Gui();
+        assertNull(performer(gui, 302001).perform());
+        assertEquals("The OB 302001 has status X.\nStatus change is triggered by 'Create Report...' action.\n", gui.warning);
+
+        // nothing selected
+        gui = new Gui();
+        ChangeStatusPerformer performer = new ChangeStatusPerformer(null, false);
+        performer.setPhase2Service(service);
+        performer.setInteractor(gui);
+        assertNull(performer.perform());
+        assertEquals("no OB in selection", gui.warning);
+        assertEquals(0, service.saved.size());
+        assertEquals(0, service.events.size());
+    }
+}
