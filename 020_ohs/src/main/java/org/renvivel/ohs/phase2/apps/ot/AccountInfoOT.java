@@ -88,4 +88,8 @@ public class AccountInfoOT implements AccountInfoInterface {
     public Boolean hasRole(String roleName){
     	return accountRoleNames.contains(roleName);
     }
+
+    public Set<String> getAccountRoleNames() {
+        return accountRoleNames;
+    }
 }
