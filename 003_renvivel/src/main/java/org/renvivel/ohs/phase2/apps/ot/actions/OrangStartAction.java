@@ -5,6 +5,7 @@ import java.awt.event.ActionEvent;
 import javax.swing.JFrame;
 
 import org.renvivel.ohs.core.gui.baseaction.ActionSuperclass;
+import org.renvivel.ohs.persistence.ObjectContainer;
 import org.renvivel.ohs.phase2.apps.ot.gui.Orang;
 
 /**
@@ -37,6 +38,18 @@ public class OrangStartAction extends ActionSuperclass {
     super(frm,name);
     this.frm_ = frm;
     this.orang = orang;
+  }
+
+  /**
+   * Constructor of the OT menus (<code>MenuGroups</code>): the action has an Orang
+   * execution manager of its own on the main frame.
+   * @param objContainer the information model object
+   * @param frm       main GUI
+   * @param name      action name
+   */
+  public OrangStartAction(ObjectContainer objContainer, JFrame frm, String name)
+  {
+    this(frm, name, new Orang(frm));
   }
 
   /**

@@ -116,7 +116,7 @@ public class RepositoryBrowserView extends JFrame {
     public final static String cvsID_ = "$Id: RepositoryBrowserView.java,v 1.69.2.2 2007/10/23 08:09:12 jdoe Exp $";
     
     
-    private static Logger stdlog_ = Logger.getLogger(RepositoryBrowserView.class);
+    static Logger stdlog_ = Logger.getLogger(RepositoryBrowserView.class);
     
     
     /*=============================== PRIVATE ========================  */

@@ -53,7 +53,7 @@ public class DBQueueLister {
             resultSet = statement.executeQuery(string);
         else {
             PreparedStatement preparedStatement = dbConnection.prepareStatement(string);
-            preparedStatement.setString(1, config.getUserName());
+            preparedStatement.setInt(1, config.getUserName());
             resultSet = preparedStatement.executeQuery();
         }
         QueueSummary queueSummary = null;
@@ -107,7 +107,7 @@ public class DBQueueLister {
             resultSet = statement.executeQuery(string);
         else {
             PreparedStatement preparedStatement = statement.getConnection().prepareStatement(string);
-            preparedStatement.setString(1, config.getUserName());
+            preparedStatement.setInt(1, config.getUserName());
             resultSet = preparedStatement.executeQuery();
         }
         while (resultSet.next()) {
