@@ -24,6 +24,8 @@
  *     "FROM a LEFT JOIN b ON a.x = b.y" (all "*=" conditions on one table b make its ON);
  *   - Connection.setCatalog(db) and the database of the URL select the schema "db";
  *   - SELECT DISTINCT may be sorted by columns it does not select (set in H2's MSSQLServer mode);
+ *   - a key procedure called as "{? = call db..proc(?)}" (opc_get_key) hands two update counts
+ *     before the result set of H2's function, as Sybase's procedure does (wrapKeyCall);
  *   - DatabaseMetaData calls take the Sybase database as catalog and the owner as schema,
  *     and are asked of H2 with the database as schema; no catalog means the connection's
  *     current database, as on a Sybase connection.
@@ -751,10 +753,14 @@ public class SybDriver implements Driver {
                     }
                     if (name.equals("getCatalog"))
                         return h2.getSchema().toLowerCase();
+                    boolean returnStatusCall = name.equals("prepareCall") && args != null
+                        && args[0] instanceof String && RETURN_STATUS_CALL.matcher((String) args[0]).find();
                     if ((name.startsWith("prepare") || name.equals("nativeSQL"))
                         && args != null && args[0] instanceof String)
                         args[0] = rewrite((String) args[0]);
                     Object result = call(h2, m, args);
+                    if (result instanceof CallableStatement && returnStatusCall)
+                        return wrapKeyCall((CallableStatement) result);
                     if (result instanceof CallableStatement)
                         return wrapStatement(result, CallableStatement.class);
                     if (result instanceof PreparedStatement)
@@ -776,6 +782,43 @@ public class SybDriver implements Driver {
                     if ((name.startsWith("execute") || name.equals("addBatch"))
                         && args != null && args.length > 0 && args[0] instanceof String)
                         args[0] = rewrite((String) args[0]);
+                    return call(st, m, args);
+                }
+            });
+    }
+
+    /** A call in Sybase's return-status form, "{? = call proc(...)}". */
+    static final Pattern RETURN_STATUS_CALL = Pattern.compile("^\\s*\\{\\s*\\?\\s*=\\s*call\\s", Pattern.CASE_INSENSITIVE);
+
+    /**
+     * A key procedure called in the return-status form (opc_get_key: "{? = call db..opc_get_key(?)}")
+     * answers on Sybase with the update counts of its two statements before the result set holding the
+     * key, and its callers read the key after two getMoreResults(). H2's function hands its result set
+     * at once; here, when it does, the two update counts (1 each) come first, then that result set.
+     */
+    static Object wrapKeyCall(final CallableStatement st) {
+        return Proxy.newProxyInstance(SybDriver.class.getClassLoader(), new Class[] {CallableStatement.class},
+            new InvocationHandler() {
+                /** Results still to come before the result set: -1 when H2 gave none. */
+                int countsAhead = -1;
+
+                public Object invoke(Object proxy, Method m, Object[] args) throws Throwable {
+                    String name = m.getName();
+                    if (name.equals("execute") && (args == null || args.length == 0)) {
+                        boolean rs = st.execute();
+                        countsAhead = rs ? 2 : -1;
+                        return Boolean.valueOf(!rs);
+                    }
+                    if (countsAhead > 0 && name.equals("getMoreResults") && (args == null || args.length == 0)) {
+                        countsAhead--;
+                        return Boolean.valueOf(countsAhead == 0);
+                    }
+                    if (countsAhead > 0 && name.equals("getUpdateCount"))
+                        return Integer.valueOf(1);
+                    if (countsAhead > 0 && name.equals("getResultSet"))
+                        return null;
+                    if (countsAhead == 0 && name.equals("getMoreResults"))
+                        countsAhead = -1;
                     return call(st, m, args);
                 }
             });

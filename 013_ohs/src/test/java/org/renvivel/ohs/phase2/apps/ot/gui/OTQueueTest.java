@@ -8,6 +8,7 @@ import java.io.File;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
+import java.sql.Statement;
 import java.util.Properties;
 
 import org.junit.After;
@@ -16,7 +17,6 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.renvivel.ohs.core.utilities.ConnectionPool;
-import org.renvivel.ohs.core.utilities.ObjectIOException;
 import org.renvivel.ohs.dfs.ObjectFactory;
 import org.renvivel.ohs.dfs.ObservationBlock;
 import org.renvivel.ohs.dfs.Queue;
@@ -117,13 +117,52 @@ public class OTQueueTest {
         assertEquals(300102L, Config.getCfg().uniqueToTableId(items[1].getObId()));
 
         long obId = Config.getCfg().tableToUniqueId(300102, ObservationBlock.class);
-        try {
-            QueueView.markStatus(new long[] {obId}, 6); // (S)tarted
-        } catch (ObjectIOException e) {
-            // The status is committed before the OB's history entry, whose key the stand-in does
-            // not yet hand out (opc_get_key: the key comes after two update counts).
-        }
+        QueueView.markStatus(new long[] {obId}, 6); // (S)tarted
         assertEquals("S", status(300102));
+        // the change stands in the OB's history, under the user who made it
+        assertEquals(1, count("SELECT count(*) FROM ob_events e, ob_event_register r"
+            + " WHERE e.ob_event_register_id = r.ob_event_register_id AND e.ob_id = 300102"
+            + " AND r.msg = 'S' AND r.login = '1'"));
+    }
+
+    @Test
+    public void aStatusThatIsNotQueueableTakesTheOBOutOfEveryQueue() throws Exception {
+        Connection con = DriverManager.getConnection("jdbc:sybase:Tds:localhost:4100/obrep2", "ot", "ot");
+        try {
+            Statement st = con.createStatement();
+            st.executeUpdate("INSERT INTO obs_blocks (ob_id, type, status, item_name, user_id) VALUES"
+                + " (300191, 'O', 'A', 'NGC 300 MOS', 9), (300192, 'O', 'A', 'NGC 55 MOS', 9)");
+            st.executeUpdate("INSERT INTO schedules (sch_id, user_id, item_name) VALUES (9301, 9, 'Q one'), (9302, 9, 'Q two')");
+            st.executeUpdate("INSERT INTO schedule_items (sch_id, ob_id, sequence) VALUES"
+                + " (9301, 300191, 0), (9302, 300191, 0), (9301, 300192, 1)");
+            Config.getCfg().setUserName(9);
+
+            QueueView.markStatus(new long[] {Config.getCfg().tableToUniqueId(300191, ObservationBlock.class)}, 1); // (D)efined
+            assertEquals("D", status(300191));
+            assertEquals(0, count("SELECT count(*) FROM schedule_items WHERE ob_id = 300191"));
+            assertEquals(1, count("SELECT count(*) FROM schedule_items WHERE ob_id = 300192"));
+
+            QueueView.markStatus(new long[] {Config.getCfg().tableToUniqueId(300192, ObservationBlock.class)}, 4); // (Q)ueued
+            assertEquals("Q", status(300192));
+            assertEquals(1, count("SELECT count(*) FROM schedule_items WHERE ob_id = 300192"));
+        } finally {
+            Statement st = con.createStatement();
+            st.executeUpdate("DELETE FROM schedule_items WHERE sch_id IN (9301, 9302)");
+            st.executeUpdate("DELETE FROM schedules WHERE sch_id IN (9301, 9302)");
+            st.executeUpdate("DELETE FROM obs_blocks WHERE ob_id IN (300191, 300192)");
+            con.close();
+        }
+    }
+
+    private static int count(String sql) throws Exception {
+        Connection con = DriverManager.getConnection("jdbc:sybase:Tds:localhost:4100/obrep2", "ot", "ot");
+        try {
+            ResultSet rs = con.createStatement().executeQuery(sql);
+            rs.next();
+            return rs.getInt(1);
+        } finally {
+            con.close();
+        }
     }
 
     @Test
