@@ -4,7 +4,7 @@
  * connection on to an embedded H2 database in its MSSQLServer mode, one H2 schema per Sybase
  * database. It answers nothing by itself; it only rewrites what H2 cannot read:
  *   - "db..table" (default owner) and "db.dbo.table" are read as "db.table";
- *   - a temporary table "#name" (also "tempdb..#name") is table "#name" of schema tempdb, and
+ *   - a temporary table "#name" (also "tempdb..#name", "db..#name") is table "#name" of schema tempdb, and
  *     "create table #name" makes it a local temporary table, seen by this connection only and
  *     gone when it closes (as Sybase keeps a session's # tables);
  *   - a select-list item "'label' = expression" or "label = expression" is read as
@@ -221,11 +221,14 @@ public class SybDriver implements Driver {
     static final String TEMP_DB = "tempdb";
 
     private static final Pattern TEMP_TABLE =
-        Pattern.compile("(?i)(?:\\btempdb\\s*\\.\\s*(?:\\w+\\s*)?\\.\\s*)?(?<![\\w\"#])#(\\w+)");
+        Pattern.compile("(?i)(?:\\b\\w+\\s*\\.\\s*(?:\\w+\\s*)?\\.\\s*)?(?<![\\w\"#])#(\\w+)");
     private static final Pattern CREATE_TEMP =
         Pattern.compile("(?i)\\bcreate\\s+table\\s+(?=" + TEMP_DB + "\\.\"#)");
 
-    /** "#name" and "tempdb..#name" are tempdb."#name"; "create table #name" makes a local temporary table. */
+    /**
+     * "#name" and "tempdb..#name" are tempdb."#name", and so is "db..#name" (Sybase keeps every # table in
+     * tempdb, whichever database names it); "create table #name" makes a local temporary table.
+     */
     static String rewriteTempTables(String sql) {
         if (sql.indexOf('#') < 0)
             return sql;

@@ -130,17 +130,33 @@ public class OTQueueTest {
         Connection con = DriverManager.getConnection("jdbc:sybase:Tds:localhost:4100/obrep2", "ot", "ot");
         try {
             Statement st = con.createStatement();
-            st.executeUpdate("INSERT INTO obs_blocks (ob_id, type, status, item_name, user_id) VALUES"
-                + " (300191, 'O', 'A', 'NGC 300 MOS', 9), (300192, 'O', 'A', 'NGC 55 MOS', 9)");
-            st.executeUpdate("INSERT INTO schedules (sch_id, user_id, item_name) VALUES (9301, 9, 'Q one'), (9302, 9, 'Q two')");
-            st.executeUpdate("INSERT INTO schedule_items (sch_id, ob_id, sequence) VALUES"
-                + " (9301, 300191, 0), (9302, 300191, 0), (9301, 300192, 1)");
+            st.executeUpdate("INSERT INTO obs_blocks (ob_id, type, status, item_name, execution_time, userPriority,"
+                + " obs_grade, run_id, tp_id, cs_id, ti_id, user_id) VALUES"
+                + " (300191, 'O', 'A', 'NGC 300 MOS', 1800, 1, 'A', 11, 300101, 300101, 0, 9),"
+                + " (300192, 'O', 'A', 'NGC 55 MOS', 1800, 1, 'A', 11, 300102, 300102, 0, 9)");
+            st.executeUpdate("INSERT INTO schedules (sch_id, user_id, item_name, item_description, item_start,"
+                + " item_duration, tel_code, schedule_type) VALUES (9301, 9, 'Q one', 'first', 0, 0, 'UT1', 'Q'),"
+                + " (9302, 9, 'Q two', 'second', 0, 0, 'UT1', 'Q')");
+            st.executeUpdate("INSERT INTO schedule_items (sch_id, ob_id, sequence, rank, start_time, end_time) VALUES"
+                + " (9301, 300191, 0, '1', 0, 0), (9302, 300191, 0, '1', 0, 0), (9301, 300192, 1, '2', 0, 0)");
             Config.getCfg().setUserName(9);
-
-            QueueView.markStatus(new long[] {Config.getCfg().tableToUniqueId(300191, ObservationBlock.class)}, 1); // (D)efined
-            assertEquals("D", status(300191));
-            assertEquals(0, count("SELECT count(*) FROM schedule_items WHERE ob_id = 300191"));
-            assertEquals(1, count("SELECT count(*) FROM schedule_items WHERE ob_id = 300192"));
+            // queue Q one open in the OT, as Open shows it
+            Queue queue = (Queue) new OTDbaseMgr().read(Config.getCfg().tableToUniqueId(9301, Queue.class), Queue.class).getObject();
+            OTViewManager.getOTViewMgr().showObject(queue, Queue.class);
+            QueueView view = OTViewManager.getOTViewMgr().getQueueView(queue.getId());
+            try {
+                QueueView.markStatus(new long[] {Config.getCfg().tableToUniqueId(300191, ObservationBlock.class)}, 1); // (D)efined
+                assertEquals("D", status(300191));
+                assertEquals(0, count("SELECT count(*) FROM schedule_items WHERE ob_id = 300191"));
+                assertEquals(1, count("SELECT count(*) FROM schedule_items WHERE ob_id = 300192"));
+                // and out of the open queue
+                QueueItem[] items = queue.getQueueList();
+                assertEquals(1, items.length);
+                assertEquals(300192L, Config.getCfg().uniqueToTableId(items[0].getObId()));
+            } finally {
+                OTViewManager.getOTViewMgr().getQueueViews().remove(view);
+                view.dispose();
+            }
 
             QueueView.markStatus(new long[] {Config.getCfg().tableToUniqueId(300192, ObservationBlock.class)}, 4); // (Q)ueued
             assertEquals("Q", status(300192));
