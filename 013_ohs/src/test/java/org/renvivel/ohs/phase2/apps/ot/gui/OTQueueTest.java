@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.event.ActionEvent;
 import java.io.File;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -16,6 +17,7 @@ import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.renvivel.ohs.core.docview.datatrans.AdaptorFactory;
 import org.renvivel.ohs.core.utilities.ConnectionPool;
 import org.renvivel.ohs.dfs.ObjectFactory;
 import org.renvivel.ohs.dfs.ObservationBlock;
@@ -25,10 +27,14 @@ import org.renvivel.ohs.dfs.Summary;
 import org.renvivel.ohs.persistence.AppConfig;
 import org.renvivel.ohs.persistence.Config;
 import org.renvivel.ohs.persistence.Media;
+import org.renvivel.ohs.persistence.OHSAdaptorFactory;
+import org.renvivel.ohs.persistence.ObjectManager;
 import org.renvivel.ohs.persistence.StorageManager;
 import org.renvivel.ohs.persistence.dbase.phase2.OTDbaseMgr;
 import org.renvivel.ohs.persistence.dbase.phase2.QueueManager;
 import org.renvivel.ohs.phase2.apps.ot.MyPersistCfg;
+import org.renvivel.ohs.phase2.apps.ot.Persistence;
+import org.renvivel.ohs.phase2.apps.ot.actions.SaveQueueAction;
 
 /**
  * The OT's job on the Sybase stand-in, as phase2.apps.ot.gui.OT sets it up (its config/ot-db.cf,
@@ -166,6 +172,48 @@ public class OTQueueTest {
             st.executeUpdate("DELETE FROM schedule_items WHERE sch_id IN (9301, 9302)");
             st.executeUpdate("DELETE FROM schedules WHERE sch_id IN (9301, 9302)");
             st.executeUpdate("DELETE FROM obs_blocks WHERE ob_id IN (300191, 300192)");
+            con.close();
+        }
+    }
+
+    @Test
+    public void anOpenQueueIsSavedWithoutTheOBsRemovedFromIt() throws Exception {
+        Connection con = DriverManager.getConnection("jdbc:sybase:Tds:localhost:4100/obrep2", "ot", "ot");
+        ObjectManager savedObjMgr = ObjectManager.getObjectManager();
+        AdaptorFactory savedAdaptors = AdaptorFactory.getInstance();
+        try {
+            Statement st = con.createStatement();
+            st.executeUpdate("INSERT INTO schedules (sch_id, user_id, item_name, item_description, item_start,"
+                + " item_duration, tel_code, schedule_type) VALUES (9311, 1, 'Q three', 'third', 0, 86400, 'UT1', 'Q')");
+            st.executeUpdate("INSERT INTO schedule_items (sch_id, ob_id, sequence, rank, start_time, end_time) VALUES"
+                + " (9311, 300101, 0, '1', 0, 0), (9311, 300102, 1, '2', 0, 0)");
+            Config.getCfg().setUserName(1);
+            // the OT's adaptors and object manager (OT.initialiseStorage), its Open and its Remove
+            AdaptorFactory.setInstance(new OHSAdaptorFactory());
+            Persistence.startup();
+            Persistence.getInstance().setStorageManager(Media.PHASE2_DB, new OTDbaseMgr());
+            long queueId = Config.getCfg().tableToUniqueId(9311, Queue.class);
+            Queue queue = (Queue) ObjectManager.getObjectManager().getBusObj(Media.DBASE, queueId, Queue.class);
+            queue.setIsNew(false);
+            OTViewManager.getOTViewMgr().showObject(queue, Queue.class);
+            QueueView view = OTViewManager.getOTViewMgr().getQueueView(queueId);
+            try {
+                view.getQueueItemsView().removeOBs(new long[] {Config.getCfg().tableToUniqueId(300101, ObservationBlock.class)});
+                // Queue > Save
+                new SaveQueueAction(view, "Save").actionPerformedImpl(new ActionEvent(view, ActionEvent.ACTION_PERFORMED, "Save"));
+            } finally {
+                OTViewManager.getOTViewMgr().getQueueViews().remove(view);
+                view.dispose();
+            }
+            assertEquals(0, count("SELECT count(*) FROM schedule_items WHERE sch_id = 9311 AND ob_id = 300101"));
+            assertEquals(1, count("SELECT count(*) FROM schedule_items WHERE sch_id = 9311 AND ob_id = 300102"));
+            assertEquals(86400, count("SELECT item_duration FROM schedules WHERE sch_id = 9311"));
+        } finally {
+            ObjectManager.setObjectManager(savedObjMgr);
+            AdaptorFactory.setInstance(savedAdaptors);
+            Statement st = con.createStatement();
+            st.executeUpdate("DELETE FROM schedule_items WHERE sch_id = 9311");
+            st.executeUpdate("DELETE FROM schedules WHERE sch_id = 9311");
             con.close();
         }
     }
