@@ -11,3 +11,6 @@ CREATE TABLE IF NOT EXISTS exec_sequences (
     ob_id     INT  NOT NULL,
     sequence  INT
 );
+
+-- The key of new business objects (DbaseStorageMgr.getNewId: a queue made with New), from opc_get_key.
+INSERT INTO opc_keys (key_name, last_key) VALUES ('BUS_OBJ_ID', 400000);

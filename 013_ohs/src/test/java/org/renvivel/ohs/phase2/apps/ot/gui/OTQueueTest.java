@@ -218,6 +218,32 @@ public class OTQueueTest {
         }
     }
 
+    @Test
+    public void aNewQueueTakesTheNextObjectKeyAndIsSavedForTheUser() throws Exception {
+        ObjectManager savedObjMgr = ObjectManager.getObjectManager();
+        long tableId = -1;
+        try {
+            Config.getCfg().setUserName(1);
+            Persistence.startup();
+            Persistence objMgr = Persistence.getInstance();
+            objMgr.setStorageManager(Media.PHASE2_DB, new OTDbaseMgr());
+            // Queues > New (NewQueueAction), then Save under a name
+            Queue queue = (Queue) objMgr.createAndRegister(Media.DBASE, objMgr.getRoot(Media.DBASE), Queue.class);
+            tableId = Config.getCfg().uniqueToTableId(queue.getId());
+            assertTrue(tableId > 400000);
+            queue.setName("UT3 tomorrow");
+            queue.setTelescope("UT3");
+            objMgr.putBusObj(queue);
+            assertEquals(1, count("SELECT count(*) FROM schedules WHERE sch_id = " + tableId
+                + " AND user_id = 1 AND item_name = 'UT3 tomorrow' AND tel_code = 'UT3'"));
+        } finally {
+            ObjectManager.setObjectManager(savedObjMgr);
+            Connection con = DriverManager.getConnection("jdbc:sybase:Tds:localhost:4100/obrep2", "ot", "ot");
+            con.createStatement().executeUpdate("DELETE FROM schedules WHERE sch_id = " + tableId);
+            con.close();
+        }
+    }
+
     private static int count(String sql) throws Exception {
         Connection con = DriverManager.getConnection("jdbc:sybase:Tds:localhost:4100/obrep2", "ot", "ot");
         try {
