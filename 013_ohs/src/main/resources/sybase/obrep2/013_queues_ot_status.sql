@@ -13,4 +13,5 @@ CREATE TABLE IF NOT EXISTS exec_sequences (
 );
 
 -- The key of new business objects (DbaseStorageMgr.getNewId: a queue made with New), from opc_get_key.
-INSERT INTO opc_keys (key_name, last_key) VALUES ('BUS_OBJ_ID', 400000);
+INSERT INTO opc_keys (key_name, last_key)
+    SELECT 'BUS_OBJ_ID', 400000 WHERE NOT EXISTS (SELECT 1 FROM opc_keys WHERE key_name = 'BUS_OBJ_ID');
