@@ -808,9 +808,9 @@ public class SybDriver implements Driver {
                 public Object invoke(Object proxy, Method m, Object[] args) throws Throwable {
                     String name = m.getName();
                     if (name.equals("execute") && (args == null || args.length == 0)) {
-                        boolean rs = st.execute();
-                        countsAhead = rs ? 2 : -1;
-                        return Boolean.valueOf(!rs);
+                        countsAhead = st.execute() ? 2 : -1;
+                        // the first result is an update count either way
+                        return Boolean.FALSE;
                     }
                     if (countsAhead > 0 && name.equals("getMoreResults") && (args == null || args.length == 0)) {
                         countsAhead--;
