@@ -4,7 +4,7 @@
  * connection on to an embedded H2 database in its MSSQLServer mode, one H2 schema per Sybase
  * database. It answers nothing by itself; it only rewrites what H2 cannot read:
  *   - "db..table" (default owner) and "db.dbo.table" are read as "db.table";
- *   - a temporary table "#name" (also "tempdb..#name") is table "#name" of schema tempdb, and
+ *   - a temporary table "#name" (also "tempdb..#name", "db..#name") is table "#name" of schema tempdb, and
  *     "create table #name" makes it a local temporary table, seen by this connection only and
  *     gone when it closes (as Sybase keeps a session's # tables);
  *   - a select-list item "'label' = expression" or "label = expression" is read as
@@ -24,6 +24,8 @@
  *     "FROM a LEFT JOIN b ON a.x = b.y" (all "*=" conditions on one table b make its ON);
  *   - Connection.setCatalog(db) and the database of the URL select the schema "db";
  *   - SELECT DISTINCT may be sorted by columns it does not select (set in H2's MSSQLServer mode);
+ *   - a key procedure called as "{? = call db..proc(?)}" (opc_get_key) hands two update counts
+ *     before the result set of H2's function, as Sybase's procedure does (wrapKeyCall);
  *   - DatabaseMetaData calls take the Sybase database as catalog and the owner as schema,
  *     and are asked of H2 with the database as schema; no catalog means the connection's
  *     current database, as on a Sybase connection.
@@ -219,11 +221,14 @@ public class SybDriver implements Driver {
     static final String TEMP_DB = "tempdb";
 
     private static final Pattern TEMP_TABLE =
-        Pattern.compile("(?i)(?:\\btempdb\\s*\\.\\s*(?:\\w+\\s*)?\\.\\s*)?(?<![\\w\"#])#(\\w+)");
+        Pattern.compile("(?i)(?:\\b\\w+\\s*\\.\\s*(?:\\w+\\s*)?\\.\\s*)?(?<![\\w\"#])#(\\w+)");
     private static final Pattern CREATE_TEMP =
         Pattern.compile("(?i)\\bcreate\\s+table\\s+(?=" + TEMP_DB + "\\.\"#)");
 
-    /** "#name" and "tempdb..#name" are tempdb."#name"; "create table #name" makes a local temporary table. */
+    /**
+     * "#name" and "tempdb..#name" are tempdb."#name", and so is "db..#name" (Sybase keeps every # table in
+     * tempdb, whichever database names it); "create table #name" makes a local temporary table.
+     */
     static String rewriteTempTables(String sql) {
         if (sql.indexOf('#') < 0)
             return sql;
@@ -751,10 +756,14 @@ public class SybDriver implements Driver {
                     }
                     if (name.equals("getCatalog"))
                         return h2.getSchema().toLowerCase();
+                    boolean returnStatusCall = name.equals("prepareCall") && args != null
+                        && args[0] instanceof String && RETURN_STATUS_CALL.matcher((String) args[0]).find();
                     if ((name.startsWith("prepare") || name.equals("nativeSQL"))
                         && args != null && args[0] instanceof String)
                         args[0] = rewrite((String) args[0]);
                     Object result = call(h2, m, args);
+                    if (result instanceof CallableStatement && returnStatusCall)
+                        return wrapKeyCall((CallableStatement) result);
                     if (result instanceof CallableStatement)
                         return wrapStatement(result, CallableStatement.class);
                     if (result instanceof PreparedStatement)
@@ -776,6 +785,43 @@ public class SybDriver implements Driver {
                     if ((name.startsWith("execute") || name.equals("addBatch"))
                         && args != null && args.length > 0 && args[0] instanceof String)
                         args[0] = rewrite((String) args[0]);
+                    return call(st, m, args);
+                }
+            });
+    }
+
+    /** A call in Sybase's return-status form, "{? = call proc(...)}". */
+    static final Pattern RETURN_STATUS_CALL = Pattern.compile("^\\s*\\{\\s*\\?\\s*=\\s*call\\s", Pattern.CASE_INSENSITIVE);
+
+    /**
+     * A key procedure called in the return-status form (opc_get_key: "{? = call db..opc_get_key(?)}")
+     * answers on Sybase with the update counts of its two statements before the result set holding the
+     * key, and its callers read the key after two getMoreResults(). H2's function hands its result set
+     * at once; here, when it does, the two update counts (1 each) come first, then that result set.
+     */
+    static Object wrapKeyCall(final CallableStatement st) {
+        return Proxy.newProxyInstance(SybDriver.class.getClassLoader(), new Class[] {CallableStatement.class},
+            new InvocationHandler() {
+                /** Results still to come before the result set: -1 when H2 gave none. */
+                int countsAhead = -1;
+
+                public Object invoke(Object proxy, Method m, Object[] args) throws Throwable {
+                    String name = m.getName();
+                    if (name.equals("execute") && (args == null || args.length == 0)) {
+                        countsAhead = st.execute() ? 2 : -1;
+                        // the first result is an update count either way
+                        return Boolean.FALSE;
+                    }
+                    if (countsAhead > 0 && name.equals("getMoreResults") && (args == null || args.length == 0)) {
+                        countsAhead--;
+                        return Boolean.valueOf(countsAhead == 0);
+                    }
+                    if (countsAhead > 0 && name.equals("getUpdateCount"))
+                        return Integer.valueOf(1);
+                    if (countsAhead > 0 && name.equals("getResultSet"))
+                        return null;
+                    if (countsAhead == 0 && name.equals("getMoreResults"))
+                        countsAhead = -1;
                     return call(st, m, args);
                 }
             });

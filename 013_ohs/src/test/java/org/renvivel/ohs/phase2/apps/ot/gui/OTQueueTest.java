@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.event.ActionEvent;
 import java.io.File;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
+import java.sql.Statement;
 import java.util.Properties;
 
 import org.junit.After;
@@ -15,8 +17,8 @@ import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.renvivel.ohs.core.docview.datatrans.AdaptorFactory;
 import org.renvivel.ohs.core.utilities.ConnectionPool;
-import org.renvivel.ohs.core.utilities.ObjectIOException;
 import org.renvivel.ohs.dfs.ObjectFactory;
 import org.renvivel.ohs.dfs.ObservationBlock;
 import org.renvivel.ohs.dfs.Queue;
@@ -25,10 +27,14 @@ import org.renvivel.ohs.dfs.Summary;
 import org.renvivel.ohs.persistence.AppConfig;
 import org.renvivel.ohs.persistence.Config;
 import org.renvivel.ohs.persistence.Media;
+import org.renvivel.ohs.persistence.OHSAdaptorFactory;
+import org.renvivel.ohs.persistence.ObjectManager;
 import org.renvivel.ohs.persistence.StorageManager;
 import org.renvivel.ohs.persistence.dbase.phase2.OTDbaseMgr;
 import org.renvivel.ohs.persistence.dbase.phase2.QueueManager;
 import org.renvivel.ohs.phase2.apps.ot.MyPersistCfg;
+import org.renvivel.ohs.phase2.apps.ot.Persistence;
+import org.renvivel.ohs.phase2.apps.ot.actions.SaveQueueAction;
 
 /**
  * The OT's job on the Sybase stand-in, as phase2.apps.ot.gui.OT sets it up (its config/ot-db.cf,
@@ -117,13 +123,136 @@ public class OTQueueTest {
         assertEquals(300102L, Config.getCfg().uniqueToTableId(items[1].getObId()));
 
         long obId = Config.getCfg().tableToUniqueId(300102, ObservationBlock.class);
-        try {
-            QueueView.markStatus(new long[] {obId}, 6); // (S)tarted
-        } catch (ObjectIOException e) {
-            // The status is committed before the OB's history entry, whose key the stand-in does
-            // not yet hand out (opc_get_key: the key comes after two update counts).
-        }
+        QueueView.markStatus(new long[] {obId}, 6); // (S)tarted
         assertEquals("S", status(300102));
+        // the change stands in the OB's history, under the user who made it
+        assertEquals(1, count("SELECT count(*) FROM ob_events e, ob_event_register r"
+            + " WHERE e.ob_event_register_id = r.ob_event_register_id AND e.ob_id = 300102"
+            + " AND r.msg = 'S' AND r.login = '1'"));
+    }
+
+    @Test
+    public void aStatusThatIsNotQueueableTakesTheOBOutOfEveryQueue() throws Exception {
+        Connection con = DriverManager.getConnection("jdbc:sybase:Tds:localhost:4100/obrep2", "ot", "ot");
+        try {
+            Statement st = con.createStatement();
+            st.executeUpdate("INSERT INTO obs_blocks (ob_id, type, status, item_name, execution_time, userPriority,"
+                + " obs_grade, run_id, tp_id, cs_id, ti_id, user_id) VALUES"
+                + " (300191, 'O', 'A', 'NGC 300 MOS', 1800, 1, 'A', 11, 300101, 300101, 0, 9),"
+                + " (300192, 'O', 'A', 'NGC 55 MOS', 1800, 1, 'A', 11, 300102, 300102, 0, 9)");
+            st.executeUpdate("INSERT INTO schedules (sch_id, user_id, item_name, item_description, item_start,"
+                + " item_duration, tel_code, schedule_type) VALUES (9301, 9, 'Q one', 'first', 0, 0, 'UT1', 'Q'),"
+                + " (9302, 9, 'Q two', 'second', 0, 0, 'UT1', 'Q')");
+            st.executeUpdate("INSERT INTO schedule_items (sch_id, ob_id, sequence, rank, start_time, end_time) VALUES"
+                + " (9301, 300191, 0, '1', 0, 0), (9302, 300191, 0, '1', 0, 0), (9301, 300192, 1, '2', 0, 0)");
+            Config.getCfg().setUserName(9);
+            // queue Q one open in the OT, as Open shows it
+            Queue queue = (Queue) new OTDbaseMgr().read(Config.getCfg().tableToUniqueId(9301, Queue.class), Queue.class).getObject();
+            OTViewManager.getOTViewMgr().showObject(queue, Queue.class);
+            QueueView view = OTViewManager.getOTViewMgr().getQueueView(queue.getId());
+            try {
+                QueueView.markStatus(new long[] {Config.getCfg().tableToUniqueId(300191, ObservationBlock.class)}, 1); // (D)efined
+                assertEquals("D", status(300191));
+                assertEquals(0, count("SELECT count(*) FROM schedule_items WHERE ob_id = 300191"));
+                assertEquals(1, count("SELECT count(*) FROM schedule_items WHERE ob_id = 300192"));
+                // and out of the open queue
+                QueueItem[] items = queue.getQueueList();
+                assertEquals(1, items.length);
+                assertEquals(300192L, Config.getCfg().uniqueToTableId(items[0].getObId()));
+            } finally {
+                OTViewManager.getOTViewMgr().getQueueViews().remove(view);
+                view.dispose();
+            }
+
+            QueueView.markStatus(new long[] {Config.getCfg().tableToUniqueId(300192, ObservationBlock.class)}, 4); // (Q)ueued
+            assertEquals("Q", status(300192));
+            assertEquals(1, count("SELECT count(*) FROM schedule_items WHERE ob_id = 300192"));
+        } finally {
+            Statement st = con.createStatement();
+            st.executeUpdate("DELETE FROM schedule_items WHERE sch_id IN (9301, 9302)");
+            st.executeUpdate("DELETE FROM schedules WHERE sch_id IN (9301, 9302)");
+            st.executeUpdate("DELETE FROM obs_blocks WHERE ob_id IN (300191, 300192)");
+            con.close();
+        }
+    }
+
+    @Test
+    public void anOpenQueueIsSavedWithoutTheOBsRemovedFromIt() throws Exception {
+        Connection con = DriverManager.getConnection("jdbc:sybase:Tds:localhost:4100/obrep2", "ot", "ot");
+        ObjectManager savedObjMgr = ObjectManager.getObjectManager();
+        AdaptorFactory savedAdaptors = AdaptorFactory.getInstance();
+        try {
+            Statement st = con.createStatement();
+            st.executeUpdate("INSERT INTO schedules (sch_id, user_id, item_name, item_description, item_start,"
+                + " item_duration, tel_code, schedule_type) VALUES (9311, 1, 'Q three', 'third', 0, 86400, 'UT1', 'Q')");
+            st.executeUpdate("INSERT INTO schedule_items (sch_id, ob_id, sequence, rank, start_time, end_time) VALUES"
+                + " (9311, 300101, 0, '1', 0, 0), (9311, 300102, 1, '2', 0, 0)");
+            Config.getCfg().setUserName(1);
+            // the OT's adaptors and object manager (OT.initialiseStorage), its Open and its Remove
+            AdaptorFactory.setInstance(new OHSAdaptorFactory());
+            Persistence.startup();
+            Persistence.getInstance().setStorageManager(Media.PHASE2_DB, new OTDbaseMgr());
+            long queueId = Config.getCfg().tableToUniqueId(9311, Queue.class);
+            Queue queue = (Queue) ObjectManager.getObjectManager().getBusObj(Media.DBASE, queueId, Queue.class);
+            queue.setIsNew(false);
+            OTViewManager.getOTViewMgr().showObject(queue, Queue.class);
+            QueueView view = OTViewManager.getOTViewMgr().getQueueView(queueId);
+            try {
+                view.getQueueItemsView().removeOBs(new long[] {Config.getCfg().tableToUniqueId(300101, ObservationBlock.class)});
+                // Queue > Save
+                new SaveQueueAction(view, "Save").actionPerformedImpl(new ActionEvent(view, ActionEvent.ACTION_PERFORMED, "Save"));
+            } finally {
+                OTViewManager.getOTViewMgr().getQueueViews().remove(view);
+                view.dispose();
+            }
+            assertEquals(0, count("SELECT count(*) FROM schedule_items WHERE sch_id = 9311 AND ob_id = 300101"));
+            assertEquals(1, count("SELECT count(*) FROM schedule_items WHERE sch_id = 9311 AND ob_id = 300102"));
+            assertEquals(86400, count("SELECT item_duration FROM schedules WHERE sch_id = 9311"));
+        } finally {
+            ObjectManager.setObjectManager(savedObjMgr);
+            AdaptorFactory.setInstance(savedAdaptors);
+            Statement st = con.createStatement();
+            st.executeUpdate("DELETE FROM schedule_items WHERE sch_id = 9311");
+            st.executeUpdate("DELETE FROM schedules WHERE sch_id = 9311");
+            con.close();
+        }
+    }
+
+    @Test
+    public void aNewQueueTakesTheNextObjectKeyAndIsSavedForTheUser() throws Exception {
+        ObjectManager savedObjMgr = ObjectManager.getObjectManager();
+        long tableId = -1;
+        try {
+            Config.getCfg().setUserName(1);
+            Persistence.startup();
+            Persistence objMgr = Persistence.getInstance();
+            objMgr.setStorageManager(Media.PHASE2_DB, new OTDbaseMgr());
+            // Queues > New (NewQueueAction), then Save under a name
+            Queue queue = (Queue) objMgr.createAndRegister(Media.DBASE, objMgr.getRoot(Media.DBASE), Queue.class);
+            tableId = Config.getCfg().uniqueToTableId(queue.getId());
+            assertTrue(tableId > 400000);
+            queue.setName("UT3 tomorrow");
+            queue.setTelescope("UT3");
+            objMgr.putBusObj(queue);
+            assertEquals(1, count("SELECT count(*) FROM schedules WHERE sch_id = " + tableId
+                + " AND user_id = 1 AND item_name = 'UT3 tomorrow' AND tel_code = 'UT3'"));
+        } finally {
+            ObjectManager.setObjectManager(savedObjMgr);
+            Connection con = DriverManager.getConnection("jdbc:sybase:Tds:localhost:4100/obrep2", "ot", "ot");
+            con.createStatement().executeUpdate("DELETE FROM schedules WHERE sch_id = " + tableId);
+            con.close();
+        }
+    }
+
+    private static int count(String sql) throws Exception {
+        Connection con = DriverManager.getConnection("jdbc:sybase:Tds:localhost:4100/obrep2", "ot", "ot");
+        try {
+            ResultSet rs = con.createStatement().executeQuery(sql);
+            rs.next();
+            return rs.getInt(1);
+        } finally {
+            con.close();
+        }
     }
 
     @Test
