@@ -129,7 +129,7 @@ public class  MainWindow extends MenuGroups
    /** The locked readme icon for the readme editor */
    public static final Icon readme_locked_icon = ImageUtils.getIcon ("readmelocked.gif");
 
-  private static Logger stdlog_ = Logger.getLogger(MainWindow.class);
+  static Logger stdlog_ = Logger.getLogger(MainWindow.class);
   /** The timer delay */
   private static final int TIMER_DELAY = 100;
 

@@ -30,8 +30,8 @@ import javax.swing.JPanel;
 import javax.swing.JToolBar;
 import javax.swing.KeyStroke;
 
-import org.renvivel.ohs.apps.ObjectSelectionEvent;
-import org.renvivel.ohs.apps.ObjectSelectionListener;
+import org.renvivel.ohs.persistence.ObjectSelectionEvent;
+import org.renvivel.ohs.persistence.ObjectSelectionListener;
 import org.renvivel.ohs.core.gui.widgets.ErrorMessages;
 import org.renvivel.ohs.core.utilities.ObjectIOException;
 import org.renvivel.ohs.dfs.FindingChart;
@@ -41,7 +41,6 @@ import org.renvivel.ohs.persistence.Media;
 import org.renvivel.ohs.persistence.OHSPersistence;
 import org.renvivel.ohs.persistence.ObjectManager;
 import org.renvivel.ohs.persistence.ObjectNotFoundException;
-import org.renvivel.ohs.persistence.Persistence;
 
 /**
  * A window to display finding charts in form of Jpeg files

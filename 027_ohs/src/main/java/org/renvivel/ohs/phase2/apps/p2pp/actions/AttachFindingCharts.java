@@ -10,13 +10,14 @@ import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 
 import org.apache.log4j.Category;
-import org.renvivel.ohs.apps.AppConfig;
-import org.renvivel.ohs.apps.ObjectSelector;
+import org.renvivel.ohs.persistence.AppConfig;
+import org.renvivel.ohs.persistence.ObjectSelector;
 import org.renvivel.ohs.apps.actions.ActionSuperclass;
 import org.renvivel.ohs.dfs.FindingChart;
 import org.renvivel.ohs.dfs.FindingChartSession;
 import org.renvivel.ohs.dfs.ObservationBlock;
-import org.renvivel.ohs.gui.widgets.ExtensionFileFilter;
+import org.renvivel.ohs.dfs.ObservingRun;
+import org.renvivel.ohs.core.gui.widgets.ExtensionFileFilter;
 import org.renvivel.ohs.gui.widgets.ImageFileView;
 import org.renvivel.ohs.gui.widgets.ImageFilter;
 import org.renvivel.ohs.gui.widgets.ImagePreview;
@@ -184,7 +185,7 @@ public class AttachFindingCharts extends ActionSuperclass {
      */
     public static int doAttach(ObservationBlock ob, File[] files,
             Media device, String obsRun) throws IOException {
-        String obsRunId = ob.getObsRun();
+        ObservingRun obsRunId = ob.getObsRun();
 
         // Returns before any file is read, so nothing is changed on a checked-in OB stored
         // locally.
