@@ -79,6 +79,25 @@ public class ObservationBlockRulesTest {
     }
 
     @Test
+    public void anOBWithOnlyItsAcquisitionTemplateFailsTheFullCheckForWantOfObservationTemplates() throws Exception {
+        ObservationBlock ob = newOB();
+        InputStream ip = getClass().getResourceAsStream("/ip/FORS1-80.0.zip");
+        try {
+            ZipUtils.extract(ip, dir.getAbsolutePath(), null, true);
+        } finally {
+            ip.close();
+        }
+        InstrumentList.resetInstrumentList();
+        InstrumentList.setupInstrumentList(false, null, dir.getAbsolutePath());
+        ob.setTemplateSignature(TemplateSignatureFactory.getTemplate(
+                InstrumentList.getInstance().getInstrument("FORS1", 80.0f), "FORS1_img_acq"));
+
+        assertEquals("", ob.verifyBO());
+        assertTrue(ob.verify(), ob.verify().contains("There are no Template Signatures in the Observation Description."));
+        assertFalse(ob.verifyCheck());
+    }
+
+    @Test
     public void anOBSavedInTheLocalCacheIsReadBackWithItsName() throws Exception {
         Persistence p2pp = new Persistence();
         LocalDirMgr cache = new LocalDirMgr(dir.getAbsolutePath(), 101);

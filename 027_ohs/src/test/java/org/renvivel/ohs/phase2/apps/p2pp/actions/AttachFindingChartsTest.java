@@ -1,5 +1,6 @@
 package org.renvivel.ohs.phase2.apps.p2pp.actions;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import java.awt.image.BufferedImage;
@@ -18,7 +19,11 @@ import org.renvivel.ohs.dfs.ObjectFactory;
 import org.renvivel.ohs.dfs.ObservationBlock;
 import org.renvivel.ohs.dfs.ObservingRun;
 import org.renvivel.ohs.persistence.AppConfig;
+import org.renvivel.ohs.persistence.Config;
+import org.renvivel.ohs.persistence.LocalDirMgr;
 import org.renvivel.ohs.persistence.Media;
+import org.renvivel.ohs.phase2.apps.p2pp.MyPersistCfg;
+import org.renvivel.ohs.phase2.apps.p2pp.Persistence;
 
 /**
  * Attaching a JPEG file as a finding chart of an OB (AttachFindingCharts.doAttach, what the action
@@ -73,6 +78,30 @@ public class AttachFindingChartsTest {
         CRC32 crc = new CRC32();
         crc.update(FileUtils.readFileToByteArray(chart));
         assertEquals(crc.getValue(), charts[0].getCheckSum());
+    }
+
+    @Test
+    public void anAttachedChartIsSavedWithTheOBAndReadBack() throws Exception {
+        Config savedConfig = Config.getCfg();
+        Config.setCfg(new MyPersistCfg());
+        try {
+            Persistence p2pp = new Persistence();
+            LocalDirMgr cache = new LocalDirMgr(dir.getAbsolutePath(), 101);
+            p2pp.setStorageManager(Media.LOCAL, cache);
+            ObservationBlock ob = newOB();
+            p2pp.recursiveRegister(Media.LOCAL, cache.getRoot(), ob);
+            File chart = jpeg("field.jpg", 64);
+            assertEquals(0, AttachFindingCharts.doAttach(ob, new File[] { chart }, Media.LOCAL, dir.getPath()));
+            p2pp.putBusObj(ob);
+
+            LocalDirMgr again = new LocalDirMgr(dir.getAbsolutePath(), 101);
+            ObservationBlock back = (ObservationBlock) again.read(again.getRoot(), ob.getId(), ObservationBlock.class).getObject();
+            assertEquals(1, back.getFindingCharts().length);
+            assertEquals("field.jpg", back.getFindingCharts()[0].getFcName());
+            assertArrayEquals(FileUtils.readFileToByteArray(chart), back.getFindingCharts()[0].getFcData());
+        } finally {
+            Config.setCfg(savedConfig);
+        }
     }
 
     @Test
