@@ -11,6 +11,7 @@ import java.rmi.server.RemoteCall;
 import java.rmi.server.Skeleton;
 import java.rmi.server.SkeletonMismatchException;
 
+import org.renvivel.ohs.dfs.AccountInfo;
 import org.renvivel.ohs.dfs.FindingChart;
 import org.renvivel.ohs.dfs.ObservingRun;
 import org.renvivel.ohs.dfs.Readme;
@@ -20,7 +21,7 @@ import org.renvivel.ohs.persistence.DirectoryNode;
 import org.renvivel.ohs.persistence.StorageManager;
 
 public final class RmiStorageManager_Skel implements java.rmi.server.Skeleton {
-  private static final java.rmi.server.Operation[] operations = {new java.rmi.server.Operation("void checkIn(org.renvivel.ohs.persistence.StorageManager.MultiObjSpec[])"), new java.rmi.server.Operation("void checkInReadme(org.renvivel.ohs.dfs.ObservingRun)"), new java.rmi.server.Operation("void checkOut(org.renvivel.ohs.persistence.StorageManager.IdType[])"), new java.rmi.server.Operation("java.lang.String checkOutReadme(org.renvivel.ohs.dfs.ObservingRun)"), new java.rmi.server.Operation("boolean createDirectory(org.renvivel.ohs.persistence.DirectoryNode, long)"), new java.rmi.server.Operation("void delete(org.renvivel.ohs.persistence.DirectoryNode, long, java.lang.Class)"), new java.rmi.server.Operation("boolean deleteDirectory(org.renvivel.ohs.persistence.DirectoryNode)"), new java.rmi.server.Operation("byte downloadInstrumentPackage(java.lang.String, float)[]"), new java.rmi.server.Operation("org.renvivel.ohs.persistence.DirectoryNode find(long, java.lang.Class)"), new java.rmi.server.Operation("long getNewId(java.lang.Class, long)"), new java.rmi.server.Operation("org.renvivel.ohs.persistence.DirectoryNode getRoot()"), new java.rmi.server.Operation("org.renvivel.ohs.dfs.Summary listObjects(org.renvivel.ohs.persistence.DirectoryNode)[]"), new java.rmi.server.Operation("boolean loginUser(java.lang.String)"), new java.rmi.server.Operation("void move(long, java.lang.Class, org.renvivel.ohs.persistence.DirectoryNode, org.renvivel.ohs.persistence.DirectoryNode)"), new java.rmi.server.Operation("boolean moveDirectory(org.renvivel.ohs.persistence.DirectoryNode, org.renvivel.ohs.persistence.DirectoryNode)"), new java.rmi.server.Operation("void multiStore(org.renvivel.ohs.persistence.StorageManager.MultiObjSpec[])"), new java.rmi.server.Operation("org.renvivel.ohs.dfs.FindingChart populateFindingCharts(long)[]"), new java.rmi.server.Operation("org.renvivel.ohs.dfs.Readme populateReadmeFile(org.renvivel.ohs.dfs.ObservingRun)"), new java.rmi.server.Operation("org.renvivel.ohs.persistence.StorageManager.UnpackedStorableObject read(org.renvivel.ohs.persistence.DirectoryNode, long, java.lang.Class)"), new java.rmi.server.Operation("void setUserId(int)"), new java.rmi.server.Operation("void update(org.renvivel.ohs.persistence.DirectoryNode, long, java.lang.Class, org.renvivel.ohs.persistence.StorageManager.UnpackedStorableObject)"), new java.rmi.server.Operation("void usdSubmit(org.renvivel.ohs.dfs.ObservingRun)"), new java.rmi.server.Operation("boolean verifyObject(org.renvivel.ohs.persistence.StorageManager.MultiObjSpec[])"), new java.rmi.server.Operation("java.lang.String verifyTemplateSignatures(org.renvivel.ohs.instruments.TemplateVersionInfo[])[]"), new java.rmi.server.Operation("void write(org.renvivel.ohs.persistence.DirectoryNode, long, java.lang.Class, org.renvivel.ohs.persistence.StorageManager.UnpackedStorableObject)")};
+  private static final java.rmi.server.Operation[] operations = {new java.rmi.server.Operation("void checkIn(org.renvivel.ohs.persistence.StorageManager.MultiObjSpec[])"), new java.rmi.server.Operation("void checkInReadme(org.renvivel.ohs.dfs.ObservingRun)"), new java.rmi.server.Operation("void checkOut(org.renvivel.ohs.persistence.StorageManager.IdType[])"), new java.rmi.server.Operation("java.lang.String checkOutReadme(org.renvivel.ohs.dfs.ObservingRun)"), new java.rmi.server.Operation("boolean createDirectory(org.renvivel.ohs.persistence.DirectoryNode, long)"), new java.rmi.server.Operation("void delete(org.renvivel.ohs.persistence.DirectoryNode, long, java.lang.Class)"), new java.rmi.server.Operation("boolean deleteDirectory(org.renvivel.ohs.persistence.DirectoryNode)"), new java.rmi.server.Operation("byte downloadInstrumentPackage(java.lang.String, float)[]"), new java.rmi.server.Operation("org.renvivel.ohs.persistence.DirectoryNode find(long, java.lang.Class)"), new java.rmi.server.Operation("long getNewId(java.lang.Class, long)"), new java.rmi.server.Operation("org.renvivel.ohs.persistence.DirectoryNode getRoot()"), new java.rmi.server.Operation("org.renvivel.ohs.dfs.Summary listObjects(org.renvivel.ohs.persistence.DirectoryNode)[]"), new java.rmi.server.Operation("boolean loginUser(java.lang.String)"), new java.rmi.server.Operation("void move(long, java.lang.Class, org.renvivel.ohs.persistence.DirectoryNode, org.renvivel.ohs.persistence.DirectoryNode)"), new java.rmi.server.Operation("boolean moveDirectory(org.renvivel.ohs.persistence.DirectoryNode, org.renvivel.ohs.persistence.DirectoryNode)"), new java.rmi.server.Operation("void multiStore(org.renvivel.ohs.persistence.StorageManager.MultiObjSpec[])"), new java.rmi.server.Operation("org.renvivel.ohs.dfs.FindingChart populateFindingCharts(long)[]"), new java.rmi.server.Operation("org.renvivel.ohs.dfs.Readme populateReadmeFile(org.renvivel.ohs.dfs.ObservingRun)"), new java.rmi.server.Operation("org.renvivel.ohs.persistence.StorageManager.UnpackedStorableObject read(org.renvivel.ohs.persistence.DirectoryNode, long, java.lang.Class)"), new java.rmi.server.Operation("void setUserId(int)"), new java.rmi.server.Operation("void update(org.renvivel.ohs.persistence.DirectoryNode, long, java.lang.Class, org.renvivel.ohs.persistence.StorageManager.UnpackedStorableObject)"), new java.rmi.server.Operation("void usdSubmit(org.renvivel.ohs.dfs.ObservingRun)"), new java.rmi.server.Operation("boolean verifyObject(org.renvivel.ohs.persistence.StorageManager.MultiObjSpec[])"), new java.rmi.server.Operation("java.lang.String verifyTemplateSignatures(org.renvivel.ohs.instruments.TemplateVersionInfo[])[]"), new java.rmi.server.Operation("void write(org.renvivel.ohs.persistence.DirectoryNode, long, java.lang.Class, org.renvivel.ohs.persistence.StorageManager.UnpackedStorableObject)"), new java.rmi.server.Operation("void setUserName(java.lang.String)"), new java.rmi.server.Operation("org.renvivel.ohs.dfs.AccountInfo getAccountInfo(java.lang.String, java.lang.String)"), new java.rmi.server.Operation("org.renvivel.ohs.dfs.AccountInfo getAccountInfo(java.lang.Integer, java.lang.String)")};
   
   private static final long interfaceHash = 3786478176415817812L;
   
@@ -90,6 +91,12 @@ public final class RmiStorageManager_Skel implements java.rmi.server.Skeleton {
         opnum = 23;
       } else if (hash == -6182551879563072952L) {
         opnum = 24;
+      } else if (hash == 6853646668362379295L) {
+        opnum = 25;
+      } else if (hash == -6222756471901253712L) {
+        opnum = 26;
+      } else if (hash == -7443638083625313481L) {
+        opnum = 27;
       } else {
         throw new UnmarshalException("invalid method hash");
       } 
@@ -637,6 +644,52 @@ public final class RmiStorageManager_Skel implements java.rmi.server.Skeleton {
         
         try {
           call.getResultStream(true);
+        } catch (IOException e) {
+          throw new MarshalException("error marshalling return", e);
+        } 
+        break;
+      
+      case 25:
+        try {
+          objectInput = call.getInputStream();
+          name = (String)objectInput.readObject();
+        } catch (IOException e) {
+          throw new UnmarshalException("error unmarshalling arguments", e);
+        } catch (ClassNotFoundException e) {
+          throw new UnmarshalException("error unmarshalling arguments", e);
+        } finally {
+          call.releaseInputStream();
+        } 
+        server.setUserName(name);
+        
+        try {
+          call.getResultStream(true);
+        } catch (IOException e) {
+          throw new MarshalException("error marshalling return", e);
+        } 
+        break;
+      
+      case 26:
+      case 27:
+        Object accountKey = null;
+        try {
+          objectInput = call.getInputStream();
+          accountKey = objectInput.readObject();
+          text = (String)objectInput.readObject();
+        } catch (IOException e) {
+          throw new UnmarshalException("error unmarshalling arguments", e);
+        } catch (ClassNotFoundException e) {
+          throw new UnmarshalException("error unmarshalling arguments", e);
+        } finally {
+          call.releaseInputStream();
+        } 
+        AccountInfo accountInfo = (opnum == 26)
+            ? server.getAccountInfo((String)accountKey, text)
+            : server.getAccountInfo((Integer)accountKey, text);
+        
+        try {
+          ObjectOutput objectOutput = call.getResultStream(true);
+          objectOutput.writeObject(accountInfo);
         } catch (IOException e) {
           throw new MarshalException("error marshalling return", e);
         } 

@@ -12,6 +12,7 @@ import java.rmi.server.RemoteRef;
 import java.rmi.server.RemoteStub;
 
 import org.renvivel.ohs.core.utilities.ObjectIOException;
+import org.renvivel.ohs.dfs.AccountInfo;
 import org.renvivel.ohs.dfs.FindingChart;
 import org.renvivel.ohs.dfs.ObservingRun;
 import org.renvivel.ohs.dfs.Readme;
@@ -63,6 +64,9 @@ public final class RmiStorageManager_Stub
     private static java.lang.reflect.Method $method_verifyObject_22;
     private static java.lang.reflect.Method $method_verifyTemplateSignatures_23;
     private static java.lang.reflect.Method $method_write_24;
+    private static java.lang.reflect.Method $method_setUserName_25;
+    private static java.lang.reflect.Method $method_getAccountInfo_26;
+    private static java.lang.reflect.Method $method_getAccountInfo_27;
 
     /**
      * Each hash identifies one remote method on the Method-based path. The server must hold the
@@ -94,6 +98,9 @@ public final class RmiStorageManager_Stub
     private static final long $methodHash_verifyObject_22 = -2665119177437413767L;
     private static final long $methodHash_verifyTemplateSignatures_23 = 1303178618291107189L;
     private static final long $methodHash_write_24 = -6182551879563072952L;
+    private static final long $methodHash_setUserName_25 = 6853646668362379295L;
+    private static final long $methodHash_getAccountInfo_26 = -6222756471901253712L;
+    private static final long $methodHash_getAccountInfo_27 = -7443638083625313481L;
 
     /**
      * The position of each entry is the operation number that the fallback path passes to newCall,
@@ -126,7 +133,10 @@ public final class RmiStorageManager_Stub
         new java.rmi.server.Operation("void usdSubmit(org.renvivel.ohs.dfs.ObservingRun)"),
         new java.rmi.server.Operation("boolean verifyObject(org.renvivel.ohs.persistence.StorageManager.MultiObjSpec[])"),
         new java.rmi.server.Operation("java.lang.String verifyTemplateSignatures(org.renvivel.ohs.instruments.TemplateVersionInfo[])[]"),
-        new java.rmi.server.Operation("void write(org.renvivel.ohs.persistence.DirectoryNode, long, java.lang.Class, org.renvivel.ohs.persistence.StorageManager.UnpackedStorableObject)")
+        new java.rmi.server.Operation("void write(org.renvivel.ohs.persistence.DirectoryNode, long, java.lang.Class, org.renvivel.ohs.persistence.StorageManager.UnpackedStorableObject)"),
+        new java.rmi.server.Operation("void setUserName(java.lang.String)"),
+        new java.rmi.server.Operation("org.renvivel.ohs.dfs.AccountInfo getAccountInfo(java.lang.String, java.lang.String)"),
+        new java.rmi.server.Operation("org.renvivel.ohs.dfs.AccountInfo getAccountInfo(java.lang.Integer, java.lang.String)")
     };
     /**
      * The fallback path sends this single value with every newCall, so the server can check that
@@ -286,6 +296,22 @@ public final class RmiStorageManager_Stub
                         Long.TYPE, 
                         loadClass("java.lang.Class"), 
                         loadClass("org.renvivel.ohs.persistence.StorageManager$UnpackedStorableObject")
+                    }
+            );
+            $method_setUserName_25 = 
+                org.renvivel.ohs.phase2.apps.p2ppAppServer.RmiManagerInterface.class.getMethod("setUserName",  
+                    new java.lang.Class[] {loadClass("java.lang.String")}
+            );
+            $method_getAccountInfo_26 = 
+                org.renvivel.ohs.phase2.apps.p2ppAppServer.RmiManagerInterface.class.getMethod("getAccountInfo",  
+                    new java.lang.Class[] {
+                        loadClass("java.lang.String"), loadClass("java.lang.String")
+                    }
+            );
+            $method_getAccountInfo_27 = 
+                org.renvivel.ohs.phase2.apps.p2ppAppServer.RmiManagerInterface.class.getMethod("getAccountInfo",  
+                    new java.lang.Class[] {
+                        loadClass("java.lang.Integer"), loadClass("java.lang.String")
                     }
             );
         }
@@ -1836,6 +1862,140 @@ public final class RmiStorageManager_Stub
                 ref.invoke(remotecall);
                 ref.done(remotecall);
             }
+        }
+        catch(RuntimeException runtimeexception)
+        {
+            throw runtimeexception;
+        }
+        catch(RemoteException remoteexception)
+        {
+            throw remoteexception;
+        }
+        catch(ObjectIOException objectioexception)
+        {
+            throw objectioexception;
+        }
+        catch(java.lang.Exception exception)
+        {
+            throw new UnexpectedException("undeclared checked exception", exception);
+        }
+    }
+
+    /**
+     * The user name goes out as a single object; no value comes back.
+     */
+    public void setUserName(String s)
+        throws RemoteException, ObjectIOException
+    {
+        try
+        {
+            if(useNewInvoke)
+            {
+                ref.invoke(this, $method_setUserName_25, 
+                    new java.lang.Object[] {
+                        s
+                    }, $methodHash_setUserName_25);
+            }
+            else
+            {
+                // The operation number 25 matches the setUserName entry.
+                RemoteCall remotecall = ref.newCall(this, operations, 25, interfaceHash);
+                try
+                {
+                    ObjectOutput objectoutput = remotecall.getOutputStream();
+                    objectoutput.writeObject(s);
+                }
+                catch(java.io.IOException ioexception)
+                {
+                    throw new MarshalException("error marshalling arguments", ioexception);
+                }
+                ref.invoke(remotecall);
+                ref.done(remotecall);
+            }
+        }
+        catch(RuntimeException runtimeexception)
+        {
+            throw runtimeexception;
+        }
+        catch(RemoteException remoteexception)
+        {
+            throw remoteexception;
+        }
+        catch(ObjectIOException objectioexception)
+        {
+            throw objectioexception;
+        }
+        catch(java.lang.Exception exception)
+        {
+            throw new UnexpectedException("undeclared checked exception", exception);
+        }
+    }
+
+    /**
+     * The account name and password go out in that order; the account comes back.
+     */
+    public AccountInfo getAccountInfo(String s, String password)
+        throws RemoteException, ObjectIOException
+    {
+        return getAccountInfo(26, $method_getAccountInfo_26, $methodHash_getAccountInfo_26, s, password);
+    }
+
+    /**
+     * The user id and password go out in that order; the account comes back.
+     */
+    public AccountInfo getAccountInfo(Integer integer, String password)
+        throws RemoteException, ObjectIOException
+    {
+        return getAccountInfo(27, $method_getAccountInfo_27, $methodHash_getAccountInfo_27, integer, password);
+    }
+
+    /**
+     * The two getAccountInfo forms differ only in their first argument, operation number and hash.
+     */
+    private AccountInfo getAccountInfo(int opnum, java.lang.reflect.Method method, long hash, Object key, String password)
+        throws RemoteException, ObjectIOException
+    {
+        try
+        {
+            if(useNewInvoke)
+            {
+                java.lang.Object obj = ref.invoke(this, method, 
+                    new java.lang.Object[] {
+                        key, password
+                    }, hash);
+                return (AccountInfo)obj;
+            }
+            RemoteCall remotecall = ref.newCall(this, operations, opnum, interfaceHash);
+            try
+            {
+                ObjectOutput objectoutput = remotecall.getOutputStream();
+                objectoutput.writeObject(key);
+                objectoutput.writeObject(password);
+            }
+            catch(java.io.IOException ioexception)
+            {
+                throw new MarshalException("error marshalling arguments", ioexception);
+            }
+            ref.invoke(remotecall);
+            AccountInfo accountinfo;
+            try
+            {
+                ObjectInput objectinput = remotecall.getInputStream();
+                accountinfo = (AccountInfo)objectinput.readObject();
+            }
+            catch(java.io.IOException readException)
+            {
+                throw new UnmarshalException("error unmarshalling return", readException);
+            }
+            catch(java.lang.ClassNotFoundException classnotfoundexception)
+            {
+                throw new UnmarshalException("error unmarshalling return", classnotfoundexception);
+            }
+            finally
+            {
+                ref.done(remotecall);
+            }
+            return accountinfo;
         }
         catch(RuntimeException runtimeexception)
         {
