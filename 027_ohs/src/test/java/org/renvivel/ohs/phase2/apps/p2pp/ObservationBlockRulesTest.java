@@ -79,7 +79,7 @@ public class ObservationBlockRulesTest {
     }
 
     @Test
-    public void anOBWithOnlyItsAcquisitionTemplateFailsTheFullCheckForWantOfObservationTemplates() throws Exception {
+    public void theFullCheckAsksForAnObservationTemplateBesidesTheAcquisition() throws Exception {
         ObservationBlock ob = newOB();
         InputStream ip = getClass().getResourceAsStream("/ip/FORS1-80.0.zip");
         try {
@@ -95,6 +95,11 @@ public class ObservationBlockRulesTest {
         assertEquals("", ob.verifyBO());
         assertTrue(ob.verify(), ob.verify().contains("There are no Template Signatures in the Observation Description."));
         assertFalse(ob.verifyCheck());
+
+        ob.getOd().appendSignature(TemplateSignatureFactory.getTemplate(
+                InstrumentList.getInstance().getInstrument("FORS1", 80.0f), "FORS1_img_obs_exp"));
+        assertEquals("", ob.verify());
+        assertTrue(ob.verifyCheck());
     }
 
     @Test
