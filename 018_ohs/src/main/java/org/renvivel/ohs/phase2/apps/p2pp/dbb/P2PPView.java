@@ -347,7 +347,7 @@ public class P2PPView extends DbbView implements ObjectContainer, ObjectSelector
     * @param l The listener
     */
     public void addObjectSelectionListener(ObjectSelectionListener l) {
-        listenerList_.add(objectSelectionListenerClass==null?(objectSelectionListenerClass = classForName("org.renvivel.ohs.phase2.apps.p2pp.ObjectSelectionListener")):objectSelectionListenerClass, l);
+        listenerList_.add(objectSelectionListenerClass==null?(objectSelectionListenerClass = classForName("org.renvivel.ohs.persistence.ObjectSelectionListener")):objectSelectionListenerClass, l);
     }
 
     /**
@@ -355,7 +355,7 @@ public class P2PPView extends DbbView implements ObjectContainer, ObjectSelector
     * @param l The listener
     */
     public void removeObjectSelectionListener(ObjectSelectionListener l) {
-        listenerList_.remove(objectSelectionListenerClass==null?(objectSelectionListenerClass = classForName("org.renvivel.ohs.phase2.apps.p2pp.ObjectSelectionListener")):objectSelectionListenerClass, l);
+        listenerList_.remove(objectSelectionListenerClass==null?(objectSelectionListenerClass = classForName("org.renvivel.ohs.persistence.ObjectSelectionListener")):objectSelectionListenerClass, l);
     }
 
     /**
