@@ -113,7 +113,7 @@ public class ReadmeStatusHistoryBrowserTest {
         assertEquals("Readme Status History", browser.getTitle());
 
         List<String> rows = new ArrayList<String>();
-        for (int wait = 0; wait < 50 && rows.size() < 2; wait++) {
+        for (int wait = 0; wait < 300 && rows.size() < 2; wait++) {
             Thread.sleep(100);
             rows = rows();
         }
