@@ -69,19 +69,19 @@ public class SwingFileChooser extends JFileChooser {
     int returnValue_;
 
     /**
-     * Walks a fixed component path, so a change in the look and feel's layout can make these casts
-     * fail or find a different list.
+     * Walks a fixed component path under Motif, so a change in that look and feel's layout can make
+     * these casts fail or find a different list.
      */
     public JList getList() { 
 	Container comp = null;
 	// Under Motif the list sits three containers deep; the other look and feels are searched from
-	// the fourth child.
+	// the chooser itself (their children differ from one Java version to the next).
 	if (UIManager.getLookAndFeel().getID().equals("Motif")) {
 	    comp = 
 		(Container)((Container)((Container)getComponent(1))
 			    .getComponent(3)).getComponent(2);
 	} else {
-	    comp = (Container)getComponent(3);
+	    comp = this;
 	}
 	return searchComponents(comp);
     }
