@@ -93,6 +93,9 @@ public class OrangEngine implements OBListener, OrangCache {
 	private ProgressModelListener progressListener; // current progress
 													// listener
 
+	/** The period's length (hours:minutes), shown in the visibility report of an OB */
+	public static String durationHours;
+
 	/** Used to draw the the Orang ranking algo. timeline */
 	private TimelineView timelineView = null;
 
