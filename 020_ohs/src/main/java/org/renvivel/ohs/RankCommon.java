@@ -72,7 +72,7 @@ public abstract class RankCommon implements RankAlgorithm {
 	 * containing the value.
 	 */
 	static double[] pwvArrayProbability = new double[] { 0.0, 0.10, 0.45, 0.65,
-			0.80, 0.90, 1.00 };
+			0.80, 0.90, 1.00, 1.00 };
 
 	/**
 	 * Keys are the sky transparency labels; a label not in this map falls back to 0.5 in
