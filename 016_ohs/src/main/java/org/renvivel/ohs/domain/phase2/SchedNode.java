@@ -7,7 +7,7 @@ import java.io.Serializable;
  * the containers holding nodes (folder, group, concatenation, time link). The nodes are
  * joined by SchedEdges, from the container to the node it holds.
  */
-public abstract class SchedNode implements Serializable, Cloneable {
+public abstract class SchedNode implements Serializable, Cloneable, Comparable<SchedNode> {
 
 	private static final long serialVersionUID = 1L;
 
@@ -83,6 +83,11 @@ public abstract class SchedNode implements Serializable, Cloneable {
 
 	public void setStatus(SchedNodeStatus status) {
 		this.status = status;
+	}
+
+	/** Nodes are ordered by their id (the sets and maps of parent nodes the DAOs build). */
+	public int compareTo(SchedNode other) {
+		return nodeId.compareTo(other.nodeId);
 	}
 
 	public boolean isCheckedIn() {

@@ -13,6 +13,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.List;
@@ -29,12 +30,11 @@ import org.junit.BeforeClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.renvivel.ohs.core.utilities.OBStatus.Status;
-import org.renvivel.ohs.dal.exceptions.ServiceException;
+import org.renvivel.ohs.dal.phase2.dao.ObEventRegisterDAO;
 import org.renvivel.ohs.dal.phase2.service.ObEventRegisterServiceImpl;
 import org.renvivel.ohs.dal.phase2.service.Phase2ServiceImpl;
 import org.renvivel.ohs.dal.utils.configuration.Configuration;
 import org.renvivel.ohs.domain.phase2.ObEvent;
-import org.renvivel.ohs.domain.phase2.ObsBlock;
 import org.renvivel.ohs.persistence.AppConfig;
 import org.renvivel.ohs.persistence.Config;
 import org.renvivel.ohs.persistence.OBEvent;
@@ -47,6 +47,7 @@ import org.renvivel.ohs.phase2.apps.ot.QueueManager;
 import org.renvivel.ohs.phase2.apps.ot.gui.OTConfiguration;
 import org.renvivel.ohs.phase2.apps.ot.interactor.ChangeStatusInteractorGui;
 import org.renvivel.ohs.phase2.apps.ot.interactor.ObReportData;
+import org.springframework.context.support.ClassPathXmlApplicationContext;
 import org.springframework.context.support.StaticApplicationContext;
 import org.springframework.richclient.application.Application;
 import org.springframework.richclient.application.config.DefaultApplicationLifecycleAdvisor;
@@ -55,47 +56,22 @@ import org.springframework.richclient.application.config.DefaultApplicationLifec
  * The 020 OT's change of an OB's status: the OBs the user selected are read through the phase-2
  * service, the dialog offers the statuses the OBs' status may go to, the chosen one is saved with
  * an event (and its report) per OB, the OBs leave every queue (their schedule_items rows in obrep2),
- * and the listeners hear of it. The phase-2 service here hands over the OBs the test gives and
- * keeps what is saved (its OB reads and writes are named Hibernate queries that are not mapped).
+ * and the listeners hear of it. The phase-2 service is the OT's (spring/hibernate-remote.xml,
+ * service.xml, dao.xml) over the stand-in's p2pp database, whose OBs 302001 and 302002 stand in one
+ * folder; the events are kept by their register here (their entity is not mapped).
  */
 public class ChangeStatusPerformerTest {
 
-    /** The phase-2 service over the OBs the test gives. */
-    static class GivenObs extends Phase2ServiceImpl {
-        final List<ObsBlock> obs = new ArrayList<ObsBlock>();
-        final List<String> saved = new ArrayList<String>();
+    /** The register of the OB events, keeping what is saved. */
+    static class KeptEvents implements ObEventRegisterDAO {
         final List<ObEvent> events = new ArrayList<ObEvent>();
 
-        GivenObs() {
-            setObEventRegisterService(new ObEventRegisterServiceImpl());
-        }
-
-        @Override
-        public List<ObsBlock> findObsBlocksForStatusChange(Integer[] obIdList) {
-            return new ArrayList<ObsBlock>(obs);
-        }
-
-        @Override
-        public List<Integer> findTimeLinkObs(Integer[] obIdArray) {
-            return new ArrayList<Integer>();
-        }
-
-        @Override
-        public boolean isAllContainerOBsIncluded(Integer[] obIds) {
-            return true;
-        }
-
-        @Override
-        public void updateObsLight(List<ObsBlock> obsBlockList) {
-            for (ObsBlock ob : obsBlockList) {
-                saved.add(ob.getObId() + ":" + ob.getStatus());
-            }
-        }
-
-        @Override
-        public ObEvent saveObEvent(ObEvent obEvent) {
+        public void saveOrUpdate(ObEvent obEvent) {
             events.add(obEvent);
-            return obEvent;
+        }
+
+        public List<?> findObEventsByObId(Integer obId) {
+            return events;
         }
     }
 
@@ -113,7 +89,9 @@ public class ChangeStatusPerformerTest {
     private Config savedConfig;
     private String savedDb;
     private String savedOwner;
-    private GivenObs service;
+    private static ClassPathXmlApplicationContext context;
+    private Phase2ServiceImpl service;
+    private KeptEvents kept;
     private final List<OBEvent> heard = new ArrayList<OBEvent>();
     private final OBListener listener = new OBListener() {
         public void obPropertyChange(OBEvent event) {
@@ -136,8 +114,15 @@ public class ChangeStatusPerformerTest {
         });
     }
 
+    @BeforeClass
+    public static void openContext() {
+        context = new ClassPathXmlApplicationContext(new String[] { "spring/hibernate-remote.xml",
+                "spring/service.xml", "spring/dao.xml" });
+    }
+
     @AfterClass
     public static void closeMainWindow() throws Exception {
+        context.close();
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {
                 Application.instance().getActiveWindow().getControl().dispose();
@@ -165,7 +150,13 @@ public class ChangeStatusPerformerTest {
         savedDb = Phase2SelectStmt.scheduleItemsTable.getDatabase();
         savedOwner = Phase2SelectStmt.scheduleItemsTable.getOwner();
         Phase2SelectStmt.definePhase2TableDb("obrep2", "");
-        service = new GivenObs();
+        service = (Phase2ServiceImpl) context.getBean("phase2Service");
+        kept = new KeptEvents();
+        ObEventRegisterServiceImpl register = new ObEventRegisterServiceImpl();
+        register.setObEventRegisterDAO(kept);
+        service.setObEventRegisterService(register);
+        setStatus(302001, Status.DEFINED);
+        setStatus(302002, Status.DEFINED);
         OBEventManager manager = new OBEventManager();
         manager.setPhase2Service(service);
         QueueManager.setObController(manager);
@@ -180,12 +171,27 @@ public class ChangeStatusPerformerTest {
         Config.setCfg(savedConfig);
     }
 
-    private static ObsBlock ob(int id, Status status) {
-        ObsBlock ob = new ObsBlock();
-        ob.setObId(id);
-        ob.setItemName("NGC 300 " + id);
-        ob.setStatus(status);
-        return ob;
+    private static void setStatus(int obId, Status status) throws Exception {
+        Connection con = DriverManager.getConnection("jdbc:sybase:Tds:localhost:4100/p2pp", "p2pp", "p2pp");
+        try {
+            PreparedStatement st = con.prepareStatement("UPDATE obs_blk SET status = ? WHERE ob_id = ?");
+            st.setString(1, status.toString());
+            st.setInt(2, obId);
+            st.executeUpdate();
+        } finally {
+            con.close();
+        }
+    }
+
+    private static String status(int obId) throws Exception {
+        Connection con = DriverManager.getConnection("jdbc:sybase:Tds:localhost:4100/p2pp", "p2pp", "p2pp");
+        try {
+            ResultSet rs = con.createStatement().executeQuery("SELECT status FROM obs_blk WHERE ob_id = " + obId);
+            rs.next();
+            return rs.getString(1);
+        } finally {
+            con.close();
+        }
     }
 
     private ChangeStatusPerformer performer(Gui gui, Integer... obIds) {
@@ -237,8 +243,6 @@ public class ChangeStatusPerformerTest {
 
     @Test
     public void definedObsAcceptedInTheDialogAreSavedAnnouncedAndLeaveTheirQueue() throws Exception {
-        service.obs.add(ob(302001, Status.DEFINED));
-        service.obs.add(ob(302002, Status.DEFINED));
         assertEquals(1, queueItems(302001));
         final Gui gui = new Gui();
         final ChangeStatusPerformer performer = performer(gui, 302001, 302002);
@@ -272,11 +276,12 @@ public class ChangeStatusPerformerTest {
         for (int i = 0; i < 200 && heard.isEmpty(); i++) {
             Thread.sleep(50);
         }
-        assertEquals(java.util.Arrays.asList("302001:+", "302002:+"), service.saved);
-        assertEquals(2, service.events.size());
-        assertEquals(Integer.valueOf(302002), service.events.get(1).getObId());
-        assertEquals(Character.valueOf('P'), service.events.get(1).getObEventPK().getSiteCode());
-        assertEquals("Checked, ready for the queue", service.events.get(1).getObReport().getPublicComment());
+        assertEquals("+", status(302001));
+        assertEquals("+", status(302002));
+        assertEquals(2, kept.events.size());
+        assertEquals(Integer.valueOf(302002), kept.events.get(1).getObId());
+        assertEquals(Character.valueOf('P'), kept.events.get(1).getObEventPK().getSiteCode());
+        assertEquals("Checked, ready for the queue", kept.events.get(1).getObReport().getPublicComment());
         synchronized (heard) {
             assertEquals(1, heard.size());
             assertEquals("+", heard.get(0).getValue());
@@ -308,15 +313,13 @@ public class ChangeStatusPerformerTest {
 
     @Test
     public void obsOfMixedOrExecutedStatusAreRefusedWithNothingSaved() throws Exception {
-        service.obs.add(ob(302001, Status.DEFINED));
-        service.obs.add(ob(302002, Status.ACCEPTED));
+        setStatus(302002, Status.ACCEPTED);
         Gui gui = new Gui();
         assertNull(performer(gui, 302001, 302002).perform());
         assertTrue(gui.warning, gui.warning.contains("all selected OB must have the same status"));
         assertTrue(gui.warning, gui.warning.contains("The OB 302002 has status +."));
 
-        service.obs.clear();
-        service.obs.add(ob(302001, Status.EXECUTED));
+        setStatus(302001, Status.EXECUTED);
         gui = new Gui();
         assertNull(performer(gui, 302001).perform());
         assertEquals("The OB 302001 has status X.\nStatus change is triggered by 'Create Report...' action.\n", gui.warning);
@@ -328,7 +331,8 @@ public class ChangeStatusPerformerTest {
         performer.setInteractor(gui);
         assertNull(performer.perform());
         assertEquals("no OB in selection", gui.warning);
-        assertEquals(0, service.saved.size());
-        assertEquals(0, service.events.size());
+        assertEquals("X", status(302001));
+        assertEquals("+", status(302002));
+        assertEquals(0, kept.events.size());
     }
 }
