@@ -86,6 +86,9 @@ public class ReadmeStatusHistoryBrowserTest {
         });
         OTAppConfig.setAppConfig(new OTAppConfig());
         BrowserConfig.setObrepDbName("obrep2");
+        // the runs' table is read in the session's database (a test before may have named another)
+        org.renvivel.ohs.dbase.phase1.Phase1SelectStmt.schedRepTable.setDatabase(null);
+        org.renvivel.ohs.dbase.phase1.Phase1SelectStmt.schedRepTable.setOwner(null);
     }
 
     @After
