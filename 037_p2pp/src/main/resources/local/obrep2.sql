@@ -184,3 +184,19 @@ CREATE TABLE IF NOT EXISTS obrep2.target (
     comments VARCHAR(240),
     obj_class VARCHAR(32)
 );
+-- the constraint set of a block (under the block's id)
+CREATE TABLE IF NOT EXISTS obrep2.constraint_set (
+    ob_id INT NOT NULL PRIMARY KEY,
+    item_name VARCHAR(64),
+    item_description VARCHAR(240),
+    seeing REAL,
+    sky_transparency VARCHAR(8),
+    airmass REAL,
+    fli REAL,
+    moon_distance INT,
+    strehl_ratio REAL,
+    twilight INT,
+    watervapour REAL,
+    atm VARCHAR(8),
+    contrast REAL
+);

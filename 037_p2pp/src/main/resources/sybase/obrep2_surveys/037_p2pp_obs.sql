@@ -89,3 +89,18 @@ CREATE TABLE template_parameter (
     subtype INT,
     PRIMARY KEY (ts_id, param_index)
 );
+CREATE TABLE constraint_set (
+    ob_id INT NOT NULL PRIMARY KEY,
+    item_name VARCHAR(64),
+    item_description VARCHAR(240),
+    seeing REAL,
+    sky_transparency VARCHAR(8),
+    airmass REAL,
+    fli REAL,
+    moon_distance INT,
+    strehl_ratio REAL,
+    twilight INT,
+    watervapour REAL,
+    atm VARCHAR(8),
+    contrast REAL
+);

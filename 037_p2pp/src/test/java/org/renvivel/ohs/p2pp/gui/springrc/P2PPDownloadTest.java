@@ -136,9 +136,10 @@ public class P2PPDownloadTest {
         Readme readme = ((ReadmeService) context.getBean("localReadmeService")).getReadme(2001);
         assertEquals(Readme.Status.DEFINED, readme.getStatus());
         assertEquals("2.5", readme.get("EstimatedTime"));
-        // no instrument package of the runs is installed here
+        // the FORS2 package comes from the repository; the repository has none for UVES
         assertEquals(1, shown.warnings.size());
-        assertTrue(shown.warnings.get(0), shown.warnings.get(0).contains("FORS2 110.00"));
+        assertTrue(shown.warnings.get(0), shown.warnings.get(0).contains("UVES 110.00"));
+        assertTrue(shown.warnings.get(0), !shown.warnings.get(0).contains("FORS2"));
 
         // downloading again (the refresh) writes no second copy
         download.perform();
