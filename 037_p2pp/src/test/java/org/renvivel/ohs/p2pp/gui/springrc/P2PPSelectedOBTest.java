@@ -10,7 +10,12 @@ import java.awt.EventQueue;
 import java.awt.Window;
 import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.ServerSocket;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -23,6 +28,13 @@ import javax.swing.JTextField;
 import javax.swing.JToolBar;
 
 import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.runners.MethodSorters;
+import org.renvivel.guideCamChannel.GuideCamInput;
+import org.renvivel.guideCamChannel.OBGuideCamP2PPChannel;
+import org.renvivel.ohs.core.utilities.Convert;
+import org.springframework.remoting.rmi.RmiProxyFactoryBean;
 import org.junit.Test;
 import org.renvivel.ohs.core.utilities.OBStatus;
 import org.renvivel.ohs.dal.phase2.service.ObsBlockService;
@@ -49,32 +61,59 @@ import org.springframework.richclient.application.Application;
 import org.springframework.richclient.command.ActionCommand;
 
 /**
- * P2PP as the user runs it: signs in as demo through the login dialog, the runs come from the
- * repository, an OB of the local store is selected in the runs view and opened with Edit OB (its
- * FORS2 110.0 package downloaded from the repository), its target renamed in the OB window and
- * saved; read back, the OB has the new name.
+ * P2PP as the user runs it (its two contexts, as P2PPMain starts it): signs in as demo through the
+ * login dialog, the runs come from the repository, an OB of the local store is selected in the
+ * runs view. The guide-camera tool (over RMI) gets the OB's info, adds a finding chart from a
+ * file and sets the coordinates; then the user opens the OB with Edit OB (its FORS2 110.0 package
+ * downloaded from the repository), renames its target in the OB window and saves; read back, the
+ * OB has the new name.
  */
-public class P2PPEditOBTest {
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class P2PPSelectedOBTest {
 
     private static ClassPathXmlApplicationContext context;
 
     @AfterClass
-    public static void closeContext() {
+    public static void closeContext() throws Exception {
+        if (obId != null) {
+            obs.delete(obs.findObNodeByObId(obId));
+        }
         if (context != null) {
             context.close();
         }
     }
 
-    @Test
-    public void theUserEditsAnObAndSavesIt() throws Exception {
+    private static int freePort() throws Exception {
+        ServerSocket socket = new ServerSocket(0);
+        try {
+            return socket.getLocalPort();
+        } finally {
+            socket.close();
+        }
+    }
+
+    private static int rmiPort;
+
+    private static Integer obId;
+
+    private static ObsBlockService obs;
+
+    private static Thread messages;
+
+    @BeforeClass
+    public static void signInAndSelectAnOB() throws Exception {
         System.setProperty("richclient.noExit", "true");
         DBdataHelper.buildInstance("jdbc:sybase:Tds:localhost:4100/authenticator", "auth", "auth");
         context = new ClassPathXmlApplicationContext(
-                new String[] {"org/renvivel/ohs/p2pp/ctx/richclient-application-context.xml"}, false);
+                new String[] {"org/renvivel/ohs/p2pp/ctx/richclient-application-context.xml",
+                        "org/renvivel/ohs/p2pp/ctx/guidecam-context.xml"}, false);
         DecryptingPlaceholderConfigurer configurer = new DecryptingPlaceholderConfigurer();
         configurer.setLocation(new ClassPathResource("p2pp-context.properties"));
         Properties local = new Properties();
         local.setProperty("local.db.url", "jdbc:h2:mem:p2ppeditob;DB_CLOSE_DELAY=-1;LOCK_TIMEOUT=10000");
+        rmiPort = freePort();
+        local.setProperty("guidecam.rmi.port", String.valueOf(rmiPort));
+        local.setProperty("guidecam.http.port", String.valueOf(freePort()));
         configurer.setProperties(local);
         configurer.setLocalOverride(true);
         context.addBeanFactoryPostProcessor(configurer);
@@ -98,7 +137,7 @@ public class P2PPEditOBTest {
             }
         };
         signIn.start();
-        Thread messages = answerMessages();
+        messages = answerMessages();
         Application.instance().start();
         signIn.join();
 
@@ -113,7 +152,7 @@ public class P2PPEditOBTest {
                 new Object[] {"110.A-0001(A)"});
         int schedRep = db.queryForInt("SELECT sched_rep_id FROM obrep2.sched_rep WHERE progid = ?",
                 new Object[] {"110.A-0001(A)"});
-        ObsBlockService obs = (ObsBlockService) context.getBean("localObsBlockService");
+        obs = (ObsBlockService) context.getBean("localObsBlockService");
         ObsBlock ob = newOB(schedRep);
         obs.saveOrUpdate(ob);
         db.update("INSERT INTO obrep2.sched_node (node_id, node_type, sched_rep_id, ob_id) VALUES (?, ?, ?, ?)",
@@ -125,7 +164,7 @@ public class P2PPEditOBTest {
         ((ObsRunsInteractor) context.getBean("obsRunsInteractor")).setModel(
                 ((DownloadObsRunsPerformer) context.getBean("downloadObsRunsPerformer")).loadRuns(demo));
         final SchedJXTreeTableContext runsView = (SchedJXTreeTableContext) context.getBean("treeTableContext");
-        final Integer obId = ob.getObId();
+        obId = ob.getObId();
         for (int i = 0; i < 100 && !shows(runsView.getRootNode(), obId); i++) {
             Thread.sleep(100);
         }
@@ -136,6 +175,47 @@ public class P2PPEditOBTest {
             }
         });
         assertEquals(obId, runsView.getSelectedObsBlockNode().getObId());
+    }
+
+    @Test
+    public void aTheGuideCameraToolGetsTheOBAddsAChartAndSetsTheCoordinates() throws Exception {
+        RmiProxyFactoryBean proxy = new RmiProxyFactoryBean();
+        proxy.setServiceUrl("rmi://localhost:" + rmiPort + "/" + OBGuideCamP2PPChannel.class.getName());
+        proxy.setServiceInterface(OBGuideCamP2PPChannel.class);
+        proxy.afterPropertiesSet();
+        OBGuideCamP2PPChannel channel = (OBGuideCamP2PPChannel) proxy.getObject();
+
+        GuideCamInput info = channel.getOBInfo();
+        assertTrue(info.getErrorMessage(), !info.hasError());
+        assertEquals("110.A-0001(A)", info.getRunId());
+        assertEquals("NGC 3603 imaging", info.getObName());
+        assertEquals("FORS2", info.getInstrument());
+        assertEquals("img", info.getInstrumentMode());
+        assertEquals("11:15:09.000", info.getRaHHMMSS().trim());
+
+        File chart = File.createTempFile("ngc3603", ".jpg");
+        chart.deleteOnExit();
+        FileOutputStream out = new FileOutputStream(chart);
+        out.write(new byte[] {(byte) 0xFF, (byte) 0xD8, 1, 2, 3, (byte) 0xFF, (byte) 0xD9});
+        out.close();
+        assertEquals("", channel.addFindingChart(chart));
+        // the same chart again is refused
+        assertTrue(channel.addFindingChart(chart).contains("already used in ob:" + obId));
+
+        info.setRaHHMMSS("11:15:10.000");
+        info.setDecDDMMSS("-61:15:36.000");
+        Map<String, String> keywords = new HashMap<String, String>();
+        keywords.put("TEL.ROT.OFFANGLE", "45");
+        assertEquals("", channel.setOBInfo(keywords, info));
+
+        ObsBlock read = obs.findById(obId);
+        assertEquals(1, read.getFindingCharts().size());
+        assertEquals("11:15:10.000", Convert.milliarcsecToHHMMSS(read.getTargetPackage().getRa().intValue()).trim());
+        assertEquals("45", read.getObsDescription().getTemplateSignatures().get(0).getParameters().get(0).getValue());
+    }
+
+    @Test
+    public void bTheUserEditsTheOBAndSavesIt() throws Exception {
 
         // Edit OB opens the OB window on it
         final OBMainView window = (OBMainView) context.getBean("obViewWindow");
@@ -181,6 +261,7 @@ public class P2PPEditOBTest {
         assertEquals(2, read.getObsDescription().getTemplateSignatures().size());
         // the OB leaves the user's store again
         obs.delete(obs.findObNodeByObId(obId));
+        obId = null;
         EventQueue.invokeAndWait(new Runnable() {
             public void run() {
                 window.getDialog().dispose();
@@ -252,8 +333,8 @@ public class P2PPEditOBTest {
         ob.setCalibrationReq("");
         TargetPackage target = new TargetPackage();
         target.setItemName("NGC 3603");
-        target.setRa(60555000);
-        target.setDec(-221184000);
+        target.setRa(607635000);
+        target.setDec(-220536000);
         target.setObsBlock(ob);
         ob.setTargetPackage(target);
         ConstraintSet constraints = new ConstraintSet();
