@@ -1,0 +1,311 @@
+package org.renvivel.ohs.vot;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.EventQueue;
+import java.awt.Window;
+import java.awt.event.FocusEvent;
+import java.awt.event.FocusListener;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.ServerSocket;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.sql.DataSource;
+import javax.swing.AbstractButton;
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+import javax.swing.JTextField;
+import javax.swing.JToolBar;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.runners.MethodSorters;
+import org.renvivel.guideCamChannel.GuideCamInput;
+import org.renvivel.guideCamChannel.OBGuideCamP2PPChannel;
+import org.renvivel.ohs.core.utilities.Convert;
+import org.springframework.remoting.rmi.RmiProxyFactoryBean;
+import org.junit.Test;
+import org.renvivel.ohs.core.utilities.OBStatus;
+import org.renvivel.ohs.dal.phase2.service.ObsBlockService;
+import org.renvivel.ohs.dal.utils.DecryptingPlaceholderConfigurer;
+import org.renvivel.ohs.domain.phase2.ConstraintSet;
+import org.renvivel.ohs.domain.phase2.ObsBlock;
+import org.renvivel.ohs.domain.phase2.ObsDescription;
+import org.renvivel.ohs.domain.phase2.TargetPackage;
+import org.renvivel.ohs.domain.phase2.Template;
+import org.renvivel.ohs.domain.phase2.TemplateParameter;
+import org.renvivel.ohs.esoAuthenticator.DBdataHelper;
+import org.renvivel.ohs.dal.user.AccountService;
+import org.renvivel.ohs.domain.user.Account;
+import org.renvivel.ohs.gui.interactor.ObsRunsInteractor;
+import org.renvivel.ohs.gui.obsblock.OBMainView;
+import org.renvivel.ohs.p2pp.gui.performer.DownloadObsRunsPerformer;
+import org.renvivel.ohs.gui.treetable.JXTreeNodeObsBlock;
+import org.renvivel.ohs.gui.treetable.JXTreeNodeSchedNode;
+import org.renvivel.ohs.gui.treetable.SchedJXTreeTableContext;
+import org.springframework.context.support.ClassPathXmlApplicationContext;
+import org.springframework.core.io.ClassPathResource;
+import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.richclient.application.Application;
+import org.springframework.richclient.command.ActionCommand;
+
+import org.renvivel.ohs.vot.ccs.EventCommandListener;
+import org.renvivel.ohs.vot.ccs.ScriptCommandListener;
+/**
+ * VOT as the user runs it: signs in as demo through the login dialog, the runs come from the
+ * repository and an OB of the local store is listed under its run and selected. The schedule
+ * server's status event (as VOT's listener gets it from the server's stand-in) saves the OB with
+ * its new status while it is shown.
+ */
+public class VOTSelectedOBTest {
+
+    private static ClassPathXmlApplicationContext context;
+
+    private static Integer obId;
+
+    private static ObsBlockService obs;
+
+    private static Thread messages;
+
+    @BeforeClass
+    public static void signInAndSelectAnOB() throws Exception {
+        System.setProperty("richclient.noExit", "true");
+        DBdataHelper.buildInstance("jdbc:sybase:Tds:localhost:4100/authenticator", "auth", "auth");
+        System.setProperty("local.db.url", "jdbc:h2:mem:votselected;DB_CLOSE_DELAY=-1;LOCK_TIMEOUT=10000");
+        context = new ClassPathXmlApplicationContext("org/renvivel/ohs/vot/ctx/richclient-application-context.xml");
+
+        // the user signs in through the login dialog
+        Thread signIn = new Thread() {
+            public void run() {
+                try {
+                    final Window login = waitForWindow("loginDialog");
+                    EventQueue.invokeAndWait(new Runnable() {
+                        public void run() {
+                            ((JTextField) find(login, "username")).setText("demo");
+                            ((JTextField) find(login, "password")).setText("demo");
+                            ((JButton) find(login, "okCommand")).doClick();
+                        }
+                    });
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        };
+        signIn.start();
+        messages = answerMessages();
+        Application.instance().start();
+        signIn.join();
+
+        // the runs came from the repository; an OB of run 110.A-0001(A) is put in the local store
+        JdbcTemplate db = new JdbcTemplate((DataSource) context.getBean("localDataSource"));
+        waitFor(db, "SELECT COUNT(*) FROM obrep2.sched_node WHERE node_type = 'F'", 2);
+        // (the user's local store is kept in the working folder: new ids after those there)
+        int node = db.queryForInt("SELECT MAX(node_id) + 1 FROM obrep2.sched_node");
+        int edge = db.queryForInt("SELECT COALESCE(MAX(edge_id), 0) + 1 FROM obrep2.sched_edge");
+        int folder = db.queryForInt("SELECT n.node_id FROM obrep2.sched_node n, obrep2.sched_rep r"
+                + " WHERE n.node_type = 'F' AND n.sched_rep_id = r.sched_rep_id AND r.progid = ?",
+                new Object[] {"110.A-0001(A)"});
+        int schedRep = db.queryForInt("SELECT sched_rep_id FROM obrep2.sched_rep WHERE progid = ?",
+                new Object[] {"110.A-0001(A)"});
+        obs = (ObsBlockService) context.getBean("localObsBlockService");
+        ObsBlock ob = newOB(schedRep);
+        obs.saveOrUpdate(ob);
+        db.update("INSERT INTO obrep2.sched_node (node_id, node_type, sched_rep_id, ob_id) VALUES (?, ?, ?, ?)",
+                new Object[] {node, "O", schedRep, ob.getObId()});
+        db.update("INSERT INTO obrep2.sched_edge (edge_id, node_id, parent_id, edge_index, parent_type) VALUES (?, ?, ?, ?, ?)",
+                new Object[] {edge, node, folder, 0, "F"});
+        // the runs view shows it (the runs loaded again, as after a refresh) and the user selects it
+        Account demo = ((AccountService) context.getBean("localAccountService")).findAccount("demo");
+        ((ObsRunsInteractor) context.getBean("obsRunsInteractor")).setModel(
+                ((DownloadObsRunsPerformer) context.getBean("downloadObsRunsPerformer")).loadRuns(demo));
+        final SchedJXTreeTableContext runsView = (SchedJXTreeTableContext) context.getBean("treeTableContext");
+        obId = ob.getObId();
+        for (int i = 0; i < 100 && !shows(runsView.getRootNode(), obId); i++) {
+            Thread.sleep(100);
+        }
+        flushEvents();
+        EventQueue.invokeAndWait(new Runnable() {
+            public void run() {
+                runsView.expandRow(obId);
+            }
+        });
+        assertEquals(obId, runsView.getSelectedObsBlockNode().getObId());
+    }
+
+    @Test
+    public void theScheduleServersStatusEventSetsTheStatusOfTheOBShown() throws Exception {
+        ((EventCommandListener) context.getBean("obStatusListener")).obStatusInfoUpdated(
+                String.valueOf(obId), "2026-12-12T03:00:00", "STARTED", "");
+        assertEquals(OBStatus.Status.STARTED, obs.findById(obId).getStatus());
+    }
+
+    @AfterClass
+    public static void closeContext() throws Exception {
+        messages.interrupt();
+        EventQueue.invokeAndWait(new Runnable() {
+            public void run() {
+                for (Window open : Window.getWindows()) {
+                    open.dispose();
+                }
+            }
+        });
+        obs.delete(obs.findObNodeByObId(obId));
+        context.close();
+        System.clearProperty("local.db.url");
+    }
+
+    /** What the program told the user in message dialogues (each answered with its first option). */
+    private static final List<Object> shown = new CopyOnWriteArrayList<Object>();
+
+    private static Thread answerMessages() {
+        Thread answer = new Thread() {
+            public void run() {
+                while (!isInterrupted()) {
+                    for (Window window : Window.getWindows()) {
+                        if (window instanceof JDialog && window.isShowing()) {
+                            final JOptionPane pane = (JOptionPane) findType((JDialog) window, JOptionPane.class);
+                            if (pane != null && pane.getValue() == JOptionPane.UNINITIALIZED_VALUE) {
+                                shown.add(pane.getMessage());
+                                EventQueue.invokeLater(new Runnable() {
+                                    public void run() {
+                                        pane.setValue(pane.getOptions() != null ? pane.getOptions()[0]
+                                                : Integer.valueOf(JOptionPane.OK_OPTION));
+                                    }
+                                });
+                            }
+                        }
+                    }
+                    try {
+                        Thread.sleep(200);
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+                }
+            }
+        };
+        answer.setDaemon(true);
+        answer.start();
+        return answer;
+    }
+
+    private static Component findType(Container container, Class<?> type) {
+        for (Component child : container.getComponents()) {
+            if (type.isInstance(child)) {
+                return child;
+            }
+            if (child instanceof Container) {
+                Component found = findType((Container) child, type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static ObsBlock newOB(int schedRep) {
+        ObsBlock ob = new ObsBlock();
+        ob.setItemName("NGC 3603 imaging");
+        ob.setSchedRepId(schedRep);
+        ob.setStatus(OBStatus.Status.DEFINED);
+        ob.setType(ObsBlock.Type.OBS_BLOK);
+        ob.setObsComments("");
+        ob.setUserComments("");
+        ob.setCalibrationReq("");
+        TargetPackage target = new TargetPackage();
+        target.setItemName("NGC 3603");
+        target.setRa(607635000);
+        target.setDec(-220536000);
+        target.setObsBlock(ob);
+        ob.setTargetPackage(target);
+        ConstraintSet constraints = new ConstraintSet();
+        constraints.setObsBlock(ob);
+        ob.setConstraintSet(constraints);
+        ObsDescription description = new ObsDescription();
+        description.setObsBlock(ob);
+        description.setInstrument("FORS2");
+        description.setIpversion(110.0f);
+        description.setItemName("NGC 3603");
+        // the package's templates, each with its parameter
+        String[][] templates = {{"FORS2_img_acq", "TEL.ROT.OFFANGLE", "0"}, {"FORS2_img_obs_crsplit", "DET.WIN1.UIT1", "30"}};
+        for (String[] each : templates) {
+            Template template = new Template();
+            template.setItemName(each[0]);
+            template.setObsDescription(description);
+            TemplateParameter parameter = new TemplateParameter();
+            parameter.setItemName(each[1]);
+            parameter.setValue(each[2]);
+            parameter.setTemplate(template);
+            template.getParameters().add(parameter);
+            description.getTemplateSignatures().add(template);
+        }
+        ob.setObsDescription(description);
+        return ob;
+    }
+
+    private static boolean shows(JXTreeNodeSchedNode node, Integer obId) {
+        if (node instanceof JXTreeNodeObsBlock) {
+            return obId.equals(((JXTreeNodeObsBlock) node).getSummaryObsBlock().getObId());
+        }
+        if (!node.isLeaf()) {
+            for (JXTreeNodeSchedNode child : node.getChildrenList()) {
+                if (shows(child, obId)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static void flushEvents() throws Exception {
+        EventQueue.invokeAndWait(new Runnable() {
+            public void run() {
+            }
+        });
+    }
+
+    private static void waitFor(JdbcTemplate db, String sql, int count) throws Exception {
+        for (int i = 0; i < 200 && db.queryForInt(sql) < count; i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(db.queryForInt(sql) >= count);
+    }
+
+    private static Window waitForWindow(String name) throws InterruptedException {
+        for (int i = 0; i < 300; i++) {
+            for (Window window : Window.getWindows()) {
+                if (name.equals(window.getName()) && window.isShowing()) {
+                    return window;
+                }
+            }
+            Thread.sleep(100);
+        }
+        throw new IllegalStateException("no window " + name);
+    }
+
+    private static Component find(Container container, String name) {
+        for (Component child : container.getComponents()) {
+            if (name.equals(child.getName())) {
+                return child;
+            }
+            if (child instanceof Container) {
+                Component found = find((Container) child, name);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
