@@ -123,3 +123,19 @@ create table target (
     comments varchar(240),
     obj_class varchar(32)
 );
+
+create table constraint_set (
+    ob_id int not null primary key,
+    item_name varchar(64),
+    item_description varchar(240),
+    seeing real,
+    sky_transparency varchar(8),
+    airmass real,
+    fli real,
+    moon_distance int,
+    strehl_ratio real,
+    twilight int,
+    watervapour real,
+    atm varchar(8),
+    contrast real
+);

@@ -8,37 +8,20 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.EventQueue;
 import java.awt.Window;
-import java.awt.event.FocusEvent;
-import java.awt.event.FocusListener;
-import java.io.File;
-import java.io.FileOutputStream;
-import java.net.ServerSocket;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
-import java.util.Properties;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.sql.DataSource;
-import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.JTextField;
-import javax.swing.JToolBar;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
-import org.junit.FixMethodOrder;
-import org.junit.runners.MethodSorters;
-import org.renvivel.guideCamChannel.GuideCamInput;
-import org.renvivel.guideCamChannel.OBGuideCamP2PPChannel;
-import org.renvivel.ohs.core.utilities.Convert;
-import org.springframework.remoting.rmi.RmiProxyFactoryBean;
 import org.junit.Test;
 import org.renvivel.ohs.core.utilities.OBStatus;
 import org.renvivel.ohs.dal.phase2.service.ObsBlockService;
-import org.renvivel.ohs.dal.utils.DecryptingPlaceholderConfigurer;
 import org.renvivel.ohs.domain.phase2.ConstraintSet;
 import org.renvivel.ohs.domain.phase2.ObsBlock;
 import org.renvivel.ohs.domain.phase2.ObsDescription;
@@ -49,19 +32,15 @@ import org.renvivel.ohs.esoAuthenticator.DBdataHelper;
 import org.renvivel.ohs.dal.user.AccountService;
 import org.renvivel.ohs.domain.user.Account;
 import org.renvivel.ohs.gui.interactor.ObsRunsInteractor;
-import org.renvivel.ohs.gui.obsblock.OBMainView;
 import org.renvivel.ohs.p2pp.gui.performer.DownloadObsRunsPerformer;
 import org.renvivel.ohs.gui.treetable.JXTreeNodeObsBlock;
 import org.renvivel.ohs.gui.treetable.JXTreeNodeSchedNode;
 import org.renvivel.ohs.gui.treetable.SchedJXTreeTableContext;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
-import org.springframework.core.io.ClassPathResource;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.richclient.application.Application;
-import org.springframework.richclient.command.ActionCommand;
 
 import org.renvivel.ohs.vot.ccs.EventCommandListener;
-import org.renvivel.ohs.vot.ccs.ScriptCommandListener;
 /**
  * VOT as the user runs it: signs in as demo through the login dialog, the runs come from the
  * repository and an OB of the local store is listed under its run and selected. The schedule
