@@ -8,7 +8,9 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.EventQueue;
 import java.awt.Window;
+import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.sql.DataSource;
@@ -18,6 +20,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 
 import org.junit.AfterClass;
+import org.renvivel.ohs.instruments.InstrumentList;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.renvivel.ohs.core.utilities.OBStatus;
@@ -41,6 +44,7 @@ import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.richclient.application.Application;
 
 import org.renvivel.ohs.vot.ccs.EventCommandListener;
+import org.renvivel.vlt.base.Ccs.CcsCommandMonitor;
 /**
  * VOT as the user runs it: signs in as demo through the login dialog, the runs come from the
  * repository and an OB of the local store is listed under its run and selected. The schedule
@@ -142,6 +146,20 @@ public class VOTSelectedOBTest {
         obs.delete(obs.findObNodeByObId(obId));
         context.close();
         System.clearProperty("local.db.url");
+        // the program is not running any more (nor its instrument packages)
+        InstrumentList.resetInstrumentList();
+        Field application = Application.class.getDeclaredField("instance");
+        application.setAccessible(true);
+        application.set(null, null);
+        // the schedule server VOT started stays registered with the telescope-control stand-in of
+        // this process (it has no stop): its command listeners go, so that later ones get the
+        // commands
+        Field listeners = CcsCommandMonitor.class.getDeclaredField("LISTENERS");
+        listeners.setAccessible(true);
+        Map<?, ?> registered = (Map<?, ?>) listeners.get(null);
+        synchronized (registered) {
+            registered.clear();
+        }
     }
 
     /** What the program told the user in message dialogues (each answered with its first option). */

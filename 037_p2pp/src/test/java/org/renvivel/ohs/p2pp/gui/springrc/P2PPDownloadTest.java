@@ -11,6 +11,7 @@ import java.util.Properties;
 import javax.sql.DataSource;
 
 import org.junit.AfterClass;
+import org.renvivel.ohs.instruments.InstrumentList;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -104,6 +105,8 @@ public class P2PPDownloadTest {
     @AfterClass
     public static void closeContext() {
         context.close();
+        // the instrument packages this program loaded are its own
+        InstrumentList.resetInstrumentList();
     }
 
     @Before

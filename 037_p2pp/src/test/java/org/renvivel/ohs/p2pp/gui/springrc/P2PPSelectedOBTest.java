@@ -14,6 +14,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.net.ServerSocket;
 import java.util.HashMap;
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
@@ -28,6 +29,7 @@ import javax.swing.JTextField;
 import javax.swing.JToolBar;
 
 import org.junit.AfterClass;
+import org.renvivel.ohs.instruments.InstrumentList;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.runners.MethodSorters;
@@ -81,6 +83,11 @@ public class P2PPSelectedOBTest {
         if (context != null) {
             context.close();
         }
+        // the program is not running any more (nor its instrument packages)
+        InstrumentList.resetInstrumentList();
+        Field application = Application.class.getDeclaredField("instance");
+        application.setAccessible(true);
+        application.set(null, null);
     }
 
     private static int freePort() throws Exception {
