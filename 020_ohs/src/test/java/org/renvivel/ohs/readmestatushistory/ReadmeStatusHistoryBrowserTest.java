@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.renvivel.ohs.dal.utils.configuration.Configuration;
 import org.renvivel.ohs.dal.utils.configuration.ExpectedConfiguration;
 import org.renvivel.ohs.dal.utils.configuration.StringParameter;
+import org.renvivel.ohs.persistence.dbase.phase1.Phase1SelectStmt;
 import org.renvivel.ohs.phase2.apps.ot.OTAppConfig;
 
 /**
@@ -38,6 +39,7 @@ public class ReadmeStatusHistoryBrowserTest {
 
     private ReadmeStatusHistoryBrowser browser;
     private File settings;
+    private String schedRepDb;
 
     @Before
     public void setUp() throws Exception {
@@ -86,9 +88,9 @@ public class ReadmeStatusHistoryBrowserTest {
         });
         OTAppConfig.setAppConfig(new OTAppConfig());
         BrowserConfig.setObrepDbName("obrep2");
-        // the runs' table is read in the session's database (a test before may have named another)
-        org.renvivel.ohs.dbase.phase1.Phase1SelectStmt.schedRepTable.setDatabase(null);
-        org.renvivel.ohs.dbase.phase1.Phase1SelectStmt.schedRepTable.setOwner(null);
+        // the runs' rows above stand in obrep2 (a test before may have named another database)
+        schedRepDb = Phase1SelectStmt.schedRepTable.getDatabase();
+        Phase1SelectStmt.schedRepTable.setDatabase("obrep2");
     }
 
     @After
@@ -101,6 +103,10 @@ public class ReadmeStatusHistoryBrowserTest {
             });
         }
         OTAppConfig.setAppConfig(null);
+        // setDatabase ignores null: the database the table had is put back as it was
+        java.lang.reflect.Field db = Phase1SelectStmt.schedRepTable.getClass().getDeclaredField("database_");
+        db.setAccessible(true);
+        db.set(Phase1SelectStmt.schedRepTable, schedRepDb);
         if (settings != null) {
             settings.delete();
         }
