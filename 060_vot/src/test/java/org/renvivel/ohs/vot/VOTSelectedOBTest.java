@@ -12,6 +12,8 @@ import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.sql.DataSource;
 import javax.swing.JButton;
@@ -24,7 +26,10 @@ import org.renvivel.ohs.instruments.InstrumentList;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.renvivel.ohs.core.utilities.OBStatus;
+import org.renvivel.ohs.dal.phase1.service.ObservingRunService;
 import org.renvivel.ohs.dal.phase2.service.ObsBlockService;
+import org.renvivel.ohs.dal.phase2.verification.ObsBlockVerifier;
+import org.renvivel.ohs.dal.phase2.verification.VerificationReport;
 import org.renvivel.ohs.domain.phase2.ConstraintSet;
 import org.renvivel.ohs.domain.phase2.ObsBlock;
 import org.renvivel.ohs.domain.phase2.ObsDescription;
@@ -44,7 +49,10 @@ import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.richclient.application.Application;
 
 import org.renvivel.ohs.vot.ccs.EventCommandListener;
+import org.renvivel.vlt.base.Ccs.CcsCommand;
 import org.renvivel.vlt.base.Ccs.CcsCommandMonitor;
+import org.renvivel.vlt.base.Ccs.CcsErrorReplyEvent;
+import org.renvivel.vlt.base.Ccs.CcsReplyEvent;
 /**
  * VOT as the user runs it: signs in as demo through the login dialog, the runs come from the
  * repository and an OB of the local store is listed under its run and selected. The schedule
@@ -131,6 +139,43 @@ public class VOTSelectedOBTest {
         ((EventCommandListener) context.getBean("obStatusListener")).obStatusInfoUpdated(
                 String.valueOf(obId), "2026-12-12T03:00:00", "STARTED", "");
         assertEquals(OBStatus.Status.STARTED, obs.findById(obId).getStatus());
+    }
+
+    @Test
+    public void theScheduleServersRequestGetsTheOBShownWhenItsInstrumentsScriptVerifiesIt() throws Exception {
+        // BOB asks VOT (through the schedule server) for the next OB: the OB selected is verified
+        // and its OBD is the reply
+        String obd = askForTheNextOB();
+        assertTrue(obd, obd.contains("OBS.NAME                  \"NGC-3603-imaging\""));
+        // without its templates FORS2's verification script refuses it: the user is asked (and
+        // answers No) and nothing is sent
+        ObsBlock ob = obs.findById(obId);
+        ob.getObsDescription().getTemplateSignatures().clear();
+        obs.saveOrUpdate(ob);
+        VerificationReport report = new VerificationReport();
+        ((ObsBlockVerifier) context.getBean("obsBlockVerifier")).verify(obs.findById(obId), report,
+                ((ObservingRunService) context.getBean("localObsRunService")).findSchedRepById(ob.getSchedRepId()));
+        assertTrue(report.toString(), report.toString().contains("NGC 3603 imaging: no observation template"));
+        assertEquals("", askForTheNextOB());
+        assertTrue(shown.toString(), shown.toString().contains("However, it could not be verified."));
+    }
+
+    /** BOB's NextObsBlocks command to VOT's schedule server, sent through the CCS stand-in. */
+    private static String askForTheNextOB() throws Exception {
+        final String[] reply = new String[1];
+        final CountDownLatch done = new CountDownLatch(1);
+        new CcsCommand("wenv", "vot", "SCRIPT", "NextObsBlocks 1") {
+            public void replyReceived(CcsReplyEvent r) {
+                reply[0] = r.getBuffer();
+                done.countDown();
+            }
+            public void errorReplyReceived(CcsErrorReplyEvent r) {
+                reply[0] = "ERROR " + r.getBuffer();
+                done.countDown();
+            }
+        };
+        assertTrue("no reply", done.await(60, TimeUnit.SECONDS));
+        return reply[0];
     }
 
     @AfterClass
