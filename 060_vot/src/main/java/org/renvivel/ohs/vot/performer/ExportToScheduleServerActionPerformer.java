@@ -5,6 +5,7 @@ import java.util.Collection;
 import java.util.List;
 
 import org.apache.log4j.Logger;
+import org.springframework.richclient.application.Application;
 import org.renvivel.ohs.dal.phase2.service.OBDService;
 import org.renvivel.ohs.dal.phase2.service.ObsBlockService;
 import org.renvivel.ohs.dal.phase2.service.VerificationService;
@@ -35,9 +36,6 @@ public class ExportToScheduleServerActionPerformer extends ActionPerformer
     private VerificationService verificationService;
 
     private OBDService obdService;
-
-    /** Folder the OBD files are written to. */
-    private String destinationDir = System.getProperty("java.io.tmpdir");
 
     public Object perform()
     {
@@ -86,7 +84,7 @@ public class ExportToScheduleServerActionPerformer extends ActionPerformer
                         clones.add(obsBlockService.cloneAndSave(obsBlock));
                     toSend = clones;
                 }
-                obd = obdService.generateOBD(toSend, destinationDir, null);
+                obd = obdService.generateOBD(toSend, Application.instance().getDescriptor().getDisplayName(), null);
                 for (ObsBlock obsBlock : toSend)
                 {
                     SummaryObsBlock summary = obsBlockService.findSummaryObsBlock(obsBlock.getObId(), false);
@@ -132,10 +130,5 @@ public class ExportToScheduleServerActionPerformer extends ActionPerformer
     public void setObdService(OBDService obdService)
     {
         this.obdService = obdService;
-    }
-
-    public void setDestinationDir(String destinationDir)
-    {
-        this.destinationDir = destinationDir;
     }
 }
