@@ -3,9 +3,9 @@ package org.renvivel.ohs.p2pp.gui.springrc;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.renvivel.ohs.p2pp.gui.springrc.SelectedOBTestSupport.*;
 
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.EventQueue;
 import java.awt.Window;
 import java.awt.event.FocusEvent;
@@ -15,16 +15,12 @@ import java.io.FileOutputStream;
 import java.net.ServerSocket;
 import java.util.HashMap;
 import java.lang.reflect.Field;
-import java.util.List;
 import java.util.Map;
 import java.util.Properties;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.sql.DataSource;
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
-import javax.swing.JDialog;
-import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 import javax.swing.JToolBar;
 
@@ -38,23 +34,15 @@ import org.renvivel.guideCamChannel.OBGuideCamP2PPChannel;
 import org.renvivel.ohs.core.utilities.Convert;
 import org.springframework.remoting.rmi.RmiProxyFactoryBean;
 import org.junit.Test;
-import org.renvivel.ohs.core.utilities.OBStatus;
 import org.renvivel.ohs.dal.phase2.service.ObsBlockService;
 import org.renvivel.ohs.dal.utils.DecryptingPlaceholderConfigurer;
-import org.renvivel.ohs.domain.phase2.ConstraintSet;
 import org.renvivel.ohs.domain.phase2.ObsBlock;
-import org.renvivel.ohs.domain.phase2.ObsDescription;
-import org.renvivel.ohs.domain.phase2.TargetPackage;
-import org.renvivel.ohs.domain.phase2.Template;
-import org.renvivel.ohs.domain.phase2.TemplateParameter;
 import org.renvivel.ohs.esoAuthenticator.DBdataHelper;
 import org.renvivel.ohs.dal.user.AccountService;
 import org.renvivel.ohs.domain.user.Account;
 import org.renvivel.ohs.gui.interactor.ObsRunsInteractor;
 import org.renvivel.ohs.gui.obsblock.OBMainView;
 import org.renvivel.ohs.p2pp.gui.performer.DownloadObsRunsPerformer;
-import org.renvivel.ohs.gui.treetable.JXTreeNodeObsBlock;
-import org.renvivel.ohs.gui.treetable.JXTreeNodeSchedNode;
 import org.renvivel.ohs.gui.treetable.SchedJXTreeTableContext;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
 import org.springframework.core.io.ClassPathResource;
@@ -278,149 +266,5 @@ public class P2PPSelectedOBTest {
             }
         });
         flushEvents();
-    }
-
-    /** What the program told the user in message dialogues (each answered with its first option). */
-    private static final List<Object> shown = new CopyOnWriteArrayList<Object>();
-
-    private static Thread answerMessages() {
-        Thread answer = new Thread() {
-            public void run() {
-                while (!isInterrupted()) {
-                    for (Window window : Window.getWindows()) {
-                        if (window instanceof JDialog && window.isShowing()) {
-                            final JOptionPane pane = (JOptionPane) findType((JDialog) window, JOptionPane.class);
-                            if (pane != null && pane.getValue() == JOptionPane.UNINITIALIZED_VALUE) {
-                                shown.add(pane.getMessage());
-                                EventQueue.invokeLater(new Runnable() {
-                                    public void run() {
-                                        pane.setValue(pane.getOptions() != null ? pane.getOptions()[0]
-                                                : Integer.valueOf(JOptionPane.OK_OPTION));
-                                    }
-                                });
-                            }
-                        }
-                    }
-                    try {
-                        Thread.sleep(200);
-                    } catch (InterruptedException e) {
-                        return;
-                    }
-                }
-            }
-        };
-        answer.setDaemon(true);
-        answer.start();
-        return answer;
-    }
-
-    private static Component findType(Container container, Class<?> type) {
-        for (Component child : container.getComponents()) {
-            if (type.isInstance(child)) {
-                return child;
-            }
-            if (child instanceof Container) {
-                Component found = findType((Container) child, type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static ObsBlock newOB(int schedRep) {
-        ObsBlock ob = new ObsBlock();
-        ob.setItemName("NGC 3603 imaging");
-        ob.setSchedRepId(schedRep);
-        ob.setStatus(OBStatus.Status.DEFINED);
-        ob.setType(ObsBlock.Type.OBS_BLOK);
-        ob.setObsComments("");
-        ob.setUserComments("");
-        ob.setCalibrationReq("");
-        TargetPackage target = new TargetPackage();
-        target.setItemName("NGC 3603");
-        target.setRa(607635000);
-        target.setDec(-220536000);
-        target.setObsBlock(ob);
-        ob.setTargetPackage(target);
-        ConstraintSet constraints = new ConstraintSet();
-        constraints.setObsBlock(ob);
-        ob.setConstraintSet(constraints);
-        ObsDescription description = new ObsDescription();
-        description.setObsBlock(ob);
-        description.setInstrument("FORS2");
-        description.setIpversion(110.0f);
-        description.setItemName("NGC 3603");
-        // the package's templates, each with its parameter
-        String[][] templates = {{"FORS2_img_acq", "TEL.ROT.OFFANGLE", "0"}, {"FORS2_img_obs_crsplit", "DET.WIN1.UIT1", "30"}};
-        for (String[] each : templates) {
-            Template template = new Template();
-            template.setItemName(each[0]);
-            template.setObsDescription(description);
-            TemplateParameter parameter = new TemplateParameter();
-            parameter.setItemName(each[1]);
-            parameter.setValue(each[2]);
-            parameter.setTemplate(template);
-            template.getParameters().add(parameter);
-            description.getTemplateSignatures().add(template);
-        }
-        ob.setObsDescription(description);
-        return ob;
-    }
-
-    private static boolean shows(JXTreeNodeSchedNode node, Integer obId) {
-        if (node instanceof JXTreeNodeObsBlock) {
-            return obId.equals(((JXTreeNodeObsBlock) node).getSummaryObsBlock().getObId());
-        }
-        if (!node.isLeaf()) {
-            for (JXTreeNodeSchedNode child : node.getChildrenList()) {
-                if (shows(child, obId)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
-    private static void flushEvents() throws Exception {
-        EventQueue.invokeAndWait(new Runnable() {
-            public void run() {
-            }
-        });
-    }
-
-    private static void waitFor(JdbcTemplate db, String sql, int count) throws Exception {
-        for (int i = 0; i < 200 && db.queryForInt(sql) < count; i++) {
-            Thread.sleep(100);
-        }
-        assertTrue(db.queryForInt(sql) >= count);
-    }
-
-    private static Window waitForWindow(String name) throws InterruptedException {
-        for (int i = 0; i < 300; i++) {
-            for (Window window : Window.getWindows()) {
-                if (name.equals(window.getName()) && window.isShowing()) {
-                    return window;
-                }
-            }
-            Thread.sleep(100);
-        }
-        throw new IllegalStateException("no window " + name);
-    }
-
-    private static Component find(Container container, String name) {
-        for (Component child : container.getComponents()) {
-            if (name.equals(child.getName())) {
-                return child;
-            }
-            if (child instanceof Container) {
-                Component found = find((Container) child, name);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
