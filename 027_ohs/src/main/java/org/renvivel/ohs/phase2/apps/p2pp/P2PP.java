@@ -317,6 +317,9 @@ public class P2PP extends OHSApplication {
 			objMgr.setStorageManager(Media.PHASE1_DB, phase1dbmgr);
 			objMgr.setStorageManager(Media.PHASE2_DB, phase2dbmgr);
 			p2pp.setInstance(Persistence.getInstance());
+			// the older actions P2PP joins (the browser's Check-out, Phase 1 Targets) authenticate
+			// through the older application's persistence, as the older P2PP set it
+			new org.renvivel.ohs.apps.OHSApplication().setInstance(Persistence.getInstance());
 
 			JFrame p2ppWin;
 			if (cfg.isInOperationsMode()) {

@@ -1,0 +1,109 @@
+-- Sybase database obrep2: what P2PP's check-in writes through the AppServer (phase2 DbaseMgr: the
+-- DbaseHandlerOB/TG/OD/CS rows, TemplateSigDBIO's templates and parameters, TimeIntervalDBIO's
+-- intervals, FindingChartsDBIO's links) and what a check-out reads back. Columns other files
+-- already made are only added where missing.
+CREATE TABLE IF NOT EXISTS obs_blocks (
+    ob_id         INT          NOT NULL PRIMARY KEY
+);
+ALTER TABLE obs_blocks ADD COLUMN IF NOT EXISTS user_id INT;
+ALTER TABLE obs_blocks ADD COLUMN IF NOT EXISTS run_id INT;
+ALTER TABLE obs_blocks ADD COLUMN IF NOT EXISTS repeats INT;
+ALTER TABLE obs_blocks ADD COLUMN IF NOT EXISTS tp_id INT;
+ALTER TABLE obs_blocks ADD COLUMN IF NOT EXISTS cs_id INT;
+ALTER TABLE obs_blocks ADD COLUMN IF NOT EXISTS ti_id INT;
+ALTER TABLE obs_blocks ADD COLUMN IF NOT EXISTS item_name VARCHAR(64);
+ALTER TABLE obs_blocks ADD COLUMN IF NOT EXISTS obsComments VARCHAR(255);
+ALTER TABLE obs_blocks ADD COLUMN IF NOT EXISTS userComments VARCHAR(255);
+ALTER TABLE obs_blocks ADD COLUMN IF NOT EXISTS inst_comments VARCHAR(255);
+ALTER TABLE obs_blocks ADD COLUMN IF NOT EXISTS calibrationReq VARCHAR(255);
+ALTER TABLE obs_blocks ADD COLUMN IF NOT EXISTS userPriority INT;
+ALTER TABLE obs_blocks ADD COLUMN IF NOT EXISTS execution_time INT;
+ALTER TABLE obs_blocks ADD COLUMN IF NOT EXISTS status CHAR(1);
+ALTER TABLE obs_blocks ADD COLUMN IF NOT EXISTS type CHAR(1);
+ALTER TABLE obs_blocks ADD COLUMN IF NOT EXISTS creation_date BIGINT;
+ALTER TABLE obs_blocks ADD COLUMN IF NOT EXISTS last_mod_date BIGINT;
+ALTER TABLE obs_blocks ADD COLUMN IF NOT EXISTS obs_grade VARCHAR(8);
+ALTER TABLE obs_blocks ADD COLUMN IF NOT EXISTS instrPkgVersion VARCHAR(16);
+ALTER TABLE obs_blocks ADD COLUMN IF NOT EXISTS local_storage_id VARCHAR(20);
+
+CREATE TABLE IF NOT EXISTS obs_descriptions (
+    od_id         INT          NOT NULL PRIMARY KEY
+);
+ALTER TABLE obs_descriptions ADD COLUMN IF NOT EXISTS user_id INT;
+ALTER TABLE obs_descriptions ADD COLUMN IF NOT EXISTS item_name VARCHAR(64);
+ALTER TABLE obs_descriptions ADD COLUMN IF NOT EXISTS instrument VARCHAR(16);
+ALTER TABLE obs_descriptions ADD COLUMN IF NOT EXISTS mode VARCHAR(16);
+ALTER TABLE obs_descriptions ADD COLUMN IF NOT EXISTS item_description VARCHAR(255);
+ALTER TABLE obs_descriptions ADD COLUMN IF NOT EXISTS local_storage_id VARCHAR(20);
+ALTER TABLE obs_descriptions ADD COLUMN IF NOT EXISTS ipversion REAL;
+
+CREATE TABLE IF NOT EXISTS target_packages (
+    tp_id         INT          NOT NULL PRIMARY KEY
+);
+ALTER TABLE target_packages ADD COLUMN IF NOT EXISTS user_id INT;
+ALTER TABLE target_packages ADD COLUMN IF NOT EXISTS item_name VARCHAR(64);
+ALTER TABLE target_packages ADD COLUMN IF NOT EXISTS ra DOUBLE;
+ALTER TABLE target_packages ADD COLUMN IF NOT EXISTS dec DOUBLE;
+ALTER TABLE target_packages ADD COLUMN IF NOT EXISTS equinox VARCHAR(16);
+ALTER TABLE target_packages ADD COLUMN IF NOT EXISTS propRA DOUBLE;
+ALTER TABLE target_packages ADD COLUMN IF NOT EXISTS propDec DOUBLE;
+ALTER TABLE target_packages ADD COLUMN IF NOT EXISTS mag DOUBLE;
+ALTER TABLE target_packages ADD COLUMN IF NOT EXISTS comments VARCHAR(255);
+ALTER TABLE target_packages ADD COLUMN IF NOT EXISTS color DOUBLE;
+ALTER TABLE target_packages ADD COLUMN IF NOT EXISTS diffra DOUBLE;
+ALTER TABLE target_packages ADD COLUMN IF NOT EXISTS diffdec DOUBLE;
+ALTER TABLE target_packages ADD COLUMN IF NOT EXISTS epoch DOUBLE;
+ALTER TABLE target_packages ADD COLUMN IF NOT EXISTS obj_class VARCHAR(20);
+ALTER TABLE target_packages ADD COLUMN IF NOT EXISTS local_storage_id VARCHAR(20);
+
+CREATE TABLE IF NOT EXISTS constraint_sets (
+    cs_id         INT          NOT NULL PRIMARY KEY
+);
+ALTER TABLE constraint_sets ADD COLUMN IF NOT EXISTS user_id INT;
+ALTER TABLE constraint_sets ADD COLUMN IF NOT EXISTS item_name VARCHAR(64);
+ALTER TABLE constraint_sets ADD COLUMN IF NOT EXISTS item_description VARCHAR(255);
+ALTER TABLE constraint_sets ADD COLUMN IF NOT EXISTS seeing DOUBLE;
+ALTER TABLE constraint_sets ADD COLUMN IF NOT EXISTS sky_transparency VARCHAR(16);
+ALTER TABLE constraint_sets ADD COLUMN IF NOT EXISTS airmass DOUBLE;
+ALTER TABLE constraint_sets ADD COLUMN IF NOT EXISTS fli DOUBLE;
+ALTER TABLE constraint_sets ADD COLUMN IF NOT EXISTS moon_distance INT;
+ALTER TABLE constraint_sets ADD COLUMN IF NOT EXISTS local_storage_id VARCHAR(20);
+ALTER TABLE constraint_sets ADD COLUMN IF NOT EXISTS strehl_ratio DOUBLE;
+
+CREATE TABLE IF NOT EXISTS template_signatures (
+    od_id         INT          NOT NULL,
+    ts_index      INT          NOT NULL,
+    item_name     VARCHAR(64)
+);
+
+CREATE TABLE IF NOT EXISTS parameters (
+    od_id         INT          NOT NULL,
+    ts_index      INT          NOT NULL,
+    param_index   INT          NOT NULL,
+    type          CHAR(1),
+    subtype       INT,
+    item_name     VARCHAR(64),
+    value         VARCHAR(255),
+    long_value    VARCHAR(16384)
+);
+
+CREATE TABLE IF NOT EXISTS time_intervals (
+    ti_id           INT          NOT NULL,
+    ti_index        INT          NOT NULL,
+    start_interval  INT,
+    end_interval    INT,
+    preference      INT,
+    ti_type         CHAR(1)
+);
+
+CREATE TABLE IF NOT EXISTS finds (
+    fc_id         BIGINT       NOT NULL,
+    ob_id         INT          NOT NULL,
+    observatory   VARCHAR(16)
+);
+
+CREATE TABLE IF NOT EXISTS ephemeris_file (
+    ob_id         INT          NOT NULL,
+    file_name     VARCHAR(255),
+    file_data     CLOB
+);
