@@ -15,14 +15,26 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
 import org.apache.commons.io.FileUtils;
+import java.util.Hashtable;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.renvivel.ohs.core.utilities.ObjectIOException;
 import org.renvivel.ohs.dfs.AccountInfo;
+import org.renvivel.ohs.dfs.ObjectFactory;
+import org.renvivel.ohs.dfs.ObservationBlock;
+import org.renvivel.ohs.dfs.ObservingRun;
+import org.renvivel.ohs.dfs.Summary;
+import org.renvivel.ohs.instruments.Instrument;
 import org.renvivel.ohs.instruments.InstrumentList;
+import org.renvivel.ohs.instruments.TemplateSignatureFactory;
+import org.renvivel.ohs.instruments.ZipUtils;
 import org.renvivel.ohs.persistence.AppConfig;
+import org.renvivel.ohs.persistence.Config;
+import org.renvivel.ohs.persistence.LocalDirMgr;
 import org.renvivel.ohs.persistence.Media;
+import org.renvivel.ohs.phase2.apps.p2pp.MyPersistCfg;
 import org.renvivel.ohs.phase2.apps.p2pp.Persistence;
 
 /**
@@ -57,10 +69,17 @@ public class AppServerTest {
         } finally {
             db.close();
         }
+        InputStream classes = AppServerTest.class.getResourceAsStream("/appserver/config/objClass.dat");
+        try {
+            Files.copy(classes, new File(config, "objClass.dat").toPath(), StandardCopyOption.REPLACE_EXISTING);
+        } finally {
+            classes.close();
+        }
         port = freePort();
         FileWriter site = new FileWriter(new File(config, "site.cf"));
         site.write("APPSERVER.NAME \"AppServer\";\nAPPSERVER.PORT \"" + port + "\";\nAPPSERVER.DATAPORT \""
-            + freePort() + "\";\n");
+            + freePort() + "\";\nINSTRUMENTS.IPVERSIONING.IPCACHE.AUTODOWNLOAD \"y\";\n"
+            + "INSTRUMENTS.IPVERSIONING.IPCACHE.FOLDER \"ipcache\";\n");
         site.close();
         server = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
             "-Djava.rmi.server.hostname=127.0.0.1", "-cp", System.getProperty("java.class.path"),
@@ -143,6 +162,59 @@ public class AppServerTest {
             }
         } finally {
             AppConfig.setAppConfig(saved);
+            InstrumentList.resetInstrumentList();
+        }
+    }
+
+    @Test
+    public void anOBCheckedInThroughTheServerIsReadBackFromTheDatabase() throws Exception {
+        AppConfig saved = AppConfig.getAppConfig();
+        Config savedCfg = Config.getCfg();
+        AppConfig.setAppConfig(new AppConfig());
+        Config.setCfg(new MyPersistCfg());
+        ObjectFactory.setFactory(new ObjectFactory());
+        File ip = new File(dir, "client-ip");
+        InputStream zip = getClass().getResourceAsStream("/ip/FORS1-80.0.zip");
+        try {
+            ZipUtils.extract(zip, ip.getAbsolutePath(), null, true);
+        } finally {
+            zip.close();
+        }
+        try {
+            InstrumentList.resetInstrumentList();
+            InstrumentList.setupInstrumentList(false, null, ip.getAbsolutePath());
+            Instrument fors1 = InstrumentList.getInstance().getInstrument("FORS1", 80.0f);
+            Config.getCfg().setUserName(101);
+            RmiLocalManager runs = new RmiLocalManager(Media.PHASE1_DB, "rmi://127.0.0.1:" + port + "/AppServer");
+            runs.setUserName("adams");
+            RmiLocalManager obs = client("adams");
+            runs.setAccountId(101);
+            obs.setAccountId(101);
+            assertTrue(runs.loginUser("adams-secret") && obs.loginUser("adams-secret"));
+            Persistence p2pp = new Persistence();
+            LocalDirMgr cache = new LocalDirMgr(new File(dir, "cache").getAbsolutePath(), 101);
+            p2pp.setStorageManager(Media.LOCAL, cache);
+            p2pp.setStorageManager(Media.PHASE1_DB, runs);
+            p2pp.setStorageManager(Media.PHASE2_DB, obs);
+            Summary[] summ = p2pp.listObjects(Media.PHASE1_DB, p2pp.getRoot(Media.PHASE1_DB));
+            ObservingRun run = (ObservingRun) p2pp.getBusObj(Media.PHASE1_DB, summ[0].getId(), ObservingRun.class);
+
+            ObservationBlock ob = (ObservationBlock) ObjectFactory.getFactory().createRecursive(ObservationBlock.class);
+            ob.setName("Cepheid-1");
+            ob.setObsRun(run);
+            ob.getOd().setInstrument("FORS1", 80.0f);
+            ob.setTemplateSignature(TemplateSignatureFactory.getTemplate(fors1, "FORS1_img_acq"));
+            ob.getOd().appendSignature(TemplateSignatureFactory.getTemplate(fors1, "FORS1_img_obs_exp"));
+            p2pp.recursiveRegister(Media.LOCAL, cache.getRoot(), ob);
+            p2pp.checkIn(ob, new Hashtable());
+            assertEquals("D", ob.getStatus());
+
+            ObservationBlock back = (ObservationBlock) obs.read(obs.getRoot(), ob.getDbaseId(), ObservationBlock.class).getObject();
+            assertEquals("Cepheid-1", back.getName());
+            assertEquals("D", back.getStatus());
+        } finally {
+            AppConfig.setAppConfig(saved);
+            Config.setCfg(savedCfg);
             InstrumentList.resetInstrumentList();
         }
     }
