@@ -107,3 +107,22 @@ CREATE TABLE IF NOT EXISTS ephemeris_file (
     file_name     VARCHAR(255),
     file_data     CLOB
 );
+
+-- An OB adams (account 101) checked in earlier for run 067.C-0008, as a check-in writes it (run_id 81: the table id of
+-- the run's id 8105 as P2PP holds it, uniqueToTableId)
+-- (its observation description shares the OB's id): the ESO Database Browser lists it.
+INSERT INTO target_packages (tp_id, user_id, item_name, ra, dec, equinox, propRA, propDec, mag, comments, color,
+    diffra, diffdec, epoch, obj_class, local_storage_id) VALUES
+    (810502, 101, 'NGC 1866', 78.4125, -65.4653, '2000', 0.0, 0.0, 0.0, '', 0.0, 0.0, 0.0, 2000.0, 'Unknown', '0');
+INSERT INTO constraint_sets (cs_id, user_id, item_name, item_description, seeing, sky_transparency, airmass, fli,
+    moon_distance, local_storage_id, strehl_ratio) VALUES
+    (810503, 101, 'No Name', '', 1.0, '2CLR', 1.6, 1.0, 108000000, '0', 0.0);
+INSERT INTO obs_blocks (ob_id, user_id, run_id, repeats, tp_id, cs_id, ti_id, item_name, obsComments, userComments,
+    inst_comments, calibrationReq, userPriority, execution_time, status, type, creation_date, last_mod_date, obs_grade,
+    instrPkgVersion, local_storage_id) VALUES
+    (810501, 101, 81, 0, 810502, 810503, 0, 'NGC1866-img', '', '', '', '', 1, 900, 'D', 'O', 0, 0, '',
+    'NOT USED', '0');
+INSERT INTO obs_descriptions (od_id, user_id, item_name, instrument, mode, item_description, local_storage_id,
+    ipversion) VALUES
+    (810501, 101, 'No Name', 'FORS1', '', '', '0', 80.0);
+INSERT INTO template_signatures (od_id, ts_index, item_name) VALUES (810501, 0, 'FORS1_img_acq');
