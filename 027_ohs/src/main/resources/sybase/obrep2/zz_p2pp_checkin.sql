@@ -83,7 +83,7 @@ CREATE TABLE IF NOT EXISTS parameters (
     type          CHAR(1),
     subtype       INT,
     item_name     VARCHAR(64),
-    value         VARCHAR(255),
+    "VALUE"       VARCHAR(255),
     long_value    VARCHAR(16384)
 );
 
