@@ -26,6 +26,7 @@ import org.renvivel.ohs.dal.phase2.verification.ObsBlockVerifier;
 import org.renvivel.ohs.dal.phase2.verification.VerificationReport;
 import org.renvivel.ohs.domain.phase2.ObsBlock;
 import org.renvivel.ohs.esoAuthenticator.DBdataHelper;
+import org.renvivel.ohs.gui.RunViewPanel;
 import org.renvivel.ohs.dal.user.AccountService;
 import org.renvivel.ohs.domain.user.Account;
 import org.renvivel.ohs.gui.interactor.ObsRunsInteractor;
@@ -44,7 +45,7 @@ import org.renvivel.vlt.base.Ccs.CcsReplyEvent;
  * VOT as the user runs it: signs in as demo through the login dialog, the runs come from the
  * repository and an OB of the local store is listed under its run and selected. The schedule
  * server's status event (as VOT's listener gets it from the server's stand-in) saves the OB with
- * its new status while it is shown.
+ * its new status while it is shown, and the runs view shows it.
  */
 public class VOTSelectedOBTest {
 
@@ -53,6 +54,10 @@ public class VOTSelectedOBTest {
     private static Integer obId;
 
     private static ObsBlockService obs;
+
+    private static JdbcTemplate db;
+
+    private static int edge;
 
     private static Thread messages;
 
@@ -86,11 +91,11 @@ public class VOTSelectedOBTest {
         signIn.join();
 
         // the runs came from the repository; an OB of run 110.A-0001(A) is put in the local store
-        JdbcTemplate db = new JdbcTemplate((DataSource) context.getBean("localDataSource"));
+        db = new JdbcTemplate((DataSource) context.getBean("localDataSource"));
         waitFor(db, "SELECT COUNT(*) FROM obrep2.sched_node WHERE node_type = 'F'", 2);
         // (the user's local store is kept in the working folder: new ids after those there)
         int node = db.queryForInt("SELECT MAX(node_id) + 1 FROM obrep2.sched_node");
-        int edge = db.queryForInt("SELECT COALESCE(MAX(edge_id), 0) + 1 FROM obrep2.sched_edge");
+        edge = db.queryForInt("SELECT COALESCE(MAX(edge_id), 0) + 1 FROM obrep2.sched_edge");
         int folder = db.queryForInt("SELECT n.node_id FROM obrep2.sched_node n, obrep2.sched_rep r"
                 + " WHERE n.node_type = 'F' AND n.sched_rep_id = r.sched_rep_id AND r.progid = ?",
                 new Object[] {"110.A-0001(A)"});
@@ -104,6 +109,12 @@ public class VOTSelectedOBTest {
         db.update("INSERT INTO obrep2.sched_edge (edge_id, node_id, parent_id, edge_index, parent_type) VALUES (?, ?, ?, ?, ?)",
                 new Object[] {edge, node, folder, 0, "F"});
         // the runs view shows it (the runs loaded again, as after a refresh) and the user selects it
+        // (once the first load is shown)
+        RunViewPanel runsPanel = (RunViewPanel) context.getBean("runViewPanel");
+        for (int i = 0; i < 100 && (runsPanel.getTreeTableSched() == null
+                || runsPanel.getTreeTableSched().getTreeTableModel() == null); i++) {
+            Thread.sleep(100);
+        }
         Account demo = ((AccountService) context.getBean("localAccountService")).findAccount("demo");
         ((ObsRunsInteractor) context.getBean("obsRunsInteractor")).setModel(
                 ((DownloadObsRunsPerformer) context.getBean("downloadObsRunsPerformer")).loadRuns(demo));
@@ -126,6 +137,11 @@ public class VOTSelectedOBTest {
         ((EventCommandListener) context.getBean("obStatusListener")).obStatusInfoUpdated(
                 String.valueOf(obId), "2026-12-12T03:00:00", "STARTED", "");
         assertEquals(OBStatus.Status.STARTED, obs.findById(obId).getStatus());
+        // and the runs view (loaded a second time) shows the OB with it
+        flushEvents();
+        SchedJXTreeTableContext runsView = (SchedJXTreeTableContext) context.getBean("treeTableContext");
+        assertEquals(OBStatus.Status.STARTED,
+                OBStatus.Status.fromCode((String) runsView.getSelectedNode().getProperty("status")));
     }
 
     @Test
@@ -176,6 +192,8 @@ public class VOTSelectedOBTest {
             }
         });
         obs.delete(obs.findObNodeByObId(obId));
+        // (its edge too: a later run's OB node takes the same id and would be listed again under it)
+        db.update("DELETE FROM obrep2.sched_edge WHERE edge_id = ?", new Object[] {edge});
         context.close();
         System.clearProperty("local.db.url");
         // the program is not running any more (nor its instrument packages)

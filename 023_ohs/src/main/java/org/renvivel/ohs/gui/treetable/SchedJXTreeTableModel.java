@@ -7,6 +7,8 @@ import javax.swing.tree.TreePath;
 
 import org.renvivel.ohs.domain.phase2.SummaryObsBlock;
 import org.jdesktop.swingx.treetable.DefaultTreeTableModel;
+import org.jdesktop.swingx.treetable.MutableTreeTableNode;
+import org.jdesktop.swingx.treetable.TreeTableNode;
 
 /**
  * Tree table model over scheduling nodes: the tree of JXTreeNodeSchedNode built from a
@@ -25,6 +27,30 @@ public class SchedJXTreeTableModel extends DefaultTreeTableModel {
 	public void init(JXTreeNodeSchedNode rootNode, Map<Integer, JXTreeNodeObsBlock> obsBlockNodes) {
 		this.obsBlockNodes = obsBlockNodes;
 		setRoot(rootNode);
+	}
+
+	/**
+	 * Inserts the node and keeps the OB nodes it brings (itself or those below it) by OB id: the
+	 * runs loaded again are built in another model and moved in here
+	 * (ExtendedSchedJXTreeTableModelImpl.replaceModel), and their OB nodes are the ones shown.
+	 */
+	@Override
+	public void insertNodeInto(MutableTreeTableNode newChild, MutableTreeTableNode parent, int index) {
+		super.insertNodeInto(newChild, parent, index);
+		putObsBlockNodes(newChild);
+	}
+
+	private void putObsBlockNodes(TreeTableNode node) {
+		if (node instanceof JXTreeNodeObsBlock) {
+			JXTreeNodeObsBlock obsBlockNode = (JXTreeNodeObsBlock) node;
+			if (obsBlockNode.getSummaryObsBlock() != null && obsBlockNode.getSummaryObsBlock().getObId() != null) {
+				obsBlockNodes.put(obsBlockNode.getSummaryObsBlock().getObId(), obsBlockNode);
+			}
+		} else {
+			for (int i = 0; i < node.getChildCount(); i++) {
+				putObsBlockNodes(node.getChildAt(i));
+			}
+		}
 	}
 
 	/**
