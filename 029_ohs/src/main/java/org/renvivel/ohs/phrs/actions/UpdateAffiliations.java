@@ -51,9 +51,6 @@ public class UpdateAffiliations extends ActionSuperclass{
     
     /** The view with the selected users */
     protected DbbView view_;
-
-    /** The view with the selected users, in the core.dbb browsers (ViewPro's letters window) */
-    protected org.renvivel.ohs.core.dbb.client.DbbView coreView_;
     
     JTextField email_;
     JTextField subj_;
@@ -187,6 +184,5 @@ public class UpdateAffiliations extends ActionSuperclass{
     public UpdateAffiliations (JFrame parentFrame, org.renvivel.ohs.core.dbb.client.DbbView view,
     String name, Cycle cycle){
         this(parentFrame, (DbbView) null, name, cycle);
-        coreView_ = view;
     }
 }
