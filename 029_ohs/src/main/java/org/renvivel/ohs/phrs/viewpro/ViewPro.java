@@ -73,7 +73,9 @@ import org.renvivel.ohs.phrs.actions.IgnoredAction;
 import org.renvivel.ohs.phrs.actions.IgnoredUnsetAction;
 import org.renvivel.ohs.phrs.actions.InsertFigure;
 import org.renvivel.ohs.phrs.actions.InsertLatex;
+import org.renvivel.ohs.phrs.actions.LettersAction;
 import org.renvivel.ohs.phrs.actions.MissingFigPropAction;
+import org.renvivel.ohs.phrs.actions.MsgAction;
 import org.renvivel.ohs.phrs.actions.MvUserProgAction;
 import org.renvivel.ohs.phrs.actions.PrintedAction;
 import org.renvivel.ohs.phrs.actions.PrintedUnsetAction;
@@ -87,6 +89,8 @@ import org.renvivel.ohs.phrs.actions.ShowNotRatedRun;
 import org.renvivel.ohs.phrs.actions.ShowProposalAction;
 import org.renvivel.ohs.phrs.actions.SubpanelDistrAction;
 import org.renvivel.ohs.phrs.actions.UnscheduleAction;
+import org.renvivel.ohs.phrs.actions.UpdatePrivateSchedule;
+import org.renvivel.ohs.phrs.actions.WotAction;
 import org.renvivel.ohs.phrs.common.DecimalType;
 import org.renvivel.ohs.phrs.common.PhrsPersistCfg;
 import org.renvivel.ohs.phrs.common.PrintProposalType;
@@ -524,6 +528,8 @@ public class ViewPro extends OHSApplication
 	    createUserMenu(topMenuBar);
 	    createOpcMenu(topMenuBar);
 	    createCutoffMenu(topMenuBar);
+	    createScheduleMenu(topMenuBar);
+	    createSubmissionMenu(topMenuBar);
 	}
 	
 	createOptMenu(topMenuBar);
@@ -542,6 +548,9 @@ public class ViewPro extends OHSApplication
 	JMenu fileMenu = new JMenu("File");
 	stdlog_.debug("createFileMenu");
 
+        fileMenu.add(new ViewProClosure3(this, viewProWin_, "Reset Login"));
+        fileMenu.addSeparator();
+
         // Quit
         menuItem =
             fileMenu.add( new ViewProClosure4( this, viewProWin_, "Quit" ) );
@@ -549,6 +558,32 @@ public class ViewPro extends OHSApplication
         menuItem.setAccelerator(KeyStroke.getKeyStroke( KeyEvent.VK_Q, InputEvent.CTRL_MASK, false ) );
         
 	mb.add(fileMenu);
+    }
+
+    /**
+     *  Builds the Schedule menu: private schedule, letters, RC/CC notifications.
+     *
+     *@param  mb  menu bar to add items to
+     */
+    private void createScheduleMenu(JMenuBar mb)
+    {
+	JMenu scheduleMenu = new JMenu("Schedule");
+	scheduleMenu.add(new UpdatePrivateSchedule(viewProWin_, "Update Private Schedule..."));
+	scheduleMenu.add(new LettersAction(viewProWin_, "Send letters..."));
+	scheduleMenu.add(new WotAction(viewProWin_, "RC/CC management..."));
+	mb.add(scheduleMenu);
+    }
+
+    /**
+     *  Builds the Proposal Submission menu.
+     *
+     *@param  mb  menu bar to add items to
+     */
+    private void createSubmissionMenu(JMenuBar mb)
+    {
+	JMenu subsMenu = new JMenu("Proposal Submission");
+	subsMenu.add(new MsgAction(viewProWin_, "Show Messages..."));
+	mb.add(subsMenu);
     }
 
     /**
