@@ -185,3 +185,8 @@ INSERT INTO masks (mask_id, ob_id, ts_index, param_index, mask_naid, mask_name, 
     (2003, 300102, 1, 0, 'NAID-0003', 'Fornax A slit mask', '10003', 3, 'K', 'fornax_1.adm', 0),
     (2004, 300102, 1, 1, 'NAID-0004', 'Fornax A old mask', '10004', 5, 'D', 'fornax_0.adm', 1),
     (2005, 300104, 1, 0, 'NAID-0005', 'M 42 slit mask', '10005', 4, 'I', 'm42_1.adm', 0);
+
+-- The instrument package version a block was prepared with, and the MXU template of block 300101 (the
+-- template its masks belong to), as the OT's missing templates report (Reports > Missing Templates) reads them.
+ALTER TABLE obs_blocks ADD COLUMN IF NOT EXISTS instrPkgVersion VARCHAR(8) DEFAULT '0.0';
+INSERT INTO template_signatures (od_id, item_name, ts_index) VALUES (300101, 'FORS2_mxu_obs', 1);

@@ -66,6 +66,19 @@ public class TemplateSignatureFactory {
         }
     }
 
+    /**
+     * get a template object of the installed instrument package of the named
+     * instrument; null when no package of that name is installed.
+     */
+    public static TemplateSignature getTemplate(String instrumentName, String templateName) throws IOException {
+        Instrument inst = InstrumentList.getInstance().getInstrument(instrumentName);
+        if (inst == null) {
+            fileNotFound_ = true;
+            return null;
+        }
+        return getTemplate(inst, templateName);
+    }
+
    /**
      * get a template metadata object, from the cache if it is up to date.
      *

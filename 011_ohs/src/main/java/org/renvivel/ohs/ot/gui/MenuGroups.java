@@ -8,6 +8,7 @@ import javax.swing.JMenuItem;
 
 import org.renvivel.ohs.apps.ObjectContainer;
 import org.renvivel.ohs.apps.actions.ExpTimeReportAction;
+import org.renvivel.ohs.apps.actions.MissingTemplatesReport;
 import org.renvivel.ohs.apps.actions.OBReportAction;
 import org.renvivel.ohs.apps.actions.ShowPAFDescrAction;
 import org.renvivel.ohs.apps.actions.Stage2VerifyBOAction;
@@ -83,8 +84,7 @@ public class MenuGroups extends JFrame {
      * Creates the "Reports" menu: one sub-menu per report, each with an "All" and a
      * "Selected" item working on the objects of the given container. The sub-menus are
      * kept, so a window can empty them (as a queue view does when it closes).
-     * The missing templates and visibility plot reports fill their sub-menus once their
-     * actions build.
+     * The visibility plot report fills its sub-menu once its action builds.
      */
     public void createReportsMenu(ObjectContainer container) {
         String menuName = "Reports";
@@ -101,6 +101,8 @@ public class MenuGroups extends JFrame {
         verifyMenu.add(new Stage2VerifyBOAction(container, true, "All"));
         verifyMenu.add(new Stage2VerifyBOAction(container, false, "Selected"));
         missingTplMenu = new JMenu("Missing Templates");
+        missingTplMenu.add(new MissingTemplatesReport(container, true, "All"));
+        missingTplMenu.add(new MissingTemplatesReport(container, false, "Selected"));
         showPAFDescriptionMenu = new JMenu("Display in OBD (PAF) format");
         showPAFDescriptionMenu.add(new ShowPAFDescrAction(container, true, "All"));
         showPAFDescriptionMenu.add(new ShowPAFDescrAction(container, false, "Selected"));

@@ -10,6 +10,7 @@ import java.io.InputStream;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JPanel;
+import javax.swing.JTextArea;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.After;
@@ -32,6 +33,7 @@ import org.renvivel.ohs.persistence.Config;
 import org.renvivel.ohs.persistence.Media;
 import org.renvivel.ohs.persistence.ObjectManager;
 import org.renvivel.ohs.persistence.StorageManager;
+import org.renvivel.ohs.utilities.ConnectionPool;
 
 /**
  * The OT's Reports menu (ot.gui.MenuGroups, as its queue views build it on their browser) on an
@@ -153,6 +155,31 @@ public class OTReportsTest {
         assertTrue(text, text.contains(" 067.C-0008     300103  NGC 1232 imaging\n"));
         assertTrue(text, text.contains("Unable to report on any of the selected ob's"));
         assertFalse(text, text.contains("Totals"));
+        frame.dispose();
+    }
+
+    @Test
+    public void theMissingTemplatesReportNamesTheOBWhoseTemplateNoInstalledPackageHolds() throws Exception {
+        MenuGroups frame = new MenuGroups("OT");
+        frame.createReportsMenu(view);
+        MissingTemplatesReport action = (MissingTemplatesReport) item(frame, "Missing Templates", "All").getAction();
+        // 300101's MXU template is of FORS2, whose package is not installed; 300103 has no template
+        ids = new Long[] {Config.getCfg().tableToUniqueId(300101, ObservationBlock.class), ids[0]};
+        Config cfg = Config.getCfg();
+        java.sql.Statement stmt = ConnectionPool.getPool().acquireConnection(cfg.getUrl(ObservationBlock.getSuffix()),
+            cfg.getDbUserName(), cfg.getDbPassword()).createStatement();
+        MissingTemplatesReport.IncrementalMissingTemplates report = action.new IncrementalMissingTemplates(stmt, ids);
+        report.startOfAction();
+        report.performStep(0);
+        report.performStep(1);
+        report.endOfAction();
+        JTextArea area = (JTextArea) ((javax.swing.JScrollPane) MissingTemplatesReport.reportLog_.getContentPane()
+            .getComponent(0)).getViewport().getView();
+        String text = area.getText();
+        MissingTemplatesReport.reportLog_.dispose();
+        assertTrue(text, text.contains("reference unknown templates:\n    300101 NGC 253 MOS"));
+        assertTrue(text, text.contains(" FORS2_mxu_obs\n"));
+        assertTrue(text, text.contains("Verified OBs:   2\nValid:          1\nMissing:        1\n"));
         frame.dispose();
     }
 }

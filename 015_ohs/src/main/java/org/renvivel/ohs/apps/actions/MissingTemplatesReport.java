@@ -289,7 +289,7 @@ public class MissingTemplatesReport extends ActionSuperclass
 			// The version is compared only on the first row whose template is known. An OB whose
 			// templates are all missing is therefore never checked for a version mismatch.
 			String ip_vers =  rs.getString("IPvers").trim(); 
-			String tplVers = InstrumentList.getInstrument(inst).getVersion();
+			String tplVers = InstrumentList.getInstance().getInstrument(inst).getVersion();
 			if (! ip_vers.equals(tplVers) ) {
 			    System.out.println(sobid+" "+sobname+inst+" <"+ip_vers+">/<"+tplVers+">");
 			    repVers_.append(sobid)

@@ -97,7 +97,7 @@ public class DbaseHandlerOR extends DbaseIOHandler
 
         //  Fill in the Observing Run from the database...
          or.setInstrumentList(
-           InstrumentList.getInstrumentNames() );
+           InstrumentList.getInstance().getInstrumentNames() );
 
          // The integer table key is mapped to the unique object id used for ObservingRun, not
          // stored as read.

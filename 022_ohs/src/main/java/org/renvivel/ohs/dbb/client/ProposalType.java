@@ -15,6 +15,15 @@ public class ProposalType implements DbbDataType {
 	 */
 	static final String[] PROPOSAL_TYPES = {"", "GTO", "DDT", "TOO"};
 
+	private static final String DEFAULT_ = "----";
+
+	/* (non-Javadoc)
+	 * @see org.renvivel.ohs.dbb.client.DbbDataType#getDataTypeLength()
+	 */
+	public int getDataTypeLength() {
+		return DEFAULT_.length();
+	}
+
 	/* (non-Javadoc)
 	 * @see org.renvivel.ohs.dbb.client.DbbDataType#getDataType()
 	 */

@@ -20,6 +20,8 @@ public class StarcatDate implements DbbDataType {
 	
 	static DateFormat dateFmt =
 					DateFormat.getDateInstance(DateFormat.MEDIUM);
+
+	private static final String DEFAULT_ = "------------------";
 	
 	// Convert a STARCAT number of seconds to a Java date.
 	private Date fromStarcatDate(long l) {
@@ -30,6 +32,13 @@ public class StarcatDate implements DbbDataType {
 
 	}
 	
+	/* (non-Javadoc)
+	 * @see org.renvivel.ohs.dbb.client.DbbDataType#getDataTypeLength()
+	 */
+	public int getDataTypeLength() {
+		return DEFAULT_.length();
+	}
+
 	/* (non-Javadoc)
 	 * @see org.renvivel.ohs.dbb.client.DbbDataType#getDataType()
 	 */

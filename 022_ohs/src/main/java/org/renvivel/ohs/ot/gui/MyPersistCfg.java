@@ -8,7 +8,7 @@ import org.renvivel.ohs.persistence.AutoSaver;
 import org.renvivel.ohs.persistence.Config;
 import org.renvivel.ohs.persistence.DirectoryNode;
 import org.renvivel.ohs.persistence.Media;
-import org.renvivel.ohs.persistence.ObjectIOException;
+import org.renvivel.ohs.core.utilities.ObjectIOException;
 import org.renvivel.ohs.persistence.ObjectManager;
 import org.renvivel.ohs.utilities.ErrorMessages;
 
@@ -99,6 +99,20 @@ public class MyPersistCfg extends Config {
 		return false;
 	}
 	
+	/**
+	 * The OT has no clone mode.
+	 */
+	public boolean isCloneModeId() {
+		return false;
+	}
+
+	/**
+	 * This configuration has no IP versioning: the start period is 0.
+	 */
+	public int getStartPeriodForIPVersioning() {
+		return 0;
+	}
+
 	public boolean isSuperUser() {
 		// User number 0 is the only super user.
 		if (getUserName() == 0)
