@@ -12,6 +12,7 @@ import org.renvivel.ohs.instruments.TemplateSignatureFactory;
 import org.renvivel.ohs.p2pp.Persistence;
 import org.renvivel.ohs.persistence.Config;
 import org.renvivel.ohs.persistence.Media;
+import org.renvivel.ohs.phase2.apps.p2pp.views.ODGridModel;
 
 public class AcquisitionModel extends AbstractTableModel implements TemplateModel, 
 java.beans.PropertyChangeListener {

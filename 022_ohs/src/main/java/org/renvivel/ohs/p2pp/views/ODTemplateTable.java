@@ -28,6 +28,8 @@ import javax.swing.table.TableModel;
 
 import org.renvivel.ohs.gui.widgets.MultiLineToolTip;
 import org.renvivel.ohs.instruments.InstrumentList;
+import org.renvivel.ohs.phase2.apps.p2pp.views.EditorFactory;
+import org.renvivel.ohs.phase2.apps.p2pp.views.ODGridModel;
 
 /**
  * JTable for editing template parameters column by column; pending edits are saved when the model
@@ -303,7 +305,7 @@ public class ODTemplateTable extends JTable {
                     String identName = (String)col.getHeaderValue();
                     String text = null;
 
-                    text = InstrumentList.getInstrument(model.getInstrument()).getTemplateDesc(identName);
+                    text = InstrumentList.getInstance().getInstrument(model.getInstrument()).getTemplateDesc(identName);
                     if (text != null && text.length() > 0) {
                        text = new StringBuffer(String.valueOf(identName)).append(" : ").append(text).toString();
                     }
