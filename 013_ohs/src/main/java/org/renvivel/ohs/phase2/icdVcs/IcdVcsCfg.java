@@ -4,9 +4,10 @@ import java.awt.Component;
 
 /**
  * Interface defining operations to interact with the configuration file(s).
+ * The same settings as the older ohs.icdVcs.IcdVcsCfg, which it extends.
  *
  */
-public abstract class IcdVcsCfg
+public abstract class IcdVcsCfg extends org.renvivel.ohs.icdVcs.IcdVcsCfg
 {
 
     /**
