@@ -19,6 +19,7 @@ import org.renvivel.ohs.persistence.Config;
 import org.renvivel.ohs.persistence.DirectoryNode;
 import org.renvivel.ohs.persistence.Media;
 import org.renvivel.ohs.persistence.ObjectManager;
+import org.renvivel.ohs.phase2.apps.p2pp.MainWindow;
 import org.renvivel.ohs.utilities.ErrorMessages;
 import org.renvivel.ohs.utilities.ObjectIOException;
 
@@ -153,9 +154,21 @@ public class MyPersistCfg extends Config
 
    /**
       Implements Config interface.
+      The period from which item versioning starts, 0 while IP versioning is off.
+    */
+   public int getStartPeriodForIPVersioning()
+   {
+      int startPeriod = 0;
+      if (AppConfig.getAppConfig().isIPVersioningEnabled())
+         startPeriod = AppConfig.getAppConfig().getIPVersionStartPeriod();
+      return startPeriod;
+   }
+
+   /**
+      Implements Config interface.
       Asks the user for authentication on the given media.
     */
-   public void askForAuthentication(Media device) throws ObjectIOException
+   public void askForAuthentication(Media device) throws org.renvivel.ohs.core.utilities.ObjectIOException
    {
       OHSApplication.askForAuthentication(device);
    }

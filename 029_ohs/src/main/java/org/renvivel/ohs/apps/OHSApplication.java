@@ -25,7 +25,7 @@ import org.renvivel.ohs.instruments.InstrumentList;
 import org.renvivel.ohs.persistence.Config;
 import org.renvivel.ohs.persistence.Media;
 import org.renvivel.ohs.persistence.OHSPersistence;
-import org.renvivel.ohs.utilities.ObjectIOException;
+import org.renvivel.ohs.core.utilities.ObjectIOException;
 
 /**
  * Implements some basic functionalities common to all the applications.
