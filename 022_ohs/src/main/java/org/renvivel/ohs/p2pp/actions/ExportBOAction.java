@@ -190,7 +190,7 @@ public class ExportBOAction extends ActionSuperclass {
 				if (!exportFile.exists() || 
 						(returnValue_ == YES_OPTION) || 
 						(returnValue_ == YES_TO_ALL_OPTION)) { 
-					export_.export(dir_,busObj,version2_);
+					export_.export(dir_,busObj,version2_,device_);
 				}
 			} catch (ObjectNotFoundException e) {
 				ErrorMessages.announceNoObject(folderView_.getTopLevelAncestor(),
