@@ -4,8 +4,11 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.Vector;
+import java.util.regex.Pattern;
 
 import org.apache.log4j.Logger;
 
@@ -793,6 +796,31 @@ public class TextUtils {
     outVec.copyInto(outArray);
 
     return outArray;
+  }
+
+  /**
+   * Divides a string into lines of at most maxLength characters, breaking between the parts
+   * separated by tabStr (a part longer than maxLength stays whole on its own line).
+   *
+   * @param inStr Input String
+   * @param tabStr separator of the parts
+   * @param maxLength maximum length of each line
+   * @return the lines, at least one.
+   */
+  public static List<String> stringToStringArray(String inStr, String tabStr, int maxLength) {
+    List<String> lines = new ArrayList<String>();
+    StringBuilder line = new StringBuilder();
+    for (String part : inStr.split(Pattern.quote(tabStr), -1)) {
+      if (line.length() > 0 && line.length() + tabStr.length() + part.length() > maxLength) {
+        lines.add(line.toString());
+        line.setLength(0);
+      } else if (line.length() > 0) {
+        line.append(tabStr);
+      }
+      line.append(part);
+    }
+    lines.add(line.toString());
+    return lines;
   }
 
    /**

@@ -77,6 +77,8 @@ public class Phase1SelectStmt {
 
     public static final DbbSqlTable schedRepTable = new DbbSqlTable("sched_rep");
 
+    public static final DbbSqlTable proposalsTable = new DbbSqlTable("proposals");
+
     public static final DbbSqlTable proposedTable = new DbbSqlTable("proposed");
     public static final DbbSqlTable proposalOutputTable = new DbbSqlTable("proposalOut");
     public static final DbbSqlTable affiliationsTable = new DbbSqlTable("user_affiliations");
@@ -228,6 +230,15 @@ public class Phase1SelectStmt {
     }
 
     /**
+     * query the telescopes of the schedule reports
+     */
+    public static String selTelescopes() {
+        StringBuffer stmt = new StringBuffer();
+        stmt.append("SELECT DISTINCT tel ").append(" FROM ").append(schedRepTable.get()).append(" ORDER BY tel");
+        return stmt.toString();
+    }
+
+    /**
      * query the telescopes of the runs of a cycle
      */
     public static String selAllCutOffTelescopes(long cycleId) {
@@ -305,7 +316,8 @@ public class Phase1SelectStmt {
                 ratedTable, programmesTable, runsTable, usersTable, proposedTable, affiliationsTable,
                 targetsTable, figuresTable, cutoffTable, telescopeTable, cyclesTable, stepsTable,
                 refereesTable, esoUsersRolesTable, schedRepTable, vltiTargetsTable, runTargetsTable,
-                offeredTable, instrumentTable, cyclePropertiesTable,proposalOutputVerifyTable,figureSummaryTable};
+                offeredTable, instrumentTable, cyclePropertiesTable,proposalOutputVerifyTable,figureSummaryTable,
+                proposalsTable};
 
         for (int i = 0; i < tables.length; i++) {
             tables[i].setDatabase(dbName);

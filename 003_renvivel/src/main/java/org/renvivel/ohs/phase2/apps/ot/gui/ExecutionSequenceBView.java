@@ -716,6 +716,17 @@ public class ExecutionSequenceBView
     
     
     
+    /**
+     * Returns the OB ids of all rows, in the order shown.
+     */
+    public Integer[] getAllIds() {
+        Integer[] all = new Integer[dbbView_.getRows()];
+        for (int i = 0; i < all.length; i++) {
+            all[i] = (Integer) dbbView_.getValueAt(i, OTDbbView.OB_ID);
+        }
+        return all;
+    }
+
     public DbbView getDbbView(){
         return dbbView_;
     }

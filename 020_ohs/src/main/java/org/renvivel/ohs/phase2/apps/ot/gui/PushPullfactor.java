@@ -139,7 +139,7 @@ public final class PushPullfactor extends AbstractAction {
             schedRep.setPushPullFactor(pushPull);
             // Runs are updated one at a time. If one update throws, earlier runs are already
             // changed and audited, and the rest are skipped.
-            QueueManager.getObController().getObservingRunService().updatePushPullFactor(schedRep.getId(), pushPull);
+            QueueManager.getObController().getObservingRunService().updatePushPullFactor(schedRep);
             message.append("'  to  '" + pushPull + "'");
 
             QueueManager.getAudit().logPushPull(message.toString());

@@ -554,6 +554,13 @@ public class ReportsInteractorImpl implements ReportsInteractor {
         progressMon.startLongRunningTask(getTopFrame(), title, min, max);    
     }
 
+    public void startLongRunningTask(JFrame mainFrame, String title, int min, int max) {
+        if (progressMon == null) {
+            progressMon = new ProgressMonMainThreadImpl();
+        }
+        progressMon.startLongRunningTask(mainFrame, title, min, max);
+    }
+
     @Override
     public void waitCursor() {
         JFrame frame = getTopFrame();
