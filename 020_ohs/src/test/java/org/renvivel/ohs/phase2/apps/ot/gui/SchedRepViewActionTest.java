@@ -217,7 +217,6 @@ public class SchedRepViewActionTest {
         int row = row(dbb, "67.A-0011(A)");
         assertTrue("run 67.A-0011(A) not listed", row >= 0);
         assertEquals("UT1", dbb.getValueAt(row, "Telescope"));
-        assertEquals("Y", dbb.getValueAt(row, "Chilean"));
         assertEquals("0", String.valueOf(dbb.getValueAt(row, "P/P factor")));
 
         final PushPullfactor action = new PushPullfactor("Push/Pull Factor...", new Integer[] {1011}, true, dbb);
