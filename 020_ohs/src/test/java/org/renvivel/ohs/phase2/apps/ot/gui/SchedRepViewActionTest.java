@@ -56,6 +56,7 @@ public class SchedRepViewActionTest {
     private static ClassPathXmlApplicationContext context;
     private SchedRepView view;
     private Config savedConfig;
+    private String[] savedDbs;
 
     @BeforeClass
     public static void openContext() {
@@ -85,6 +86,8 @@ public class SchedRepViewActionTest {
         // the window icon (the ESO logo is not in the tree: the wizard's logo stands in)
         set("RESOURCE.ICON.ESOLOGO", "org/renvivel/ohs/icons/orangeSmall.gif");
         OTAppConfig.setAppConfig(cfg);
+        savedDbs = new String[] {Phase1SelectStmt.schedRepTable.getDatabase(), Phase1SelectStmt.schedRepTable.getOwner(),
+                Phase2SelectStmt.scheduleItemsTable.getDatabase(), Phase2SelectStmt.scheduleItemsTable.getOwner()};
         Phase1SelectStmt.definePhase1TableDb("opc70", "");
         Phase2SelectStmt.definePhase2TableDb("obrep2", "");
         DBdataHelper.getInstance().initializeConnection("jdbc:sybase:Tds:localhost:4100/obrep2", "ot", "ot");
@@ -114,8 +117,8 @@ public class SchedRepViewActionTest {
         audit.set(null, null);
         Config.setCfg(savedConfig);
         DBdataHelper.getInstance().initializeConnection(null, null, null);
-        Phase1SelectStmt.definePhase1TableDb(null, null);
-        Phase2SelectStmt.definePhase2TableDb(null, null);
+        Phase1SelectStmt.definePhase1TableDb(savedDbs[0], savedDbs[1]);
+        Phase2SelectStmt.definePhase2TableDb(savedDbs[2], savedDbs[3]);
         OTAppConfig.setAppConfig(null);
     }
 
