@@ -6,15 +6,14 @@ package org.renvivel.ohs.core.utilities;
 
 /**
  * An observing site, read from nine strings: 1 longitude (hours west), 2 latitude (degrees),
- * 3 time zone (hours west of Greenwich), 4 daylight saving rule, 7 elevation above sea level and
- * 8 height above the horizon (metres); 0, 5 and 6 (names) are not read.
+ * 3 time zone (hours west of Greenwich), 4 daylight saving rule and 8 height above the horizon
+ * (metres); 0, 5 and 6 (names) and 7 (elevation above sea level) are not read.
  */
 class Site {
     double longit;
     double lat;
     double stdz;
     int use_dst;
-    double elevsea;
     double elevhoriz;
 
     Site(String[] sitepars) {
@@ -22,7 +21,6 @@ class Site {
         lat = Double.parseDouble(sitepars[2]);
         stdz = Double.parseDouble(sitepars[3]);
         use_dst = Integer.parseInt(sitepars[4]);
-        elevsea = Double.parseDouble(sitepars[7]);
         elevhoriz = Double.parseDouble(sitepars[8]);
     }
 }
