@@ -74,6 +74,16 @@ public class MyPersistCfg extends Config {
 		return retVal;
 	}
 
+	public boolean isCloneModeId() {
+		boolean retVal=false;
+		return retVal;
+	}
+
+	public int getStartPeriodForIPVersioning() {
+		int retVal=0;
+		return retVal;
+	}
+
 	public String getOHTool() {
 		return "OT v2";
 	}
@@ -104,7 +114,7 @@ public class MyPersistCfg extends Config {
      * ObjectIOException from registration leaves the new object unreturned.
      */
     public BusinessObject createAndRegister(Media media, DirectoryNode parent, Class cls) 
-		throws ObjectIOException {
+		throws org.renvivel.ohs.core.utilities.ObjectIOException {
 
         BusinessObject busObj = ObjectFactory.getFactory().create(cls);
 		ObjectManager.getObjectManager().recursiveRegister(media, parent, busObj );

@@ -63,6 +63,14 @@ public class PhrsPersistCfg extends org.renvivel.ohs.persistence.Config {
         return false;
     }
 
+    public boolean isCloneModeId() {
+        return false;
+    }
+
+    public int getStartPeriodForIPVersioning() {
+        return 0;
+    }
+
     public void initBusObj(org.renvivel.ohs.persistence.Media m,
 			   org.renvivel.ohs.persistence.DirectoryNode dn,
 			   org.renvivel.ohs.dfs.BusinessObject bo) throws org.renvivel.ohs.persistence.ObjectIOException {
@@ -75,7 +83,7 @@ public class PhrsPersistCfg extends org.renvivel.ohs.persistence.Config {
     }
 
     public org.renvivel.ohs.dfs.BusinessObject createAndRegister(Media m, DirectoryNode dn, Class objtype)
-						throws ObjectIOException {
+						throws org.renvivel.ohs.core.utilities.ObjectIOException {
 
         BusinessObject newbo = ObjectFactory.getFactory().create(objtype);
         ObjectManager.getObjectManager().recursiveRegister(m,dn,newbo);
