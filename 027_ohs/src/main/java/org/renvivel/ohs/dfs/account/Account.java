@@ -80,6 +80,15 @@ public class Account {
 
 	private Set<org.renvivel.ohs.dfs.account.RoleInfo> roleInfoMany;
 
+	/** The login name the account DAO of the persistence.account package looks accounts up by. */
+	private String accountName;
+
+	/** The AccountProfile objects of this account (persistence.account's DAO). */
+	private Collection accountProfile;
+
+	/** The Roles of this account (persistence.account's DAO). */
+	private Collection rolesMany;
+
 	public Integer getAccountId() {
 		return this.accountId;
 	}
@@ -150,6 +159,30 @@ public class Account {
 	 */
 	public void setRoleInfoMany(Set roleInfoMany) {
 		this.roleInfoMany = roleInfoMany;
+	}
+
+	public String getAccountName() {
+		return this.accountName;
+	}
+
+	public void setAccountName(String accountName) {
+		this.accountName = accountName;
+	}
+
+	public Collection getAccountProfile() {
+		return this.accountProfile;
+	}
+
+	public void setAccountProfile(Collection accountProfile) {
+		this.accountProfile = accountProfile;
+	}
+
+	public Collection getRolesMany() {
+		return this.rolesMany;
+	}
+
+	public void setRolesMany(Collection rolesMany) {
+		this.rolesMany = rolesMany;
 	}
 
 }

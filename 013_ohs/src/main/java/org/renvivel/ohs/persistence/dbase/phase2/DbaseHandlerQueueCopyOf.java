@@ -72,7 +72,7 @@ public class DbaseHandlerQueueCopyOf extends DbaseIOHandler {
 
 		rs.close();
 
-		List<QueueItem> queueItems = QueueItemDBIO.read(stmt, id);
+		List<QueueItem> queueItems = QueueItemDBIOCopyOf.read(stmt, id);
 		aQueue.setQueueList(queueItems);
 		aQueue.setSize(queueItems.size());
 		// copy data into temporary tables used for SQL lookups into these
@@ -124,7 +124,7 @@ public class DbaseHandlerQueueCopyOf extends DbaseIOHandler {
 
 		stmt.executeUpdate(sqlText);
         
-		QueueItemDBIO.write(stmt, id, aQueue.getQueueList());
+		QueueItemDBIOCopyOf.write(stmt, id, aQueue.getQueueList());
 		// copy data into temporary tables used for SQL lookups into these
 		// tables.
 		TmpDBIO.deleteQueueReferenceData(aQueue.getId(), this.TMP_SCHEDULE_ITEMS, stmt);
@@ -146,7 +146,7 @@ public class DbaseHandlerQueueCopyOf extends DbaseIOHandler {
 
 		Queue aQueue = (Queue) obj.getObject();
 
-		QueueItemDBIO.write(stmt, id, aQueue.getQueueList());
+		QueueItemDBIOCopyOf.write(stmt, id, aQueue.getQueueList());
 		// copy data into temporary tables used for SQL lookups into these
 		// tables.
 		TmpDBIO.deleteQueueReferenceData(aQueue.getId(), this.TMP_SCHEDULE_ITEMS, stmt);
