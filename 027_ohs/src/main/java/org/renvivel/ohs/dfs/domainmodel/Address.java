@@ -1,8 +1,9 @@
 package org.renvivel.ohs.dfs.domainmodel;
 
 /**
- * The postal address of a profile (street, post code, city, state, country): the domain model's Address (org.renvivel.ohs.domain.user) under the name the
- * domainmodel classes (Alias, LegacyAccount, Profile) use.
+ * The postal address of a profile (street, post code, city, state, country): the domain model's
+ * Address (org.renvivel.ohs.domain.user) under the name the domainmodel classes (Alias,
+ * LegacyAccount, Profile) use.
  */
 public class Address extends org.renvivel.ohs.domain.user.Address {
 
