@@ -137,6 +137,18 @@ public class InstrumentList {
 	setupInstrumentList(singleIPMode, instDir, ipCacheDir);
     }
 
+    /** Re-load the instrument list from the directories and extension of
+        its last setup (a package downloaded into one of them comes in).
+    */
+    public static void reloadInstrumentList() throws InstrumentException {
+	resetInstrumentList();
+	setupInstrumentList(setupDirs_, setupExtension_);
+    }
+
+    /** The directories and extension the list was last set up from. */
+    private static String[] setupDirs_ = new String[0];
+    private static String setupExtension_ = ".isf";
+
     
     /** Reset the instrument list. after this method returns
         the singleton will not be available until it is  set up again
@@ -182,6 +194,8 @@ public class InstrumentList {
                 // Assigned before scanning so that the putInstrument() calls below register into
                 // the new singleton.
                 instance_ = InstrumentList.create();
+                setupDirs_ = instDirs;
+                setupExtension_ = instrumentExtension;
                 LOG.debug("Instrument directories listed: " + instDirs.length);
                 String mode = "Multiple IP Mode";
                 if (singleIPMode_) {
