@@ -1,0 +1,144 @@
+package org.renvivel.ohs.phrs.viewschedule;
+
+import static org.junit.Assert.assertEquals;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.Statement;
+
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JLabel;
+import javax.swing.JPasswordField;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.Test;
+
+/**
+ * ViewSchedule as a user starts it: the login (jdoe of the Phase 1 stand-in, answered here), the
+ * schedule rows listed by Query, a run picked in the list and Duplicate pressed: the copy is
+ * stored as a new schedule row of the same run and the list shows it.
+ */
+public class ViewScheduleTest {
+
+    @Test(timeout = 60000)
+    public void aListedRunIsDuplicatedAsANewScheduleRow() throws Exception {
+        final ViewSchedule[] app = new ViewSchedule[1];
+        Thread start = new Thread() {
+            public void run() {
+                app[0] = new ViewSchedule(new String[0]);
+            }
+        };
+        start.start();
+        JDialog login = null;
+        while (login == null) {
+            Thread.sleep(100);
+            for (Window w : Window.getWindows()) {
+                if (w instanceof JDialog && w.isShowing()) {
+                    login = (JDialog) w;
+                }
+            }
+        }
+        find(login, JTextField.class, 0).setText("jdoe");
+        find(login, JPasswordField.class, 0).setText("secret");
+        final JButton ok = find(login, JButton.class, 0);
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                ok.doClick();
+            }
+        });
+        start.join();
+        ViewSchedule vs = app[0];
+        try {
+            vs.view_.fireDbbQueryStartedAction();
+            int row = waitForRow(vs, 2);
+            vs.view_.setSelectedRow(row);
+            assertEquals("067.A-0002(A)", fieldAfter(vs.frame_, "Prog ID").getText());
+            buttonNamed(vs.frame_, "Duplicate").doClick();
+            waitForRow(vs, 3);
+            assertEquals(2, count("SELECT COUNT(*) FROM phase1..sched_rep WHERE run_id = 21"
+                    + " AND progid = '067.A-0002(A)' AND published = 1"));
+        } finally {
+            count("DELETE FROM phase1..sched_rep WHERE id = 3");
+            vs.frame_.dispose();
+        }
+    }
+
+    /** The list row of the schedule row with key id, once the query has listed it. */
+    private static int waitForRow(final ViewSchedule vs, final int id) throws Exception {
+        final int[] row = { -1 };
+        while (row[0] < 0) {
+            Thread.sleep(100);
+            SwingUtilities.invokeAndWait(new Runnable() {
+                public void run() {
+                    for (int r = 0; r < vs.view_.getRows(); r++) {
+                        Object key = vs.view_.getValueAt(r, ViewSchedule.DB_ID);
+                        if (key != null && ((Number) key).intValue() == id) {
+                            row[0] = r;
+                        }
+                    }
+                }
+            });
+        }
+        return row[0];
+    }
+
+    private static int count(String sql) throws Exception {
+        Connection con = DriverManager.getConnection("jdbc:sybase:Tds:localhost:4100/phase1", "opc", "");
+        try {
+            Statement st = con.createStatement();
+            if (!st.execute(sql)) {
+                return st.getUpdateCount();
+            }
+            ResultSet rs = st.getResultSet();
+            rs.next();
+            return rs.getInt(1);
+        } finally {
+            con.close();
+        }
+    }
+
+    /** The text field placed after the label text (a field of the detailed view). */
+    private static JTextField fieldAfter(Container c, String text) {
+        for (int i = 0;; i++) {
+            JLabel l = find(c, JLabel.class, i);
+            Component[] k = l.getParent().getComponents();
+            int at = java.util.Arrays.asList(k).indexOf(l);
+            if (text.equals(l.getText()) && at + 1 < k.length && k[at + 1] instanceof JTextField) {
+                return (JTextField) k[at + 1];
+            }
+        }
+    }
+
+    private static JButton buttonNamed(Container c, String text) {
+        for (int i = 0;; i++) {
+            JButton b = find(c, JButton.class, i);
+            if (text.equals(b.getText())) {
+                return b;
+            }
+        }
+    }
+
+    /** The n-th component of type t inside c, depth first. */
+    private static <T> T find(Container c, Class<T> t, int n) {
+        java.util.List<Component> all = new java.util.ArrayList<Component>();
+        collect(c, t, all);
+        return t.cast(all.get(n));
+    }
+
+    private static void collect(Container c, Class<?> t, java.util.List<Component> all) {
+        for (Component k : c.getComponents()) {
+            if (t.isInstance(k)) {
+                all.add(k);
+            }
+            if (k instanceof Container) {
+                collect((Container) k, t, all);
+            }
+        }
+    }
+}
