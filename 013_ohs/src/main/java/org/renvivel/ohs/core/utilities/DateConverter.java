@@ -26,7 +26,7 @@ public class DateConverter{
   private final static String DEFAULT_ = "----------";
 
     private static  String[] MONTHS_LIST =
-         {"","","","","","","","","","","",""};
+         {"Jan","Feb","Mar","Apr","May","Jun","Jul","Aug","Sep","Oct","Nov","Dec"};
 
     private static int[] MONTHS_LIST_INT =
          {0,1,2,3,4,5,6,7,8,9,10,11};

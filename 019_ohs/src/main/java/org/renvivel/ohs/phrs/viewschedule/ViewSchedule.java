@@ -10,6 +10,8 @@ import java.awt.print.PageFormat;
 import java.awt.print.Printable;
 import java.awt.print.PrinterException;
 import java.awt.print.PrinterJob;
+import java.util.HashSet;
+import java.util.Set;
 
 import javax.swing.Action;
 import javax.swing.JButton;
@@ -45,6 +47,7 @@ import org.renvivel.ohs.dbase.phase1.Phase1SelectStmt;
 import org.renvivel.ohs.dfs.ObjectFactory;
 import org.renvivel.ohs.dfs.ObsRun;
 import org.renvivel.ohs.dfs.SchedRun;
+import org.renvivel.ohs.dfs.StorableObject;
 import org.renvivel.ohs.persistence.Config;
 import org.renvivel.ohs.persistence.DBdataHelper;
 import org.renvivel.ohs.persistence.PhrsPersistCfg;
@@ -340,8 +343,8 @@ public class ViewSchedule extends OHSApplication {
     }
 
     /**
-     * Copies the observing run of the detailed run as a new run of its programme (the next free run
-     * letter) and schedules the new run as a copy of the detailed one.
+     * Copies the observing run of the detailed run as a new run of its programme (the first run
+     * letter the programme does not use, whose run key is free) and schedules the new run as a copy of the detailed one.
      */
     public void copyDetailedSchedPlusObsRun() {
         if (detailedRun_ == null) {
@@ -351,10 +354,17 @@ public class ViewSchedule extends OHSApplication {
             OpcDbaseMgr mgr = OpcDbaseMgr.getInstance();
             ObsRun run = (ObsRun) mgr.getObj(
                     Config.getCfg().tableToUniqueId(detailedRun_.getRunId(), ObsRun.class), ObsRun.class);
+            StorableObject[] runs = mgr.getObj(null, Phase1SelectStmt.wcObsRunsProgId(run.getProgrammeId()),
+                    ObsRun.class);
+            Set used = new HashSet();
+            for (int i = 0; i < runs.length; i++) {
+                used.add(((ObsRun) runs[i]).getRunDesc());
+            }
             String[] letters = ScheduleDataInfo.getRunDesc();
             for (int i = 0; i < letters.length; i++) {
                 long id = DbaseHandlerObsRun.buildRunId(run.getProgrammeId(), letters[i]);
-                if (DBdataHelper.getInstance().readStringArray(Phase1SelectStmt.obsRunGetRow((int) id)).length == 0) {
+                if (!used.contains(letters[i]) && DBdataHelper.getInstance().readStringArray(
+                        Phase1SelectStmt.obsRunGetRow((int) id)).length == 0) {
                     run.setId(Config.getCfg().tableToUniqueId(id, ObsRun.class));
                     run.setTableId(id);
                     run.setRunDesc(letters[i]);
