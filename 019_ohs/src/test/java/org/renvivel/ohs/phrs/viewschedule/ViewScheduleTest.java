@@ -1,6 +1,7 @@
 package org.renvivel.ohs.phrs.viewschedule;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -12,12 +13,18 @@ import java.sql.Statement;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
+import javax.swing.JFormattedTextField;
+import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JPasswordField;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.Test;
+import org.renvivel.ohs.core.dbb.client.DbbFormatterDateTextField;
+import org.renvivel.ohs.core.dbb.client.DbbTextField;
+import org.renvivel.ohs.core.dbb.sql.DbbSqlChunk;
+import org.renvivel.ohs.dbase.phase1.Phase1SelectStmt;
 
 /**
  * ViewSchedule as a user starts it: the login (jdoe of the Phase 1 stand-in, answered here), the
@@ -67,6 +74,25 @@ public class ViewScheduleTest {
             count("DELETE FROM phase1..sched_rep WHERE id = 3");
             vs.frame_.dispose();
         }
+    }
+
+    /**
+     * The selection's dates as ViewSchedule checks them before a query: a month with '**' for day
+     * and year is the first of that month in the year the selected period starts.
+     */
+    @Test(timeout = 30000)
+    public void aDateWithoutDayAndYearIsTheFirstOfTheMonthInThePeriod() {
+        DbbTextField period = new DbbTextField("Period", new DbbSqlChunk(Phase1SelectStmt.schedRepTable, "period"));
+        DbbFormatterDateTextField from = new DbbFormatterDateTextField("From Date", new DbbSqlChunk(Phase1SelectStmt.schedRepTable, "from_date"));
+        DbbFormatterDateTextField to = new DbbFormatterDateTextField("To Date", new DbbSqlChunk(Phase1SelectStmt.schedRepTable, "to_date"));
+        period.set("67");
+        JFormattedTextField typed = (JFormattedTextField) from.getWidget();
+        typed.setCaretPosition(0);
+        typed.replaceSelection("Nov");
+        to.set("Dec 24, 2001");
+        assertTrue(new ViewScheduleVerifier(period, from, to, new JFrame()).verify());
+        assertEquals("Nov 01, 2001", from.get());
+        assertEquals("Dec 24, 2001", to.get());
     }
 
     /** The list row of the schedule row with key id, once the query has listed it. */
