@@ -35,6 +35,8 @@ public class ViewScheduleTest {
 
     @Test(timeout = 60000)
     public void aListedRunIsDuplicatedAsANewScheduleRow() throws Exception {
+        String home = System.getProperty("user.home");
+        System.setProperty("user.home", System.getProperty("java.io.tmpdir")); // the saved login goes there
         final ViewSchedule[] app = new ViewSchedule[1];
         Thread start = new Thread() {
             public void run() {
@@ -60,6 +62,7 @@ public class ViewScheduleTest {
             }
         });
         start.join();
+        System.setProperty("user.home", home);
         ViewSchedule vs = app[0];
         try {
             vs.view_.fireDbbQueryStartedAction();
