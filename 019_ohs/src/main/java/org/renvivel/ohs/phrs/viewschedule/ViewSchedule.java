@@ -3,7 +3,6 @@ package org.renvivel.ohs.phrs.viewschedule;
 import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Graphics;
-import java.awt.Graphics2D;
 import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
 import java.awt.print.PageFormat;
@@ -51,6 +50,7 @@ import org.renvivel.ohs.dfs.StorableObject;
 import org.renvivel.ohs.persistence.Config;
 import org.renvivel.ohs.persistence.DBdataHelper;
 import org.renvivel.ohs.persistence.PhrsPersistCfg;
+import org.renvivel.ohs.phrs.common.ExitPanel;
 import org.renvivel.ohs.phrs.common.LoginVerify;
 import org.renvivel.ohs.phrs.common.ScheduleDataInfo;
 
@@ -70,7 +70,6 @@ public class ViewSchedule extends OHSApplication {
 
     /** Only users holding one of these roles get in. */
     String[] roles_ = { "visas" };
-    private LoginVerify login_ = null;
 
     JFrame frame_;
     DbbView view_;
@@ -102,7 +101,7 @@ public class ViewSchedule extends OHSApplication {
         Phase1SelectStmt.definePhase1TableDb(config.getValue("phrs.phase1.database"),
                 config.getValue("phrs.phase1.owner"));
         frame_ = new JFrame(OHSApplication.getShortDesc());
-        login_ = LoginVerify.stdLoginCheck("ViewSchedule Login", frame_, roles_);
+        LoginVerify.stdLoginCheck("ViewSchedule Login", frame_, roles_);
         setLookAndFeel();
         setDefaultGUIResources();
         try {
@@ -133,7 +132,7 @@ public class ViewSchedule extends OHSApplication {
         frame_.setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
         frame_.addWindowListener(new java.awt.event.WindowAdapter() {
             public void windowClosing(java.awt.event.WindowEvent ev) {
-                org.renvivel.ohs.phrs.common.ExitPanel.exitAction();
+                ExitPanel.exitAction();
             }
         });
         frame_.getContentPane().add(view_);
@@ -397,7 +396,7 @@ public class ViewSchedule extends OHSApplication {
                     return NO_SUCH_PAGE;
                 }
                 g.translate((int) pf.getImageableX(), (int) pf.getImageableY());
-                detailPanel_.printAll((Graphics2D) g);
+                detailPanel_.printAll(g);
                 return PAGE_EXISTS;
             }
         });
