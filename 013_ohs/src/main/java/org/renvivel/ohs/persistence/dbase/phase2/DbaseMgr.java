@@ -425,7 +425,7 @@ public class DbaseMgr extends DbaseStorageMgr {
       // no OB or CB among the ids
       if (j >= idTypes.length)
           return rc.toString();
-      Long idLong = new Long(idTypes[j].id);
+      Long idLong = new Long(Config.getCfg().uniqueToTableId(idTypes[j].id));
       rc.append(idLong.toString() + ", ");
       // Removes the trailing ", " that was appended.
       if (rc.length() > 0)
