@@ -34,6 +34,8 @@ import org.renvivel.ohs.persistence.AppConfig;
 import org.renvivel.ohs.persistence.Config;
 import org.renvivel.ohs.persistence.LocalDirMgr;
 import org.renvivel.ohs.persistence.Media;
+import org.renvivel.ohs.persistence.ObjectNotFoundException;
+import org.renvivel.ohs.persistence.StorageManager;
 import org.renvivel.ohs.phase2.apps.p2pp.MyPersistCfg;
 import org.renvivel.ohs.phase2.apps.p2pp.Persistence;
 
@@ -167,7 +169,7 @@ public class AppServerTest {
     }
 
     @Test
-    public void anOBCheckedInThroughTheServerIsReadBackFromTheDatabase() throws Exception {
+    public void anOBCheckedInThroughTheServerIsReadBackCheckedOutAndCheckedInAgain() throws Exception {
         AppConfig saved = AppConfig.getAppConfig();
         Config savedCfg = Config.getCfg();
         AppConfig.setAppConfig(new AppConfig());
@@ -212,10 +214,39 @@ public class AppServerTest {
             ObservationBlock back = (ObservationBlock) obs.read(obs.getRoot(), ob.getDbaseId(), ObservationBlock.class).getObject();
             assertEquals("Cepheid-1", back.getName());
             assertEquals("D", back.getStatus());
+
+            // checked out (as the ESO Database Browser's Check-out does): it leaves the database and
+            // the local copy, edited, is checked in again under the same database id
+            p2pp.checkOut((ObservationBlock) p2pp.getBusObj(Media.DBASE, ob.getDbaseId(), ObservationBlock.class));
+            try {
+                obs.read(obs.getRoot(), ob.getDbaseId(), ObservationBlock.class);
+                fail("a checked-out OB is still in the database");
+            } catch (ObjectNotFoundException e) {
+            }
+            ObservationBlock local = (ObservationBlock) p2pp.getBusObj(Media.LOCAL, ob.getId(), ObservationBlock.class);
+            assertEquals("P", local.getStatus());
+            local.setName("Cepheid-1b");
+            p2pp.checkIn(local, new Hashtable());
+            assertEquals(ob.getDbaseId(), local.getDbaseId());
+            back = (ObservationBlock) obs.read(obs.getRoot(), ob.getDbaseId(), ObservationBlock.class).getObject();
+            assertEquals("Cepheid-1b", back.getName());
         } finally {
             AppConfig.setAppConfig(saved);
             Config.setCfg(savedCfg);
             InstrumentList.resetInstrumentList();
+        }
+    }
+
+    @Test
+    public void aCheckOutOfAnIdNoOBHasIsRefused() throws Exception {
+        RmiLocalManager obs = client("adams");
+        assertTrue(obs.loginUser("adams-secret"));
+        try {
+            // the shipped OB's table id as the browser shows it, without the class suffix: no OB's id
+            obs.checkOut(new StorageManager.IdType[] {new StorageManager.IdType(810501L, ObservationBlock.class)});
+            fail("an unknown id was checked out");
+        } catch (ObjectNotFoundException e) {
+            assertTrue(e.getMessage(), e.getMessage().contains("Objects not found in database"));
         }
     }
 
