@@ -110,10 +110,11 @@ CREATE TABLE IF NOT EXISTS ephemeris_file (
 
 -- An OB adams (account 101) checked in earlier for run 067.C-0008, as a check-in writes it (run_id 81: the table id of
 -- the run's id 8105 as P2PP holds it, uniqueToTableId)
--- (its observation description shares the OB's id): the ESO Database Browser lists it.
+-- (its observation description shares the OB's id; the target's RA and Dec in milliarcseconds, as DbaseHandlerTG writes
+-- them): the ESO Database Browser lists it.
 INSERT INTO target_packages (tp_id, user_id, item_name, ra, dec, equinox, propRA, propDec, mag, comments, color,
     diffra, diffdec, epoch, obj_class, local_storage_id) VALUES
-    (810502, 101, 'NGC 1866', 78.4125, -65.4653, '2000', 0.0, 0.0, 0.0, '', 0.0, 0.0, 0.0, 2000.0, 'Unknown', '0');
+    (810502, 101, 'NGC 1866', 282285000, -235675000, '2000', 0.0, 0.0, 0.0, '', 0.0, 0.0, 0.0, 2000.0, 'Unknown', '0');
 INSERT INTO constraint_sets (cs_id, user_id, item_name, item_description, seeing, sky_transparency, airmass, fli,
     moon_distance, local_storage_id, strehl_ratio) VALUES
     (810503, 101, 'No Name', '', 1.0, '2CLR', 1.6, 1.0, 108000000, '0', 0.0);
