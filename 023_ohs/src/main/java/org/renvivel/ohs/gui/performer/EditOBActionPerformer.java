@@ -193,6 +193,7 @@ public class EditOBActionPerformer extends SchedJXTreeActionPerformer {
                     addTemplateAction.setObsDescriptionEditor(editor.getObsDescriptionEditor());
                     deleteTemplateAction.setObsDescriptionEditor(editor.getObsDescriptionEditor());
                     duplicateTemplateAction.setObsDescriptionEditor(editor.getObsDescriptionEditor());
+                    refreshTemplateAction.setObsDescriptionEditor(editor.getObsDescriptionEditor());
                     calculateExecTimeAction.setObsDescriptionEditor(editor.getObsDescriptionEditor());
                     
                     OBMainView obMainView= (OBMainView) ctx.getBean("obViewWindow");
