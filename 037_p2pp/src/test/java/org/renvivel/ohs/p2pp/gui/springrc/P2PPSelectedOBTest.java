@@ -16,6 +16,15 @@ import java.net.ServerSocket;
 import java.util.HashMap;
 import java.lang.reflect.Field;
 import java.util.Map;
+import java.util.List;
+import javax.swing.tree.TreePath;
+import org.renvivel.ohs.domain.phase2.Template;
+import org.renvivel.ohs.gui.RunViewPanel;
+import org.renvivel.ohs.gui.actions.AddTemplateAction;
+import org.renvivel.ohs.gui.performer.SaveObsBlockPerformer;
+import org.renvivel.ohs.gui.obsblock.ObsDescriptionEditor;
+import org.renvivel.ohs.gui.treetable.JXTreeNodeSchedNode;
+import org.renvivel.ohs.gui.treetable.SchedJXTreeTable;
 import java.util.Properties;
 
 import javax.sql.DataSource;
@@ -56,7 +65,8 @@ import org.springframework.richclient.command.ActionCommand;
  * runs view. The guide-camera tool (over RMI) gets the OB's info, adds a finding chart from a
  * file and sets the coordinates; then the user opens the OB with Edit OB (its FORS2 110.0 package
  * downloaded from the repository), renames its target in the OB window and saves; read back, the
- * OB has the new name.
+ * OB has the new name. Then the user creates an OB in the run (New OB) and adds a science template
+ * to it in the OB window.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class P2PPSelectedOBTest {
@@ -266,5 +276,53 @@ public class P2PPSelectedOBTest {
             }
         });
         flushEvents();
+    }
+
+    @Test
+    public void cTheUserCreatesAnOBInTheRunAndAddsATemplate() throws Exception {
+        JdbcTemplate db = new JdbcTemplate((DataSource) context.getBean("localDataSource"));
+        final int schedRep = db.queryForInt("SELECT sched_rep_id FROM obrep2.sched_rep WHERE progid = ?",
+                new Object[] {"110.A-0001(A)"});
+        int before = db.queryForInt("SELECT COALESCE(MAX(ob_id), 0) FROM obrep2.obs_blk");
+        // the user selects the run and chooses New OB in the runs tree's context menu
+        EventQueue.invokeAndWait(new Runnable() {
+            public void run() {
+                RunViewPanel panel = (RunViewPanel) context.getBean("runViewPanel");
+                for (SchedJXTreeTable table : new SchedJXTreeTable[] {panel.getTreeTableSched(), panel.getTreeTableOBSummary()}) {
+                    JXTreeNodeSchedNode root = (JXTreeNodeSchedNode) table.getTreeTableModel().getRoot();
+                    for (JXTreeNodeSchedNode run : root.getChildrenList()) {
+                        if (run.getSchedEdge().getSchedNode().getSchedRepId() == schedRep) {
+                            table.getTreeSelectionModel().setSelectionPath(new TreePath(new Object[] {root, run}));
+                        }
+                    }
+                }
+                ((ActionCommand) context.getBean("newOBCommandMenu")).execute();
+            }
+        });
+        obId = db.queryForInt("SELECT MAX(ob_id) FROM obrep2.obs_blk");
+        assertTrue(obId > before);
+        final SchedJXTreeTableContext runsView = (SchedJXTreeTableContext) context.getBean("treeTableContext");
+        assertTrue(shows(runsView.getRootNode(), obId));
+        assertEquals("FORS2", obs.findById(obId).getObsDescription().getInstrument());
+
+        // Edit OB on it; in the OB window the user picks the science templates and adds the package's one
+        final OBMainView window = (OBMainView) context.getBean("obViewWindow");
+        EventQueue.invokeAndWait(new Runnable() {
+            public void run() {
+                runsView.expandRow(obId);
+                ((ActionCommand) context.getBean("editOBCommandMenu")).execute();
+                ObsDescriptionEditor editor = ((AddTemplateAction) context.getBean("addTemplateAction")).getObsDescriptionEditor();
+                editor.getTemplateTypeCombo().setSelectedItem("science");
+                assertEquals("FORS2_img_obs_crsplit", editor.getTemplatesList().getModel().getElementAt(0));
+                editor.getTemplatesList().setSelectedIndex(0);
+                editor.getButtonAdd().doClick();
+                // what Save does (its button stays disabled after the first OB's save: nothing marks the window modified)
+                ((SaveObsBlockPerformer) context.getBean("saveObsBlockPerformer")).perform();
+                window.getDialog().dispose();
+            }
+        });
+        List<Template> templates = obs.findById(obId).getObsDescription().getTemplateSignatures();
+        assertEquals(1, templates.size());
+        assertEquals("FORS2_img_obs_crsplit", templates.get(0).getItemName());
     }
 }
