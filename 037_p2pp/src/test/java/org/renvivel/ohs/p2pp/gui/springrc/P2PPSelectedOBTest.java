@@ -1,6 +1,7 @@
 package org.renvivel.ohs.p2pp.gui.springrc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.renvivel.ohs.p2pp.gui.springrc.SelectedOBTestSupport.*;
@@ -310,6 +311,8 @@ public class P2PPSelectedOBTest {
         EventQueue.invokeAndWait(new Runnable() {
             public void run() {
                 runsView.expandRow(obId);
+                // (no OB in an OB)
+                assertFalse(((ActionCommand) context.getBean("newOBCommandMenu")).isEnabled());
                 ((ActionCommand) context.getBean("editOBCommandMenu")).execute();
                 ObsDescriptionEditor editor = ((AddTemplateAction) context.getBean("addTemplateAction")).getObsDescriptionEditor();
                 editor.getTemplateTypeCombo().setSelectedItem("science");
