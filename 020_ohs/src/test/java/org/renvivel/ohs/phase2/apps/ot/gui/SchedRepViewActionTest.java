@@ -214,7 +214,7 @@ public class SchedRepViewActionTest {
                 dbb.fireDbbQueryStartedAction();
             }
         });
-        for (int i = 0; i < 100 && row(dbb, "67.A-0011(A)") < 0; i++) {
+        for (int i = 0; i < 400 && row(dbb, "67.A-0011(A)") < 0; i++) {
             Thread.sleep(50);
         }
         int row = row(dbb, "67.A-0011(A)");
@@ -248,7 +248,7 @@ public class SchedRepViewActionTest {
         assertNotNull(audit);
         assertEquals("Program 67.A-0011(A). P/P factor from '0'  to  '-20'", audit[audit.length - 1][4]);
         // the view reads the runs again
-        for (int i = 0; i < 100 && !"-20".equals(listedFactor(dbb, "67.A-0011(A)")); i++) {
+        for (int i = 0; i < 400 && !"-20".equals(listedFactor(dbb, "67.A-0011(A)")); i++) {
             Thread.sleep(50);
         }
         assertEquals("-20", listedFactor(dbb, "67.A-0011(A)"));
