@@ -22,7 +22,7 @@ public class UtilitiesTestProgramsTest {
         command[1] = "-cp";
         command[2] = System.getProperty("java.class.path");
         for (int i = 0; i < program.length; i++) {
-            command[3 + i] = program[i].contains(".") ? program[i]
+            command[3 + i] = i > 0 || program[i].contains(".") ? program[i]
                 : "org.renvivel.ohs.core.utilities." + program[i];
         }
         ProcessBuilder pb = new ProcessBuilder(command);
@@ -59,5 +59,54 @@ public class UtilitiesTestProgramsTest {
         assertTrue(text, text.contains("OK (7 tests)"));
         String period = run("PeriodTest");
         assertTrue(period, period.contains("OK (4 tests)"));
+    }
+
+    @Test
+    public void configPafAndChecksumProgramsOnTheShippedData() throws Exception {
+        String config = run("OHSConfigTest");
+        assertTrue(config, config.contains("OK (6 tests)"));
+        // PafTest's own data folder (org/<maker>/ohs/core/utilities/test/refdata) does not ship:
+        // the missing-file case runs, the others say they skip
+        String paf = run("PafTest");
+        assertTrue(paf, paf.contains("OK (6 tests)"));
+        assertTrue(paf, paf.contains("Unable to run PAF keyword test because file does not exist"));
+        // 1000-1.adp passes; the first vimos file fails on the signed sum the test expects
+        String crc = run("CRC32PAFTest");
+        assertTrue(crc, crc.contains("Tests run: 1,  Failures: 1"));
+        assertTrue(crc, crc.contains("CRC32PAFTest.testChecksum(CRC32PAFTest.java:52)"));
+    }
+
+    @Test
+    public void convertDriversFailOnlyOnTheOlderCoordinateReading() throws Exception {
+        String driver = run("ConvertDriver");
+        assertTrue(driver, driver.contains("Tests run: 13,  Failures: 4"));
+        String seconds = run("ConvertToSeconds");
+        assertTrue(seconds, seconds.contains("Tests run: 6,  Failures: 2"));
+        for (String failed : new String[] { "testHHMMSS001", "testHHMMSS003" }) {
+            assertTrue(driver, driver.contains(failed + "(org.renvivel.ohs.core.utilities.ConvertDriver)"));
+            assertTrue(seconds, seconds.contains(failed + "(org.renvivel.ohs.core.utilities.ConvertToSeconds)"));
+        }
+        assertTrue(driver, driver.contains("Invalid coordinate syntax \"90:\""));
+    }
+
+    @Test
+    public void otKeyCheckReportsMissingKeysThenTheNonIntegerOne() throws Exception {
+        String keys = run("OTCommonKeys");
+        String first = keys.substring(keys.indexOf("start\n"), keys.indexOf("\nend\n"));
+        assertTrue(keys, first.contains("Error: KEY secondKey reason missing key"));
+        assertTrue(keys, first.contains("Error: KEY THIRD reason wrong value: \n"));
+        assertTrue(keys, first.contains("Error: KEY firstKey reason missing key"));
+        String second = keys.substring(keys.indexOf("\nend\n"), keys.indexOf("\nend2"));
+        assertTrue(keys, second.contains("Error: KEY THIRD reason wrong value: test"));
+        assertTrue(keys, !second.contains("secondKey"));
+    }
+
+    @Test
+    public void connectionPoolSharesThreeConnectionsAmongFiveThreads() throws Exception {
+        // the P2PP-style case alone (the OT-style one, a single connection, takes half a minute)
+        String pool = run("junit.textui.TestRunner", "-m",
+                "org.renvivel.ohs.core.utilities.ConnectionPoolTest.testP2PPStyleConnectionPool");
+        assertTrue(pool, pool.contains("OK (1 test)"));
+        assertTrue(pool, !pool.contains("Exception"));
     }
 }

@@ -6,15 +6,25 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Window;
+import java.io.File;
+import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
+import javax.swing.JButton;
+import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JProgressBar;
+import javax.swing.JTextArea;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.Test;
+import org.renvivel.ohs.core.gui.utilities.Utilities;
 
 public class CoreWidgetsTest {
 
@@ -28,6 +38,36 @@ public class CoreWidgetsTest {
             }
         }
         return found;
+    }
+
+    /** The next window of that type a program shows (none of those shown before), within ten seconds. */
+    private static <T extends Window> T awaitWindow(Class<T> type, List<Window> seen) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            for (Window w : Window.getWindows()) {
+                if (type.isInstance(w) && w.isShowing() && !seen.contains(w)) {
+                    seen.add(w);
+                    return type.cast(w);
+                }
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError("no " + type.getSimpleName() + " shown");
+    }
+
+    /** Presses the first button of a dialog, as the user does. */
+    private static void pressFirstButton(Container dialog) throws Exception {
+        final JButton button = find(dialog, JButton.class, new ArrayList<JButton>()).get(0);
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                button.doClick();
+            }
+        });
+    }
+
+    private static Thread start(Runnable program) {
+        Thread t = new Thread(program);
+        t.start();
+        return t;
     }
 
     @Test
@@ -77,5 +117,110 @@ public class CoreWidgetsTest {
             });
             owner.dispose();
         }
+    }
+
+    @Test
+    public void closingScreenProgramShowsTheSplashWithItsMessage() throws Exception {
+        List<Window> seen = new ArrayList<Window>(Arrays.asList(Window.getWindows()));
+        ClosingScreen.main(new String[] { "Closing..." });
+        SplashScreen shown = awaitWindow(SplashScreen.class, seen);
+        try {
+            assertEquals("Closing...", shown.getMessage());
+        } finally {
+            shown.dispose();
+        }
+    }
+
+    @Test
+    public void errorMessagesProgramWrapsTheLongExceptionMessage() throws Exception {
+        List<Window> seen = new ArrayList<Window>(Arrays.asList(Window.getWindows()));
+        ErrorMessages.main(new String[0]);
+        JDialog dialog = awaitWindow(JDialog.class, seen);
+        assertEquals("ERROR", dialog.getTitle());
+        String[] lines = find(dialog.getContentPane(), JTextArea.class, new ArrayList<JTextArea>()).get(0)
+                .getText().split("\n");
+        pressFirstButton(dialog);
+        assertEquals(" test ", lines[1]);
+        assertEquals(10, lines.length);
+        for (String line : lines) {
+            assertTrue(line, line.length() <= 80);
+        }
+        assertTrue(lines[3], lines[3].startsWith("a text gherw"));
+        assertTrue(lines[9], lines[9].endsWith("yhfgbcfhrt655hb "));
+    }
+
+    @Test
+    public void fileChooserProgramOpensWithItsPresetFile() throws Exception {
+        List<Window> seen = new ArrayList<Window>(Arrays.asList(Window.getWindows()));
+        Thread program = start(new Runnable() {
+            public void run() {
+                SwingFileChooser.main(new String[0]);
+            }
+        });
+        JDialog dialog = awaitWindow(JDialog.class, seen);
+        final SwingFileChooser chooser = find(dialog.getContentPane(), SwingFileChooser.class,
+                new ArrayList<SwingFileChooser>()).get(0);
+        boolean named = false;
+        for (JTextField f : find(chooser, JTextField.class, new ArrayList<JTextField>())) {
+            named |= "pippo.txt".equals(f.getText());
+        }
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                chooser.cancelSelection();
+            }
+        });
+        program.join(10000);
+        assertTrue("the file name field shows the preset file", named);
+        assertTrue(!program.isAlive());
+    }
+
+    @Test
+    public void guiUtilitiesProgramShowsItsFiveDialogsInTurn() throws Exception {
+        List<Window> seen = new ArrayList<Window>(Arrays.asList(Window.getWindows()));
+        Thread program = start(new Runnable() {
+            public void run() {
+                Utilities.main(new String[0]);
+            }
+        });
+        List<String> titles = new ArrayList<String>();
+        List<Object> messages = new ArrayList<Object>();
+        for (int i = 0; i < 5; i++) {
+            JDialog dialog = awaitWindow(JDialog.class, seen);
+            titles.add(dialog.getTitle());
+            messages.add(find(dialog.getContentPane(), JOptionPane.class, new ArrayList<JOptionPane>()).get(0)
+                    .getMessage());
+            pressFirstButton(dialog);
+        }
+        program.join(10000);
+        assertTrue(!program.isAlive());
+        assertEquals(Arrays.asList("Plain title", "Title", "Warning", "Error", "Confirm"), titles);
+        assertEquals("Plain message", messages.get(0));
+        assertEquals(Arrays.asList("first line", "second line"), Arrays.asList((Object[]) messages.get(1)));
+        // a throwable's first stage; OK there: its stack trace is not shown
+        assertEquals("thrown as warning", messages.get(2));
+        assertEquals("This is an error: thrown as error", messages.get(3));
+        assertEquals("Are you sure?", messages.get(4));
+    }
+
+    @Test
+    public void outOfMemoryProgramFillsTheHeapUntilTheError() throws Exception {
+        Process p = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-Xmx32m",
+                "-cp", System.getProperty("java.class.path"), OutOfMemoryReport.class.getName())
+                .redirectErrorStream(true).start();
+        StringBuilder out = new StringBuilder();
+        try {
+            // the "No memory" window, made when the class loads, keeps the program open afterwards
+            InputStream in = p.getInputStream();
+            for (int i = 0; i < 600 && out.indexOf("OutOfMemoryReport.main") < 0; i++) {
+                while (in.available() > 0) {
+                    out.append((char) in.read());
+                }
+                Thread.sleep(100);
+            }
+        } finally {
+            p.destroy();
+        }
+        assertTrue(out.toString(), out.toString().contains(
+                "java.lang.OutOfMemoryError: Java heap space\n\tat " + OutOfMemoryReport.class.getName() + ".useUpAllMemory"));
     }
 }
