@@ -4,11 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.StringWriter;
 import java.rmi.Naming;
 import java.rmi.server.UnicastRemoteObject;
 import java.util.Arrays;
 import java.util.Vector;
 
+import org.apache.log4j.Level;
+import org.apache.log4j.Logger;
+import org.apache.log4j.SimpleLayout;
+import org.apache.log4j.WriterAppender;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -19,6 +24,7 @@ import org.renvivel.ohs.core.dbb.sql.DbbSqlQueryChunks;
 import org.renvivel.ohs.core.dbb.sql.DbbSqlQueryResult;
 import org.renvivel.ohs.core.dbb.sql.DbbSqlTable;
 import org.renvivel.ohs.core.utilities.rmi.OHSServer;
+import org.renvivel.ohs.core.utilities.rmi.OHSServerController;
 
 /**
  * The DBB server on loopback, on the Sybase stand-in's opc70 tables: a client
@@ -81,5 +87,24 @@ public class DbbServerTest {
     @Test
     public void serverIsBoundUnderItsComputedUrl() {
         assertEquals(OHSServer.computeURL("DbbServerTest", PORT), server.getURL());
+    }
+
+    @Test
+    public void controllerListsTheRegistryAndPingsTheServer() throws Exception {
+        StringWriter listed = new StringWriter();
+        Logger log = Logger.getLogger(OHSServerController.class);
+        WriterAppender appender = new WriterAppender(new SimpleLayout(), listed);
+        log.addAppender(appender);
+        log.setLevel(Level.DEBUG);
+        StringWriter served = new StringWriter();
+        server.getLogger().setWriter(served);
+        try {
+            OHSServerController.main(new String[] { "rmi://localhost:" + PORT, "list" });
+            OHSServerController.main(new String[] { "rmi://localhost:" + PORT + "/DbbServerTest", "ping" });
+        } finally {
+            log.removeAppender(appender);
+        }
+        assertTrue(listed.toString(), listed.toString().contains("//localhost:" + PORT + "/DbbServerTest"));
+        assertTrue(served.toString(), served.toString().contains("Pinged by "));
     }
 }
