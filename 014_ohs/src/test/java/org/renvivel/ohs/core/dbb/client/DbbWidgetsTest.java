@@ -5,14 +5,26 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Frame;
+import java.awt.event.MouseEvent;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
+import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JTextField;
 
 import org.junit.Test;
 import org.renvivel.ohs.core.dbb.gui.DataProvider;
+import org.renvivel.ohs.core.dbb.sql.DbbCountStarted;
+import org.renvivel.ohs.core.dbb.sql.DbbQueryReset;
+import org.renvivel.ohs.core.dbb.sql.DbbQueryStarted;
+import org.renvivel.ohs.core.dbb.sql.DbbQueryStopped;
 import org.renvivel.ohs.core.dbb.sql.DbbSqlChunk;
+import org.renvivel.ohs.core.dbb.sql.DbbSqlListener;
 import org.renvivel.ohs.core.dbb.sql.DbbSqlTable;
 
 public class DbbWidgetsTest {
@@ -96,5 +108,51 @@ public class DbbWidgetsTest {
         assertEquals("1", text.getText());
         text.getDocument().insertString(1, "2.25", null);
         assertEquals("12.25", text.getText());
+    }
+
+    private static void buttons(Container c, List<JButton> found) {
+        for (Component child : c.getComponents()) {
+            if (child instanceof JButton && child.isVisible()) {
+                found.add((JButton) child);
+            } else if (child instanceof Container) {
+                buttons((Container) child, found);
+            }
+        }
+    }
+
+    @Test
+    public void buttonPanelProgramShowsTheRowAndAClickOnQueryStartsAQuery() throws Exception {
+        DbbButtonPanel.main(new String[0]);
+        Frame frame = null;
+        for (Frame f : Frame.getFrames()) {
+            if ("Test DbbButtonPanel".equals(f.getTitle()) && f.isShowing()) {
+                frame = f;
+            }
+        }
+        try {
+            List<JButton> row = new ArrayList<JButton>();
+            buttons(frame, row);
+            List<String> labels = new ArrayList<String>();
+            for (JButton b : row) {
+                labels.add(b.getText());
+            }
+            assertEquals(Arrays.asList("Query", "Count", "Break", "Sort", "Clear"), labels);
+
+            // the browser's view listens to the panel; Query answers a mouse click only
+            final StringBuffer heard = new StringBuffer();
+            ((DbbButtonPanel) row.get(0).getParent()).addListener(new DbbSqlListener() {
+                public void sqlStartAction(DbbQueryStarted e) { heard.append("start "); }
+                public void sqlCountAction(DbbCountStarted e) { heard.append("count "); }
+                public void sqlStopAction(DbbQueryStopped e) { heard.append("stop "); }
+                public void sqlResetAction(DbbQueryReset e) { heard.append("reset "); }
+            });
+            JButton query = row.get(0);
+            query.doClick();
+            query.dispatchEvent(new MouseEvent(query, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 1, false));
+            row.get(1).doClick();
+            assertEquals("start count ", heard.toString());
+        } finally {
+            frame.dispose();
+        }
     }
 }
