@@ -109,4 +109,11 @@ public class UtilitiesTestProgramsTest {
         assertTrue(pool, pool.contains("OK (1 test)"));
         assertTrue(pool, !pool.contains("Exception"));
     }
+
+    @Test
+    public void hundredThreadsShareAPoolOfTenConnections() throws Exception {
+        // the program's only case: 100 threads of 99 rounds, then the idle connections closed (about 140 s)
+        String pool = run("DriverConnectionPool");
+        assertTrue(pool, pool.contains("OK (1 test)"));
+    }
 }
