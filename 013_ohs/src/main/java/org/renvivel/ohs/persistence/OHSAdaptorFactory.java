@@ -6,6 +6,7 @@ import org.apache.log4j.Logger;
 import org.renvivel.ohs.core.docview.datatrans.AdaptorFactory;
 import org.renvivel.ohs.core.docview.datatrans.ObjAdaptor;
 import org.renvivel.ohs.core.docview.datatrans.ObjectAdaptor;
+import org.renvivel.ohs.core.utilities.Convert;
 import org.renvivel.ohs.dfs.docviewdatatrans.DecAdaptor;
 import org.renvivel.ohs.dfs.docviewdatatrans.EphemerisFileAdaptor;
 import org.renvivel.ohs.dfs.docviewdatatrans.ExecutionTimeAdaptor;
@@ -49,7 +50,16 @@ public class OHSAdaptorFactory extends AdaptorFactory
 		if ( cls.equals( targetClass == null ? (targetClass = loadClass( "org.renvivel.ohs.dfs.Target" )) : targetClass) ) {
 
 			if (property.equals("RA"))
-				objAdap = new RaAdaptor();
+				// a Target holds its RA in milliseconds of time (DbaseHandlerTG, verify), not in
+				// the milliarcseconds RaAdaptor converts for a TargetPackage
+				objAdap = new RaAdaptor() {
+					protected int convertToMilliArcseconds(final String value) {
+						return Convert.HHMMSSToMillisec(value);
+					}
+					protected String convertToHHMMSS(final int value) {
+						return Convert.millisecToHHMMSS(value);
+					}
+				};
 
 			else if (property.equals("Declination"))
 				objAdap = new DecAdaptor();

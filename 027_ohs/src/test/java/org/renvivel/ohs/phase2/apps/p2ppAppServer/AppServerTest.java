@@ -20,12 +20,15 @@ import java.util.Hashtable;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.renvivel.ohs.core.docview.datatrans.AdaptorFactory;
+import org.renvivel.ohs.core.docview.datatrans.ObjectAdaptor;
 import org.renvivel.ohs.core.utilities.ObjectIOException;
 import org.renvivel.ohs.dfs.AccountInfo;
 import org.renvivel.ohs.dfs.ObjectFactory;
 import org.renvivel.ohs.dfs.ObservationBlock;
 import org.renvivel.ohs.dfs.ObservingRun;
 import org.renvivel.ohs.dfs.Summary;
+import org.renvivel.ohs.dfs.Target;
 import org.renvivel.ohs.instruments.Instrument;
 import org.renvivel.ohs.instruments.InstrumentList;
 import org.renvivel.ohs.instruments.TemplateSignatureFactory;
@@ -34,6 +37,7 @@ import org.renvivel.ohs.persistence.AppConfig;
 import org.renvivel.ohs.persistence.Config;
 import org.renvivel.ohs.persistence.LocalDirMgr;
 import org.renvivel.ohs.persistence.Media;
+import org.renvivel.ohs.persistence.OHSAdaptorFactory;
 import org.renvivel.ohs.persistence.ObjectNotFoundException;
 import org.renvivel.ohs.persistence.StorageManager;
 import org.renvivel.ohs.phase2.apps.p2pp.MyPersistCfg;
@@ -175,16 +179,10 @@ public class AppServerTest {
         AppConfig.setAppConfig(new AppConfig());
         Config.setCfg(new MyPersistCfg());
         ObjectFactory.setFactory(new ObjectFactory());
-        File ip = new File(dir, "client-ip");
-        InputStream zip = getClass().getResourceAsStream("/ip/FORS1-80.0.zip");
+        AdaptorFactory savedAdaptors = AdaptorFactory.getInstance();
+        AdaptorFactory.setInstance(new OHSAdaptorFactory());
         try {
-            ZipUtils.extract(zip, ip.getAbsolutePath(), null, true);
-        } finally {
-            zip.close();
-        }
-        try {
-            InstrumentList.resetInstrumentList();
-            InstrumentList.setupInstrumentList(false, null, ip.getAbsolutePath());
+            clientPackages();
             Instrument fors1 = InstrumentList.getInstance().getInstrument("FORS1", 80.0f);
             Config.getCfg().setUserName(101);
             RmiLocalManager runs = new RmiLocalManager(Media.PHASE1_DB, "rmi://127.0.0.1:" + port + "/AppServer");
@@ -207,6 +205,10 @@ public class AppServerTest {
             ob.getOd().setInstrument("FORS1", 80.0f);
             ob.setTemplateSignature(TemplateSignatureFactory.getTemplate(fors1, "FORS1_img_acq"));
             ob.getOd().appendSignature(TemplateSignatureFactory.getTemplate(fors1, "FORS1_img_obs_exp"));
+            // the RA as typed in the OB editor's Right Ascension field
+            ObjectAdaptor ra = AdaptorFactory.getAdaptor(Target.class, "RA");
+            ob.getTarget().setRA(((Integer) ra.toMetaLevelObject("05:13:39")).intValue());
+            assertFalse(ob.getTarget().verify(), ob.getTarget().verify().contains("Right Ascension"));
             p2pp.recursiveRegister(Media.LOCAL, cache.getRoot(), ob);
             p2pp.checkIn(ob, new Hashtable());
             assertEquals("D", ob.getStatus());
@@ -225,6 +227,7 @@ public class AppServerTest {
             }
             ObservationBlock local = (ObservationBlock) p2pp.getBusObj(Media.LOCAL, ob.getId(), ObservationBlock.class);
             assertEquals("P", local.getStatus());
+            assertEquals(" 05:13:39.000", ra.fromMetaLevelObject(new Integer(local.getTarget().getRA())));
             local.setName("Cepheid-1b");
             p2pp.checkIn(local, new Hashtable());
             assertEquals(ob.getDbaseId(), local.getDbaseId());
@@ -233,6 +236,30 @@ public class AppServerTest {
         } finally {
             AppConfig.setAppConfig(saved);
             Config.setCfg(savedCfg);
+            AdaptorFactory.setInstance(savedAdaptors);
+            InstrumentList.resetInstrumentList();
+        }
+    }
+
+    @Test
+    public void adamsOBIsReadForCheckOutWithItsTemplateAndTheRAItsEditorShows() throws Exception {
+        AdaptorFactory savedAdaptors = AdaptorFactory.getInstance();
+        AdaptorFactory.setInstance(new OHSAdaptorFactory());
+        try {
+            clientPackages();
+            RmiLocalManager runs = new RmiLocalManager(Media.PHASE1_DB, "rmi://127.0.0.1:" + port + "/AppServer");
+            runs.setUserName("adams");
+            RmiLocalManager obs = client("adams");
+            assertTrue(runs.loginUser("adams-secret") && obs.loginUser("adams-secret"));
+            Persistence p2pp = new Persistence();
+            p2pp.setStorageManager(Media.PHASE1_DB, runs);
+            p2pp.setStorageManager(Media.PHASE2_DB, obs);
+            ObservationBlock ob = (ObservationBlock) p2pp.getBusObj(Media.DBASE, 81050103L, ObservationBlock.class);
+            assertEquals("FORS1_img_acq", ob.getTemplateSignature().getTemplateName());
+            assertEquals(" 05:13:39.000", AdaptorFactory.getAdaptor(Target.class, "RA")
+                .fromMetaLevelObject(new Integer(ob.getTarget().getRA())));
+        } finally {
+            AdaptorFactory.setInstance(savedAdaptors);
             InstrumentList.resetInstrumentList();
         }
     }
@@ -248,6 +275,18 @@ public class AppServerTest {
         } catch (ObjectNotFoundException e) {
             assertTrue(e.getMessage(), e.getMessage().contains("Objects not found in database"));
         }
+    }
+
+    private static void clientPackages() throws Exception {
+        File ip = new File(dir, "client-ip");
+        InputStream zip = AppServerTest.class.getResourceAsStream("/ip/FORS1-80.0.zip");
+        try {
+            ZipUtils.extract(zip, ip.getAbsolutePath(), null, true);
+        } finally {
+            zip.close();
+        }
+        InstrumentList.resetInstrumentList();
+        InstrumentList.setupInstrumentList(false, null, ip.getAbsolutePath());
     }
 
     private static RmiLocalManager client(String user) throws Exception {
