@@ -55,6 +55,9 @@ ALTER TABLE target_packages ADD COLUMN IF NOT EXISTS diffdec DOUBLE;
 ALTER TABLE target_packages ADD COLUMN IF NOT EXISTS epoch DOUBLE;
 ALTER TABLE target_packages ADD COLUMN IF NOT EXISTS obj_class VARCHAR(20);
 ALTER TABLE target_packages ADD COLUMN IF NOT EXISTS local_storage_id VARCHAR(20);
+-- RA and Dec are whole milliarcseconds (Sybase int): DbaseHandlerTG reads them with getInt, the browser's columns as Integer.
+ALTER TABLE target_packages ALTER COLUMN ra INT;
+ALTER TABLE target_packages ALTER COLUMN dec INT;
 
 CREATE TABLE IF NOT EXISTS constraint_sets (
     cs_id         INT          NOT NULL PRIMARY KEY
