@@ -55,6 +55,9 @@ ALTER TABLE target_packages ADD COLUMN IF NOT EXISTS diffdec DOUBLE;
 ALTER TABLE target_packages ADD COLUMN IF NOT EXISTS epoch DOUBLE;
 ALTER TABLE target_packages ADD COLUMN IF NOT EXISTS obj_class VARCHAR(20);
 ALTER TABLE target_packages ADD COLUMN IF NOT EXISTS local_storage_id VARCHAR(20);
+-- RA and Dec are whole milliarcseconds (Sybase int): DbaseHandlerTG reads them with getInt, the browser's columns as Integer.
+ALTER TABLE target_packages ALTER COLUMN ra INT;
+ALTER TABLE target_packages ALTER COLUMN dec INT;
 
 CREATE TABLE IF NOT EXISTS constraint_sets (
     cs_id         INT          NOT NULL PRIMARY KEY
@@ -127,3 +130,6 @@ INSERT INTO obs_descriptions (od_id, user_id, item_name, instrument, mode, item_
     ipversion) VALUES
     (810501, 101, 'No Name', 'FORS1', '', '', '0', 80.0);
 INSERT INTO template_signatures (od_id, ts_index, item_name) VALUES (810501, 0, 'FORS1_img_acq');
+-- Its acquisition template's parameter (TemplateSigDBIO.read takes a template only with its parameters).
+INSERT INTO parameters (od_id, ts_index, param_index, type, subtype, item_name, "VALUE") VALUES
+    (810501, 0, 0, 'S', 0, 'TEL.TARG.NAME', 'NGC 1866');
