@@ -130,6 +130,7 @@ INSERT INTO obs_descriptions (od_id, user_id, item_name, instrument, mode, item_
     ipversion) VALUES
     (810501, 101, 'No Name', 'FORS1', '', '', '0', 80.0);
 INSERT INTO template_signatures (od_id, ts_index, item_name) VALUES (810501, 0, 'FORS1_img_acq');
--- Its acquisition template's parameter (TemplateSigDBIO.read takes a template only with its parameters).
+-- Its acquisition template's parameter, the one FORS1_img_acq.tsf declares (TemplateSigDBIO.read takes a
+-- template only with its parameters).
 INSERT INTO parameters (od_id, ts_index, param_index, type, subtype, item_name, "VALUE") VALUES
-    (810501, 0, 0, 'S', 0, 'TEL.TARG.NAME', 'NGC 1866');
+    (810501, 0, 0, 'N', 0, 'TEL.ROT.OFFANGLE', '45');

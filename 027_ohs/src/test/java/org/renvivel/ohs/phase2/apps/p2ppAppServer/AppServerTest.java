@@ -233,6 +233,10 @@ public class AppServerTest {
             assertEquals(ob.getDbaseId(), local.getDbaseId());
             back = (ObservationBlock) obs.read(obs.getRoot(), ob.getDbaseId(), ObservationBlock.class).getObject();
             assertEquals("Cepheid-1b", back.getName());
+            // read as check-out reads it, it has its templates (the read takes a template with its parameter rows)
+            back = (ObservationBlock) p2pp.getBusObj(Media.DBASE, ob.getDbaseId(), ObservationBlock.class);
+            assertEquals("FORS1_img_acq FORS1_img_obs_exp", back.getTemplateSignature().getTemplateName()
+                + " " + back.getOd().getSignatures()[0].getTemplateName());
         } finally {
             AppConfig.setAppConfig(saved);
             Config.setCfg(savedCfg);
