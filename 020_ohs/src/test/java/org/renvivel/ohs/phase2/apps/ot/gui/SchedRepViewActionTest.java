@@ -223,13 +223,13 @@ public class SchedRepViewActionTest {
         assertEquals("0", String.valueOf(dbb.getValueAt(row, "P/P factor")));
 
         final PushPullfactor action = new PushPullfactor("Push/Pull Factor...", new Integer[] {1011}, true, dbb);
-        Thread user = new Thread() {
+        Date before = new Date(System.currentTimeMillis() - 1);
+        // on the Swing thread, as the view's popup menu runs it (the modal dialog keeps events going)
+        SwingUtilities.invokeLater(new Runnable() {
             public void run() {
                 action.actionPerformed(null);
             }
-        };
-        Date before = new Date(System.currentTimeMillis() - 1);
-        user.start();
+        });
         final JDialog dialog = waitFor(JDialog.class, "Push/Pull...");
         final List<Object> offered = new ArrayList<Object>();
         SwingUtilities.invokeAndWait(new Runnable() {
@@ -240,7 +240,14 @@ public class SchedRepViewActionTest {
                 button(dialog.getContentPane(), "OK").doClick();
             }
         });
-        user.join(10000);
+        for (int i = 0; i < 400 && factor(1011) != -20; i++) {
+            Thread.sleep(50);
+        }
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                // the action has ended: the audit is written and the view's new query asked for
+            }
+        });
         assertEquals(0, offered.get(0));
         assertEquals(-20, factor(1011));
         assertEquals(0, factor(1031));
