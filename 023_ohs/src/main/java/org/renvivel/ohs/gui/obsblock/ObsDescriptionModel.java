@@ -89,8 +89,8 @@ public class ObsDescriptionModel extends OHSModel {
 
 	/**
 	 * Builds the list with the acquisition first. A null acquisition is left out. With acquisition
-	 * A and temps [B, C] the result is [A, B, C]; with no acquisition it is [B, C]. The temps
-	 * array must not be null.
+	 * A and temps [B, C] the result is [A, B, C]; with no acquisition it is [B, C]. Null temps
+	 * add none.
 	 */
 	private TemplateSignature[] getAllTemplates(TemplateSignature acq,
 			TemplateSignature[] temps) {
@@ -100,7 +100,8 @@ public class ObsDescriptionModel extends OHSModel {
 			list.add(acq);
 		}
 
-		for (int i = 0; i < temps.length; i++) {
+		// (the table model answers null for a table with no templates, as its other callers know)
+		for (int i = 0; temps != null && i < temps.length; i++) {
 			TemplateSignature ts = temps[i];
 			list.add(ts);
 		}

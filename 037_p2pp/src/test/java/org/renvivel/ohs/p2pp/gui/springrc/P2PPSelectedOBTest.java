@@ -22,7 +22,6 @@ import javax.swing.tree.TreePath;
 import org.renvivel.ohs.domain.phase2.Template;
 import org.renvivel.ohs.gui.RunViewPanel;
 import org.renvivel.ohs.gui.actions.AddTemplateAction;
-import org.renvivel.ohs.gui.performer.SaveObsBlockPerformer;
 import org.renvivel.ohs.gui.obsblock.ObsDescriptionEditor;
 import org.renvivel.ohs.gui.treetable.JXTreeNodeSchedNode;
 import org.renvivel.ohs.gui.treetable.SchedJXTreeTable;
@@ -66,8 +65,8 @@ import org.springframework.richclient.command.ActionCommand;
  * runs view. The guide-camera tool (over RMI) gets the OB's info, adds a finding chart from a
  * file and sets the coordinates; then the user opens the OB with Edit OB (its FORS2 110.0 package
  * downloaded from the repository), renames its target in the OB window and saves; read back, the
- * OB has the new name. Then the user creates an OB in the run (New OB) and adds a science template
- * to it in the OB window.
+ * OB has the new name. Then the user creates an OB in the run (New OB) and adds an acquisition
+ * template to it in the OB window, saves, adds a science template (Save on again) and saves.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class P2PPSelectedOBTest {
@@ -315,17 +314,25 @@ public class P2PPSelectedOBTest {
                 assertFalse(((ActionCommand) context.getBean("newOBCommandMenu")).isEnabled());
                 ((ActionCommand) context.getBean("editOBCommandMenu")).execute();
                 ObsDescriptionEditor editor = ((AddTemplateAction) context.getBean("addTemplateAction")).getObsDescriptionEditor();
+                // the acquisition first (no science template yet); each edit turns Save on again
+                ActionCommand save = (ActionCommand) context.getBean("saveOBCommand");
+                editor.getTemplateTypeCombo().setSelectedItem("acquisition");
+                editor.getTemplatesList().setSelectedIndex(0);
+                editor.getButtonAdd().doClick();
+                assertTrue(save.isEnabled());
+                save.execute();
+                assertFalse(save.isEnabled());
                 editor.getTemplateTypeCombo().setSelectedItem("science");
                 assertEquals("FORS2_img_obs_crsplit", editor.getTemplatesList().getModel().getElementAt(0));
                 editor.getTemplatesList().setSelectedIndex(0);
                 editor.getButtonAdd().doClick();
-                // what Save does (its button stays disabled after the first OB's save: nothing marks the window modified)
-                ((SaveObsBlockPerformer) context.getBean("saveObsBlockPerformer")).perform();
+                assertTrue(save.isEnabled());
+                save.execute();
                 window.getDialog().dispose();
             }
         });
         List<Template> templates = obs.findById(obId).getObsDescription().getTemplateSignatures();
-        assertEquals(1, templates.size());
-        assertEquals("FORS2_img_obs_crsplit", templates.get(0).getItemName());
+        assertEquals(2, templates.size());
+        assertEquals("FORS2_img_obs_crsplit", templates.get(1).getItemName());
     }
 }
