@@ -2,12 +2,16 @@ package org.renvivel.ohs.phase2.apps.ot.gui;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.util.Collection;
 import java.util.Hashtable;
+import java.util.List;
 
 import javax.swing.tree.DefaultMutableTreeNode;
 
 import org.renvivel.ohs.core.docview.datatrans.AdaptorFactory;
 import org.renvivel.ohs.core.utilities.Convert;
+import org.renvivel.ohs.dal.exceptions.ServiceException;
+import org.renvivel.ohs.dal.utils.PafObdUtils;
 import org.renvivel.ohs.dfs.CalibrationBlock;
 import org.renvivel.ohs.dfs.ConstraintSet;
 import org.renvivel.ohs.dfs.ObservationBlock;
@@ -15,11 +19,16 @@ import org.renvivel.ohs.dfs.ObservationDescription;
 import org.renvivel.ohs.dfs.Target;
 import org.renvivel.ohs.dfs.TimeInterval;
 import org.renvivel.ohs.dfs.docviewdatatrans.DegreeAdaptor;
+import org.renvivel.ohs.domain.phase2.ObsBlock;
+import org.renvivel.ohs.domain.phase2.TargetPackage;
+import org.renvivel.ohs.domain.phase2.Template;
+import org.renvivel.ohs.domain.phase2.TemplateParameter;
 import org.renvivel.ohs.instruments.Instrument;
 import org.renvivel.ohs.instruments.InstrumentConstraintConfig;
 import org.renvivel.ohs.instruments.InstrumentList;
 import org.renvivel.ohs.instruments.Parameter;
 import org.renvivel.ohs.instruments.TemplateSignature;
+import org.renvivel.ohs.phase2.apps.ot.QueueManager;
 
 /**
  * Builds The TreeNodes for building the JTree.
@@ -80,6 +89,177 @@ public class OBTreeNodeFactory {
         OBTreeNodeFactory.addAcquisitionTemplate(root, ob);
         OBTreeNodeFactory.addTemplateSignature(root, ob);
         return root;
+    }
+
+    /**
+     * The tree of an OB as the phase-2 service gives it (020's OT): details, and for a plain
+     * OBS_BLOK its target, constraints and time windows; template signatures last. The root is
+     * labelled "progId-itemName".
+     */
+    public static DefaultMutableTreeNode createObsBlock(ObsBlock ob, String progId, String rankClass) {
+        DefaultMutableTreeNode root = new DefaultMutableTreeNode(progId + "-" + ob.getItemName());
+        addObsBlockDetails(root, ob, rankClass);
+        if (ob.getType().equals(ObsBlock.Type.OBS_BLOK)) {
+            addTarget(root, ob.getTargetPackage());
+            try {
+                addConstraintSet(root, ob);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            addTimeIntervals(root, ob.getListTimeIntervals());
+            addSTTimeIntervals(root, ob.getSTTimeIntervals());
+        }
+        addTemplateSignature(root, ob);
+        return root;
+    }
+
+    private static void addObsBlockDetails(DefaultMutableTreeNode root, ObsBlock ob, String rankClass) {
+        DefaultMutableTreeNode node = new DefaultMutableTreeNode("Details ...");
+        add(node, "Repository ID", ob.getObId().intValue());
+        add(node, "Observer comments", ob.getObsComments());
+        if (ob.getType().equals(ObsBlock.Type.OBS_BLOK))
+            add(node, "Observer QC grade", ob.getObsGrade());
+        add(node, "Rank Class", rankClass);
+        String mode = "No mode";
+        Float ipVersion = new Float(-1.0f);
+        String instrument = "no instrument";
+        if (ob.getObsDescription() != null) {
+            mode = ob.getObsDescription().getMode();
+            ipVersion = ob.getObsDescription().getIpversion();
+            instrument = ob.getObsDescription().getInstrument();
+        }
+        add(node, "Observing mode", mode);
+        add(node, "Status", ob.getStatus().toString());
+        add(node, "User ID", ob.getUserId().longValue());
+        add(node, "User Comments", ob.getUserComments());
+        Instrument instObj = null;
+        try {
+            instObj = QueueManager.getObController().getPhase2Service().getInstrument(instrument, ipVersion);
+        } catch (ServiceException e) {
+            e.printStackTrace();
+        }
+        if (instObj != null && instObj.hasInstComments()) {
+            String comments = ob.getInstComments();
+            if (comments == null)
+                comments = "";
+            add(node, instObj.getLabelInstComment(), comments);
+        }
+        add(node, "Instrument", instrument);
+        add(node, "IP Version", ipVersion.floatValue());
+        root.add(node);
+    }
+
+    private static void addTarget(DefaultMutableTreeNode root, TargetPackage target) {
+        if (target == null) {
+            target = new TargetPackage();
+        }
+        StringBuffer buf = new StringBuffer(target.getItemName());
+        buf.append(" ");
+        buf.append(Convert.milliarcsecToHHMMSS(target.getRa().intValue()));
+        buf.append(" , ");
+        buf.append(Convert.milliarcsecToDDMMSS(target.getDec().intValue()));
+        DefaultMutableTreeNode node = new DefaultMutableTreeNode(buf.toString());
+        add(node, "Equinox", target.getEquinox());
+        add(node, "Epoch", target.getEpoch().doubleValue());
+        add(node, "Prop. motion alpha", target.getPropra().doubleValue(), NULL_DOUBLE);
+        add(node, "Prop. motion delta", target.getPropdec().doubleValue(), NULL_DOUBLE);
+        add(node, "Magnitude", target.getMag(), NULL_FLOAT);
+        add(node, "Diff motion alpha", target.getDiffra().doubleValue(), NULL_DOUBLE);
+        add(node, "Diff motion delta", target.getDiffdec().doubleValue(), NULL_DOUBLE);
+        add(node, "User Comments", target.getComments());
+        root.add(node);
+    }
+
+    /**
+     * Only the constraints the OB's instrument configuration names, in its order.
+     */
+    private static void addConstraintSet(DefaultMutableTreeNode root, ObsBlock ob) throws SecurityException,
+            NoSuchMethodException, IllegalArgumentException, IllegalAccessException, InvocationTargetException {
+        org.renvivel.ohs.domain.phase2.ConstraintSet cs = ob.getConstraintSet();
+        if (cs != null) {
+            float ipVersion = -1.0f;
+            if (ob.getObsDescription() != null)
+                ipVersion = ob.getObsDescription().getIpversion();
+            Instrument instObj = null;
+            try {
+                instObj = QueueManager.getObController().getPhase2Service().getInstrument(ob.getObsDescription().getInstrument(), ipVersion);
+            } catch (ServiceException e) {
+                e.printStackTrace();
+            }
+            InstrumentConstraintConfig[] insConfList = new InstrumentConstraintConfig[0];
+            if (instObj != null)
+                insConfList = instObj.getCsConfList();
+            DefaultMutableTreeNode node = new DefaultMutableTreeNode(cs.getItemName());
+            for (int i = 0; i < insConfList.length; i++) {
+                Object obje = cs.getProperty(insConfList[i].getName());
+                if (obje == null) {
+                    obje = "NONE";
+                }
+                add(node, insConfList[i].getName(), obje.toString());
+            }
+            root.add(node);
+        }
+    }
+
+    private static void addTimeIntervals(DefaultMutableTreeNode root, List<org.renvivel.ohs.domain.phase2.TimeInterval> ti) {
+        if (ti != null && ti.size() > 0) {
+            DefaultMutableTreeNode node = new DefaultMutableTreeNode("Time Intervals");
+            for (int i = 0; i < ti.size(); i++) {
+                add(node, "Start Time", ti.get(i).getStartIntervalAsDate().toString());
+                add(node, "End Time", ti.get(i).getEndIntervalAsDate().toString());
+            }
+            root.add(node);
+        }
+    }
+
+    private static void addSTTimeIntervals(DefaultMutableTreeNode root, org.renvivel.ohs.domain.phase2.TimeInterval[] ti) {
+        if (ti != null && ti.length > 0) {
+            DefaultMutableTreeNode node = new DefaultMutableTreeNode("Sidereal Time Intervals");
+            for (int i = 0; i < ti.length; i++) {
+                add(node, "Start Time", Convert.longToHHSS(ti[i].getStartInterval()));
+                add(node, "End Time", Convert.longToHHSS(ti[i].getEndInterval()));
+            }
+            root.add(node);
+        }
+    }
+
+    private static void addTemplateSignature(DefaultMutableTreeNode root, ObsBlock ob) {
+        List<Template> ts = null;
+        if (ob.getObsDescription() != null)
+            ts = ob.getObsDescription().getTemplateSignatures();
+        if (ts != null)
+            for (int i = 0; i < ts.size(); i++) {
+                DefaultMutableTreeNode child = new DefaultMutableTreeNode(ts.get(i).getItemName());
+                root.add(child);
+                addParamTree(child, ob.getTargetPackage(), ts.get(i).getParameters());
+            }
+    }
+
+    /**
+     * Values found in the target package override the parameter's value; grouped by the name
+     * before its first dot.
+     */
+    private static void addParamTree(DefaultMutableTreeNode root, TargetPackage target, Collection<TemplateParameter> parameters) {
+        Hashtable<String, DefaultMutableTreeNode> keyTable = new Hashtable<String, DefaultMutableTreeNode>();
+        if (parameters != null && parameters.size() > 0)
+            for (TemplateParameter parameter : parameters) {
+                String name = parameter.getItemName();
+                if (target != null) {
+                    String value = PafObdUtils.extractValueFromTarget(target, name);
+                    if (value != null)
+                        parameter.setValue(value);
+                }
+                int pos = name.indexOf('.');
+                String mainKey = name.substring(0, pos);
+                String subKey = name.substring(pos + 1);
+                DefaultMutableTreeNode node = keyTable.get(mainKey);
+                if (node == null) {
+                    node = new DefaultMutableTreeNode(mainKey);
+                    root.add(node);
+                    keyTable.put(mainKey, node);
+                }
+                add(node, subKey, parameter.getValue());
+            }
     }
 
     /**

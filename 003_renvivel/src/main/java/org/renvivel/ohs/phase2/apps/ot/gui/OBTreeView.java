@@ -7,6 +7,7 @@ import java.beans.PropertyChangeListener;
 
 import javax.swing.JScrollPane;
 import javax.swing.JTree;
+import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.DefaultTreeCellRenderer;
 import javax.swing.tree.DefaultTreeModel;
@@ -14,6 +15,8 @@ import javax.swing.tree.TreeSelectionModel;
 
 import org.renvivel.ohs.dfs.CalibrationBlock;
 import org.renvivel.ohs.dfs.ObservationBlock;
+import org.renvivel.ohs.domain.phase1.SchedRep;
+import org.renvivel.ohs.domain.phase2.ObsBlock;
 
 /**
  * A structured tree view of an OB. 
@@ -108,6 +111,40 @@ public class OBTreeView extends JScrollPane implements PropertyChangeListener {
         }
         this.cb = newCb;
         expandTree();
+    }
+
+    /**
+     * Shows an OB as the phase-2 service gives it, labelled with its run's programme and rank
+     * class (placeholders without a run); a null OB shows the placeholder root. The tree is
+     * changed on the Swing thread.
+     */
+    public void updateView(final ObsBlock ob, SchedRep run) {
+        if (ob != null) {
+            String rankClass = "no rank class";
+            String progId = "no progId";
+            if (run != null) {
+                rankClass = run.getRankClass();
+                progId = run.getProgid();
+            }
+            model = new DefaultTreeModel(OBTreeNodeFactory.createObsBlock(ob, progId, rankClass));
+        } else {
+            model = new DefaultTreeModel(new DefaultMutableTreeNode("OB Tree view"));
+        }
+        if (cb != null) {
+            this.cb.removePropertyChangeListener(this);
+            this.cb = null;
+        }
+        if (SwingUtilities.isEventDispatchThread()) {
+            this.tree.setModel(model);
+            expandTree();
+        } else {
+            SwingUtilities.invokeLater(new Runnable() {
+                public void run() {
+                    tree.setModel(model);
+                    expandTree();
+                }
+            });
+        }
     }
 
     /**

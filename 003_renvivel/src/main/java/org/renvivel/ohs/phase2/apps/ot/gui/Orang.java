@@ -1,5 +1,7 @@
 package org.renvivel.ohs.phase2.apps.ot.gui;
 
+import java.awt.Frame;
+
 import javax.swing.JFrame;
 
 import org.renvivel.ohs.persistence.dbase.phase2.QueueManager;
@@ -75,6 +77,18 @@ public class Orang {
             orangGUI = new OrangGUI(model, orang);
         }
         orangGUI.showSmall();
+    }
+
+    /**
+     * Brings the ranking window to the front, restoring it first if iconified (toFront alone does
+     * not).
+     */
+    public void toFront() {
+        if (orangGUI.getState() == Frame.ICONIFIED) {
+            orangGUI.setState(Frame.NORMAL);
+        }
+        orangGUI.toFront();
+        orangGUI.requestFocus();
     }
 
     private class StartWizardSubThread implements Runnable {
