@@ -138,6 +138,20 @@ public class JustifyRankingAction extends ActionSuperclass {
 		}
 	}
 
+	/**
+	 * The ranking justification of one OB, for the OB detail view's tab: its ranking description
+	 * where the engine ranked it, "No report" otherwise.
+	 */
+	public JustifyReport buildJustifyReport(Integer obid) {
+		OBScheduleInfo[] infobs = engine.getObRanked();
+		for (int j = 0; j < infobs.length; j++) {
+			if (infobs[j].getID() == obid.longValue()) {
+				return new JustifyReport(infobs[j].getName(), infobs[j].getRankingDesc());
+			}
+		}
+		return new JustifyReport("", "No report");
+	}
+
 	public OrangEngine getEngine() {
 		return engine;
 	}
