@@ -11,3 +11,8 @@ INSERT INTO sched_node (node_id, node_type, sched_rep_id, status, name, permissi
 INSERT INTO sched_edge (edge_id, node_id, parent_id, edge_index, parent_type) VALUES
     (302011, 302011, 302000, 0, 'F'),
     (302012, 302012, 302000, 1, 'F');
+-- OB 302001 is a FORS2 OB of instrument package 110.0 (its night report reads the package's
+-- constraints; the package is downloaded from instrument_package, as P2PP's demo run's).
+INSERT INTO obs_description (ob_id, instrument, ipversion, item_name) VALUES (302001, 'FORS2', 110.0, 'NGC 300 imaging');
+INSERT INTO instrument_package (inst_name, version, inst_package)
+    VALUES ('FORS2', 110.0, FILE_READ('classpath:ip/FORS2-110.0.zip'));

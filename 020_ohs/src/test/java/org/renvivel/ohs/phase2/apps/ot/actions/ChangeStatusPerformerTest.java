@@ -2,6 +2,7 @@ package org.renvivel.ohs.phase2.apps.ot.actions;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -30,8 +31,6 @@ import org.junit.BeforeClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.renvivel.ohs.core.utilities.OBStatus.Status;
-import org.renvivel.ohs.dal.phase2.dao.ObEventRegisterDAO;
-import org.renvivel.ohs.dal.phase2.service.ObEventRegisterServiceImpl;
 import org.renvivel.ohs.dal.phase2.service.Phase2ServiceImpl;
 import org.renvivel.ohs.dal.utils.configuration.Configuration;
 import org.renvivel.ohs.domain.phase2.ObEvent;
@@ -58,22 +57,9 @@ import org.springframework.richclient.application.config.DefaultApplicationLifec
  * an event (and its report) per OB, the OBs leave every queue (their schedule_items rows in obrep2),
  * and the listeners hear of it. The phase-2 service is the OT's (spring/hibernate-remote.xml,
  * service.xml, dao.xml) over the stand-in's p2pp database, whose OBs 302001 and 302002 stand in one
- * folder; the events are kept by their register here (their entity is not mapped).
+ * folder; the events are read back through the service (p2pp's ob_events).
  */
 public class ChangeStatusPerformerTest {
-
-    /** The register of the OB events, keeping what is saved. */
-    static class KeptEvents implements ObEventRegisterDAO {
-        final List<ObEvent> events = new ArrayList<ObEvent>();
-
-        public void saveOrUpdate(ObEvent obEvent) {
-            events.add(obEvent);
-        }
-
-        public List<?> findObEventsByObId(Integer obId) {
-            return events;
-        }
-    }
 
     /** The dialog, its warnings kept instead of shown. */
     static class Gui extends ChangeStatusInteractorGui {
@@ -91,7 +77,6 @@ public class ChangeStatusPerformerTest {
     private String savedOwner;
     private static ClassPathXmlApplicationContext context;
     private Phase2ServiceImpl service;
-    private KeptEvents kept;
     private final List<OBEvent> heard = new ArrayList<OBEvent>();
     private final OBListener listener = new OBListener() {
         public void obPropertyChange(OBEvent event) {
@@ -151,10 +136,6 @@ public class ChangeStatusPerformerTest {
         savedOwner = Phase2SelectStmt.scheduleItemsTable.getOwner();
         Phase2SelectStmt.definePhase2TableDb("obrep2", "");
         service = (Phase2ServiceImpl) context.getBean("phase2Service");
-        kept = new KeptEvents();
-        ObEventRegisterServiceImpl register = new ObEventRegisterServiceImpl();
-        register.setObEventRegisterDAO(kept);
-        service.setObEventRegisterService(register);
         setStatus(302001, Status.DEFINED);
         setStatus(302002, Status.DEFINED);
         OBEventManager manager = new OBEventManager();
@@ -244,6 +225,7 @@ public class ChangeStatusPerformerTest {
     @Test
     public void definedObsAcceptedInTheDialogAreSavedAnnouncedAndLeaveTheirQueue() throws Exception {
         assertEquals(1, queueItems(302001));
+        int before = service.findObEventsByObId(302002).size();
         final Gui gui = new Gui();
         final ChangeStatusPerformer performer = performer(gui, 302001, 302002);
         final Object[] result = new Object[1];
@@ -278,10 +260,15 @@ public class ChangeStatusPerformerTest {
         }
         assertEquals("+", status(302001));
         assertEquals("+", status(302002));
-        assertEquals(2, kept.events.size());
-        assertEquals(Integer.valueOf(302002), kept.events.get(1).getObId());
-        assertEquals(Character.valueOf('P'), kept.events.get(1).getObEventPK().getSiteCode());
-        assertEquals("Checked, ready for the queue", kept.events.get(1).getObReport().getPublicComment());
+        List<ObEvent> events = service.findObEventsByObId(302002);
+        assertEquals(before + 1, events.size());
+        ObEvent event = events.get(events.size() - 1);
+        assertEquals(Status.ACCEPTED, event.getObEventRegister().getStatus());
+        assertEquals(Character.valueOf('P'), event.getObEventPK().getSiteCode());
+        assertEquals("Checked, ready for the queue", event.getObReport().getPublicComment());
+        // each event has its own key
+        List<ObEvent> first = service.findObEventsByObId(302001);
+        assertNotEquals(first.get(first.size() - 1).getObEventPK(), event.getObEventPK());
         synchronized (heard) {
             assertEquals(1, heard.size());
             assertEquals("+", heard.get(0).getValue());
@@ -313,6 +300,7 @@ public class ChangeStatusPerformerTest {
 
     @Test
     public void obsOfMixedOrExecutedStatusAreRefusedWithNothingSaved() throws Exception {
+        int before = service.findObEventsByObId(302001).size() + service.findObEventsByObId(302002).size();
         setStatus(302002, Status.ACCEPTED);
         Gui gui = new Gui();
         assertNull(performer(gui, 302001, 302002).perform());
@@ -333,6 +321,6 @@ public class ChangeStatusPerformerTest {
         assertEquals("no OB in selection", gui.warning);
         assertEquals("X", status(302001));
         assertEquals("+", status(302002));
-        assertEquals(0, kept.events.size());
+        assertEquals(before, service.findObEventsByObId(302001).size() + service.findObEventsByObId(302002).size());
     }
 }

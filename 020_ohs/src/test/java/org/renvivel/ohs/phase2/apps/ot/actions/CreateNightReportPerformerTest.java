@@ -7,7 +7,9 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
-import java.util.ArrayList;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.util.List;
 
 import javax.swing.AbstractButton;
@@ -17,19 +19,16 @@ import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.renvivel.ohs.core.utilities.OBStatus.Status;
-import org.renvivel.ohs.dal.phase2.service.ObEventRegisterServiceImpl;
 import org.renvivel.ohs.dal.phase2.service.Phase2ServiceImpl;
 import org.renvivel.ohs.dal.utils.configuration.Configuration;
-import org.renvivel.ohs.domain.phase1.SchedRep;
 import org.renvivel.ohs.domain.phase2.ObEvent;
 import org.renvivel.ohs.domain.phase2.ObsBlock;
-import org.renvivel.ohs.domain.phase2.ObsDescription;
-import org.renvivel.ohs.domain.phase2.SchedNode;
 import org.renvivel.ohs.domain.user.Account;
-import org.renvivel.ohs.instruments.InstrumentConstraintConfig;
 import org.renvivel.ohs.persistence.AppConfig;
 import org.renvivel.ohs.persistence.Config;
 import org.renvivel.ohs.phase2.apps.ot.AccountInfoOT;
@@ -39,85 +38,15 @@ import org.renvivel.ohs.phase2.apps.ot.OTAppConfig;
 import org.renvivel.ohs.phase2.apps.ot.QueueManager;
 import org.renvivel.ohs.phase2.apps.ot.gui.OTConfiguration;
 import org.renvivel.ohs.phase2.apps.ot.interactor.CreateNightReportInteractorGui;
+import org.springframework.context.support.ClassPathXmlApplicationContext;
 
 /**
  * The OT's night report of an executed OB (not in a concatenation): the grade chosen in the report
  * dialog gives the OB its new status and grade, saved with the report as the OB's event; the
- * grade-to-status rule; an empty selection is refused. The phase-2 service hands over the OB the
- * test gives and keeps what is saved.
+ * grade-to-status rule; an empty selection is refused. The phase-2 service is the OT's
+ * (spring/hibernate-remote.xml, service.xml, dao.xml) over the stand-in's p2pp database (OB 302001).
  */
 public class CreateNightReportPerformerTest {
-
-    static class GivenOb extends Phase2ServiceImpl {
-        ObsBlock ob;
-        final List<String> saved = new ArrayList<String>();
-        final List<ObEvent> events = new ArrayList<ObEvent>();
-
-        GivenOb() {
-            setObEventRegisterService(new ObEventRegisterServiceImpl());
-        }
-
-        private ObsBlock copy() {
-            ObsBlock copy = new ObsBlock();
-            copy.setObId(ob.getObId());
-            copy.setItemName(ob.getItemName());
-            copy.setSchedRepId(ob.getSchedRepId());
-            copy.setStatus(ob.getStatus());
-            copy.setObsGrade(ob.getObsGrade());
-            copy.setObsDescription(ob.getObsDescription());
-            return copy;
-        }
-
-        @Override
-        public List<ObsBlock> findObsBlockLightsWithTiList(Integer[] obId) {
-            List<ObsBlock> obs = new ArrayList<ObsBlock>();
-            obs.add(copy());
-            return obs;
-        }
-
-        @Override
-        public ObsBlock findObsBlockLight(Integer obId) {
-            return copy();
-        }
-
-        @Override
-        public List<ObEvent> findObEventsByObId(Integer obId) {
-            return new ArrayList<ObEvent>();
-        }
-
-        @Override
-        public SchedNode findParent(Integer obId) {
-            return null;
-        }
-
-        @Override
-        public SchedRep findSchedRepLight(Integer schedRepId) {
-            SchedRep rep = new SchedRep();
-            rep.setProgid("110.A-0001(A)");
-            return rep;
-        }
-
-        @Override
-        public InstrumentConstraintConfig[] instrumentConstraints(String instrument, float ipVersion) {
-            return new InstrumentConstraintConfig[0];
-        }
-
-        @Override
-        public List<Integer> updateSchedContainerLightData(ObsBlock obsBlock, Status oldStatus, Boolean validate,
-                Character sitecode, Integer accountId, String appname) {
-            saved.add(obsBlock.getObId() + ":" + oldStatus + "->" + obsBlock.getStatus() + " grade " + obsBlock.getObsGrade()
-                    + " by " + accountId);
-            List<Integer> ids = new ArrayList<Integer>();
-            ids.add(obsBlock.getObId());
-            return ids;
-        }
-
-        @Override
-        public ObEvent saveObEvent(ObEvent obEvent) {
-            events.add(obEvent);
-            return obEvent;
-        }
-    }
 
     static class Gui extends CreateNightReportInteractorGui {
         String warning;
@@ -130,7 +59,19 @@ public class CreateNightReportPerformerTest {
 
     private AppConfig savedAppConfig;
     private Config savedConfig;
-    private GivenOb service;
+    private static ClassPathXmlApplicationContext context;
+    private Phase2ServiceImpl service;
+
+    @BeforeClass
+    public static void openContext() {
+        context = new ClassPathXmlApplicationContext(new String[] { "spring/hibernate-remote.xml",
+                "spring/service.xml", "spring/dao.xml" });
+    }
+
+    @AfterClass
+    public static void closeContext() {
+        context.close();
+    }
 
     @Before
     public void setUp() throws Exception {
@@ -148,7 +89,7 @@ public class CreateNightReportPerformerTest {
         Account account = new Account();
         account.setId(2);
         OTAppConfig.getAppConfig().setAccount(new AccountInfoOT(account));
-        service = new GivenOb();
+        service = (Phase2ServiceImpl) context.getBean("phase2Service");
         OBEventManager manager = new OBEventManager();
         manager.setPhase2Service(service);
         QueueManager.setObController(manager);
@@ -158,6 +99,18 @@ public class CreateNightReportPerformerTest {
     public void tearDown() {
         AppConfig.setAppConfig(savedAppConfig);
         Config.setCfg(savedConfig);
+    }
+
+    private static void setStatus(int obId, String status) throws Exception {
+        Connection con = DriverManager.getConnection("jdbc:sybase:Tds:localhost:4100/p2pp", "p2pp", "p2pp");
+        try {
+            PreparedStatement st = con.prepareStatement("UPDATE obs_blk SET status = ? WHERE ob_id = ?");
+            st.setString(1, status);
+            st.setInt(2, obId);
+            st.executeUpdate();
+        } finally {
+            con.close();
+        }
     }
 
     private static Component named(Container c, String name) {
@@ -189,17 +142,8 @@ public class CreateNightReportPerformerTest {
 
     @Test
     public void anExecutedObGradedBIsCompletedWithItsReport() throws Exception {
-        ObsBlock ob = new ObsBlock();
-        ob.setObId(302001);
-        ob.setItemName("NGC 300 imaging");
-        ob.setSchedRepId(1000);
-        ob.setStatus(Status.EXECUTED);
-        ObsDescription description = new ObsDescription();
-        description.setInstrument("FORS2");
-        description.setIpversion(110.0f);
-        ob.setObsDescription(description);
-        service.ob = ob;
-
+        setStatus(302001, "X");
+        int before = service.findObEventsByObId(302001).size();
         Gui gui = new Gui();
         gui.setObIdList(new Integer[] {302001});
         final CreateNightReportPerformer performer = new CreateNightReportPerformer();
@@ -223,11 +167,13 @@ public class CreateNightReportPerformerTest {
         user.join(10000);
 
         assertNull(gui.warning);
-        assertEquals(1, service.saved.size());
-        assertEquals("302001:X->C grade B by 2", service.saved.get(0));
-        assertEquals(1, service.events.size());
-        ObEvent event = service.events.get(0);
-        assertEquals(Integer.valueOf(302001), event.getObId());
+        ObsBlock ob = service.findObsBlockLight(302001);
+        assertEquals(Status.COMPLETED, ob.getStatus());
+        assertEquals("B", ob.getObsGrade());
+        List<ObEvent> events = service.findObEventsByObId(302001);
+        assertEquals(before + 1, events.size());
+        ObEvent event = events.get(events.size() - 1);
+        assertEquals(Integer.valueOf(2), event.getObEventRegister().getAccountId());
         assertEquals(Status.COMPLETED, event.getObEventRegister().getStatus());
         assertEquals("B", event.getObReport().getGrade());
         assertEquals("Thin cirrus at the end", event.getObReport().getPublicComment());
@@ -251,6 +197,5 @@ public class CreateNightReportPerformerTest {
         performer.setInteractor(gui);
         assertNull(performer.perform());
         assertEquals("no OB in selection", gui.warning);
-        assertEquals(0, service.saved.size());
     }
 }
