@@ -143,6 +143,11 @@ public class CreateNightReportPerformerTest {
     @Test
     public void anExecutedObGradedBIsCompletedWithItsReport() throws Exception {
         setStatus(302001, "X");
+        // the status change test before this one may still be finishing its work on the same OB
+        for (int i = 0; i < 100 && service.findObsBlockLight(302001).getStatus() != Status.EXECUTED; i++) {
+            Thread.sleep(50);
+            setStatus(302001, "X");
+        }
         int before = service.findObEventsByObId(302001).size();
         Gui gui = new Gui();
         gui.setObIdList(new Integer[] {302001});
