@@ -113,6 +113,17 @@ public class CreateNightReportPerformerTest {
         }
     }
 
+    private static void deleteEvents(int obId) throws Exception {
+        Connection con = DriverManager.getConnection("jdbc:sybase:Tds:localhost:4100/p2pp", "p2pp", "p2pp");
+        try {
+            PreparedStatement st = con.prepareStatement("DELETE FROM ob_events WHERE ob_id = ?");
+            st.setInt(1, obId);
+            st.executeUpdate();
+        } finally {
+            con.close();
+        }
+    }
+
     private static Component named(Container c, String name) {
         for (Component child : c.getComponents()) {
             if (name.equals(child.getName())) {
@@ -143,11 +154,10 @@ public class CreateNightReportPerformerTest {
     @Test
     public void anExecutedObGradedBIsCompletedWithItsReport() throws Exception {
         setStatus(302001, "X");
-        // the status change test before this one may still be finishing its work on the same OB
-        for (int i = 0; i < 100 && service.findObsBlockLight(302001).getStatus() != Status.EXECUTED; i++) {
-            Thread.sleep(50);
-            setStatus(302001, "X");
-        }
+        // the OB's earlier events go: a status change stamps its event a second ahead
+        // (ChangeStatusInteractorGui.getTime), so one made within the second before (the status
+        // change test) would still be the OB's last event by time
+        deleteEvents(302001);
         int before = service.findObEventsByObId(302001).size();
         Gui gui = new Gui();
         gui.setObIdList(new Integer[] {302001});
