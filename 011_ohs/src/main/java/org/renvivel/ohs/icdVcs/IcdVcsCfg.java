@@ -38,6 +38,15 @@ public abstract class IcdVcsCfg
 
    public abstract boolean hasValidSelection();
 
+   /**
+    * Whether an object of the given class is selected; the application keeps one selection, that
+    * of the class it sends.
+    */
+   public boolean hasValidSelection(Class c)
+   {
+      return hasValidSelection();
+   }
+
    public abstract long getSelection(Class c);  
 
    public abstract long[] getSelections(int c);

@@ -10,7 +10,7 @@ import org.renvivel.ohs.dfs.CalibrationBlock;
 import org.renvivel.ohs.dfs.SimpleStorableObject;
 import org.renvivel.ohs.persistence.DirectoryNode;
 import org.renvivel.ohs.persistence.Media;
-import org.renvivel.ohs.persistence.ObjectIOException;
+import org.renvivel.ohs.core.utilities.ObjectIOException;
 import org.renvivel.ohs.persistence.ObjectManager;
 import org.renvivel.ohs.persistence.ObjectNotFoundException;
 import org.renvivel.ohs.utilities.ErrorMessages;

@@ -47,7 +47,6 @@ import javax.swing.text.Document;
 
 import org.apache.log4j.Category;
 import org.renvivel.ohs.persistence.AppConfig;
-import org.renvivel.ohs.apps.ObjectContainer;
 import org.renvivel.ohs.persistence.ObjectTableEvent;
 import org.renvivel.ohs.persistence.ObjectTableListener;
 import org.renvivel.ohs.dfs.BusinessObject;
@@ -442,7 +441,16 @@ public class FolderGridView extends JPanel
      *
      */
     public Long[] getAllSelected() {
-       PaneInfo info = (PaneInfo)paneInfo_.get(getDisplayedObjectClass());
+       return getAllSelected(getDisplayedObjectClass());
+    }
+
+    /**
+     * Return the ids of selected objects of the given class.
+     *
+     */
+    public Long[] getAllSelected(Class objType) {
+       PaneInfo info = (PaneInfo)paneInfo_.get(objType);
+       if (info == null) return new Long[0];
        ListSelectionModel selModel = info.table.getSelectionModel();
        int minIdx = selModel.getMinSelectionIndex();
        int maxIdx = selModel.getMaxSelectionIndex();
@@ -474,8 +482,17 @@ public class FolderGridView extends JPanel
      *
      */
     public Long[] getAll() {
+	return getAll(getDisplayedObjectClass());
+    }
+
+    /**
+     * Return all ids of the given class in the view
+     *
+     */
+    public Long[] getAll(Class objType) {
 	Vector objs = new Vector();
-	PaneInfo info = (PaneInfo)paneInfo_.get(getDisplayedObjectClass());
+	PaneInfo info = (PaneInfo)paneInfo_.get(objType);
+	if (info == null) return new Long[0];
 	ListSelectionModel selModel = info.table.getSelectionModel();
 	int count = info.table.getRowCount();
 	for (int i=0;i<count;i++) {
@@ -494,6 +511,10 @@ public class FolderGridView extends JPanel
      */
     public Long getSelected() {
 	return getSelectedInternal(getDisplayedObjectClass());
+    }
+
+    public Long getSelected(Class objType) {
+	return getSelectedInternal(objType);
     }
 
     public Long getSelectedObsBlocks() {

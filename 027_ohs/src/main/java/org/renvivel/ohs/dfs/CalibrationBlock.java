@@ -402,6 +402,13 @@ public static String getStatusCode(int index) {
 	}
 
 	/**
+	 * The OBD text without its header, as the older tools save and send it.
+	 */
+	public String toOBDFormat() {
+		return toOBDFormat(false);
+	}
+
+	/**
 	 * As toOBDFormat(boolean), the parameters in their display form when display is set.
 	 */
 	public String toOBDFormat(boolean addHeader, boolean display) {

@@ -13,7 +13,7 @@ import org.renvivel.ohs.dfs.ObservationBlock;
 import org.renvivel.ohs.gui.widgets.TextDisplayWidget;
 import org.renvivel.ohs.p2pp.ObjectContainer;
 import org.renvivel.ohs.p2pp.Persistence;
-import org.renvivel.ohs.p2pp.dbb.P2PPView;
+import org.renvivel.ohs.phase2.apps.p2pp.dbb.P2PPView;
 import org.renvivel.ohs.persistence.Config;
 import org.renvivel.ohs.persistence.Media;
 import org.renvivel.ohs.persistence.ObjectIOException;

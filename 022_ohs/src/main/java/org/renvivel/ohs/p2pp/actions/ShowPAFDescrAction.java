@@ -19,7 +19,7 @@ import org.renvivel.ohs.gui.widgets.TextDisplayWidget;
 import org.renvivel.ohs.p2pp.Folder;
 import org.renvivel.ohs.p2pp.ObjectContainer;
 import org.renvivel.ohs.p2pp.Persistence;
-import org.renvivel.ohs.persistence.ObjectIOException;
+import org.renvivel.ohs.core.utilities.ObjectIOException;
 import org.renvivel.ohs.persistence.ObjectManager;
 import org.renvivel.ohs.persistence.ObjectNotFoundException;
 import org.renvivel.ohs.utilities.FileIOUtils;

@@ -10,7 +10,7 @@ import org.renvivel.ohs.dfs.SimpleStorableObject;
 import org.renvivel.ohs.p2pp.Folder;
 import org.renvivel.ohs.p2pp.ObjectContainer;
 import org.renvivel.ohs.p2pp.Persistence;
-import org.renvivel.ohs.persistence.ObjectIOException;
+import org.renvivel.ohs.core.utilities.ObjectIOException;
 import org.renvivel.ohs.persistence.ObjectManager;
 import org.renvivel.ohs.persistence.ObjectNotFoundException;
 
