@@ -536,6 +536,37 @@ public abstract int getStartPeriodForIPVersioning();
 public boolean isVMOBCheckinAllowed(String inst) {
 	return false;
 }
+
+/**
+ * Creates a business object of the given class with its children, initialises each one kept
+ * locally, then registers them all under the given directory.
+ */
+public org.renvivel.ohs.dfs.BusinessObject createAndRegisterRecursive(Media media, DirectoryNode parent, Class c)
+		throws org.renvivel.ohs.utilities.ObjectIOException {
+	org.renvivel.ohs.dfs.BusinessObject parentBo = org.renvivel.ohs.dfs.ObjectFactory.getFactory().createRecursive(c);
+	java.util.Stack stack = new java.util.Stack();
+	stack.push(parentBo);
+	while (!stack.isEmpty()) {
+		org.renvivel.ohs.dfs.BusinessObject currentBo = (org.renvivel.ohs.dfs.BusinessObject) stack.pop();
+		org.renvivel.ohs.dfs.BusinessObject[] children = currentBo.getBusObjChildren();
+		for (int i = 0; i < children.length; i++) {
+			stack.push(children[i]);
+		}
+		if (media.equals(Media.LOCAL)) {
+			initBusObj(media, parent, currentBo);
+		}
+	}
+	ObjectManager.getObjectManager().recursiveRegister(media, parent, parentBo);
+	return parentBo;
+}
+
+/**
+ * Initialises a new business object kept on the given media; the applications that create
+ * objects fill in what their objects need.
+ */
+public void initBusObj(Media media, DirectoryNode parent, org.renvivel.ohs.dfs.BusinessObject bo)
+		throws org.renvivel.ohs.utilities.ObjectIOException {
+}
   
 static Class classForName(String name) {
 	try {

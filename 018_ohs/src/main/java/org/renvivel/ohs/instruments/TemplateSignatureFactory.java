@@ -152,6 +152,27 @@ public class TemplateSignatureFactory {
                                              + File.separator + templateName + ".tsf", inst);
     }
 
+    /**
+     * As createTemplateMetaData(Instrument, String), for the instrument read from its folder,
+     * named instrumentName, in instrumentsDir.
+     */
+    public static TemplateSignatureMetaData
+        createTemplateMetaData(String instrumentsDir, String instrumentName, String templateName)
+    throws IOException{
+        return createTemplateMetaData(new Instrument(instrumentsDir + File.separator + instrumentName),
+                                      templateName);
+    }
+
+    /**
+     * As above, for an instrument folder in the application's instruments folder.
+     */
+    public static TemplateSignatureMetaData
+        createTemplateMetaData(String instrumentName, String templateName)
+    throws IOException{
+        return createTemplateMetaData(org.renvivel.ohs.apps.AppConfig.getAppConfig().getInstrumDir(),
+                                      instrumentName, templateName);
+    }
+
     /** This method will check if the TSF for the given template has been modified
      *  since it was last refreshed. If out of date it will call refreshParameters()
      *

@@ -10,10 +10,12 @@ import org.renvivel.ohs.apps.AppConfig;
 import org.renvivel.ohs.apps.ObjectContainer;
 import org.renvivel.ohs.apps.actions.IncrementalAction;
 import org.renvivel.ohs.apps.actions.IncrementalActionAutomaton;
-import org.renvivel.ohs.gui.widgets.ExtensionFileFilter;
+import org.renvivel.ohs.core.gui.widgets.ExtensionFileFilter;
+import org.renvivel.ohs.phase2.apps.p2pp.MainWindow;
 import org.renvivel.ohs.gui.widgets.SwingFileChooser;
 import org.renvivel.ohs.gui.widgets.TextDisplayWidget;
 import org.renvivel.ohs.instruments.Instrument;
+import org.renvivel.ohs.instruments.InstrumentException;
 import org.renvivel.ohs.instruments.InstrumentList;
 import org.renvivel.ohs.instruments.TemplateSignatureFactory;
 import org.renvivel.ohs.instruments.TemplateSignatureMetaData;
@@ -164,12 +166,12 @@ public class EngMode {
 
 
 				// The instrument name is the tsf file's parent folder name.
-				if (!InstrumentList.instrumentExists(instrument_)) {
+				if (!InstrumentList.getInstance().instrumentExists(instrument_)) {
 					indexExists=false;
 				} 
 				else {
 					/* could be in cache */
-					inst_ = InstrumentList.getInstrument(instrument_);
+					inst_ = InstrumentList.getInstance().getInstrument(instrument_);
 					// The summary list read here is edited in place by doErrorReport and merged
 					// again in endOfAction.
 					templateSignatureSummary_ = inst_.getTemplateSummaryList();
@@ -314,10 +316,14 @@ public class EngMode {
 				// updateIsfCache_ is never reset, so once one file comes from the instrument
 				// directory, every later isf in the same run is inserted as well.
 				if (updateIsfCache_) {
-					InstrumentList.insertInstrument(instFile);
+					InstrumentList.getInstance().insertInstrument(instFile);
 				}
 			} 
 			catch ( IOException e) 
+			{ 
+				ErrorMessages.announceIOError(null,e);
+			} 
+			catch ( InstrumentException e) 
 			{ 
 				ErrorMessages.announceIOError(null,e);
 			} 

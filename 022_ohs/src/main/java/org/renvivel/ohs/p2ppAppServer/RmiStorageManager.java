@@ -35,13 +35,7 @@ public class RmiStorageManager extends java.rmi.server.UnicastRemoteObject imple
                     v.addElement("- " + info[i].getTemplateName());
                 } else {
                     if (sign.getVersion() != info[i].getVersion()) { // Version of template doesn't match
-                        if ((sign.getVersion() != null) && (info[i].getVersion() != null)) {
-                            if (!info[i].getVersion().equals(sign.getVersion())) {
-                                v.addElement(sign.getTemplateName());
-                            }
-                        } else {
-                            v.addElement(sign.getTemplateName());
-                        }
+                        v.addElement(sign.getTemplateName());
                     }
                 }
             }

@@ -65,7 +65,7 @@ public class CreateBOAction extends ActionSuperclass {
             ObservingRun run = folder.findObsRun();
 
             run.getInstCode();
-            if (!InstrumentList.instrumentExists(run.getInstCode())) {
+            if (!InstrumentList.getInstance().instrumentExists(run.getInstCode())) {
                 JOptionPane.showMessageDialog(folderView_,
                         "Instrument Package " + run.getInstCode()
                                 + " not installed",

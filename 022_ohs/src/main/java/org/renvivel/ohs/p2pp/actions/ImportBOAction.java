@@ -26,14 +26,14 @@ import org.renvivel.ohs.dfs.CalibrationBlock;
 import org.renvivel.ohs.dfs.ObservationBlock;
 import org.renvivel.ohs.dfs.ObservingRun;
 import org.renvivel.ohs.dfs.SimpleStorableObject;
-import org.renvivel.ohs.gui.widgets.ExtensionFileFilter;
+import org.renvivel.ohs.core.gui.widgets.ExtensionFileFilter;
 import org.renvivel.ohs.gui.widgets.OverwriteOptionPane;
 import org.renvivel.ohs.gui.widgets.SwingFileChooser;
 import org.renvivel.ohs.gui.widgets.TextDisplayWidget;
 import org.renvivel.ohs.instruments.InstrumentList;
 import org.renvivel.ohs.p2pp.Folder;
 import org.renvivel.ohs.p2pp.FolderGridView;
-import org.renvivel.ohs.p2pp.MainWindow;
+import org.renvivel.ohs.phase2.apps.p2pp.MainWindow;
 import org.renvivel.ohs.p2pp.MenuGroups;
 import org.renvivel.ohs.p2pp.Persistence;
 import org.renvivel.ohs.persistence.DirectoryNode;
@@ -330,7 +330,7 @@ public class ImportBOAction extends ActionSuperclass {
 
           // Checked per file even though it depends only on the observing run, so every file gets
           // its own failure entry.
-          if (InstrumentList.instrumentExists(obsRun_.getInstCode()) == false) {
+          if (InstrumentList.getInstance().instrumentExists(obsRun_.getInstCode()) == false) {
             if (files_.length == 1) {
               JOptionPane.showMessageDialog(folderView_
                   .getTopLevelAncestor(),
@@ -378,10 +378,7 @@ public class ImportBOAction extends ActionSuperclass {
 
             // Import.nameMissing_ is static and was filled by the checkNames call just above, so
             // it must be read before the next check.
-            for (int i = 0; i < Import.nameMissing_.size(); i++) {
-              fields.append("\n"
-                  + Import.nameMissing_.elementAt(i));
-            }
+            fields.append(Import.getNameMissing());
 
             failedImports_.addElement("\n\nImport failed : "
                 + file.getName() + "\n"
