@@ -2,7 +2,7 @@ package org.renvivel.ohs.p2pp.actions;
 
 import java.awt.event.ActionEvent;
 
-import org.renvivel.ohs.p2pp.FolderGridView;
+import org.renvivel.ohs.phase2.apps.p2pp.FolderGridView;
 import org.renvivel.ohs.phase2.apps.p2pp.MainWindow;
 import org.renvivel.ohs.p2pp.ObjectContainer;
 import org.renvivel.ohs.persistence.ObjectIOException;

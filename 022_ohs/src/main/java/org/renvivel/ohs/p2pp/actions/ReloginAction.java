@@ -14,7 +14,7 @@ import javax.swing.SwingUtilities;
 
 import org.renvivel.ohs.apps.ObjectContainer;
 import org.renvivel.ohs.apps.actions.ActionSuperclass;
-import org.renvivel.ohs.p2pp.DbaseWindow;
+import org.renvivel.ohs.phase2.apps.p2pp.DbaseWindow;
 import org.renvivel.ohs.phase2.apps.p2pp.MainWindow;
 import org.renvivel.ohs.p2pp.MenuGroups;
 import org.renvivel.ohs.phase2.apps.p2pp.P2PP;

@@ -6,7 +6,7 @@ import javax.swing.JOptionPane;
 
 import org.apache.log4j.Category;
 import org.renvivel.ohs.apps.actions.ActionSuperclass;
-import org.renvivel.ohs.p2pp.DbaseWindow;
+import org.renvivel.ohs.phase2.apps.p2pp.DbaseWindow;
 import org.renvivel.ohs.phase2.apps.p2pp.MainWindow;
 import org.renvivel.ohs.persistence.Media;
 import org.renvivel.ohs.utilities.ObjectIOException;

@@ -396,9 +396,16 @@ public class FolderGridView extends JPanel implements ObjectTableListener, Objec
 	 * loop does not run, and an empty array is returned, never null.
 	 */
 	public Long[] getAllSelected() {
-		PaneInfo pi = (PaneInfo) paneInfo_.get(getDisplayedObjectClass());
+		return getAllSelected(getDisplayedObjectClass());
+	}
+
+	/**
+	 * As getAllSelected(), for the pane of the given class; none where the view has no such pane.
+	 */
+	public Long[] getAllSelected(Class objType) {
+		PaneInfo pi = (PaneInfo) paneInfo_.get(objType);
 		Vector<Long> objVec = new Vector<Long>();
-		if (pi.isActive()) {
+		if (pi != null && pi.isActive()) {
 			ListSelectionModel lsm = pi.table.getSelectionModel();
 			int minSelectedRow = lsm.getMinSelectionIndex();
 			int maxSelectedRow = lsm.getMaxSelectionIndex();
