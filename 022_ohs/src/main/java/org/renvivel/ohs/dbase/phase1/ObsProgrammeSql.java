@@ -4,10 +4,11 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.Vector;
 
-import org.renvivel.ohs.dfs.EsoUser;
-import org.renvivel.ohs.dfs.ObsProgramme;
-import org.renvivel.ohs.dfs.ObsRun;
-import org.renvivel.ohs.dfs.OpcReferee;
+import org.renvivel.ohs.phrs.EsoUser;
+import org.renvivel.ohs.phrs.ObsProgramme;
+import org.renvivel.ohs.phrs.ObsRun;
+import org.renvivel.ohs.phrs.ObsRunSql;
+import org.renvivel.ohs.phrs.OpcReferee;
 import org.renvivel.ohs.dfs.PhrsBusinessObject;
 
 /**

@@ -4,8 +4,8 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.Vector;
 
-import org.renvivel.ohs.dfs.ObsProgramme;
-import org.renvivel.ohs.dfs.OpcReferee;
+import org.renvivel.ohs.phrs.ObsProgramme;
+import org.renvivel.ohs.phrs.OpcReferee;
 import org.renvivel.ohs.dfs.PhrsBusinessObject;
 
 /**
