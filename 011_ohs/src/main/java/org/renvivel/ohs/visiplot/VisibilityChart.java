@@ -9,6 +9,8 @@ import javachart.beans.chart.BarChart;
 import javachart.chart.Axis;
 import javachart.chart.Dataset;
 
+import org.renvivel.ohs.phase2.visiplot.ColorChangeBar;
+
 /**
  * This class represents the visualisation of the visibility of a single time band. It visualises the
  * visibility as a bar chart with the length of the bars denoting the airmass.
