@@ -350,7 +350,7 @@ public class FolderGridView extends JPanel
     private void makeDefaultSelection(PaneInfo info) {
 	int count = info.model.getRowCount();
 	info.table.clearSelection();
-	info.table.setRowSelectionInterval(0, 0); 
+	if (count > 0) info.table.setRowSelectionInterval(0, 0); 
 	// Only first row.
     }
 
