@@ -36,6 +36,8 @@ import org.renvivel.ohs.dfs.ObservationBlock;
 import org.renvivel.ohs.dfs.ObservingRun;
 import org.renvivel.ohs.dfs.Target;
 import org.renvivel.ohs.p2pp.dbb.P2PPView;
+import org.renvivel.ohs.phase2.apps.p2pp.FolderGridView;
+import org.renvivel.ohs.phase2.apps.p2pp.MainWindow;
 import org.renvivel.ohs.p2ppAppServer.DbbLocalEngineP2PP;
 import org.renvivel.ohs.persistence.Config;
 import org.renvivel.ohs.persistence.DirectoryNode;
