@@ -10,6 +10,8 @@ import org.renvivel.ohs.core.utilities.ObjectIOException;
 import org.renvivel.ohs.dfs.ObsProgramme;
 import org.renvivel.ohs.dfs.ProposalFile;
 import org.renvivel.ohs.persistence.dbase.phase1.Phase1SelectStmt;
+import org.renvivel.ohs.persistence.dbase.phase1.Phase1Utils;
+import org.renvivel.ohs.persistence.dbase.phase1.WaspStmt;
 
 /**
  * A class used to retrieve the proposal file of a programme from the
@@ -19,6 +21,7 @@ import org.renvivel.ohs.persistence.dbase.phase1.Phase1SelectStmt;
 public class ProposalPrintableRetriever {
 
     private static final String CACHE_PROPOSAL_URL_KEY = "proposal.url.cacheProposal";
+    private static final String CACHE_PROPOSAL_VERIFIER_URL_KEY = "proposal.url.cacheVerifier";
 
     private static Logger stdlog_ = Logger.getLogger(ProposalPrintableRetriever.class);
     /**
@@ -26,6 +29,7 @@ public class ProposalPrintableRetriever {
      * instance.
      */
     private String urlProposalCache_ = "";
+    private String urlProposalCacheVerifier_ = "";
     public static final String PROG_ID = "programmeId";
     public static final String VERIFIER_ID ="summary_id";
 
@@ -36,6 +40,7 @@ public class ProposalPrintableRetriever {
         OHSConfig config = OHSConfig.getInstance();
 
         urlProposalCache_ = config.getValue(CACHE_PROPOSAL_URL_KEY);
+        urlProposalCacheVerifier_ = config.getValue(CACHE_PROPOSAL_VERIFIER_URL_KEY);
    }
 
    /**
@@ -95,6 +100,42 @@ public class ProposalPrintableRetriever {
 
        OHSConfig.getInstance();
 
+       return proposal;
+   }
+
+   /**
+    * Get the verified proposal (the PDF of a proposal summary) from the verification cache. The
+    * cache row is made first if there is none; while it holds no generated PDF (status 2) the
+    * verifier URL is asked to make it.
+    *
+    * @param proposalSummaryId the summary id of the proposal
+    * @return the file summaryId.pdf holding the verified proposal
+    * @exception Exception if something goes wrong
+    */
+   public ProposalFile getProposalVerified(long proposalSummaryId) throws Exception {
+       String random = Phase1Utils.generateProposalOutVerifyRow(proposalSummaryId);
+
+       if (DBdataHelper.getInstance().readIntValue(
+               WaspStmt.countProposalOutVerifiedEntryGenerated(proposalSummaryId)) == 0) {
+           URL urlVerifier = new URL(urlProposalCacheVerifier_ + "?" + VERIFIER_ID + "=" + proposalSummaryId);
+           InputStream stream = urlVerifier.openStream();
+           byte[] buf = new byte[2048];
+           int len = 0;
+           while ((len = stream.read(buf, 0, 2048)) != -1) {
+               stdlog_.info(new String(buf, 0, len));
+           }
+           stream.close();
+       }
+
+       if (DBdataHelper.getInstance().readIntValue(
+               WaspStmt.countProposalOutVerifiedEntryGenerated(proposalSummaryId)) != 1)
+           throw new ObjectIOException("The proposal " + proposalSummaryId + " is not cached properly");
+
+       ProposalFile proposal = new ProposalFile(new File(proposalSummaryId + "." + ProposalFile.FORMAT_PDF),
+                                                proposalSummaryId, ProposalFile.FORMAT_PDF);
+       proposal.addTempFile(proposal.getFile());
+       DBdataHelper.getInstance().getBinaryFile(proposal.getFile(),
+                                                WaspStmt.getProposalOutVerify(proposalSummaryId, random));
        return proposal;
    }
 }

@@ -273,7 +273,7 @@ public class ViewPro extends OHSApplication
     String helperConfFile_ = null;
 
 
-    private static Category stdlog_ = Category.getInstance(ViewPro.class);
+    static Category stdlog_ = Category.getInstance(ViewPro.class);
 
     protected static boolean REMOTE = false;
 

@@ -39,7 +39,7 @@ class ViewProClosure8 implements DbbWidgetListener {
 	    ? Phase1SelectStmt.selAllTelInRun(prog) : 
 	    Phase1SelectStmt.selAllTelList(prog,viewPro.obsCodeW_.get());
 
-	items = DBdataHelper.readStringArray(query);
+	items = DBdataHelper.getInstance().readStringArray(query);
 	viewPro.telCodeW_.setListData(items);
 	viewPro.telCodeW_.setListDisplayData(items);
 	// Restores the earlier selection on the refreshed list.
@@ -47,7 +47,7 @@ class ViewProClosure8 implements DbbWidgetListener {
       } catch(ObjectIOException nf) {
 	// On a read failure the error is only logged and the telescope list keeps its previous
 	// contents.
-	ViewPro.access$000().error("No telescope entry fund", nf);
+	ViewPro.stdlog_.error("No telescope entry fund", nf);
       }
 
     }
