@@ -4,6 +4,7 @@ import javax.swing.JTable;
 import javax.swing.table.TableModel;
 
 import org.renvivel.ohs.gui.widgets.OhsTableSorter;
+import org.renvivel.ohs.phrs.paneltool.GradeType;
 
 /**
  *  PanelBrowserSorter is of an extension of the generic OhsTableSorter class.

@@ -9,9 +9,11 @@ import org.renvivel.ohs.dbb.client.DbbDetailedView;
 import org.renvivel.ohs.dbb.client.DbbView;
 import org.renvivel.ohs.dfs.BusinessObject;
 import org.renvivel.ohs.dfs.PanelObsRun;
-import org.renvivel.ohs.persistence.ObjectIOException;
+import org.renvivel.ohs.core.utilities.ObjectIOException;
 import org.renvivel.ohs.persistence.ObjectManager;
 import org.renvivel.ohs.persistence.ObjectNotFoundException;
+import org.renvivel.ohs.phrs.paneltool.PanelBrowser;
+import org.renvivel.ohs.phrs.paneltool.PanelObsRunView;
 
 public class PanelObsRunDetailView extends DbbDetailedView {
 

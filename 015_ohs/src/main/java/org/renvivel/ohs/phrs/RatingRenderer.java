@@ -6,6 +6,7 @@ import javax.swing.JLabel;
 import javax.swing.JTable;
 
 import org.renvivel.ohs.dbb.client.DbbDataTypeRenderer;
+import org.renvivel.ohs.phrs.paneltool.GradeType;
 
 class RatingRenderer extends DbbDataTypeRenderer {
     

@@ -36,7 +36,7 @@ public class PrintProposalAction extends ShowProposalAction {
    * @param menuName The menu name shown in the menu bar
    */
   public PrintProposalAction(JFrame parentFrame, DbbView view, String menuName) {
-    super(parentFrame, view, menuName);
+    super(parentFrame, view, menuName, PRINT_NORMAL);
 
     parentFrame_ = parentFrame;
     view_ = view;

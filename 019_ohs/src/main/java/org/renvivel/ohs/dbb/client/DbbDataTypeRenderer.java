@@ -21,7 +21,7 @@ import org.apache.log4j.Category;
  * @see javax.swing.table.TableCellRenderer     TableCellRenderer
  * 
  */
-class DbbDataTypeRenderer
+public class DbbDataTypeRenderer
     extends DefaultTableCellRenderer
 {
 
