@@ -41,6 +41,7 @@ import org.apache.log4j.Logger;
 import org.renvivel.ohs.core.gui.baseaction.IncrementalActionAutomaton;
 import org.renvivel.ohs.core.gui.widgets.SwingFileChooser;
 import org.renvivel.ohs.core.utilities.MsgManager;
+import org.renvivel.ohs.dfs.ObservationBlock;
 import org.renvivel.ohs.persistence.ObjectContainer;
 import org.renvivel.ohs.phase2.visibility.PCF;
 import org.renvivel.ohs.phase2.visibility.PCFInterval;
@@ -187,6 +188,24 @@ public class ChartFrame extends JFrame {
         // when idLongs_ is non-null.
         idLongs_ = ids;
         buildFrame(folderView);
+    }
+
+    /**
+     * The plots of the given OBs, with the default settings until showDialog changes them;
+     * generate() calculates them.
+     */
+    public ChartFrame(ObservationBlock[] obs, ObjectContainer folderView)
+    {
+        this(folderView, new VisiPlotOptions(), null, new Long[obs.length]);
+        for (int i = 0; i < obs.length; i++) idLongs_[i] = new Long(obs[i].getId());
+    }
+
+    /**
+     * Calculates the plots of this frame's OBs, with the settings showDialog accepted.
+     */
+    public void generate()
+    {
+        generateProgressBar(folderView_, currentSettings_, idLongs_);
     }
 
     private void buildFrame(ObjectContainer folderView)

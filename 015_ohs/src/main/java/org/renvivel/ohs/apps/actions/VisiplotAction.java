@@ -14,12 +14,12 @@ import org.renvivel.ohs.dfs.BusinessObject;
 import org.renvivel.ohs.dfs.ObservationBlock;
 import org.renvivel.ohs.persistence.Config;
 import org.renvivel.ohs.persistence.Media;
-import org.renvivel.ohs.persistence.ObjectIOException;
+import org.renvivel.ohs.core.utilities.ObjectIOException;
 import org.renvivel.ohs.persistence.ObjectManager;
 import org.renvivel.ohs.persistence.ObjectNotFoundException;
 import org.renvivel.ohs.utilities.ErrorMessages;
 import org.renvivel.ohs.utilities.ObjUtils;
-import org.renvivel.ohs.visiplot.ChartFrame;
+import org.renvivel.ohs.phase2.visiplot.ChartFrame;
 
 /**
  * Action to load the selected observation blocks, with an incremental
