@@ -25,7 +25,7 @@ public final class DbbRemoteEngineImpl_Stub
     implements DbbRemoteEngine, Remote
 {
     /**
-     * Indices into this array are the operation numbers passed to newCall below (0 to 4), so
+     * Indices into this array are the operation numbers passed to newCall below (0 to 5), so
      * entries must keep this order and these exact signatures.
      */
     private static final Operation[] operations = {
@@ -33,7 +33,8 @@ public final class DbbRemoteEngineImpl_Stub
 	new Operation("void addJoinCondition(org.renvivel.ohs.dbb.sql.DbbSqlTable, java.lang.String, org.renvivel.ohs.dbb.sql.DbbSqlTable, java.lang.String)"),
 	new Operation("int execSqlCount(org.renvivel.ohs.dbb.sql.DbbSqlQueryChunks)"),
 	new Operation("org.renvivel.ohs.dbb.sql.DbbSqlChunk getDefaultColumnsChunk()[]"),
-	new Operation("org.renvivel.ohs.dbb.server.DbbQuery startQuery(org.renvivel.ohs.dbb.sql.DbbSqlQueryChunks)")
+	new Operation("org.renvivel.ohs.dbb.server.DbbQuery startQuery(org.renvivel.ohs.dbb.sql.DbbSqlQueryChunks)"),
+	new Operation("void addCompositeJoinCondition(org.renvivel.ohs.dbb.sql.DbbSqlTable, java.lang.String[], org.renvivel.ohs.dbb.sql.DbbSqlTable, java.lang.String[], boolean)")
     };
     
     /**
@@ -53,6 +54,7 @@ public final class DbbRemoteEngineImpl_Stub
     private static Method $method_execSqlCount_2;
     private static Method $method_getDefaultColumnsChunk_3;
     private static Method $method_startQuery_4;
+    private static Method $method_addCompositeJoinCondition_5;
     
     static {
 	try {
@@ -70,6 +72,7 @@ public final class DbbRemoteEngineImpl_Stub
 	    $method_execSqlCount_2 = org.renvivel.ohs.dbb.server.DbbSqlEngine.class.getMethod("execSqlCount", new Class[] {org.renvivel.ohs.dbb.sql.DbbSqlQueryChunks.class});
 	    $method_getDefaultColumnsChunk_3 = org.renvivel.ohs.dbb.server.DbbSqlEngine.class.getMethod("getDefaultColumnsChunk", new Class[] {});
 	    $method_startQuery_4 = org.renvivel.ohs.dbb.server.DbbSqlEngine.class.getMethod("startQuery", new Class[] {org.renvivel.ohs.dbb.sql.DbbSqlQueryChunks.class});
+	    $method_addCompositeJoinCondition_5 = org.renvivel.ohs.dbb.server.DbbSqlEngine.class.getMethod("addCompositeJoinCondition", new Class[] {org.renvivel.ohs.dbb.sql.DbbSqlTable.class, java.lang.String[].class, org.renvivel.ohs.dbb.sql.DbbSqlTable.class, java.lang.String[].class, boolean.class});
 	} catch (NoSuchMethodException e) {
 	    useNewInvoke = false;
 	}
@@ -269,4 +272,38 @@ public final class DbbRemoteEngineImpl_Stub
 	    throw new UnexpectedException("undeclared checked exception", e);
 	}
     }    
+
+    public void addCompositeJoinCondition(DbbSqlTable $param_DbbSqlTable_1, String[] $param_arrayOf_String_2, DbbSqlTable $param_DbbSqlTable_3, String[] $param_arrayOf_String_4, boolean $param_boolean_5) throws MalformedURLException, NotBoundException, RemoteException, SQLException {
+	try {
+	    if (useNewInvoke) {
+		ref.invoke(this, $method_addCompositeJoinCondition_5, new Object[] {$param_DbbSqlTable_1, $param_arrayOf_String_2, $param_DbbSqlTable_3, $param_arrayOf_String_4, Boolean.valueOf($param_boolean_5)}, -1934253632292459258L);
+	    } else {
+		RemoteCall call = ref.newCall(this, operations, 5, interfaceHash);
+		try {
+		    ObjectOutput out = call.getOutputStream();
+		    out.writeObject($param_DbbSqlTable_1);
+		    out.writeObject($param_arrayOf_String_2);
+		    out.writeObject($param_DbbSqlTable_3);
+		    out.writeObject($param_arrayOf_String_4);
+		    out.writeBoolean($param_boolean_5);
+		} catch (java.io.IOException ex) {
+		    throw new MarshalException("error marshalling arguments", ex);
+		}
+		ref.invoke(call);
+		ref.done(call);
+	    }
+	} catch (RuntimeException e) {
+	    throw e;
+	} catch (RemoteException e) {
+	    throw e;
+	} catch (MalformedURLException e) {
+	    throw e;
+	} catch (NotBoundException e) {
+	    throw e;
+	} catch (SQLException e) {
+	    throw e;
+	} catch (Exception e) {
+	    throw new UnexpectedException("undeclared checked exception", e);
+	}
+    }
 }

@@ -18,7 +18,10 @@ public final class DbbRemoteEngineImpl_Skel implements java.rmi.server.Skeleton 
             new java.rmi.server.Operation(
                     "org.renvivel.ohs.dbb.sql.DbbSqlChunk getDefaultColumnsChunk()[]"),
             new java.rmi.server.Operation(
-                    "org.renvivel.ohs.dbb.server.DbbQuery startQuery(org.renvivel.ohs.dbb.sql.DbbSqlQueryChunks)") };
+                    "org.renvivel.ohs.dbb.server.DbbQuery startQuery(org.renvivel.ohs.dbb.sql.DbbSqlQueryChunks)"),
+            new java.rmi.server.Operation(
+                    "void addCompositeJoinCondition(org.renvivel.ohs.dbb.sql.DbbSqlTable, java.lang.String[], "
+                            + "org.renvivel.ohs.dbb.sql.DbbSqlTable, java.lang.String[], boolean)") };
 
     private static final long interfaceHash = 945675451286161891L;
 
@@ -35,6 +38,8 @@ public final class DbbRemoteEngineImpl_Skel implements java.rmi.server.Skeleton 
                 opnum = 3;
             } else if (hash == -9055552843806203428L) {
                 opnum = 4;
+            } else if (hash == -1934253632292459258L) {
+                opnum = 5;
             } else {
                 throw new java.rmi.UnmarshalException("invalid method hash");
             }
@@ -150,6 +155,37 @@ public final class DbbRemoteEngineImpl_Skel implements java.rmi.server.Skeleton 
             try {
                 java.io.ObjectOutput out = theCall.getResultStream(true);
                 out.writeObject($result);
+            } catch (java.io.IOException e) {
+                throw new java.rmi.MarshalException("error marshalling " + "return", e);
+            }
+            break;
+        }
+
+        case 5: // addCompositeJoinCondition(DbbSqlTable, String[], DbbSqlTable, String[], boolean)
+        {
+            DbbSqlTable $param_DbbSqlTable_1;
+            String[] $param_arrayOf_String_2;
+            DbbSqlTable $param_DbbSqlTable_3;
+            String[] $param_arrayOf_String_4;
+            boolean $param_boolean_5;
+            try {
+                java.io.ObjectInput in = theCall.getInputStream();
+                $param_DbbSqlTable_1 = (DbbSqlTable) in.readObject();
+                $param_arrayOf_String_2 = (String[]) in.readObject();
+                $param_DbbSqlTable_3 = (DbbSqlTable) in.readObject();
+                $param_arrayOf_String_4 = (String[]) in.readObject();
+                $param_boolean_5 = in.readBoolean();
+            } catch (java.io.IOException e) {
+                throw new java.rmi.UnmarshalException("error unmarshalling " + "arguments", e);
+            } catch (java.lang.ClassNotFoundException e) {
+                throw new java.rmi.UnmarshalException("error unmarshalling " + "arguments", e);
+            } finally {
+                theCall.releaseInputStream();
+            }
+            server.addCompositeJoinCondition($param_DbbSqlTable_1, $param_arrayOf_String_2,
+                    $param_DbbSqlTable_3, $param_arrayOf_String_4, $param_boolean_5);
+            try {
+                theCall.getResultStream(true);
             } catch (java.io.IOException e) {
                 throw new java.rmi.MarshalException("error marshalling " + "return", e);
             }
