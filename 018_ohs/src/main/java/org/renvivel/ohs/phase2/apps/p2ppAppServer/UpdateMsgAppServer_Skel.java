@@ -9,16 +9,16 @@ import java.rmi.server.RemoteCall;
 import java.rmi.server.Skeleton;
 import java.rmi.server.SkeletonMismatchException;
 
-import org.renvivel.ohs.dbb.rmi.DbbRemoteEngine;
+import org.renvivel.ohs.core.dbb.rmi.DbbRemoteEngine;
 import org.renvivel.ohs.persistence.Media;
 
 public final class UpdateMsgAppServer_Skel
     implements Skeleton {
     private static final Operation[] operations = {
         new Operation(
-            "org.renvivel.ohs.dbb.rmi.DbbRemoteEngine getPhase1Engine()"),
+            "org.renvivel.ohs.core.dbb.rmi.DbbRemoteEngine getPhase1Engine()"),
         new Operation(
-            "org.renvivel.ohs.dbb.rmi.DbbRemoteEngine getPhase2Engine()"),
+            "org.renvivel.ohs.core.dbb.rmi.DbbRemoteEngine getPhase2Engine()"),
         new Operation(
             "org.renvivel.ohs.phase2.apps.p2ppAppServer.RmiManagerInterface getStorageManager()"),
         new Operation(

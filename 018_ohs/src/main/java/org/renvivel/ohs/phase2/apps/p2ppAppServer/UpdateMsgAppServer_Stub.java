@@ -16,7 +16,7 @@ import java.sql.SQLException;
 
 import org.renvivel.ohs.dbb.rmi.DbbRemoteEngine;
 import org.renvivel.ohs.persistence.Media;
-import org.renvivel.ohs.utilities.ObjectIOException;
+import org.renvivel.ohs.core.utilities.ObjectIOException;
 
 /**
  * Client-side RMI stub for AppServerFactory. Each method forwards the call through ref to the
@@ -32,8 +32,8 @@ public final class UpdateMsgAppServer_Stub
      * breaks every call made on the RemoteCall path.
      */
     private static final Operation[] operations = {
-	new Operation("org.renvivel.ohs.dbb.rmi.DbbRemoteEngine getPhase1Engine()"),
-	new Operation("org.renvivel.ohs.dbb.rmi.DbbRemoteEngine getPhase2Engine()"),
+	new Operation("org.renvivel.ohs.core.dbb.rmi.DbbRemoteEngine getPhase1Engine()"),
+	new Operation("org.renvivel.ohs.core.dbb.rmi.DbbRemoteEngine getPhase2Engine()"),
 	new Operation("org.renvivel.ohs.phase2.apps.p2ppAppServer.RmiManagerInterface getStorageManager()"),
 	new Operation("org.renvivel.ohs.phase2.apps.p2ppAppServer.RmiManagerInterface getStorageManager(org.renvivel.ohs.persistence.Media)")
     };
@@ -87,7 +87,7 @@ public final class UpdateMsgAppServer_Stub
     }
     
     
-    public org.renvivel.ohs.dbb.rmi.DbbRemoteEngine getPhase1Engine() 
+    public org.renvivel.ohs.core.dbb.rmi.DbbRemoteEngine getPhase1Engine() 
 	throws SQLException,
 	       RemoteException
     {
@@ -103,7 +103,7 @@ public final class UpdateMsgAppServer_Stub
 		RemoteCall $call = ref.newCall(this, operations, 0, interfaceHash);
 		ref.invoke($call);
 		try {
-		    $result = (org.renvivel.ohs.dbb.rmi.DbbRemoteEngine) $call.getInputStream().readObject();
+		    $result = (org.renvivel.ohs.core.dbb.rmi.DbbRemoteEngine) $call.getInputStream().readObject();
 		} catch (IOException $e) {
 		    throw new UnmarshalException("error unmarshalling return", $e);
 		} catch (ClassNotFoundException $e) {
@@ -112,7 +112,7 @@ public final class UpdateMsgAppServer_Stub
 		    ref.done($call);
 		}
 	    }
-	    return ((org.renvivel.ohs.dbb.rmi.DbbRemoteEngine) ($result));
+	    return ((org.renvivel.ohs.core.dbb.rmi.DbbRemoteEngine) ($result));
 	} catch (RuntimeException $e) {
 	    throw $e;
 	} catch (RemoteException $e) {
@@ -125,7 +125,7 @@ public final class UpdateMsgAppServer_Stub
     }
     
     
-    public org.renvivel.ohs.dbb.rmi.DbbRemoteEngine getPhase2Engine() 
+    public org.renvivel.ohs.core.dbb.rmi.DbbRemoteEngine getPhase2Engine() 
 	throws SQLException,
 	       RemoteException
     {
@@ -137,7 +137,7 @@ public final class UpdateMsgAppServer_Stub
 		RemoteCall $call = ref.newCall(this, operations, 1, interfaceHash);
 		ref.invoke($call);
 		try {
-		    $result = (org.renvivel.ohs.dbb.rmi.DbbRemoteEngine) $call.getInputStream().readObject();
+		    $result = (org.renvivel.ohs.core.dbb.rmi.DbbRemoteEngine) $call.getInputStream().readObject();
 		} catch (IOException $e) {
 		    throw new UnmarshalException("error unmarshalling return", $e);
 		} catch (ClassNotFoundException $e) {
@@ -146,7 +146,7 @@ public final class UpdateMsgAppServer_Stub
 		    ref.done($call);
 		}
 	    }
-	    return ((org.renvivel.ohs.dbb.rmi.DbbRemoteEngine) ($result));
+	    return ((org.renvivel.ohs.core.dbb.rmi.DbbRemoteEngine) ($result));
 	} catch (RuntimeException $e) {
 	    throw $e;
 	} catch (RemoteException $e) {

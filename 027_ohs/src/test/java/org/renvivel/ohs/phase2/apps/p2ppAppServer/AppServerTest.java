@@ -124,6 +124,19 @@ public class AppServerTest {
         assertTrue(out.toString(), out.toString().contains("Connected."));
     }
 
+    /** An older P2PP asking the "P2PP" name gets, through the stub and skeleton, the upgrade message. */
+    @Test
+    public void anOlderClientIsToldToUpgradeThroughTheMessageServersStub() throws Exception {
+        AppServerFactory old = (AppServerFactory) java.rmi.Naming.lookup("rmi://127.0.0.1:" + port + "/P2PP");
+        assertTrue(old instanceof UpdateMsgAppServer_Stub);
+        try {
+            old.getStorageManager(Media.PHASE2_DB);
+            fail("the message server handed out a storage manager");
+        } catch (ObjectIOException e) {
+            assertTrue(e.getMessage(), e.getMessage().contains("no longer supported"));
+        }
+    }
+
     @Test
     public void theRightPasswordLogsInAndAWrongOneIsRefused() throws Exception {
         assertTrue(client("adams").loginUser("adams-secret"));
