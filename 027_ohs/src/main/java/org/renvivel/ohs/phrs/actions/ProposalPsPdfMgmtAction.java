@@ -380,7 +380,7 @@ public abstract class ProposalPsPdfMgmtAction extends ActionSuperclass {
 
     throws IOException {
 
-        return getCmdList(proposal.getFormat(), proposal.getProposal().getTableId(), proposal.getFile());
+        return getCmdList(proposal.getFormat(), proposal.getProposalId(), proposal.getFile());
     }
 
     public static String[] getCmdList(String format, long tableId, File file)
