@@ -388,7 +388,7 @@ public abstract class MaskExecSequence extends OTQueueBrowserView
 	    // items plus 2 appended gives 5.
 	    int size = ((MaskQueue)queue).getExecutionSequence().length;
 	    // need the queue ID of my order mask queue
-	    int maskQueueId = Config.getCfg().uniqueToTableId(queue.getId()); 
+	    long maskQueueId = Config.getCfg().uniqueToTableId(queue.getId()); 
 	    QueueManager.appendOBsToMaskExecSequence(appendIds,
 						     maskQueueId,size);
 	    // The order is marked clean only after both the XML and the database append succeed.

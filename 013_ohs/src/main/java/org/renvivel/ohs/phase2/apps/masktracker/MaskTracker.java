@@ -9,7 +9,7 @@ import javax.swing.JOptionPane;
 
 import org.renvivel.ohs.core.docview.datatrans.AdaptorFactory;
 import org.renvivel.ohs.core.gui.models.ModelsCfg;
-import org.renvivel.ohs.core.gui.widgets.LoginDialog;
+import org.renvivel.ohs.gui.LoginDialog;
 import org.renvivel.ohs.core.utilities.ConnectionPool;
 import org.renvivel.ohs.core.utilities.ExtFileList;
 import org.renvivel.ohs.core.utilities.NotASCIIException;

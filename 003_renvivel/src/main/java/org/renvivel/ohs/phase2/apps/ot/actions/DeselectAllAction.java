@@ -4,6 +4,8 @@ import java.awt.event.ActionEvent;
 
 import javax.swing.AbstractAction;
 
+import org.renvivel.ohs.phase2.apps.ot.dbb.OTDbbView;
+
 import org.renvivel.ohs.core.dbb.client.DbbView;
 
 /**
@@ -19,6 +21,10 @@ public class DeselectAllAction extends AbstractAction {
 	super ("Deselect All");
 
 	dbbView_ = dbbView;
+    }
+
+    public DeselectAllAction(OTDbbView otDbbView) {
+	this(otDbbView.getDbbView());
     }
 
     public void actionPerformed(ActionEvent ev) {

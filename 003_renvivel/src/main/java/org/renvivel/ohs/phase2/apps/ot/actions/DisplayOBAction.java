@@ -14,6 +14,7 @@ import org.renvivel.ohs.persistence.ObjectManager;
 import org.renvivel.ohs.persistence.ObjectNotFoundException;
 import org.renvivel.ohs.phase2.apps.ot.dbb.OTDbbView;
 import org.renvivel.ohs.phase2.apps.ot.gui.OBTreeView;
+import org.renvivel.ohs.phase2.apps.ot.gui.OTQueueBrowserView;
 
 /**
  * Action for displaying the first selected observing block
@@ -42,6 +43,10 @@ public class DisplayOBAction extends AbstractAction {
         otDbbView_ = otDbbView;
         treeView_ = treeView;
         table_ = otDbbView.getJTable();
+    }
+    
+    public DisplayOBAction (OTQueueBrowserView browser, OBTreeView treeView) {
+        this(browser.getView(), treeView);
     }
     
     public void actionPerformed(ActionEvent ev) {

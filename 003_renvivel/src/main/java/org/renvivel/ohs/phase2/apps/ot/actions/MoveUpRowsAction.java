@@ -6,6 +6,7 @@ import javax.swing.AbstractAction;
 
 import org.renvivel.ohs.dfs.Queue;
 import org.renvivel.ohs.phase2.apps.ot.dbb.OTDbbView;
+import org.renvivel.ohs.phase2.apps.ot.gui.OTQueueBrowserView;
 
 /**
  * Move up all selected rows in the OTDbbView
@@ -31,6 +32,12 @@ public class MoveUpRowsAction extends AbstractAction {
     super("Move Up");
     otDbbView_=otDbbView;
     queue_=queue;
+  }
+  /**
+   * On a queue browser: its view and queue
+   */
+  public MoveUpRowsAction(OTQueueBrowserView browser) {
+    this(browser.getView(), browser.getQueue());
   }
   public void actionPerformed(ActionEvent ev)
     {

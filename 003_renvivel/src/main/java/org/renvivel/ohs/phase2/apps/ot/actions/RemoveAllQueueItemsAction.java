@@ -4,6 +4,7 @@ import java.awt.event.ActionEvent;
 
 import javax.swing.AbstractAction;
 
+import org.renvivel.ohs.phase2.apps.ot.gui.OTQueueBrowserView;
 import org.renvivel.ohs.phase2.apps.ot.gui.QueueItemsBView;
 
 /**
@@ -18,8 +19,21 @@ public class RemoveAllQueueItemsAction extends AbstractAction
         queueItemsBView_ = queueItemsBView;
     }
 
+    private OTQueueBrowserView queueBrowserView_;
+
+    /**
+     * On a queue browser: takes all its OBs out.
+     */
+    public RemoveAllQueueItemsAction(OTQueueBrowserView queueBrowserView)
+    {
+        super("Remove All");
+        queueBrowserView_ = queueBrowserView;
+    }
+
     public void actionPerformed(ActionEvent ev)
     {
+        if (queueBrowserView_ != null)
+            queueBrowserView_.removeAllOBs();
     }
 
 

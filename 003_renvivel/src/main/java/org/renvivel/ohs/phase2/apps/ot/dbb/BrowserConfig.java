@@ -48,6 +48,7 @@ public class BrowserConfig {
     //-- prodob and obsrep --//
     public static DbbSqlTable masks = null;
     public static DbbSqlTable or = null;
+    public static DbbSqlTable eu = null;
     
     //prodob --//
     public static DbbSqlTable accounts = null;
@@ -134,6 +135,7 @@ public class BrowserConfig {
         or = new DbbSqlTable(opcDbName_, "dbo", "obs_runs");
         accounts = new DbbSqlTable(opcDbName_, "dbo", "accounts");
         profiles = new DbbSqlTable(opcDbName_, "dbo", "profiles");
+        eu = new DbbSqlTable(opcDbName_, "dbo", "eso_users");
         
         //-- exec_eng --//
         // temp tables
@@ -253,6 +255,8 @@ public class BrowserConfig {
         // -- accounts (from usernames) -- //
         eng.addJoinCondition( ob, "user_id", accounts, "account_id", ob, accounts );
         eng.addJoinCondition( accounts, "account_id", profiles, "account_id", accounts, profiles );
+        // the PI of the OB (MaskTracker's queue browsers)
+        eng.addJoinCondition( ob, "user_id", eu, "id", ob, eu );
         
         //-- temp tables SI_TMP and ES_TMP (exec eng)
         eng.addJoinCondition( si_tmp, "ob_id", ob, "ob_id", si_tmp, ob );

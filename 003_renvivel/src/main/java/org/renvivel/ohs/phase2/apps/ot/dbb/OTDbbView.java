@@ -15,6 +15,7 @@ import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 
 import org.apache.log4j.Logger;
+import org.renvivel.ohs.core.dbb.client.DbbPanel;
 import org.renvivel.ohs.core.dbb.client.DbbTable;
 import org.renvivel.ohs.core.dbb.client.DbbTableSortEvent;
 import org.renvivel.ohs.core.dbb.client.DbbView;
@@ -35,7 +36,7 @@ import org.renvivel.ohs.persistence.ObjectSelectionListener;
 import org.renvivel.ohs.persistence.ObjectSelector;
 
 public class OTDbbView
-        implements ObjectContainer, ObjectSelector {
+        implements ObjectContainer, org.renvivel.ohs.apps.ObjectContainer, ObjectSelector {
 
     private static final long serialVersionUID = 1L;
 
@@ -65,6 +66,100 @@ public class OTDbbView
         DbbSqlEngine sqlEngine = BrowserConfig.getEngine();
         dbbView = new DbbView(sqlEngine);
         summaryTable_ = dbbView.getTable();
+    }
+
+    /**
+     * The browser form of the view: the engine given, its Clear, Query and Sort buttons shown as
+     * asked (Count and Stop always hidden).
+     */
+    public OTDbbView(DbbSqlEngine sqlEngine, boolean clearButton,
+            boolean queryButton, boolean sortButton) {
+        dbbView = new DbbView(sqlEngine);
+        summaryTable_ = dbbView.getTable();
+        if (!sortButton)
+            dbbView.hideSortButton();
+        dbbView.hideCountButton();
+        dbbView.hideStopButton();
+        if (!clearButton)
+            dbbView.hideResetButton();
+        if (!queryButton)
+            dbbView.hideQueryButton();
+    }
+
+    public DbbTable getTable() {
+        return dbbView.getTable();
+    }
+
+    public int getRows() {
+        return dbbView.getRows();
+    }
+
+    public Object getValueAt(int row, String column) {
+        return dbbView.getValueAt(row, column);
+    }
+
+    public Object getValueAt(int row, int column) {
+        return dbbView.getValueAt(row, column);
+    }
+
+    public int[] getSelectedRows() {
+        return dbbView.getSelectedRows();
+    }
+
+    public int getSelectedRow() {
+        return dbbView.getSelectedRow();
+    }
+
+    public void setSelectedRow(int row) {
+        dbbView.setSelectedRow(row);
+    }
+
+    public void selectAllRows() {
+        dbbView.selectAllRows();
+    }
+
+    public void clearSelection() {
+        dbbView.clearSelection();
+    }
+
+    public void updateDisplayedRowCount() {
+        dbbView.updateDisplayedRowCount();
+    }
+
+    public void setColumnsPanel(DbbPanel panel, String position) {
+        dbbView.setColumnsPanel(panel, position);
+    }
+
+    public void setColumnsPanel(DbbPanel panel, String position, boolean visible) {
+        dbbView.setColumnsPanel(panel, position, visible);
+    }
+
+    public void setWherePanel(DbbPanel panel, String position) {
+        dbbView.setWherePanel(panel, position);
+    }
+
+    public void setWherePanel(DbbPanel panel, String position, boolean visible) {
+        dbbView.setWherePanel(panel, position, visible);
+    }
+
+    public void setSortPanel(DbbPanel panel, String position) {
+        dbbView.setSortPanel(panel, position);
+    }
+
+    public void setSortPanel(DbbPanel panel, String position, boolean visible) {
+        dbbView.setSortPanel(panel, position, visible);
+    }
+
+    public void removeGlassPaneMouseListener() {
+        dbbView.removeGlassPaneMouseListener();
+    }
+
+    public void addListSelectionListener(ListSelectionListener listener) {
+        dbbView.addListSelectionListener(listener);
+    }
+
+    public void removeListSelectionListener(ListSelectionListener listener) {
+        dbbView.removeListSelectionListener(listener);
     }
 
     public JTable getJTable() {

@@ -279,7 +279,7 @@ public abstract class OTQueueBrowserView extends JPanel implements OBListener {
         JPanel tmpPanel = new JPanel(new BorderLayout());
         // toolBar_ must already be built, by buildToolBar, before this layout is made.
         tmpPanel.add(toolBar_,BorderLayout.NORTH);
-        tmpPanel.add(view_,BorderLayout.CENTER);
+        tmpPanel.add(view_.getDbbView(),BorderLayout.CENTER);
 
         setLayout(new BorderLayout());
         add(new JLabel(title_),BorderLayout.NORTH);
