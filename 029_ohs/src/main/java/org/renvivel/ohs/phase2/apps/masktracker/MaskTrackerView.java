@@ -5,8 +5,8 @@ import java.awt.BorderLayout;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 
-import org.renvivel.ohs.apps.AppConfig;
-import org.renvivel.ohs.apps.OHSApplication;
+import org.renvivel.ohs.persistence.AppConfig;
+import org.renvivel.ohs.persistence.OHSApplication;
 import org.renvivel.ohs.dfs.Queue;
 import org.renvivel.ohs.dfs.Summary;
 import org.renvivel.ohs.persistence.Config;

@@ -38,6 +38,14 @@ public class ReloadQueueAction extends ActionSuperclass
      * @param frame
      * @param name
      */
+    /**
+     * On a queue view: the view is the container and the frame.
+     */
+    public ReloadQueueAction(QueueView queueView, String name)
+    {
+        this(queueView, queueView, name);
+    }
+
     public ReloadQueueAction(QueueContainer queueContainer, JFrame frame, String name)
     {
         // The frame is both the action's parent and the automaton's parent. This keeps the user

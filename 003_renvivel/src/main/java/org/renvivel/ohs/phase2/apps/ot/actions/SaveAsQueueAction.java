@@ -30,6 +30,15 @@ public class SaveAsQueueAction extends ActionSuperclass
 
     private QueueContainer queueContainer_;
 
+    /**
+     * On a queue view: the view is the container and the dialogs' frame.
+     */
+    public SaveAsQueueAction(QueueView queueView, String name)
+    {
+        super(queueView, name);
+        queueContainer_ = queueView;
+    }
+
     public SaveAsQueueAction(QueueContainer queueContainer, JComponent comp, String name)
     {
         super(comp , name);

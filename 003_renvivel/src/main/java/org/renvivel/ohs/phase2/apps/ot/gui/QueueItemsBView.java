@@ -43,6 +43,7 @@ import org.renvivel.ohs.core.dbb.client.MoonDistance;
 import org.renvivel.ohs.core.dbb.server.DbbSqlEngine;
 import org.renvivel.ohs.core.dbb.sql.DbbSqlChunk;
 import org.renvivel.ohs.core.dbb.sql.DbbSqlOperator;
+import org.renvivel.ohs.core.dbb.sql.DbbSqlTable;
 import org.renvivel.ohs.core.gui.widgets.ErrorMessages;
 import org.renvivel.ohs.core.gui.widgets.TextDisplayWidget;
 import org.renvivel.ohs.core.utilities.MsgManager;
@@ -90,7 +91,7 @@ import org.renvivel.ohs.phase2.apps.ot.wizard.OrangEngine;
  * provides a concrete view for queue items.
  *
  */
-public class QueueItemsBView implements 
+public class QueueItemsBView extends JPanel implements 
 	QueueContainer, OBListener, TableMenuEnable, TreeViewUpdate 
 {
 
@@ -157,7 +158,7 @@ public class QueueItemsBView implements
 	private DbbCheckBox maskChannelBox;
 	private DbbSqlChunk obIDChunk;
 	
-	private Queue queue;
+	protected Queue queue;
 	private OBTreeView tree_;
 	private OTDbbView view;
 	private DbbView dbbView_;
@@ -351,6 +352,59 @@ public class QueueItemsBView implements
 			} catch (Exception e){
 				MsgManager.errDialog(e);
 			}
+	}
+
+	/**
+	 * MaskTracker's queue browsers (the older views' names): the engine, view and tables they
+	 * query, the OB order changed but not yet saved, the execution sequence beside them.
+	 */
+	protected DbbSqlEngine engine_;
+	protected OTDbbView view_;
+	protected DbbSqlTable ob_table, od_table, ts_table, tp_table, cs_table, sr_table, si_table,
+		eu_table, masks_table, obsblk_masks_table;
+	protected boolean _orderDirtyFlag = false;
+	protected OTQueueBrowserView execSequence_;
+
+	/**
+	 * A queue browser laid out in this panel (MaskTracker's): the subclass builds its columns,
+	 * rows, sort and tool bar; execSequence is the execution sequence shown with it.
+	 */
+	public QueueItemsBView(Queue newQueue, OBTreeView tree, OTQueueBrowserView execSequence){
+		this(newQueue, tree);
+		execSequence_ = execSequence;
+		engine_ = dbbView_.getSqlEngine();
+		view_ = view;
+		ob_table = BrowserConfig.ob;
+		od_table = BrowserConfig.od;
+		ts_table = BrowserConfig.ts;
+		tp_table = BrowserConfig.tp;
+		cs_table = BrowserConfig.cs;
+		sr_table = BrowserConfig.sr;
+		si_table = BrowserConfig.si_tmp;
+		eu_table = BrowserConfig.eu;
+		masks_table = BrowserConfig.masks_table;
+		obsblk_masks_table = BrowserConfig.obsblk_masks_table;
+		createNormalDbbPanel();
+		buildToolBar();
+		buildStructure();
+		setLayout(new BorderLayout());
+		add(outerPanel, BorderLayout.CENTER);
+	}
+
+	protected void buildToolBar() {
+		buildQueueToolBar();
+	}
+
+	public void startQuery() {
+		view.sqlStartAction();
+	}
+
+	public void setOrderDirtyFlag(boolean newValue) {
+		_orderDirtyFlag = newValue;
+	}
+
+	protected boolean isOutOfOrder() {
+		return _orderDirtyFlag;
 	}
 
 	/**
@@ -858,6 +912,43 @@ public class QueueItemsBView implements
 	}
 
 	/**
+	 * As appendOBs, but OBs already in the queue are left out without a word (MaskTracker appends
+	 * the same OBs to the three browsers of one queue).
+	 */
+	public boolean appendOBsWithoutMessge(long[] obIds)
+	{
+		Vector<Long> setOBIDs = new Vector<Long>();
+		for (int j = 0; j < obIds.length; j++) {
+			if (!queue.inQueueItems(obIds[j]) && !setOBIDs.contains(new Long(obIds[j]))) {
+				setOBIDs.addElement(new Long(obIds[j]));
+				queue.setUpdate(true);
+			}
+		}
+		if (setOBIDs.size() == 0) {
+			return false;
+		}
+		long[] uniqueobIds = new long[setOBIDs.size()];
+		for (int i = 0; i < uniqueobIds.length; i++) {
+			uniqueobIds[i] = setOBIDs.elementAt(i).longValue();
+		}
+		try {
+			QueueManager.appendObsToQueue(queue, queue.getAllUniqueOBIds(), uniqueobIds,
+				queue.getQueueList().length);
+			queue.appendQueueItems(uniqueobIds,
+				ObjectManager.getObjectManager().getTypes(uniqueobIds));
+			setOrderDirtyFlag(false);
+			if (getDbbView().getSortPanel() != null) {
+				getDbbView().getSortPanel().reset();
+				seqWidget.actionPerformed(new ActionEvent(this, 0, null));
+			}
+			startQuery();
+		} catch (ObjectIOException e) {
+			stdlog_.error(e);
+		}
+		return true;
+	}
+
+	/**
 	 * Deletes from the queue table every OB currently shown. Errors are only logged.
 	 */
 	public void deleteQueueItems()
@@ -915,7 +1006,7 @@ public class QueueItemsBView implements
    * to the columns panel. All chunkd an checkboxes are defined
    * as String.
    */
-	private void buildColumns()
+	protected void buildColumns()
 		 throws java.rmi.NotBoundException,
 		java.net.MalformedURLException,
 		 java.sql.SQLException,
@@ -1223,7 +1314,7 @@ public class QueueItemsBView implements
 	 * Associates rows panel with the interface window, organisation window
 	 * and internal frame.
 	 */
-  private void buildRows()
+  protected void buildRows()
   {
 	String label_name, column_name;
 	DbbSqlChunk c;
@@ -1588,7 +1679,7 @@ getDbbView().setWherePanel( rowPanel_, BorderLayout.NORTH, false );
   /**
    * Let the user chnage the sorting sequence.
 	*/
-	private void buildSort(){
+	protected void buildSort(){
 
 	sortPanel_ = new DbbPanel( "Sorting Criteria", 1 );
 	String label_name, column_name;

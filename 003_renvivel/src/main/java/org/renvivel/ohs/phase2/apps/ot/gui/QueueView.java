@@ -15,6 +15,8 @@ import java.util.Vector;
 
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
 import javax.swing.JPanel;
 import javax.swing.JSplitPane;
 import javax.swing.RepaintManager;
@@ -37,6 +39,7 @@ import org.renvivel.ohs.persistence.ObjectManager;
 import org.renvivel.ohs.persistence.ObjectNotFoundException;
 import org.renvivel.ohs.persistence.ObjectSelector;
 import org.renvivel.ohs.persistence.dbase.phase2.QueueManager;
+import org.renvivel.ohs.phase2.apps.ot.dbb.OTDbbView;
 
 /**
  * A Queue Detailed view has three panels:
@@ -92,6 +95,7 @@ public class QueueView
         setQueuePropertiesView(new QueuePropertiesView(newQueue));
         obTreeView_ = new OBTreeView();
         queueItemsView_ = QueueItemsBView.createNormalQueue(newQueue, obTreeView_);
+        buildMenu();
         createView();
         menuItems = new QueueViewMenuItems(this, getQueueItemsView().getView(),
                 getQueueItemsView().getView().getJTable(), getQueueItemsView());
@@ -114,6 +118,32 @@ public class QueueView
             }
         };
         addWindowListener(wl);
+    }
+
+    /**
+     * The menu items of a view that builds its own file menu (MaskTracker's queue view).
+     */
+    protected JMenu fileMenu;
+    protected JMenuItem reloadQueueMenuItem, closeQueueMenuItem, saveQueueMenuItem, saveAsQueueMenuItem;
+
+    /**
+     * Runs before the window is made: a subclass sets up its own items views here (MaskTracker's
+     * queue view, its three browsers). The OT's menus are built after the window, by
+     * QueueViewMenuItems on the items view then current.
+     */
+    protected void buildMenu() {
+    }
+
+    public QueueItemsBView getQueueItemsBView() {
+        return getQueueItemsView();
+    }
+
+    public void reinitOBsMenu() {
+        menuItems.reinitOBsMenu();
+    }
+
+    public void reinitReportsMenu(OTDbbView view) {
+        menuItems.reinitReportsMenu(view);
     }
 
     protected void newQueue(Queue newQueue) {

@@ -628,6 +628,13 @@ public class QueueViewMenuItems {
     }
     
     
+    /**
+     * The report menus then work on the given container.
+     */
+    public void reinitReportsMenu(ObjectContainer container) {
+	otMenu.reinitReportsMenu(container, component);
+    }
+
     public void reinitOBsMenu() {
 	// Both menus are emptied before rebuilding, or the items would be duplicated. The rebuild
 	// always uses the full queue layout, including the move items.
