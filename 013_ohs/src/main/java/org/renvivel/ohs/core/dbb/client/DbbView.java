@@ -920,7 +920,9 @@ public class DbbView extends JPanel
     }
 
     public void setGlassPaneVisible(boolean visible) {
-        glassPane_.setVisible(visible);
+        // the glass pane is the frame's, had once the view is shown (addNotify)
+        if (glassPane_ != null)
+            glassPane_.setVisible(visible);
     }
 
     /**
@@ -997,7 +999,7 @@ public class DbbView extends JPanel
         setInProgress(!enable);
         setGlassPaneVisible(!enable);
         summaryButtons_.setEnabled( enable );
-        if (!enable) {
+        if (!enable && glassPane_ != null) {
             // set the focus on the glass pane to disable keyboard events
             glassPane_.requestFocus();
         }

@@ -17,6 +17,7 @@ import org.renvivel.ohs.core.utilities.ObjConfig;
 import org.renvivel.ohs.core.utilities.ObjectIOException;
 import org.renvivel.ohs.instruments.InstrumentInitialiser;
 import org.renvivel.ohs.instruments.InstrumentList;
+import org.renvivel.ohs.dfs.ObjectFactory;
 import org.renvivel.ohs.persistence.AppConfig;
 import org.renvivel.ohs.persistence.AuthenticatingStorageMgr;
 import org.renvivel.ohs.persistence.Config;
@@ -287,6 +288,8 @@ public class MaskTracker extends OHSApplication {
 	
       // Make sure MaskTracker uses the persistence layer's adapterFactory
       AdaptorFactory.setInstance(new OHSAdaptorFactory());
+      // the persistence handlers make their objects through it (as the OT does)
+      ObjectFactory.setFactory(new ObjectFactory());
    }
 
    /**

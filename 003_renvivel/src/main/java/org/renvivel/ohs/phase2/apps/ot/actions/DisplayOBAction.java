@@ -45,8 +45,14 @@ public class DisplayOBAction extends AbstractAction {
         table_ = otDbbView.getJTable();
     }
     
+    /**
+     * On a queue browser; its tree view may be none (MaskTracker's execution sequences).
+     */
     public DisplayOBAction (OTQueueBrowserView browser, OBTreeView treeView) {
-        this(browser.getView(), treeView);
+        super ("Display");
+        otDbbView_ = browser.getView();
+        treeView_ = treeView;
+        table_ = otDbbView_.getJTable();
     }
     
     public void actionPerformed(ActionEvent ev) {

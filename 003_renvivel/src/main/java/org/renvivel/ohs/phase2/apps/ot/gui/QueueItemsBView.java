@@ -367,10 +367,11 @@ public class QueueItemsBView extends JPanel implements
 
 	/**
 	 * A queue browser laid out in this panel (MaskTracker's): the subclass builds its columns,
-	 * rows, sort and tool bar; execSequence is the execution sequence shown with it.
+	 * rows, sort and tool bar; execSequence is the execution sequence shown with it. Given no tree
+	 * view (MaskTracker's browsers), it displays OBs in one of its own.
 	 */
 	public QueueItemsBView(Queue newQueue, OBTreeView tree, OTQueueBrowserView execSequence){
-		this(newQueue, tree);
+		this(newQueue, tree != null ? tree : new OBTreeView());
 		execSequence_ = execSequence;
 		engine_ = dbbView_.getSqlEngine();
 		view_ = view;

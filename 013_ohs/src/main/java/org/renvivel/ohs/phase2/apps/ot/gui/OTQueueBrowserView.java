@@ -222,7 +222,7 @@ public abstract class OTQueueBrowserView extends JPanel implements OBListener {
         displayAction = new DisplayOBAction(this, tree_);
         obHistoryAction = new OBHistoryAction(view_);
         findingChartAction = new ShowFindingChartsAction(Media.DBASE, 
-                                                         view_, false);
+                                                         view_, view_.getJTable(), false);
     }
 
     /**
