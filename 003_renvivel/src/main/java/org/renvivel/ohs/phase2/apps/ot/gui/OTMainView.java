@@ -48,11 +48,13 @@ import org.renvivel.ohs.phase2.apps.ot.actions.DumpQueueAction;
 import org.renvivel.ohs.phase2.apps.ot.actions.NewQueueAction;
 import org.renvivel.ohs.phase2.apps.ot.actions.OBHistoryAction;
 import org.renvivel.ohs.phase2.apps.ot.actions.OpenQueueAction;
+import org.renvivel.ohs.phase2.apps.ot.actions.ProcessReportAction;
 import org.renvivel.ohs.phase2.apps.ot.actions.QuitAction;
 import org.renvivel.ohs.phase2.apps.ot.actions.RefreshQueueAction;
 import org.renvivel.ohs.phase2.apps.ot.actions.ReloadQueueAction;
 import org.renvivel.ohs.phase2.apps.ot.actions.SaveQueueAction;
 import org.renvivel.ohs.phase2.apps.ot.actions.ShowDbaseAction;
+import org.renvivel.ohs.phase2.apps.ot.actions.ShowMaskDbaseAction;
 
 /**
  *  Main window of the Observing Tool: tabs for all queues, open queues
@@ -191,6 +193,9 @@ public class OTMainView extends JFrame implements QueueContainer, ObjectTableLis
         refreshQueueAction.setEnabled(AppConfig.getAppConfig().getBoolean("OT.REFRESHQUEUE.ENABLED"));
         closeQueueAction = new CloseQueueAction(this, "Close");
         OBHistoryAction    = new OBHistoryAction( "OB History");
+        // the mask tracking items of the Queues menu (CCS.MASKTRACKER.ENABLED)
+        maskBrowserAction = new ShowMaskDbaseAction(this);
+        processReportAction = new ProcessReportAction(this, "Process Reports");
     }
 
     protected void buildTabPanes()

@@ -6,7 +6,7 @@ import java.io.File;
 import javax.swing.AbstractAction;
 import javax.swing.JFrame;
 
-import org.renvivel.ohs.apps.AppConfig;
+import org.renvivel.ohs.persistence.AppConfig;
 import org.renvivel.ohs.gui.widgets.ExtensionFileFilter;
 import org.renvivel.ohs.gui.widgets.FilePreviewDialog;
 import org.renvivel.ohs.gui.widgets.SwingFileChooser;
