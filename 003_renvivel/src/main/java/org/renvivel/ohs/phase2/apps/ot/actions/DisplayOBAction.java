@@ -14,6 +14,7 @@ import org.renvivel.ohs.persistence.ObjectManager;
 import org.renvivel.ohs.persistence.ObjectNotFoundException;
 import org.renvivel.ohs.phase2.apps.ot.dbb.OTDbbView;
 import org.renvivel.ohs.phase2.apps.ot.gui.OBTreeView;
+import org.renvivel.ohs.phase2.apps.ot.gui.OTQueueBrowserView;
 
 /**
  * Action for displaying the first selected observing block
@@ -42,6 +43,16 @@ public class DisplayOBAction extends AbstractAction {
         otDbbView_ = otDbbView;
         treeView_ = treeView;
         table_ = otDbbView.getJTable();
+    }
+    
+    /**
+     * On a queue browser; its tree view may be none (MaskTracker's execution sequences).
+     */
+    public DisplayOBAction (OTQueueBrowserView browser, OBTreeView treeView) {
+        super ("Display");
+        otDbbView_ = browser.getView();
+        treeView_ = treeView;
+        table_ = otDbbView_.getJTable();
     }
     
     public void actionPerformed(ActionEvent ev) {
