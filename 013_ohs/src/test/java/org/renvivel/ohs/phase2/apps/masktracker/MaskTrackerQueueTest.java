@@ -85,7 +85,7 @@ public class MaskTrackerQueueTest {
         cfg.setupDbDirectConfig("", resource("/phase2/masktracker/config/mt-db.cf"));
         cfg.addParamfile(resource("/phase2/masktracker/config/site.cf").getAbsolutePath());
         Config.setCfg(new MyPersistCfg());
-        Config.getCfg().setUserName(1);
+        Config.getCfg().setUserName(3);
         AdaptorFactory.setInstance(new OHSAdaptorFactory());
         ObjectFactory.setFactory(new ObjectFactory());
         InstrumentList.resetInstrumentList();
