@@ -305,6 +305,9 @@ static final long serialVersionUID = -7526074509242805287L;
     OpcReferee[] referees = null;
     OpcReferee referee = null;
     int nr = 0;
+    // the database of config/phrs-db.cf, as ProgDistributionManagerImpl's main reads it
+    String[] params = ProgDistributionManagerImpl.readDbConfiguration("config/phrs-db.cf");
+    PhrsBusinessObjectSql.setConnectionParams(params[0], params[1], params[2], params[3]);
     // Uses panel 'A', subpanel 1 as a sample query and prints each returned referee.
     referees = getByOpcPanel('A', 1);
     if (referees != null) {
