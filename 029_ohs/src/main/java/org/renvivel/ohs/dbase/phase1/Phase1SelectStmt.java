@@ -1364,12 +1364,12 @@ public class Phase1SelectStmt {
 	StringBuffer ret = new
 	    StringBuffer("SELECT DISTINCT ").
 	    append("convert(char(15),").append(runsTable.get()).
-	    append(".run_code) ).append(convert(char(12),").append(programmesTable.get()).
-	    append(".panel) ).append(convert(char(16),").append(programmesTable.get()).
-	    append(".opc_subpanel) ).append(convert(char(12),").append(runsTable.get()).
-	    append(".tel_code) ).append(convert(char(14),").append(runsTable.get()).
-	    append(".inst_code) ).append(convert(char(12),").append(refereesTable.get()).
-	    append(".acronym) ).append(convert(char(30),").append(refereesTable.get()).append(".email) ").
+	    append(".run_code) + convert(char(12),").append(programmesTable.get()).
+	    append(".panel) + convert(char(16),").append(programmesTable.get()).
+	    append(".opc_subpanel) + convert(char(12),").append(runsTable.get()).
+	    append(".tel_code) + convert(char(14),").append(runsTable.get()).
+	    append(".inst_code) + convert(char(12),").append(refereesTable.get()).
+	    append(".acronym) + convert(char(30),").append(refereesTable.get()).append(".email) ").
 	    append(" FROM ").
 	    append(cyclesTable.get()).append(", ").
 	    append(ratedTable.get()).append(", ").

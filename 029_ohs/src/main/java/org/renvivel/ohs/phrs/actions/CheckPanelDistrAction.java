@@ -118,7 +118,7 @@ public class CheckPanelDistrAction extends CheckRefDistrAction
 
           // The rows are registered with the object manager before the casts below, which need
           // each entry to be an OpcReferee.
-          StorableObject[] refs = pom.register(db4.getObj(null, query, new OpcReferee[0].getClass()));
+          StorableObject[] refs = pom.register(db4.getObj(null, query, OpcReferee.class));
           OpcReferee ref = null;
           for (int k = 0; k < refs.length; k++)
           {
@@ -147,7 +147,7 @@ public class CheckPanelDistrAction extends CheckRefDistrAction
           ProgrammeContainer progCont = null;
 
           String prog = Phase1SelectStmt.wcProgramme(panelBoxes_[i].getText().charAt(0), spanels[j], cycle);
-          StorableObject[] progs = pom.register(db4.getObj(null, prog, new ObsProgramme[0].getClass()));
+          StorableObject[] progs = pom.register(db4.getObj(null, prog, ObsProgramme.class));
           ObsProgramme oPr = null;
           for (int k = 0; k < progs.length; k++)
           {

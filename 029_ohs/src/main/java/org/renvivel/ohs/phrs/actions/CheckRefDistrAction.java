@@ -127,7 +127,7 @@ public class CheckRefDistrAction extends ActionSuperclass
         // Get the referee objects
         OpcReferee Referees[];
         // The referee query is built from the full panel name, not its first character.
-        StorableObject[] refObjs = pom.register(db4.getObj(null, mainQuery, new OpcReferee[0].getClass()));
+        StorableObject[] refObjs = pom.register(db4.getObj(null, mainQuery, OpcReferee.class));
 
         // Convert into referees
         Referees = new OpcReferee[refObjs.length];
