@@ -1,4 +1,8 @@
--- The primary-referee flag of a rating, which ViewPro's Opc, Check referees distribution... counts
--- (a referee's proposals and those of which the referee is the primary one): Dupont's rating of run 11.
+-- What ViewPro's Opc menu reads and writes of a rating besides 029_ohs_viewpro.sql's columns: the
+-- primary-referee flag (Check referees distribution... counts a referee's primary proposals;
+-- here Dupont's rating of run 11) and the report and comment cards (Distribute referees... stores
+-- each assignment with none, -1).
 ALTER TABLE rated ADD COLUMN IF NOT EXISTS pr_flag INT DEFAULT 0;
+ALTER TABLE rated ADD COLUMN IF NOT EXISTS card_id INT DEFAULT -1;
+ALTER TABLE rated ADD COLUMN IF NOT EXISTS comment_card_id INT DEFAULT -1;
 UPDATE rated SET pr_flag = 1 WHERE user_id = 3 AND run_id = 11;

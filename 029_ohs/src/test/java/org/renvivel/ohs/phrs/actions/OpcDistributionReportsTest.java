@@ -83,9 +83,8 @@ public class OpcDistributionReportsTest {
         return null;
     }
 
-    /** Runs the action, answers cycle P67 and panel A, and gives the text of the report window. */
-    private String report(AbstractAction action) throws Exception {
-        action.actionPerformed(new ActionEvent(viewPro, 0, "report"));
+    /** Answers the cycle dialog with P67. */
+    private static void answerCycle() throws Exception {
         final Window cycle = shownWindow("Enter Cycle name");
         assertNotNull("the cycle is asked", cycle);
         SwingUtilities.invokeLater(new Runnable() {
@@ -96,6 +95,12 @@ public class OpcDistributionReportsTest {
                 ((AbstractButton) find(cycle, AbstractButton.class, "OK")).doClick();
             }
         });
+    }
+
+    /** Runs the action, answers cycle P67 and panel A, and gives the text of the report window. */
+    private String report(AbstractAction action) throws Exception {
+        action.actionPerformed(new ActionEvent(viewPro, 0, "report"));
+        answerCycle();
         final Window panels = shownWindow("Panels for cycle P67");
         assertNotNull("the panels are asked", panels);
         SwingUtilities.invokeLater(new Runnable() {
