@@ -1,6 +1,8 @@
 package org.renvivel.ohs.core.gui.widgets.examples;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import javax.swing.JPanel;
@@ -8,7 +10,8 @@ import javax.swing.JPanel;
 import org.junit.Test;
 
 /**
- * The example installer wizard: the values its pages store, and only OHS wizard pages taken.
+ * The example installer wizard: the values its pages store, only OHS wizard pages taken, and when
+ * its pages let the user go on.
  */
 public class InstallerWizardTest {
 
@@ -23,5 +26,20 @@ public class InstallerWizardTest {
         } catch (IllegalArgumentException e) {
             // expected
         }
+    }
+
+    @Test
+    public void nextOnceTheLicenceIsAnsweredFinishOnceTypeAndDirectoryAreGiven() {
+        InstallerWizard wizard = new InstallerWizard();
+        InstallerPage2 licence = new InstallerPage2(wizard);
+        assertFalse(licence.isReady());
+        licence.acceptButton.doClick();
+        assertTrue(licence.isReady());
+
+        InstallerPage3 parameters = new InstallerPage3(wizard);
+        parameters.instDir.setText("/opt/ohs");
+        assertFalse(parameters.isReady()); // the blank type first
+        parameters.instType.setSelectedItem("Basic");
+        assertTrue(parameters.isReady());
     }
 }
