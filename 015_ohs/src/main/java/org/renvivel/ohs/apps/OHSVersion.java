@@ -30,8 +30,9 @@ public class OHSVersion {
     // Only a successful read is cached; later calls then ignore vfile. A failed read returns "???"
     // and is tried again next time.
     if (version_ != null) return version_;
-    // getSystemResource is static, so the lookup goes through the system class loader.
-    content = loader_.getSystemResource(vdirname_ + 
+    // Through this class's own loader, which also holds the resources when the class path is not
+    // the system one (mvn exec:java).
+    content = loader_.getResource(vdirname_ + 
 					File.separator + 
 					vfile);
     if (content == null) return errVersion_;
