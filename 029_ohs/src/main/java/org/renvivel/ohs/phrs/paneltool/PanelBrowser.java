@@ -1691,8 +1691,9 @@ public class PanelBrowser extends JFrame implements DbbSqlListener, DbbQueryTerm
 	       stdlog_.debug(" EVENT: "+e);
 
 	       // The method returns early unless the value is still adjusting, so the detail view is
-	       // only updated while the selection is changing, not on the final event.
-	       if(!e.getValueIsAdjusting()){
+	       // only updated while the selection is changing, not on the final event; nor when no row
+	       // is selected (the table clears its selection as a query's rows come in).
+	       if(!e.getValueIsAdjusting() || view_.getSelectedRow() < 0){
 		       return;
 	       }
 
