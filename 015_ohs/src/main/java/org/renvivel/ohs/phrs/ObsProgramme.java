@@ -481,6 +481,9 @@ public class ObsProgramme extends PhrsBusinessObject {
 	 *
 	 */
 	public static void main(String[] args) {
+		// The database of config/phrs-db.cf, as ProgDistributionManagerImpl reads it.
+		String[] db = ProgDistributionManagerImpl.readDbConfiguration("config/phrs-db.cf");
+		PhrsBusinessObjectSql.setConnectionParams(db[0], db[1], db[2], db[3]);
 		ObsProgramme[] ops = getByPeriod(65);
 		int size = 0;
 		if (ops != null) {

@@ -295,6 +295,9 @@ public class OpcSubpanel extends PhrsBusinessObject
 
     public static void main(String[] a) {
 
+	// The database of config/phrs-db.cf, as ProgDistributionManagerImpl reads it.
+	String[] db = ProgDistributionManagerImpl.readDbConfiguration("config/phrs-db.cf");
+	PhrsBusinessObjectSql.setConnectionParams(db[0], db[1], db[2], db[3]);
 	int period = 64;
 
 	// The second run overwrites the assignments of the first for any programme both selections
