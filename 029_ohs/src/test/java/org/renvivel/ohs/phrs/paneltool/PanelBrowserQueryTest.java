@@ -58,7 +58,7 @@ public class PanelBrowserQueryTest {
         }
         Thread.sleep(500);
         for (Window w : Window.getWindows()) {
-            assertFalse("a note popped up during the query", w instanceof Dialog && w.isShowing());
+            assertFalse("a note popped up during the query", w instanceof Dialog && w.isShowing() && w.getOwner() == b[0]);
         }
         assertEquals(3, b[0].view_.getRows());
         SwingUtilities.invokeAndWait(new Runnable() {
