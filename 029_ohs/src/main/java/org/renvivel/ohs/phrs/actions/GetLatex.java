@@ -51,6 +51,14 @@ public class GetLatex extends ActionSuperclass
 	}
 
 	/**
+	 *  CONSTRUCTOR, for a view of the core.dbb browsers (the subclasses keep and read that view)
+	 */
+	public GetLatex(JFrame parentFrame, org.renvivel.ohs.core.dbb.client.DbbView view, String label)
+	{
+		this(parentFrame, (DbbView) null, label);
+	}
+
+	/**
 	 *  METHOD INVOKED WHEN THE ACTION HAS BEEN CLICKED
 	 */
 	public void actionPerformedImpl(ActionEvent e)

@@ -43,11 +43,11 @@ public class UpdateAffiliations extends ActionSuperclass{
      */
     private String WEB_KEY = "phrs.letters.affiliation.append";
     
-    private Cycle cycle_;
+    protected Cycle cycle_;
     /** configuration key of the mail body template */
     public String templateBody = "phrs.letters.mail.body";
     
-    private JFrame parentFrame_;
+    protected JFrame parentFrame_;
     
     /** The view with the selected users */
     protected DbbView view_;
@@ -65,13 +65,7 @@ public class UpdateAffiliations extends ActionSuperclass{
         parentFrame_.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
         try{
             //retrieve the users of the web letters for the cycle
-            OpcDbaseMgr dbm = OpcDbaseMgr.getInstance();
-            String tables = Phase1SelectStmt.wcAllWebLettersUsersTables();
-            // Users are found by the cycle's period label, while affiliations are keyed by cycle
-            // id.
-            String condition = Phase1SelectStmt.wcAllWebLettersUsers(cycle_.getPeriod());
-            
-            StorableObject[]objs=dbm.getObj(tables,condition,EsoUser.class);
+            StorableObject[]objs=getUsers();
             for (int i = 0 ; i<objs.length;i++){
                 EsoUser euser = (EsoUser)objs[i];
                 //if affiliation is missing for eso user update it
@@ -135,6 +129,15 @@ public class UpdateAffiliations extends ActionSuperclass{
         
     } //end actionPerformedImpl
     
+    /**
+     * @return the web letters users of the cycle; users are found by the cycle's period label,
+     * while affiliations are keyed by cycle id
+     */
+    public StorableObject[] getUsers() throws ObjectNotFoundException, ObjectIOException {
+        return OpcDbaseMgr.getInstance().getObj(Phase1SelectStmt.wcAllWebLettersUsersTables(),
+            Phase1SelectStmt.wcAllWebLettersUsers(cycle_.getPeriod()), EsoUser.class);
+    }
+
     private final void initFields(){
         
         email_ = null;
@@ -184,5 +187,11 @@ public class UpdateAffiliations extends ActionSuperclass{
     public UpdateAffiliations (JFrame parentFrame, org.renvivel.ohs.core.dbb.client.DbbView view,
     String name, Cycle cycle){
         this(parentFrame, (DbbView) null, name, cycle);
+    }
+
+    /** constructor, for a view of the core.dbb browsers; the cycle is set by a later step */
+    public UpdateAffiliations (JFrame parentFrame, org.renvivel.ohs.core.dbb.client.DbbView view,
+    String name){
+        this(parentFrame, view, name, new Cycle());
     }
 }
