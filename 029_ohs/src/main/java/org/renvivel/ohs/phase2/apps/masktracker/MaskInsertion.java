@@ -38,7 +38,7 @@ public class MaskInsertion extends MaskActionGenerator{
         Config.getCfg().getDbName(ObservationBlock.getSuffix());
    private static MaskInsertion instance_ = null;
    SimpleDateFormat isoTimeFormat_;
-   private static TextDisplayWidget log_ = new TextDisplayWidget("Report");
+   static TextDisplayWidget log_ = new TextDisplayWidget("Report");
     /**
 	 * Constructor for MaskInsertion.
 	 */

@@ -12,7 +12,7 @@ class MaskInsertionClosure implements Runnable {
 	 * Copies the current list of masks that cannot be inserted into the shared report widget.
 	 */
 	public void run() {
-		MaskInsertion.access$000().setTextArea(theOwner.reportString());
+		MaskInsertion.log_.setTextArea(theOwner.reportString());
 	}
 
 }

@@ -400,6 +400,19 @@ public class QueueItemsBView extends JPanel implements
 		view.sqlStartAction();
 	}
 
+	/** The OB ids of the selected rows; an OB on several rows once unless allowDuplicate. */
+	public long[] getSelectedOBIDs(boolean allowDuplicate) {
+		return allowDuplicate ? view.getAllSelectedOBIds() : view.getOBIDs(view.getSelectedRows());
+	}
+
+	/**
+	 * The older status menu's item action (PopupItemActionListener): i is the item's index in
+	 * CalibrationBlock.markLabels, the status the selected OBs are marked with, as markStatus.
+	 */
+	void replicateOB(int i) {
+		markStatus(i);
+	}
+
 	public void setOrderDirtyFlag(boolean newValue) {
 		_orderDirtyFlag = newValue;
 	}
@@ -1849,6 +1862,8 @@ getDbbView().setWherePanel( rowPanel_, BorderLayout.NORTH, false );
 	 */
 	public  class PopupListener extends MouseAdapter {
 	JPopupMenu popup;
+	/** The view whose OBs the menu marks (the older listeners read it under both names). */
+	final QueueItemsBView view = QueueItemsBView.this, queueItemsBView = QueueItemsBView.this;
 
 		@Override
 		public void mousePressed(MouseEvent e) {
@@ -1865,11 +1880,7 @@ getDbbView().setWherePanel( rowPanel_, BorderLayout.NORTH, false );
 				JMenuItem crrItem = 
                     new JMenuItem(CalibrationBlock.markLabels[i]);
 				popup.add(crrItem);
-				crrItem.addActionListener(new ActionListener() {
-                    public void actionPerformed(ActionEvent e){
-                        QueueItemsBView.this.markStatus(j);
-                    }
-                });
+				crrItem.addActionListener(new QueueItemsBViewClosure(this, j));
 		}
 		}
     }
@@ -1880,6 +1891,8 @@ getDbbView().setWherePanel( rowPanel_, BorderLayout.NORTH, false );
 	 */
 	public  class PopupReadmeStatusListener extends MouseAdapter {
 	JPopupMenu popup;
+	/** The view whose selected run the menu marks (the older listeners read it under both names). */
+	final QueueItemsBView view = QueueItemsBView.this, queueItemsBView = QueueItemsBView.this;
 
 		@Override
 		public void mousePressed(MouseEvent e) {
@@ -2010,7 +2023,7 @@ getDbbView().setWherePanel( rowPanel_, BorderLayout.NORTH, false );
    * i indexes CalibrationBlock.markLabels. Statuses that are not queueable remove the OBs from all
    * queues, so they need confirmation. Cancel changes nothing.
    */
-  private void markStatus(int i)
+  void markStatus(int i)
 	{
 		long[] OBIDs = view.getAllSelectedOBIds();
 
