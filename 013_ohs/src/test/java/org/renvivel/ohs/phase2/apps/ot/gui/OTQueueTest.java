@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Component;
 import java.awt.event.ActionEvent;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseListener;
 import java.io.File;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -12,11 +15,15 @@ import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.Properties;
 
+import javax.swing.JMenuItem;
+import javax.swing.SwingUtilities;
+
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.renvivel.ohs.core.dbb.client.DbbView;
 import org.renvivel.ohs.core.docview.datatrans.AdaptorFactory;
 import org.renvivel.ohs.core.utilities.ConnectionPool;
 import org.renvivel.ohs.dfs.ObjectFactory;
@@ -172,6 +179,44 @@ public class OTQueueTest {
             st.executeUpdate("DELETE FROM schedule_items WHERE sch_id IN (9301, 9302)");
             st.executeUpdate("DELETE FROM schedules WHERE sch_id IN (9301, 9302)");
             st.executeUpdate("DELETE FROM obs_blocks WHERE ob_id IN (300191, 300192)");
+            con.close();
+        }
+    }
+
+    @Test
+    public void theMarkMenuOfAnOpenQueueSetsTheStatusOfTheSelectedOB() throws Exception {
+        Config.getCfg().setUserName(1);
+        Queue queue = (Queue) new OTDbaseMgr().read(Config.getCfg().tableToUniqueId(101, Queue.class), Queue.class).getObject();
+        OTViewManager.getOTViewMgr().showObject(queue, Queue.class);
+        QueueView view = OTViewManager.getOTViewMgr().getQueueView(queue.getId());
+        try {
+            final QueueItemsBView items = view.getQueueItemsView();
+            final DbbView table = items.getDbbView();
+            for (int i = 0; i < 200 && !(table.isThreadCompleted() && table.getRows() == 2); i++)
+                Thread.sleep(50);
+            SwingUtilities.invokeAndWait(new Runnable() {
+                public void run() {
+                    // select OB 300101, press Mark, choose (P)aused
+                    for (int r = 0; r < table.getRows(); r++)
+                        if (Integer.valueOf(300101).equals(table.getValueAt(r, "OB ID")))
+                            table.setSelectedRow(r);
+                    for (Component button : items.toolBar_.getComponents())
+                        for (MouseListener l : button.getMouseListeners())
+                            if (l instanceof QueueItemsBView.PopupListener) {
+                                QueueItemsBView.PopupListener menu = (QueueItemsBView.PopupListener) l;
+                                menu.mousePressed(new MouseEvent(button, MouseEvent.MOUSE_PRESSED, 0, 0, 5, 5, 1, false));
+                                for (Component item : menu.popup.getComponents())
+                                    if (((JMenuItem) item).getText().startsWith("(P)aused"))
+                                        ((JMenuItem) item).doClick();
+                            }
+                }
+            });
+            assertEquals("p", status(300101));
+        } finally {
+            OTViewManager.getOTViewMgr().getQueueViews().remove(view);
+            view.dispose();
+            Connection con = DriverManager.getConnection("jdbc:sybase:Tds:localhost:4100/obrep2", "ot", "ot");
+            con.createStatement().executeUpdate("UPDATE obs_blocks SET status = 'A' WHERE ob_id = 300101");
             con.close();
         }
     }
