@@ -54,6 +54,7 @@ import org.renvivel.ohs.persistence.Config;
 import org.renvivel.ohs.persistence.DBdataHelper;
 import org.renvivel.ohs.persistence.Media;
 import org.renvivel.ohs.persistence.PhrsObjectManager;
+import org.renvivel.ohs.phrs.common.LoginVerify;
 import org.renvivel.ohs.phrs.actions.AddUserAction;
 import org.renvivel.ohs.phrs.actions.ChangePanelAction;
 import org.renvivel.ohs.phrs.actions.ChangeRefereeAction;
@@ -249,6 +250,8 @@ public class ViewPro extends OHSApplication
      *  <code>DbbView</code> of the application.
      */
     DbbView view_;
+    /** The roles that may use ViewPro (the login, File > Reset Login). */
+    String[] roles_ = { "visas", "visasReadOnly" };
 
     /**
      *  <code>DbbPanel</code> Selected column widgets panel
@@ -290,6 +293,8 @@ public class ViewPro extends OHSApplication
         try
         {
             config.addParamfile("config/viewpro.cf");
+            // the login (phrs.common.LoginVerify) reads the database settings from the core config
+            org.renvivel.ohs.core.utilities.OHSConfig.getInstance().addParamfile("config/viewpro.cf");
         } catch(Exception e)
         {
             stdlog_.error("Error in config file", e);
@@ -366,6 +371,7 @@ public class ViewPro extends OHSApplication
         setDefaultGUIResources();
 
         viewProWin_ = new JFrame(OHSApplication.getShortDesc());
+        LoginVerify.stdLoginCheck("ViewPro Login", viewProWin_, roles_);
 
 	// PARSE COMMAND LINE ARGUMENTS
 	
