@@ -11,6 +11,7 @@ import org.renvivel.ohs.dfs.ObjectFactory;
 import org.renvivel.ohs.persistence.Config;
 import org.renvivel.ohs.persistence.Media;
 import org.renvivel.ohs.persistence.PhrsObjectManager;
+import org.renvivel.ohs.phrs.common.LoginVerify;
 import org.renvivel.ohs.phrs.common.PhrsPersistCfg;
 import org.renvivel.ohs.utilities.ConnectionPool;
 import org.renvivel.ohs.utilities.OHSConfig;
@@ -38,6 +39,9 @@ public class PanelTool extends OHSApplication {
      */
     public final static Object[] SUBPANELS = { "1", "2" };
     
+    /** The roles that may use PanelTool (its login). */
+    private static final String[] roles_ = { "paneltool", "visas" };
+
     /**
      * The configuration files must be loaded before application.init, because the window title
      * string reads the database server and name from them.
@@ -48,6 +52,8 @@ public class PanelTool extends OHSApplication {
         OHSConfig config = OHSConfig.getInstance();
         try {
             config.addParamfile("config/panel-db.cf");
+            // the login (phrs.common.LoginVerify) reads the database settings from the core config
+            org.renvivel.ohs.core.utilities.OHSConfig.getInstance().addParamfile("config/panel-db.cf");
             config.addParamfile("config/site.cf");
         } catch(Exception ex) {
             stdlog_.error("Error in config file", ex);
@@ -76,6 +82,7 @@ public class PanelTool extends OHSApplication {
 
         setLookAndFeel();
         setDefaultGUIResources();
+        LoginVerify.stdLoginCheck("PanelTool login", null, roles_);
     }
 
     public static void main(String[] args) {
