@@ -9,7 +9,6 @@ import java.awt.Frame;
 import java.awt.GraphicsEnvironment;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
-import java.net.ServerSocket;
 import java.rmi.server.UnicastRemoteObject;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -67,9 +66,8 @@ public class CoreExampleBrowsersTest {
 
     @Test
     public void browser2QueriesThroughTheDbbServer() throws Exception {
-        ServerSocket probe = new ServerSocket(0);
-        int port = probe.getLocalPort();
-        probe.close();
+        // the core OHSServer keeps one registry for the JVM: the port DbbServerTest's server makes it on
+        int port = 3651;
         DbbServer server = new DbbServer("CoreDbb", port, "jdbc:sybase:Tds:localhost:4100", "opc70", "dbb", "secret");
         try {
             ExampleBrowser2.main(new String[] {"//localhost:" + port + "/CoreDbb"});
@@ -78,6 +76,7 @@ public class CoreExampleBrowsersTest {
             click("Query");
             assertEquals(set("102", "103"), rows(2));
         } finally {
+            server.unbind();
             UnicastRemoteObject.unexportObject(server, true);
         }
     }
