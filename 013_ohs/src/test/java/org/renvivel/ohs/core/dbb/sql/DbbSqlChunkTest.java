@@ -1,0 +1,31 @@
+package org.renvivel.ohs.core.dbb.sql;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+/**
+ * The core chunk's main sets sample criteria without printing them: the same values here become
+ * the WHERE conditions a browser query is built from.
+ */
+public class DbbSqlChunkTest {
+
+    private final DbbSqlTable runs = new DbbSqlTable("obrep", null, "obs_runs");
+
+    @Test
+    public void typedCriteriaBecomeWhereConditions() throws Exception {
+        DbbSqlChunk id = new DbbSqlChunk(runs, "programme_id", new DbbSqlOperator("="), Integer.class);
+        id.setValue("1685");
+        assertEquals("obrep..obs_runs.programme_id = 1685", id.getSelectClause());
+        id.setValue(" <= 1685");
+        assertEquals("obrep..obs_runs.programme_id <= 1685", id.getSelectClause());
+
+        DbbSqlChunk title = new DbbSqlChunk(new DbbSqlTable("obs_programmes"), "title",
+                                            new DbbSqlOperator("="), String.class);
+        title.setValue("pippo");
+        assertEquals("obs_programmes.title = 'pippo'", title.getSelectClause());
+        title.setValue("like 'paperino'");
+        assertEquals("obs_programmes.title like 'paperino'", title.getSelectClause());
+        DbbSqlChunk.main(new String[0]);
+    }
+}
