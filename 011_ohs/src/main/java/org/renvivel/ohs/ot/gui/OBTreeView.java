@@ -62,7 +62,7 @@ public class OBTreeView extends JScrollPane implements PropertyChangeListener {
         DefaultMutableTreeNode root = new DefaultMutableTreeNode(run + cb.getName());
 
         DefaultMutableTreeNode details = new DefaultMutableTreeNode("Details ...");
-        add(details, "Repository ID", String.valueOf(cb.getId()));
+        add(details, "Repository ID", String.valueOf(cb.getDbaseId()));
         add(details, "Status", cb.getStatus());
         add(details, "User priority", String.valueOf(cb.getUserPriority()));
         add(details, "Observer comments", cb.getObsComments());

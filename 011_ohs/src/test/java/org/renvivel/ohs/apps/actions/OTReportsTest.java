@@ -1,5 +1,6 @@
 package org.renvivel.ohs.apps.actions;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -11,6 +12,7 @@ import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JPanel;
 import javax.swing.JTextArea;
+import javax.swing.JTree;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.After;
@@ -28,6 +30,7 @@ import org.renvivel.ohs.instruments.ZipUtils;
 import org.renvivel.ohs.ot.MyPersistCfg;
 import org.renvivel.ohs.ot.Persistence;
 import org.renvivel.ohs.ot.gui.MenuGroups;
+import org.renvivel.ohs.ot.gui.OBTreeView;
 import org.renvivel.ohs.ot.gui.OT;
 import org.renvivel.ohs.persistence.Config;
 import org.renvivel.ohs.persistence.Media;
@@ -125,6 +128,16 @@ public class OTReportsTest {
         assertTrue(text, text.contains("Target    : NGC 1232, RA: 11385300, Dec: -74085000, Eq: 2000"));
         assertTrue(text, text.contains("ConSet: NGC 1232 dark"));
         frame.dispose();
+    }
+
+    @Test
+    public void displayShowsTheRepositoryIdOfThePickedOB() throws Exception {
+        OBTreeView tree = new OBTreeView();
+        tree.updateView((org.renvivel.ohs.dfs.CalibrationBlock) ObjectManager.getObjectManager()
+            .getBusObj(Media.DBASE, ids[0].longValue(), ObservationBlock.class));
+        JTree shown = (JTree) tree.getViewport().getView();
+        assertEquals("067.C-0008/SM/FORS1-NGC 1232 imaging", shown.getPathForRow(0).getLastPathComponent().toString());
+        assertEquals("Repository ID: 300103", shown.getPathForRow(2).getLastPathComponent().toString());
     }
 
     @Test
