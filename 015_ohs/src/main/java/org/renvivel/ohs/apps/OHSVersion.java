@@ -30,8 +30,9 @@ public class OHSVersion {
     // Only a successful read is cached; later calls then ignore vfile. A failed read returns "???"
     // and is tried again next time.
     if (version_ != null) return version_;
-    // getSystemResource is static, so the lookup goes through the system class loader.
-    content = loader_.getSystemResource(vdirname_ + 
+    // Looked up through the loader of these classes, which holds the resource also where the
+    // system class loader does not (exec:java).
+    content = loader_.getResource(vdirname_ + 
 					File.separator + 
 					vfile);
     if (content == null) return errVersion_;

@@ -59,6 +59,31 @@ public class VersionProgramsTest {
         run("-Dlog4j.configuration=ot-debug-log4j.properties", "org.renvivel.ohs.ot.OTVersion"));
   }
 
+  /** Starts the OT's version lookup in a class loader of its own, as exec:java does. */
+  public static class InOwnLoader {
+    public static void main(String[] args) throws Exception {
+      String[] path = args[0].split(File.pathSeparator);
+      java.net.URL[] urls = new java.net.URL[path.length];
+      for (int i = 0; i < path.length; i++) {
+        urls[i] = new File(path[i]).toURI().toURL();
+      }
+      ClassLoader loader = new java.net.URLClassLoader(urls, ClassLoader.getSystemClassLoader().getParent());
+      System.out.println(loader.loadClass("org.renvivel.ohs.ot.OTVersion").getMethod("getVersion").invoke(null));
+    }
+  }
+
+  @Test
+  public void otVersionIsFoundWhereTheSystemClassLoaderLacksIt() throws Exception {
+    // the OT's window titles read it so: under exec:java they showed "V.???"
+    String here = new File(InOwnLoader.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath();
+    List<String> cmd = Arrays.asList(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java",
+        "-cp", here, InOwnLoader.class.getName(), System.getProperty("java.class.path"));
+    Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
+    String out = new java.util.Scanner(p.getInputStream()).useDelimiter("\\A").next();
+    assertEquals(0, p.waitFor());
+    assertEquals("2.2", out.trim());
+  }
+
   @Test
   public void configVersionPrograms() {
     assertEquals("P2PP version: '2.2.2'", runHere(new Runnable() {
