@@ -186,6 +186,9 @@ public class OpcReferee extends EsoUser
 
     public static void main(String[] args) 
     {
+        // the database of config/phrs-db.cf, as ProgDistributionManagerImpl's main reads it
+        String[] params = ProgDistributionManagerImpl.readDbConfiguration("config/phrs-db.cf");
+        PhrsBusinessObjectSql.setConnectionParams(params[0], params[1], params[2], params[3]);
         OpcReferee[] listOfRefs = getByOpcPanel('A', 1);
         int count = 0;
         if(listOfRefs != null)
