@@ -52,6 +52,23 @@ public class MaskBrowser extends MenuGroups {
     private DbbTextField ignoredCheckBox_; // Must exclude discarded masks
 
     int Period = 67; // Default Period
+    static {
+        // Started alone (main): the OT's database settings (config/ot-db.cf) and persistence, as the OT sets them.
+        if (Config.getCfg() == null) {
+            try {
+                org.renvivel.ohs.apps.AppConfig cfg = new org.renvivel.ohs.apps.AppConfig();
+                org.renvivel.ohs.apps.AppConfig.setAppConfig(cfg);
+                cfg.setStandardOHSKeys("config");
+                cfg.setupDbDirectConfig("", new java.io.File("config", "ot-db.cf"));
+                Config.setCfg(new org.renvivel.ohs.ot.MyPersistCfg());
+                org.renvivel.ohs.dfs.ObjectFactory.setFactory(new org.renvivel.ohs.dfs.ObjectFactory());
+                org.renvivel.ohs.ot.Persistence.startup();
+                org.renvivel.ohs.ot.Persistence.getInstance().setStorageManager(Media.PHASE2_DB, new org.renvivel.ohs.dbase.phase2.OTDbaseMgr());
+            } catch (Exception e) {
+                throw new ExceptionInInitializerError(e);
+            }
+        }
+    }
     //Database names
     protected static String dbNamePhase1 = Config.getCfg().
             getDbName(ObservingRun.getSuffix());

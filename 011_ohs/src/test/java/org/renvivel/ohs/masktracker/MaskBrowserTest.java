@@ -112,4 +112,25 @@ public class MaskBrowserTest {
         query();
         assertEquals(4, browser.view_.getRows());
     }
+
+    /** The browser's main in a JVM of its own; prints the databases it then reads. */
+    public static class Alone {
+        public static void main(String[] args) throws Exception {
+            MaskBrowser.main(new String[0]);
+            System.out.println("databases: " + MaskBrowser.dbNamePhase1 + " " + MaskBrowser.dbNamePhase2);
+            System.exit(0);
+        }
+    }
+
+    @Test(timeout = 60000)
+    public void startedAloneItReadsTheOTsDatabaseSettings() throws Exception {
+        // as the README starts it: in a folder holding the OT's config/ot-db.cf
+        ProcessBuilder pb = new ProcessBuilder(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java",
+            "-cp", System.getProperty("java.class.path"), Alone.class.getName());
+        pb.directory(new File("011_ohs/src/main/resources/ot"));
+        Process p = pb.redirectErrorStream(true).start();
+        String out = new java.util.Scanner(p.getInputStream()).useDelimiter("\\A").next();
+        assertEquals(out, 0, p.waitFor());
+        assertTrue(out, out.contains("databases: phase1 obrep"));
+    }
 }
