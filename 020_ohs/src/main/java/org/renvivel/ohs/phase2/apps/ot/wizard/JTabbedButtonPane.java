@@ -15,7 +15,9 @@ import javax.swing.UIManager;
 
 import org.renvivel.ohs.core.utilities.NotASCIIException;
 import org.renvivel.ohs.core.utilities.OHSConfig;
+import org.renvivel.ohs.dal.utils.configuration.Configuration;
 import org.renvivel.ohs.phase2.apps.ot.OTAppConfig;
+import org.renvivel.ohs.phase2.apps.ot.gui.OTConfiguration;
 import org.renvivel.ohs.phase2.apps.ot.gui.TabUIRefresh;
 
 /**
@@ -71,6 +73,10 @@ public class JTabbedButtonPane extends JTabbedPane {
         JTabbedButtonPane tabbedPanel = new JTabbedButtonPane();
         tabbedPanel.setTabLayoutPolicy(JTabbedButtonPane.SCROLL_TAB_LAYOUT);
 
+        // The OT sets its configuration at start-up (OTSpringRC); alone, this main sets it so.
+        OTAppConfig.setAppConfig(new OTAppConfig());
+        OTAppConfig.getAppConfig().setStandardOTConfigurationKeys();
+        Configuration.init(new OTConfiguration());
         tabButtons = new TabUIRefresh();
         ImageIcon lockedIcon =  OTAppConfig.getAppConfig().getIconLockOn();
         ImageIcon unlockedIcon = OTAppConfig.getAppConfig().getIconLockOff();
@@ -91,6 +97,7 @@ public class JTabbedButtonPane extends JTabbedPane {
 
         JFrame frame = new JFrame();
         frame.add(tabbedPanel);
+        frame.pack();
         frame.setVisible(true);
 
         JOptionPane.showConfirmDialog(frame, "started");
