@@ -7,7 +7,7 @@ import javax.swing.AbstractAction;
 import javax.swing.JFrame;
 
 import org.renvivel.ohs.persistence.AppConfig;
-import org.renvivel.ohs.gui.widgets.ExtensionFileFilter;
+import org.renvivel.ohs.core.gui.widgets.ExtensionFileFilter;
 import org.renvivel.ohs.gui.widgets.FilePreviewDialog;
 import org.renvivel.ohs.gui.widgets.SwingFileChooser;
 import org.renvivel.ohs.phase2.apps.masktracker.MaskDiscarding;
