@@ -55,6 +55,14 @@ public class OTViewManager {
     }
 
     /**
+     * The older OT's name for the open queue views (its QueueViewManager looks itself up here).
+     */
+    public Vector<ObjectSelector> getQueueViewManagers() {
+
+        return queueViewMgrVector;
+    }
+
+    /**
      * Replaces the instance returned by getOTViewMgr; views registered with the previous instance
      * are not carried over.
      */

@@ -2374,4 +2374,12 @@ getDbbView().setWherePanel( rowPanel_, BorderLayout.NORTH, false );
 	public void setListListener(TableListSelectionListener listListener) {
 		this.listListener_ = listListener;
 	}
+
+	/**
+	 * Removes all OBs from the queue associated with the view
+	 */
+	public void removeAllOBs() {
+		removeOBs(view.getAllOBIds());
+		view.updateDisplayedRowCount();
+	}
 }

@@ -87,6 +87,18 @@ public class QueueView
         setName("Queue View " + newQueue.getName());
     }
 
+    /**
+     * A queue view on the items and properties views given, whose window the caller lays out (the
+     * older OT's QueueViewManager).
+     */
+    public QueueView(Queue newQueue, QueueItemsBView queueItemsView, QueuePropertiesView queuePropertiesView) {
+        super("Queue View: " + newQueue.getName());
+        newQueue(newQueue);
+        setQueueItemsView(queueItemsView);
+        setQueuePropertiesView(queuePropertiesView);
+        setTitle("Queue view: " + queue_.getName() + " (" + queue_.getTelescope() + ")");
+    }
+
     protected void initQueueView(Queue newQueue) {
         // Order matters: queue_ must be set before the title is built, obTreeView_ must exist
         // before the items view that uses it, and createView needs the items view for the split
