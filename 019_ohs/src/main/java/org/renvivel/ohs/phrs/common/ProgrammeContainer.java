@@ -345,7 +345,7 @@ public class ProgrammeContainer {
   }
 
   public ProgrammeContainer (ObsProgramme progr)
-             throws ObjectNotFoundException, ObjectIOException{
+             throws ObjectNotFoundException, org.renvivel.ohs.core.utilities.ObjectIOException{
     initFields ();
 
     programme_      = progr;

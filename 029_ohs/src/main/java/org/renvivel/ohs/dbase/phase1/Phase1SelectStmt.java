@@ -439,6 +439,102 @@ public class Phase1SelectStmt {
     return stmtUpdate.toString();
   }
 
+  /** where clause selecting the referees of a run with conflicts
+   * @param p_runId 
+   * @param p_cycle 
+   * @return String SQL Statement
+   */
+  public static String wcRefWithConflicts(long p_runId, int p_cycle) {
+    StringBuffer stmtSelect = new StringBuffer();
+    
+    stmtSelect
+            .append(refereesTable.get()).append(".cycle_id = ").append(p_cycle)
+            .append("\n AND ").append(refereesTable.get()).append(".user_id = ").
+            append(ratedTable.get()).append(".user_id ")
+            .append("\n AND ").append(ratedTable.get()).append(".run_id = ").
+            append(p_runId).append("\n AND ").
+            append(ratedTable.get()).append(".conflicts = 1 ");
+    
+    return stmtSelect.toString();
+  }
+  /** select referee view table
+   * @return String
+   */
+  public static String wcRefWithConflictsTables() {
+    StringBuffer stmtSelect = new StringBuffer();
+    
+    stmtSelect.append(", ").append(ratedTable.get());
+    return stmtSelect.toString();
+  }
+  /** set the where clause regarding rated and Referee
+   * @param p_runId 
+   * @param p_cycle 
+   * @return String where clause
+   */
+  public static String wcRefRated(long p_runId, int p_cycle) {
+    StringBuffer stmtSelect = new StringBuffer();
+    stmtSelect.append(refereesTable.get()).append(".cycle_id = ").append(p_cycle)
+            .append("\n AND ").append(refereesTable.get()).append(".user_id = ").
+            append(ratedTable.get()).append(".user_id ")
+            .append("\n AND ").append(ratedTable.get()).append(".run_id = ").
+            append(p_runId);
+    return stmtSelect.toString();
+  }
+  /** set the view table
+   * @return String table list
+   */
+  public static String wcRefRatedTables() {
+    StringBuffer stmtSelect = new StringBuffer();
+    
+    stmtSelect.append(", ").append(ratedTable.get());
+    return stmtSelect.toString();
+  }
+  /** copy the comment card rated of the old referee to the new Update
+   * the changes into the RATED and COMMENTS tables.
+   * @param p_OldRefUserId
+   * @param p_NewRefUserId
+   * @param p_runId
+   * @return String SQL STatement
+   */
+  public static String copyRatedComment(long p_OldRefUserId, long p_NewRefUserId, long p_runId) {
+    StringBuffer stmtInsert = new StringBuffer();
+    stmtInsert
+            .append("INSERT INTO ").append(ratedTable.get())
+            .append(" (user_id, run_id, pr_flag, grade, nights, card_id, comment_card_id, conflicts) ")
+            .append("SELECT ").append(p_NewRefUserId)
+            .append(", run_id,  pr_flag, grade, nights, card_id, comment_card_id, 0 ")
+            .append(" FROM ").append(ratedTable.get())
+            .append(" WHERE ").append(ratedTable.get()).append(".run_id = ").append(p_runId)
+            .append("\n AND ").append(ratedTable.get()).append(".user_id = ").append(p_OldRefUserId)
+            .append("  \n\n UPDATE ").append(commentsTable.get()).append(" SET user_id = ").
+            append(p_NewRefUserId)
+            .append(" WHERE ").append(commentsTable.get()).append(".run_id = ").
+            append(p_runId)
+            .append("\n AND ").append(commentsTable.get()).
+            append(".user_id = ").append(p_OldRefUserId);
+    return stmtInsert.toString();
+  }
+  /**  delete existing row  from table comments & rated
+   * @param p_userId 
+   * @param p_runId 
+   * @return String SQL Statement
+   */
+  public static String deleteRatedComment(long p_userId, long p_runId) {
+    StringBuffer stmtdel = new StringBuffer();
+    stmtdel
+            .append(" \n\n DELETE ").append(commentsTable.get())
+            .append(" WHERE ").append(commentsTable.get()).append(".run_id = ").
+            append(p_runId)
+            .append("\n AND ").append(commentsTable.get()).
+            append(".user_id = ").append(p_userId)
+            .append(" \n\n DELETE ").append(ratedTable.get())
+            .append(" WHERE ").append(ratedTable.get()).append(".run_id = ").
+            append(p_runId)
+            .append("\n AND ").append(ratedTable.get()).
+            append(".user_id = ").append(p_userId);
+    return stmtdel.toString();
+  }
+
   public static String selEmptyFiguresInCache(long summary_id) {
     StringBuffer stmtSelect = new StringBuffer();
     stmtSelect.append("SELECT  count(*) ")

@@ -53,6 +53,16 @@ public class ChangeTypeProgAction extends ModPropertyProgrammeAction
     parentFrame_ = parentFrame;
   }
 
+  /**
+   * Constructor for a view of the core.dbb browsers; the subclasses provide the programme data
+   */
+  public ChangeTypeProgAction (JFrame parentFrame, org.renvivel.ohs.core.dbb.client.DbbView view,
+                               String command, String entityDescription)
+  {
+    super (parentFrame, view, command, entityDescription);
+    parentFrame_ = parentFrame;
+  }
+
 
 
   protected void changeValue (ObsProgramme prog)

@@ -8,8 +8,11 @@ import javax.swing.JOptionPane;
 
 import org.apache.log4j.Category;
 import org.renvivel.ohs.apps.actions.ActionSuperclass;
+import org.renvivel.ohs.core.utilities.ObjectIOException;
+import org.renvivel.ohs.dbase.phase1.OpcDbaseMgr;
 import org.renvivel.ohs.dbb.client.DbbView;
 import org.renvivel.ohs.dfs.ObsProgramme;
+import org.renvivel.ohs.persistence.ObjectNotFoundException;
 import org.renvivel.ohs.persistence.PhrsObjectManager;
 
 /**
@@ -32,6 +35,16 @@ public abstract class ModPropertyProgrammeAction extends ActionSuperclass {
      */
     protected DbbView view_;
 
+    /**
+     *  The view of the core.dbb browsers, where the action was made on one
+     */
+    private org.renvivel.ohs.core.dbb.client.DbbView coreView_;
+
+    /**
+     *  Column of the view holding the programme id
+     */
+    private String progColName_ = "DB ID";
+
    /**
     *  Message shown with confirm dialog
     */
@@ -47,11 +60,11 @@ public abstract class ModPropertyProgrammeAction extends ActionSuperclass {
      */
     protected int [] getValidRows() {
 
-        int [] idx = view_.getSelectedRows();
+        int [] idx = coreView_ != null ? coreView_.getSelectedRows() : view_.getSelectedRows();
 
         // Gives null both for no selection and for a selection starting past the last row; callers
         // must check for null.
-        if (idx == null || idx.length == 0 || idx[0] > view_.getRows()) {
+        if (idx == null || idx.length == 0 || idx[0] > (coreView_ != null ? coreView_.getRows() : view_.getRows())) {
             JOptionPane.showMessageDialog(parentFrame_, "No rows selected");
             return null;
         } else
@@ -83,9 +96,9 @@ public abstract class ModPropertyProgrammeAction extends ActionSuperclass {
             try {
                // Only the first selected row is loaded before asking, and that object is what the
                // confirm dialog gets.
-               id = (Integer) view_.getValueAt(idx[0], "DB ID");
+               id = getProgrammeId(idx[0]);
 
-               prog = (ObsProgramme) om.getBusObjNoRecursive(id.longValue(), ObsProgramme.class);
+               prog = retrieveProgramme(id);
 
                    // Display the first proposal
                    int dialogResult = modProgDataDialog(prog);
@@ -98,15 +111,18 @@ public abstract class ModPropertyProgrammeAction extends ActionSuperclass {
                       // exception stops the loop, so the programmes stored before it stay changed.
                       for (int i = 0; i < idx.length; i++) {
 
-                           id = (Integer) view_.getValueAt(idx[i], "DB ID");
+                           id = getProgrammeId(idx[i]);
 
                            stdlog_.debug(" DB id " + id.longValue());
 
-                           prog = (ObsProgramme) om.getBusObjNoRecursive(id.longValue(), ObsProgramme.class);
+                           prog = retrieveProgramme(id);
 
                            // Modify the selected programme and store it
                            changeValue(prog);
-                           om.putBusObjNoRecursive(prog);
+                           if (coreView_ != null)
+                               OpcDbaseMgr.getInstance().updateObj(prog, ObsProgramme.class);
+                           else
+                               om.putBusObjNoRecursive(prog);
 
                            }
                      // Only reached when every programme has been stored, so the view is not
@@ -121,6 +137,22 @@ public abstract class ModPropertyProgrammeAction extends ActionSuperclass {
             } finally {
                parentFrame_.setCursor(cursor);
             }
+    }
+
+
+    /**
+     *  Id of the programme in the given row of the view
+     */
+    private Integer getProgrammeId(int row) {
+        return (Integer) (coreView_ != null ? coreView_.getValueAt(row, progColName_) : view_.getValueAt(row, progColName_));
+    }
+
+
+    /**
+     *  Retrieve the programme of the given id
+     */
+    protected ObsProgramme retrieveProgramme(Integer id) throws ObjectNotFoundException, ObjectIOException {
+        return (ObsProgramme) PhrsObjectManager.getObjectManager().getBusObjNoRecursive(id.longValue(), ObsProgramme.class);
     }
 
 
@@ -152,7 +184,10 @@ public abstract class ModPropertyProgrammeAction extends ActionSuperclass {
      *  with the database
      */
     public void endOfAction() {
-          view_.fireDbbQueryStartedAction();
+          if (coreView_ != null)
+              coreView_.fireDbbQueryStartedAction();
+          else
+              view_.fireDbbQueryStartedAction();
     }
 
 
@@ -171,6 +206,18 @@ public abstract class ModPropertyProgrammeAction extends ActionSuperclass {
         parentFrame_ = parentFrame;
         view_ = view;
 
+    }
+
+
+    /**
+     *  Constructor for a view of the core.dbb browsers
+     *
+     *@param  progColName  Column of the view holding the programme id
+     */
+    public ModPropertyProgrammeAction(JFrame parentFrame, org.renvivel.ohs.core.dbb.client.DbbView view, String actionName, String progColName) {
+        this(parentFrame, (DbbView) null, actionName);
+        coreView_ = view;
+        progColName_ = progColName;
     }
 
 

@@ -8,6 +8,7 @@ import java.util.Hashtable;
 
 import javax.swing.BoxLayout;
 import javax.swing.ButtonGroup;
+import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
@@ -18,14 +19,17 @@ import javax.swing.border.EtchedBorder;
 
 import org.apache.log4j.Category;
 import org.renvivel.ohs.apps.actions.ActionSuperclass;
+import org.renvivel.ohs.dbase.phase1.OpcDbaseMgr;
 import org.renvivel.ohs.dbase.phase1.Phase1SelectStmt;
 import org.renvivel.ohs.dbb.client.DbbView;
 import org.renvivel.ohs.dfs.ObsProgramme;
+import org.renvivel.ohs.dfs.ObsRun;
+import org.renvivel.ohs.dfs.StorableObject;
 import org.renvivel.ohs.gui.SimpleInputDialog;
 import org.renvivel.ohs.persistence.DBdataHelper;
 import org.renvivel.ohs.persistence.ObjectNotFoundException;
 import org.renvivel.ohs.persistence.PhrsObjectManager;
-import org.renvivel.ohs.utilities.ObjectIOException;
+import org.renvivel.ohs.core.utilities.ObjectIOException;
 
 /** this action shows the primary and secondary referees of the selected run in a dialog */
 public class ShowRefereeAction extends ActionSuperclass{
@@ -42,6 +46,8 @@ public class ShowRefereeAction extends ActionSuperclass{
   
   protected JFrame parentFrame_;
   protected DbbView view_;
+  /** the view of the core.dbb browsers, where the action was made on one */
+  private org.renvivel.ohs.core.dbb.client.DbbView coreView_;
   protected String prRef_;
   protected String[] refActiveList_;
   protected String[] refList_;
@@ -134,6 +140,27 @@ public class ShowRefereeAction extends ActionSuperclass{
             return programme;
     }
 
+  /**
+   * Retrieve the programme of the supplied row number of the core.dbb view
+   */
+  protected ObsProgramme retrieveProgramme(int row) throws ObjectNotFoundException, ObjectIOException{
+            long dbId=((Integer)coreView_.getValueAt(row, "DB ID")).longValue();
+            return (ObsProgramme)PhrsObjectManager.getObjectManager().getBusObjNoRecursive(dbId, ObsProgramme.class);
+  }
+
+  /**
+   * Get the run list from the programme; throws if it has none
+   */
+  protected ObsRun[] getRunList(ObsProgramme _prog) throws ObjectNotFoundException, ObjectIOException{
+    StorableObject[] stobj = OpcDbaseMgr.getInstance().getObj(null, Phase1SelectStmt.wcRuns(_prog.getTableId()), ObsRun.class);
+    if((stobj == null) || (stobj.length == 0))
+      throw new ObjectIOException("Programme " + _prog.getProposalCode() + " has no runs");
+    ObsRun[] runList = new ObsRun[stobj.length];
+    for(int i = 0; i < stobj.length; i++)
+      runList[i] = (ObsRun)stobj[i];
+    return runList;
+  }
+
     
   /**
    * Get the values from the rows selected. Checks that
@@ -201,7 +228,29 @@ public class ShowRefereeAction extends ActionSuperclass{
     }
     
   public SimpleInputDialog buildRefDialog()throws ObjectIOException,ObjectNotFoundException {
-        
+        return new SimpleInputDialog(parentFrame_,
+                            "Enter ",
+                            "Enter new data: ",
+                            null,
+                            new Component[]{buildRefWindow()});
+  }
+
+  /**
+   * Returns a dialog showing the referees of the run, whose buttons cannot be changed.
+   */
+  public org.renvivel.ohs.core.gui.widgets.SimpleInputDialog buildRefStatus(ObsProgramme prog, ObsRun run)
+  throws ObjectIOException, ObjectNotFoundException {
+        setDefRefValues(prog, new Integer((int) run.getTableId()));
+        JPanel panel = buildRefWindow();
+        for (int i = 0; i < refList_.length; i++) {
+            refButton_[i].setEnabled(false);
+            prRefButton_[i].setEnabled(false);
+        }
+        return new org.renvivel.ohs.core.gui.widgets.SimpleInputDialog(parentFrame_, "Programme " + prog.getProposalCode(),
+                            "Referee Status ", null, new Component[]{panel}, new JButton("OK"));
+  }
+
+  private JPanel buildRefWindow() {
         prRefButton_ = new JRadioButton[refList_.length];
         refButton_   = new JCheckBox[refList_.length];
         // Integer division: 25 referees give 2 rows of 10 columns and GridLayout widens columns to
@@ -253,12 +302,7 @@ public class ShowRefereeAction extends ActionSuperclass{
         titlePanel.add(prRefPanel);
         titlePanel.add(new JLabel("Secondary Referees"));
         titlePanel.add(refPanel);
-        SimpleInputDialog infoDialog = new SimpleInputDialog(parentFrame_,
-                            "Enter ",
-                            "Enter new data: ",
-                            null,
-                            new Component[]{titlePanel});
-        return infoDialog;
+        return titlePanel;
     }
     
 
@@ -280,6 +324,12 @@ public class ShowRefereeAction extends ActionSuperclass{
         view_ = view;
         // Created after initFields nulls it, so the table exists before any action runs.
         refIdHash_= new Hashtable();
+    }
+
+    /** constructor, for a view of the core.dbb browsers (the subclasses read its selection themselves) */
+    public ShowRefereeAction (JFrame parentFrame, org.renvivel.ohs.core.dbb.client.DbbView view, String name){
+        this(parentFrame, (DbbView) null, name);
+        coreView_ = view;
     }
     
 }

@@ -77,7 +77,7 @@ public class ProgDistributionManagerImpl implements ProgDistributionManager {
      * Return true if the referee don't belong to PI and CO-I list
      * of current programme.
      */
-    protected boolean checkRefereeAgainstPiCois(RefereeContainer refCont, ProgrammeContainer programmeContainer) {
+    public static boolean checkRefereeAgainstPiCois(RefereeContainer refCont, ProgrammeContainer programmeContainer) {
         // Applicants are matched by surname only, ignoring case. Any applicant with the same
         // surname excludes the referee.
         String refSurname = refCont.getReferee().getUser().getSurnameDL();
