@@ -669,6 +669,63 @@ public class Queue extends BusinessObject
         return queueItems_;
     }
 
+    /**
+     * the number of QueueItems in this Queue
+     */
+    public int size()
+    {
+        return queueItems_.length;
+    }
+
+    /**
+     * the QueueItem at a position of this Queue
+     */
+    public QueueItem elementAt(int index)
+    {
+        return queueItems_[index];
+    }
+
+    /**
+     * the QueueItems of this Queue, in queue order
+     */
+    public Vector getCollection()
+    {
+        Vector items = new Vector();
+        for (int i = 0; i < queueItems_.length; i++)
+            items.addElement(queueItems_[i]);
+        return items;
+    }
+
+    /**
+     * the number of observation blocks in the execution sequence
+     */
+    public int sizeES()
+    {
+        return getExecList().length;
+    }
+
+    /**
+     * the observation block at a position of the execution sequence,
+     * loaded through its QueueItem
+     */
+    public ObservationBlock elementAtES(int index)
+    {
+        return getExecList()[index].getOB();
+    }
+
+    /**
+     * the observation blocks of the execution sequence, in order (as
+     * getCollection gives the QueueItems; MaskQueue's getExecutionSequence
+     * holds its own QueueItems)
+     */
+    public Vector getCollectionES()
+    {
+        Vector obs = new Vector();
+        for (int i = 0; i < sizeES(); i++)
+            obs.addElement(elementAtES(i));
+        return obs;
+    }
+
     public void fireNameEvent()
     {
         // Fires a NAME event without changing the name or the update flag.

@@ -1,5 +1,12 @@
 package org.renvivel.ohs.dfs;
 
+import org.apache.log4j.Category;
+import org.renvivel.ohs.core.utilities.ObjectIOException;
+import org.renvivel.ohs.persistence.Config;
+import org.renvivel.ohs.persistence.Media;
+import org.renvivel.ohs.persistence.ObjectManager;
+import org.renvivel.ohs.persistence.ObjectNotFoundException;
+
 /**
  * <p>
  * Details of a QueueItem: an obid and its position in the execution
@@ -8,6 +15,8 @@ package org.renvivel.ohs.dfs;
  */
 public class QueueItem
 {
+    private static Category stdlog_ = Category.getInstance(QueueItem.class);
+
     /**
      * Plain holder for one entry of a queue. No value is validated.
      */
@@ -194,6 +203,24 @@ public class QueueItem
     {
         // Shows only the ob id, e.g. "OB ID 42".
         return new StringBuffer().append("OB ID ").append(obId).toString();
+    }
+
+    /**
+     * the observation block of this item, loaded through the object manager
+     * from the database (the one already in memory when it is); null when it
+     * cannot be read
+     */
+    public ObservationBlock getOB()
+    {
+        try {
+            return (ObservationBlock) ObjectManager.getObjectManager().getBusObj(Media.DBASE, obId,
+                    Config.getCfg().getClassFromId(obId));
+        } catch (ObjectIOException e) {
+            stdlog_.error("getOB ObjectIOException ", e);
+        } catch (ObjectNotFoundException e) {
+            stdlog_.error("getOB ObjectNotFoundException ", e);
+        }
+        return null;
     }
 
     public String getType()

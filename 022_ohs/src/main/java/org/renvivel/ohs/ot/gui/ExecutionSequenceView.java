@@ -90,7 +90,7 @@ public class ExecutionSequenceView extends JPanel implements PropertyChangeListe
 		
 		this.queue = queue;
 		// A fresh model replaces the old one, which drops the current row selection.
-		table.setModel(new MyTableModel(this, this.queue.getExecutionSequence( )));
+		table.setModel(new MyTableModel(this, this.queue.getCollectionES( )));
 		table.setAutoResizeMode(JTable.AUTO_RESIZE_ALL_COLUMNS);
   		// The column count passed here must match columnNames.
   		table.sizeColumnsToFit(NCOLUMNS);
@@ -167,7 +167,7 @@ public class ExecutionSequenceView extends JPanel implements PropertyChangeListe
 			queue.elementAtES(i).addPropertyChangeListener(this);
 		}
 		
-		table = new JTable(new MyTableModel(this, queue.getExecutionSequence( )));
+		table = new JTable(new MyTableModel(this, queue.getCollectionES( )));
 		scrollPane = new JScrollPane(table);
 
 		// The toolbar must exist before it is added to combinedPanel below.
