@@ -6,6 +6,10 @@ import java.rmi.RemoteException;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
+import org.renvivel.ohs.dfs.AccountInfo;
+import org.renvivel.ohs.dfs.FindingChart;
+import org.renvivel.ohs.dfs.ObservingRun;
+import org.renvivel.ohs.dfs.Readme;
 import org.renvivel.ohs.dfs.Summary;
 import org.renvivel.ohs.instruments.TemplateVersionInfo;
 import org.renvivel.ohs.persistence.DirectoryNode;
@@ -13,7 +17,7 @@ import org.renvivel.ohs.persistence.Media;
 import org.renvivel.ohs.persistence.ObjectManager;
 import org.renvivel.ohs.persistence.ObjectNotFoundException;
 import org.renvivel.ohs.persistence.StorageManager;
-import org.renvivel.ohs.utilities.ObjectIOException;
+import org.renvivel.ohs.core.utilities.ObjectIOException;
 
 public class RmiLocalManager implements StorageManager {
 
@@ -45,6 +49,7 @@ public class RmiLocalManager implements StorageManager {
 
     private int retryCount;
     private int userId_ = -1;
+    private String userName_;
 
     private Media device_;
     private StringWriter sw_ = new java.io.StringWriter();
@@ -67,6 +72,72 @@ public class RmiLocalManager implements StorageManager {
 
     public int getUserId() {
         return userId_;
+    }
+
+    /**
+     * The account id is the user id this older server knows.
+     */
+    public void setAccountId(int accountId) {
+        setUserId(accountId);
+    }
+
+    public int getAccountId() {
+        return getUserId();
+    }
+
+    /**
+     * Kept here only: the older server takes no user name.
+     */
+    public void setUserName(String userName) {
+        userName_ = userName;
+    }
+
+    public String getUserName() {
+        return userName_;
+    }
+
+    /**
+     * The older server has no accounts, readme files, finding charts or
+     * instrument package downloads: these are not available through it.
+     */
+    public AccountInfo getAccountInfo(String userName, String password) throws ObjectIOException {
+        throw new ObjectIOException("Not available via the appserver");
+    }
+
+    public AccountInfo getAccountInfo(int accountId, String password) throws ObjectIOException {
+        throw new ObjectIOException("Not available via the appserver");
+    }
+
+    public void checkInReadme(ObservingRun obsRun) throws ObjectIOException {
+        throw new ObjectIOException("Not available via the appserver");
+    }
+
+    public String checkOutReadme(ObservingRun obsRun) throws ObjectIOException {
+        throw new ObjectIOException("Not available via the appserver");
+    }
+
+    public void usdSubmit(ObservingRun obsRun) throws ObjectIOException {
+        throw new ObjectIOException("Not available via the appserver");
+    }
+
+    public Readme populateReadmeFile(ObservingRun obsRun) throws ObjectIOException {
+        throw new ObjectIOException("Not available via the appserver");
+    }
+
+    public Readme populateReadmeFileReplicate(ObservingRun obsRun) throws ObjectIOException {
+        throw new ObjectIOException("Not available via the appserver");
+    }
+
+    public void setReadmeFileStatus(String status, long runId) throws ObjectIOException {
+        throw new ObjectIOException("Not available via the appserver");
+    }
+
+    public FindingChart[] populateFindingCharts(long id) throws ObjectIOException {
+        throw new ObjectIOException("Not available via the appserver");
+    }
+
+    public byte[] downloadInstrumentPackage(String instrumentName, float instrumentVersion) throws ObjectIOException {
+        throw new ObjectIOException("Not available via the appserver");
     }
 
     public DirectoryNode getRoot() throws ObjectIOException {

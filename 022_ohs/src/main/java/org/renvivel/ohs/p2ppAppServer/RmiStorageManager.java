@@ -9,7 +9,7 @@ import org.renvivel.ohs.instruments.TemplateVersionInfo;
 import org.renvivel.ohs.persistence.DirectoryNode;
 import org.renvivel.ohs.persistence.ObjectNotFoundException;
 import org.renvivel.ohs.persistence.StorageManager;
-import org.renvivel.ohs.utilities.ObjectIOException;
+import org.renvivel.ohs.core.utilities.ObjectIOException;
 
 public class RmiStorageManager extends java.rmi.server.UnicastRemoteObject implements RmiManagerInterface {
 

@@ -38,7 +38,7 @@ public final class RmiStorageManager_Stub
   }
   
   public void checkIn(org.renvivel.ohs.persistence.StorageManager.MultiObjSpec[] specs)
-    throws java.rmi.RemoteException, org.renvivel.ohs.utilities.ObjectIOException
+    throws java.rmi.RemoteException, org.renvivel.ohs.core.utilities.ObjectIOException
   {
     try {
       java.rmi.server.RemoteCall remoteCall = this.ref.newCall(this, operations, 0, 632178062805540404L);
@@ -61,7 +61,7 @@ public final class RmiStorageManager_Stub
     catch (java.rmi.RemoteException remoteException)
     {
       throw remoteException;
-    } catch (org.renvivel.ohs.utilities.ObjectIOException objectIOException) {
+    } catch (org.renvivel.ohs.core.utilities.ObjectIOException objectIOException) {
       throw objectIOException;
     } catch (Exception exception) {
       throw new java.rmi.UnexpectedException("undeclared checked exception", exception);
@@ -69,7 +69,7 @@ public final class RmiStorageManager_Stub
   }
   
   public void checkOut(org.renvivel.ohs.persistence.StorageManager.IdType[] idTypes)
-    throws java.rmi.RemoteException, org.renvivel.ohs.persistence.ObjectNotFoundException, org.renvivel.ohs.utilities.ObjectIOException
+    throws java.rmi.RemoteException, org.renvivel.ohs.persistence.ObjectNotFoundException, org.renvivel.ohs.core.utilities.ObjectIOException
   {
     try {
       java.rmi.server.RemoteCall remoteCall = this.ref.newCall(this, operations, 1, 632178062805540404L);
@@ -94,7 +94,7 @@ public final class RmiStorageManager_Stub
       throw remoteException;
     } catch (org.renvivel.ohs.persistence.ObjectNotFoundException notFoundException) {
       throw notFoundException;
-    } catch (org.renvivel.ohs.utilities.ObjectIOException objectIOException) {
+    } catch (org.renvivel.ohs.core.utilities.ObjectIOException objectIOException) {
       throw objectIOException;
     } catch (Exception exception) {
       throw new java.rmi.UnexpectedException("undeclared checked exception", exception);
@@ -102,7 +102,7 @@ public final class RmiStorageManager_Stub
   }
   
   public boolean createDirectory(org.renvivel.ohs.persistence.DirectoryNode directory, long value)
-    throws java.rmi.RemoteException, org.renvivel.ohs.utilities.ObjectIOException
+    throws java.rmi.RemoteException, org.renvivel.ohs.core.utilities.ObjectIOException
   {
     try {
       java.rmi.server.RemoteCall remoteCall = this.ref.newCall(this, operations, 2, 632178062805540404L);
@@ -134,7 +134,7 @@ public final class RmiStorageManager_Stub
     catch (java.rmi.RemoteException remoteException)
     {
       throw remoteException;
-    } catch (org.renvivel.ohs.utilities.ObjectIOException objectIOException) {
+    } catch (org.renvivel.ohs.core.utilities.ObjectIOException objectIOException) {
       throw objectIOException;
     }
     catch (Exception exception)
@@ -144,7 +144,7 @@ public final class RmiStorageManager_Stub
   }
   
   public void delete(org.renvivel.ohs.persistence.DirectoryNode directory, long id, Class type)
-    throws java.rmi.RemoteException, org.renvivel.ohs.utilities.ObjectIOException
+    throws java.rmi.RemoteException, org.renvivel.ohs.core.utilities.ObjectIOException
   {
     try {
       java.rmi.server.RemoteCall remoteCall = this.ref.newCall(this, operations, 3, 632178062805540404L);
@@ -169,7 +169,7 @@ public final class RmiStorageManager_Stub
     catch (java.rmi.RemoteException remoteException)
     {
       throw remoteException;
-    } catch (org.renvivel.ohs.utilities.ObjectIOException objectIOException) {
+    } catch (org.renvivel.ohs.core.utilities.ObjectIOException objectIOException) {
       throw objectIOException;
     } catch (Exception exception) {
       throw new java.rmi.UnexpectedException("undeclared checked exception", exception);
@@ -177,7 +177,7 @@ public final class RmiStorageManager_Stub
   }
   
   public boolean deleteDirectory(org.renvivel.ohs.persistence.DirectoryNode directory)
-    throws java.rmi.RemoteException, org.renvivel.ohs.utilities.ObjectIOException
+    throws java.rmi.RemoteException, org.renvivel.ohs.core.utilities.ObjectIOException
   {
     try {
       java.rmi.server.RemoteCall remoteCall = this.ref.newCall(this, operations, 4, 632178062805540404L);
@@ -208,7 +208,7 @@ public final class RmiStorageManager_Stub
     catch (java.rmi.RemoteException remoteException)
     {
       throw remoteException;
-    } catch (org.renvivel.ohs.utilities.ObjectIOException objectIOException) {
+    } catch (org.renvivel.ohs.core.utilities.ObjectIOException objectIOException) {
       throw objectIOException;
     }
     catch (Exception exception)
@@ -218,7 +218,7 @@ public final class RmiStorageManager_Stub
   }
   
   public org.renvivel.ohs.persistence.DirectoryNode find(long id, Class type)
-    throws java.rmi.RemoteException, org.renvivel.ohs.persistence.ObjectNotFoundException, org.renvivel.ohs.utilities.ObjectIOException
+    throws java.rmi.RemoteException, org.renvivel.ohs.persistence.ObjectNotFoundException, org.renvivel.ohs.core.utilities.ObjectIOException
   {
     try {
       java.rmi.server.RemoteCall remoteCall = this.ref.newCall(this, operations, 5, 632178062805540404L);
@@ -254,7 +254,7 @@ public final class RmiStorageManager_Stub
       throw remoteException;
     } catch (org.renvivel.ohs.persistence.ObjectNotFoundException notFoundException) {
       throw notFoundException;
-    } catch (org.renvivel.ohs.utilities.ObjectIOException objectIOException) {
+    } catch (org.renvivel.ohs.core.utilities.ObjectIOException objectIOException) {
       throw objectIOException;
     } catch (Exception exception) {
       throw new java.rmi.UnexpectedException("undeclared checked exception", exception);
@@ -262,7 +262,7 @@ public final class RmiStorageManager_Stub
   }
   
   public long getNewId(Class type, long value)
-    throws java.rmi.RemoteException, org.renvivel.ohs.utilities.ObjectIOException
+    throws java.rmi.RemoteException, org.renvivel.ohs.core.utilities.ObjectIOException
   {
     try {
       java.rmi.server.RemoteCall remoteCall = this.ref.newCall(this, operations, 6, 632178062805540404L);
@@ -294,7 +294,7 @@ public final class RmiStorageManager_Stub
     catch (java.rmi.RemoteException remoteException)
     {
       throw remoteException;
-    } catch (org.renvivel.ohs.utilities.ObjectIOException objectIOException) {
+    } catch (org.renvivel.ohs.core.utilities.ObjectIOException objectIOException) {
       throw objectIOException;
     }
     catch (Exception exception)
@@ -304,7 +304,7 @@ public final class RmiStorageManager_Stub
   }
   
   public org.renvivel.ohs.persistence.DirectoryNode getRoot()
-    throws java.rmi.RemoteException, org.renvivel.ohs.utilities.ObjectIOException
+    throws java.rmi.RemoteException, org.renvivel.ohs.core.utilities.ObjectIOException
   {
     try {
       java.rmi.server.RemoteCall remoteCall = this.ref.newCall(this, operations, 7, 632178062805540404L);
@@ -328,7 +328,7 @@ public final class RmiStorageManager_Stub
     catch (java.rmi.RemoteException remoteException)
     {
       throw remoteException;
-    } catch (org.renvivel.ohs.utilities.ObjectIOException objectIOException) {
+    } catch (org.renvivel.ohs.core.utilities.ObjectIOException objectIOException) {
       throw objectIOException;
     }
     catch (Exception exception)
@@ -338,7 +338,7 @@ public final class RmiStorageManager_Stub
   }
   
   public org.renvivel.ohs.dfs.Summary[] listObjects(org.renvivel.ohs.persistence.DirectoryNode directory)
-    throws java.rmi.RemoteException, org.renvivel.ohs.utilities.ObjectIOException
+    throws java.rmi.RemoteException, org.renvivel.ohs.core.utilities.ObjectIOException
   {
     try {
       java.rmi.server.RemoteCall remoteCall = this.ref.newCall(this, operations, 8, 632178062805540404L);
@@ -371,7 +371,7 @@ public final class RmiStorageManager_Stub
     catch (java.rmi.RemoteException remoteException)
     {
       throw remoteException;
-    } catch (org.renvivel.ohs.utilities.ObjectIOException objectIOException) {
+    } catch (org.renvivel.ohs.core.utilities.ObjectIOException objectIOException) {
       throw objectIOException;
     }
     catch (Exception exception)
@@ -381,7 +381,7 @@ public final class RmiStorageManager_Stub
   }
   
   public boolean loginUser(String userName)
-    throws java.rmi.RemoteException, org.renvivel.ohs.utilities.ObjectIOException
+    throws java.rmi.RemoteException, org.renvivel.ohs.core.utilities.ObjectIOException
   {
     try {
       java.rmi.server.RemoteCall remoteCall = this.ref.newCall(this, operations, 9, 632178062805540404L);
@@ -412,7 +412,7 @@ public final class RmiStorageManager_Stub
     catch (java.rmi.RemoteException remoteException)
     {
       throw remoteException;
-    } catch (org.renvivel.ohs.utilities.ObjectIOException objectIOException) {
+    } catch (org.renvivel.ohs.core.utilities.ObjectIOException objectIOException) {
       throw objectIOException;
     }
     catch (Exception exception)
@@ -422,7 +422,7 @@ public final class RmiStorageManager_Stub
   }
   
   public void move(long id, Class type, org.renvivel.ohs.persistence.DirectoryNode source, org.renvivel.ohs.persistence.DirectoryNode target)
-    throws java.rmi.RemoteException, org.renvivel.ohs.persistence.ObjectNotFoundException, org.renvivel.ohs.utilities.ObjectIOException
+    throws java.rmi.RemoteException, org.renvivel.ohs.persistence.ObjectNotFoundException, org.renvivel.ohs.core.utilities.ObjectIOException
   {
     try {
       java.rmi.server.RemoteCall remoteCall = this.ref.newCall(this, operations, 10, 632178062805540404L);
@@ -450,7 +450,7 @@ public final class RmiStorageManager_Stub
       throw remoteException;
     } catch (org.renvivel.ohs.persistence.ObjectNotFoundException notFoundException) {
       throw notFoundException;
-    } catch (org.renvivel.ohs.utilities.ObjectIOException objectIOException) {
+    } catch (org.renvivel.ohs.core.utilities.ObjectIOException objectIOException) {
       throw objectIOException;
     } catch (Exception exception) {
       throw new java.rmi.UnexpectedException("undeclared checked exception", exception);
@@ -458,7 +458,7 @@ public final class RmiStorageManager_Stub
   }
   
   public boolean moveDirectory(org.renvivel.ohs.persistence.DirectoryNode source, org.renvivel.ohs.persistence.DirectoryNode target)
-    throws java.rmi.RemoteException, org.renvivel.ohs.persistence.ObjectNotFoundException, org.renvivel.ohs.utilities.ObjectIOException
+    throws java.rmi.RemoteException, org.renvivel.ohs.persistence.ObjectNotFoundException, org.renvivel.ohs.core.utilities.ObjectIOException
   {
     try {
       java.rmi.server.RemoteCall remoteCall = this.ref.newCall(this, operations, 11, 632178062805540404L);
@@ -492,7 +492,7 @@ public final class RmiStorageManager_Stub
       throw remoteException;
     } catch (org.renvivel.ohs.persistence.ObjectNotFoundException notFoundException) {
       throw notFoundException;
-    } catch (org.renvivel.ohs.utilities.ObjectIOException objectIOException) {
+    } catch (org.renvivel.ohs.core.utilities.ObjectIOException objectIOException) {
       throw objectIOException;
     } catch (Exception exception) {
       throw new java.rmi.UnexpectedException("undeclared checked exception", exception);
@@ -500,7 +500,7 @@ public final class RmiStorageManager_Stub
   }
   
   public void multiStore(org.renvivel.ohs.persistence.StorageManager.MultiObjSpec[] specs)
-    throws java.rmi.RemoteException, org.renvivel.ohs.utilities.ObjectIOException
+    throws java.rmi.RemoteException, org.renvivel.ohs.core.utilities.ObjectIOException
   {
     try {
       java.rmi.server.RemoteCall remoteCall = this.ref.newCall(this, operations, 12, 632178062805540404L);
@@ -523,7 +523,7 @@ public final class RmiStorageManager_Stub
     catch (java.rmi.RemoteException remoteException)
     {
       throw remoteException;
-    } catch (org.renvivel.ohs.utilities.ObjectIOException objectIOException) {
+    } catch (org.renvivel.ohs.core.utilities.ObjectIOException objectIOException) {
       throw objectIOException;
     } catch (Exception exception) {
       throw new java.rmi.UnexpectedException("undeclared checked exception", exception);
@@ -531,7 +531,7 @@ public final class RmiStorageManager_Stub
   }
   
   public org.renvivel.ohs.persistence.StorageManager.UnpackedStorableObject read(org.renvivel.ohs.persistence.DirectoryNode directory, long id, Class type)
-    throws java.rmi.RemoteException, org.renvivel.ohs.persistence.ObjectNotFoundException, org.renvivel.ohs.utilities.ObjectIOException
+    throws java.rmi.RemoteException, org.renvivel.ohs.persistence.ObjectNotFoundException, org.renvivel.ohs.core.utilities.ObjectIOException
   {
     try {
       java.rmi.server.RemoteCall remoteCall = this.ref.newCall(this, operations, 13, 632178062805540404L);
@@ -568,7 +568,7 @@ public final class RmiStorageManager_Stub
       throw remoteException;
     } catch (org.renvivel.ohs.persistence.ObjectNotFoundException notFoundException) {
       throw notFoundException;
-    } catch (org.renvivel.ohs.utilities.ObjectIOException objectIOException) {
+    } catch (org.renvivel.ohs.core.utilities.ObjectIOException objectIOException) {
       throw objectIOException;
     } catch (Exception exception) {
       throw new java.rmi.UnexpectedException("undeclared checked exception", exception);
@@ -576,7 +576,7 @@ public final class RmiStorageManager_Stub
   }
   
   public void setUserId(int userId)
-    throws java.rmi.RemoteException, org.renvivel.ohs.utilities.ObjectIOException
+    throws java.rmi.RemoteException, org.renvivel.ohs.core.utilities.ObjectIOException
   {
     try {
       java.rmi.server.RemoteCall remoteCall = this.ref.newCall(this, operations, 14, 632178062805540404L);
@@ -599,7 +599,7 @@ public final class RmiStorageManager_Stub
     catch (java.rmi.RemoteException remoteException)
     {
       throw remoteException;
-    } catch (org.renvivel.ohs.utilities.ObjectIOException objectIOException) {
+    } catch (org.renvivel.ohs.core.utilities.ObjectIOException objectIOException) {
       throw objectIOException;
     } catch (Exception exception) {
       throw new java.rmi.UnexpectedException("undeclared checked exception", exception);
@@ -607,7 +607,7 @@ public final class RmiStorageManager_Stub
   }
   
   public void update(org.renvivel.ohs.persistence.DirectoryNode directory, long id, Class type, org.renvivel.ohs.persistence.StorageManager.UnpackedStorableObject object)
-    throws java.rmi.RemoteException, org.renvivel.ohs.utilities.ObjectIOException
+    throws java.rmi.RemoteException, org.renvivel.ohs.core.utilities.ObjectIOException
   {
     try {
       java.rmi.server.RemoteCall remoteCall = this.ref.newCall(this, operations, 15, 632178062805540404L);
@@ -633,7 +633,7 @@ public final class RmiStorageManager_Stub
     catch (java.rmi.RemoteException remoteException)
     {
       throw remoteException;
-    } catch (org.renvivel.ohs.utilities.ObjectIOException objectIOException) {
+    } catch (org.renvivel.ohs.core.utilities.ObjectIOException objectIOException) {
       throw objectIOException;
     } catch (Exception exception) {
       throw new java.rmi.UnexpectedException("undeclared checked exception", exception);
@@ -641,7 +641,7 @@ public final class RmiStorageManager_Stub
   }
   
   public boolean verifyObject(org.renvivel.ohs.persistence.StorageManager.MultiObjSpec[] specs)
-    throws java.rmi.RemoteException, org.renvivel.ohs.utilities.ObjectIOException
+    throws java.rmi.RemoteException, org.renvivel.ohs.core.utilities.ObjectIOException
   {
     try {
       java.rmi.server.RemoteCall remoteCall = this.ref.newCall(this, operations, 16, 632178062805540404L);
@@ -672,7 +672,7 @@ public final class RmiStorageManager_Stub
     catch (java.rmi.RemoteException remoteException)
     {
       throw remoteException;
-    } catch (org.renvivel.ohs.utilities.ObjectIOException objectIOException) {
+    } catch (org.renvivel.ohs.core.utilities.ObjectIOException objectIOException) {
       throw objectIOException;
     }
     catch (Exception exception)
@@ -682,7 +682,7 @@ public final class RmiStorageManager_Stub
   }
   
   public java.lang.String[] verifyTemplateSignatures(org.renvivel.ohs.instruments.TemplateVersionInfo[] templateInfos)
-    throws java.rmi.RemoteException, org.renvivel.ohs.utilities.ObjectIOException
+    throws java.rmi.RemoteException, org.renvivel.ohs.core.utilities.ObjectIOException
   {
     try {
       java.rmi.server.RemoteCall remoteCall = this.ref.newCall(this, operations, 17, 632178062805540404L);
@@ -715,7 +715,7 @@ public final class RmiStorageManager_Stub
     catch (java.rmi.RemoteException remoteException)
     {
       throw remoteException;
-    } catch (org.renvivel.ohs.utilities.ObjectIOException objectIOException) {
+    } catch (org.renvivel.ohs.core.utilities.ObjectIOException objectIOException) {
       throw objectIOException;
     }
     catch (Exception exception)
@@ -725,7 +725,7 @@ public final class RmiStorageManager_Stub
   }
   
   public void write(org.renvivel.ohs.persistence.DirectoryNode directory, long id, Class type, org.renvivel.ohs.persistence.StorageManager.UnpackedStorableObject object)
-    throws java.rmi.RemoteException, org.renvivel.ohs.utilities.ObjectIOException
+    throws java.rmi.RemoteException, org.renvivel.ohs.core.utilities.ObjectIOException
   {
     try {
       java.rmi.server.RemoteCall remoteCall = this.ref.newCall(this, operations, 18, 632178062805540404L);
@@ -751,7 +751,7 @@ public final class RmiStorageManager_Stub
     catch (java.rmi.RemoteException remoteException)
     {
       throw remoteException;
-    } catch (org.renvivel.ohs.utilities.ObjectIOException objectIOException) {
+    } catch (org.renvivel.ohs.core.utilities.ObjectIOException objectIOException) {
       throw objectIOException;
     } catch (Exception exception) {
       throw new java.rmi.UnexpectedException("undeclared checked exception", exception);

@@ -8,7 +8,7 @@ import java.sql.SQLException;
 
 import org.renvivel.ohs.dbb.rmi.DbbRemoteEngine;
 import org.renvivel.ohs.persistence.Media;
-import org.renvivel.ohs.utilities.ObjectIOException;
+import org.renvivel.ohs.core.utilities.ObjectIOException;
 
 public class UpdateMsgAppServer
   extends UnicastRemoteObject
