@@ -260,6 +260,7 @@ public class DbaseHandlerObsProgramme extends DbaseIOHandler
             TITLE + " = '" + TextUtils.quoteSqlString(prog.getTitle()) + "', " +
             IGNORED + " = " +(prog.getIgnored()?1:0) + ", "+
             PRINTED+ " = " + prog.getPrinted() + ", "+
+            GTO + " = " + prog.getGto() + ", " +
             KEYPROG+ " = " + prog.getKeyprog() + " "+
             "WHERE " +
             ID + " = " + cfg.uniqueToTableId(prog.getId()) + "\n\n";
