@@ -56,16 +56,20 @@ import org.renvivel.ohs.p2pp.actions.EditDbDetailsAction;
 import org.renvivel.ohs.p2pp.actions.QuitAction;
 import org.renvivel.ohs.p2pp.actions.ShowDetailsAction;
 import org.renvivel.ohs.p2pp.dbb.BrowserConfig;
-import org.renvivel.ohs.p2pp.dbb.Declination;
+import org.renvivel.ohs.phase2.apps.p2pp.dbb.Declination;
 import org.renvivel.ohs.p2pp.dbb.P2PPView;
-import org.renvivel.ohs.p2pp.dbb.RightAscension;
+import org.renvivel.ohs.phase2.apps.p2pp.dbb.RightAscension;
+import org.renvivel.ohs.phase2.apps.p2pp.MainWindow;
+import org.renvivel.ohs.phase2.apps.p2pp.P2PP;
 import org.renvivel.ohs.p2ppAppServer.DbbLocalEngineP2PP;
 import org.renvivel.ohs.persistence.Config;
 import org.renvivel.ohs.persistence.Media;
+import org.renvivel.ohs.persistence.ObjectSelectionEvent;
+import org.renvivel.ohs.persistence.ObjectSelectionListener;
 import org.renvivel.ohs.utilities.ObjectIOException;
 import org.renvivel.ohs.utilities.Period;
-import org.renvivel.ohs.utilities.SystemStatusEvent;
-import org.renvivel.ohs.utilities.SystemStatusListener;
+import org.renvivel.ohs.core.utilities.SystemStatusEvent;
+import org.renvivel.ohs.core.utilities.SystemStatusListener;
 
 public class DbaseWindow extends MenuGroups {
 
@@ -396,14 +400,14 @@ public class DbaseWindow extends MenuGroups {
 	itemName = "Status";
 	sqlChunk = new DbbSqlChunk(ob, "status", itemName, in, String.class);
 	// Status values are taken from CalibrationBlock
-	Object values[] = CalibrationBlock.getStatusValues().values();
+	Object values[] = CalibrationBlock.getStatusValues().valuesAsObjects();
 	String[] keys = CalibrationBlock.getStatusValues().keys();
 	widget = new DbbSelectionList(itemName, sqlChunk, values, keys); 
 	panel.addWidget(widget);        
  
 	itemName = "Instrument";
         sqlChunk = new DbbSqlChunk(od, "instrument", itemName, in, String.class);
-        panel.addWidget(new DbbSelectionList(itemName, sqlChunk, InstrumentList.getInstrumentNames()),
+        panel.addWidget(new DbbSelectionList(itemName, sqlChunk, InstrumentList.getInstance().getInstrumentNames()),
                 true );        
 
 	itemName = "Template";
@@ -417,7 +421,7 @@ public class DbaseWindow extends MenuGroups {
 	// The OptElem filter is on the pm table's subtype column, which differs from the pa table used
 	// for the matching output column.
 	sqlChunk = new DbbSqlChunk(pm, colName, itemName, in, Integer.class);
-	widget = new DbbSelectionList(itemName, sqlChunk, Parameter.filters.values(), Parameter.filters.keys());
+	widget = new DbbSelectionList(itemName, sqlChunk, Parameter.filters.valuesAsObjects(), Parameter.filters.keys());
 	panel.addWidget(widget);
 
 	itemName = "OB Name";

@@ -13,7 +13,7 @@ import org.renvivel.ohs.dfs.CalibrationBlock;
 import org.renvivel.ohs.phase2.apps.p2pp.MainWindow;
 import org.renvivel.ohs.p2pp.MenuGroups;
 import org.renvivel.ohs.p2pp.Persistence;
-import org.renvivel.ohs.phase2.apps.p2pp.dbb.P2PPView;
+import org.renvivel.ohs.p2pp.dbb.P2PPView;
 import org.renvivel.ohs.persistence.Config;
 import org.renvivel.ohs.persistence.Media;
 import org.renvivel.ohs.persistence.ObjectManager;

@@ -1,13 +1,19 @@
 package org.renvivel.ohs.p2pp.dbb;
 
+import javax.swing.CellEditor;
 import javax.swing.event.EventListenerList;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 
 import org.renvivel.ohs.dbb.client.DbbView;
 import org.renvivel.ohs.dbb.server.DbbSqlEngine;
+import org.renvivel.ohs.apps.ObjectContainer;
 import org.renvivel.ohs.dfs.BusinessObject;
+import org.renvivel.ohs.dfs.CalibrationBlock;
+import org.renvivel.ohs.dfs.ObservationBlock;
+import org.renvivel.ohs.p2pp.Folder;
 import org.renvivel.ohs.p2pp.ObjectSelector;
+import org.renvivel.ohs.persistence.Config;
 import org.renvivel.ohs.persistence.Media;
 import org.renvivel.ohs.persistence.ObjectManager;
 import org.renvivel.ohs.persistence.ObjectNotFoundException;
@@ -18,26 +24,37 @@ import org.renvivel.ohs.utilities.ObjectIOException;
 
 /**
  * The P2PP's view of a database browser table: a Dbb view whose rows stand for business objects
- * of one media; a subclass says which object a row is. Picking a row tells the object selection
- * listeners, and the view hands out the object picked.
+ * of one media. Unless a subclass says otherwise, the rows are those of the database window: the
+ * table id of an observation or calibration block in the first column, its type ("O" or "C") in
+ * the second. Picking a row tells the object selection listeners, and the view hands out the
+ * object picked.
  */
-public abstract class P2PPView extends DbbView implements ObjectSelector {
+public class P2PPView extends DbbView implements ObjectSelector, ObjectContainer {
 
   private Media device_;
 
   private EventListenerList listenerList_ = new EventListenerList();
 
+  /** Tells the object selection listeners of each row picked. */
+  private ListSelectionListener listListener_ = new ListSelectionListener() {
+    public void valueChanged(ListSelectionEvent e) {
+      if (e.getValueIsAdjusting())
+        return;
+      Long id = getSelected();
+      fireObjectSelectionEvent(id == null ? -1 : id.longValue());
+    }
+  };
+
   public P2PPView(Media device, DbbSqlEngine engine) {
     super(engine);
     device_ = device;
-    addListSelectionListener(new ListSelectionListener() {
-      public void valueChanged(ListSelectionEvent e) {
-        if (e.getValueIsAdjusting())
-          return;
-        Long id = getSelected();
-        fireObjectSelectionEvent(id == null ? -1 : id.longValue());
-      }
-    });
+    createDefaultListListener();
+  }
+
+  /** Registers the listener that tells the object selection listeners of the rows picked, once. */
+  public void createDefaultListListener() {
+    removeListSelectionListener(listListener_);
+    addListSelectionListener(listListener_);
   }
 
   public Media getMedia() {
@@ -45,10 +62,61 @@ public abstract class P2PPView extends DbbView implements ObjectSelector {
   }
 
   /** Returns the id of the object of the first picked row, or null. */
-  public abstract Long getSelected();
+  public Long getSelected() {
+    int row = getSelectedRow();
+    return row < 0 || row >= getRows() ? null : rowId(row);
+  }
 
-  /** Returns the class of the objects the rows stand for. */
-  public abstract Class getDisplayedObjectClass();
+  /** Returns the class of the object of the first picked row, or null. */
+  public Class getDisplayedObjectClass() {
+    int row = getSelectedRow();
+    return row < 0 || row >= getRows() ? null : rowClass(row);
+  }
+
+  public Long[] getAll() {
+    Long[] ids = new Long[getRows()];
+    for (int i = 0; i < ids.length; i++)
+      ids[i] = rowId(i);
+    return ids;
+  }
+
+  public Long[] getAllSelected() {
+    int[] rows = getSelectedRows();
+    Long[] ids = new Long[rows.length];
+    for (int i = 0; i < rows.length; i++)
+      ids[i] = rowId(rows[i]);
+    return ids;
+  }
+
+  /** Picks every row, a pending cell edit committed first. */
+  public void selectAllObjects() {
+    CellEditor ce = getTable().getTable().getCellEditor();
+    if (ce != null)
+      ce.stopCellEditing();
+    selectAllRows();
+  }
+
+  /** Returns the class of the row whose table id is the one given; null when no row has it. */
+  public Class getClassForId(long tableId) {
+    for (int row = 0; row < getRows(); row++)
+      if (((Integer) getValueAt(row, 0)).longValue() == tableId)
+        return rowClass(row);
+    return null;
+  }
+
+  /** The database view's objects stand in no folder. */
+  public Folder getFolder() {
+    return null;
+  }
+
+  /** The unique id of the block of the row: its table id with its class. */
+  private Long rowId(int row) {
+    return new Long(Config.getCfg().tableToUniqueId(((Integer) getValueAt(row, 0)).longValue(), rowClass(row)));
+  }
+
+  private Class rowClass(int row) {
+    return "O".equalsIgnoreCase((String) getValueAt(row, 1)) ? ObservationBlock.class : CalibrationBlock.class;
+  }
 
   /** Returns the object picked, read from the view's media; null when none is picked. */
   public BusinessObject getDisplayedObject() {
