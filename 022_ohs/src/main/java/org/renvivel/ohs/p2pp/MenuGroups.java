@@ -265,11 +265,13 @@ public class MenuGroups extends JFrame {
 	expTimeSubmenu = new JMenu("Execution Time");
 
 	// ALL execution time report
-	expTimeSubmenu.add(new P2PPExpTimeReportAction(container, true, "All"));
+	// The window is looked up when the action runs (the container may not be in it yet), as
+	// Stage2VerifyBOAction and ShowPAFDescrAction do.
+	expTimeSubmenu.add(new P2PPExpTimeReportAction(container, (JComponent) container, true, "All"));
 
 	// SELECTED execution time report
 	selectExpMenuItem_ = expTimeSubmenu.add(new P2PPExpTimeReportAction(
-		container, false, "Selected"));
+		container, (JComponent) container, false, "Selected"));
 	// Each 'Selected' entry stays disabled until setEnabledSelectedReports(true) is called.
 	selectExpMenuItem_.setEnabled(false);
 
@@ -277,11 +279,11 @@ public class MenuGroups extends JFrame {
 	obsBlksSubmenu = new JMenu("ObsBlocks Breakdown");
 
 	// ALL p2pp ObsBlocks Report
-	obsBlksSubmenu.add(new P2PPOBReportAction(container, true, "All"));
+	obsBlksSubmenu.add(new P2PPOBReportAction(container, (JComponent) container, true, "All"));
 
 	// SELECTED p2pp ObsBlocks Report
 	selectObsBlockMenuItem_ = obsBlksSubmenu.add(new P2PPOBReportAction(
-		container, false, "Selected"));
+		container, (JComponent) container, false, "Selected"));
 	selectObsBlockMenuItem_.setEnabled(false);
 
 	// Make a sub menu of 'Verify'
