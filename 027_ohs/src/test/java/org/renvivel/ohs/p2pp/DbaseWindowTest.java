@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Frame;
 import java.awt.Window;
 import java.io.File;
 import java.io.InputStream;
@@ -17,6 +18,7 @@ import javax.swing.JCheckBox;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
+import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 
 import org.apache.commons.io.FileUtils;
@@ -43,8 +45,8 @@ import org.renvivel.ohs.persistence.ObjectManager;
  * The older P2PP's database window on its direct database settings (no P2PP.SERVER.URL: the
  * browser's own engine on the Sybase stand-in; its persistence and the built P2PP's, which its
  * main window's views read, on the database storage managers), signed in as adams (user 101):
- * period 67 and OB Name asked for, Query lists adams's OB, and picking it enables the File
- * menu's Check-out for that block.
+ * period 67 and OB Name asked for, Query lists adams's OB; picking it enables the File menu's
+ * Check-out for that block, and the Reports menu's breakdown of the selected blocks reports it.
  */
 public class DbaseWindowTest {
 
@@ -124,7 +126,7 @@ public class DbaseWindowTest {
     }
 
     @Test(timeout = 120000)
-    public void listsTheUsersOBsAndPickingOneEnablesCheckOut() throws Exception {
+    public void listsTheUsersOBsAndReportsThePickedOne() throws Exception {
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {
                 try {
@@ -161,5 +163,21 @@ public class DbaseWindowTest {
         });
         assertTrue(checkOut.isEnabled());
         assertEquals(Long.valueOf(Config.getCfg().tableToUniqueId(810501, ObservationBlock.class)), window.view_.getSelected());
+
+        // Reports > ObsBlocks Breakdown > Selected reads the block picked from the database
+        final JMenu breakdown = find(window.getJMenuBar(), JMenu.class, "ObsBlocks Breakdown");
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                find(breakdown, JMenuItem.class, "Selected").doClick();
+            }
+        });
+        String report = null;
+        for (int i = 0; i < 300 && (report == null || !report.contains("OB Id")); i++) {
+            Thread.sleep(100);
+            for (Window w : Window.getWindows())
+                if (w instanceof Frame && "OB Report".equals(((Frame) w).getTitle()) && w.isShowing())
+                    report = find((Container) w, JTextArea.class, null).getText();
+        }
+        assertTrue(report, report.contains("NGC1866-img (OB Id=810501) 067.C-0008/SM/FORS1"));
     }
 }
