@@ -85,6 +85,11 @@ public class QueueManager {
 	}
 	
 	public static void updateOBStatus(long ob_id,String newStatus)throws ObjectIOException{
+		updateOBStatus(ob_id, newStatus, new java.util.Date().getTime() / 1000);
+	}
+
+	/** @param eventTime the time of the status change (seconds), as its history event records it */
+	public static void updateOBStatus(long ob_id,String newStatus, long eventTime)throws ObjectIOException{
 		Connection conn = null;
 		Statement stmt = null;
 		Config config = Config.getCfg();
@@ -121,7 +126,7 @@ public class QueueManager {
 			try {
 		    	// The history entry is written with the OB's table id, the application short
 		    	// description and the configured user name, and newStatus as the event value.
-		    	OBHistory.addEvent(Config.getCfg().uniqueToTableId(ob_id), null, OHSApplication.getShortDesc(), new Integer(Config.getCfg().getUserName()).toString(), newStatus);
+		    	OBHistory.addEvent(Config.getCfg().uniqueToTableId(ob_id), null, OHSApplication.getShortDesc(), new Integer(Config.getCfg().getUserName()).toString(), newStatus, eventTime);
 
 			} catch (SQLException ex) {
 				sqlEx = ex;

@@ -76,6 +76,18 @@ public class OBHistory {
 		String login,
 		String msg)
 		throws SQLException {
+		addEvent(obId, templateName, component, login, msg, new java.util.Date().getTime() / 1000);
+	}
+
+	/** @param eventTime the event's time (seconds since 1970) */
+	public static void addEvent(
+		long obId,
+		String templateName,
+		String component,
+		String login,
+		String msg,
+		long eventTime)
+		throws SQLException {
 		// Store a history event. Each event consists of
 		// 1. OB ID
 		// 2. The name of the triggering template
@@ -184,7 +196,6 @@ public class OBHistory {
 
 			// Create a SQL statement for OB_events
 
-			long now = new java.util.Date().getTime() / 1000;
 			// The event time is stored in whole seconds since the epoch; the millisecond part is
 			// dropped.
 			String sql =
@@ -197,7 +208,7 @@ public class OBHistory {
 					+ ", "
 					+ obId
 					+ ", "
-					+ now
+					+ eventTime
 					+ ')';
 			stdlog_.info(sql);
 

@@ -21,9 +21,9 @@ public class OrangComputeAction extends ActionSuperclass {
 
 	private OrangModel model;
 
-	private OrangEngine engine;
+	OrangEngine engine;
 
-	private OrangGUI gui;
+	OrangGUI gui;
 
 	private MultipleProgressDialog progressDialog;
 
@@ -55,5 +55,9 @@ public class OrangComputeAction extends ActionSuperclass {
 			JOptionPane.showMessageDialog(gui,gui.getValidationString(),
 				"Invalid input", JOptionPane.ERROR_MESSAGE);
 		}
+	}
+
+	public void compute() {
+		engine.computeAll(model, gui);
 	}
 }

@@ -1,7 +1,9 @@
 package org.renvivel.ohs.phase2.apps.ot.wizard;
 
 import java.text.ParseException;
+import java.util.ArrayList;
 import java.util.LinkedList;
+import java.util.List;
 
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
@@ -18,6 +20,7 @@ import org.renvivel.ohs.core.utilities.ObjectIOException;
 import org.renvivel.ohs.dfs.ObTargetConstraintInfo;
 import org.renvivel.ohs.dfs.Queue;
 import org.renvivel.ohs.dfs.QueueItem;
+import org.renvivel.ohs.domain.phase2.ObsBlockTargetConstraintInfo;
 import org.renvivel.ohs.persistence.Config;
 import org.renvivel.ohs.persistence.Media;
 import org.renvivel.ohs.persistence.OBEvent;
@@ -95,6 +98,9 @@ public class OrangEngine implements OBListener, OrangCache {
 
 	/** The period's length (hours:minutes), shown in the visibility report of an OB */
 	public static String durationHours;
+
+	/** The next computation reloads the OBs, whatever changed (the reload-and-compute action) */
+	private boolean reloadOBs;
 
 	/** Used to draw the the Orang ranking algo. timeline */
 	private TimelineView timelineView = null;
@@ -503,6 +509,29 @@ public class OrangEngine implements OBListener, OrangCache {
 	}
 
 	/**
+	 * The ranked OBs as the OT's ranking views read them: each one's id, name, rank score and
+	 * rank description.
+	 */
+	public List<org.renvivel.ohs.orang.OBScheduleInfo> getObRankedList() {
+		List<org.renvivel.ohs.orang.OBScheduleInfo> list = new ArrayList<org.renvivel.ohs.orang.OBScheduleInfo>();
+		for (OBScheduleInfo ranked : obRanked) {
+			ObsBlockTargetConstraintInfo info = new ObsBlockTargetConstraintInfo();
+			info.setObId(Integer.valueOf((int) ranked.getID()));
+			info.setItemName(ranked.getName());
+			org.renvivel.ohs.orang.OBScheduleInfo ob = new org.renvivel.ohs.orang.OBScheduleInfo();
+			ob.setOb(new org.renvivel.ohs.orang.ObDataContainer(info));
+			ob.setRankingScore(ranked.getRankingScore());
+			ob.setRankingDesc(ranked.getRankingDesc());
+			list.add(ob);
+		}
+		return list;
+	}
+
+	public void setReloadOBs(boolean reloadOBs) {
+		this.reloadOBs = reloadOBs;
+	}
+
+	/**
 	 * Keeps the visibility-output order. Ranking and the observable queue both read this list.
 	 */
 	private OBScheduleInfo[] getObservableOBs() {
@@ -634,8 +663,9 @@ public class OrangEngine implements OBListener, OrangCache {
 		// Checked from the most upstream change downward, so the earliest changed stage sets the
 		// restart point and every later stage is recomputed. If none of the four flags is set, no
 		// action is started.
-		if (orangModel.obSelectionChanged()) {
+		if (reloadOBs || orangModel.obSelectionChanged()) {
 			// Compute all
+			reloadOBs = false;
 			new DescIncrementalActionAutomaton(new IncrementalCompute(orangGUI, orangModel,
 					IncrementalCompute.ALL), orangGUI, COMPUTING_MSG);
 		} else if (orangModel.weatherChanged()) {

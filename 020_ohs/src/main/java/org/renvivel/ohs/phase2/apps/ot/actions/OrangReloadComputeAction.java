@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 
 import org.renvivel.ohs.phase2.apps.ot.wizard.OrangEngine;
 import org.renvivel.ohs.phase2.apps.ot.wizard.OrangGUI;
-import org.renvivel.ohs.phase2.apps.ot.wizard.OrangModel;
+import org.renvivel.ohs.phase2.orang.OrangModel;
 
 /**
  * Action for the reload and compute button. Tells the series of GUIs to compute from the parameters given by the model.

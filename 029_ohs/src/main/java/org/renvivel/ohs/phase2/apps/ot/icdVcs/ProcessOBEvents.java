@@ -1,5 +1,8 @@
 package org.renvivel.ohs.phase2.apps.ot.icdVcs;
 
+import java.text.ParseException;
+
+import org.renvivel.ohs.core.utilities.Convert;
 import org.renvivel.ohs.dbase.phase2.MaskDBIO;
 import org.renvivel.ohs.dbase.phase2.QueueManager;
 import org.renvivel.ohs.dfs.CalibrationBlock;
@@ -22,10 +25,17 @@ public class ProcessOBEvents implements Runnable {
 
     private String BOBEventType;
     private long   obId;
+    /** The event's time (ISO date), null or empty: when it is processed */
+    private String when;
 
     public ProcessOBEvents( long obId_In, String typeIn ) {
+        this( obId_In, typeIn, null );
+    }
+
+    public ProcessOBEvents( long obId_In, String typeIn, String whenIn ) {
         BOBEventType = typeIn;
         obId = obId_In;
+        when = whenIn;
     }
 
     /**
@@ -102,13 +112,25 @@ public class ProcessOBEvents implements Runnable {
                 }
             }
             // The queue status is updated for every new status, including "X" after its removal.
-            QueueManager.updateOBStatus( calBlock.getId(), newStatus );
+            QueueManager.updateOBStatus( calBlock.getId(), newStatus, eventTime() );
 
         } catch ( ObjectIOException ex ) {
             // Catches only I/O errors from the update calls; lookup errors are announced above.
             ErrorMessages.announceIOError( null, ex );
         }
 
+    }
+
+    /** The event's time in seconds; now where none or no ISO date is given */
+    private long eventTime() {
+        if ( when != null && when.trim().length() > 0 ) {
+            try {
+                return Convert.ISOdateToLong( when );
+            } catch ( ParseException e ) {
+                e.printStackTrace();
+            }
+        }
+        return System.currentTimeMillis() / 1000;
     }
 
 }
