@@ -423,6 +423,9 @@ public class OrangGUI extends JFrame implements DbbQueryTerminatedListener
      */
     public boolean isValid()
     {
+    	// The frame asks this while it is built, before its panels are: then the frame's own answer.
+    	if (obSelectPanel == null)
+    		return super.isValid();
     	return obSelectPanel.isReady()&&
     	oBWeatherPanel.isReady()&&
     	oBVisibilityPanel.isReady()&&
