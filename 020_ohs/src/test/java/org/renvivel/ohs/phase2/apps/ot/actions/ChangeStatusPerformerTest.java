@@ -266,6 +266,11 @@ public class ChangeStatusPerformerTest {
         assertEquals(Status.ACCEPTED, event.getObEventRegister().getStatus());
         assertEquals(Character.valueOf('P'), event.getObEventPK().getSiteCode());
         assertEquals("Checked, ready for the queue", event.getObReport().getPublicComment());
+        // the last of the OB's events of that status (as the status recovery reads the last start), and only those
+        List<ObEvent> accepted = service.findObEventsByObIdAndStatus(302002, Status.ACCEPTED);
+        assertEquals(event.getObEventPK(), accepted.get(accepted.size() - 1).getObEventPK());
+        for (ObEvent e : accepted)
+            assertEquals(Status.ACCEPTED, e.getObEventRegister().getStatus());
         // each event has its own key
         List<ObEvent> first = service.findObEventsByObId(302001);
         assertNotEquals(first.get(first.size() - 1).getObEventPK(), event.getObEventPK());
