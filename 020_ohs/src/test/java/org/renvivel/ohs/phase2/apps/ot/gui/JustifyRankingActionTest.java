@@ -143,6 +143,14 @@ public class JustifyRankingActionTest {
 
     @Test
     public void theSelectedOBsRankDescriptionsAreShownOnceEach() throws Exception {
+        // report windows left open by earlier tests of the run are not this one's
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                for (Frame f : Frame.getFrames())
+                    if (f instanceof TextDisplayWidget)
+                        f.setVisible(false);
+            }
+        });
         // the view's table, in its window
         JTable table = new JTable();
         frame = new JFrame("Orang observable");
