@@ -42,29 +42,25 @@ public class ScriptListener implements ScriptCmdListener {
 	 * @param BOBEventType
 	 */
 	public void setBusObjStatusFromEventType(long obId, String BOBEventType) {
-		setBusObjStatusFromEventType(obId, BOBEventType, null);
-	}
 
-	/**
-	 * Sets the OB status as the event type gives it, the event at the given time (ISO date; none:
-	 * now), as the OT's "Recover OB status" does.
-	 */
-	public void setBusObjStatusFromEventType(long obId, String BOBEventType, String when) {
-
-		ProcessOBEvents obEvents = new ProcessOBEvents(obId, BOBEventType, when);
+		ProcessOBEvents obEvents = new ProcessOBEvents(obId, BOBEventType);
 		try {
-			// Blocks the calling thread until the event has been processed on the Swing thread
-			// (at once when called from it). Interruption and exceptions from the runnable are
-			// ignored here.
-			if (SwingUtilities.isEventDispatchThread())
-				obEvents.run();
-			else
-				SwingUtilities.invokeAndWait(obEvents);
+			// Blocks the calling thread until the event has been processed on the Swing thread.
+			// Interruption and exceptions from the runnable are ignored here.
+			SwingUtilities.invokeAndWait(obEvents);
 		}
 		catch (InterruptedException e) {
 		}
 		catch (InvocationTargetException e) {
 		}
+	}
+
+	/**
+	 * Sets the OB status as the event type gives it, the event at the given time (ISO date; none:
+	 * now), on the calling thread, as the OT's "Recover OB status" does.
+	 */
+	public void setBusObjStatusFromEventType(long obId, String BOBEventType, String when) {
+		new ProcessOBEvents(obId, BOBEventType, when).run();
 	}
 
 	/**
