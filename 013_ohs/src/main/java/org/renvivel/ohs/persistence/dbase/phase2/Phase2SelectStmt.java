@@ -62,7 +62,7 @@ public class Phase2SelectStmt {
 	{
 		DbbSqlTable temp[] = {obsBlocksTable, targetsTable, constraintSetsTable,
 				timeIntervalsTable, scheduleTable, usgFileTable, scheduleItemsTable,
-				runInfoViewTable, instTelTable };
+				runInfoViewTable, instTelTable, onlineExecSeqTable };
 
 		for (int i = 0; i < temp.length; i++) 
 		{
