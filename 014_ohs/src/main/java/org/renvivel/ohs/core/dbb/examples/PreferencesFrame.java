@@ -57,10 +57,9 @@ public class PreferencesFrame extends JFrame
     };
 
     /**
-     * Holds a display name such as "Metal" at startup, but setLookAndFeel later stores class names
-     * in it, so the radio-button preselection only matches before any change.
+     * The class name of the look and feel in use, as setLookAndFeel and the saved preferences hold it.
      */
-    private static String currentLookAndFeel = lafNames[1];
+    private static String currentLookAndFeel = lafClasses[1];
 
     public PreferencesFrame()
     {
@@ -130,7 +129,7 @@ public class PreferencesFrame extends JFrame
             boolean selected = false;
             if (isAvailableLookAndFeel(laf))
             {
-                if (lafName.equals(PreferencesFrame.currentLookAndFeel))
+                if (laf.equals(PreferencesFrame.currentLookAndFeel))
                 {
                     selected = true;
                 }
@@ -293,8 +292,7 @@ public class PreferencesFrame extends JFrame
         prefs.putInt("font-size", fontSize);
         prefs.putBoolean("bold", bold);
         prefs.putBoolean("italic", italic);
-        // Stores whatever currentLookAndFeel holds, which is a class name once a radio button has
-        // been used.
+        // Stores the class name of the look and feel in use.
         prefs.put("laf", PreferencesFrame.currentLookAndFeel);
 
         // re-apply the settings...

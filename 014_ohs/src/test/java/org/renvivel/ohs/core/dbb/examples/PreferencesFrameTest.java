@@ -14,6 +14,7 @@ import java.util.prefs.Preferences;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
+import javax.swing.LookAndFeel;
 
 import org.junit.After;
 import org.junit.Before;
@@ -62,6 +63,14 @@ public class PreferencesFrameTest {
         assertTrue(((AbstractButton) find(next, AbstractButton.class, "Bold")).isSelected());
         assertEquals("14", ((JComboBox) all(next, JComboBox.class).get(1)).getSelectedItem());
         assertTrue(find(next, AbstractButton.class, "Exit").getFont().isBold());
+    }
+
+    @Test
+    public void theSavedLookAndFeelIsAClassTheNextStartCanLoad() throws Exception {
+        ((AbstractButton) find(open(), AbstractButton.class, "Save/Apply")).doClick();
+        String laf = Preferences.userNodeForPackage(PreferencesFrame.class).get("laf", null);
+        assertTrue(laf, LookAndFeel.class.isAssignableFrom(Class.forName(laf)));
+        assertTrue(((AbstractButton) find(open(), AbstractButton.class, "Metal")).isSelected());
     }
 
     private static Component find(Container root, Class<?> type, String text) {
