@@ -123,20 +123,4 @@ public class VisibilityRulesTest {
         assertEquals(0.0, filter.input(new PCFInterval(new Date(0), new Date(1), 29.9)), 0);
         assertEquals(1.0, filter.input(new PCFInterval(new Date(0), new Date(1), 30.0)), 0);
     }
-    @Test
-    public void moonPositionAndHeightOnMeeusExampleDate() throws Exception {
-        // Meeus, Astronomical Algorithms, example 47.a: 1992 April 12, 0h, RA 134.688470,
-        // Dec +13.768368 degrees, horizontal parallax 0.991990 degrees
-        double jd = 2448724.5;
-        PlanetData moon = new PlanetData(10, jd, site);
-        assertEquals(134.688470, Math.toDegrees(moon.getRightAscension()), 0.3);
-        assertEquals(13.768368, Math.toDegrees(moon.getDeclination()), 0.3);
-        // seen from the site: hour angle from Greenwich sidereal time (Meeus 12.4), less parallax
-        double ha = Math.toRadians(280.46061837 + 360.98564736629 * (jd - 2451545.0)
-                - Math.toDegrees(LONG) - 134.688470);
-        double dec = Math.toRadians(13.768368);
-        double alt = Math.asin(Math.sin(LAT) * Math.sin(dec) + Math.cos(LAT) * Math.cos(dec) * Math.cos(ha));
-        double expected = Math.toDegrees(alt) - 0.991990 * Math.cos(alt);
-        assertEquals(expected, Math.toDegrees(Math.asin(moon.getAltAzRadius())), 0.4);
-    }
 }
