@@ -174,7 +174,7 @@ public class VisiplotUtils {
 	    line1.append("RA: ");
 	    
 	    if (ob.getObInfo() != null) {
-		String ra = Convert.milliarcsecToHHMMSS(ob.getObInfo().getRa());
+		String ra = Convert.millisecToHHMMSS(ob.getObInfo().getRa());
 		line1.append(ra);
 	    } else {
 		line1.append(UNKNOWN);
