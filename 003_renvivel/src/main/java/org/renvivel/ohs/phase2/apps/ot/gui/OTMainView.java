@@ -115,7 +115,7 @@ public class OTMainView extends JFrame implements QueueContainer, ObjectTableLis
 	public OTMainView()
     {
     	super( "Observing Tool V." + OHSApplication.getVersion() +
-				" User=" + Config.getCfg().getUsername() + 
+				" User=" + Config.getCfg().getUserName() + 
 				" Server=" + AppConfig.getAppConfig().getDbServer());
 	    
     	
