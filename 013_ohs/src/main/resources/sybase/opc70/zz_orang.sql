@@ -1,5 +1,6 @@
 -- The scheduled runs the ranking wizard (Orang) of the OT reads from opc70 for the OBs it loads:
--- run 11 (the OBs of queue 'UT1 tonight') and run 31.
+-- run 11 (the OBs of queue 'UT1 tonight') and run 31, with their run codes (the OT's night report, abort and
+-- reclassification dialogs show them).
 CREATE TABLE IF NOT EXISTS sched_rep (
     id                  INT,
     run_id              INT,
@@ -38,7 +39,8 @@ CREATE TABLE IF NOT EXISTS obs_programmes (
 ALTER TABLE obs_programmes ADD COLUMN IF NOT EXISTS gto INT;
 CREATE TABLE IF NOT EXISTS obs_runs (
     id            INT  NOT NULL PRIMARY KEY,
-    programme_id  INT
+    programme_id  INT,
+    run_code      VARCHAR(20)
 );
 INSERT INTO obs_programmes (id, gto) VALUES (9011, 0), (9031, 0);
-INSERT INTO obs_runs (id, programme_id) VALUES (11, 9011), (31, 9031);
+INSERT INTO obs_runs (id, programme_id, run_code) VALUES (11, 9011, '67.A-0011(A)'), (31, 9031, '67.C-0031(A)');

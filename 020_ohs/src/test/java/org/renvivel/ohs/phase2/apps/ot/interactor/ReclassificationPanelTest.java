@@ -14,6 +14,7 @@ import java.sql.ResultSet;
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
+import javax.swing.JLabel;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -162,6 +163,8 @@ public class ReclassificationPanelTest {
         };
         user.start();
         final JDialog dialog = reportDialog();
+        // the run of the OB's schedule report, read through the OT's mapping
+        assertEquals("67.A-0011(A)", ((JLabel) named(dialog.getContentPane(), "lblRunIdValue")).getText());
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {
                 ((JComboBox) named(dialog.getContentPane(), "comboPossibleGrades"))
