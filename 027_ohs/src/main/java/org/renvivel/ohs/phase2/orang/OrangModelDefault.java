@@ -1,6 +1,7 @@
 package org.renvivel.ohs.phase2.orang;
 
 import java.util.Date;
+import java.util.Objects;
 
 import org.renvivel.ohs.core.utilities.Convert;
 import org.renvivel.ohs.dfs.Seeing;
@@ -412,9 +413,8 @@ public class OrangModelDefault implements OrangModel {
 
 	@Override
 	public void setSelectedTelescope(String obSelectionTelescope) {
-		// The comparison runs on the old value, so a null argument stores null, and the following
-		// call throws NullPointerException.
-		setSelectedTelescopeChanged(!selectedTelescope_.equals(obSelectionTelescope));
+		// null when the window's telescope list is empty (no "today" queue)
+		setSelectedTelescopeChanged(!Objects.equals(selectedTelescope_, obSelectionTelescope));
 		this.selectedTelescope_ = obSelectionTelescope;
 	}
 
@@ -1150,8 +1150,8 @@ public class OrangModelDefault implements OrangModel {
 
 	@Override
 	public void setSelectedInstrument(String selectedInstrument) {
-		this.setSelectedInstrumentChanged(!this.selectedInstrument_
-				.equals(selectedInstrument));
+		this.setSelectedInstrumentChanged(!Objects.equals(this.selectedInstrument_,
+				selectedInstrument));
 		this.selectedInstrument_ = selectedInstrument;
 	}
 
