@@ -299,6 +299,10 @@ public class OrangEngine implements OBListener, OrangCache {
 		settings.getVisicalcOptions().setInterval(model.getStepInterval());
 		settings.getVisicalcOptions().setStartTime(model.getStartDate());
 		settings.getVisicalcOptions().setEndTime(model.getEndDate());
+		// the plot draws the ranked OBs' visibility over the period and step its keys give
+		settings.setValue(VisiPlotOptions.startTimeKey, model.getStartDate());
+		settings.setValue(VisiPlotOptions.endTimeKey, model.getEndDate());
+		settings.setValue(VisiPlotOptions.dataQueryIntKey, model.getStepInterval());
 		settings.getVisicalcOptions().setCalcMoon(model.isMoonAngleConstrain());
 		if (model.isMoonAngleConstrain()) {
 			settings.getVisicalcOptions().setCalcFli(model.isFliConstrain());

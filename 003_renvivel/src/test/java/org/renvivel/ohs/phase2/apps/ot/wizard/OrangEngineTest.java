@@ -27,6 +27,7 @@ import org.renvivel.ohs.phase2.apps.ot.Persistence;
 import org.renvivel.ohs.phase2.orang.OrangModelDefault;
 import org.renvivel.ohs.phase2.orang.OrangScriptException;
 import org.renvivel.ohs.phase2.orang.OrangWidgetsData;
+import org.renvivel.ohs.phase2.visiplot.VisiPlotOptions;
 
 /**
  * The OT's ranking wizard (Orang > Wizard) on the Sybase stand-in, its steps as the wizard runs
@@ -123,6 +124,16 @@ public class OrangEngineTest {
         assertEquals("Orang not observable", notObservable.getName());
         assertTrue(Persistence.getInstance().isInRegistry(notObservable.getId()));
         assertEquals(0, notObservable.getQueueList().length);
+    }
+
+    @Test
+    public void theRankingWindowsVisibilityPlotsCoverTheRankedPeriod() {
+        // Reports > Visibility Plots of the ranking window: the plot's period and step
+        model.setStepInterval(5);
+        VisiPlotOptions settings = engine.generateSettings(model);
+        assertEquals(model.getStartDate(), settings.getISODate(VisiPlotOptions.startTimeKey));
+        assertEquals(model.getEndDate(), settings.getISODate(VisiPlotOptions.endTimeKey));
+        assertEquals(5, settings.getIntValue(VisiPlotOptions.dataQueryIntKey));
     }
 
     @Test
