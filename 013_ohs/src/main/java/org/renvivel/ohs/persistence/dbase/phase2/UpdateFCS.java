@@ -69,7 +69,7 @@ public class UpdateFCS
    System.out.println("URL " + url);
    // The password itself is never printed
    System.out.println("Password " + (password == null ? null : "********"));
-   System.out.println("URL " +user);
+   System.out.println("User " +user);
    System.out.println("Fc IDs length " + args.length);
     
    // Exactly one argument, the path of the id file, is required; every early exit uses status 0.

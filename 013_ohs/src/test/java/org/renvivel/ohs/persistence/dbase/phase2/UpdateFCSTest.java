@@ -104,6 +104,14 @@ public class UpdateFCSTest {
     }
 
     @Test
+    public void databaseUserIsPrintedUnderItsOwnLabel() throws Exception {
+        File dir = tmp.getRoot();
+        write(new File(dir, "db.cf"), "DBASE.URL=jdbc:sybase:Tds:localhost:4100/obrep2\nDBASE.USER=ohs\n".getBytes("US-ASCII"));
+        String out = runMain(dir, "jdbc:h2:mem:fcs;MODE=MSSQLServer", "no-such-file.txt");
+        assertTrue(out, out.contains("User ohs") && !out.contains("URL ohs"));
+    }
+
+    @Test
     public void updateSetsDataChecksumAndModificationTime() throws Exception {
         FindingChart fc = new FindingChart();
         fc.setFcData(JPEG);
