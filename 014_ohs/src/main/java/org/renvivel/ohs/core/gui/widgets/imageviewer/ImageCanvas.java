@@ -517,8 +517,7 @@ public class ImageCanvas extends JComponent implements ImageDisplay, ImagePrint
       // Fills image-sized, not buffer-sized, so in SCALED mode a buffer larger than the image
       // keeps unfilled areas.
       offScrGc.fillRect(0, 0, imageWidth, imageHeight);
-      // Only the AWT path draws the source. For TYPE_BUFFERED_IMAGE the buffer stays black apart
-      // from this fill.
+      // An AWT image is drawn from itself, a buffered image (setBufferedImage) from its buffer.
       if (originalImageType == TYPE_AWT_IMAGE)
       {
          if (awtImage != null)
@@ -529,6 +528,9 @@ public class ImageCanvas extends JComponent implements ImageDisplay, ImagePrint
             doFlip(bufferedImage, offScrGc, flipMode, dx1, dy1, dx2, dy2, sx1, sy1, sx2, sy2);
          }
 
+      } else if (bufferedImage != null)
+      {
+         doFlip(bufferedImage, offScrGc, flipMode, dx1, dy1, dx2, dy2, sx1, sy1, sx2, sy2);
       }
       if (dispGc == null)
       {

@@ -36,4 +36,18 @@ public class ImageCanvasTest {
         assertEquals(new Color(255, 255, 0).getRGB(), canvas.getDisplayedImage().getRGB(0, 0)); // blue's negative
         assertEquals(Color.cyan.getRGB(), canvas.getDisplayedImage().getRGB(1, 0));
     }
+
+    @Test
+    public void aBufferedImageIsShownToo() {
+        BufferedImage image = new BufferedImage(2, 1, BufferedImage.TYPE_INT_RGB);
+        image.setRGB(0, 0, Color.red.getRGB());
+        image.setRGB(1, 0, Color.blue.getRGB());
+
+        ImageCanvas canvas = new ImageCanvas();
+        canvas.setBounds(0, 0, 4, 2);
+        canvas.setDisplayMode(DisplayMode.ORIG_SIZE);
+        canvas.setBufferedImage(image);
+        assertEquals(Color.red.getRGB(), canvas.getDisplayedImage().getRGB(0, 0));
+        assertEquals(Color.blue.getRGB(), canvas.getDisplayedImage().getRGB(1, 0));
+    }
 }
