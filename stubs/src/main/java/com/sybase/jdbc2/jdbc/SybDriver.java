@@ -407,14 +407,17 @@ public class SybDriver implements Driver {
     private static final Pattern INSERT_COLUMNS = Pattern.compile("(?i)\\binsert\\s+into\\s+[\\w.]+\\s*\\(([^()]*)\\)");
     private static final Pattern QUALIFIED_COLUMN = Pattern.compile("\\b(?:\\w+\\.)+(\\w+)\\b");
 
-    /** "INSERT INTO t (t.a, db.t.b)" is "INSERT INTO t (a, b)" (Sybase takes no heed of a column's qualifier), outside string literals. */
+    private static final Pattern INSERT_NO_INTO = Pattern.compile("(?i)\\b(insert)\\s+(?!into\\b)(?=[\\w#\"])");
+
+    /** "INSERT INTO t (t.a, db.t.b)" is "INSERT INTO t (a, b)" (Sybase takes no heed of a column's qualifier), outside string literals;
+     *  Sybase's "insert t ..." (no "into") is "insert into t ...". */
     static String rewriteInsertColumns(String sql) {
         StringBuffer out = new StringBuffer();
         int i = 0;
         while (i < sql.length()) {
             int quote = sql.indexOf('\'', i);
             int end = quote < 0 ? sql.length() : quote;
-            Matcher m = INSERT_COLUMNS.matcher(sql.substring(i, end));
+            Matcher m = INSERT_COLUMNS.matcher(INSERT_NO_INTO.matcher(sql.substring(i, end)).replaceAll("$1 into "));
             while (m.find()) {
                 String columns = QUALIFIED_COLUMN.matcher(m.group(1)).replaceAll("$1");
                 m.appendReplacement(out, Matcher.quoteReplacement(
