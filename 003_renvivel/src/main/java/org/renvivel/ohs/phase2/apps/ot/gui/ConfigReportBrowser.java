@@ -94,7 +94,7 @@ public class ConfigReportBrowser extends JPanel {
             title_ = title;
             buildDefaults();
 
-            OTDbbView otdbbView = new OTDbbView();
+            OTDbbView otdbbView = new OTDbbView(engine_, clearButton, queryButton, sortButton);
             view_ = otdbbView.getDbbView();
 
             view_.hideSortButton();

@@ -8,6 +8,7 @@ import java.io.File;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.renvivel.ohs.core.dbb.sql.DbbSqlChunk;
 import org.renvivel.ohs.persistence.AppConfig;
 import org.renvivel.ohs.persistence.Config;
 import org.renvivel.ohs.phase2.apps.ot.MyPersistCfg;
@@ -54,5 +55,14 @@ public class ConfigReportTest {
         assertTrue(ConfigReportBrowser.createConfigReportTable());
         assertTrue(ConfigReportBrowser.addToOBToConfigReportTable(300101, "O", "A", "067.A-0001(A)", "NGC 253 MOS",
             "00:47:33.000", 1));
+    }
+
+    /** The report's table shows its OBs under the labels its selection reads ("OB ID", "Type"). */
+    @Test
+    public void theReportBrowserQueriesItsOwnColumns() throws Exception {
+        ConfigReportBrowser crb = new ConfigReportBrowser("Configuration Report");
+        DbbSqlChunk[] columns = crb.getView().getSqlEngine().getDefaultColumnsChunk();
+        assertEquals(7, columns.length);
+        assertEquals("OB ID", columns[0].getLabelWithoutQuotes());
     }
 }
