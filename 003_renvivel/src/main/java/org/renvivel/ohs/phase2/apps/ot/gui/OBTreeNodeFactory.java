@@ -18,7 +18,7 @@ import org.renvivel.ohs.dfs.ObservationBlock;
 import org.renvivel.ohs.dfs.ObservationDescription;
 import org.renvivel.ohs.dfs.Target;
 import org.renvivel.ohs.dfs.TimeInterval;
-import org.renvivel.ohs.dfs.docviewdatatrans.DegreeAdaptor;
+import org.renvivel.ohs.core.docview.datatrans.ObjectAdaptor;
 import org.renvivel.ohs.domain.phase2.ObsBlock;
 import org.renvivel.ohs.domain.phase2.TargetPackage;
 import org.renvivel.ohs.domain.phase2.Template;
@@ -305,15 +305,15 @@ public class OBTreeNodeFactory {
     }
 
     /**
-     * The label is "<name> <RA> , <Dec>", with both angles formatted by the DegreeAdaptor
+     * The label is "<name> <RA> , <Dec>", with both angles formatted by the adaptors
      * registered for Target. The target must not be null.
      */
     private static void addTarget(DefaultMutableTreeNode root, Target target) {
         StringBuffer buf = new StringBuffer(target.getName());
-        DegreeAdaptor oa = null;
-        oa = (DegreeAdaptor) AdaptorFactory.getAdaptor(Target.class, "RA");
+        ObjectAdaptor oa = null;
+        oa = AdaptorFactory.getAdaptor(Target.class, "RA");
         buf.append(" " + oa.fromMetaLevelObject(new Integer(target.getRA())));
-        oa = (DegreeAdaptor) AdaptorFactory.getAdaptor(Target.class, "Declination");
+        oa = AdaptorFactory.getAdaptor(Target.class, "Declination");
         buf.append(" , " + oa.fromMetaLevelObject(new Integer(target.getDeclination())));
 
         DefaultMutableTreeNode node = new DefaultMutableTreeNode(buf.toString());
