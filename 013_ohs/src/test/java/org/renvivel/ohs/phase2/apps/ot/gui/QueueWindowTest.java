@@ -39,7 +39,7 @@ import org.renvivel.ohs.phase2.apps.ot.Persistence;
 
 /**
  * The OT's queue window (Queues > Open on queue 101, as the OT sets it up) and its buttons on the
- * selected OB: Display, Copy then Paste into a new queue, Move Down.
+ * selected OB: Display, Comment..., Copy then Paste into a new queue, Move Down.
  */
 public class QueueWindowTest {
 
@@ -142,12 +142,60 @@ public class QueueWindowTest {
         });
     }
 
+    private static javax.swing.AbstractButton button(java.awt.Container c, String text) {
+        for (java.awt.Component k : c.getComponents()) {
+            if (k instanceof javax.swing.AbstractButton && text.equals(((javax.swing.AbstractButton) k).getText()))
+                return (javax.swing.AbstractButton) k;
+            if (k instanceof java.awt.Container && button((java.awt.Container) k, text) != null)
+                return button((java.awt.Container) k, text);
+        }
+        return null;
+    }
+
     @Test
     public void displayShowsTheSelectedOBInTheTree() throws Exception {
         press(view, 300101, view.getQueueItemsView().getDisplayAction());
         JTree tree = (JTree) view.obTreeView_.getViewport().getView();
         assertEquals("067.A-0001(A)/SM/FORS2-NGC 253 MOS", tree.getModel().getRoot().toString());
         assertEquals("NGC 253  00:47:33.000 , -25:17:18.000", tree.getPathForRow(13).getLastPathComponent().toString());
+    }
+
+    @Test
+    public void commentOKSetsTheObserverCommentOfTheSelectedOB() throws Exception {
+        final DbbView table = view.getQueueItemsView().getDbbView();
+        final Action comment = view.getQueueItemsView().getOpenCommentsAction();
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                table.setSelectedRow(0); // 300101
+                comment.actionPerformed(new ActionEvent(table, ActionEvent.ACTION_PERFORMED, ""));
+            }
+        });
+        CommentDialog dialog = null;
+        for (int i = 0; i < 200 && dialog == null; i++, Thread.sleep(50))
+            for (java.awt.Window w : java.awt.Window.getWindows())
+                if (w instanceof CommentDialog && w.isShowing())
+                    dialog = (CommentDialog) w;
+        final CommentDialog shown = dialog;
+        Connection con = DriverManager.getConnection("jdbc:sybase:Tds:localhost:4100/obrep2", "ot", "ot");
+        try {
+            SwingUtilities.invokeAndWait(new Runnable() {
+                public void run() {
+                    shown.setObsComment("seeing 1.2 at start");
+                    button(shown.getContentPane(), "OK").doClick();
+                }
+            });
+            SwingUtilities.invokeAndWait(new Runnable() { // the Comment button's own event is over
+                public void run() {
+                }
+            });
+            java.sql.ResultSet rs = con.createStatement().executeQuery(
+                "SELECT obsComments, status, obs_grade FROM obs_blocks WHERE ob_id = 300101");
+            rs.next();
+            assertEquals("seeing 1.2 at start A A", rs.getString(1) + " " + rs.getString(2) + " " + rs.getString(3));
+        } finally {
+            con.createStatement().executeUpdate("UPDATE obs_blocks SET obsComments = '' WHERE ob_id = 300101");
+            con.close();
+        }
     }
 
     @Test
