@@ -22,3 +22,11 @@ UPDATE target_packages SET user_id = 1, item_name = 'Fornax A', equinox = 'J2000
     local_storage_id = 0 WHERE tp_id = 300102;
 UPDATE constraint_sets SET user_id = 1, item_name = 'Fornax A MOS', item_description = '', local_storage_id = 0,
     sky_transparency = '3THN' WHERE cs_id = 300102;
+-- Their templates (the FORS2 package's two, each with its one parameter): the acquisition (the OB's, index 0) and
+-- one observation template (the description's, from index 1). The queue window's Execution Sequence takes an OB
+-- only when it verifies, which an OB without templates does not.
+INSERT INTO template_signatures (od_id, ts_index, item_name) VALUES (300101, 0, 'FORS2_img_acq'),
+    (300101, 1, 'FORS2_img_obs_crsplit'), (300102, 0, 'FORS2_img_acq'), (300102, 1, 'FORS2_img_obs_crsplit');
+INSERT INTO parameters (od_id, ts_index, param_index, type, subtype, item_name, "VALUE") VALUES
+    (300101, 0, 0, 'N', 0, 'TEL.ROT.OFFANGLE', '0'), (300101, 1, 0, 'N', 0, 'DET.WIN1.UIT1', '30'),
+    (300102, 0, 0, 'N', 0, 'TEL.ROT.OFFANGLE', '0'), (300102, 1, 0, 'N', 0, 'DET.WIN1.UIT1', '30');

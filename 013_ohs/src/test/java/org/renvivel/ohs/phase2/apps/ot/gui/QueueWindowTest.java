@@ -39,7 +39,7 @@ import org.renvivel.ohs.phase2.apps.ot.Persistence;
 
 /**
  * The OT's queue window (Queues > Open on queue 101, as the OT sets it up) and its buttons on the
- * selected OB: Display, Comment..., Copy then Paste into a new queue, Move Down.
+ * selected OB: Display, Comment..., Copy then Paste into a new queue, Move Down, Execution Sequence.
  */
 public class QueueWindowTest {
 
@@ -218,5 +218,19 @@ public class QueueWindowTest {
         DbbView table = view.getQueueItemsView().getDbbView();
         assertEquals(Integer.valueOf(300102), table.getValueAt(0, "OB ID"));
         assertEquals(Integer.valueOf(300101), table.getValueAt(1, "OB ID"));
+    }
+
+    @Test
+    public void executionSequenceTakesTheSelectedOBThatVerifies() throws Exception {
+        org.renvivel.ohs.phase2.apps.ot.dbb.OTDbbView sequence = ExecutionSequenceBView.getInstance().getView();
+        try {
+            press(view, 300101, view.getQueueItemsView().getExecutionAction());
+            for (int i = 0; i < 200 && !sequence.containsOB(300101); i++)
+                Thread.sleep(50);
+            assertEquals(true, sequence.containsOB(300101));
+            assertEquals(false, sequence.containsOB(300102));
+        } finally {
+            QueueManager.deleteOBFromOTExecSequence(sequence.getAllOBIds()); // Remove All
+        }
     }
 }
