@@ -122,6 +122,8 @@ public class SaveAsQueueAction extends ActionSuperclass
                  // The listener is added to the new object so the view hears its changes.
                  mgr.getQueue().addPropertyChangeListener(mgr);
                  newQueue.setIsNew(false);
+                 // updateTitle keeps a clean title as it is: the view is named after the new queue first.
+                 mgr.setTitle("Queue view: " + newQueue.getName() + " (" + newQueue.getTelescope() + ")");
                 mgr.updateTitle();
 
          }catch (SQLException e)

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
@@ -15,7 +17,10 @@ import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.Properties;
 
+import javax.swing.JButton;
+import javax.swing.JDialog;
 import javax.swing.JMenuItem;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.After;
@@ -41,6 +46,7 @@ import org.renvivel.ohs.persistence.dbase.phase2.OTDbaseMgr;
 import org.renvivel.ohs.persistence.dbase.phase2.QueueManager;
 import org.renvivel.ohs.phase2.apps.ot.MyPersistCfg;
 import org.renvivel.ohs.phase2.apps.ot.Persistence;
+import org.renvivel.ohs.phase2.apps.ot.actions.SaveAsQueueAction;
 import org.renvivel.ohs.phase2.apps.ot.actions.SaveQueueAction;
 
 /**
@@ -287,6 +293,73 @@ public class OTQueueTest {
             con.createStatement().executeUpdate("DELETE FROM schedules WHERE sch_id = " + tableId);
             con.close();
         }
+    }
+
+    @Test
+    public void saveAsNamesTheViewAfterTheNewQueue() throws Exception {
+        Connection con = DriverManager.getConnection("jdbc:sybase:Tds:localhost:4100/obrep2", "ot", "ot");
+        ObjectManager savedObjMgr = ObjectManager.getObjectManager();
+        AdaptorFactory savedAdaptors = AdaptorFactory.getInstance();
+        try {
+            Statement st = con.createStatement();
+            st.executeUpdate("INSERT INTO schedules (sch_id, user_id, item_name, item_description, item_start,"
+                + " item_duration, tel_code, schedule_type) VALUES (9312, 1, 'Q four', 'fourth', 0, 86400, 'UT1', 'Q')");
+            Config.getCfg().setUserName(1);
+            AdaptorFactory.setInstance(new OHSAdaptorFactory());
+            Persistence.startup();
+            Persistence.getInstance().setStorageManager(Media.PHASE2_DB, new OTDbaseMgr());
+            long queueId = Config.getCfg().tableToUniqueId(9312, Queue.class);
+            Queue queue = (Queue) ObjectManager.getObjectManager().getBusObj(Media.DBASE, queueId, Queue.class);
+            queue.setIsNew(false);
+            OTViewManager.getOTViewMgr().showObject(queue, Queue.class);
+            final QueueView view = OTViewManager.getOTViewMgr().getQueueView(queueId);
+            try {
+                // Queue > Save As, the name given in its input dialog
+                Thread saveAs = new Thread() {
+                    public void run() {
+                        new SaveAsQueueAction(view, "Save As").actionPerformedImpl(new ActionEvent(view, ActionEvent.ACTION_PERFORMED, "Save As"));
+                    }
+                };
+                saveAs.start();
+                JDialog dialog = null;
+                for (int i = 0; i < 200 && dialog == null; i++, Thread.sleep(50))
+                    for (Window w : Window.getWindows())
+                        if (w instanceof JDialog && w.isShowing())
+                            dialog = (JDialog) w;
+                final Container pane = dialog.getContentPane();
+                SwingUtilities.invokeAndWait(new Runnable() {
+                    public void run() {
+                        ((JTextField) find(pane, JTextField.class, null)).setText("Q four copy");
+                        ((JButton) find(pane, JButton.class, "OK")).doClick();
+                    }
+                });
+                saveAs.join(10000);
+                assertEquals("Q four copy", view.getQueue().getName());
+                assertEquals("Queue view: Q four copy (UT1)", view.getTitle());
+            } finally {
+                OTViewManager.getOTViewMgr().getQueueViews().remove(view);
+                view.dispose();
+            }
+        } finally {
+            ObjectManager.setObjectManager(savedObjMgr);
+            AdaptorFactory.setInstance(savedAdaptors);
+            Statement st = con.createStatement();
+            st.executeUpdate("DELETE FROM schedules WHERE item_name IN ('Q four', 'Q four copy')");
+            con.close();
+        }
+    }
+
+    private static Component find(Container c, Class<?> type, String text) {
+        for (Component child : c.getComponents()) {
+            if (type.isInstance(child) && (text == null || text.equals(((JButton) child).getText())))
+                return child;
+            if (child instanceof Container) {
+                Component found = find((Container) child, type, text);
+                if (found != null)
+                    return found;
+            }
+        }
+        return null;
     }
 
     private static int count(String sql) throws Exception {
