@@ -274,12 +274,14 @@ public class DbbPanel extends JPanel implements DbbWidgetListener {
   /* Set all the widgets of the panel to theic default value.
    */
   public void reset() {
-    // The active list is emptied directly, whether or not the widget resets fire events.
+    // The active list is emptied directly, whether or not the widget resets fire events; a widget
+    // whose default is not empty (the execution sequence's hidden "sequence" sort) stays active.
     activeWidgetList_.removeAllElements();
     int len = widgetList_.size();
     for(int i=0; i<len; i++) {
       DbbWidget w = (DbbWidget)widgetList_.elementAt(i);
       w.reset();
+      if(!w.isEmpty() && !activeWidgetList_.contains(w)) activeWidgetList_.addElement(w);
     }
   }
 

@@ -233,4 +233,17 @@ public class QueueWindowTest {
             QueueManager.deleteOBFromOTExecSequence(sequence.getAllOBIds()); // Remove All
         }
     }
+
+    /** The main window's Execution Sequence tab: after Clear its Query still sorts by the sequence (hidden sort). */
+    @Test
+    public void executionSequenceClearKeepsTheSequenceSort() throws Exception {
+        final DbbView table = ExecutionSequenceBView.getInstance().getView().getDbbView();
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                button(table, "Clear").doClick();
+            }
+        });
+        assertEquals(1, table.getSortPanel().getActiveChunks().length);
+        assertEquals("sequence", table.getSortPanel().getActiveChunks()[0].getColumn());
+    }
 }
