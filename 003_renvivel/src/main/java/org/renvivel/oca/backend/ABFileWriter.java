@@ -166,7 +166,7 @@ public class ABFileWriter implements ABVisitor {
 	/** The value of a keyword as text, null where the file has none or it is undefined. */
 	private static String value(OCAFile f, String keyword) {
 		try {
-			return f.getKeywordValue(keyword);
+			return f.getKeywordValueObject(keyword).toString();
 		} catch (Exception e) {
 			return null;
 		}

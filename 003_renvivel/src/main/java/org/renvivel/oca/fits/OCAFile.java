@@ -109,9 +109,14 @@ public class OCAFile {
   }
 
   /**
-   * The value of a keyword as text; see {@link #getKeywordValueObject(String)}.
+   * The value of a keyword as text; see {@link #getKeywordValueObject(String)}. A meta
+   * keyword the rules left undefined gives the text of its undefined value, so that a
+   * listing of the meta keywords shows every file.
    */
   public String getKeywordValue(String keyword) throws KeywordNotFoundException, UndefinedValueException {
+    if (!cards.containsKey(keyword) && metaCards.get(keyword) instanceof UndefinedFITSValue) {
+      return metaCards.get(keyword).toString();
+    }
     return getKeywordValueObject(keyword).toString();
   }
 
@@ -131,11 +136,11 @@ public class OCAFile {
   }
 
   public String getFilename() throws KeywordNotFoundException, UndefinedValueException {
-    return getKeywordValue(FILENAME);
+    return getKeywordValueObject(FILENAME).toString();
   }
 
   public String getDpId() throws KeywordNotFoundException, UndefinedValueException {
-    return getKeywordValue(DP_ID);
+    return getKeywordValueObject(DP_ID).toString();
   }
 
   public void setDpId(String dpId) {
@@ -162,15 +167,15 @@ public class OCAFile {
 
   /** The data product category of the frame (DPR.CATG: CALIB, SCIENCE, ...). */
   public String getCatg() throws KeywordNotFoundException, UndefinedValueException {
-    return getKeywordValue("DPR.CATG");
+    return getKeywordValueObject("DPR.CATG").toString();
   }
 
   public String getDoCatg() throws KeywordNotFoundException, UndefinedValueException {
-    return getKeywordValue("DO.CATG");
+    return getKeywordValueObject("DO.CATG").toString();
   }
 
   public String getDoClass() throws KeywordNotFoundException, UndefinedValueException {
-    return getKeywordValue("DO.CLASS");
+    return getKeywordValueObject("DO.CLASS").toString();
   }
 
   /** The category the rules gave a raw frame (DO.CATG). */
@@ -179,23 +184,23 @@ public class OCAFile {
   }
 
   public String getProCatg() throws KeywordNotFoundException, UndefinedValueException {
-    return getKeywordValue("PRO.CATG");
+    return getKeywordValueObject("PRO.CATG").toString();
   }
 
   public String getPipefile() throws KeywordNotFoundException, UndefinedValueException {
-    return getKeywordValue(PIPEFILE);
+    return getKeywordValueObject(PIPEFILE).toString();
   }
 
   public String getAlias() throws KeywordNotFoundException, UndefinedValueException {
-    return getKeywordValue(ALIAS);
+    return getKeywordValueObject(ALIAS).toString();
   }
 
   public String getTplExpno() throws KeywordNotFoundException, UndefinedValueException {
-    return getKeywordValue("TPL.EXPNO");
+    return getKeywordValueObject("TPL.EXPNO").toString();
   }
 
   public String getTplNexp() throws KeywordNotFoundException, UndefinedValueException {
-    return getKeywordValue("TPL.NEXP");
+    return getKeywordValueObject("TPL.NEXP").toString();
   }
 
   /**
@@ -212,7 +217,7 @@ public class OCAFile {
   }
 
   public String getInstrument() throws KeywordNotFoundException, UndefinedValueException {
-    return getKeywordValue("INSTRUME");
+    return getKeywordValueObject("INSTRUME").toString();
   }
 
   public String toString() {
