@@ -15,9 +15,9 @@ CREATE TABLE IF NOT EXISTS time_intervals (
 );
 CREATE TABLE IF NOT EXISTS usg_file (
     run_id                 INT  NOT NULL,
-    carryover_not_derived  CHAR(1),
-    pre_imaging            CHAR(1),
-    is_chilean             CHAR(1),
-    run_started            CHAR(1),
-    time_criti             CHAR(1)
+    carryover_not_derived  BIT,
+    pre_imaging            BIT,
+    is_chilean             BIT,
+    run_started            BIT,
+    time_criti             BIT
 );

@@ -463,6 +463,10 @@ public static int getHasObs(Connection conn, long runId)throws SQLException{
 			throw new ObjectIOException("Readme Not Defined for this Observing Run");
 		}
 		stdlog_.debug("Readme IP VERSION "+readme.getIpVersion());
+		// The attributes' configurations are not serialized (a readme checked in through the
+		// AppServer comes without them): join them again from the run's instrument package.
+		readme.setRedmeAttributes(ReadmeAttributesFactory.refreshReadmeAttributes(InstrumentList.getInstance().
+			getInstrument(obsRun.getInstCode(), obsRun.getIPVersion()), readme.getRedmeAttributes()));
 		
 		String isPreImagingStr = "false";
 		

@@ -27,10 +27,12 @@ import org.renvivel.ohs.dfs.AccountInfo;
 import org.renvivel.ohs.dfs.ObjectFactory;
 import org.renvivel.ohs.dfs.ObservationBlock;
 import org.renvivel.ohs.dfs.ObservingRun;
+import org.renvivel.ohs.dfs.Readme;
 import org.renvivel.ohs.dfs.Summary;
 import org.renvivel.ohs.dfs.Target;
 import org.renvivel.ohs.instruments.Instrument;
 import org.renvivel.ohs.instruments.InstrumentList;
+import org.renvivel.ohs.instruments.ReadmeAttributesFactory;
 import org.renvivel.ohs.instruments.TemplateSignatureFactory;
 import org.renvivel.ohs.instruments.ZipUtils;
 import org.renvivel.ohs.persistence.AppConfig;
@@ -291,6 +293,48 @@ public class AppServerTest {
             fail("an unknown id was checked out");
         } catch (ObjectNotFoundException e) {
             assertTrue(e.getMessage(), e.getMessage().contains("Objects not found in database"));
+        }
+    }
+
+    /**
+     * P2PP's Readme menu on adams's run (its package has readme data): a readme made in the editor of
+     * View/Edit Readme, its field filled in, is checked in through the server and checked out again.
+     */
+    @Test
+    public void aReadmeEditedInP2PPIsCheckedInThroughTheServerAndCheckedOutAgain() throws Exception {
+        AppConfig saved = AppConfig.getAppConfig();
+        Config savedCfg = Config.getCfg();
+        AppConfig.setAppConfig(new AppConfig());
+        Config.setCfg(new MyPersistCfg());
+        ObjectFactory.setFactory(new ObjectFactory());
+        try {
+            clientPackages();
+            Config.getCfg().setUserName(101);
+            RmiLocalManager runs = new RmiLocalManager(Media.PHASE1_DB, "rmi://127.0.0.1:" + port + "/AppServer");
+            runs.setUserName("adams");
+            RmiLocalManager obs = client("adams");
+            runs.setAccountId(101);
+            obs.setAccountId(101);
+            assertTrue(runs.loginUser("adams-secret") && obs.loginUser("adams-secret"));
+            Persistence p2pp = new Persistence();
+            p2pp.setStorageManager(Media.PHASE1_DB, runs);
+            p2pp.setStorageManager(Media.PHASE2_DB, obs);
+            Summary[] summ = p2pp.listObjects(Media.PHASE1_DB, p2pp.getRoot(Media.PHASE1_DB));
+            ObservingRun run = (ObservingRun) p2pp.getBusObj(Media.PHASE1_DB, summ[0].getId(), ObservingRun.class);
+            Instrument fors1 = InstrumentList.getInstance().getInstrument(run.getInstCode(), run.getIPVersion());
+            assertTrue(fors1.hasReadmeData());
+            Readme readme = new Readme(run.getIPVersion());
+            readme.setRedmeAttributes(ReadmeAttributesFactory.createReadmeAttributes(fors1));
+            readme.getRedmeAttributes()[0].setValue("Please observe the Cepheid near transit.");
+            readme.setStatus("D");
+            run.setReadme(readme);
+            p2pp.checkInReadmeFile(run);
+            String back = p2pp.checkOutReadmeFile(run);
+            assertTrue(back, back.contains("<Data>Please observe the Cepheid near transit.</Data>"));
+        } finally {
+            AppConfig.setAppConfig(saved);
+            Config.setCfg(savedCfg);
+            InstrumentList.resetInstrumentList();
         }
     }
 
