@@ -17,7 +17,7 @@ import org.renvivel.ohs.phase2.apps.ot.MyPersistCfg;
 
 /**
  * The OT's Readme > Readme Notes reads the readme accepted at the mountain of the selected OB's run
- * (obrep2..readme_replicate); run 11 of queue 101's OBs has none, which the OT says so.
+ * (obrep2..readme_replicate); run 31 of queue 102's OB has none, which the OT says so.
  */
 public class ChileNotesReadmeTest {
 
@@ -44,10 +44,10 @@ public class ChileNotesReadmeTest {
     @Test
     public void aRunWithNoAcceptedReadmeIsSaidSo() throws Exception {
         ObservingRun run = new ObservingRun();
-        run.setId(Config.getCfg().tableToUniqueId(11, ObservingRun.class));
+        run.setId(Config.getCfg().tableToUniqueId(31, ObservingRun.class));
         try {
             new OTDbaseMgr().populateReadmeFileReplicate(run);
-            fail("run 11 has no accepted readme");
+            fail("run 31 has no accepted readme");
         } catch (ObjectIOException e) {
             assertEquals("Accepted Readme file not available", e.getMessage());
         }
