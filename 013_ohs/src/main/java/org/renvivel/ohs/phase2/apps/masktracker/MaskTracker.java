@@ -288,6 +288,8 @@ public class MaskTracker extends OHSApplication {
 	
       // Make sure MaskTracker uses the persistence layer's adapterFactory
       AdaptorFactory.setInstance(new OHSAdaptorFactory());
+      org.renvivel.ohs.docview.datatrans.AdaptorFactory.setInstance(
+            new org.renvivel.ohs.apps.OHSAdaptorFactory());
       // the persistence handlers make their objects through it (as the OT does)
       ObjectFactory.setFactory(new ObjectFactory());
    }

@@ -8,6 +8,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.event.FocusEvent;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
@@ -22,22 +23,20 @@ import javax.swing.SwingUtilities;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.renvivel.ohs.apps.OHSAdaptorFactory;
 import org.renvivel.ohs.dfs.Mask;
-import org.renvivel.ohs.dfs.ObjectFactory;
 import org.renvivel.ohs.docview.datatrans.AdaptorFactory;
 import org.renvivel.ohs.persistence.AppConfig;
 import org.renvivel.ohs.persistence.Config;
 import org.renvivel.ohs.persistence.Media;
 import org.renvivel.ohs.persistence.dbase.phase1.OpcDbaseMgr;
 import org.renvivel.ohs.persistence.dbase.phase2.MTDbaseMgr;
-import org.renvivel.ohs.phase2.apps.ot.MyPersistCfg;
 import org.renvivel.ohs.phase2.apps.ot.Persistence;
+import org.renvivel.ohs.phase2.icdVcs.IcdVcsCfg;
 
 /**
  * MaskTracker's mask browser (File > Mask Browser of MaskTracker) on the Sybase stand-in, set up as
- * MaskTracker sets up its session: the OT's persistence configuration and database settings, the
- * mask view's adaptors, MaskTracker's storage managers. The masks are in
+ * MaskTracker sets up its session: the OT's database settings, MaskTracker's subsystems (its
+ * setupSubsystems: persistence configuration, the mask view's adaptors), its storage managers. The masks are in
  * sybase/obrep2/013_ohs_masktracker.sql.
  */
 public class MaskBrowserMasksTest {
@@ -47,6 +46,7 @@ public class MaskBrowserMasksTest {
     private AppConfig savedAppConfig;
     private Config savedConfig;
     private AdaptorFactory savedAdaptors;
+    private IcdVcsCfg savedIcdVcsCfg;
     private MaskBrowser browser;
 
     @Before
@@ -58,10 +58,9 @@ public class MaskBrowserMasksTest {
         AppConfig.setAppConfig(cfg);
         cfg.setStandardOHSKeys("config");
         cfg.setupDbDirectConfig("", new File(getClass().getResource("/phase2/ot/config/ot-db.cf").toURI()));
-        Config.setCfg(new MyPersistCfg());
+        savedIcdVcsCfg = IcdVcsCfg.getCfg();
+        maskTracker().setupSubsystems();
         Config.getCfg().setUserName(1);
-        AdaptorFactory.setInstance(new OHSAdaptorFactory());
-        ObjectFactory.setFactory(new ObjectFactory());
         Persistence.startup();
         Persistence pm = Persistence.getInstance();
         pm.setStorageManager(Media.PHASE1_DB, new OpcDbaseMgr());
@@ -73,8 +72,17 @@ public class MaskBrowserMasksTest {
     public void tearDown() {
         browser.dispose();
         AdaptorFactory.setInstance(savedAdaptors);
+        IcdVcsCfg.setCfg(savedIcdVcsCfg);
         AppConfig.setAppConfig(savedAppConfig);
         Config.setCfg(savedConfig);
+    }
+
+    /** MaskTracker as its start holds it, without the start's login and windows. */
+    private static MaskTracker maskTracker() throws Exception {
+        Field unsafe = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
+        unsafe.setAccessible(true);
+        Object u = unsafe.get(null);
+        return (MaskTracker) u.getClass().getMethod("allocateInstance", Class.class).invoke(u, MaskTracker.class);
     }
 
     private static void sql(String statement) throws Exception {
