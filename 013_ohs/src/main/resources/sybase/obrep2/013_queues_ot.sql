@@ -1,7 +1,7 @@
 -- Two queues of user 1 (the OT's login) with three observation blocks of the runs 11 and 31 (their
 -- programme, rank class, telescope in phase1.sched_rep), as the OT (phase2.apps.ot.gui.OT) lists
 -- and opens them. RA and Dec are stored as the browsers read them (milliarcseconds; RA as
--- milliseconds of time times 15), execution times in seconds. Status codes: see dfs.ObservationBlock.
+-- milliseconds of time times 15; the moon distance too), execution times in seconds. Status codes: see dfs.ObservationBlock.
 ALTER TABLE obs_blocks ADD COLUMN IF NOT EXISTS obs_grade CHAR(1);
 ALTER TABLE obs_blocks ADD COLUMN IF NOT EXISTS ti_id INT;
 ALTER TABLE obs_blocks ADD COLUMN IF NOT EXISTS userComments VARCHAR(255);
@@ -13,9 +13,9 @@ INSERT INTO target_packages (tp_id, ra, dec) VALUES
     (300102, 182425500, -133950000),
     (300104, 301759500, -19408000);
 INSERT INTO constraint_sets (cs_id, seeing, airmass, sky_transparency, fli, moon_distance, strehl_ratio) VALUES
-    (300101, 0.8, 1.5, 'CLR', 0.5, 30, 0),
-    (300102, 1.0, 1.8, 'THN', 0.7, 45, 0),
-    (300104, 1.2, 2.0, 'PHO', 1.0, 60, 0);
+    (300101, 0.8, 1.5, 'CLR', 0.5, 108000000, 0),
+    (300102, 1.0, 1.8, 'THN', 0.7, 162000000, 0),
+    (300104, 1.2, 2.0, 'PHO', 1.0, 216000000, 0);
 INSERT INTO obs_descriptions (od_id, instrument) VALUES
     (300101, 'FORS2'), (300102, 'FORS2'), (300104, 'FORS2');
 INSERT INTO obs_blocks (ob_id, type, status, item_name, execution_time, userPriority, obs_grade, run_id,

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.Date;
 
 import org.junit.After;
@@ -24,10 +25,12 @@ import org.renvivel.ohs.persistence.dbase.phase1.OpcDbaseMgr;
 import org.renvivel.ohs.persistence.dbase.phase2.OTDbaseMgr;
 import org.renvivel.ohs.phase2.apps.ot.MyPersistCfg;
 import org.renvivel.ohs.phase2.apps.ot.Persistence;
+import org.renvivel.ohs.phase2.orang.ObDataContainer;
 import org.renvivel.ohs.phase2.orang.OrangModelDefault;
 import org.renvivel.ohs.phase2.orang.OrangScriptException;
 import org.renvivel.ohs.phase2.orang.OrangWidgetsData;
 import org.renvivel.ohs.phase2.visiplot.VisiPlotOptions;
+import org.renvivel.ohs.phase2.visiplot.VisiplotUtils;
 
 /**
  * The OT's ranking wizard (Orang > Wizard) on the Sybase stand-in, its steps as the wizard runs
@@ -134,6 +137,20 @@ public class OrangEngineTest {
         assertEquals(model.getStartDate(), settings.getISODate(VisiPlotOptions.startTimeKey));
         assertEquals(model.getEndDate(), settings.getISODate(VisiPlotOptions.endTimeKey));
         assertEquals(5, settings.getIntValue(VisiPlotOptions.dataQueryIntKey));
+    }
+
+    @Test
+    public void theRankingWindowsVisibilityPlotHeaderGivesTheOBsMoonDistance() {
+        // Reports > Visibility Plots, the header showing the moon distance: OB 300101 asks 30 degrees
+        VisiPlotOptions settings = engine.generateSettings(model);
+        settings.setValue(VisiPlotOptions.reportMoonDistKey, true);
+        for (ObDataContainer ob : engine.getObList())
+            if (ob.getObId() == 300101) {
+                String[] report = VisiplotUtils.getTextReport(new ObDataContainer[] {ob}, settings);
+                assertTrue(Arrays.toString(report), Arrays.toString(report).contains("Moon-dist: 30 "));
+                return;
+            }
+        fail("OB 300101 not loaded");
     }
 
     @Test
