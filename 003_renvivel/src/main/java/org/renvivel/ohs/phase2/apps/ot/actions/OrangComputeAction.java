@@ -39,7 +39,7 @@ public class OrangComputeAction extends ActionSuperclass {
 	public void actionPerformedImpl(ActionEvent ev) {
 		// Invalid input stops the action before the model is updated, and the validation text is
 		// shown instead.
-		if (gui.isValid()) {
+		if (gui.validSettings()) {
 			gui.updateModel(); 
 			// The computation runs only when the options changed after the model was updated,
 			// which avoids repeating the same run.

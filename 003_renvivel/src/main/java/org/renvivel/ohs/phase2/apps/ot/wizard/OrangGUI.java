@@ -421,11 +421,8 @@ public class OrangGUI extends JFrame implements DbbQueryTerminatedListener
      * This covers only the ranking settings; the timeline panel is checked separately by
      * validTimeline.
      */
-    public boolean isValid()
+    public boolean validSettings()
     {
-    	// The frame asks this while it is built, before its panels are: then the frame's own answer.
-    	if (obSelectPanel == null)
-    		return super.isValid();
     	return obSelectPanel.isReady()&&
     	oBWeatherPanel.isReady()&&
     	oBVisibilityPanel.isReady()&&
