@@ -44,6 +44,7 @@ import org.renvivel.ohs.core.utilities.Convert;
 import org.springframework.remoting.rmi.RmiProxyFactoryBean;
 import org.junit.Test;
 import org.renvivel.ohs.dal.phase2.service.ObsBlockService;
+import org.renvivel.ohs.dal.phase2.service.Phase2Service;
 import org.renvivel.ohs.dal.utils.DecryptingPlaceholderConfigurer;
 import org.renvivel.ohs.domain.phase2.ObsBlock;
 import org.renvivel.ohs.esoAuthenticator.DBdataHelper;
@@ -76,7 +77,7 @@ public class P2PPSelectedOBTest {
     @AfterClass
     public static void closeContext() throws Exception {
         if (obId != null) {
-            obs.delete(obs.findObNodeByObId(obId));
+            removeOB();
         }
         if (context != null) {
             context.close();
@@ -86,6 +87,12 @@ public class P2PPSelectedOBTest {
         Field application = Application.class.getDeclaredField("instance");
         application.setAccessible(true);
         application.set(null, null);
+    }
+
+    /** The OB leaves the user's store as Delete removes it: with its edge, which the next new node would take. */
+    private static void removeOB() throws Exception {
+        Phase2Service phase2 = (Phase2Service) context.getBean("phase2Service");
+        phase2.removeFromParent(phase2.findEdgebyObId(obId));
     }
 
     private static int freePort() throws Exception {
@@ -265,7 +272,7 @@ public class P2PPSelectedOBTest {
         assertEquals("NGC 3603 core", read.getTargetPackage().getItemName());
         assertEquals(2, read.getObsDescription().getTemplateSignatures().size());
         // the OB leaves the user's store again
-        obs.delete(obs.findObNodeByObId(obId));
+        removeOB();
         obId = null;
         EventQueue.invokeAndWait(new Runnable() {
             public void run() {
@@ -304,6 +311,9 @@ public class P2PPSelectedOBTest {
         final SchedJXTreeTableContext runsView = (SchedJXTreeTableContext) context.getBean("treeTableContext");
         assertTrue(shows(runsView.getRootNode(), obId));
         assertEquals("FORS2", obs.findById(obId).getObsDescription().getInstrument());
+        // one edge for its node: listed once under the run
+        assertEquals(1, db.queryForInt("SELECT COUNT(*) FROM obrep2.sched_edge e, obrep2.sched_node n"
+                + " WHERE e.node_id = n.node_id AND n.ob_id = ?", new Object[] {obId}));
 
         // Edit OB on it; in the OB window the user picks the science templates and adds the package's one
         final OBMainView window = (OBMainView) context.getBean("obViewWindow");
