@@ -28,7 +28,8 @@
  *     before the result set of H2's function, as Sybase's procedure does (wrapKeyCall);
  *   - DatabaseMetaData calls take the Sybase database as catalog and the owner as schema,
  *     and are asked of H2 with the database as schema; no catalog means the connection's
- *     current database, as on a Sybase connection.
+ *     current database, as on a Sybase connection; their rows name each table by database,
+ *     owner dbo and lower-case name, as Sybase's do.
  *
  * Where the data is: one in-memory H2 database per JVM (jdbc:h2:mem:sybase, with MONTH and VALUE read as
  * names, as Sybase reads them), or the H2 URL
@@ -848,8 +849,31 @@ public class SybDriver implements Driver {
                         for (int i = 2; i < args.length; i++)
                             if (types[i] == String.class && args[i] != null)
                                 args[i] = ((String) args[i]).toUpperCase();
+                        return wrapMetaRows((ResultSet) call(md, m, args));
                     }
                     return call(md, m, args);
+                }
+            });
+    }
+
+    /**
+     * The rows of a metadata answer name a table as Sybase does: by its database (catalog, H2's
+     * schema), owner dbo (schema) and its name in lower case, the case of the project's SQL.
+     */
+    static ResultSet wrapMetaRows(final ResultSet rs) {
+        return (ResultSet) Proxy.newProxyInstance(SybDriver.class.getClassLoader(),
+            new Class[] {ResultSet.class}, new InvocationHandler() {
+                public Object invoke(Object proxy, Method m, Object[] args) throws Throwable {
+                    Object value = call(rs, m, args);
+                    if (!m.getName().equals("getString") || value == null)
+                        return value;
+                    String column = (args[0] instanceof Integer
+                        ? rs.getMetaData().getColumnLabel(((Integer) args[0]).intValue()) : (String) args[0]).toUpperCase();
+                    if (column.endsWith("TABLE_CAT"))
+                        return rs.getString(column.replace("_CAT", "_SCHEM")).toLowerCase();
+                    if (column.endsWith("TABLE_SCHEM"))
+                        return "dbo";
+                    return column.endsWith("TABLE_NAME") ? ((String) value).toLowerCase() : value;
                 }
             });
     }

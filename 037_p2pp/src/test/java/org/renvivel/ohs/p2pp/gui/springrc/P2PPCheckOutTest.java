@@ -8,6 +8,8 @@ import static org.junit.Assert.fail;
 
 import java.util.Properties;
 
+import javax.swing.Action;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -24,6 +26,7 @@ import org.renvivel.ohs.domain.phase2.ObsBlock;
 import org.renvivel.ohs.domain.phase2.ObsDescription;
 import org.renvivel.ohs.domain.phase2.Template;
 import org.renvivel.ohs.domain.phase2.TemplateParameter;
+import org.renvivel.ohs.p2pp.gui.dbb.CheckOutDbb;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
 import org.springframework.core.io.ClassPathResource;
 
@@ -102,6 +105,22 @@ public class P2PPCheckOutTest {
         assertTrue(report.toString(), report.toString().contains(
                 "No object found in the Database with the ID = 999. Perhaps it was checked-out already?"));
         assertNull(((Phase2Service) context.getBean("phase2Service")).findAssociationID(999));
+    }
+
+    @Test
+    public void theDatabaseBrowserListsTheUsersOBs() throws Throwable {
+        // View Database: the browser's first query, for the signed-in user, on the repository
+        Thread messages = SelectedOBTestSupport.answerMessages();
+        CheckOutDbb browser = (CheckOutDbb) context.getBean("checkOutDbb");
+        browser.init(new String[] {"FORS2"}, null, new Action[0], "demo", null);
+        for (int i = 0; i < 100 && browser.getRows() < 2 && SelectedOBTestSupport.shown.isEmpty(); i++) {
+            Thread.sleep(100);
+        }
+        messages.interrupt();
+        assertTrue(SelectedOBTestSupport.shown.toString(), SelectedOBTestSupport.shown.isEmpty());
+        assertEquals(2, browser.getRows());
+        assertEquals("400201", browser.getValueAt(0, "OB ID").toString());
+        assertEquals("400202", browser.getValueAt(1, "OB ID").toString());
     }
 
     @Test
