@@ -110,6 +110,7 @@ public class P2PPCheckOutTest {
     @Test
     public void theDatabaseBrowserListsTheUsersOBs() throws Throwable {
         // View Database: the browser's first query, for the signed-in user, on the repository
+        SelectedOBTestSupport.shown.clear();
         Thread messages = SelectedOBTestSupport.answerMessages();
         CheckOutDbb browser = (CheckOutDbb) context.getBean("checkOutDbb");
         browser.init(new String[] {"FORS2"}, null, new Action[0], "demo", null);
