@@ -11,6 +11,8 @@
  *     "expression AS "label"";
  *   - a batch of statements, each UPDATE, INSERT or DELETE after the first starting a line of
  *     its own (as Sybase takes them in one call), is separated with ';';
+ *   - a batch of updates followed by a SELECT starting a line, asked with executeQuery, runs its
+ *     updates first and answers with the SELECT's result set (Sybase's first result set of the batch);
  *   - the column list of "INSERT INTO t (t.a, t.b)" is read without the qualifiers;
  *   - "set textsize N" is read as setting the session variable @textsize (H2 has no text size);
  *   - datalength(x) is read as octet_length(x);
@@ -785,6 +787,12 @@ public class SybDriver implements Driver {
             new InvocationHandler() {
                 public Object invoke(Object proxy, Method m, Object[] args) throws Throwable {
                     String name = m.getName();
+                    Matcher q = name.equals("executeQuery") && args != null && args.length == 1
+                        && args[0] instanceof String ? QUERY_AFTER_UPDATE.matcher((String) args[0]) : null;
+                    if (q != null && q.matches()) {
+                        ((Statement) st).executeUpdate(rewrite(q.group(1)));
+                        args[0] = q.group(2);
+                    }
                     if ((name.startsWith("execute") || name.equals("addBatch"))
                         && args != null && args.length > 0 && args[0] instanceof String)
                         args[0] = rewrite((String) args[0]);
@@ -792,6 +800,10 @@ public class SybDriver implements Driver {
                 }
             });
     }
+
+    /** A batch of updates asked as a query, its SELECT starting the last line that starts with one. */
+    static final Pattern QUERY_AFTER_UPDATE =
+        Pattern.compile("(?is)(\\s*(?:update|insert|delete)\\b.*)\\n(\\s*select\\b.*)");
 
     /** A call in Sybase's return-status form, "{? = call proc(...)}". */
     static final Pattern RETURN_STATUS_CALL = Pattern.compile("^\\s*\\{\\s*\\?\\s*=\\s*call\\s", Pattern.CASE_INSENSITIVE);

@@ -97,6 +97,62 @@ public class PhrsWriterTest {
         }
     }
 
+    /** A PI not yet a user gets a new user id (Sybase's UPDATE-then-SELECT batch of unique_keys). */
+    @Test
+    public void writesAProposalWhosePiIsNotYetAUser() throws Exception {
+        File dir = tmp.getRoot();
+        new File(dir, "config").mkdir();
+        InputStream cf = getClass().getResourceAsStream("/phrs/config/writer.cf");
+        Files.copy(cf, new File(dir, "config/writer.cf").toPath(), StandardCopyOption.REPLACE_EXISTING);
+        cf.close();
+        File run = new File(dir, "writer.run");
+        run.createNewFile();
+        String h2 = "jdbc:h2:file:" + new File(dir, "db").getAbsolutePath()
+            + ";MODE=MSSQLServer;NON_KEYWORDS=MONTH,VALUE";
+        String before = System.getProperty("sybase.h2.url");
+        System.setProperty("sybase.h2.url", h2);
+        try {
+            Class.forName("com.sybase.jdbc2.jdbc.SybDriver");
+            Connection c = DriverManager.getConnection(SYBASE_URL, "opc", "");
+            Statement s = c.createStatement();
+            s.executeUpdate("INSERT INTO proposal_summary (id, cycle_label, submitter_email, pi_email, prog_id,"
+                + " date_received, proposal_code, status, summary, latex_source) SELECT 300, cycle_label,"
+                + " 'okafor@example.org', 'okafor@example.org', 11, date_received, '067.C-0011', 3,"
+                + " REPLACE(summary, '<name>Smith</name>', '<name>Okafor</name>'), latex_source"
+                + " FROM proposal_summary WHERE id = 100");
+            s.executeUpdate("UPDATE proposal_summary SET status = 5 WHERE id = 100");
+            c.close();
+        } finally {
+            if (before == null)
+                System.clearProperty("sybase.h2.url");
+            else
+                System.setProperty("sybase.h2.url", before);
+        }
+
+        String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
+        Process p = new ProcessBuilder(java, "-cp", System.getProperty("java.class.path"),
+                "-Dsybase.h2.url=" + h2, PhrsWriter.class.getName())
+            .directory(dir).redirectErrorStream(true).redirectOutput(new File(dir, "out.log")).start();
+        File vlti = new File(dir, "vlti_targets.txt");
+        for (int i = 0; i < 600 && !vlti.exists() && p.isAlive(); i++)
+            Thread.sleep(100);
+        run.delete();
+        p.waitFor();
+
+        String latex = new String(Files.readAllBytes(new File(dir, "300").toPath()), "UTF-8");
+        assertTrue(latex, latex.startsWith("\\documentclass{esoform}\n\\ProposalID{067.C-0011}\n"));
+        Connection c = DriverManager.getConnection(h2, "sa", "");
+        try {
+            Statement s = c.createStatement();
+            assertEquals("5", row(s, "SELECT status FROM phase1.proposal_summary WHERE id = 300"));
+            assertEquals("4 Okafor 4", row(s, "SELECT u.id, u.surname, k.keyvalue FROM phase1.proposed p,"
+                + " phase1.eso_users u, phase1.unique_keys k WHERE p.user_id = u.id AND p.programme_id = 11"
+                + " AND p.pi_flag = 0 AND k.keyname = 'ESOUSERS'"));
+        } finally {
+            c.close();
+        }
+    }
+
     /** The values of the rows a query gives, separated by blanks. */
     private static String row(Statement s, String sql) throws Exception {
         ResultSet rs = s.executeQuery(sql);
