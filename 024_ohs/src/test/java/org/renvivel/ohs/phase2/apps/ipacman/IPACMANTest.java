@@ -4,15 +4,26 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Frame;
 import java.io.File;
 import java.util.Vector;
 
+import javax.swing.JFrame;
+import javax.swing.text.JTextComponent;
+
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.renvivel.ohs.apps.AppConfig;
 import org.renvivel.ohs.core.dbb.server.DbbQuery;
 import org.renvivel.ohs.core.dbb.server.DbbSqlEngine;
 import org.renvivel.ohs.core.dbb.sql.DbbSqlChunk;
 import org.renvivel.ohs.core.dbb.sql.DbbSqlQueryChunks;
+import org.renvivel.ohs.dbase.phase2.InstrumentPackageDBIO;
+import org.renvivel.ohs.instruments.ZipUtils;
+import org.renvivel.ohs.phase2.apps.ipacman.actions.VerifyIPAction;
 import org.renvivel.ohs.persistence.Config;
 
 /**
@@ -20,6 +31,9 @@ import org.renvivel.ohs.persistence.Config;
  * up from the shipped config/ipacman-db.cf as IPACMAN.readCfgs does, and its package file name rule.
  */
 public class IPACMANTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
 
     @Test
     public void listsTheInstrumentPackagesOfTheRepository() throws Exception {
@@ -48,6 +62,37 @@ public class IPACMANTest {
         assertEquals(80.0, ((Number) row[1]).doubleValue(), 0.0);
         assertEquals("ipadmin", row[2]);
         assertEquals("FORS1 package", row[3]);
+    }
+
+    /** Reports > Verify IP on the package of the row: extracted as the action does, its report shown. */
+    @Test(timeout = 60000)
+    public void verifyIPReportsOnThePackageOfTheRepository() throws Exception {
+        File dbCf = new File(getClass().getResource("/ipacman/config/ipacman-db.cf").toURI());
+        AppConfig.setAppConfig(new AppConfig());
+        AppConfig cfg = AppConfig.getAppConfig();
+        cfg.setStandardOHSKeys(dbCf.getParent());
+        cfg.setupDbDirectConfig("", dbCf);
+        Config.setCfg(new MyPersistCfg());
+        ZipUtils.setTmpDir(tmp.getRoot().getPath());
+
+        String dir = ZipUtils.makeNewTmpDir().toString() + File.separator;
+        VerifyIPAction.generateReport(dir + InstrumentPackageDBIO.getIP("FORS1", 80.0f, dir, false));
+        String report = null;
+        for (Frame f : Frame.getFrames())
+            if (f instanceof JFrame && "IP Report".equals(f.getTitle()) && f.isVisible())
+                report = text(((JFrame) f).getContentPane());
+        assertTrue(report, report.contains("Processing instrument: default.isf\nNo critical errors"));
+        assertTrue(report, report.contains("Finished processing template FORS1_img_obs_exp"));
+    }
+
+    private static String text(Container c) {
+        for (Component k : c.getComponents()) {
+            if (k instanceof JTextComponent)
+                return ((JTextComponent) k).getText();
+            if (k instanceof Container && text((Container) k) != null)
+                return text((Container) k);
+        }
+        return null;
     }
 
     @Test
