@@ -32,7 +32,7 @@ INSERT INTO eso_users (id, surname_dl, item_name) VALUES (101, 'Adams', 'Ann');
 INSERT INTO obs_programmes (id, proposalID, period, panel, opc_subpanel, gto, key_prog, ignored, title) VALUES
     (8, '067.C-0008', 67, 'C', 1, 0, 0, 0, 'Cepheids in the Magellanic Clouds');
 INSERT INTO obs_runs (id, programme_id, run_desc, rank, grade, assigned_time, sigma, obs_mode, tel_code, inst_code, requested_time, "MONTH", moon, seeing, sky_transparency) VALUES
-    (81, 8, 'A', 1, 12, 10, 2, 'SM', 'UT1', 'FORS1', '1n=10h', 'any', 'd', '0.8', 'CLR');
+    (81, 8, 'A', 1, 12, 10, 2, 's', 'UT1', 'FORS1', '1n=10h', 'any', 'd', '0.8', 'CLR');
 INSERT INTO proposed (programme_id, user_id, pi_flag) VALUES (8, 101, 0);
 INSERT INTO sched_rep (run_id, published, period, nights, rank_class, inst, obs_mode, tel, progid, ipversion) VALUES
     (81, 1, 67, 1.0, 'A', 'FORS1', 'S', 'UT1', '067.C-0008', 80.0);

@@ -47,6 +47,12 @@ CREATE TABLE proposed (
     user_id       INT,
     pi_flag       INT
 );
+CREATE TABLE opc_cutoff (
+    code          VARCHAR(16),
+    category      VARCHAR(4),
+    opc_subpanel  INT,
+    cutoff        INT
+);
 
 INSERT INTO opc_telescopes VALUES ('UT1', 'P'), ('UT2', 'P'), ('3.6', 'L');
 INSERT INTO obs_programmes VALUES
@@ -54,10 +60,11 @@ INSERT INTO obs_programmes VALUES
     (2, '067.A-0002', 67, 'A', 1, 0, 0, 0, 'Variable stars in globular clusters'),
     (3, '067.B-0003', 67, 'B', 2, 0, 0, 0, 'Quasar absorption lines');
 INSERT INTO obs_runs VALUES
-    (11, 1, 'A', 1, 15, 20, 3, 'SM', 'UT1', 'FORS1', '2.5n=20h', 'Oct-Dec', 'd', '0.8', 'CLR'),
-    (12, 1, 'B', 2, 22, 10, 2, 'VM', 'UT2', 'UVES', '1.0n=8h', 'any', 'g', '1.0', 'THN'),
-    (21, 2, 'A', 3, 30, 30, 4, 'SM', '3.6', 'EFOSC2', '3n=30h', 'Nov', 'd', '1.2', 'PHO'),
-    (31, 3, 'A', 1, 18, 15, 2, 'SM', 'UT2', 'UVES', '1.5n=12h', 'any', 'g', '0.8', 'CLR');
+    (11, 1, 'A', 1, 15, 20, 3, 's', 'UT1', 'FORS1', '2.5n=20h', 'Oct-Dec', 'd', '0.8', 'CLR'),
+    (12, 1, 'B', 2, 22, 10, 2, 'v', 'UT2', 'UVES', '1.0n=8h', 'any', 'g', '1.0', 'THN'),
+    (21, 2, 'A', 3, 30, 30, 4, 's', '3.6', 'EFOSC2', '3n=30h', 'Nov', 'd', '1.2', 'PHO'),
+    (31, 3, 'A', 1, 18, 15, 2, 's', 'UT2', 'UVES', '1.5n=12h', 'any', 'g', '0.8', 'CLR');
 INSERT INTO referee_avg VALUES (11, 16, 22), (12, 21, 10), (21, 29, 28), (31, 19, 15);
 INSERT INTO eso_users VALUES (1, 'Smith'), (2, 'Rossi'), (3, 'Dupont');
 INSERT INTO proposed VALUES (1, 1, 0), (1, 2, 1), (2, 2, 0), (3, 3, 0);
+INSERT INTO opc_cutoff VALUES ('UT1', 'A', 1, 2), ('UT2', 'A', 1, 1), ('3.6', 'A', 1, 3), ('UT2', 'B', 2, 1);

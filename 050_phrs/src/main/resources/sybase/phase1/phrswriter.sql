@@ -122,8 +122,8 @@ INSERT INTO proposal_summary (id, cycle_label, submitter_email, pi_email, prog_i
   <abstract>We measure stellar velocities in three dwarf spheroidal galaxies.</abstract>
   <pi><initial>J.</initial><name>Smith</name><email>smith@example.org</email><institute>Univ. of Leeds</institute><country>UK</country></pi>
   <coi><initial>M.</initial><name>Rossi</name><institute>INAF Padova</institute><country>IT</country></coi>
-  <observingrun><id>A</id><telescope>UT2</telescope><period>67</period><instrument>UVES</instrument><time>2n=16h</time><month>Oct</month><moon>d</moon><seeing>0.8</seeing><transp>CLR</transp><mode>SM</mode></observingrun>
-  <observingrun><id>B</id><telescope>VLTI</telescope><period>67</period><instrument>MIDI</instrument><time>1n=8h</time><month>Nov</month><moon>g</moon><seeing>1.0</seeing><transp>THN</transp><mode>VM</mode></observingrun>
+  <observingrun><id>A</id><telescope>UT2</telescope><period>67</period><instrument>UVES</instrument><time>2n=16h</time><month>Oct</month><moon>d</moon><seeing>0.8</seeing><transp>CLR</transp><mode>s</mode></observingrun>
+  <observingrun><id>B</id><telescope>VLTI</telescope><period>67</period><instrument>MIDI</instrument><time>1n=8h</time><month>Nov</month><moon>g</moon><seeing>1.0</seeing><transp>THN</transp><mode>v</mode></observingrun>
   <picture>fig1</picture>
   <whyphase>The galaxies are best placed in October.</whyphase>
   <whynights>Two nights reach the needed signal to noise.</whynights>
