@@ -2,6 +2,7 @@ package org.renvivel.ohs.phrs.cycleTool;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -62,6 +63,17 @@ public class CycleToolTest {
         } finally {
             p68.setStepId(10);
             OpcDbaseMgr.getInstance().updateObj(p68, Cycle.class);
+        }
+    }
+
+    /** The window's title names the tool's version (the cycletool-version resource). */
+    @Test(timeout = 60000)
+    public void theWindowTitleNamesTheVersion() throws Exception {
+        CycleToolDbWin win = new CycleToolDbWin();
+        try {
+            assertTrue(win.getTitle(), win.getTitle().startsWith("cycletool 1.6  "));
+        } finally {
+            win.dispose();
         }
     }
 }
