@@ -47,6 +47,7 @@ public class MaskBrowserMasksTest {
     private Config savedConfig;
     private AdaptorFactory savedAdaptors;
     private IcdVcsCfg savedIcdVcsCfg;
+    private org.renvivel.ohs.core.docview.datatrans.AdaptorFactory savedCoreAdaptors;
     private MaskBrowser browser;
 
     @Before
@@ -59,6 +60,7 @@ public class MaskBrowserMasksTest {
         cfg.setStandardOHSKeys("config");
         cfg.setupDbDirectConfig("", new File(getClass().getResource("/phase2/ot/config/ot-db.cf").toURI()));
         savedIcdVcsCfg = IcdVcsCfg.getCfg();
+        savedCoreAdaptors = org.renvivel.ohs.core.docview.datatrans.AdaptorFactory.getInstance();
         maskTracker().setupSubsystems();
         Config.getCfg().setUserName(1);
         Persistence.startup();
@@ -73,6 +75,7 @@ public class MaskBrowserMasksTest {
         browser.dispose();
         AdaptorFactory.setInstance(savedAdaptors);
         IcdVcsCfg.setCfg(savedIcdVcsCfg);
+        org.renvivel.ohs.core.docview.datatrans.AdaptorFactory.setInstance(savedCoreAdaptors);
         AppConfig.setAppConfig(savedAppConfig);
         Config.setCfg(savedConfig);
     }
