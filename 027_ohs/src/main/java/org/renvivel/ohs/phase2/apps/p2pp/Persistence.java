@@ -540,7 +540,12 @@ public class Persistence extends OHSPersistence{
     protected boolean canDeleteDirectory(Media device, DirectoryNode node)
             throws ObjectIOException{
 
-        if(!super.canDeleteDirectory(device, node))
+        // The directory's own Folder object, registered in it once the folder is shown, does not
+        // count as an object in it either.
+        ObjectManager.RegistryEntry own = registry_.remove(node.getId());
+        boolean canDelete = super.canDeleteDirectory(device, node);
+        if(own != null) registry_.add(node.getId(), own);
+        if(!canDelete)
             return false;
 
         //
