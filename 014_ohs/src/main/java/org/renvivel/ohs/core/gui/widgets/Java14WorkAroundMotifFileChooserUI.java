@@ -6,8 +6,10 @@ import java.awt.Container;
 import javax.swing.JComponent;
 import javax.swing.JFileChooser;
 import javax.swing.JList;
+import javax.swing.UIDefaults;
 import javax.swing.plaf.ComponentUI;
 import javax.swing.plaf.metal.MetalFileChooserUI;
+import javax.swing.plaf.metal.MetalLookAndFeel;
 
 /**
  * A file chooser UI that gives access to the list of files it shows, so that
@@ -22,6 +24,23 @@ public class Java14WorkAroundMotifFileChooserUI extends MetalFileChooserUI {
 
     public static ComponentUI createUI(JComponent c) {
         return new Java14WorkAroundMotifFileChooserUI((JFileChooser) c);
+    }
+
+    /** The Motif look has no file chooser icons; these Metal components take the Metal look's. */
+    protected void installIcons(JFileChooser fc) {
+        super.installIcons(fc);
+        if (directoryIcon != null) return;
+        UIDefaults metal = new MetalLookAndFeel().getDefaults();
+        directoryIcon = metal.getIcon("FileView.directoryIcon");
+        fileIcon = metal.getIcon("FileView.fileIcon");
+        computerIcon = metal.getIcon("FileView.computerIcon");
+        hardDriveIcon = metal.getIcon("FileView.hardDriveIcon");
+        floppyDriveIcon = metal.getIcon("FileView.floppyDriveIcon");
+        upFolderIcon = metal.getIcon("FileChooser.upFolderIcon");
+        homeFolderIcon = metal.getIcon("FileChooser.homeFolderIcon");
+        newFolderIcon = metal.getIcon("FileChooser.newFolderIcon");
+        listViewIcon = metal.getIcon("FileChooser.listViewIcon");
+        detailsViewIcon = metal.getIcon("FileChooser.detailsViewIcon");
     }
 
     /**

@@ -26,6 +26,12 @@ public class SwingFileChooser extends JFileChooser {
         super(directory);
     }
 
+    /** Installs the UI whose file list getSelectedFiles reads. */
+    public void updateUI() {
+        super.updateUI();
+        setUI(new Java14WorkAroundMotifFileChooserUI(this));
+    }
+
     /**
      * Sets the file chooser to point to the given directory/pathname.
      *
