@@ -6,6 +6,7 @@ import gnu.regexp.REMatch;
 
 import java.awt.Dimension;
 import java.awt.Toolkit;
+import java.awt.Window;
 import java.io.File;
 import java.io.IOException;
 import java.util.BitSet;
@@ -15,6 +16,7 @@ import java.util.Vector;
 
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 
 import org.apache.log4j.Logger;
 import org.renvivel.ohs.core.docview.datatrans.AdaptorFactory;
@@ -254,8 +256,12 @@ public class P2PP extends OHSApplication {
 
 			int loginStatus = login(null, phase1dbmgr);
 
-			if (loginStatus < 0)
+			if (loginStatus < 0) {
+				// The login's error dialog is queued on the event thread: wait until it is shown, then closed.
+				SwingUtilities.invokeAndWait(new Runnable() { public void run() { } });
+				for (Window w : Window.getWindows()) while (w.isShowing()) Thread.sleep(100);
 				System.exit(0);
+			}
 
 			boolean ipMode = AppConfig.getAppConfig().isIPVersioningSingleIPMode();
 			String instDir = AppConfig.getAppConfig().getInstrumDir();

@@ -41,6 +41,7 @@ import org.renvivel.ohs.persistence.OHSAdaptorFactory;
 import org.renvivel.ohs.persistence.ObjectNotFoundException;
 import org.renvivel.ohs.persistence.StorageManager;
 import org.renvivel.ohs.phase2.apps.p2pp.MyPersistCfg;
+import org.renvivel.ohs.phase2.apps.p2pp.P2PPUser;
 import org.renvivel.ohs.phase2.apps.p2pp.Persistence;
 
 /**
@@ -146,6 +147,36 @@ public class AppServerTest {
         } catch (ObjectIOException e) {
             assertTrue(e.getMessage(), e.getMessage().contains("Invalid username or password"));
         }
+    }
+
+    /**
+     * P2PP started as the README starts it (its own JVM, in a folder with its shipped settings, here
+     * naming this server) and given a wrong password: the error is shown, and read by the user,
+     * before the client ends.
+     */
+    @Test
+    public void aWrongPasswordAtP2PPsLoginIsShownBeforeTheClientEnds() throws Exception {
+        File client = new File(dir, "p2pp");
+        File config = new File(client, "config");
+        assertTrue(config.mkdirs());
+        for (String name : new String[] {"p2pp-db.cf", "site.cf", "objClass.dat"}) {
+            InputStream in = AppServerTest.class.getResourceAsStream("/p2pp/config/" + name);
+            try {
+                Files.copy(in, new File(config, name).toPath());
+            } finally {
+                in.close();
+            }
+        }
+        FileWriter server = new FileWriter(new File(config, "server.cf"));
+        server.write("P2PP.SERVER.URL \"rmi://127.0.0.1:" + port + "/AppServer\";\n");
+        server.close();
+        Process p2pp = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+            "-cp", System.getProperty("java.class.path"), P2PPUser.class.getName(), "adams", "wrong")
+            .directory(client).redirectErrorStream(true).redirectOutput(new File(client, "p2pp.out")).start();
+        assertTrue("P2PP did not end", p2pp.waitFor(120, java.util.concurrent.TimeUnit.SECONDS));
+        String out = FileUtils.readFileToString(new File(client, "p2pp.out"));
+        assertEquals(out, 0, p2pp.exitValue());
+        assertTrue(out, out.contains("read ERROR: ") && out.contains("Invalid username or password"));
     }
 
     @Test
