@@ -346,7 +346,7 @@ public class ImportTargets {
      /**
      * 
      * @param ra a string expression of an RA parameter- possible formats: RA_EXPR,RA_EXPR2, RA_EXPR3
-     * @return an integer representation RA in milliarseconds
+     * @return an integer representation RA in milliseconds of time, as dfs.Target holds it
      */
 
    protected int parseRA(String ra) {
@@ -368,7 +368,7 @@ public class ImportTargets {
       String seconds = matcher.group(4);
       String s =hours+":"+minutes+":"+seconds;
      
-      int result= Convert.HHMMSSToMilliarcsec(s);   
+      int result= Convert.HHMMSSToMillisec(s);   
       return result;
    }
    
