@@ -1,5 +1,6 @@
 package org.renvivel.ohs.phase2.actions;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Container;
@@ -15,7 +16,9 @@ import org.junit.Test;
 import org.renvivel.ohs.dfs.ObjectFactory;
 import org.renvivel.ohs.dfs.ObservationBlock;
 import org.renvivel.ohs.dfs.ObservingRun;
+import org.renvivel.ohs.instruments.Instrument;
 import org.renvivel.ohs.instruments.InstrumentList;
+import org.renvivel.ohs.instruments.TemplateSignatureFactory;
 import org.renvivel.ohs.instruments.ZipUtils;
 import org.renvivel.ohs.p2pp.actions.P2PPExpTimeReportAction;
 import org.renvivel.ohs.persistence.AppConfig;
@@ -28,8 +31,8 @@ import org.renvivel.ohs.phase2.apps.p2pp.Persistence;
 
 /**
  * P2PP's Reports > Execution Time (MenuGroups' P2PPExpTimeReportAction) on an OB of the local
- * cache: with no execution-time calculator set up (none here, and the shipped FORS1 package has no
- * scripts), the OB is listed among those whose execution-time scripts are missing.
+ * cache, with the script driver of P2PP's shipped site.cf: the shipped FORS1 package's
+ * execution-time script gives the OB's exposure and execution time.
  */
 public class ExpTimeReportActionTest {
 
@@ -62,7 +65,7 @@ public class ExpTimeReportActionTest {
     }
 
     @Test
-    public void theReportNamesAnOBWhoseExecutionTimeScriptsAreMissing() throws Exception {
+    public void theReportGivesTheExecutionTimeOfAnOBOfTheShippedPackage() throws Exception {
         InputStream ip = getClass().getResourceAsStream("/ip/FORS1-80.0.zip");
         try {
             ZipUtils.extract(ip, dir.getAbsolutePath(), null, true);
@@ -71,6 +74,8 @@ public class ExpTimeReportActionTest {
         }
         InstrumentList.resetInstrumentList();
         InstrumentList.setupInstrumentList(false, null, dir.getAbsolutePath());
+        Instrument fors1 = InstrumentList.getInstance().getInstrument("FORS1", 80.0f);
+        AppConfig.getAppConfig().addParamfile(new File(getClass().getResource("/p2pp/config/site.cf").toURI()).getPath());
         Persistence p2pp = new Persistence();
         Persistence.setInstance(p2pp);
         LocalDirMgr cache = new LocalDirMgr(dir.getAbsolutePath(), 101);
@@ -81,6 +86,8 @@ public class ExpTimeReportActionTest {
         run.setName("067.C-0008/SM/FORS1");
         ob.setObsRun(run);
         ob.getOd().setInstrument("FORS1", 80.0f);
+        ob.setTemplateSignature(TemplateSignatureFactory.getTemplate(fors1, "FORS1_img_acq"));
+        ob.getOd().appendSignature(TemplateSignatureFactory.getTemplate(fors1, "FORS1_img_obs_exp"));
         p2pp.recursiveRegister(Media.LOCAL, cache.getRoot(), ob);
         p2pp.putBusObj(ob);
 
@@ -100,7 +107,8 @@ public class ExpTimeReportActionTest {
         report.endOfAction();
         String text = report.buf.toString();
         assertTrue(text, text.startsWith("OB Execution Time Report ("));
-        assertTrue(text, text.contains("1 OBs required Execution Time Scripts that were missing or contained errors"));
-        assertTrue(text, text.contains("067.C-0008") && text.contains("Cepheid-1"));
+        assertFalse(text, text.contains("Execution Time Scripts that were missing"));
+        // exposure 600 s (00:10:00), execution time 600 + 300 + 60 s (00:16:00)
+        assertTrue(text, text.contains("067.C-0008") && text.matches("(?s).*Cepheid-1 +00:10:00.000 +00:16:00.000.*"));
     }
 }
