@@ -40,6 +40,7 @@ import org.renvivel.ohs.persistence.Media;
 import org.renvivel.ohs.persistence.OHSAdaptorFactory;
 import org.renvivel.ohs.persistence.ObjectNotFoundException;
 import org.renvivel.ohs.persistence.StorageManager;
+import org.renvivel.ohs.persistence.dbase.phase1.DbaseHandlerTG1;
 import org.renvivel.ohs.phase2.apps.p2pp.MyPersistCfg;
 import org.renvivel.ohs.phase2.apps.p2pp.P2PPUser;
 import org.renvivel.ohs.phase2.apps.p2pp.Persistence;
@@ -177,6 +178,33 @@ public class AppServerTest {
         String out = FileUtils.readFileToString(new File(client, "p2pp.out"));
         assertEquals(out, 0, p2pp.exitValue());
         assertTrue(out, out.contains("read ERROR: ") && out.contains("Invalid username or password"));
+    }
+
+    /**
+     * File > View Phase1 Targets on adams's run 067.C-0008 (programme 8): its rows are the phase 1
+     * targets of the programme, each read, as the viewer's Duplicate OB reads a row, through the
+     * server's phase 1 storage by the id the viewer gives it.
+     */
+    @Test
+    public void adamsProgrammeHasThePhase1TargetsTheViewerLists() throws Exception {
+        Config savedCfg = Config.getCfg();
+        Config.setCfg(new MyPersistCfg());
+        ObjectFactory.setFactory(new ObjectFactory());
+        try {
+            RmiLocalManager runs = new RmiLocalManager(Media.PHASE1_DB, "rmi://127.0.0.1:" + port + "/AppServer");
+            runs.setUserName("adams");
+            runs.setAccountId(101);
+            assertTrue(runs.loginUser("adams-secret"));
+            String[] names = {"LMC Cepheid 1", "SMC Cepheid 1"};
+            for (int index = 1; index <= 2; index++) {
+                long id = Config.getCfg().tableToUniqueId(DbaseHandlerTG1.idForPhase1Target(8, index), Target.class);
+                Target target = (Target) runs.read(runs.getRoot(), id, Target.class).getObject();
+                assertEquals(names[index - 1], target.getName());
+                assertEquals(new int[] {18819000, 3158000}[index - 1], target.getRA());
+            }
+        } finally {
+            Config.setCfg(savedCfg);
+        }
     }
 
     @Test
