@@ -16,7 +16,7 @@ import java.util.Vector;
 import java.util.zip.CRC32;
 
 import org.apache.log4j.Logger;
-import org.renvivel.ohs.apps.AppConfig;
+import org.renvivel.ohs.persistence.AppConfig;
 import org.renvivel.ohs.core.docview.datatrans.AdaptorFactory;
 import org.renvivel.ohs.core.docview.datatrans.ObjectAdaptor;
 import org.renvivel.ohs.core.utilities.FileIOUtils;
