@@ -36,6 +36,9 @@ public class VOTConfiguration implements ExpectedConfiguration {
 		expectedParams.put("INSTRUMENTS.SINGLEIPMODE", BooleanParameter.class);
 		expectedParams.put("INSTRUMENTS.DIRECTORY", StringParameter.class);
 		expectedParams.put("INSTRUMENTS.WITHNOIP", StringListParameter.class);
+		// the save and print buttons of the report dialogs
+		expectedParams.put("save.icon", StringParameter.class);
+		expectedParams.put("print.icon", StringParameter.class);
 		return expectedParams;
 	}
 

@@ -39,6 +39,9 @@ public class P2PPConfiguration implements ExpectedConfiguration {
 		expectedParams.put("MAX_FCHARTS", IntParameter.class);
 		expectedParams.put("MAX_FCHARTS_SIZE", IntParameter.class);
 		expectedParams.put("CACHE.DIRECTORY", StringParameter.class);
+		// the save and print buttons of the report dialogs
+		expectedParams.put("save.icon", StringParameter.class);
+		expectedParams.put("print.icon", StringParameter.class);
 		return expectedParams;
 	}
 
