@@ -221,6 +221,7 @@ public class DbaseHandlerEsoUser extends DbaseIOHandler {
       user.setPassword(rset.getString(DbaseHandlerEsoUser.PASSWD).trim());
       user.setTableId(rset.getInt(DbaseHandlerEsoUser.ID));
       user.setIgnored(rset.getBoolean(DbaseHandlerEsoUser.IGNORED));
+      user.setEmail(rset.getString(DbaseHandlerEsoUser.EMAIL));
    }
    
    

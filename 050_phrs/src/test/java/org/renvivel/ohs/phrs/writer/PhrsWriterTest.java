@@ -83,8 +83,8 @@ public class PhrsWriterTest {
             assertEquals("067.C-0004 C 1 67 Dark matter in dwarf spheroidals", row(s, "SELECT proposal_code, panel, subpanel, period, title"
                 + " FROM phase1.obs_programmes WHERE id = 4"));
             assertEquals("2", row(s, "SELECT count(*) FROM phase1.obs_runs WHERE programme_id = 4"));
-            assertEquals("J. 0 M. 1", row(s, "SELECT u.item_name, p.pi_flag FROM phase1.proposed p, phase1.eso_users u"
-                + " WHERE p.user_id = u.id AND p.programme_id = 4 ORDER BY p.pi_flag"));
+            assertEquals("J. 0 smith@example.org M. 1 rossi@example.org", row(s, "SELECT u.item_name, p.pi_flag, u.email"
+                + " FROM phase1.proposed p, phase1.eso_users u WHERE p.user_id = u.id AND p.programme_id = 4 ORDER BY p.pi_flag"));
             assertEquals("Sculptor dSph", row(s, "SELECT item_name FROM phase1.targets WHERE programme_id = 4"));
             assertEquals("2", row(s, "SELECT count(*) FROM phase1.text_fields WHERE programme_id = 4"));
             assertEquals("after 30", row(s, "SELECT when_flag, when_delay FROM phase1.run_links"));
