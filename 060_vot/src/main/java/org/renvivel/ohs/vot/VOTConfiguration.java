@@ -9,6 +9,7 @@ import org.renvivel.ohs.core.gui.utilities.ImageUtils;
 import org.renvivel.ohs.dal.utils.configuration.BooleanParameter;
 import org.renvivel.ohs.dal.utils.configuration.Configuration;
 import org.renvivel.ohs.dal.utils.configuration.ExpectedConfiguration;
+import org.renvivel.ohs.dal.utils.configuration.IntParameter;
 import org.renvivel.ohs.dal.utils.configuration.StringListParameter;
 import org.renvivel.ohs.dal.utils.configuration.StringParameter;
 
@@ -36,6 +37,9 @@ public class VOTConfiguration implements ExpectedConfiguration {
 		expectedParams.put("INSTRUMENTS.SINGLEIPMODE", BooleanParameter.class);
 		expectedParams.put("INSTRUMENTS.DIRECTORY", StringParameter.class);
 		expectedParams.put("INSTRUMENTS.WITHNOIP", StringListParameter.class);
+		// the runs tree's OBs (locked when checked in) and their finding charts
+		expectedParams.put("READONLY", BooleanParameter.class);
+		expectedParams.put("MAX_FCHARTS", IntParameter.class);
 		// the save and print buttons of the report dialogs
 		expectedParams.put("save.icon", StringParameter.class);
 		expectedParams.put("print.icon", StringParameter.class);

@@ -1,22 +1,44 @@
 package org.renvivel.ohs.vot;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.renvivel.ohs.p2pp.gui.springrc.SelectedOBTestSupport.*;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Dialog;
 import java.awt.EventQueue;
+import java.awt.Frame;
 import java.awt.Window;
+import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
+import java.util.zip.CRC32;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import javax.sql.DataSource;
+import javax.imageio.ImageIO;
 import javax.swing.JButton;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
+import javax.swing.JTextArea;
 import javax.swing.JTextField;
+import javax.swing.MenuSelectionManager;
+import javax.swing.tree.TreePath;
 
 import org.junit.AfterClass;
 import org.renvivel.ohs.instruments.InstrumentList;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.renvivel.ohs.core.utilities.OBStatus;
@@ -24,6 +46,7 @@ import org.renvivel.ohs.dal.phase1.service.ObservingRunService;
 import org.renvivel.ohs.dal.phase2.service.ObsBlockService;
 import org.renvivel.ohs.dal.phase2.verification.ObsBlockVerifier;
 import org.renvivel.ohs.dal.phase2.verification.VerificationReport;
+import org.renvivel.ohs.domain.phase2.FindingChart;
 import org.renvivel.ohs.domain.phase2.ObsBlock;
 import org.renvivel.ohs.esoAuthenticator.DBdataHelper;
 import org.renvivel.ohs.gui.RunViewPanel;
@@ -31,10 +54,15 @@ import org.renvivel.ohs.dal.user.AccountService;
 import org.renvivel.ohs.domain.user.Account;
 import org.renvivel.ohs.gui.interactor.ObsRunsInteractor;
 import org.renvivel.ohs.p2pp.gui.performer.DownloadObsRunsPerformer;
+import org.renvivel.ohs.gui.treetable.JXTreeNodeSchedNode;
+import org.renvivel.ohs.gui.treetable.SchedJXTreeTable;
 import org.renvivel.ohs.gui.treetable.SchedJXTreeTableContext;
+import org.renvivel.ohs.vot.performer.ExportToScheduleServerActionPerformer;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.richclient.application.Application;
+import org.springframework.richclient.command.ActionCommand;
+import org.springframework.richclient.security.LoginCommand;
 
 import org.renvivel.ohs.vot.ccs.EventCommandListener;
 import org.renvivel.vlt.base.Ccs.CcsCommand;
@@ -60,6 +88,10 @@ public class VOTSelectedOBTest {
     private static int edge;
 
     private static Thread messages;
+
+    private static SchedJXTreeTableContext runsView;
+
+    private static int schedRep;
 
     @BeforeClass
     public static void signInAndSelectAnOB() throws Exception {
@@ -99,7 +131,7 @@ public class VOTSelectedOBTest {
         int folder = db.queryForInt("SELECT n.node_id FROM obrep2.sched_node n, obrep2.sched_rep r"
                 + " WHERE n.node_type = 'F' AND n.sched_rep_id = r.sched_rep_id AND r.progid = ?",
                 new Object[] {"110.A-0001(A)"});
-        int schedRep = db.queryForInt("SELECT sched_rep_id FROM obrep2.sched_rep WHERE progid = ?",
+        schedRep = db.queryForInt("SELECT sched_rep_id FROM obrep2.sched_rep WHERE progid = ?",
                 new Object[] {"110.A-0001(A)"});
         obs = (ObsBlockService) context.getBean("localObsBlockService");
         ObsBlock ob = newOB(schedRep);
@@ -118,7 +150,7 @@ public class VOTSelectedOBTest {
         Account demo = ((AccountService) context.getBean("localAccountService")).findAccount("demo");
         ((ObsRunsInteractor) context.getBean("obsRunsInteractor")).setModel(
                 ((DownloadObsRunsPerformer) context.getBean("downloadObsRunsPerformer")).loadRuns(demo));
-        final SchedJXTreeTableContext runsView = (SchedJXTreeTableContext) context.getBean("treeTableContext");
+        runsView = (SchedJXTreeTableContext) context.getBean("treeTableContext");
         obId = ob.getObId();
         for (int i = 0; i < 100 && !shows(runsView.getRootNode(), obId); i++) {
             Thread.sleep(100);
@@ -130,6 +162,17 @@ public class VOTSelectedOBTest {
             }
         });
         assertEquals(obId, runsView.getSelectedObsBlockNode().getObId());
+    }
+
+    /** Each test starts with the OB selected, as the user left it. */
+    @Before
+    public void selectTheOB() throws Exception {
+        EventQueue.invokeAndWait(new Runnable() {
+            public void run() {
+                runsView.expandRow(obId);
+                runsView.refreshTriggerActions();
+            }
+        });
     }
 
     @Test
@@ -161,6 +204,222 @@ public class VOTSelectedOBTest {
         assertTrue(report.toString(), report.toString().contains("NGC 3603 imaging: no observation template"));
         assertEquals("", askForTheNextOB());
         assertTrue(shown.toString(), shown.toString().contains("However, it could not be verified."));
+    }
+
+    /** A right click on the OB opens the runs tree's context menu with VOT's commands. */
+    @Test
+    public void aRightClickOpensVOTsContextMenu() throws Exception {
+        final List<String> items = new ArrayList<String>();
+        EventQueue.invokeAndWait(new Runnable() {
+            public void run() {
+                SchedJXTreeTable table = ((RunViewPanel) context.getBean("runViewPanel")).getSelectedTable();
+                runsView.openContextMenu(runsView.getSelectedNodes(), new MouseEvent(table, MouseEvent.MOUSE_PRESSED,
+                        0, 0, 10, 10, 1, true, MouseEvent.BUTTON3));
+                JPopupMenu menu = (JPopupMenu) MenuSelectionManager.defaultManager().getSelectedPath()[0];
+                for (Component item : menu.getComponents()) {
+                    if (item instanceof JMenuItem && item.isEnabled()) {
+                        items.add(((JMenuItem) item).getText());
+                    }
+                }
+                MenuSelectionManager.defaultManager().clearSelectedPath();
+            }
+        });
+        assertEquals(Arrays.asList("View OB", "View Finding Charts", "View Readme", "Cut", "Copy",
+                "Save OBs with status (+)Accepted", "Expand All", "Collapse All"), items);
+    }
+
+    /** A double click on the OB shows its target (View OB); VOT signed in with its own login form. */
+    @Test
+    public void aDoubleClickOnTheOBShowsItsTarget() throws Exception {
+        EventQueue.invokeLater(new Runnable() {
+            public void run() {
+                runsView.doubleClickEdit();
+            }
+        });
+        Window dialog = waitForWindow("OBEditor Dialog...");
+        assertEquals("NGC 3603", ((JTextField) find(dialog, "itemName")).getText());
+        hide(dialog);
+        Field form = LoginCommand.class.getDeclaredField("form");
+        form.setAccessible(true);
+        assertEquals("VOTLoginForm", form.get(context.getBean("loginCommand")).getClass().getSimpleName());
+    }
+
+    /** View Finding Charts: told when the OB has none, else VOT's viewer shows them. */
+    @Test
+    public void viewFindingChartsShowsTheOBsChartsInVOTsViewer() throws Exception {
+        execute("viewFindingChartsCommandMenu");
+        assertTrue(shown.toString(), shown.contains("The OB has no finding charts."));
+        attachChart();
+        try {
+            execute("viewFindingChartsCommandMenu");
+            hide(waitForTitle("View Finding Charts"));
+        } finally {
+            detachChart();
+        }
+    }
+
+    private static void attachChart() throws Exception {
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
+        FindingChart chart = new FindingChart();
+        chart.setFcName("ngc3603.jpg");
+        chart.setSchedRepId(schedRep);
+        CRC32 checksum = new CRC32();
+        checksum.update(jpeg.toByteArray());
+        chart.setFcChecksum(BigDecimal.valueOf(checksum.getValue()));
+        chart.setFcData(jpeg.toByteArray());
+        ObsBlock ob = obs.findById(obId);
+        ob.getFindingCharts().add(chart);
+        obs.saveOrUpdate(ob);
+    }
+
+    private static void detachChart() {
+        String chart = "(SELECT fc_id FROM obrep2.finding_chart WHERE fc_name = 'ngc3603.jpg')";
+        db.update("DELETE FROM obrep2.ob_finding_chart WHERE fc_id IN " + chart);
+        db.update("DELETE FROM obrep2.finding_chart WHERE fc_name = 'ngc3603.jpg'");
+    }
+
+    /** View Readme shows the readme of the selected run, its fields as the instrument package lists them. */
+    @Test
+    public void viewReadmeShowsTheRunsReadme() throws Exception {
+        select(runsView.getRootNode().getChildrenList().get(0));
+        EventQueue.invokeLater(new Runnable() {
+            public void run() {
+                ((ActionCommand) context.getBean("viewReadmeCommandMenu")).execute();
+            }
+        });
+        Window readme = waitForTitle("Readme of run ");
+        assertTrue(find(readme, "Comments") instanceof JTextArea);
+        hide(readme);
+    }
+
+    /** Copy and Paste on the run clone the OB with its finding chart into it (the OB copied keeps its
+     * place); a cut OB is not pasted into a run whose instrument package is missing. */
+    @Test
+    public void copyAndPasteCloneTheOBAndCutRefusesAnotherInstrument() throws Exception {
+        Integer node = obs.findObNodeByObId(obId).getNodeId();
+        attachChart();
+        execute("copyCommandMenu");
+        select(runsView.getRootNode().getChildrenList().get(0));
+        execute("pasteCommandMenu");
+        int clone = db.queryForInt("SELECT MAX(ob_id) FROM obrep2.obs_blk");
+        try {
+            assertEquals(node, obs.findObNodeByObId(obId).getNodeId());
+            assertTrue(obs.findById(clone).getItemName().startsWith("NGC 3603 imaging"));
+            assertEquals(1, obs.findById(clone).getFindingCharts().size());
+            selectTheOB();
+            execute("cutCommandMenu");
+            select(runsView.getRootNode().getChildrenList().get(1));
+            execute("pasteCommandMenu");
+            assertTrue(shown.toString(), shown.contains("Instrument not found"));
+            assertEquals(node, obs.findObNodeByObId(obId).getNodeId());
+        } finally {
+            runsView.clearClipboard();
+            final JXTreeNodeSchedNode shown = runsView.find(runsView.getRootNode(), clone);
+            if (clone != obId && shown != null) {
+                EventQueue.invokeAndWait(new Runnable() {
+                    public void run() {
+                        runsView.removeNodeFromParent(shown);
+                    }
+                });
+                Integer cloneNode = obs.findObNodeByObId(clone).getNodeId();
+                obs.delete(obs.findObNodeByObId(clone));
+                db.update("DELETE FROM obrep2.sched_edge WHERE node_id = ?", new Object[] {cloneNode});
+            }
+            detachChart();
+        }
+    }
+
+    /** Save OBs with status (+)Accepted (Ctrl-S) saves the selected OB as accepted. */
+    @Test
+    public void saveOBsWithStatusAcceptedSavesTheSelectedOB() throws Exception {
+        execute("saveOBAcceptedCommandMenu");
+        assertEquals(OBStatus.Status.ACCEPTED, obs.findById(obId).getStatus());
+        assertEquals("+", runsView.getSelectedNode().getProperty("status"));
+    }
+
+    /** Edit > Clone OBs: the OBs sent to the schedule server are then copies; the status bar tells it. */
+    @Test
+    public void cloneOBsIsSetFromTheEditMenu() throws Exception {
+        final JFrame window = Application.instance().getActiveWindow().getControl();
+        final JMenuItem toggle = (JMenuItem) find(window.getJMenuBar().getMenu(0).getPopupMenu(), "cloneObsCommand");
+        EventQueue.invokeAndWait(new Runnable() {
+            public void run() {
+                toggle.doClick();
+            }
+        });
+        assertTrue(((ExportToScheduleServerActionPerformer) context.getBean("exportToScheduleServerPerformer"))
+                .getExportInteractor().cloneOBs());
+        assertTrue(findText(window, "Cloning OBs"));
+        EventQueue.invokeAndWait(new Runnable() {
+            public void run() {
+                toggle.doClick();
+            }
+        });
+        assertTrue(findText(window, "Not cloning OBs"));
+    }
+
+    /** Collapse All and Expand All on the run. */
+    @Test
+    public void collapseAllAndExpandAllTheRun() throws Exception {
+        JXTreeNodeSchedNode run = runsView.getRootNode().getChildrenList().get(0);
+        select(run);
+        execute("collapseAllCommandMenu");
+        assertFalse(runsView.isExpanded(run));
+        select(run);
+        execute("expandAllCommandMenu");
+        assertTrue(runsView.isExpanded(run));
+    }
+
+    private static void execute(final String command) throws Exception {
+        EventQueue.invokeAndWait(new Runnable() {
+            public void run() {
+                ((ActionCommand) context.getBean(command)).execute();
+            }
+        });
+    }
+
+    private static void select(final JXTreeNodeSchedNode node) throws Exception {
+        EventQueue.invokeAndWait(new Runnable() {
+            public void run() {
+                ((RunViewPanel) context.getBean("runViewPanel")).getSelectedTable().getTreeSelectionModel()
+                        .setSelectionPath(new TreePath(new Object[] {runsView.getRootNode(), node}));
+                runsView.refreshTriggerActions();
+            }
+        });
+    }
+
+    /** The window showing with a title that starts so (the finding-chart viewer, the readme). */
+    private static Window waitForTitle(String title) throws InterruptedException {
+        for (int i = 0; i < 300; i++) {
+            for (Window window : Window.getWindows()) {
+                String shown = window instanceof Frame ? ((Frame) window).getTitle()
+                        : window instanceof Dialog ? ((Dialog) window).getTitle() : null;
+                if (window.isShowing() && shown != null && shown.startsWith(title)) {
+                    return window;
+                }
+            }
+            Thread.sleep(100);
+        }
+        throw new IllegalStateException("no window " + title);
+    }
+
+    private static void hide(final Window window) throws Exception {
+        EventQueue.invokeAndWait(new Runnable() {
+            public void run() {
+                window.setVisible(false);
+            }
+        });
+    }
+
+    private static boolean findText(Container container, String text) {
+        for (Component child : container.getComponents()) {
+            if ((child instanceof JLabel && text.equals(((JLabel) child).getText()))
+                    || (child instanceof Container && findText((Container) child, text))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** BOB's NextObsBlocks command to VOT's schedule server, sent through the CCS stand-in. */

@@ -34,7 +34,6 @@ import javax.swing.BoxLayout;
 import javax.swing.ButtonGroup;
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
-import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
@@ -54,10 +53,11 @@ import org.renvivel.ohs.core.gui.widgets.imageviewer.ImageCanvas2D;
 import org.renvivel.ohs.core.gui.widgets.imageviewer.PanZoom;
 import org.renvivel.ohs.domain.phase2.FindingChart;
 import org.renvivel.ohs.domain.phase2.ObsBlock;
+import org.renvivel.ohs.findingchart.UIFindingChartBrowser;
 import org.renvivel.ohs.findingchart.UIJpegPanel;
 import org.renvivel.ohs.gui.interactor.SchedJXTreeTableInteractor;
 
-public class VOTFindingChartViewer extends JFrame {
+public class VOTFindingChartViewer extends UIFindingChartBrowser {
     private static final long serialVersionUID = 1L;
 
     private static Logger LOG = Logger.getLogger(VOTFindingChartViewer.class);
@@ -220,6 +220,21 @@ public class VOTFindingChartViewer extends JFrame {
      */
     public VOTFindingChartViewer() throws HeadlessException {
         super();
+    }
+
+    /**
+     * Shows the block's finding charts: the command that views the charts of the selected block
+     * hands it over. A block without charts is only told of, as init needs one.
+     */
+    @Override
+    public void show(ObsBlock ob, boolean editable, SchedJXTreeTableInteractor interactor) {
+        this.editable = editable;
+        this.interactor = interactor;
+        if (ob.getFindingCharts().isEmpty()) {
+            interactor.showMessage("The OB has no finding charts.");
+            return;
+        }
+        init(ob);
     }
 
     /**

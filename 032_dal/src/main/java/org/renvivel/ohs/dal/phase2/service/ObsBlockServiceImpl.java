@@ -1321,6 +1321,8 @@ public class ObsBlockServiceImpl implements ObsBlockService {
         } catch (CloneNotSupportedException e) {
             throw new ServiceException(e);
         }
+        // clear the id, so the clone is stored as a new node (the copied OB keeps its own)
+        newOBNode.setNodeId(null);
         newOBNode.setObId(newOBid);
         newOBNode.setStatus(SchedNode.SchedNodeStatus.NEW);  
         
