@@ -293,8 +293,10 @@ public class VOTSelectedOBTest {
         hide(readme);
     }
 
-    /** Copy and Paste on the run clone the OB with its finding chart into it (the OB copied keeps its
-     * place); a cut OB is not pasted into a run whose instrument package is missing. */
+    /**
+     * Copy and Paste on the run clone the OB with its finding chart into it (the OB copied keeps its
+     * place, the copy is named apart); a cut OB is not pasted into a run without its instrument package.
+     */
     @Test
     public void copyAndPasteCloneTheOBAndCutRefusesAnotherInstrument() throws Exception {
         Integer node = obs.findObNodeByObId(obId).getNodeId();
@@ -305,7 +307,7 @@ public class VOTSelectedOBTest {
         int clone = db.queryForInt("SELECT MAX(ob_id) FROM obrep2.obs_blk");
         try {
             assertEquals(node, obs.findObNodeByObId(obId).getNodeId());
-            assertTrue(obs.findById(clone).getItemName().startsWith("NGC 3603 imaging"));
+            assertEquals("NGC 3603 imaging_2", obs.findById(clone).getItemName());
             assertEquals(1, obs.findById(clone).getFindingCharts().size());
             selectTheOB();
             execute("cutCommandMenu");
