@@ -1,0 +1,317 @@
+package org.renvivel.ohs.p2pp.gui.springrc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.renvivel.ohs.p2pp.gui.springrc.SelectedOBTestSupport.*;
+
+import java.awt.EventQueue;
+import java.awt.Window;
+import java.awt.datatransfer.Transferable;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Properties;
+
+import javax.sql.DataSource;
+import javax.swing.JButton;
+import javax.swing.JComponent;
+import javax.swing.JDialog;
+import javax.swing.JTextField;
+import javax.swing.TransferHandler;
+import javax.swing.tree.TreePath;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+import org.renvivel.ohs.dal.phase2.service.ObsBlockService;
+import org.renvivel.ohs.dal.utils.DecryptingPlaceholderConfigurer;
+import org.renvivel.ohs.domain.phase2.ObsBlock;
+import org.renvivel.ohs.esoAuthenticator.DBdataHelper;
+import org.renvivel.ohs.gui.RunViewPanel;
+import org.renvivel.ohs.gui.performer.ObjectSaver;
+import org.renvivel.ohs.gui.treetable.GenericTransferable;
+import org.renvivel.ohs.gui.treetable.JXTreeNodeMover;
+import org.renvivel.ohs.gui.treetable.JXTreeNodeSchedNode;
+import org.renvivel.ohs.gui.treetable.SchedJXTreeTable;
+import org.renvivel.ohs.gui.treetable.SchedJXTreeTableContext;
+import org.renvivel.ohs.instruments.InstrumentList;
+import org.springframework.context.support.ClassPathXmlApplicationContext;
+import org.springframework.core.io.ClassPathResource;
+import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.richclient.application.Application;
+import org.springframework.richclient.command.ActionCommand;
+
+/**
+ * The runs tree's commands of P2PP 3 as the user reaches them (the menus and the context menu run
+ * these beans of its context), signed in as demo with an OB of run 110.A-0001(A) in the local
+ * store: New Folder, Rename, Copy and Paste, Cut and Paste, Duplicate, Move Up, Delete, a drag of
+ * an OB onto another folder, Copy and Paste OB Property, View OB, Expand and Collapse All.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class P2PPTreeCommandsTest {
+
+    private static ClassPathXmlApplicationContext context;
+
+    private static JdbcTemplate db;
+
+    private static int run;
+
+    private static int first;
+
+    private static int obNode;
+
+    private static Integer folder;
+
+    private static ObsBlockService obs;
+
+    @AfterClass
+    public static void closeContext() throws Exception {
+        if (db != null) {
+            db.update("DELETE FROM obrep2.sched_edge WHERE node_id >= ?", new Object[] {first});
+            db.update("DELETE FROM obrep2.sched_node WHERE node_id >= ?", new Object[] {first});
+        }
+        if (context != null) {
+            context.close();
+        }
+        InstrumentList.resetInstrumentList();
+        Field application = Application.class.getDeclaredField("instance");
+        application.setAccessible(true);
+        application.set(null, null);
+    }
+
+    @BeforeClass
+    public static void signInWithAnOB() throws Exception {
+        System.setProperty("richclient.noExit", "true");
+        DBdataHelper.buildInstance("jdbc:sybase:Tds:localhost:4100/authenticator", "auth", "auth");
+        context = new ClassPathXmlApplicationContext(
+                new String[] {"org/renvivel/ohs/p2pp/ctx/richclient-application-context.xml"}, false);
+        DecryptingPlaceholderConfigurer configurer = new DecryptingPlaceholderConfigurer();
+        configurer.setLocation(new ClassPathResource("p2pp-context.properties"));
+        Properties local = new Properties();
+        local.setProperty("local.db.url", "jdbc:h2:mem:p2pptree;DB_CLOSE_DELAY=-1;LOCK_TIMEOUT=10000");
+        configurer.setProperties(local);
+        configurer.setLocalOverride(true);
+        context.addBeanFactoryPostProcessor(configurer);
+        context.refresh();
+        Thread signIn = new Thread() {
+            public void run() {
+                try {
+                    final Window login = waitForWindow("loginDialog");
+                    EventQueue.invokeAndWait(new Runnable() {
+                        public void run() {
+                            ((JTextField) find(login, "username")).setText("demo");
+                            ((JTextField) find(login, "password")).setText("demo");
+                            ((JButton) find(login, "okCommand")).doClick();
+                        }
+                    });
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        };
+        signIn.start();
+        answerMessages();
+        Application.instance().start();
+        signIn.join();
+
+        db = new JdbcTemplate((DataSource) context.getBean("localDataSource"));
+        waitFor(db, "SELECT COUNT(*) FROM obrep2.sched_node WHERE node_type = 'F'", 2);
+        int schedRep = db.queryForInt("SELECT sched_rep_id FROM obrep2.sched_rep WHERE progid = ?",
+                new Object[] {"110.A-0001(A)"});
+        run = db.queryForInt("SELECT node_id FROM obrep2.sched_node n WHERE node_type = 'F' AND sched_rep_id = ?"
+                + " AND NOT EXISTS (SELECT * FROM obrep2.sched_edge e WHERE e.node_id = n.node_id)", new Object[] {schedRep});
+        obs = (ObsBlockService) context.getBean("localObsBlockService");
+        // (the user's local store is kept in the working folder: the nodes made here leave it again)
+        first = db.queryForInt("SELECT MAX(node_id) + 1 FROM obrep2.sched_node");
+        select(run);
+        choose("newOBCommandMenu");
+        obNode = db.queryForInt("SELECT MAX(node_id) FROM obrep2.sched_node WHERE node_type = 'O'");
+        assertTrue(obNode >= first);
+        flushEvents();
+    }
+
+    private static SchedJXTreeTable table() {
+        return ((RunViewPanel) context.getBean("runViewPanel")).getSelectedTable();
+    }
+
+    private static TreePath path(TreePath parent, int nodeId) {
+        JXTreeNodeSchedNode node = (JXTreeNodeSchedNode) parent.getLastPathComponent();
+        if (node.getSchedEdge() != null && Integer.valueOf(nodeId).equals(node.getSchedEdge().getSchedNode().getNodeId())) {
+            return parent;
+        }
+        for (JXTreeNodeSchedNode child : node.getChildrenList()) {
+            TreePath found = path(parent.pathByAddingChild(child), nodeId);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The user clicks the rows of these nodes of the runs tree (the commands follow the selection). */
+    private static void select(final int... nodeIds) throws Exception {
+        EventQueue.invokeAndWait(new Runnable() {
+            public void run() {
+                SchedJXTreeTable table = table();
+                List<TreePath> paths = new ArrayList<TreePath>();
+                for (int nodeId : nodeIds) {
+                    TreePath path = path(new TreePath(table.getTreeTableModel().getRoot()), nodeId);
+                    table.expandPath(path.getParentPath());
+                    paths.add(path);
+                }
+                table.getTreeSelectionModel().setSelectionPaths(paths.toArray(new TreePath[paths.size()]));
+            }
+        });
+        flushEvents();
+    }
+
+    /** The user chooses the command in the menu (enabled by the kind of node selected). */
+    private static void choose(final String command) throws Exception {
+        EventQueue.invokeAndWait(new Runnable() {
+            public void run() {
+                ActionCommand cmd = (ActionCommand) context.getBean(command);
+                assertTrue(command + " is off", cmd.isEnabled());
+                cmd.execute();
+            }
+        });
+        flushEvents();
+    }
+
+    private static int children(int parent) {
+        return db.queryForInt("SELECT COUNT(*) FROM obrep2.sched_edge WHERE parent_id = ?", new Object[] {parent});
+    }
+
+    private static int parentOf(int node) {
+        return db.queryForInt("SELECT parent_id FROM obrep2.sched_edge WHERE node_id = ?", new Object[] {node});
+    }
+
+    @Test
+    public void aNewFolderRenameCopyCutPasteDuplicateMoveAndDelete() throws Exception {
+        select(run);
+        choose("newFolderCommandMenu");
+        folder = db.queryForInt("SELECT MAX(node_id) FROM obrep2.sched_node WHERE node_type = 'F'");
+        assertEquals(run, parentOf(folder));
+
+        // Rename: the name typed in the tree is kept in the store
+        select(folder);
+        choose("renameCommandMenu");
+        EventQueue.invokeAndWait(new Runnable() {
+            public void run() {
+                JTextField name = (JTextField) table().getEditorComponent();
+                name.setText("Calibrations");
+                table().getCellEditor().stopCellEditing();
+            }
+        });
+        ((ObjectSaver) context.getBean("objectSaver")).flush(null);
+        assertEquals("Calibrations", db.queryForObject("SELECT name FROM obrep2.sched_node WHERE node_id = ?",
+                new Object[] {folder}, String.class));
+
+        // Copy the OB, Paste into the folder: a copy there; Cut and Paste: the OB itself moves there
+        select(obNode);
+        choose("copyCommandMenu");
+        select(folder);
+        choose("pasteCommandMenu");
+        assertEquals(1, children(folder));
+        select(obNode);
+        choose("cutCommandMenu");
+        select(folder);
+        choose("pasteCommandMenu");
+        assertEquals(folder.intValue(), parentOf(obNode));
+        assertEquals(2, children(folder));
+
+        // Duplicate: one more beside it; Move Up: it changes place with the one above
+        select(obNode);
+        choose("duplicateCommandMenu");
+        assertEquals(3, children(folder));
+        int index = db.queryForInt("SELECT edge_index FROM obrep2.sched_edge WHERE node_id = ?", new Object[] {obNode});
+        select(obNode);
+        choose("moveNodeUpCommandMenu");
+        assertEquals(index - 1, db.queryForInt("SELECT edge_index FROM obrep2.sched_edge WHERE node_id = ?",
+                new Object[] {obNode}));
+
+        // Delete (confirmed): the copy leaves the folder
+        int copy = db.queryForInt("SELECT MIN(node_id) FROM obrep2.sched_edge WHERE parent_id = ? AND node_id <> ?",
+                new Object[] {folder, obNode});
+        select(copy);
+        choose("deleteCommandMenu");
+        assertEquals(2, children(folder));
+    }
+
+    @Test
+    public void bTheUserDragsTheOBOntoTheRun() throws Exception {
+        select(obNode);
+        final JXTreeNodeMover mover = (JXTreeNodeMover) context.getBean("nodeMover");
+        final Method drop = JXTreeNodeMover.class.getDeclaredMethod("exportDone", JComponent.class, Transferable.class, int.class);
+        drop.setAccessible(true);
+        final Transferable dragged = new GenericTransferable(table().getPathForRow(table().getSelectedRow()));
+        select(run);
+        EventQueue.invokeAndWait(new Runnable() {
+            public void run() {
+                try {
+                    drop.invoke(mover, table(), dragged, TransferHandler.MOVE);
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        });
+        assertEquals(run, parentOf(obNode));
+    }
+
+    @Test
+    public void cCopyOBPropertyThenPasteOBProperty() throws Exception {
+        int other = db.queryForInt("SELECT MIN(node_id) FROM obrep2.sched_edge WHERE parent_id = ?", new Object[] {folder});
+        int otherOb = db.queryForInt("SELECT ob_id FROM obrep2.sched_node WHERE node_id = ?", new Object[] {other});
+        ObsBlock ob = obs.findById(db.queryForInt("SELECT ob_id FROM obrep2.sched_node WHERE node_id = ?", new Object[] {obNode}));
+        ob.getTargetPackage().setItemName("M42 core");
+        obs.saveOrUpdate(ob);
+        select(obNode);
+        choose("copyOBTargetCommandMenu");
+        select(other);
+        choose("pasteOBPropertyCommandMenu");
+        assertEquals("M42 core", obs.findById(otherOb).getTargetPackage().getItemName());
+    }
+
+    @Test
+    public void dViewOBShowsTheOB() throws Exception {
+        select(obNode);
+        EventQueue.invokeLater(new Runnable() {
+            public void run() {
+                ((ActionCommand) context.getBean("viewOBCommandMenu")).execute();
+            }
+        });
+        Window shown = null;
+        for (int i = 0; i < 100 && shown == null; i++) {
+            for (Window window : Window.getWindows()) {
+                JTextField target = window.isShowing() && window instanceof JDialog
+                        ? (JTextField) find(((JDialog) window).getContentPane(), "itemName") : null;
+                if (target != null && "M42 core".equals(target.getText())) {
+                    shown = window;
+                }
+            }
+            Thread.sleep(100);
+        }
+        assertNotNull(shown);
+        shown.dispose();
+    }
+
+    @Test
+    public void eCollapseAllThenExpandAll() throws Exception {
+        final SchedJXTreeTableContext runsView = (SchedJXTreeTableContext) context.getBean("treeTableContext");
+        select(run);
+        choose("collapseAllCommandMenu");
+        final JXTreeNodeSchedNode[] selected = new JXTreeNodeSchedNode[1];
+        EventQueue.invokeAndWait(new Runnable() {
+            public void run() {
+                selected[0] = runsView.getSelectedNode();
+            }
+        });
+        assertFalse(runsView.isExpanded(selected[0]));
+        choose("expandAllCommandMenu");
+        assertTrue(runsView.isExpanded(selected[0]));
+    }
+}
