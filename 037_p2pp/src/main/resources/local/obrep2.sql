@@ -132,7 +132,21 @@ CREATE TABLE IF NOT EXISTS obrep2.sched_edge (
     node_id INT NOT NULL,
     parent_id INT,
     edge_index INT,
-    parent_type CHAR(1) NOT NULL
+    parent_type CHAR(1) NOT NULL,
+    earliest_after_previous BIGINT,
+    latest_after_previous BIGINT,
+    abs_earliest BIGINT,
+    abs_latest BIGINT
+);
+-- the time intervals of each OB (its absolute and sidereal time constraints)
+CREATE TABLE IF NOT EXISTS obrep2.time_interval (
+    ti_id INT NOT NULL PRIMARY KEY,
+    ob_id INT NOT NULL,
+    ti_index INT,
+    ti_type VARCHAR(16),
+    start_interval BIGINT,
+    end_interval BIGINT,
+    preference BIGINT
 );
 -- the repository's id of each OB, node and edge checked out or in (type O, N or E)
 CREATE TABLE IF NOT EXISTS obrep2.association_id (

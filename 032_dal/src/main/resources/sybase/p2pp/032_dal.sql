@@ -64,7 +64,11 @@ create table sched_edge (
     node_id int not null references sched_node (node_id),
     parent_id int references sched_node (node_id),
     edge_index int,
-    parent_type char(1) not null
+    parent_type char(1) not null,
+    earliest_after_previous bigint,
+    latest_after_previous bigint,
+    abs_earliest bigint,
+    abs_latest bigint
 );
 
 create table instrument_package (

@@ -64,7 +64,11 @@ CREATE TABLE sched_edge (
     node_id INT NOT NULL,
     parent_id INT,
     edge_index INT,
-    parent_type CHAR(1) NOT NULL
+    parent_type CHAR(1) NOT NULL,
+    earliest_after_previous BIGINT,
+    latest_after_previous BIGINT,
+    abs_earliest BIGINT,
+    abs_latest BIGINT
 );
 CREATE TABLE obs_description (
     ob_id INT NOT NULL PRIMARY KEY,

@@ -314,4 +314,23 @@ public class P2PPTreeCommandsTest {
         choose("expandAllCommandMenu");
         assertTrue(runsView.isExpanded(selected[0]));
     }
+
+    @Test
+    public void fNewGroupConcatenationAndTimeLinkThenAnOBPastedIntoTheTimeLink() throws Exception {
+        String[][] kinds = {{"newGroupCommandMenu", "G"}, {"newConcatenationCommandMenu", "C"}, {"newTimeLinkCommandMenu", "T"}};
+        int container = 0;
+        for (String[] kind : kinds) {
+            select(run);
+            choose(kind[0]);
+            container = db.queryForInt("SELECT MAX(node_id) FROM obrep2.sched_node WHERE node_type = ?", new Object[] {kind[1]});
+            assertEquals(run, parentOf(container));
+        }
+        select(obNode);
+        choose("cutCommandMenu");
+        select(container);
+        choose("pasteCommandMenu");
+        assertEquals(container, parentOf(obNode));
+        assertEquals("T", db.queryForObject("SELECT parent_type FROM obrep2.sched_edge WHERE node_id = ?",
+                new Object[] {obNode}, String.class));
+    }
 }
