@@ -19,6 +19,7 @@ import javax.sql.DataSource;
 import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JDialog;
+import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.TransferHandler;
 import javax.swing.tree.TreePath;
@@ -332,5 +333,24 @@ public class P2PPTreeCommandsTest {
         assertEquals(container, parentOf(obNode));
         assertEquals("T", db.queryForObject("SELECT parent_type FROM obrep2.sched_edge WHERE node_id = ?",
                 new Object[] {obNode}, String.class));
+    }
+
+    @Test
+    public void gTimeIntervalsReportsTheOBsIntervals() throws Exception {
+        int ob = db.queryForInt("SELECT ob_id FROM obrep2.sched_node WHERE node_id = ?", new Object[] {obNode});
+        db.update("INSERT INTO obrep2.time_interval (ti_id, ob_id, ti_index, ti_type, start_interval, end_interval, preference)"
+                + " VALUES ((SELECT COALESCE(MAX(ti_id), 0) + 1 FROM obrep2.time_interval), ?, 0, 'T', 1704067200, 1704070800, 0)",
+                new Object[] {ob});
+        select(obNode);
+        EventQueue.invokeLater(new Runnable() {
+            public void run() {
+                ((ActionCommand) context.getBean("timeIntervalsCommandMenu")).execute();
+            }
+        });
+        Window report = waitForWindow("TimeIntervals");
+        String text = ((JTextArea) findType((JDialog) report, JTextArea.class)).getText();
+        report.dispose();
+        assertTrue(text, text.contains("OB Id: " + ob) && text.contains("Absolute Time Intervals:"));
+        assertTrue(text, text.contains("2024-01-01"));
     }
 }
