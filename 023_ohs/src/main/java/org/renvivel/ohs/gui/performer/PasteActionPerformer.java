@@ -267,9 +267,10 @@ public class PasteActionPerformer extends SchedJXTreeActionPerformer {
 					if (convert == 0
 							|| convert == 2) {
 
-						getMoveNodePerformer().moveNode(dest, node, index);
-
+						// named first: the move shows the node again as the store holds it
 						assignNewName(node, names[i]);
+
+						getMoveNodePerformer().moveNode(dest, node, index);
 
 						// Run after the move so the node already has dest's sched rep and only the
 						// observing mode still differs.

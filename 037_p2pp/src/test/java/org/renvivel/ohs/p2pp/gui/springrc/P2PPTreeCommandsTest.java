@@ -224,6 +224,17 @@ public class P2PPTreeCommandsTest {
         choose("pasteCommandMenu");
         assertEquals(folder.intValue(), parentOf(obNode));
         assertEquals(2, children(folder));
+        // (a name taken in the folder: the OB moved there gets another, in the tree as in the store)
+        final String[] shown = new String[1];
+        EventQueue.invokeAndWait(new Runnable() {
+            public void run() {
+                TreePath path = path(new TreePath(table().getTreeTableModel().getRoot()), obNode);
+                shown[0] = ((JXTreeNodeSchedNode) path.getLastPathComponent()).getName();
+            }
+        });
+        assertEquals("No name_2", shown[0]);
+        assertEquals(shown[0], db.queryForObject("SELECT o.item_name FROM obrep2.obs_blk o, obrep2.sched_node n"
+                + " WHERE o.ob_id = n.ob_id AND n.node_id = ?", new Object[] {obNode}, String.class));
 
         // Duplicate: one more beside it; Move Up: it changes place with the one above
         select(obNode);
