@@ -37,6 +37,7 @@ import org.renvivel.ohs.gui.RunViewPanel;
 import org.renvivel.ohs.gui.performer.ObjectSaver;
 import org.renvivel.ohs.gui.treetable.GenericTransferable;
 import org.renvivel.ohs.gui.treetable.JXTreeNodeMover;
+import org.renvivel.ohs.gui.treetable.JXTreeNodeObsBlock;
 import org.renvivel.ohs.gui.treetable.JXTreeNodeSchedNode;
 import org.renvivel.ohs.gui.treetable.SchedJXTreeTable;
 import org.renvivel.ohs.gui.treetable.SchedJXTreeTableContext;
@@ -363,5 +364,20 @@ public class P2PPTreeCommandsTest {
         report.dispose();
         assertTrue(text, text.contains("OB Id: " + ob) && text.contains("Absolute Time Intervals:"));
         assertTrue(text, text.contains("2024-01-01"));
+    }
+
+    @Test
+    public void hTheStatusColumnTellsAnAcceptedOBsState() throws Exception {
+        select(obNode);
+        final String[] tip = new String[1];
+        EventQueue.invokeAndWait(new Runnable() {
+            public void run() {
+                SchedJXTreeTable table = table();
+                int row = table.getSelectedRow();
+                ((JXTreeNodeObsBlock) table.getPathForRow(row).getLastPathComponent()).getSummaryObsBlock().setStatus("+");
+                tip[0] = ((JComponent) table.prepareRenderer(table.getCellRenderer(row, 1), row, 1)).getToolTipText();
+            }
+        });
+        assertEquals("(+)Accepted", tip[0]);
     }
 }
