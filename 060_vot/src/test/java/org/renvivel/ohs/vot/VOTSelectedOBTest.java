@@ -44,10 +44,12 @@ import org.junit.Test;
 import org.renvivel.ohs.core.utilities.OBStatus;
 import org.renvivel.ohs.dal.phase1.service.ObservingRunService;
 import org.renvivel.ohs.dal.phase2.service.ObsBlockService;
+import org.renvivel.ohs.dal.phase2.service.Phase2Service;
 import org.renvivel.ohs.dal.phase2.verification.ObsBlockVerifier;
 import org.renvivel.ohs.dal.phase2.verification.VerificationReport;
 import org.renvivel.ohs.domain.phase2.FindingChart;
 import org.renvivel.ohs.domain.phase2.ObsBlock;
+import org.renvivel.ohs.domain.phase2.ObsBlockNode;
 import org.renvivel.ohs.esoAuthenticator.DBdataHelper;
 import org.renvivel.ohs.gui.RunViewPanel;
 import org.renvivel.ohs.dal.user.AccountService;
@@ -125,9 +127,6 @@ public class VOTSelectedOBTest {
         // the runs came from the repository; an OB of run 110.A-0001(A) is put in the local store
         db = new JdbcTemplate((DataSource) context.getBean("localDataSource"));
         waitFor(db, "SELECT COUNT(*) FROM obrep2.sched_node WHERE node_type = 'F'", 2);
-        // (the user's local store is kept in the working folder: new ids after those there)
-        int node = db.queryForInt("SELECT MAX(node_id) + 1 FROM obrep2.sched_node");
-        edge = db.queryForInt("SELECT COALESCE(MAX(edge_id), 0) + 1 FROM obrep2.sched_edge");
         int folder = db.queryForInt("SELECT n.node_id FROM obrep2.sched_node n, obrep2.sched_rep r"
                 + " WHERE n.node_type = 'F' AND n.sched_rep_id = r.sched_rep_id AND r.progid = ?",
                 new Object[] {"110.A-0001(A)"});
@@ -136,10 +135,9 @@ public class VOTSelectedOBTest {
         obs = (ObsBlockService) context.getBean("localObsBlockService");
         ObsBlock ob = newOB(schedRep);
         obs.saveOrUpdate(ob);
-        db.update("INSERT INTO obrep2.sched_node (node_id, node_type, sched_rep_id, ob_id) VALUES (?, ?, ?, ?)",
-                new Object[] {node, "O", schedRep, ob.getObId()});
-        db.update("INSERT INTO obrep2.sched_edge (edge_id, node_id, parent_id, edge_index, parent_type) VALUES (?, ?, ?, ?, ?)",
-                new Object[] {edge, node, folder, 0, "F"});
+        // (its node and edge through the program's own service, which hands out their ids)
+        Phase2Service phase2 = (Phase2Service) context.getBean("phase2Service");
+        edge = phase2.addChild(new ObsBlockNode(schedRep, ob.getObId()), phase2.findSchedNode(folder), 0).getEdgeId();
         // the runs view shows it (the runs loaded again, as after a refresh) and the user selects it
         // (once the first load is shown)
         RunViewPanel runsPanel = (RunViewPanel) context.getBean("runViewPanel");
