@@ -94,4 +94,4 @@ INSERT INTO sched_rep (sched_rep_id, run_id, period, progid, obs_mode, tel, inst
     VALUES (3002, 2002, 110, '110.A-0001(B)', 'v', 'UT2', 'UVES', 'The Orion nebula in depth', 'Demo', 1, 110.0);
 INSERT INTO readme (run_id, version, status, email_address, last_mod_date, ip_version, document)
     VALUES (2001, 1, 'D', 'demo@localhost', 0, 110.0,
-    '<Readme><emailaddress><Data>Dana Demo &lt;demo@localhost&gt;</Data></emailaddress><EstimatedTime><Data>2.5</Data></EstimatedTime></Readme>');
+    '<Readme><emailaddress><Label>E-mail address</Label><Data>Dana Demo &lt;demo@localhost&gt;</Data></emailaddress><EstimatedTime><Label>Estimated time</Label><Data>2.5</Data></EstimatedTime><Comments><Label>Comments</Label><Data/></Comments></Readme>');
