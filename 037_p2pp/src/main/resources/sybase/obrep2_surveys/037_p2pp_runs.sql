@@ -80,7 +80,7 @@ INSERT INTO baseline (baseline_id, baseline_name) VALUES (1, 'U1-U2');
 INSERT INTO baseline (baseline_id, baseline_name) VALUES (2, 'U2-U3');
 -- demo's proposal with one run (two schedule reports of it, the second not yet published)
 INSERT INTO profile (profile_id, profile_name, first_name, last_name, email_address, last_mod_date)
-    VALUES (11, 'default', 'Dana', 'Demo', 'demo@localhost', 0);
+    VALUES (11, 'default', 'Dana', 'Demo', 'demo@example.org', 0);
 INSERT INTO proposal (proposal_id, period, title, proposal_code, profile_id)
     VALUES (1001, 110, 'The Orion nebula in depth', '110.A-0001', 11);
 INSERT INTO account_proposal (account_id, proposal_id) VALUES (1, 1001);
@@ -93,5 +93,5 @@ INSERT INTO obs_run (run_id, proposal_id, run_code, period, tel_code, inst_code,
 INSERT INTO sched_rep (sched_rep_id, run_id, period, progid, obs_mode, tel, inst, title, pi_coi, published, ipversion)
     VALUES (3002, 2002, 110, '110.A-0001(B)', 'v', 'UT2', 'UVES', 'The Orion nebula in depth', 'Demo', 1, 110.0);
 INSERT INTO readme (run_id, version, status, email_address, last_mod_date, ip_version, document)
-    VALUES (2001, 1, 'D', 'demo@localhost', 0, 110.0,
-    '<Readme><emailaddress><Label>E-mail address</Label><Data>Dana Demo &lt;demo@localhost&gt;</Data></emailaddress><EstimatedTime><Label>Estimated time</Label><Data>2.5</Data></EstimatedTime><Comments><Label>Comments</Label><Data/></Comments></Readme>');
+    VALUES (2001, 1, 'D', 'demo@example.org', 0, 110.0,
+    '<Readme><emailaddress><Label>E-mail address</Label><Data>Dana Demo &lt;demo@example.org&gt;</Data></emailaddress><EstimatedTime><Label>Estimated time</Label><Data>2.5</Data></EstimatedTime><Comments><Label>Comments</Label><Data/></Comments></Readme>');

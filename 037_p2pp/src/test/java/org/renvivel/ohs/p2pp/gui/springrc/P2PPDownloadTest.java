@@ -164,7 +164,7 @@ public class P2PPDownloadTest {
     public void aRunWithoutReadmeInTheRepositoryHasNone() throws Exception {
         P2ppService repository = (P2ppService) context.getBean("p2ppService");
         assertNull(repository.getReadme(2002));
-        assertEquals("demo@localhost", repository.getReadme(2001).getEmailAddress());
+        assertEquals("demo@example.org", repository.getReadme(2001).getEmailAddress());
         assertNull(repository.findProfileById(999));
         assertEquals(Integer.valueOf(1), repository.getAccountIdForProposalId(1001));
     }
