@@ -54,7 +54,6 @@ public class DetachFindingChartActionPerformer extends SchedJXTreeActionPerforme
 				// The cast is only valid because canPerform() has just confirmed exactly one
 				// selected node and that it is an observation block.
 				JXTreeNodeObsBlock obTreeNodeObsBlock = (JXTreeNodeObsBlock) node;
-				obTreeNodeObsBlock.setName("obTreeNodeObsBlock");
 
 				SummaryObsBlock summary = obTreeNodeObsBlock
 						.getSummaryObsBlock();
