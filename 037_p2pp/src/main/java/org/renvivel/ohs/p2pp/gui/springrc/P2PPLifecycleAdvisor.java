@@ -20,6 +20,7 @@ import org.renvivel.ohs.dal.utils.configuration.Configuration;
 import org.renvivel.ohs.gui.UiUtils;
 import org.renvivel.ohs.p2pp.app.P2PPApplicationDescriptor;
 import org.renvivel.ohs.p2pp.app.P2PPConfiguration;
+import org.renvivel.ohs.p2pp.gui.ChangeFontSize;
 import org.renvivel.ohs.p2pp.gui.springrc.security.DbSwitcher;
 import org.springframework.context.MessageSourceResolvable;
 import org.springframework.context.support.MessageSourceAccessor;
@@ -178,6 +179,8 @@ public class P2PPLifecycleAdvisor extends DefaultApplicationLifecycleAdvisor {
 		if (LOG.isInfoEnabled()) {
 			LOG.info("onWindowOpened( windowNumber=" + window.getNumber() + " )");
 		}
+		// View > Font changes the fonts of the registered windows
+		ChangeFontSize.registerFrame(window.getControl());
 	}
 
 	/**
