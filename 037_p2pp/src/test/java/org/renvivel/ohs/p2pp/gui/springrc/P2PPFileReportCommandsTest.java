@@ -29,6 +29,9 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 import org.renvivel.ohs.core.gui.widgets.HTMLDisplayWidget;
 import org.renvivel.ohs.dal.phase2.service.ObsBlockService;
+import org.renvivel.ohs.dal.phase2.service.Phase2Service;
+import org.renvivel.ohs.domain.phase2.ObsBlock;
+import org.renvivel.ohs.domain.phase2.Template;
 import org.renvivel.ohs.dal.utils.DecryptingPlaceholderConfigurer;
 import org.renvivel.ohs.esoAuthenticator.DBdataHelper;
 import org.renvivel.ohs.gui.RunViewPanel;
@@ -60,8 +63,18 @@ public class P2PPFileReportCommandsTest {
 
     private static File dir;
 
+    private static int first;
+
+    /** The OBs made here (New OB, Import) leave the user's store as Delete removes them. */
     @AfterClass
     public static void closeContext() throws Exception {
+        if (db != null) {
+            Phase2Service phase2 = (Phase2Service) context.getBean("phase2Service");
+            for (Object id : db.queryForList("SELECT ob_id FROM obrep2.obs_blk WHERE ob_id > ?",
+                    new Object[] {first}, Integer.class)) {
+                phase2.removeFromParent(phase2.findEdgebyObId((Integer) id));
+            }
+        }
         if (context != null) {
             context.close();
         }
@@ -121,13 +134,21 @@ public class P2PPFileReportCommandsTest {
         waitFor(db, "SELECT COUNT(*) FROM obrep2.sched_node WHERE node_type = 'F'", 2);
         schedRep = db.queryForInt("SELECT sched_rep_id FROM obrep2.sched_rep WHERE progid = ?",
                 new Object[] {"110.A-0001(A)"});
-        // New OB twice on the run
+        // New OB twice on the run; the first gets the package's acquisition and science templates
+        first = db.queryForInt("SELECT COALESCE(MAX(ob_id), 0) FROM obrep2.obs_blk");
         for (int i = 0; i < 2; i++) {
             select();
             execute("newOBCommandMenu");
             flushEvents();
             obIds[i] = db.queryForInt("SELECT MAX(ob_id) FROM obrep2.obs_blk");
         }
+        ObsBlockService obs = (ObsBlockService) context.getBean("localObsBlockService");
+        ObsBlock ob = obs.findById(obIds[0]);
+        for (Template template : newOB(schedRep).getObsDescription().getTemplateSignatures()) {
+            template.setObsDescription(ob.getObsDescription());
+            ob.getObsDescription().getTemplateSignatures().add(template);
+        }
+        obs.saveOrUpdate(ob);
         dir = File.createTempFile("p2ppexport", "");
         dir.delete();
         dir.mkdir();
@@ -224,15 +245,20 @@ public class P2PPFileReportCommandsTest {
         assertTrue(breakdown, breakdown.contains("Observation Block Breakdown"));
         assertTrue(breakdown, breakdown.contains("No name 110.A-0001(A)"));
 
-        // an OB that New OB made has no templates yet: no time, the scripts' errors instead
+        // the package's script: 30 s exposure, 300 s acquisition, 60 s for the science template
         execute("executionTimeCommandMenu");
         String time = report("ExecutionTimeReport");
-        assertTrue(time, time.contains("Acquisition Template not defined"));
+        assertTrue(time, time.contains("00:00:30.000") && time.contains("00:06:30.000"));
+        execute("displayOBDCommandMenu");
+        String obd = report("OBDReport");
+        assertTrue(obd, obd.contains("TPL.ID") && obd.contains("\"FORS2_img_obs_crsplit\""));
+        // an OB that New OB made has no templates yet: no OBD
+        select(obIds[1]);
         execute("displayOBDCommandMenu");
         for (int i = 0; i < 50 && !lastMessage().contains("Acquisition Template not defined"); i++) {
             Thread.sleep(100);
         }
-        assertTrue(lastMessage(), lastMessage().startsWith("ID: " + obIds[0]));
+        assertTrue(lastMessage(), lastMessage().startsWith("ID: " + obIds[1]));
 
         // the two OBs side by side
         select(obIds);
@@ -261,6 +287,13 @@ public class P2PPFileReportCommandsTest {
             Thread.sleep(100);
         }
         assertTrue(exported.exists());
+        execute("exportOBDCommandMenu");
+        choose(dir);
+        File obd = new File(dir, "No name.obd");
+        for (int i = 0; i < 100 && !obd.exists(); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(obd.exists());
 
         // imported into the run (asked whether to overwrite the OB of the same name: Yes)
         select();
