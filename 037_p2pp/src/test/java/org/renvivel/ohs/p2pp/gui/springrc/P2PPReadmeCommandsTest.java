@@ -190,6 +190,7 @@ public class P2PPReadmeCommandsTest {
                         if (chooser != null) {
                             EventQueue.invokeLater(new Runnable() {
                                 public void run() {
+                                    chooser.setCurrentDirectory(file.getParentFile());
                                     chooser.setSelectedFile(file);
                                     chooser.approveSelection();
                                 }
