@@ -104,3 +104,9 @@ CREATE TABLE constraint_set (
     atm VARCHAR(8),
     contrast REAL
 );
+-- the OBs standing in the queues (schedules) of the telescopes: these are not checked out
+CREATE TABLE schedule_items (
+    sch_id INT NOT NULL,
+    ob_id INT NOT NULL,
+    sequence INT NOT NULL
+);

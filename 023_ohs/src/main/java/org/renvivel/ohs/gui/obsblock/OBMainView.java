@@ -155,6 +155,14 @@ public class OBMainView extends TabbedButtonApplicationDialog
         super.showDialog(title);
     }
 
+    /**
+     * Close hides the dialog (no window event): the OB window is no longer open.
+     */
+    public void close() {
+        super.close();
+        obMainViewActive = false;
+    }
+
     public Integer getObId() {
         return ob.getObId();
     }

@@ -28,4 +28,22 @@ public class P2PPApplicationDescriptor extends DefaultApplicationDescriptor {
 	public static String getAppVersion() {
 		return appVersion;
 	}
+
+	/**
+	 * The same name and version as the data access layer reads them (the application of an OB event).
+	 */
+	public static class Ohs implements org.renvivel.ohs.ApplicationDescriptor {
+
+		public String getAppVersion() {
+			return appVersion;
+		}
+
+		public String getAppName() {
+			return appName;
+		}
+
+		public String getDisplayName() {
+			return appName;
+		}
+	}
 }
