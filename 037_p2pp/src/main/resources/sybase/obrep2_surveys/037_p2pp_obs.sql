@@ -110,3 +110,16 @@ CREATE TABLE schedule_items (
     ob_id INT NOT NULL,
     sequence INT NOT NULL
 );
+-- demo's OBs of run 110.A-0001(A) that the database browser lists (zz_p2pp_browser.sql), checked in
+INSERT INTO obs_blk (ob_id, item_name, sched_rep_id, status, ob_type, obs_comments, user_comments, calibration_req)
+    VALUES (400201, 'M42 deep field', 3001, 'P', 'O', '', '', '');
+INSERT INTO obs_blk (ob_id, item_name, sched_rep_id, status, ob_type, obs_comments, user_comments, calibration_req)
+    VALUES (400202, 'Trapezium spectra', 3001, 'D', 'O', '', '', '');
+INSERT INTO target (ob_id, item_name, ra, dec) VALUES (400201, 'M42', 301759500, -19408000);
+INSERT INTO target (ob_id, item_name, ra, dec) VALUES (400202, 'Trapezium', 301759500, -19408000);
+INSERT INTO obs_description (ob_id, instrument, ipversion, item_name) VALUES (400201, 'FORS2', 110.0, 'M42 deep field');
+INSERT INTO obs_description (ob_id, instrument, ipversion, item_name) VALUES (400202, 'FORS2', 110.0, 'Trapezium spectra');
+INSERT INTO constraint_set (ob_id, item_name) VALUES (400201, 'M42 deep field');
+INSERT INTO constraint_set (ob_id, item_name) VALUES (400202, 'Trapezium spectra');
+INSERT INTO sched_node (node_id, node_type, sched_rep_id, status, ob_id, user_priority) VALUES (400101, 'O', 3001, 'I', 400201, 1);
+INSERT INTO sched_node (node_id, node_type, sched_rep_id, status, ob_id, user_priority) VALUES (400102, 'O', 3001, 'I', 400202, 1);

@@ -9,6 +9,7 @@ import static org.renvivel.ohs.p2pp.gui.springrc.SelectedOBTestSupport.*;
 import java.awt.EventQueue;
 import java.awt.Window;
 import java.io.File;
+import java.util.Arrays;
 import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Properties;
@@ -21,6 +22,7 @@ import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
+import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 
@@ -35,6 +37,7 @@ import org.renvivel.ohs.dal.phase2.service.ObsBlockService;
 import org.renvivel.ohs.dal.phase2.service.Phase2Service;
 import org.renvivel.ohs.dal.user.AccountService;
 import org.renvivel.ohs.domain.phase2.ObsBlock;
+import org.renvivel.ohs.domain.phase2.ObsBlockNode;
 import org.renvivel.ohs.domain.phase2.SchedNode;
 import org.renvivel.ohs.domain.user.Account;
 import org.renvivel.ohs.findingchart.UIFindingChartBrowser;
@@ -42,6 +45,7 @@ import org.renvivel.ohs.gui.actions.ThreadedAction;
 import org.renvivel.ohs.gui.interactor.ObsRunsInteractor;
 import org.renvivel.ohs.gui.obsblock.OBMainView;
 import org.renvivel.ohs.gui.treetable.SchedJXTreeTableContext;
+import org.renvivel.ohs.p2pp.gui.DbbFrame;
 import org.renvivel.ohs.p2pp.gui.dbb.CheckOutDbb;
 import org.renvivel.ohs.p2pp.gui.performer.DownloadObsRunsPerformer;
 import org.renvivel.ohs.dal.utils.DecryptingPlaceholderConfigurer;
@@ -118,8 +122,6 @@ public class P2PPServerCommandsTest {
         local = new JdbcTemplate((DataSource) context.getBean("localDataSource"));
         repository = new JdbcTemplate((DataSource) context.getBean("accountDataSource"));
         waitFor(local, "SELECT COUNT(*) FROM obrep2.sched_node WHERE node_type = 'F'", 2);
-        int node = local.queryForInt("SELECT MAX(node_id) + 1 FROM obrep2.sched_node");
-        int edge = local.queryForInt("SELECT COALESCE(MAX(edge_id), 0) + 1 FROM obrep2.sched_edge");
         int folder = local.queryForInt("SELECT n.node_id FROM obrep2.sched_node n, obrep2.sched_rep r"
                 + " WHERE n.node_type = 'F' AND n.sched_rep_id = r.sched_rep_id AND r.progid = ?",
                 new Object[] {"110.A-0001(A)"});
@@ -128,10 +130,8 @@ public class P2PPServerCommandsTest {
         ObsBlock ob = newOB(schedRep);
         ((ObsBlockService) context.getBean("localObsBlockService")).saveOrUpdate(ob);
         obId = ob.getObId();
-        local.update("INSERT INTO obrep2.sched_node (node_id, node_type, sched_rep_id, ob_id) VALUES (?, ?, ?, ?)",
-                new Object[] {node, "O", schedRep, obId});
-        local.update("INSERT INTO obrep2.sched_edge (edge_id, node_id, parent_id, edge_index, parent_type) VALUES (?, ?, ?, ?, ?)",
-                new Object[] {edge, node, folder, 0, "F"});
+        Phase2Service phase2 = (Phase2Service) context.getBean("phase2Service");
+        phase2.addChild(new ObsBlockNode(schedRep, obId), phase2.findSchedNode(folder), 0);
         Account demo = ((AccountService) context.getBean("localAccountService")).findAccount("demo");
         ((ObsRunsInteractor) context.getBean("obsRunsInteractor")).setModel(
                 ((DownloadObsRunsPerformer) context.getBean("downloadObsRunsPerformer")).loadRuns(demo));
@@ -149,6 +149,14 @@ public class P2PPServerCommandsTest {
                     new Object[] {node, obId});
             Phase2Service phase2 = (Phase2Service) context.getBean("phase2Service");
             phase2.removeFromParent(phase2.findEdgebyObId(obId));
+        }
+        List<Integer> checkedOut = local.queryForList("SELECT ob_id FROM obrep2.obs_blk WHERE item_name = 'Trapezium spectra'", Integer.class);
+        for (Integer each : checkedOut) {
+            int node = local.queryForInt("SELECT node_id FROM obrep2.sched_node WHERE ob_id = ?", new Object[] {each});
+            local.update("DELETE FROM obrep2.association_id WHERE local_id = ? AND assoc_type = 'N' OR local_id = ? AND assoc_type = 'O'",
+                    new Object[] {node, each});
+            Phase2Service phase2 = (Phase2Service) context.getBean("phase2Service");
+            phase2.removeFromParent(phase2.findEdgebyObId(each));
         }
         if (context != null) {
             context.close();
@@ -243,5 +251,87 @@ public class P2PPServerCommandsTest {
         execute("checkOutCommandMenu");
         assertTrue(shown.toString() + reports, reports.toString().contains("Check-out"));
         assertEquals(reports.toString(), "O", status());
+    }
+
+    @Test
+    public void bAfterTheOBWindowWasClosedViewFindingChartsShowsTheOBsCharts() throws Exception {
+        final OBMainView window = (OBMainView) context.getBean("obViewWindow");
+        window.setModal(false);
+        selectTheOB();
+        execute("editOBCommandMenu");
+        assertNotNull("the OB window did not open: " + shown, window.getObsBlockDocument());
+        ((ActionCommand) context.getBean("closeOBCommand")).execute();
+        shown.clear();
+        execute("viewFindingChartsCommandMenu");
+        assertFalse(shown.toString(), shown.toString().contains("Edit OB panel is open."));
+        UIFindingChartBrowser charts = (UIFindingChartBrowser) context.getBean("uiFindingChartBrowser");
+        assertTrue(charts.isShowing());
+        assertEquals("View/Edit Finding Charts", charts.getTitle());
+        charts.setVisible(false);
+    }
+
+    @Test
+    public void cTheDatabaseBrowserShowsChartsChecksOutAndExports() throws Exception {
+        execute("viewDatabaseCommand");
+        final CheckOutDbb browser = (CheckOutDbb) context.getBean("checkOutDbb");
+        for (int i = 0; i < 100 && browser.getRows() < 2; i++) {
+            Thread.sleep(100);
+        }
+        assertEquals("400201", browser.getValueAt(0, "OB ID").toString());
+        final JFrame frame = (JFrame) context.getBean("jFrameDbb");
+        assertTrue(frame instanceof DbbFrame);
+        shown.clear();
+        EventQueue.invokeAndWait(new Runnable() {
+            public void run() {
+                ((JTable) findType(browser, JTable.class)).setRowSelectionInterval(0, 0);
+                ((JButton) find(browser, "viewFCBtn")).doClick();
+            }
+        });
+        for (int i = 0; i < 50 && shown.isEmpty(); i++) {
+            Thread.sleep(100);
+        }
+        assertEquals("[[There are no finding charts for this ob.]]", Arrays.deepToString(shown.toArray()));
+
+        // File > Check-Out of Trapezium spectra (D; M42 deep field is P, which the repository keeps)
+        reports.clear();
+        clickMenuItem(frame, browser, 1, "checkOutMenuItemViewFC");
+        for (int i = 0; i < 100 && reports.isEmpty(); i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(Arrays.deepToString(shown.toArray()) + reports, 1,
+                local.queryForInt("SELECT COUNT(*) FROM obrep2.obs_blk WHERE item_name = 'Trapezium spectra'"));
+
+        // File > Export of M42 deep field (the check-out took Trapezium spectra out of the repository)
+        chosen = new File(System.getProperty("java.io.tmpdir"), "p2pp-export-" + System.nanoTime());
+        assertTrue(chosen.mkdirs());
+        clickMenuItem(frame, browser, 0, "exportMenuItem");
+        for (int i = 0; i < 100 && chosen.list().length == 0; i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(shown.toString() + reports, "[M42 deep field.obx]", Arrays.toString(chosen.list()));
+        frame.setVisible(false);
+    }
+
+    /** An OB selected in the browser, then the File menu's item. */
+    private static void clickMenuItem(final JFrame frame, final CheckOutDbb browser, final int row, final String name)
+            throws Exception {
+        EventQueue.invokeAndWait(new Runnable() {
+            public void run() {
+                ((JTable) findType(browser, JTable.class)).setRowSelectionInterval(row, row);
+                ((JMenuItem) find(frame.getJMenuBar().getMenu(0).getPopupMenu(), name)).doClick();
+            }
+        });
+    }
+
+    @Test
+    public void dRefreshRunsAndTheRunViewsSortingListTheRunsAgain() throws Exception {
+        shown.clear();
+        execute("refreshObsRunsCommandMenu");
+        ((ThreadedAction) context.getBean("filterAndSortObsRunsAction")).execute();
+        Thread.sleep(1000);
+        selectTheOB();
+        // (the download's warning on the run of the missing package)
+        assertEquals(shown.toString(), 1, shown.size());
+        assertTrue(shown.toString(), shown.get(0).toString().contains("UVES 110.00"));
     }
 }
