@@ -42,6 +42,8 @@ public class P2PPConfiguration implements ExpectedConfiguration {
 		// the save and print buttons of the report dialogs
 		expectedParams.put("save.icon", StringParameter.class);
 		expectedParams.put("print.icon", StringParameter.class);
+		// where Submit Run's mail goes
+		expectedParams.put("SUBMIT.TO_ADDRESS", StringParameter.class);
 		return expectedParams;
 	}
 

@@ -23,8 +23,10 @@ import javax.swing.JFrame;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JTable;
+import javax.swing.JEditorPane;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
+import javax.swing.text.JTextComponent;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -189,7 +191,8 @@ public class P2PPServerCommandsTest {
                                 && findType((JDialog) window, JOptionPane.class) == null) {
                             final JDialog dialog = (JDialog) window;
                             final JFileChooser chooser = (JFileChooser) findType(dialog, JFileChooser.class);
-                            final JTextArea text = (JTextArea) findType(dialog, JTextArea.class);
+                            final JTextComponent text = (JTextComponent) findType(dialog, JEditorPane.class) != null
+                                    ? (JTextComponent) findType(dialog, JEditorPane.class) : (JTextComponent) findType(dialog, JTextArea.class);
                             if (chooser != null && chosen != null) {
                                 EventQueue.invokeLater(new Runnable() {
                                     public void run() {
@@ -333,5 +336,20 @@ public class P2PPServerCommandsTest {
         // (the download's warning on the run of the missing package)
         assertEquals(shown.toString(), 1, shown.size());
         assertTrue(shown.toString(), shown.get(0).toString().contains("UVES 110.00"));
+    }
+
+    @Test
+    public void eSubmitRunTellsTheUserSupport() throws Exception {
+        selectTheOB();
+        File mail = new File("p2pp-cache/mail");
+        int mails = mail.isDirectory() ? mail.list().length : 0;
+        shown.clear();
+        execute("submitObsRunCommandMenu");
+        assertEquals(Arrays.deepToString(shown.toArray()) + reports,
+                "[USD has been notified that you have submitted your phase 2 material.]", shown.toString());
+        File sent = new File(mail, "mail-" + (mails + 1) + ".txt");
+        String text = new String(java.nio.file.Files.readAllBytes(sent.toPath()), "UTF-8");
+        assertTrue(text, text.contains("To: [usd@localhost]\nSubject: 110.A-0001(A)"));
+        assertTrue(text, text.contains("Observing run has been submitted from P2PP 3 by demo"));
     }
 }
