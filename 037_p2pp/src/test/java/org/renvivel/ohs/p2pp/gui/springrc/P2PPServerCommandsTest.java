@@ -99,22 +99,7 @@ public class P2PPServerCommandsTest {
         context.addBeanFactoryPostProcessor(configurer);
         context.refresh();
 
-        Thread signIn = new Thread() {
-            public void run() {
-                try {
-                    final Window login = waitForWindow("loginDialog");
-                    EventQueue.invokeAndWait(new Runnable() {
-                        public void run() {
-                            ((JTextField) find(login, "username")).setText("demo");
-                            ((JTextField) find(login, "password")).setText("demo");
-                            ((JButton) find(login, "okCommand")).doClick();
-                        }
-                    });
-                } catch (Exception e) {
-                    throw new IllegalStateException(e);
-                }
-            }
-        };
+        Thread signIn = signIn();
         signIn.start();
         messages = answerMessages();
         answerReports();
@@ -139,6 +124,26 @@ public class P2PPServerCommandsTest {
                 ((DownloadObsRunsPerformer) context.getBean("downloadObsRunsPerformer")).loadRuns(demo));
         runsView = (SchedJXTreeTableContext) context.getBean("treeTableContext");
         selectTheOB();
+    }
+
+    /** The user signs in as demo through the login dialog. */
+    private static Thread signIn() {
+        return new Thread() {
+            public void run() {
+                try {
+                    final Window login = waitForWindow("loginDialog");
+                    EventQueue.invokeAndWait(new Runnable() {
+                        public void run() {
+                            ((JTextField) find(login, "username")).setText("demo");
+                            ((JTextField) find(login, "password")).setText("demo");
+                            ((JButton) find(login, "okCommand")).doClick();
+                        }
+                    });
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        };
     }
 
     @AfterClass
@@ -351,5 +356,17 @@ public class P2PPServerCommandsTest {
         String text = new String(java.nio.file.Files.readAllBytes(sent.toPath()), "UTF-8");
         assertTrue(text, text.contains("To: [usd@localhost]\nSubject: 110.A-0001(A)"));
         assertTrue(text, text.contains("Observing run has been submitted from P2PP 3 by demo"));
+    }
+
+    @Test
+    public void fChangeUserSignsInAgainAndListsTheRuns() throws Exception {
+        shown.clear();
+        reports.clear();
+        Thread signIn = signIn();
+        signIn.start();
+        execute("changeUserCommandMenu");
+        signIn.join();
+        selectTheOB();
+        assertTrue(shown.toString() + reports, shown.isEmpty() && reports.isEmpty());
     }
 }
