@@ -76,7 +76,7 @@ public class P2PPServerCommandsTest {
 
     private static SchedJXTreeTableContext runsView;
 
-    private static Thread messages;
+    private static Thread messages, answer;
 
     /** The texts of the reports the program showed (each closed). */
     private static final List<String> reports = new CopyOnWriteArrayList<String>();
@@ -102,7 +102,7 @@ public class P2PPServerCommandsTest {
         Thread signIn = signIn();
         signIn.start();
         messages = answerMessages();
-        answerReports();
+        answer = answerReports();
         Application.instance().start();
         signIn.join();
 
@@ -149,6 +149,7 @@ public class P2PPServerCommandsTest {
     @AfterClass
     public static void closeContext() throws Exception {
         messages.interrupt();
+        answer.interrupt();
         if (obId != null) {
             // the OB and its repository ids leave the user's store (kept in the working folder)
             int node = local.queryForInt("SELECT node_id FROM obrep2.sched_node WHERE ob_id = ?", new Object[] {obId});
@@ -187,7 +188,7 @@ public class P2PPServerCommandsTest {
     }
 
     /** The reports (modal text dialogues) are read and closed; a file chooser gets the folder chosen. */
-    private static void answerReports() {
+    private static Thread answerReports() {
         Thread answer = new Thread() {
             public void run() {
                 while (!isInterrupted()) {
@@ -201,6 +202,7 @@ public class P2PPServerCommandsTest {
                             if (chooser != null && chosen != null) {
                                 EventQueue.invokeLater(new Runnable() {
                                     public void run() {
+                                        chooser.setCurrentDirectory(chosen.getParentFile());
                                         chooser.setSelectedFile(chosen);
                                         chooser.approveSelection();
                                     }
@@ -225,6 +227,7 @@ public class P2PPServerCommandsTest {
         };
         answer.setDaemon(true);
         answer.start();
+        return answer;
     }
 
     private static String status() {
