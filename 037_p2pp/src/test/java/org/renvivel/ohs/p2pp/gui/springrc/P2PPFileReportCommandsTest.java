@@ -65,9 +65,14 @@ public class P2PPFileReportCommandsTest {
 
     private static int first;
 
+    private static Thread messages;
+
     /** The OBs made here (New OB, Import) leave the user's store as Delete removes them. */
     @AfterClass
     public static void closeContext() throws Exception {
+        if (messages != null) {
+            messages.interrupt();
+        }
         if (db != null) {
             Phase2Service phase2 = (Phase2Service) context.getBean("phase2Service");
             for (Object id : db.queryForList("SELECT ob_id FROM obrep2.obs_blk WHERE ob_id > ?",
@@ -127,7 +132,7 @@ public class P2PPFileReportCommandsTest {
             }
         };
         signIn.start();
-        answerMessages();
+        messages = answerMessages();
         Application.instance().start();
         signIn.join();
         db = new JdbcTemplate((DataSource) context.getBean("localDataSource"));

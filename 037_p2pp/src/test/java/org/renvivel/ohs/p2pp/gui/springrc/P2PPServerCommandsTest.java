@@ -1,0 +1,375 @@
+package org.renvivel.ohs.p2pp.gui.springrc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.renvivel.ohs.p2pp.gui.springrc.SelectedOBTestSupport.*;
+
+import java.awt.EventQueue;
+import java.awt.Window;
+import java.io.File;
+import java.util.Arrays;
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.Properties;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.sql.DataSource;
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JFrame;
+import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
+import javax.swing.JTable;
+import javax.swing.JEditorPane;
+import javax.swing.JTextArea;
+import javax.swing.JTextField;
+import javax.swing.text.JTextComponent;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+import org.renvivel.ohs.esoAuthenticator.DBdataHelper;
+import org.renvivel.ohs.dal.phase2.local.LocalDB;
+import org.renvivel.ohs.dal.phase2.service.ObsBlockService;
+import org.renvivel.ohs.dal.phase2.service.Phase2Service;
+import org.renvivel.ohs.dal.user.AccountService;
+import org.renvivel.ohs.domain.phase2.ObsBlock;
+import org.renvivel.ohs.domain.phase2.ObsBlockNode;
+import org.renvivel.ohs.domain.phase2.SchedNode;
+import org.renvivel.ohs.domain.user.Account;
+import org.renvivel.ohs.findingchart.UIFindingChartBrowser;
+import org.renvivel.ohs.gui.actions.ThreadedAction;
+import org.renvivel.ohs.gui.interactor.ObsRunsInteractor;
+import org.renvivel.ohs.gui.obsblock.OBMainView;
+import org.renvivel.ohs.gui.treetable.SchedJXTreeTableContext;
+import org.renvivel.ohs.p2pp.gui.DbbFrame;
+import org.renvivel.ohs.p2pp.gui.dbb.CheckOutDbb;
+import org.renvivel.ohs.p2pp.gui.performer.DownloadObsRunsPerformer;
+import org.renvivel.ohs.dal.utils.DecryptingPlaceholderConfigurer;
+import org.springframework.context.support.ClassPathXmlApplicationContext;
+import org.springframework.core.io.ClassPathResource;
+import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.richclient.application.Application;
+import org.springframework.richclient.command.ActionCommand;
+
+/**
+ * P2PP 3's commands that reach the repository, as the user runs them from its window: Check In of
+ * an OB of the local store and Check Out of it again, View Finding Charts after the OB window was
+ * closed, the database browser's View Finding Charts, Check-Out and Export, Refresh Runs and the
+ * run view's sorting.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class P2PPServerCommandsTest {
+
+    private static ClassPathXmlApplicationContext context;
+
+    private static JdbcTemplate local;
+
+    private static JdbcTemplate repository;
+
+    private static Integer obId;
+
+    private static SchedJXTreeTableContext runsView;
+
+    private static Thread messages, answer;
+
+    /** The texts of the reports the program showed (each closed). */
+    private static final List<String> reports = new CopyOnWriteArrayList<String>();
+
+    /** The folder a file chooser is answered with. */
+    private static File chosen;
+
+    @BeforeClass
+    public static void signInAndSelectAnOB() throws Exception {
+        System.setProperty("richclient.noExit", "true");
+        DBdataHelper.buildInstance("jdbc:sybase:Tds:localhost:4100/authenticator", "auth", "auth");
+        context = new ClassPathXmlApplicationContext(
+                new String[] {"org/renvivel/ohs/p2pp/ctx/richclient-application-context.xml"}, false);
+        DecryptingPlaceholderConfigurer configurer = new DecryptingPlaceholderConfigurer();
+        configurer.setLocation(new ClassPathResource("p2pp-context.properties"));
+        Properties properties = new Properties();
+        properties.setProperty("local.db.url", "jdbc:h2:mem:p2ppserver;DB_CLOSE_DELAY=-1;LOCK_TIMEOUT=10000");
+        configurer.setProperties(properties);
+        configurer.setLocalOverride(true);
+        context.addBeanFactoryPostProcessor(configurer);
+        context.refresh();
+
+        Thread signIn = signIn();
+        signIn.start();
+        messages = answerMessages();
+        answer = answerReports();
+        Application.instance().start();
+        signIn.join();
+
+        local = new JdbcTemplate((DataSource) context.getBean("localDataSource"));
+        repository = new JdbcTemplate((DataSource) context.getBean("accountDataSource"));
+        waitFor(local, "SELECT COUNT(*) FROM obrep2.sched_node WHERE node_type = 'F'", 2);
+        int folder = local.queryForInt("SELECT n.node_id FROM obrep2.sched_node n, obrep2.sched_rep r"
+                + " WHERE n.node_type = 'F' AND n.sched_rep_id = r.sched_rep_id AND r.progid = ?",
+                new Object[] {"110.A-0001(A)"});
+        int schedRep = local.queryForInt("SELECT sched_rep_id FROM obrep2.sched_rep WHERE progid = ?",
+                new Object[] {"110.A-0001(A)"});
+        ObsBlock ob = newOB(schedRep);
+        ((ObsBlockService) context.getBean("localObsBlockService")).saveOrUpdate(ob);
+        obId = ob.getObId();
+        Phase2Service phase2 = (Phase2Service) context.getBean("phase2Service");
+        phase2.addChild(new ObsBlockNode(schedRep, obId), phase2.findSchedNode(folder), 0);
+        Account demo = ((AccountService) context.getBean("localAccountService")).findAccount("demo");
+        ((ObsRunsInteractor) context.getBean("obsRunsInteractor")).setModel(
+                ((DownloadObsRunsPerformer) context.getBean("downloadObsRunsPerformer")).loadRuns(demo));
+        runsView = (SchedJXTreeTableContext) context.getBean("treeTableContext");
+        selectTheOB();
+    }
+
+    /** The user signs in as demo through the login dialog. */
+    private static Thread signIn() {
+        return new Thread() {
+            public void run() {
+                try {
+                    final Window login = waitForWindow("loginDialog");
+                    EventQueue.invokeAndWait(new Runnable() {
+                        public void run() {
+                            ((JTextField) find(login, "username")).setText("demo");
+                            ((JTextField) find(login, "password")).setText("demo");
+                            ((JButton) find(login, "okCommand")).doClick();
+                        }
+                    });
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        };
+    }
+
+    @AfterClass
+    public static void closeContext() throws Exception {
+        messages.interrupt();
+        answer.interrupt();
+        if (obId != null) {
+            // the OB and its repository ids leave the user's store (kept in the working folder)
+            int node = local.queryForInt("SELECT node_id FROM obrep2.sched_node WHERE ob_id = ?", new Object[] {obId});
+            local.update("DELETE FROM obrep2.association_id WHERE local_id = ? AND assoc_type = 'N' OR local_id = ? AND assoc_type = 'O'",
+                    new Object[] {node, obId});
+            Phase2Service phase2 = (Phase2Service) context.getBean("phase2Service");
+            phase2.removeFromParent(phase2.findEdgebyObId(obId));
+        }
+        List<Integer> checkedOut = local.queryForList("SELECT ob_id FROM obrep2.obs_blk WHERE item_name = 'Trapezium spectra'", Integer.class);
+        for (Integer each : checkedOut) {
+            int node = local.queryForInt("SELECT node_id FROM obrep2.sched_node WHERE ob_id = ?", new Object[] {each});
+            local.update("DELETE FROM obrep2.association_id WHERE local_id = ? AND assoc_type = 'N' OR local_id = ? AND assoc_type = 'O'",
+                    new Object[] {node, each});
+            Phase2Service phase2 = (Phase2Service) context.getBean("phase2Service");
+            phase2.removeFromParent(phase2.findEdgebyObId(each));
+        }
+        if (context != null) {
+            context.close();
+        }
+        Field application = Application.class.getDeclaredField("instance");
+        application.setAccessible(true);
+        application.set(null, null);
+    }
+
+    private static void selectTheOB() throws Exception {
+        for (int i = 0; i < 100 && !shows(runsView.getRootNode(), obId); i++) {
+            Thread.sleep(100);
+        }
+        flushEvents();
+        EventQueue.invokeAndWait(new Runnable() {
+            public void run() {
+                runsView.expandRow(obId);
+            }
+        });
+        assertEquals(obId, runsView.getSelectedObsBlockNode().getObId());
+    }
+
+    /** The reports (modal text dialogues) are read and closed; a file chooser gets the folder chosen. */
+    private static Thread answerReports() {
+        Thread answer = new Thread() {
+            public void run() {
+                while (!isInterrupted()) {
+                    for (Window window : Window.getWindows()) {
+                        if (window instanceof JDialog && window.isShowing()
+                                && findType((JDialog) window, JOptionPane.class) == null) {
+                            final JDialog dialog = (JDialog) window;
+                            final JFileChooser chooser = (JFileChooser) findType(dialog, JFileChooser.class);
+                            final JTextComponent text = (JTextComponent) findType(dialog, JEditorPane.class) != null
+                                    ? (JTextComponent) findType(dialog, JEditorPane.class) : (JTextComponent) findType(dialog, JTextArea.class);
+                            if (chooser != null && chosen != null) {
+                                EventQueue.invokeLater(new Runnable() {
+                                    public void run() {
+                                        chooser.setCurrentDirectory(chosen.getParentFile());
+                                        chooser.setSelectedFile(chosen);
+                                        chooser.approveSelection();
+                                    }
+                                });
+                            } else if (chooser == null && text != null && dialog.isModal()) {
+                                reports.add(dialog.getName() + ": " + text.getText());
+                                EventQueue.invokeLater(new Runnable() {
+                                    public void run() {
+                                        dialog.setVisible(false);
+                                    }
+                                });
+                            }
+                        }
+                    }
+                    try {
+                        Thread.sleep(200);
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+                }
+            }
+        };
+        answer.setDaemon(true);
+        answer.start();
+        return answer;
+    }
+
+    private static String status() {
+        return local.queryForObject("SELECT status FROM obrep2.sched_node WHERE ob_id = ?",
+                new Object[] {obId}, String.class).toString();
+    }
+
+    /** The command as the user chooses it (on the event thread), when the selection enables it. */
+    private static void execute(String command) throws Exception {
+        final ActionCommand action = (ActionCommand) context.getBean(command);
+        runsView.refreshTriggerActions();
+        flushEvents();
+        assertTrue(command + " disabled: " + shown + reports, action.isEnabled());
+        EventQueue.invokeAndWait(new Runnable() {
+            public void run() {
+                action.execute();
+            }
+        });
+        flushEvents();
+    }
+
+    @Test
+    public void aCheckInSendsTheOBToTheRepositoryAndCheckOutBringsItBack() throws Exception {
+        execute("checkInCommandMenu");
+        assertTrue(shown.toString() + reports, reports.toString().contains("Check-in"));
+        assertEquals(reports.toString(), "I", status());
+        assertEquals(1, repository.queryForInt("SELECT COUNT(*) FROM obrep2_surveys..obs_blk WHERE item_name = ?",
+                new Object[] {"NGC 3603 imaging"}));
+
+        selectTheOB();
+        reports.clear();
+        execute("checkOutCommandMenu");
+        assertTrue(shown.toString() + reports, reports.toString().contains("Check-out"));
+        assertEquals(reports.toString(), "O", status());
+    }
+
+    @Test
+    public void bAfterTheOBWindowWasClosedViewFindingChartsShowsTheOBsCharts() throws Exception {
+        final OBMainView window = (OBMainView) context.getBean("obViewWindow");
+        window.setModal(false);
+        selectTheOB();
+        execute("editOBCommandMenu");
+        assertNotNull("the OB window did not open: " + shown, window.getObsBlockDocument());
+        ((ActionCommand) context.getBean("closeOBCommand")).execute();
+        shown.clear();
+        execute("viewFindingChartsCommandMenu");
+        assertFalse(shown.toString(), shown.toString().contains("Edit OB panel is open."));
+        UIFindingChartBrowser charts = (UIFindingChartBrowser) context.getBean("uiFindingChartBrowser");
+        assertTrue(charts.isShowing());
+        assertEquals("View/Edit Finding Charts", charts.getTitle());
+        charts.setVisible(false);
+    }
+
+    @Test
+    public void cTheDatabaseBrowserShowsChartsChecksOutAndExports() throws Exception {
+        execute("viewDatabaseCommand");
+        final CheckOutDbb browser = (CheckOutDbb) context.getBean("checkOutDbb");
+        for (int i = 0; i < 100 && browser.getRows() < 2; i++) {
+            Thread.sleep(100);
+        }
+        assertEquals("400201", browser.getValueAt(0, "OB ID").toString());
+        final JFrame frame = (JFrame) context.getBean("jFrameDbb");
+        assertTrue(frame instanceof DbbFrame);
+        shown.clear();
+        EventQueue.invokeAndWait(new Runnable() {
+            public void run() {
+                ((JTable) findType(browser, JTable.class)).setRowSelectionInterval(0, 0);
+                ((JButton) find(browser, "viewFCBtn")).doClick();
+            }
+        });
+        for (int i = 0; i < 50 && shown.isEmpty(); i++) {
+            Thread.sleep(100);
+        }
+        assertEquals("[[There are no finding charts for this ob.]]", Arrays.deepToString(shown.toArray()));
+
+        // File > Check-Out of Trapezium spectra (D; M42 deep field is P, which the repository keeps)
+        reports.clear();
+        clickMenuItem(frame, browser, 1, "checkOutMenuItemViewFC");
+        for (int i = 0; i < 100 && reports.isEmpty(); i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(Arrays.deepToString(shown.toArray()) + reports, 1,
+                local.queryForInt("SELECT COUNT(*) FROM obrep2.obs_blk WHERE item_name = 'Trapezium spectra'"));
+
+        // File > Export of M42 deep field (the check-out took Trapezium spectra out of the repository)
+        chosen = new File(System.getProperty("java.io.tmpdir"), "p2pp-export-" + System.nanoTime());
+        assertTrue(chosen.mkdirs());
+        clickMenuItem(frame, browser, 0, "exportMenuItem");
+        for (int i = 0; i < 100 && chosen.list().length == 0; i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(shown.toString() + reports, "[M42 deep field.obx]", Arrays.toString(chosen.list()));
+        frame.setVisible(false);
+    }
+
+    /** An OB selected in the browser, then the File menu's item. */
+    private static void clickMenuItem(final JFrame frame, final CheckOutDbb browser, final int row, final String name)
+            throws Exception {
+        EventQueue.invokeAndWait(new Runnable() {
+            public void run() {
+                ((JTable) findType(browser, JTable.class)).setRowSelectionInterval(row, row);
+                ((JMenuItem) find(frame.getJMenuBar().getMenu(0).getPopupMenu(), name)).doClick();
+            }
+        });
+    }
+
+    @Test
+    public void dRefreshRunsAndTheRunViewsSortingListTheRunsAgain() throws Exception {
+        shown.clear();
+        execute("refreshObsRunsCommandMenu");
+        ((ThreadedAction) context.getBean("filterAndSortObsRunsAction")).execute();
+        Thread.sleep(1000);
+        selectTheOB();
+        // (the download's warning on the run of the missing package)
+        assertEquals(shown.toString(), 1, shown.size());
+        assertTrue(shown.toString(), shown.get(0).toString().contains("UVES 110.00"));
+    }
+
+    @Test
+    public void eSubmitRunTellsTheUserSupport() throws Exception {
+        selectTheOB();
+        File mail = new File("p2pp-cache/mail");
+        int mails = mail.isDirectory() ? mail.list().length : 0;
+        shown.clear();
+        execute("submitObsRunCommandMenu");
+        assertEquals(Arrays.deepToString(shown.toArray()) + reports,
+                "[USD has been notified that you have submitted your phase 2 material.]", shown.toString());
+        File sent = new File(mail, "mail-" + (mails + 1) + ".txt");
+        String text = new String(java.nio.file.Files.readAllBytes(sent.toPath()), "UTF-8");
+        assertTrue(text, text.contains("To: [usd@localhost]\nSubject: 110.A-0001(A)"));
+        assertTrue(text, text.contains("Observing run has been submitted from P2PP 3 by demo"));
+    }
+
+    @Test
+    public void fChangeUserSignsInAgainAndListsTheRuns() throws Exception {
+        shown.clear();
+        reports.clear();
+        Thread signIn = signIn();
+        signIn.start();
+        execute("changeUserCommandMenu");
+        signIn.join();
+        selectTheOB();
+        assertTrue(shown.toString() + reports, shown.isEmpty() && reports.isEmpty());
+    }
+}
