@@ -107,6 +107,12 @@ create table ob_finding_chart (
     primary key (ob_id, fc_id)
 );
 
+create table ephemeris_file (
+    ob_id int not null primary key references obs_blk (ob_id),
+    file_name varchar(255),
+    file_data clob
+);
+
 create table target (
     ob_id int not null primary key references obs_blk (ob_id),
     item_name varchar(32),

@@ -49,6 +49,11 @@ CREATE TABLE ob_finding_chart (
     fc_id INT NOT NULL,
     PRIMARY KEY (ob_id, fc_id)
 );
+CREATE TABLE ephemeris_file (
+    ob_id INT NOT NULL PRIMARY KEY,
+    file_name VARCHAR(255),
+    file_data CLOB
+);
 CREATE TABLE sched_node (
     node_id INT NOT NULL PRIMARY KEY,
     node_type CHAR(1) NOT NULL,
