@@ -1,6 +1,7 @@
 package org.renvivel.ohs.p2pp.gui.springrc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.renvivel.ohs.p2pp.gui.springrc.SelectedOBTestSupport.*;
 
@@ -8,6 +9,7 @@ import java.awt.EventQueue;
 import java.awt.Window;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.FileWriter;
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.util.Properties;
@@ -349,5 +351,60 @@ public class P2PPFileReportCommandsTest {
         JTextArea text = (JTextArea) findType((JDialog) notification, JTextArea.class);
         assertTrue(text.getText(), text.getText().contains("P2PP3Download"));
         notification.dispose();
+    }
+
+    @Test
+    public void eAttachViewDetachEphemerisFile() throws Exception {
+        File eph = new File(dir, "comet.eph");
+        FileWriter writer = new FileWriter(eph);
+        writer.write("PAF.HDR.START;\nPAF.TYPE \"Ephemeris\";\nPAF.HDR.END;\n"
+                + "INS.EPHEM.RECORD \"2026-12-14T00:00:00.000, 05:35:17.300, -05:23:28.000\";\n");
+        writer.close();
+        ObsBlockService obs = (ObsBlockService) context.getBean("localObsBlockService");
+        select(obIds[1]);
+        execute("attachEphemerisFileCommandMenu");
+        choose(eph);
+        for (int i = 0; i < 100 && obs.findById(obIds[1]).getEphemerisFile().getFileName().isEmpty(); i++) {
+            Thread.sleep(100);
+        }
+        assertEquals("comet.eph", obs.findById(obIds[1]).getEphemerisFile().getFileName());
+        execute("viewEphemerisFileCommandMenu");
+        String shownFile = report("comet.eph");
+        assertTrue(shownFile, shownFile.contains("INS.EPHEM.RECORD"));
+
+        // Detach asks first (answered Yes)
+        execute("detachEphemerisFileCommandMenu");
+        for (int i = 0; i < 100 && !obs.findById(obIds[1]).getEphemerisFile().getFileName().isEmpty(); i++) {
+            Thread.sleep(100);
+        }
+        assertEquals("", obs.findById(obIds[1]).getEphemerisFile().getFileName());
+        // nothing left to view
+        flushEvents();
+        assertFalse(((ActionCommand) context.getBean("viewEphemerisFileCommandMenu")).isEnabled());
+    }
+
+    @Test
+    public void fImportSAD() throws Exception {
+        File sad = new File(dir, "survey.xml");
+        FileWriter writer = new FileWriter(sad);
+        writer.write("<survey id=\"S1\"><area id=\"A1\">"
+                + "<tile id=\"T1\" priority=\"1\" ra=\"05:35:17.300\" dec=\"-05:23:28.000\" angle=\"45\"><pattern>P1</pattern></tile>"
+                + "<tile id=\"T2\" priority=\"2\" ra=\"05:36:00.000\" dec=\"-05:30:00.000\" angle=\"90\"><pattern>P1</pattern></tile>"
+                + "</area></survey>");
+        writer.close();
+        // the OB with the package's templates, copied for each tile (asked first: Yes)
+        select(obIds[0]);
+        execute("importSADCommandMenu");
+        choose(sad);
+        // T2's OB, with its rotator angle
+        String angle = "SELECT p.param_value FROM obrep2.template_parameter p, obrep2.template_signature t, obrep2.obs_blk o"
+                + " WHERE p.ts_id = t.ts_id AND t.ob_id = o.ob_id AND o.item_name = 'No name_S1_A1_T2'"
+                + " AND p.item_name = 'TEL.ROT.OFFANGLE' AND o.ob_id > " + first;
+        for (int i = 0; i < 100 && db.queryForList(angle).isEmpty(); i++) {
+            Thread.sleep(100);
+        }
+        assertEquals("90", db.queryForObject(angle, String.class));
+        assertEquals(2, db.queryForInt("SELECT COUNT(*) FROM obrep2.obs_blk WHERE item_name LIKE 'No name_S1_A1_T%' AND ob_id > ?",
+                new Object[] {first}));
     }
 }
