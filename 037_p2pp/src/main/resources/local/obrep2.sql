@@ -9,13 +9,24 @@ CREATE TABLE IF NOT EXISTS obrep2.account (
     activation_code VARCHAR(64)
 );
 -- the runs of phase 1 the user may prepare: proposals, the accounts they are assigned to, runs, their
--- schedule reports, and the runs delegated by one user to another
+-- schedule reports, the proposals' targets of phase 1, and the runs delegated by one user to another
 CREATE TABLE IF NOT EXISTS obrep2.proposal (
     proposal_id INT NOT NULL PRIMARY KEY,
     period INT,
     title VARCHAR(240),
     proposal_code VARCHAR(32),
     profile_id INT
+);
+CREATE TABLE IF NOT EXISTS obrep2.targets (
+    programme_id INT NOT NULL,
+    id SMALLINT NOT NULL,
+    item_name VARCHAR(64),
+    r_a INT,
+    dec INT,
+    comments VARCHAR(255),
+    equinox FLOAT,
+    run_references VARCHAR(32),
+    PRIMARY KEY (programme_id, id)
 );
 CREATE TABLE IF NOT EXISTS obrep2.account_proposal (
     account_id INT NOT NULL,
@@ -26,6 +37,7 @@ CREATE TABLE IF NOT EXISTS obrep2.obs_run (
     run_id INT NOT NULL PRIMARY KEY,
     proposal_id INT,
     run_code VARCHAR(32),
+    run_desc VARCHAR(8),
     period INT,
     tel_code VARCHAR(16),
     inst_code VARCHAR(16),

@@ -19,6 +19,7 @@ import javax.sql.DataSource;
 import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JDialog;
+import javax.swing.JList;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.TransferHandler;
@@ -52,7 +53,8 @@ import org.springframework.richclient.command.ActionCommand;
  * The runs tree's commands of P2PP 3 as the user reaches them (the menus and the context menu run
  * these beans of its context), signed in as demo with an OB of run 110.A-0001(A) in the local
  * store: New Folder, Rename, Copy and Paste, Cut and Paste, Duplicate, Move Up, Delete, a drag of
- * an OB onto another folder, Copy and Paste OB Property, View OB, Expand and Collapse All.
+ * an OB onto another folder, Copy and Paste OB Property, View OB, Expand and Collapse All, Assign
+ * Phase 1 Target.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class P2PPTreeCommandsTest {
@@ -379,5 +381,40 @@ public class P2PPTreeCommandsTest {
             }
         });
         assertEquals("(+)Accepted", tip[0]);
+    }
+
+    @Test
+    public void iAssignPhase1TargetGivesTheOBTheChosenTargetOfItsRun() throws Exception {
+        select(obNode);
+        final ActionCommand assign = (ActionCommand) context.getBean("assignPhaseOneTargetCommandMenu");
+        assertTrue(assign.isEnabled());
+        EventQueue.invokeLater(new Runnable() {
+            public void run() {
+                assign.execute();
+            }
+        });
+        JDialog targets = null;
+        for (int i = 0; i < 100 && targets == null; i++) {
+            for (Window window : Window.getWindows()) {
+                if (window.isShowing() && window instanceof JDialog
+                        && "Select Phase 1 Target to Assign".equals(((JDialog) window).getTitle())) {
+                    targets = (JDialog) window;
+                }
+            }
+            Thread.sleep(100);
+        }
+        final JList list = (JList) findType(targets, JList.class);
+        assertEquals(" 05:35:31.300 :: -05:16:03.000 :: M43", list.getModel().getElementAt(1));
+        EventQueue.invokeAndWait(new Runnable() {
+            public void run() {
+                list.setSelectedIndex(1);
+            }
+        });
+        flushEvents();
+        assertFalse(targets.isShowing());
+        // (the OB's target takes the phase 1 target's name, RA and Dec, in milliarcseconds)
+        assertEquals("M43 301969500 -18963000", db.queryForObject("SELECT t.item_name || ' ' || t.ra || ' ' || t.dec"
+                + " FROM obrep2.target t, obrep2.sched_node n WHERE t.ob_id = n.ob_id AND n.node_id = ?",
+                new Object[] {obNode}, String.class));
     }
 }
