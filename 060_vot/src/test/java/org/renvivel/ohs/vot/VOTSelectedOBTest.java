@@ -24,9 +24,7 @@ import java.util.zip.CRC32;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import javax.sql.DataSource;
 import javax.imageio.ImageIO;
-import javax.swing.JButton;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JMenuItem;
@@ -37,7 +35,6 @@ import javax.swing.MenuSelectionManager;
 import javax.swing.tree.TreePath;
 
 import org.junit.AfterClass;
-import org.renvivel.ohs.instruments.InstrumentList;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -63,7 +60,6 @@ import org.renvivel.ohs.vot.performer.ExportToScheduleServerActionPerformer;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.richclient.application.Application;
-import org.springframework.richclient.command.ActionCommand;
 import org.springframework.richclient.security.LoginCommand;
 
 import org.renvivel.ohs.vot.ccs.EventCommandListener;
@@ -103,30 +99,10 @@ public class VOTSelectedOBTest {
         context = new ClassPathXmlApplicationContext("org/renvivel/ohs/vot/ctx/richclient-application-context.xml");
 
         // the user signs in through the login dialog
-        Thread signIn = new Thread() {
-            public void run() {
-                try {
-                    final Window login = waitForWindow("loginDialog");
-                    EventQueue.invokeAndWait(new Runnable() {
-                        public void run() {
-                            ((JTextField) find(login, "username")).setText("demo");
-                            ((JTextField) find(login, "password")).setText("demo");
-                            ((JButton) find(login, "okCommand")).doClick();
-                        }
-                    });
-                } catch (Exception e) {
-                    throw new IllegalStateException(e);
-                }
-            }
-        };
-        signIn.start();
-        messages = answerMessages();
-        Application.instance().start();
-        signIn.join();
+        messages = startAndSignIn();
 
         // the runs came from the repository; an OB of run 110.A-0001(A) is put in the local store
-        db = new JdbcTemplate((DataSource) context.getBean("localDataSource"));
-        waitFor(db, "SELECT COUNT(*) FROM obrep2.sched_node WHERE node_type = 'F'", 2);
+        db = waitForRuns(context);
         int folder = db.queryForInt("SELECT n.node_id FROM obrep2.sched_node n, obrep2.sched_rep r"
                 + " WHERE n.node_type = 'F' AND n.sched_rep_id = r.sched_rep_id AND r.progid = ?",
                 new Object[] {"110.A-0001(A)"});
@@ -150,16 +126,7 @@ public class VOTSelectedOBTest {
                 ((DownloadObsRunsPerformer) context.getBean("downloadObsRunsPerformer")).loadRuns(demo));
         runsView = (SchedJXTreeTableContext) context.getBean("treeTableContext");
         obId = ob.getObId();
-        for (int i = 0; i < 100 && !shows(runsView.getRootNode(), obId); i++) {
-            Thread.sleep(100);
-        }
-        flushEvents();
-        EventQueue.invokeAndWait(new Runnable() {
-            public void run() {
-                runsView.expandRow(obId);
-            }
-        });
-        assertEquals(obId, runsView.getSelectedObsBlockNode().getObId());
+        selectOB(runsView, obId);
     }
 
     /** Each test starts with the OB selected, as the user left it. */
@@ -245,11 +212,11 @@ public class VOTSelectedOBTest {
     /** View Finding Charts: told when the OB has none, else VOT's viewer shows them. */
     @Test
     public void viewFindingChartsShowsTheOBsChartsInVOTsViewer() throws Exception {
-        execute("viewFindingChartsCommandMenu");
+        execute(context, "viewFindingChartsCommandMenu");
         assertTrue(shown.toString(), shown.contains("The OB has no finding charts."));
         attachChart();
         try {
-            execute("viewFindingChartsCommandMenu");
+            execute(context, "viewFindingChartsCommandMenu");
             hide(waitForTitle("View Finding Charts"));
         } finally {
             detachChart();
@@ -281,11 +248,7 @@ public class VOTSelectedOBTest {
     @Test
     public void viewReadmeShowsTheRunsReadme() throws Exception {
         select(runsView.getRootNode().getChildrenList().get(0));
-        EventQueue.invokeLater(new Runnable() {
-            public void run() {
-                ((ActionCommand) context.getBean("viewReadmeCommandMenu")).execute();
-            }
-        });
+        executeLater(context, "viewReadmeCommandMenu");
         Window readme = waitForTitle("Readme of run ");
         assertTrue(find(readme, "Comments") instanceof JTextArea);
         hide(readme);
@@ -299,18 +262,18 @@ public class VOTSelectedOBTest {
     public void copyAndPasteCloneTheOBAndCutRefusesAnotherInstrument() throws Exception {
         Integer node = obs.findObNodeByObId(obId).getNodeId();
         attachChart();
-        execute("copyCommandMenu");
+        execute(context, "copyCommandMenu");
         select(runsView.getRootNode().getChildrenList().get(0));
-        execute("pasteCommandMenu");
+        execute(context, "pasteCommandMenu");
         int clone = db.queryForInt("SELECT MAX(ob_id) FROM obrep2.obs_blk");
         try {
             assertEquals(node, obs.findObNodeByObId(obId).getNodeId());
             assertEquals("NGC 3603 imaging_2", obs.findById(clone).getItemName());
             assertEquals(1, obs.findById(clone).getFindingCharts().size());
             selectTheOB();
-            execute("cutCommandMenu");
+            execute(context, "cutCommandMenu");
             select(runsView.getRootNode().getChildrenList().get(1));
-            execute("pasteCommandMenu");
+            execute(context, "pasteCommandMenu");
             assertTrue(shown.toString(), shown.contains("Instrument not found"));
             assertEquals(node, obs.findObNodeByObId(obId).getNodeId());
         } finally {
@@ -333,7 +296,7 @@ public class VOTSelectedOBTest {
     /** Save OBs with status (+)Accepted (Ctrl-S) saves the selected OB as accepted. */
     @Test
     public void saveOBsWithStatusAcceptedSavesTheSelectedOB() throws Exception {
-        execute("saveOBAcceptedCommandMenu");
+        execute(context, "saveOBAcceptedCommandMenu");
         assertEquals(OBStatus.Status.ACCEPTED, obs.findById(obId).getStatus());
         assertEquals("+", runsView.getSelectedNode().getProperty("status"));
     }
@@ -364,19 +327,11 @@ public class VOTSelectedOBTest {
     public void collapseAllAndExpandAllTheRun() throws Exception {
         JXTreeNodeSchedNode run = runsView.getRootNode().getChildrenList().get(0);
         select(run);
-        execute("collapseAllCommandMenu");
+        execute(context, "collapseAllCommandMenu");
         assertFalse(runsView.isExpanded(run));
         select(run);
-        execute("expandAllCommandMenu");
+        execute(context, "expandAllCommandMenu");
         assertTrue(runsView.isExpanded(run));
-    }
-
-    private static void execute(final String command) throws Exception {
-        EventQueue.invokeAndWait(new Runnable() {
-            public void run() {
-                ((ActionCommand) context.getBean(command)).execute();
-            }
-        });
     }
 
     private static void select(final JXTreeNodeSchedNode node) throws Exception {
@@ -443,23 +398,12 @@ public class VOTSelectedOBTest {
     @AfterClass
     public static void closeContext() throws Exception {
         messages.interrupt();
-        EventQueue.invokeAndWait(new Runnable() {
-            public void run() {
-                for (Window open : Window.getWindows()) {
-                    open.dispose();
-                }
-            }
-        });
+        closeWindows();
         obs.delete(obs.findObNodeByObId(obId));
         // (its edge too: a later run's OB node takes the same id and would be listed again under it)
         db.update("DELETE FROM obrep2.sched_edge WHERE edge_id = ?", new Object[] {edge});
-        context.close();
         System.clearProperty("local.db.url");
-        // the program is not running any more (nor its instrument packages)
-        InstrumentList.resetInstrumentList();
-        Field application = Application.class.getDeclaredField("instance");
-        application.setAccessible(true);
-        application.set(null, null);
+        stop(context);
         // the schedule server VOT started stays registered with the telescope-control stand-in of
         // this process (it has no stop): its command listeners go, so that later ones get the
         // commands

@@ -2,12 +2,12 @@ package org.renvivel.ohs.p2pp.guidecam;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.renvivel.ohs.p2pp.gui.springrc.SelectedOBTestSupport.freePort;
+import static org.renvivel.ohs.p2pp.gui.springrc.SelectedOBTestSupport.p2ppContext;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Properties;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -15,9 +15,7 @@ import org.junit.Test;
 import org.renvivel.guideCamChannel.GuideCamInput;
 import org.renvivel.guideCamChannel.OBGuideCamP2PPChannel;
 import org.renvivel.ohs.dal.phase2.local.LocalDB;
-import org.renvivel.ohs.dal.utils.DecryptingPlaceholderConfigurer;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
-import org.springframework.core.io.ClassPathResource;
 import org.springframework.remoting.httpinvoker.HttpInvokerProxyFactoryBean;
 import org.springframework.remoting.rmi.RmiProxyFactoryBean;
 
@@ -38,29 +36,8 @@ public class GuideCamChannelTest {
     public static void serveChannel() throws Exception {
         rmiPort = freePort();
         httpPort = freePort();
-        context = new ClassPathXmlApplicationContext(new String[] {
-                "org/renvivel/ohs/p2pp/ctx/richclient-application-context.xml",
-                "org/renvivel/ohs/p2pp/ctx/guidecam-context.xml"}, false);
-        DecryptingPlaceholderConfigurer configurer = new DecryptingPlaceholderConfigurer();
-        configurer.setLocation(new ClassPathResource("p2pp-context.properties"));
-        Properties local = new Properties();
-        local.setProperty("local.db.url", "jdbc:h2:mem:guidecam;DB_CLOSE_DELAY=-1;LOCK_TIMEOUT=10000");
-        local.setProperty("guidecam.rmi.port", String.valueOf(rmiPort));
-        local.setProperty("guidecam.http.port", String.valueOf(httpPort));
-        configurer.setProperties(local);
-        configurer.setLocalOverride(true);
-        context.addBeanFactoryPostProcessor(configurer);
-        context.refresh();
+        context = p2ppContext("guidecam", rmiPort, httpPort);
         ((LocalDB) context.getBean("localDB")).init();
-    }
-
-    private static int freePort() throws Exception {
-        ServerSocket socket = new ServerSocket(0);
-        try {
-            return socket.getLocalPort();
-        } finally {
-            socket.close();
-        }
     }
 
     @AfterClass

@@ -10,19 +10,11 @@ import java.awt.Window;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileWriter;
-import java.lang.reflect.Field;
-import java.net.ServerSocket;
-import java.util.Properties;
 
 import javax.imageio.ImageIO;
-import javax.sql.DataSource;
-import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JEditorPane;
-import javax.swing.JFileChooser;
 import javax.swing.JTextArea;
-import javax.swing.JTextField;
-import javax.swing.tree.TreePath;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -34,17 +26,10 @@ import org.renvivel.ohs.dal.phase2.service.ObsBlockService;
 import org.renvivel.ohs.dal.phase2.service.Phase2Service;
 import org.renvivel.ohs.domain.phase2.ObsBlock;
 import org.renvivel.ohs.domain.phase2.Template;
-import org.renvivel.ohs.dal.utils.DecryptingPlaceholderConfigurer;
 import org.renvivel.ohs.esoAuthenticator.DBdataHelper;
 import org.renvivel.ohs.gui.RunViewPanel;
-import org.renvivel.ohs.gui.treetable.JXTreeNodeObsBlock;
-import org.renvivel.ohs.gui.treetable.JXTreeNodeSchedNode;
-import org.renvivel.ohs.gui.treetable.SchedJXTreeTable;
-import org.renvivel.ohs.instruments.InstrumentList;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
-import org.springframework.core.io.ClassPathResource;
 import org.springframework.jdbc.core.JdbcTemplate;
-import org.springframework.richclient.application.Application;
 import org.springframework.richclient.command.ActionCommand;
 
 /**
@@ -82,70 +67,23 @@ public class P2PPFileReportCommandsTest {
                 phase2.removeFromParent(phase2.findEdgebyObId((Integer) id));
             }
         }
-        if (context != null) {
-            context.close();
-        }
-        InstrumentList.resetInstrumentList();
-        Field application = Application.class.getDeclaredField("instance");
-        application.setAccessible(true);
-        application.set(null, null);
-    }
-
-    private static int freePort() throws Exception {
-        ServerSocket socket = new ServerSocket(0);
-        try {
-            return socket.getLocalPort();
-        } finally {
-            socket.close();
-        }
+        stop(context);
     }
 
     @BeforeClass
     public static void signInAndMakeTwoOBs() throws Exception {
         System.setProperty("richclient.noExit", "true");
         DBdataHelper.buildInstance("jdbc:sybase:Tds:localhost:4100/authenticator", "auth", "auth");
-        context = new ClassPathXmlApplicationContext(
-                new String[] {"org/renvivel/ohs/p2pp/ctx/richclient-application-context.xml",
-                        "org/renvivel/ohs/p2pp/ctx/guidecam-context.xml"}, false);
-        DecryptingPlaceholderConfigurer configurer = new DecryptingPlaceholderConfigurer();
-        configurer.setLocation(new ClassPathResource("p2pp-context.properties"));
-        Properties local = new Properties();
-        local.setProperty("local.db.url", "jdbc:h2:mem:p2ppfilereport;DB_CLOSE_DELAY=-1;LOCK_TIMEOUT=10000");
-        local.setProperty("guidecam.rmi.port", String.valueOf(freePort()));
-        local.setProperty("guidecam.http.port", String.valueOf(freePort()));
-        configurer.setProperties(local);
-        configurer.setLocalOverride(true);
-        context.addBeanFactoryPostProcessor(configurer);
-        context.refresh();
-        Thread signIn = new Thread() {
-            public void run() {
-                try {
-                    final Window login = waitForWindow("loginDialog");
-                    EventQueue.invokeAndWait(new Runnable() {
-                        public void run() {
-                            ((JTextField) find(login, "username")).setText("demo");
-                            ((JTextField) find(login, "password")).setText("demo");
-                            ((JButton) find(login, "okCommand")).doClick();
-                        }
-                    });
-                } catch (Exception e) {
-                    throw new IllegalStateException(e);
-                }
-            }
-        };
-        signIn.start();
-        messages = answerMessages();
-        Application.instance().start();
-        signIn.join();
-        db = new JdbcTemplate((DataSource) context.getBean("localDataSource"));
-        waitFor(db, "SELECT COUNT(*) FROM obrep2.sched_node WHERE node_type = 'F'", 2);
+        context = p2ppContext("p2ppfilereport", freePort(), freePort());
+        messages = startAndSignIn();
+        db = waitForRuns(context);
         schedRep = db.queryForInt("SELECT sched_rep_id FROM obrep2.sched_rep WHERE progid = ?",
                 new Object[] {"110.A-0001(A)"});
         // New OB twice on the run; the first gets the package's acquisition and science templates
         first = db.queryForInt("SELECT COALESCE(MAX(ob_id), 0) FROM obrep2.obs_blk");
         for (int i = 0; i < 2; i++) {
-            select();
-            execute("newOBCommandMenu");
+            selectInRun(context, schedRep);
+            executeLater(context, "newOBCommandMenu");
             flushEvents();
             obIds[i] = db.queryForInt("SELECT MAX(ob_id) FROM obrep2.obs_blk");
         }
@@ -159,70 +97,6 @@ public class P2PPFileReportCommandsTest {
         dir = File.createTempFile("p2ppexport", "");
         dir.delete();
         dir.mkdir();
-    }
-
-    /** Selects the run (no id) or its OBs of the ids given, in both tables of the runs view. */
-    private static void select(final Integer... obs) throws Exception {
-        EventQueue.invokeAndWait(new Runnable() {
-            public void run() {
-                RunViewPanel panel = (RunViewPanel) context.getBean("runViewPanel");
-                for (SchedJXTreeTable table : new SchedJXTreeTable[] {panel.getTreeTableSched(), panel.getTreeTableOBSummary()}) {
-                    JXTreeNodeSchedNode root = (JXTreeNodeSchedNode) table.getTreeTableModel().getRoot();
-                    table.getTreeSelectionModel().clearSelection();
-                    for (JXTreeNodeSchedNode run : root.getChildrenList()) {
-                        if (run.getSchedEdge().getSchedNode().getSchedRepId() != schedRep) {
-                            continue;
-                        }
-                        if (obs.length == 0) {
-                            table.getTreeSelectionModel().setSelectionPath(new TreePath(new Object[] {root, run}));
-                        }
-                        for (JXTreeNodeSchedNode ob : run.getChildrenList()) {
-                            for (Integer id : obs) {
-                                if (ob instanceof JXTreeNodeObsBlock
-                                        && id.equals(((JXTreeNodeObsBlock) ob).getSummaryObsBlock().getObId())) {
-                                    table.getTreeSelectionModel().addSelectionPath(new TreePath(new Object[] {root, run, ob}));
-                                }
-                            }
-                        }
-                    }
-                }
-            }
-        });
-    }
-
-    /** Runs the command as its menu item does (its dialogs are modal: the test goes on meanwhile). */
-    private static void execute(final String command) throws Exception {
-        EventQueue.invokeLater(new Runnable() {
-            public void run() {
-                ((ActionCommand) context.getBean(command)).execute();
-            }
-        });
-    }
-
-    /** The user picks the files in the file chooser that the command shows. */
-    private static void choose(final File... files) throws Exception {
-        for (int i = 0; i < 300; i++) {
-            for (final Window window : Window.getWindows()) {
-                final JFileChooser chooser = window instanceof JDialog && window.isShowing()
-                        ? (JFileChooser) findType((JDialog) window, JFileChooser.class) : null;
-                if (chooser != null) {
-                    EventQueue.invokeAndWait(new Runnable() {
-                        public void run() {
-                            chooser.setCurrentDirectory(files[0].getParentFile());
-                            if (chooser.isMultiSelectionEnabled()) {
-                                chooser.setSelectedFiles(files);
-                            } else {
-                                chooser.setSelectedFile(files[0]);
-                            }
-                            chooser.approveSelection();
-                        }
-                    });
-                    return;
-                }
-            }
-            Thread.sleep(100);
-        }
-        throw new IllegalStateException("no file chooser");
     }
 
     /** The text of the report window of that name, which the user then closes. */
@@ -246,30 +120,30 @@ public class P2PPFileReportCommandsTest {
 
     @Test
     public void aReportsOnTheOBs() throws Exception {
-        select(obIds[0]);
-        execute("obsBlockBreakdownCommandMenu");
+        selectInRun(context, schedRep, obIds[0]);
+        executeLater(context, "obsBlockBreakdownCommandMenu");
         String breakdown = report("ObsBlockBreakdown");
         assertTrue(breakdown, breakdown.contains("Observation Block Breakdown"));
         assertTrue(breakdown, breakdown.contains("No name 110.A-0001(A)"));
 
         // the package's script: 30 s exposure, 300 s acquisition, 60 s for the science template
-        execute("executionTimeCommandMenu");
+        executeLater(context, "executionTimeCommandMenu");
         String time = report("ExecutionTimeReport");
         assertTrue(time, time.contains("00:00:30.000") && time.contains("00:06:30.000"));
-        execute("displayOBDCommandMenu");
+        executeLater(context, "displayOBDCommandMenu");
         String obd = report("OBDReport");
         assertTrue(obd, obd.contains("TPL.ID") && obd.contains("\"FORS2_img_obs_crsplit\""));
         // an OB that New OB made has no templates yet: no OBD
-        select(obIds[1]);
-        execute("displayOBDCommandMenu");
+        selectInRun(context, schedRep, obIds[1]);
+        executeLater(context, "displayOBDCommandMenu");
         for (int i = 0; i < 50 && !lastMessage().contains("Acquisition Template not defined"); i++) {
             Thread.sleep(100);
         }
         assertTrue(lastMessage(), lastMessage().startsWith("ID: " + obIds[1]));
 
         // the two OBs side by side
-        select(obIds);
-        execute("compareObsBlockCommandMenu");
+        selectInRun(context, schedRep, obIds);
+        executeLater(context, "compareObsBlockCommandMenu");
         HTMLDisplayWidget html = null;
         for (int i = 0; i < 100 && html == null; i++) {
             Thread.sleep(100);
@@ -286,15 +160,15 @@ public class P2PPFileReportCommandsTest {
 
     @Test
     public void bExportThenImport() throws Exception {
-        select(obIds[0]);
-        execute("exportCommandMenu");
+        selectInRun(context, schedRep, obIds[0]);
+        executeLater(context, "exportCommandMenu");
         choose(dir);
         File exported = new File(dir, "No name.obx");
         for (int i = 0; i < 100 && !exported.exists(); i++) {
             Thread.sleep(100);
         }
         assertTrue(exported.exists());
-        execute("exportOBDCommandMenu");
+        executeLater(context, "exportOBDCommandMenu");
         choose(dir);
         File obd = new File(dir, "No name.obd");
         for (int i = 0; i < 100 && !obd.exists(); i++) {
@@ -303,8 +177,8 @@ public class P2PPFileReportCommandsTest {
         assertTrue(obd.exists());
 
         // imported into the run (asked whether to overwrite the OB of the same name: Yes)
-        select();
-        execute("importCommandMenu");
+        selectInRun(context, schedRep);
+        executeLater(context, "importCommandMenu");
         choose(exported);
         String imported = report("Import");
         assertTrue(imported, imported.contains("Successfully imported: 1"));
@@ -315,8 +189,8 @@ public class P2PPFileReportCommandsTest {
         File chart = new File(dir, "chart.jpg");
         ImageIO.write(new BufferedImage(60, 40, BufferedImage.TYPE_INT_RGB), "jpg", chart);
         ObsBlockService obs = (ObsBlockService) context.getBean("localObsBlockService");
-        select(obIds[1]);
-        execute("attachFindingChartCommandMenu");
+        selectInRun(context, schedRep, obIds[1]);
+        executeLater(context, "attachFindingChartCommandMenu");
         choose(chart);
         for (int i = 0; i < 100 && obs.findById(obIds[1]).getFindingCharts().isEmpty(); i++) {
             Thread.sleep(100);
@@ -324,7 +198,7 @@ public class P2PPFileReportCommandsTest {
         assertEquals(1, obs.findById(obIds[1]).getFindingCharts().size());
 
         // Clear asks first (answered Yes)
-        execute("clearFindingChartsCommandMenu");
+        executeLater(context, "clearFindingChartsCommandMenu");
         for (int i = 0; i < 100 && !obs.findById(obIds[1]).getFindingCharts().isEmpty(); i++) {
             Thread.sleep(100);
         }
@@ -335,15 +209,15 @@ public class P2PPFileReportCommandsTest {
     public void dFontAndHelp() throws Exception {
         final RunViewPanel panel = (RunViewPanel) context.getBean("runViewPanel");
         int size = panel.getTreeTableSched().getFont().getSize();
-        execute("biggerFontCommand");
+        executeLater(context, "biggerFontCommand");
         flushEvents();
         assertEquals(size + 2, panel.getTreeTableSched().getFont().getSize());
-        execute("resetFontCommand");
+        executeLater(context, "resetFontCommand");
         flushEvents();
         assertEquals(size, panel.getTreeTableSched().getFont().getSize());
 
         // Help > Check for Updates: a notification names the download page
-        execute("checkUpdateCommandMenu");
+        executeLater(context, "checkUpdateCommandMenu");
         Window notification = null;
         for (int i = 0; i < 100 && notification == null; i++) {
             Thread.sleep(100);
@@ -366,19 +240,19 @@ public class P2PPFileReportCommandsTest {
                 + "INS.EPHEM.RECORD \"2026-12-14T00:00:00.000, 05:35:17.300, -05:23:28.000\";\n");
         writer.close();
         ObsBlockService obs = (ObsBlockService) context.getBean("localObsBlockService");
-        select(obIds[1]);
-        execute("attachEphemerisFileCommandMenu");
+        selectInRun(context, schedRep, obIds[1]);
+        executeLater(context, "attachEphemerisFileCommandMenu");
         choose(eph);
         for (int i = 0; i < 100 && obs.findById(obIds[1]).getEphemerisFile().getFileName().isEmpty(); i++) {
             Thread.sleep(100);
         }
         assertEquals("comet.eph", obs.findById(obIds[1]).getEphemerisFile().getFileName());
-        execute("viewEphemerisFileCommandMenu");
+        executeLater(context, "viewEphemerisFileCommandMenu");
         String shownFile = report("comet.eph");
         assertTrue(shownFile, shownFile.contains("INS.EPHEM.RECORD"));
 
         // Detach asks first (answered Yes)
-        execute("detachEphemerisFileCommandMenu");
+        executeLater(context, "detachEphemerisFileCommandMenu");
         for (int i = 0; i < 100 && !obs.findById(obIds[1]).getEphemerisFile().getFileName().isEmpty(); i++) {
             Thread.sleep(100);
         }
@@ -398,8 +272,8 @@ public class P2PPFileReportCommandsTest {
                 + "</area></survey>");
         writer.close();
         // the OB with the package's templates, copied for each tile (asked first: Yes)
-        select(obIds[0]);
-        execute("importSADCommandMenu");
+        selectInRun(context, schedRep, obIds[0]);
+        executeLater(context, "importSADCommandMenu");
         choose(sad);
         // T2's OB, with its rotator angle
         String angle = "SELECT p.param_value FROM obrep2.template_parameter p, obrep2.template_signature t, obrep2.obs_blk o"

@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-
-import java.util.Properties;
-
 import org.acegisecurity.Authentication;
 import org.acegisecurity.AuthenticationManager;
 import org.acegisecurity.BadCredentialsException;
@@ -17,11 +14,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.renvivel.ohs.dal.phase2.local.LocalDB;
 import org.renvivel.ohs.dal.user.AccountDAO;
-import org.renvivel.ohs.dal.utils.DecryptingPlaceholderConfigurer;
 import org.renvivel.ohs.domain.user.Account;
 import org.renvivel.ohs.esoAuthenticator.DBdataHelper;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
-import org.springframework.core.io.ClassPathResource;
 
 /**
  * P2PP's sign-in, as its application context sets it up with the launcher's placeholder
@@ -37,17 +32,8 @@ public class P2PPLoginTest {
         // the authentication database the sign-in reads a requested impersonation from (the
         // Sybase stand-in's authenticator tables)
         DBdataHelper.buildInstance("jdbc:sybase:Tds:localhost:4100/authenticator", "auth", "auth");
-        context = new ClassPathXmlApplicationContext(
-                new String[] {"org/renvivel/ohs/p2pp/ctx/richclient-application-context.xml"}, false);
-        DecryptingPlaceholderConfigurer configurer = new DecryptingPlaceholderConfigurer();
-        configurer.setLocation(new ClassPathResource("p2pp-context.properties"));
         // the local data store in memory, not under the working directory
-        Properties local = new Properties();
-        local.setProperty("local.db.url", "jdbc:h2:mem:p2pptest;DB_CLOSE_DELAY=-1;LOCK_TIMEOUT=10000");
-        configurer.setProperties(local);
-        configurer.setLocalOverride(true);
-        context.addBeanFactoryPostProcessor(configurer);
-        context.refresh();
+        context = SelectedOBTestSupport.p2ppContext("p2pptest");
     }
 
     @AfterClass

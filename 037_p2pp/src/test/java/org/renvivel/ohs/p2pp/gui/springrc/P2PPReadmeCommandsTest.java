@@ -7,19 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.renvivel.ohs.p2pp.gui.springrc.SelectedOBTestSupport.*;
 
 import java.awt.EventQueue;
-import java.awt.Window;
 import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
 import java.io.File;
-import java.lang.reflect.Field;
-import java.net.ServerSocket;
-import java.util.Properties;
 
 import javax.sql.DataSource;
-import javax.swing.JDialog;
-import javax.swing.JFileChooser;
 import javax.swing.JTextArea;
-import javax.swing.tree.TreePath;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.AfterClass;
@@ -33,17 +26,10 @@ import org.renvivel.ohs.domain.phase2.Readme;
 import org.renvivel.ohs.dal.user.AccountService;
 import org.renvivel.ohs.gui.interactor.ObsRunsInteractor;
 import org.renvivel.ohs.p2pp.gui.performer.DownloadObsRunsPerformer;
-import org.renvivel.ohs.dal.utils.DecryptingPlaceholderConfigurer;
 import org.renvivel.ohs.esoAuthenticator.DBdataHelper;
-import org.renvivel.ohs.gui.RunViewPanel;
 import org.renvivel.ohs.gui.readme.ReadmeDialogue;
-import org.renvivel.ohs.gui.treetable.JXTreeNodeSchedNode;
-import org.renvivel.ohs.gui.treetable.SchedJXTreeTable;
-import org.renvivel.ohs.instruments.InstrumentList;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
-import org.springframework.core.io.ClassPathResource;
 import org.springframework.jdbc.core.JdbcTemplate;
-import org.springframework.richclient.application.Application;
 import org.springframework.richclient.command.ActionCommand;
 
 /**
@@ -68,42 +54,10 @@ public class P2PPReadmeCommandsTest {
     public static void signInAndSelectTheRun() throws Exception {
         System.setProperty("richclient.noExit", "true");
         DBdataHelper.buildInstance("jdbc:sybase:Tds:localhost:4100/authenticator", "auth", "auth");
-        context = new ClassPathXmlApplicationContext(
-                new String[] {"org/renvivel/ohs/p2pp/ctx/richclient-application-context.xml",
-                        "org/renvivel/ohs/p2pp/ctx/guidecam-context.xml"}, false);
-        DecryptingPlaceholderConfigurer configurer = new DecryptingPlaceholderConfigurer();
-        configurer.setLocation(new ClassPathResource("p2pp-context.properties"));
-        Properties local = new Properties();
-        local.setProperty("local.db.url", "jdbc:h2:mem:p2ppreadme;DB_CLOSE_DELAY=-1;LOCK_TIMEOUT=10000");
-        local.setProperty("guidecam.rmi.port", String.valueOf(freePort()));
-        local.setProperty("guidecam.http.port", String.valueOf(freePort()));
-        configurer.setProperties(local);
-        configurer.setLocalOverride(true);
-        context.addBeanFactoryPostProcessor(configurer);
-        context.refresh();
+        context = p2ppContext("p2ppreadme", freePort(), freePort());
 
-        Thread signIn = new Thread() {
-            public void run() {
-                try {
-                    final Window login = waitForWindow("loginDialog");
-                    EventQueue.invokeAndWait(new Runnable() {
-                        public void run() {
-                            ((javax.swing.JTextField) find(login, "username")).setText("demo");
-                            ((javax.swing.JTextField) find(login, "password")).setText("demo");
-                            ((javax.swing.JButton) find(login, "okCommand")).doClick();
-                        }
-                    });
-                } catch (Exception e) {
-                    throw new IllegalStateException(e);
-                }
-            }
-        };
-        signIn.start();
-        messages = answerMessages();
-        Application.instance().start();
-        signIn.join();
-        JdbcTemplate db = new JdbcTemplate((DataSource) context.getBean("localDataSource"));
-        waitFor(db, "SELECT COUNT(*) FROM obrep2.sched_node WHERE node_type = 'F'", 2);
+        messages = startAndSignIn();
+        JdbcTemplate db = waitForRuns(context);
         folder = File.createTempFile("readme", "");
         folder.delete();
         folder.mkdir();
@@ -118,20 +72,7 @@ public class P2PPReadmeCommandsTest {
         final int schedRep = db.queryForInt("SELECT sched_rep_id FROM obrep2.sched_rep WHERE progid = ?",
                 new Object[] {"110.A-0001(A)"});
         for (int i = 0; i < 50 && !command("editReadmeCommandMenu").getText().startsWith("View"); i++) {
-            EventQueue.invokeAndWait(new Runnable() {
-                public void run() {
-                    RunViewPanel panel = (RunViewPanel) context.getBean("runViewPanel");
-                    for (SchedJXTreeTable table : new SchedJXTreeTable[] {panel.getTreeTableSched(), panel.getTreeTableOBSummary()}) {
-                        JXTreeNodeSchedNode root = (JXTreeNodeSchedNode) table.getTreeTableModel().getRoot();
-                        table.getTreeSelectionModel().clearSelection();
-                        for (JXTreeNodeSchedNode run : root.getChildrenList()) {
-                            if (run.getSchedEdge().getSchedNode().getSchedRepId() == schedRep) {
-                                table.getTreeSelectionModel().setSelectionPath(new TreePath(new Object[] {root, run}));
-                            }
-                        }
-                    }
-                }
-            });
+            selectInRun(context, schedRep);
             Thread.sleep(100);
         }
     }
@@ -141,74 +82,28 @@ public class P2PPReadmeCommandsTest {
         if (messages != null) {
             messages.interrupt();
         }
-        EventQueue.invokeAndWait(new Runnable() {
-            public void run() {
-                for (Window open : Window.getWindows()) {
-                    open.dispose();
-                }
-            }
-        });
-        if (context != null) {
-            context.close();
-        }
-        InstrumentList.resetInstrumentList();
-        Field application = Application.class.getDeclaredField("instance");
-        application.setAccessible(true);
-        application.set(null, null);
+        closeWindows();
+        stop(context);
         FileUtils.deleteQuietly(folder);
-    }
-
-    private static int freePort() throws Exception {
-        ServerSocket socket = new ServerSocket(0);
-        try {
-            return socket.getLocalPort();
-        } finally {
-            socket.close();
-        }
     }
 
     private static ActionCommand command(String name) {
         return (ActionCommand) context.getBean(name);
     }
 
-    private static void execute(final String name) throws Exception {
-        EventQueue.invokeAndWait(new Runnable() {
-            public void run() {
-                command(name).execute();
-            }
-        });
-    }
-
     /** The user picks the file in the next file chooser that opens. */
-    private static Thread choose(final File file) {
+    private static void chooseLater(final File file) {
         Thread choose = new Thread() {
             public void run() {
-                for (int i = 0; i < 300; i++) {
-                    for (Window window : Window.getWindows()) {
-                        final JFileChooser chooser = window instanceof JDialog && window.isShowing()
-                                ? (JFileChooser) findType((JDialog) window, JFileChooser.class) : null;
-                        if (chooser != null) {
-                            EventQueue.invokeLater(new Runnable() {
-                                public void run() {
-                                    chooser.setCurrentDirectory(file.getParentFile());
-                                    chooser.setSelectedFile(file);
-                                    chooser.approveSelection();
-                                }
-                            });
-                            return;
-                        }
-                    }
-                    try {
-                        Thread.sleep(100);
-                    } catch (InterruptedException e) {
-                        return;
-                    }
+                try {
+                    choose(file);
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
                 }
             }
         };
         choose.setDaemon(true);
         choose.start();
-        return choose;
     }
 
     private static ReadmeService readmes() {
@@ -228,7 +123,7 @@ public class P2PPReadmeCommandsTest {
         assertTrue(command("checkOutReadmeCommandMenu").isEnabled());
 
         shown.clear();
-        execute("checkOutReadmeCommandMenu");
+        execute(context, "checkOutReadmeCommandMenu");
         assertEquals("[The readme file for Run 110.A-0001(A) has been checked out.]", shown.toString());
         assertEquals(Readme.Status.CHECKED_OUT, repositoryReadme().getStatus());
         assertEquals(Readme.Status.CHECKED_OUT, readmes().getReadme(RUN).getStatus());
@@ -239,7 +134,7 @@ public class P2PPReadmeCommandsTest {
 
     @Test
     public void bTheUserWritesACommentAndExportsTheReadme() throws Exception {
-        execute("editReadmeCommandMenu");
+        execute(context, "editReadmeCommandMenu");
         final ReadmeDialogue window = (ReadmeDialogue) context.getBean("readmeViewWindow");
         assertTrue(window.isShowing());
         assertEquals("Readme of run " + RUN, window.getTitle());
@@ -253,8 +148,8 @@ public class P2PPReadmeCommandsTest {
                 window.setVisible(false);
             }
         });
-        choose(folder);
-        execute("exportReadmeCommandMenu");
+        chooseLater(folder);
+        execute(context, "exportReadmeCommandMenu");
         File exported = new File(folder, "110_A-0001_A.rdx");
         assertTrue(FileUtils.readFileToString(exported), FileUtils.readFileToString(exported)
                 .contains("Comments \"Seeing below 0.8 arcsec\""));
@@ -264,7 +159,7 @@ public class P2PPReadmeCommandsTest {
     @Test
     public void cTheUserChecksInTheReadme() throws Exception {
         shown.clear();
-        execute("checkInReadmeCommandMenu");
+        execute(context, "checkInReadmeCommandMenu");
         assertEquals("[The readme file for Run 110.A-0001(A) has been checked in.]", shown.toString());
         Readme checkedIn = repositoryReadme();
         assertEquals(Readme.Status.DEFINED, checkedIn.getStatus());
@@ -287,8 +182,8 @@ public class P2PPReadmeCommandsTest {
         new JdbcTemplate((DataSource) context.getBean("localDataSource")).update(
                 "DELETE FROM obrep2.readme WHERE run_id = ?", new Object[] {RUN});
         assertNull(readmes().getReadme(RUN));
-        choose(new File(folder, "110_A-0001_A.rdx"));
-        execute("importReadmeCommandMenu");
+        chooseLater(new File(folder, "110_A-0001_A.rdx"));
+        execute(context, "importReadmeCommandMenu");
         assertEquals(shown.toString(), "Seeing below 0.8 arcsec", readmes().getReadme(RUN).get("Comments"));
     }
 }

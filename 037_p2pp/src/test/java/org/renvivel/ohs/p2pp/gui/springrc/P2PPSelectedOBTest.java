@@ -13,9 +13,7 @@ import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.ServerSocket;
 import java.util.HashMap;
-import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.List;
 import javax.swing.tree.TreePath;
@@ -25,16 +23,13 @@ import org.renvivel.ohs.gui.actions.AddTemplateAction;
 import org.renvivel.ohs.gui.obsblock.ObsDescriptionEditor;
 import org.renvivel.ohs.gui.treetable.JXTreeNodeSchedNode;
 import org.renvivel.ohs.gui.treetable.SchedJXTreeTable;
-import java.util.Properties;
 
 import javax.sql.DataSource;
 import javax.swing.AbstractButton;
-import javax.swing.JButton;
 import javax.swing.JTextField;
 import javax.swing.JToolBar;
 
 import org.junit.AfterClass;
-import org.renvivel.ohs.instruments.InstrumentList;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.runners.MethodSorters;
@@ -45,7 +40,6 @@ import org.springframework.remoting.rmi.RmiProxyFactoryBean;
 import org.junit.Test;
 import org.renvivel.ohs.dal.phase2.service.ObsBlockService;
 import org.renvivel.ohs.dal.phase2.service.Phase2Service;
-import org.renvivel.ohs.dal.utils.DecryptingPlaceholderConfigurer;
 import org.renvivel.ohs.domain.phase2.ObsBlock;
 import org.renvivel.ohs.esoAuthenticator.DBdataHelper;
 import org.renvivel.ohs.dal.user.AccountService;
@@ -55,9 +49,7 @@ import org.renvivel.ohs.gui.obsblock.OBMainView;
 import org.renvivel.ohs.p2pp.gui.performer.DownloadObsRunsPerformer;
 import org.renvivel.ohs.gui.treetable.SchedJXTreeTableContext;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
-import org.springframework.core.io.ClassPathResource;
 import org.springframework.jdbc.core.JdbcTemplate;
-import org.springframework.richclient.application.Application;
 import org.springframework.richclient.command.ActionCommand;
 
 /**
@@ -79,29 +71,13 @@ public class P2PPSelectedOBTest {
         if (obId != null) {
             removeOB();
         }
-        if (context != null) {
-            context.close();
-        }
-        // the program is not running any more (nor its instrument packages)
-        InstrumentList.resetInstrumentList();
-        Field application = Application.class.getDeclaredField("instance");
-        application.setAccessible(true);
-        application.set(null, null);
+        stop(context);
     }
 
     /** The OB leaves the user's store as Delete removes it: with its edge, which the next new node would take. */
     private static void removeOB() throws Exception {
         Phase2Service phase2 = (Phase2Service) context.getBean("phase2Service");
         phase2.removeFromParent(phase2.findEdgebyObId(obId));
-    }
-
-    private static int freePort() throws Exception {
-        ServerSocket socket = new ServerSocket(0);
-        try {
-            return socket.getLocalPort();
-        } finally {
-            socket.close();
-        }
     }
 
     private static int rmiPort;
@@ -116,46 +92,14 @@ public class P2PPSelectedOBTest {
     public static void signInAndSelectAnOB() throws Exception {
         System.setProperty("richclient.noExit", "true");
         DBdataHelper.buildInstance("jdbc:sybase:Tds:localhost:4100/authenticator", "auth", "auth");
-        context = new ClassPathXmlApplicationContext(
-                new String[] {"org/renvivel/ohs/p2pp/ctx/richclient-application-context.xml",
-                        "org/renvivel/ohs/p2pp/ctx/guidecam-context.xml"}, false);
-        DecryptingPlaceholderConfigurer configurer = new DecryptingPlaceholderConfigurer();
-        configurer.setLocation(new ClassPathResource("p2pp-context.properties"));
-        Properties local = new Properties();
-        local.setProperty("local.db.url", "jdbc:h2:mem:p2ppeditob;DB_CLOSE_DELAY=-1;LOCK_TIMEOUT=10000");
         rmiPort = freePort();
-        local.setProperty("guidecam.rmi.port", String.valueOf(rmiPort));
-        local.setProperty("guidecam.http.port", String.valueOf(freePort()));
-        configurer.setProperties(local);
-        configurer.setLocalOverride(true);
-        context.addBeanFactoryPostProcessor(configurer);
-        context.refresh();
+        context = p2ppContext("p2ppeditob", rmiPort, freePort());
 
         // the user signs in through the login dialog
-        Thread signIn = new Thread() {
-            public void run() {
-                try {
-                    final Window login = waitForWindow("loginDialog");
-                    EventQueue.invokeAndWait(new Runnable() {
-                        public void run() {
-                            ((JTextField) find(login, "username")).setText("demo");
-                            ((JTextField) find(login, "password")).setText("demo");
-                            ((JButton) find(login, "okCommand")).doClick();
-                        }
-                    });
-                } catch (Exception e) {
-                    throw new IllegalStateException(e);
-                }
-            }
-        };
-        signIn.start();
-        messages = answerMessages();
-        Application.instance().start();
-        signIn.join();
+        messages = startAndSignIn();
 
         // the runs came from the repository; an OB of run 110.A-0001(A) is put in the local store
-        JdbcTemplate db = new JdbcTemplate((DataSource) context.getBean("localDataSource"));
-        waitFor(db, "SELECT COUNT(*) FROM obrep2.sched_node WHERE node_type = 'F'", 2);
+        JdbcTemplate db = waitForRuns(context);
         // (the user's local store is kept in the working folder: new ids after those there)
         int node = db.queryForInt("SELECT MAX(node_id) + 1 FROM obrep2.sched_node");
         int edge = db.queryForInt("SELECT COALESCE(MAX(edge_id), 0) + 1 FROM obrep2.sched_edge");
@@ -175,18 +119,9 @@ public class P2PPSelectedOBTest {
         Account demo = ((AccountService) context.getBean("localAccountService")).findAccount("demo");
         ((ObsRunsInteractor) context.getBean("obsRunsInteractor")).setModel(
                 ((DownloadObsRunsPerformer) context.getBean("downloadObsRunsPerformer")).loadRuns(demo));
-        final SchedJXTreeTableContext runsView = (SchedJXTreeTableContext) context.getBean("treeTableContext");
+        SchedJXTreeTableContext runsView = (SchedJXTreeTableContext) context.getBean("treeTableContext");
         obId = ob.getObId();
-        for (int i = 0; i < 100 && !shows(runsView.getRootNode(), obId); i++) {
-            Thread.sleep(100);
-        }
-        flushEvents();
-        EventQueue.invokeAndWait(new Runnable() {
-            public void run() {
-                runsView.expandRow(obId);
-            }
-        });
-        assertEquals(obId, runsView.getSelectedObsBlockNode().getObId());
+        selectOB(runsView, obId);
     }
 
     @Test
@@ -232,11 +167,7 @@ public class P2PPSelectedOBTest {
         // Edit OB opens the OB window on it
         final OBMainView window = (OBMainView) context.getBean("obViewWindow");
         window.setModal(false);
-        EventQueue.invokeAndWait(new Runnable() {
-            public void run() {
-                ((ActionCommand) context.getBean("editOBCommandMenu")).execute();
-            }
-        });
+        execute(context, "editOBCommandMenu");
         assertNotNull("the OB window did not open: " + shown, window.getObsBlockDocument());
         // the user opens the target's page from the window's tool bar
         final JTextField[] field = new JTextField[1];

@@ -10,9 +10,7 @@ import java.awt.EventQueue;
 import java.awt.Window;
 import java.io.File;
 import java.util.Arrays;
-import java.lang.reflect.Field;
 import java.util.List;
-import java.util.Properties;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.sql.DataSource;
@@ -25,7 +23,6 @@ import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.JEditorPane;
 import javax.swing.JTextArea;
-import javax.swing.JTextField;
 import javax.swing.text.JTextComponent;
 
 import org.junit.AfterClass;
@@ -50,11 +47,8 @@ import org.renvivel.ohs.gui.treetable.SchedJXTreeTableContext;
 import org.renvivel.ohs.p2pp.gui.DbbFrame;
 import org.renvivel.ohs.p2pp.gui.dbb.CheckOutDbb;
 import org.renvivel.ohs.p2pp.gui.performer.DownloadObsRunsPerformer;
-import org.renvivel.ohs.dal.utils.DecryptingPlaceholderConfigurer;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
-import org.springframework.core.io.ClassPathResource;
 import org.springframework.jdbc.core.JdbcTemplate;
-import org.springframework.richclient.application.Application;
 import org.springframework.richclient.command.ActionCommand;
 
 /**
@@ -88,27 +82,13 @@ public class P2PPServerCommandsTest {
     public static void signInAndSelectAnOB() throws Exception {
         System.setProperty("richclient.noExit", "true");
         DBdataHelper.buildInstance("jdbc:sybase:Tds:localhost:4100/authenticator", "auth", "auth");
-        context = new ClassPathXmlApplicationContext(
-                new String[] {"org/renvivel/ohs/p2pp/ctx/richclient-application-context.xml"}, false);
-        DecryptingPlaceholderConfigurer configurer = new DecryptingPlaceholderConfigurer();
-        configurer.setLocation(new ClassPathResource("p2pp-context.properties"));
-        Properties properties = new Properties();
-        properties.setProperty("local.db.url", "jdbc:h2:mem:p2ppserver;DB_CLOSE_DELAY=-1;LOCK_TIMEOUT=10000");
-        configurer.setProperties(properties);
-        configurer.setLocalOverride(true);
-        context.addBeanFactoryPostProcessor(configurer);
-        context.refresh();
+        context = p2ppContext("p2ppserver");
 
-        Thread signIn = signIn();
-        signIn.start();
-        messages = answerMessages();
         answer = answerReports();
-        Application.instance().start();
-        signIn.join();
+        messages = startAndSignIn();
 
-        local = new JdbcTemplate((DataSource) context.getBean("localDataSource"));
+        local = waitForRuns(context);
         repository = new JdbcTemplate((DataSource) context.getBean("accountDataSource"));
-        waitFor(local, "SELECT COUNT(*) FROM obrep2.sched_node WHERE node_type = 'F'", 2);
         int folder = local.queryForInt("SELECT n.node_id FROM obrep2.sched_node n, obrep2.sched_rep r"
                 + " WHERE n.node_type = 'F' AND n.sched_rep_id = r.sched_rep_id AND r.progid = ?",
                 new Object[] {"110.A-0001(A)"});
@@ -123,27 +103,7 @@ public class P2PPServerCommandsTest {
         ((ObsRunsInteractor) context.getBean("obsRunsInteractor")).setModel(
                 ((DownloadObsRunsPerformer) context.getBean("downloadObsRunsPerformer")).loadRuns(demo));
         runsView = (SchedJXTreeTableContext) context.getBean("treeTableContext");
-        selectTheOB();
-    }
-
-    /** The user signs in as demo through the login dialog. */
-    private static Thread signIn() {
-        return new Thread() {
-            public void run() {
-                try {
-                    final Window login = waitForWindow("loginDialog");
-                    EventQueue.invokeAndWait(new Runnable() {
-                        public void run() {
-                            ((JTextField) find(login, "username")).setText("demo");
-                            ((JTextField) find(login, "password")).setText("demo");
-                            ((JButton) find(login, "okCommand")).doClick();
-                        }
-                    });
-                } catch (Exception e) {
-                    throw new IllegalStateException(e);
-                }
-            }
-        };
+        selectOB(runsView, obId);
     }
 
     @AfterClass
@@ -166,25 +126,7 @@ public class P2PPServerCommandsTest {
             Phase2Service phase2 = (Phase2Service) context.getBean("phase2Service");
             phase2.removeFromParent(phase2.findEdgebyObId(each));
         }
-        if (context != null) {
-            context.close();
-        }
-        Field application = Application.class.getDeclaredField("instance");
-        application.setAccessible(true);
-        application.set(null, null);
-    }
-
-    private static void selectTheOB() throws Exception {
-        for (int i = 0; i < 100 && !shows(runsView.getRootNode(), obId); i++) {
-            Thread.sleep(100);
-        }
-        flushEvents();
-        EventQueue.invokeAndWait(new Runnable() {
-            public void run() {
-                runsView.expandRow(obId);
-            }
-        });
-        assertEquals(obId, runsView.getSelectedObsBlockNode().getObId());
+        stop(context);
     }
 
     /** The reports (modal text dialogues) are read and closed; a file chooser gets the folder chosen. */
@@ -200,13 +142,7 @@ public class P2PPServerCommandsTest {
                             final JTextComponent text = (JTextComponent) findType(dialog, JEditorPane.class) != null
                                     ? (JTextComponent) findType(dialog, JEditorPane.class) : (JTextComponent) findType(dialog, JTextArea.class);
                             if (chooser != null && chosen != null) {
-                                EventQueue.invokeLater(new Runnable() {
-                                    public void run() {
-                                        chooser.setCurrentDirectory(chosen.getParentFile());
-                                        chooser.setSelectedFile(chosen);
-                                        chooser.approveSelection();
-                                    }
-                                });
+                                EventQueue.invokeLater(picking(chooser, chosen));
                             } else if (chooser == null && text != null && dialog.isModal()) {
                                 reports.add(dialog.getName() + ": " + text.getText());
                                 EventQueue.invokeLater(new Runnable() {
@@ -237,15 +173,10 @@ public class P2PPServerCommandsTest {
 
     /** The command as the user chooses it (on the event thread), when the selection enables it. */
     private static void execute(String command) throws Exception {
-        final ActionCommand action = (ActionCommand) context.getBean(command);
         runsView.refreshTriggerActions();
         flushEvents();
-        assertTrue(command + " disabled: " + shown + reports, action.isEnabled());
-        EventQueue.invokeAndWait(new Runnable() {
-            public void run() {
-                action.execute();
-            }
-        });
+        assertTrue(command + " disabled: " + shown + reports, ((ActionCommand) context.getBean(command)).isEnabled());
+        SelectedOBTestSupport.execute(context, command);
         flushEvents();
     }
 
@@ -257,7 +188,7 @@ public class P2PPServerCommandsTest {
         assertEquals(1, repository.queryForInt("SELECT COUNT(*) FROM obrep2_surveys..obs_blk WHERE item_name = ?",
                 new Object[] {"NGC 3603 imaging"}));
 
-        selectTheOB();
+        selectOB(runsView, obId);
         reports.clear();
         execute("checkOutCommandMenu");
         assertTrue(shown.toString() + reports, reports.toString().contains("Check-out"));
@@ -268,7 +199,7 @@ public class P2PPServerCommandsTest {
     public void bAfterTheOBWindowWasClosedViewFindingChartsShowsTheOBsCharts() throws Exception {
         final OBMainView window = (OBMainView) context.getBean("obViewWindow");
         window.setModal(false);
-        selectTheOB();
+        selectOB(runsView, obId);
         execute("editOBCommandMenu");
         assertNotNull("the OB window did not open: " + shown, window.getObsBlockDocument());
         ((ActionCommand) context.getBean("closeOBCommand")).execute();
@@ -340,7 +271,7 @@ public class P2PPServerCommandsTest {
         execute("refreshObsRunsCommandMenu");
         ((ThreadedAction) context.getBean("filterAndSortObsRunsAction")).execute();
         Thread.sleep(1000);
-        selectTheOB();
+        selectOB(runsView, obId);
         // (the download's warning on the run of the missing package)
         assertEquals(shown.toString(), 1, shown.size());
         assertTrue(shown.toString(), shown.get(0).toString().contains("UVES 110.00"));
@@ -348,7 +279,7 @@ public class P2PPServerCommandsTest {
 
     @Test
     public void eSubmitRunTellsTheUserSupport() throws Exception {
-        selectTheOB();
+        selectOB(runsView, obId);
         File mail = new File("p2pp-cache/mail");
         int mails = mail.isDirectory() ? mail.list().length : 0;
         shown.clear();
@@ -369,7 +300,7 @@ public class P2PPServerCommandsTest {
         signIn.start();
         execute("changeUserCommandMenu");
         signIn.join();
-        selectTheOB();
+        selectOB(runsView, obId);
         assertTrue(shown.toString() + reports, shown.isEmpty() && reports.isEmpty());
     }
 }

@@ -9,14 +9,10 @@ import static org.renvivel.ohs.p2pp.gui.springrc.SelectedOBTestSupport.*;
 import java.awt.EventQueue;
 import java.awt.Window;
 import java.awt.datatransfer.Transferable;
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Properties;
 
-import javax.sql.DataSource;
-import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JList;
@@ -31,7 +27,6 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 import org.renvivel.ohs.dal.phase2.service.ObsBlockService;
-import org.renvivel.ohs.dal.utils.DecryptingPlaceholderConfigurer;
 import org.renvivel.ohs.domain.phase2.ObsBlock;
 import org.renvivel.ohs.esoAuthenticator.DBdataHelper;
 import org.renvivel.ohs.gui.RunViewPanel;
@@ -42,11 +37,8 @@ import org.renvivel.ohs.gui.treetable.JXTreeNodeObsBlock;
 import org.renvivel.ohs.gui.treetable.JXTreeNodeSchedNode;
 import org.renvivel.ohs.gui.treetable.SchedJXTreeTable;
 import org.renvivel.ohs.gui.treetable.SchedJXTreeTableContext;
-import org.renvivel.ohs.instruments.InstrumentList;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
-import org.springframework.core.io.ClassPathResource;
 import org.springframework.jdbc.core.JdbcTemplate;
-import org.springframework.richclient.application.Application;
 import org.springframework.richclient.command.ActionCommand;
 
 /**
@@ -79,52 +71,17 @@ public class P2PPTreeCommandsTest {
             db.update("DELETE FROM obrep2.sched_edge WHERE node_id >= ?", new Object[] {first});
             db.update("DELETE FROM obrep2.sched_node WHERE node_id >= ?", new Object[] {first});
         }
-        if (context != null) {
-            context.close();
-        }
-        InstrumentList.resetInstrumentList();
-        Field application = Application.class.getDeclaredField("instance");
-        application.setAccessible(true);
-        application.set(null, null);
+        stop(context);
     }
 
     @BeforeClass
     public static void signInWithAnOB() throws Exception {
         System.setProperty("richclient.noExit", "true");
         DBdataHelper.buildInstance("jdbc:sybase:Tds:localhost:4100/authenticator", "auth", "auth");
-        context = new ClassPathXmlApplicationContext(
-                new String[] {"org/renvivel/ohs/p2pp/ctx/richclient-application-context.xml"}, false);
-        DecryptingPlaceholderConfigurer configurer = new DecryptingPlaceholderConfigurer();
-        configurer.setLocation(new ClassPathResource("p2pp-context.properties"));
-        Properties local = new Properties();
-        local.setProperty("local.db.url", "jdbc:h2:mem:p2pptree;DB_CLOSE_DELAY=-1;LOCK_TIMEOUT=10000");
-        configurer.setProperties(local);
-        configurer.setLocalOverride(true);
-        context.addBeanFactoryPostProcessor(configurer);
-        context.refresh();
-        Thread signIn = new Thread() {
-            public void run() {
-                try {
-                    final Window login = waitForWindow("loginDialog");
-                    EventQueue.invokeAndWait(new Runnable() {
-                        public void run() {
-                            ((JTextField) find(login, "username")).setText("demo");
-                            ((JTextField) find(login, "password")).setText("demo");
-                            ((JButton) find(login, "okCommand")).doClick();
-                        }
-                    });
-                } catch (Exception e) {
-                    throw new IllegalStateException(e);
-                }
-            }
-        };
-        signIn.start();
-        answerMessages();
-        Application.instance().start();
-        signIn.join();
+        context = p2ppContext("p2pptree");
+        startAndSignIn();
 
-        db = new JdbcTemplate((DataSource) context.getBean("localDataSource"));
-        waitFor(db, "SELECT COUNT(*) FROM obrep2.sched_node WHERE node_type = 'F'", 2);
+        db = waitForRuns(context);
         int schedRep = db.queryForInt("SELECT sched_rep_id FROM obrep2.sched_rep WHERE progid = ?",
                 new Object[] {"110.A-0001(A)"});
         run = db.queryForInt("SELECT node_id FROM obrep2.sched_node n WHERE node_type = 'F' AND sched_rep_id = ?"
@@ -294,11 +251,7 @@ public class P2PPTreeCommandsTest {
     @Test
     public void dViewOBShowsTheOB() throws Exception {
         select(obNode);
-        EventQueue.invokeLater(new Runnable() {
-            public void run() {
-                ((ActionCommand) context.getBean("viewOBCommandMenu")).execute();
-            }
-        });
+        executeLater(context, "viewOBCommandMenu");
         Window shown = null;
         for (int i = 0; i < 100 && shown == null; i++) {
             for (Window window : Window.getWindows()) {
@@ -356,11 +309,7 @@ public class P2PPTreeCommandsTest {
                 + " VALUES ((SELECT COALESCE(MAX(ti_id), 0) + 1 FROM obrep2.time_interval), ?, 0, 'T', 1704067200, 1704070800, 0)",
                 new Object[] {ob});
         select(obNode);
-        EventQueue.invokeLater(new Runnable() {
-            public void run() {
-                ((ActionCommand) context.getBean("timeIntervalsCommandMenu")).execute();
-            }
-        });
+        executeLater(context, "timeIntervalsCommandMenu");
         Window report = waitForWindow("TimeIntervals");
         String text = ((JTextArea) findType((JDialog) report, JTextArea.class)).getText();
         report.dispose();
