@@ -56,6 +56,9 @@ public final class SelectedOBTestSupport {
     /** What the program told the user in message dialogues (each answered with its first option). */
     public static final List<Object> shown = new CopyOnWriteArrayList<Object>();
 
+    /** The last thread started to answer the message dialogues (stopped with the program). */
+    private static Thread answering;
+
     public static Thread answerMessages() {
         Thread answer = new Thread() {
             public void run() {
@@ -84,6 +87,7 @@ public final class SelectedOBTestSupport {
         };
         answer.setDaemon(true);
         answer.start();
+        answering = answer;
         return answer;
     }
 
@@ -375,6 +379,9 @@ public final class SelectedOBTestSupport {
 
     /** The context closed: the program is not running any more (nor its instrument packages). */
     public static void stop(ConfigurableApplicationContext context) throws Exception {
+        if (answering != null) {
+            answering.interrupt();
+        }
         if (context != null) {
             context.close();
         }
