@@ -153,7 +153,9 @@ public class UIFindingChartBrowser extends JFrame {
 		close.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_W, ActionEvent.CTRL_MASK, false));
 		close.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
+				// as closing the window: the viewer is no longer open
 				ob = null;
+				viewFCActive = false;
 				setVisible(false);
 			}
 		});

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.renvivel.ohs.p2pp.gui.springrc.SelectedOBTestSupport.*;
 
 import java.awt.EventQueue;
+import java.awt.event.ActionListener;
 import java.awt.Window;
 import java.io.File;
 import java.util.Arrays;
@@ -202,14 +203,34 @@ public class P2PPServerCommandsTest {
         selectOB(runsView, obId);
         execute("editOBCommandMenu");
         assertNotNull("the OB window did not open: " + shown, window.getObsBlockDocument());
+        // (the window's Recalculate reaches its performer)
+        shown.clear();
+        EventQueue.invokeAndWait(new Runnable() {
+            public void run() {
+                ((ActionListener) context.getBean("calculateExecTimeAction")).actionPerformed(null);
+            }
+        });
+        assertFalse(shown.toString(), shown.toString().contains("calcExecInteractor"));
         ((ActionCommand) context.getBean("closeOBCommand")).execute();
         shown.clear();
         execute("viewFindingChartsCommandMenu");
         assertFalse(shown.toString(), shown.toString().contains("Edit OB panel is open."));
-        UIFindingChartBrowser charts = (UIFindingChartBrowser) context.getBean("uiFindingChartBrowser");
+        final UIFindingChartBrowser charts = (UIFindingChartBrowser) context.getBean("uiFindingChartBrowser");
         assertTrue(charts.isShowing());
         assertEquals("View/Edit Finding Charts", charts.getTitle());
-        charts.setVisible(false);
+        // closed with its File > Close, the viewer lets the OB window open again
+        EventQueue.invokeAndWait(new Runnable() {
+            public void run() {
+                for (java.awt.Component item : charts.getJMenuBar().getMenu(0).getMenuComponents()) {
+                    if ("menuClose".equals(item.getName())) {
+                        ((javax.swing.JMenuItem) item).doClick();
+                    }
+                }
+            }
+        });
+        execute("editOBCommandMenu");
+        assertFalse(shown.toString(), shown.toString().contains("View Finding Charts panel is open."));
+        ((ActionCommand) context.getBean("closeOBCommand")).execute();
     }
 
     @Test
