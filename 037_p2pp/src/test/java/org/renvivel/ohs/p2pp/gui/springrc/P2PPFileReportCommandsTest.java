@@ -275,11 +275,11 @@ public class P2PPFileReportCommandsTest {
         selectInRun(context, schedRep, obIds[0]);
         executeLater(context, "importSADCommandMenu");
         choose(sad);
-        // T2's OB, with its rotator angle
+        // T2's OB, with its rotator angle (set after the copy is stored)
         String angle = "SELECT p.param_value FROM obrep2.template_parameter p, obrep2.template_signature t, obrep2.obs_blk o"
                 + " WHERE p.ts_id = t.ts_id AND t.ob_id = o.ob_id AND o.item_name = 'No name_S1_A1_T2'"
                 + " AND p.item_name = 'TEL.ROT.OFFANGLE' AND o.ob_id > " + first;
-        for (int i = 0; i < 100 && db.queryForList(angle).isEmpty(); i++) {
+        for (int i = 0; i < 100 && !db.queryForList(angle, String.class).contains("90"); i++) {
             Thread.sleep(100);
         }
         assertEquals("90", db.queryForObject(angle, String.class));
