@@ -59,12 +59,11 @@ public class ObsDescriptionModel extends OHSModel {
 		if (key.equals(ObsDescriptionEditor.FID_TABLE)) {
 			TemplateModel model = (TemplateModel) value;
 
-			TemplateSignature acq = model.getAcquisition();
 			TemplateSignature[] temps = model.getTemplateSignatures();
 
-			// The acquisition template is stored first, followed by the table's templates in their
-			// order.
-			TemplateSignature[] templates = getAllTemplates(acq, temps);
+			// The acquisition template is kept apart in the document (the saver puts it first):
+			// the table's other templates, in their order, are its science templates.
+			TemplateSignature[] templates = getAllTemplates(null, temps);
 			getDoc().setEditedScienceTemplates(templates);
 
 			return null;

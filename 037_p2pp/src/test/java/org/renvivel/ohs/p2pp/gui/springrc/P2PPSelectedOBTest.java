@@ -59,7 +59,8 @@ import org.springframework.richclient.command.ActionCommand;
  * file and sets the coordinates; then the user opens the OB with Edit OB (its FORS2 110.0 package
  * downloaded from the repository), renames its target in the OB window and saves; read back, the
  * OB has the new name. Then the user creates an OB in the run (New OB) and adds an acquisition
- * template to it in the OB window, saves, adds a science template (Save on again) and saves.
+ * template to it in the OB window, saves, adds a science template (Save on again) and saves; opened
+ * again, the user types the exposure time and saves: the acquisition template is stored once.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class P2PPSelectedOBTest {
@@ -270,6 +271,25 @@ public class P2PPSelectedOBTest {
                 assertTrue(save.isEnabled());
                 save.execute();
                 window.getDialog().dispose();
+            }
+        });
+        List<Template> templates = obs.findById(obId).getObsDescription().getTemplateSignatures();
+        assertEquals(2, templates.size());
+        assertEquals("FORS2_img_obs_crsplit", templates.get(1).getItemName());
+    }
+
+    @Test
+    public void dTheUserSetsTheExposureTimeOfTheOBAndSavesIt() throws Exception {
+        // the OB of the test before, opened again: the user types the science template's exposure time and saves
+        EventQueue.invokeAndWait(new Runnable() {
+            public void run() {
+                ((ActionCommand) context.getBean("editOBCommandMenu")).execute();
+                ObsDescriptionEditor editor = ((AddTemplateAction) context.getBean("addTemplateAction")).getObsDescriptionEditor();
+                javax.swing.JTable table = editor.getTemplateTable();
+                assertEquals("Exposure time", table.getValueAt(0, 2));
+                table.setValueAt("30", 0, 3);
+                ((ActionCommand) context.getBean("saveOBCommand")).execute();
+                ((OBMainView) context.getBean("obViewWindow")).getDialog().dispose();
             }
         });
         List<Template> templates = obs.findById(obId).getObsDescription().getTemplateSignatures();
