@@ -209,11 +209,9 @@ public class VOTSelectedOBTest {
         assertEquals("VOTLoginForm", form.get(context.getBean("loginCommand")).getClass().getSimpleName());
     }
 
-    /** View Finding Charts: told when the OB has none, else VOT's viewer shows them. */
+    /** View Finding Charts: VOT's viewer shows the OB's charts. */
     @Test
     public void viewFindingChartsShowsTheOBsChartsInVOTsViewer() throws Exception {
-        execute(context, "viewFindingChartsCommandMenu");
-        assertTrue(shown.toString(), shown.contains("The OB has no finding charts."));
         attachChart();
         try {
             execute(context, "viewFindingChartsCommandMenu");

@@ -224,16 +224,12 @@ public class VOTFindingChartViewer extends UIFindingChartBrowser {
 
     /**
      * Shows the block's finding charts: the command that views the charts of the selected block
-     * hands it over. A block without charts is only told of, as init needs one.
+     * hands it over.
      */
     @Override
     public void show(ObsBlock ob, boolean editable, SchedJXTreeTableInteractor interactor) {
         this.editable = editable;
         this.interactor = interactor;
-        if (ob.getFindingCharts().isEmpty()) {
-            interactor.showMessage("The OB has no finding charts.");
-            return;
-        }
         init(ob);
     }
 
