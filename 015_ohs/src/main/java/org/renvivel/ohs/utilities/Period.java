@@ -68,7 +68,7 @@ public class Period {
       Calendar cal_ = Calendar.getInstance(TimeZone.getTimeZone("MET"));
       cal_.setTime(new Date());
       // Always uses MET, whatever zone an instance holds.
-      int period = (cal_.get(Calendar.YEAR) - 2000) + 64;
+      int period = (cal_.get(Calendar.YEAR) - 2000) * NUM_PERIODS_YEAR + 64;
       //   the year 2000 corresponds to period 64
       if (cal_.get(Calendar.MONTH) >= 10)
          period += 2;

@@ -1,6 +1,7 @@
 package org.renvivel.ohs.core.utilities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -44,5 +45,13 @@ public class PeriodRulesTest {
         assertEquals(2001, cal.get(Calendar.YEAR));
         assertEquals(Calendar.NOVEMBER, cal.get(Calendar.MONTH));
         assertEquals(1, cal.get(Calendar.DAY_OF_MONTH));
+    }
+
+    @Test
+    public void theCurrentPeriodHoldsToday() {
+        int current = Period.getCurrentPeriod();
+        Date now = new Date();
+        assertTrue(current + " holds today", !now.before(Period.periodStartDateVal(current))
+                   && !now.after(Period.periodEndDateVal(current)));
     }
 }
