@@ -209,9 +209,11 @@ public class VOTSelectedOBTest {
         assertEquals("VOTLoginForm", form.get(context.getBean("loginCommand")).getClass().getSimpleName());
     }
 
-    /** View Finding Charts: VOT's viewer shows the OB's charts. */
+    /** View Finding Charts: told when the OB has none, else VOT's viewer shows its charts. */
     @Test
     public void viewFindingChartsShowsTheOBsChartsInVOTsViewer() throws Exception {
+        execute(context, "viewFindingChartsCommandMenu");
+        assertTrue(shown.toString(), shown.contains("There are no finding charts for this ob."));
         attachChart();
         try {
             execute(context, "viewFindingChartsCommandMenu");

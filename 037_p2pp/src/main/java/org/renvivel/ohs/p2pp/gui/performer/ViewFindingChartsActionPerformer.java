@@ -23,6 +23,13 @@ public class ViewFindingChartsActionPerformer extends SchedJXTreeActionPerformer
         this.uiFindingChartBrowser = uiFindingChartBrowser;
     }
 
+    /** Whether the viewer needs a chart to show (VOT's does): an OB without charts is then only told of. */
+    private boolean chartRequired;
+
+    public void setChartRequired(boolean chartRequired) {
+        this.chartRequired = chartRequired;
+    }
+
     /** The log4j logger */
     private static Logger LOG = Logger.getLogger(ViewFindingChartsActionPerformer.class);
 
@@ -53,7 +60,9 @@ public class ViewFindingChartsActionPerformer extends SchedJXTreeActionPerformer
             ObsBlock ob = getObsBlockService().findById(obNode.getObId());
             JXTreeNodeSchedNode node = interactor.getSelectedNode();
             // display the finding chart in a pop up viewer
-            if (ob != null) {
+            if (ob != null && chartRequired && ob.getFindingCharts().isEmpty()) {
+                interactor.displayTitledWarning("Finding Charts not found", "There are no finding charts for this ob.");
+            } else if (ob != null) {
                 // When the node is fully locked the chart is shown with the flag false, otherwise
                 // with true.
                 if (super.allLocked(node)) {
