@@ -5,6 +5,7 @@ import java.awt.Dimension;
 import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Vector;
 
@@ -133,8 +134,10 @@ public class AddUserAction extends ActionSuperclass {
     int id = xid[0] + xid.length + 1; // +1 error safe
 
     boolean fittingIdFound = false;
-    // This repeats the batch read until a gap is found or a read returns no IDs.
-    while(xid.length > 0 && ! fittingIdFound) {
+    int[] lastRead = null;
+    // This repeats the batch read until a gap is found, a read returns no IDs or no new IDs.
+    while(xid.length > 0 && ! fittingIdFound && ! Arrays.equals(xid, lastRead)) {
+      lastRead = xid;
       xid = DBdataHelper.getInstance().readIntArray(
                   Phase1SelectStmt.selUsersIds(batchSize));
       for (int i = 0; i < xid.length; i++) {

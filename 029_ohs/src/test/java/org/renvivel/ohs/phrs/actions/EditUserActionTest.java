@@ -2,6 +2,10 @@ package org.renvivel.ohs.phrs.actions;
 
 import static org.junit.Assert.assertEquals;
 
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.renvivel.ohs.dbase.phase1.OpcDbaseMgr;
@@ -45,5 +49,17 @@ public class EditUserActionTest {
         assertEquals("A", roles[0].getPanel());
         assertEquals("MR", roles[0].getRefereeAcronym());
         assertEquals("P67", roles[0].getCycleLabel());
+    }
+
+    /** "Add user" on ids from 100 up with no gap (here Adams, 101): the new user's id is the first guess past them. */
+    @Test(timeout = 30000)
+    public void addUserGivesTheIdPastContiguousIds() throws Exception {
+        Connection c = DriverManager.getConnection("jdbc:sybase:Tds:localhost:4100/phase1", "sa", "");
+        ResultSet rs = c.createStatement().executeQuery("SELECT MIN(id), COUNT(*) FROM phase1..eso_users WHERE id >= 100");
+        rs.next();
+        long expected = rs.getLong(1) + rs.getLong(2) + 1;
+        c.close();
+        EsoUser user = new AddUserAction(null, "Add user").getUser();
+        assertEquals(expected, Config.getCfg().uniqueToTableId(user.getId()));
     }
 }
