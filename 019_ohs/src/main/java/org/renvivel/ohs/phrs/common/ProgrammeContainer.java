@@ -51,7 +51,7 @@ public class ProgrammeContainer {
        OpcDbaseMgr opcMgr = OpcDbaseMgr.getInstance();
        String whereClause = Phase1SelectStmt.wcRuns (Config.getCfg().
                                   uniqueToTableId(programme_.getId()));
-       StorableObject[] storObjs = objMgr.register(
+       StorableObject[] storObjs = objMgr.registerPersistence(
                                    opcMgr.getObj (
                                              null,
                                              whereClause,
@@ -152,7 +152,7 @@ public class ProgrammeContainer {
     String wcString = Phase1SelectStmt.wcAssignedReferees(programme_.getTableId(),
                                       programme_.getCycle());
     // retrieve list of assigned referees to this proposal
-    StorableObject[] storObjs = objMgr.register(
+    StorableObject[] storObjs = objMgr.registerPersistence(
                                 opcMgr.getObj (
                                     fromTab,
                                     wcString,
@@ -359,7 +359,7 @@ public class ProgrammeContainer {
     String wcString = Phase1SelectStmt.wcUsersFormPropIds(
         Config.getCfg().uniqueToTableId(progr.getId()));
     // retrieve list of applicants
-    StorableObject[] storObjs = objMgr.register(
+    StorableObject[] storObjs = objMgr.registerPersistence(
                                 opcMgr.getObj (
                                     fromTab,
                                     wcString,

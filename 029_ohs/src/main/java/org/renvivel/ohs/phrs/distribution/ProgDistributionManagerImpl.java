@@ -315,7 +315,7 @@ public class ProgDistributionManagerImpl implements ProgDistributionManager {
             flag);
             String table = Phase1SelectStmt.wcProgrammeTableTel();
             StorableObject[] objs = objectManager.
-            register(OpcDbaseMgr.getInstance().
+            registerPersistence(OpcDbaseMgr.getInstance().
             getObj(table,
             selStmt,
             ObsProgramme.class));
@@ -336,7 +336,7 @@ public class ProgDistributionManagerImpl implements ProgDistributionManager {
             flag);
             
             objs = objectManager.
-            register(OpcDbaseMgr.getInstance().
+            registerPersistence(OpcDbaseMgr.getInstance().
             getObj(table,
             selStmt,
             ObsProgramme.class));
@@ -464,7 +464,7 @@ public class ProgDistributionManagerImpl implements ProgDistributionManager {
                 semester);
                 
                 StorableObject[] objs = objectManager.
-                register(OpcDbaseMgr.getInstance().
+                registerPersistence(OpcDbaseMgr.getInstance().
                 getObj(null,
                 selStmt,
                 ObsProgramme.class));

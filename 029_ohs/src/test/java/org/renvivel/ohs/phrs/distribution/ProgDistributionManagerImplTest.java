@@ -12,6 +12,8 @@ import org.junit.Test;
 import org.renvivel.ohs.dbase.phase1.OpcDbaseMgr;
 import org.renvivel.ohs.dbase.phase1.Phase1SelectStmt;
 import org.renvivel.ohs.dfs.ObjectFactory;
+import org.renvivel.ohs.dfs.ObsProgramme;
+import org.renvivel.ohs.dfs.ObsRun;
 import org.renvivel.ohs.persistence.Config;
 import org.renvivel.ohs.persistence.Media;
 import org.renvivel.ohs.persistence.PhrsObjectManager;
@@ -59,6 +61,35 @@ public class ProgDistributionManagerImplTest {
             assertEquals(2, subpanelOf(st, 2));
         } finally {
             st.executeUpdate("UPDATE phase1..obs_programmes SET opc_subpanel = 1 WHERE id IN (1, 2)");
+            c.close();
+        }
+    }
+
+    /**
+     * "Distribute referees...": the programmes and runs it reads are those of the database, so a run
+     * of a distributed programme ("Mark as scheduled") and the programme are stored again in place.
+     */
+    @Test(timeout = 30000)
+    public void aDistributedProgrammeAndItsRunAreStoredInPlace() throws Exception {
+        ProgDistributionManagerImpl distributor = new ProgDistributionManagerImpl("P67");
+        PhrsObjectManager om = PhrsObjectManager.getObjectManager();
+        Connection c = DriverManager.getConnection("jdbc:sybase:Tds:localhost:4100/phase1", "sa", "");
+        Statement st = c.createStatement();
+        st.executeUpdate("CREATE TABLE phase1..rated_kept AS SELECT * FROM phase1..rated");
+        try {
+            distributor.distributeToRefereesByPanel("P67", distributor.getOpcSubpanelList());
+            ObsRun run = (ObsRun) om.getBusObjNoRecursive(11, ObsRun.class);
+            run.setScheduled("S");
+            om.putBusObjNoRecursive(run);
+            om.putBusObjNoRecursive(om.getBusObjNoRecursive(1, ObsProgramme.class));
+            ResultSet rs = st.executeQuery("SELECT scheduled FROM phase1..obs_runs WHERE id = 11");
+            rs.next();
+            assertEquals("S", rs.getString(1));
+        } finally {
+            st.executeUpdate("UPDATE phase1..obs_runs SET scheduled = 'N' WHERE id = 11");
+            st.executeUpdate("DELETE FROM phase1..rated");
+            st.executeUpdate("INSERT INTO phase1..rated SELECT * FROM phase1..rated_kept");
+            st.executeUpdate("DROP TABLE phase1..rated_kept");
             c.close();
         }
     }
