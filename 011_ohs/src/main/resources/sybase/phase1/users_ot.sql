@@ -2,9 +2,9 @@
 -- item_password). Runs after the files that create eso_users and add its columns (029_ohs.sql,
 -- phrswriter.sql: files run in name order), so the password set here stays.
 ALTER TABLE eso_users ADD COLUMN IF NOT EXISTS item_password VARCHAR(32);
-UPDATE eso_users SET item_password = 'smith-secret' WHERE id = 1;
+UPDATE eso_users SET item_password = 'smithpw' WHERE id = 1;
 -- MaskTracker's user (its mask queue: obrep2 013_queues_mt.sql).
-UPDATE eso_users SET item_password = 'dupont-secret' WHERE id = 3;
+UPDATE eso_users SET item_password = 'dupontpw' WHERE id = 3;
 
 -- The scheduling runs of the OT's observation blocks (programme id, rank class, telescope and
 -- instrument, as the OT's queue and mask browsers show them).

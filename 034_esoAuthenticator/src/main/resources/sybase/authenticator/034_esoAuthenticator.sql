@@ -11,9 +11,9 @@ CREATE TABLE impersonations (
 );
 
 INSERT INTO users (username, password) VALUES
-    ('adams',  'adams-secret'),
-    ('baker',  'baker-secret'),
-    ('staff1', 'staff-secret');
+    ('adams',  'adamspw'),
+    ('baker',  'bakerpw'),
+    ('staff1', 'staffpw');
 
 INSERT INTO impersonations (username, other_user) VALUES
     ('staff1', 'adams');

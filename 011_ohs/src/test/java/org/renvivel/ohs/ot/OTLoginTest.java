@@ -44,7 +44,7 @@ public class OTLoginTest {
     public void userWithRightPasswordLogsIn() throws Exception {
         OpcDbaseMgr storage = new OpcDbaseMgr();
         storage.setUserId(1);
-        assertTrue(storage.loginUser("smith-secret"));
+        assertTrue(storage.loginUser("smithpw"));
     }
 
     @Test
@@ -53,6 +53,6 @@ public class OTLoginTest {
         storage.setUserId(1);
         assertFalse(storage.loginUser("wrong"));
         storage.setUserId(2);
-        assertFalse(storage.loginUser("smith-secret"));
+        assertFalse(storage.loginUser("smithpw"));
     }
 }

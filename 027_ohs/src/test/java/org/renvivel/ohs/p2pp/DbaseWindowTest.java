@@ -80,7 +80,7 @@ public class DbaseWindowTest {
         cfg.setupDbDirectConfig("", new File(getClass().getResource("/appserver/config/p2pp-db.cf").toURI()));
         Config.setCfg(new MyPersistCfg());
         Config.getCfg().setUserName(101);
-        Config.getCfg().setPassword("adams-secret");
+        Config.getCfg().setPassword("adamspw");
         ObjectFactory.setFactory(new ObjectFactory());
         P2PPDbaseMgr dbase = new P2PPDbaseMgr();
         dbase.setUserName("adams");

@@ -25,7 +25,7 @@ public class AuthenticatorTest {
 
     @Test
     public void userSignsInWithTheStoredPassword() throws Exception {
-        Authenticator a = authenticator("baker", "baker-secret");
+        Authenticator a = authenticator("baker", "bakerpw");
         a.checkAuthentication();
         assertFalse(a.isImpersonationRequested());
         assertEquals("baker", a.getAuthenticatedUser());
@@ -34,7 +34,7 @@ public class AuthenticatorTest {
     @Test
     public void wrongPasswordAndUnknownUserAreRefused() throws Exception {
         try {
-            authenticator("baker", "adams-secret").checkAuthentication();
+            authenticator("baker", "adamspw").checkAuthentication();
             fail("wrong password accepted");
         } catch (ObjectIOException e) {
             assertEquals("Invalid username or password", e.getMessage());
@@ -49,7 +49,7 @@ public class AuthenticatorTest {
 
     @Test
     public void impersonatingUserIsAuthenticatedAsTheOtherUser() throws Exception {
-        Authenticator a = authenticator("staff1", "staff-secret");
+        Authenticator a = authenticator("staff1", "staffpw");
         a.checkAuthentication();
         assertEquals("adams", a.getAuthenticatedUser());
         assertTrue(a.isImpersonationRequested());

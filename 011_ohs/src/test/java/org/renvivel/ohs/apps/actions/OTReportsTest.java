@@ -85,7 +85,7 @@ public class OTReportsTest {
         StorageManager phase1 = OT.createStorageManager(Media.PHASE1_DB);
         Config.getCfg().setUserName(1);
         phase1.setUserId(1);
-        assertTrue(phase1.loginUser("smith-secret"));
+        assertTrue(phase1.loginUser("smithpw"));
         Persistence.startup();
         Persistence.getInstance().setStorageManager(Media.PHASE1_DB, new OpcDbaseMgr());
         Persistence.getInstance().setStorageManager(Media.PHASE2_DB, new OTDbaseMgr());

@@ -63,7 +63,7 @@ public class OTQueuesTest {
         StorageManager phase1 = OT.createStorageManager(Media.PHASE1_DB);
         Config.getCfg().setUserName(1);
         phase1.setUserId(1);
-        assertTrue(phase1.loginUser("smith-secret"));
+        assertTrue(phase1.loginUser("smithpw"));
 
         QueueSummary[] queues = DBQueueLister.read();
         assertEquals(2, queues.length);

@@ -143,7 +143,7 @@ public class AppServerTest {
 
     @Test
     public void theRightPasswordLogsInAndAWrongOneIsRefused() throws Exception {
-        assertTrue(client("adams").loginUser("adams-secret"));
+        assertTrue(client("adams").loginUser("adamspw"));
         try {
             client("adams").loginUser("wrong");
             fail("a wrong password was accepted");
@@ -196,7 +196,7 @@ public class AppServerTest {
             RmiLocalManager runs = new RmiLocalManager(Media.PHASE1_DB, "rmi://127.0.0.1:" + port + "/AppServer");
             runs.setUserName("adams");
             runs.setAccountId(101);
-            assertTrue(runs.loginUser("adams-secret"));
+            assertTrue(runs.loginUser("adamspw"));
             String[] names = {"LMC Cepheid 1", "SMC Cepheid 1"};
             for (int index = 1; index <= 2; index++) {
                 long id = Config.getCfg().tableToUniqueId(DbaseHandlerTG1.idForPhase1Target(8, index), Target.class);
@@ -211,7 +211,7 @@ public class AppServerTest {
 
     @Test
     public void theAccountOfASignedInUserIsFoundInTheRunsDatabase() throws Exception {
-        AccountInfo account = client("adams").getAccountInfo("adams", "adams-secret");
+        AccountInfo account = client("adams").getAccountInfo("adams", "adamspw");
         assertEquals(101, account.getAccountId());
         assertEquals("ADAMS", account.getUsername().toUpperCase());
         assertTrue(account.getActivated());
@@ -221,7 +221,7 @@ public class AppServerTest {
     @Test
     public void p2ppDownloadsTheInstrumentPackageOfTheRunIntoItsCache() throws Exception {
         RmiLocalManager client = client("adams");
-        assertTrue(client.loginUser("adams-secret"));
+        assertTrue(client.loginUser("adamspw"));
         AppConfig saved = AppConfig.getAppConfig();
         AppConfig cfg = new AppConfig();
         AppConfig.setAppConfig(cfg);
@@ -264,7 +264,7 @@ public class AppServerTest {
             RmiLocalManager obs = client("adams");
             runs.setAccountId(101);
             obs.setAccountId(101);
-            assertTrue(runs.loginUser("adams-secret") && obs.loginUser("adams-secret"));
+            assertTrue(runs.loginUser("adamspw") && obs.loginUser("adamspw"));
             Persistence p2pp = new Persistence();
             LocalDirMgr cache = new LocalDirMgr(new File(dir, "cache").getAbsolutePath(), 101);
             p2pp.setStorageManager(Media.LOCAL, cache);
@@ -328,7 +328,7 @@ public class AppServerTest {
             RmiLocalManager runs = new RmiLocalManager(Media.PHASE1_DB, "rmi://127.0.0.1:" + port + "/AppServer");
             runs.setUserName("adams");
             RmiLocalManager obs = client("adams");
-            assertTrue(runs.loginUser("adams-secret") && obs.loginUser("adams-secret"));
+            assertTrue(runs.loginUser("adamspw") && obs.loginUser("adamspw"));
             Persistence p2pp = new Persistence();
             p2pp.setStorageManager(Media.PHASE1_DB, runs);
             p2pp.setStorageManager(Media.PHASE2_DB, obs);
@@ -345,7 +345,7 @@ public class AppServerTest {
     @Test
     public void aCheckOutOfAnIdNoOBHasIsRefused() throws Exception {
         RmiLocalManager obs = client("adams");
-        assertTrue(obs.loginUser("adams-secret"));
+        assertTrue(obs.loginUser("adamspw"));
         try {
             // the shipped OB's table id as the browser shows it, without the class suffix: no OB's id
             obs.checkOut(new StorageManager.IdType[] {new StorageManager.IdType(810501L, ObservationBlock.class)});
@@ -374,7 +374,7 @@ public class AppServerTest {
             RmiLocalManager obs = client("adams");
             runs.setAccountId(101);
             obs.setAccountId(101);
-            assertTrue(runs.loginUser("adams-secret") && obs.loginUser("adams-secret"));
+            assertTrue(runs.loginUser("adamspw") && obs.loginUser("adamspw"));
             Persistence p2pp = new Persistence();
             p2pp.setStorageManager(Media.PHASE1_DB, runs);
             p2pp.setStorageManager(Media.PHASE2_DB, obs);

@@ -120,7 +120,7 @@ public class OTQueueTest {
     public void userLogsInOpensAQueueAndMarksAnOB() throws Exception {
         StorageManager login = OT.createStorageManager(Media.PHASE1_DB);
         login.setUserId(1);
-        assertTrue(login.loginUser("smith-secret"));
+        assertTrue(login.loginUser("smithpw"));
         Config.getCfg().setUserName(1);
 
         OTDbaseMgr obrep = new OTDbaseMgr();
@@ -379,6 +379,6 @@ public class OTQueueTest {
         login.setUserId(1);
         assertFalse(login.loginUser("wrong"));
         login.setUserId(2);
-        assertFalse(login.loginUser("smith-secret"));
+        assertFalse(login.loginUser("smithpw"));
     }
 }

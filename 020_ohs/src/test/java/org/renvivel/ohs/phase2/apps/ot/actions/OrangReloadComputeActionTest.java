@@ -93,7 +93,7 @@ public class OrangReloadComputeActionTest {
         ObjectFactory.setFactory(new ObjectFactory());
         StorageManager login = OT.createStorageManager(Media.PHASE1_DB);
         login.setUserId(1);
-        assertTrue(login.loginUser("smith-secret"));
+        assertTrue(login.loginUser("smithpw"));
         QueueManager.createTmpTables();
         AdaptorFactory.setInstance(new OHSAdaptorFactory());
         Persistence.startup();
