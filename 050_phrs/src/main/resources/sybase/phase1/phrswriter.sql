@@ -1,10 +1,11 @@
 -- What PhrsWriter reads and writes of the Phase 1 database besides the tools' tables (the
 -- 029_ohs*.sql and cycletool.sql files run first): the proposal summaries the web submission
--- leaves (status 3: to be written; the XML summary and the gzipped LaTeX file), their pictures
--- and log, and the tables a written proposal fills. One summary waits: proposal 067.C-0004 of
--- period 67 (its cycle is in the proposal submission step), by J. Smith with M. Rossi.
+-- leaves (a NUMERIC id, as ViewPro's message window reads it; status 3: to be written; the XML
+-- summary and the gzipped LaTeX file), their pictures and log, and the tables a written proposal
+-- fills. One summary waits: proposal 067.C-0004 of period 67 (its cycle is in the proposal
+-- submission step), by J. Smith with M. Rossi.
 CREATE TABLE proposal_summary (
-    id               INT PRIMARY KEY,
+    id               NUMERIC(10) PRIMARY KEY,
     cycle_label      VARCHAR(16),
     submitter_email  VARCHAR(64),
     pi_email         VARCHAR(64),
