@@ -29,8 +29,8 @@ ALTER TABLE sched_rep ADD COLUMN IF NOT EXISTS tel VARCHAR(16);
 ALTER TABLE sched_rep ADD COLUMN IF NOT EXISTS progid VARCHAR(20);
 ALTER TABLE eso_users ADD COLUMN IF NOT EXISTS item_name VARCHAR(64);
 INSERT INTO eso_users (id, surname_dl, item_name) VALUES (101, 'Adams', 'Ann');
-INSERT INTO obs_programmes (id, proposalID, period, panel, opc_subpanel, gto, key_prog, ignored, title) VALUES
-    (8, '067.C-0008', 67, 'C', 1, 0, 0, 0, 'Cepheids in the Magellanic Clouds');
+INSERT INTO obs_programmes (id, proposalID, period, panel, opc_subpanel, gto, key_prog, ignored, title, email_address) VALUES
+    (8, 'C-0008', 67, 'C', 1, 0, 0, 0, 'Cepheids in the Magellanic Clouds', 'adams@example.org');
 INSERT INTO obs_runs (id, programme_id, run_desc, rank, grade, assigned_time, sigma, obs_mode, tel_code, inst_code, requested_time, "MONTH", moon, seeing, sky_transparency) VALUES
     (81, 8, 'A', 1, 12, 10, 2, 's', 'UT1', 'FORS1', '1n=10h', 'any', 'd', '0.8', 'CLR');
 INSERT INTO proposed (programme_id, user_id, pi_flag) VALUES (8, 101, 0);

@@ -56,9 +56,9 @@ CREATE TABLE opc_cutoff (
 
 INSERT INTO opc_telescopes VALUES ('UT1', 'P'), ('UT2', 'P'), ('3.6', 'L');
 INSERT INTO obs_programmes VALUES
-    (1, '067.A-0001', 67, 'A', 1, 0, 0, 0, 'Dust in nearby galaxies'),
-    (2, '067.A-0002', 67, 'A', 1, 0, 0, 0, 'Variable stars in globular clusters'),
-    (3, '067.B-0003', 67, 'B', 2, 0, 0, 0, 'Quasar absorption lines');
+    (1, 'A-0001', 67, 'A', 1, 0, 0, 0, 'Dust in nearby galaxies'),
+    (2, 'A-0002', 67, 'A', 1, 0, 0, 0, 'Variable stars in globular clusters'),
+    (3, 'B-0003', 67, 'B', 2, 0, 0, 0, 'Quasar absorption lines');
 INSERT INTO obs_runs VALUES
     (11, 1, 'A', 1, 15, 20, 3, 's', 'UT1', 'FORS1', '2.5n=20h', 'Oct-Dec', 'd', '0.8', 'CLR'),
     (12, 1, 'B', 2, 22, 10, 2, 'v', 'UT2', 'UVES', '1.0n=8h', 'any', 'g', '1.0', 'THN'),

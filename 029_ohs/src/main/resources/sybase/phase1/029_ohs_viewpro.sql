@@ -64,4 +64,7 @@ INSERT INTO targets VALUES (1, 'NGC 253', 11.888, -25.288), (2, 'NGC 104', 6.024
 INSERT INTO ins_setup VALUES (11, 'mode', 'IMG'), (12, 'slit', '1.0'), (21, 'grism', 'GR13'),
     (31, 'slit', '0.8');
 INSERT INTO sched_rep VALUES (11, 1), (31, 0);
-INSERT INTO referees VALUES (1, 2, 'A', 1, 'rossi@example.org', 'MR', 1, 1), (1, 3, 'A', 2, 'dupont@example.org', 'AD', 1, 0);
+-- The panels of a cycle are its referees' (Proposal > Change panel offers them): A, B and C in P67,
+-- as its programmes have (P. Novak, user 90, is added by 027's zz_referee_affiliation.sql).
+INSERT INTO referees VALUES (1, 2, 'A', 1, 'rossi@example.org', 'MR', 1, 1), (1, 3, 'A', 2, 'dupont@example.org', 'AD', 1, 0),
+    (1, 1, 'B', 2, 'smith@example.org', 'JS', 1, 0), (1, 90, 'C', 1, 'novak@example.org', 'PN', 1, 0);

@@ -54,8 +54,9 @@ public class DbWinTest {
         DbWinWot win = new DbWinWot(cycle);
         try {
             assertEquals("Referees in cycle P67", win.getTitle());
-            String table = rows(win, 2);
-            assertTrue(table, table.contains("Rossi") && table.contains("Dupont"));
+            String table = rows(win, 4);
+            assertTrue(table, table.contains("Rossi") && table.contains("Dupont") && table.contains("Smith")
+                       && table.contains("Novak"));
         } finally {
             win.dispose();
         }

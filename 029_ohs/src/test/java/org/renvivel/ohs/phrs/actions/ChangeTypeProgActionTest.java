@@ -45,7 +45,7 @@ public class ChangeTypeProgActionTest {
                 + " FROM obs_programmes p, obs_runs r WHERE p.id = 3 AND r.programme_id = p.id");
             rs.next();
             assertEquals("2 267.B-0003 267.B-0003(A)", rs.getInt(1) + " " + rs.getString(2) + " " + rs.getString(3));
-            c.createStatement().executeUpdate("UPDATE obs_programmes SET gto = 0, proposal_code = proposalID WHERE id = 3");
+            c.createStatement().executeUpdate("UPDATE obs_programmes SET gto = 0, proposal_code = '067.B-0003' WHERE id = 3");
             c.createStatement().executeUpdate("UPDATE obs_runs SET run_code = '067.B-0003(A)' WHERE programme_id = 3");
         } finally {
             c.close();

@@ -118,7 +118,7 @@ public class OpcDistributionReportsTest {
     public void panelDistributionListsEachSubpanelsRefereesAndConflicts() throws Exception {
         String text = report(new CheckPanelDistrAction(viewPro, "Check panel distribution..."));
         assertTrue(text, text.contains("PANEL A  SUBPANEL 1  \nReferees: MR OpcMember Chair/"));
-        assertTrue(text, text.contains("#### Conflict  found referees MR, in proposal: 067.A-0001   Smith/Rossi/"));
+        assertTrue(text, text.contains("#### Conflict  found referees MR, in proposal: A-0001   Smith/Rossi/"));
         assertTrue(text, text.contains("PANEL A  SUBPANEL 2  \nReferees: AD OpcMember/"));
     }
 

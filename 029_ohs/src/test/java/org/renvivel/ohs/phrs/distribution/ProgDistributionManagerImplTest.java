@@ -21,8 +21,9 @@ import org.renvivel.ohs.utilities.OHSConfig;
 
 /**
  * ViewPro's Opc, "OPC subpanel distr...": the subpanels of a cycle are those its referees sit in
- * (read with Sybase's "opc_subpanel != NULL"), and each programme of a panel goes to a subpanel
- * none of whose referees is one of its authors. Phase 1 database of the stand-in, ViewPro's settings.
+ * (read with Sybase's "opc_subpanel != NULL": 1 and 2 of each of P67's panels A, B and C), and each
+ * programme of a panel goes to a subpanel none of whose referees is one of its authors. Phase 1
+ * database of the stand-in, ViewPro's settings.
  */
 public class ProgDistributionManagerImplTest {
 
@@ -47,7 +48,7 @@ public class ProgDistributionManagerImplTest {
     public void panelAProgrammesGoToTheSubpanelTheirAuthorsDoNotReferee() throws Exception {
         ProgDistributionManagerImpl distributor = new ProgDistributionManagerImpl("P67");
         OpcSubpanel[] subpanels = distributor.getOpcSubpanelList();
-        assertEquals(2, subpanels.length);
+        assertEquals(6, subpanels.length);
         assertEquals('A', subpanels[0].getPanel());
 
         Connection c = DriverManager.getConnection("jdbc:sybase:Tds:localhost:4100/phase1", "sa", "");
@@ -59,6 +60,7 @@ public class ProgDistributionManagerImplTest {
             assertEquals(2, subpanelOf(st, 2));
         } finally {
             st.executeUpdate("UPDATE phase1..obs_programmes SET opc_subpanel = 1 WHERE id IN (1, 2)");
+            st.executeUpdate("UPDATE phase1..obs_programmes SET opc_subpanel = 2 WHERE id = 3");
             c.close();
         }
     }

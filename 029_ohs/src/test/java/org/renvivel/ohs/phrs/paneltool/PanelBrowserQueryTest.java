@@ -80,7 +80,7 @@ public class PanelBrowserQueryTest {
             }
         });
         PanelObsRun run = (PanelObsRun) ((PanelObsRunDetailView) b[0].view_.getDetailView()).getObject();
-        assertEquals("067.A-0001(A)", run.getRunId());
+        assertEquals("A-0001(A)", run.getRunId());
         b[0].dispose();
     }
 
@@ -108,7 +108,7 @@ public class PanelBrowserQueryTest {
         b[0].dispose();
     }
 
-    /** Save on run 21 (067.A-0002(A)) stores it with its observing mode kept. */
+    /** Save on run 21 (A-0002(A)) stores it with its observing mode kept. */
     @Test(timeout = 60000)
     public void savingARunKeepsItsObservingMode() throws Exception {
         final PanelBrowser[] b = new PanelBrowser[1];
@@ -126,7 +126,7 @@ public class PanelBrowserQueryTest {
             Thread.sleep(100);
         }
         final PanelObsRunDetailView detail = (PanelObsRunDetailView) b[0].view_.getDetailView();
-        for (int i = 0; i < 3 && !"067.A-0002(A)".equals(((PanelObsRun) detail.getObject()).getRunId()); i++) {
+        for (int i = 0; i < 3 && !"A-0002(A)".equals(((PanelObsRun) detail.getObject()).getRunId()); i++) {
             final int row = i;
             SwingUtilities.invokeAndWait(new Runnable() {
                 public void run() {

@@ -37,7 +37,7 @@ public class PanelToolRunTest {
         long id = Config.getCfg().tableToUniqueId(11, PanelObsRun.class);
         PanelObsRun run = (PanelObsRun) PhrsObjectManager.getObjectManager()
             .getBusObj(Media.PHASE1_DB, id, PanelObsRun.class);
-        assertEquals("067.A-0001(A)", run.getRunId());
+        assertEquals("A-0001(A)", run.getRunId());
         assertEquals(67, run.getPeriod());
         assertEquals(1.6f, run.getAvgGrade(), 1e-6f);
         assertEquals("Smith Rossi ", run.getApplicants());
