@@ -29,6 +29,7 @@ ALTER TABLE sched_rep ADD COLUMN IF NOT EXISTS tel VARCHAR(16);
 ALTER TABLE sched_rep ADD COLUMN IF NOT EXISTS progid VARCHAR(20);
 ALTER TABLE eso_users ADD COLUMN IF NOT EXISTS item_name VARCHAR(64);
 INSERT INTO eso_users (id, surname_dl, item_name) VALUES (101, 'Adams', 'Ann');
+INSERT INTO user_affiliations (user_id, country_code, period) VALUES (101, 'NL', 67);
 INSERT INTO obs_programmes (id, proposalID, period, panel, opc_subpanel, gto, key_prog, ignored, title, email_address) VALUES
     (8, 'C-0008', 67, 'C', 1, 0, 0, 0, 'Cepheids in the Magellanic Clouds', 'adams@example.org');
 INSERT INTO obs_runs (id, programme_id, run_desc, rank, grade, assigned_time, sigma, obs_mode, tel_code, inst_code, requested_time, "MONTH", moon, seeing, sky_transparency) VALUES

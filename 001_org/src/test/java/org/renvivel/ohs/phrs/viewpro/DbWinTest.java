@@ -68,7 +68,7 @@ public class DbWinTest {
         DbWinLetters win = new DbWinLetters(cycle);
         try {
             assertEquals("Send Letters for cycle P67", win.getTitle());
-            String table = rows(win, 3);
+            String table = rows(win, 4);
             assertTrue(table, table.contains("smith@example.org") && table.contains("dupont@example.org"));
         } finally {
             win.dispose();

@@ -147,7 +147,7 @@ public class CheckPanelDistrAction extends CheckRefDistrAction
           ProgrammeContainer progCont = null;
 
           String prog = Phase1SelectStmt.wcProgramme(panelBoxes_[i].getText().charAt(0), spanels[j], cycle);
-          StorableObject[] progs = pom.register(db4.getObj(null, prog, ObsProgramme.class));
+          StorableObject[] progs = pom.registerPersistence(db4.getObj(null, prog, ObsProgramme.class));
           ObsProgramme oPr = null;
           for (int k = 0; k < progs.length; k++)
           {

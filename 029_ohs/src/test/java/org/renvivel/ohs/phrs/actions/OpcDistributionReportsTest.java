@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.renvivel.ohs.dbase.phase1.OpcDbaseMgr;
 import org.renvivel.ohs.dbase.phase1.Phase1SelectStmt;
 import org.renvivel.ohs.dfs.ObjectFactory;
+import org.renvivel.ohs.dfs.ObsProgramme;
 import org.renvivel.ohs.persistence.Config;
 import org.renvivel.ohs.persistence.Media;
 import org.renvivel.ohs.persistence.PhrsObjectManager;
@@ -120,6 +121,9 @@ public class OpcDistributionReportsTest {
         assertTrue(text, text.contains("PANEL A  SUBPANEL 1  \nReferees: MR OpcMember Chair/"));
         assertTrue(text, text.contains("#### Conflict  found referees MR, in proposal: A-0001   Smith/Rossi/"));
         assertTrue(text, text.contains("PANEL A  SUBPANEL 2  \nReferees: AD OpcMember/"));
+        // the programmes it read are the stored ones: a later change of one is written in place
+        PhrsObjectManager om = PhrsObjectManager.getObjectManager();
+        om.putBusObjNoRecursive(om.getBusObjNoRecursive(1, ObsProgramme.class));
     }
 
     @Test(timeout = 60000)
