@@ -60,6 +60,7 @@ import org.renvivel.ohs.vot.performer.ExportToScheduleServerActionPerformer;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.richclient.application.Application;
+import org.springframework.richclient.command.ActionCommand;
 import org.springframework.richclient.security.LoginCommand;
 
 import org.renvivel.ohs.vot.ccs.EventCommandListener;
@@ -254,12 +255,18 @@ public class VOTSelectedOBTest {
 
     /**
      * Copy and Paste on the run clone the OB with its finding chart into it (the OB copied keeps its
-     * place, the copy is named apart); a cut OB is not pasted into a run without its instrument package.
+     * place, the copy is named apart); Paste is off with nothing copied, and for a cut OB on a run
+     * without its instrument package.
      */
     @Test
     public void copyAndPasteCloneTheOBAndCutRefusesAnotherInstrument() throws Exception {
         Integer node = obs.findObNodeByObId(obId).getNodeId();
         attachChart();
+        // with nothing copied, Paste is off on the run
+        runsView.clearClipboard();
+        select(runsView.getRootNode().getChildrenList().get(0));
+        assertFalse(((ActionCommand) context.getBean("pasteCommandMenu")).isEnabled());
+        selectTheOB();
         execute(context, "copyCommandMenu");
         select(runsView.getRootNode().getChildrenList().get(0));
         execute(context, "pasteCommandMenu");
@@ -271,9 +278,7 @@ public class VOTSelectedOBTest {
             selectTheOB();
             execute(context, "cutCommandMenu");
             select(runsView.getRootNode().getChildrenList().get(1));
-            execute(context, "pasteCommandMenu");
-            assertTrue(shown.toString(), shown.contains("Instrument not found"));
-            assertEquals(node, obs.findObNodeByObId(obId).getNodeId());
+            assertFalse(((ActionCommand) context.getBean("pasteCommandMenu")).isEnabled());
         } finally {
             runsView.clearClipboard();
             final JXTreeNodeSchedNode shown = runsView.find(runsView.getRootNode(), clone);

@@ -172,6 +172,10 @@ public class P2PPTreeCommandsTest {
         assertEquals("Calibrations", db.queryForObject("SELECT name FROM obrep2.sched_node WHERE node_id = ?",
                 new Object[] {folder}, String.class));
 
+        // with nothing copied, Paste is off on the folder
+        select(folder);
+        assertFalse(((ActionCommand) context.getBean("pasteCommandMenu")).isEnabled());
+
         // Copy the OB, Paste into the folder: a copy there; Cut and Paste: the OB itself moves there
         select(obNode);
         choose("copyCommandMenu");
