@@ -211,6 +211,7 @@ public class P2PPServerCommandsTest {
             }
         });
         assertFalse(shown.toString(), shown.toString().contains("calcExecInteractor"));
+        assertTrue(shown.toString(), shown.isEmpty());
         ((ActionCommand) context.getBean("closeOBCommand")).execute();
         shown.clear();
         execute("viewFindingChartsCommandMenu");
