@@ -189,7 +189,11 @@ public class P2PPServerCommandsTest {
         assertEquals(1, repository.queryForInt("SELECT COUNT(*) FROM obrep2_surveys..obs_blk WHERE item_name = ?",
                 new Object[] {"NGC 3603 imaging"}));
 
+        // checked in, the OB is locked: Check In is off on it
         selectOB(runsView, obId);
+        runsView.refreshTriggerActions();
+        flushEvents();
+        assertFalse(((ActionCommand) context.getBean("checkInCommandMenu")).isEnabled());
         reports.clear();
         execute("checkOutCommandMenu");
         assertTrue(shown.toString() + reports, reports.toString().contains("Check-out"));
