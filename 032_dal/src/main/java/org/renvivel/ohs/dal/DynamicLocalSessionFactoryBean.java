@@ -84,8 +84,10 @@ public class DynamicLocalSessionFactoryBean extends LocalSessionFactoryBean {
 						
 						// The override applies only when both a GENERATOR and a SCHEMA entry exist
 						// for the table and the key already carries generator properties;
-						// otherwise the mapping's own generator stays.
-						if ( generatorClassName != null && catalogName != null && simpleValueKey.getIdentifierGeneratorProperties() != null ) {
+						// otherwise the mapping's own generator stays. A mapping that saves under
+						// the id its caller gives (assigned) keeps it.
+						if ( generatorClassName != null && catalogName != null && simpleValueKey.getIdentifierGeneratorProperties() != null
+								&& !"assigned".equals(simpleValueKey.getIdentifierGeneratorStrategy()) ) {
 							simpleValueKey.setIdentifierGeneratorStrategy(generatorClassName);
 							if(tableName != null){
 								simpleValueKey.getIdentifierGeneratorProperties().setProperty("table", tableName);

@@ -529,18 +529,16 @@ public class CheckInOutServiceClientImpl implements CheckInOutServiceClient {
     }
 
     /**
-     * Existing associations are never overwritten. The lookup is by local id in both the node and
-     * the ObsBlock tables, so an id present in either one prevents the save whatever the entry's
-     * type.
+     * Existing associations are never overwritten. The lookup is by local id among the associations
+     * of the entry's own type (a node and an ObsBlock may have the same local id).
      */
     private void saveAssocIds(List<AssociationId> assocIds) throws DAOException {
         for (AssociationId assocId : assocIds) {
-            AssociationId id = localAssociationIdDAO.findByLocalSchedNodeId(assocId.getLocalId());
+            AssociationId id = assocId.getType() == AssociationId.Type.OBS_BLOCK
+                    ? localAssociationIdDAO.findByLocalObsBlockId(assocId.getLocalId())
+                    : localAssociationIdDAO.findByLocalSchedNodeId(assocId.getLocalId());
             if (id == null) {
-                id = localAssociationIdDAO.findByLocalObsBlockId(assocId.getLocalId());
-                if (id == null) {
-                    localAssociationIdDAO.saveOrUpdate(assocId);
-                }
+                localAssociationIdDAO.saveOrUpdate(assocId);
             }
         }
     }

@@ -25,6 +25,7 @@ import javax.swing.JTable;
 import javax.swing.JEditorPane;
 import javax.swing.JTextArea;
 import javax.swing.text.JTextComponent;
+import javax.swing.tree.TreePath;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -32,10 +33,12 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 import org.renvivel.ohs.esoAuthenticator.DBdataHelper;
+import org.renvivel.ohs.dal.phase2.dao.AssociationIdDAO;
 import org.renvivel.ohs.dal.phase2.local.LocalDB;
 import org.renvivel.ohs.dal.phase2.service.ObsBlockService;
 import org.renvivel.ohs.dal.phase2.service.Phase2Service;
 import org.renvivel.ohs.dal.user.AccountService;
+import org.renvivel.ohs.domain.phase2.AssociationId;
 import org.renvivel.ohs.domain.phase2.ObsBlock;
 import org.renvivel.ohs.domain.phase2.ObsBlockNode;
 import org.renvivel.ohs.domain.phase2.SchedNode;
@@ -44,6 +47,9 @@ import org.renvivel.ohs.findingchart.UIFindingChartBrowser;
 import org.renvivel.ohs.gui.actions.ThreadedAction;
 import org.renvivel.ohs.gui.interactor.ObsRunsInteractor;
 import org.renvivel.ohs.gui.obsblock.OBMainView;
+import org.renvivel.ohs.gui.RunViewPanel;
+import org.renvivel.ohs.gui.treetable.JXTreeNodeSchedNode;
+import org.renvivel.ohs.gui.treetable.SchedJXTreeTable;
 import org.renvivel.ohs.gui.treetable.SchedJXTreeTableContext;
 import org.renvivel.ohs.p2pp.gui.DbbFrame;
 import org.renvivel.ohs.p2pp.gui.dbb.CheckOutDbb;
@@ -56,7 +62,7 @@ import org.springframework.richclient.command.ActionCommand;
  * P2PP 3's commands that reach the repository, as the user runs them from its window: Check In of
  * an OB of the local store and Check Out of it again, View Finding Charts after the OB window was
  * closed, the database browser's View Finding Charts, Check-Out and Export, Refresh Runs and the
- * run view's sorting.
+ * run view's sorting, Check In and Check Out of a group, a concatenation and a time link.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class P2PPServerCommandsTest {
@@ -68,6 +74,9 @@ public class P2PPServerCommandsTest {
     private static JdbcTemplate repository;
 
     private static Integer obId;
+
+    /** The first node and OB ids of the containers checked in (left out of the user's store again). */
+    private static Integer firstNode, firstOB;
 
     private static SchedJXTreeTableContext runsView;
 
@@ -126,6 +135,12 @@ public class P2PPServerCommandsTest {
                     new Object[] {node, each});
             Phase2Service phase2 = (Phase2Service) context.getBean("phase2Service");
             phase2.removeFromParent(phase2.findEdgebyObId(each));
+        }
+        if (firstNode != null) {
+            local.update("DELETE FROM obrep2.association_id WHERE local_id >= ? AND assoc_type = 'N' OR local_id >= ? AND assoc_type = 'O'"
+                    + " OR remote_id = 0", new Object[] {firstNode, firstOB});
+            local.update("DELETE FROM obrep2.sched_edge WHERE node_id >= ?", new Object[] {firstNode});
+            local.update("DELETE FROM obrep2.sched_node WHERE node_id >= ?", new Object[] {firstNode});
         }
         stop(context);
     }
@@ -328,5 +343,87 @@ public class P2PPServerCommandsTest {
         signIn.join();
         selectOB(runsView, obId);
         assertTrue(shown.toString() + reports, shown.isEmpty() && reports.isEmpty());
+    }
+
+    @Test
+    public void gAGroupAConcatenationAndATimeLinkOfTwoOBsEachAreCheckedInAndOut() throws Exception {
+        int schedRep = local.queryForInt("SELECT sched_rep_id FROM obrep2.sched_rep WHERE progid = ?",
+                new Object[] {"110.A-0001(A)"});
+        int run = local.queryForInt("SELECT n.node_id FROM obrep2.sched_node n WHERE n.node_type = 'F' AND n.sched_rep_id = ?",
+                new Object[] {schedRep});
+        firstNode = local.queryForInt("SELECT MAX(node_id) + 1 FROM obrep2.sched_node");
+        firstOB = local.queryForInt("SELECT MAX(ob_id) + 1 FROM obrep2.obs_blk");
+        Phase2Service phase2 = (Phase2Service) context.getBean("phase2Service");
+        SchedNode[] containers = {phase2.createGroup(schedRep), phase2.createConcatenation(schedRep),
+                phase2.createTimeLink(schedRep)};
+        for (SchedNode container : containers) {
+            phase2.addChild(container, phase2.findSchedNode(run), 0);
+            for (int i = 0; i < 2; i++) {
+                ObsBlock ob = newOB(schedRep);
+                ((ObsBlockService) context.getBean("localObsBlockService")).saveOrUpdate(ob);
+                phase2.addChild(new ObsBlockNode(schedRep, ob.getObId()), container, i);
+            }
+        }
+        // (an OB of the store checked in before, whose local id is the group's node id)
+        AssociationId checkedIn = new AssociationId();
+        checkedIn.setLocalId(containers[0].getNodeId());
+        checkedIn.setRemoteId(0);
+        checkedIn.setType(AssociationId.Type.OBS_BLOCK);
+        ((AssociationIdDAO) context.getBean("localAssociationIdDAO")).saveOrUpdate(checkedIn);
+        Account demo = ((AccountService) context.getBean("localAccountService")).findAccount("demo");
+        ((ObsRunsInteractor) context.getBean("obsRunsInteractor")).setModel(
+                ((DownloadObsRunsPerformer) context.getBean("downloadObsRunsPerformer")).loadRuns(demo));
+        for (SchedNode container : containers) {
+            selectNode(container.getNodeId());
+            reports.clear();
+            execute("checkInCommandMenu");
+            assertEquals(shown.toString() + reports, "I", nodeStatus(container.getNodeId()));
+            int remote = local.queryForInt("SELECT remote_id FROM obrep2.association_id WHERE local_id = ? AND assoc_type = 'N'",
+                    new Object[] {container.getNodeId()});
+            assertEquals(2, repository.queryForInt("SELECT COUNT(*) FROM obrep2_surveys..sched_edge WHERE parent_id = ?",
+                    new Object[] {remote}));
+
+            // (the repository's copies changed since: Check Out puts them in place of the store's)
+            local.update("UPDATE obrep2.obs_blk SET last_mod_date = last_mod_date - 60 WHERE ob_id >= ?", new Object[] {firstOB});
+            selectNode(container.getNodeId());
+            reports.clear();
+            execute("checkOutCommandMenu");
+            assertEquals(shown.toString() + reports, "O", nodeStatus(container.getNodeId()));
+            assertEquals(2, local.queryForInt("SELECT COUNT(*) FROM obrep2.sched_edge WHERE parent_id = ?",
+                    new Object[] {container.getNodeId()}));
+        }
+    }
+
+    private static String nodeStatus(Integer node) {
+        return local.queryForObject("SELECT status FROM obrep2.sched_node WHERE node_id = ?",
+                new Object[] {node}, String.class).toString();
+    }
+
+    /** The user clicks the node's row in the runs tree. */
+    private static void selectNode(final Integer nodeId) throws Exception {
+        flushEvents();
+        EventQueue.invokeAndWait(new Runnable() {
+            public void run() {
+                SchedJXTreeTable table = ((RunViewPanel) context.getBean("runViewPanel")).getSelectedTable();
+                TreePath path = path(new TreePath(table.getTreeTableModel().getRoot()), nodeId);
+                table.expandPath(path.getParentPath());
+                table.getTreeSelectionModel().setSelectionPath(path);
+            }
+        });
+        flushEvents();
+    }
+
+    private static TreePath path(TreePath parent, Integer nodeId) {
+        JXTreeNodeSchedNode node = (JXTreeNodeSchedNode) parent.getLastPathComponent();
+        if (node.getSchedEdge() != null && nodeId.equals(node.getSchedEdge().getSchedNode().getNodeId())) {
+            return parent;
+        }
+        for (JXTreeNodeSchedNode child : node.getChildrenList()) {
+            TreePath found = path(parent.pathByAddingChild(child), nodeId);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }
