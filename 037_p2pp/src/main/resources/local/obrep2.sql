@@ -83,6 +83,7 @@ CREATE TABLE IF NOT EXISTS obrep2.obs_blk (
     repeats NUMERIC(19),
     obs_comments VARCHAR(240) NOT NULL,
     user_comments VARCHAR(240) NOT NULL,
+    inst_comments VARCHAR(240) DEFAULT '',
     calibration_req VARCHAR(240) NOT NULL,
     creation_date NUMERIC(19),
     last_mod_date NUMERIC(19),

@@ -17,6 +17,7 @@ create table obs_blk (
     repeats numeric(19),
     obs_comments varchar(240) not null,
     user_comments varchar(240) not null,
+    inst_comments varchar(240) default '',
     calibration_req varchar(240) not null,
     creation_date numeric(19),
     last_mod_date numeric(19),

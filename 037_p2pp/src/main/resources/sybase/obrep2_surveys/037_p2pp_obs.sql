@@ -11,6 +11,7 @@ CREATE TABLE obs_blk (
     repeats NUMERIC(19),
     obs_comments VARCHAR(240) NOT NULL,
     user_comments VARCHAR(240) NOT NULL,
+    inst_comments VARCHAR(240) DEFAULT '',
     calibration_req VARCHAR(240) NOT NULL,
     creation_date NUMERIC(19),
     last_mod_date NUMERIC(19),

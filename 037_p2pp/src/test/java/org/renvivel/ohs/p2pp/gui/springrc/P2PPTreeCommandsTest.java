@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 import org.renvivel.ohs.dal.phase2.service.ObsBlockService;
 import org.renvivel.ohs.domain.phase2.ObsBlock;
+import org.renvivel.ohs.domain.phase2.Template;
 import org.renvivel.ohs.esoAuthenticator.DBdataHelper;
 import org.renvivel.ohs.gui.RunViewPanel;
 import org.renvivel.ohs.gui.performer.ObjectSaver;
@@ -141,6 +142,17 @@ public class P2PPTreeCommandsTest {
             }
         });
         flushEvents();
+    }
+
+    /** A new OB under the run (File > New OB): its node. */
+    private static int newOB() throws Exception {
+        select(run);
+        choose("newOBCommandMenu");
+        return db.queryForInt("SELECT MAX(node_id) FROM obrep2.sched_node WHERE node_type = 'O'");
+    }
+
+    private static int obOf(int node) {
+        return db.queryForInt("SELECT ob_id FROM obrep2.sched_node WHERE node_id = ?", new Object[] {node});
     }
 
     private static int children(int parent) {
@@ -365,5 +377,27 @@ public class P2PPTreeCommandsTest {
         assertEquals("M43 301969500 -18963000", db.queryForObject("SELECT t.item_name || ' ' || t.ra || ' ' || t.dec"
                 + " FROM obrep2.target t, obrep2.sched_node n WHERE t.ob_id = n.ob_id AND n.node_id = ?",
                 new Object[] {obNode}, String.class));
+    }
+
+    @Test
+    public void jCopyOBPropertyInstrumentCommentsAndObservationDescriptionOntoANewOB() throws Exception {
+        int source = newOB();
+        int target = newOB();
+        ObsBlock ob = obs.findById(obOf(source));
+        ob.setInstComments("slit 1.0");
+        Template template = new Template();
+        template.setItemName("FORS2_img_acq");
+        template.setObsDescription(ob.getObsDescription());
+        ob.getObsDescription().getTemplateSignatures().add(template);
+        obs.saveOrUpdate(ob);
+        for (String copy : new String[] {"copyOBInstrumentCommentsCommandMenu", "copyOBObsDescriptionCommandMenu"}) {
+            select(source);
+            choose(copy);
+            select(target);
+            choose("pasteOBPropertyCommandMenu");
+        }
+        ObsBlock pasted = obs.findById(obOf(target));
+        assertEquals("slit 1.0", pasted.getInstComments());
+        assertEquals(1, pasted.getObsDescription().getTemplateSignatures().size());
     }
 }
