@@ -9,12 +9,14 @@ import static org.renvivel.ohs.p2pp.gui.springrc.SelectedOBTestSupport.*;
 import java.awt.EventQueue;
 import java.awt.Window;
 import java.awt.datatransfer.Transferable;
+import java.awt.event.WindowEvent;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JComponent;
 import javax.swing.JDialog;
+import javax.swing.JFrame;
 import javax.swing.JList;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
@@ -26,11 +28,13 @@ import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
+import org.jdesktop.swingx.JXErrorPane;
 import org.renvivel.ohs.dal.phase2.service.ObsBlockService;
 import org.renvivel.ohs.domain.phase2.ObsBlock;
 import org.renvivel.ohs.domain.phase2.Template;
 import org.renvivel.ohs.esoAuthenticator.DBdataHelper;
 import org.renvivel.ohs.gui.RunViewPanel;
+import org.renvivel.ohs.gui.obsblock.OBMainView;
 import org.renvivel.ohs.gui.performer.ObjectSaver;
 import org.renvivel.ohs.gui.treetable.GenericTransferable;
 import org.renvivel.ohs.gui.treetable.JXTreeNodeMover;
@@ -40,6 +44,7 @@ import org.renvivel.ohs.gui.treetable.SchedJXTreeTable;
 import org.renvivel.ohs.gui.treetable.SchedJXTreeTableContext;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
 import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.richclient.application.Application;
 import org.springframework.richclient.command.ActionCommand;
 
 /**
@@ -47,7 +52,7 @@ import org.springframework.richclient.command.ActionCommand;
  * these beans of its context), signed in as demo with an OB of run 110.A-0001(A) in the local
  * store: New Folder, Rename, Copy and Paste, Cut and Paste, Duplicate, Move Up, Delete, a drag of
  * an OB onto another folder, Copy and Paste OB Property, View OB, Expand and Collapse All, Assign
- * Phase 1 Target.
+ * Phase 1 Target; a rename followed at once by Edit OB, by a drag, by the end of the program.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class P2PPTreeCommandsTest {
@@ -153,6 +158,25 @@ public class P2PPTreeCommandsTest {
 
     private static int obOf(int node) {
         return db.queryForInt("SELECT ob_id FROM obrep2.sched_node WHERE node_id = ?", new Object[] {node});
+    }
+
+    private static String nameOf(int node) {
+        return (String) db.queryForObject("SELECT name FROM obrep2.sched_node WHERE node_id = ?", new Object[] {node},
+                String.class);
+    }
+
+    /** The user renames the node (F2) and types the name, then presses Enter or not yet. */
+    private static void rename(int node, final String name, final boolean enter) throws Exception {
+        select(node);
+        choose("renameCommandMenu");
+        EventQueue.invokeAndWait(new Runnable() {
+            public void run() {
+                ((JTextField) table().getEditorComponent()).setText(name);
+                if (enter) {
+                    table().getCellEditor().stopCellEditing();
+                }
+            }
+        });
     }
 
     private static int children(int parent) {
@@ -399,5 +423,75 @@ public class P2PPTreeCommandsTest {
         ObsBlock pasted = obs.findById(obOf(target));
         assertEquals("slit 1.0", pasted.getInstComments());
         assertEquals(1, pasted.getObsDescription().getTemplateSignatures().size());
+    }
+
+    @Test
+    public void kRenameThenEditOBAtOnce() throws Exception {
+        int node = newOB();
+        rename(node, "Orion bar", true);
+        final OBMainView window = (OBMainView) context.getBean("obViewWindow");
+        window.setModal(false);
+        choose("editOBCommandMenu");
+        String shown = window.getObsBlockDocument().getObsBlock().getItemName();
+        EventQueue.invokeAndWait(new Runnable() {
+            public void run() {
+                window.getDialog().dispose();
+            }
+        });
+        assertEquals("Orion bar", shown);
+    }
+
+    @Test
+    public void lRenameThenDragAtOnce() throws Exception {
+        final int node = newOB();
+        rename(node, "Orion bar 2", true);
+        // the user drags it onto the folder
+        select(node);
+        final Method drop = JXTreeNodeMover.class.getDeclaredMethod("exportDone", JComponent.class, Transferable.class, int.class);
+        drop.setAccessible(true);
+        final Transferable dragged = new GenericTransferable(table().getPathForRow(table().getSelectedRow()));
+        select(folder);
+        EventQueue.invokeAndWait(new Runnable() {
+            public void run() {
+                try {
+                    drop.invoke(context.getBean("nodeMover"), table(), dragged, TransferHandler.MOVE);
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        });
+        assertEquals(folder.intValue(), parentOf(node));
+        // the autosaver's round, as each minute: no error shown
+        final ObjectSaver saver = (ObjectSaver) context.getBean("objectSaver");
+        Thread round = new Thread() {
+            public void run() {
+                saver.flush(null);
+            }
+        };
+        round.start();
+        round.join(10000);
+        final boolean stopped = round.isAlive();
+        EventQueue.invokeAndWait(new Runnable() {
+            public void run() {
+                for (Window window : Window.getWindows()) {
+                    if (window instanceof JDialog && window.isShowing() && findType((JDialog) window, JXErrorPane.class) != null) {
+                        window.dispose();
+                    }
+                }
+            }
+        });
+        assertFalse("the round stopped at an error", stopped);
+    }
+
+    @Test
+    public void zRenameThenTheProgramIsClosed() throws Exception {
+        rename(folder, "Standards", true);
+        EventQueue.invokeAndWait(new Runnable() {
+            public void run() {
+                JFrame frame = Application.instance().getActiveWindow().getControl();
+                frame.dispatchEvent(new WindowEvent(frame, WindowEvent.WINDOW_CLOSING));
+            }
+        });
+        assertEquals("Standards", nameOf(folder));
     }
 }
