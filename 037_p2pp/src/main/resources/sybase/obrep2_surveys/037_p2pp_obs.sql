@@ -119,11 +119,11 @@ CREATE TABLE schedule_items (
     ob_id INT NOT NULL,
     sequence INT NOT NULL
 );
--- demo's OBs of run 110.A-0001(A) that the database browser lists (zz_p2pp_browser.sql), checked in
-INSERT INTO obs_blk (ob_id, item_name, sched_rep_id, status, ob_type, obs_comments, user_comments, calibration_req, last_mod_date)
-    VALUES (400201, 'M42 deep field', 3001, 'P', 'O', '', '', '', 0);
-INSERT INTO obs_blk (ob_id, item_name, sched_rep_id, status, ob_type, obs_comments, user_comments, calibration_req, last_mod_date)
-    VALUES (400202, 'Trapezium spectra', 3001, 'D', 'O', '', '', '', 0);
+-- demo's OBs of run 110.A-0001(A), checked in (the database browser lists them: zz_p2pp_browser.sql)
+INSERT INTO obs_blk (ob_id, item_name, sched_rep_id, status, ob_type, obs_comments, user_comments, calibration_req, last_mod_date, exposure_time)
+    VALUES (400201, 'M42 deep field', 3001, 'P', 'O', '', '', '', 0, 1800);
+INSERT INTO obs_blk (ob_id, item_name, sched_rep_id, status, ob_type, obs_comments, user_comments, calibration_req, last_mod_date, exposure_time)
+    VALUES (400202, 'Trapezium spectra', 3001, 'D', 'O', '', '', '', 0, 2400);
 INSERT INTO target (ob_id, item_name, ra, dec) VALUES (400201, 'M42', 301759500, -19408000);
 INSERT INTO target (ob_id, item_name, ra, dec) VALUES (400202, 'Trapezium', 301759500, -19408000);
 INSERT INTO obs_description (ob_id, instrument, ipversion, item_name) VALUES (400201, 'FORS2', 110.0, 'M42 deep field');

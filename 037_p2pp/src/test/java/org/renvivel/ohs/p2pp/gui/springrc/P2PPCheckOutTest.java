@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.util.Properties;
+import java.util.Set;
+import java.util.TreeSet;
 
+import javax.sql.DataSource;
 import javax.swing.Action;
 
 import org.junit.AfterClass;
@@ -29,6 +32,7 @@ import org.renvivel.ohs.domain.phase2.TemplateParameter;
 import org.renvivel.ohs.p2pp.gui.dbb.CheckOutDbb;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
 import org.springframework.core.io.ClassPathResource;
+import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
  * Check-out as P2PP's context wires it: the local store keeps the repository's id of each node it
@@ -119,9 +123,17 @@ public class P2PPCheckOutTest {
         }
         messages.interrupt();
         assertTrue(SelectedOBTestSupport.shown.toString(), SelectedOBTestSupport.shown.isEmpty());
-        assertEquals(2, browser.getRows());
-        assertEquals("400201", browser.getValueAt(0, "OB ID").toString());
-        assertEquals("400202", browser.getValueAt(1, "OB ID").toString());
+        // the repository's OBs of demo's runs that have a node (Trapezium spectra's is gone once
+        // another test of this JVM checked it out)
+        Set<String> listed = new TreeSet<String>();
+        for (int row = 0; row < browser.getRows(); row++) {
+            listed.add(browser.getValueAt(row, "OB ID").toString());
+        }
+        JdbcTemplate repository = new JdbcTemplate((DataSource) context.getBean("accountDataSource"));
+        assertEquals(new TreeSet<String>(repository.queryForList("SELECT CAST(n.ob_id AS VARCHAR(12))"
+                + " FROM obrep2_surveys..sched_node n, obrep2_surveys..sched_rep_permissions p"
+                + " WHERE n.sched_rep_id = p.sched_rep_id AND p.username = 'demo' AND n.node_type = 'O'", String.class)), listed);
+        assertTrue(listed.toString(), listed.contains("400201"));
     }
 
     @Test

@@ -54,9 +54,9 @@ import org.springframework.richclient.command.ActionCommand;
 
 /**
  * P2PP 3's commands that reach the repository, as the user runs them from its window: Check In of
- * an OB of the local store and Check Out of it again, View Finding Charts after the OB window was
- * closed, the database browser's View Finding Charts, Check-Out and Export, Refresh Runs and the
- * run view's sorting.
+ * an OB of the local store (the database browser lists it) and Check Out of it again, View Finding
+ * Charts after the OB window was closed, the database browser's View Finding Charts, Check-Out and
+ * Export, Refresh Runs and the run view's sorting.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class P2PPServerCommandsTest {
@@ -188,12 +188,34 @@ public class P2PPServerCommandsTest {
         assertEquals(reports.toString(), "I", status());
         assertEquals(1, repository.queryForInt("SELECT COUNT(*) FROM obrep2_surveys..obs_blk WHERE item_name = ?",
                 new Object[] {"NGC 3603 imaging"}));
+        // View Database lists it
+        int remoteId = repository.queryForInt("SELECT ob_id FROM obrep2_surveys..obs_blk WHERE item_name = ?",
+                new Object[] {"NGC 3603 imaging"});
+        execute("viewDatabaseCommand");
+        CheckOutDbb browser = (CheckOutDbb) context.getBean("checkOutDbb");
+        for (int i = 0; i < 100 && row(browser, remoteId) < 0; i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(row(browser, remoteId) >= 0);
 
         selectOB(runsView, obId);
         reports.clear();
         execute("checkOutCommandMenu");
         assertTrue(shown.toString() + reports, reports.toString().contains("Check-out"));
         assertEquals(reports.toString(), "O", status());
+    }
+
+    /** The browser's row of the OB, or -1 (also while a query fills the rows anew). */
+    private static int row(CheckOutDbb browser, int obId) {
+        try {
+            for (int row = 0; row < browser.getRows(); row++) {
+                if (String.valueOf(obId).equals(String.valueOf(browser.getValueAt(row, "OB ID")))) {
+                    return row;
+                }
+            }
+        } catch (IndexOutOfBoundsException filling) {
+        }
+        return -1;
     }
 
     @Test
@@ -237,7 +259,7 @@ public class P2PPServerCommandsTest {
     public void cTheDatabaseBrowserShowsChartsChecksOutAndExports() throws Exception {
         execute("viewDatabaseCommand");
         final CheckOutDbb browser = (CheckOutDbb) context.getBean("checkOutDbb");
-        for (int i = 0; i < 100 && browser.getRows() < 2; i++) {
+        for (int i = 0; i < 100 && row(browser, 400202) < 0; i++) {
             Thread.sleep(100);
         }
         assertEquals("400201", browser.getValueAt(0, "OB ID").toString());
@@ -263,8 +285,13 @@ public class P2PPServerCommandsTest {
         }
         assertEquals(Arrays.deepToString(shown.toArray()) + reports, 1,
                 local.queryForInt("SELECT COUNT(*) FROM obrep2.obs_blk WHERE item_name = 'Trapezium spectra'"));
+        // (the browser asks again: the check-out took Trapezium spectra out of the repository)
+        for (int i = 0; i < 100 && browser.getRows() != 1; i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(-1, row(browser, 400202));
 
-        // File > Export of M42 deep field (the check-out took Trapezium spectra out of the repository)
+        // File > Export of M42 deep field
         chosen = new File(System.getProperty("java.io.tmpdir"), "p2pp-export-" + System.nanoTime());
         assertTrue(chosen.mkdirs());
         clickMenuItem(frame, browser, 0, "exportMenuItem");
