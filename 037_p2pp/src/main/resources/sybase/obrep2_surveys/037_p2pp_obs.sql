@@ -130,5 +130,7 @@ INSERT INTO obs_description (ob_id, instrument, ipversion, item_name) VALUES (40
 INSERT INTO obs_description (ob_id, instrument, ipversion, item_name) VALUES (400202, 'FORS2', 110.0, 'Trapezium spectra');
 INSERT INTO constraint_set (ob_id, item_name) VALUES (400201, 'M42 deep field');
 INSERT INTO constraint_set (ob_id, item_name) VALUES (400202, 'Trapezium spectra');
-INSERT INTO sched_node (node_id, node_type, sched_rep_id, status, ob_id, user_priority) VALUES (400101, 'O', 3001, 'I', 400201, 1);
-INSERT INTO sched_node (node_id, node_type, sched_rep_id, status, ob_id, user_priority) VALUES (400102, 'O', 3001, 'I', 400202, 1);
+-- (a check-out takes Trapezium spectra's node out; a new node takes the highest id plus one, so the
+-- highest is the node of M42 deep field, which is not checked out)
+INSERT INTO sched_node (node_id, node_type, sched_rep_id, status, ob_id, user_priority) VALUES (400102, 'O', 3001, 'I', 400201, 1);
+INSERT INTO sched_node (node_id, node_type, sched_rep_id, status, ob_id, user_priority) VALUES (400101, 'O', 3001, 'I', 400202, 1);

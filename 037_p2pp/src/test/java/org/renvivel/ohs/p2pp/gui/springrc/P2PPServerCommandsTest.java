@@ -53,10 +53,10 @@ import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.richclient.command.ActionCommand;
 
 /**
- * P2PP 3's commands that reach the repository, as the user runs them from its window: Check In of
- * an OB of the local store (the database browser lists it) and Check Out of it again, View Finding
- * Charts after the OB window was closed, the database browser's View Finding Charts, Check-Out and
- * Export, Refresh Runs and the run view's sorting.
+ * P2PP 3's commands that reach the repository, as the user runs them from its window: the database
+ * browser's Check-Out of a sample OB, then Check In of an OB of the local store (the browser lists it)
+ * and Check Out of it again, View Finding Charts after the OB window was closed, the database
+ * browser's View Finding Charts and Export, Refresh Runs and the run view's sorting.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class P2PPServerCommandsTest {
@@ -182,16 +182,39 @@ public class P2PPServerCommandsTest {
     }
 
     @Test
+    public void aBrowsersCheckOutTakesASampleOBOutOfTheRepository() throws Exception {
+        // File > Check-Out of Trapezium spectra (D; M42 deep field is P, which the repository keeps)
+        execute("viewDatabaseCommand");
+        final CheckOutDbb browser = (CheckOutDbb) context.getBean("checkOutDbb");
+        for (int i = 0; i < 100 && browser.getRows() < 2; i++) {
+            Thread.sleep(100);
+        }
+        reports.clear();
+        clickMenuItem((JFrame) context.getBean("jFrameDbb"), browser, row(browser, 400202), "checkOutMenuItemViewFC");
+        for (int i = 0; i < 100 && reports.isEmpty(); i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(Arrays.deepToString(shown.toArray()) + reports, 1,
+                local.queryForInt("SELECT COUNT(*) FROM obrep2.obs_blk WHERE item_name = 'Trapezium spectra'"));
+        // (the browser asks again: the OB has left the repository's nodes)
+        for (int i = 0; i < 100 && browser.getRows() != 1; i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(-1, row(browser, 400202));
+    }
+
+    @Test
     public void aCheckInSendsTheOBToTheRepositoryAndCheckOutBringsItBack() throws Exception {
+        selectOB(runsView, obId);
+        reports.clear();
         execute("checkInCommandMenu");
         assertTrue(shown.toString() + reports, reports.toString().contains("Check-in"));
         assertEquals(reports.toString(), "I", status());
         assertEquals(1, repository.queryForInt("SELECT COUNT(*) FROM obrep2_surveys..obs_blk WHERE item_name = ?",
                 new Object[] {"NGC 3603 imaging"}));
-        // View Database lists it
+        // the browser lists it
         int remoteId = repository.queryForInt("SELECT ob_id FROM obrep2_surveys..obs_blk WHERE item_name = ?",
                 new Object[] {"NGC 3603 imaging"});
-        execute("viewDatabaseCommand");
         CheckOutDbb browser = (CheckOutDbb) context.getBean("checkOutDbb");
         for (int i = 0; i < 100 && row(browser, remoteId) < 0; i++) {
             Thread.sleep(100);
@@ -256,19 +279,20 @@ public class P2PPServerCommandsTest {
     }
 
     @Test
-    public void cTheDatabaseBrowserShowsChartsChecksOutAndExports() throws Exception {
+    public void cTheDatabaseBrowserShowsChartsAndExports() throws Exception {
         execute("viewDatabaseCommand");
         final CheckOutDbb browser = (CheckOutDbb) context.getBean("checkOutDbb");
-        for (int i = 0; i < 100 && row(browser, 400202) < 0; i++) {
+        for (int i = 0; i < 100 && row(browser, 400201) < 0; i++) {
             Thread.sleep(100);
         }
-        assertEquals("400201", browser.getValueAt(0, "OB ID").toString());
+        final int m42 = row(browser, 400201);
+        assertTrue(m42 >= 0);
         final JFrame frame = (JFrame) context.getBean("jFrameDbb");
         assertTrue(frame instanceof DbbFrame);
         shown.clear();
         EventQueue.invokeAndWait(new Runnable() {
             public void run() {
-                ((JTable) findType(browser, JTable.class)).setRowSelectionInterval(0, 0);
+                ((JTable) findType(browser, JTable.class)).setRowSelectionInterval(m42, m42);
                 ((JButton) find(browser, "viewFCBtn")).doClick();
             }
         });
@@ -277,24 +301,10 @@ public class P2PPServerCommandsTest {
         }
         assertEquals("[[There are no finding charts for this ob.]]", Arrays.deepToString(shown.toArray()));
 
-        // File > Check-Out of Trapezium spectra (D; M42 deep field is P, which the repository keeps)
-        reports.clear();
-        clickMenuItem(frame, browser, 1, "checkOutMenuItemViewFC");
-        for (int i = 0; i < 100 && reports.isEmpty(); i++) {
-            Thread.sleep(100);
-        }
-        assertEquals(Arrays.deepToString(shown.toArray()) + reports, 1,
-                local.queryForInt("SELECT COUNT(*) FROM obrep2.obs_blk WHERE item_name = 'Trapezium spectra'"));
-        // (the browser asks again: the check-out took Trapezium spectra out of the repository)
-        for (int i = 0; i < 100 && browser.getRows() != 1; i++) {
-            Thread.sleep(100);
-        }
-        assertEquals(-1, row(browser, 400202));
-
         // File > Export of M42 deep field
         chosen = new File(System.getProperty("java.io.tmpdir"), "p2pp-export-" + System.nanoTime());
         assertTrue(chosen.mkdirs());
-        clickMenuItem(frame, browser, 0, "exportMenuItem");
+        clickMenuItem(frame, browser, m42, "exportMenuItem");
         for (int i = 0; i < 100 && chosen.list().length == 0; i++) {
             Thread.sleep(100);
         }
