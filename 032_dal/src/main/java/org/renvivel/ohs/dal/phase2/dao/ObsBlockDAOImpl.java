@@ -78,6 +78,10 @@ public class ObsBlockDAOImpl extends HibernateDAO<ObsBlock> implements ObsBlockD
     // Named queries for finding summaries per ob
     private String queryFindFindingChartNames;
     private String queryFindSummary;
+    // Named queries for the repository ids of the OBs (per ob, per run): the local store's
+    // associations; none where the store keeps no association (the repository)
+    private String queryFindRemoteId;
+    private String queryFindRemoteIdsPerRun;
 
     /**
      * Groups the OBs returned for concatenation checks by concatenation id, keeping the order in
@@ -1799,6 +1803,11 @@ public class ObsBlockDAOImpl extends HibernateDAO<ObsBlock> implements ObsBlockD
                     for (SummaryFindingChart summaryFC : fcs) {
                         summary.addFindingChart(summaryFC.getFcName());
                     }
+                    if (queryFindRemoteId != null) {
+                        query = session.getNamedQuery(queryFindRemoteId);
+                        query.setInteger("ob_id", obId);
+                        summary.setRemoteId((Integer) query.uniqueResult());
+                    }
 
                     return summary;
                 }
@@ -1841,6 +1850,13 @@ public class ObsBlockDAOImpl extends HibernateDAO<ObsBlock> implements ObsBlockD
                                 }
                                 summary.addFindingChart(summaryFC.getFcName());
                                 map.put(summaryFC.getObId(), summary);
+                            }
+                            if (queryFindRemoteIdsPerRun != null) {
+                                query = session.getNamedQuery(queryFindRemoteIdsPerRun);
+                                query.setInteger("run_id", runId);
+                                for (Object[] ids : (List<Object[]>) query.list()) {
+                                    map.get(ids[0]).setRemoteId((Integer) ids[1]);
+                                }
                             }
 
                             return map;
@@ -1986,6 +2002,14 @@ public class ObsBlockDAOImpl extends HibernateDAO<ObsBlock> implements ObsBlockD
 
     public void setQueryFindSummary(String queryFindSummary) {
         this.queryFindSummary = queryFindSummary;
+    }
+
+    public void setQueryFindRemoteId(String queryFindRemoteId) {
+        this.queryFindRemoteId = queryFindRemoteId;
+    }
+
+    public void setQueryFindRemoteIdsPerRun(String queryFindRemoteIdsPerRun) {
+        this.queryFindRemoteIdsPerRun = queryFindRemoteIdsPerRun;
     }
 
     public void updateUsgFile(UsgFile usgFile) throws DAOException {

@@ -54,9 +54,10 @@ import org.springframework.richclient.command.ActionCommand;
 
 /**
  * P2PP 3's commands that reach the repository, as the user runs them from its window: the database
- * browser's Check-Out of a sample OB, then Check In of an OB of the local store (the browser lists it)
- * and Check Out of it again, View Finding Charts after the OB window was closed, the database
- * browser's View Finding Charts and Export, Refresh Runs and the run view's sorting.
+ * browser's Check-Out of a sample OB, then Check In of an OB of the local store (the browser lists it,
+ * the runs view shows its repository id) and Check Out of it again, View Finding Charts after the OB
+ * window was closed, the database browser's View Finding Charts and Export, Refresh Runs and the run
+ * view's sorting.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class P2PPServerCommandsTest {
@@ -212,7 +213,7 @@ public class P2PPServerCommandsTest {
         assertEquals(reports.toString(), "I", status());
         assertEquals(1, repository.queryForInt("SELECT COUNT(*) FROM obrep2_surveys..obs_blk WHERE item_name = ?",
                 new Object[] {"NGC 3603 imaging"}));
-        // the browser lists it
+        // the browser lists it, and the runs view shows its repository id
         int remoteId = repository.queryForInt("SELECT ob_id FROM obrep2_surveys..obs_blk WHERE item_name = ?",
                 new Object[] {"NGC 3603 imaging"});
         CheckOutDbb browser = (CheckOutDbb) context.getBean("checkOutDbb");
@@ -222,6 +223,7 @@ public class P2PPServerCommandsTest {
         assertTrue(row(browser, remoteId) >= 0);
 
         selectOB(runsView, obId);
+        assertEquals(String.valueOf(remoteId), runsView.getSelectedNode().getProperty("remoteId"));
         reports.clear();
         execute("checkOutCommandMenu");
         assertTrue(shown.toString() + reports, reports.toString().contains("Check-out"));
