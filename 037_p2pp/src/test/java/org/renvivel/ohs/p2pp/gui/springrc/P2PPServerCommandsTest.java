@@ -403,9 +403,16 @@ public class P2PPServerCommandsTest {
                 phase2.addChild(new ObsBlockNode(schedRep, ob.getObId()), container, i);
             }
         }
-        // (an OB of the store checked in before, whose local id is the group's node id)
+        // (an OB of the store checked in before, whose local id is a container's node id and no OB's here)
+        SchedNode collided = containers[0];
+        for (int i = containers.length - 1; i >= 0; i--) {
+            if (local.queryForInt("SELECT COUNT(*) FROM obrep2.obs_blk WHERE ob_id = ?",
+                    new Object[] {containers[i].getNodeId()}) == 0) {
+                collided = containers[i];
+            }
+        }
         AssociationId checkedIn = new AssociationId();
-        checkedIn.setLocalId(containers[0].getNodeId());
+        checkedIn.setLocalId(collided.getNodeId());
         checkedIn.setRemoteId(0);
         checkedIn.setType(AssociationId.Type.OBS_BLOCK);
         ((AssociationIdDAO) context.getBean("localAssociationIdDAO")).saveOrUpdate(checkedIn);
