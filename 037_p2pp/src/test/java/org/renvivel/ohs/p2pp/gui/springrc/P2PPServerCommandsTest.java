@@ -459,17 +459,4 @@ public class P2PPServerCommandsTest {
         flushEvents();
     }
 
-    private static TreePath path(TreePath parent, Integer nodeId) {
-        JXTreeNodeSchedNode node = (JXTreeNodeSchedNode) parent.getLastPathComponent();
-        if (node.getSchedEdge() != null && nodeId.equals(node.getSchedEdge().getSchedNode().getNodeId())) {
-            return parent;
-        }
-        for (JXTreeNodeSchedNode child : node.getChildrenList()) {
-            TreePath found = path(parent.pathByAddingChild(child), nodeId);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
 }

@@ -106,20 +106,6 @@ public class P2PPTreeCommandsTest {
         return ((RunViewPanel) context.getBean("runViewPanel")).getSelectedTable();
     }
 
-    private static TreePath path(TreePath parent, int nodeId) {
-        JXTreeNodeSchedNode node = (JXTreeNodeSchedNode) parent.getLastPathComponent();
-        if (node.getSchedEdge() != null && Integer.valueOf(nodeId).equals(node.getSchedEdge().getSchedNode().getNodeId())) {
-            return parent;
-        }
-        for (JXTreeNodeSchedNode child : node.getChildrenList()) {
-            TreePath found = path(parent.pathByAddingChild(child), nodeId);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     /** The user clicks the rows of these nodes of the runs tree (the commands follow the selection). */
     private static void select(final int... nodeIds) throws Exception {
         EventQueue.invokeAndWait(new Runnable() {

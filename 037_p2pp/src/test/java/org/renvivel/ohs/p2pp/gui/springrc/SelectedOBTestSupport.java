@@ -271,6 +271,21 @@ public final class SelectedOBTestSupport {
         return db;
     }
 
+    /** The path of the node's row below the parent's in the runs tree, or null. */
+    public static TreePath path(TreePath parent, Integer nodeId) {
+        JXTreeNodeSchedNode node = (JXTreeNodeSchedNode) parent.getLastPathComponent();
+        if (node.getSchedEdge() != null && nodeId.equals(node.getSchedEdge().getSchedNode().getNodeId())) {
+            return parent;
+        }
+        for (JXTreeNodeSchedNode child : node.getChildrenList()) {
+            TreePath found = path(parent.pathByAddingChild(child), nodeId);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     /** The OB, once the runs view shows it, selected there. */
     public static void selectOB(final SchedJXTreeTableContext runsView, final Integer obId) throws Exception {
         for (int i = 0; i < 100 && !shows(runsView.getRootNode(), obId); i++) {
