@@ -85,7 +85,7 @@ public class SchedNodeDAOImpl extends HibernateDAO<SchedNode> implements SchedNo
 	/**
 	 * Deletes the observation block nodes directly under the container (or the node itself when it
 	 * is an observation block node) whose block is in none of the executed statuses, with the
-	 * edges that hold them. The blocks themselves stay.
+	 * edges that hold them, and their blocks.
 	 */
 	public void deleteNonExecuted(SchedNode parent) throws DAOException {
 		try {
@@ -125,6 +125,7 @@ public class SchedNodeDAOImpl extends HibernateDAO<SchedNode> implements SchedNo
 			getHibernateTemplate().delete(edge);
 		}
 		getHibernateTemplate().delete("ObsBlockNode", node);
+		getHibernateTemplate().delete("ObsBlock", getHibernateTemplate().get("ObsBlock", node.getObId()));
 	}
 
 	private List<?> find(String query, Object param) throws DAOException {

@@ -61,9 +61,10 @@ import org.springframework.richclient.command.ActionCommand;
 /**
  * P2PP 3's commands that reach the repository, as the user runs them from its window: the database
  * browser's Check-Out of a sample OB, then Check In of an OB of the local store (the browser lists it,
- * the runs view shows its repository id) and Check Out of it again, View Finding Charts after the OB
- * window was closed, the database browser's View Finding Charts and Export, Refresh Runs and the run
- * view's sorting, Check In and Check Out of a group, a concatenation and a time link.
+ * the runs view shows its repository id), Check Out of it, and after an edit Check In and Check Out
+ * again, View Finding Charts after the OB window was closed, the database browser's View Finding
+ * Charts and Export, Refresh Runs and the run view's sorting, Check In and Check Out of a group, a
+ * concatenation and a time link.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class P2PPServerCommandsTest {
@@ -246,6 +247,22 @@ public class P2PPServerCommandsTest {
         reports.clear();
         execute("checkOutCommandMenu");
         assertTrue(shown.toString() + reports, reports.toString().contains("Check-out"));
+        assertEquals(reports.toString(), "O", status());
+
+        // edited and saved, it is checked in again under its repository id, and checked out again
+        ObsBlockService obs = (ObsBlockService) context.getBean("localObsBlockService");
+        ObsBlock edited = obs.findById(obId);
+        edited.setItemName("NGC 3603 imaging 2");
+        obs.saveOrUpdate(edited);
+        selectOB(runsView, obId);
+        reports.clear();
+        execute("checkInCommandMenu");
+        assertTrue(shown.toString() + reports, reports.toString().contains("Check-in successful"));
+        assertEquals(reports.toString(), "I", status());
+        assertEquals("NGC 3603 imaging 2", repository.queryForObject("SELECT item_name FROM obrep2_surveys..obs_blk WHERE ob_id = ?",
+                new Object[] {remoteId}, String.class));
+        reports.clear();
+        execute("checkOutCommandMenu");
         assertEquals(reports.toString(), "O", status());
     }
 
