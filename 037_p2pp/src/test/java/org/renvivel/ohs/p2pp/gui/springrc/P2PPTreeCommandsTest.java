@@ -242,12 +242,18 @@ public class P2PPTreeCommandsTest {
 
     @Test
     public void bTheUserDragsTheOBOntoTheRun() throws Exception {
-        select(obNode);
+        drag(obNode, run);
+        assertEquals(run, parentOf(obNode));
+    }
+
+    /** The user drags the node's row onto the target's. */
+    private static void drag(int node, int target) throws Exception {
+        select(node);
         final JXTreeNodeMover mover = (JXTreeNodeMover) context.getBean("nodeMover");
         final Method drop = JXTreeNodeMover.class.getDeclaredMethod("exportDone", JComponent.class, Transferable.class, int.class);
         drop.setAccessible(true);
         final Transferable dragged = new GenericTransferable(table().getPathForRow(table().getSelectedRow()));
-        select(run);
+        select(target);
         EventQueue.invokeAndWait(new Runnable() {
             public void run() {
                 try {
@@ -257,7 +263,6 @@ public class P2PPTreeCommandsTest {
                 }
             }
         });
-        assertEquals(run, parentOf(obNode));
     }
 
     @Test
@@ -436,20 +441,7 @@ public class P2PPTreeCommandsTest {
         final int node = newOB();
         rename(node, "Orion bar 2", true);
         // the user drags it onto the folder
-        select(node);
-        final Method drop = JXTreeNodeMover.class.getDeclaredMethod("exportDone", JComponent.class, Transferable.class, int.class);
-        drop.setAccessible(true);
-        final Transferable dragged = new GenericTransferable(table().getPathForRow(table().getSelectedRow()));
-        select(folder);
-        EventQueue.invokeAndWait(new Runnable() {
-            public void run() {
-                try {
-                    drop.invoke(context.getBean("nodeMover"), table(), dragged, TransferHandler.MOVE);
-                } catch (Exception e) {
-                    throw new IllegalStateException(e);
-                }
-            }
-        });
+        drag(node, folder);
         assertEquals(folder.intValue(), parentOf(node));
         // the autosaver's round, as each minute: no error shown
         final ObjectSaver saver = (ObjectSaver) context.getBean("objectSaver");
