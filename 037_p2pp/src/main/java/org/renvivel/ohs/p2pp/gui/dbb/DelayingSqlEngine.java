@@ -32,8 +32,8 @@ public class DelayingSqlEngine implements DbbSqlEngine {
 	private DbbSqlChunk [] defaultColumns;
 
 	/**
-	 * Chunks collected here are sent along with every query, so they accumulate for the lifetime
-	 * of the engine.
+	 * Chunks collected here are sent along with every query; a chunk of a label already collected
+	 * (the browser built again) is not added twice.
 	 */
 	private List<DbbSqlChunk> defaultChunks = new ArrayList<DbbSqlChunk>();
 	
@@ -42,7 +42,9 @@ public class DelayingSqlEngine implements DbbSqlEngine {
     }
     
     public void addDefaultColumnsChunk(DbbSqlChunk chunk) throws SQLException, RemoteException, MalformedURLException, NotBoundException {
-    	defaultChunks.add(chunk);
+    	if (!defaultChunks.contains(chunk)) {
+    		defaultChunks.add(chunk);
+    	}
     }
     
     public void addJoinCondition(DbbSqlTable fromTable, String fromColumn, DbbSqlTable toTable, String toColumn) throws SQLException, RemoteException, MalformedURLException, NotBoundException {

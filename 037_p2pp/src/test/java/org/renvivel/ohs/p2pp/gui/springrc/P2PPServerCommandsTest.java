@@ -351,6 +351,29 @@ public class P2PPServerCommandsTest {
         frame.setVisible(false);
     }
 
+    @Test
+    public void cTheDatabaseBrowserOpenedAgainShowsItsColumnsOnce() throws Exception {
+        execute("viewDatabaseCommand");
+        ((JFrame) context.getBean("jFrameDbb")).setVisible(false);
+        execute("viewDatabaseCommand");
+        final CheckOutDbb browser = (CheckOutDbb) context.getBean("checkOutDbb");
+        EventQueue.invokeAndWait(new Runnable() {
+            public void run() {
+                ((JButton) find(browser, "queryBtn")).doClick();
+            }
+        });
+        for (int i = 0; i < 100 && row(browser, 400201) < 0; i++) {
+            Thread.sleep(100);
+        }
+        JTable table = (JTable) findType(browser, JTable.class);
+        String[] columns = new String[table.getColumnCount()];
+        for (int i = 0; i < columns.length; i++) {
+            columns[i] = table.getColumnName(i);
+        }
+        assertEquals("[Container, Container ID, OB ID, Type]", Arrays.toString(columns));
+        ((JFrame) context.getBean("jFrameDbb")).setVisible(false);
+    }
+
     /** An OB selected in the browser, then the File menu's item. */
     private static void clickMenuItem(final JFrame frame, final CheckOutDbb browser, final int row, final String name)
             throws Exception {
