@@ -306,6 +306,23 @@ public class VOTSelectedOBTest {
         assertEquals("+", runsView.getSelectedNode().getProperty("status"));
     }
 
+    /** An OB checked in with P2PP 3 shows its repository id in the Remote id column. */
+    @Test
+    public void theRemoteIdColumnShowsTheRepositoryIdOfAnOBCheckedIn() throws Exception {
+        db.update("INSERT INTO obrep2.association_id (assoc_id, local_id, remote_id, assoc_type)"
+                + " VALUES ((SELECT COALESCE(MAX(assoc_id), 0) + 1 FROM obrep2.association_id), ?, ?, 'O')",
+                new Object[] {obId, 400203});
+        try {
+            Account demo = ((AccountService) context.getBean("localAccountService")).findAccount("demo");
+            ((ObsRunsInteractor) context.getBean("obsRunsInteractor")).setModel(
+                    ((DownloadObsRunsPerformer) context.getBean("downloadObsRunsPerformer")).loadRuns(demo));
+            selectOB(runsView, obId);
+            assertEquals("400203", runsView.getSelectedNode().getProperty("remoteId"));
+        } finally {
+            db.update("DELETE FROM obrep2.association_id WHERE local_id = ? AND assoc_type = 'O'", new Object[] {obId});
+        }
+    }
+
     /** Edit > Clone OBs: the OBs sent to the schedule server are then copies; the status bar tells it. */
     @Test
     public void cloneOBsIsSetFromTheEditMenu() throws Exception {

@@ -63,8 +63,8 @@ import org.springframework.richclient.command.ActionCommand;
  * browser's Check-Out of a sample OB, then Check In of an OB of the local store (the browser lists it,
  * the runs view shows its repository id), Check Out of it, and after an edit Check In and Check Out
  * again, View Finding Charts after the OB window was closed, the database browser's View Finding
- * Charts and Export, Refresh Runs and the run view's sorting, Check In and Check Out of a group, a
- * concatenation and a time link.
+ * Charts and Export, Refresh Runs and the run view's sorting, Change User (a wrong password refused,
+ * the user still signed in), Check In and Check Out of a group, a concatenation and a time link.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class P2PPServerCommandsTest {
@@ -94,7 +94,9 @@ public class P2PPServerCommandsTest {
     public static void signInAndSelectAnOB() throws Exception {
         System.setProperty("richclient.noExit", "true");
         DBdataHelper.buildInstance("jdbc:sybase:Tds:localhost:4100/authenticator", "auth", "auth");
-        context = p2ppContext("p2ppserver");
+        // the settings' account store, fresh: the sign-in keeps its copy of the account there
+        new File("p2pp-cache/db_obrep2.mv.db").delete();
+        context = p2ppContext(null);
 
         answer = answerReports();
         messages = startAndSignIn();
@@ -387,6 +389,20 @@ public class P2PPServerCommandsTest {
         String text = new String(java.nio.file.Files.readAllBytes(sent.toPath()), "UTF-8");
         assertTrue(text, text.contains("To: [usd@localhost]\nSubject: 110.A-0001(A)"));
         assertTrue(text, text.contains("Observing run has been submitted from P2PP 3 by demo"));
+    }
+
+    @Test
+    public void fAWrongPasswordAtChangeUserKeepsTheUserSignedIn() throws Exception {
+        shown.clear();
+        reports.clear();
+        Thread signIn = signIn("wrong");
+        signIn.start();
+        execute("changeUserCommandMenu");
+        signIn.join();
+        Thread.sleep(1000);
+        assertEquals(reports.toString(), "[Invalid username or password.]", shown.toString());
+        assertTrue(reports.toString(), reports.isEmpty());
+        selectOB(runsView, obId);
     }
 
     @Test

@@ -212,7 +212,8 @@ public final class SelectedOBTestSupport {
 
     /**
      * P2PP 3's context with the launcher's placeholder configurer, its local store in memory under that
-     * name (not under the working folder); with the guide-camera channel on the RMI and HTTP ports given.
+     * name (not under the working folder), or with no name the settings' store; with the guide-camera
+     * channel on the RMI and HTTP ports given.
      */
     public static ClassPathXmlApplicationContext p2ppContext(String store, int... guideCamPorts) {
         String ctx = "org/renvivel/ohs/p2pp/ctx/";
@@ -222,7 +223,9 @@ public final class SelectedOBTestSupport {
         DecryptingPlaceholderConfigurer configurer = new DecryptingPlaceholderConfigurer();
         configurer.setLocation(new ClassPathResource("p2pp-context.properties"));
         Properties local = new Properties();
-        local.setProperty("local.db.url", "jdbc:h2:mem:" + store + ";DB_CLOSE_DELAY=-1;LOCK_TIMEOUT=10000");
+        if (store != null) {
+            local.setProperty("local.db.url", "jdbc:h2:mem:" + store + ";DB_CLOSE_DELAY=-1;LOCK_TIMEOUT=10000");
+        }
         if (guideCamPorts.length > 0) {
             local.setProperty("guidecam.rmi.port", String.valueOf(guideCamPorts[0]));
             local.setProperty("guidecam.http.port", String.valueOf(guideCamPorts[1]));
@@ -236,6 +239,11 @@ public final class SelectedOBTestSupport {
 
     /** The user signs in as demo through the login dialog (the thread, not started yet). */
     public static Thread signIn() {
+        return signIn("demo");
+    }
+
+    /** The same with the password given. */
+    public static Thread signIn(final String password) {
         return new Thread() {
             public void run() {
                 try {
@@ -243,7 +251,7 @@ public final class SelectedOBTestSupport {
                     EventQueue.invokeAndWait(new Runnable() {
                         public void run() {
                             ((JTextField) find(login, "username")).setText("demo");
-                            ((JTextField) find(login, "password")).setText("demo");
+                            ((JTextField) find(login, "password")).setText(password);
                             ((JButton) find(login, "okCommand")).doClick();
                         }
                     });
