@@ -18,6 +18,11 @@ CREATE TABLE obs_blk (
     obs_grade CHAR(1),
     exposure_time INT
 );
+-- the next id of a new OB (p2pp-tables.properties), one past the samples' below
+CREATE TABLE hibernate_sequence (
+    next_val INT NOT NULL
+);
+INSERT INTO hibernate_sequence (next_val) VALUES (400203);
 CREATE TABLE target (
     ob_id INT NOT NULL PRIMARY KEY,
     item_name VARCHAR(32),

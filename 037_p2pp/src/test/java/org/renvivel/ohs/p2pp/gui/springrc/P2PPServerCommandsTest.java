@@ -221,6 +221,18 @@ public class P2PPServerCommandsTest {
     }
 
     @Test
+    public void aBrowsersCheckedOutOBsIdIsNotGivenAgain() throws Exception {
+        // (400202 was the highest id) the OB checked in next gets 400203, and keeps it once checked out
+        selectOB(runsView, obId);
+        reports.clear();
+        execute("checkInCommandMenu");
+        selectOB(runsView, obId);
+        execute("checkOutCommandMenu");
+        selectOB(runsView, obId);
+        assertEquals(shown.toString() + reports, "400203", runsView.getSelectedNode().getProperty("remoteId"));
+    }
+
+    @Test
     public void aCheckInSendsTheOBToTheRepositoryAndCheckOutBringsItBack() throws Exception {
         selectOB(runsView, obId);
         reports.clear();
