@@ -61,10 +61,11 @@ import org.springframework.richclient.command.ActionCommand;
 /**
  * P2PP 3's commands that reach the repository, as the user runs them from its window: the database
  * browser's Check-Out of a sample OB, then Check In of an OB of the local store (the browser lists it,
- * the runs view shows its repository id), Check Out of it, and after an edit Check In and Check Out
- * again, View Finding Charts after the OB window was closed, the database browser's View Finding
- * Charts and Export, Refresh Runs and the run view's sorting, Change User (a wrong password refused,
- * the user still signed in), Check In and Check Out of a group, a concatenation and a time link.
+ * the runs view shows its repository id, not the id of the OB checked out), Check Out of it, and after
+ * an edit Check In and Check Out again, View Finding Charts after the OB window was closed, the
+ * database browser's View Finding Charts and Export, its columns once when it is opened again,
+ * Refresh Runs and the run view's sorting, Change User (a wrong password refused, the user still
+ * signed in), Check In and Check Out of a group, a concatenation and a time link.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class P2PPServerCommandsTest {
