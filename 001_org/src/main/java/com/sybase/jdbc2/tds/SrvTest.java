@@ -558,7 +558,7 @@ public class SrvTest extends SrvReceiver
                 sendDone(session,sendResults(session, rft, rows),false,true,false);
             }
             else
-                rExec(session,lang);
+                rExec(session,language);
         }
         catch (Exception e)
         {
