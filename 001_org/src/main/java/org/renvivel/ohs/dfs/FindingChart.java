@@ -95,21 +95,20 @@ public class FindingChart extends SimpleStorableObject
 	/**
 	 * writeFindingChart.
 	 *
-	 * @param observingRunId used as the file name
+	 * @param observingRunId observing run id
 	 *
 	 * @throws IOException
 	 */
 	public void writeFindingChart (long observingRunId) throws IOException
 		{
 		/* Write data to secondary storage */
-		File fullPath = new File (destDirectory + File.separator
-				+ observingRunId + "." + fcType) ;
+		File fullPath = new File (getFileName (destDirectory)) ;
 
 		// Write only if the file does not exist yet
 		if ( ! fullPath.exists () )
 			{
-			// An existing file is never overwritten. The name here comes from the run id, while
-			// getFileName builds names from the checksum.
+			// An existing file is never overwritten. The name here is built by getFileName from the
+			// checksum.
 			FileOutputStream oStream = new FileOutputStream (fullPath) ;
 			oStream.write (fcData) ;
 			oStream.flush () ;
