@@ -174,10 +174,20 @@ public class DbWinWot extends JFrame {
             view_.addSummaryButton(buttSelectAll);
 
         } catch (ObjectIOException e) {
+            stdlog_.error("DbWinWot.init(): " + e);
+            throw new RuntimeException("Cannot build the referees browser", e);
         } catch (java.rmi.RemoteException e) {
+            stdlog_.error("DbWinWot.init(): " + e);
+            throw new RuntimeException("Cannot build the referees browser", e);
         } catch (java.net.MalformedURLException e) {
+            stdlog_.error("DbWinWot.init(): " + e);
+            throw new RuntimeException("Cannot build the referees browser", e);
         } catch (java.rmi.NotBoundException e) {
+            stdlog_.error("DbWinWot.init(): " + e);
+            throw new RuntimeException("Cannot build the referees browser", e);
         } catch (java.sql.SQLException e) {
+            stdlog_.error("DbWinWot.init(): " + e);
+            throw new RuntimeException("Cannot build the referees browser", e);
         }
         // Closing is handled by the window listener below.
         setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
@@ -190,8 +200,8 @@ public class DbWinWot extends JFrame {
             }
         });
 
-        // If any of the checked exceptions above were thrown before view_ was assigned, view_ is
-        // still null at this point.
+        // Any of the checked exceptions above ends construction, so view_ is assigned at this
+        // point.
         getContentPane().add(view_);
 
         // cycle_ is the constructor argument, so a null cycle fails here with a
@@ -302,9 +312,8 @@ public class DbWinWot extends JFrame {
                 String label = "Acronym";
                 String colName = "acronym";
 
-                // The Acronym filter refers to usersTable_, while the Acronym result column comes
-                // from refereesTable_.
-                DbbSqlTable table = BrowserConfig.usersTable_;
+                // The Acronym filter refers to refereesTable_, like the Acronym result column.
+                DbbSqlTable table = BrowserConfig.refereesTable_;
                 DbbSqlChunk p = new DbbSqlChunk(table, colName, label, opLike, String.class);
                 DbbTextFieldPattern f = new DbbTextFieldPattern(label, p);
                 whereEditPanel_.addWidget(f);

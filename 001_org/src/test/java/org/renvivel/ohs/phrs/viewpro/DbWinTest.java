@@ -3,7 +3,14 @@ package org.renvivel.ohs.phrs.viewpro;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
+
 import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JTextField;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -57,6 +64,52 @@ public class DbWinTest {
             String table = rows(win, 4);
             assertTrue(table, table.contains("Rossi") && table.contains("Dupont") && table.contains("Smith")
                        && table.contains("Novak"));
+        } finally {
+            win.dispose();
+        }
+    }
+
+    /** The text field placed after the label text (a filter of the window). */
+    private static JTextField fieldAfter(Container c, String text) {
+        for (Component child : c.getComponents()) {
+            if (child instanceof JLabel && text.equals(((JLabel) child).getText())) {
+                Component[] k = c.getComponents();
+                int at = java.util.Arrays.asList(k).indexOf(child);
+                if (at + 1 < k.length && k[at + 1] instanceof JTextField) {
+                    return (JTextField) k[at + 1];
+                }
+            }
+            if (child instanceof Container) {
+                JTextField found = fieldAfter((Container) child, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The referee whose acronym is typed in the Acronym filter. */
+    @Test(timeout = 60000)
+    public void theRefereeOfAnAcronymIsListed() throws Exception {
+        DbWinWot win = new DbWinWot(cycle);
+        try {
+            rows(win, 4);
+            JTextField acronym = fieldAfter(win.getContentPane(), "Acronym");
+            acronym.setText("MR");
+            KeyEvent typed = new KeyEvent(acronym, KeyEvent.KEY_RELEASED, System.currentTimeMillis(), 0,
+                                          KeyEvent.VK_R, 'R');
+            for (KeyListener l : acronym.getKeyListeners()) {
+                l.keyReleased(typed);
+            }
+            DbbView view = (DbbView) win.getContentPane().getComponent(0);
+            view.fireDbbQueryStartedAction();
+            long end = System.currentTimeMillis() + 30000;
+            while (view.getRows() != 1 && System.currentTimeMillis() < end) {
+                Thread.sleep(200);
+            }
+            assertEquals(1, view.getRows());
+            assertTrue(view.printTable(), view.printTable().contains("Rossi"));
         } finally {
             win.dispose();
         }
