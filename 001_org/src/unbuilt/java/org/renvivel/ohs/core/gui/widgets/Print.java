@@ -167,9 +167,9 @@ public class Print {
             while (lineTokens.hasMoreElements()) {
                 String line = lineTokens.nextToken();
                 // Tokens are never empty, so charAt(0) is safe. A newline token only moves the
-                // baseline down by one ascent and draws nothing.
+                // baseline down by one line height and draws nothing.
                 if (line.charAt(0) == '\n') {
-                    druckPos += line.length() * fontAscent;
+                    druckPos += line.length() * fontHeight;
                     continue;
                 } else if (druckPos > maxDruckPos && graphics != null) {
                     // next page
