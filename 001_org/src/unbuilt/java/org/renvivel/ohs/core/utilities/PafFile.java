@@ -155,9 +155,9 @@ public class PafFile {
 		// on this object.
 		if (write){
 			File p = new File(pafFileName);
-			// getParent() is null for a bare file name, so a name without a directory part cannot
-			// be opened for writing here.
-			File dir = new File(p.getParent());
+			// The absolute path is used so that a bare file name resolves to the current
+			// directory.
+			File dir = p.getAbsoluteFile().getParentFile();
 			if (!dir.canWrite()){
 				throw new IOException ("Error no rights to write this file in directory "+dir.getName());
 			}
@@ -540,10 +540,12 @@ public class PafFile {
 										done = true;
 										value = value + " " +
 										l.substring(0,semiColon).trim();
+									}else if (endQuote == -1){
+										value = value + " " + l;
 									}
 									
 									//Catch the case where ";closes the edit
-									if (endQuote == l.length() - 2 && semiColon == l.length() - 1){
+									if (endQuote != -1 && endQuote == l.length() - 2 && semiColon == l.length() - 1){
 										done = true;
 										value = value + " " +
 										l.substring(0,endQuote).trim();
@@ -677,10 +679,12 @@ public class PafFile {
 									}else if (endQuote == -1 && semiColon == l.length() - 1){
 										done = true;
 										value += "\n" + TextUtils.revertEscapedString(l.substring(0,semiColon).trim());
+									}else if (endQuote == -1){
+										value += "\n" + TextUtils.revertEscapedString(l);
 									}
 									
 									//Catch the case where ";closes the edit
-									if (endQuote == l.length() - 2 && semiColon == l.length() - 1){
+									if (endQuote != -1 && endQuote == l.length() - 2 && semiColon == l.length() - 1){
 										System.out.println("Found "+ value);
 										done = true;
 										value = value + "\n" +
