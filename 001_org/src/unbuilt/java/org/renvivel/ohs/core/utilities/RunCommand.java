@@ -76,6 +76,24 @@ public class RunCommand
 	}
 
 	public String getError() { return errString.toString(); }
+
+	private Thread drainError(final BufferedReader errReader) {
+		Thread t = new Thread() {
+			public void run() {
+				try {
+					String l;
+					while ((l = errReader.readLine()) != null) {
+						errString.append(l);
+						errString.append('\n');
+					}
+				} catch (IOException e) {
+					stdlog_.error(e);
+				}
+			}
+		};
+		t.start();
+		return t;
+	}
 	
 	/**
 	 * Streams the raw standard output bytes to os instead of into getOutput(). Standard error is
@@ -87,6 +105,7 @@ public class RunCommand
 		
 		BufferedInputStream inputStream=null;
 		BufferedReader errReader=null;
+		try {
 		
 		if (simpleCommand_ == null)
 		{
@@ -126,6 +145,10 @@ public class RunCommand
 
 			checkProcessStream(os, p, inputStream, errReader);
 		}
+		} finally {
+			if (os!=null)
+				os.close();
+		}
 	
     }
 	
@@ -148,15 +171,12 @@ public class RunCommand
 
 			byte[] buf = new byte[2048];
 			int loop;
-			// All of standard output is drained before standard error is read.
+			// Standard error is drained on its own thread while standard output is read.
+			Thread errThread = drainError(errReader);
 			while ((loop = inputStream.read(buf, 0, buf.length)) != -1)
 					os.write(buf, 0, loop);
 			
-			while ((line = errReader.readLine()) != null)
-			{
-				errString.append(line);
-				errString.append('\n');
-			}
+			errThread.join();
 			errReader.close();
 			
 			p.waitFor();
@@ -194,10 +214,9 @@ public class RunCommand
 		}
 		finally
 		{
-			// The caller's stream is flushed and closed when the process ends.
+			// The caller's stream is flushed when the process ends.
 			if (os!=null) {
 				os.flush();
-				os.close();	
 			}
 					
 			if (inputStream!=null)
@@ -269,10 +288,13 @@ public class RunCommand
 				
 			BufferedReader errReader =
 				new BufferedReader(new InputStreamReader(p.getErrorStream()));
+			Thread errThread = drainError(errReader);
                
 			// Output lines are joined with '\n' and get no trailing newline, while every standard
 			// error line keeps one.
 			line = bufReader.readLine();
+			if (line != null && outString.length() != 0)
+				outString.append('\n');
 			while (line != null)
 			{
 				outString.append(line);
@@ -285,11 +307,7 @@ public class RunCommand
 				stdlog_.debug(outString);
 			}
 			
-			while ((line = errReader.readLine()) != null)
-			{
-				errString.append(line);
-				errString.append('\n');
-			}
+			errThread.join();
 			p.waitFor();
 			int exitVal = p.exitValue();
 			if (exitVal != 0)
