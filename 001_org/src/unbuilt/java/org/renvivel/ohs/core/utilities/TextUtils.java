@@ -339,6 +339,8 @@ public class TextUtils {
 			if (s.charAt(0) == '{') {
 				idx = s.indexOf('}');
 				v.addElement(s.substring(1,idx));
+				if (idx+1 < s.length() && s.charAt(idx+1) == ' ')
+					idx++;
 			} else {
 				idx = s.indexOf(' ');
 				if (idx < 0) {
