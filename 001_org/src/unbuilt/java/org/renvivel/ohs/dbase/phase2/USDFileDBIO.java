@@ -135,6 +135,9 @@ public class USDFileDBIO {
                 logs.addElement(log);
             }
 
+            resultSet.close();
+            getLog.close();
+
             USGLog[] uLogs = new USGLog[logs.size()];
             logs.copyInto(uLogs);
 
@@ -365,9 +368,10 @@ public class USDFileDBIO {
             ConnectionPool pool = ConnectionPool.getPool();
             conn = pool.acquireConnection(obURL, userName, pWord);
 
-            // The inner write has already released conn to the pool by the time it returns. The
-            // release below is a second release of the same connection.
+            // The inner write has already released conn to the pool by the time it returns, so
+            // conn is cleared here and not released a second time below.
             write(conn,usdDet,runId);
+            conn = null;
         }
         catch (SQLException sqlE) {
             try { conn.rollback();} catch (SQLException sqle) { sqle.printStackTrace(); }
@@ -482,6 +486,9 @@ public class USDFileDBIO {
             conVec.add(csdto);
         }
 
+        conSet.close();
+        conStmt.close();
+
         ConstraintSetDTO[] result = new ConstraintSetDTO[conVec.size()];
         conVec.copyInto(result);
         return result;
@@ -549,11 +556,11 @@ public class USDFileDBIO {
       ResultSet resultSet = flagStmt.executeQuery();
 
       String countryCode = null;
-      // Only the country code of the last row returned is kept. The result is true only when that
-      // single value is "RCH", so the order of the rows decides the outcome when several users
-      // match.
+      // The loop stops at the first row whose country code is "RCH", so the result is true when
+      // any of the matching users is affiliated to Chile.
       while (resultSet.next()) {
         countryCode = resultSet.getString(1);
+        if ("RCH".equals(countryCode)) break;
       }
 
       resultSet.close();
