@@ -1110,8 +1110,8 @@ public class Instrument {
         p.append("Version=" + version_ + "\n");
         p.append("Instrument filename=" + instrumentFile_ + "\n");
         String[] imodes = getModes();
-        // modes_ is null unless the file had a MODES line, in which case this line throws.
-        if (imodes.length != 0) {
+        // modes_ is null unless the file had a MODES line.
+        if (imodes != null && imodes.length != 0) {
             for (int i = 0; i < imodes.length; i++)
                 p.append("Mode=" + imodes[i] + "\n");
 
