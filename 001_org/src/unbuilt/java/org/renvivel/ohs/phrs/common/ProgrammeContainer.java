@@ -31,6 +31,7 @@ public class ProgrammeContainer
 
    private Target[] targetList_ = null;
    private List referees_ = new ArrayList();
+   private boolean refereesRemoved_ = false;
 
    private ObsProgramme programme_ = null;
    private EsoUser[] authorList_ = null;
@@ -273,6 +274,7 @@ public class ProgrammeContainer
       }//end for i
       // Clears only the in-memory list; the database rows change when updateReferees runs.
       referees_.clear();
+      refereesRemoved_ = true;
 
    }//end method
 
@@ -333,7 +335,8 @@ public class ProgrammeContainer
      numOfRefs = 0;
      updSQL_row = "";
 
-     RefereeContainer[] referees = getReferees();
+     RefereeContainer[] referees = (refereesRemoved_ && referees_.isEmpty()) ?
+        new RefereeContainer[0] : getReferees();
      if (runs != null) {
       numOfRuns= runs.length;
       if (referees != null)
