@@ -50,11 +50,11 @@ public class SchedItemModel extends Model {
 		if (fid.equals(SchedItemEditor.FID_MODE)) {
 			// C+P for clarity 
 			String oldmode = si.getObsMode();
-			// Unit and factor depend only on the new mode. Switching to Visitor turns 10.0 Hours
-			// into 1.0 Nights.
+			// Unit and factor depend on the new mode; reselecting the current mode keeps the
+			// duration. Switching to Visitor turns 10.0 Hours into 1.0 Nights.
 			String unit = SchedItem.getUnit(value);
 			
-			double factor = SchedItem.conversionFactor(value);
+			double factor = value.equals(oldmode) ? 1.0 : SchedItem.conversionFactor(value);
 			
 			double d = si.getDuration();
 			si.setObsMode(value);

@@ -43,6 +43,9 @@ public class SchedItemMainTest {
             assertEquals("[Visitor, 2.5 Nights]", f.getTitle());
 
             JComboBox mode = (JComboBox) ed.retrieve(SchedItemEditor.FID_MODE);
+            mode.setSelectedItem("Visitor");
+            assertEquals("[Visitor, 2.5 Nights]", f.getTitle());
+            assertEquals("2.5", duration.getText());
             mode.setSelectedItem("Service");
             assertEquals("[Service, 25.0 Hours]", f.getTitle());
             assertEquals("25.0", duration.getText());
