@@ -363,9 +363,9 @@ public final class Convert {
             
             if(ra)
             {
-            	// The RA check runs on the value already divided by 15, so it compares
-            	// milliseconds of time against a bound built in milliarcseconds.
-            	if (!isValidRA(v)) {
+            	// The RA check runs on the original milliarcsecond value, matching the
+            	// bound built in milliarcseconds.
+            	if (!isValidRA(value)) {
 
             			throw new InvalidCoordException("Invalid masec RA: " + v);
             	}
@@ -430,7 +430,7 @@ public final class Convert {
         double tmp;
 
         double base = 1.0;
-        int ip = 0;
+        long ip = 0;
 
         // base is 10 to the power places; a negative places leaves base at 1, so the value is
         // rounded to a whole number.
@@ -446,10 +446,10 @@ public final class Convert {
             tmp = tmp - 0.5;
         }
 
-        // The cast to int truncates toward zero, which together with the +/-0.5 above rounds half
-        // away from zero. Values of db*base beyond the int range clamp to Integer.MAX_VALUE or
+        // The cast to long truncates toward zero, which together with the +/-0.5 above rounds half
+        // away from zero. Values of db*base beyond the long range clamp to Long.MAX_VALUE or
         // MIN_VALUE.
-        ip = (int) tmp;
+        ip = (long) tmp;
 
         tmp = ip / base;
 
