@@ -65,10 +65,10 @@ public class IntegerVerifier extends Verifier {
 		checkMinMax(min, max);
 		String errRange = "must be between " + min + " and " + max;
 		String errFormat = "must be an integer";
-		// Text from the first '-' or '+' onward is dropped before parsing, e.g. '12 + 3' reads as
-		// 12.
-		int dash = s.indexOf('-');
-		int plus = s.indexOf('+');
+		// Text from the first '-' or '+' past a leading sign onward is dropped before parsing,
+		// e.g. '12 + 3' reads as 12.
+		int dash = s.indexOf('-', 1);
+		int plus = s.indexOf('+', 1);
 		if (dash != -1)
 			s = s.substring(0, dash).trim();
 		else if (plus != -1)
