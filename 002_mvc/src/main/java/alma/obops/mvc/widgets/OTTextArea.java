@@ -26,10 +26,11 @@ public class OTTextArea extends JPanel implements ActionListener {
     protected JScrollPane jsp = null;
     protected JButton pop;
     /**
-     * Shared by every OTTextArea, but the master is set only when the window is created, so OK
-     * always writes back to the first text area that opened it, even when a later one fills it.
+     * Shared by every OTTextArea; the master is set only when the window is created, so the
+     * window is recreated whenever a different text area opens it.
      */
     private static OTFileWindow bigbrother;
+    private static OTTextArea bigbrotherMaster;
     protected Box buttons;
 
 
@@ -75,8 +76,9 @@ public class OTTextArea extends JPanel implements ActionListener {
      * @param      anEvent The action event triggered by the pop button.
      */
     public void actionPerformed (ActionEvent anEvent) {
-        if(OTTextArea.bigbrother == null) {
+        if(OTTextArea.bigbrother == null || OTTextArea.bigbrotherMaster != this) {
             OTTextArea.bigbrother = new OTFileWindow(null, null, this);
+            OTTextArea.bigbrotherMaster = this;
         }
 
         // The window's text is refreshed on each open, so edits left there by Cancel are replaced

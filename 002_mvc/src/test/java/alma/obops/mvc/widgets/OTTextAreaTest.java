@@ -52,4 +52,32 @@ public class OTTextAreaTest {
         assertEquals("Vega", ed.area.getText());
         assertEquals("Vega", bean.getName());
     }
+
+    /** The shown editor window. */
+    private static OTFileWindow shownWindow() {
+        OTFileWindow window = null;
+        for (Frame f : Frame.getFrames()) {
+            if (f instanceof OTFileWindow && f.isShowing()) {
+                window = (OTFileWindow) f;
+            }
+        }
+        return window;
+    }
+
+    @Test
+    public void textEditedForASecondAreaReachesThatArea() throws Exception {
+        OTTextArea first = new OTTextArea("first");
+        OTTextArea second = new OTTextArea("second");
+        first.actionPerformed(null);
+        shownWindow().doOk(null);
+
+        second.actionPerformed(null);
+        OTFileWindow window = shownWindow();
+        assertEquals("second", window.getText());
+        window.setText("edited");
+        window.doOk(null);
+
+        assertEquals("edited", second.getText());
+        assertEquals("first", first.getText());
+    }
 }
