@@ -243,6 +243,19 @@ public class ARCopyTask extends ProcessingTask {
                     String errorMessage = new StringBuilder().append(methodLogName).append(" - ").append("Process suspension failed").append(
                             exception.getMessage()).toString();
                     logger.error(errorMessage);
+                    Iterator<DestNode> it = destVector_.iterator();
+                    while (it.hasNext()) {
+                        destNode = it.next();
+                        synchronized (this) {
+                            destNode.enable();
+                        }
+                    }
+                    try {
+                        put(message);
+                    } catch (Exception requeueException) {
+                        logger.error(methodLogName + " - Could not requeue " + message.getRawFileName());
+                    }
+                    Thread.currentThread().interrupt();
                 }
             }
             else {
