@@ -85,7 +85,7 @@ public class ArchiveReplicator {
     	
     	try {
     	
-	    	// Nonzero means configuration failed; main then returns without calling System.exit.
+	    	// Nonzero means configuration failed; main then ends the process with status -1.
 	    	if (config.initConfig(args) == 0) {
 	    	
 	    		ARStream stream = new ARStream (config);
@@ -179,5 +179,6 @@ public class ArchiveReplicator {
        	catch (Exception e){
     		e.printStackTrace();
     	}
+    	System.exit(-1);
 	}
 }

@@ -74,4 +74,18 @@ public class ArchiveReplicatorTest {
         assertTrue(new File(folder("rejected"), "BAD.1.trq").isFile());
         assertEquals(0, folder("incoming").list().length + folder("processing").list().length);
     }
+
+    /** A configuration file that cannot be read ends the program with an error status. */
+    @Test
+    public void aFailedConfigurationEndsWithAnErrorStatus() throws Exception {
+        Process p = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
+                System.getProperty("java.class.path"), ArchiveReplicator.class.getName(),
+                "-c", folder("missing.properties").getPath(), "-s").redirectErrorStream(true)
+                .redirectOutput(folder("ar.log")).start();
+        if (!p.waitFor(60, TimeUnit.SECONDS)) {
+            p.destroyForcibly();
+            throw new AssertionError("the program did not end");
+        }
+        assertEquals(255, p.exitValue());
+    }
 }
