@@ -81,7 +81,7 @@ public class AssociationsComparator
       AssociationInformation info = findInfoByType(assoc2, type);
       if(info == null) {
         System.out.println("No Association found for type " + type);
-        
+        status = false;
       }
       else {
         status &= compare(assoc1.get(i), info);
