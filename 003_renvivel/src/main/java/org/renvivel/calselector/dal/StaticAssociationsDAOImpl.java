@@ -43,7 +43,7 @@ public class StaticAssociationsDAOImpl implements StaticAssociationsDAO {
 	    + COMPLETE_FIELD + ") VALUES (?,?)";
 
     public static final String insertRaw2AssocQuery = "INSERT INTO " + raw2AssocTable + " (" + DP_ID_FIELD
-	    + "," + ASSOC_ID_FIELD + ") VALUES (?,@@identity)";
+	    + "," + ASSOC_ID_FIELD + ") VALUES (?,?)";
 
     private JdbcTemplate jdbcTemplate;
 
@@ -143,10 +143,11 @@ public class StaticAssociationsDAOImpl implements StaticAssociationsDAO {
 		for (AssociationInformation info : reversedInfo.keySet()) {
 		    try {
 			jdbcTemplate.update(insertAssocQuery, new Object[] { info.toXML(), info.isComplete() });
+			Object assocId = jdbcTemplate.queryForObject("SELECT @@identity", Object.class);
 			for (String dpId : reversedInfo.get(info)) {
-			    // Must follow the assoc_files insert directly: @@identity refers to the latest
-			    // identity insert on this connection.
-			    jdbcTemplate.update(insertRaw2AssocQuery, new Object[] { dpId });
+			    // The assoc_id is read once right after the assoc_files insert, because each link
+			    // insert resets @@identity on this connection.
+			    jdbcTemplate.update(insertRaw2AssocQuery, new Object[] { dpId, assocId });
 			}
 		    } catch (Exception e) {
 			StringBuffer formattedDpIds = new StringBuffer();
@@ -211,8 +212,9 @@ public class StaticAssociationsDAOImpl implements StaticAssociationsDAO {
 		for (AssociationInformation info : reversedInfo.keySet()) {
 		    try {
 			jdbcTemplate.update(insertAssocQuery, new Object[] { info.toXML(), info.isComplete() });
+			Object assocId = jdbcTemplate.queryForObject("SELECT @@identity", Object.class);
 			for (String dpId : reversedInfo.get(info)) {
-			    jdbcTemplate.update(insertRaw2AssocQuery, new Object[] { dpId });
+			    jdbcTemplate.update(insertRaw2AssocQuery, new Object[] { dpId, assocId });
 			}
 		    } catch (Exception e) {
 			StringBuffer formattedDpIds = new StringBuffer();
