@@ -73,8 +73,9 @@ public class AssociationInformation {
 		// All keys are required; a missing key makes get throw JSONException.
 		JSONObject obj = (JSONObject) json.get(AssociationInformation.INPUT_FILES_KW);
 		SortedMap<String, String> rawFiles = new TreeMap<String, String>();
-		// getNames returns null for an empty object, so an empty mainFiles fails here.
-		for (String key : JSONObject.getNames(obj)) {
+		// Iterating the keys handles an empty mainFiles object as well.
+		for (Iterator<?> it = obj.keys(); it.hasNext();) {
+			String key = (String) it.next();
 			rawFiles.put(key, obj.getString(key));
 		}
 		info.setInputFiles(rawFiles);
@@ -88,8 +89,8 @@ public class AssociationInformation {
 		array = (JSONArray) json.get(AssociationInformation.ASSOCIATED_FILES_KW);
 		List<AssociationInformation> assocInfo = new ArrayList<AssociationInformation>();
 		for (int i = 0; i < array.length(); i++) {
-			// Nested entries are read as strings, while toJSON writes them as objects.
-			assocInfo.add(AssociationInformation.fromJSON(array.getString(i)));
+			// Nested entries are read as objects, as toJSON writes them.
+			assocInfo.add(AssociationInformation.fromJSON(array.getJSONObject(i).toString()));
 		}
 		info.setAssociations(assocInfo);
 		return info;
