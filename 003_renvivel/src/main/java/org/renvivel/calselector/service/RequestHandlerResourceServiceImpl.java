@@ -125,6 +125,7 @@ public class RequestHandlerResourceServiceImpl implements RequestHandlerResource
 						logger.info("Merging dataset " + dpId2BeDeleted + " with dataset" + dpId);
 						
 						sendDataToRequest("/dataEntities/SAF+" + dpId + "/merge", "dataEntityName=" + URLEncoder.encode("SAF+"+dpId2BeDeleted, "UTF-8"));
+						requestDatasets.remove(dpId2BeDeleted);
 					} catch (UnsupportedEncodingException e) {
 						throw new ServiceException(e);
 					}

@@ -3,17 +3,24 @@ package org.renvivel.calselector.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.renvivel.calselector.domain.AssociationInformation;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -24,6 +31,9 @@ import com.sun.net.httpserver.HttpServer;
  * The handler is a small HTTP server on loopback answering as the service expects.
  */
 public class RequestHandlerResourceServiceImplTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
 
     private HttpServer server;
     private final List<String> requests = new ArrayList<String>();
@@ -72,5 +82,34 @@ public class RequestHandlerResourceServiceImplTest {
         } catch (ServiceException e) {
             assertEquals("POST /requests/R1/dataEntities Basic dXNlcjpwdw==", requests.get(requests.size() - 1));
         }
+    }
+
+    private static AssociationInformation inputs(String dpId, String type) {
+        AssociationInformation info = new AssociationInformation();
+        TreeMap<String, String> files = new TreeMap<String, String>();
+        files.put(dpId, type);
+        info.setInputFiles(files);
+        return info;
+    }
+
+    /** Two datasets listing the same other dataset: that one is merged once, into the first. */
+    @Test
+    public void aDatasetIsMergedOnlyOnce() throws Exception {
+        Map<String, AssociationInformation> calFiles = new LinkedHashMap<String, AssociationInformation>();
+        calFiles.put("TEST.2", inputs("TEST.1", "BIAS"));
+        calFiles.put("TEST.3", inputs("TEST.1", "BIAS"));
+        Map<String, File> infoFiles = new LinkedHashMap<String, File>();
+        infoFiles.put("TEST.2", tmp.newFile("TEST.2.xml"));
+        infoFiles.put("TEST.3", tmp.newFile("TEST.3.xml"));
+
+        service().addAssociationFilesAndInfo(calFiles, infoFiles, null);
+
+        List<String> merges = new ArrayList<String>();
+        for (String r : requests) {
+            if (r.contains("/merge ")) {
+                merges.add(r);
+            }
+        }
+        assertEquals(Arrays.asList("POST /requests/R1/dataEntities/SAF+TEST.2/merge Basic dXNlcjpwdw=="), merges);
     }
 }
