@@ -868,11 +868,7 @@ public class CPLFrame extends JFrame implements ExecutionListener {
     }
 
     public void executionEnded( ExecutionEvent evt ) {
-        FrameList outFrames = getOutputFrames();
-        if ( outFrames == null ) {
-            outFrames = new FrameList();
-        }
-        FrameList productFrames = evt.getOutputFrames();
+        final FrameList productFrames = evt.getOutputFrames();
         List ffList = new ArrayList();
         if ( productFrames != null ) {
             if ( productFrames.size() > 0 ) {
@@ -881,13 +877,7 @@ public class CPLFrame extends JFrame implements ExecutionListener {
             for ( Iterator it = productFrames.iterator(); it.hasNext(); ) {
                 Frame productFrame = (Frame) it.next();
                 controlLog( "   " + productFrame.getFile() );
-                // Removing before adding moves a product frame that is already listed to the end
-                // instead of listing it twice. This relies on Frame equality.
-                if ( outFrames.contains( productFrame ) ) {
-                    outFrames.remove( productFrame ); // replace
-                }
                 ffList.add( productFrame.getFile() );
-                outFrames.add( productFrame );
             }
         }
         File[] ffArr = new File[ ffList.size() ];
@@ -908,9 +898,28 @@ public class CPLFrame extends JFrame implements ExecutionListener {
             e.printStackTrace();
             errorLog( "Error adding files to data model: " + e.getMessage() );
         }
-        // The list is handed on after the product frames are merged, so setOutputFrames rebuilds
-        // the table and scrolls to the new rows.
-        setOutputFrames( outFrames );
+        // The product frames are merged on the event dispatch thread, and the list is then handed
+        // on so setOutputFrames rebuilds the table and scrolls to the new rows.
+        SwingUtilities.invokeLater( new Runnable() {
+            public void run() {
+                FrameList outFrames = getOutputFrames();
+                if ( outFrames == null ) {
+                    outFrames = new FrameList();
+                }
+                if ( productFrames != null ) {
+                    for ( Iterator it = productFrames.iterator(); it.hasNext(); ) {
+                        Frame productFrame = (Frame) it.next();
+                        // Removing before adding moves a product frame that is already listed to
+                        // the end instead of listing it twice. This relies on Frame equality.
+                        if ( outFrames.contains( productFrame ) ) {
+                            outFrames.remove( productFrame ); // replace
+                        }
+                        outFrames.add( productFrame );
+                    }
+                }
+                setOutputFrames( outFrames );
+            }
+        } );
 
         controlLog( "Completion status: " + evt.getStatus() );
         Throwable error = evt.getError();
@@ -1585,10 +1594,8 @@ public class CPLFrame extends JFrame implements ExecutionListener {
     private class LogAreaMessageListener implements MessageListener {
 
         private String terminate( String text ) {
-            // The text must be non-empty, because an empty string makes charAt(-1) throw
-            // StringIndexOutOfBoundsException. errMessage always adds a prefix first, so it never
-            // passes an empty string here.
-            return ( text.charAt( text.length() - 1 ) == '\n' ) ?
+            // An empty text becomes a single newline.
+            return text.endsWith( "\n" ) ?
                    text :
                    ( text + '\n' );
         }
