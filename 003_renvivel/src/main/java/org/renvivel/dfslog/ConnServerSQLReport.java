@@ -93,6 +93,9 @@ public class ConnServerSQLReport extends Report {
         try {
             // Blocks until the connection server has a free statement slot.
             stmt = connSrvr.requestStatement();
+            if(stmt == null) {
+                throw new java.sql.SQLException("No statement available from connection server");
+            }
             boolean results = stmt.execute (sqlStatement);
 
             if (results){  // load the results into result sets
