@@ -100,7 +100,7 @@ public class ConnectionServer {
                 // after notifying them.
                 if(conn.isClosed()) {
                     fireLostConnection();
-                    if(conn != null && conn.isClosed()) {
+                    if(conn == null || conn.isClosed()) {
                         rc = false;
                     }
                 }
