@@ -89,6 +89,8 @@ public class DFSLogConnectionServer extends ConnectionServer {
                                 rc = rcb.toString();
                             }
                         }
+                    } else {
+                        rc = mostRecentMessage;
                     }
                 }
                 catch (java.sql.SQLException e) {

@@ -35,6 +35,19 @@ public class DFSLogViewerTest {
     }
 
     @Test
+    public void theAlarmLineKeepsItsMessageWhileNoStatementIsFree() throws Exception {
+        DFSLogConnectionServer server = server();
+        assertTrue(server.addMessage("wdfs02", "archive", "ngas", "Error", "Disk DISK03 full", false));
+        String alarm = server.getMostRecentMessage(true);
+        // the one statement is taken, as while a report runs
+        java.sql.Statement busy = server.getStatement();
+        assertEquals(alarm, server.getMostRecentMessage(true));
+        server.releaseStatement(busy);
+        assertEquals(alarm, server.getMostRecentMessage(false));
+        server.disconnectFromServer();
+    }
+
+    @Test
     public void prioritiesAreNumberedFromEmergencyToDebugAndUnknownOnesComeLast() {
         assertEquals(0, DFSLogConnectionServer.priorityFromString("Emergency"));
         assertEquals(3, DFSLogConnectionServer.priorityFromString("Error"));
