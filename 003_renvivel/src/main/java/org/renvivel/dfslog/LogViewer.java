@@ -215,9 +215,10 @@ public class LogViewer extends JFrame implements ActionListener {
             return;
         }
 
-        model = new SelectTableModel(conn, "dfslog", sqlStmt);
+        SelectTableModel newModel = new SelectTableModel(conn, "dfslog", sqlStmt);
 	
-        if (model.isValid()) {
+        if (newModel.isValid()) {
+            model = newModel;
             scrollLogTable.setModel(model);
             // A null event clears the message pane, because the old selection refers to rows of
             // the replaced model.
@@ -225,7 +226,7 @@ public class LogViewer extends JFrame implements ActionListener {
             currentStatement = sqlStmt;
             selectEditor.setText(currentStatement);
         } else {
-            userMessage("Failed to read data: "+model.getLastError());
+            userMessage("Failed to read data: "+newModel.getLastError());
         }
     }
 
@@ -238,7 +239,7 @@ public class LogViewer extends JFrame implements ActionListener {
             pollTimer.stop();
 
             // The update time only moves forward when update() reports success.
-            if (model.update()) {
+            if (model != null && model.update()) {
                 displayUpdateTime();
             }
 
@@ -269,8 +270,8 @@ public class LogViewer extends JFrame implements ActionListener {
         } else if (event.getActionCommand() == refreshLabel) { // refresh log view
 
             // The model is null if the constructor received a null statement, so Refresh, or a
-            // timer tick, would then fail.
-            if (model.update()) {
+            // timer tick, then has nothing to update.
+            if (model != null && model.update()) {
                 displayUpdateTime();
             }
             
