@@ -15,8 +15,8 @@ import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.nio.file.Files;
 import java.util.Properties;
-import java.util.Random;
 
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
@@ -55,15 +55,15 @@ public class ReportViewer extends JFrame implements ActionListener
     public ReportViewer(String title, Report rep)
     {
         super(title);
-        Random rnd=new Random();
-        // The temporary name gets a random integer suffix so two viewers open at once do not write
-        // to the same file.
-        fileName=new String("/tmp/dfsreport"+rnd.nextInt());
+        // The temporary file is created with a unique name so two viewers open at once do not write
+        // to the same file; the name stays empty if the file cannot be created.
+        fileName=new String("");
 
         String errorString=null;
         boolean reportCancelled=false;
         try
         {
+            fileName=Files.createTempFile("dfsreport",null).toString();
             FileWriter fw=new FileWriter(fileName);
             PrintWriter pw=new PrintWriter(fw,true);
             rep.setPrintWriter(pw);
