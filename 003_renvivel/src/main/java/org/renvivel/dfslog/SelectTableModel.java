@@ -104,9 +104,9 @@ class SelectTableModel extends AbstractTableModel
 
 		boolean rc = true;
 		Statement stmt = null;
-		// Set before the read, so a failed read still leaves the model marked valid; only init
-		// stores the returned result.
-		modelValid = true;
+		// The model is valid only once column metadata is held; init also stores the returned
+		// result.
+		modelValid = (columns != null);
                
                 try
                 {
@@ -131,6 +131,7 @@ class SelectTableModel extends AbstractTableModel
                               // Column metadata is copied only on the first successful read; later
                               // calls keep the first column set.
                               rc = copyColumns(rs.getMetaData());
+                              modelValid = (columns != null);
 			      if (!readRowSet(ro,rs,numToRead, emptyCacheBeforeRead))
 			      {
 			      } 

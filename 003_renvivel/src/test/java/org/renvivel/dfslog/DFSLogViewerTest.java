@@ -48,6 +48,17 @@ public class DFSLogViewerTest {
     }
 
     @Test
+    public void aViewWhoseFirstReadFailedStaysInvalidAfterAnUpdate() throws Exception {
+        DFSLogConnectionServer server = server();
+        SelectTableModel model = new SelectTableModel(server, "dfslog", "select * from dfslog..no_such_table");
+        assertFalse(model.isValid());
+        assertFalse(model.update());
+        assertFalse(model.isValid());
+        assertEquals(0, model.getColumnCount());
+        server.disconnectFromServer();
+    }
+
+    @Test
     public void prioritiesAreNumberedFromEmergencyToDebugAndUnknownOnesComeLast() {
         assertEquals(0, DFSLogConnectionServer.priorityFromString("Emergency"));
         assertEquals(3, DFSLogConnectionServer.priorityFromString("Error"));
