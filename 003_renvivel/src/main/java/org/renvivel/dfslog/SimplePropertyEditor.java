@@ -59,7 +59,9 @@ public class SimplePropertyEditor extends JDialog implements ActionListener {
         {
 	    // One label/field row per property; the loop alternates label then field, so i/2 is the
 	    // key index.
-	    nKeys = props.size();
+	    nKeys = 0;
+	    for (Enumeration c = props.propertyNames(); c.hasMoreElements(); c.nextElement())
+		nKeys++;
 	    GridLayout g =  new GridLayout(nKeys,2);
 	    g.setHgap(5);
             g.setVgap(5);
@@ -77,7 +79,7 @@ public class SimplePropertyEditor extends JDialog implements ActionListener {
 		        keys[i/2] = (String) en.nextElement();
 		    } catch (NoSuchElementException e)
 		    {
-			// If the enumeration runs short of size(), the key is left null and the loop stops, so
+			// If the enumeration runs short of nKeys, the key is left null and the loop stops, so
 			// later entries stay null and are skipped on ok.
 			keys[i/2] = null;
 			break;
