@@ -172,7 +172,7 @@ public class DiskTool {
             p = Pattern.compile("([0-9]+) " + this.d_disk);
             s = p.matcher(partitions);
             if (s.find()) {
-                return Integer.parseInt(s.group(1));
+                return (int) (Long.parseLong(s.group(1)) / 1024);
             } else {
                 throw new DAOException("Error trying to fetch disk size information");
             }
@@ -296,7 +296,7 @@ public class DiskTool {
         File dataDir = new File(dataDirname);
 
         File[] files = dataDir.listFiles();
-        if (files.length > 0) {
+        if (files != null && files.length > 0) {
             if (askConfirmation(dataDirname + " is not empty: do you want to continue anyway (disk, db and host won't be modified)? (y/n)[n]")) {
                 plugro(disk);
                 return;
@@ -412,7 +412,7 @@ public class DiskTool {
                         }
 
                         // check that disk id is unique
-                        if (this.d_daoSyb.findByDiskId(disk.getDiskId()).size() != 0) {
+                        if (this.d_daoXml.findAll().size() == 0 && this.d_daoSyb.findByDiskId(disk.getDiskId()).size() != 0) {
                             System.out.println("");
                             System.out.println("Error: disk id " + disk.getDiskId() + " already registered");
                             return false;
