@@ -5,7 +5,6 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.nio.MappedByteBuffer;
 import java.nio.channels.FileChannel;
 import java.sql.Connection;
 import java.text.DecimalFormat;
@@ -540,8 +539,9 @@ public class FileCopierTask extends ProcessingTask {
         
         out = new FileOutputStream(dest).getChannel();
         long size = in.size();
-        MappedByteBuffer buf = in.map(FileChannel.MapMode.READ_ONLY, 0, size);
-        out.write(buf);
+        long pos = 0;
+        while(pos < size)
+          pos += in.transferTo(pos, size - pos, out);
       }
       catch(FileNotFoundException e) {
         logger.error(methodLogName+" - "+e.toString());
