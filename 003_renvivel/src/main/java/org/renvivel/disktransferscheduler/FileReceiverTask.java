@@ -105,6 +105,7 @@ public class FileReceiverTask extends ProcessingTask {
         }
         catch(DAOException e) {
           logger.error(e.getMessage());
+          transferRequests = Collections.emptyList();
         }        
         
       }
@@ -121,6 +122,7 @@ public class FileReceiverTask extends ProcessingTask {
         }
         catch(DAOException e) {
           logger.error(e.getMessage());
+          transferRequests = Collections.emptyList();
         }  
       }
 
