@@ -61,9 +61,13 @@ public class IngestionTask extends ProcessingTask {
 
                 NgasDiskDAO diskDao = config
                     .getNgasDiskDAOXML(currentMessage.getDiskMountPoint());
-                // Only the first disk entry is used; an empty list throws
-                // IndexOutOfBoundsException, which the DAOException handler below does not catch.
-                NgasDisk ngasDisk = (NgasDisk) diskDao.findAll().get(0);
+                // Only the first disk entry is used; an empty list takes the retry path below.
+                List<?> disks = diskDao.findAll();
+                if (disks.isEmpty()) {
+                    throw new DAOException("No disk found for mount point "
+                        + currentMessage.getDiskMountPoint());
+                }
+                NgasDisk ngasDisk = (NgasDisk) disks.get(0);
 
                 TransferRequest trq = currentMessage.transferRequest;
                 NgasFile ngasFile = null;
@@ -93,9 +97,9 @@ public class IngestionTask extends ProcessingTask {
                     // being retried.
                     config.getTransferRequestDAO(".").updateStatus(trq, TransferRequest.Status.REJECTED);
                     logger.error(methodLogName + " - File [" + trq.getFileId() + "] on disk [" + ngasDisk.getDiskId() + "/" + ngasDisk.getLogicalName() + "] already present in the db");
-                    // Returns from the whole method, so any later messages in this batch are not
-                    // processed in this pass.
-                    return;
+                    // The rejected message is dropped from the batch; later messages in this
+                    // batch are still processed in this pass.
+                    msgIter.remove();
                 }
             } catch (DAOException e) {
                 final int timeout = config.getInteger("dts.timeout.after.error");
