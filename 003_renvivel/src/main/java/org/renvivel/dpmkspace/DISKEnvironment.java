@@ -141,7 +141,7 @@ public class DISKEnvironment extends Environment {
     {
     	try {
     		for (String path: pathList) {
-    			File file = new File(path);
+    			File file = new File(path).getAbsoluteFile();
     			// Paths that do not exist are skipped silently and the search moves on to the next
     			// path.
     			if (file.exists()) {
