@@ -6,8 +6,10 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Set;
 
 import org.apache.log4j.Logger;
 
@@ -142,6 +144,7 @@ public class FileSystemScan {
 		totalSize = 0;
 		maxSizeReached = false;
 		long sizeCounter = 0;
+		Set<File> expandedDirs = new HashSet<File>();
 
 		// The queue is consumed breadth-first; directories found in recursive mode are appended at
 		// the tail.
@@ -158,9 +161,14 @@ public class FileSystemScan {
 			// directory, never in symLinkList.
 			if (fileSystemObj.isDirectory()) {
 				dirList.add(fileSystemObj);
-				if (isRecursive()) {
-					for (File f : fileSystemObj.listFiles()) {
-						fileSystemObjToScan.add(f);
+				if (isRecursive() && expandedDirs.add(fileSystemObj)) {
+					File[] children = fileSystemObj.listFiles();
+					if (children == null) {
+						logger.warn("Unable to list the content of [" + fileSystemObj + "].");
+					} else {
+						for (File f : children) {
+							fileSystemObjToScan.add(f);
+						}
 					}
 				}
 			} else {

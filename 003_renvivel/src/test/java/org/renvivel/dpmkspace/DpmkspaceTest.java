@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
+import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
@@ -91,5 +92,18 @@ public class DpmkspaceTest {
         assertTrue(f.exists());
         assertEquals(1, rows(s, "DPMS-DISK-2", "DPMS.TEST.2"));
         c.close();
+    }
+
+    /** A recursive scan lists each file once, although a link below points back to the top. */
+    @Test(timeout = 20000)
+    public void aRecursiveScanEndsAtALinkToAnAncestor() throws Exception {
+        File f = disk("DPMS-DISK-3", "DPMS.TEST.3.fits");
+        File top = f.getParentFile().getParentFile().getParentFile();
+        Files.createSymbolicLink(new File(top, "data/raw/up").toPath(), top.toPath());
+
+        FileSystemScan scan = new FileSystemScan(new String[] {top.getPath()}, true, Long.MAX_VALUE, FileType.FITS);
+
+        assertEquals(1, scan.getFileList().size());
+        assertEquals(f.getCanonicalFile(), scan.getFileList().get(0));
     }
 }
