@@ -2,6 +2,7 @@ package org.renvivel.networktransferscheduler;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
@@ -147,6 +148,9 @@ public class FilePackerTask extends ProcessingTask {
 
             // build comma-separated list of compoment transfer requests
             StringBuffer transferRequestComponentsBuffer = new StringBuffer();
+            // components successfully added to the archive
+            List<TransferRequest> packedComponents =
+                new ArrayList<TransferRequest>();
 
             // for each transfer request in the message
             Iterator<TransferRequest> trqIter =
@@ -199,6 +203,7 @@ public class FilePackerTask extends ProcessingTask {
                     if (command.getExitStatus() == 0) {
                         logger.debug(methodLogName + " - command [" +
                             commandStr + "] successfully executed.");
+                        packedComponents.add(currentTransferRequest);
                     } else {
                         removeMessage = true;
 
@@ -242,6 +247,19 @@ public class FilePackerTask extends ProcessingTask {
             } // for each transfer request in the message.
 
             if (removeMessage) {
+                tarFile.delete();
+                // the components packed so far are queued again
+                for (TransferRequest packed : packedComponents) {
+                    try {
+                        transferRequestDAOFile.updateStatus(packed,
+                            TransferRequest.Status.INCOMING);
+                    } catch (DAOException e) {
+                        logger.error(methodLogName +
+                            " - caught exception while updating " +
+                            "status  (INCOMING) of transfer request [" +
+                            packed.getRequestId() + "] : " + e.getMessage());
+                    }
+                }
                 logger.info(methodLogName + " - removing current " +
                     "message from queue.");
                 msgIter.remove();
