@@ -351,6 +351,12 @@ public class FileReceiverTask extends ProcessingTask {
 
         } // for each transfer request
 
+        // close any package still pending after the last request
+        if (multiFileTransferRequestComponents.size() > 0) {
+            msgList.add(new NTSMessage(new TransferRequest(),
+                multiFileTransferRequestComponents));
+        }
+
         String msg = methodLogName + " - " + acceptedTransferRequest +
             " transfer request" +
             (acceptedTransferRequest == 1 ? "" : "s") +
