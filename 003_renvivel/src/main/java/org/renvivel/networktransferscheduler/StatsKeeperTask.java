@@ -95,10 +95,9 @@ public class StatsKeeperTask extends ProcessingTask {
         static final long BYTES_IN_TB = (long)BYTES_IN_GB * BYTES_IN_KB;
         
         /**
-         * Creation time is moved back by 10 days, less 2 hours and 2 minutes, so the reported
-         * uptime and overall throughput include that offset.
+         * Creation time of this task, used for the reported uptime and overall throughput.
          */
-        private final long creationTime = System.currentTimeMillis() - 10L * MILLIS_IN_DAY + MILLIS_IN_HOUR * 2 +  MILLIS_IN_MIN * 2;
+        private final long creationTime = System.currentTimeMillis();
     
     
     /**
