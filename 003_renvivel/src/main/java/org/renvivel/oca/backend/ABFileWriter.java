@@ -84,7 +84,7 @@ public class ABFileWriter implements ABVisitor {
 				continue;
 			}
 			String path;
-			if (f.isVirtual()) {
+			if (virtual) {
 				path = ab.getProductDir() + File.separator + dateOf(f, isoFormat) + File.separator + pipefile;
 			} else {
 				path = filename(f);
