@@ -47,6 +47,7 @@ public class DBMetaData {
 		ResultSet rs = dbmd.getColumns(null, null, tableName, null);
 		TableMetaData result = new TableMetaData();
 		Vector columns = new Vector();
+		try {
 		while (rs.next()) {
 			ColumnMetaData column = new ColumnMetaData();
 			// Result columns are matched by label rather than position, and unknown labels are
@@ -66,6 +67,9 @@ public class DBMetaData {
 			logger.debug("[ColumnName=" + column.columnName + "] [ColumnType=" 
 			             + column.typeName + "]");
 			columns.add(column);
+		}
+		} finally {
+			rs.close();
 		}
 		
 		// An unknown table or one without columns gives null rather than an empty TableMetaData.
