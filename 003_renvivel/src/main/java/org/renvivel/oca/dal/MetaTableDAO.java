@@ -48,14 +48,15 @@ public class MetaTableDAO {
 		query.append(" select " + ALL_FIELDS);
 		query.append(" from meta_tables, meta_columns");
 		query.append(" where meta_tables.name = meta_columns.tname");
+		query.append(" order by meta_tables.instrume, meta_tables.name");
 		logger.debug(query);
 		
 		PreparedStatement stmt = conn.prepareStatement(query.toString());
 		
 		ResultSet rs = stmt.executeQuery();
 		
-		// Rows are grouped into tables by consecutive equal instrume+name keys. The query has no
-		// ORDER BY, so one table is built only when its rows arrive together.
+		// Rows are grouped into tables by consecutive equal instrume+name keys. The query orders
+		// by instrume and name, so each table's rows arrive together.
 		Vector metaTables = new Vector();
 		Vector metaColumns = new Vector();
 		MetaTable metaTable = new MetaTable();
