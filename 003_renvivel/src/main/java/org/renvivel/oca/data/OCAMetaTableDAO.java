@@ -47,7 +47,7 @@ public class OCAMetaTableDAO extends TableDAO {
 
 			String res = null;
 
-			if (_rawType.compareTo("char(1)") == 0) {
+			if (_rawType.compareTo("char(1)") == 0 || _rawType.startsWith("varchar")) {
 				res = " default '"+_defaultValue+"'";
 			} else {
 				// it remains to decide when quotes are to be introduced
