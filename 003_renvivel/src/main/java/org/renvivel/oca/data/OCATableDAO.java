@@ -91,8 +91,12 @@ public class OCATableDAO extends TableDAO {
 					+ dpIdField + ") select " + dpIdField
 					+ " from data_products where dp_id like ? ");
 			ps = getConnection().prepareStatement(_sql.toString());
-			ps.setString(1, dpId);
-			ps.executeUpdate();
+			try {
+				ps.setString(1, dpId);
+				ps.executeUpdate();
+			} finally {
+				ps.close();
+			}
 			logger.debug(_sql.toString());
 		}
 
