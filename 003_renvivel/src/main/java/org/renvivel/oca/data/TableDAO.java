@@ -152,21 +152,26 @@ public class TableDAO {
         String sql = "select * from " + getTableName() + " where dp_id=?";
 
         PreparedStatement stmt = conn.prepareStatement(sql);
-        stmt.setString(1, dpId);
+        try {
+            stmt.setString(1, dpId);
 
-        ResultSet rs = stmt.executeQuery();
+            ResultSet rs = stmt.executeQuery();
 
-        // only for one resulting row
-        if (rs.next()) {
-            for (int i = 0; i < metaKeywords.length; i++) {
-                String metaKeyword = metaKeywords[i];
-                String value = rs.getString(TableDAO.keywordToColumn(metaKeyword));
-                if (value != null) {
-                    res.put(metaKeyword, value);
-                } else {
-                    res.put(metaKeyword, "");
+            // only for one resulting row
+            if (rs.next()) {
+                for (int i = 0; i < metaKeywords.length; i++) {
+                    String metaKeyword = metaKeywords[i];
+                    String value = rs.getString(TableDAO.keywordToColumn(metaKeyword));
+                    if (value != null) {
+                        res.put(metaKeyword, value);
+                    } else {
+                        res.put(metaKeyword, "");
+                    }
                 }
             }
+            rs.close();
+        } finally {
+            stmt.close();
         }
 
         return res;
