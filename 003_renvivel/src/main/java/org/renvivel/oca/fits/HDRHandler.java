@@ -91,6 +91,12 @@ public class HDRHandler implements DataTransportFormatHandler {
             hdrFilename + "'.";
         logger.error(message);
         throw new FileHandlerException(message, ioe);
+      } finally {
+        try {
+          hdrFile.close();
+        } catch (IOException ioe) {
+          logger.warn("Could not close HDR file '" + hdrFilename + "'.");
+        }
       }
 
       int numHeaders = headerList.size();
