@@ -221,7 +221,14 @@ public class SqlVisitor implements OcaParserVisitor {
 		SelectAssociateState selectState = state.selects.elementAt(state.selects.size()-1);
 		node.jjtGetChild(0).jjtAccept(this, data);
 		selectState.whereClause.append(" - ");
-		node.jjtGetChild(1).jjtAccept(this, data);
+		SimpleNode child1 = (SimpleNode)node.jjtGetChild(1);
+		if(node.precedence() >= child1.precedence()) {
+			selectState.whereClause.append("(");
+			child1.jjtAccept(this, data);
+			selectState.whereClause.append(")");
+		}else{
+			child1.jjtAccept(this, data);
+		}
 		return data;
 	}
 	public Object visit(ASTMultiplication node, Object data) throws OcaVisitorException {
@@ -243,7 +250,7 @@ public class SqlVisitor implements OcaParserVisitor {
 		
 		selectState.whereClause.append(" * ");
 		
-		if(node.precedence() > child1.precedence()) {
+		if(node.precedence() >= child1.precedence()) {
 			selectState.whereClause.append("(");
 			child1.jjtAccept(this, data);
 			selectState.whereClause.append(")");
@@ -268,7 +275,7 @@ public class SqlVisitor implements OcaParserVisitor {
 		}
 		
 		selectState.whereClause.append(" / ");
-		if(node.precedence() > child1.precedence()) {
+		if(node.precedence() >= child1.precedence()) {
 			selectState.whereClause.append("(");
 			child1.jjtAccept(this, data);
 			selectState.whereClause.append(")");
@@ -295,7 +302,7 @@ public class SqlVisitor implements OcaParserVisitor {
 		
 		selectState.whereClause.append(" % ");
 		
-		if(node.precedence() > child1.precedence()) {
+		if(node.precedence() >= child1.precedence()) {
 			selectState.whereClause.append("(");
 			child1.jjtAccept(this, data);
 			selectState.whereClause.append(")");

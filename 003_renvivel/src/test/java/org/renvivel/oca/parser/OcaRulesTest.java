@@ -210,6 +210,23 @@ public class OcaRulesTest {
     assertEquals("do_catg = 'MASTER_BIAS' and det_read_mode = 'it''s'", select.getWhereClause().toString());
   }
 
+  @Test
+  public void parenthesesOnTheRightOfAnOperatorReachTheSql() throws Exception {
+    ASTStart rules = parse("action A { select file as X from calibFiles"
+        + " where DET.DIT == 10 - (4 - 1) and DET.NDIT == 12 / (2 * 3) and DET.WIN == 7 % (2 * 3)"
+        + " and DET.EXP == 2 * (5 % 3); }");
+    Map<String, String> columns = new HashMap<String, String>();
+    columns.put("HIERARCH ESO DET DIT", "det_dit");
+    columns.put("HIERARCH ESO DET NDIT", "det_ndit");
+    columns.put("HIERARCH ESO DET WIN", "det_win");
+    columns.put("HIERARCH ESO DET EXP", "det_exp");
+    OcaVisitorState state = new OcaVisitorState();
+    ((Node) rules.getAssociationRules().get("A")).jjtAccept(new SqlVisitor(columns, columns, "raw_t", "calib_t"), state);
+    assertEquals("det_dit = 10 - (4 - 1) and det_ndit = 12 / (2 * 3) and det_win = 7 % (2 * 3)"
+        + " and det_exp = 2 * (5 % 3)",
+        state.getSelects()[0].getWhereClause().toString());
+  }
+
   private static Map map(Object... keyValues) {
     Map m = new HashMap();
     for (int i = 0; i < keyValues.length; i += 2) {
