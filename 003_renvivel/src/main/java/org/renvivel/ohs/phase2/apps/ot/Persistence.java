@@ -78,12 +78,14 @@ public class Persistence extends OHSPersistence {
      */
     public void removeQueueItems(Queue queue, long[] obIds) {
         try {
-            // The in-memory queue is changed first. After a database failure it no longer matches
-            // the stored queue, and the caller is not told.
-            queue.removeQueueItems(obIds);
+            // The database is changed first. After a database failure the in-memory queue still
+            // matches the stored queue, and the caller is told.
             QueueItemDBIO.removeQueueItems(queue.getId(), obIds);
+            queue.removeQueueItems(obIds);
         } catch (SQLException e) {
-            // database failures are ignored here
+            // database failures are reported to the caller
+            stdlog_.error("Could not remove queue items", e);
+            throw new RuntimeException("Could not remove queue items", e);
         }
     }
 
