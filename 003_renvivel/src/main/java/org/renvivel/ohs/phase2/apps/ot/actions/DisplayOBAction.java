@@ -33,8 +33,7 @@ public class DisplayOBAction extends AbstractAction {
         
         super ("Display");
         
-        // Both collaborators are required up front, because actionPerformed uses them without null
-        // checks.
+        // Both collaborators are required up front for an action built on a database view.
         if (otDbbView == null || treeView == null) {
             throw new IllegalArgumentException ("OtdbbView is " + otDbbView +
             " ObTreeView is " + treeView);
@@ -74,7 +73,9 @@ public class DisplayOBAction extends AbstractAction {
                 cb = (CalibrationBlock) objMgr.getBusObj
                 (Media.DBASE, selectedOBsId[0], c);
                 
-                treeView_.updateView(cb);
+                if (treeView_ != null) {
+                    treeView_.updateView(cb);
+                }
                 
             } catch (ObjectIOException ex) {
                 
