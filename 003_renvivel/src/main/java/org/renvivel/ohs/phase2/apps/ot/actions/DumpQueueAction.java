@@ -79,14 +79,16 @@ public class DumpQueueAction extends ActionSuperclass {
             long[] queueIds =
                     otMainView_.
                     getSelectedOpenQueueIds();
+        if (queueIds.length == 0) {
+            return;
+        }
 
         // Set on every call because the chooser is shared and static.
         fileChooser_.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
         int returnVal = fileChooser_.showOpenDialog(null);
         int returnValueOpt = -1;
 
-        // Assumes at least one open queue is selected; an empty array throws here before the
-        // chooser result is checked.
+        // At least one open queue is selected at this point.
         stdlog_.debug("Ids " + Config.getCfg().
                       tableToUniqueId(queueIds[0], Queue.class));        OTViewManager manager =
             OTViewManager.getOTViewMgr();
