@@ -72,7 +72,7 @@ public class ExecutionSequenceAction extends ActionSuperclass {
      */
     public void actionPerformedImpl(ActionEvent ev) {
         
-        // If nothing is selected the action stays disabled until the next query on the execution
+        // When OBs are selected the action stays disabled until the next query on the execution
         // sequence view ends.
         setEnabled(false);
         
@@ -87,6 +87,7 @@ public class ExecutionSequenceAction extends ActionSuperclass {
             },
                     "Nothing selected",
                     JOptionPane.ERROR_MESSAGE);
+            setEnabled(true);
             
         } else {
             

@@ -234,6 +234,35 @@ public class QueueWindowTest {
         }
     }
 
+    /** Execution Sequence with no OB selected says so, and the button stays usable. */
+    @Test
+    public void executionSequenceWithNothingSelectedStaysEnabled() throws Exception {
+        final DbbView table = view.getQueueItemsView().getDbbView();
+        final Action execution = view.getQueueItemsView().getExecutionAction();
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                execution.actionPerformed(new ActionEvent(table, ActionEvent.ACTION_PERFORMED, ""));
+            }
+        });
+        javax.swing.JDialog dialog = null;
+        for (int i = 0; i < 200 && dialog == null; i++, Thread.sleep(50))
+            for (java.awt.Window w : java.awt.Window.getWindows())
+                if (w instanceof javax.swing.JDialog && w.isShowing()
+                        && "Nothing selected".equals(((javax.swing.JDialog) w).getTitle()))
+                    dialog = (javax.swing.JDialog) w;
+        final javax.swing.JDialog shown = dialog;
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                button(shown.getContentPane(), "OK").doClick();
+            }
+        });
+        SwingUtilities.invokeAndWait(new Runnable() { // the button's own event is over
+            public void run() {
+            }
+        });
+        assertEquals(true, execution.isEnabled());
+    }
+
     /** The main window's Execution Sequence tab: after Clear its Query still sorts by the sequence (hidden sort). */
     @Test
     public void executionSequenceClearKeepsTheSequenceSort() throws Exception {
