@@ -237,7 +237,7 @@ public class ConfigReport {
 
 	String paramNames[] = null;
 	int i = 0;
-	if (nVal != null) {
+	if (nVal != null && nVal.length() > 0) {
 	    // One extra slot for the node's own name/value pair, placed before the children.
 	    pCount++;
 	}

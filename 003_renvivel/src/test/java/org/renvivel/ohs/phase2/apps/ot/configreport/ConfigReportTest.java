@@ -9,6 +9,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.renvivel.ohs.core.dbb.sql.DbbSqlChunk;
+import org.renvivel.ohs.core.utilities.DefaultGTreeNode;
 import org.renvivel.ohs.persistence.AppConfig;
 import org.renvivel.ohs.persistence.Config;
 import org.renvivel.ohs.phase2.apps.ot.MyPersistCfg;
@@ -48,6 +49,16 @@ public class ConfigReportTest {
         ConfigReportParameter key = (ConfigReportParameter) report.getReportConfig("FORS2").elementAt(0);
         assertEquals("Exposure time", key.getName());
         assertEquals("DET.WIN1.UIT1", key.getTemplateParameter(1));
+    }
+
+    /** A key whose own value is empty is made from its children alone. */
+    @Test
+    public void aKeyWithAnEmptyValueIsMadeFromItsChildren() {
+        DefaultGTreeNode key = new DefaultGTreeNode("KEY2", "");
+        key.addChild(new DefaultGTreeNode("TPL", "INS.FILT1.NAME"));
+        ConfigReportParameter param = new ConfigReport().createParameter(key);
+        assertEquals("INS.FILT1.NAME", param.getName());
+        assertEquals(1, param.getParameterCount());
     }
 
     @Test
