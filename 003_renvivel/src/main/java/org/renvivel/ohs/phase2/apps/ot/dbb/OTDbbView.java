@@ -551,8 +551,6 @@ public class OTDbbView
                         getModel().getRowCount()) {
                     id = idObj.longValue();
                 }
-                fireObjectSelectionEvent
-                        (Media.DBASE, id, Config.getCfg().getClassFromId(id), false, true, summaryTable_.getModel().getRowCount());
             }
 
             // Send a selection event to the desired registered listeners
