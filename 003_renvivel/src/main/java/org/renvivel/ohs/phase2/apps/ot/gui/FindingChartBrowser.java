@@ -314,6 +314,9 @@ public class FindingChartBrowser extends JFrame {
 	 * Runs the query with the current criteria, including the fixed host name.
 	 */
 	public void startQuery() {
+		if (view_ == null) {
+			return;
+		}
 		view_.sqlStartAction();
 	}
 	
