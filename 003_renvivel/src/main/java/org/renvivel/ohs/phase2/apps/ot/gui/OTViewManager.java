@@ -193,6 +193,10 @@ public class OTViewManager {
             }
         }
 
+        if (!quit) {
+            return;
+        }
+
         //  Now do all other queues
         for (int i = queueViewMgrVector.size() - 1; i >= 0; i--) {
             // Closes whatever views remain; a false return from any close stops the loop, and then
