@@ -886,6 +886,7 @@ public class QueueItemsBView extends JPanel implements
 				view.sqlStartAction();
 			} catch(ObjectIOException e) {
 				stdlog_.error(e);
+				setOBIDs.clear();
 			}
 		}
 		// A single duplicate is shown in a modal warning. Several duplicates go to the shared
@@ -909,8 +910,8 @@ public class QueueItemsBView extends JPanel implements
 			log_.setVisible(true);
 		}
 
-		// True only when at least one new OB was queued. It is false for empty input or when every
-		// ID was a duplicate.
+		// True only when at least one new OB was queued. It is false for empty input, when every
+		// ID was a duplicate, or when the database append failed.
 		if(setOBIDs.size() > 0) {
 			return true;
 		}
@@ -950,6 +951,7 @@ public class QueueItemsBView extends JPanel implements
 			startQuery();
 		} catch (ObjectIOException e) {
 			stdlog_.error(e);
+			return false;
 		}
 		return true;
 	}
