@@ -492,7 +492,7 @@ public class QueueViewMenuItems {
                 optionsMenu_,
                 null,
                 QueueItemsBView.colObsPanel_,
-                QueueItemsBView.colObsPanel_,
+                QueueItemsBView.sortObsPanel_,
                 CONFIG_KEYWORD,
                 userConfigFile_,
                 "Save settings",
@@ -672,7 +672,11 @@ public class QueueViewMenuItems {
                 return false;
         } catch (Exception e) {
             
-            // Any exception from the lookup or registration is treated as a missing file.
+            // An exception from the registration is treated as a missing file; one from the
+            // lookup, before the file path is known, ends the setup.
+            if (userConfigFile_ == null) {
+                return false;
+            }
             stdlog_.info("File: "+userConfigFile_+" does not exist.");
             
             // create a blank file
