@@ -213,7 +213,7 @@ public class OTOBChecker implements Runnable {
                 "Error",
                 JOptionPane.YES_NO_OPTION,
                 JOptionPane.ERROR_MESSAGE,
-                null, null, "No");
+                null, new Object[]{"Yes", "No"}, "No");
     }
 
     private int showStatusMsg(String msg) {
