@@ -38,7 +38,7 @@ public class FindingChartSetAdaptor implements FindingChartSetAPI {
 	 * @return number of finding charts
 	 */
 	public int getNumberOfFindingCharts() {
-		return findingCharts.length;
+		return findingCharts == null ? 0 : findingCharts.length;
 	}
 	
 }
