@@ -31,9 +31,9 @@ public class AuxFileParser {
     }
 
     private void findAuxFiles() {
-        // Greedy match up to the last quote on the line; the pattern has no DOTALL flag, so it
+        // Reluctant match up to the next quote; the pattern has no DOTALL flag, so it
         // never spans lines.
-        Pattern pattern = Pattern.compile("EXTNAME = '(.*)'");
+        Pattern pattern = Pattern.compile("EXTNAME = '(.*?)'");
         Matcher matcher = pattern.matcher(d_contents);
         while (matcher.find()) {
             d_auxFiles.add(matcher.group(1));
