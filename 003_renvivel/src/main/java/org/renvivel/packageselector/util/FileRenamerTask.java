@@ -65,13 +65,17 @@ public class FileRenamerTask extends ProcessingTask {
                     name += "." + extension;
                 }
                 File destFile = new File(name);
-                // A failed move is only logged; processing goes on and the unpack below may then
-                // fail on the missing file.
+                // A failed move of a data file is treated as an error, so the message is re-queued
+                // below. For an auxiliary file it is only logged: on a retry after a failed unpack
+                // the file was already moved, and the unpack below fails if it is missing.
                 if (FileSystemOperations.move(file, destFile)) {
                     logger.info(methodLogName + " - Successfully renamed " + file.getAbsolutePath()
                             + " to " + destFile.getAbsolutePath());
-                } else {
+                } else if (pkgFile.getFileType() == PackageFile.Type.AUX) {
                     logger.error(methodLogName + " - Unable to rename " + file.getAbsolutePath()
+                            + " to " + destFile.getAbsolutePath());
+                } else {
+                    throw new Exception("Unable to rename " + file.getAbsolutePath()
                             + " to " + destFile.getAbsolutePath());
                 }
 
