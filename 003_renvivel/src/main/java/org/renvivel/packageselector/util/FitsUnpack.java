@@ -15,8 +15,8 @@ public class FitsUnpack {
         File fitsFile = new File(filename);
         SystemCommand cmd = new SystemCommand("fitsunpack " + fitsFile.getName());
         cmd.setWorkingDirectory(fitsFile.getParentFile());
-        // Extracted files are only checked when the tool exits with 0; a non-zero exit is not
-        // reported here.
+        // Extracted files are only checked when the tool exits with 0; a non-zero exit raises an
+        // exception.
         if (cmd.execute() == 0) {
             for (String auxFilename : containedFiles) {
                 File auxFile = new File(fitsFile.getParent() + System.getProperty("file.separator") + auxFilename);
@@ -25,9 +25,10 @@ public class FitsUnpack {
                             + "] in archive [" + filename + "]");
                 }
             }
+        } else {
+            throw new Exception("Unable to unpack archive [" + filename + "]");
         }
-        // Deletion happens whatever the exit status, so a failed unpack still removes the archive
-        // when delete is true.
+        // Deletion happens only after a successful unpack, and only when delete is true.
         if (delete && !fitsFile.delete()) {
             throw new Exception("Unable to delete " + filename);
         }
