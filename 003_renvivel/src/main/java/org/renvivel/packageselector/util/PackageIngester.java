@@ -100,7 +100,7 @@ public class PackageIngester extends PackageActor {
             PackageFile file = new PackageFile();
             file.setPackageId(pkgId);
             // Files record their directory, not their own path; files at the root get "".
-            String relPath = f.getParent();
+            String relPath = f.getParentFile().getAbsolutePath();
             if (relPath.equals(root.getAbsolutePath())) {
                 relPath = "";
             } else {
