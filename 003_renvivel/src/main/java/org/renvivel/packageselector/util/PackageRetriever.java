@@ -195,6 +195,9 @@ public class PackageRetriever extends PackageActor
             else {
                 // Without an archive the whole run id directory is moved; its final path is the
                 // destination plus the run id.
+                File destDir = new File(getDestinationDirectory());
+                if (!destDir.exists() && !destDir.mkdirs())
+                    throw new ServiceException("Unable to create " + destDir.getAbsolutePath());
                 runCommand(null, "mv", "--", runIdDir.getPath(), getDestinationDirectory());
                 result = new File(getDestinationDirectory() + FS + run_id);                
             }
