@@ -31,9 +31,9 @@ public class ArchiveTask extends PostTask  {
 		contentDisposition+="filename=\"" + file.getName() + "\";";
 		contentDisposition+="wait=\""+ 1 + "\";";
 		
-		// Compares references, not contents: only a string that is the same instance as
+		// Compares contents: only a string equal to
 		// MimeType.OCTET_STREAM.toString() adds the id and checksum.
-		if (mimeType == MimeType.OCTET_STREAM.toString()){
+		if (MimeType.OCTET_STREAM.toString().equals(mimeType)){
 			if(fileId != null){
 				contentDisposition+="file_id=\""+ fileId + "\";";
 			}
