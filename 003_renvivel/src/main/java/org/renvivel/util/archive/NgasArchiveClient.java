@@ -15,6 +15,7 @@ import java.util.concurrent.ExecutorCompletionService;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import java.util.concurrent.ThreadFactory;
 
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.params.ClientPNames;
@@ -77,7 +78,15 @@ public class NgasArchiveClient implements ArchiveClient {
 		this.downloadDir = downloadDir;
 		this.ngasHosts = new RoundRobin<NgasHost>(hosts);
 		this.ngasHostsIterator = ngasHosts.iterator();
-		this.execService = Executors.newFixedThreadPool(numThreads);
+		this.execService = Executors.newFixedThreadPool(numThreads, new ThreadFactory() {
+			private final ThreadFactory defaults = Executors.defaultThreadFactory();
+
+			public Thread newThread(Runnable r) {
+				Thread t = defaults.newThread(r);
+				t.setDaemon(true);
+				return t;
+			}
+		});
 		this.completionService = new ExecutorCompletionService<Pair<String, File>>(execService);
 		this.overwrite = overwrite;
 		HttpParams params = new BasicHttpParams();
@@ -125,16 +134,15 @@ public class NgasArchiveClient implements ArchiveClient {
 			Callable<Pair<String, File>> task  = new RetrieveFileTask(
 							httpclient, ngasHostsIterator.next(), id, downloadDir, hotfly, addIrafKeywords, overwrite);
 
-			results.add(completionService.submit(task));
+			results.add(execService.submit(task));
 		}
 
 		boolean success = true;
-		// Takes exactly ids.size() results from the shared completion service. If other calls use
-		// the same client at the same time, their results can be taken here instead.
-		for (int i = 0; i < ids.size(); i++) {
+		// Waits for the result of each task submitted by this call.
+		for (Future<Pair<String, File>> res : results) {
 			Pair<String, File> downloadedFile;
 			try {
-				downloadedFile = completionService.take().get();
+				downloadedFile = res.get();
 				logger.info("Successfully downloaded id [" + downloadedFile.getFirst()
 								+ "] to [" + downloadedFile.getSecond().getAbsolutePath() + "]");
 				downloadedFiles.put(downloadedFile.getFirst(), downloadedFile.getSecond());
@@ -167,9 +175,8 @@ public class NgasArchiveClient implements ArchiveClient {
 
 		Callable<Pair<String, File>> task = new RetrieveFileTask(
 						httpclient, ngasHostsIterator.next(), id, downloadDir, hotfly, addIrafKeywords, overwrite);
-		// Submitting through the completion service also queues the result there, where it stays
-		// until some take() call removes it.
-		Future<Pair<String, File>> res = completionService.submit(task);
+		// The result is awaited through its own future only.
+		Future<Pair<String, File>> res = execService.submit(task);
 		Pair<String, File> downloadedFile;
 		try {
 			downloadedFile = res.get();
@@ -231,12 +238,11 @@ public class NgasArchiveClient implements ArchiveClient {
 	public void archive(File file, String mimeType, String fileId) throws ArchiveException {
 		// ArchiveTask returns null on success, so only the exception matters here.
 		Callable<Pair<String, File>> task = new ArchiveTask(httpclient, ngasHostsIterator.next(), file, mimeType, fileId);
-		completionService.submit(task);
+		Future<Pair<String, File>> res = execService.submit(task);
 
 		try {
-			// Waits for whichever completed result comes first from the shared service, which is
-			// not necessarily this upload.
-			completionService.take().get();
+			// Waits for this upload to complete.
+			res.get();
 		} catch (InterruptedException e) {
 			throw new ArchiveException(e);
 		} catch (ExecutionException e) {
@@ -260,10 +266,10 @@ public class NgasArchiveClient implements ArchiveClient {
 	@Override
 	public void restore(File file, String fileId, int version) throws ArchiveException {
 		Callable<Pair<String, File>> task = new RestoreTask(httpclient, ngasHostsIterator.next(), file, fileId, version);
-		completionService.submit(task);
+		Future<Pair<String, File>> res = execService.submit(task);
 
 		try {
-			completionService.take().get();
+			res.get();
 		} catch (InterruptedException e) {
 			throw new ArchiveException(e);
 		} catch (ExecutionException e) {
