@@ -4,6 +4,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.concurrent.Callable;
 
+import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.HttpResponseException;
@@ -26,16 +28,30 @@ public class RetrieveStreamTask extends RetrieveTask implements Callable<InputSt
 		HttpGet get = prepareHttpCall();
 
 		try {
-			// No response handler is passed, so a 303 or error status throws no
-			// HttpResponseException here; the body of any status is returned as the stream.
+			// No response handler is passed, so the status is checked here:
+			// a 303 is followed and an error status is raised as an HttpResponseException.
+			HttpResponse response;
 			try {
-				in = httpClient.execute(get).getEntity().getContent();
+				response = httpClient.execute(get);
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_SEE_OTHER
+						&& response.getFirstHeader("Location") != null) {
+					String newLocation = response.getFirstHeader("Location").getValue().replace("\"", "");
+					get.abort();
+					get = new HttpGet(newLocation);
+					response = httpClient.execute(get);
+				}
 			} catch (HttpResponseException e) {
 				// HTTP 303 REDIRECT
 				String newLocation = ((NgasRedirectResponseException) e).getRedirectLocation();
 				get = new HttpGet(newLocation);
-				in = httpClient.execute(get).getEntity().getContent();
+				response = httpClient.execute(get);
 			}
+			int status = response.getStatusLine().getStatusCode();
+			if (status >= 300) {
+				get.abort();
+				throw new HttpResponseException(status, response.getStatusLine().getReasonPhrase());
+			}
+			in = response.getEntity().getContent();
 
 			// The returned stream holds the connection open until the caller closes it.
 			return in;

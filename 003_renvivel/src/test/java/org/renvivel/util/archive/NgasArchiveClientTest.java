@@ -53,4 +53,9 @@ public class NgasArchiveClientTest {
         Map<String, File> files = client.retrieve(new HashSet<String>(Arrays.asList("NGAS.B", "NGAS.C")));
         assertEquals(new HashSet<String>(Arrays.asList("NGAS.B", "NGAS.C")), files.keySet());
     }
+
+    @Test(expected = ArchiveException.class)
+    public void aStreamOfAFileTheServerLacksFails() throws Exception {
+        client.retrieveStream("NGAS.MISSING").close();
+    }
 }
