@@ -192,7 +192,7 @@ public class ArchiveStatisticsDAOSyb implements ArchiveStatisticsDAO {
 		logger.debug("ArchiveStatistics::bandwidthUsage - "+query);
 		logger.debug("start time: "+start+", end time: "+stop);
 		
-		Connection conn;
+		Connection conn = null;
 		try {
 			conn = SybaseConnectionService.getConnection(d_dbUrl, d_dbUsername, d_dbPassword);
 			ResultSet res = SybaseConnectionService.executeStatement(conn, query);
@@ -205,7 +205,7 @@ public class ArchiveStatisticsDAOSyb implements ArchiveStatisticsDAO {
 			// Slots are pre-filled with 0 so empty periods still appear in the sorted result; a
 			// step of 0 throws ArithmeticException, which is not caught.
 			for(int index = 0; index < (interval/step); index ++){
-				Timestamp beginDate = new Timestamp(startTime + index * step * 60 * 1000);
+				Timestamp beginDate = new Timestamp(startTime + (long) index * step * 60 * 1000);
 				ret_res.put(beginDate, 0d);
 			}
 			
@@ -261,8 +261,7 @@ public class ArchiveStatisticsDAOSyb implements ArchiveStatisticsDAO {
 			}catch (SQLException e) {
 				throw new DAOException("Error while parsing result set. Reason: "+e.getMessage());
 			}
-			// The connection is only closed on the success path; the exception branches leave it
-			// open.
+			// The connection is closed here on the success path and in finally on every path.
 			conn.close();
 		} catch (SQLException e) {
 			throw new DAOException(e.getMessage());
@@ -270,6 +269,14 @@ public class ArchiveStatisticsDAOSyb implements ArchiveStatisticsDAO {
 			throw new DAOException(e.getMessage());
 		} catch (IllegalArgumentException e) {
 			throw new DAOException(e.getMessage());
+		} finally {
+			if (conn != null) {
+				try {
+					conn.close();
+				} catch (SQLException e) {
+					logger.error("bandwidthUsage() - Cannot close connection: " + e.getMessage());
+				}
+			}
 		}
 		
 		for(Timestamp  d : ret_res.keySet()){
@@ -436,10 +443,11 @@ public class ArchiveStatisticsDAOSyb implements ArchiveStatisticsDAO {
 		}
 		String logHead = "executeQuery() - ";
 		List<Map<String, String>> ret_val = null;
+		Connection conn = null;
 		
 		try {
 
-			Connection conn = SybaseConnectionService.getConnection(this.d_dbUrl, this.d_dbUsername, this.d_dbPassword);
+			conn = SybaseConnectionService.getConnection(this.d_dbUrl, this.d_dbUsername, this.d_dbPassword);
 			PreparedStatement sqlStatement = conn.prepareStatement(query);
 			//bind the values of the query placeholders
 			for(int i = 0; i < params.length; i++) {
@@ -496,6 +504,13 @@ public class ArchiveStatisticsDAOSyb implements ArchiveStatisticsDAO {
 		} catch (IllegalArgumentException e) {
 			throw new DAOException(e.getMessage());
 		}  finally {
+			if (conn != null) {
+				try {
+					conn.close();
+				} catch (SQLException e) {
+					logger.error(logHead + "Cannot close connection: " + e.getMessage());
+				}
+			}
 			synchronized(executingQueriesLock) {
 				executingQueries--;
 			}
