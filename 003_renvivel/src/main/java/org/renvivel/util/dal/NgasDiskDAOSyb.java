@@ -99,8 +99,11 @@ public class NgasDiskDAOSyb implements NgasDiskDAO {
                 // Same connection handling as executeQuery, but rows are mapped with the
                 // ngas_files mapper.
                 Connection conn = SybaseConnectionService.getConnection(d_dbUrl, d_dbUsername, d_dbPassword);
-                res = NgasFileDAOSyb.toNgasFileList(SybaseConnectionService.executeStatement(conn, query));
-                SybaseConnectionService.closeConnection(conn);
+                try {
+                    res = NgasFileDAOSyb.toNgasFileList(SybaseConnectionService.executeStatement(conn, query));
+                } finally {
+                    SybaseConnectionService.closeConnection(conn);
+                }
             }
             else {
                 res = NgasFileDAOSyb.toNgasFileList(SybaseConnectionService.executeStatement(d_connection, query));
@@ -169,13 +172,16 @@ public class NgasDiskDAOSyb implements NgasDiskDAO {
 	private List<NgasDisk> executeQuery(String query) throws DAOException {
 		try {
 			List<NgasDisk> res = null;
-	        // Without a shared connection a new one is opened and closed per call; an exception
-	        // from executeStatement skips the close.
+	        // Without a shared connection a new one is opened and closed per call, also when
+	        // the statement or the mapping fails.
 	        if (d_connection == null) {
 	            Connection conn = SybaseConnectionService.getConnection(d_dbUrl, d_dbUsername, d_dbPassword);
-	            res = toNgasDiskList(SybaseConnectionService.executeStatement(conn, query));
-	            // The result set is fully read into the list before the connection is closed.
-	            SybaseConnectionService.closeConnection(conn);
+	            try {
+	                res = toNgasDiskList(SybaseConnectionService.executeStatement(conn, query));
+	            } finally {
+	                // The result set is fully read into the list before the connection is closed.
+	                SybaseConnectionService.closeConnection(conn);
+	            }
 	        }
 	        else {
 	            res = toNgasDiskList(SybaseConnectionService.executeStatement(d_connection, query));
