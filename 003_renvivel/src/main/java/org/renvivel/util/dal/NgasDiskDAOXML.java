@@ -100,8 +100,8 @@ public class NgasDiskDAOXML implements NgasDiskDAO {
 
 	@Override
 	public void saveIfNotFound(NgasDisk entry) throws DAOException {
-		// No lookup here; an existing entry makes this throw just as save does.
-		save(entry);
+		// An entry whose disk_id is already in the file is skipped; otherwise this saves as save does.
+		if (findByDiskId(entry.getDiskId()).size() == 0) save(entry);
 	}
 
 	@Override
@@ -180,9 +180,8 @@ public class NgasDiskDAOXML implements NgasDiskDAO {
         disk.setMountPoint(getTextValue(el, "mount_point"));
         try { disk.setNumberOfFiles(Integer.parseInt(getTextValue(el, "number_of_files"))); } catch (Exception e) {}
         try { disk.setAvailableMb(Integer.parseInt(getTextValue(el, "available_mb"))); } catch (Exception e) {}
-        // The text is parsed as a float before becoming a BigDecimal, so only about seven
-        // significant digits of the stored value are kept.
-        try { disk.setBytesStored(BigDecimal.valueOf(Float.valueOf(getTextValue(el, "bytes_stored")).floatValue())); } catch (Exception e) {}
+        // The text is parsed directly as a BigDecimal, so every digit of the stored value is kept.
+        try { disk.setBytesStored(new BigDecimal(getTextValue(el, "bytes_stored").trim())); } catch (Exception e) {}
         try { disk.setCompleted(Short.parseShort(getTextValue(el, "completed"))); } catch (Exception e) {}
         try { disk.setCompletionDate(Date.valueOf(getTextValue(el, "completion_date"))); } catch (Exception e) {}
         disk.setChecksum(getTextValue(el, "checksum"));
