@@ -85,8 +85,8 @@ public class NgasFileDAOSyb implements NgasFileDAO {
 	public NgasFile findMostRecentByFileId(String fileId) throws DAOException {
 		
 		try {
-			// Only the first row is taken, and the query that findByFileId builds has no ORDER BY,
-			// so "most recent" rests on the database's row order.
+			// Only the first row is taken; the query that findByFileId builds orders by
+			// file_version descending, so that row is the most recent.
 			return findByFileId(fileId).get(0);
 		} catch (IndexOutOfBoundsException e) {
 			// An empty result surfaces as IndexOutOfBoundsException and is turned into a
@@ -178,15 +178,18 @@ public class NgasFileDAOSyb implements NgasFileDAO {
 			} 
 
 		} catch (IllegalArgumentException e) {
+			rollbackAndClose(connection, logHead);
 			throw new DAOException(e.getMessage());
 		} catch (ConnectionServiceException e) {
+			rollbackAndClose(connection, logHead);
 			throw new DAOException(e.getMessage());
 		} catch (SQLException e) {
+			rollbackAndClose(connection, logHead);
 			throw new DAOException(e.getMessage());
         } 
 
 		// The commit sits outside the first try. If an earlier step throws, this point is never
-		// reached, so that connection is neither committed nor closed.
+		// reached; the catch blocks above roll back and close instead.
 		try {
 			connection.commit();
 		} catch (SQLException e) {
@@ -194,9 +197,9 @@ public class NgasFileDAOSyb implements NgasFileDAO {
 		} finally {
 			try {
 				connection.setAutoCommit(true);
-				// The connection is closed even when it was the shared one passed to the
-				// constructor.
-				connection.close();
+				// The connection is closed only when it was opened here, not when it is the
+				// shared one passed to the constructor.
+				if (dbConnection == null) connection.close();
 			} catch (SQLException e) {
 				logger.error(logHead + "Cannot close connection.");
 			}
@@ -286,17 +289,31 @@ public class NgasFileDAOSyb implements NgasFileDAO {
     	
     	if (fileId == null) throw new DAOException("File ID cannot be null.");
     	
-    	// The ORDER BY is added only when a version is given, and that same clause already fixes
-    	// the version to a single value.
+    	// The ORDER BY puts the highest version first, so the first row is the most recent.
     	return "select * from " + dbTable + " where " +
     			"file_id='" + escape(fileId) + "'" + (diskId != null ? " and disk_id='" + escape(diskId) + "'" : "") + 
-    			(version != null ? " and file_version=" + version + " ORDER BY file_version DESC" : "");  	
+    			(version != null ? " and file_version=" + version : "") + " ORDER BY file_version DESC";
     }
 
     /* Doubles single quotes so the value can be embedded in an SQL string literal. */
     private static String escape(String value) {
     	// A null value stays null, so it is embedded as the text null inside the quotes.
     	return value == null ? null : value.replace("'", "''");
+    }
+    
+    private void rollbackAndClose(Connection connection, String logHead) {
+    	if (connection == null) return;
+    	try {
+    		connection.rollback();
+    		connection.setAutoCommit(true);
+    	} catch (SQLException e) {
+    		logger.error(logHead + "Cannot roll back transaction.");
+    	}
+    	try {
+    		if (dbConnection == null) connection.close();
+    	} catch (SQLException e) {
+    		logger.error(logHead + "Cannot close connection.");
+    	}
     }
     
     private Connection getConnection() throws IllegalArgumentException, ConnectionServiceException {
@@ -313,9 +330,12 @@ public class NgasFileDAOSyb implements NgasFileDAO {
 		
 		if (dbConnection == null) {
 			Connection connection = SybaseConnectionService.getConnection(dbUrl, dbUsername, dbPassword);
-			SybaseConnectionService.executeStatement(connection, sqlStatement);
-			// Skipped if executeStatement throws, in which case the connection stays open.
-			SybaseConnectionService.closeConnection(connection);
+			try {
+				SybaseConnectionService.executeStatement(connection, sqlStatement);
+			} finally {
+				// Runs even if executeStatement throws, so the connection does not stay open.
+				SybaseConnectionService.closeConnection(connection);
+			}
 		} else {
 			SybaseConnectionService.executeStatement(dbConnection, sqlStatement);
 		}
@@ -328,8 +348,11 @@ public class NgasFileDAOSyb implements NgasFileDAO {
     	
     	if (dbConnection == null) {
 			Connection connection = SybaseConnectionService.getConnection(dbUrl, dbUsername, dbPassword);
-			affectedRows = SybaseConnectionService.executeUpdateStatement(connection, sqlStatement);
-			SybaseConnectionService.closeConnection(connection);
+			try {
+				affectedRows = SybaseConnectionService.executeUpdateStatement(connection, sqlStatement);
+			} finally {
+				SybaseConnectionService.closeConnection(connection);
+			}
 		} else {
 			affectedRows = SybaseConnectionService.executeUpdateStatement(dbConnection, sqlStatement);
 		}
@@ -401,9 +424,9 @@ public class NgasFileDAOSyb implements NgasFileDAO {
 			throw new DAOException(e.getMessage());
 		} finally {
         	try {
-        		// If getConnection threw, connection is still null here and this line throws
-        		// NullPointerException, which hides the original error.
-        		connection.close();
+        		// If getConnection threw, connection is still null here and there is nothing to close;
+        		// the shared connection passed to the constructor stays open.
+        		if (connection != null && dbConnection == null) connection.close();
         	} catch (SQLException e) {
         		logger.error(logHead + "Cannot close connection.");
             }
