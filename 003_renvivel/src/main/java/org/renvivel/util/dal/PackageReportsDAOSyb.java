@@ -107,12 +107,17 @@ public class PackageReportsDAOSyb implements PackageReportsDAO {
         String query = "INSERT INTO " + d_dbTable + " " + columns + " VALUES " + values;
         try {
             java.sql.PreparedStatement stmt = d_connection.prepareStatement(query);
+            try {
             java.io.InputStream binaryStream = new java.io.ByteArrayInputStream(report.getReport());
             // A null report makes getReport().length throw a NullPointerException, which none of
             // these catch clauses handle.
             stmt.setBinaryStream (1, binaryStream, report.getReport().length);
             stmt.execute();
             binaryStream.close();
+            }
+            finally {
+                stmt.close();
+            }
         }
         catch (java.sql.SQLException e) {
             throw new DAOException (e.getMessage());
@@ -156,10 +161,15 @@ public class PackageReportsDAOSyb implements PackageReportsDAO {
         
         try {
         	java.sql.PreparedStatement stmt = d_connection.prepareStatement(query);
+            try {
             java.io.InputStream binaryStream = new java.io.ByteArrayInputStream(report.getReport());
             stmt.setBinaryStream (1, binaryStream, report.getReport().length);
             stmt.execute();
             binaryStream.close();
+            }
+            finally {
+                stmt.close();
+            }
         }
         catch (java.sql.SQLException e) {
             throw new DAOException (e.getMessage());
