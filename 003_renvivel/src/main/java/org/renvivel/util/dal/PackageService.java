@@ -412,6 +412,9 @@ public class PackageService {
 		// propPeriodFilename.
 		if (d_specialPeriods == null) {
 			readSpecialPeriods(propPeriodFilename);
+			if (d_specialPeriods == null) {
+				throw new ServiceException("cannot read special periods file " + propPeriodFilename);
+			}
 		}
 		
 		Connection conn = null;
@@ -607,11 +610,11 @@ public class PackageService {
 			}
 		} catch (FileNotFoundException e) {
 			logger.fatal("PackageService::readSpecialPeriods: cannot read file " + propPeriodFilename + ", " + e.getMessage());
-			// A missing or unreadable file terminates the whole JVM, not just this call.
-			System.exit(-1);
+			// A missing or unreadable file leaves the map unset, and the caller reports the error.
+			d_specialPeriods = null;
 		} catch (IOException e) {
 			logger.fatal("PackageService::readSpecialPeriods: cannot read file " + propPeriodFilename + ", " + e.getMessage());
-			System.exit(-1);
+			d_specialPeriods = null;
 		}
 
 	}
@@ -728,9 +731,10 @@ public class PackageService {
 	public String getRequestId()
 		throws ServiceException
 	{
+		Connection conn = null;
+		CallableStatement cstmt = null;
 		try {
-			Connection conn = SybaseConnectionService.getConnection(d_dbUrl, d_dbUsername, d_dbPassword);
-			CallableStatement cstmt = null;
+			conn = SybaseConnectionService.getConnection(d_dbUrl, d_dbUsername, d_dbPassword);
 			conn.setAutoCommit(true);
 
 			// The procedure's second parameter returns the next integer key for the "PI_REQ_ID"
@@ -747,6 +751,21 @@ public class PackageService {
 			throw new ServiceException(e.getMessage());
 		} catch (SQLException e) {
 			throw new ServiceException(e.getMessage());
+		} finally {
+			if (cstmt != null) {
+				try {
+					cstmt.close();
+				} catch (SQLException ex) {
+					logger.error(classLogName + "::getRequestId() - " + ex.getMessage());
+				}
+			}
+			if (conn != null) {
+				try {
+					SybaseConnectionService.closeConnection(conn);
+				} catch (ConnectionServiceException ex) {
+					logger.error(classLogName + "::getRequestId() - " + ex.getMessage());
+				}
+			}
 		}
 	}
 
