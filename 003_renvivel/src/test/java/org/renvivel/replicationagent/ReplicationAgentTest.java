@@ -80,4 +80,25 @@ public class ReplicationAgentTest {
         assertEquals(0, rs.getInt(1));
         c.close();
     }
+
+    @Test
+    public void aRequestTheServerLacksKeepsItsSubmissionTime() throws Exception {
+        ngas = new NgasServer(0, tmp.newFolder("ngas"));
+        File conf = config("ra.timeout.after.error=1\n");
+
+        Connection c = connect();
+        Statement s = c.createStatement();
+        s.executeUpdate("insert into ngas..replication_requests (file_id, file_version, submitter_id, "
+                        + "submission_time, priority, status_id) "
+                        + "values ('RA.TEST.2', 1, 'dfs', '2026-12-01 13:45:30', 1, 0)");
+
+        ReplicationAgent.execute(new String[] {"-c", conf.getPath(), "-s"});
+
+        ResultSet rs = s.executeQuery("select status_id, submission_time from ngas..replication_requests "
+                                      + "where file_id = 'RA.TEST.2'");
+        assertTrue(rs.next());
+        assertEquals(1, rs.getInt(1));
+        assertEquals(java.sql.Timestamp.valueOf("2026-12-01 13:45:30"), rs.getTimestamp(2));
+        c.close();
+    }
 }

@@ -1,6 +1,6 @@
 package org.renvivel.util.dal;
 
-import java.sql.Date;
+import java.sql.Timestamp;
 import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.Map;
@@ -56,13 +56,13 @@ public class ReplicationRequest {
     private Integer d_fileVersion           = null;
     private String  d_diskId                = null;
     private String  d_submitterId           = null;
-    private Date    d_submissionTime        = null;
+    private Timestamp d_submissionTime        = null;
     private Integer d_priority              = null;
     /**
      * Kept as the raw code so that a null status can be told apart from any real one.
      */
     private Integer d_statusId              = null;
-    private Date    d_lastUpdateTime        = null;
+    private Timestamp d_lastUpdateTime        = null;
     private String  d_message               = null;
 
     // Setters and getters
@@ -98,11 +98,11 @@ public class ReplicationRequest {
         d_submitterId = id;
     }
 
-    public Date getSubmissionTime () {
+    public Timestamp getSubmissionTime () {
         return d_submissionTime;
     }
 
-    public void setSubmissionTime (Date time) {
+    public void setSubmissionTime (Timestamp time) {
         d_submissionTime = time;
     }
 
@@ -125,11 +125,11 @@ public class ReplicationRequest {
         d_statusId = status.getCode();
     }
 
-    public Date getLastUpdateTime () {
+    public Timestamp getLastUpdateTime () {
         return d_lastUpdateTime;
     }
 
-    public void setLastUpdateTime (Date updateTime) {
+    public void setLastUpdateTime (Timestamp updateTime) {
         d_lastUpdateTime = updateTime;
     }
 

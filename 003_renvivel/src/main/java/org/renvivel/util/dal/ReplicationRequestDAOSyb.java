@@ -82,12 +82,12 @@ public class ReplicationRequestDAOSyb implements ReplicationRequestDAO {
                 rr.setFileVersion(rs.getInt(FILEVERSION_KW));
                 rr.setDiskId(rs.getString(DISKID_KW));                                
                 rr.setSubmitterId(rs.getString(SUBMITTERID_KW));
-                rr.setSubmissionTime(rs.getDate(SUBMISSIONTIME_KW));                                
+                rr.setSubmissionTime(rs.getTimestamp(SUBMISSIONTIME_KW));                                
                 rr.setPriority(rs.getInt(PRIORITY_KW));
                 // An unknown status code gives a null status, and setStatusId then throws
                 // NullPointerException, which stops the loop below.
                 rr.setStatusId(ReplicationRequest.Status.get(rs.getInt(STATUSID_KW)));                                
-                rr.setLastUpdateTime(rs.getDate(LASTUPDATETIME_KW));
+                rr.setLastUpdateTime(rs.getTimestamp(LASTUPDATETIME_KW));
                 rr.setMessage(rs.getString(MESSAGE_KW));
                 
                 res.add(rr);
@@ -109,10 +109,13 @@ public class ReplicationRequestDAOSyb implements ReplicationRequestDAO {
         	List<ReplicationRequest> res = null;
         	if (d_connection == null) {
 	            conn = SybaseConnectionService.getConnection (d_dbUrl, d_dbUsername, d_dbPassword);
-	            res = toReplicationRequestList(SybaseConnectionService.executeStatement (conn, query));
-	            // This line is skipped if the statement or mapping throws, and the connection is
-	            // then left open.
-	            SybaseConnectionService.closeConnection (conn);
+	            try {
+	                res = toReplicationRequestList(SybaseConnectionService.executeStatement (conn, query));
+	            }
+	            finally {
+	                // Runs even if the statement or mapping throws, so the connection is closed.
+	                SybaseConnectionService.closeConnection (conn);
+	            }
         	}
         	else
         		res = toReplicationRequestList(SybaseConnectionService.executeStatement (d_connection, query));
