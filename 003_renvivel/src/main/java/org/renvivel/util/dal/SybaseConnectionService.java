@@ -81,8 +81,12 @@ public class SybaseConnectionService {
             // test if we have an active connection to the given database server
             if (connectionPoolExists(connectionPoolName)) {
                 // An existing pool keeps the password it was created with; the password passed now
-                // is not compared or applied.
+                // must match it.
                 dataSource = getConnectionPool(connectionPoolName);
+                if (!userPassword.equals(dataSource.getPassword())) {
+                    throw new ConnectionServiceException(logHead + "Cannot get connection to data base server [" + serverUrl
+                            + "], user [" + userName + "].");
+                }
                 debugMessage = "Using existing connection pool for data base server [" + serverUrl + "], user [" + userName
                         + "].";
             }
@@ -201,11 +205,12 @@ public class SybaseConnectionService {
         testStringArg(sqlStatement, "The sql statement cannot be null or empty.");
 
         int updatedRowNb = 0;
+        Statement statement = null;
         String logHead = "SybaseConnectionService::executeStatement - ";
 
         try {
 
-            Statement statement = connection.createStatement();
+            statement = connection.createStatement();
             statement.execute(sqlStatement);
             updatedRowNb = statement.getUpdateCount();
 
@@ -229,6 +234,9 @@ public class SybaseConnectionService {
             updatedRowNb = -1;
             throw new ConnectionServiceException(errorMessage);
         }
+        finally {
+            closeStatement(statement, logHead);
+        }
 
         return updatedRowNb;
     }
@@ -245,10 +253,11 @@ public class SybaseConnectionService {
         String logHead = "SybaseConnectionService::executeStatement - ";
 
         ResultSet resultSet = null;
+        Statement statement = null;
 
         try {
 
-            Statement statement = connection.createStatement();
+            statement = connection.createStatement();
             for (String query : sqlStatements) {
                 statement.addBatch(query);
             }
@@ -271,6 +280,12 @@ public class SybaseConnectionService {
                     + e.getMessage();
             logger.error(logHead + errorMessage);
             throw new ConnectionServiceException(errorMessage);
+        }
+        finally {
+            // A returned result set needs its statement open; the caller reaches it through getStatement.
+            if (resultSet == null) {
+                closeStatement(statement, logHead);
+            }
         }
 
         return resultSet;
@@ -408,6 +423,17 @@ public class SybaseConnectionService {
      * @throws IllegalArgumentException
      *             if the argument is invalid.
      */
+    private static void closeStatement(Statement statement, String logHead) {
+        if (statement != null) {
+            try {
+                statement.close();
+            }
+            catch (SQLException e) {
+                logger.warn(logHead + "Cannot close SQL statement. Reason: " + e.getMessage());
+            }
+        }
+    }
+
     private static void testArg(Object arg, String errorMessage) throws IllegalArgumentException {
 
         String logHead = "SybaseConnectionService::testArg - ";

@@ -49,6 +49,19 @@ public class TransferRequestDAOSybTest {
     }
 
     @Test
+    public void aWrongPasswordIsRefusedOnceTheUsersPoolExists() throws Exception {
+        dao.findByStatus(TransferRequest.Status.PROCESSED);
+        TransferRequestDAO wrong = new TransferRequestDAOSyb("localhost:4100", "dbuser", "wrongpass",
+            "sara..transfer_requests", new DefaultTransferRequestValidator());
+        try {
+            wrong.findByStatus(TransferRequest.Status.PROCESSED);
+            fail("the password is checked against the one the user's pool was made with");
+        } catch (DAOException e) {
+            // refused
+        }
+    }
+
+    @Test
     public void aStatusUpdateMovesTheRequestAndASecondSaveIsRefused() throws Exception {
         TransferRequest tr = request("TRQ-UPDATE");
         dao.save(tr);
