@@ -780,7 +780,7 @@ public class TransferRequestDAOFile implements TransferRequestDAO {
         /*
          * Splits the current line to get the key/value
          */
-        String[] currentCard = currentLine.split("=");
+        String[] currentCard = currentLine.split("=", 2);
         if (currentCard.length != 2) {
           String message = "Could not parse " + "line " + currentLine;
           logger.error(methodLogName + " - " + message);
