@@ -12,6 +12,7 @@ import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 
@@ -279,7 +280,7 @@ public class TransferRequestDAOSyb implements TransferRequestDAO {
 		// is used.
 		columnList = columnList + "," + CREATION_TIME_FIELD;
 		if (transferRequest.getCreationTime() != null) {
-			SimpleDateFormat dateFormat = new SimpleDateFormat(DATE_FORMAT);
+			SimpleDateFormat dateFormat = new SimpleDateFormat(DATE_FORMAT, Locale.ENGLISH);
 			dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 			// The creation time is in epoch milliseconds and is formatted in UTC. For example,
 			// 133259115 ms formats as "Jan 02 1970 13:00:59.115".
@@ -391,7 +392,7 @@ public class TransferRequestDAOSyb implements TransferRequestDAO {
 		List<TransferRequest> transferRequestList  = null;
 		
 		// Build the query string
-		SimpleDateFormat dateFormat = new SimpleDateFormat(DATE_FORMAT);
+		SimpleDateFormat dateFormat = new SimpleDateFormat(DATE_FORMAT, Locale.ENGLISH);
 		dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 		// Rows strictly after startDate are returned. The date is formatted in UTC with the same
 		// pattern that save writes.
@@ -478,7 +479,7 @@ public class TransferRequestDAOSyb implements TransferRequestDAO {
 		   
 				
 		// Build the time condition
-		SimpleDateFormat dateFormat = new SimpleDateFormat(DATE_FORMAT);
+		SimpleDateFormat dateFormat = new SimpleDateFormat(DATE_FORMAT, Locale.ENGLISH);
 		dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 		// The time zone is set after setTime, so the fields set below are read in UTC for the same
 		// instant. This can move the calendar day when the default zone is far from UTC.

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.Test;
 
@@ -46,6 +47,20 @@ public class TransferRequestDAOSybTest {
         // getUTCdate(), read back as UTC
         assertTrue(Math.abs(tr.getLastUpdateTime().longValue() - before) < 60000);
         assertEquals(1, dao.delete(tr));
+    }
+
+    @Test
+    public void aRequestSavedUnderAFrenchLocaleReadsBackWithItsCreationTime() throws Exception {
+        Locale old = Locale.getDefault();
+        Locale.setDefault(Locale.FRENCH);
+        try {
+            assertEquals(1, dao.save(request("TRQ-LOCALE")));
+        } finally {
+            Locale.setDefault(old);
+        }
+        TransferRequest tr = find(TransferRequest.Status.PROCESSED, "TRQ-LOCALE");
+        assertEquals(133259115L, tr.getCreationTime().longValue());
+        dao.delete(tr);
     }
 
     @Test
