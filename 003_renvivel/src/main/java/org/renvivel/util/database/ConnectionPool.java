@@ -276,6 +276,8 @@ public class ConnectionPool
         } catch (InterruptedException e) {
           e.printStackTrace();
         }
+        userName_ = userName;
+        setPassword(password);
       }
     }
   }
