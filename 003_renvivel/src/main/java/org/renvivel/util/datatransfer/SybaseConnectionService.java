@@ -5,6 +5,9 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 
+import javax.sql.rowset.CachedRowSet;
+import javax.sql.rowset.RowSetProvider;
+
 import org.apache.commons.dbcp.BasicDataSource;
 import org.apache.log4j.Logger;
 
@@ -69,7 +72,11 @@ public class SybaseConnectionService
             	// resultSet is an out parameter. Only element 0 is written, and only when the
             	// statement yields a result set, so a non-null array needs at least one element.
             	if (resultSet != null)
-            		resultSet[0] = statement.getResultSet();
+            	{
+            		CachedRowSet rowSet = RowSetProvider.newFactory().createCachedRowSet();
+            		rowSet.populate(statement.getResultSet());
+            		resultSet[0] = rowSet;
+            	}
             }
             logger.debug(logHead + "Query successfully executed (" + query + ").");
             // True for any statement that raises no SQLException, including updates. Other runtime
