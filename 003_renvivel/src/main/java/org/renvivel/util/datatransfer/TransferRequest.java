@@ -175,6 +175,7 @@ public class TransferRequest extends Hashtable<String, String> {
 		TransferRequestDictionary.put(USER,                 TYPE_STRING);
 		TransferRequestDictionary.put(DESTDIR,              TYPE_STRING);
 		TransferRequestDictionary.put(MULTI_FILE_COMPONENTS,TYPE_STRING);
+		TransferRequestDictionary.put(FORMAT,               TYPE_STRING);
 	}
 
 	// ------------------------------------------------------------- logger stuff
