@@ -18,10 +18,17 @@ public class TransferRequestPriorityComparator implements Comparator<TransferReq
 		String methodLogName = classLogName + "::compare()";
 		int retval = 0;
 		try {
-			// If either side has no TRANSFER.PRIORITY, getPropertyAsInt returns null and this
-			// throws; the catch then reports the pair as equal (0).
-			retval = leftObj.getPropertyAsInt(TransferRequest.TRANSFER_PRIORITY)
-					.compareTo(rightObj.getPropertyAsInt(TransferRequest.TRANSFER_PRIORITY));
+			// If either side has no TRANSFER.PRIORITY, getPropertyAsInt returns null; such
+			// requests are ordered after those that have a priority.
+			boolean leftMissing = leftObj.getPropertyAsInt(TransferRequest.TRANSFER_PRIORITY) == null;
+			boolean rightMissing = rightObj.getPropertyAsInt(TransferRequest.TRANSFER_PRIORITY) == null;
+			if ( leftMissing || rightMissing ) {
+				retval = (leftMissing ? 1 : 0) - (rightMissing ? 1 : 0);
+			}
+			else {
+				retval = leftObj.getPropertyAsInt(TransferRequest.TRANSFER_PRIORITY)
+						.compareTo(rightObj.getPropertyAsInt(TransferRequest.TRANSFER_PRIORITY));
+			}
 		}
 		catch ( Exception e ) {
 			String message = methodLogName 
@@ -29,8 +36,7 @@ public class TransferRequestPriorityComparator implements Comparator<TransferReq
 					+ e.getMessage();
 			logger.error(message);
 		}
-		// Because failures count as equal, requests with and without a priority are not ordered
-		// consistently by a sort.
+		// Other failures count as equal.
 		return retval;
 	}
 
