@@ -243,9 +243,9 @@ class StreamConsumptionThread extends Thread {
           if (terminate) {
             logger.debug(methodLogName
               + " - terminating stream consumption thread.");
-            // Termination jumps past the release at the end of the loop, so threads waiting on
-            // consumedStringPermit stay blocked.
-            break mainLoop;
+            // Termination still passes through the release at the end of the loop, so threads
+            // waiting on consumedStringPermit wake up; the main loop then exits.
+            break;
           }
 
           numCharsRead = reader.read(currentChars, 0, READ_BUFFER_SIZE);
