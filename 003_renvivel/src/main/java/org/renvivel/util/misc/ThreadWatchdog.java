@@ -5,6 +5,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
@@ -174,7 +175,7 @@ public class ThreadWatchdog
                 interruptSetMap.put(thread, interruptSet);
             }
             interruptSet.add(interrupter);
-            executor.schedule(interrupter, delay, unit);
+            interrupter.future = executor.schedule(interrupter, delay, unit);
         }
 
         // Finally return the interrupt so that it can be cancelled if need be.
@@ -304,6 +305,11 @@ public class ThreadWatchdog
          * Flag set to true if this interrupt has already been executed.
          */
         private volatile boolean executed = false;
+
+        /**
+         * The scheduled task wrapping this interrupt in the executor queue.
+         */
+        private ScheduledFuture<?> future;
 
 
         /*
@@ -476,7 +482,7 @@ public class ThreadWatchdog
                 final Set<Interrupt> interruptSet = interruptSetMap.get(thread);
 
                 // Remove this interrupt.
-                executor.remove(this);
+                executor.remove((Runnable) future);
                 interruptSet.remove(this);
                 logger.debug(classLogName + "::" + "unregister() - " +
                     "interrupt unregistered for thread [" + thread.getName() + "].");
