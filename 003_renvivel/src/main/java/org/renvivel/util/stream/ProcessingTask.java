@@ -540,9 +540,9 @@ public abstract class ProcessingTask
                 // See if calling thread is a task thread.
                 if (currentThread == this.taskThreads[i])
                 {
-                    // When close is triggered by a shutdown message inside run(), the calling
-                    // thread cannot release its permit until this method returns. Waiting for it
-                    // here would deadlock.
+                    // When close is called from within a task thread, the calling thread cannot
+                    // release its permit until this method returns. Waiting for it here would
+                    // deadlock.
                     callerIsTaskThread = true;
                 }
 
@@ -773,6 +773,8 @@ public abstract class ProcessingTask
          * Loop until interrupted, retrieving a message with get, processing
          * it if this task can, and forwarding all messages to the next task.
          */
+        try
+        {
         do
         {
             // Assertion check: msgList should be empty at top of loop!
@@ -806,7 +808,31 @@ public abstract class ProcessingTask
                             methodLogName
                             + " - stream shutdown command received; initiating task closure.");
 
-                    ProcessingTask.this.close();
+                    ProcessingTask.this.taskClosureEnabled = true;
+                    for (int i = 0; i < ProcessingTask.this.numTaskThreads; i++)
+                    {
+                        ProcessingTask.this.taskThreads[i].interrupt();
+                    }
+
+                    // As close() does for a task thread, wait for the other task threads to
+                    // release their permits, but without the task's lock, which a thread already
+                    // inside close() holds. The interrupt ends this loop afterwards.
+                    Thread.interrupted();
+                    synchronized (this.threadPermits)
+                    {
+                        while (this.threadPermits.availablePermits() < this.numTaskThreads - 1)
+                        {
+                            try
+                            {
+                                this.threadPermits.wait();
+                            }
+                            catch (InterruptedException ie)
+                            {
+                                // Keep waiting; the interrupt is restored below.
+                            }
+                        }
+                    }
+                    Thread.currentThread().interrupt();
                 }
                 // End if.
     
@@ -850,8 +876,8 @@ public abstract class ProcessingTask
             while (!msgList.isEmpty())
             {
                 // Forwarding happens in list order. The head is removed only after putNext
-                // returns, so if putNext throws, the message stays in the list and the check at
-                // the top of the loop fails.
+                // returns, so if putNext throws, the message stays in the list and the thread
+                // ends, returning its permit.
                 ProcessingTask.this.putNext(msgList.getFirst());
                 msgList.removeFirst();
             }
@@ -869,6 +895,17 @@ public abstract class ProcessingTask
 
         }
         while (!Thread.interrupted());
+        }
+        catch (RuntimeException re)
+        {
+            // Return this thread's permit so that the task can still be closed.
+            synchronized (this.threadPermits)
+            {
+                this.threadPermits.release();
+                this.threadPermits.notifyAll();
+            }
+            throw re;
+        }
         // End do loop.
 
         // If interrupt received and task closure enabled, terminate task
@@ -901,8 +938,9 @@ public abstract class ProcessingTask
                 }
                 else
                 {
-                    // Notify any waiting thread.
-                    this.threadPermits.notify();
+                    // Notify every waiting thread: a closer and a task thread that took the
+                    // shutdown message may both be waiting.
+                    this.threadPermits.notifyAll();
                 }
 
             }
