@@ -222,9 +222,12 @@ public class CyclePropertiesDAOHibernate implements CyclePropertiesDAO {
                     "getMaxIDforPeriod",paramArray);
             
             // The max query yields one row that is null when no id exists in the range, so the
-            // first id becomes fromID, such as 8500. Nothing stops the result passing toID once
-            // 8599 is used.
+            // first id becomes fromID, such as 8500. Once 8599 is used the range is exhausted and
+            // an IllegalStateException is thrown.
             if (l.get(0) != null){
+                if (((Integer)l.get(0)).intValue() >= toID.intValue()){
+                    throw new IllegalStateException("no free id left for period " + stringPeriod);
+                }
                 result = new Integer(((Integer)l.get(0)).intValue() + 1);
             }else{
                 result = fromID;
