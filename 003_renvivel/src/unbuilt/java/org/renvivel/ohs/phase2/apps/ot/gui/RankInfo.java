@@ -48,7 +48,7 @@ public class RankInfo implements Comparable {
     }
 
     public Integer getTableIndex() {
-	return rankCounter;
+	return position;
     }
 
     public void setRankCounter(Integer rankCounter) {
