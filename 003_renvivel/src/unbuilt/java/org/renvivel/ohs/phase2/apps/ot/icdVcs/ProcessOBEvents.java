@@ -71,6 +71,8 @@ public class ProcessOBEvents implements Runnable {
                 
         // The event type is turned into a status letter, which is set on the object, queued, and
         // written to the database below.
+        if (cb == null)
+            return;
         String status = CalibrationBlock.convertBobEventToStatus(BOBEventType);
         cb.setStatus(status);
         objMgr.queueObject(cb);
