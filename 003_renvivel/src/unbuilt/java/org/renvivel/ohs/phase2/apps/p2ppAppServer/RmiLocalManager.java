@@ -530,7 +530,8 @@ public class RmiLocalManager implements StorageManager {
 
 			} catch (RemoteException e) {
 				// A failure here is wrapped and thrown at once, without going through the retry
-				// count.
+				// count. The manager is dropped so the next call connects and fetches the tree again.
+				rmiMgr_ = null;
 				throw new ObjectIOException(e);
 			}
 		}
