@@ -196,9 +196,10 @@ public class CreateAB2
   };
 
   /*
-   * Creates the association blocks from the command line arguments
+   * Creates the association blocks from the command line arguments;
+   * returns false if the run failed
    */
-  public void run( String args[] )
+  public boolean run( String args[] )
   {
 
     try
@@ -458,7 +459,9 @@ public class CreateAB2
     catch( Throwable t )
       {
         t.printStackTrace();
+        return false;
       }
+    return true;
   }
 
   /*
@@ -511,8 +514,9 @@ public class CreateAB2
             /*
              * Times are written with 8 decimals
              */
-            if( card.equals( "MJD-OBS" ) ||
-                card.equals( "MJD-OBS.MOD" ) )
+            if( ( card.equals( "MJD-OBS" ) ||
+                  card.equals( "MJD-OBS.MOD" ) ) &&
+                !( value instanceof UndefinedFITSValue ) )
               {
                 BigDecimal bd = (BigDecimal)value;
                 value = bd.setScale( 8, BigDecimal.ROUND_HALF_EVEN );
@@ -560,7 +564,8 @@ public class CreateAB2
   public static void main( String[] args )
   {
     CreateAB2 ab = new CreateAB2();
-    ab.run( args );
+    if( !ab.run( args ) )
+      System.exit( 1 );
   }
 
 }

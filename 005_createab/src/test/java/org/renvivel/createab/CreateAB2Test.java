@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
+import java.io.InputStream;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.Rule;
@@ -51,12 +53,38 @@ public class CreateAB2Test {
     FileUtils.writeStringToFile(rules, rulesText);
   }
 
-  private void run(String... more) {
+  private String[] args(String... more) {
     String[] args = { "-r", raw.getPath(), "-c", cal.getPath(), "-v", vcal.getPath(), "-p", "/pro", "-a",
         ab.getPath(), "-o", rules.getPath(), "-i", "TESTCAM" };
     String[] all = Arrays.copyOf(args, args.length + more.length);
     System.arraycopy(more, 0, all, args.length, more.length);
-    CreateAB2.main(all);
+    return all;
+  }
+
+  private void run(String... more) {
+    CreateAB2.main(args(more));
+  }
+
+  private String output;
+
+  /** Runs CreateAB2 in a JVM of its own (it ends with System.exit on failure). */
+  private int runInOwnJvm() throws Exception {
+    List<String> cmd = new ArrayList<String>();
+    cmd.add(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java");
+    cmd.add("-cp");
+    cmd.add(System.getProperty("java.class.path"));
+    cmd.add(CreateAB2.class.getName());
+    cmd.addAll(Arrays.asList(args()));
+    Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
+    InputStream in = p.getInputStream();
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    byte[] buf = new byte[4096];
+    for (int n; (n = in.read(buf)) > 0;) {
+      out.write(buf, 0, n);
+    }
+    int status = p.waitFor();
+    output = out.toString();
+    return status;
   }
 
   private String[] written() {
@@ -123,19 +151,12 @@ public class CreateAB2Test {
     assertFalse(bias, bias.contains("BIAS2.fits"));
   }
 
-  /** A rule file that does not parse stops the run before any block is written. */
+  /** A rule file that does not parse stops the run before any block is written, with status 1. */
   @Test
   public void unparsableRulesWriteNothing() throws Exception {
     frames("if DPR.CATG == \"CALIB\" then {\n  DO.CATG = ;\n}\n");
-    PrintStream old = System.err;
-    ByteArrayOutputStream err = new ByteArrayOutputStream();
-    System.setErr(new PrintStream(err, true));
-    try {
-      run();
-    } finally {
-      System.setErr(old);
-    }
+    assertEquals(1, runInOwnJvm());
     assertEquals(0, written().length);
-    assertTrue(err.toString(), err.toString().contains("ParseException: Rule file (Line 2"));
+    assertTrue(output, output.contains("ParseException: Rule file (Line 2"));
   }
 }
