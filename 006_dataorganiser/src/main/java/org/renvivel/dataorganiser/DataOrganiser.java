@@ -168,10 +168,12 @@ public class DataOrganiser {
 	    } else { // Pending frame recovery failed.
 		logger.fatal(appLogName + ": error whilst recovering pending frames.");
 		logger.fatal(appLogName + ": terminating.");
+		System.exit(-1);
 	    } // Pending frame recovery failed
 	} else { // Configuration build failed.
 	    logger.fatal(appLogName + ": error during configuration.");
 	    logger.fatal(appLogName + ": terminating.");
+	    System.exit(-1);
 	} // Configuration build failed
     } // public static void main(String[])
 

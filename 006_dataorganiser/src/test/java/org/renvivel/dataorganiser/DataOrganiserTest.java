@@ -100,6 +100,13 @@ public class DataOrganiserTest {
     assertTrue(output, output.contains("Data Organiser: error during configuration."));
   }
 
+  /** A failed configuration ends the program with an error status, not with success. */
+  @Test
+  public void failedConfigurationEndsWithErrorStatus() throws Exception {
+    setUp("if OLAS-ID == \"TESTCAM\" then { DO.CATG = \"BIAS\" }\n");
+    assertEquals(255, runDataOrganiser(args()));
+  }
+
   /** Each block a shared writer task handles gets a file of its own. */
   @Test
   public void everyBlockHasItsOwnFile() throws Exception {
