@@ -137,6 +137,12 @@ public class TemplateCollatorTask extends ProcessingTask {
                 }
                 if ( singleFileTplId.equals( currentTplStart ) ) {
                     // The file is part of the ongoing template.
+                    if ( currentTplExpNo == currentTplNExp ) {
+                        logger.error( logName + " - file [" + singleFileName +
+                            "] arrived after template [TPL.START: " + currentTplStart +
+                            "] was closed; dropping file from template." );
+                        continue;
+                    }
                     if ( singleFileNexpInt != currentTplNExp ) {
                         // NEXP may grow or shrink, but never below the exposures already seen;
                         // with 3 seen and a new NEXP of 2, the count is forced to 3.
