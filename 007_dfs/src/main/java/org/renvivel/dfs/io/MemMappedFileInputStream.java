@@ -94,13 +94,16 @@ public class MemMappedFileInputStream extends InputStream {
 	}
 
 	/* (non-Javadoc)
-	 * Moves the position forward by n and returns the new position.
+	 * Moves the position forward by up to n bytes and returns the number of bytes skipped.
 	 */
 	public long skip(long n) throws IOException {
-		// Returns the new absolute position rather than the number of bytes skipped;
-		// buffer.position throws if the target passes the limit or is negative.
-		buffer.position(buffer.position() + (int)n);
-		return buffer.position();
+		// Skips at most the remaining bytes; a non-positive n skips nothing.
+		if (n <= 0) {
+			return 0;
+		}
+		int k = (int) Math.min(n, (long) buffer.remaining());
+		buffer.position(buffer.position() + k);
+		return k;
 	}
 
 	/**
