@@ -45,9 +45,8 @@ public class MemMappedFileReader extends Reader {
 	      if (i==len) {
 	        return i;
 	      }
-	      // Casting the signed byte straight to char turns bytes 0x80-0xff into chars
-	      // 0xff80-0xffff, unlike read() which masks to 0..255.
-	      cbuf[i+off] = (char) buffer.get();
+	      // The byte is masked to 0..255 before the cast, matching read().
+	      cbuf[i+off] = (char) (buffer.get() & 0xff);
 	    } while (buffer.hasRemaining());
 	    return i+1;
 	}
@@ -115,13 +114,13 @@ public class MemMappedFileReader extends Reader {
 	}
 
 	/* (non-Javadoc)
-	 * Moves the position forward by n and returns the new position.
+	 * Moves the position forward by up to n and returns the number of chars skipped.
 	 */
 	public long skip(long n) throws IOException {
-		// Returns the new absolute position rather than the count skipped; skipping past the limit
-		// throws from buffer.position.
-		buffer.position(buffer.position() + (int)n);
-		return buffer.position();
+		// Returns the count skipped; skipping stops at the limit.
+		int k = (int) Math.min(n, buffer.remaining());
+		buffer.position(buffer.position() + k);
+		return k;
 	}
 	
 	/**
