@@ -82,6 +82,43 @@ public class ZCatReader extends BufferedReader {
         super.close();    
         this.proc.destroy();
     }
+
+    public int read() throws IOException {
+        int c = super.read();
+        if (c < 0) {
+            checkExit();
+        }
+        return c;
+    }
+
+    public int read(char[] cbuf, int off, int len) throws IOException {
+        int n = super.read(cbuf, off, len);
+        if (n < 0) {
+            checkExit();
+        }
+        return n;
+    }
+
+    public String readLine() throws IOException {
+        String line = super.readLine();
+        if (line == null) {
+            checkExit();
+        }
+        return line;
+    }
+
+    // At end of stream, waits for the command and reports a non-zero exit status as an error
+    private void checkExit() throws IOException {
+        try {
+            int rc = this.proc.waitFor();
+            if (rc != 0) {
+                throw new IOException("zcat exited with status " + rc);
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            throw new IOException("Interrupted waiting for zcat");
+        }
+    }
     
     /**
      * @return Returns the zcatCommand.

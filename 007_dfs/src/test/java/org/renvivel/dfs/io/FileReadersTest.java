@@ -2,6 +2,7 @@ package org.renvivel.dfs.io;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
@@ -40,6 +41,19 @@ public class FileReadersTest {
         assertEquals("first line", r.readLine());
         assertEquals("second line: ok", r.readLine());
         assertEquals(null, r.readLine());
+        r.close();
+    }
+
+    @Test
+    public void aFailingZcatIsReportedAtTheEnd() throws Exception {
+        File missing = new File(tmp.getRoot(), "missing.txt.Z");
+        BufferedReader r = ZCatReader.createZCatReader(missing.getPath());
+        try {
+            r.readLine();
+            fail("the missing file read as empty");
+        } catch (IOException expected) {
+            assertEquals("zcat exited with status 1", expected.getMessage());
+        }
         r.close();
     }
 
