@@ -4,7 +4,6 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -141,7 +140,7 @@ public class FitsTokenizer
 		boolean endParsed = false;
 
 		boolean isCompressed = false;
-        FileReader dataSource = null;
+        Reader dataSource = null;
 
         Reader input = null;
         
@@ -152,7 +151,7 @@ public class FitsTokenizer
 		}
 		else {
             // assign file name to the buffer reader.
-			dataSource = new FileReader(fileAddress);
+			dataSource = new InputStreamReader(new FileInputStream(fileAddress), "ISO-8859-1");
 			if(dataSource == null)
 				throw new IOException("Failed to create reader on " + fileAddress);
 			

@@ -72,6 +72,22 @@ public class FitsTokenizerTest {
     }
 
     @Test
+    public void binaryDataDoesNotShiftTheNextHeader() throws Exception {
+        // The 100 data bytes of the primary header are bytes above 127, here pairs that would
+        // decode as one UTF-8 character each.
+        byte[] content = twoHeaders();
+        for (int i = 0; i < 100; i += 2) {
+            content[2880 + i] = (byte) 0xc3;
+            content[2881 + i] = (byte) 0xa9;
+        }
+        File f = write("binary.fits", content);
+        FitsTokenizer.setMemoryMappingEnabled(false);
+        List<String> buffered = tokens(new FitsTokenizer(f.getPath(), true));
+        assertEquals(11, buffered.size());
+        assertEquals("1/4 EXTNAME='CHIP1   '", buffered.get(10));
+    }
+
+    @Test
     public void malformedCardsAreSkippedAndCommentsCut() throws Exception {
         String header = card("SIMPLE  =                    T")
                 + card("COMMENT no equals sign here")
