@@ -107,7 +107,7 @@ public class SharedList {
 			selectionHistory.add(0,newSelection);
 		}
 		
-		if(newItem) {
+		if(newItem && !list.contains(newSelection)) {
 			list.add(newSelection);
 		}
 
