@@ -88,12 +88,13 @@ public class DfsExport {
       printUsageAndExit();
     }
 
-    // A failure here is only printed, so the process still ends with exit status 0.
+    // A failure here is printed and the process ends with a non-zero exit status.
     try {
       instance.sendFile(toSend);
     } catch(Exception e) {
       System.out.println("Error sending file: " + e.getMessage());
       e.printStackTrace();
+      System.exit(-1);
     }
   }
 

@@ -134,6 +134,17 @@ public class DfsExportImportTest {
     }
 
     @Test
+    public void aFailedSendSetsTheExitStatus() throws Exception {
+        ServerSocket probe = new ServerSocket(0);
+        int closedPort = probe.getLocalPort();
+        probe.close();
+        writeConfig("RECEIVER.IP 127.0.0.1\nRECEIVER.PORT " + closedPort + "\nKEYWORD.OBS.PROG.ID service\n");
+        File f = new File(work, "unsent.bin");
+        write(f, "data".getBytes());
+        assertExport(255, "Error sending file", f.getPath());
+    }
+
+    @Test
     public void messagesAreFixedBlocksOfFiftyBytes() throws Exception {
         ByteArrayOutputStream block = new ByteArrayOutputStream();
         Message.sendMessage(block, "name.fits");
