@@ -262,8 +262,9 @@ public class FileImporter {
           bos.flush();
           bos.close();
 
-          // A short or long transfer still leaves the partly written file on disk.
+          // A short or long transfer removes the partly written file from disk.
           if(totalWritten != file_size) {
+            destFile.delete();
             client.close();
             throw new FileImporterException(
               "Error downloading file, expected " + file_size +

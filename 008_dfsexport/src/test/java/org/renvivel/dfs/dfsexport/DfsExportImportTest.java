@@ -134,6 +134,22 @@ public class DfsExportImportTest {
     }
 
     @Test
+    public void aShortTransferLeavesNoFileAndMayBeSentAgain() throws Exception {
+        Socket s = new Socket("127.0.0.1", port);
+        OutputStream out = s.getOutputStream();
+        Message.sendMessage(out, "short.txt");
+        Message.sendMessage(out, "10");
+        out.write("abc".getBytes());
+        out.flush();
+        s.close();
+        waitFor("expected 10 bytes, read 3 bytes.");
+        assertFalse(new File(recvDir, "short.txt").exists());
+
+        sendRaw("short.txt", "abc".getBytes());
+        waitFor("File (3 bytes) saved: " + new File(recvDir, "short.txt").getPath());
+    }
+
+    @Test
     public void aFailedSendSetsTheExitStatus() throws Exception {
         ServerSocket probe = new ServerSocket(0);
         int closedPort = probe.getLocalPort();
