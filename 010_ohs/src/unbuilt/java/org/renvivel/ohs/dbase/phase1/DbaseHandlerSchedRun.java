@@ -1,6 +1,7 @@
 package org.renvivel.ohs.dbase.phase1;
 
 import java.io.IOException;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -407,6 +408,19 @@ public class DbaseHandlerSchedRun extends DbaseIOHandler {
         stdlog_.debug(qstr);
         
         st.executeUpdate(qstr);    
+
+        // Night assistant and support astronomer are bound as parameters on the same connection.
+        PreparedStatement ps = st.getConnection().prepareStatement(
+                   "UPDATE " + Phase1SelectStmt.schedRepTable.get()
+                   + " SET night_assistant = ?, support_astronomer = ? WHERE id = ?");
+        try {
+            ps.setString(1, runSaved.getNightAssistant());
+            ps.setString(2, runSaved.getSupportAssistant());
+            ps.setLong(3, runSaved.getTableId());
+            ps.executeUpdate();
+        } finally {
+            ps.close();
+        }
     }
     
     /**
