@@ -74,6 +74,9 @@ public class ChangeRefereeAction extends ShowRefereeAction {
                 // Throws when cards already have referees, ending the action before any dialog is
                 // shown.
                 checkRated(rawRunId);
+                for (int i = 1; i < selectedRows.length; i++) {
+                    checkRated((Integer) view_.getValueAt(selectedRows[i], "RunidHide"));
+                }
 
                 //fill the list according to the run of first type
                 setDefRefValues(obsProg, rawRunId);
