@@ -187,6 +187,11 @@ public class MvUserProgAction extends ActionSuperclass {
 
 				//get the id of the new user
 				newUserId_ = Integer.decode(newUser.getText()).intValue();
+				if (newUserId_ == oldUserId_) {
+					JOptionPane.showMessageDialog(parentFrame_,
+							"Old and new user id should be different.");
+					return false;
+				}//if
 				// Integer.decode also accepts hex and octal forms such as "0x1A", and a text it
 				// cannot parse throws NumberFormatException, which is not caught here.
 				EsoUser newU = (EsoUser) om.getBusObjNoRecursive(newUserId_,
