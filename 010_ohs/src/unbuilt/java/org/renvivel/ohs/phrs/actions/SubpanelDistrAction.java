@@ -113,12 +113,20 @@ public class SubpanelDistrAction extends ActionSuperclass
       }
 
     } catch (ObjectIOException exc)  {
-     // Errors are only logged, with no message to the user; the cursor is still restored by
+     // Errors are logged and reported to the user; the cursor is still restored by
      // finally.
      stdlog_.error("can't get period", exc);
+     JOptionPane.showMessageDialog(parentFrame_,
+				   "Subpanel distribution failed or is incomplete: " + exc.getMessage(),
+				   "Subpanel distribution",
+				   JOptionPane.ERROR_MESSAGE);
      return;
     } catch (ObjectNotFoundException exc1) { 
       stdlog_.error("can't get period", exc1);
+      JOptionPane.showMessageDialog(parentFrame_,
+				    "Subpanel distribution failed or is incomplete: " + exc1.getMessage(),
+				    "Subpanel distribution",
+				    JOptionPane.ERROR_MESSAGE);
       return;
     }
     finally {
