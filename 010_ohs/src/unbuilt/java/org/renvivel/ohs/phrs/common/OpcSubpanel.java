@@ -125,7 +125,7 @@ public class OpcSubpanel {
    }
 
   /**
-   * The length is logged before any null check, so a null result throws NullPointerException here.
+   * The length is logged only when the query gives a list; otherwise null is returned.
    */
   public static int[] getSubpanelValues(String cycleLabel) throws
                   ObjectIOException, ObjectNotFoundException {
@@ -137,7 +137,8 @@ public class OpcSubpanel {
     subPanelList = DBdataHelper.getInstance().
                    readIntArray(Phase1SelectStmt.selAllOpcSubpanels(cycleLabel));
 
-    stdlog_.debug("subPanelList.length " + subPanelList.length);
+    if (subPanelList != null)
+      stdlog_.debug("subPanelList.length " + subPanelList.length);
     return subPanelList;
   }
 
