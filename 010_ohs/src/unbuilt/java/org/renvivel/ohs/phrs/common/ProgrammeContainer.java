@@ -44,6 +44,12 @@ public class ProgrammeContainer {
 
     private EsoUser[] applicants_;
 
+    /** true once the referees have been removed from the local storage */
+    private boolean refereesRemoved_ = false;
+
+    /** the referee whose primary count was raised by setPrimaryReferee */
+    private RefereeContainer primaryReferee_ = null;
+
 
     public ProgrammeContainer( ObsProgramme programme)  throws ObjectNotFoundException, ObjectIOException 
     {
@@ -207,6 +213,8 @@ public class ProgrammeContainer {
             }
         }
         referees_.clear();
+        refereesRemoved_ = true;
+        primaryReferee_ = null;
 
     }
 
@@ -228,10 +236,21 @@ public class ProgrammeContainer {
      */
     public void setPrimaryReferee( RefereeContainer referee) {
         if( referee == null) return;
+        if( primaryReferee_ != null && !primaryReferee_.equals( referee)) {
+            primaryReferee_.decrCurrNumAssignedPrimary();
+            if( programme_.isLarge()) {
+                primaryReferee_.decrCurrNumAssignedLargePrimary();
+            }
+        }
         if( referees_.contains( referee)) {
             referees_.remove( referee);
+        } else if( programme_.isLarge()) {
+            referee.incrCurrNumLargeAssigned();
+        } else {
+            referee.incrCurrNumAssigned();
         }
         referees_.add( 0, referee);
+        primaryReferee_ = referee;
         referee.incrCurrNumAssignedPrimary();
         if( programme_.isLarge()) {
             referee.incrCurrNumAssignedLargePrimary();
@@ -273,7 +292,9 @@ public class ProgrammeContainer {
         long uid;
         String sql;
         ObsRun[] obsRuns_ = getObsRuns();
-        RefereeContainer[] referees = getReferees();
+        RefereeContainer[] referees = refereesRemoved_
+            ? (RefereeContainer[]) referees_.toArray( new RefereeContainer[ referees_.size()])
+            : getReferees();
         if( obsRuns_ != null) {
             int oRlen = obsRuns_.length;
             int refLen = 0;
