@@ -265,9 +265,9 @@ public class ProgDistributionManagerImpl implements ProgDistributionManager
         OpcSubpanel alternative = 
                getAlternativePanel(getCurrentOpcSubpanel());
  
-        // Assumes the current panel has a second subpanel; when none exists, getAlternativePanel
-        // returns null and this line throws.
-        subpanelRef = alternative.getReferees();
+        // When the current panel has no second subpanel, getAlternativePanel returns null and
+        // no alternative referees are added.
+        subpanelRef = (alternative == null) ? new RefereeContainer[0] : alternative.getReferees();
         for (int i = 0 ; i < subpanelRef.length; i++)
         {
              members.add(subpanelRef[i]);
