@@ -110,8 +110,7 @@ public class MaskBrowser extends MenuGroups {
         // Must run after buildTables, because setSqlDefaults inside it builds chunks and join
         // conditions from the table fields, which would still be null otherwise.
         buildSqlEngine();
-        // If buildSqlEngine failed, its exception was only printed and engine_ may still be null
-        // here.
+        // If buildSqlEngine failed, it threw, so engine_ is fully set up here.
         view_ = new DbbView(engine_);
         deleteButton_ = new JButton("Delete");
         updateMaskTable_ = new JButton("Update Masks Table");
@@ -145,8 +144,8 @@ public class MaskBrowser extends MenuGroups {
      * connection depending on the "REMOTE" variable
      */
     protected void buildSqlEngine() {
-        // Any failure, whether connecting or setting SQL defaults, is printed and swallowed; the
-        // constructor then goes on with whatever state engine_ was left in.
+        // Any failure, whether connecting or setting SQL defaults, is printed and rethrown, so the
+        // constructor does not go on with a missing or half-set engine_.
         try {
             // build engine. String parameters are DB URL, database
             // name, user name, password.
@@ -171,6 +170,7 @@ public class MaskBrowser extends MenuGroups {
             System.out.println("DEBUG: After building sql defaults");
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException("Could not build the SQL engine", e);
         }
     }
 
@@ -227,6 +227,8 @@ public class MaskBrowser extends MenuGroups {
         // The tables should be joined so we can select
         // columns spanning all of them.
 
+        // Only a direct engine is a DbbSqlEngineImpl; the RMI engine gets no join conditions here.
+        if (engine_ instanceof DbbSqlEngineImpl) {
         // Link masks.ob_id to obs_blocks.ob_id
         ( (DbbSqlEngineImpl) engine_).addJoinCondition(masksTable, "ob_id",
                 obsTable, "ob_id", masksTable, obsTable);
@@ -239,6 +241,7 @@ public class MaskBrowser extends MenuGroups {
         // Link obs_blocks.run_id to sched_rep.run_id
         ( (DbbSqlEngineImpl) engine_).addJoinCondition(obsTable, "run_id",
                 schedTable, "run_id", obsTable, schedTable);
+        }
     }
 
     /**
