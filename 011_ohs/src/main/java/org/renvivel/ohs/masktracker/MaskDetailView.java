@@ -4,6 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 import javax.swing.JButton;
+import javax.swing.JOptionPane;
 
 import org.renvivel.ohs.dbb.client.DbbDetailedView;
 import org.renvivel.ohs.dfs.Mask;
@@ -76,9 +77,13 @@ public class MaskDetailView extends DbbDetailedView {
         }
         catch (ObjectNotFoundException e) {
             e.printStackTrace();
+            JOptionPane.showMessageDialog(maskView_, "The mask could not be saved: " + e.getMessage(),
+                    "Save", JOptionPane.ERROR_MESSAGE);
         }
         catch (ObjectIOException e) {
             e.printStackTrace();
+            JOptionPane.showMessageDialog(maskView_, "The mask could not be saved: " + e.getMessage(),
+                    "Save", JOptionPane.ERROR_MESSAGE);
         }
     }
 
