@@ -268,6 +268,21 @@ public static MaskInsertion getInstance()
       }
       catch (IOException e2)
       {}
+      catch (RuntimeException e3)
+      {
+	   if (obrepQueryConn != null)
+	   {
+	      try {
+		  // Undoes the resets and any slot updates already made in this transaction.
+		  obrepQueryConn.rollback();
+	      }
+	      catch (SQLException e4)
+	      {
+		  e4.printStackTrace();
+	      }
+	   }
+	   throw e3;
+      }
       finally {
 	   if (obrepQueryConn != null)
 	   {
