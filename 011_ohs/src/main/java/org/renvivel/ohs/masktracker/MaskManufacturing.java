@@ -226,6 +226,9 @@ public class MaskManufacturing extends MaskActionGenerator {
                   // Puts back the signatures saved before the ADP values were overwritten with the
                   // dummy.
                   if (obs[i] instanceof CalibrationBlock) {
+                      if (!(obs[i] instanceof ObservationBlock)) {
+                          tsig[0] = tsigobj;
+                      }
                       ((CalibrationBlock) obs[i]).getOd().setSignatures(tsig);
                   }
                   if (obs[i] instanceof ObservationBlock) {
@@ -368,6 +371,8 @@ public class MaskManufacturing extends MaskActionGenerator {
 
       ConnectionPool pool = ConnectionPool.getPool();
       Connection con = null;
+      Statement st = null;
+      ResultSet rs = null;
 
       String maskNaid = null;
       Vector v = new Vector();
@@ -375,9 +380,8 @@ public class MaskManufacturing extends MaskActionGenerator {
       try {
           con = pool.acquireConnection(Config.getCfg().getUrl(ObservationBlock.getSuffix()),
                           Config.getCfg().getDbUserName(), Config.getCfg().getDbPassword());
-          Statement st = con.createStatement();
+          st = con.createStatement();
 
-          ResultSet rs = null;
           // The OB id is a long concatenated into the SQL text, so no escaping is needed.
           String sql = "SELECT DISTINCT  mask_naid from " + obrepDbName_ + "..masks " + " WHERE "
                           + obrepDbName_ + "..masks.ob_id = " + obId;
@@ -393,6 +397,15 @@ public class MaskManufacturing extends MaskActionGenerator {
       } catch (SQLException sqle) {
 
       } finally {
+          try {
+              if (rs != null) {
+                  rs.close();
+              }
+              if (st != null) {
+                  st.close();
+              }
+          } catch (SQLException sq) {
+          }
 
           pool.releaseConnection(con);
       }
