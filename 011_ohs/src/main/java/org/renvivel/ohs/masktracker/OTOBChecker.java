@@ -195,32 +195,35 @@ public class OTOBChecker implements Runnable {
 						// if offline the mask status has to be checked
 						String maskName = null;
 						try {
-							// If the query throws, maskName stays null and the equals() calls
-							// below throw a NullPointerException for any status that is tested.
+							// If the query throws, maskName stays null and the block is treated
+							// as not matching the expected mask status.
 							maskName = DBUtil.getMaskStatus(Config.getCfg().uniqueToTableId(id));
 						} catch (SQLException ex) {
 							ex.printStackTrace();
 						}
-						// Never set to true, so a block whose mask status does not match is
-						// recorded in obIdErrorList and is still queued.
+						// Set to true when the block's mask status does not match, so the block
+						// is recorded in obIdErrorList and is not queued.
 						boolean continueLoop = false;
 						// Expected mask state per order: a pending manufacture needs NO_MASK,
 						// while a pending insertion or discard needs MASK_MANUFACTURED.
 						if (status.equals(Mask.PENDING_MANUFACTURED)) {
 							
-			            	if (!maskName.equals(Mask.NO_MASK)) {
+			            	if (!Mask.NO_MASK.equals(maskName)) {
 			            		obIdErrorList.addElement(new Long(ids[i]));
+			            		continueLoop = true;
 			            	}
 			            }
 			            if (status.equals(Mask.PENDING_INSERTION)) {
-			            	if (!maskName.equals(Mask.MASK_MANUFACTURED)) {
+			            	if (!Mask.MASK_MANUFACTURED.equals(maskName)) {
 								obIdErrorList.addElement(new Long(ids[i]));
+								continueLoop = true;
 							}
 							
 						}
 			            if (status.equals(Mask.PENDING_DISCARDED)) {
-			            	if (!maskName.equals(Mask.MASK_MANUFACTURED)) {
+			            	if (!Mask.MASK_MANUFACTURED.equals(maskName)) {
 			            		obIdErrorList.addElement(new Long(ids[i]));
+			            		continueLoop = true;
 							}
 							
 						}
