@@ -60,8 +60,8 @@ public class Updater {
             // into NoClassDefFoundError.
             long uniqueObId = Config.getCfg().tableToUniqueId(obid, observationBlockClass != null ? observationBlockClass : (observationBlockClass = loadClass("org.renvivel.ohs.dfs.ObservationBlock")));
             Class clazz = Config.getCfg().getClassFromId(uniqueObId);
-            // Not used below; the first signature, or the OB's own template signature, is always
-            // taken instead.
+            // ts_index 0 is the acquisition template, so a calibration block's signature is the
+            // one at tsindex - 1 in its OD; for an OB its own template signature is taken.
             int tsindex = Mask.extractTSIndex(tableId);
             int paramIndex = Mask.extractParamIndex(tableId);
             Mask mask = 
@@ -85,8 +85,8 @@ public class Updater {
                 maskTemplate = ob.getTemplateSignature();
             } else {
                 TemplateSignature[] tss = cb.getOd().getSignatures();
-                if (tss != null && tss.length > 0) {
-                    maskTemplate = tss[0];
+                if (tss != null && tsindex > 0 && tss.length >= tsindex) {
+                    maskTemplate = tss[tsindex - 1];
                 }
             }
             // If no signature is found, maskTemplate stays null and a NullPointerException
@@ -146,8 +146,8 @@ public class Updater {
                     Config.getCfg().getDbPassword());
             stmt = conn.createStatement();
 
-            // AND binds tighter than OR in SQL, so this selects rows that have no NAID and are not
-            // deleted, plus every row whose ob_status compares equal to NULL, whatever its NAID.
+            // This selects rows that have no NAID and whose ob_status is either not deleted or
+            // compares equal to NULL.
             StringBuffer sql = new StringBuffer("SELECT ob_id, ts_index, param_index FROM ");
             sql
             .append(obrepDbName_)
@@ -155,12 +155,12 @@ public class Updater {
             .append(" WHERE ")
             .append(obrepDbName_)
             .append("..masks.mask_naid IS NULL ")
-            .append(" AND  ")
+            .append(" AND ( ")
             .append(obrepDbName_)
             .append("..masks.ob_status != 'D'")
             .append(" OR ")
             .append(obrepDbName_)
-            .append("..masks.ob_status = NULL");
+            .append("..masks.ob_status = NULL)");
             ResultSet result = stmt.executeQuery(sql.toString());
             System.out.println(sql.toString());
             Vector params = new Vector();
