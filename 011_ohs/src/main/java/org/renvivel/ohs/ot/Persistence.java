@@ -116,12 +116,15 @@ public void removeQueueItems(Queue selectedQueue, long obIds[])
 {
     try
     {
-	// The in-memory queue is changed before the database; if the database call fails the
-	// SQLException is dropped and the two disagree.
-	selectedQueue.removeQueueItems(obIds);
+	// The database is changed before the in-memory queue; if the database call fails the
+	// in-memory queue is left as it was and the error is passed to the caller.
 	QueueItemDBIO.removeQueueItems(selectedQueue.getId(), obIds);
+	selectedQueue.removeQueueItems(obIds);
 	
-    } catch (SQLException e){}
+    } catch (SQLException e){
+	stdlog_.error("Could not remove queue items from the database", e);
+	throw new RuntimeException(e);
+    }
     
 }
 /**
