@@ -102,6 +102,11 @@ public class DumpQueueAction extends ActionSuperclass
 
 		long[] id = otMainView_.getSelectedOpenQueueIds();
 
+		if (id.length == 0)
+		{
+			return;
+		}
+
 		/*************************************************************/
 		// Get the absolute path where the user wants to dump the OBs
 		/*************************************************************/
