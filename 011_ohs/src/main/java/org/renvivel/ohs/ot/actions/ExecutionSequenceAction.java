@@ -88,8 +88,8 @@ public class ExecutionSequenceAction extends ActionSuperclass
 	*/
 	public void actionPerformedImpl(ActionEvent ev)
 	{
-		// The action is disabled before the selection check. Only the query-terminated listener
-		// enables it again, including after the empty-selection return below.
+		// The action is disabled before the selection check. The query-terminated listener
+		// enables it again, except on the empty-selection return below, which enables it itself.
 		setEnabled(false);
 
 		// Get a reference to the selected BOs
@@ -107,6 +107,8 @@ public class ExecutionSequenceAction extends ActionSuperclass
 			        "There are no selected Business Objects ",
 			        "Which object should be reported?"},
 			    "Nothing selected", JOptionPane.ERROR_MESSAGE);
+
+			setEnabled(true);
 
 			return;
 		}
