@@ -91,6 +91,7 @@ public class SaveAsQueueAction extends ActionSuperclass {
                 
                 
             } catch (SQLException ex){
+                JOptionPane.showMessageDialog(null, "The queue could not be saved: " + ex.getMessage(), "Database error", JOptionPane.ERROR_MESSAGE);
                 stdlog_.error(ex);
             } catch (ObjectIOException ex) {
                 ErrorMessages.announceIOError(null, ex);
