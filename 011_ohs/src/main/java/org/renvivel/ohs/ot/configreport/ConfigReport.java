@@ -235,14 +235,14 @@ public class ConfigReport {
         if ((defVal != null) && (definerNode.getName().equals(defVal))) {
             defVal = null;
         }
-        if (defVal != null) {
+        if ((defVal != null) && (defVal.length() > 0)) {
             cCount++;
         }
         String[] sortId = new String[cCount];
         
         int index = 0;
-        // An empty default value still raises cCount but leaves its slot null, so sortId then
-        // holds a null entry that reaches the sort.
+        // An empty default value neither raises cCount nor takes a slot, so sortId holds no
+        // null entry.
         if ((defVal != null) &&  (defVal.length() > 0)) {
             sortId[index] = definerNode.getName(); // default value
             clauses.put(definerNode.getName(), defVal); // default value
