@@ -88,6 +88,7 @@ public static DbbSqlEngine getEngine() throws SQLException{
     sc = new DbbSqlTable(obrepDbName_,"dbo", "schedules");
     masks = new DbbSqlTable(obrepDbName_,"dbo", "masks");
     si = new DbbSqlTable(obrepDbName_,"dbo", "schedule_items");
+    es = new DbbSqlTable(obrepDbName_,"dbo", "exec_sequences");
     or = new DbbSqlTable(opcDbName_,"dbo", "obs_runs");
     eu = new DbbSqlTable(opcDbName_,"dbo", "eso_users");
     si_tmp = new DbbSqlTable("tempdb", "", "#tmp_schedule_items");
