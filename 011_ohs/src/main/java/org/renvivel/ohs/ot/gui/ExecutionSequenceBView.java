@@ -485,11 +485,12 @@ public class ExecutionSequenceBView extends OTQueueBrowserView{
                 setOrderDirtyFlag(false);
 
                 // The table is reloaded from the database instead of having rows inserted locally.
-                // An append failure is only logged and the operator is not told.
+                // An append failure is logged and reported to the operator.
                 startQuery();
 
             }catch(ObjectIOException exp){
                 stdlog_.error(exp);
+                ErrorMessages.announceIOError(view_.getTable().getTable(), exp);
             }
 
         }
@@ -589,6 +590,7 @@ public class ExecutionSequenceBView extends OTQueueBrowserView{
 
         }catch(ObjectIOException exp){
             stdlog_.error(exp);
+            ErrorMessages.announceIOError(view_.getTable().getTable(), exp);
         }
 
     }
