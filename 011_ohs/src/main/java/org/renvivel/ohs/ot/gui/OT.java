@@ -154,11 +154,9 @@ public class OT extends OHSApplication {
       AppConfig cfg = AppConfig.getAppConfig();
       if (cfg.getCCSEnabled() && cfg.getCCSServer() != null) {
         boolean stakeholderRegError;
-        stakeholderRegError = false;
-        // The flag passed on is always false here, so the CCS connection is marked inactive
-        // regardless of what startCcs does.
-        new OTCCSConnect().startCcs("org.renvivel.ohs.ot.icdVcs.OTBOB");
-        cfg.setCcsActive(stakeholderRegError);
+        // The CCS connection is marked active only when startCcs reports success.
+        stakeholderRegError = !new OTCCSConnect().startCcs("org.renvivel.ohs.ot.icdVcs.OTBOB");
+        cfg.setCcsActive(!stakeholderRegError);
       } else {
         stdlog_.info("Access to BOB is not configured.");
       }
