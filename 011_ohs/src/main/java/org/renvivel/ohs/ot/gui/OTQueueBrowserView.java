@@ -148,18 +148,26 @@ public abstract class OTQueueBrowserView extends JPanel implements OBListener {
     } catch (RemoteException t) {
       JOptionPane.showMessageDialog(null, "Error: " + t.getMessage(), "ERROR", JOptionPane.ERROR_MESSAGE);
       stdlog_.error(t);
+      QueueManager.removeOBListener(this);
+      throw new RuntimeException(t.getMessage(), t);
       
     } catch (MalformedURLException t) {
       JOptionPane.showMessageDialog(null, "Error: " + t.getMessage(), "ERROR", JOptionPane.ERROR_MESSAGE);
       stdlog_.error(t);
+      QueueManager.removeOBListener(this);
+      throw new RuntimeException(t.getMessage(), t);
       
     } catch (NotBoundException t) {
       JOptionPane.showMessageDialog(null, "Error: " + t.getMessage(), "ERROR", JOptionPane.ERROR_MESSAGE);
       stdlog_.error(t);
+      QueueManager.removeOBListener(this);
+      throw new RuntimeException(t.getMessage(), t);
       
     } catch (SQLException t) {
       JOptionPane.showMessageDialog(null, "Error: " + t.getMessage(), "ERROR", JOptionPane.ERROR_MESSAGE);
       stdlog_.error(t);
+      QueueManager.removeOBListener(this);
+      throw new RuntimeException(t.getMessage(), t);
       
     }
 
