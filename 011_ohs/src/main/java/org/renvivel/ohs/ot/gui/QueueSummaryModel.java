@@ -38,6 +38,8 @@ public class QueueSummaryModel
 	public QueueSummaryModel()
 	{
 		contents_ = new Vector();
+		colProps_ = AppConfig.getAppConfig().folderColumnProperties(Queue.class);
+		colNames_ = AppConfig.getAppConfig().folderColumnNames(Queue.class);
 	}
 
 	/** Creates new QueueSummaryModel with a content */
