@@ -552,12 +552,12 @@ public class QueueView
 
     /** Returns true if the Options menu is to be set up.
      *  Other the menu will not include any of the configuration options.
-     *  Creates an empty user config file if it cannot be loaded.
+     *  Creates an empty user config file if it does not exist.
      */
     protected boolean optionsSetup( ) {
        // The file path is optionDir, the separator and the value stored under CONFIG_KEYWORD, e.g.
-       // "/opts" and "qv.cfg" give "/opts/qv.cfg". Any failure to load it leads to writing a file
-       // holding one blank line and loading that instead.
+       // "/opts" and "qv.cfg" give "/opts/qv.cfg". If it does not exist, a file holding one blank
+       // line is written and loaded instead; an existing file that fails to load is left untouched.
        OHSConfig cfg  = OHSConfig.getInstance();
        AppConfig appConf = AppConfig.getAppConfig();
 
@@ -571,6 +571,11 @@ public class QueueView
 	   userConfigFile_=optionDir+java.io.File.separator+cfg.getValue(CONFIG_KEYWORD); 
            cfg.addParamfile(userConfigFile_);
        } catch (Exception e) { 
+
+           if(userConfigFile_!=null && new java.io.File(userConfigFile_).isFile()) {
+               stdlog_.error("File: "+userConfigFile_+" could not be loaded.");
+               return false;
+           }
 
            stdlog_.info("File: "+userConfigFile_+" does not exist.");
 
