@@ -223,7 +223,7 @@ public class QueueViewManager {
 //          Confirm is queue has changed
             if (toBeUpdate) {
                 // Returns null when the user declines, and the queue is left untouched.
-                if (JOptionPane.showConfirmDialog(null, new StringBuffer("Queue '").append(getQueue().getName()).append("' was modified. \nAll changes will be lost.").append(" Are you sure?").toString(), "Revert", JOptionPane.YES_NO_OPTION) == JOptionPane.NO_OPTION) {
+                if (JOptionPane.showConfirmDialog(null, new StringBuffer("Queue '").append(getQueue().getName()).append("' was modified. \nAll changes will be lost.").append(" Are you sure?").toString(), "Revert", JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION) {
                     return null;
                 }
             } else {
@@ -306,7 +306,7 @@ public class QueueViewManager {
     }
 
     /**
-     * Returns false only when the user cancels. Otherwise the manager is deregistered and
+     * Returns false when the user cancels or the save fails. Otherwise the manager is deregistered and
      * disposed.
      */
     public boolean closeQueue() {
@@ -335,9 +335,15 @@ public class QueueViewManager {
                     queueItemsView_.setOrderDirtyFlag(false);
                     forgetQueue(QNmgrIndex);
                 } catch (ObjectNotFoundException ex) {
+                    JOptionPane.showMessageDialog(null, new StringBuffer("The following error occured while  saving the Queue: \n ").append(ex.getMessage()).toString(), "Error", JOptionPane.ERROR_MESSAGE);
+                    stdlog_.error(ex);
+                    return false;
                 } catch (ObjectIOException ex) {
+                    JOptionPane.showMessageDialog(null, new StringBuffer("The following error occured while  saving the Queue: \n ").append(ex.getMessage()).toString(), "Error", JOptionPane.ERROR_MESSAGE);
+                    stdlog_.error(ex);
+                    return false;
                 }
-                if (ret == JOptionPane.CANCEL_OPTION)
+                if (ret == JOptionPane.CANCEL_OPTION || ret == JOptionPane.CLOSED_OPTION)
                     return false;
 
                 if (ret == JOptionPane.NO_OPTION) {
