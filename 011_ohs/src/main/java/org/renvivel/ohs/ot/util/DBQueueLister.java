@@ -102,6 +102,9 @@ public class DBQueueLister {
 		     }
 	    }
 
+	    resultSet.close();
+	    queryStmt.close();
+
 		// The last group is still pending after the loop and has to be added here.
 		if (lastQueueSummary!=null) {
 		    resultsAsQueueSummary.addElement(lastQueueSummary);
@@ -109,6 +112,7 @@ public class DBQueueLister {
         
         //add in potentially zero length queues
         resultsAsQueueSummary=getZeroLengthQueues(stmt,resultsAsQueueSummary,config);
+        stmt.close();
         // The connection goes back to the pool only on this path; an SQLException thrown earlier
         // leaves it acquired.
         ConnectionPool.getPool().releaseConnection(sqlConnection);
@@ -172,6 +176,9 @@ public class DBQueueLister {
             existingQueues.addElement(qs);
         }
                
+        resultSet.close();
+        queryStmt.close();
+
         return existingQueues;
     }
  
