@@ -86,12 +86,23 @@ public class DBUtil{
       Statement statement = null;
 	  Config cfg = Config.getCfg();
       con = ConnectionPool.getPool().acquireConnection(cfg.getUrl(org.renvivel.ohs.dfs.ObservationBlock.getSuffix()), cfg.getDbUserName(), cfg.getDbPassword());
+      try {
       con.setAutoCommit( false );
       statement = con.createStatement();
      for(int i=0; i<obIds.length; i++){
         updateOB(obIds[i], status, comment, grade,statement);
 	 }
 	 con.commit();
+      } catch (SQLException e) {
+        try { con.rollback(); } catch (SQLException se) { stdlog_.error(se); }
+        try { con.setAutoCommit( true ); } catch (SQLException se) { }
+        ConnectionPool.getPool().releaseConnection(con);
+        throw e;
+      } finally {
+        if (statement != null) {
+          try { statement.close(); } catch (SQLException se) { }
+        }
+      }
 	 con.setAutoCommit( true );	 
       ConnectionPool.getPool().releaseConnection(con);
 	  fireObPropertyChange(new OBEvent("DBUTIL",obIds,"ALL",""));
@@ -112,6 +123,9 @@ public class DBUtil{
 	 }
 	 if(status  != null){
 		 sqlstatement = sqlstatement + " status = ? ";
+	 }
+	 if(sqlstatement.endsWith(",")){
+		 sqlstatement = sqlstatement.substring(0, sqlstatement.length() - 1) + " ";
 	 }
       sqlstatement = sqlstatement + "WHERE ob_id = " +
                        			  Config.getCfg().uniqueToTableId(id);
@@ -579,6 +593,7 @@ public class DBUtil{
     Connection con = null;
  	Config cfg = Config.getCfg();
     con = ConnectionPool.getPool().acquireConnection(cfg.getUrl(org.renvivel.ohs.dfs.ObservationBlock.getSuffix()), cfg.getDbUserName(), cfg.getDbPassword());
+    try {
     con.setAutoCommit( false );
 	Statement statement = con.createStatement();
 
@@ -589,6 +604,12 @@ public class DBUtil{
    updateOBsSequences(ob_ids, sch_id, database,statement );
 
  	con.commit();
+    } catch (SQLException e) {
+      try { con.rollback(); } catch (SQLException se) { stdlog_.error(se); }
+      try { con.setAutoCommit( true ); } catch (SQLException se) { }
+      ConnectionPool.getPool().releaseConnection(con);
+      throw e;
+    }
 	con.setAutoCommit( true );
 	ConnectionPool.getPool().releaseConnection(con);
 
