@@ -10,7 +10,7 @@ public class SiderealTime extends JNIWrapper
     public static double getST(double mjd)
 	{
 		double jd = mjd - 2400000.5;
-		double utc = Math.floor(mjd);
+		double utc = Math.floor(jd);
 		double day_fraction = jd - utc;
 		double ret = jnislaGmsta(jd - day_fraction, day_fraction);
 		return ret;
