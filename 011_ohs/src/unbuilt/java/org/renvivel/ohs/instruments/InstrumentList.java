@@ -51,7 +51,7 @@ public class InstrumentList {
     // Only the first call reads the directory. Later calls return the same instance and ignore
     // their arguments.
     if (instance_ == null) {
-      instance_ = new InstrumentList();
+      InstrumentList newInstance = new InstrumentList();
       stdlog_.info("Instrument directory: " + directory);
       ExtFileList extFileList;
 
@@ -69,7 +69,7 @@ public class InstrumentList {
       fileList = extFileList.getFileList();
       int subStringIndex;
       // The instrument names mapped to the instrument objects
-      instrumentList_ = new Hashtable();
+      Hashtable newList = new Hashtable();
 
 
       for (int i = 0; i < fileList.length; i++) 
@@ -95,9 +95,11 @@ public class InstrumentList {
 
         // The key is the name the instrument reports, not the file name. A later file reporting
         // the same name replaces the earlier entry.
-        instrumentList_.put(instrumentObject.getInstrumentName(),instrumentObject);
+        newList.put(instrumentObject.getInstrumentName(),instrumentObject);
         instrumentObject.initIndexFile();
       }
+      instrumentList_ = newList;
+      instance_ = newInstance;
     }
     return instance_;
   }
