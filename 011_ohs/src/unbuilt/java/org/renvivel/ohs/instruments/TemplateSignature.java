@@ -730,9 +730,9 @@ public class TemplateSignature
 			else 													readoutTime = 60; //default
 		}
 		else if (instrument.equals("WFI") && readoutModeSpeed.equals("normal")) readoutTime = 68;
-		// Integer arithmetic applies left to right: 68 / 2 * 2 gives 68, but 68 / 3 * 1 gives 22.
+		// Integer division truncates: 68 / (2 * 2) gives 17, and 68 / (3 * 1) gives 22.
 		if(!instrument.equals("UVES")) 
-			readoutTime = readoutTime / xbin * ybin;
+			readoutTime = readoutTime / (xbin * ybin);
 	}
 	else if(paramKeyword.indexOf("READ.CLKIND")!= -1) {
 		if (instrument.equals("FORS") || instrument.equals("FORS1") || instrument.equals("FORS2")) {
@@ -1339,7 +1339,7 @@ public class TemplateSignature
             if (isExpTime)
                 return exptime * SEQNOFF * SEQPOLANGLES;
             else
-                return exptime + readoutTime * NEXPO * SEQNOFF * SEQPOLANGLES;
+                return exptime * SEQNOFF * SEQPOLANGLES + readoutTime * NEXPO * SEQNOFF * SEQPOLANGLES;
         } //end getExpExecTime
         
         public float getExpTime() {
