@@ -38,7 +38,7 @@ public class TemplateSignatureFactory {
     if (errorList.size() > 0) {
       for (int index = 0; index < errorList.size(); index++) {
         if (localErrNum.equals(errorList.elementAt(index)))
-          return String.valueOf(errorList.elementAt(index));
+          return String.valueOf(errorListMsg.elementAt(index));
       }
       return null;
     } else {
