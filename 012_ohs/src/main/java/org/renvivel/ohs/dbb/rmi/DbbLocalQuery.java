@@ -49,6 +49,10 @@ public class DbbLocalQuery implements DbbQuery
 	{
 
 	    resetServerConnection(null);
+	    if (rmiMgr_ == null)
+	    {
+		throw new RemoteException("Server connection unavailable");
+	    }
 	}
     }
 
@@ -60,7 +64,7 @@ public class DbbLocalQuery implements DbbQuery
 	{
 	    // Max retries exceeded -- so throw the exception
 	    retryCount_ = 0;
-	    throw exc;
+	    throw exc != null ? exc : new RemoteException("Server connection unavailable");
 	}
 
 	if (exc != null)
@@ -84,6 +88,7 @@ public class DbbLocalQuery implements DbbQuery
 
     private void logCompletedTransaction(String msg)
     {
+	retryCount_ = 0;
 	if (debug)
 	{
 	    System.out.println("Completed call to " + msg);
