@@ -30,9 +30,9 @@ final int DECIMAL_PLACES_ACCURACY     = 3;
 
     /** Check the bounds on the given coordinate values. */
     public void checkBounds(int s, int h, int m, int sc, int ml) {
-      // s is the sign, passed as 1 or -1, so any value of zero or more passes. Only the upper
+      // s is the sign, passed as 1 or -1, so any value of -1 or more passes. Only the upper
       // limits of the time fields are tested.
-      if (s<0 || h>=24 || m>=60 || sc>=60 || ml>=1000)
+      if (s<-1 || h>=24 || m>=60 || sc>=60 || ml>=1000)
         throw new IllegalArgumentException("Illegal time value");
     }
 
