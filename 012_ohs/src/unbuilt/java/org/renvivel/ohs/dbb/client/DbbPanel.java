@@ -135,7 +135,7 @@ public class DbbPanel extends JPanel implements DbbWidgetListener
     add(widget.getWidget(), gbc_);
 
     // Each widget takes two grid cells, label then field.
-    if (gbc_.gridx < (colNumber_ * 2))
+    if (gbc_.gridx < (colNumber_ * 2) - 1)
      {
       gbc_.gridx++;
      }
