@@ -365,10 +365,10 @@ public class DbbSelectionList extends DbbWidget
     // Selects at most one entry, replacing any earlier multiple selection; a value not in the list
     // clears the selection.
     int index = -1;
-    valStr = displayValue.toString();
+    valStr = (displayValue == null) ? null : displayValue.toString();
     int dataLen = 0;
     ListModel model = jlist_.getModel();
-    dataLen = model.getSize();
+    dataLen = (displayValue == null) ? 0 : model.getSize();
     for (int i = 0; i < dataLen; i++)
      {
       Object dataObj = model.getElementAt(i);
