@@ -997,6 +997,11 @@ public class DbbView extends JPanel implements DbbSqlListener, DbbTableListener 
 			} catch (SQLException e) {
 				System.out.println("Fatal SQLException in Dbase IO Thread");
 				e.printStackTrace();
+				SwingUtilities.invokeLater(new Runnable() {
+					public void run() {
+						view_.setEnabled(true);
+						view_.updateDisplayedRowCount();
+					}});
 			} catch (InterruptedException e) {
 				System.out.println("Fatal InterruptedException in Dbase IO Thread");
 				e.printStackTrace();
