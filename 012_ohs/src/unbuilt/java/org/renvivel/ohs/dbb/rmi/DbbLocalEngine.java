@@ -78,7 +78,8 @@ public class DbbLocalEngine implements DbbSqlEngine
 		{
 			// Max retries exceeded -- so throw the exception
 			retryCount_ = 0;
-			throw exc;
+			throw (exc != null) ? exc : new RemoteException(
+					"Max retries exceeded: " + SERVER_URL);
 		}
 
 		if (exc != null)
@@ -163,6 +164,7 @@ public class DbbLocalEngine implements DbbSqlEngine
 				DbbLocalQuery lq = new DbbLocalQuery(rmiMgr_.startQuery( 
 						dbbQChunks
 				));
+				retryCount_ = 0;
 				logCompletedTransaction("startQuery");
 
 				// Return with this
@@ -203,6 +205,7 @@ public class DbbLocalEngine implements DbbSqlEngine
 				int rc = rmiMgr_.execSqlCount( 
 						candChunks		
 						);
+				retryCount_ = 0;
 				logCompletedTransaction("execSqlCount");
 
 				return rc;
@@ -240,6 +243,7 @@ public class DbbLocalEngine implements DbbSqlEngine
 				rmiMgr_.addDefaultColumnsChunk( 
 									dbbQChunk );
 				
+				retryCount_ = 0;
 				logCompletedTransaction("addDefaultColumnsChunk");
 
 				return;
@@ -286,6 +290,7 @@ public class DbbLocalEngine implements DbbSqlEngine
 				checkConnection();
 
 				rmiMgr_.addJoinCondition(t1, c1, t2, c2);
+				retryCount_ = 0;
 				logCompletedTransaction("addJoinCondition");
 
 				return;
