@@ -322,6 +322,8 @@ public class DbbSqlJoinBuilder {
 		if (debug) System.out.println("Jump from <" + t + "> to <" +
 					      res.table + ">");
 		join(res.table, dest);
+		if (iteration_>MAX_ITERATIONS)
+		    return;
 		}
 	    if ( (!res.found) && (res.table==null) )
 		{
