@@ -182,8 +182,8 @@ public class DbbSqlChunk implements Serializable {
                if (datatype_ == stringClass) {
                   value_ = value_.trim();
                   int    dd         = value_.length();
-                  char   firstQuote = value_.charAt(0);
-                  char   lastQuote  = value_.charAt(dd-1);
+                  char   firstQuote = (dd > 1) ? value_.charAt(0) : ' ';
+                  char   lastQuote  = (dd > 1) ? value_.charAt(dd-1) : ' ';
                   if ((firstQuote == QUOTE) && (lastQuote == QUOTE)) {
                      value_ = value_.substring(1, dd-1);
                   }
