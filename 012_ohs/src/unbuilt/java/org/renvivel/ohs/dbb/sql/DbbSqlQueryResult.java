@@ -22,7 +22,7 @@ public class DbbSqlQueryResult implements Serializable{
    private String       columnNames_[];
 
             // longest value length seen per column
-   private static int   columnSizes_[];
+   private int   columnSizes_[];
 
    private Class        columnTypes_[];
 
