@@ -126,9 +126,10 @@ public class FilePreviewDialog extends JDialog
       getContentPane().add(c, BorderLayout.CENTER);
       getContentPane().add(p, BorderLayout.EAST);
       pack();
-      // Closing the window only hides it, and returnValue_ keeps whatever it held before.
+      // Closing the window hides it and counts as cancel.
       addWindowListener(new WindowAdapter() {
       	public void windowClosing(WindowEvent e) { 
+	  returnValue_ = JOptionPane.CANCEL_OPTION;
 	  setVisible(false);
 	}
       });
