@@ -92,6 +92,9 @@ public class TextUtils {
 
                 index = source.indexOf('}');
                 vector.addElement(source.substring(1, index));		
+                if (index + 1 < source.length() && source.charAt(index + 1) == ' ') {
+                    index++;
+                }
             } else {
                 index = source.indexOf(' ');
                 if (index < 0 ) {
@@ -101,7 +104,7 @@ public class TextUtils {
                 vector.addElement(source.substring(0, index));		
             }
             
-            // Skips the closing brace or the separating space. Elements are split on single spaces
+            // Skips the closing brace with any space after it, or the separating space. Elements are split on single spaces
             // only, and an empty source gives an empty array.
             source = source.substring(index+1);
         }
