@@ -271,12 +271,12 @@ public class DbbComboBox extends DbbWidget implements ItemListener
       int selectIndex = widget_.getSelectedIndex();
       if (selectIndex == -1) // 1
           return ""; // Could return null here
-      // The cast assumes the item is a String; Integer items in database mode fail here.
-      String selectedItem = (String)widget_.getSelectedItem();
+      // The item may be a String or another type such as Integer; it is only compared here.
+      Object selectedItem = widget_.getSelectedItem();
       // Choosing the clear-selection entry resets the selection to blank and falls through to the
       // display-value path below.
       if (! selectedItem.equals(CLEAR_SELECTION)) // not 3
-          return (String)dbArray_[selectIndex];
+          return dbArray_[selectIndex] == null ? null : dbArray_[selectIndex].toString();
       else             
           setDefault("");
           // Without braces this line runs only in the clear-selection branch; selecting "" fires
@@ -307,8 +307,19 @@ public class DbbComboBox extends DbbWidget implements ItemListener
     {
     }
     
-    // The Integer check above has no effect; data is selected as given and is not mapped from a
-    // database value back to a display value.
+    // The Integer check above has no effect; with database values, data is mapped back to its
+    // display entry, otherwise it is selected as given.
+    if (dbArray_ != null)
+    {
+      for (int i = 0; i < dbArray_.length; i++)
+      {
+        if (dbArray_[i] != null && dbArray_[i].toString().equals(data))
+        {
+          widget_.setSelectedIndex(i);
+          return;
+        }
+      }
+    }
     widget_.setSelectedItem(data);
   }
 
