@@ -218,7 +218,7 @@ public class DbbPanel extends JPanel implements DbbWidgetListener {
 
   	widgetList_.addElement(w);
 	//debug
-	stdlog_.debug("Panel : " + titled_.getTitle() + " the widget: " + w.label_.getText() ); 
+	stdlog_.debug("Panel : " + (titled_ != null ? titled_.getTitle() : null) + " the widget: " + w.label_.getText() ); 
 
   	 w.addListener(this);
 
@@ -240,7 +240,7 @@ public class DbbPanel extends JPanel implements DbbWidgetListener {
 	int widgetTotalWidth = w.getLabel().getPreferredSize().width + w.getWidget().getPreferredSize().width;
 	// Widens the label so label plus widget reach the title's minimum width, less adjLabelLength_.
 	// A 300 pixel title with a 145 pixel widget and the default 8 gives a 147 pixel label.
-	int titledMinWidth =  (titled_.getMinimumSize(new JLabel(titled_.getTitle()))).width;
+	int titledMinWidth =  (titled_ == null) ? 0 : (titled_.getMinimumSize(new JLabel(titled_.getTitle()))).width;
     
 	if (titledMinWidth > widgetTotalWidth) {
 		w.getLabel().setPreferredSize(new Dimension(titledMinWidth - w.getWidget().getPreferredSize().width-getAdjLabelLength(),w.getLabel().getPreferredSize().height));
