@@ -238,6 +238,14 @@ public class DbbSelectionList
             listData = new String[] { "" };
 
         }
+        finally {
+            if (rs != null) {
+                try { rs.close(); } catch (SQLException e) { stdlog_.debug("close result set", e); }
+            }
+            if (stmt != null) {
+                try { stmt.close(); } catch (SQLException e) { stdlog_.debug("close statement", e); }
+            }
+        }
 
         return listData;
 
@@ -298,6 +306,9 @@ public class DbbSelectionList
 
         if (displayObjects_ != null) {
             for (int i = 0; i < displayObjects_.length; i++) {
+                if (displayObjects_[i] == null) {
+                    continue;
+                }
                 final String tmp_str = displayObjects_[i].toString();
                 final int len = tmp_str.length();
                 if (len > max_len) {
@@ -377,8 +388,8 @@ public class DbbSelectionList
                     break;
                 }
             }
-            if (idx != -1 && idx < dataObjects_.length) {
-                return (dataObjects_[idx]);
+            if (idx > 0 && idx - 1 < dataObjects_.length) {
+                return (dataObjects_[idx - 1]);
             }
 
             return (null);
@@ -410,8 +421,8 @@ public class DbbSelectionList
 
             // Get display object
             final ListModel model = jlist_.getModel();
-            if (idx != -1 && idx < model.getSize()) {
-                return (model.getElementAt(idx) );
+            if (idx != -1 && idx + 1 < model.getSize()) {
+                return (model.getElementAt(idx + 1) );
             }
 
             return (null);
@@ -469,9 +480,8 @@ public class DbbSelectionList
         while ( st.hasMoreTokens() ) {
             final String rowValue = st.nextToken();
             final StringTokenizer subst =  new StringTokenizer( rowValue, "'" );
-            // A piece made only of quote characters has no token and makes nextToken throw
-            // NoSuchElementException.
-            String value = subst.nextToken();
+            // A piece made only of quote characters has no token and gives an empty value.
+            String value = subst.hasMoreTokens() ? subst.nextToken() : "";
 
             value = value.trim();
             valueVector.addElement( value );
