@@ -994,6 +994,7 @@ public void setSelectionForeground(String colorString){
     public void clear() {
 	jtable_.clearSelection();
 	model_.clear();
+	rowCount_ = model_.getRowCount();
 	// Columns are kept so the display does not flicker; the next addRows sees the flag and
 	// rebuilds them from the new result.
 	repaintTable_ = true;
