@@ -71,12 +71,12 @@ public class DbbTextField extends DbbWidget implements KeyListener {
    *
    */
   public void reset() {
-    // A disabled field keeps its text, but listeners are still notified through set.
+    // A disabled field keeps its text, but listeners are still notified.
     if (widget_.isEnabled()) {
       set("");
     }
     else {
-      set(((JTextField)widget_).getText());
+      fireDbbWidgetAction();
     }
   }
 
