@@ -1334,7 +1334,6 @@ public class DbbView extends JPanel
         }
 
         setEnabled( true );
-        setThreadCompleted(false);
         String msg = "Query aborted after " + summaryTable_.getRows( ) +
                 " rows";
         setMessage( msg );
