@@ -193,6 +193,8 @@ public class ConnectionPool
 			{
 				e.printStackTrace();
 			}
+			userName_ = userName;
+			password_ = password;
 		} while(true);
 	}
 
