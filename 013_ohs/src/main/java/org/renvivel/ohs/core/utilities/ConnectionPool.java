@@ -288,6 +288,8 @@ public class ConnectionPool {
                 // safe to ignore
                 e.printStackTrace();
             }
+            userName_ = userName;
+            setPassword(password);
         }
     }
 
