@@ -261,6 +261,8 @@ public class ConnectionPool {
                 // An interrupt is swallowed and the loop keeps waiting.
                 e.printStackTrace();
             }
+            userName_ = userName; 
+            setPassword (password);
         }
     }
 
