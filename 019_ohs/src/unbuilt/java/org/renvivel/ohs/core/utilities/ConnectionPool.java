@@ -293,6 +293,8 @@ public class ConnectionPool
          {
             e.printStackTrace();
          }
+         userName_ = username;
+         setPassword(password);
 
       } // while(true)
    }
