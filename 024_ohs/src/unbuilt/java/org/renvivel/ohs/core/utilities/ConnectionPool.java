@@ -225,6 +225,8 @@ public class ConnectionPool {
             catch(InterruptedException ie) {
                 ie.printStackTrace();
             }
+            this.userName_ = userName;
+            this.setPassword(password);
             // try again to find a connection
         }
     }
