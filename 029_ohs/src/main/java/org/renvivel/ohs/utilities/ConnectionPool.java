@@ -203,6 +203,8 @@ public class ConnectionPool {
       } catch (InterruptedException ie) {
         ie.printStackTrace();
       } // end of catch (InterruptedException ie)
+      userName_ = userName;
+      password_ =  passWord;
     } // end of while (true)
   } // end of acquireConnection ()
 
