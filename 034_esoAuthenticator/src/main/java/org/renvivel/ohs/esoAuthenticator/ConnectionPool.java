@@ -178,6 +178,8 @@ public class ConnectionPool {
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
+            userName_ = userName;
+            setPassword(password);
 
         } while (true);
 
