@@ -180,8 +180,9 @@ public class FilePackerTask extends ProcessingTask {
                 String filenames = currentDataFile.getAbsolutePath() + " " +
                     currentTransferRequestFile.getAbsolutePath();
                 String commandStr = tarCommand.replaceAll(
-                    "\\$TARFILE", tarFileName);
-                commandStr = commandStr.replaceAll("\\$FILENAMES", filenames);
+                    "\\$TARFILE", java.util.regex.Matcher.quoteReplacement(tarFileName));
+                commandStr = commandStr.replaceAll("\\$FILENAMES",
+                    java.util.regex.Matcher.quoteReplacement(filenames));
                 logger.debug(methodLogName + " - adding files [" + filenames +
                     "] to archive [" + tarFileName + "]");
 
