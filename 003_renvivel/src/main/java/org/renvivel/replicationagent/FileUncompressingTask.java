@@ -126,7 +126,8 @@ public class FileUncompressingTask extends ProcessingTask {
             	if(!destFileExists) {
 	            	// The file name is substituted for the $FILENAME placeholder in the configured
 	            	// command.
-	            	SystemCommand command = new SystemCommand(uncompressCmd.replaceAll(FILENAME_KEYWORD, filename));
+	            	SystemCommand command = new SystemCommand(uncompressCmd.replaceAll(FILENAME_KEYWORD,
+	            			java.util.regex.Matcher.quoteReplacement(filename)));
 	    			logger.info(methodLogName + " - Executing data transfer command []");
 	        		int exitStatus = -1;
 					try {
