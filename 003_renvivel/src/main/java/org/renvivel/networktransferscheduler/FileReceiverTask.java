@@ -206,8 +206,7 @@ public class FileReceiverTask extends ProcessingTask {
                         "whilst searching for incoming transfer requests : " +
                         e.getMessage();
                     logger.error(msg);
-                    // avoid processing messages from the incoming queue
-                    return;
+                    // the list stays empty, so the shutdown message is still sent
                 }
             }
             else {
