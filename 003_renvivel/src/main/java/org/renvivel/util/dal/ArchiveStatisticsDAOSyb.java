@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.SortedMap;
 import java.util.TimeZone;
@@ -106,7 +107,7 @@ public class ArchiveStatisticsDAOSyb implements ArchiveStatisticsDAO {
 		
 		// Cutoff date for ingestion_date; 24L keeps the multiplication in long, so a day count
 		// near 30 or more does not overflow int milliseconds.
-		String expDate = new SimpleDateFormat("dd MMM yyyy").format(new Date(now - (days*24L*3600L*1000L)));
+		String expDate = new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH).format(new Date(now - (days*24L*3600L*1000L)));
 		String query = "SELECT dts.file_id, dts.ingestion_date AS file_date, trq.transfer_priority AS file_priority, dts.file_size AS file_size ";
 		query += " FROM " + d_dtsFiles + " dts LEFT OUTER JOIN "+ d_pastageFiles +" ";
 		query += " pa ON dts.file_id = pa.file_id ";
@@ -126,7 +127,7 @@ public class ArchiveStatisticsDAOSyb implements ArchiveStatisticsDAO {
 		
 		// Same cutoff as fromDTToPAStage: the given number of days before now, formatted as a
 		// day-level date.
-		String expDate = new SimpleDateFormat("dd MMM yyyy").format(new Date(now - (days*24L*3600L*1000L)));
+		String expDate = new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH).format(new Date(now - (days*24L*3600L*1000L)));
 		
 		String query = "SELECT dts.file_id, dts.ingestion_date AS file_date, trq.transfer_priority AS file_priority, dts.file_size AS file_size ";
 		// The alias "dts" here stands for the pastage table, not the dts table.
@@ -147,7 +148,7 @@ public class ArchiveStatisticsDAOSyb implements ArchiveStatisticsDAO {
 		
 		Long now = System.currentTimeMillis();
 		
-		String expDate = new SimpleDateFormat("dd MMM yyyy").format(new Date(now - (days*24L*3600L*1000L)));
+		String expDate = new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH).format(new Date(now - (days*24L*3600L*1000L)));
 		
 		String query = "SELECT pa.file_id, pa.ingestion_date AS file_date, pa.file_size AS file_size ";
 		query += " FROM " + d_paFiles + " pa LEFT OUTER JOIN "+ d_saFiles +" nfs ON pa.file_id = nfs.file_id ";
