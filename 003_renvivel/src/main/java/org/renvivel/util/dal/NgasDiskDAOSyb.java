@@ -139,11 +139,9 @@ public class NgasDiskDAOSyb implements NgasDiskDAO {
 	public void saveIfNotFound(NgasDisk entry) throws DAOException {
 		NgasDisk.validate(entry);
 		// Check and insert run as separate statements, so two callers can both see no row and both
-		// insert.
+		// insert. An entry whose disk_id is already in the table is skipped.
 		if (findByDiskId(entry.getDiskId()).size() == 0) {
 			save(entry);
-		} else {
-			throw new DAOException("Record for disk_id=" + entry.getDiskId() + " is already in the database");
 		}
 	}	
 		
