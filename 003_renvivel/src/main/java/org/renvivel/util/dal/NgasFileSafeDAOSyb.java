@@ -95,11 +95,13 @@ public class NgasFileSafeDAOSyb implements NgasFileSafeDAO {
 				Connection conn = SybaseConnectionService.getConnection(
 						d_dbUrl, d_dbUsername, d_dbPassword);
 				// The connection is closed only after the rows are copied into the list, since the
-				// result set is unusable once closed.
-				res = NgasFileSafeDAOSyb.toNgasFileSafeList(SybaseConnectionService
-						.executeStatement(conn, query));
-				// Skipped if the query throws, in which case the new connection stays open.
-				SybaseConnectionService.closeConnection(conn);
+				// result set is unusable once closed, and also when the query throws.
+				try {
+					res = NgasFileSafeDAOSyb.toNgasFileSafeList(SybaseConnectionService
+							.executeStatement(conn, query));
+				} finally {
+					SybaseConnectionService.closeConnection(conn);
+				}
 			} else {
 				res = NgasFileSafeDAOSyb.toNgasFileSafeList(SybaseConnectionService
 						.executeStatement(d_connection, query));
