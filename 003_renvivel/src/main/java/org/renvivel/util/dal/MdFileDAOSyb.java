@@ -64,10 +64,14 @@ public class MdFileDAOSyb implements MdFileDAO {
 	  try {
 		  int res = 0;
 		  if (d_connection == null) {
-			  // A fresh connection is used for this one statement and closed right after it.
+			  // A fresh connection is used for this one statement and closed right after it, also
+			  // when the statement fails.
 			  Connection conn = SybaseConnectionService.getConnection(d_dbUrl, d_dbUsername, d_dbPassword);
-			  res = SybaseConnectionService.executeUpdateStatement(conn, query);
-			  SybaseConnectionService.closeConnection(conn);
+			  try {
+				  res = SybaseConnectionService.executeUpdateStatement(conn, query);
+			  } finally {
+				  SybaseConnectionService.closeConnection(conn);
+			  }
 		  }
 		  else res = SybaseConnectionService.executeUpdateStatement(d_connection, query);
 		  return (res);
