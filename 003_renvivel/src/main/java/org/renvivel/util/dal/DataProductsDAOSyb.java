@@ -94,18 +94,21 @@ public class DataProductsDAOSyb implements DataProductsDAO {
 		try {
 
 			Connection conn = SybaseConnectionService.getConnection(this.d_dbUrl, this.d_dbUsername, this.d_dbPassword);
-			PreparedStatement statement = conn.prepareStatement(query);
-			statement.setString(1, value);
-			ResultSet rs = statement.executeQuery();
+			try {
+				PreparedStatement statement = conn.prepareStatement(query);
+				statement.setString(1, value);
+				ResultSet rs = statement.executeQuery();
 
-			String result = null;
-			if(rs.next()) {
-				result = rs.getString(field);
+				String result = null;
+				if(rs.next()) {
+					result = rs.getString(field);
+				}
+
+				return result;
+			} finally {
+				// Also reached when the query throws, so the connection is closed on every path.
+				SybaseConnectionService.closeConnection(conn);
 			}
-
-			// Not reached when the query throws, so the connection stays open on the error path.
-			SybaseConnectionService.closeConnection(conn);
-			return result;
 
 		} catch (ConnectionServiceException e) {
 			throw new DAOException(e.getMessage());
