@@ -155,7 +155,7 @@ public class RecallingComboBoxModel extends DefaultComboBoxModel implements Acti
             selectionHistory.add(0, newSelection);
         }
 
-        if (newItem) {
+        if (newItem && getIndexOf(newSelection) < 0) {
             // A new item is appended to the parent; its place in the list then comes from sort(),
             // or it stays at the end.
             super.addElement(newSelection);
