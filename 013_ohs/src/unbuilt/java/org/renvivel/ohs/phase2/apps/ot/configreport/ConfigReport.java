@@ -226,7 +226,7 @@ public class ConfigReport {
 
         String[] paramNames = null;
         int i=0;
-        if( nVal != null ) {
+        if( nVal != null && nVal.length() > 0 ) {
             pCount++;
         }
 

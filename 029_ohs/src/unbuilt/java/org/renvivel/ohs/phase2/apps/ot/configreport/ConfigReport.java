@@ -252,9 +252,8 @@ public class ConfigReport {
         if (value != null && parent.getName().equals(value))
             value = null;
         int offset = 0;
-        if (value != null) {
-            // The slot for the node's own value is reserved here; if that value is empty the last
-            // slot stays null.
+        if (value != null && value.length() > 0) {
+            // The slot for the node's own value is reserved here, only for a non-empty value.
             count++;
         }
 
