@@ -129,6 +129,7 @@ public class SaveAsQueueAction extends ActionSuperclass
          }catch (SQLException e)
          {
              e.printStackTrace();
+             JOptionPane.showMessageDialog(null, "The queue could not be saved: " + e.getMessage(), "Database error", JOptionPane.ERROR_MESSAGE);
              stdlog_.error(e);
          }
          catch (ObjectIOException e)
@@ -144,7 +145,7 @@ public class SaveAsQueueAction extends ActionSuperclass
 
          }catch (InvocationTargetException e)
            {
-               // Reflection errors, like SQLException, are only logged. No dialog is shown.
+               // Reflection errors are only logged. No dialog is shown.
                stdlog_.error(e);
             }
            catch (IllegalAccessException e)

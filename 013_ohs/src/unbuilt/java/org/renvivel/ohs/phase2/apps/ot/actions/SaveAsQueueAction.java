@@ -101,6 +101,7 @@ public class SaveAsQueueAction extends ActionSuperclass
             catch (SQLException ex)
             {
                 ex.printStackTrace();
+                JOptionPane.showMessageDialog(null, "The queue could not be saved: " + ex.getMessage(), "Database error", JOptionPane.ERROR_MESSAGE);
                 stdlog_.error(ex);
 
             }

@@ -101,6 +101,7 @@ public class SaveAsQueueAction extends ActionSuperclass {
       qV.updateTitle();
     } catch (SQLException err) {
       err.printStackTrace();
+      JOptionPane.showMessageDialog(null, "The queue could not be saved: " + err.getMessage(), "Database error", JOptionPane.ERROR_MESSAGE);
       stdlog_.error(err);
     } catch (ObjectIOException ioe) {
       ioe.printStackTrace();
