@@ -66,7 +66,8 @@ public class ExecutionSequenceAction extends ActionSuperclass {
 
 	public void actionPerformedImpl(ActionEvent ev) {
 				
-		// The action is re-enabled only by the listener, when the view's query terminates.
+		// The action is re-enabled by the listener, when the view's query terminates, or here
+		// when nothing is selected.
 		this.setEnabled(false);
 		Long[] idLongs = folderView_.getAllSelected();
 		if ( idLongs == null || idLongs.length == 0) {
@@ -74,6 +75,7 @@ public class ExecutionSequenceAction extends ActionSuperclass {
 								new Object[]{"There are no selected Business Objects ",
 														 "Which object should be reported?"},
 														 "Nothing selected", JOptionPane.ERROR_MESSAGE);
+				this.setEnabled(true);
 		} else {	
 			new IncrementalActionAutomaton(new IncrementalExecution(idLongs), (JFrame) folderView_.getTopLevelAncestor(),
 																			 "Adding to Execution Sequence...");

@@ -63,13 +63,15 @@ public class ExecutionSequenceAction extends ActionSuperclass implements
 
 	public void actionPerformedImpl(ActionEvent ev) {
 
-		// The action stays disabled until a query ends; the early returns below leave it disabled.
+		// The action stays disabled until a query ends; with nothing selected it is enabled again
+		// at once, while the return on a load error below leaves it disabled.
 		setEnabled(false);
 
 		Integer[] idLongs = getFolderView().getSelectedIds();
 		if (idLongs == null || idLongs.length == 0) {
 			// checked if there are selected ids
 			ErrorMessages.announceError(null, "There are no selected OBs");
+			setEnabled(true);
 			return;
 		}
 

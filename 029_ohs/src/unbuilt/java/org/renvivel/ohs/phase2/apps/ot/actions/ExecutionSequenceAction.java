@@ -70,7 +70,7 @@ public class ExecutionSequenceAction extends ActionSuperclass {
     
     public void actionPerformedImpl(ActionEvent ae)	{
 	
-	// The action stays disabled until the view's query terminates.
+	// The action stays disabled until the view's query terminates, except on an empty selection.
 	setEnabled(false);
 
 	Long[] ids = folderView_.getAllSelected();
@@ -83,6 +83,7 @@ public class ExecutionSequenceAction extends ActionSuperclass {
 						       "Which object should be reported?"}, 
 					  "Nothing selected", 
 					  JOptionPane.ERROR_MESSAGE);
+	    setEnabled(true);
 	    return;
 	}
 	// Runs one step per selected id, in selection order.
