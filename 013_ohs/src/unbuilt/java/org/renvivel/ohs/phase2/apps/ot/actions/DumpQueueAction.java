@@ -69,6 +69,9 @@ public class DumpQueueAction extends ActionSuperclass {
 		long [] queueIds;
 
 		queueIds = otMainView_.getSelectedOpenQueueIds();
+		if (queueIds.length == 0) {
+			return;
+		}
 		
 		// Only directories can be picked, so the selected file is the target directory.
 		fileChooser_.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);

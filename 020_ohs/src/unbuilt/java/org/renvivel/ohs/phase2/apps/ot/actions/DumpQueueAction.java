@@ -72,8 +72,11 @@ public class DumpQueueAction extends ActionSuperclass {
 
 		LOG.debug("!!!!!!!!!!!!!!! Dump Action Event " + ev);
 
-		// Only the first selected open queue is dumped; with no selection the index below fails.
+		// Only the first selected open queue is dumped; with no selection nothing is done.
 		long[] queueIds = otMainView_.getSelectedOpenQueueIds();
+		if (queueIds.length == 0) {
+			return;
+		}
 
 		fileChooser_.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
 

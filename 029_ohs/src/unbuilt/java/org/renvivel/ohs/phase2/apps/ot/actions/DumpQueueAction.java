@@ -70,6 +70,9 @@ public class DumpQueueAction extends ActionSuperclass {
 	
 	// Only the first selected queue is used below.
 	long[] selectedQueueRowNum = otMainView_.getSelectedOpenQueueIds();
+	if (selectedQueueRowNum.length == 0) {
+	    return;
+	}
 
 	fileChooser_.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
 	int opt = fileChooser_.showOpenDialog(null);
