@@ -59,11 +59,13 @@ public class Persistence extends OHSPersistence {
 			// on.
 			TreeSet<Integer> obIdSet = new TreeSet<Integer>();
 			Collections.addAll(obIdSet, obIds);
-			// The in-memory queue is updated before the database, so the queue object reflects the
-			// removal even if the database call throws an SQLException.
-			queue.removeQueueItems(obIdSet);
+			// The database is updated before the in-memory queue, so after a failed database call
+			// the queue object still matches it, and the caller is told.
 			QueueItemDBIO.removeQueueItems(queue.getId(), obIdSet);
+			queue.removeQueueItems(obIdSet);
 		} catch (SQLException e) {
+			LOG.error("Could not remove queue items", e);
+			throw new RuntimeException("Could not remove queue items", e);
 		}
 	}
 

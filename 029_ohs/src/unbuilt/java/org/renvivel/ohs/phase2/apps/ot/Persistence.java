@@ -41,11 +41,14 @@ public static Persistence getInstance() {
   
 public void removeQueueItems(Queue queue,long[] queueItemIds){
       try {
-           //1- remove the items from the queue object
-	   queue.removeQueueItems(queueItemIds);
-          // 2- remove the items in the db
+          // 1- remove the items in the db
           QueueItemDBIO.removeQueueItems(queue.getId(), queueItemIds);
-      } catch (SQLException sqlExc){}
+           //2- remove the items from the queue object
+	   queue.removeQueueItems(queueItemIds);
+      } catch (SQLException sqlExc){
+          stdlog_.error("Could not remove queue items", sqlExc);
+          throw new RuntimeException("Could not remove queue items", sqlExc);
+      }
 }
 
 public void markStatus(long[] obIds, String status)
