@@ -460,6 +460,8 @@ public class RmiLocalManager implements StorageManager {
                 root_ = rmiMgr_.getRoot();
                 mapper_.rebuild(root_);
             } catch (RemoteException e) {
+                // The manager is dropped so the next call connects and fetches the tree again.
+                rmiMgr_ = null;
                 throw new ObjectIOException(e);
             }
         }

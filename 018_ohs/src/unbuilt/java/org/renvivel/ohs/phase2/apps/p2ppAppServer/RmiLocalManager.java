@@ -533,6 +533,8 @@ public class RmiLocalManager implements StorageManager {
                mapper_.rebuild(root_);
             }
          } catch (RemoteException remoteEx1) {
+            // The manager is dropped so the next call connects and fetches the tree again.
+            rmiMgr_ = null;
             throw new ObjectIOException(remoteEx1);
          }
       }

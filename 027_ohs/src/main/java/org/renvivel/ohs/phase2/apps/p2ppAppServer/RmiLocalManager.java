@@ -800,6 +800,8 @@ public class RmiLocalManager implements StorageManager {
 				}
 					
 			} catch (java.rmi.RemoteException e) {
+				// The manager is dropped so the next call connects and fetches the tree again.
+				rmiMgr_ = null;
 				throw new ObjectIOException(e);
 			}
 		}
