@@ -71,6 +71,8 @@ public class ProcessOBEvents implements Runnable{
             ErrorMessages.announceIOError(null, e);
 		}
 		
+		if (cb == null)
+			return;
 		String status = CalibrationBlock.convertBobEventToStatus(BOBEventType);
 		cb.setStatus(status);
 		objMgr.queueObject(cb);

@@ -83,6 +83,9 @@ public class ProcessOBEvents implements Runnable {
                 ErrorMessages.announceIOError( null, ex );
             }
 
+            if ( calBlock == null ) {
+                return;
+            }
             String newStatus = calBlock.convertBobEventToStatus( BOBEventType );
             calBlock.setStatus( newStatus );
             // The new status is queued for saving before the queue tables are touched.
