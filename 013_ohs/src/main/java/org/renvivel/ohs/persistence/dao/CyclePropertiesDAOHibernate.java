@@ -355,8 +355,8 @@ public class CyclePropertiesDAOHibernate implements CyclePropertiesDAO {
         // that is not numeric makes valueOf throw NumberFormatException.
         Integer fromID = Integer.valueOf( stringPeriod + "00" );
 
-        // The period covers 100 ids, e.g. 8500 to 8599; nothing here stops the next id passing the
-        // top of the range once 8599 is used.
+        // The period covers 100 ids, e.g. 8500 to 8599; once 8599 is used the range is exhausted
+        // and an IllegalStateException is thrown.
         Integer toID =  new Integer( fromID.intValue() + 100 - 1 );
 
 
@@ -372,7 +372,13 @@ public class CyclePropertiesDAOHibernate implements CyclePropertiesDAO {
         // An aggregate query returns one row, which is null when no id exists in the range, so
         // l.get(0) is read without a size check.
         if ( l.get(0) != null )
+        {
+            if ( ( (Integer) l.get(0) ).intValue() >= toID.intValue() )
+            {   throw new IllegalStateException
+                    ( "no free id left for period " + stringPeriod );
+            }
             result = new Integer( ( (Integer) l.get(0) ).intValue() + 1 );
+        }
         else
             result = fromID;
 

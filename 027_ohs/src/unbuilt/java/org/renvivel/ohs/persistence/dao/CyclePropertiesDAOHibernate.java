@@ -263,6 +263,9 @@ public class CyclePropertiesDAOHibernate implements CyclePropertiesDAO
 		// The named query yields a single row holding the highest ID in the range, or null when
 		// the period has no rows yet, so the first ID issued is fromID.
 		if ( l.get(0) != null ) {
+			if (((Integer)l.get(0)).intValue() >= toID.intValue()) {
+				throw new IllegalStateException("no free id left for period " + stringPeriod);
+			}
 			result = new Integer(((Integer)l.get(0)).intValue()+1);
 		}
 		else {
