@@ -224,7 +224,7 @@ public class OTOBChecker implements Runnable
 					    JOptionPane.YES_NO_OPTION,
 					    JOptionPane.ERROR_MESSAGE,
 					    null,    //do not use a custom Icon
-					    null,    //the titles of buttons
+					    new Object[] {"Yes", "No"},    //the titles of buttons
 					    "No");   //default button's title
 
   }

@@ -243,7 +243,7 @@ public class OTOBChecker implements Runnable {
                            "Should the object be sent to the telescope software",
                            "despite the errors?" },
             "Error", JOptionPane.YES_NO_OPTION, JOptionPane.ERROR_MESSAGE,
-            null, null, "No");
+            null, new Object[] { "Yes", "No" }, "No");
     }
 	private int showStatusMsg(String msg) {
         IcdVcsCfg cfg = IcdVcsCfg.getCfg();

@@ -164,7 +164,7 @@ public class OTOBChecker implements Runnable
 				JOptionPane.YES_NO_OPTION,
 				JOptionPane.ERROR_MESSAGE,
 				null,
-				null,
+				new Object[]{"Yes", "No"},
 				"No");
 
 	}
