@@ -465,6 +465,10 @@ public class RepositoryBrowserView extends JFrame {
             else
             {return false;}
         } catch(Exception e){
+            // A lookup that fails before the file path is known ends the setup.
+            if (userConfigFile_ == null) {
+                return false;
+            }
             stdlog_.info("File: "+userConfigFile_+" does not exist.");
             try{
                 PrintWriter out = new PrintWriter(new FileWriter(userConfigFile_));
