@@ -644,6 +644,7 @@ public class QueueItemsBView extends OTQueueBrowserView implements
                 
             } catch (ObjectIOException e) {
                 stdlog_.error(e);
+                setOBIDs.clear();
             }
 
         }
@@ -761,6 +762,7 @@ public class QueueItemsBView extends OTQueueBrowserView implements
                 
             } catch (ObjectIOException e) {
                 stdlog_.error(e);
+                setOBIDs.clear();
             }
 
         }

@@ -543,6 +543,7 @@ public class QueueItemsBView implements OBContainer, QueueContainer, OBListener,
       catch (ObjectIOException e) {
 
         LOG.error(e);
+        setOBIDs.clear();
       }
 
     }
@@ -558,8 +559,7 @@ public class QueueItemsBView implements OBContainer, QueueContainer, OBListener,
       log_.setTextArea(message);
       log_.setVisible(true);
     }
-    // Returns true if at least one new OB was appended. This holds even when the database call
-    // failed, since that error is only logged.
+    // Returns true if at least one new OB was appended; false when the database call failed.
     if (setOBIDs.size() > 0) {
       return true;
     }

@@ -580,6 +580,7 @@ public class QueueItemsBView extends OTQueueBrowserView
 			catch (ObjectIOException oe)
 			{
 				stdlog_.error (oe);
+				toAppend.clear ();
 			}
 		}
 		
