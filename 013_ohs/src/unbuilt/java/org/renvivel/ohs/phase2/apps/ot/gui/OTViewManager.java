@@ -183,11 +183,11 @@ public class OTViewManager {
             if ( queue.isUpdate() ) {
                 quit = qvm.closeQueue() ;
             }
-            // If any close is refused, quitting stops here and the second pass still runs with
-            // quit false.
+            // If any close is refused, quitting stops here and the second pass does not run.
             if ( ! quit ) 
                 break ;
         }
+        if ( ! quit ) return ;
         // Close them all if necessary.
         for (int i = queueViewMgrVector.size() - 1 ; i >= 0 ; i-- ) {
             QueueView qvm = (QueueView) queueViewMgrVector.elementAt ( i ) ;

@@ -206,8 +206,11 @@ public class OTViewManager {
                 break;
         }
 
-        // Second pass closes every remaining view. It also runs after a cancel in the first pass,
-        // and the result then overwrites quit.
+        if (!quit)
+            return;
+
+        // Second pass closes every remaining view; it does not run after a cancel in the first
+        // pass.
         for (int i = queueViewMgrVector.size() - 1; i >= 0; i--) {
             qvm = (QueueView) queueViewMgrVector.elementAt(i);
             quit = qvm.closeQueue();

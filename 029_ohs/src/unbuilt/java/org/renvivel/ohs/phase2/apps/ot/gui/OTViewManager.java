@@ -180,11 +180,14 @@ public void askAndQuit() {
          else
             retVal = true;
 
-         // A refused close of a modified queue stops this pass, but the second pass below still
-         // runs.
+         // A refused close of a modified queue stops this pass, and the second pass below does
+         // not run.
          if (retVal == false)
               break;
     }
+
+    if (!retVal)
+        return;
 
     //close the rest of Queues
     for (int i=queueViewMgrVector.size()-1; i>=0; i--) {
