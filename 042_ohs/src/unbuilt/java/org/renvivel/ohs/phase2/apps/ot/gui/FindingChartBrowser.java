@@ -221,6 +221,9 @@ public class FindingChartBrowser extends JFrame
   }
 
   public void startQuery() {
+    if (view_ == null) {
+      return;
+    }
     view_.sqlStartAction();
   }
 
