@@ -297,8 +297,6 @@ public class OTDbbView extends DbbView implements ObjectContainer,
 						&& selectedRow < summaryTable_.getModel().getRowCount()) {
 					id = idObj.longValue();
 				}
-				fireObjectSelectionEvent(Media.DBASE, id, Config
-						.getCfg().getClassFromId(id),false,true,summaryTable_.getModel().getRowCount());
 			}
 			if (id != -1) {
 				fireObjectSelectionEvent(Media.DBASE, id, Config

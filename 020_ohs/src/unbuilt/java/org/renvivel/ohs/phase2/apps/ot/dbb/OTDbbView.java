@@ -998,10 +998,6 @@ public class OTDbbView implements ObjectContainer, ObjectSelector {
                         && (selectedRow < summaryTable_.getModel().getRowCount())) {
                     id = idObj.intValue();
                 }
-                // With a non-empty selection this fires once, and the if/else below fires again,
-                // so listeners get two events per selection change.
-                OTDbbView.this.fireObjectSelectionEvent(id, false, true,
-                        summaryTable_.getModel().getRowCount());
             }
             if (id != -1) {
                 OTDbbView.this.fireObjectSelectionEvent(id, false, true,

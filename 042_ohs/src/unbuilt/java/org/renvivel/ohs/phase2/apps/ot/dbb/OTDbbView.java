@@ -431,7 +431,6 @@ public class OTDbbView extends DbbView implements ObjectContainer, ObjectSelecto
         if ( ( min >= 0 ) && ( min < summaryTable_.getModel().getRowCount() ) ) {
           identifier = obsBlkId.longValue();
         }
-        fireObjectSelectionEvent( Media.DBASE, identifier, Config.getCfg().getClassFromId( identifier ), false, true, summaryTable_.getModel().getRowCount() );
       }
       if ( identifier != -1 ) {
         fireObjectSelectionEvent( Media.DBASE, identifier, Config.getCfg().getClassFromId( identifier ), false, true, summaryTable_.getModel().getRowCount() );
