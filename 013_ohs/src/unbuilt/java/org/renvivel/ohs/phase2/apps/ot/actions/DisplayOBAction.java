@@ -47,7 +47,9 @@ public class DisplayOBAction extends AbstractAction {
 
 				// Only the first selected OB is displayed, and any others are ignored.
 				cb = (CalibrationBlock)objMgr.getBusObj(Media.DBASE, selectedOBsId[0], c);
-				treeView_.updateView(cb);
+				if (treeView_ != null) {
+					treeView_.updateView(cb);
+				}
 			} catch (ObjectIOException ex) {
 				ErrorMessages.announceIOError(table_, ex);
 			} catch (ObjectNotFoundException ex) {

@@ -46,7 +46,9 @@ public class DisplayOBAction extends AbstractAction {
                 Class z = queueBrowserView_.getView().getClassForId(Config.getCfg().uniqueToTableId(obIDs[0]));
                 CalibrationBlock ob = (CalibrationBlock) objectManager.getBusObj(Media.DBASE, obIDs[0], z);
 
-                treeView_.updateView(ob);
+                if (treeView_ != null) {
+                    treeView_.updateView(ob);
+                }
 
             }
             catch(ObjectIOException oioe) {
