@@ -676,6 +676,8 @@ public class QueueView extends MenuGroups implements PropertyChangeListener, Que
             userConfigFile_ = optionDir + File.separator + fileName;
             config.addParamfile(userConfigFile_);
         } catch(Exception e){
+            if(userConfigFile_ == null)
+                return false;
             stdlog_.info("File: "+userConfigFile_+" does not exist.");
                 // In this case create the file and add this to config.
                 try{

@@ -672,7 +672,11 @@ public class QueueView
 	}
 	catch (Exception e) {
 	    // Any failure while adding the parameter file leads here. An empty file holding one blank
-	    // line is written and added again. True is returned if that works.
+	    // line is written and added again. True is returned if that works. A failure before the
+	    // file path is known returns false.
+	    if ( userConfigFile_ == null ) {
+		return false;
+	    }
 	    stdlog_.info("File: " + userConfigFile_ + " does not exist.");
 	    // Write an empty file
 	    try {
