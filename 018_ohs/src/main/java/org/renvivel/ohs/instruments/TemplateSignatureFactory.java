@@ -33,7 +33,7 @@ public class TemplateSignatureFactory {
         if (errorList.size() > 0) {
             for(int i = 0; i < errorList.size(); i++){
                 if ( val.equals(errorList.elementAt(i))){
-                    String msg = "" + errorList.elementAt(i);
+                    String msg = "" + errorListMsg.elementAt(i);
                     return msg;
                 }
             }
