@@ -766,9 +766,8 @@ public class TemplateSignature implements Cloneable, Serializable {
 	    if (isExp) {
 		return (exptime * SEQNOFF * SEQPOLANGLES);
 	    } else {
-		// Only the readout is multiplied by the exposure count; the summed integration time is
-		// not.
-		return (exptime + readoutTime * NEXPO * SEQNOFF * SEQPOLANGLES);
+		// The summed integration time is scaled by offsets and angles, as for the exposure time.
+		return (exptime * SEQNOFF * SEQPOLANGLES + readoutTime * NEXPO * SEQNOFF * SEQPOLANGLES);
 	    }
 	}
 
@@ -1541,9 +1540,9 @@ public class TemplateSignature implements Cloneable, Serializable {
             if (readingTemplate.equals("normal")) readingTime = 68;
           }
           
-          // Integer arithmetic evaluated as (readingTime/binX)*binY. For example, 94 s with BINX =
-          // 2 and BINY = 2 gives 47*2 = 94 s. UVES values are fixed per mode.
-          if(!inam.equals("UVES")) readingTime = readingTime/binX*binY;
+          // Integer division by both binnings. For example, 94 s with BINX = 2 and BINY = 2 gives
+          // 94/4 = 23 s. UVES values are fixed per mode.
+          if(!inam.equals("UVES")) readingTime = readingTime/(binX*binY);
           }
 
           else if (readingTemplateParam.indexOf("READ.CLKIND")!=-1) {
