@@ -645,9 +645,8 @@ public class TemplateSignature implements Cloneable,Serializable{
                   readoutTime = 85;
            }
            if (!instrument.equals("UVES")) {
-              // Integer arithmetic, evaluated left to right as (t / binx) * biny: 85 / 2 * 2 = 84,
-              // not 85.
-              readoutTime = readoutTime/binx*biny;
+              // Integer division by both binnings: 85 / (2 * 2) = 21.
+              readoutTime = readoutTime/(binx*biny);
            }
        }
        else if (opModeKeyword.indexOf("READ.CLKIND") != -1) {
@@ -1307,8 +1306,8 @@ public class TemplateSignature implements Cloneable,Serializable{
               if (EXPTIMEotherwiseEXECTIME) {
                      return ret*SEQNOFF*SEQPOLANGLES;
               }
-              // The summed exposures are not multiplied by SEQNOFF here, but the readouts are.
-              return ret + readoutTime*NEXPO*SEQNOFF*SEQPOLANGLES;
+              // The summed exposures are scaled by offsets and angles, as the readouts are.
+              return ret*SEQNOFF*SEQPOLANGLES + readoutTime*NEXPO*SEQNOFF*SEQPOLANGLES;
         }
         
          public float getExpTime() {
