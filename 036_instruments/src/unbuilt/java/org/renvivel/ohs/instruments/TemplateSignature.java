@@ -761,9 +761,9 @@ public class TemplateSignature implements Cloneable, Serializable {
 
 			// integer division, not applied to UVES
 			if (!instrumentName.equals("UVES")) {
-				// Integer division followed by multiplication, e.g. 90 with binning 2x2 gives
-				// (90/2)*2 = 90, and binning 3x1 gives 30.
-				returnValue = (returnValue / binsize_x) * binsize_y;
+				// Integer division by both binnings, e.g. 90 with binning 2x2 gives 90/4 = 22,
+				// and binning 3x1 gives 30.
+				returnValue = returnValue / (binsize_x * binsize_y);
 			}
 		} else if (readKey.indexOf("READ.CLKIND") !=- 1) {
 				if ((instrumentName.equals("FORS")) || (instrumentName.equals("FORS1")) || (instrumentName.equals("FORS2"))) {
@@ -1096,7 +1096,7 @@ public class TemplateSignature implements Cloneable, Serializable {
 			}
 			// Readout is charged once per exposure, offset and angle, e.g. readout 90, NEXPO 2,
 			// one offset, one angle adds 180 s.
-			return time + (readoutTime * NEXPO * SEQNOFF * SEQPOLANGLES);
+			return (time * SEQNOFF * SEQPOLANGLES) + (readoutTime * NEXPO * SEQNOFF * SEQPOLANGLES);
 		}
 
 		public float getExpTime() {
