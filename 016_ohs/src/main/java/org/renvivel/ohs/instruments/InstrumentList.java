@@ -191,9 +191,8 @@ public class InstrumentList {
         try {
             if (instance_ == null) {
                 LOG.debug("MIPS InstrumentList getInstance(dirs, ext)");
-                // Assigned before scanning so that the putInstrument() calls below register into
-                // the new singleton.
-                instance_ = InstrumentList.create();
+                // Filled while scanning and made the singleton only once the scan has succeeded.
+                InstrumentList newInstance = InstrumentList.create();
                 setupDirs_ = instDirs;
                 setupExtension_ = instrumentExtension;
                 LOG.debug("Instrument directories listed: " + instDirs.length);
@@ -262,11 +261,11 @@ public class InstrumentList {
                                         inst.getVersion());
                                 // An InstrumentException for a duplicate name and version is not
                                 // caught here, so it ends the scan of all remaining directories.
-                                instance_.putInstrument(inst);
+                                newInstance.putInstrument(inst);
                                 inst.initIndexFile();
                             }
                             else {
-                                instance_.ignoredInstruments_.add(inst.getInstrumentName());
+                                newInstance.ignoredInstruments_.add(inst.getInstrumentName());
                                 LOG.warn("Instrument Package " +
                                         inst.getInstrumentName() + " has an illegal version (" +
                                         inst.getVersion() + ") and will be ignored.");
@@ -279,6 +278,7 @@ public class InstrumentList {
     
                     }
                 }
+                instance_ = newInstance;
             }
         } catch (IllegalArgumentException e) {
             // Both IllegalArgumentException and IOException reach callers wrapped as
