@@ -165,10 +165,8 @@ public class InstrumentList {
             if (instance_ == null) {
 
                 stdlog_.debug("MIPS InstrumentList getInstance(dirs, ext)");
-                // instance_ is assigned before loading so putInstrument can be called on it. A
-                // failure part way through leaves instance_ set with the instruments loaded so
-                // far.
-                instance_ = create();
+                // Filled while loading and made the singleton only once loading has succeeded.
+                InstrumentList newInstance = create();
 
                 stdlog_.debug("Instrument directories listed: " + instDirs.length);
                 String mode = singleIPMode_ ? "Single IP Mode" : "Multiple IP Mode";
@@ -229,14 +227,14 @@ public class InstrumentList {
                                         // A duplicate name/version throws here and aborts the
                                         // whole load. The index file is initialised only after the
                                         // instrument is in the list.
-                                        instance_.putInstrument(inst);
+                                        newInstance.putInstrument(inst);
 
                                         inst.initIndexFile();
                                     }
                                     else {
                                         // Only the name is recorded, so two ignored packages with
                                         // the same name give two entries.
-                                        instance_.ignoredInstruments_.add(
+                                        newInstance.ignoredInstruments_.add(
                                                                           inst.getInstrumentName());
                                         stdlog_.debug(
                                                       "Instrument Package "
@@ -251,6 +249,7 @@ public class InstrumentList {
                         }
                     }
                 }
+                instance_ = newInstance;
             }
         }
         catch (IllegalArgumentException e) {
