@@ -156,9 +156,9 @@ public class InstrumentList {
     try {
       if (instance_ == null) {
         stdlog_.debug("MIPS InstrumentList getInstance(dirs, ext)");
-        // instance_ is assigned before any directory is read. If loading throws, the partly filled
-        // list remains the singleton, and later setup calls return it without loading again.
-        instance_ = create();
+        // Filled while the directories are read and made the singleton only once loading has
+        // succeeded.
+        InstrumentList newInstance = create();
         stdlog_.debug("Instrument directories listed: " + instDirs.length);
 
         String mode = singleIPMode_ ? "Single IP Mode" : "Multiple IP Mode";
@@ -220,11 +220,11 @@ public class InstrumentList {
                       " Version " + inst.getVersion());
                   // putInstrument throws when the same name and version appear in two directories,
                   // which ends the whole load.
-                  instance_.putInstrument(inst);
+                  newInstance.putInstrument(inst);
                   // initialize index file if it is out of the date
                   inst.initIndexFile();
                 } else {
-                  instance_.ignoredInstruments_.add(inst.getInstrumentName());
+                  newInstance.ignoredInstruments_.add(inst.getInstrumentName());
                   stdlog_.debug("Instrument Package " +
                       inst.getInstrumentName() + " has an illegal version (" +
                       inst.getVersion() + ") and will be ignored.");
@@ -233,6 +233,7 @@ public class InstrumentList {
             }
           }
         }
+        instance_ = newInstance;
       }
     } catch (IllegalArgumentException e) {
       // Only IllegalArgumentException and IOException are wrapped here. An InstrumentException
