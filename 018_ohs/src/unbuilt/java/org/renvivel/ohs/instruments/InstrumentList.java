@@ -188,13 +188,12 @@ public class InstrumentList {
 		
 		// Construct Instrument List from Factory
 		stdlog_.debug("MIPS InstrumentList getInstance(dirs, ext)");
+		// Filled while scanning and made the singleton only once the scan has succeeded.
+		InstrumentList newInstance = create();
 		// With IP versioning, each subdirectory that holds a default.isf is one instrument
 		// package; ext is not used on this path.
 		if(useIPVersioning()) {
-		    instance_ = create();
-		    // instance_ is assigned before scanning, so an exception thrown by putInstrument
-		    // leaves a partly filled list in place.
-		    instance_.instDirs_ = instDirs;
+		    newInstance.instDirs_ = instDirs;
 		    stdlog_.debug("Instrument directories listed: " + 
 				  instDirs.length);
 		    String mode = "";
@@ -242,7 +241,7 @@ public class InstrumentList {
 						  " Version " + inst.getVersion());
 				    // Added before initIndexFile, so a package rejected as a duplicate version
 				    // never gets its index initialized.
-				    instance_.putInstrument(inst);
+				    newInstance.putInstrument(inst);
 				    inst.initIndexFile(); 
 				} else {
 				    stdlog_.debug("Instrument Package " + 
@@ -258,7 +257,6 @@ public class InstrumentList {
 		    // Without versioning only the first directory is scanned; any further entries are
 		    // ignored.
 		    String instrDir = instDirs[0];
-		    instance_ = create();
 		    stdlog_.debug("Instrument directory: " + instrDir);
 		    ExtFileList fl; 
 		    // Populate with instrument meta data files.
@@ -285,16 +283,16 @@ public class InstrumentList {
 			    } else {
 				inst = new Instrument( instName, instrDir + File.separator + files[i]);
 			    }
-			    instance_.putInstrument(inst);
+			    newInstance.putInstrument(inst);
 			    stdlog_.debug("Adding Instrument: " + inst.getInstrumentName()); 
 			    inst.initIndexFile(); 
 			}
 		    } else {
-			// Rethrown below as InstrumentException; instance_ was already assigned above, so it
-			// stays set with an empty table.
+			// Rethrown below as InstrumentException; instance_ stays unset.
 			throw new IllegalArgumentException(" No instruments files in directory " + instrDir);
 		    }
 		}
+		instance_ = newInstance;
 	    }
 	} catch (IllegalArgumentException iae) {
 	    throw new InstrumentException(iae);
