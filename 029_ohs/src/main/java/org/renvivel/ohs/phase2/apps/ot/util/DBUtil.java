@@ -101,14 +101,26 @@ public class DBUtil {
 	c = ConnectionPool.getPool().acquireConnection(cfg.getUrl(ObservationBlock.getSuffix()),
 						       cfg.getDbUserName(),
 						       cfg.getDbPassword());
+	Statement s = null;
+	try {
 	c.setAutoCommit(false);
 	
-	Statement s = c.createStatement();
+	s = c.createStatement();
 
 	for (int i=0; i<obId.length; i++)
 	    updateOB(obId[i], status, comments, obsGrade, s);
 	//commit all the statements together
 	c.commit();
+	} catch (SQLException e) {
+	    try { c.rollback(); } catch (SQLException se) { stdlog_.error(se); }
+	    try { c.setAutoCommit(true); } catch (SQLException se) { }
+	    ConnectionPool.getPool().releaseConnection(c);
+	    throw e;
+	} finally {
+	    if (s != null) {
+		try { s.close(); } catch (SQLException se) { }
+	    }
+	}
 	c.setAutoCommit(true);
 
 	ConnectionPool.getPool().releaseConnection(c);
@@ -139,6 +151,8 @@ public class DBUtil {
 	    sqlString += " status = "   + 
 	  SqlUtils.sqlEscapedString(status) + 
 	    " " ;
+	if (sqlString.endsWith(","))
+	    sqlString = sqlString.substring(0, sqlString.length() - 1) + " ";
 	
 	String finalString = sqlString + "WHERE ob_id = " + Config.getCfg().uniqueToTableId(obId);
 	stdlog_.info(finalString);
@@ -542,6 +556,7 @@ public class DBUtil {
 	Connection c = ConnectionPool.getPool().acquireConnection(cfg.getUrl(ObservationBlock.getSuffix()),
 								  cfg.getDbUserName(),
 								  cfg.getDbPassword());
+	try {
 	c.setAutoCommit(false);
 	Statement statement = c.createStatement();
 	// remove from the queue table all rows of the schedule
@@ -553,6 +568,12 @@ public class DBUtil {
 	// update the table with the new input sequencing
 	updateOBsSequences(obId, schId, queueTable, statement);
 	c.commit();
+	} catch (SQLException e) {
+	    try { c.rollback(); } catch (SQLException se) { stdlog_.error(se); }
+	    try { c.setAutoCommit(true); } catch (SQLException se) { }
+	    ConnectionPool.getPool().releaseConnection(c);
+	    throw e;
+	}
 	c.setAutoCommit(true);
 	ConnectionPool.getPool().releaseConnection(c);
     }
