@@ -49,10 +49,11 @@ public class DBQueueLister {
 
         stdlog_.debug(string);
         ResultSet resultSet;
+        PreparedStatement preparedStatement = null;
         if (config.isSuperUser())
             resultSet = statement.executeQuery(string);
         else {
-            PreparedStatement preparedStatement = dbConnection.prepareStatement(string);
+            preparedStatement = dbConnection.prepareStatement(string);
             preparedStatement.setInt(1, config.getUserName());
             resultSet = preparedStatement.executeQuery();
         }
@@ -74,6 +75,9 @@ public class DBQueueLister {
                     queueSummary = currentSummary;
             }
         }
+        resultSet.close();
+        if (preparedStatement != null)
+            preparedStatement.close();
         // The loop never adds the last open summary, so it is added here. An empty result adds
         // nothing.
         if (queueSummary != null)
@@ -81,6 +85,7 @@ public class DBQueueLister {
         // Schedules with no items never appear in the join above. A second query adds them after
         // the others, with size 0.
         vector = getZeroLengthQueues(statement, vector, config);
+        statement.close();
         ConnectionPool.getPool().releaseConnection(dbConnection);
         QueueSummary[] queueSummarys = new QueueSummary[vector.size()];
         vector.copyInto((Object[]) queueSummarys);
@@ -103,10 +108,11 @@ public class DBQueueLister {
 
         stdlog_.debug(string);
         ResultSet resultSet;
+        PreparedStatement preparedStatement = null;
         if (config.isSuperUser())
             resultSet = statement.executeQuery(string);
         else {
-            PreparedStatement preparedStatement = statement.getConnection().prepareStatement(string);
+            preparedStatement = statement.getConnection().prepareStatement(string);
             preparedStatement.setInt(1, config.getUserName());
             resultSet = preparedStatement.executeQuery();
         }
@@ -115,6 +121,9 @@ public class DBQueueLister {
             queueSummary.setSize(0);
             vector.addElement(queueSummary);
         }
+        resultSet.close();
+        if (preparedStatement != null)
+            preparedStatement.close();
         return vector;
     }
 
