@@ -258,7 +258,7 @@ public class QueueViewManager {
 				  "Queue '" + getQueue().getName() + "' was modified. " +
                   "\nAll changes will be lost." + 
                   " Are you sure?", "Revert",
-				  JOptionPane.YES_NO_OPTION) == JOptionPane.NO_OPTION)
+				  JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION)
                       return null;
 	  
       }else {
@@ -373,7 +373,7 @@ public class QueueViewManager {
             }
 
 		// Returning false tells the caller the window must stay open.
-		if (response == JOptionPane.CANCEL_OPTION) {
+		if (response == JOptionPane.CANCEL_OPTION || response == JOptionPane.CLOSED_OPTION) {
 		    // Cancel closing
 		    return false;
 		}
@@ -397,9 +397,17 @@ public class QueueViewManager {
       }
 
 	    } catch (ObjectNotFoundException e) {
-
+	      JOptionPane.showMessageDialog(null,
+		  "The following error occured while  saving the Queue: " +
+		  "\n " + e.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
+	      stdlog_.error(e);
+	      return false;
 	    } catch (ObjectIOException e) {
-
+	      JOptionPane.showMessageDialog(null,
+		  "The following error occured while  saving the Queue: " +
+		  "\n " + e.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
+	      stdlog_.error(e);
+	      return false;
 	    }
 	  } else{
 	    // Just forget the queue
