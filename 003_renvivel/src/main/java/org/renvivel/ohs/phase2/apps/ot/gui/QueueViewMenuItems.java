@@ -672,9 +672,14 @@ public class QueueViewMenuItems {
                 return false;
         } catch (Exception e) {
             
-            // An exception from the registration is treated as a missing file; one from the
-            // lookup, before the file path is known, ends the setup.
+            // An exception from the lookup, before the file path is known, ends the setup; one
+            // from the registration is treated as a missing file only when no file exists, so an
+            // existing file that fails to load is left untouched.
             if (userConfigFile_ == null) {
+                return false;
+            }
+            if (new File(userConfigFile_).exists()) {
+                stdlog_.error("File: "+userConfigFile_+" could not be loaded.");
                 return false;
             }
             stdlog_.info("File: "+userConfigFile_+" does not exist.");
