@@ -678,6 +678,11 @@ public class QueueView extends MenuGroups implements PropertyChangeListener, Que
         } catch(Exception e){
             if(userConfigFile_ == null)
                 return false;
+            // An existing file that fails to load is left untouched.
+            if(new File(userConfigFile_).exists()) {
+                stdlog_.error("File: "+userConfigFile_+" could not be loaded.");
+                return false;
+            }
             stdlog_.info("File: "+userConfigFile_+" does not exist.");
                 // In this case create the file and add this to config.
                 try{
