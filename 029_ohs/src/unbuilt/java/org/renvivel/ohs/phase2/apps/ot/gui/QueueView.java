@@ -671,10 +671,15 @@ public class QueueView
 	    }
 	}
 	catch (Exception e) {
-	    // Any failure while adding the parameter file leads here. An empty file holding one blank
-	    // line is written and added again. True is returned if that works. A failure before the
-	    // file path is known returns false.
+	    // Any failure while adding the parameter file leads here. A failure before the file path
+	    // is known returns false, and an existing file that fails to load is left untouched;
+	    // otherwise an empty file holding one blank line is written and added again. True is
+	    // returned if that works.
 	    if ( userConfigFile_ == null ) {
+		return false;
+	    }
+	    if ( new File(userConfigFile_).exists() ) {
+		stdlog_.error("File: " + userConfigFile_ + " could not be loaded.");
 		return false;
 	    }
 	    stdlog_.info("File: " + userConfigFile_ + " does not exist.");
