@@ -40,11 +40,12 @@ public class QueueSummaryModel
 
   public QueueSummaryModel()
   {
+      colProps_ = AppConfig.getAppConfig().folderColumnProperties(Queue.class);
+      colNames_ = AppConfig.getAppConfig().folderColumnNames(Queue.class);
   }
 
   /**
-   * Only this constructor fills colProps_ and colNames_; after the no-argument one they stay null,
-   * so cell values and column names cannot be read.
+   * Fills colProps_ and colNames_ as the no-argument constructor does, then adds the contents.
    */
   public QueueSummaryModel(Summary[] contents)
   {
