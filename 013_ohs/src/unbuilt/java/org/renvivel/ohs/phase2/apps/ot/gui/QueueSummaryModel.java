@@ -41,7 +41,11 @@ public class QueueSummaryModel extends AbstractTableModel implements ObjectTable
   private String[] colNames_;
 
   /** Blank constructor */
-  public QueueSummaryModel() { super(); }
+  public QueueSummaryModel() {
+    super();
+    colProps_ = AppConfig.getAppConfig().folderColumnProperties(Queue.class);
+    colNames_ = AppConfig.getAppConfig().folderColumnNames(Queue.class);
+  }
    
   /**
    * Column properties and headers are read once from the application config for Queue. The array's
