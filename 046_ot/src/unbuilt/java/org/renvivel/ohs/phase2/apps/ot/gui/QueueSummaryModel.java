@@ -51,8 +51,7 @@ public class QueueSummaryModel
   // The Summary object properties in the same order as the column headers
   private String[] colProps_;
   /**
-   * Parallel to colProps_; both stay null when the no-argument constructor is used, so getValueAt
-   * and getColumnName would fail on such a model.
+   * Parallel to colProps_; both constructors fill them.
    */
   private String[] colNames_;
   ////////////////////////////////////////////////////////////////////////////////////////////
@@ -60,7 +59,10 @@ public class QueueSummaryModel
   /**
    * Constructor.
    */
-  public QueueSummaryModel() { }
+  public QueueSummaryModel() {
+    colProps_ = AppConfig.getAppConfig().folderColumnProperties(Queue.class);
+    colNames_ = AppConfig.getAppConfig().folderColumnNames(Queue.class);
+  }
 
   /**
    * Constructor. Initialise the table table with the table header, property names
