@@ -44,6 +44,8 @@ public class QueueSummaryModel extends AbstractTableModel
  */
 
   public QueueSummaryModel() {
+     colProps_ = AppConfig.getAppConfig().folderColumnProperties(Queue.class);
+     colNames_ = AppConfig.getAppConfig().folderColumnNames(Queue.class);
   }
 
 /**
