@@ -146,18 +146,27 @@ public abstract class OTQueueBrowserView extends JPanel implements OBListener {
                      sortButton,
                      tree); 
             // initView must run first, because the build steps use view_ and engine_. A checked
-            // failure only shows a dialog and is not rethrown, so the view can stay partly built.
+            // failure shows a dialog, drops the OB listener and is rethrown, so no partly built
+            // view is kept.
             buildColumns(); 
             buildRows(); 
             buildSort(); 
         } catch(RemoteException e) {
             MsgManager.errDialog(e);
+            QueueManager.removeOBListener(this);
+            throw new RuntimeException(e.getMessage(), e);
         } catch(MalformedURLException e) {
             MsgManager.errDialog(e);
+            QueueManager.removeOBListener(this);
+            throw new RuntimeException(e.getMessage(), e);
         } catch(NotBoundException e) {
             MsgManager.errDialog(e);
+            QueueManager.removeOBListener(this);
+            throw new RuntimeException(e.getMessage(), e);
         } catch(SQLException e) {
             MsgManager.errDialog(e);
+            QueueManager.removeOBListener(this);
+            throw new RuntimeException(e.getMessage(), e);
         }
     }
 
