@@ -198,8 +198,8 @@ public abstract class OTQueueBrowserView extends JPanel implements OBListener {
                               int id_col,
                               int type_col,
                               int status_col) {
-        // If any of the checked exceptions below is thrown, the error is only shown and logged.
-        // The panel is still constructed, but fields assigned after the failing step stay null.
+        // If any of the checked exceptions below is thrown, the error is shown and logged, the OB
+        // listener is dropped and the error is rethrown, so no half-built panel is returned.
         super();
         try {
             engine_ = BrowserConfig.getEngine();
@@ -232,15 +232,23 @@ public abstract class OTQueueBrowserView extends JPanel implements OBListener {
         } catch (RemoteException ex) {
             JOptionPane.showMessageDialog(null, "Error: " + ex.getMessage(), "ERROR", JOptionPane.ERROR_MESSAGE);
             stdlog_.error(ex);
+            QueueManager.removeOBListener(this);
+            throw new RuntimeException(ex.getMessage(), ex);
         } catch (MalformedURLException ex) {
             JOptionPane.showMessageDialog(null, "Error: " + ex.getMessage(), "ERROR", JOptionPane.ERROR_MESSAGE);
             stdlog_.error(ex);
+            QueueManager.removeOBListener(this);
+            throw new RuntimeException(ex.getMessage(), ex);
         } catch (NotBoundException ex) {
             JOptionPane.showMessageDialog(null, "Error: " + ex.getMessage(), "ERROR", JOptionPane.ERROR_MESSAGE);
             stdlog_.error(ex);
+            QueueManager.removeOBListener(this);
+            throw new RuntimeException(ex.getMessage(), ex);
         } catch (SQLException ex) {
             JOptionPane.showMessageDialog(null, "Error: " + ex.getMessage(), "ERROR", JOptionPane.ERROR_MESSAGE);
             stdlog_.error(ex);
+            QueueManager.removeOBListener(this);
+            throw new RuntimeException(ex.getMessage(), ex);
         }
     }
 
