@@ -259,7 +259,7 @@ public class OT extends OHSApplication {
 			boolean t = false;
 
 			CCSConnect ccsConnect = new CCSConnect();
-			ccsConnect.startCcs("org.renvivel.ohs.phase2.apps.ot.icdVcs.OTBOB");
+			t = ccsConnect.startCcs("org.renvivel.ohs.phase2.apps.ot.icdVcs.OTBOB");
 			appcfg.setCcsActive(t);
 		} else {
 			OHSApplication.stdlog_.info("Access to BOB is not configured.");
