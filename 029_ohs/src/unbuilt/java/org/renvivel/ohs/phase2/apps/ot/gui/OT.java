@@ -192,7 +192,7 @@ public class OT extends OHSApplication {
         if (cfg.getCCSEnabled() && cfg.getCCSServer() != null) {
 
             boolean ccs = false;
-            new OTCCSConnect().startCcs("org.renvivel.ohs.phase2.apps.ot.icdVcs.OTBOB");
+            ccs = new OTCCSConnect().startCcs("org.renvivel.ohs.phase2.apps.ot.icdVcs.OTBOB");
             cfg.setCcsActive(ccs);
 
         }
