@@ -407,8 +407,10 @@ public class ExecutionSequenceBView extends OTQueueBrowserView {
             setOrderDirtyFlag(false);
             startQuery();
         } catch (ObjectIOException e) {
-            // Failures are only logged. The method returns true in every case.
+            // Failures are logged and reported to the operator. The method returns true in every
+            // case.
             stdlog_.error(e);
+            ErrorMessages.announceIOError(tb, e);
         }
 
         return result;
