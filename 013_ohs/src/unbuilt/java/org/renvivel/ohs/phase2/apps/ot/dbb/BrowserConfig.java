@@ -95,6 +95,7 @@ public class BrowserConfig {
 		obs_masks = new DbbSqlTable(obrepDbName_, "dbo", "obsblk_masks");
 		masks_view = new DbbSqlTable(obrepDbName_, "dbo", "masks_view");
 		si = new DbbSqlTable(obrepDbName_, "dbo", "schedule_items");
+		es = new DbbSqlTable(obrepDbName_, "dbo", "exec_sequences");
 		or = new DbbSqlTable(opcDbName_, "dbo", "obs_runs");
 		eu = new DbbSqlTable(opcDbName_, "dbo", "eso_users");
 		// The temporary tables are addressed in tempdb with an empty owner, unlike the dbo tables
