@@ -97,6 +97,7 @@ public class BrowserConfig {
         obs_masks = new DbbSqlTable(obrepDbName_, "dbo", "obsblk_masks");
 
         si = new DbbSqlTable(obrepDbName_, "dbo", "schedule_items");
+        es = new DbbSqlTable(obrepDbName_, "dbo", "exec_sequences");
         or = new DbbSqlTable(opcDbName_, "dbo", "obs_runs");
         eu = new DbbSqlTable(opcDbName_, "dbo", "eso_users");
 
