@@ -229,6 +229,11 @@ public class BrowserConfig {
                                      "schedule_items"
                                      );
 
+    es = new DbbSqlTable(obrepDbName_,
+                                     "dbo",
+                                     "exec_sequences"
+                                     );
+
       or = new DbbSqlTable(opcDbName_,
                                        "dbo",
                                        "obs_runs"
