@@ -71,14 +71,15 @@ public class Updater {
 
       //Get the template signature of the block
       TemplateSignature temSig = null;
-      // Observation blocks have a single signature; other calibration blocks use the first
-      // signature of their OD, and a block with none is left unchanged.
+      // Observation blocks have a single signature; other calibration blocks use the signature
+      // of their OD at tsIndex - 1 (ts_index 0 is the acquisition template), and a block without
+      // it is left unchanged.
       if (cb instanceof ObservationBlock) {
         temSig = ((ObservationBlock) cb).getTemplateSignature();
       } else {
         TemplateSignature[] tss = cb.getOd().getSignatures();
-        if ((tss != null) && (tss.length > 0)) {
-          temSig = tss[0];
+        if ((tss != null) && (tsIndex > 0) && (tss.length >= tsIndex)) {
+          temSig = tss[tsIndex - 1];
         }
       }
       if (temSig == null) {
@@ -173,12 +174,12 @@ public class Updater {
          " WHERE " +
          obrepDbName_ +
          "..masks.mask_naid IS NULL " +
-         " AND  " +
+         " AND ( " +
          obrepDbName_ +
          "..masks.ob_status != 'D'" +
          " OR " +
          obrepDbName_ +
-         "..masks.ob_status = NULL";
+         "..masks.ob_status = NULL)";
       rs = stmt.executeQuery(sql);
       System.out.println(sql);
       Vector fs = new Vector();
