@@ -504,6 +504,16 @@ public class MaskManufacturing extends MaskActionGenerator
           }
           finally
           {
+              try
+              {
+                  if (rset != null)
+                      rset.close();
+                  if (stmt != null)
+                      stmt.close();
+              }
+              catch(SQLException sqe)
+              {
+              }
         	  pool.releaseConnection(conn);
           }
           String[] s = new String[naidVec.size()];
