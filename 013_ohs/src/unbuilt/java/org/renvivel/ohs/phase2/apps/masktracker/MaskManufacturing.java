@@ -492,8 +492,15 @@ public class MaskManufacturing extends MaskActionGenerator{
                  String status  = rs.getString("mask_status");
                  statusVec.addElement(status);
               }
+              rs.close();
         } catch (SQLException e){
         } finally{
+             if (stmt != null) {
+                 try {
+                     stmt.close();
+                 } catch (SQLException e) {
+                 }
+             }
              pool.releaseConnection(conn);
         }
         // A query failure is swallowed and yields an empty or partial list. Blocks with empty
