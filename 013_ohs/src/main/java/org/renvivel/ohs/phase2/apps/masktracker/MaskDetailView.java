@@ -4,6 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 import javax.swing.JButton;
+import javax.swing.JOptionPane;
 
 import org.renvivel.ohs.core.dbb.client.DbbDetailedView;
 import org.renvivel.ohs.core.utilities.ObjectIOException;
@@ -86,10 +87,14 @@ public class MaskDetailView extends DbbDetailedView
 		catch (ObjectNotFoundException e)
 		{
 			e.printStackTrace();
+			JOptionPane.showMessageDialog(maskView_, "The mask could not be saved: " + e.getMessage(),
+					"Save", JOptionPane.ERROR_MESSAGE);
 		}
 		catch (ObjectIOException e)
 		{
 			e.printStackTrace();
+			JOptionPane.showMessageDialog(maskView_, "The mask could not be saved: " + e.getMessage(),
+					"Save", JOptionPane.ERROR_MESSAGE);
 		}
         
         // let's just fire and event and return.
