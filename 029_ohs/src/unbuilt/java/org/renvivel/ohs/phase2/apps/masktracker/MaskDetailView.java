@@ -4,6 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 import javax.swing.JButton;
+import javax.swing.JOptionPane;
 
 import org.renvivel.ohs.dbb.client.DbbDetailedView;
 import org.renvivel.ohs.dfs.Mask;
@@ -91,8 +92,12 @@ public class MaskDetailView extends DbbDetailedView {
 
         } catch (ObjectNotFoundException e) {
             e.printStackTrace();
+            JOptionPane.showMessageDialog(maskView_, "The mask could not be saved: " + e.getMessage(),
+                    "Save", JOptionPane.ERROR_MESSAGE);
         } catch (ObjectIOException e) {
             e.printStackTrace();
+            JOptionPane.showMessageDialog(maskView_, "The mask could not be saved: " + e.getMessage(),
+                    "Save", JOptionPane.ERROR_MESSAGE);
         }
         // Fire an event for a change in status
         DBUtil.fireMaskPropertyChange(new MaskEvent("MaskStatus", mask
