@@ -232,7 +232,7 @@ DbbSpinnerInt  periodWidget_ = null;
         }
         catch (Exception e) {
             e.printStackTrace();
-
+            throw new RuntimeException("Could not build the SQL engine", e);
         }
     }
 
@@ -308,7 +308,8 @@ DbbSpinnerInt  periodWidget_ = null;
         def =  new DbbSqlChunk(masksTable, "exec_count", "Execution Count");
 	engine_.addDefaultColumnsChunk(def);
 	
-	//Define the Join
+	//Define the Join; only a direct engine is a DbbSqlEngineImpl, the RMI engine gets none here
+	if (engine_ instanceof DbbSqlEngineImpl) {
 	((DbbSqlEngineImpl) engine_).addJoinCondition(masksTable
 		, "mask_id", obsMasksTable, "mask_id"
 		, masksTable, obsMasksTable);
@@ -324,6 +325,7 @@ DbbSpinnerInt  periodWidget_ = null;
 	((DbbSqlEngineImpl) engine_).addJoinCondition(obsTable,"ob_id"
 		, obsMasksTable,"ob_id"
 		, obsTable,obsMasksTable);
+	}
 	
 	
     }
