@@ -134,8 +134,7 @@ public class MaskBrowser extends MenuGroups {
 		// default columns and join conditions.
 		buildTables();
 		buildSqlEngine();
-		// The view needs engine_; if buildSqlEngine caught an exception, engine_ is still null
-		// here.
+		// The view needs engine_; if buildSqlEngine failed, it threw, so engine_ is set here.
 		view_ = new DbbView(engine_);
 		// buildColumns, buildRows and buildSort all attach their panels to view_, so they must run
 		// after it is created.
@@ -159,8 +158,8 @@ public class MaskBrowser extends MenuGroups {
 	}
 
 	/**
-	 * Exceptions are printed and swallowed, so the constructor carries on even if no engine or
-	 * default columns were set up.
+	 * Exceptions are printed and rethrown, so the constructor does not carry on without an engine
+	 * or default columns.
 	 */
 	protected void buildSqlEngine() {
 		try {
@@ -171,9 +170,8 @@ public class MaskBrowser extends MenuGroups {
 			if (REMOTE) {
 				System.out.println("DEBUG: Connecting the server via RMI: <"
 						+ RMI_SERVER_URL + ">");
-				// With REMOTE set, engine_ is a DbbLocalEngine, and the cast to DbbSqlEngineImpl
-				// in setSqlDefaults would then throw a ClassCastException; that exception is
-				// caught below.
+				// With REMOTE set, engine_ is a DbbLocalEngine, not a DbbSqlEngineImpl, so
+				// setSqlDefaults sets no join conditions on it.
 				engine_ = new DbbLocalEngine(RMI_SERVER_URL);
 				System.out.println("DEBUG: Server connected: <" + RMI_SERVER_URL
 						+ ">");
@@ -194,6 +192,7 @@ public class MaskBrowser extends MenuGroups {
 			System.out.println("DEBUG: After building sql defaults");
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException("Could not build the SQL engine", e);
 		}
 	}
 
@@ -231,6 +230,7 @@ public class MaskBrowser extends MenuGroups {
 		chunk = new DbbSqlChunk(masksTable, "exec_count", "Execution Count");
 		engine_.addDefaultColumnsChunk(chunk);
 
+		if (engine_ instanceof DbbSqlEngineImpl) {
 		((DbbSqlEngineImpl) engine_).addJoinCondition(masksTable, "mask_id",
 				obsMasksTable, "mask_id", masksTable, obsMasksTable);
 		((DbbSqlEngineImpl) engine_).addJoinCondition(obsTable, "user_id",
@@ -239,6 +239,7 @@ public class MaskBrowser extends MenuGroups {
 				schedTable, "run_id", obsTable, schedTable);
 		((DbbSqlEngineImpl) engine_).addJoinCondition(obsTable, "ob_id",
 				obsMasksTable, "ob_id", obsTable, obsMasksTable);
+		}
 
 	}
 
