@@ -204,12 +204,13 @@ public class MaskBrowser extends MenuGroups implements ObjectContainer {
                                      .getDbPassword());
                 engine_ = new DbbSqlEngineImpl(session,false);
             }
-            // This runs inside the try, so a failed connection or default setup is only printed.
-            // Construction then goes on with whatever engine_ holds.
+            // This runs inside the try, so a failed connection or default setup is printed and
+            // rethrown, and construction does not go on with a missing or half-set engine_.
             setSqlDefaults();
 
         } catch(Exception ex) {
             ex.printStackTrace();
+            throw new RuntimeException("Could not build the SQL engine", ex);
         }
     }
 
@@ -251,10 +252,13 @@ public class MaskBrowser extends MenuGroups implements ObjectContainer {
         chunk = new DbbSqlChunk(masksTable, "exec_count", "Execution Count");
         engine_.addDefaultColumnsChunk(chunk);
 
+        // Only a direct engine is a DbbSqlEngineImpl; the RMI engine gets no join conditions here.
+        if (engine_ instanceof DbbSqlEngineImpl) {
         ((DbbSqlEngineImpl)engine_).addJoinCondition(masksTable,"mask_id",obsMasksTable,"mask_id",masksTable,obsMasksTable);
 		((DbbSqlEngineImpl)engine_).addJoinCondition(obsTable,"user_id",usersTable,"id",obsTable,usersTable);
 		((DbbSqlEngineImpl)engine_).addJoinCondition(obsTable,"run_id",schedTable,"run_id",obsTable,schedTable);
 		((DbbSqlEngineImpl)engine_).addJoinCondition(obsTable,"ob_id",obsMasksTable,"ob_id",obsTable,obsMasksTable);
+        }
     }
 
     // -------------------- The COLUMNS panel (NORTH) --------------------
