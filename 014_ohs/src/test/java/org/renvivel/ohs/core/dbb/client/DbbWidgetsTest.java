@@ -155,4 +155,12 @@ public class DbbWidgetsTest {
             frame.dispose();
         }
     }
+
+    @Test
+    public void stopOnAnIdleViewLeavesItReadyForTheNextQuery() throws Exception {
+        DbbView view = new DbbView(null);
+        view.sqlStopAction(new DbbQueryStopped("Break"));
+        assertTrue(view.isThreadCompleted());
+    }
+
 }

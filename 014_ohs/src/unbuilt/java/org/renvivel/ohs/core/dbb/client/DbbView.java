@@ -1769,7 +1769,6 @@ public class DbbView extends javax.swing.JPanel implements DbbSqlListener,DbbTab
             if ( !isThreadCompleted() )
                 ioThread_.stopQueryThread();
         setEnabled( true );
-        setThreadCompleted( false );
         String msg = "Query aborted after " + summaryTable_.getRows() + " rows";
         setMessage( msg );
         stdlog_.debug( msg );
