@@ -163,4 +163,13 @@ public class DbbWidgetsTest {
         assertTrue(view.isThreadCompleted());
     }
 
+    @Test
+    public void disabledPatternFieldKeepsItsTextOnReset() throws Exception {
+        DbbTextFieldPattern field = new DbbTextFieldPattern("Name", new DbbSqlChunk(table, "name"));
+        field.set("%Smith%");
+        field.getWidget().setEnabled(false);
+        field.reset();
+        field.reset();
+        assertEquals("Smith", ((JTextField) field.getWidget()).getText());
+    }
 }

@@ -142,7 +142,7 @@ public JPopupMenu addMenuPopUpToButton(String columnTitle,
 		if (this.widget.isEnabled())
 			set("");
 		else
-			set(((JTextField)widget).getText());
+			fireDbbWidgetAction();
 	}
 
 	public void set(String s) {
