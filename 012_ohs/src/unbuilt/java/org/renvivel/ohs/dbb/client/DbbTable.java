@@ -312,6 +312,7 @@ public class DbbTable
   public void clear()
    {
     model_.clear();
+    rowCount_ = model_.getRowCount();
 
     // Indicate that the table is now empty.
     repaintTable_ = true;

@@ -692,6 +692,7 @@ public class DbbTable {
     public void clear()
     {
         this.model_.clear();
+        this.rowCount_ = model_.getRowCount();
         repaintTable_ = true;
     }
 

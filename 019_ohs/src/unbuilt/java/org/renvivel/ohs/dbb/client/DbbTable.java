@@ -702,6 +702,7 @@ public class DbbTable {
   public void clear(){
     jtable_.clearSelection();
     model_.clear();
+    rowCount_=model_.getRowCount();
     // Makes the next addRows rebuild the columns for the new result.
     repaintTable_=true;
   }

@@ -821,6 +821,7 @@ public class DbbTable {
     public void clear() {
         jtable_.clearSelection();
         model_.clear();
+        rowCount_ = model_.getRowCount();
         // The next addRows rebuilds the columns from the new data.
         repaintTable_ = true;
     }

@@ -1166,6 +1166,7 @@ public class DbbTable {
     public void clear() {
         jtable_.clearSelection();
         model_.clear();
+        rowCount_ = model_.getRowCount();
         // The next addRows rebuilds the columns and, since the layout was already loaded, stores
         // the current one first.
         repaintTable_ = true;
