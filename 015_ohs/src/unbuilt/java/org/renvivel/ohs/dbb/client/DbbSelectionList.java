@@ -215,6 +215,14 @@ public class DbbSelectionList extends DbbWidget implements ListSelectionListener
 	  String [] levels = { "" };
 	  return levels;
 	} // End of catch(SQLException err) 
+	finally {
+	  if (rs != null) {
+	    try { rs.close(); } catch (SQLException e) { stdlog_.debug("close result set", e); }
+	  }
+	  if (stmt != null) {
+	    try { stmt.close(); } catch (SQLException e) { stdlog_.debug("close statement", e); }
+	  }
+	}
     } // End of method "private Object [] getDataFromSql (Connection,String)"
 
   /**
@@ -263,6 +271,8 @@ private void setButtonText (){
      String max = "12345";
      int maxLen = 0;
      for (int i = 0; i < displayObjects_.length; i++) {
+       if (displayObjects_[i] == null)
+	 continue;
        String s = displayObjects_[i].toString();
        int sLen = s.length();
        if (sLen > maxLen) {
@@ -371,8 +381,8 @@ private void setButtonText (){
      while (toks.hasMoreTokens () ) {
        String objectValue = toks.nextToken();
        StringTokenizer toks1 = new StringTokenizer(objectValue, "'");
-       // A token made only of quote characters makes nextToken throw.
-       objectValue = toks1.nextToken().trim(); 
+       // A token made only of quote characters gives an empty value.
+       objectValue = toks1.hasMoreTokens() ? toks1.nextToken().trim() : ""; 
        stdlog_.debug("the token value \""+objectValue+"\"");
        for (int j = 0; j < dataObjects_.length; j++){
 	 Object value = dataObjects_[j];

@@ -130,9 +130,10 @@ public class DbbSelectionList extends DbbWidget implements ListSelectionListener
         // string, so the list shows one blank row instead of failing.
         Vector vectorData = new Vector();
         ResultSet result = null;
+        Statement statement = null;
 
         try {
-            Statement statement = connection.createStatement();
+            statement = connection.createStatement();
 
             result = statement.executeQuery( sql );
 
@@ -149,6 +150,13 @@ public class DbbSelectionList extends DbbWidget implements ListSelectionListener
             Object[] objects = new String[] { "" };
 
             return objects;
+        } finally {
+            if ( result != null ) {
+                try { result.close(); } catch ( SQLException e ) { stdlog_.debug( "close result set", e ); }
+            }
+            if ( statement != null ) {
+                try { statement.close(); } catch ( SQLException e ) { stdlog_.debug( "close statement", e ); }
+            }
         }
     }
 
@@ -183,6 +191,9 @@ public class DbbSelectionList extends DbbWidget implements ListSelectionListener
         String longestString = "12345";
         
         for ( int i = 0; i < this.displayObjects_.length; i++ ) { 
+           if ( this.displayObjects_[i] == null ) {
+               continue;
+           }
            String thisString = this.displayObjects_[i].toString();
            int strLen = thisString.length();
            
@@ -351,7 +362,7 @@ public class DbbSelectionList extends DbbWidget implements ListSelectionListener
                  
                 StringTokenizer stSep = new StringTokenizer(token, "'");
                 
-                String objString = stSep.nextToken().trim();
+                String objString = stSep.hasMoreTokens() ? stSep.nextToken().trim() : "";
                 
             
                             

@@ -123,6 +123,8 @@ public class DbbSelectionList extends DbbWidget
         {
             for (int i=0; i<displayObjects_.length; i++)
             {
+                if (displayObjects_[i] == null)
+                    continue;
                 String tmp_str = displayObjects_[i].toString();
                 int len = tmp_str.length();
     
@@ -207,8 +209,9 @@ public class DbbSelectionList extends DbbWidget
     protected Object displayObjectToDataObject (Object display_obj)
     {
     	 // Matches the argument's toString() against every list model row, clear row included, and
-    	 // returns the data element at that same position. The first match wins; null means there
-    	 // was no match or the position is beyond dataObjects_.
+    	 // returns the data element one position earlier, as row 0 is the clear row. The first match
+    	 // wins; null means there was no match, the clear row matched or the position is beyond
+    	 // dataObjects_.
     	 if (dataObjects_ != null && conversionFlag_)
     	 {
 	    	 String value = display_obj.toString();
@@ -226,9 +229,9 @@ public class DbbSelectionList extends DbbWidget
 	    		 }
 	    	 }
 	    	 
-	    	 if (idx != -1 && idx < dataObjects_.length)
+	    	 if (idx > 0 && idx - 1 < dataObjects_.length)
 	    	 {
-	    		 return dataObjects_[idx];
+	    		 return dataObjects_[idx - 1];
 	    	 }
 	    	 else
 	    	 {
@@ -248,7 +251,7 @@ public class DbbSelectionList extends DbbWidget
     protected Object DataObjectToDisplayObject (Object data_obj)
     {
     	 // The first data element whose toString() equals the argument's fixes the position, and
-    	 // the list model row at that same position is returned.
+    	 // the list model row one further on, past the clear row, is returned.
     	 if (dataObjects_ != null && conversionFlag_)
     	 {
 	    	 String value = data_obj.toString();
@@ -267,9 +270,9 @@ public class DbbSelectionList extends DbbWidget
 	
 	    	 ListModel model = jlist_.getModel();
 	    	 
-	    	 if (idx != -1 && idx < model.getSize())
+	    	 if (idx != -1 && idx + 1 < model.getSize())
 	    	 {
-	    		 return model.getElementAt(idx);
+	    		 return model.getElementAt(idx + 1);
 	    	 }
 	    	 else
 	    	 {
@@ -506,6 +509,11 @@ public class DbbSelectionList extends DbbWidget
        catch (SQLException e)
        {
            listData = new String[] {""};
+       }
+       finally
+       {
+           try { if (rs != null) rs.close(); } catch (SQLException e) { }
+           try { if (stmt != null) stmt.close(); } catch (SQLException e) { }
        }
        
        return listData;
