@@ -169,8 +169,8 @@ public class DbbRadioList extends DbbWidget implements ListSelectionListener
 				break;
 			}
 		}
-		if( idx != -1 && idx < sqlChunkList_.length)
-				return sqlChunkList_[idx];
+		if( idx > 0 && idx - 1 < sqlChunkList_.length)
+				return sqlChunkList_[idx - 1];
 		return null;
 	}
 
