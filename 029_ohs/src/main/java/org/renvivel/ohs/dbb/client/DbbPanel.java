@@ -141,9 +141,7 @@ public class DbbPanel extends JPanel implements DbbWidgetListener {
 
 		widgetList_.addElement(widget);
 		
-		// titled_ is dereferenced here and below, so this requires a panel built with a non-empty
-		// label.
-		stdlog_.debug("Panel : "+titled_.getTitle()+" the widget: "+widget.getLabel().getText());
+		stdlog_.debug("Panel : "+(titled_ != null ? titled_.getTitle() : null)+" the widget: "+widget.getLabel().getText());
 
 		
 
@@ -163,7 +161,7 @@ public class DbbPanel extends JPanel implements DbbWidgetListener {
 		
 		// When the title is wider than label plus widget, the label is stretched: title 200,
 		// widget 120, adjustment 8 gives a label width of 72.
-		int titl = titled_.getMinimumSize(new JLabel(titled_.getTitle())).width;
+		int titl = (titled_ == null) ? 0 : titled_.getMinimumSize(new JLabel(titled_.getTitle())).width;
 
 		if (titl > wl) {
 			((JLabel) widget.getLabel()).setPreferredSize(new Dimension(titl

@@ -196,7 +196,7 @@ public class  DbbPanel extends CollassablePanel implements DbbWidgetListener
 	{
 		widgetList_.addElement(w);
 		
-		stdlog_.debug("Panel : "+titled_.getTitle()+" the widget: "+w.label.getText());
+		stdlog_.debug("Panel : "+(titled_ != null ? titled_.getTitle() : null)+" the widget: "+w.label.getText());
 		
 		w.addListener(this);
 
@@ -213,7 +213,7 @@ public class  DbbPanel extends CollassablePanel implements DbbWidgetListener
 		int width = w.getLabel().getPreferredSize().width + w.getWidget().getPreferredSize().width;
 		// This is used to have  text areas of the same size on a panel.
 		// The Preffered Size is "reset" to cause to widget to be redisplayed
-		int minSize = titled_.getMinimumSize(new JLabel(titled_.getTitle())).width;
+		int minSize = (titled_ == null) ? 0 : titled_.getMinimumSize(new JLabel(titled_.getTitle())).width;
 		// Widens the label when the pair is narrower than the title. With a title width of 200, a
 		// widget of 100 and adjLabelLength_ 8, the label's preferred width becomes 92.
 		if (minSize > width )
