@@ -93,10 +93,10 @@ public class DbbPanel extends javax.swing.JPanel implements DbbWidgetListener{
     gbc_.gridx = gbc_.gridx + 1;
     gbc_.weightx = 5.0;
     add (new JLabel ("") , gbc_);
-    // Each widget takes two grid columns, label then field. After the field column, gridx is
-    // bumped to skip one column unless it has reached colNumber_*2, so with colNumber_ = 2 fields
-    // land at gridx 1 and 3, and gridx 4 wraps to a new row.
-    if (gbc_.gridx < colNumber_*2)
+    // Each widget takes two grid columns, label then field. After the field column, gridx moves
+    // on to the next label column unless the field was the row's last, so with colNumber_ = 2
+    // fields land at gridx 1 and 3, and the row then wraps.
+    if (gbc_.gridx < colNumber_*2 - 1)
       gbc_.gridx = gbc_.gridx + 1;
     else {
       gbc_.gridx = 0 ;
@@ -124,7 +124,7 @@ public class DbbPanel extends javax.swing.JPanel implements DbbWidgetListener{
     gbc_.gridx = gbc_.gridx + 1;
     gbc_.weightx = 5.0;
     add (widget.getWidget() , gbc_);
-    if (gbc_.gridx < colNumber_*2)
+    if (gbc_.gridx < colNumber_*2 - 1)
       gbc_.gridx = gbc_.gridx + 1;
     else {
       gbc_.gridx = 0 ;
