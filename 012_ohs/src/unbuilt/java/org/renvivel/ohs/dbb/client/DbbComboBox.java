@@ -86,15 +86,25 @@ public class DbbComboBox extends DbbWidget
 
   public String get() {
     // With a database array, the value at the selected index is returned, and no selection (-1)
-    // gives "". Elements must be Strings, or the cast throws.
+    // gives "". Elements other than Strings, such as Integers, are returned as text.
     if(dbArray_ != null && dbArray_.length>0) {
       if (widget_.getSelectedIndex() == -1) return "";
-      return (String)dbArray_[widget_.getSelectedIndex()];
+      Object dbValue = dbArray_[widget_.getSelectedIndex()];
+      return dbValue == null ? null : dbValue.toString();
     }
     return (String)widget_.getSelectedItem();
   }
   public void set(String s) {
-    // A null argument becomes the text "null".
+    // A null argument becomes the text "null". With a database array, s is mapped back to its
+    // display entry.
+    if (dbArray_ != null) {
+      for (int i = 0; i < dbArray_.length; i++) {
+        if (dbArray_[i] != null && dbArray_[i].toString().equals(s)) {
+          widget_.setSelectedIndex(i);
+          return;
+        }
+      }
+    }
     widget_.setSelectedItem(String.valueOf(s));
   }
 

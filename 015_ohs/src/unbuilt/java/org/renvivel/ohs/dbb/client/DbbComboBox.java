@@ -148,7 +148,7 @@ public class DbbComboBox
                 temp = "";
             }
             else
-                temp = (String) dbArray_[widget_.getSelectedIndex()];
+                temp = dbArray_[widget_.getSelectedIndex()] == null ? null : dbArray_[widget_.getSelectedIndex()].toString();
          }
         else
           temp = (String)widget_.getSelectedItem() ;
@@ -179,6 +179,17 @@ public class DbbComboBox
 
     public void set( String value )
     {
+        if ( dbArray_ != null )
+        {
+            for ( int i = 0; i < dbArray_.length; i++ )
+            {
+                if ( dbArray_[i] != null && dbArray_[i].toString().equals( value ) )
+                {
+                    widget_.setSelectedIndex( i ) ;
+                    return ;
+                }
+            }
+        }
         widget_.setSelectedItem( String.valueOf( value )) ;
     }
 }

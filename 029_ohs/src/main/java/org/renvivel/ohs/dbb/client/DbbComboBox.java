@@ -109,11 +109,12 @@ public class DbbComboBox extends DbbWidget implements ItemListener {
       if (widget_.getSelectedIndex() == -1)
         return "";
 
-      // Selected items must be Strings here, and dbArray_ must be at least as long as the item
-      // list.
-      if (!((String) widget_.getSelectedItem()).equals(CLEAR_SELECTION)) {
+      // Selected items may be Strings or another type such as Integer, and dbArray_ must be at
+      // least as long as the item list.
+      if (!widget_.getSelectedItem().equals(CLEAR_SELECTION)) {
 
-        return (String) dbArray_[widget_.getSelectedIndex()];
+        Object dbValue = dbArray_[widget_.getSelectedIndex()];
+        return dbValue == null ? null : dbValue.toString();
       } else {
 
         // Choosing the clear entry moves the selection to the trailing "" entry, so the code below
@@ -147,8 +148,16 @@ public class DbbComboBox extends DbbWidget implements ItemListener {
       // integer values are selected as given
     }
 
-    // Selects by display value, not database value; a non-editable JComboBox ignores a value that
-    // is not in its list.
+    // With database values, the target is mapped back to its display entry; otherwise it is
+    // selected as given, and a non-editable JComboBox ignores a value that is not in its list.
+    if (dbArray_ != null) {
+      for (int i = 0; i < dbArray_.length; i++) {
+        if (dbArray_[i] != null && dbArray_[i].toString().equals(target)) {
+          widget_.setSelectedIndex(i);
+          return;
+        }
+      }
+    }
     widget_.setSelectedItem(target);
   }
 

@@ -172,4 +172,13 @@ public class DbbWidgetsTest {
         field.reset();
         assertEquals("Smith", ((JTextField) field.getWidget()).getText());
     }
+
+    @Test
+    public void comboBoxShowsAndReturnsStoredDatabaseValues() throws Exception {
+        DbbComboBox box = new DbbComboBox("Status", new DbbSqlChunk(table, "status"),
+                new Object[] { "Active", "Closed" }, new Object[] { new Integer(1), new Integer(2) }, false);
+        box.set("2");
+        assertEquals("Closed", ((javax.swing.JComboBox) box.getWidget()).getSelectedItem());
+        assertEquals("2", box.get());
+    }
 }

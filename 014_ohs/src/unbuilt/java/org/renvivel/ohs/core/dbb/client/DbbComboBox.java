@@ -163,6 +163,14 @@ public class DbbComboBox extends DbbWidget implements ItemListener {
   public void set(String value) {
     if (sqlChunk_.getDataType() == Integer.class) {
     }
+    if (dbArray_ != null) {
+      for (int i = 0; i < dbArray_.length; i++) {
+        if (dbArray_[i] != null && dbArray_[i].toString().equals(value)) {
+          widget_.setSelectedIndex(i);
+          return;
+        }
+      }
+    }
     widget_.setSelectedItem(value);
   }
 
