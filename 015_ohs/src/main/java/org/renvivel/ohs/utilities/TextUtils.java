@@ -212,6 +212,10 @@ public class TextUtils
         endIndex = args.indexOf('}') ;
         String item = args.substring(1, endIndex) ;
         items.addElement(item) ;
+        if (endIndex + 1 < args.length() && args.charAt(endIndex + 1) == ' ')
+        {
+          endIndex++ ;
+        }
       }
       else
       {
@@ -229,7 +233,7 @@ public class TextUtils
           items.addElement(item) ;
         }
       }
-      // This skips the separator, or the closing brace, and the character after the item.
+      // This skips the separator, or the closing brace with the blank after it.
       args = args.substring(endIndex + 1) ;
     }
     String[] fields = new String[items.size()] ;

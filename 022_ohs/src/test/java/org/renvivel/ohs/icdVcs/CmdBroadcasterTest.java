@@ -80,6 +80,19 @@ public class CmdBroadcasterTest {
     }
 
     @Test
+    public void aBracedItemBeforeAnotherIsOneItem() throws Exception {
+        Recorder r = new Recorder();
+        events.addEventCmdListener(r);
+        try {
+            send("EVENT", "ObsBlockStatus 200123 {J Doe} Executed");
+        } finally {
+            events.removeEventCmdListener(r);
+        }
+        assertEquals(1, r.calls.size());
+        assertEquals("OB 200123|J Doe|Executed|", r.calls.get(0));
+    }
+
+    @Test
     public void nextObsBlocksTakesNewestNonEmptyAnswerAndReadsCountAndClearFlag() throws Exception {
         final List<String> asked = new ArrayList<String>();
         ScriptCmdListener older = new ScriptCmdListener() {

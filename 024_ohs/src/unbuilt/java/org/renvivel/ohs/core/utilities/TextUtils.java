@@ -194,10 +194,12 @@ public static String[] splitTclArray(String str) {
 
   while(str.length() > 0) {
     // A braced element ends at the first '}', so nested braces are cut short; a '{' with no '}'
-    // throws. After a braced element the following space is not skipped, giving an empty element.
+    // throws. After a braced element the following space is skipped too.
     if (str.charAt(0) == '{') {
       int closingBrace = str.indexOf('}');
       res.addElement(str.substring(1,closingBrace));
+      if (closingBrace+1 < str.length() && str.charAt(closingBrace+1) == ' ')
+        closingBrace++;
       str = str.substring(closingBrace+1);
     }
     else {

@@ -366,6 +366,9 @@ public class TextUtils {
       if (tclArray.charAt(0)=='{') { // Item laying in curly brakets. Scan for end.
         endRange = tclArray.indexOf('}');
         strVec.addElement(tclArray.substring(1, endRange));
+        if (endRange + 1 < tclArray.length() && tclArray.charAt(endRange + 1) == ' ') {
+          endRange++;
+        }
       } else { // Normal item. No spaces allowed.
         endRange = tclArray.indexOf(' ');
         if (endRange<0) { // No more spaces to scan. This is the last item.
@@ -375,7 +378,7 @@ public class TextUtils {
           strVec.addElement(tclArray.substring(0, endRange));
         }
       }
-      // Skips the separating blank or the closing brace.
+      // Skips the separating blank, or the closing brace with the blank after it.
       tclArray = tclArray.substring(endRange + 1);
     }
 
