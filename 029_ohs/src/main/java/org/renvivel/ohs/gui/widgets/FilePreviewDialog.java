@@ -260,10 +260,11 @@ public class FilePreviewDialog extends JDialog implements PropertyChangeListener
         getContentPane().add(previewPanel, BorderLayout.EAST);
         pack();
 
-        // Closing the window only hides the dialog; returnValue_ and selectedFile keep their
-        // current values.
+        // Closing the window hides the dialog and counts as cancel; selectedFile keeps its
+        // current value.
         this.addWindowListener(new WindowAdapter() {
             public final void windowClosing(WindowEvent e) {
+               returnValue_ = JOptionPane.CANCEL_OPTION;
                setVisible(false);
             }
         });

@@ -121,8 +121,10 @@ public class FilePreviewDialog extends JDialog implements PropertyChangeListener
         getContentPane().add(textPanel, BorderLayout.EAST);
         pack();
         addWindowListener(new WindowAdapter(){
-            // Closing only hides the dialog so it can be shown again. The caller disposes it.
+            // Closing only hides the dialog so it can be shown again, and counts as cancel. The
+            // caller disposes it.
             public void windowClosing(WindowEvent evt){
+                returnValue_ = JOptionPane.CANCEL_OPTION;
                 hide();
             }
         });

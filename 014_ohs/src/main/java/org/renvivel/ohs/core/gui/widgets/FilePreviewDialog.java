@@ -106,8 +106,9 @@ public class FilePreviewDialog extends javax.swing.JDialog implements
 
 		addWindowListener(new WindowAdapter() {
 			public void windowClosing(WindowEvent evt) {
-				// Closing the window only hides it. returnValue_ and selectedFile keep whatever
-				// they held, and the blocking show call returns.
+				// Closing the window hides it and counts as cancel; selectedFile keeps whatever it
+				// held, and the blocking show call returns.
+				returnValue_ = 2;
 				setVisible(false);
 			}
 		});

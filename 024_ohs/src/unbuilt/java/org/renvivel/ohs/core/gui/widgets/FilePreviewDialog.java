@@ -136,12 +136,13 @@ public class FilePreviewDialog extends JDialog implements PropertyChangeListener
       getContentPane().add( p, BorderLayout.CENTER);
       getContentPane().add( pp2, BorderLayout.EAST );
       pack();
-      // Closing the window only hides the dialog. returnValue_ and selectedFile keep their
-      // previous values.
+      // Closing the window hides the dialog and counts as cancel. selectedFile keeps its
+      // previous value.
       addWindowListener( new WindowAdapter() 
        {
           public void windowClosing( WindowEvent evt )
           {
+             returnValue_ = JOptionPane.CANCEL_OPTION;
              setVisible( false );
           }
         } );
