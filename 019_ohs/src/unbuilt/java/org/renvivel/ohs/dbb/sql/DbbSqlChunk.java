@@ -84,8 +84,8 @@ public class DbbSqlChunk implements Serializable {
 			if (datatype_ == String.class) {
 			    value_ = value_.trim();
 			    int valueLen = value_.length();
-			    char first = value_.charAt(0);
-			    char last = value_.charAt(valueLen-1);
+			    char first = (valueLen > 1) ? value_.charAt(0) : ' ';
+			    char last = (valueLen > 1) ? value_.charAt(valueLen-1) : ' ';
 			    // remove quotes if any
 			    if (first == '\'' && last == '\'') {
 				value_ = value_.substring(1, valueLen-1);

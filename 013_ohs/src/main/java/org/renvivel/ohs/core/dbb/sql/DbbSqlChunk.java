@@ -270,8 +270,8 @@ public class DbbSqlChunk implements Serializable {
 
                             int value_len = value_.length();
 
-                            char first = value_.charAt(0);
-                            char last = value_.charAt(value_len - 1);
+                            char first = (value_len > 1) ? value_.charAt(0) : ' ';
+                            char last = (value_len > 1) ? value_.charAt(value_len - 1) : ' ';
 
                             if ((first == QUOTE) && (last == QUOTE))
                                 value_ = value_.substring(1, value_len - 1);

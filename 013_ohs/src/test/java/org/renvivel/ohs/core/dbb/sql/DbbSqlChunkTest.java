@@ -28,4 +28,12 @@ public class DbbSqlChunkTest {
         assertEquals("obs_programmes.title like 'paperino'", title.getSelectClause());
         DbbSqlChunk.main(new String[0]);
     }
+
+    @Test
+    public void anOperatorWithoutValueGivesAnEmptyString() throws Exception {
+        DbbSqlChunk title = new DbbSqlChunk(new DbbSqlTable("obs_programmes"), "title",
+                                            new DbbSqlOperator("="), String.class);
+        title.setValue("=");
+        assertEquals("obs_programmes.title = ''", title.getSelectClause());
+    }
 }

@@ -196,8 +196,8 @@ public class DbbSqlChunk implements Serializable {
 				// trim white spaces
 				value = value.trim();
 				int value_len = value.length();
-				char first = value.charAt(0);
-				char last = value.charAt(value_len-1);
+				char first = (value_len > 1) ? value.charAt(0) : ' ';
+				char last = (value_len > 1) ? value.charAt(value_len-1) : ' ';
 
 				// strip quotation marks
 				if (first == QUOTE && last == QUOTE) {

@@ -207,8 +207,8 @@ public class DbbSqlChunk implements Serializable
 						{
 							value_ = value_.trim();
 							int value_len = value_.length();
-							char first = value_.charAt(0);
-							char last = value_.charAt(value_len - 1);
+							char first = (value_len > 1) ? value_.charAt(0) : ' ';
+							char last = (value_len > 1) ? value_.charAt(value_len - 1) : ' ';
 							if (first == '\'' && last == '\'')
 							{
 								value_ = value_.substring(1, value_len - 1);
