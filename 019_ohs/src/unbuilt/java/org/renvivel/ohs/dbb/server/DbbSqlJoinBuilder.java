@@ -259,8 +259,8 @@ public class DbbSqlJoinBuilder
         // The counter counts join calls across the whole search, not depth, so with more than 100
         // calls the search stops and the chains already found are all that is returned.
         if (iteration_>MAX_ITERATIONS) {
-            // Clearing the stack here leaves every caller's pop with an empty stack, so the
-            // unwinding stops cleanly.
+            // The stack is cleared here, and every caller returns right after its recursive call,
+            // so no key is pushed while unwinding.
             fkStack_.removeAllElements();
             return;
         }
@@ -279,6 +279,7 @@ public class DbbSqlJoinBuilder
             // A key that leads to a new table is followed recursively; the search keeps going
             // after a match, so every chain found, not just the first, lands in fkStackVector_.
             if (!result.found && result.table != null) join(result.table, table2);
+            if (iteration_>MAX_ITERATIONS) return;
             // A key refused by processKey, or one that reached table2 and was already popped
             // there, marks this level as finished so one key is popped on the way out.
             if (!result.found && result.table == null) deadlock = true;

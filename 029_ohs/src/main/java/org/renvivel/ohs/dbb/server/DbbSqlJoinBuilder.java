@@ -388,6 +388,8 @@ public class DbbSqlJoinBuilder
       if (!result.found && result.table!=null)
       {
         join(result.table,endTable);
+        if (iteration_>MAX_ITERATIONS)
+          return;
       } // if
       // Set when any key is rejected or reaches the end table. Then one key is popped after the
       // loop, undoing the push that led into this table.

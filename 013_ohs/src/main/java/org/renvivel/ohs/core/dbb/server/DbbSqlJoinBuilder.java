@@ -434,6 +434,8 @@ public class DbbSqlJoinBuilder
          {
             // One table deeper, with the key just pushed still on the stack.
             join(ir.table, to_table);
+            if (iteration_ > MAX_ITERATIONS)
+               return;
          }
 
          //     if destination key is not found and current table is null

@@ -331,6 +331,9 @@ public class DbbSqlJoinBuilder
       if (ir.found == false && ir.table != null) {
         // The search goes depth-first into the new table before trying the next key of from_table.
         join(ir.table, to_table);
+        if (iteration_ > MAX_ITERATIONS) {
+          return;
+        }
       }
       // either the key is harmful or all the keys involving the
       // table 'from_table' have been tested

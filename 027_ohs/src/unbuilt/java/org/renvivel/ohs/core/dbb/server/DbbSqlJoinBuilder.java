@@ -318,6 +318,9 @@ protected void join(DbbSqlTable from_table, DbbSqlTable to_table) {
       if (!ir.found && (ir.table != null) ) {
         // The key pushed in processKey stays on the stack during this call.
         join(ir.table, to_table);
+        if (iteration_ > this.MAX_ITERATIONS) {
+          return;
+        }
       }
       
       if (!ir.found && (ir.table == null)) {
