@@ -64,6 +64,7 @@ public class DbbLocalEngine implements DbbSqlEngine {
 			try {
 				checkConnection();
 				rmiMgr_.addDefaultColumnsChunk(chunk);
+				retryCount_ = 0;
 				logCompletedTransaction("addDefaultColumnsChunk");
 				break;
 			} catch (RemoteException e) {
@@ -92,6 +93,7 @@ public class DbbLocalEngine implements DbbSqlEngine {
 				checkConnection();
 				rmiMgr_.addJoinCondition(firstTable, firstColumn, secondTable,
 						secondColumn);
+				retryCount_ = 0;
 				logCompletedTransaction("addJoinCondition");
 				break;
 			} catch (RemoteException e) {
@@ -122,6 +124,7 @@ public class DbbLocalEngine implements DbbSqlEngine {
 			try {
 				checkConnection();
 				result = rmiMgr_.execSqlCount(chunks);
+				retryCount_ = 0;
 				logCompletedTransaction("execSqlCount");
 				break;
 			} catch (RemoteException e) {
@@ -147,6 +150,7 @@ public class DbbLocalEngine implements DbbSqlEngine {
 			try {
 				checkConnection();
 				result = rmiMgr_.getDefaultColumnsChunk();
+				retryCount_ = 0;
 				logCompletedTransaction("getDefaultColumnsChunk");
 				break;
 			} catch (RemoteException e) {
@@ -173,7 +177,7 @@ public class DbbLocalEngine implements DbbSqlEngine {
 		retryCount_++;
 		if (retryCount_ > MAX_RETRIES) {
 			retryCount_ = 0;
-			throw e;
+			throw (e != null) ? e : new RemoteException("Max retries exceeded: " + SERVER_URL);
 		}
 		if (e != null)
 			e.printStackTrace();
@@ -198,6 +202,7 @@ public class DbbLocalEngine implements DbbSqlEngine {
 			try {
 				checkConnection();
 				result = new DbbLocalQuery(rmiMgr_.startQuery(chunks));
+				retryCount_ = 0;
 				logCompletedTransaction("startQuery");
 				break;
 			} catch (RemoteException e) {

@@ -58,7 +58,7 @@ public class DbbLocalEngine implements org.renvivel.ohs.dbb.server.DbbSqlEngine
 	   java.rmi.NotBoundException
   {
     // A null exception means no failure is being reported; if the retry limit is hit on this path,
-    // throw receives null and a NullPointerException results.
+    // a RemoteException naming the server is thrown instead.
     if (rmiMgr_ == null) 
       resetServerConnection ((RemoteException)null);
   }
@@ -75,14 +75,14 @@ public class DbbLocalEngine implements org.renvivel.ohs.dbb.server.DbbSqlEngine
       {
         logCompletedTransaction("Reset server connection: begin");
 	// The limit here is the literal 10, so MAX_RETRIES is not consulted; changing that constant
-	// alone does not change this bound. The counter is never reset on success, so failures
-	// accumulate across calls, and the eleventh reset throws.
+	// alone does not change this bound. Each successful call resets the counter, so the eleventh
+	// reset in a row throws.
 	if (++retryCount_ > 10)
 	{
 	  // The counter is cleared before throwing so that a later call starts with a fresh budget of
 	  // ten resets.
 	  retryCount_ = 0; // new attempts will be tried
-	  throw ex;        // ..but the current one failed!
+	  throw (ex != null) ? ex : new java.rmi.RemoteException("Max retries exceeded: " + SERVER_URL); // ..but the current one failed!
 	}
 	// Only a real failure is logged; the first lazy connection from checkConnection passes null.
 	if (ex != null)
@@ -157,6 +157,7 @@ public class DbbLocalEngine implements org.renvivel.ohs.dbb.server.DbbSqlEngine
 	      checkConnection();
 	      // Do not return so long as there are errors..
 	      DbbLocalQuery al = new DbbLocalQuery(rmiMgr_.startQuery (chs));
+	      retryCount_ = 0;
 	      logCompletedTransaction("startQuery");
 	      return al;
 	    }  
@@ -191,6 +192,7 @@ public class DbbLocalEngine implements org.renvivel.ohs.dbb.server.DbbSqlEngine
 	    checkConnection();
 	    // Ok, right now it´s connected. Do your job.
 	    int cc = rmiMgr_.execSqlCount (chs);
+	    retryCount_ = 0;
 	    logCompletedTransaction("execSqlCount");
 	    return cc;
 	  }
@@ -220,6 +222,7 @@ public class DbbLocalEngine implements org.renvivel.ohs.dbb.server.DbbSqlEngine
 	    // A retry after a RemoteException may add the same chunk again if the first attempt
 	    // reached the server.
 	    rmiMgr_.addDefaultColumnsChunk (ch);
+	    retryCount_ = 0;
 	    logCompletedTransaction("addDefaultColumnsChunk");
 	    return;
 	  }
@@ -243,6 +246,7 @@ public class DbbLocalEngine implements org.renvivel.ohs.dbb.server.DbbSqlEngine
 	    checkConnection();
 	    DbbSqlChunk[] chks = rmiMgr_.getDefaultColumnsChunk();
 	    // The log label names addDefaultColumnsChunk although this is the getter.
+	    retryCount_ = 0;
 	    logCompletedTransaction("addDefaultColumnsChunk");
 	    return chks;
 	  }
@@ -275,6 +279,7 @@ public class DbbLocalEngine implements org.renvivel.ohs.dbb.server.DbbSqlEngine
 	 // Same retry rule as above: a join condition may be added twice if the failure came after the
 	 // server applied it.
 	 rmiMgr_.addJoinCondition (t1, col1, t2, col2);
+	 retryCount_ = 0;
 	 logCompletedTransaction("addJoinCondition");
 	 return;
        }
@@ -307,6 +312,7 @@ public class DbbLocalEngine implements org.renvivel.ohs.dbb.server.DbbSqlEngine
 					    secondaryTable, secondaryTableColumns,
 					    isLeftJoin);
 	  // The log label differs from the method name.
+	  retryCount_ = 0;
 	  logCompletedTransaction("addLeftOuterJoinCondition");
 	  return;
 	}

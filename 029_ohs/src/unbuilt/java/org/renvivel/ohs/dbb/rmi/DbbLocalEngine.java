@@ -109,12 +109,11 @@ public class DbbLocalEngine implements DbbSqlEngine {
            RemoteException,
            SQLException, MalformedURLException, NotBoundException {
       logCompletedTransaction("Reset server connection: begin");
-      // The counter is never reset on success, so the failures add up over the proxy's lifetime.
-      // The 11th reset throws e and sets the count back to 0. When e is null (the first
-      // connection) that throw raises a NullPointerException.
+      // Each successful call resets the counter. The 11th reset in a row throws e, or a new
+      // exception when e is null (the first connection), and sets the count back to 0.
       if (++retryCount_ > MAX_RETRIES) {
          retryCount_ = 0;
-         throw e;
+         throw (e != null) ? e : new RemoteException("Max retries exceeded: " + SERVER_URL);
       }
       if (e != null) {
          stdlog_.warn("", e);
@@ -159,6 +158,7 @@ public class DbbLocalEngine implements DbbSqlEngine {
             DbbRemoteQuery stub = rmiMgr_.startQuery(chunks);
             // The remote query stub is wrapped so that its calls get the same retry handling.
             DbbLocalQuery  engine = new DbbLocalQuery(stub);
+            retryCount_ = 0;
             logCompletedTransaction("startQuery");
             return engine;
          } catch (RemoteException e) {
@@ -176,6 +176,7 @@ public class DbbLocalEngine implements DbbSqlEngine {
          try {
             checkConnection();
             int retValue = rmiMgr_.execSqlCount(chunks);
+            retryCount_ = 0;
             logCompletedTransaction("execSqlCount");
             return retValue;
          } catch (RemoteException e) {
@@ -193,6 +194,7 @@ public class DbbLocalEngine implements DbbSqlEngine {
          try {
             checkConnection();
             rmiMgr_.addDefaultColumnsChunk(chunk);
+            retryCount_ = 0;
             logCompletedTransaction("addDefaultColumnsChunk");
             return;
          } catch (RemoteException e) {
@@ -211,6 +213,7 @@ public class DbbLocalEngine implements DbbSqlEngine {
             checkConnection();
             DbbSqlChunk returnValue[] = rmiMgr_.getDefaultColumnsChunk();
             // The log label names addDefaultColumnsChunk even though this call fetches the chunks.
+            retryCount_ = 0;
             logCompletedTransaction("addDefaultColumnsChunk");
             return returnValue;
          } catch (RemoteException e) {
@@ -229,6 +232,7 @@ public class DbbLocalEngine implements DbbSqlEngine {
          try {
             checkConnection();
             rmiMgr_.addJoinCondition(table1, column1, table2, column2);
+            retryCount_ = 0;
             logCompletedTransaction("addJoinCondition");
             return;
          } catch (RemoteException e) {
@@ -255,6 +259,7 @@ public class DbbLocalEngine implements DbbSqlEngine {
                                                    isLeftOuterJoin);
             // The log label differs from the method name; debug output is reported under
             // addLeftOuterJoinCondition.
+            retryCount_ = 0;
             logCompletedTransaction("addLeftOuterJoinCondition");
             return;
          } catch (RemoteException e) {

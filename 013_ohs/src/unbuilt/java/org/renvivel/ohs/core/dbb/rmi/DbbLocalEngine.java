@@ -47,8 +47,8 @@ public class DbbLocalEngine implements DbbSqlEngine {
   }
 
   /**
-   * retryCount_ belongs to the engine and is cleared only when it passes MAX_RETRIES. So the
-   * eleventh reset, counted over all calls, rethrows e instead of reconnecting.
+   * retryCount_ belongs to the engine and is cleared after each successful call or when it
+   * passes MAX_RETRIES. So the eleventh reset in a row rethrows e instead of reconnecting.
    */
   private void resetServerConnection(RemoteException e) throws RemoteException, SQLException, MalformedURLException, NotBoundException {
 
@@ -58,7 +58,7 @@ public class DbbLocalEngine implements DbbSqlEngine {
 
     if (retryCount_ > MAX_RETRIES) {
       retryCount_ = 0;
-      throw e;
+      throw (e != null) ? e : new RemoteException("Max retries exceeded: " + SERVER_URL);
     }
 
     // the exception is only logged, the connection is re-established
@@ -107,6 +107,7 @@ public class DbbLocalEngine implements DbbSqlEngine {
         // Wraps the remote query so that its own calls also go through DbbLocalQuery's retry loop.
         DbbQuery result = new DbbLocalQuery(rmiMgr_.startQuery(chunks));
 
+        retryCount_ = 0;
         logCompletedTransaction("startQuery");
 
         return result;
@@ -128,6 +129,7 @@ public class DbbLocalEngine implements DbbSqlEngine {
 
         int result = rmiMgr_.execSqlCount(chunks);
 
+        retryCount_ = 0;
         logCompletedTransaction("execSqlCount");
 
         return result;
@@ -149,6 +151,7 @@ public class DbbLocalEngine implements DbbSqlEngine {
 
         rmiMgr_.addDefaultColumnsChunk(chunk);
 
+        retryCount_ = 0;
         logCompletedTransaction("addDefaultColumnsChunk");
 
         return;
@@ -170,6 +173,7 @@ public class DbbLocalEngine implements DbbSqlEngine {
 
         DbbSqlChunk[] chunks = rmiMgr_.getDefaultColumnsChunk();
 
+        retryCount_ = 0;
         logCompletedTransaction("addDefaultColumnsChunk");
 
         return chunks;
@@ -194,6 +198,7 @@ public class DbbLocalEngine implements DbbSqlEngine {
 
         rmiMgr_.addJoinCondition(from_tbl, from_col, to_tbl, to_col);
 
+        retryCount_ = 0;
         logCompletedTransaction("addJoinCondition");
 
         return;
@@ -219,6 +224,7 @@ public class DbbLocalEngine implements DbbSqlEngine {
         rmiMgr_.addCompositeJoinCondition(from_tbl, from_cols,
                                           to_tbl, to_cols, leftOuterJoin);
 
+        retryCount_ = 0;
         logCompletedTransaction("addLeftOuterJoinCondition");
 
         return;

@@ -26,8 +26,7 @@ public class DbbLocalEngine implements DbbSqlEngine {
 	protected final String SERVER_URL;
 	
 	/**
-	 * Shared by all methods and reset only when the limit is passed, so failures add up across
-	 * calls.
+	 * Shared by all methods and reset after each successful call or when the limit is passed.
 	 */
 	protected int retryCount_ = 0;
 	
@@ -49,10 +48,10 @@ public class DbbLocalEngine implements DbbSqlEngine {
 	private void resetServerConnection(RemoteException e) throws RemoteException, SQLException, MalformedURLException, NotBoundException {
 		this.logCompletedTransaction("Reset server connection: begin");
 		// The eleventh reset in a row clears the counter and rethrows the exception given by the
-		// caller.
+		// caller, or a new one when there is none.
 		if (++this.retryCount_ > MAX_RETRIES) {
 			this.retryCount_ = 0;
-			throw e;
+			throw (e != null) ? e : new RemoteException("Max retries exceeded: " + SERVER_URL);
 		}
 		if (e != null)  stdlog_.warn("", e);
 		// When the lookup fails it is tried once more here, and a second failure goes to the
@@ -89,6 +88,7 @@ public class DbbLocalEngine implements DbbSqlEngine {
 			try {
 				this.checkConnection();
 				DbbQuery result = new DbbLocalQuery(this.rmiMgr_.startQuery(chunks));
+				this.retryCount_ = 0;
 				this.logCompletedTransaction("startQuery");
 				return result;
 			}
@@ -104,6 +104,7 @@ public class DbbLocalEngine implements DbbSqlEngine {
 			try {
 				this.checkConnection();
 				int result = this.rmiMgr_.execSqlCount(chunks);
+				this.retryCount_ = 0;
 				this.logCompletedTransaction("execSqlCount");
 				return result;
 			}
@@ -119,6 +120,7 @@ public class DbbLocalEngine implements DbbSqlEngine {
 			try {
 				this.checkConnection();
 				this.rmiMgr_.addDefaultColumnsChunk(chunk);
+				this.retryCount_ = 0;
 				this.logCompletedTransaction("addDefaultColumnsChunk");
 				return;
 			}
@@ -134,6 +136,7 @@ public class DbbLocalEngine implements DbbSqlEngine {
 			try {
 				this.checkConnection();
 				DbbSqlChunk [] chunks = this.rmiMgr_.getDefaultColumnsChunk();
+				this.retryCount_ = 0;
 				this.logCompletedTransaction("addDefaultColumnsChunk");
 				return chunks;
 			}
@@ -149,6 +152,7 @@ public class DbbLocalEngine implements DbbSqlEngine {
 			try {
 				this.checkConnection();
 				this.rmiMgr_.addJoinCondition(from_tbl, from_col, to_tbl, to_col);
+				this.retryCount_ = 0;
 				this.logCompletedTransaction("addJoinCondition");
 				return;
 			}
@@ -165,6 +169,7 @@ public class DbbLocalEngine implements DbbSqlEngine {
 			try {
 				this.checkConnection();
 				this.rmiMgr_.addCompositeJoinCondition(from_tbl, from_cols, to_tbl, to_cols, leftOuterJoin);
+				this.retryCount_ = 0;
 				this.logCompletedTransaction("addLeftOuterJoinCondition");
 				// The key returned by the remote engine is dropped, so callers always get null.
 				return null;
