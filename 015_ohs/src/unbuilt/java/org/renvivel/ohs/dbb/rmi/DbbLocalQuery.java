@@ -40,6 +40,9 @@ public class DbbLocalQuery implements DbbQuery {
     private void checkConnection() throws RemoteException {
         if (this.rmiMgr_ == null) {
             resetServerConnection(null);
+            if (this.rmiMgr_ == null) {
+                throw new RemoteException("Server connection unavailable");
+            }
         }
     }// checkConnection
 
@@ -104,6 +107,7 @@ public class DbbLocalQuery implements DbbQuery {
 
     /** Prints trace information to standard output when debugging is on */
     private void logCompletedTransaction(String msg) {
+        retryCount_ = 0;
         if (debug)
             System.out.println("Completed call to " + msg);
     }// logCompletedTransaction
@@ -132,7 +136,7 @@ public class DbbLocalQuery implements DbbQuery {
         retryCount_++;
         if (retryCount_ > MAX_RETRIES) {
             retryCount_ = 0;
-            throw e;
+            throw (e != null) ? e : new RemoteException("Server connection unavailable");
         }
         if (e != null)
             e.printStackTrace();

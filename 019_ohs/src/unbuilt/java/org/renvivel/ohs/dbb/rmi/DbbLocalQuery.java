@@ -50,7 +50,11 @@ public class DbbLocalQuery implements DbbQuery
 	 // The constructor stores the given query, so this path is taken only when that was null, or
 	 // after a reset has set rmiMgr_ to null.
 	 if (rmiMgr_ == null)
+	 {
 	   resetServerConnection ((RemoteException)null);
+	   if (rmiMgr_ == null)
+	     throw new RemoteException ("Server connection unavailable");
+	 }
        }
   /**
      Invalidates the current server connection, and tries to create
@@ -60,12 +64,12 @@ public class DbbLocalQuery implements DbbQuery
   private final void resetServerConnection (RemoteException ex)
           throws java.rmi.RemoteException
   {
-    // Failures add up over the life of this object and are never cleared on success; after
-    // MAX_RETRIES (10) resets the next failure is rethrown.
+    // Failures add up until a call succeeds, which clears them; after MAX_RETRIES (10) resets
+    // the next failure is rethrown.
     if (++retryCount_ > MAX_RETRIES)
     {
       retryCount_ = 0; // new attempts will be tried
-      throw ex; 
+      throw (ex != null) ? ex : new RemoteException ("Server connection unavailable"); 
     }
     if (ex != null)
     {
@@ -77,7 +81,7 @@ public class DbbLocalQuery implements DbbQuery
     {
       // factory() returns null here, so after any failure rmiMgr_ becomes null and the original
       // remote query is lost. The next checkConnection then calls reset again with null, and once
-      // the limit is passed, throw null raises a NullPointerException.
+      // the limit is passed, a RemoteException is thrown.
       rmiMgr_ = factory();
     }
     catch (RemoteException eex)
@@ -92,6 +96,7 @@ public class DbbLocalQuery implements DbbQuery
   */
   private final void logCompletedTransaction (String method)
   {
+    retryCount_ = 0;
     if (stdlog_.isDebugEnabled()) 
     {
       String lstr = "Completed call to ";

@@ -81,6 +81,7 @@ public class DbbLocalQuery implements DbbQuery {
     */
    private void checkConnection() throws RemoteException {
       if (rmiMgr_== null) resetServerConnection(null);
+      if (rmiMgr_== null) throw new RemoteException("Server connection unavailable");
    }
 
 
@@ -92,11 +93,11 @@ public class DbbLocalQuery implements DbbQuery {
    * @exception RemoteException if we cannot connect to the server for some reason
    */
   private void resetServerConnection(RemoteException e) throws RemoteException {
-    // After more than 10 resets in total, e is rethrown and the count is set back to 0. The count
-    // is never cleared on success.
+    // After more than 10 resets in a row, e is rethrown and the count is set back to 0. The count
+    // is cleared on each success.
     if (++retryCount_ > MAX_RETRIES) {
       retryCount_ = 0;
-      throw e;
+      throw (e != null) ? e : new RemoteException("Server connection unavailable");
     }
     if (e != null) stdlog_.warn("",e);
     // factory returns null, so a reset leaves rmiMgr_ null. The next loop pass then resets again,
@@ -115,6 +116,7 @@ public class DbbLocalQuery implements DbbQuery {
    *
    */ 
   private void logCompletedTransaction(String transaction) {
+    retryCount_ = 0;
     if (stdlog_.isDebugEnabled()) {
        stdlog_.debug("Completed call to " + transaction);
     }

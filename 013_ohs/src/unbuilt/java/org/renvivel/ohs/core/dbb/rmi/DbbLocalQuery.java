@@ -30,12 +30,15 @@ public class DbbLocalQuery implements DbbQuery {
   private void checkConnection() throws RemoteException {
     if (rmiMgr_ == null) {
       resetServerConnection(null);
+      if (rmiMgr_ == null) {
+        throw new RemoteException("Server connection unavailable");
+      }
     }
   }
 
   /**
-   * The counter spans all calls on this object. Past MAX_RETRIES it goes back to 0 and e is
-   * rethrown. The replacement query comes from factory(), which subclasses may override.
+   * The counter spans calls on this object until one succeeds. Past MAX_RETRIES it goes back to 0
+   * and e is rethrown. The replacement query comes from factory(), which subclasses may override.
    */
   private void resetServerConnection(RemoteException e) throws RemoteException {
 
@@ -43,7 +46,7 @@ public class DbbLocalQuery implements DbbQuery {
 
     if (retryCount_ > MAX_RETRIES) {
       retryCount_ = 0;
-      throw e;
+      throw (e != null) ? e : new RemoteException("Server connection unavailable");
     }
 
     // the exception is only logged, the connection is re-established
@@ -61,6 +64,7 @@ public class DbbLocalQuery implements DbbQuery {
   }
 
   private void logCompletedTransaction(String caller) {
+    retryCount_ = 0;
 
     if (stdlog_.isDebugEnabled()) {
       String msg = "Completed call to " + caller;

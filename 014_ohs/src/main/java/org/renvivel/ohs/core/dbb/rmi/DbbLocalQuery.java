@@ -29,6 +29,9 @@ public class DbbLocalQuery implements DbbQuery {
 	private void checkConnection() throws RemoteException {
 		if (this.rmiMgr_ == null) {
 			this.resetServerConnection(null);
+			if (this.rmiMgr_ == null) {
+				throw new RemoteException("Server connection unavailable");
+			}
 		}
 	}
 	
@@ -37,7 +40,7 @@ public class DbbLocalQuery implements DbbQuery {
 		// passed to the caller.
 		if (++this.retryCount_ > MAX_RETRIES) {
 			this.retryCount_ = 0;
-			throw e;
+			throw (e != null) ? e : new RemoteException("Server connection unavailable");
 		}
 		if (e != null)  stdlog_.warn("", e);
 		try {
@@ -51,6 +54,7 @@ public class DbbLocalQuery implements DbbQuery {
 	}
 	
 	private void logCompletedTransaction(String caller) {
+		this.retryCount_ = 0;
 		if (stdlog_.isDebugEnabled()) {
 			stdlog_.debug("Completed call to " + caller);
 		}
@@ -58,7 +62,7 @@ public class DbbLocalQuery implements DbbQuery {
 	
 	/**
 	 * Returns null here, so after a reset in this class rmiMgr_ stays null and the retried call
-	 * fails with a NullPointerException.
+	 * fails with a RemoteException.
 	 */
 	protected DbbRemoteQuery factory() throws RemoteException {
 		// should be implemented by inheriting classes
