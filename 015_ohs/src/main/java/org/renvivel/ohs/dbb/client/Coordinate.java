@@ -31,14 +31,14 @@ public class Coordinate implements DbbDataType, Serializable
 
 
     /**
-     * Throws when sign is negative or a field reaches its limit: 24 hours, 60 minutes or seconds,
+     * Throws when sign is below -1 or a field reaches its limit: 24 hours, 60 minutes or seconds,
      * 1000 ms. Negative field values are not checked here.
      */
     public void checkBounds( int sign, int units, int mins, int secs, int millis )
     {
         boolean valid = true ;
 
-        if ( ( sign < 0 ))
+        if ( ( sign < -1 ))
             valid = false ;
 
         if (( units >= 24 ))

@@ -30,7 +30,7 @@ public class Coordinate implements DbbDataType {
 
 	// Only upper limits are checked. The sign travels separately, and hours arrive already made
 	// positive.
-	if(sign < 0 || hours >= 24 || minutes >= 60 || 
+	if(sign < -1 || hours >= 24 || minutes >= 60 || 
 	   seconds >= 60 ||
 	   milliseconds >= 1000) {
 	    

@@ -36,9 +36,9 @@ public class Coordinate implements DbbDataType {
     // of IllegalArgumentException is thrown
     public void checkBounds(int sign, int hours, int minutes, int seconds,
             int milliSecs) {
-        // Accepts only a non-negative sign, hours below 24, minutes and seconds below 60 and
+        // Accepts a sign of 1 or -1, hours below 24, minutes and seconds below 60 and
         // milliseconds below 1000; anything else throws.
-        if (sign >= 0 && hours < 24 && minutes < 60 && seconds < 60
+        if (sign >= -1 && hours < 24 && minutes < 60 && seconds < 60
                 && milliSecs < MILLISECS_PER_SEC) {
             return;
         } else {

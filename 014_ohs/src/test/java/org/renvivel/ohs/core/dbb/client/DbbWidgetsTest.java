@@ -164,13 +164,8 @@ public class DbbWidgetsTest {
     }
 
     @Test
-    public void disabledPatternFieldKeepsItsTextOnReset() throws Exception {
-        DbbTextFieldPattern field = new DbbTextFieldPattern("Name", new DbbSqlChunk(table, "name"));
-        field.set("%Smith%");
-        field.getWidget().setEnabled(false);
-        field.reset();
-        field.reset();
-        assertEquals("Smith", ((JTextField) field.getWidget()).getText());
+    public void negativeCoordinatesAreConverted() throws Exception {
+        assertEquals(new Integer(-3723004), new Coordinate().toDatabaseData("-01:02:03.004"));
     }
 
     @Test
@@ -180,5 +175,15 @@ public class DbbWidgetsTest {
         box.set("2");
         assertEquals("Closed", ((javax.swing.JComboBox) box.getWidget()).getSelectedItem());
         assertEquals("2", box.get());
+    }
+
+    @Test
+    public void disabledPatternFieldKeepsItsTextOnReset() throws Exception {
+        DbbTextFieldPattern field = new DbbTextFieldPattern("Name", new DbbSqlChunk(table, "name"));
+        field.set("%Smith%");
+        field.getWidget().setEnabled(false);
+        field.reset();
+        field.reset();
+        assertEquals("Smith", ((JTextField) field.getWidget()).getText());
     }
 }

@@ -31,12 +31,12 @@ public class Coordinate implements DbbDataType
     }
 
     /**
-     * Accepts the fields only when sign is non-negative, hours are under 24, minutes and seconds
+     * Accepts the fields only when sign is 1 or -1, hours are under 24, minutes and seconds
      * are under 60 and milliseconds are under 1000. Anything else throws IllegalArgumentException.
      */
     public void checkBounds( int sign, int hours, int minutes, int seconds, int milliSecs )
     {
-        if (sign >= 0 &&  hours < 24 && minutes < 60 && seconds < 60 && milliSecs < 1000) 
+        if (sign >= -1 &&  hours < 24 && minutes < 60 && seconds < 60 && milliSecs < 1000) 
         {
             return;
         }
