@@ -347,13 +347,11 @@ public class TransferRequest extends Hashtable<String, String> {
 					continue;
 				}
 				
-				// Splitting on every '=' means a value that itself contains '=' gives more than
-				// two parts and the whole load fails; "SIZE = 999" gives "SIZE " and " 999",
-				// trimmed below.
-				String[] currentCard = currentLine.split("=");
+				// Only the first '=' splits, so a value may itself contain '='; "SIZE = 999"
+				// gives "SIZE " and " 999", trimmed below.
+				String[] currentCard = currentLine.split("=", 2);
 				
-				// A line with no '=', or one ending in '=' with nothing after it, also yields a
-				// length other than 2, because split drops trailing empty strings.
+				// A line with no '=' yields a length other than 2.
 				if (currentCard.length != 2) {
 					String message = "Could not parse line " + currentLine;
 					logger.error(thisMethod + " - " + message);
