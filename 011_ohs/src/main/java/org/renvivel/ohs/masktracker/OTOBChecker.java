@@ -299,7 +299,7 @@ public class OTOBChecker implements Runnable {
 				JOptionPane.YES_NO_OPTION,
 				JOptionPane.ERROR_MESSAGE,
 				null,
-				null,
+				new Object[] {"Yes", "No"},
 				"No");
 		return answer;
 	}
