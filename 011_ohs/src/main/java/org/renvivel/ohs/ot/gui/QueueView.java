@@ -572,7 +572,11 @@ public class QueueView
            cfg.addParamfile(userConfigFile_);
        } catch (Exception e) { 
 
-           if(userConfigFile_!=null && new java.io.File(userConfigFile_).isFile()) {
+           // A lookup that fails before the file path is known builds no Options menu.
+           if(userConfigFile_==null) {
+               return false;
+           }
+           if(new java.io.File(userConfigFile_).isFile()) {
                stdlog_.error("File: "+userConfigFile_+" could not be loaded.");
                return false;
            }
