@@ -32,6 +32,7 @@ public class ProgrammeContainer
    private Target[] targetList_ = null;
    private List referees_ = new ArrayList();
    private boolean refereesRemoved_ = false;
+   private RefereeContainer primaryReferee_ = null;
 
    private ObsProgramme programme_ = null;
    private EsoUser[] authorList_ = null;
@@ -275,6 +276,7 @@ public class ProgrammeContainer
       // Clears only the in-memory list; the database rows change when updateReferees runs.
       referees_.clear();
       refereesRemoved_ = true;
+      primaryReferee_ = null;
 
    }//end method
 
@@ -301,11 +303,24 @@ public class ProgrammeContainer
       {
          return;
       }
+      if (primaryReferee_ != null && !primaryReferee_.equals(referee)) {
+        primaryReferee_.decrCurrNumAssignedPrimary();
+        if (programme_.isLarge()) {
+          primaryReferee_.decrCurrNumAssignedLargePrimary();
+        }
+      }
       if (referees_.contains(referee)) {
         // Removed and reinserted at index 0 so the referee is not listed twice.
         referees_.remove(referee);
       }
+      else if (programme_.isLarge()) {
+        referee.incrCurrNumLargeAssigned();
+      }
+      else {
+        referee.incrCurrNumAssigned();
+      }
       referees_.add(0, referee);
+      primaryReferee_ = referee;
       // Primary counters rise even when the referee was already primary.
       referee.incrCurrNumAssignedPrimary();
        if (programme_.isLarge()) {
