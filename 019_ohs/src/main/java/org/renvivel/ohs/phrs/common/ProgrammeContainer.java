@@ -38,6 +38,10 @@ public class ProgrammeContainer {
    ObsRun[] obsRuns_ = null;
    /** list of PI and Authors */
    private EsoUser[] applicants_;
+   /** true once the referees have been removed from this proposal */
+   private boolean refereesRemoved_ = false;
+   /** the referee whose primary counters were raised by setPrimaryReferee */
+   private RefereeContainer primaryReferee_ = null;
 
  /**
   *  returns an array of ObsRun objs
@@ -225,8 +229,10 @@ public class ProgrammeContainer {
         }
     } // for
     // Clearing after the counter updates leaves the list empty, so the next getReferees or
-    // getPrimaryReferee reloads from the database.
+    // getPrimaryReferee reloads from the database, while updateReferees stores the list as it is.
     referees_.clear(); // remove all object from the list
+    refereesRemoved_ = true;
+    primaryReferee_ = null;
   } // removeReferees
 
 
@@ -257,11 +263,24 @@ public class ProgrammeContainer {
     if (ref == null) {
         return ;
     }
+    // The former primary stays in the list as a plain referee, and its primary counters are
+    // lowered.
+    if (primaryReferee_ != null && !primaryReferee_.equals(ref)) {
+        primaryReferee_.decrCurrNumAssignedPrimary();
+        if(programme_.isLarge()) {
+            primaryReferee_.decrCurrNumAssignedLargePrimary();
+        }
+    }
     if (referees_.contains(ref))
         referees_.remove(ref);
-    // Moving the referee to index 0 makes it primary; the former first entry stays in the list as
-    // a plain referee and keeps its primary counter.
+    // A referee not yet in the list is counted as assigned, as addReferee does.
+    else if(programme_.isLarge())
+        ref.incrCurrNumLargeAssigned();
+    else
+        ref.incrCurrNumAssigned();
+    // Moving the referee to index 0 makes it primary.
     referees_.add(0,ref);
+    primaryReferee_ = ref;
     // Counters are incremented even when the referee was already primary, so repeated calls count
     // it again.
     ref.incrCurrNumAssignedPrimary();
@@ -297,7 +316,10 @@ public class ProgrammeContainer {
     stdlog_.debug ("updateReferees method")  ;
     long uniquePropID;
     ObsRun[] runs      = getObsRuns ();
-    RefereeContainer[] refs = getReferees ();
+    // Once the referees were removed, the list is stored as it is, even when empty.
+    RefereeContainer[] refs = refereesRemoved_ ?
+        (RefereeContainer[]) referees_.toArray (new RefereeContainer[referees_.size()]) :
+        getReferees ();
     int runsNum=0;
     int refsNum=0;
     if (runs != null){

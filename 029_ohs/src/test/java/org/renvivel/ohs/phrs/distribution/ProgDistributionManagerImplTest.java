@@ -19,6 +19,7 @@ import org.renvivel.ohs.persistence.Media;
 import org.renvivel.ohs.persistence.PhrsObjectManager;
 import org.renvivel.ohs.phrs.common.OpcSubpanel;
 import org.renvivel.ohs.phrs.common.PhrsPersistCfg;
+import org.renvivel.ohs.phrs.common.ProgrammeContainer;
 import org.renvivel.ohs.utilities.OHSConfig;
 
 /**
@@ -89,6 +90,32 @@ public class ProgDistributionManagerImplTest {
             assertEquals("S", rs.getString(1));
         } finally {
             st.executeUpdate("UPDATE phase1..obs_runs SET scheduled = 'N' WHERE id = 11");
+            st.executeUpdate("DELETE FROM phase1..rated");
+            st.executeUpdate("INSERT INTO phase1..rated SELECT * FROM phase1..rated_kept");
+            st.executeUpdate("DROP TABLE phase1..rated_kept");
+            c.close();
+        }
+    }
+
+    /**
+     * A programme whose referees are all removed (as a new distribution does first) keeps none
+     * once its referees are stored: programme 1's run 11 is rated by referee 3 in the database.
+     */
+    @Test(timeout = 30000)
+    public void removedRefereesAreNotStoredAgain() throws Exception {
+        ObsProgramme programme = (ObsProgramme) PhrsObjectManager.getObjectManager()
+                .getBusObjNoRecursive(1, ObsProgramme.class);
+        ProgrammeContainer pc = new ProgrammeContainer(programme);
+        Connection c = DriverManager.getConnection("jdbc:sybase:Tds:localhost:4100/phase1", "sa", "");
+        Statement st = c.createStatement();
+        st.executeUpdate("CREATE TABLE phase1..rated_kept AS SELECT * FROM phase1..rated");
+        try {
+            pc.removeReferees();
+            pc.updateReferees();
+            ResultSet rs = st.executeQuery("SELECT COUNT(*) FROM phase1..rated WHERE run_id = 11");
+            rs.next();
+            assertEquals(0, rs.getInt(1));
+        } finally {
             st.executeUpdate("DELETE FROM phase1..rated");
             st.executeUpdate("INSERT INTO phase1..rated SELECT * FROM phase1..rated_kept");
             st.executeUpdate("DROP TABLE phase1..rated_kept");
