@@ -34,6 +34,8 @@ public class ProgrammeContainer {
     ObsRun[] obsRuns_;
     // list of the referees assigned to this proposal
     private Vector referees_ = new Vector();
+    private boolean refereesRemoved_ = false;
+    private RefereeContainer primaryReferee_ = null;
      /**
    * creates a new <CODE>ProgrammeContainer</CODE> for <CODE>prog</CODE> and 
    *   retrieves users from the database to construct the list of applicants
@@ -202,6 +204,8 @@ add referee in ref list and update the internal referee count
     }
     // Cleared only after every counter has been decremented.
     referees_.removeAllElements();
+    refereesRemoved_ = true;
+    primaryReferee_ = null;
   }
  
 /** get the primary referee for the proposal
@@ -230,14 +234,22 @@ add referee in ref list and update the internal referee count
     {
       if (refToPrim==null)
         return;
+      // The previous primary stays in the list and its primary count is decremented.
+      if (primaryReferee_ != null && !primaryReferee_.equals(refToPrim)) {
+        primaryReferee_.decrCurrNumAssignedPrimary();
+      }
       // Removing first keeps the referee from appearing twice once it is inserted at the front.
       if (referees_.contains(refToPrim)) {
         referees_.removeElement(refToPrim);
+      } else if (programme_.isLarge()) {
+        refToPrim.incrCurrNumLargeAssigned();
+      } else {
+        refToPrim.incrCurrNumAssigned();
       }
 
-      // Index 0 is the primary; the previous primary moves to index 1 and its primary count is not
-      // decremented.
+      // Index 0 is the primary.
       referees_.insertElementAt(refToPrim, 0);
+      primaryReferee_ = refToPrim;
       refToPrim.incrCurrNumAssignedPrimary();
 
     }
@@ -275,7 +287,14 @@ add referee in ref list and update the internal referee count
       ObsRun[] rl = getObsRuns();
       // Both lists may trigger database loads; the referee order here decides which one is flagged
       // primary.
-      RefereeContainer[] cl = getReferees();
+      RefereeContainer[] cl;
+      // Once the referees were removed, the list is stored as it is, even when empty.
+      if (refereesRemoved_) {
+        cl = new RefereeContainer[referees_.size()];
+        referees_.copyInto(cl);
+      } else {
+        cl = getReferees();
+      }
       // default values of the array sizes
       runListSize=0;refListSize=0;
       if (rl!=null) {
