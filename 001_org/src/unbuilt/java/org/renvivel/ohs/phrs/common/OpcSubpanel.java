@@ -128,8 +128,8 @@ public class OpcSubpanel {
     StorableObject[] panels = null;
     int[] subPanelList = DBdataHelper.getInstance().readIntArray(Phase1SelectStmt.
                            selAllOpcSubpanels(programmeId));
-    // Throws NullPointerException here if readIntArray returns null.
-    stdlog_.debug("subPanelList.length "+subPanelList.length);
+    if (subPanelList != null)
+      stdlog_.debug("subPanelList.length "+subPanelList.length);
     return subPanelList;
   }//end getSubpanelValues method
 
