@@ -55,8 +55,18 @@ public class SubpanelDistrAction extends ActionSuperclass {
                 distr.distributeToPanels(cycle);
             }
         }
-        catch (ObjectIOException ie) { stdlog_.error("can't get perioc", ie); }
-        catch (ObjectNotFoundException ne) { stdlog_.error("can't get perioc", ne); }
+        catch (ObjectIOException ie) {
+            stdlog_.error("can't get perioc", ie);
+            JOptionPane.showMessageDialog(parentFrame_,
+                    "Subpanel distribution failed or is incomplete: " + ie.getMessage(),
+                    "Subpanel distribution", JOptionPane.ERROR_MESSAGE);
+        }
+        catch (ObjectNotFoundException ne) {
+            stdlog_.error("can't get perioc", ne);
+            JOptionPane.showMessageDialog(parentFrame_,
+                    "Subpanel distribution failed or is incomplete: " + ne.getMessage(),
+                    "Subpanel distribution", JOptionPane.ERROR_MESSAGE);
+        }
         finally { parentFrame_.setCursor(cursor); }
 
     }

@@ -86,11 +86,17 @@ public class SubpanelDistrAction extends ActionSuperclass {
             }
         }
         catch (ObjectIOException ex5) {
-            // Errors are only logged, with no dialog, so a failure shows the user no message.
+            // Errors are logged and reported to the user.
             stdlog_.error("can't get period", ex5);
+            JOptionPane.showMessageDialog(parentFrame_,
+                    "Subpanel distribution failed or is incomplete: " + ex5.getMessage(),
+                    "Subpanel distribution", JOptionPane.ERROR_MESSAGE);
         }
         catch (ObjectNotFoundException ex2) {
             stdlog_.error("can't get period", ex2);
+            JOptionPane.showMessageDialog(parentFrame_,
+                    "Subpanel distribution failed or is incomplete: " + ex2.getMessage(),
+                    "Subpanel distribution", JOptionPane.ERROR_MESSAGE);
         } finally{
              parentFrame_.setCursor(c);
         }
