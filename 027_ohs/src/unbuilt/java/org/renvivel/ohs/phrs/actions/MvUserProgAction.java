@@ -124,6 +124,11 @@ public class MvUserProgAction extends ActionSuperclass {
                 // The new id is only assigned after the old user was found, so a failed lookup can
                 // leave oldUserId_ updated and newUserId_ still holding its previous value.
                 newUserId_ = Integer.decode(usrNew.getText()).intValue();
+                if (newUserId_ == oldUserId_) {
+                    JOptionPane.showMessageDialog(parentFrame_,
+                    "Old and new user id should be different.");
+                    return false;
+                }
                 newUser = (EsoUser) OpcDbaseMgr.getInstance()
                 .getObj(Config.getCfg().tableToUniqueId(newUserId_, EsoUser.class), EsoUser.class);
             

@@ -115,6 +115,10 @@ public class MvUserProgAction extends ActionSuperclass {
 
 		// sets the new user id
 		newUserId_ = Integer.decode(newuser_fld.getText()).intValue();
+		if (newUserId_ == oldUserId_) {
+		    JOptionPane.showMessageDialog(parentFrame_,"Old and new user id should be different.");
+		    return false;
+		}
 		// Both lookups happen before any check, so a missing old or new id ends in the not-found
 		// message.
 		EsoUser user =  (EsoUser)manager.getBusObjNoRecursive(newUserId_,EsoUser.class);
