@@ -75,16 +75,17 @@ public class  ChangeRefereeAction extends ShowRefereeAction {
 
         progPar = retrieveProgramme(selectedRow);
         ObsRun[] runs = getRunList(progPar);
-        // Defaults and the rated check use only the first run; the programme is assumed to have at
-        // least one run.
+        // Defaults use only the first run; the programme is assumed to have at least one run.
         runId = runs[0].getTableId();
         
         // set default values for <a href="#refButton_">refButton_</a>, <a href="#refState_">refState_</a>, 
         //    <a href="#refIdHash_">refIdHash_</a>, <a href="#refCountHash_">refCountHash_</a> 
         setDefRefValues(progPar, runId);
         
-        // abort if the run is already rated
-        checkRated(progPar, runId);
+        // abort if any run is already rated
+        for (int i = 0; i < runs.length; i++) {
+          checkRated(progPar, runs[i].getTableId());
+        }
         
         // assemble a complete GUI
         SimpleInputDialog myDialog = buildRefDialog();

@@ -74,9 +74,10 @@ public class ChangeRefereeAction extends ShowRefereeAction
 
         // get the run id to check the rating status
         oid_l = (Integer) view_.getValueAt (rows [0], "RunidHide");
-        // Only the first selected run is checked for ratings; the other selected runs are updated
-        // without that check.
+        // Every selected run is checked for ratings before any is updated.
         checkRated (oid_l);
+        for (int i = 1; i < rows.length; i++)
+          checkRated ((Integer) view_.getValueAt (rows [i], "RunidHide"));
 
         // set the referee values
         setDefRefValues (programme, oid_l);
