@@ -797,6 +797,9 @@ public class SybDriver implements Driver {
                     if ((name.startsWith("execute") || name.equals("addBatch"))
                         && args != null && args.length > 0 && args[0] instanceof String)
                         args[0] = rewrite((String) args[0]);
+                    // the statement's connection rewrites the SQL it prepares, as the one it came from
+                    if (name.equals("getConnection"))
+                        return wrapConnection((Connection) call(st, m, args));
                     return call(st, m, args);
                 }
             });

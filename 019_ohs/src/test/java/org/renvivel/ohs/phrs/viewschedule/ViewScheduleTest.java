@@ -21,10 +21,17 @@ import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.Test;
+import org.renvivel.ohs.apps.OHSApplication;
 import org.renvivel.ohs.core.dbb.client.DbbFormatterDateTextField;
 import org.renvivel.ohs.core.dbb.client.DbbTextField;
 import org.renvivel.ohs.core.dbb.sql.DbbSqlChunk;
+import org.renvivel.ohs.core.utilities.OHSConfig;
+import org.renvivel.ohs.dbase.phase1.OpcDbaseMgr;
 import org.renvivel.ohs.dbase.phase1.Phase1SelectStmt;
+import org.renvivel.ohs.dfs.ObjectFactory;
+import org.renvivel.ohs.dfs.SchedRun;
+import org.renvivel.ohs.persistence.Config;
+import org.renvivel.ohs.persistence.PhrsPersistCfg;
 
 /**
  * ViewSchedule as a user starts it: the login (jdoe of the Phase 1 stand-in, answered here), the
@@ -96,6 +103,31 @@ public class ViewScheduleTest {
         assertTrue(new ViewScheduleVerifier(period, from, to, new JFrame()).verify());
         assertEquals("Nov 01, 2001", from.get());
         assertEquals("Dec 24, 2001", to.get());
+    }
+
+    /**
+     * A schedule row stored again (as Save does) keeps the night assistant and support astronomer
+     * of its run; ViewSchedule's settings.
+     */
+    @Test(timeout = 30000)
+    public void aStoredRunKeepsItsNightAssistantAndSupportAstronomer() throws Exception {
+        OHSConfig config = OHSConfig.getInstance();
+        config.loadConfigFile("config/viewschedule.cf", OHSApplication.getOhsUserConfigDirPath());
+        Config.setCfg(new PhrsPersistCfg());
+        ObjectFactory.setFactory(new ObjectFactory());
+        Phase1SelectStmt.definePhase1TableDb(config.getValue("phrs.phase1.database"),
+                config.getValue("phrs.phase1.owner"));
+        SchedRun run = (SchedRun) OpcDbaseMgr.getInstance().getObj(
+                Config.getCfg().tableToUniqueId(2, SchedRun.class), SchedRun.class);
+        run.setNightAssistant("Ortiz");
+        run.setSupportAssistant("Lee");
+        try {
+            OpcDbaseMgr.getInstance().updateObj(run, SchedRun.class);
+            assertEquals(1, count("SELECT COUNT(*) FROM phase1..sched_rep WHERE id = 2"
+                    + " AND night_assistant = 'Ortiz' AND support_astronomer = 'Lee'"));
+        } finally {
+            count("UPDATE phase1..sched_rep SET night_assistant = '', support_astronomer = '' WHERE id = 2");
+        }
     }
 
     /** The list row of the schedule row with key id, once the query has listed it. */

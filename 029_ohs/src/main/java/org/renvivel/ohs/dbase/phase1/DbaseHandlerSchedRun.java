@@ -1,6 +1,7 @@
 package org.renvivel.ohs.dbase.phase1;
 
 import java.io.IOException;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -322,6 +323,18 @@ public class DbaseHandlerSchedRun extends DbaseIOHandler {
     stdlog_.debug(query);
     stmt.executeUpdate(query);
 
+    // Night assistant and support astronomer are bound as parameters on the same connection.
+    PreparedStatement ps = stmt.getConnection().prepareStatement("UPDATE "
+        + Phase1SelectStmt.schedRepTable.get()
+        + " SET night_assistant = ?, support_astronomer = ? WHERE id = ?");
+    try {
+      ps.setString(1, o.getNightAssistant());
+      ps.setString(2, o.getSupportAssistant());
+      ps.setLong(3, o.getTableId());
+      ps.executeUpdate();
+    } finally {
+      ps.close();
+    }
   }
 
   /**

@@ -1,6 +1,7 @@
 package org.renvivel.ohs.persistence.dbase.phase1;
 
 import java.io.IOException;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -390,9 +391,6 @@ public class DbaseHandlerSchedRun extends DbaseIOHandler {
         sb.append(TextUtils.quoteSqlString(run.getObserver()));
         sb.append("'");
         sb.append("\n"); 
-        //
-        // Night assistant and support astronomer are not written here.
-        //
         sb.append(", run_id = "); 
         sb.append(run.getRunId());
         sb.append("\n");
@@ -437,6 +435,18 @@ public class DbaseHandlerSchedRun extends DbaseIOHandler {
         stdlog_.debug(sqlText);
         stmt.executeUpdate(sqlText);
 
+        // Night assistant and support astronomer are bound as parameters on the same connection.
+        PreparedStatement ps = stmt.getConnection().prepareStatement(
+                "UPDATE " + Phase1SelectStmt.schedRepTable.get()
+              + " SET night_assistant = ?, support_astronomer = ? WHERE id = ?");
+        try {
+            ps.setString(1, run.getNightAssistant());
+            ps.setString(2, run.getSupportAssistant());
+            ps.setLong(3, run.getTableId());
+            ps.executeUpdate();
+        } finally {
+            ps.close();
+        }
     }
 
     /**
