@@ -266,9 +266,10 @@ public final class Convert {
      */
     public static String milliarcsecToString(long value, boolean ra,
         boolean noCheck) throws OutOfRangeException, InvalidCoordException {
+        // The RA check below runs on the milliarcsecond value, matching its bound.
+        long masec = value;
         if (ra) {
-            // Integer division truncates, so 14 mas becomes 0. The range checks below then see the
-            // divided value.
+            // Integer division truncates, so 14 mas becomes 0.
             value /= 15;
         }
         if (!noCheck) {
@@ -276,7 +277,7 @@ public final class Convert {
                 throw new OutOfRangeException("Out of range: " + value);
             }
             if (ra) {
-                if (!isValidRA(value)) {
+                if (!isValidRA(masec)) {
                     throw new InvalidCoordException("Invalid masec RA: "
                             + value);
                 }
@@ -342,7 +343,7 @@ public final class Convert {
         for (i = 1; i <= decimalPlaces; i++) {
             base = base * 10.;
         }
-        // The cast to int truncates toward zero, so 0.5 is added with the value's sign. (0.1234,
+        // The cast to long truncates toward zero, so 0.5 is added with the value's sign. (0.1234,
         // 3) gives 123.9, then 123, then 0.123; -0.0005 gives -1 and -0.001.
         double tmp = value * base;
         if (tmp >= 0.0) {
@@ -350,7 +351,7 @@ public final class Convert {
         } else {
             tmp = tmp - 0.5;
         }
-        int ip = (int) tmp;
+        long ip = (long) tmp;
         tmp = ((double) ip) / base;
         return tmp;
     }

@@ -563,7 +563,7 @@ public class  Convert {
 	
 	double base = 1.0;
 	double tmp;
-	int ip;
+	long ip;
 	
 	for (int i = 1; i <= places; i++) {
 	    base *= 10;
@@ -574,9 +574,9 @@ public class  Convert {
 	else
 	    tmp -= .5;
 	// Adding 0.5 and then truncating rounds halves away from zero: round(-1.25, 1) gives -12.5 -
-	// 0.5 = -13, so -1.3. The int cast saturates outside the int range, and places <= 0 leaves
+	// 0.5 = -13, so -1.3. The long cast saturates outside the long range, and places <= 0 leaves
 	// base at 1.
-	ip = (int) tmp;
+	ip = (long) tmp;
 	tmp = ((double) ip) / base;
 	return tmp;
 	

@@ -498,14 +498,14 @@ throws IllegalArgumentException
 			factor *= 10.0;
 		}
 		real = real * factor;
-		// Half is added away from zero, so round(-2.345, 2) gives -2.35. The cast to int truncates
-		// and overflows once real*factor passes Integer.MAX_VALUE.
+		// Half is added away from zero, so round(-2.345, 2) gives -2.35. The cast to long truncates
+		// toward zero.
 		if (real >= 0.0) {
 			real = (real + 0.5);
 		} else {
 			real = (real - 0.5);
 		}
-		return ((int)real) / factor;
+		return ((long)real) / factor;
 	}
 
 	/**
