@@ -1667,7 +1667,7 @@ public class Instrument
 
 		String[] modes = getModes();
 
-		if ( modes.length != 0 )
+		if ( modes != null && modes.length != 0 )
 
 			for ( int i=0; i<modes.length; i++ )
 

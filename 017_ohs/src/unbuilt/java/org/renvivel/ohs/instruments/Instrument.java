@@ -828,7 +828,7 @@ public class Instrument {
 		sb.append("Version="+version_+"\n");
 		sb.append("Instrument filename="+instrumentFile_+"\n");
 		String []modes = getModes();
-		if( modes.length == 0 )
+		if( modes == null || modes.length == 0 )
 			sb.append( "<ERROR Instrument Class> No modes set for instrument\n");
 		else {
 			for( int i=0; i<modes.length; i++ )

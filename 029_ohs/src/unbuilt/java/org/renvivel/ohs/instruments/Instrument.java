@@ -791,7 +791,7 @@ public class Instrument
       sbuf.append("Instrument filename="+instrumentFile_+'\n');
 
       String [] modes = getModes();
-      if (modes.length != 0) {
+      if (modes != null && modes.length != 0) {
          for (int ii=0; ii<modes.length; ii++)
         sbuf.append("Mode="+modes[ii]+'\n');
       }
