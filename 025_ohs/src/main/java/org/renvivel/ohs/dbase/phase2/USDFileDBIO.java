@@ -121,6 +121,8 @@ public class USDFileDBIO
 			log.setLogTime(rset.getLong("log_time"));
 			vec.addElement(log);				
 		}
+		rset.close();
+		stmt.close();
 		USGLog[] usgLog = new USGLog[vec.size()];
 		vec.copyInto(usgLog);
 		readMeDetails.setUsgLog(usgLog);
@@ -391,9 +393,11 @@ public class USDFileDBIO
 		try
 		{
 			conn = ConnectionPool.getPool().acquireConnection(url, userName, userPass);
-			// The inner write already releases conn to the pool, so this finally releases the same
-			// connection a second time.
-			write(conn, usdReadmeDataObj,runId);
+			// The inner write releases the connection to the pool, whether it succeeds or not, so
+			// conn is cleared first and not released a second time below.
+			Connection writeConn = conn;
+			conn = null;
+			write(writeConn, usdReadmeDataObj,runId);
 			
 		}
 		catch(SQLException e)
@@ -515,7 +519,7 @@ public static USDReadmeDatails read(long runId) throws ObjectIOException
 	
 	/**
 	 * Receives the table id (seqnum) from read but compares it with obs_runs.id. Only rows with
-	 * pi_flag 0 are considered, and with several the last country code decides.
+	 * pi_flag 0 are considered, and with several any "RCH" country code decides.
 	 */
 	public static boolean isChileanFlag(Connection conn, long runId) throws SQLException
 	{
@@ -548,6 +552,7 @@ public static USDReadmeDatails read(long runId) throws ObjectIOException
 		while (rset.next())
 		{	 
 			countryCode=rset.getString(1);            
+			if ("RCH".equals(countryCode)) break;
 		}
 		rset.close();
 		stmt.close();		 

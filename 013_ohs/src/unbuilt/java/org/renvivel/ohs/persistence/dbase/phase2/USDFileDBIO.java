@@ -165,6 +165,9 @@ public class USDFileDBIO {
                 vec.addElement(usgLog);
             }
 
+            rs.close();
+            pstmt.close();
+
             // Now copy the contents of the Vector into the array.
 
             USGLog[] logArray = new USGLog[vec.size()];
@@ -524,7 +527,9 @@ public class USDFileDBIO {
 
             conn = ConnectionPool.getPool().acquireConnection(url, user, pwd);
 
+            // The inner write releases conn, so it is cleared and not released again below.
             write(conn, usdDetails, observingRunId);
+            conn = null;
 
         } catch (SQLException e) {
 
@@ -657,6 +662,9 @@ public class USDFileDBIO {
             vec.addElement(cs);
         }
 
+        rs.close();
+        pstmt.close();
+
         // Copy into the array.
 
         ConstraintSetDTO csSet[] = new ConstraintSetDTO[vec.size()];
@@ -708,7 +716,7 @@ public class USDFileDBIO {
 
     /**
      * Takes the country code of a proposer with pi_flag 0 on the run's programme. When several
-     * match, only the last row decides.
+     * match, any "RCH" row decides.
      */
     public static boolean isChileanFlag(Connection conn, long dbRunId) throws SQLException {
 
@@ -737,6 +745,7 @@ public class USDFileDBIO {
 
         while (rs.next()) {
             flag = rs.getString(1);
+            if ("RCH".equals(flag)) break;
         }
 
         rs.close();

@@ -116,6 +116,8 @@ public class USDFileDBIO {
         usgLog.setLogTime(rs.getLong("log_time"));
         vec.addElement(usgLog);
       }
+      rs.close();
+      pstmt.close();
       USGLog[] logArray = new USGLog[vec.size()];
       vec.copyInto(logArray);
       details.setUsgLog(logArray);
@@ -347,8 +349,8 @@ public class USDFileDBIO {
   }
 
 	/**
-	 * Acquires a connection and delegates. The inner write already releases conn, so the release
-	 * below hands the same connection back to the pool a second time.
+	 * Acquires a connection and delegates. The inner write already releases conn, so conn is
+	 * cleared after it and not released a second time below.
 	 */
 	public static void write(USDReadmeDatails details, long runId) throws ObjectIOException {
     String suffix = BusinessObject.getSuffix(ObservationBlock.class);
@@ -361,6 +363,7 @@ public class USDFileDBIO {
     try {
       conn = ConnectionPool.getPool().acquireConnection(url, user, pwd);
       write(conn, details, runId);
+      conn = null;
     } catch (SQLException e) {
       if (conn != null) {
         try {
@@ -445,6 +448,8 @@ public class USDFileDBIO {
       cs.setCount(rs.getInt("OBCOUNT"));
       vec.addElement(cs);
     }
+    rs.close();
+    pstmt.close();
     ConstraintSetDTO[] csSet = new ConstraintSetDTO[vec.size()];
     vec.copyInto(csSet);
     return csSet;
@@ -500,6 +505,7 @@ public class USDFileDBIO {
     String flag = null;
     while(rs.next()) {
       flag = rs.getString(1);
+      if ("RCH".equals(flag)) break;
     }
     rs.close();
     pstmt.close();
