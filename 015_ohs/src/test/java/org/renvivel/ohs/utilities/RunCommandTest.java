@@ -35,6 +35,19 @@ public class RunCommandTest {
         }
     }
 
+    @Test(timeout = 30000)
+    public void muchErrorOutputBeforeTheOutputEndsIsRead() throws Exception {
+        RunCommand cmd = new RunCommand(new String[] {"sh", "-c",
+            "i=0; while [ $i -lt 20000 ]; do echo warning $i >&2; i=$((i+1)); done; echo done"});
+        try {
+            cmd.executeCmd();
+            fail("no exception for the warnings");
+        } catch (CommandExecutionException e) {
+            assertTrue(e.getMessage(), e.getMessage().startsWith("warning 0\n"));
+        }
+        assertEquals("done\n", cmd.getOutput());
+    }
+
     @Test(expected = IllegalArgumentException.class)
     public void noCommandIsRefused() {
         new RunCommand((String) null);

@@ -94,6 +94,29 @@ public class RunCommand {
    }
 
    /**
+    * Reads standard error into errString on a thread of its own, so a child writing much to it
+    * is not blocked while standard output is read.
+    */
+   private Thread drainError(final BufferedReader err) {
+      Thread t = new Thread() {
+         public void run() {
+            try {
+               String s;
+               while ( (s = err.readLine()) != null) {
+                  errString.append(s);
+                  errString.append('\n');
+               }
+            }
+            catch (IOException ioe) {
+               _stdlog.error(ioe);
+            }
+         }
+      };
+      t.start();
+      return t;
+   }
+
+   /**
     * Executes the command
     *
     * @exception CommandExecutionException if command execution fails
@@ -124,7 +147,8 @@ public class RunCommand {
          BufferedReader err= new BufferedReader
             (new InputStreamReader(p.getErrorStream()));
 
-         // Standard output is read to its end before standard error is read.
+         // Standard error is read on its own thread while standard output is read.
+         Thread errThread = drainError(err);
          while ( (s = in.readLine()) != null) {
             outString.append(s);
             outString.append('\n');
@@ -135,9 +159,11 @@ public class RunCommand {
            _stdlog.debug(outString);
          }
 
-         while ( (s = err.readLine()) != null) {
-            errString.append(s);
-            errString.append('\n');
+         try {
+            errThread.join();
+         }
+         catch (InterruptedException ie) {
+            throw new CommandExecutionException(ie.getMessage());
          }
          
          // Any text on standard error counts as failure, even with exit status 0.

@@ -57,6 +57,28 @@ public class RunCommand {
 	}
 
 	/**
+	 * Reads standard error into errString on a thread of its own, so a child writing much to it
+	 * is not blocked while standard output is read.
+	 */
+	private Thread drainError(final BufferedReader stdError) {
+		Thread t = new Thread() {
+			public void run() {
+				try {
+					String s;
+					while ((s = stdError.readLine()) != null) {
+						errString.append(s);
+						errString.append((char)('\n'));
+					}
+				} catch (IOException iox) {
+					stdlog_.error(iox);
+				}
+			}
+		};
+		t.start();
+		return t;
+	}
+
+	/**
 	 * Same as <CODE>executeCmd</CODE> except that standard output message is
 	 * copied to the output stream. 
 	 * 
@@ -84,6 +106,8 @@ public class RunCommand {
 		
 			stdIn = new BufferedInputStream(child.getInputStream());			
 			stdError = new BufferedReader(new InputStreamReader(child.getErrorStream()));
+			// Standard error is read on its own thread while standard output is copied.
+			Thread errThread = drainError(stdError);
 			byte[] bytes=new byte[2048];
 			int count;
                         // Standard output is copied in chunks of up to 2048 bytes as raw bytes,
@@ -92,13 +116,7 @@ public class RunCommand {
                          out.write(bytes,0,count);
                         }
 	
-		    // Standard error is read only after standard output has ended, so a child that fills
-		    // its error pipe first can block before closing its output.
-		    String s;
-		    while ((s = stdError.readLine()) != null) {
-			    errString.append(s);
-			    errString.append((char)('\n'));
-		    }
+		    errThread.join();
 		    stdError.close();
 		    child.waitFor(); //Wait until the process finished.
 		    int retcode = child.exitValue();
@@ -170,6 +188,8 @@ public class RunCommand {
 				
 			BufferedReader stdIn = new BufferedReader(new InputStreamReader(child.getInputStream()));
 			BufferedReader stdError = new BufferedReader(new InputStreamReader(child.getErrorStream()));
+			// Standard error is read on its own thread while standard output is read.
+			Thread errThread = drainError(stdError);
 			// Lines are read with the platform charset and each is given a trailing '\n', so CRLF
 			// endings come back as plain '\n'.
 			while ((s = stdIn.readLine()) != null) {
@@ -183,12 +203,7 @@ public class RunCommand {
 		   }
 
 		    
-		    // Standard error is drained only after standard output ends, so heavy error output can
-		    // stall the child while this loop waits on standard output.
-		    while ((s = stdError.readLine()) != null) {
-			    errString.append(s);
-			    errString.append((char)('\n'));
-		    }
+		    errThread.join();
 		    // waitFor comes before exitValue because exitValue throws IllegalThreadStateException
 		    // while the process is still running.
 		    child.waitFor(); //Wait until the process finished.

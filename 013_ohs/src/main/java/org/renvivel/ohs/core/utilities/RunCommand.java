@@ -83,6 +83,28 @@ public class RunCommand {
   }
 
   /**
+   * Reads standard error into errString on a thread of its own, so a child writing much to it is
+   * not blocked while standard output is read.
+   */
+  private Thread drainError(final BufferedReader stdError) {
+    Thread t = new Thread() {
+      public void run() {
+        try {
+          String s;
+          while ((s = stdError.readLine()) != null) {
+            errString.append(s);
+            errString.append('\n');
+          }
+        } catch (IOException e) {
+          stdlog_.error(e);
+        }
+      }
+    };
+    t.start();
+    return t;
+  }
+
+  /**
    * Execute the command and write its standard output to out, buffered.
    * 
    * @param out
@@ -98,6 +120,7 @@ public class RunCommand {
     String s = null;
     Process p = null;
 
+    try {
     // Each token-list command runs to completion before the next starts; "&" does not run anything
     // in the background.
     if (simpleCommand_ == null) {
@@ -139,6 +162,12 @@ public class RunCommand {
     p = Runtime.getRuntime().exec(simpleCommand_);
 
     checkProcessStream(out, p);
+    } finally {
+      // The caller's stream is closed once every command has run, or one has failed.
+      if (out != null) {
+        out.close();
+      }
+    }
   }
 
   /*
@@ -156,21 +185,17 @@ public class RunCommand {
     try {
       stdOutput = new BufferedInputStream(p.getInputStream());
       stdError = new BufferedReader(new InputStreamReader(p.getErrorStream()));
+      // Standard error is read on its own thread while standard output is read.
+      Thread errThread = drainError(stdError);
 
       // read the output from the command
       byte[] buff = new byte[2048];
       int read;
-      // Standard output is read to its end before standard error is read.
       while (-1 != (read = stdOutput.read(buff, 0, buff.length))) {
         out.write(buff, 0, read);
       }
 
-      // read any errors from the attempted command
-      String s;
-      while ((s = stdError.readLine()) != null) {
-        errString.append(s);
-        errString.append('\n');
-      }
+      errThread.join();
       stdError.close();
 
       int retcode;
@@ -194,10 +219,9 @@ public class RunCommand {
       stdlog_.error(e);
       throw e;
     } finally {
-      // The caller's stream is always flushed and closed here, even when an exception is thrown.
+      // The caller's stream is always flushed here, even when an exception is thrown.
       if (out != null) {
         out.flush();
-        out.close();
       }
 
       if (stdOutput != null) {
@@ -280,11 +304,16 @@ public class RunCommand {
     try {
       BufferedReader stdOutput = new BufferedReader(new InputStreamReader(p.getInputStream()));
       BufferedReader stdError = new BufferedReader(new InputStreamReader(p.getErrorStream()));
+      // Standard error is read on its own thread while standard output is read.
+      Thread errThread = drainError(stdError);
 
       // read the output from the command
       String s = stdOutput.readLine();
       // Lines are joined with '\n' but no newline follows the last one, e.g. output "a\nb\n" is
-      // stored as "a\nb".
+      // stored as "a\nb"; the output of a further command starts on a line of its own.
+      if (s != null && outString.length() != 0) {
+        outString.append('\n');
+      }
       while (s != null) {
         outString.append(s);
         s = stdOutput.readLine();
@@ -297,11 +326,7 @@ public class RunCommand {
         stdlog_.debug(outString);
       }
 
-      // read any errors from the attempted command
-      while ((s = stdError.readLine()) != null) {
-        errString.append(s);
-        errString.append('\n');
-      }
+      errThread.join();
 
       int retcode;
       retcode = p.waitFor(); // wait for process end
