@@ -70,7 +70,7 @@ public class PafFile
       if(forWriting)
       {
         File file = new File(associatedFullFilename);
-        File parent = new File(file.getParent());
+        File parent = file.getAbsoluteFile().getParentFile();
         if(!parent.canWrite())
         {
           throw new IOException("Error no rights to write this file in directory "+parent.getName());

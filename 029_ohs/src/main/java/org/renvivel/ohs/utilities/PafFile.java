@@ -137,7 +137,7 @@ public class PafFile
         if(openForWrite)
         {
             File newFile = new File(fn);
-            File dir = new File(newFile.getParent());
+            File dir = newFile.getAbsoluteFile().getParentFile();
             if(!dir.canWrite())
                 throw new IOException((new StringBuffer()).append("Error no rights to write this file in directory ").append(dir.getName()).toString());
             out_ = new PrintWriter(new BufferedWriter(new FileWriter(fn)));
