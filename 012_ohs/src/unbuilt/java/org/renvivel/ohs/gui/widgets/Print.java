@@ -89,7 +89,7 @@ public class Print
                // A newline token only advances linePos and draws nothing.
                if(token.charAt(0) == '\n')
                {
-                   linePos += token.length() * fontAscent;
+                   linePos += token.length() * fontHeight;
                    continue;
                }
                   // Disposing the page graphics ends the page; the next getGraphics call starts a

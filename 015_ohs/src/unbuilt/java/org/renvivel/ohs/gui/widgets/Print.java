@@ -98,8 +98,8 @@ public class Print
 
                 if (tok.charAt(0) == '\n') 
                 {
-                    // Each newline moves down by the ascent, not the full font height.
-                    y += tok.length() * fontAscent;
+                    // Each newline moves down by the full font height.
+                    y += tok.length() * fontHeight;
                 }
                 else  
                 {

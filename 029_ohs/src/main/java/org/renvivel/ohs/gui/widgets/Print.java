@@ -108,10 +108,10 @@ public class Print  {
             while (lines.hasMoreElements() )  {
                 String line = (String) lines.nextToken();
 
-                // A newline token moves down by its length times the font ascent; text lines
+                // A newline token moves down by its length times the font height; text lines
                 // themselves do not advance ypos.
                 if (line.charAt(0) == '\n') {
-                    ypos+=line.length()*fontAscent;
+                    ypos+=line.length()*fontHeight;
                 } else {
 
                     // A new page is started only when the current one is full.

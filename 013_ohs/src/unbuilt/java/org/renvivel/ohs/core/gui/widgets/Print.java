@@ -146,10 +146,10 @@ public class Print {
             
 	        while(buftoken.hasMoreElements()) {
 	        	String data = buftoken.nextToken();
-	        	// Each newline is its own one-character token, so this moves down one ascent per
-	        	// newline; a blank line between two text lines costs two ascents.
+	        	// Each newline is its own one-character token, so this moves down one line height per
+	        	// newline; a blank line between two text lines costs two line heights.
 	        	if(data.charAt(0) == '\n') {
-	        		line += (data.length() * fontAscent);
+	        		line += (data.length() * fontHeight);
 	        		continue;
 	        	}
 	        	// Overflow is checked only before drawing text, so trailing newlines never open an

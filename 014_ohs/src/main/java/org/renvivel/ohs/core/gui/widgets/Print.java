@@ -147,10 +147,10 @@ public class Print {
 			while (buftoken.hasMoreElements()) {
 				String data = buftoken.nextToken();
 
-				// Tokens are never empty. Each "\n" is its own token and moves down by fontAscent,
+				// Tokens are never empty. Each "\n" is its own token and moves down by fontHeight,
 				// while text tokens do not advance the line.
 				if (data.charAt(0) == '\n') {
-					line += (data.length() * fontAscent);
+					line += (data.length() * fontHeight);
 					continue;
 				}
 
