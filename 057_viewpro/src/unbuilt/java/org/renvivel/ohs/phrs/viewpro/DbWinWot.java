@@ -115,10 +115,20 @@ public class DbWinWot  extends JFrame{
       
       
     } catch(ObjectIOException e) {
+      stdlog_.error("DbWinWot: " + e);
+      throw new RuntimeException("Cannot build the referees browser", e);
     } catch (RemoteException e) {
+      stdlog_.error("DbWinWot: " + e);
+      throw new RuntimeException("Cannot build the referees browser", e);
     } catch (MalformedURLException e) {
+      stdlog_.error("DbWinWot: " + e);
+      throw new RuntimeException("Cannot build the referees browser", e);
     } catch (NotBoundException e) {
+      stdlog_.error("DbWinWot: " + e);
+      throw new RuntimeException("Cannot build the referees browser", e);
     } catch (SQLException e) {
+      stdlog_.error("DbWinWot: " + e);
+      throw new RuntimeException("Cannot build the referees browser", e);
     }
 
     // Closing is routed through closeWindow so the title-bar button and the Close menu item both
@@ -247,10 +257,10 @@ public class DbWinWot  extends JFrame{
 					     ,likeOp);
       filters.addWidget(new OHSDbbTextField(surnameTitle ,cSurname ));
 
-      // Add filter text widgets for acronyms
+      // Add filter text widgets for acronyms, a column of the referees table
       colName = "acronym";
       String acTitle = "Acronym";
-      DbbSqlChunk cAcronym = new DbbSqlChunk(db, colName,acTitle
+      DbbSqlChunk cAcronym = new DbbSqlChunk(BrowserConfig.refereesTable_, colName,acTitle
 					     ,likeOp,stringClass == null ? 
 					     stringClass = loadClass("java.lang.String")
 					     : stringClass);
