@@ -76,10 +76,10 @@ public class FindingChart extends SimpleStorableObject {
     */
   public void writeFindingChart(long id) throws java.io.IOException {
   	
-		// The file is named after the given id rather than the checksum, unlike getFileName.
-		File file = new File(new StringBuffer().append(destDirectory).append(File.separator).append(id).append(".").append(fcType).toString());						
-		// An existing file is never overwritten, so a second write with the same id keeps the
-		// first content.
+		// The file is named by getFileName from the checksum, as getFcDataLocal reads it.
+		File file = new File(getFileName(destDirectory));
+		// An existing file is never overwritten, so a second write with the same checksum keeps
+		// the first content.
 		if (!file.exists()) {
     	FileOutputStream fos = new FileOutputStream(file);
     	fos.write(fcData);
