@@ -206,8 +206,7 @@ public class FileReceiverTask extends ProcessingTask {
                         "whilst searching for incoming transfer requests : " +
                         e.getMessage();
                     logger.error(msg);
-                    // avoid processing messages from the incoming queue
-                    return;
+                    // the list stays empty, so the shutdown message is still sent
                 }
             }
             else {
@@ -350,6 +349,12 @@ public class FileReceiverTask extends ProcessingTask {
             }
 
         } // for each transfer request
+
+        // close any package still pending after the last request
+        if (multiFileTransferRequestComponents.size() > 0) {
+            msgList.add(new NTSMessage(new TransferRequest(),
+                multiFileTransferRequestComponents));
+        }
 
         String msg = methodLogName + " - " + acceptedTransferRequest +
             " transfer request" +

@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.SortedMap;
 import java.util.TimeZone;
@@ -106,7 +107,7 @@ public class ArchiveStatisticsDAOSyb implements ArchiveStatisticsDAO {
 		
 		// Cutoff date for ingestion_date; 24L keeps the multiplication in long, so a day count
 		// near 30 or more does not overflow int milliseconds.
-		String expDate = new SimpleDateFormat("dd MMM yyyy").format(new Date(now - (days*24L*3600L*1000L)));
+		String expDate = new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH).format(new Date(now - (days*24L*3600L*1000L)));
 		String query = "SELECT dts.file_id, dts.ingestion_date AS file_date, trq.transfer_priority AS file_priority, dts.file_size AS file_size ";
 		query += " FROM " + d_dtsFiles + " dts LEFT OUTER JOIN "+ d_pastageFiles +" ";
 		query += " pa ON dts.file_id = pa.file_id ";
@@ -126,7 +127,7 @@ public class ArchiveStatisticsDAOSyb implements ArchiveStatisticsDAO {
 		
 		// Same cutoff as fromDTToPAStage: the given number of days before now, formatted as a
 		// day-level date.
-		String expDate = new SimpleDateFormat("dd MMM yyyy").format(new Date(now - (days*24L*3600L*1000L)));
+		String expDate = new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH).format(new Date(now - (days*24L*3600L*1000L)));
 		
 		String query = "SELECT dts.file_id, dts.ingestion_date AS file_date, trq.transfer_priority AS file_priority, dts.file_size AS file_size ";
 		// The alias "dts" here stands for the pastage table, not the dts table.
@@ -147,7 +148,7 @@ public class ArchiveStatisticsDAOSyb implements ArchiveStatisticsDAO {
 		
 		Long now = System.currentTimeMillis();
 		
-		String expDate = new SimpleDateFormat("dd MMM yyyy").format(new Date(now - (days*24L*3600L*1000L)));
+		String expDate = new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH).format(new Date(now - (days*24L*3600L*1000L)));
 		
 		String query = "SELECT pa.file_id, pa.ingestion_date AS file_date, pa.file_size AS file_size ";
 		query += " FROM " + d_paFiles + " pa LEFT OUTER JOIN "+ d_saFiles +" nfs ON pa.file_id = nfs.file_id ";
@@ -192,7 +193,7 @@ public class ArchiveStatisticsDAOSyb implements ArchiveStatisticsDAO {
 		logger.debug("ArchiveStatistics::bandwidthUsage - "+query);
 		logger.debug("start time: "+start+", end time: "+stop);
 		
-		Connection conn;
+		Connection conn = null;
 		try {
 			conn = SybaseConnectionService.getConnection(d_dbUrl, d_dbUsername, d_dbPassword);
 			ResultSet res = SybaseConnectionService.executeStatement(conn, query);
@@ -205,7 +206,7 @@ public class ArchiveStatisticsDAOSyb implements ArchiveStatisticsDAO {
 			// Slots are pre-filled with 0 so empty periods still appear in the sorted result; a
 			// step of 0 throws ArithmeticException, which is not caught.
 			for(int index = 0; index < (interval/step); index ++){
-				Timestamp beginDate = new Timestamp(startTime + index * step * 60 * 1000);
+				Timestamp beginDate = new Timestamp(startTime + (long) index * step * 60 * 1000);
 				ret_res.put(beginDate, 0d);
 			}
 			
@@ -261,8 +262,7 @@ public class ArchiveStatisticsDAOSyb implements ArchiveStatisticsDAO {
 			}catch (SQLException e) {
 				throw new DAOException("Error while parsing result set. Reason: "+e.getMessage());
 			}
-			// The connection is only closed on the success path; the exception branches leave it
-			// open.
+			// The connection is closed here on the success path and in finally on every path.
 			conn.close();
 		} catch (SQLException e) {
 			throw new DAOException(e.getMessage());
@@ -270,6 +270,14 @@ public class ArchiveStatisticsDAOSyb implements ArchiveStatisticsDAO {
 			throw new DAOException(e.getMessage());
 		} catch (IllegalArgumentException e) {
 			throw new DAOException(e.getMessage());
+		} finally {
+			if (conn != null) {
+				try {
+					conn.close();
+				} catch (SQLException e) {
+					logger.error("bandwidthUsage() - Cannot close connection: " + e.getMessage());
+				}
+			}
 		}
 		
 		for(Timestamp  d : ret_res.keySet()){
@@ -436,10 +444,11 @@ public class ArchiveStatisticsDAOSyb implements ArchiveStatisticsDAO {
 		}
 		String logHead = "executeQuery() - ";
 		List<Map<String, String>> ret_val = null;
+		Connection conn = null;
 		
 		try {
 
-			Connection conn = SybaseConnectionService.getConnection(this.d_dbUrl, this.d_dbUsername, this.d_dbPassword);
+			conn = SybaseConnectionService.getConnection(this.d_dbUrl, this.d_dbUsername, this.d_dbPassword);
 			PreparedStatement sqlStatement = conn.prepareStatement(query);
 			//bind the values of the query placeholders
 			for(int i = 0; i < params.length; i++) {
@@ -496,6 +505,13 @@ public class ArchiveStatisticsDAOSyb implements ArchiveStatisticsDAO {
 		} catch (IllegalArgumentException e) {
 			throw new DAOException(e.getMessage());
 		}  finally {
+			if (conn != null) {
+				try {
+					conn.close();
+				} catch (SQLException e) {
+					logger.error(logHead + "Cannot close connection: " + e.getMessage());
+				}
+			}
 			synchronized(executingQueriesLock) {
 				executingQueries--;
 			}

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.Test;
 
@@ -46,6 +47,33 @@ public class TransferRequestDAOSybTest {
         // getUTCdate(), read back as UTC
         assertTrue(Math.abs(tr.getLastUpdateTime().longValue() - before) < 60000);
         assertEquals(1, dao.delete(tr));
+    }
+
+    @Test
+    public void aRequestSavedUnderAFrenchLocaleReadsBackWithItsCreationTime() throws Exception {
+        Locale old = Locale.getDefault();
+        Locale.setDefault(Locale.FRENCH);
+        try {
+            assertEquals(1, dao.save(request("TRQ-LOCALE")));
+        } finally {
+            Locale.setDefault(old);
+        }
+        TransferRequest tr = find(TransferRequest.Status.PROCESSED, "TRQ-LOCALE");
+        assertEquals(133259115L, tr.getCreationTime().longValue());
+        dao.delete(tr);
+    }
+
+    @Test
+    public void aWrongPasswordIsRefusedOnceTheUsersPoolExists() throws Exception {
+        dao.findByStatus(TransferRequest.Status.PROCESSED);
+        TransferRequestDAO wrong = new TransferRequestDAOSyb("localhost:4100", "dbuser", "wrongpass",
+            "sara..transfer_requests", new DefaultTransferRequestValidator());
+        try {
+            wrong.findByStatus(TransferRequest.Status.PROCESSED);
+            fail("the password is checked against the one the user's pool was made with");
+        } catch (DAOException e) {
+            // refused
+        }
     }
 
     @Test

@@ -134,6 +134,33 @@ public class DfsExportImportTest {
     }
 
     @Test
+    public void aShortTransferLeavesNoFileAndMayBeSentAgain() throws Exception {
+        Socket s = new Socket("127.0.0.1", port);
+        OutputStream out = s.getOutputStream();
+        Message.sendMessage(out, "short.txt");
+        Message.sendMessage(out, "10");
+        out.write("abc".getBytes());
+        out.flush();
+        s.close();
+        waitFor("expected 10 bytes, read 3 bytes.");
+        assertFalse(new File(recvDir, "short.txt").exists());
+
+        sendRaw("short.txt", "abc".getBytes());
+        waitFor("File (3 bytes) saved: " + new File(recvDir, "short.txt").getPath());
+    }
+
+    @Test
+    public void aFailedSendSetsTheExitStatus() throws Exception {
+        ServerSocket probe = new ServerSocket(0);
+        int closedPort = probe.getLocalPort();
+        probe.close();
+        writeConfig("RECEIVER.IP 127.0.0.1\nRECEIVER.PORT " + closedPort + "\nKEYWORD.OBS.PROG.ID service\n");
+        File f = new File(work, "unsent.bin");
+        write(f, "data".getBytes());
+        assertExport(255, "Error sending file", f.getPath());
+    }
+
+    @Test
     public void messagesAreFixedBlocksOfFiftyBytes() throws Exception {
         ByteArrayOutputStream block = new ByteArrayOutputStream();
         Message.sendMessage(block, "name.fits");

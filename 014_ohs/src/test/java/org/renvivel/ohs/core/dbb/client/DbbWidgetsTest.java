@@ -155,4 +155,35 @@ public class DbbWidgetsTest {
             frame.dispose();
         }
     }
+
+    @Test
+    public void stopOnAnIdleViewLeavesItReadyForTheNextQuery() throws Exception {
+        DbbView view = new DbbView(null);
+        view.sqlStopAction(new DbbQueryStopped("Break"));
+        assertTrue(view.isThreadCompleted());
+    }
+
+    @Test
+    public void negativeCoordinatesAreConverted() throws Exception {
+        assertEquals(new Integer(-3723004), new Coordinate().toDatabaseData("-01:02:03.004"));
+    }
+
+    @Test
+    public void comboBoxShowsAndReturnsStoredDatabaseValues() throws Exception {
+        DbbComboBox box = new DbbComboBox("Status", new DbbSqlChunk(table, "status"),
+                new Object[] { "Active", "Closed" }, new Object[] { new Integer(1), new Integer(2) }, false);
+        box.set("2");
+        assertEquals("Closed", ((javax.swing.JComboBox) box.getWidget()).getSelectedItem());
+        assertEquals("2", box.get());
+    }
+
+    @Test
+    public void disabledPatternFieldKeepsItsTextOnReset() throws Exception {
+        DbbTextFieldPattern field = new DbbTextFieldPattern("Name", new DbbSqlChunk(table, "name"));
+        field.set("%Smith%");
+        field.getWidget().setEnabled(false);
+        field.reset();
+        field.reset();
+        assertEquals("Smith", ((JTextField) field.getWidget()).getText());
+    }
 }

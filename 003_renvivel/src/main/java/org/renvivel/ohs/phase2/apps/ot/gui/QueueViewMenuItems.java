@@ -492,7 +492,7 @@ public class QueueViewMenuItems {
                 optionsMenu_,
                 null,
                 QueueItemsBView.colObsPanel_,
-                QueueItemsBView.colObsPanel_,
+                QueueItemsBView.sortObsPanel_,
                 CONFIG_KEYWORD,
                 userConfigFile_,
                 "Save settings",
@@ -672,7 +672,16 @@ public class QueueViewMenuItems {
                 return false;
         } catch (Exception e) {
             
-            // Any exception from the lookup or registration is treated as a missing file.
+            // An exception from the lookup, before the file path is known, ends the setup; one
+            // from the registration is treated as a missing file only when no file exists, so an
+            // existing file that fails to load is left untouched.
+            if (userConfigFile_ == null) {
+                return false;
+            }
+            if (new File(userConfigFile_).exists()) {
+                stdlog_.error("File: "+userConfigFile_+" could not be loaded.");
+                return false;
+            }
             stdlog_.info("File: "+userConfigFile_+" does not exist.");
             
             // create a blank file
