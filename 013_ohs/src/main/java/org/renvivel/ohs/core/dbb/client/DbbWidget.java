@@ -210,8 +210,8 @@ public abstract class DbbWidget {
      * Sets the SQL chunk value from the GUI widget
      */
     protected void setChunk() throws DbbInvalidSqlOperatorType {
-        // A widget built with a null chunk is allowed here, but fireDbbWidgetAction dereferences
-        // the chunk without this check.
+        // A widget built with a null chunk is allowed here, and fireDbbWidgetAction checks
+        // for it as well.
         if (sqlChunk_ != null) {
             sqlChunk_.setValue(get());
         }
@@ -271,9 +271,11 @@ public abstract class DbbWidget {
         // Empty widgets deactivate their main and additional chunks so they are left out of the
         // generated SQL.
         boolean isActive = !(isEmpty());
-        sqlChunk_.setActive(isActive);
-        stdlog_.debug(
-            "############### getActive WidgetAction " + sqlChunk_.isActive());
+        if (sqlChunk_ != null) {
+            sqlChunk_.setActive(isActive);
+            stdlog_.debug(
+                "############### getActive WidgetAction " + sqlChunk_.isActive());
+        }
 
         for (int j = 0; j < sqlAdditionalChunks_.size(); j++) {
             ((DbbSqlChunk) sqlAdditionalChunks_.elementAt(j)).setActive(
