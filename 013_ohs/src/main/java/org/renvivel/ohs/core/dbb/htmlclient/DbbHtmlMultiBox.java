@@ -11,7 +11,7 @@ public class DbbHtmlMultiBox extends DbbHtmlWidget {
   public static final String cvsID_ = "$Id: DbbHtmlMultiBox.java,v 1.4 2004/04/14 12:45:41 asmith Exp $";
 
 
-  private Object[] dbArray_;
+  private Object[] dbArray_ = new Object[0];
 
 
   /**
@@ -27,7 +27,7 @@ public class DbbHtmlMultiBox extends DbbHtmlWidget {
    
   public DbbHtmlMultiBox(String labletext, DbbSqlChunk chunk, Object[] items) {
     this(labletext, chunk);
-    // Only this constructor sets dbArray_; render() reads its length.
+    // Only this constructor supplies items for dbArray_; render() reads its length.
     dbArray_ = items;
   }
 
