@@ -243,8 +243,13 @@ public class DbbSqlJoinBuilder
 
       Vector vector = (Vector) tableHashtable_.get(table);
 
-      // The table must already have a key list, from loaded metadata or addDbbSqlKey. For an
-      // unknown table vector is null and this line throws NullPointerException.
+      // Key lists come from loaded metadata or addDbbSqlKey. For an unknown table vector is null
+      // and no keys are returned.
+      if (vector == null)
+      {
+         return new DbbSqlKey[0];
+      }
+
       int len = vector.size();
       DbbSqlKey[] ret_array = new DbbSqlKey[len];
 

@@ -40,4 +40,12 @@ public class DbbSqlJoinBuilderTest {
         assertTrue(clauses.toString(), clauses.contains("opc70..user_affiliations.country_code = opc70..countries.code"));
         DbbSqlJoinBuilder.main(new String[0]);
     }
+
+    @Test
+    public void tablesWithoutKeysGiveAnEmptyJoin() throws Exception {
+        DbbSession session = new DbbSession("jdbc:sybase:Tds:localhost:4100", "opc70", "dbb", "secret");
+        DbbSqlJoinInfo none = new DbbSqlJoinBuilder(session).getJoin(
+            new DbbSqlTable("opc70", "", "eso_users"), new DbbSqlTable("opc70", "", "countries"));
+        assertEquals(0, none.getClauses().length);
+    }
 }
