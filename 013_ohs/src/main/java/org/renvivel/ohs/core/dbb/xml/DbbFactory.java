@@ -716,7 +716,7 @@ public class DbbFactory extends DefaultHandler
     try {
       e = new DbbSqlEngineImpl(session, false);
     } catch (SQLException sqlex) {
-      sqlex.printStackTrace();
+      throw new DbbXMLException(errmsg("cannot create SQL engine: " + sqlex.getMessage()));
     }
     // Only chunks declared with default="true" before this DbbView element are in defcols at this
     // point. Draining the list leaves it empty, so chunks marked default after the view never
