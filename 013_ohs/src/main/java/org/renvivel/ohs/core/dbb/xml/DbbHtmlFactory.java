@@ -318,6 +318,9 @@ public class DbbHtmlFactory
       // The items attribute names the id of a DbbItemList declared earlier; its registered value
       // is used as the String array of choices.
       String[] items = (String[]) this.getElement(aItems);
+      if(items == null)
+         throw new DbbXMLException(
+            errmsg("Item list id '" + aItems + "' not found"));
       
       cb = new DbbHtmlComboBox(aLabeltext,c,items);
       this.putWidget(aChunk,cb);
@@ -733,7 +736,7 @@ public class DbbHtmlFactory
          e = new DbbSqlEngineImpl(session,false);
       } catch (SQLException ex)
       {
-         ex.printStackTrace();
+         throw new DbbXMLException(errmsg("cannot open database: " + ex.getMessage()));
       }
 
       // Default chunks are handed to the engine in declaration order and the list is left empty; a
