@@ -670,7 +670,7 @@ public class DbbJdomFactory {
         try {
             e = new DbbSqlEngineImpl(session, false);
         } catch(SQLException x) {
-            x.printStackTrace();
+            throw new DbbXMLException(errmsg("cannot open DbbSqlEngine: " + x.getMessage()));
         }
 
         // This drains the default-column chunks into the engine and leaves the list empty, so a
