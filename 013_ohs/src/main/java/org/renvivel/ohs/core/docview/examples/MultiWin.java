@@ -95,7 +95,9 @@ public class MultiWin extends JFrame {
 
                 // SINGLE_SELECTION keeps this to one row, and the list holds objs_ in order, so
                 // the index maps directly into the array.
-                objview_.setObject(objs_[index]);
+                if (index >= 0) {
+                    objview_.setObject(objs_[index]);
+                }
             }
         }
     }
