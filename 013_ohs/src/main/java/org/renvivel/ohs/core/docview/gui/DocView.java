@@ -35,7 +35,7 @@ public class DocView extends JPanel
     private JComponent comp_;
     /**
      * This is passed to AdaptorFactory whenever a new object adaptor is made. setEnabled and
-     * setGuiEnabled set it false whatever their argument.
+     * setGuiEnabled set it to their argument.
      */
     private boolean readWrite_ = true;  // true = read+write, false = read-only
     private ObjectAdaptor objectAdaptor_;
@@ -160,7 +160,7 @@ public class DocView extends JPanel
 
         // This flag only affects adaptors made later. The current adaptor is switched through
         // setReadWrite below.
-        readWrite_ = false;
+        readWrite_ = enabled;
         if (objectAdaptor_ != null) {
             objectAdaptor_.setReadWrite(enabled);
         }
@@ -174,7 +174,7 @@ public class DocView extends JPanel
         if (guiAdaptor_ != null) {
             guiAdaptor_.setEnabled(enabled);
         }
-        readWrite_ = false;
+        readWrite_ = enabled;
     }
     
     /**

@@ -46,4 +46,17 @@ public class CoreDocViewTest {
         assertEquals(7, object.getIntProperty());
         assertEquals(Color.red, field.getForeground());
     }
+
+    @Test
+    public void anEnabledViewStoresEditsOfTheObjectBoundAfterwards() {
+        Easy.TestObject object = new Easy.TestObject();
+        JTextField field = new JTextField();
+        DocView text = new DocView(field);
+        text.setEnabled(true);
+        text.setObjectProperty(object, "IntProperty");
+
+        field.setText("42");
+        text.updateObjectFromGui();
+        assertEquals(42, object.getIntProperty());
+    }
 }
