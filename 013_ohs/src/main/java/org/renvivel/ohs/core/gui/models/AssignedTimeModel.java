@@ -35,7 +35,7 @@ public class AssignedTimeModel extends InputMaskModel {
               return;
            } 
            else if(f<0 || buffer_val.equals("-0") )  {
-              remove(offset, buffer_val.length());
+              remove(offset, text.length());
            }  
         } catch (NumberFormatException e) {
            // not important quietly reject the String

@@ -1,0 +1,25 @@
+package org.renvivel.ohs.core.gui.models;
+
+import static org.junit.Assert.assertEquals;
+
+import javax.swing.text.Document;
+
+import org.junit.Test;
+
+/**
+ * What a field keeps of the keys typed into it, one key at a time at the end.
+ */
+public class InputModelsTest {
+
+    private static String type(Document model, String keys) throws Exception {
+        for (int i = 0; i < keys.length(); i++) {
+            model.insertString(model.getLength(), keys.substring(i, i + 1), null);
+        }
+        return model.getText(0, model.getLength());
+    }
+
+    @Test
+    public void assignedTimeRejectsANegativeValueOtherThanMinusOne() throws Exception {
+        assertEquals("-", type(new AssignedTimeModel(), "-5"));
+    }
+}
