@@ -38,7 +38,7 @@ public class FloatRangeModel extends InputMaskModel  {
             // as "-", stay as typed.
             Float value = Float.valueOf(buffer_val);
             // Both bounds are inclusive: a value equal to min_ or max_ is kept.
-            if ( value < min_ )  {
+            if ( value < min_ && value < 0 )  {
                remove(offset, text.length());
             }
             else  if ( value > max_ ) {

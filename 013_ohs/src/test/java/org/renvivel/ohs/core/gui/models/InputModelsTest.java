@@ -22,4 +22,9 @@ public class InputModelsTest {
     public void assignedTimeRejectsANegativeValueOtherThanMinusOne() throws Exception {
         assertEquals("-", type(new AssignedTimeModel(), "-5"));
     }
+
+    @Test
+    public void floatRangeKeepsALeadingDigitBelowTheMinimum() throws Exception {
+        assertEquals("12", type(new FloatRangeModel("\\d*(\\.\\d*)?", 5, 20), "12"));
+    }
 }
