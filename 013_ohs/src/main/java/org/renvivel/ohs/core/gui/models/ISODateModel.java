@@ -93,7 +93,7 @@ public class ISODateModel extends InputMaskModel  {
              else if((len > 5) && (len < 8)){
                  if(len>=7){
                     Float f = Float.valueOf(buffer_val.substring(5,7));
-             	    if((f > 31) || (f==0) ) {
+             	    if((f > 12) || (f==0) ) {
 	                    remove(offset, text.length());                  	
                     }
                  }
@@ -103,7 +103,7 @@ public class ISODateModel extends InputMaskModel  {
                  Character x = new Character(buffer_val.charAt(6));
                  if ( x.equals(xDash) && len >= 9 ){
                       Float f = Float.valueOf(buffer_val.substring(7,9));
-                      if(f > 12 ||  f==0) {
+                      if(f > 31 ||  f==0) {
                            remove(offset, text.length());                  	
                       }
                  }
@@ -112,7 +112,7 @@ public class ISODateModel extends InputMaskModel  {
              else if((len > 8) && (len < 11)){
                 if(len >= 10) {  
                     Float f = Float.valueOf(buffer_val.substring(8,10));
-                    if(f > 12 || f==0) { 
+                    if(f > 31 || f==0) { 
                         remove(offset, text.length());                  	
                     }
                  }                            

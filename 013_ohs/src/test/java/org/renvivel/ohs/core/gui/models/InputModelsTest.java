@@ -27,4 +27,11 @@ public class InputModelsTest {
     public void floatRangeKeepsALeadingDigitBelowTheMinimum() throws Exception {
         assertEquals("12", type(new FloatRangeModel("\\d*(\\.\\d*)?", 5, 20), "12"));
     }
+
+    @Test
+    public void isoDateBoundsTheMonthByTwelveAndTheDayByThirtyOne() throws Exception {
+        assertEquals("2000-1", type(new ISODateModel(), "2000-13"));
+        assertEquals("2000-01-25", type(new ISODateModel(), "2000-01-25"));
+        assertEquals("2000-1-25", type(new ISODateModel(), "2000-1-25"));
+    }
 }
