@@ -41,10 +41,10 @@ public class IntRangeModel extends InputMaskModel
             // check.
             Integer value = Integer.valueOf(buffer_val);
 
-            if(value.intValue() < min_)
+            if(value.intValue() < min_ && (value.intValue() < 0 || value.intValue() * 10L > max_))
             {
-                // Only the just-inserted characters are undone. With min 10, a first keystroke "5"
-                // gives 5 < 10 and is removed at once.
+                // Only the just-inserted characters are undone. A value below min is kept while
+                // appending a digit could still bring it into range.
                 remove(offset, text.length()); // ignore it
             }
             else if(value.intValue() > max_)

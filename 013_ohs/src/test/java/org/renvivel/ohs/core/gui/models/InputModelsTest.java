@@ -34,4 +34,9 @@ public class InputModelsTest {
         assertEquals("2000-01-25", type(new ISODateModel(), "2000-01-25"));
         assertEquals("2000-1-25", type(new ISODateModel(), "2000-1-25"));
     }
+
+    @Test
+    public void intRangeKeepsAFirstDigitThatCanStillReachTheRange() throws Exception {
+        assertEquals("42", type(new IntRangeModel("\\d*", 10, 99), "42"));
+    }
 }
