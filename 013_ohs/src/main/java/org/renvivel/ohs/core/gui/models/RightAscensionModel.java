@@ -56,7 +56,7 @@ public class RightAscensionModel extends InputMaskModel
                     Character x = new Character(buffer_val.charAt(len - 2));
                     Character xend = new Character(':');
 
-                    if(x.equals(xend)) // i.e. first digit after a colon
+                    if(x.equals(xend) && text.length() == 1 && offset == len - 1) // i.e. first digit after a colon
                     {
                         if(text.equals("."))
                         {
@@ -78,11 +78,16 @@ public class RightAscensionModel extends InputMaskModel
                     }
                     else
                     {
-                        // interpret the buffer as a float
-                        Float f = Float.valueOf(buffer_val);
+                        // interpret each field of the buffer as a float
+                        String[] fields = buffer_val.split(":", -1);
+                        boolean outOfRange = fieldValue(fields[0]) >= RA_MAX;
+                        for(int i = 1; i < fields.length; i++)
+                        {
+                            outOfRange |= fieldValue(fields[i]) >= 60;
+                        }
 
                         // reject the text if it is outside the valid range
-                        if(f >= RA_MAX)
+                        if(outOfRange)
                         {
                             // Hours must stay below 24: "2" followed by "4" removes the "4".
                             remove(offset, text.length());      // ignore it
@@ -96,5 +101,13 @@ public class RightAscensionModel extends InputMaskModel
         {
             // not a number, nothing to check
         }
+    }
+
+    /**
+     * Value of one field, an empty field counting as zero.
+     */
+    private static float fieldValue(String field)
+    {
+        return field.trim().isEmpty() ? 0 : Float.parseFloat(field);
     }
 }

@@ -39,4 +39,11 @@ public class InputModelsTest {
     public void intRangeKeepsAFirstDigitThatCanStillReachTheRange() throws Exception {
         assertEquals("42", type(new IntRangeModel("\\d*", 10, 99), "42"));
     }
+
+    @Test
+    public void rightAscensionRejectsPastedHoursAboveTwentyFour() throws Exception {
+        RightAscensionModel model = new RightAscensionModel();
+        model.insertString(0, "25:00:00", null);
+        assertEquals(0, model.getLength());
+    }
 }
