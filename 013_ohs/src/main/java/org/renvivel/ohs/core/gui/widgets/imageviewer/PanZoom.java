@@ -119,10 +119,11 @@ public class PanZoom extends MouseAdapter {
      * Set the zoom factor back to 1.
      */
     public void reset() {
-        // Both calls turn their own mode off, while panOn and zoomOn here keep their values until
-        // the next menu choice calls setStates.
+        // Both calls turn their own mode off, so setStates restores the modes that panOn, zoomOn
+        // and zoomOut here still hold.
         zoomGUI.reset();
         pan.reset();
+        setStates();
     }
 
     /**
