@@ -77,9 +77,13 @@ public class FitsChecksum {
 		}
 		catch (FileNotFoundException e) {
 			System.err.println("Fits file not found: " + e.getMessage());
+			if (checkOnly_)
+				System.exit(1);
 		}
 		catch (IOException e) {
 			System.err.println("An IO error has occurred: " + e.getMessage());
+			if (checkOnly_)
+				System.exit(1);
 		}
 	}
 
