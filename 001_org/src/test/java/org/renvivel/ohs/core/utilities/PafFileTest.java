@@ -10,6 +10,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.PrintStream;
+import java.io.StringReader;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -91,5 +92,20 @@ public class PafFileTest
                                         "PAF.LCHG.NAME", "PAF.LCHG.DAYTIM", "PAF.CHCK.NAME", "PAF.CHCK.DAYTIM",
                                         "PAF.CHCK.CHECKSUM"},
                           f.getPafLinesMissing());
+    }
+
+    @Test
+    public void anUnterminatedValueFromAReaderIsACompileError() throws Exception
+    {
+        assertTrue(new PafFile(new StringReader(HEADER + "A.B \"first\n")).compileError());
+    }
+
+    @Test
+    public void aContinuationLineWithASemicolonInsideIsKept() throws Exception
+    {
+        String path = write(HEADER + "A.B \"first\nsecond; third\nfourth\";\n");
+        assertEquals("first second; third fourth", new PafFile(path).getValueForKeyword("A.B"));
+        assertEquals("first\nsecond; third\nfourth",
+                     new PafFile(path, false, true).getValueForKeyword("A.B"));
     }
 }

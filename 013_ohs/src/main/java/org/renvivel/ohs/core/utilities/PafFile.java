@@ -720,7 +720,9 @@ public class PafFile {
           	  // Reading here advances the LineNumberReader, but lineNumber keeps the keyword's
           	  // first line, so stored line numbers and error messages point at the start of a
           	  // multi-line value.
-          	  String nextLine = fReader_.readLine().trim();
+          	  String nextLine = fReader_.readLine();
+          	  if(nextLine == null) break;
+          	  nextLine = nextLine.trim();
               endQuote = -1;
               // Unlike the first line, this uses a plain indexOf, so an escaped \" on a
               // continuation line still counts as the closing quote.
@@ -783,6 +785,10 @@ public class PafFile {
                 	  " has  no terminating quote at line number " +
                 	  "(" + lineNumber + ")";
                 	return;
+                }
+                else if(!found)
+                {
+                  value = value + " " + nextLine;
                 }
               }             
             } //end while !found && fReader_.ready()
@@ -956,6 +962,10 @@ public class PafFile {
                                         " has  no terminating quote at line number " +
                                         "(" + lineNumber + ")";
                                     return;
+                                }
+                                else if(!found)
+                                {
+                                    value = value + "\n" + TextUtils.revertEscapedString(nextLine);
                                 }
                             }						
                         } //end while !found && fReader_.ready()
