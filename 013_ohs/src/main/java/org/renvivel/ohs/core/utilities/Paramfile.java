@@ -301,7 +301,8 @@ public class Paramfile {
     }
 
     /**
-     * @return one "KEYWORD&lt;tab&gt;VALUE" line per entry; a value holding blanks is quoted
+     * @return one "KEYWORD&lt;tab&gt;VALUE" line per entry; a value holding blanks, ';', '"' or '\'
+     *         is quoted, with '"' and '\' preceded by '\'
      */
     public String toString() {
         StringBuffer result = new StringBuffer();
@@ -309,12 +310,21 @@ public class Paramfile {
         Object[] values = kvPairs_.values();
         for (int i = 0; i < keys.length; i++) {
             String value = (String) values[i];
-            boolean quote = includesWhitespace(value);
+            boolean quote = includesWhitespace(value) || value.indexOf(';') >= 0
+                    || value.indexOf('"') >= 0 || value.indexOf('\\') >= 0;
             result.append(keys[i]).append('\t');
             if (quote) {
                 result.append('"');
+                for (int j = 0; j < value.length(); j++) {
+                    char c = value.charAt(j);
+                    if (c == '"' || c == '\\') {
+                        result.append('\\');
+                    }
+                    result.append(c);
+                }
+            } else {
+                result.append(value);
             }
-            result.append(value);
             if (quote) {
                 result.append('"');
             }
