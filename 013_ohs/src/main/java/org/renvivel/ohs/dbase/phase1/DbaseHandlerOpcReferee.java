@@ -182,7 +182,8 @@ public class DbaseHandlerOpcReferee extends DbaseIOHandler {
         ous[i] = new StorageManager.UnpackedStorableObject(referee);
       }
     } catch (SQLException sqle) {
-      sqle.printStackTrace();
+      stdlog_.error("read error", sqle);
+      throw sqle;
     }
     return ous;
   }
