@@ -298,7 +298,7 @@ public class ObsRun extends BusinessObject {
    */
   public String buildRunCode(String runDesc) {
     String runCodeString = getRunCode();
-    runCodeString.trim();
+    runCodeString = runCodeString.trim();
     int strlen = runCodeString.length();
     String run_code = runCodeString.substring(0, strlen-3)+"("+runDesc+")";
     return run_code;
