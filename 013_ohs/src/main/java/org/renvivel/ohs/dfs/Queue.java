@@ -324,7 +324,7 @@ public class Queue extends BusinessObject
     {
         Vector dataVector = new Vector();
         QueueItem destQueueItem = null;
-        int destIndex = 0;
+        int destIndex = queueItems_.length;
 
         // srcOBIds must hold at least one id. An empty array throws
         // ArrayIndexOutOfBoundsException.
