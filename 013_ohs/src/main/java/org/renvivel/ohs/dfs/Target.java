@@ -494,6 +494,7 @@ extends BusinessObject
         // error replaces an RA error.
         IllegalArgumentException conversionException = null;
         suspendPropertyChangeEvents();
+        try {
         String kval ="";
         kval = OHSConfig.getInstance().evalPropertyFromParamfile(
                 "TARGET.RA.PARAM", paramfile).trim();
@@ -595,7 +596,9 @@ extends BusinessObject
         }
         // Events are resumed before the stored exception is thrown, so a conversion failure still
         // publishes the fields that did load.
-        resumePropertyChangeEvents();
+        } finally {
+            resumePropertyChangeEvents();
+        }
         firePropertyChangeEvent();
         if(conversionException != null)
         {
@@ -629,8 +632,8 @@ extends BusinessObject
 
         try
         {
-            // A missing file also raises an IOException, which is caught below and leaves both
-            // lists empty.
+            // A missing file also raises an IOException, which is caught below and passed on to
+            // the caller when nothing has been read.
             rdr = new BufferedReader(new FileReader(objClassFile));
             String line;
 
@@ -670,6 +673,10 @@ extends BusinessObject
         {
             // dont actually care whether read to end and eof is found or get
             // an error before then - have got as much info as we can anyway.
+            if (classifications.isEmpty())
+            {
+                throw e;
+            }
         }
         finally
         {
