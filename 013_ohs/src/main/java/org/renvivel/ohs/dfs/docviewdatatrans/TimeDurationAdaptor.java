@@ -106,9 +106,9 @@ public class TimeDurationAdaptor extends ObjAdaptor {
         
         SimpleDateFormat fmtDays = new SimpleDateFormat("d"); 
         fmtDays.setTimeZone(TimeZone.getTimeZone("UTC"));
-        // Day-of-month starts at 1, so 1 is subtracted. For example, 90000 seconds is 2 January
-        // 01:00:00 UTC, which gives 1 day.
-        int days = Integer.parseInt(fmtDays.format(currDate)) - 1;
+        // Whole days are counted directly from the seconds. For example, 90000 seconds
+        // gives 1 day.
+        int days = (int) (duration / 86400);
         
         SimpleDateFormat fmtHours = new SimpleDateFormat("HH:mm:ss");
         // UTC keeps the local zone offset from shifting the hours. So 90000 seconds gives
