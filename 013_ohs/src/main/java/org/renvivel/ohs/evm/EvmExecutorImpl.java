@@ -415,6 +415,7 @@ public class EvmExecutorImpl extends EVMExecutor {
                 }
 
                 // An exception always makes the result false, whatever errors were collected.
+                removeEVMMessageListener(msgCollector);
                 return false;
             }
             
@@ -465,6 +466,7 @@ public class EvmExecutorImpl extends EVMExecutor {
                 error.append(msgCollector.getErrors());
                 error.append("Exception in verification: " + ex.getMessage());
 
+                removeEVMMessageListener(msgCollector);
                 return false;
             }
             
@@ -513,6 +515,7 @@ public class EvmExecutorImpl extends EVMExecutor {
                 ex.printStackTrace();
                 // The stack is printed to stderr. The caller then gets a new EVMException carrying
                 // only the original message.
+                removeEVMMessageListener(msgCollector);
                 throw new EVMException(ex.getMessage());
             }
             
