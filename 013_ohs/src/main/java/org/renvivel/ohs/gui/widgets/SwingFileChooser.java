@@ -88,7 +88,10 @@ public class SwingFileChooser extends JFileChooser {
 
 
     public void clearSelection(){
-	getList().clearSelection();
+	JList list = getList();
+	if (list != null) {
+	    list.clearSelection();
+	}
     }
 
     public void rescanCurrentDirectory(){
