@@ -146,12 +146,13 @@ public class TemplateSignature implements Cloneable, Serializable {
 		
     for ( i=0; i < metalist.length; i++ ) {
       try {
-        // One entry is added per meta data element even when creation fails, so indices stay
-        // aligned with metalist.
+        // One entry is added per meta data element, so indices stay aligned with metalist. A
+        // failed creation is logged and rethrown.
         p = CreateParam.Create( metalist[i] );
       }
       catch ( NullPointerException e ) {
         stdlog_.error( e );
+        throw e;
       }
       newList.addElement( p );
     }
