@@ -154,6 +154,11 @@ public class AutoSaver extends Thread implements PropertyChangeListener,
     /** lock the changed object and queue it for saving */
 	public void propertyChange(PropertyChangeEvent ev) {
 		StorableObject obj = (StorableObject) ev.getSource();
+		synchronized (WAITQ_LOCK) {
+			if (!stayAlive_) {
+				return;
+			}
+		}
 		ObjectManager objMgr = ObjectManager.getObjectManager();
 		ObjectManager.RegistryEntry regEntry = objMgr.lookup(obj.getId());
 		// The object is locked in the registry before it is queued, and stays so until it is
