@@ -278,12 +278,8 @@ public Class getClassFromQueueId(long roId)
 	// when no type has the computed index.
 	if (base_id != 0)
 	{
-		// For example, 507 has table id 5, which is scaled to 500, and 507 % 500 gives index 7.
-		// For 4207 the table id is 42 and 4207 % 42 also gives 7.
-		if (base_id < 10 && base_id > 0)
-			base_id = base_id * 100;
-	 
-		int value = Math.abs ((int)(roId % base_id));
+		// For example, 507 % 100 gives index 7, and -4207 % 100 gives -7, also index 7.
+		int value = Math.abs ((int)(roId % MAX_OBJECT_TYPES));
 		while (en.hasMoreElements())
 		{
 			Object obj = objCfgPersistence.get(en.nextElement());
@@ -310,8 +306,8 @@ public Class getClassFromId(long id)
 	 
 	if (base_id != 0)
 	{
-		// For example, 4207 % 42 gives index 7.
-		int value = Math.abs ((int)(id % base_id));
+		// For example, 4207 % 100 gives index 7.
+		int value = Math.abs ((int)(id % MAX_OBJECT_TYPES));
 		while (en.hasMoreElements())
 		{
 			Object obj = objCfgPersistence.get(en.nextElement());
