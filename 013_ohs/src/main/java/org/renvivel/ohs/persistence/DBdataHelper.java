@@ -1,5 +1,7 @@
 package org.renvivel.ohs.persistence;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -252,6 +254,10 @@ public class DBdataHelper {
         // assume only one entry return by this statement
         if (rs.next() == true) {
             InputStream stream = rs.getBinaryStream(fieldId);
+            if(stream == null) {
+                rs.close();
+                throw new ObjectIOException("No data retreived from select");
+            }
             file = unzip(filename, stream);
             stream.close();
             rs.close();
@@ -293,6 +299,16 @@ public class DBdataHelper {
             if (rs.next() == true) {
                 stream = rs.getBinaryStream(fieldId);		    	
             
+                if(stream != null) {
+                    ByteArrayOutputStream bos = new ByteArrayOutputStream();
+                    byte[] buffer = new byte[BUFFERSIZE];
+                    int readCount = 0;
+                    while ((readCount = stream.read(buffer)) != -1) {
+                        bos.write(buffer, 0, readCount);
+                    }
+                    stream.close();
+                    stream = new ByteArrayInputStream(bos.toByteArray());
+                }
                 rs.close();
                 getStdlog().debug("rs closed");
             } else {
@@ -301,6 +317,9 @@ public class DBdataHelper {
                 // after the connection has been released.
                 throw new ObjectIOException("No data retreived from select");
             }
+        } catch(IOException e) {
+            getStdlog().error(("IOException error Sql statement: ")+selectClause,e);
+            exception = new ObjectIOException(e);
         } catch (SQLException e) {
             getStdlog().error(("Sql statement error: ")+selectClause,e);
             exception = new ObjectIOException(e);
