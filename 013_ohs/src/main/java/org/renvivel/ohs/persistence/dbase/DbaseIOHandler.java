@@ -108,7 +108,11 @@ public abstract class DbaseIOHandler {
         // A new Statement is created on every call and passed on. The abstract Statement overload
         // does the actual work.
         Statement stmt = conn.createStatement();
-        return read(stmt,id);
+        try {
+            return read(stmt,id);
+        } finally {
+            stmt.close();
+        }
     }
 
     /**
@@ -150,7 +154,11 @@ public abstract class DbaseIOHandler {
     public void delete(Connection conn, long id)
             throws ObjectNotFoundException, ObjectIOException, IOException, SQLException {
         Statement stmt = conn.createStatement();
-        delete(stmt,id);
+        try {
+            delete(stmt,id);
+        } finally {
+            stmt.close();
+        }
     }
 
     /**
@@ -168,7 +176,11 @@ public abstract class DbaseIOHandler {
     public void delete(Connection conn, StorableObject obj)
             throws ObjectNotFoundException, ObjectIOException, IOException, SQLException {
         Statement stmt = conn.createStatement();
-        delete(stmt,obj);
+        try {
+            delete(stmt,obj);
+        } finally {
+            stmt.close();
+        }
     }
 
     /**
@@ -229,7 +241,11 @@ public abstract class DbaseIOHandler {
     public void write(Connection con, long id, StorageManager.UnpackedStorableObject obj)
             throws ObjectIOException, SQLException {
         Statement stmt = con.createStatement();
-        write(stmt,id, obj);
+        try {
+            write(stmt,id, obj);
+        } finally {
+            stmt.close();
+        }
     }
     /**
      * Abstract method to update an object in the database. This method should be defined in the sub-classes
@@ -260,7 +276,11 @@ public abstract class DbaseIOHandler {
     public void update(Connection conn, long id, StorageManager.UnpackedStorableObject obj)
             throws ObjectIOException, SQLException {
         Statement stmt = conn.createStatement();
-        update(stmt,id, obj);
+        try {
+            update(stmt,id, obj);
+        } finally {
+            stmt.close();
+        }
     }
 
     /**
@@ -429,6 +449,14 @@ public abstract class DbaseIOHandler {
 
         } catch(SQLException e) {
             throw new ObjectIOException(e);
+        } finally {
+            if (cstmt != null) {
+                try {
+                    cstmt.close();
+                } catch(SQLException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         // Reached when no result set was produced.
         throw new ObjectIOException("DbaseStorageMgr: could not generate a new database id");
