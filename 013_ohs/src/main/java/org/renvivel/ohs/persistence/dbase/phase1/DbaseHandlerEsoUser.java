@@ -211,9 +211,9 @@ public class DbaseHandlerEsoUser extends DbaseIOHandler {
                 }
                 user_array[i] = new StorageManager.UnpackedStorableObject( user );
             }
-            return user_array;
         } catch ( final SQLException e ) {
             e.printStackTrace();
+            throw e;
         }
 
         return user_array;
@@ -246,6 +246,7 @@ public class DbaseHandlerEsoUser extends DbaseIOHandler {
         user.setPassword( rs.getString( PASSWD ).trim() );
         user.setTableId( rs.getInt( ID ) );
         user.setIgnored( rs.getBoolean( IGNORED ) );
+        user.setEmail( rs.getString( EMAIL ) );
     }
 
     /**
@@ -538,12 +539,9 @@ public class DbaseHandlerEsoUser extends DbaseIOHandler {
         final String[] roles = user.getRoles();
         StringBuffer roleStmt = new StringBuffer();
 
-        for ( int i = 0; i < roles.length; i++ ) {
-            roleStmt.append( " \n DELETE FROM " ).append(
-                    Phase1SelectStmt.esoUsersRolesTable.get() ).append( " WHERE " + LOGIN
-                    + " = '" ).append( userId ).append( "' AND " + ROLE + " = '" ).append(
-                    TextUtils.quoteSqlString( roles[i] ) ).append( "'" );
-        }
+        roleStmt.append( " \n DELETE FROM " ).append(
+                Phase1SelectStmt.esoUsersRolesTable.get() ).append( " WHERE " + LOGIN
+                + " = '" ).append( userId ).append( "'" );
         for ( int i = 0; i < roles.length; i++ ) {
             roleStmt.append( " \n " );
             roleStmt.append( " INSERT INTO " ).append(
