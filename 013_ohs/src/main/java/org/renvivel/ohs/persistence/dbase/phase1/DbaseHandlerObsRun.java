@@ -195,6 +195,7 @@ public  class DbaseHandlerObsRun extends DbaseIOHandler {
 
             } catch (java.sql.SQLException e) {
                 e.printStackTrace();
+                throw e;
             }
 
             return prog_array;
