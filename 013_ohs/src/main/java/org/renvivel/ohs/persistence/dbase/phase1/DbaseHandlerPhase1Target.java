@@ -127,9 +127,9 @@ public class DbaseHandlerPhase1Target extends DbaseIOHandler {
      * insert follow the same order.
      */
     protected static final String star_fields =
-                     Phase1SelectStmt.targetsTable.get() + "." + REF_STARS_TARGET_ID + "," +
-                     Phase1SelectStmt.targetsTable.get() + "." + REF_STARS_PROG_ID   + "," +
-                     Phase1SelectStmt.targetsTable.get() + "." + REF_STARS_NAME;
+                     Phase1SelectStmt.refStarTable.get() + "." + REF_STARS_TARGET_ID + "," +
+                     Phase1SelectStmt.refStarTable.get() + "." + REF_STARS_PROG_ID   + "," +
+                     Phase1SelectStmt.refStarTable.get() + "." + REF_STARS_NAME;
 
 
 
@@ -304,6 +304,7 @@ public class DbaseHandlerPhase1Target extends DbaseIOHandler {
     target.setDeclination(rs.getInt(DEC));
     
     target.setTimeOnTarget(rs.getInt(TIME_ON_TARGET));
+    target.setRunReferences(rs.getString(RUN_REFERENCES));
     target.setMagnitude(rs.getString(MAGNITUDE));
     target.setDiameter(rs.getString(DIAMETER));
     target.setUserComment(rs.getString(COMMENT));
@@ -318,9 +319,10 @@ public class DbaseHandlerPhase1Target extends DbaseIOHandler {
       SQLException {
 
     Vector<String> ref_stars = new Vector<>();
-    // The star query is built from star_fields and WHERE alone; the keys come from the target
-    // already read.
-    String star_sql =  star_fields
+    // The star query selects star_fields from the reference star table; the keys come from the
+    // target already read.
+    String star_sql =  "SELECT " + star_fields
+               + " FROM " + Phase1SelectStmt.refStarTable.get()
                + " WHERE " + REF_STARS_TARGET_ID + " = " + target.getTargetId()
                + " AND "   + REF_STARS_PROG_ID   + " = " + target.getProgId();
 
@@ -556,9 +558,9 @@ public class DbaseHandlerPhase1Target extends DbaseIOHandler {
   }
 
   private static String updateRefStarStmt(Phase1Target target) {
-    // This update is written against the targets table, and its SET column has the same name as
-    // the target name column.
-    String sqlText = "UPDATE " + Phase1SelectStmt.targetsTable.get() +
+    // This update is written against the reference star table, and its SET column has the same
+    // name as the target name column.
+    String sqlText = "UPDATE " + Phase1SelectStmt.refStarTable.get() +
     " SET " + ITEM_NAME + " = '" + TextUtils.quoteSqlString(target.getReferenceStar()) + "'" +
     " WHERE " + REF_STARS_TARGET_ID + " = " + target.getTargetId() +
     " AND " + REF_STARS_PROG_ID + " = " + target.getProgId();
