@@ -498,7 +498,8 @@ public class DbaseHandlerReportCard extends DbaseIOHandler
                            append("  \n UPDATE  ").
                            append(Phase1SelectStmt.commentsTable.get()).append(" SET ").
                            append(sb.toString()).append(" WHERE ").
-                           append(splitRunIdUserIdWhereCondition(id)).append(" \n").
+                           append(splitRunIdUserIdWhereCondition(id)).append(" AND ").
+                           append(COMMENT_FLAG).append(" = ").append(0).append(" \n").
                            append("UPDATE ").
                            append(Phase1SelectStmt.ratedTable.get()).append(" SET ").
                            append(NIGHTS).append(" = ").
@@ -545,14 +546,15 @@ public class DbaseHandlerReportCard extends DbaseIOHandler
            sb.append(COMMENT_LONG).append(" = ?").append(",").
                    append(COMMENT_SHORT).append(" = NULL ");
 
-           // The oid is split into run id and user id as it is, with no uniqueToTableId
-           // conversion, and conflicts are not written here.
+           // The oid is the table id that the storage manager passes in. It is split into run id
+           // and user id as it is, and conflicts are not written here.
            final String sqlText =
                               new StringBuffer().
                               append("  \n UPDATE  ").
                               append(Phase1SelectStmt.commentsTable.get()).append(" SET ").
                               append(sb.toString()).append(" WHERE ").
-                              append(splitObjIdWhereCondition(oid)).append(" \n").
+                              append(splitRunIdUserIdWhereCondition(oid)).append(" AND ").
+                              append(COMMENT_FLAG).append(" = ").append(0).append(" \n").
                               append("UPDATE ").
                               append(Phase1SelectStmt.ratedTable.get()).append(" SET ").
                               append(NIGHTS).append(" = ").
@@ -595,7 +597,8 @@ public class DbaseHandlerReportCard extends DbaseIOHandler
         final String sqlText = new StringBuffer().
                                append(" \n DELETE  FROM ").
                                append(Phase1SelectStmt.commentsTable.get()).append(" WHERE ").
-                               append(splitObjIdWhereCondition(oid)).
+                               append(splitRunIdUserIdWhereCondition(oid)).append(" AND ").
+                               append(COMMENT_FLAG).append(" = ").append(0).
                                toString();
 
         stdlog_.debug(sqlText);
