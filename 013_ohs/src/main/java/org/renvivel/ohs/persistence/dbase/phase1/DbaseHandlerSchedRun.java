@@ -521,6 +521,7 @@ public class DbaseHandlerSchedRun extends DbaseIOHandler {
             
         } catch (SQLException e1) {
             e1.printStackTrace();
+            throw new ObjectIOException("Error executing count: " + sql);
         }
         
         
