@@ -292,7 +292,8 @@ public class DbaseHandlerVltiTarget extends DbaseIOHandler {
 
 	/**
 	 * The values must follow the column order of target_fields. The three text columns are quoted,
-	 * and a null decimal is appended as the word null, which SQL reads as NULL.
+	 * or written as NULL when missing, and a null decimal is appended as the word null, which SQL
+	 * reads as NULL.
 	 */
 	public static String buildInsertStmt(VltiTarget target) {
 
@@ -312,12 +313,12 @@ public class DbaseHandlerVltiTarget extends DbaseIOHandler {
 
 		//   obsWave,sizeWave,baseline,visibility
 		sb.append(target.getObsWave()).append(",")
-		.append(target.getSizeWave()).append(",'")
-		.append(TextUtils.quoteSqlString(target.getBaseline())).append("','")
-		.append(TextUtils.quoteSqlString(target.getVisibility())).append("'\n,'")
+		.append(target.getSizeWave()).append(",")
+		.append(sqlString(target.getBaseline())).append(",")
+		.append(sqlString(target.getVisibility())).append("\n,")
 
 		//mag_c, timetarget
-		.append(TextUtils.quoteSqlString(target.getMag())).append("',")
+		.append(sqlString(target.getMag())).append(",")
 		.append(target.getTimeTarget()).append("");
 
 		// insert link 
