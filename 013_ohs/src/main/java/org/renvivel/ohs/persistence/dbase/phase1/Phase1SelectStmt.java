@@ -3102,10 +3102,10 @@ public class Phase1SelectStmt {
 
         stmt.append("UPDATE ").append(schedRepTable.get()).append("").append(
                 " SET observer = '")
-                .append(observerName)
+                .append(TextUtils.quoteSqlString(observerName))
                 .append("' ")
                 .append(", observerEmail = '")
-                .append(observerEmail)
+                .append(TextUtils.quoteSqlString(observerEmail))
                 .append("' ")
                 .append(" WHERE run_id  = ").append(runId).append(" ");
 
@@ -3125,7 +3125,7 @@ public class Phase1SelectStmt {
         stmt.append("UPDATE ").append(commentsTable.get()).append("").append(
                 " SET comment_short = NULL")
                 .append(", comment_long = '")
-                .append(commentLong)
+                .append(TextUtils.quoteSqlString(commentLong))
                 .append("' ")
                 .append(" WHERE run_id  = ").append(runId).append(" AND comment_flag = 1");
 
@@ -3181,7 +3181,7 @@ public class Phase1SelectStmt {
 
         stmt.append("UPDATE ").append(runCommentTable.get()).append("").append(
                 " SET comment = '")
-                .append(comment)
+                .append(TextUtils.quoteSqlString(comment))
                 .append("' ")
                  .append(" WHERE run_id  = ").append(runId);
 
@@ -3552,7 +3552,7 @@ public class Phase1SelectStmt {
     public static String insertRunComment(String comment, long runId) {
         StringBuffer stmt = new StringBuffer();
         stmt.append("INSERT INTO ").append(runCommentTable.get()).append(" values(")
-                .append(runId).append(",'").append(comment).append("')");
+                .append(runId).append(",'").append(TextUtils.quoteSqlString(comment)).append("')");
         return stmt.toString();
     }
     /**
@@ -3616,7 +3616,7 @@ public class Phase1SelectStmt {
                 "set postscript_text = ").append(getQuestionMark()).append(" ").append(
                 "WHERE programme_id = ").append(programme_id)
                 .append(" ").append(
-                        "AND file_name = '").append(figureName).append("'");
+                        "AND file_name = '").append(TextUtils.quoteSqlString(figureName)).append("'");
 
         return stmt.toString();
 
@@ -4027,7 +4027,7 @@ public class Phase1SelectStmt {
                 " (user_id,period,country_code,affiliation, cycle_id, accessed_letter) ").append(
                 "VALUES (").append(affil.getUserId()).append(
                 ", ").append(affil.getPeriod()).append(", '").append(
-                affil.getCountryCode()).append("', '").append(affil.getInstitution()).append(
+                affil.getCountryCode()).append("', '").append(TextUtils.quoteSqlString(affil.getInstitution())).append(
                 "', ").append(affil.getCycleId()).append(", null)\n\n");
 
         return stmt.toString();
@@ -4427,7 +4427,7 @@ public class Phase1SelectStmt {
                 .append("FROM ").append(figuresTable.getTable())
                 .append(" WHERE ")
                 .append(" programme_id = ").append(progId).append(
-                        "\n AND file_name = '").append(pictureName).append("'");
+                        "\n AND file_name = '").append(TextUtils.quoteSqlString(pictureName)).append("'");
 
         return stmt.toString();
 
@@ -4493,7 +4493,7 @@ public class Phase1SelectStmt {
                 .append(" WHERE ").append(figureSummaryTable.get()).append(
                         ".summary_id =  ").append(id)
                 .append("\n AND ").append(figureSummaryTable.get()).append(
-                        ".picture_name = '").append(name).append("'");
+                        ".picture_name = '").append(TextUtils.quoteSqlString(name)).append("'");
 
 
         return stmt.toString();
