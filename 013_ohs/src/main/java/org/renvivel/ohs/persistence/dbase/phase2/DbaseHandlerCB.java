@@ -630,6 +630,16 @@ public class DbaseHandlerCB extends DbaseIOHandler{
 		}catch(SQLException e){
 			error = e;
 		}finally{
+			try{
+				if(rs != null) rs.close();
+			}catch(SQLException e){
+				if(error == null) error = e;
+			}
+			try{
+				if(stmt != null) stmt.close();
+			}catch(SQLException e){
+				if(error == null) error = e;
+			}
 			// The connection goes back to the pool whether or not the query failed.
 			ConnectionPool.getPool().releaseConnection(con);
 		}
@@ -663,7 +673,9 @@ public class DbaseHandlerCB extends DbaseIOHandler{
         // Delete always restricts to userId_, even in operations mode, unlike read and update.
         String sqlText = "DELETE FROM obs_blocks WHERE ob_id = "+id+" AND user_id = "+userId_;
         stdlog_.debug(sqlText);
-        con.executeUpdate(sqlText);
+        if( con.executeUpdate(sqlText) == 0 ){
+            return;
+        }
 
     	// Dependent rows keyed by the OB id are removed after the obs_blocks row. Masks are
     	// deleted whether or not the instrument uses them.
