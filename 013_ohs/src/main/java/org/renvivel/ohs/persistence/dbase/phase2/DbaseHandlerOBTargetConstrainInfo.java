@@ -36,7 +36,7 @@ public class DbaseHandlerOBTargetConstrainInfo extends DbaseIOHandler
         StorageManager.UnpackedStorableObject uso = new StorageManager.UnpackedStorableObject(ob);
 
         String sql = getSelectSql()+
-            "WHERE "+Phase1SelectStmt.obsBlocksTable.get()+".ob_id = " +
+            " WHERE "+getJoinClause()+"\n AND "+Phase1SelectStmt.obsBlocksTable.get()+".ob_id = " +
             id+"\n";
 
         stdlog_.debug(sql);
@@ -102,6 +102,7 @@ public class DbaseHandlerOBTargetConstrainInfo extends DbaseIOHandler
         {
 
             e.printStackTrace();
+            throw e;
         }
 
         return ob_array;
