@@ -159,7 +159,7 @@ public class DbaseHandlerOD extends DbaseIOHandler
             catch(ObjectIOException e)
             {
 
-                e.printStackTrace();
+                throw (SQLException) new SQLException("Mask write failed: " + e.getMessage()).initCause(e);
             }
         }
     }
