@@ -76,8 +76,9 @@ public class DbaseHandlerQueue extends DbaseIOHandler {
 	
 		aQueue.setOwnerId(rs.getInt("user_id"));
 		aQueue.setName(rs.getString("item_name"));
-		// trim() throws a NullPointerException if item_description is NULL.
-		aQueue.setDescription(rs.getString("item_description").trim());
+		// A NULL item_description is passed through as null; otherwise it is trimmed.
+		String description = rs.getString("item_description");
+		aQueue.setDescription(description == null ? null : description.trim());
 		aQueue.setStartTime(rs.getInt("item_start"));
 		aQueue.setDuration(rs.getInt("item_duration"));
 		aQueue.setTelescope(rs.getString("tel_code"));
