@@ -165,6 +165,7 @@ public class DbaseHandlerTimeInterval extends DbaseIOHandler {
 	}
 	catch ( SQLException e ) {
 	    e. printStackTrace( );
+	    throw e;
 	}
 
 	return  ob_array;
@@ -207,7 +208,7 @@ public class DbaseHandlerTimeInterval extends DbaseIOHandler {
 	// apart only while the id is below 100000000 and the type's numeric value is below 1000.
 	// Character.getNumericValue gives 0-9 for digits, 10-35 for letters and a negative value
 	// otherwise.
-	long id = tiTypeInt + SHIFT_TI_ID * (SHIFT_TI_INDEX * tiIndex + tiId);
+	long id = tiTypeInt + SHIFT_TI_ID * ((long) SHIFT_TI_INDEX * tiIndex + tiId);
 	return  id;
     }
 
