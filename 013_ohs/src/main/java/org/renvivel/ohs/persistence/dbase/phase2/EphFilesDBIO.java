@@ -55,6 +55,7 @@ public class EphFilesDBIO {
   
 		// This sets the session of conn, so later queries on the same connection keep this limit.
 		stmt.execute("set TEXTSIZE "+textLenMax);
+		stmt.close();
 	  
 		String sqlText = "SELECT "+obrepDbName+"..ephemeris_file.file_data, "+
 	  	obrepDbName+"..ephemeris_file.file_name "+
