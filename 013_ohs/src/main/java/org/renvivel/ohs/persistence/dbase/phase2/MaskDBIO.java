@@ -218,6 +218,8 @@ public class MaskDBIO
     // Returns the first entry with this ADP index, or null when the template has no ADP keyword
     // with the same digit.
     AdpData adpData = getAdpDataFromKeywordIndex(adpList, index);
+    if (adpData == null)
+      return;
 
     String sql = new StringBuffer().append("SELECT ").append(obrepDbName).append("..masks.adm_file from ").append(obrepDbName).append("..masks").append(
         ", ").append(obrepDbName).append("..obsblk_masks").append(" WHERE  ").append(obrepDbName).append("..obsblk_masks.ts_index = ").append(
@@ -248,6 +250,8 @@ public class MaskDBIO
   {
     int index = getKeywordIndex(paramName);
     AdpData adpData = getAdpDataFromKeywordIndex(adpList, index);
+    if (adpData == null)
+      return;
     String sql = new StringBuffer().append("SELECT ").append(obrepDbName).append("..masks.mask_slot_num from ").append(obrepDbName).append("..masks").append(
         ", ").append(obrepDbName).append("..obsblk_masks").append(" WHERE  ").append(obrepDbName).append("..obsblk_masks.ts_index = ").append(
         adpData.tsIndex).append(" AND    ").append(obrepDbName).append("..obsblk_masks.adp_index = ").append(
@@ -274,6 +278,8 @@ public class MaskDBIO
   {
     int index = getKeywordIndex(paramName);
     AdpData adpData = getAdpDataFromKeywordIndex(adpList, index);
+    if (adpData == null)
+      return;
 
     String sql = new StringBuffer().append("SELECT ").append(obrepDbName).append("..masks.bar_code from ").append(obrepDbName).append("..masks").append(
         ", ").append(obrepDbName).append("..obsblk_masks").append(" WHERE  ").append(obrepDbName).append("..obsblk_masks.ts_index = ").append(
