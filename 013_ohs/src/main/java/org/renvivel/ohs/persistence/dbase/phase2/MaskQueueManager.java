@@ -145,19 +145,25 @@ public class MaskQueueManager {
 
     } catch (SQLException e) {
       try {
-        conn.rollback();
+        if (conn != null) {
+          conn.rollback();
+        }
       } catch (SQLException exc) {
         exc.printStackTrace();
       }
       e.printStackTrace();
     } finally {
       try {
-        conn.setAutoCommit(true);
+        if (conn != null) {
+          conn.setAutoCommit(true);
+        }
       } catch (SQLException e) {
       }
 
 
-      ConnectionPool.getPool().releaseConnection(conn);
+      if (conn != null) {
+        ConnectionPool.getPool().releaseConnection(conn);
+      }
     }
     // Fired after the connection is released, whether the update committed or was rolled back.
     fireMaskPropertyChange(new MaskEvent("MaskStatus", status));
@@ -245,6 +251,7 @@ public class MaskQueueManager {
       // observation block must be adjacent, since the mask number only advances when ob_id
       // changes.
       long old_obid = ((NaidAdp) naidAdpList.elementAt(0)).ob_id;
+      Vector pendingParams = new Vector();
 
       for (int i = 0; i < naidAdpList.size(); i++) {
         String naid = ((NaidAdp) naidAdpList.elementAt(i)).naid;
@@ -276,6 +283,7 @@ public class MaskQueueManager {
           conn.setAutoCommit(true);
 
           ConnectionPool.getPool().releaseConnection(conn);
+          conn = null;
           throw e;
         }
 
@@ -289,11 +297,12 @@ public class MaskQueueManager {
 
         System.out.println(" SQL UPDATE " + sql);
         stmt.executeUpdate(sql);
-        // Writes the new bar code into the caller's INS.MASK<quad>.ID parameter, so the parameter
-        // objects are changed in place.
+        // Queues the new bar code for the caller's INS.MASK<quad>.ID parameter; the parameter
+        // objects are changed in place once the transaction commits.
         for(int j = 0; j < pList.length; j++){
            if(pList[j].getParameterName().equals("INS.MASK" + quad + ".ID")){
-               pList[j].setValue((new Integer(maskId)).toString());
+               pendingParams.add(pList[j]);
+               pendingParams.add((new Integer(maskId)).toString());
 
            }
         }
@@ -301,23 +310,33 @@ public class MaskQueueManager {
 
 
       conn.commit();
+      for (int k = 0; k < pendingParams.size(); k += 2) {
+        ((Parameter) pendingParams.elementAt(k)).setValue((String) pendingParams.elementAt(k + 1));
+      }
 
 
     } catch (SQLException e) {
       try {
-        conn.rollback();
+        if (conn != null) {
+          conn.rollback();
+        }
       } catch (SQLException exc) {
         exc.printStackTrace();
       }
       e.printStackTrace();
+      return;
     } finally {
       try {
-        conn.setAutoCommit(true);
+        if (conn != null) {
+          conn.setAutoCommit(true);
+        }
       } catch (SQLException e) {
       }
 
 
-      ConnectionPool.getPool().releaseConnection(conn);
+      if (conn != null) {
+        ConnectionPool.getPool().releaseConnection(conn);
+      }
     }
     fireMaskPropertyChange(new MaskEvent("MaskStatus", status));
   }
