@@ -300,7 +300,7 @@ public class OBHistory {
                                            String component, String hostname, String login, String msg)
         throws SQLException {
       
-	long rc = getKey(key_ob_event_id, con);
+	long rc = getKey(key_ob_event_reg_id, con);
       
         Statement stmt = con.createStatement();
 
