@@ -537,10 +537,10 @@ public class ProcessExtraConstraints {
 
             sql = new StringBuffer().append("UPDATE ").append(
                     "constraint_sets").
-                  append(" set (")
-                .append(column).append(")").append(
-                    " VALUES (").
-                  append(SqlUtils.sqlEscapedString(value)).append(")").toString();
+                  append(" set ")
+                .append(column).append(" = ").
+                  append(SqlUtils.sqlEscapedString(value)).append(" WHERE cs_id = ")
+                .append(id).toString();
 
             stmt.execute(sql);
 
@@ -548,9 +548,10 @@ public class ProcessExtraConstraints {
 
             sql = new StringBuffer().append("UPDATE ").append(
                     "constraint_sets").
-                  append(" set (").append(column).append(")").append(" VALUES (")
+                  append(" set ").append(column).append(" = ")
                   .
-                  append(numericLiteral(value)).append(")").toString();
+                  append(numericLiteral(value)).append(" WHERE cs_id = ")
+                  .append(id).toString();
 
             stmt.execute(sql);
 
