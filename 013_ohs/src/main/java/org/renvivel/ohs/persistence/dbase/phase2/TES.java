@@ -114,7 +114,7 @@ public class TES
 			// The event id is fetched before the insert, so it is consumed even when the insert
 			// fails.
 			long ob_events_id = getKey(key_ob_event_id, con);
-			con.setAutoCommit(true);
+			con.setAutoCommit(false);
 
 			stmt = con.createStatement();
 			
@@ -132,7 +132,6 @@ public class TES
 			} 
 			else {
 				ob_event_register_id = getRegisterId(con, template_name, component, hostname, login , msg);
-				regHT.put(eventStr, new Long(ob_event_register_id));
 			}
 
 			// The event time is stored in Unix seconds. For example, 1700000000123 ms becomes
@@ -148,12 +147,15 @@ public class TES
 								+ ob_id + ", "
 								+ event_time + ")";
 			stdlog_.debug(sql);
+			stmt.close();
 			stmt = con.createStatement();
 			stmt.executeUpdate(sql);
 			stmt.close();
 			stdlog_.debug("All OBHistory.addEvent() SQL commands executed.");
 
 			con.commit();
+			// Cached only once committed, since a rollback also undoes a new register row.
+			regHT.put(eventStr, new Long(ob_event_register_id));
 			con.setAutoCommit(true);
 
 			ConnectionPool.getPool().releaseConnection(con);
@@ -165,9 +167,21 @@ public class TES
 			stdlog_.error("OBHistory.addEvent: " + e1.getMessage());
 			if (con != null)
 			{
+				if (stmt != null)
+				{
+					try
+					{
+						stmt.close();
+					}
+					catch (SQLException e3)
+					{
+						stdlog_.error("Error closing statement: " + e3.getMessage());
+					}
+				}
 				try
 				{
 					con.rollback();
+					con.setAutoCommit(true);
 					stdlog_.debug("rollback done");
 				}
 				catch (SQLException e2)
