@@ -96,7 +96,7 @@ public class TimeIntervalDBIO {
 	    }
 	    
 	} catch (SQLException e) {
-	    e.printStackTrace();
+	    throw e;
 	}
 	
 	return tiArray;
