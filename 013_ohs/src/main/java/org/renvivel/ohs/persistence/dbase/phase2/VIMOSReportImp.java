@@ -72,8 +72,7 @@ public class VIMOSReportImp implements MaskReport {
     OBIDType[] queueOBIDs = new OBIDType[0];
 
     // All four steps share one transaction, so an SQLException rolls back every change. The
-    // exception is then only printed and queueOBIDs stays empty, so the queue below is rebuilt
-    // with no items.
+    // exception is then rethrown, so the queue below is left as it was.
     try {
       PafFile paf = new PafFile(new StringReader(report));
       PafData[] pd = paf.getIdentifierList();
@@ -100,10 +99,13 @@ public class VIMOSReportImp implements MaskReport {
         exc.printStackTrace();
       }
       e.printStackTrace();
+      throw e;
     } finally {
       if (conn != null) {
         try {
-          // Autocommit is restored before the connection goes back to the pool.
+          // Uncommitted work is rolled back and autocommit is restored before the connection
+          // goes back to the pool.
+          conn.rollback();
           conn.setAutoCommit(true);
           if (stmt != null) {
             stmt.close();
