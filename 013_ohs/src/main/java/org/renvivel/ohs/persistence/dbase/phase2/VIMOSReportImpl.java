@@ -107,6 +107,7 @@ public class VIMOSReportImpl implements MaskReport
     catch (SQLException e)
     {
         e.printStackTrace();
+        throw e;
     }
     catch (IOException e)
     {
@@ -157,9 +158,9 @@ public class VIMOSReportImpl implements MaskReport
     {
       try
       {
-        // If acquiring the connection failed, conn is null here and rollback throws
-        // NullPointerException.
-        conn.rollback();
+        // If acquiring the connection failed, conn is null here and there is nothing to roll back.
+        if(conn != null)
+        {conn.rollback();}
   }
   catch (SQLException exc)
   {
@@ -167,6 +168,7 @@ public class VIMOSReportImpl implements MaskReport
   }
       ErrorMessages.announceError(null,"Error while processing report! No changes will be performed.");
       e.printStackTrace();
+      return;
     }
     finally
     {
@@ -178,7 +180,7 @@ public class VIMOSReportImpl implements MaskReport
       pool.releaseConnection(conn);
     }
   }
-    // The queue is rebuilt even after a rollback, then from an empty OB list.
+    // The queue is rebuilt only after the changes were committed.
     ObjectManager objMgr = ObjectManager.getObjectManager();
     
  
@@ -607,6 +609,7 @@ public OBIDType[] getOBs(Statement stmt) throws SQLException
         catch (SQLException e)
         {
             e.printStackTrace();
+            throw e;
         }
 
         return;
