@@ -368,7 +368,7 @@ public class FindingChartViewer extends JFrame
     fcIds = new long[fcCharts.length];
     OHSPersistence persistence = (OHSPersistence)OHSPersistence.
         getObjectManager();
-    FindingChart[] fcs = null;
+    FindingChart[] fcs = fcCharts;
     if (device_.equals(Media.DBASE)) {
       fcs = persistence.populateFindingCharts(Media.DBASE, ob.getId());
     }
@@ -377,9 +377,8 @@ public class FindingChartViewer extends JFrame
       // Get the transforms, modes and fcids for this OB from the hashmap
       TransformElement elem = (TransformElement) transforms.get(new Long(ob.
           getId()));
-      // The stored array is reused, not copied, so later edits to afs also change what is kept for
-      // this OB.
-      afs = elem.getAtfx();
+      // The stored transforms are matched by chart id into afs, which is sized for the current
+      // charts.
       long[] fcIds = elem.getFcIds();
       // Now need to set the modes loop through the selected images
       for (int i = 0; i < fcs.length; i++) {
