@@ -51,8 +51,8 @@ public class LabelsColorEditorAction extends ActionSuperclass {
 	
 	JFrame.setDefaultLookAndFeelDecorated(true);
 
-	// EXIT_ON_CLOSE makes closing the parent frame end the whole application.
-	frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
+	// DISPOSE_ON_CLOSE makes closing the parent frame close only that window.
+	frame.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
 	
 	/* Create a working copy of the <code>ChartColorItem</code> item */
 	ChartColorItem tmpItem = (ChartColorItem)item_.clone();
