@@ -132,9 +132,9 @@ public class OBDiffAction extends ActionSuperclass {
                 // content.
                 String html = "";
                 // ObservationBlock is passed where CalibrationBlock is expected, so it is a
-                // subtype and must be tested first. obj2 is cast to obj1's type, so a mixed
-                // selection throws ClassCastException, which is not caught here.
-                if (obj1 instanceof ObservationBlock) {
+                // subtype and must be tested first. A mixed selection is compared as calibration
+                // blocks, whichever block comes first.
+                if (obj1 instanceof ObservationBlock && obj2 instanceof ObservationBlock) {
                     ObservationBlock ob1 = (ObservationBlock)obj1;
                     ObservationBlock ob2 = (ObservationBlock)obj2;
 
