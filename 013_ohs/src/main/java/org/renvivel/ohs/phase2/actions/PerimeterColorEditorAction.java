@@ -50,7 +50,7 @@ public class PerimeterColorEditorAction extends ActionSuperclass {
     //Make sure we have nice window decorations.
     JFrame.setDefaultLookAndFeelDecorated(true);
     // Set the WindowListener - By default a JFrame is hidden on closing
-    frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
+    frame.setDefaultCloseOperation(frame.getDefaultCloseOperation());
 
     // setting the perimeter color on a cloned object
     // in order to avoid side-effects
