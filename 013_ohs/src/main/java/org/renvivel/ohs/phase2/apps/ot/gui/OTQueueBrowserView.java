@@ -903,7 +903,7 @@ public abstract class OTQueueBrowserView extends JPanel implements OBListener {
      */
     public void moveToTopRowsQueueItems() {
         if (moveToTop()) {
-            queue.moveDownQueueItems(selOBIDs_, destOBID_);
+            queue.moveUpQueueItems(selOBIDs_, destOBID_);
         }
     }
 
