@@ -30,12 +30,10 @@ public class JulianDate
       double GGG;
       double A,S,J1;
 
-      // Set the Default to UTC
+      // Use UTC for the calendar
       TimeZone tz = TimeZone.getTimeZone("UT");
-      // Changes the JVM-wide default time zone on every call, for all other code as well.
-      TimeZone.setDefault(tz);  // Set local Time to UTC
 
-      Calendar calendar = new GregorianCalendar();
+      Calendar calendar = new GregorianCalendar(tz);
       calendar.setTime(convDate);
 
 	  // Shifts by interval*ctr minutes only when ctr is positive; interval 10 with ctr 3 adds 30
@@ -87,11 +85,10 @@ public class JulianDate
 	public static Date getJDC(Date convDate,
                                 int interval)
     {
-      // Set the Default to UTC
+      // Use UTC for the calendar
       TimeZone tz = TimeZone.getTimeZone("UT");
-      TimeZone.setDefault(tz);  // Set local Time to UTC
 
-      Calendar calendar = new GregorianCalendar();
+      Calendar calendar = new GregorianCalendar(tz);
       calendar.setTime(convDate);
 
 	  calendar.add(Calendar.MINUTE,interval);
