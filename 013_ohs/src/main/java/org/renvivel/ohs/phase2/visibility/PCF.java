@@ -523,9 +523,9 @@ public class PCF {
     int startIndex = findInsertionIndex(startTime,true);
     int endIndex = findInsertionIndex(endTime,false);
 
-    // When the new interval covers every point, the list is replaced by a single point at
-    // startTime.
-    if (startIndex == 0 && endIndex == getIntervalCount()) {    // special case for single value replacing entire interval list
+    // When the new interval covers every point and runs to PositiveInfinity, the list is replaced
+    // by a single point at startTime.
+    if (startIndex == 0 && endIndex == getIntervalCount() && endTime.equals(PositiveInfinity)) {    // special case for single value replacing entire interval list
       pcf_.clear();
       pcf_.addElement( new PCFPoint(startTime,value));
       return true;
