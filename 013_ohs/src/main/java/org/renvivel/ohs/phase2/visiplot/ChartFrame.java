@@ -667,8 +667,7 @@ public class ChartFrame extends JFrame {
 
         JFileChooser fc = getFileChooser();
         fc.setDialogTitle("Select file path to save to");
-        fc.showSaveDialog(this);
-        File target = fc.getSelectedFile();
+        File target = (fc.showSaveDialog(this) == JFileChooser.APPROVE_OPTION) ? fc.getSelectedFile() : null;
         if (target != null)
         {
             // change to hour glass cursor
