@@ -186,11 +186,16 @@ public class IncrementalOBLoadingVisiCalc implements IncrementalAction {
 
         try {
             computedOBs_ = visiCalc.calc(obContainers, interval, startTime, endTime, visicalcOptions, observLat_, observLongit_);
-            // This is set only when calc returns. A rejected value leaves the flag false, so the
-            // next step calls computeVisibilities again instead of building a chart.
+            // This is set when calc returns. A rejected value also ends this phase and skips the
+            // chart steps, since no visibilities are available.
             visibilitiesComputed_ = true;
         } catch (PCFPlotterFilter.ValueRejectedException e) {
             e.printStackTrace();
+            visibilitiesComputed_ = true;
+            chartBuilt_ = true;
+            JOptionPane.showMessageDialog(null, String.valueOf(e.getMessage()),
+                                          "Visibility calculation failed",
+                                          JOptionPane.ERROR_MESSAGE);
         }
     }
 
