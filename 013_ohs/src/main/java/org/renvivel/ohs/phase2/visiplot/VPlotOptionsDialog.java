@@ -63,6 +63,7 @@ public class VPlotOptionsDialog extends JDialog {
      * until closeDialog runs. Otherwise it returns at once with the flag still false.
      */
     public boolean showDialog(VisiPlotOptions visiplotOptions) {
+        settingsAccepted_ = false;
         // load the passed options into the components of the dialog
         loadSettings(visiplotOptions);
         // then show the dialog
