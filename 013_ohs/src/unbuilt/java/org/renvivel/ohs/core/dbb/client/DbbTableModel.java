@@ -310,7 +310,7 @@ public Class getColumnClass(int columnIndex) {
       nextEmptyRow_ = numRows_;
     }
 
-    fireTableRowsInserted(0, numRows_-1);
+    fireTableStructureChanged();
 
   }
 
