@@ -5,6 +5,8 @@ import java.awt.event.ActionEvent;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.HashMap;
+import java.util.Iterator;
+import java.util.TreeMap;
 import java.util.Vector;
 
 import javax.swing.JFrame;
@@ -115,8 +117,8 @@ public class LoadViewAction extends ActionSuperclass {
     // Builds a map from position to widget name, then reads it in order of positions.
     ArrayList result = new ArrayList();
 
-    // the hash map is done to get automatically handling the position of the elements by key
-    HashMap map = new HashMap();
+    // the sorted map is done to get automatically handling the position of the elements by key
+    TreeMap map = new TreeMap();
 
     GTreeNode nextWidget,nameNode, positionNode;
     String name, position;
@@ -135,20 +137,27 @@ public class LoadViewAction extends ActionSuperclass {
       else
         position = positionNode.getValue();
 
-      // Positions are string keys; two entries with the same position keep only the last name.
-      map.put(position,name);
+      // Positions are numeric keys in ascending order; entries sharing a position are all kept.
+      Integer key;
+      try {
+        key = Integer.valueOf(position);
+      } catch (NumberFormatException ex) {
+        continue;
+      }
+      if (key.intValue() < 0)
+        continue;
+      ArrayList names = (ArrayList) map.get(key);
+      if (names == null) {
+        names = new ArrayList();
+        map.put(key, names);
+      }
+      names.add(name);
     }
 
     String value, keyPosition;
-    // Only keys "0" up to size-1 are read, so positions must run from 0 without gaps. With
-    // positions "0" and "2" the size is 2, so "1" is missing and "2" is never read.
-    for (int i=0; i < map.size(); i++) {
-      keyPosition = String.valueOf(i);
-      value = (String)map.get(keyPosition);
-      if (value != null)
-        result.add(value);
-      else
-        System.out.println();
+    // Names are read in ascending order of position; gaps between positions are allowed.
+    for (Iterator it = map.values().iterator(); it.hasNext(); ) {
+      result.addAll((ArrayList) it.next());
     }
     return result;
   }
@@ -162,7 +171,7 @@ public class LoadViewAction extends ActionSuperclass {
     DbbWidget widget;
     String widgetName;
     // "-1" is returned when no widget label matches; such an entry is never read back, because
-    // lookup starts at "0".
+    // negative positions are skipped.
     String result  = "-1";
 
     for (int i=0; i < widgetlist.size(); i++) {
