@@ -27,7 +27,7 @@ public class DbbHtmlComboBox extends DbbHtmlWidget {
 
   public DbbHtmlComboBox(String labletext, DbbSqlChunk chunk, Object[] items) {
     this(labletext, chunk);
-    // Only this constructor sets dbArray_; render() needs it to be non-null.
+    // Only this constructor sets dbArray_; render() shows no items when it is null.
     dbArray_ = items;
   }
 
@@ -43,11 +43,11 @@ public class DbbHtmlComboBox extends DbbHtmlWidget {
         // Blank first option, so no database entry is preselected.
         sb.append("<option value=\"").append("\"Empty\"").append("\">").append(" ").append("\n"); //used as an empty default value
 
-	if(dbArray_.length > 0) {
+	if(dbArray_ != null && dbArray_.length > 0) {
 	  for (int i=0; i<dbArray_.length; i++) {
 	    // Every item must be a String, or the cast throws ClassCastException.
 	    String value = (String) dbArray_[i];    
-            sb.append("<option value=\"").append(value).append("\">").append(value).append("\n");
+            sb.append("<option value=\"").append(escapeHtml(value)).append("\">").append(escapeHtml(value)).append("\n");
           }
        }    
  
@@ -55,6 +55,25 @@ public class DbbHtmlComboBox extends DbbHtmlWidget {
       .append("</td>\n");
 
     return sb.toString();
+  }
+
+  private static String escapeHtml(String s) {
+    if (s == null) {
+      return s;
+    }
+    StringBuffer out = new StringBuffer(s.length());
+    for (int i = 0; i < s.length(); i++) {
+      char ch = s.charAt(i);
+      switch (ch) {
+        case '&': out.append("&amp;"); break;
+        case '<': out.append("&lt;"); break;
+        case '>': out.append("&gt;"); break;
+        case '"': out.append("&quot;"); break;
+        case '\'': out.append("&#39;"); break;
+        default: out.append(ch);
+      }
+    }
+    return out.toString();
   }
 
 
