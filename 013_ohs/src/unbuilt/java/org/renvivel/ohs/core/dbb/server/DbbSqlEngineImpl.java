@@ -443,30 +443,30 @@ public class DbbSqlEngineImpl implements DbbSqlEngine {
 	
 		// Prepend the default ones:
 	
-		chunks.columns = concatenate(defColumns_, chunks.columns);
-		chunks.rows = concatenate(defRows_, chunks.rows);
-		chunks.sort = concatenate(defSort_, chunks.sort);
-		chunks.group = concatenate(defGroup_, chunks.group);
+		DbbSqlChunk[] columns = concatenate(defColumns_, chunks.columns);
+		DbbSqlChunk[] rows = concatenate(defRows_, chunks.rows);
+		DbbSqlChunk[] sort = concatenate(defSort_, chunks.sort);
+		DbbSqlChunk[] group = concatenate(defGroup_, chunks.group);
 	
 		stdlog_.debug("added default chunks");	
 	
 		// Compute now the list of tables to join
 		// in the "FROM ..." part
 	
-		tablesCompute(chunks.columns, chunks.rows, chunks.sort, chunks.group);
+		tablesCompute(columns, rows, sort, group);
 	
-		sqlSELECT = sqlBuildSELECT(chunks.columns, isCount);
+		sqlSELECT = sqlBuildSELECT(columns, isCount);
 	
 		if (isCount) {
 		    sqlSORT = "";
 		    sqlGROUP = "";
 		}
 		else {
-		    sqlSORT = sqlBuildSORT(chunks.sort);
-		    sqlGROUP = sqlBuildGROUP(chunks.group);
+		    sqlSORT = sqlBuildSORT(sort);
+		    sqlGROUP = sqlBuildGROUP(group);
 		}
 	
-		computeRowSelectionClauses(chunks.rows);
+		computeRowSelectionClauses(rows);
 		computeTableJoinClauses();
 	
 		// Now Build the code that depends on the logic found:
