@@ -84,6 +84,10 @@ public class DbbSqlKey
       // key name
 
       name_ = rs.getString(12);
+      if (name_ == null)
+      {
+         name_ = generateKeyName(pkTable_, pkColumn_, fkTable_, fkColumn_);
+      }
    }
 
    // ---------------------------------------------------------------------------------------
