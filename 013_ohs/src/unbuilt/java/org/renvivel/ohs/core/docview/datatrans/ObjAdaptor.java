@@ -99,6 +99,7 @@ public abstract class ObjAdaptor implements ObjectAdaptor {
      */
     private void findGetMethod(Method[] meths) {
         String getterName = "get" + property_;
+        getter_ = null;
 
         for ( int j = 0; j < meths.length; ++j ) {
             if ( !Modifier.isPublic(meths[j].getModifiers()) ) {
@@ -129,6 +130,7 @@ public abstract class ObjAdaptor implements ObjectAdaptor {
      */
     private void findSetMethod(Method[] meths) {
         String setterName = "set" + property_;
+        setter_ = null;
 
         for ( int j = 0; j < meths.length; ++j ) {
             if ( !Modifier.isPublic(meths[j].getModifiers()) ) {
