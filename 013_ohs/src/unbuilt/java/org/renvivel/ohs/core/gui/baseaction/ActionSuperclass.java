@@ -62,9 +62,10 @@ public abstract class ActionSuperclass extends AbstractAction {
 		// The component's top-level ancestor is looked up on every call, so it takes precedence
 		// over baseFrame_ and follows the component into whichever window now holds it.
 		if (parentComp_ != null) {
-			// getTopLevelAncestor returns null while the component is not in a window, so callers
-			// may receive null here.
-			return (JFrame) parentComp_.getTopLevelAncestor();
+			// null is returned while the component is not in a JFrame (no window yet, or a
+			// dialog), so callers may receive null here.
+			java.awt.Container top = parentComp_.getTopLevelAncestor();
+			return top instanceof JFrame ? (JFrame) top : null;
 		}
 		
 		if (baseFrame_ == null) {
@@ -96,7 +97,9 @@ public abstract class ActionSuperclass extends AbstractAction {
                     // the cursor first.
                     throw e;
                 } finally {
-        			Utilities.normalCursor(mg);
+        			if (mg != null) {
+        				Utilities.normalCursor(mg);
+        			}
         		}
                 
             }
