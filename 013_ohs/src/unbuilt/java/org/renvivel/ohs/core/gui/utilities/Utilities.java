@@ -2,6 +2,7 @@ package org.renvivel.ohs.core.gui.utilities;
 
 import java.awt.Cursor;
 import java.awt.Dimension;
+import java.awt.GraphicsEnvironment;
 import java.awt.Toolkit;
 
 import javax.swing.JComponent;
@@ -23,10 +24,15 @@ public class Utilities
      */
     public static boolean isHeadless()
     {
-        // Any Throwable from getDefaultToolkit, Errors included, counts as headless. A toolkit
-        // that loads gives false.
+        // A headless graphics environment, or any Throwable from getDefaultToolkit, Errors included,
+        // counts as headless. Otherwise a toolkit that loads gives false.
         try
         {
+            if(GraphicsEnvironment.isHeadless())
+            {
+                return true;
+            }
+
             Toolkit tk = Toolkit.getDefaultToolkit();
 
             return false;
