@@ -312,14 +312,14 @@ public class DualListBox extends JDialog implements ActionListener{
 		}
 		if (isSourceSorted) sortListModel(srcModel_);
 			
-		source_ = new JList(srcModel_);
+		source_.setModel(srcModel_);
 
 		destModel_ = new DefaultListModel();
 		for(int i = 0; i < destData.size(); i++){			
 			destModel_.addElement(destData.elementAt(i));
 		}
 		if (isDestSorted) sortListModel(destModel_);
-		destination_ = new JList(destModel_);
+		destination_.setModel(destModel_);
 	}
 
 
