@@ -241,7 +241,7 @@ public class HTMLDisplayWidget extends JFrame {
 					if (returnValue==JOptionPane.YES_OPTION) {
 						FileOutputStream outHTML = new FileOutputStream(f);
 						// Bytes use the platform default encoding. With no contents set, contents_
-						// is null and the exception is only printed.
+						// is null and the exception is reported in an error dialog.
 						outHTML.write(contents_.getBytes());
 						// The directory is remembered only after a confirmed write.
 						currentPath_ = chooser.getCurrentDirectory().toString();
@@ -249,6 +249,8 @@ public class HTMLDisplayWidget extends JFrame {
 					}
   				} catch (Throwable t) {
 					t.printStackTrace();
+					messageDialog(HTMLDisplayWidget.this, "Save failed", "The report could not be saved.",
+							chooser.getSelectedFile().getAbsolutePath(), String.valueOf(t.getMessage()));
  				}
  			}
   		}
