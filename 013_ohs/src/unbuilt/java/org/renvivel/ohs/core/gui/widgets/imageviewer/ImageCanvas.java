@@ -463,6 +463,10 @@ public class ImageCanvas extends JComponent implements ImageDisplay, ImagePrint 
 				doFlip(bufferedImage, offScrGc, flipMode, dx1, dy1, dx2, dy2,
 						sx1, sy1, sx2, sy2);
 			}
+		} else if (bufferedImage != null) {
+
+			doFlip(bufferedImage, offScrGc, flipMode, dx1, dy1, dx2, dy2,
+					sx1, sy1, sx2, sy2);
 		} // end of if originalImageType is AWT_IMAGE
 
 		// dispGc is null only until createDisplayImage has run once.
@@ -708,8 +712,8 @@ public class ImageCanvas extends JComponent implements ImageDisplay, ImagePrint 
 		}
 		int x = printLoc.x;
 		int y = printLoc.y;
-		int wid = displayImage.getWidth();
-		int ht = displayImage.getHeight();
+		int wid = printSize.width;
+		int ht = printSize.height;
 		g2d.drawImage(displayImage, x, y, wid, ht, this);
 
 	}
