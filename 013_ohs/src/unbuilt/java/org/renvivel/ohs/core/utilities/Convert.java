@@ -876,13 +876,13 @@ public class  Convert {
 
 	    // mm, ss, and millisecs
 	    if( hoursTk.hasMoreTokens() )  {
-		String hoursTks = hoursTk.nextToken();
+		String hoursTks = (hoursTk.nextToken() + "000").substring(0, DECIMAL_PLACES_ACCURACY);
 		fraction = new Integer(hoursTks).intValue();
-		// The digits after the point are read as thousandths of an hour, whatever their count. So
-		// "12.500" gives 12:30:00, but "12.5" gives 5/1000 hour, i.e. 12:00:18.
+		// The digits after the point are padded or cut to three and read as thousandths of an
+		// hour. So "12.5" and "12.500" both give 12:30:00.
 		mm_String = (String.valueOf(getMinutes (fraction)));
 		ss_String = (String.valueOf(getSeconds (fraction)));
-		ms_String = (String.valueOf(getMillisecondsFromHoursFraction (fraction)));
+		ms_String = TextUtils.zeroPadded(3, getMillisecondsFromHoursFraction (fraction));
 	    }
 	}
 	// Later tokens override what an hour fraction produced. In "12.500:10" the minutes become 10,
@@ -895,12 +895,12 @@ public class  Convert {
 	   
 	    // Check whether the minutes have a fraction so that the seconds and milliseconds are updated
 	    if( minutesTk .hasMoreTokens() )  {
-		String mmi = minutesTk.nextToken();
+		String mmi = (minutesTk.nextToken() + "000").substring(0, DECIMAL_PLACES_ACCURACY);
 		fraction = new Integer(mmi).intValue();
-		// A minute fraction is also read as thousandths: "10.250" adds 15 s, while "10.25" adds
-		// only 1.5 s.
+		// A minute fraction is also padded or cut to three digits and read as thousandths:
+		// "10.25" and "10.250" both add 15 s.
 		ss_String = (String.valueOf(getMinutes (fraction)));
-		ms_String = (String.valueOf(getMillisecondsFrominutesFraction (fraction)));
+		ms_String = TextUtils.zeroPadded(3, getMillisecondsFrominutesFraction (fraction));
 	    }
 
 	    // ... the seconds
@@ -916,7 +916,7 @@ public class  Convert {
 		    }
 		    mss = mss.substring(0, DECIMAL_PLACES_ACCURACY);
 		    ms = new Integer (mss).intValue ();
-		    ms_String = String.valueOf(ms);
+		    ms_String = mss;
 		}
 	    }
 	}
@@ -976,6 +976,8 @@ public class  Convert {
 	    return true;
 	} catch (IllegalArgumentException e) {
 	    return false;
+	} catch (NoSuchElementException e) {
+	    return false;
 	}
     }
     
@@ -991,6 +993,8 @@ public class  Convert {
 	    extendedDecToMilliarcsec (dec);
 	    return true;
 	} catch (IllegalArgumentException e) {
+	    return false;
+	} catch (NoSuchElementException e) {
 	    return false;
 	}
     }
