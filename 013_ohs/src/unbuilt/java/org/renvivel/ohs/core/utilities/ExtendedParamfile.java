@@ -67,6 +67,9 @@ public class ExtendedParamfile extends Paramfile {
 			while (l.endsWith("\\")) {
 				int n = l.length();
 				l = l.substring(0, n - 1);
+				if (!st.hasMoreTokens()) {
+					break;
+				}
 				// A '\r' marks where a continuation joined two physical lines, so the base parser
 				// sees a single line.
 				lines.append(l).append("\r");
