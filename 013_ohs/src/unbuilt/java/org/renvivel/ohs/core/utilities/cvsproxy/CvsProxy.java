@@ -347,13 +347,13 @@ public class CvsProxy {
     DiffInformation.DiffChange diffChange_ = null;
 
     /**
-     * Each event overwrites the previous one, so isChanged reflects only the most recent file
-     * event.
+     * The first change found is kept, so isChanged reports whether any file event had a
+     * change.
      */
     public void fileInfoGenerated(FileInfoEvent event) {
       diffInfo = (DiffInformation) event.getInfoContainer();
 
-      if (diffInfo != null) {
+      if (diffInfo != null && diffChange_ == null) {
         diffChange_ = diffInfo.getFirstChange();
       }
 
