@@ -195,7 +195,8 @@ public class DbaseHandlerEsoUser extends DbaseIOHandler {
 			}
 		}
 		catch (SQLException e) {
-			e.printStackTrace();
+			stdlog_.error("SELECT error", e);
+			throw e;
 		}
 
 		return resultTable;
@@ -233,6 +234,7 @@ public class DbaseHandlerEsoUser extends DbaseIOHandler {
             obj.setPassword(set.getString(PASSWD).trim());
 			obj.setTableId(set.getInt(ID));
 			obj.setIgnored(set.getBoolean(IGNORED));
+			obj.setEmail(set.getString(EMAIL));
 	}
 	
 	/**
@@ -577,14 +579,10 @@ public class DbaseHandlerEsoUser extends DbaseIOHandler {
 		StringBuffer updRoles = new StringBuffer();
 		String[] roles = user.getRoles();
 
-		for (int i = 0; i < roles.length; i ++)
-		{
-			updRoles.append(" \n DELETE FROM ")
-				.append(Phase1SelectStmt.esoUsersRolesTable.get())
-				.append(" WHERE ").append(LOGIN).append(" = '" ).append(id)
-				.append("' AND ").append(ROLE).append(" = '").append(TextUtils.quoteSqlString(roles[i]))
-				.append("'");
-		}
+		updRoles.append(" \n DELETE FROM ")
+			.append(Phase1SelectStmt.esoUsersRolesTable.get())
+			.append(" WHERE ").append(LOGIN).append(" = '" ).append(id)
+			.append("'");
 		for(int i=0; i < roles.length; i ++ )
 		{
 			updRoles.append( " \n ");
