@@ -171,6 +171,7 @@ public class DbaseHandlerObsProgramme extends DbaseIOHandler {
             }
         } catch (SQLException e) {
             e.printStackTrace();
+            throw e;
         }
         return ret;
     }
