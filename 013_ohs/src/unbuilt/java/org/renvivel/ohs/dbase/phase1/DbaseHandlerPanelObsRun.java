@@ -47,8 +47,8 @@ public class DbaseHandlerPanelObsRun extends DbaseIOHandler {
             newInstance();
         StorageManager.UnpackedStorableObject ous = new StorageManager.UnpackedStorableObject(obsRun);
 
-        // The filter is on obs_runs.id literally, so it only matches while runsTable resolves to
-        // obs_runs. The inner join with referee_avg drops runs that have no average row.
+        // The filter is on the id of the configured runs table. The inner join with referee_avg
+        // drops runs that have no average row.
         String query =
             "SELECT runid = " + Phase1SelectStmt.programmesTable.get() + ".proposalID+'('+" + Phase1SelectStmt.runsTable.get() + ".run_desc+')', " +
             "d_grade = " + Phase1SelectStmt.runsTable.get() + ".grade/" + GRADE_CONV + ", " +
@@ -72,7 +72,7 @@ public class DbaseHandlerPanelObsRun extends DbaseIOHandler {
             "" + Phase1SelectStmt.programmesTable.get() + ".title, " +
             "" + Phase1SelectStmt.runsTable.get() + ".programme_id \n" +
             "FROM " + Phase1SelectStmt.runsTable.get() + ", " + Phase1SelectStmt.programmesTable.get() + ", referee_avg\n" +
-            "WHERE obs_runs.id = " + id + "\n" +
+            "WHERE " + Phase1SelectStmt.runsTable.get() + ".id = " + id + "\n" +
             "AND " + Phase1SelectStmt.programmesTable.get() + ".id = " + Phase1SelectStmt.runsTable.get() + ".programme_id\n" +
             "AND " + Phase1SelectStmt.runsTable.get() + ".id = referee_avg.run_id\n";
 
