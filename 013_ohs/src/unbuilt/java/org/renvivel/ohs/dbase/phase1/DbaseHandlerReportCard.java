@@ -222,6 +222,7 @@ public class DbaseHandlerReportCard extends DbaseIOHandler {
 			}
 		} catch (SQLException e) {
     		stdlog_.error("Error retrieving card list: ",e);
+    		throw e;
 		}
 		return result;
 	}
@@ -373,7 +374,7 @@ public class DbaseHandlerReportCard extends DbaseIOHandler {
 				+ " SET "
 				+ buff.toString()
 				+ " WHERE "
-				+ splitObjIdWhereCondition(id) + " \n"
+				+ splitRunIdUserIdWhereCondition(id) + " AND " + COMMENT_FLAG + " = 0 \n"
 				+ "UPDATE "
 		        + Phase1SelectStmt.ratedTable.get()
 				+ " SET "
@@ -408,7 +409,7 @@ public class DbaseHandlerReportCard extends DbaseIOHandler {
 	public void delete(Statement statement, long id) throws ObjectIOException {
 
 		String sql =
-			" \n DELETE  FROM " + Phase1SelectStmt.commentsTable.get() + " WHERE " + splitObjIdWhereCondition(id);
+			" \n DELETE  FROM " + Phase1SelectStmt.commentsTable.get() + " WHERE " + splitRunIdUserIdWhereCondition(id) + " AND " + COMMENT_FLAG + " = 0";
 
 		stdlog_.debug(sql);
 		try {
