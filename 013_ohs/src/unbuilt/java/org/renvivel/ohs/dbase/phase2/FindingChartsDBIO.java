@@ -56,6 +56,7 @@ public static FindingChart[] read(Connection conn,long obId,boolean binaryData) 
             maxSize = (int)rs.getInt(1);
         rs.close();
         stmt.execute(new StringBuffer().append("set TEXTSIZE ").append(maxSize).toString());
+        stmt.close();
 
         query = new StringBuffer().append("SELECT ").append(obrepDbName).append("..finds.fc_id from ").append(obrepDbName).append("..finds where ").append(obrepDbName).append("..finds.ob_id = ?").toString();
         PreparedStatement pstmt = null;
@@ -70,6 +71,8 @@ public static FindingChart[] read(Connection conn,long obId,boolean binaryData) 
             if (!fcIds.contains(fcId))
                 fcIds.addElement(fcId);
         }
+        rs.close();
+        pstmt.close();
         // Without binaryData, fc_data is not selected, so the charts come back with no data set.
         if (binaryData)
             query = new StringBuffer().append("SELECT * from ").append(obrepDbName).append("..finding_charts where ").append(obrepDbName).append("..finding_charts.fc_id  = ?").toString();
@@ -100,6 +103,7 @@ public static FindingChart[] read(Connection conn,long obId,boolean binaryData) 
             }
             rs.close();
         }
+        pstmt.close();
         FindingChart[] fcArr = new FindingChart[fcs.size()];
         fcs.copyInto(fcArr);
         return(fcArr);
