@@ -67,9 +67,10 @@ public static USDReadmeDatails  read(Connection dbcon,long runId)
     ResultSet rs = pstmt.executeQuery();
     while (rs.next())
     {
-        // Unlike the other text columns, review_status has no null check, so a null value here
-        // throws NullPointerException.
-        readme.setReviewStatus(rs.getString("review_status").trim());
+        // Like the other text columns, a null review_status leaves the readme value unset.
+        String reviewStatus = rs.getString("review_status");
+        if(reviewStatus!=null)
+        	readme.setReviewStatus(reviewStatus.trim());
         String specComms = rs.getString("special_remarks");
         if(specComms!=null)
         	readme.setSpecialComments(specComms.trim());
@@ -100,6 +101,8 @@ public static USDReadmeDatails  read(Connection dbcon,long runId)
 		log.setLogTime(rs.getLong("log_time"));
 		vec.addElement(log);
 	}
+	rs.close();
+	pstmt.close();
 	// An empty log gives a zero-length array, never null.
 	USGLog[] logArray = new USGLog[vec.size()];
 	vec.copyInto(logArray);
