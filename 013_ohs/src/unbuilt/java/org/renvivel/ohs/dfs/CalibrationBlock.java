@@ -969,7 +969,7 @@ public static String getSuffix() {return "cb";}
     {
       return false;
     }
-    return getOd().equals( other.getOd() );
+    return getOd() == null ? other.getOd() == null : getOd().equals( other.getOd() );
   }
 
   public static class StatusValue implements Serializable
