@@ -520,6 +520,7 @@ public class ConstraintSet extends BusinessObject  {
         
         // prevent event notification so that the event only get fired when all values read....
         suspendPropertyChangeEvents();
+        try {
         
         // strehl ratio opt.
         String kval =OHSConfig.getInstance().evalPropertyFromParamfile(strehlRatioParamKeyword,paramfile).trim();
@@ -602,8 +603,10 @@ public class ConstraintSet extends BusinessObject  {
         }
         
         
-        // allow event notification again
-        resumePropertyChangeEvents();
+        } finally {
+            // allow event notification again
+            resumePropertyChangeEvents();
+        }
         
         // fire event
         firePropertyChangeEvent();
@@ -645,7 +648,7 @@ public class ConstraintSet extends BusinessObject  {
                 Object objeOther = get.invoke(other,null);
                 // Primitive getter results arrive boxed, so floats are compared with Float.equals:
                 // 0.0 and -0.0 differ, and NaN equals NaN.
-                if (!objeThis.equals(objeOther)) {
+                if (objeThis == null ? objeOther != null : !objeThis.equals(objeOther)) {
                     res = false;
                     break;
                 }
