@@ -32,7 +32,7 @@ public class Account {
     }
 
     public int hashCode() {
-        return super.hashCode();
+        return this.accountName == null ? 0 : this.accountName.hashCode();
     }
 
     public Integer getAccountId() {
