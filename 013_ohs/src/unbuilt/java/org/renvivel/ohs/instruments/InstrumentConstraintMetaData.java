@@ -120,9 +120,9 @@ public class InstrumentConstraintMetaData
 
 	public boolean inAllowedValues(String value)
 	{
-		for (int i = 0; i < allowedValues.length; i++)
+		for (int i = 0; i < getAllowedValues().length; i++)
 		{
-			if (allowedValues[i].equals(value))
+			if (getAllowedValues()[i].equals(value))
 				return true;
 		}
 		return false;
@@ -161,8 +161,8 @@ public class InstrumentConstraintMetaData
 		buf.append(" Min Inclusive "+getMinInclusive());
 		buf.append(" Max Inclusive "+getMaxInclusive());
 		buf.append("Pattern "+getPattern());
-		for(int i=0;i<allowedValues.length;i++){
-			buf.append(allowedValues[i]);
+		for(int i=0;i<getAllowedValues().length;i++){
+			buf.append(getAllowedValues()[i]);
 		}
 		return buf.toString();
 	}
