@@ -193,6 +193,10 @@ public class InstrumentList {
                         stdlog_.debug("Instrument directory[" + idx + "]: "+ instrumentDirectory + 
                                       ", Using IP Versioning, " + mode);
                         String[] fileList = new File(instrumentDirectory).list();
+                        if (fileList == null) {
+                            stdlog_.warn("Instrument directory cannot be listed: " + instrumentDirectory);
+                            fileList = new String[0];
+                        }
                         for (int i = 0; i < fileList.length; i++) {
                             File instrDir =new File(instrumentDirectory + 
                                                      File.separator + fileList[i]);
