@@ -161,7 +161,7 @@ public class NumberParameter extends Parameter {
      */
     
     public void initValidValues() {
-        StringTokenizer token = new StringTokenizer ( getRange() ) ;
+        StringTokenizer token = new StringTokenizer ( getRange() == null ? "" : getRange() ) ;
         
         StringBuffer minValueStr = new StringBuffer(20) ;
         StringBuffer maxValueStr = new StringBuffer(20) ;
