@@ -303,10 +303,10 @@ public abstract class Parameter implements  Serializable {
   */
      public String toDisplayOBDParameterString(String value){
         StringBuffer sb = new StringBuffer();
-        // The value must not be null here. A value over 300 characters is cut to its first 300 and
+        // A null value goes to valueToOBD. A value over 300 characters is cut to its first 300 and
         // ends with " ....". That branch skips valueToOBD, so no '#' or digit filtering is applied
         // to it.
-        if (value.length() > PARAM_DISPLAY_VALUE_MAXLEN){
+        if (value != null && value.length() > PARAM_DISPLAY_VALUE_MAXLEN){
             String s = value.substring(0,PARAM_DISPLAY_VALUE_MAXLEN);
             sb.append(parameterName_ + "\t\t" + "\"" + TextUtils.escapedString(s) + " ...." + "\"");
         }
@@ -358,11 +358,12 @@ public abstract class Parameter implements  Serializable {
 
      /**
       * This takes a Parameter, not an Object, so collections calling equals(Object) do not use it.
-      * Both values must be non-null, because compareTo on null throws.
+      * Two null values count as equal.
       */
      public boolean equals(Parameter other){
         if (parameterName_.compareTo(other.getParameterName()) == 0 &&
-            value_.compareTo(other.getValue()) == 0)
+            (value_ == null ? other.getValue() == null
+                            : (other.getValue() != null && value_.compareTo(other.getValue()) == 0)))
         return true;
         else
         return false;
