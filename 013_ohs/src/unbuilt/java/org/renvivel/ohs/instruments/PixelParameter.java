@@ -61,9 +61,9 @@ public class  PixelParameter extends Parameter {
    
     /*Check number of tokens in range*/
     String range = getRange();
-    // The range must not be null. A value identical to the range text is accepted without parsing.
+    // A null range is treated as an empty one. A value identical to the range text is accepted without parsing.
     if (value.equals(range)) return true;
-    StringTokenizer rangeToken = new StringTokenizer(range);
+    StringTokenizer rangeToken = new StringTokenizer(range == null ? "" : range);
     Integer countRangeTokens = new Integer(rangeToken.countTokens());
     // A range with anything other than four tokens rejects every value.
     if (countRangeTokens.intValue() != 4) return false;
