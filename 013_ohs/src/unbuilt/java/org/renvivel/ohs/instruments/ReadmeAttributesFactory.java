@@ -74,6 +74,8 @@ public class ReadmeAttributesFactory
         readmeAttributes[i] =  new ReadmeTextAttribute(instConstraints[i]);
       else if(instConstraints[i].getSuperType().equals("integer"))
         readmeAttributes[i] =  new ReadmeIntAttribute(instConstraints[i]);
+      else if(instConstraints[i].getSuperType().equals("float"))
+        readmeAttributes[i] =  new ReadmeFloatAttribute(instConstraints[i]);
       else if(instConstraints[i].getSuperType().equals("normaltext"))
         readmeAttributes[i] =  new ReadmeTextAttribute(instConstraints[i]);
       else if(instConstraints[i].getSuperType().equals("keywordlist"))
