@@ -505,9 +505,10 @@ public class ZipUtils
         // After an IOException the file is already gone, so this call only logs.
         deleteFile(ISFfile);
 
-        report_ = report_
-                + instrument_.toEngString()
-                + "\n\n\n";
+        if (instrument_ != null)
+            report_ = report_
+                    + instrument_.toEngString()
+                    + "\n\n\n";
     }
 
     private void verifyTSF(ZipFile zf, ZipEntry ze) throws ZipUtilsException
@@ -602,7 +603,7 @@ public class ZipUtils
                 stdlog_.error("file=" + filename);
                 dir1NameOk_ = false;
                 err("Illegal name for first level directory: " +
-                        filename.substring(0, slashPos) + "\n" +
+                        (slashPos == -1 ? filename : filename.substring(0, slashPos)) + "\n" +
                         "First level directory should be called: " + dir1_ + "\n" +
                         "for all 'tsf' and 'isf' files in this Instrument Package");
             }
