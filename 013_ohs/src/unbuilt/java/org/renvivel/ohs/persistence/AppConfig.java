@@ -505,7 +505,7 @@ public class AppConfig extends OHSConfig {
 	 * "jdbc:sybase:Tds:h:4100/db". Returns null when no database name resolves.
 	 */
 	protected String getUrl(String subCfg, String key) {
-		String rc = getDbName(key);
+		String rc = getDbName(subCfg, key);
 		if(rc != null && rc.length() > 0){
 			String server = getServer(subCfg);
 			rc = "jdbc:sybase:Tds:" + server + "/" + rc;
@@ -549,11 +549,13 @@ public class AppConfig extends OHSConfig {
 		if(!shouldUseAppServer() && (getUserName(subCfg) == null || getPassword(subCfg) == null))
 			return false;
 		GTreeNode busObj = getNode(subCfg + ".DATABASE");
+		if(busObj == null)
+			return false;
 		Enumeration e = busObj.getChildren();
 		while(e.hasMoreElements()){
 			GTreeNode child = (GTreeNode)e.nextElement();
 			// every entry must be the server or resolve to a database URL
-			if(!child.getName().equals("SERVER") && getUrl(child.getName()) == null)
+			if(!child.getName().equals("SERVER") && getUrl(subCfg, child.getName()) == null)
 				return false;
 		}
 		if(busObj != null && busObj.getChildCount() >= 2)
