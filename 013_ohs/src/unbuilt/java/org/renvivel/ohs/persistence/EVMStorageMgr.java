@@ -113,9 +113,10 @@ public class EVMStorageMgr extends DecoratorStorageManager {
             boolean verifyPassed = true;
             EvmExecutorImpl evm = EvmExecutorImpl.getInstance();
 
-            // An uninitialized module leaves verifyPassed true, so this case does not count as an
+            // An uninitialized module sets verifyPassed to false, so this case counts as an
             // error.
             if (!evm.isInitialized()) {
+              verifyPassed = false;
               stage2VerifErrors =
                   "Verification not performed, verification module failed to initialize: "
                   + evm.getStatusString();
@@ -158,13 +159,13 @@ public class EVMStorageMgr extends DecoratorStorageManager {
 
 
     } catch (IOException e) {
-      // The error is shown to the user and logged, and verification then counts as passed.
+      // The error is shown to the user and logged, and verification then counts as failed.
       ErrorMessages.announceIOError(null, e);
       msgLog_.append(e);
 
     }
 
-    return true;
+    return false;
   }
 
   /**
