@@ -1092,7 +1092,8 @@ public class Import
                         // business-object keyword from BO_LIST is reached. The scan also stops
                         // early, below, at a line that is not a dotted parameter id or that starts
                         // the next template.
-                        while(ImpexConstants.BO_LIST.indexOf(pafData[j].getIdentifier()) == -1)
+                        while(j < pafData.length &&
+                                ImpexConstants.BO_LIST.indexOf(pafData[j].getIdentifier()) == -1)
                         {
                             boolean valueFound = false;
                             for(int k = 0 ; k < plist.length ; k++)
