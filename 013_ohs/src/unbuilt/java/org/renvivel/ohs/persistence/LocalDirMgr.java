@@ -275,7 +275,9 @@ public class LocalDirMgr
 			// If it happens after the next line, recovery drops ".old". A ".new" without ".old" is
 			// ignored and gets overwritten on the next write.
 			f.renameTo(oldf);
-			newf.renameTo(f);
+			if (!newf.renameTo(f)) {
+				throw new ObjectIOException("Cannot install new version: " + f.getAbsolutePath());
+			}
 			oldf.delete();
 								
 		} catch (IOException e) {
