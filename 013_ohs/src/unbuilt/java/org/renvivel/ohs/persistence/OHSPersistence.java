@@ -112,13 +112,21 @@ public abstract class OHSPersistence extends ObjectManager {
     throws ObjectIOException, ObjectNotFoundException {
     
     // Parents come before their children, so each parent is deleted before its descendants. Every
-    // object must be in the registry: a null lookup throws NullPointerException, and deletions
-    // already done stay done.
+    // object is looked up before any is deleted: a missing one throws ObjectNotFoundException
+    // and nothing is deleted.
     BusinessObject[]	descendants = allDescendantsOf(topLevelBO);
+    RegistryEntry[]	entries = new RegistryEntry[descendants.length];
+
+    for (int j = 0; j < descendants.length; j++) {
+      entries[j] = registry_.lookup(descendants[j].getId());
+      if (entries[j] == null) {
+        throw new ObjectNotFoundException("Object not in Registry: " + descendants[j]);
+      } // if
+    } // for
     
     for (int j = 0; j < descendants.length; j++) {
       BusinessObject	busObj = descendants[j];
-      RegistryEntry	oi = registry_.lookup(busObj.getId());
+      RegistryEntry	oi = entries[j];
 
       deleteBusObj(oi.getMedia(), busObj.getId(), busObj.getClass());
     } // for
