@@ -69,7 +69,7 @@ public class GtoObservationsDAOHibernate implements GtoObservationsDAO {
         tokens[0] = gtoObservation.getId();
         List l = hibernateTemplate.findByNamedQuery("queryGtoObservationsById", tokens);
         if (l.size() <= 0) {
-            throw new IllegalArgumentException("Not found");
+            return null;
         }
         // When several rows match, only the first is returned.
         GtoObservations gtoObservations = (GtoObservations) l.get(0);
@@ -89,7 +89,7 @@ public class GtoObservationsDAOHibernate implements GtoObservationsDAO {
         tokens[0] = id;
         List l = hibernateTemplate.findByNamedQuery("queryGtoObservationsById", tokens);
         if (l.size() <= 0) {
-            throw new IllegalArgumentException("Not found");
+            return null;
         }
         GtoObservations gtoObservations = (GtoObservations) l.get(0);
         return gtoObservations;
