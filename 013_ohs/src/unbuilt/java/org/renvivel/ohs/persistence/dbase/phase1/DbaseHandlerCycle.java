@@ -519,9 +519,9 @@ public class DbaseHandlerCycle extends DbaseIOHandler {
       }
     }
     catch ( SQLException ex) {
-      // The exception is printed and not rethrown. The caller then gets null if it happened while
-      // reading the cycles rows, or an array whose remaining entries are null.
+      // The exception is printed and rethrown, so the caller never gets a partial array.
       ex.printStackTrace();
+      throw ex;
     }
 
     return cycle_array;
