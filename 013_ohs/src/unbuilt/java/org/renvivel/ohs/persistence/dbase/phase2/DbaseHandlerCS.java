@@ -195,6 +195,9 @@ public class DbaseHandlerCS extends DbaseIOHandler {
 	stdlog_.debug("CLASS DbaseHandlerCS - write: sqlText = " + sqlText);
 	
 	stmt.executeUpdate(sqlText);
+
+	//store the Extra Constraint attribute
+	ProcessExtraConstraints.update(stmt, id, cs);
     }
 
     /** Convenience write method which accepts the db Connection
