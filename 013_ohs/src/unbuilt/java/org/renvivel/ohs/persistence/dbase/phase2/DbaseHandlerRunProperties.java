@@ -86,6 +86,8 @@ public class DbaseHandlerRunProperties  extends DbaseIOHandler
       }
       catch (SQLException e) {
          e.printStackTrace();
+         rs.close();
+         throw e;
       }
       return ob_array;
    }
