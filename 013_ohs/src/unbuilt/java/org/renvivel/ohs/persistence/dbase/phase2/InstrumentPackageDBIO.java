@@ -303,6 +303,9 @@ public class InstrumentPackageDBIO {
     private static void tryRollback(Connection con, Exception e) {
         stdlog_.error("caught exception: " + e.getMessage());
         try {
+            if (con == null) {
+                return;
+            }
             con.rollback();
             stdlog_.debug("rollback done");
         } catch (SQLException ex) {
@@ -545,6 +548,17 @@ public class InstrumentPackageDBIO {
             }
         } catch (SQLException e) {
             stdlog_.error("getIP(): " + e.getMessage());
+            if (con != null) {
+                if (ps != null) {
+                    ps.close();
+                }
+                stmt.close();
+                if (externCon == null) {
+                	ConnectionPool.getPool().releaseConnection(con);
+                }
+            }
+            throw e;
+        } catch (IOException e) {
             if (con != null) {
                 if (ps != null) {
                     ps.close();
