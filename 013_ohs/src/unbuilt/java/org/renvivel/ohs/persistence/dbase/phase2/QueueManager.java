@@ -131,7 +131,6 @@ public class QueueManager {
       sqlText = sqlText + "WHERE " + obrepDbName_ + "..obs_blocks.ob_id = " + Config.getCfg().uniqueToTableId(obId);
       stdlog_.info(sqlText);
       stmt.executeUpdate(sqlText);
-      ConnectionPool.getPool().releaseConnection(con);
 
     } catch(SQLException e) {
         e.printStackTrace();
@@ -485,8 +484,8 @@ public class QueueManager {
       deleteOBs(OBIDs, stmt, sqlText);
 
     } catch(SQLException e) {
-      // error stays null, so the failure is not reported
-      e = error;
+      // closeConnection reports the failure
+      error = e;
 
     } finally {
       closeConnection(con, stmt, error);
@@ -528,8 +527,8 @@ public class QueueManager {
       stmt.executeUpdate(sqlText);
 
     } catch(SQLException e) {
-      // error stays null, so the failure is not reported
-      e = error;
+      // closeConnection reports the failure
+      error = e;
 
     } finally {
       closeConnection(con, stmt, error);
@@ -583,7 +582,6 @@ public class QueueManager {
 
       }catch(SQLException e){
           error = e;
-          closeConnection(con,stmt,error);
       }
       finally{
         closeConnection(con,stmt,error);
@@ -632,7 +630,6 @@ public class QueueManager {
 
       }catch(SQLException e){
           error = e;
-          closeConnection(con,stmt,error);
       }
       finally{
         closeConnection(con,stmt,error);
@@ -665,6 +662,7 @@ public class QueueManager {
 
       if (isOutOfOrder) {
           updateOBsSequences(stmt, obsIds, queue.getId(), DbaseHandlerQueue.TMP_SCHEDULE_ITEMS);
+          stmt.executeBatch();
       }
 
       StringBuffer sb = new StringBuffer();
@@ -697,7 +695,6 @@ public class QueueManager {
     }catch(SQLException e){
 
       error = e;
-      closeConnection(con,stmt,error);
     }
     finally{
 
@@ -729,7 +726,6 @@ public class QueueManager {
 
     }catch(SQLException e){
       error = e;
-      closeConnection(con,stmt,error);
     }
     finally{
       closeConnection(con,stmt,error);
@@ -1012,6 +1008,10 @@ public class QueueManager {
       sqlText = sqlText + " status = '" + TextUtils.quoteSqlString(newStatus) + "' ";
     }
 
+    if (sqlText.endsWith(",")) {
+      sqlText = sqlText.substring(0, sqlText.length() - 1) + " ";
+    }
+
     sqlText = sqlText + "WHERE ob_id = " + Config.getCfg().uniqueToTableId(obId);
     stdlog_.info(sqlText);
     stmt.executeUpdate(sqlText);
@@ -1052,9 +1052,9 @@ public class QueueManager {
 
         stdlog_.debug("Dropping... tables " + DbaseHandlerQueue.TMP_SCHEDULE_ITEMS + " " +exec_tmp);
         dropExecSequenceTmpTable();
-        createScheduleItemsTmpTable();
+        dropScheduleItemsTmpTable();
 
-      stdlog_.debug("tables " + DbaseHandlerQueue.TMP_SCHEDULE_ITEMS + " " +exec_tmp+ "created");
+      stdlog_.debug("tables " + DbaseHandlerQueue.TMP_SCHEDULE_ITEMS + " " +exec_tmp+ "dropped");
     } catch(SQLException e) {
 
       stdlog_.debug("....tables " + DbaseHandlerQueue.TMP_SCHEDULE_ITEMS + " " +exec_tmp+ " not defined into the DB");
@@ -1141,9 +1141,17 @@ public class QueueManager {
   private static void execSql(String sqlText) throws SQLException{
     Config cfg = Config.getCfg();
     Connection con = ConnectionPool.getPool().acquireConnection(cfg.getUrl(ObservationBlock.getSuffix()), cfg.getDbUserName(), cfg.getDbPassword());
-      Statement stmt = con.createStatement();
-      stmt.executeUpdate(sqlText);
-      ConnectionPool.getPool().releaseConnection(con);
+      Statement stmt = null;
+      try {
+        stmt = con.createStatement();
+        stmt.executeUpdate(sqlText);
+      } finally {
+        try {
+          if (stmt != null) stmt.close();
+        } finally {
+          ConnectionPool.getPool().releaseConnection(con);
+        }
+      }
 
     }
 
@@ -1261,7 +1269,6 @@ public class QueueManager {
         }catch(SQLException e){
 
             error = e;
-            closeConnection(con,stmt,error);
         }
         finally{
 
