@@ -1323,7 +1323,9 @@ public class ReadmeFileDBIO
                 commentDetails.setInstSpecificComment( instComments.trim() );
                 hasComments = true;
             }
-            String userObComment = rs.getString("userComments").trim();
+            String userObComment = rs.getString("userComments");
+            if (userObComment != null)
+                userObComment = userObComment.trim();
 
             if ((userObComment != null) && (userObComment.length() > 0))
             {
@@ -1331,7 +1333,7 @@ public class ReadmeFileDBIO
                 hasComments = true;
             }
 
-            commentDetails.setUserComment( rs.getString("userComments").trim() );
+            commentDetails.setUserComment( userObComment );
             commentDetails.setUserPriority( rs.getString("userPriority").trim());
 
             // Only OBs with an instrument or user comment are returned, in ob_id order. The array
@@ -1339,6 +1341,8 @@ public class ReadmeFileDBIO
             if (hasComments)
                 vec.addElement( commentDetails );
         }
+        rs.close();
+        pstmt.close();
         CommentDetails[] commentDetails = new CommentDetails[vec.size()];
         vec.copyInto( commentDetails );
 
