@@ -56,6 +56,7 @@ public class AreaColorEditorAction extends ActionSuperclass {
   JFrame.setDefaultLookAndFeelDecorated(true);
   
   // This sets the close behaviour of the parent frame passed in, not of the editor dialog.
+  int previousCloseOperation = frame.getDefaultCloseOperation();
   frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
 
 
@@ -70,6 +71,7 @@ public class AreaColorEditorAction extends ActionSuperclass {
   // The user choice is read right after this call, which relies on setVisible blocking until a
   // modal dialog is closed.
   dialog.setVisible(true);
+  frame.setDefaultCloseOperation(previousCloseOperation);
   
   //get the exit user choice.
   if(dialog.getUserChoice() == JOptionPane.OK_OPTION) {
