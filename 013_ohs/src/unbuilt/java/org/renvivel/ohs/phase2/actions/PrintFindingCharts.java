@@ -241,6 +241,7 @@ public class PrintFindingCharts extends ActionSuperclass {
 			// let the user choose the printer
 			prnJob = PrinterJob.getPrinterJob();
 			if (!prnJob.printDialog()) {
+				prnJob = null;
 				return;
 			}
 
@@ -258,9 +259,9 @@ public class PrintFindingCharts extends ActionSuperclass {
 		public void endOfAction() {
 			// An empty table means no chart was printed for any id; this is reported once at the
 			// end.
-			if (alreadyPrinted.size() <=0) {
+			if (prnJob != null && alreadyPrinted.size() <=0) {
 				// no finding charts were printed
-				JOptionPane.showMessageDialog(folderView_.getTopLevelAncestor(),
+				JOptionPane.showMessageDialog(frm_,
 						new Object[] { "No Finding Charts Found",
 						"Please select OB's with finding charts" }, 
 						"No Finding Charts",
@@ -271,7 +272,7 @@ public class PrintFindingCharts extends ActionSuperclass {
 		}
 
 		public void performStep(int counter) {
-			if (idLongs_[counter] != null) {
+			if (prnJob != null && idLongs_[counter] != null) {
 				doPrint(idLongs_[counter]);
 			}
 		}
