@@ -18,7 +18,7 @@ public class ReadmeStatusHistoryAction extends AbstractAction {
 	private long dbId = -1;
 
 	/**
-	 * Set only by the container constructor. actionPerformed reads it unconditionally.
+	 * Set only by the container constructor. actionPerformed treats null as no selection.
 	 */
 	private ObjectContainer objectContainer_ = null;
 
@@ -40,7 +40,7 @@ public class ReadmeStatusHistoryAction extends AbstractAction {
 	public void actionPerformed(ActionEvent evt) {
 
 		// -1 means nothing is selected.
-		long obId = objectContainer_.getSelected();
+		long obId = objectContainer_ == null ? -1 : objectContainer_.getSelected();
 		if (obId!= -1) {
 			// The browser is looked up by table id, so the unique id is converted first and then
 			// narrowed to int.
@@ -49,7 +49,7 @@ public class ReadmeStatusHistoryAction extends AbstractAction {
 					.getInstance((int) dbId);
 			dbWin.show();
 		} else {
-			JOptionPane.showMessageDialog(objectContainer_.getTopLevelAncestor(),
+			JOptionPane.showMessageDialog(objectContainer_ == null ? null : objectContainer_.getTopLevelAncestor(),
 					new Object[] { "No OB Selected." },
 					"No OB Selected", JOptionPane.ERROR_MESSAGE);		
 			
