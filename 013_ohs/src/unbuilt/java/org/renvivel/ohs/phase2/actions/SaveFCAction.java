@@ -244,16 +244,16 @@ public class SaveFCAction extends ActionSuperclass {
 
 					for (int i = 0; fcs != null && i < fcs.length; i++) {
 
-						String name = new String(absolutePath_+File.separator+fcs[i].getFcName());
-						// Spaces in the whole path, directory included, become underscores. For
-						// example, "/tmp/my dir/fc 1.jpg" becomes "/tmp/my_dir/fc_1.jpg", which is
-						// why the check below also compares against the directory with spaces
-						// replaced.
-						name = name.replace(' ','_');
+						String name = new String(fcs[i].getFcName());
+						// Spaces in the chart name become underscores; the directory is kept as
+						// chosen. For example, "/tmp/my dir" and "fc 1.jpg" give
+						// "/tmp/my dir/fc_1.jpg", so the check below compares against the
+						// directory as chosen.
+						name = absolutePath_ + File.separator + name.replace(' ','_');
 						File outFile = new File(name);
 						// A chart whose name resolves outside the chosen directory, for example
 						// through "..", is skipped without a message.
-						if (!isInsideDirectory(new File(absolutePath_.replace(' ', '_')), outFile)) {
+						if (!isInsideDirectory(new File(absolutePath_), outFile)) {
 							continue;
 						}
 
