@@ -255,6 +255,10 @@ public class Stage2VerifyBOAction extends ActionSuperclass {
                     if (footer.length() > 0) {
                         msgLog.append(footer.toString());
                     }
+                } else {
+                    msgLog.append("OK");
+                    msgLog.append(SEPARATOR);
+                    numGood++;
                 }
                 // END OF STAGE 2
 
@@ -274,7 +278,7 @@ public class Stage2VerifyBOAction extends ActionSuperclass {
          */
         public void showFinalMsg() {
             msgLog.append("\n");
-            // The totals count only objects that reached the stage 2 branch.
+            // Objects failing the name or basic checks are not counted in the totals.
             msgLog.append("\n\n " + numErrs + " OB(s) have verification errors.");
             msgLog.append("\n " + numGood + " OB(s) verified succesfully.");
             // set the final message
