@@ -75,10 +75,11 @@ public abstract class MaskActionGenerator
         // Names without this prefix give -1. A null name throws NullPointerException.
         if (name.startsWith("INS.ADP"))
         {
-            // the index starts at the last digit found in the name
+            // the index starts at the first digit of the last run of digits in the name
             for(int k=0; k<name.length(); k++)
             {
-                if(Character.isDigit(name.charAt(k)))
+                if(Character.isDigit(name.charAt(k))
+                   && (k == 0 || !Character.isDigit(name.charAt(k-1))))
                 {
                     startIndex = k;
                 }
