@@ -111,6 +111,7 @@ public class MaskDiscarding extends MaskActionGenerator {
       // This must run before setMaskRowStatus, because getMaskIdsString refills maskIdVec_ with
       // the bar codes that are marked PENDING_DISCARDED here.
       String obd = getDiscardingText(obIdList);
+      if (obd.length() == 0) return "";
 	   Instrument inst = InstrumentList.getInstance().getInstrument("VIMOS");
       MaskQueueManager.setMaskRowStatus(
                     maskIdVec_, 
