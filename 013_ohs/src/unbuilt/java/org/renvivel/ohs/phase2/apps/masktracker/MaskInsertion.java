@@ -142,6 +142,7 @@ public class MaskInsertion extends MaskActionGenerator {
             throw e;
         }catch(Exception e) {
             e.printStackTrace();
+            pafText = "";
         }
         // Runs even after a caught exception, in which case pafText is still "" and an empty .mio
         // file is written.
