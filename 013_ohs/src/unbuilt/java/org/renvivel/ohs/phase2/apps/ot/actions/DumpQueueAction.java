@@ -154,8 +154,11 @@ public class DumpQueueAction extends ActionSuperclass {
 				try {
 			  	doDump((long) obIds_[counter]);
 				} catch (ObjectNotFoundException objNotFoundEx) {
+					stdlog_.error("Could not find OB "+obIds_[counter]+" to dump", objNotFoundEx);
 				} catch (ObjectIOException ioEx) {
+					stdlog_.error("Could not read OB "+obIds_[counter]+" to dump", ioEx);
 				} catch (IOException ioEx) {
+					stdlog_.error("Could not write dump file for OB "+obIds_[counter], ioEx);
 				}
 		}
   
