@@ -54,6 +54,8 @@ public class OpenCommentsAction extends AbstractAction
 	private void commentOBs()
 	{
 		long OBIDs[] = queueItemView_.getSelectedOBIDs(false);
+		if (OBIDs.length == 0)
+			return;
 		int j = 0;
 		try
 		{
