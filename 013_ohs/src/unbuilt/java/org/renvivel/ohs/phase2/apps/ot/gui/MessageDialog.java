@@ -17,6 +17,7 @@ public class MessageDialog {
         Dimension screen = Toolkit.getDefaultToolkit().getScreenSize();
 
         JLabel label = new JLabel(" " + message);
+        dialog.getContentPane().removeAll();
         dialog.getContentPane().add(label);
         dialog.pack();
         // Label size plus 30 by 100 px, then centred: a 330x120 window on a 1920x1080 screen lands
