@@ -362,10 +362,12 @@ public class QueueOrangView extends QueueView implements DbbQueryTerminatedListe
          {
             int result = 0 ;
 
-            // Returns 0, meaning equal, when this rank is null or o is not a RankInfo.
+            // Returns 0, meaning equal, when either rank is null or o is not a RankInfo.
             if ( this.getRankString() != null && o != null && o instanceof RankInfo ) {
                RankInfo rankClass = (RankInfo) o;
-               result = this.getRankString().compareTo( rankClass.getRankString() );
+               if ( rankClass.getRankString() != null ) {
+                  result = this.getRankString().compareTo( rankClass.getRankString() );
+               }
             }
             return result;
          }
