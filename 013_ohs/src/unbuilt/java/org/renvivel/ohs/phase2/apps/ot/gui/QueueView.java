@@ -1028,12 +1028,14 @@ public class QueueView extends MenuGroups implements PropertyChangeListener, Que
                     }catch(ObjectNotFoundException e){
                         JOptionPane.showMessageDialog(this, "An error occured while saving the Queue",
                             "I/O Error",JOptionPane.ERROR_MESSAGE);
+                        return false;
                     }catch(ObjectIOException e1){
                         JOptionPane.showMessageDialog(this, "An error occured while saving the Queue",
                                 "I/O Error",JOptionPane.ERROR_MESSAGE);
+                        return false;
                     }
                 }
-                if (n == JOptionPane.CANCEL_OPTION) return false;
+                if (n == JOptionPane.CANCEL_OPTION || n == JOptionPane.CLOSED_OPTION) return false;
                 if (n == JOptionPane.NO_OPTION) {
                     forgetQueue(index);
                 }
