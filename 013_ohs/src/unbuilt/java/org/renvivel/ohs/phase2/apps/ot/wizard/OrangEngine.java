@@ -255,7 +255,7 @@ public class OrangEngine implements OBListener{
 			QueueItem[] notObsQueueItems = buildNotObservQueueItems(obNotObservable, queueNotObservable);
 			
 		
-			OBScheduleInfo[] obObservable = getObservableOBs();
+			OBScheduleInfo[] obObservable = getObRanked();
 			QueueItem[] obsQueueItems = buildObservQueueItems(obObservable, queueObservable);
 			
 			VisiPlotOptions settings = generateSettings(model);
@@ -338,8 +338,8 @@ public class OrangEngine implements OBListener{
 	 * @return the queue items
 	 */
 	private QueueItem[] buildObservQueueItems(OBScheduleInfo[] queueItemObservable, Queue queueObservable) {
-		// Positions follow the visicalc output order filtered to observable OBs, not the order of
-		// obRanked; the score is read from each OBScheduleInfo as it stands.
+		// Positions follow the order of the given array, the ranking result; the score is read
+		// from each OBScheduleInfo as it stands.
 		QueueItem[] queueItemResult = new QueueItem[queueItemObservable.length];
 		for (int i=0; i<queueItemObservable.length; i++){
 			OBScheduleInfo currentOb = queueItemObservable[i];
