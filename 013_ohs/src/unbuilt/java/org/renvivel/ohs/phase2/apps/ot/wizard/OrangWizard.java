@@ -535,7 +535,9 @@ public class OrangWizard extends OHSWizard implements OrangModel {
 			String isoStringDate = getEndISODate();
 			// The end date is built as an ISO string and parsed back, so it keeps only what that
 			// string format holds.
-			isoDate = Convert.ISODateToDate(isoStringDate);
+			if (isoStringDate != null) {
+				isoDate = Convert.ISODateToDate(isoStringDate);
+			}
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
@@ -571,9 +573,11 @@ public class OrangWizard extends OHSWizard implements OrangModel {
 		String isoStringDate = null;
 		Calendar cal = Calendar.getInstance();
 		Date endDate;
+		// A start date that fails to parse comes back as null, and then no end date can be given.
+		if (getStartDate() == null) {
+			return null;
+		}
 		if ("All Night".equals(duration)) {
-			// A start date that fails to parse comes back as null, and the calendar cannot be set
-			// from it.
 			cal.setTime(getStartDate());
 			VisibilityJCalc calc = new VisibilityJCalc();
 			// "All Night" takes the end from the sunrise calculation instead of parsing the
