@@ -90,7 +90,12 @@ public  class OBChecker implements Runnable {
                 OutOfMemoryReport.showMessage();
                 // The error is rethrown after the report so that the caller still sees it.
                 throw e;
-            } catch (IOException e) { }
+            } catch (IOException e) {
+                stdlog_.error(e);
+                // The block was not queued, so no block is handed back.
+                approvedBO_ = null;
+                approvedBOClone_ = null;
+            }
   }
 
 
@@ -126,6 +131,9 @@ public  class OBChecker implements Runnable {
               } catch (ObjectIOException e) { // No clone saved in data base
                   stdlog_.error(e);
                   ErrorMessages.announceIOError(comp,e);
+                  approvedBO_ = null;
+                  approvedBOClone_ = null;
+                  return;
               }
            }
         // Both blocks end with status "I", but only the clone is queued. When there is no copy,
