@@ -161,10 +161,15 @@ Logger.getLogger( DbWin.class );
       view_.addSummaryButton( print_button );
 
     } catch (ObjectIOException e ) {
+      throw setupFailed( e );
     } catch (RemoteException e ) {
+      throw setupFailed( e );
     } catch (MalformedURLException e ) {
+      throw setupFailed( e );
     } catch (NotBoundException e ) {
+      throw setupFailed( e );
     } catch (SQLException e ) {
+      throw setupFailed( e );
     }
 
 		// listen windows closing; hide the window instead of the default action
@@ -182,6 +187,11 @@ Logger.getLogger( DbWin.class );
     // ID runs its query here.
     pack();
     setSizeAndLocation();
+  }
+
+  private static RuntimeException setupFailed( Exception e ) {
+    stdlog_.error( "DbWin.init(): " + e, e );
+    return new RuntimeException( "Could not set up " + appName_ + " window", e );
   }
 
   private void setSizeAndLocation() {
