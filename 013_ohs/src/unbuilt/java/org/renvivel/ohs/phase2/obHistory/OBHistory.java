@@ -103,7 +103,7 @@ public class OBHistory
       // A new key is fetched for every event row, before the register id is resolved.
       long oeId = getKey(key_ob_event_id, connection);
         
-      connection.setAutoCommit(true);
+      connection.setAutoCommit(false);
       statement = connection.createStatement();
       long eventId = -1;
       // Cache key joins every field with "#"; a null templateName or component becomes the text
@@ -126,6 +126,7 @@ public class OBHistory
                 "insert into "+OE+" (ob_events_id, ob_event_register_id, ob_id, event_time)"+
                 " values ("+oeId+", "+eventId+", "+obId+", "+actTime+")";
       stdlog_.info(cmd);
+      statement.close();
       statement = connection.createStatement();
       statement.executeUpdate(cmd);
       statement.close();
@@ -142,6 +143,7 @@ public class OBHistory
         if (connection != null) {
           try {
             connection.rollback();
+            connection.setAutoCommit(true);
             stdlog_.debug("rollback done");
           }
           catch (SQLException ex) {
