@@ -29,6 +29,8 @@ public class OBInfoLoader
     protected ObDataContainer[] buildObArray(UnpackedStorableObject[] obList) {
 	ObTargetConstraintInfo obInfo = null;
 	Vector obDataVector = new Vector();
+	obIndexes_.clear();
+	runIndexes_.clear();
 	// Counts only the stored OBs, so it always matches the position in obDataVector even when TOOs
 	// are skipped. With three OBs where the second is a TOO, the first and third get indexes 0 and
 	// 1.
