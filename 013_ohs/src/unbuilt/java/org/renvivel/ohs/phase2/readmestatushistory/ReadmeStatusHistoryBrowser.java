@@ -164,10 +164,15 @@ public class ReadmeStatusHistoryBrowser extends JFrame {
       view_.hideCountButton();
 
     } catch (ObjectIOException e) {
+      throw new RuntimeException("Cannot initialise " + appName_, e);
     } catch (RemoteException e) {
+      throw new RuntimeException("Cannot initialise " + appName_, e);
     } catch (java.net.MalformedURLException e) {
+      throw new RuntimeException("Cannot initialise " + appName_, e);
     } catch (java.rmi.NotBoundException e) {
+      throw new RuntimeException("Cannot initialise " + appName_, e);
     } catch (java.sql.SQLException e) {
+      throw new RuntimeException("Cannot initialise " + appName_, e);
     }
 
     // closing the window only hides it, via the WindowListener
