@@ -404,7 +404,9 @@ public class VisibilityCache {
 
 		public int hashCode(){
 	    		
-			return super.second();
+			// Dates within the tolerance must hash alike, and chains of such dates reach any
+			// date, so all keys share one hash and equals decides.
+			return 0;
 		}
 	}
 	
