@@ -7,6 +7,7 @@ import com.mhuss.AstroLib.NoInitException;
 import com.mhuss.AstroLib.ObsInfo;
 import com.mhuss.AstroLib.PlanetData;
 
+import java.util.Arrays;
 import java.util.Date;
 
 import org.apache.log4j.Logger;
@@ -104,6 +105,7 @@ public class VisibilityJCalc implements VisibilityCalc {
 		double[] moonUpArray = new double[total];
 		double[] fliArray = new double[total];	
 		double[] zenithConstraint = new double[total];
+		Arrays.fill(zenithConstraint, 1.0);
 		double[] lstArray = new double[total];
 
 		/* arrays common to all OBs, for the duration of the night */
@@ -1012,8 +1014,12 @@ public class VisibilityJCalc implements VisibilityCalc {
 		// result is res itself, so the caller's array is changed in place.
 		double[] result = res;
 		
+		double start = AstroOps.normalizeRadians(startLST);
+		double end = AstroOps.normalizeRadians(endLST);
 		for(int i=0;i<result.length;i++){
-			if ( (startLST <= lsts[i]) && ( lsts[i] <= endLST) )
+			double lst = AstroOps.normalizeRadians(lsts[i]);
+			boolean inside = (start <= end) ? ((start <= lst) && (lst <= end)) : ((start <= lst) || (lst <= end));
+			if ( inside )
 				result[i] = 2.5;
 		}
 
