@@ -114,13 +114,13 @@ public class GetPdfPs extends ActionSuperclass {
         fc.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
 
         if (fc.showSaveDialog(parentFrame_) == JFileChooser.APPROVE_OPTION) {
-            // The files go into the chooser's current directory rather than the selected file.
-            if (fc.getCurrentDirectory().isDirectory() == true) {
+            // The files go into the directory the user selected.
+            if (fc.getSelectedFile().isDirectory() == true) {
                 for (int i = 0; i < programmes.length; i++) {
                     try {
                         ProposalPrintableRetriever ppr =
                                 new ProposalPrintableRetriever();
-                        ppr.getProposal(programmes[i], fc.getCurrentDirectory());
+                        ppr.getProposal(programmes[i], fc.getSelectedFile());
                     } catch (Exception e) {
                         String message =
                                 "Error while retrieving file from the database";
@@ -133,7 +133,7 @@ public class GetPdfPs extends ActionSuperclass {
             } else {
                 String message =
                         "Directory "
-                                + fc.getCurrentDirectory().getAbsolutePath()
+                                + fc.getSelectedFile().getAbsolutePath()
                                 + "\n is not a readable directory";
                 JOptionPane.showMessageDialog(parentFrame_, message);
                 stdlog_.error(message);
