@@ -61,16 +61,18 @@ public class BasicPagination extends Paginator {
         result.delete(result.length() - 2, result.length() - 1);
         bufCount.delete(bufCount.length() - 2, bufCount.length() - 1);
         
-        result.append("WHERE ");
-        bufCount.append("WHERE ");
         ArrayList<Object> where = elements.getWhere();
-        for (int i = 0; i < where.size(); i++) {
-            result.append(where.get(i)).append(", ");
-            bufCount.append(where.get(i)).append(", ");
-            
-        }       
-        result.delete(result.length() - 2, result.length() - 1);
-        bufCount.delete(bufCount.length() - 2, bufCount.length() - 1);
+        if (!where.isEmpty()) {
+            result.append("WHERE ");
+            bufCount.append("WHERE ");
+            for (int i = 0; i < where.size(); i++) {
+                result.append(where.get(i)).append(" AND ");
+                bufCount.append(where.get(i)).append(" AND ");
+                
+            }       
+            result.delete(result.length() - 4, result.length());
+            bufCount.delete(bufCount.length() - 4, bufCount.length());
+        }
         
         // The count query keeps FROM and WHERE but gets no ORDER BY. The sql set here is replaced
         // by the constructor with the returned full query.
