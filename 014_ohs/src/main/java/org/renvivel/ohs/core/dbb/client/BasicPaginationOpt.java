@@ -96,8 +96,8 @@ public class BasicPaginationOpt extends Paginator {
         bufCount.append("WHERE ");
         ArrayList<Object> where = elements.getWhere();
         for (int i = 0; i < where.size(); i++) {
-            result.append(where.get(i)).append(", ");
-            bufCount.append(where.get(i)).append(", ");
+            result.append(where.get(i)).append(i < where.size() - 1 ? " AND " : ", ");
+            bufCount.append(where.get(i)).append(i < where.size() - 1 ? " AND " : ", ");
             
         }       
         result.delete(result.length() - 2, result.length() - 1);
@@ -118,12 +118,14 @@ public class BasicPaginationOpt extends Paginator {
         tmp = new StringBuffer();
         for (int i = 0; i < orderBy.size(); i++) {
             String str = orderBy.get(i).toString();
-            // The index must be above 0, since the keyword follows the column name. A fragment
-            // with neither keyword is copied unchanged.
-            if (str.indexOf ("ASC")>0) {
-                str = str.replaceAll("ASC", "DESC");
+            // The keyword follows the column name as a whole word. A fragment with neither keyword
+            // is ascending by default, so DESC is appended.
+            if (str.matches(".+\\bASC\\b.*")) {
+                str = str.replaceAll("\\bASC\\b", "DESC");
+            } else if (!str.matches(".+\\bDESC\\b.*")) {
+                str = str + " DESC";
             } else {
-                str = str.replaceAll("DESC", "ASC");                
+                str = str.replaceAll("\\bDESC\\b", "ASC");                
             }
             tmp.append(str).append(", ");
         }        
@@ -157,13 +159,13 @@ public class BasicPaginationOpt extends Paginator {
             // deciding wich query to use
             if (pageNumber>(totalPages/2 + 1)) {
                 //compute the alternate page number to proceed fast
-                pageNumber = totalPages - pageNumber;
+                pageNumber = totalPages - pageNumber + 1;
                 setReversed(true);
                 sql = sqlReverse;
                 // For example, count 100, pageSize 10, page 8: totalPages is 10, 8 exceeds 6, so
-                // the page becomes 2, and rows 12 to 21 are read from the reversed order.
-                startRow = pageSize * (pageNumber - 1) + 2 ; 
-                endRow = startRow + pageSize - 1; 
+                // the page becomes 3, and rows 21 to 30 are read from the reversed order.
+                endRow = count - pageSize * (totalPages - pageNumber);
+                startRow = Math.max(1, endRow - pageSize + 1);
                 
             } else {
                 sql = sqlNormal;
@@ -190,8 +192,8 @@ public class BasicPaginationOpt extends Paginator {
         
         // The placeholder keeps the two swaps apart. "a ASC, b DESC" becomes "a tempDesc, b DESC",
         // then "a tempDesc, b ASC", then "a DESC, b ASC".
-        sqlReverse = sqlReverse.replaceAll("ASC", "tempDesc");
-        sqlReverse = sqlReverse.replaceAll("DESC", "ASC");       
+        sqlReverse = sqlReverse.replaceAll("\\bASC\\b", "tempDesc");
+        sqlReverse = sqlReverse.replaceAll("\\bDESC\\b", "ASC");       
         sqlReverse = sqlReverse.replaceAll("tempDesc", "DESC");       
 
     }
