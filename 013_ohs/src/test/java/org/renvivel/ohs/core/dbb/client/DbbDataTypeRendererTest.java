@@ -1,6 +1,7 @@
 package org.renvivel.ohs.core.dbb.client;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
 import java.awt.Component;
@@ -30,5 +31,14 @@ public class DbbDataTypeRendererTest {
         assertSame(group, ((JLabel) groupCell).getIcon());
         assertSame(timeLink, ((JLabel) linkCell).getIcon());
         assertEquals("", ((JLabel) unknown).getText());
+    }
+
+    @Test
+    public void aContainerCodeConvertsBothWays() {
+        ImageIcon icon = new ImageIcon(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB));
+        ContainerDataType type = new ContainerDataType(icon, icon, icon);
+
+        assertEquals("G", type.toDatabaseData(type.fromDatabaseData("G")));
+        assertNull(type.fromDatabaseData("X"));
     }
 }

@@ -3,6 +3,7 @@ package org.renvivel.ohs.core.dbb.client;
 import java.awt.Color;
 import java.awt.Component;
 import java.util.HashMap;
+import java.util.Map;
 
 import javax.swing.Icon;
 import javax.swing.JLabel;
@@ -77,6 +78,7 @@ public class ContainerDataType implements ImageDbbData {
         // directions.
         for (int i = 0; i < DATA_VALUES.length; i++) {
             JLabel button = new JLabel(ICONS[i]);
+            button.setName(DATA_VALUES[i]);
             button.setOpaque(true);
             mapDataToDisplay.put(DATA_VALUES[i], button);
             mapDisplayToData.put(button, DATA_VALUES[i]);
@@ -115,11 +117,19 @@ public class ContainerDataType implements ImageDbbData {
 
     public String fromDatabaseData(Object obj) {
         JLabel button = (JLabel) mapDataToDisplay.get(obj);
+        if (button == null) {
+            return null;
+        }
         return button.getName();
     }
 
     public Object toDatabaseData(String obj) {
-        return mapDisplayToData.get(obj);
+        for (Map.Entry<JLabel, String> entry : mapDisplayToData.entrySet()) {
+            if (obj != null && obj.equals(entry.getKey().getName())) {
+                return entry.getValue();
+            }
+        }
+        return null;
 
     }
 
