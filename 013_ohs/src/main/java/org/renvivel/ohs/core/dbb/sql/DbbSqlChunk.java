@@ -257,7 +257,8 @@ public class DbbSqlChunk implements Serializable {
             if (index == 0) {
 
                 int op_len = op_str.length();
-                if (!DbbSqlOperator.isLiteral(op_str) || (str.charAt(op_len) == ' ')) {
+                if (!DbbSqlOperator.isLiteral(op_str)
+                        || (str.length() > op_len && str.charAt(op_len) == ' ')) {
                     try {
                         operator_ = new DbbSqlOperator(op_str);
                         value_ = str_orig.substring(op_len);

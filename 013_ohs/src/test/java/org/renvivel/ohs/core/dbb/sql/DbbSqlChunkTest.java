@@ -36,4 +36,12 @@ public class DbbSqlChunkTest {
         title.setValue("=");
         assertEquals("obs_programmes.title = ''", title.getSelectClause());
     }
+
+    @Test
+    public void aWordOperatorAloneIsTakenAsTheValue() throws Exception {
+        DbbSqlChunk title = new DbbSqlChunk(new DbbSqlTable("obs_programmes"), "title",
+                                            new DbbSqlOperator("="), String.class);
+        title.setValue("like");
+        assertEquals("obs_programmes.title = 'like'", title.getSelectClause());
+    }
 }
