@@ -444,11 +444,13 @@ public abstract class DbbWidget {
                     + " value \"" + get() + "\"");
 
         // All chunks, main and additional, get the same flag: inactive when the widget is empty,
-        // active otherwise. Unlike setChunk, this needs a non-null sqlChunk_.
+        // active otherwise. As in setChunk, a null sqlChunk_ is skipped.
         boolean active = !isEmpty();
-        sqlChunk_.setActive(active);
+        if (sqlChunk_ != null) {
+            sqlChunk_.setActive(active);
 
-        stdlog_.debug("############### getActive WidgetAction " + sqlChunk_.isActive());
+            stdlog_.debug("############### getActive WidgetAction " + sqlChunk_.isActive());
+        }
 
         for (int i = 0; i < sqlAdditionalChunks_.size(); i++)
             sqlAdditionalChunks_.elementAt(i).setActive(active);
