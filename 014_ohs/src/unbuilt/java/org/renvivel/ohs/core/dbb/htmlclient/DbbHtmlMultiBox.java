@@ -7,7 +7,7 @@ public class DbbHtmlMultiBox extends DbbHtmlWidget {
   public static final String cvsID_ =
       "$Id: DbbHtmlMultiBox.java 152184 2013-10-28 17:51:38Z devuser $";
 
-  private Object[] dbArray_;
+  private Object[] dbArray_ = new Object[0];
 
   /**
    * @param labeltext the label to display on the widget
