@@ -205,9 +205,11 @@ public class DbbSqlJoinBuilder
    */
   protected DbbSqlKey[] getTableForeignKeys(final DbbSqlTable table)
   {
-    // The table must already be registered; for an unknown table get returns null and size()
-    // throws.
+    // For a table not registered get returns null, and no keys are returned.
     Vector<DbbSqlKey> vector = (Vector<DbbSqlKey>) tableHashtable_.get(table);
+    if (vector == null) {
+      return new DbbSqlKey[0];
+    }
     int len = vector.size();
     DbbSqlKey[] ret_array = new DbbSqlKey[len];
     vector.copyInto(ret_array);
