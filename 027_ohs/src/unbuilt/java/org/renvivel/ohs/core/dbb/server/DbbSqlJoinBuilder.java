@@ -197,8 +197,11 @@ private void checkDatabaseKeys(DbbSqlTable table) throws SQLException {
  
 protected DbbSqlKey[] getTableForeignKeys(DbbSqlTable table) {
 
-  // A table never loaded or added has no entry, so the vector is null and size() throws.
+  // A table never loaded or added has no entry, so the vector is null and no keys are returned.
   Vector  vector = tableHashtable_.get(table);
+  if (vector == null) {
+    return new DbbSqlKey[0];
+  }
   int len = vector.size();
   DbbSqlKey[] ret_array = new DbbSqlKey[len];
   vector.copyInto(ret_array);
