@@ -28,4 +28,13 @@ public class DbbSqlJoinBuilderTest {
         assertEquals(2, join.getTables().length);
         DbbSqlJoinBuilder.main(new String[0]);
     }
+
+    @Test
+    public void tablesWithoutKeysGiveAnEmptyJoin() throws Exception {
+        DbbSession session =
+            new DbbSession("jdbc:sybase:Tds:localhost:55500", "opc63", "user", "password");
+        DbbSqlJoinInfo none = new DbbSqlJoinBuilder(session).getJoin(
+            new DbbSqlTable("opc63", "", "eso_users"), new DbbSqlTable("opc63", "", "countries"));
+        assertEquals(0, none.getClauses().length);
+    }
 }

@@ -254,6 +254,7 @@ public class DbbSqlJoinBuilder
   protected DbbSqlKey[] getTableForeignKeys(DbbSqlTable dbbSqlTable)
   {
     Vector vector = (Vector)tableHashtable_.get(dbbSqlTable);
+    if (vector == null) return new DbbSqlKey[0];
     DbbSqlKey key[] = new DbbSqlKey[vector.size()];
     vector.copyInto(key);
     return key;
