@@ -175,6 +175,7 @@ public class DbbSqlJoinBuilder {
     protected DbbSqlKey[] getTableForeignKeys(DbbSqlTable table)
 	{
 	Vector tvec = (Vector)tableHashtable_.get(table);
+	if (tvec == null) return new DbbSqlKey[0];
 	DbbSqlKey [] list = new DbbSqlKey[tvec.size()];
 	tvec.copyInto(list);
 	return list;
