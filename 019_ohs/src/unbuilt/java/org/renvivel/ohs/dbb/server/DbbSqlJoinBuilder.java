@@ -152,9 +152,9 @@ public class DbbSqlJoinBuilder
     // find all foreign keys which involve the passed DbbSqlTable
     protected DbbSqlKey[] getTableForeignKeys(DbbSqlTable table)
     {
-        // A table with no known keys gives null here, and size() then throws NullPointerException,
-        // so both tables must already have an entry.
+        // A table with no known keys gives null here, and then no keys are returned.
         Vector keyVector = (Vector)tableHashtable_.get(table);
+        if (keyVector == null) return new DbbSqlKey[0];
         DbbSqlKey[] keys = new DbbSqlKey[keyVector.size()];
         keyVector.copyInto(keys);
         return keys;
