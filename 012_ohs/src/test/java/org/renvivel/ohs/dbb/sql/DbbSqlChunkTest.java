@@ -57,4 +57,12 @@ public class DbbSqlChunkTest {
                     .equals(new DbbSqlTable("eso_users")));
         DbbSqlTable.main(new String[0]);
     }
+
+    @Test
+    public void aWordOperatorAloneIsTakenAsTheValue() throws Exception {
+        DbbSqlChunk chunk = new DbbSqlChunk(programmes, "title", new DbbSqlOperator("="),
+                                            String.class);
+        chunk.setValue("like");
+        assertEquals("obs_programmes.title = 'like'", chunk.getSelectClause());
+    }
 }

@@ -313,6 +313,8 @@ protected void processText() {
         length = operator.length() ;
         
         if ( DbbSqlOperator.isLiteral( operator ) ) {
+            if ( lowercase.length() == length )
+                continue ;
             first = lowercase.charAt( length ) ;
             if ( first != ' ' )
                 continue ;
