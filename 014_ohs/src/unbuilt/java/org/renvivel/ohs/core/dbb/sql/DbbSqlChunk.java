@@ -185,7 +185,7 @@ public class DbbSqlChunk implements Serializable {
 			int op_len = op_str.length();
 			
 			if (DbbSqlOperator.isLiteral(op_str) && 
-			  str.charAt(op_len) != ' ') {
+			  (str.length() == op_len || str.charAt(op_len) != ' ')) {
 			  continue;
 			}
 				
