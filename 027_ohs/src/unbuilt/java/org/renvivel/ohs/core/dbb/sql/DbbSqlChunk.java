@@ -197,7 +197,7 @@ public class DbbSqlChunk implements Serializable
 				// A literal operator (like, in, ...) is only recognised when
 				// it is followed by a blank character.
 				if (!DbbSqlOperator.isLiteral(op_str)
-						|| (str.charAt(op_len) == ' '))
+						|| (str.length() > op_len && str.charAt(op_len) == ' '))
 				{
 					try
 					{
