@@ -76,7 +76,7 @@ public class DbbSqlChunk implements Serializable {
 	    if (copyLc.indexOf(operatorValue) == 0) {
 		// literal operators must be followed by a space
 		int opLen = operatorValue.length();
-		if (!DbbSqlOperator.isLiteral(operatorValue) || copyLc.charAt(opLen) == ' '  ) {
+		if (!DbbSqlOperator.isLiteral(operatorValue) || (copyLc.length() > opLen && copyLc.charAt(opLen) == ' ')  ) {
 		    try {
 			operator_ = new DbbSqlOperator(operatorValue);
 			value_ = copy.substring(opLen);
