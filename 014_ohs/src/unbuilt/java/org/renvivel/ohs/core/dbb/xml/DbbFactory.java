@@ -580,7 +580,7 @@ public class DbbFactory extends DefaultHandler
 		try {
 			e = new DbbSqlEngineImpl( session, false ) ;
 		} catch (SQLException e1) {
-			e1.printStackTrace();
+			throw new DbbXMLException( errmsg( "cannot create SQL engine: " + e1.getMessage() ) ) ;
 		} 
 
 		// Hands every queued default-column chunk to the engine in declaration order and empties
