@@ -302,6 +302,9 @@ public class DbbHtmlFactory extends DefaultHandler {
     // The items attribute names a DbbItemList id, not literal values. The registered object is
     // cast straight to String[].
     String[] items = (String[]) (String[]) getElement(aItems);
+    if (items == null) {
+      throw(new DbbXMLException(errmsg("Item list id '" + aItems + "' not found")));
+    }
     DbbHtmlComboBox cb = new DbbHtmlComboBox(aLabeltext, c, items);
     putWidget(aChunk, cb);
     return cb;
@@ -714,7 +717,7 @@ public class DbbHtmlFactory extends DefaultHandler {
       try {
         engine = new DbbSqlEngineImpl(session, false);
       } catch (SQLException e1) {
-        e1.printStackTrace();
+        throw new DbbXMLException(errmsg("cannot open database: " + e1.getMessage()));
       }
 
       // iterate through defaults
