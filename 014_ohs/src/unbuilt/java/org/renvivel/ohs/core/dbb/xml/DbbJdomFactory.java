@@ -739,11 +739,9 @@ public class DbbJdomFactory {
         
         DbbSqlEngineImpl e = null;
         try {
-            // A SQLException is only printed; e then stays null and the next use throws
-            // NullPointerException.
             e = new DbbSqlEngineImpl(session, false);
         } catch (SQLException e1) {
-            e1.printStackTrace();
+            throw new DbbXMLException(errmsg("cannot open DbbSqlEngine: " + e1.getMessage()));
         }
         
         // Draining defcols in order hands each default chunk to the engine once, in the order it
