@@ -34,8 +34,9 @@ public class IntRangeModel extends InputMaskModel {
       // Text that does not parse as an Integer, such as an empty or partial entry, throws
       // NumberFormatException. That is ignored, so the insertion stays.
       Integer value = Integer.valueOf(buffer_val);
-      if (value.intValue() < min_) {
-        // Only the text just inserted is removed again.
+      if (value.intValue() < min_ && (value.intValue() < 0 || value.intValue() * 10L > max_)) {
+        // Only the text just inserted is removed again. A value below min is kept while
+        // appending a digit could still bring it into range.
         remove(offset, str.length());
       } else if (value.intValue() > max_) {
         remove(offset, str.length());
