@@ -7,6 +7,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.PrintStream;
+import java.io.StringReader;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.After;
@@ -76,5 +77,12 @@ public class UtilitiesTest {
         } catch (IllegalArgumentException e) {
             assertTrue(e.getMessage().indexOf("corrupted") > 0);
         }
+    }
+
+    @Test
+    public void pafValuesKeepContinuationLinesAndReportAnOpenEnd() throws Exception {
+        PafFile f = new PafFile(new StringReader("A.B \"first\nsecond; third\nfourth\";\n"));
+        assertEquals("first second; third fourth", f.getValueForKeyword("A.B"));
+        assertTrue(new PafFile(new StringReader("A.B \"first\n")).compileError());
     }
 }

@@ -469,6 +469,8 @@ public class PafFile
                         while(!isParsed && fReader_.ready())
                         {
                             String nextWholeLine = fReader_.readLine();
+                            if(nextWholeLine == null)
+                                break;
                             nextWholeLine = nextWholeLine.trim();
                             int endQuote = -1;
                             int q = nextWholeLine.indexOf('"');
@@ -516,6 +518,9 @@ public class PafFile
                                 compileErrorMsg_ = (new StringBuffer()).append("Id ").append(identifier).append(" has  no terminating quote at line number ").append("(").append(lineNumber).append(")").toString();
                                 return;
                             }
+                            // A ';' inside the text, with no quote, does not end the value.
+                            if(!isParsed)
+                                valueAsString = valueAsString + " " + nextWholeLine;
                         }
                         if(!isParsed)
                         {
