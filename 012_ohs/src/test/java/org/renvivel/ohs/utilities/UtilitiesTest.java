@@ -55,6 +55,16 @@ public class UtilitiesTest {
     }
 
     @Test
+    public void paramfileValuesAreWrittenSoTheyReadBackUnchanged() throws Exception {
+        Paramfile written = new Paramfile();
+        written.put("DET.NAME", "a;b\"c\\d");
+        written.put("DET.PATH", "e\\");
+        Paramfile read = new Paramfile(new StringReader(written.toString()));
+        assertEquals("a;b\"c\\d", read.getValue("DET.NAME"));
+        assertEquals("e\\", read.getValue("DET.PATH"));
+    }
+
+    @Test
     public void encryptPafFileCopiesPlainKeywords() throws Exception {
         EncryptPafFile.encryptPafFile(new PafFile(paf.getPath()), out.getPath());
         String text = FileUtils.readFileToString(out);

@@ -625,14 +625,21 @@ public class Paramfile {
             String key = keys[i];
             String val = this.getValue(key);
             // Quoting keeps whitespace inside the value, including leading and trailing blanks
-            // that trimming would drop when read back.
-            boolean tags = includesWhitespace(val);
+            // that trimming would drop when read back. '"' and '\' are preceded by '\', and so
+            // is ';' outside quotes, so the value reads back the same.
+            boolean tags = includesWhitespace(val) || val.indexOf('"') >= 0;
             retval.append(key);
             retval.append('\t');
             if (tags) {
                 retval.append('"');
             }
-            retval.append(val);
+            for (int j = 0; j < val.length(); j++) {
+                char c = val.charAt(j);
+                if (c == '"' || c == '\\' || (!tags && c == ';')) {
+                    retval.append('\\');
+                }
+                retval.append(c);
+            }
             if (tags) {
                 retval.append('"');
             }
