@@ -508,13 +508,18 @@ public class Paramfile {
 
 	    String k = keywords[i];
 	    String v = getValue(k);
-	    // Only values containing whitespace are quoted; a value with ';' or '"' is written as-is
-	    // and may not parse back to the same value.
-	    boolean valHasWhiteSpace = includesWhitespace(v);
+	    // Values containing whitespace, ';', '"' or '\' are quoted, with '"' and '\' preceded
+	    // by '\', so they parse back to the same value.
+	    boolean valHasWhiteSpace = includesWhitespace(v) || v.indexOf(';') >= 0
+		|| v.indexOf('"') >= 0 || v.indexOf('\\') >= 0;
 
 	    result.append(k); result.append('\t');
 	    if (valHasWhiteSpace) result.append('"');
-	    result.append(v);
+	    for (int j = 0; j < v.length(); j++) {
+		char c = v.charAt(j);
+		if (valHasWhiteSpace && (c == '"' || c == '\\')) result.append('\\');
+		result.append(c);
+	    }
 	    if (valHasWhiteSpace) result.append('"');
 	    result.append('\n');
 	}
