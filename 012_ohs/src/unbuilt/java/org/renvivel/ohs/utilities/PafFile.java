@@ -405,7 +405,9 @@ private void initIdentifierList()
           // on the next gives "first second".
           while(!lastToken && fReader_.ready())
           {
-            line = fReader_.readLine().trim();
+            line = fReader_.readLine();
+            if(line == null) break;
+            line = line.trim();
             int quote=-1;
             quote=line.indexOf('"');
 
@@ -451,6 +453,11 @@ private void initIdentifierList()
               compileErrorMsg_ = "Id "+identifier+" has "+
               " no terminating quote at line number " +"("+currLineNum+")";
               return;
+            }
+            else if(!lastToken)
+            {
+              // a ; inside the text does not end the value
+              value+=" "+line;
             }
           }
           if(!lastToken)
