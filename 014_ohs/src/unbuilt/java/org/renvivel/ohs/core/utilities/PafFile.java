@@ -624,6 +624,10 @@ public class PafFile {
 					&& colonTerminator == (nextLine.length() - 1)) {
 				found = true;
 				createLine(buf, colonTerminator, nextLine);
+			} else if (endQuote == -1) {
+				// a ';' inside the text does not end the value
+				buf.append(valueSeparator);
+				buf.append(TextUtils.revertEscapedString(nextLine));
 			}
 		}
 		return found;
@@ -675,7 +679,11 @@ public class PafFile {
 						// Continuation lines are read only while the reader is ready; if input
 						// runs out first, found stays false.
 						while (found == false && fReader_.ready()) {
-							String nextLine = fReader_.readLine().trim();
+							String nextLine = fReader_.readLine();
+							if (nextLine == null) {
+								break;
+							}
+							nextLine = nextLine.trim();
 							endQuote = getEndQuote(nextLine, 0);
 
 							found = processMultiLine(nextLine, buf1, endQuote);
