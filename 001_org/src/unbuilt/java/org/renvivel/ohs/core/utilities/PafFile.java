@@ -510,6 +510,7 @@ public class PafFile {
 							// loop with done still false and is reported below.
 							while (!done && fReader_.ready()){
 								String chunk = fReader_.readLine();
+								if (chunk == null) break;
 								chunk = chunk.trim();
 								beginQuote = -1;
 								endQuote = chunk.indexOf('"'); 
@@ -651,6 +652,7 @@ public class PafFile {
 
 							while (!done && fReader_.ready()){
 								String chunk = fReader_.readLine();
+								if (chunk == null) break;
 								chunk = chunk.trim();
 								beginQuote = -1;
 								// The continuation line is scanned for an unescaped quote from
