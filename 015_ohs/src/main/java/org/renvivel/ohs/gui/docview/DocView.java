@@ -174,9 +174,8 @@ public class DocView
         {
           guiAdaptor_.setEnabled(b);
         }
-        // readWrite_ is set to false whether b is true or false, so adaptors created later are
-        // always read-only.
-        readWrite_ = false;
+        // readWrite_ follows b, and is only read when a new adaptor is created.
+        readWrite_ = b;
         if (objectAdaptor_ != null)
         {
           // Unlike readWrite_, the current adaptor follows b.
@@ -198,9 +197,9 @@ public class DocView
         {
           guiAdaptor_.setEnabled(b);
         }
-        // Also forces later adaptors to be read-only, while leaving the current object adaptor
-        // untouched.
-        readWrite_ = false;
+        // Also sets whether later adaptors are read-write, while leaving the current object
+        // adaptor untouched.
+        readWrite_ = b;
 
     }
 

@@ -92,4 +92,16 @@ public class DocViewRulesTest {
     view.focusLost(null);
     assertEquals(0, t.getCount());
   }
+
+  @Test
+  public void anEnabledViewStoresEditsOfTheObjectBoundAfterwards() {
+    Thing t = new Thing();
+    JTextField field = new JTextField();
+    DocView view = new DocView(field);
+    view.setEnabled(true);
+    view.setObjectProperty(t, "Name");
+    field.setText("M31");
+    view.focusLost(null);
+    assertEquals("M31", t.getName());
+  }
 }
