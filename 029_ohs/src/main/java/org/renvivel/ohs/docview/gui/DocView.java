@@ -96,9 +96,8 @@ public class DocView extends JPanel
         if (guiAdaptor_ != null) {
             guiAdaptor_.setEnabled(b);
         }
-        // readWrite_ is set to false whatever b is, and it is only read when the factory builds a
-        // new adaptor.
-        readWrite_ = false;
+        // readWrite_ follows b, and it is only read when the factory builds a new adaptor.
+        readWrite_ = b;
 		if(objectAdaptor_!=null) {
         	objectAdaptor_.setReadWrite(b);
         }
@@ -110,7 +109,7 @@ public class DocView extends JPanel
         if (guiAdaptor_ != null) {
             guiAdaptor_.setEnabled(b);
         }
-        readWrite_ = false;
+        readWrite_ = b;
     }
     
     public void setObjAdaptorEnabled(final boolean b) {

@@ -54,4 +54,16 @@ public class EasyAppletTest {
     assertEquals(Color.red, tf1.getForeground());
     assertEquals("0", tf2.getText());
   }
+
+  @Test
+  public void anEnabledViewStoresEditsOfTheObjectBoundAfterwards() {
+    EasyApplet.TestObject obj = new EasyApplet.TestObject();
+    JTextField tf = new JTextField();
+    DocView dv = new DocView(tf);
+    dv.setEnabled(true);
+    dv.setObjectProperty(obj, "IntProperty");
+    tf.setText("42");
+    dv.updateObjectFromGui();
+    assertEquals(42, obj.getIntProperty());
+  }
 }
