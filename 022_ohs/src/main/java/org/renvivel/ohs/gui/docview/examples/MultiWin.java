@@ -55,12 +55,12 @@ public class MultiWin extends JFrame {
       // selection switches objects.
       if (!e.getValueIsAdjusting()) {
         JList list = (JList)e.getSource();
-        // The index is -1 when the selection is cleared, which would make the array access below
-        // fail.
+        // The index is -1 when the selection is cleared; the view then keeps its object.
         int mi = list.getSelectedIndex();
         
         // Change to a different object.
-        objview_.setObject( objs_[mi] );
+        if (mi >= 0)
+          objview_.setObject( objs_[mi] );
       };
     };
   };
