@@ -113,7 +113,9 @@ public class MultiWin extends JFrame {
                 final int index = lSrc.getSelectedIndex();
                 // Only the first selected index is used, even though the mode allows a selection
                 // interval.
-                objview_.setObject(objs_[index]);
+                if (index >= 0) {
+                    objview_.setObject(objs_[index]);
+                }
             }
         }
     }
