@@ -63,8 +63,10 @@ public class FitsChecksum extends Object {
 	  else System.out.println(chksumStr.substring(1,16)+chksumStr.charAt(0));
 	} catch (FileNotFoundException e) {
 	  System.err.println("Fits file not found: " +e.getMessage()); 
+	  if (checkOnly_) System.exit(1);
        } catch (IOException e){
 	  System.err.println("An IO error has occurred: " +e.getMessage()); 
+	  if (checkOnly_) System.exit(1);
 	} 
 
     }
