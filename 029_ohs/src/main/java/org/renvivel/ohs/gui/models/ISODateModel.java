@@ -76,7 +76,7 @@ public class ISODateModel extends InputMaskModel
               if (length>=7)
                 {       
                   Float fTmp = (Float.valueOf(sTmp.substring(5,7))); //tolgo il delimitatore
-                  if (( fTmp > 31 )||(fTmp==0))
+                  if (( fTmp > 12 )||(fTmp==0))
                     remove (offset, str.length());
                 }
             }
@@ -87,7 +87,7 @@ public class ISODateModel extends InputMaskModel
               if ((new Character(sTmp.charAt(6)).equals(xDash))&&(length>=9))
                 {
                   Float fTmp = (Float.valueOf(sTmp.substring(7,9))); //tolgo il delimitatore
-                  if (( fTmp > 12 )||(fTmp==0))
+                  if (( fTmp > 31 )||(fTmp==0))
                     remove (offset, str.length());
                 }
             }	
@@ -97,7 +97,7 @@ public class ISODateModel extends InputMaskModel
 		  if (length==10)  							//form yyyy-mm-dd
             {
               Float fTmp = (Float.valueOf(sTmp.substring(8,10)));       //tolgo il delimitatore
-              if (( fTmp > 12 )||(fTmp==0))
+              if (( fTmp > 31 )||(fTmp==0))
                 remove (offset, str.length());
             }
       	}
