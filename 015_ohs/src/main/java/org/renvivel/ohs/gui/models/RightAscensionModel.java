@@ -68,7 +68,8 @@ public class RightAscensionModel extends InputMaskModel
             Character commaChar = new Character(param.charAt(paramLen - 2));
 
             // Colon not at the correct position
-            if (commaChar.equals(new Character(':')))
+            if (commaChar.equals(new Character(':')) && strVal.length() == 1
+                    && offset == paramLen - 1)
             {
                 // These removals do not return, so parseInt then fails on "." or ":" and the catch
                 // ends the method.
@@ -93,14 +94,15 @@ public class RightAscensionModel extends InputMaskModel
             }
             else
             {
-                Float dmsToFloat = 0.0F;
+                // First check if a number out of range has been entered, field by field
+                String[] fields = param.split(":", -1);
+                boolean outOfRange = fieldValue(fields[0]) >= RA_MAX;
+                for (int i = 1; i < fields.length; i++)
+                {
+                    outOfRange |= fieldValue(fields[i]) >= 60;
+                }
 
-                // First check if a number out of range has been entered
-                dmsToFloat = new Float(buffer_.toString());
-
-                // Only values without a colon parse as a float; later parts like "12:34" fail here
-                // and are left unchecked.
-                if (dmsToFloat.floatValue() >= RA_MAX)
+                if (outOfRange)
                 {
                     remove(offset, strVal.length());
                 }
@@ -111,5 +113,13 @@ public class RightAscensionModel extends InputMaskModel
             // Text that does not parse as a number is kept unchanged.
             return;
         }
+    }
+
+    /**
+     * Value of one field, an empty field counting as zero.
+     */
+    private static float fieldValue(String field)
+    {
+        return field.trim().isEmpty() ? 0 : Float.parseFloat(field);
     }
 }
