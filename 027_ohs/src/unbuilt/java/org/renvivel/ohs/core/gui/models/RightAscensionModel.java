@@ -39,7 +39,7 @@ public class RightAscensionModel extends InputMaskModel {
                  // "12:3". It matches the typed character's neighbour only when typing at the end.
                  Character x = new Character(buffer_val.charAt(len-2));
                  Character xend = new Character(':');
-                 if ( x.equals(xend) ) {
+                 if ( x.equals(xend) && str.length() == 1 && offset == len - 1 ) {
                      // directly after a ":" only a number is allowed
                      if ( str.equals(".") ) {
                          remove(offset, str.length());
@@ -52,9 +52,13 @@ public class RightAscensionModel extends InputMaskModel {
                          remove(offset, str.length());
                      }
                  } else {
-                     // just checking xx
-                     Float f = Float.valueOf(buffer_val);
-                     if ( f >= RA_MAX ) {
+                     // checking each field of xx:xx:xx
+                     String[] fields = buffer_val.split(":", -1);
+                     boolean outOfRange = fieldValue(fields[0]) >= RA_MAX;
+                     for ( int i = 1; i < fields.length; i++ ) {
+                         outOfRange |= fieldValue(fields[i]) >= 60;
+                     }
+                     if ( outOfRange ) {
                          remove(offset, str.length());
                      }
                  }
@@ -70,4 +74,10 @@ public class RightAscensionModel extends InputMaskModel {
   //end insertString
   }
 
+  /**
+   * Value of one field, an empty field counting as zero.
+   */
+  private static float fieldValue(String field) {
+    return field.trim().isEmpty() ? 0 : Float.parseFloat(field);
+  }
 }
