@@ -33,7 +33,7 @@ public class RightAscensionModel extends InputMaskModel{
 	            
 	            		Character xend = new Character(':');
 	            		// A "." or ":" typed straight after a colon is removed again.
-	            		if(x.equals(xend)){
+	            		if(x.equals(xend) && text.length() == 1 && offset == len - 1){
 	            			if(text.equals(".")){
 	            				remove(offset, text.length());
 	            			}
@@ -41,11 +41,14 @@ public class RightAscensionModel extends InputMaskModel{
 	            				remove(offset, text.length());
 	            			}	
 	            		} else{ 
-	            			// This parses only while there is no colon. For example, "24" is
-	            			// removed and "23" stays. Once a colon is present it throws, and the
-	            			// catch keeps the text.
-	            			Float f = Float.valueOf(buffer_val);
-	            			if(f>=RA_MAX){
+	            			// Each field is checked: "24" is removed and "23" stays, and minutes
+	            			// and seconds stay below 60.
+	            			String[] fields = buffer_val.split(":", -1);
+	            			boolean outOfRange = fieldValue(fields[0]) >= RA_MAX;
+	            			for(int i = 1; i < fields.length; i++){
+	            				outOfRange |= fieldValue(fields[i]) >= 60;
+	            			}
+	            			if(outOfRange){
 	            				remove(offset, text.length());
 	            			}            			
 	            		}
@@ -53,5 +56,12 @@ public class RightAscensionModel extends InputMaskModel{
 	            }
 	        } catch (NumberFormatException e) {
 	        }
+	    }
+
+	    /**
+	     * Value of one field, an empty field counting as zero.
+	     */
+	    private static float fieldValue(String field) {
+	        return field.trim().isEmpty() ? 0 : Float.parseFloat(field);
 	    }
 }
