@@ -29,7 +29,7 @@ public class RightAscensionModel extends InputMaskModel{
         	int length = sTmp.length();	        
 		    if ( length > 1 ) {
 				Character ch1=new Character(sTmp.charAt (length -2));
-				if (ch1.equals(new Character(':'))) {   /* se sono nella sintassi 12:50.12 */		
+				if (ch1.equals(new Character(':')) && str.length() == 1 && offset == length - 1) {   /* se sono nella sintassi 12:50.12 */		
 					if (str.equals("."))
 						remove (offset, str.length());
 					if (str.equals(":"))
@@ -38,13 +38,21 @@ public class RightAscensionModel extends InputMaskModel{
 					if (ss > 5)
 						remove (offset, str.length());
 				} else {	
-			    	Float fTmp = (Float.valueOf(sTmp));
-     	  	    	if ( fTmp >= RA_MAX)
+			    	String[] fields = sTmp.split(":", -1);
+			    	boolean outOfRange = fieldValue(fields[0]) >= RA_MAX;
+			    	for (int i = 1; i < fields.length; i++)
+			    		outOfRange |= fieldValue(fields[i]) >= 60;
+     	  	    	if (outOfRange)
       	  	  			remove (offset, str.length());
       	  	  	}
 			}
 		}
 	}
 	catch(NumberFormatException e){}
+	}
+
+	/** Value of one field, an empty field counting as zero. */
+	private static float fieldValue(String field) {
+		return field.trim().isEmpty() ? 0 : Float.parseFloat(field);
 	}
 }
