@@ -215,11 +215,8 @@ public class DbaseHandlerOpcReferee extends DbaseIOHandler {
      }
 
      catch (SQLException  e)
-     { e.printStackTrace(); }
-
-     // Reached only when an SQLException occurs while reading rows; the exception is printed and
-     // null is returned.
-     return unpackedArray;
+     { stdlog_.error("read error", e);
+       throw e; }
 
    } // end of read( whereclause )
 
