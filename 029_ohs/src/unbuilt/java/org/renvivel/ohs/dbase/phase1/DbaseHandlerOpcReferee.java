@@ -178,7 +178,8 @@ public class DbaseHandlerOpcReferee extends DbaseIOHandler {
       }
 
     } catch (SQLException e) {
-      e.printStackTrace();
+      stdlog_.error("read error", e);
+      throw e;
     }
 
     return upso;
