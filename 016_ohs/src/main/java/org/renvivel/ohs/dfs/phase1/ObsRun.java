@@ -278,9 +278,7 @@ public class ObsRun extends BusinessObject  {
 	// Replaces the last three characters of the run code with "(runDesc)"
 	public String buildRunCode(String runDesc) {
 		String runCodeString = getRunCode();
-		// trim returns a new string that is discarded here, so runCodeString still holds any
-		// surrounding spaces.
-		runCodeString.trim();
+		runCodeString = runCodeString.trim();
 		// The run code must have at least three characters, or substring throws
 		// StringIndexOutOfBoundsException; the default empty run code always throws.
 		int strlen = runCodeString.length();
