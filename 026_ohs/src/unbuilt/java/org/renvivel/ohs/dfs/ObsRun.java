@@ -403,8 +403,7 @@ public class ObsRun extends BusinessObject
 	// replaces the last three characters of the run code with "(description)"
 	private String buildRunCode(String constPartDescription) {
 		String retValue = getRunCode();
-		// The trimmed result is discarded, so trailing spaces still count in the length below.
-		retValue.trim();
+		retValue = retValue.trim();
 		int pos = retValue.length();
 		// Drops the last three characters, e.g. "ABC(X)" with description "B" becomes "ABC(B)";
 		// codes shorter than 3 characters throw.
