@@ -405,10 +405,10 @@ public void  postProecess() {
 		// A run code shorter than three characters throws StringIndexOutOfBoundsException, and a
 		// null one throws NullPointerException.
 		String runCodeString = getRunCode();
-		runCodeString.trim();
+		runCodeString = runCodeString.trim();
 		final int strlen = runCodeString.length();
 			
-		// Length is taken from the code as stored, surrounding whitespace included. Example:
+		// Length is taken from the trimmed code. Example:
 		// "12345" with "alt" keeps "12" and gives "12(alt)".
 		int indexOfClosedBrk = strlen - 3;
 		String run_code = runCodeString.substring(0, indexOfClosedBrk) + "("
