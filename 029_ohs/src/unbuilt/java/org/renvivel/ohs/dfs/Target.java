@@ -860,6 +860,7 @@ public class Target
     // Events are held back while the fields are updated, so that listeners see one change at the
     // end instead of one per setter call.
     suspendPropertyChangeEvents();
+    try {
 
 
     // Update the Right Ascension.
@@ -929,8 +930,7 @@ public class Target
       if (propertyValue.length() > maxLen)
         propertyValue = propertyValue.substring(0, maxLen - 1);
       // A non-numeric value throws NumberFormatException, which is an IllegalArgumentException. It
-      // is thrown immediately, so the properties after this one are skipped and
-      // resumePropertyChangeEvents is never called.
+      // is thrown immediately, so the properties after this one are skipped.
       setEpoch( (new Float(propertyValue)).floatValue() );
     }
 
@@ -999,7 +999,9 @@ public class Target
 
     // Events must be resumed before firing, so that the single summary event is delivered to
     // listeners.
-    resumePropertyChangeEvents();
+    } finally {
+      resumePropertyChangeEvents();
+    }
 
     firePropertyChangeEvent();
 
@@ -1023,11 +1025,11 @@ public class Target
    * </P>
    * <p>
    * Only lines containing a ':' followed by more than 20 characters
-   * and a quoted tooltip are used. A read error is ignored and
-   * the entries read so far are kept.
+   * and a quoted tooltip are used. After a read error the entries
+   * read so far are kept; with none read, the error is thrown.
    * </p>
    * <p>
-   * @exception IOException if the file cannot be closed.
+   * @exception IOException if the file cannot be read or closed.
    */
   public static void initialiseBusinessObjects()
     throws IOException
@@ -1092,6 +1094,10 @@ public class Target
       catch (IOException excp)
       {
 	// Keep whatever entries were read before the error.
+	if (objectClassVect.isEmpty())
+	{
+	  throw excp;
+	}
       }
 
       // The reader is closed only on this path, after the catch. An exception other than
