@@ -159,9 +159,9 @@ public class TimeDurationAdaptor extends ObjAdaptor {
             fmt.format(new Date(duration*1000));
             
             SimpleDateFormat fmtDays = new SimpleDateFormat ("d");
-            // Days are the day of month less one. For example, 90000 seconds falls on day 2 and
-            // shows as 1T01:00:00 when the default zone is UTC.
-            int days = Integer.parseInt(fmtDays.format(currDate)) - 1;
+            // Whole days are counted directly from the seconds. For example, 90000 seconds gives
+            // 1 day and shows as 1T01:00:00 when the default zone is UTC.
+            int days = (int) (duration / 86400);
 
             SimpleDateFormat fmtHours = new SimpleDateFormat ("HH:mm:ss");
             String hours = fmtHours.format(currDate);
