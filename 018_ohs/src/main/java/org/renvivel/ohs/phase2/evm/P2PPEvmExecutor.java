@@ -435,6 +435,7 @@ public class P2PPEvmExecutor extends EVMExecutor
                     footerBuffer.append(footer);
                 }
                 // Any verification exception fails the block, whatever errors were collected.
+                removeEVMMessageListener(evmListener);
                 return false;
             }
             removeEVMMessageListener(evmListener);
@@ -484,6 +485,7 @@ public class P2PPEvmExecutor extends EVMExecutor
             {
                 errorBuffer.append(evmListener.getErrors());
                 errorBuffer.append("Exception in verification: " + e.getMessage());
+                removeEVMMessageListener(evmListener);
                 return false;
             }
             removeEVMMessageListener(evmListener);
