@@ -231,7 +231,7 @@ public class P2PPEvmExecutor extends EVMExecutor {
         String footer = recv.getFooter();
         if ( footer != null )
           footerBuffer.append( footer );
-        // Returns before removeEVMMessageListener, so recv stays registered on this path.
+        this.removeEVMMessageListener( recv );
         return false;
 
       }
@@ -269,6 +269,7 @@ public class P2PPEvmExecutor extends EVMExecutor {
       } catch ( EVMException e ) {
         errorBuffer.append(recv.getErrors());
         errorBuffer.append( "Exception in verification: " + e.getMessage() );
+        this.removeEVMMessageListener( recv );
         return false;
 
       }
@@ -279,8 +280,7 @@ public class P2PPEvmExecutor extends EVMExecutor {
     return verified;
   }
   /**
-   * Runs the execution-time scripts for one block. Failures are rethrown with only the message,
-   * and the listener stays registered when that happens.
+   * Runs the execution-time scripts for one block. Failures are rethrown with only the message.
    */
   public synchronized void calculateETCS( CalibrationBlock cb) throws EVMException {
 
@@ -304,6 +304,7 @@ public class P2PPEvmExecutor extends EVMExecutor {
         }
         catch(EVMException ee){
         	ee.printStackTrace();
+        	this.removeEVMMessageListener( recv );
         	throw new EVMException(ee.getMessage());
         }
      
