@@ -231,6 +231,7 @@ public class P2PPEvmExecutor extends EVMExecutor {
                 str = evmml.getFooter();
                 if (str != null)
                     ftr.append(str);
+                removeEVMMessageListener(evmml);
                 return false;
             }
             removeEVMMessageListener(evmml);
@@ -257,6 +258,7 @@ public class P2PPEvmExecutor extends EVMExecutor {
             } catch (EVMException evme) {
                 errors.append(evmml.getErrors());
                 errors.append("Exception in verification: ").append(evme.getMessage());
+                removeEVMMessageListener(evmml);
                 return false;
             }
             removeEVMMessageListener(evmml);
@@ -283,6 +285,7 @@ public class P2PPEvmExecutor extends EVMExecutor {
                     trueOrFalse = false;
             } catch (EVMException evme) {
                 evme.printStackTrace();
+                removeEVMMessageListener(evmml);
                 throw new EVMException(evme.getMessage());
             }
             removeEVMMessageListener(evmml);
