@@ -90,7 +90,7 @@ public class SwingFileChooser extends JFileChooser {
      
     }
   
-    // Can be null, in which case clearSelection and getSelectedFiles throw NullPointerException.
+    // Can be null, in which case getSelectedFiles throws NullPointerException.
     JList list = searchComponents(chooser);
     return list;
   }
@@ -101,7 +101,9 @@ public class SwingFileChooser extends JFileChooser {
    */
   public void clearSelection() {
     JList chooser = getList();
-    chooser.clearSelection();
+    if (chooser != null) {
+      chooser.clearSelection();
+    }
   }
 
 
