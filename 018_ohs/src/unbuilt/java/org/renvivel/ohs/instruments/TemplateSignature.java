@@ -169,12 +169,11 @@ public class TemplateSignature implements Cloneable, Serializable {
 	int i;
 	for (i = 0; i < pmd.length; i++) {
 	    try {
-		// If creation throws NullPointerException, p keeps the parameter built on the previous
-		// pass (or null on the first), and that value is still added, so plist always has one
-		// entry per meta data entry.
+		// A NullPointerException from creation is logged and rethrown.
 		p = CreateParam.Create(pmd[i]);
 	    } catch (NullPointerException nPtr) {
 		stdlog_.error(nPtr);
+		throw nPtr;
 	    }
 	    paramList.addElement(p);
 	}
