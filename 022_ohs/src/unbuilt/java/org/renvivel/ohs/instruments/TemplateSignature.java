@@ -190,12 +190,11 @@ public class TemplateSignature implements Cloneable,Serializable{
         int i;
         for (i=0; i < datas.length; i++) {
            try {
-                // When Create throws NullPointerException, the value from the previous iteration
-                // is added again (or null for the first entry), so plist keeps one slot per
-                // metadata entry but may hold a duplicate or a null.
+                // A NullPointerException from Create is logged and rethrown.
                 parameter = CreateParam.Create(datas[i]);
             } catch(NullPointerException e) {
                 stdlog_.error(e);
+                throw e;
             }
             paramVector.addElement(parameter);
         }
