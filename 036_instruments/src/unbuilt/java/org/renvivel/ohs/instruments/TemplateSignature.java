@@ -177,13 +177,13 @@ public class TemplateSignature implements Cloneable, Serializable {
 
 			try
             {
-            	// A parameter whose creation throws NullPointerException is stored as the previous
-            	// parameter, or null if it is the first.
+            	// A NullPointerException from creation is logged and rethrown.
             	param = CreateParam.Create(datas[i]);
             }
             catch (NullPointerException npe)
 			{
 				stdlog_.error(npe);
+				throw npe;
 			}
             v.addElement(param);
         }
