@@ -163,13 +163,15 @@ private void initParamList(ParamMetaData[] paramList) {
     Vector v = new Vector();
     int i = 0;
     stdlog_.debug("CLASS TemplateSignature - initParamList:");
-    // Each iteration appends one entry, even when CreateParam.Create throws. This keeps plist
-    // index-aligned with the metadata list that recreateParamMetaData relies on.
+    // Each iteration appends one entry; a NullPointerException from CreateParam.Create is logged
+    // and rethrown. This keeps plist index-aligned with the metadata list that
+    // recreateParamMetaData relies on.
     for( i = 0;i < paramList.length; i++){
         try {
             p = CreateParam.Create(paramList[i]);
         }catch(NullPointerException e){
             stdlog_.error(e);
+            throw e;
         }
         v.addElement(p);
     }
