@@ -125,6 +125,7 @@ public class TemplateSignature
 		    }
 		    catch (NullPointerException e) {
 		        stdlog_.error(e);
+		        throw e;
 		    }
 		    parameterList.addElement(tempParam);
 		}	
