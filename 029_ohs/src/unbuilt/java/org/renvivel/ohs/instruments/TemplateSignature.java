@@ -140,11 +140,12 @@ public class TemplateSignature implements Cloneable, Serializable
 
     for (i=0; i < pmetaData.length; i++) {
       try {
-        // A NullPointerException from parameter creation is logged and does not stop the loop.
+        // A NullPointerException from parameter creation is logged and rethrown.
         param = CreateParam.Create(pmetaData[i]);
       }
       catch(NullPointerException n) {
         stdlog_.error(n);
+        throw n;
       }
       plistVector.addElement(param);
     }
