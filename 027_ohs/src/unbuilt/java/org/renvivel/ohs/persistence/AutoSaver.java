@@ -140,6 +140,11 @@ public class AutoSaver extends Thread implements PropertyChangeListener, ObjectL
 	public void propertyChange(PropertyChangeEvent ev) {
 
 		StorableObject obj = (StorableObject) ev.getSource();
+		synchronized (WAITQ_LOCK) {
+			if (!stayAlive_) {
+				return;
+			}
+		}
 		ObjectManager objMgr = ObjectManager.getObjectManager();
 		ObjectManager.RegistryEntry regEntry = objMgr.lookup(obj.getId());
 		regEntry.setLocked(true);
