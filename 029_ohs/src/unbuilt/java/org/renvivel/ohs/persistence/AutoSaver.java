@@ -187,9 +187,14 @@ public class AutoSaver extends Thread implements PropertyChangeListener, ObjectL
 	//
 	public void propertyChange(PropertyChangeEvent ev){
 
-		// Every property change locks the object in the ObjectManager and queues it. Repeated
-		// changes before the next batch queue it only once.
+		// While the saver runs, every property change locks the object in the ObjectManager and
+		// queues it. Repeated changes before the next batch queue it only once.
 		StorableObject storable = (StorableObject)ev.getSource();
+		synchronized (WAITQ_LOCK) {
+			if (!stayAlive_) {
+				return;
+			}
+		}
 		ObjectManager objectManager = ObjectManager.getObjectManager();
 		objectManager.lookup(storable.getId()).setLocked(true);
 		addToQueue(storable);
