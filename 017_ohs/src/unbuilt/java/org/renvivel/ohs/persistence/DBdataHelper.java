@@ -1,5 +1,7 @@
 package org.renvivel.ohs.persistence;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -296,9 +298,12 @@ public class DBdataHelper
 			"No data retreived from select");
 		} // end else
 
-		// Unlike getFile, a NULL column is not checked here, so the gzip reader receives a null
-		// stream.
 		InputStream binary_stream = rs.getBinaryStream(index);
+		if (binary_stream == null)
+		{
+			rs.close();
+			throw new ObjectIOException("No data retreived from select");
+		}
 		File zipped = unzip(fobj, binary_stream);
 		binary_stream.close();
 		rs.close();
@@ -324,10 +329,21 @@ public class DBdataHelper
 
 			if (rs.next()) // data are available
 			{
-				// The stream is taken before the result set is closed and the connection is
-				// returned to the pool; whether it can still be read afterwards depends on the
-				// JDBC driver.
+				// The stream is read into memory before the result set is closed and the
+				// connection is returned to the pool.
 				ret_value = rs.getBinaryStream(index);
+				if (ret_value != null)
+				{
+					ByteArrayOutputStream bos = new ByteArrayOutputStream();
+					byte[] buffer = new byte[BUFFERSIZE];
+					int readCount = 0;
+					while ((readCount = ret_value.read(buffer)) != -1)
+					{
+						bos.write(buffer, 0, readCount);
+					}
+					ret_value.close();
+					ret_value = new ByteArrayInputStream(bos.toByteArray());
+				}
 				rs.close();
 				stdlog_.debug("rs closed");
 			}
@@ -344,6 +360,11 @@ public class DBdataHelper
 						"Sql statement error: "+sqlQuery,sqe);
 			throw new ObjectIOException(sqe);
 		}		
+		catch(IOException ioe)
+		{
+			stdlog_.error("IOException error Sql statement: "+sqlQuery,ioe);
+			throw new ObjectIOException(ioe);
+		}
         catch(IllegalArgumentException iae)
         {
           stdlog_.error("IllegalArgumentException error Sql statement: "+sqlQuery,iae);
