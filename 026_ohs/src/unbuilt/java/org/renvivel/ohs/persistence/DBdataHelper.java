@@ -1,5 +1,7 @@
 package org.renvivel.ohs.persistence;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -230,6 +232,10 @@ public class DBdataHelper {
       getStdlog().error("Sql statement error: " + sql);
       throw  new ObjectIOException("No data retreived from select");
     }
+    if(is == null){
+      rs.close();
+      throw  new ObjectIOException("No data retreived from select");
+    }
     // The column must hold gzip data. GZIPInputStream reads the header on construction and throws
     // IOException when the header is not gzip.
     filew = unzip(f, is);
@@ -259,6 +265,16 @@ public class DBdataHelper {
       // Only column 1 of the first row is returned; a query with no row raises ObjectIOException.
       if(rs.next()){
 	is = rs.getBinaryStream(1);   
+	if(is != null){
+	  ByteArrayOutputStream bos = new ByteArrayOutputStream();
+	  byte [] buffer = new byte[BUFFERSIZE];
+	  int bytesRead = 0;
+	  while ((bytesRead = is.read(buffer)) != -1){
+	    bos.write(buffer, 0, bytesRead);
+	  }
+	  is.close();
+	  is = new ByteArrayInputStream(bos.toByteArray());
+	}
       }
       else{
 	getStdlog().error("Sql statement error: " + sql); 
@@ -271,6 +287,10 @@ public class DBdataHelper {
     catch(SQLException sqle){
      getStdlog().error("Sql statement error: " + sql, sqle);  
      ooe =  new ObjectIOException(sqle);
+    }
+    catch(IOException ioe){
+      getStdlog().error("IOException error Sql statement: " + sql, ioe);
+      ooe =  new ObjectIOException(ioe);
     }
     catch(IllegalArgumentException sqle){
       getStdlog().error("IllegalArgumentException error Sql statement: " + sql,  sqle);       
