@@ -1,5 +1,7 @@
 package org.renvivel.ohs.persistence;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -138,6 +140,10 @@ public class DBdataHelper {
         // rather than an empty file.
         if (rs.next()) {
             InputStream inputBlob = rs.getBinaryStream(index);
+            if (inputBlob == null) {
+                rs.close();
+                throw new ObjectIOException("No data retreived from select");
+            }
             // The blob must hold gzip data: GZIPInputStream reads the header on construction and
             // throws IOException if it is not gzip.
             File unzipFile = unzip(file, inputBlob);
@@ -176,8 +182,17 @@ public class DBdataHelper {
             if (rs.next()) {
                 inputBlob = rs.getBinaryStream(index);
 
-                // Closing the result set here, before the caller reads inputBlob, ends the cursor
-                // the stream was taken from.
+                // The blob is read into memory before the result set is closed.
+                if (inputBlob != null) {
+                    ByteArrayOutputStream bos = new ByteArrayOutputStream();
+                    byte[] buffer = new byte[BUFFERSIZE];
+                    int readCount = 0;
+                    while ((readCount = inputBlob.read(buffer)) != -1) {
+                        bos.write(buffer, 0, readCount);
+                    }
+                    inputBlob.close();
+                    inputBlob = new ByteArrayInputStream(bos.toByteArray());
+                }
                 rs.close();
                 stdlog_.debug("rs closed");
             } else {
@@ -187,15 +202,15 @@ public class DBdataHelper {
         } catch (SQLException e) {
             stdlog_.error("Sql statement error: " + sql, e);
             throw new ObjectIOException(e);
+        } catch (IOException e) {
+            stdlog_.error("IOException error Sql statement: " + sql, e);
+            throw new ObjectIOException(e);
         } catch (IllegalArgumentException e) {
             stdlog_.error("IllegalArgumentException error Sql statement: " + sql, e);
             throw new ObjectIOException(e);
         } finally {
             freeConnection(connection, stmt);
         }
-        // The returned stream belongs to a result set that is already closed and a statement freed
-        // in the finally block; whether it can still be read after this point depends on the JDBC
-        // driver.
         return inputBlob;
     }
 
