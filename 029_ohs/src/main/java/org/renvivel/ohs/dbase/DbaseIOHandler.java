@@ -120,9 +120,14 @@ public abstract class DbaseIOHandler{
      */
     public StorageManager.UnpackedStorableObject read(Connection conn, long id) throws
         ObjectNotFoundException, ObjectIOException, IOException, SQLException {
-        // Each call creates a new Statement from the connection, and it is not closed here; the
+        // Each call creates a new Statement from the connection and closes it when done; the
         // caller owns the connection and its cleanup.
-        return read(conn.createStatement(), id);
+        Statement stmt = conn.createStatement();
+        try {
+            return read(stmt, id);
+        } finally {
+            stmt.close();
+        }
     }
 
     /**
@@ -162,7 +167,12 @@ public abstract class DbaseIOHandler{
         ObjectNotFoundException, ObjectIOException, IOException, SQLException {
         // Like read(Connection,long): a new Statement is created per call and handed to the
         // abstract Statement variant.
-        delete(conn.createStatement(), id);
+        Statement stmt = conn.createStatement();
+        try {
+            delete(stmt, id);
+        } finally {
+            stmt.close();
+        }
     }
 
     /**
@@ -195,7 +205,12 @@ public abstract class DbaseIOHandler{
      */
     public void write(Connection conn, long id, StorageManager.UnpackedStorableObject obj)
         throws ObjectIOException, SQLException {
-        write(conn.createStatement(), id, obj);
+        Statement stmt = conn.createStatement();
+        try {
+            write(stmt, id, obj);
+        } finally {
+            stmt.close();
+        }
     }
 
     /**
@@ -217,7 +232,12 @@ public abstract class DbaseIOHandler{
      */
     public void update(Connection conn, long id, StorageManager.UnpackedStorableObject obj)
 		throws ObjectIOException, SQLException{
-        update(conn.createStatement(), id, obj);
+        Statement stmt = conn.createStatement();
+        try {
+            update(stmt, id, obj);
+        } finally {
+            stmt.close();
+        }
     }
 
     /**
