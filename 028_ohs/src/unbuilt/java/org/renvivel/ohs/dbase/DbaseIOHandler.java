@@ -89,11 +89,13 @@ public abstract class DbaseIOHandler {
     public UnpackedStorableObject read(Connection conn, long dbId)
             throws ObjectNotFoundException, ObjectIOException, IOException,
             SQLException {
-        // The statement made here is passed on and not closed in this method, so its lifetime
-        // rests with the overload that receives it.
         Statement stmt = conn.createStatement();
 
-        return read(stmt, dbId);
+        try {
+            return read(stmt, dbId);
+        } finally {
+            stmt.close();
+        }
     }
 
     /**
@@ -130,7 +132,11 @@ public abstract class DbaseIOHandler {
         // abstract Statement variant, which does the actual delete.
         Statement stmt = conn.createStatement();
 
-        delete(stmt, dbId);
+        try {
+            delete(stmt, dbId);
+        } finally {
+            stmt.close();
+        }
     }
 
     /**
@@ -146,7 +152,11 @@ public abstract class DbaseIOHandler {
         // it.
         Statement stmt = conn.createStatement();
 
-        delete(stmt, object);
+        try {
+            delete(stmt, object);
+        } finally {
+            stmt.close();
+        }
     }
 
     /**
@@ -203,7 +213,11 @@ public abstract class DbaseIOHandler {
         // implement that one.
         Statement stmt = conn.createStatement();
 
-        write(stmt, dbId, ustoClz);
+        try {
+            write(stmt, dbId, ustoClz);
+        } finally {
+            stmt.close();
+        }
     }
 
     /**
@@ -233,7 +247,11 @@ public abstract class DbaseIOHandler {
         // variant.
         Statement stmt = conn.createStatement();
 
-        update(stmt, id, ustClz);
+        try {
+            update(stmt, id, ustClz);
+        } finally {
+            stmt.close();
+        }
     }
 
     /**
@@ -418,9 +436,8 @@ public abstract class DbaseIOHandler {
             String key_name = "BUS_OBJ_ID";
 
             sql = "{? = call " + dbName + "..opc_get_key(?)}";
-            // This statement is never closed here, so it stays open while the caller's connection
-            // lives.
             CallableStatement cstmt2 = conn.prepareCall(sql);
+            try {
             cstmt2.registerOutParameter(1, java.sql.Types.INTEGER);
             cstmt2.setString(2, key_name);
 
@@ -436,6 +453,9 @@ public abstract class DbaseIOHandler {
                 rs.next();
                 id = rs.getLong(1);
                 return id;
+            }
+            } finally {
+                cstmt2.close();
             }
         } catch (SQLException e) {
             throw new ObjectIOException(e);
