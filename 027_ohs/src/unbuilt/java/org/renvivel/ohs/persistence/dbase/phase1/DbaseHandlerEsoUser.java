@@ -154,6 +154,7 @@ public class DbaseHandlerEsoUser extends DbaseIOHandler {
 
 	} catch (SQLException e) {
 	    e.printStackTrace();
+	    throw e;
 	}
 	return user_array;
     }
@@ -174,6 +175,7 @@ public class DbaseHandlerEsoUser extends DbaseIOHandler {
 		user.setPassword(rs.getString(PASSWD).trim());
 		user.setTableId(rs.getInt(ID));
 		user.setIgnored(rs.getBoolean(IGNORED));
+		user.setEmail(rs.getString(EMAIL));
     }
     
     protected void loadAffiliationsAndRoles(
@@ -370,12 +372,9 @@ public class DbaseHandlerEsoUser extends DbaseIOHandler {
     private static StringBuffer updateRolesStmt(EsoUser user, long userId) {
     	String[] roles = user.getRoles();
 		StringBuffer roleStmt = new StringBuffer();
-		for (int i=0; i<roles.length; i++) {
 	    	roleStmt.append(" \n DELETE FROM ").
 					 append(Phase1SelectStmt.esoUsersRolesTable.get()).
-					 append(" WHERE ").append(LOGIN).append(" = '").append(userId).append("'").
-					 append(" AND ").append(ROLE).append(" = '").append(TextUtils.quoteSqlString(roles[i])).append("'");
-				}
+					 append(" WHERE ").append(LOGIN).append(" = '").append(userId).append("'");
 		for (int i=0; i<roles.length; i++) {
     		roleStmt.append(" \n ");
     		roleStmt.append(" INSERT INTO ").append(Phase1SelectStmt.esoUsersRolesTable.get()).
