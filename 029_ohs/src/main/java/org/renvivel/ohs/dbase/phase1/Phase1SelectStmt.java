@@ -3271,14 +3271,14 @@ public class Phase1SelectStmt {
 	StringBuffer ret = new StringBuffer("UPDATE ").append(figuresTable.get()).
 	    append(" set postscript_text = ").append(getQuestionMark()).
 	    append(" WHERE programme_id = ").append(pid).
-	    append(" AND file_name = '").append(fileName).append("'");
+	    append(" AND file_name = '").append(TextUtils.quoteSqlString(fileName)).append("'");
 	return ret.toString();
     }
 
     public static String countPicture(long pid, String fileName) {
 	StringBuffer ret = new StringBuffer("SELECT count(*) FROM ").append(figuresTable.getTable()).
 	    append(" WHERE  programme_id = ").append(pid).
-	    append("\n AND file_name = '").append(fileName).append("'");
+	    append("\n AND file_name = '").append(TextUtils.quoteSqlString(fileName)).append("'");
 	return ret.toString();
     }
 
