@@ -2597,8 +2597,8 @@ public class Phase1SelectStmt {
     StringBuffer stmtUpdate = new StringBuffer();
     stmtUpdate.append("UPDATE ").append(schedRepTable.get())
             .append("")
-            .append(" SET observer = '").append(p_observer).append("' ")
-            .append(", observerEmail = '").append(p_observerEmail).append("' ")
+            .append(" SET observer = '").append(TextUtils.quoteSqlString(p_observer)).append("' ")
+            .append(", observerEmail = '").append(TextUtils.quoteSqlString(p_observerEmail)).append("' ")
             .append(" WHERE run_id  = ").append(p_runID)
             .append(" ");
     
@@ -2615,7 +2615,7 @@ public class Phase1SelectStmt {
     stmtUpdate.append("UPDATE ").append(commentsTable.get())
             .append("")
             .append(" SET comment_short = NULL")
-            .append(", comment_long = '").append(p_comment).append("' ")
+            .append(", comment_long = '").append(TextUtils.quoteSqlString(p_comment)).append("' ")
             .append(" WHERE run_id  = ").append(p_runID)
             .append(" AND comment_flag = 1");
     
@@ -2664,7 +2664,7 @@ public class Phase1SelectStmt {
     stmtUpdate
             .append("UPDATE ").append(runCommentTable.get())
             .append("")
-            .append(" SET comment = '").append(p_comment).append("' ")
+            .append(" SET comment = '").append(TextUtils.quoteSqlString(p_comment)).append("' ")
             .append(" WHERE run_id  = ").append(p_runId);
     String sqlStmt = stmtUpdate.toString();
     return sqlStmt;
@@ -2926,7 +2926,7 @@ public class Phase1SelectStmt {
   public static String insertRunComment(String p_abstract, long p_runId) {
     StringBuffer stmtInsert = new StringBuffer();
     stmtInsert.append("INSERT INTO ").append(runCommentTable.get()).
-            append(" values(").append(p_runId).append(",'").append(p_abstract)
+            append(" values(").append(p_runId).append(",'").append(TextUtils.quoteSqlString(p_abstract))
             .append("')");
     return stmtInsert.toString();
   }
@@ -2985,7 +2985,7 @@ public class Phase1SelectStmt {
     stmtUpdate.append("UPDATE ").append(figuresTable.get())
             .append(" set postscript_text = ").append(getQuestionMark())
             .append(" WHERE programme_id = ").append(p_programmeId)
-            .append(" AND file_name = '").append(p_fileName).append("'");
+            .append(" AND file_name = '").append(TextUtils.quoteSqlString(p_fileName)).append("'");
     return stmtUpdate.toString();
   }
   /** where clause selecting a cycle by label
@@ -3345,7 +3345,7 @@ public class Phase1SelectStmt {
             append("VALUES (").append(p_aff.getUserId()).
             append(", ").append(p_aff.getPeriod()).append(", '").
             append(p_aff.getCountryCode()).
-            append("', '").append(p_aff.getInstitution()).append("', ").
+            append("', '").append(TextUtils.quoteSqlString(p_aff.getInstitution())).append("', ").
             append(p_aff.getCycleId()).
             append(", null)\n\n");
     return stmtInsert.toString();
@@ -3693,7 +3693,7 @@ public class Phase1SelectStmt {
             .append(" programme_id = ")
             .append(p_programmeId)
             .append("\n").append(" AND file_name = ").append("'")
-            .append(p_fileName).append("'");
+            .append(TextUtils.quoteSqlString(p_fileName)).append("'");
     return stmtSelect.toString();
   }
   /** get cycle Label from Proposal Summary Id
@@ -3751,7 +3751,7 @@ public class Phase1SelectStmt {
             .append(" WHERE ").append(figureSummaryTable.get()).append(".summary_id =  ")
             .append(p_summaryId)
             .append("\n AND ").append(figureSummaryTable.get()).append(".picture_name = '")
-            .append(pictureName).append("'");
+            .append(TextUtils.quoteSqlString(pictureName)).append("'");
     return stmtSelect.toString();
   }
   /** additional table for wcRunsScheduled
