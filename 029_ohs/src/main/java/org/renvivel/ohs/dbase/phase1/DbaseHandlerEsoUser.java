@@ -205,9 +205,8 @@ public class DbaseHandlerEsoUser extends DbaseIOHandler {
 
       } catch (SQLException sqle) {
          sqle.printStackTrace();
+         throw sqle;
       }
-
-      return objs;
 
    }
 
