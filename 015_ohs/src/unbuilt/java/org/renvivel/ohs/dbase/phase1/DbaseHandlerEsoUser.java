@@ -205,6 +205,7 @@ public class DbaseHandlerEsoUser extends DbaseIOHandler {
         }
         catch (java.sql.SQLException e) {
             e.printStackTrace();
+            throw e;
         }
 
         return objs;
