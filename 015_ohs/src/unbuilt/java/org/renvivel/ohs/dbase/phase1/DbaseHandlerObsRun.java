@@ -68,6 +68,7 @@ public class DbaseHandlerObsRun extends DbaseIOHandler {
             ;
         } catch (SQLException e) {
             e.printStackTrace();
+            throw e;
         }
         return resultArray;
     }
