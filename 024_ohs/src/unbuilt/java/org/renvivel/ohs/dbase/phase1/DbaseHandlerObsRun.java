@@ -201,9 +201,8 @@ public class DbaseHandlerObsRun
     }
     catch (SQLException e)
     {
-      // The error is only printed, and null is returned because usos is assigned only after the
-      // loop finishes.
       e.printStackTrace();
+      throw e;
     }
 
     return usos;
