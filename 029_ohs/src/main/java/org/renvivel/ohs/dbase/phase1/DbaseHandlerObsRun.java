@@ -180,6 +180,7 @@ public class DbaseHandlerObsRun extends DbaseIOHandler{
       }
     }catch (SQLException sqle){
       sqle.printStackTrace();
+      throw sqle;
     }
 
     return uso;
