@@ -246,6 +246,7 @@ public class DbaseHandlerOpcReferee extends DbaseIOHandler {
         }
       }catch (SQLException e){
         e.printStackTrace();
+        throw e;
       }
       //This array has been populated w/ ref_user objects.
       //Returned the user_array of unpacked object.
