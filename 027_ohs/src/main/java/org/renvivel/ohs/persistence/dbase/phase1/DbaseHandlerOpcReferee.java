@@ -217,8 +217,8 @@ public class DbaseHandlerOpcReferee extends DbaseIOHandler {
             }
 
         } catch (SQLException e) {
-            // A failure inside the loop is only printed, and null is returned instead of an array.
             e.printStackTrace();
+            throw e;
         }
         return user_array;
     }
