@@ -261,8 +261,9 @@ public class DbaseHandlerVltiTarget extends DbaseIOHandler {
               .append(t.getResolution()).append("\n,")
               .append(t.getMagWave()).append(",")
               .append(t.getObsWave()).append(",")
-              .append(t.getSizeWave()).append(",'")
-              .append(TextUtils.quoteSqlString(t.getBaseline())).append("',")
+              .append(t.getSizeWave()).append(",")
+              .append(t.getBaseline() == null ? "NULL"
+                      : "'" + TextUtils.quoteSqlString(t.getBaseline()) + "'").append(",")
               .append(t.getVisibility()).append("\n,")
               .append(t.getMag()).append(",")
               .append(t.getTimeTarget()).append("");
