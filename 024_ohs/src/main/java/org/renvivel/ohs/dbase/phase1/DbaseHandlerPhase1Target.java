@@ -68,9 +68,9 @@ public class DbaseHandlerPhase1Target extends DbaseIOHandler {
 	protected static final String star_fields;
 	static {
 		StringBuffer buff = new StringBuffer();
-		buff.append( Phase1SelectStmt.targetsTable.get() + "."+REF_STARS_TARGET_ID);
-		buff.append( "," + Phase1SelectStmt.targetsTable.get() + "."+REF_STARS_PROG_ID);
-		buff.append( "," + Phase1SelectStmt.targetsTable.get() + "."+REF_STARS_NAME);
+		buff.append( Phase1SelectStmt.refStarTable.get() + "."+REF_STARS_TARGET_ID);
+		buff.append( "," + Phase1SelectStmt.refStarTable.get() + "."+REF_STARS_PROG_ID);
+		buff.append( "," + Phase1SelectStmt.refStarTable.get() + "."+REF_STARS_NAME);
 		star_fields = buff.toString();
 	}
 
@@ -228,13 +228,13 @@ public class DbaseHandlerPhase1Target extends DbaseIOHandler {
 				    ResultSet rs) throws SQLException {
 		
 		// Columns are read by name, so the order of target_fields does not matter here.
-		// RUN_REFERENCES is selected but never copied into the object.
 		target.setTargetId( rs.getInt( ID ) );
 		target.setProgId( rs.getInt( PROG_ID ) );
 		target.setItemName( rs.getString( ITEM_NAME ));
 		target.setRa( rs.getInt( R_A ) );
 		target.setDeclination( rs.getInt( DEC ) );
 		target.setTimeOnTarget(rs.getInt( TIME_ON_TARGET ) );
+		target.setRunReferences( rs.getString( RUN_REFERENCES ) );
 		target.setMagnitude( rs.getString( MAGNITUDE) );
 		target.setDiameter( rs.getString(DIAMETER ) );
 		target.setUserComment( rs.getString( COMMENT ) );
@@ -247,9 +247,8 @@ public class DbaseHandlerPhase1Target extends DbaseIOHandler {
 		throws ObjectIOException, ObjectNotFoundException, SQLException {
 		Vector records = new Vector();
 		StringBuffer buff = new StringBuffer();
-		// The query text is built only from star_fields plus a WHERE clause, with no SELECT or
-		// FROM of its own.
-		buff.append( star_fields );
+		buff.append( "SELECT " + star_fields );
+		buff.append( " FROM " + Phase1SelectStmt.refStarTable.get() );
 		buff.append( " WHERE " + REF_STARS_TARGET_ID + " = " + target.getTargetId() +
 					 " AND " + REF_STARS_PROG_ID + " = " + target.getProgId());
 
@@ -347,8 +346,7 @@ public class DbaseHandlerPhase1Target extends DbaseIOHandler {
 		buff.append("\n ");
 		buff.append(" INSERT INTO ");
 		buff.append(Phase1SelectStmt.refStarTable.get());
-		// The column list is star_fields, which is qualified with the targets table name even
-		// though the rows go into refStarTable.
+		// The column list is star_fields, qualified with the reference star table name.
 		buff.append(" (" + star_fields + " ) ");
 		buff.append(" VALUES (");
 		buff.append(target.getTargetId());
@@ -457,11 +455,10 @@ public class DbaseHandlerPhase1Target extends DbaseIOHandler {
 	}
 
 	private static String updateRefStarStmt(Phase1Target target) {
-		// This statement is aimed at targetsTable, not refStarTable, and matches rows by target_id
-		// and programme_id.
+		// This statement is aimed at refStarTable and matches rows by target_id and programme_id.
 		String sql = new StringBuffer().
 			append("UPDATE ").
-			append( Phase1SelectStmt.targetsTable.get()).
+			append( Phase1SelectStmt.refStarTable.get()).
 			append(" SET ").
 			append( ITEM_NAME ).
 			append(" = '").
