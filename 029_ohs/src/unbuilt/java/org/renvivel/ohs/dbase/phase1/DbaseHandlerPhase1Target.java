@@ -64,9 +64,9 @@ public class DbaseHandlerPhase1Target extends DbaseIOHandler {
 	Phase1SelectStmt.targetsTable.get() + ".run_references";
 
     protected static final String star_fields = 
-	Phase1SelectStmt.targetsTable.get() + ".target_id," +
-	Phase1SelectStmt.targetsTable.get() + "." + REF_STARS_PROG_ID + "," +
-	Phase1SelectStmt.targetsTable.get() + ".item_name";
+	Phase1SelectStmt.refStarTable.get() + ".target_id," +
+	Phase1SelectStmt.refStarTable.get() + "." + REF_STARS_PROG_ID + "," +
+	Phase1SelectStmt.refStarTable.get() + ".item_name";
 
     protected static final String ref_stars_fields = 
 	Phase1SelectStmt.affiliationsTable.get() + ".item_name" ;
@@ -212,6 +212,7 @@ public class DbaseHandlerPhase1Target extends DbaseIOHandler {
 	phase1Target.setDiameter(rs.getString("angular_diam"));
 	phase1Target.setUserComment(rs.getString("comments"));   
 	phase1Target.setEquinox(rs.getDouble("equinox")); 
+	phase1Target.setRunReferences(rs.getString(RUN_REFERENCES));
 	phase1Target.setMagnitude(rs.getString("magnitude")); 
   }
 
@@ -219,7 +220,7 @@ public class DbaseHandlerPhase1Target extends DbaseIOHandler {
         throws ObjectIOException, ObjectNotFoundException, SQLException 
     {
 	Vector refStars = new Vector();
-	String cmd = star_fields + 
+	String cmd = "SELECT " + star_fields + " FROM " + Phase1SelectStmt.refStarTable.get() +
 	             " WHERE target_id = " + target.getTargetId() + " AND " + REF_STARS_PROG_ID + " = " + target.getProgId();
 	 
 	stdlog_.debug(cmd);
@@ -381,7 +382,7 @@ public class DbaseHandlerPhase1Target extends DbaseIOHandler {
 
     private final static String updateRefStarStmt(Phase1Target phase1Target)
     {
-    	return "UPDATE " + Phase1SelectStmt.targetsTable.get()
+    	return "UPDATE " + Phase1SelectStmt.refStarTable.get()
     	+ " SET " + REF_STARS_NAME + " = '" + TextUtils.quoteSqlString(phase1Target.getReferenceStar()) + "'" 
     	+ " WHERE " + REF_STARS_TARGET_ID + " = " + phase1Target.getTargetId() 
     	+ " AND " + REF_STARS_PROG_ID + " = " + phase1Target.getProgId();
