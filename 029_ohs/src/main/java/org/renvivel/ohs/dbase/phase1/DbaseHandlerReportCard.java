@@ -324,7 +324,8 @@ public Class getManagedClass ()
     	.append(" SET ")
     	.append(fieldvals.toString())
     	.append(" WHERE ")
-    	.append(splitRunIdUserIdWhereCondition(uniqueId));
+    	.append(splitRunIdUserIdWhereCondition(uniqueId))
+    	.append(" AND ").append(COMMENT_FLAG).append(" = 0");
 
 		// Both UPDATE statements go into a single executeUpdate call, separated only by a newline,
 		// so the driver must accept batched statements in one string.
@@ -365,10 +366,11 @@ public Class getManagedClass ()
     	.append(" SET ")
     	.append(fieldvals.toString())
     	.append(" WHERE ")
-    	.append(splitObjIdWhereCondition(id));
+    	.append(splitRunIdUserIdWhereCondition(id))
+    	.append(" AND ").append(COMMENT_FLAG).append(" = 0");
 
-		// The rated-table clause is written with unqualified column names, unlike
-		// splitObjIdWhereCondition used for the comments UPDATE above.
+		// The rated-table clause is written with unqualified column names, as for the comments
+		// UPDATE above.
 		sql.append(" \nUPDATE ")
 			.append(Phase1SelectStmt.ratedTable.get())
 			.append(" SET ")
@@ -403,7 +405,8 @@ public Class getManagedClass ()
     sql.append("  \n  \n DELETE  FROM ");
     sql.append( Phase1SelectStmt.commentsTable.get()) 
       .append( " WHERE ")
-      .append(splitObjIdWhereCondition(id));
+      .append(splitRunIdUserIdWhereCondition(id))
+      .append(" AND ").append(COMMENT_FLAG).append(" = 0");
     stdlog_.debug(sql);
     try
     {
