@@ -333,7 +333,7 @@ public class DbaseHandlerReportCard extends DbaseIOHandler {
 				+ " SET "
 				+ buff.toString()
 				+ " WHERE "
-				+ splitRunIdUserIdWhereCondition(id) + " \n"
+				+ splitRunIdUserIdWhereCondition(id) + " AND " + COMMENT_FLAG + " = 0 \n"
 				+ "UPDATE "
 		              + Phase1SelectStmt.ratedTable.get()
 				+ " SET "
