@@ -258,10 +258,8 @@ public class Queue extends BusinessObject {
         //Get all the queue items that are not selected.
         java.util.List<QueueItem> dataVector = new java.util.ArrayList<QueueItem>();
 
-        int destIndex = 0;
+        int destIndex = queueItems_.size();
 
-        // destIndex starts at 0 and only ever falls to an index no higher than 0, so the selected
-        // items always end up at the front of the list.
         for (int i = 0, j = 0; i < queueItems_.size(); i++) {
             boolean found = false;
             QueueItem queueItem = queueItems_.get(i);

@@ -62,6 +62,13 @@ public class QueueTest {
     }
 
     @Test
+    public void sortedOBsMoveToTheFirstSelectedPosition() {
+        Queue q = queueOf(1, 2, 3, 4, 5);
+        q.sortQueueItems(new Integer[] {5, 3});
+        assertEquals(Arrays.asList(1, 2, 5, 3, 4), ids(q.getQueueList()));
+    }
+
+    @Test
     public void maskQueueKeepsItsOwnExecutionSequence() {
         MaskQueue q = new MaskQueue();
         q.appendToExecSequence(new Integer[] {7, 8, 7});
