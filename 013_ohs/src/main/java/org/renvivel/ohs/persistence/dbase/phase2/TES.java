@@ -242,7 +242,7 @@ public class TES
 			String template_name, String component, 
 			String hostname, String login, String msg) throws SQLException
 	{
-		long rc = getKey(key_ob_event_id, con);
+		long rc = getKey(key_ob_event_reg_id, con);
 		Statement stmt = con.createStatement();
 		String t2, t1, c2, c1;
 		// A null template or component is left out of both the column and value lists, so the
