@@ -342,7 +342,7 @@ public class OBHistory {
 		// Note that it is assumed that the connection
 		// is still open.
 
-		long key_id_val = getKey(key_ob_event_id, conn);
+		long key_id_val = getKey(key_ob_event_reg_id, conn);
 
 		Statement st = conn.createStatement();
 
