@@ -127,6 +127,7 @@ public StorageManager.UnpackedStorableObject[] read(Statement stmt,
 
     } catch (SQLException e) {
   e.printStackTrace();
+  throw e;
     }
 
     return ob_array;
