@@ -83,8 +83,7 @@ public class VIMOSReportImp implements MaskReport {
 
 		} catch(SQLException e) {
 
-			// An SQL failure is printed and swallowed after rollback; queueOBIDs then stays empty
-			// and the queue below is rewritten with no items.
+			// An SQL failure is rethrown after rollback, so the queue below is left as it was.
 			try {
 
 				if(conn != null) {
@@ -97,12 +96,15 @@ public class VIMOSReportImp implements MaskReport {
 			}
 
 			e.printStackTrace();
+			throw e;
 		} finally {
 			if(conn != null) {
 				try {
 
-					// Auto-commit is restored before the connection goes back to the pool so the
-					// next borrower does not inherit an open transaction.
+					// Uncommitted work is rolled back and auto-commit is restored before the
+					// connection goes back to the pool so the next borrower does not inherit an
+					// open transaction.
+					conn.rollback();
 					conn.setAutoCommit(true);
 					if(stmt != null) {
 						stmt.close();
