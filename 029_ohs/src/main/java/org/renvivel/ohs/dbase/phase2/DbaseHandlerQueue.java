@@ -49,7 +49,8 @@ public class DbaseHandlerQueue extends DbaseIOHandler {
 		p.setId(Config.getCfg().tableToUniqueId(rs.getLong("sch_id"), Queue.class));
 		p.setOwnerId(rs.getInt("user_id"));
 		p.setName(rs.getString("item_name"));
-		p.setDescription(rs.getString("item_description").trim());
+		String description = rs.getString("item_description");
+		p.setDescription(description == null ? null : description.trim());
 		p.setStartTime(rs.getInt("item_start"));
 		p.setDuration(rs.getInt("item_duration"));
 		p.setTelescope(rs.getString("tel_code"));
