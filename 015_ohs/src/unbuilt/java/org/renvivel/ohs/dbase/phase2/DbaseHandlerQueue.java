@@ -102,9 +102,10 @@ public class DbaseHandlerQueue extends DbaseIOHandler {
         (queueClass != null? queueClass: (queueClass = loadClass("org.renvivel.ohs.dfs.Queue")))));
       queue.setOwnerId   (result.getInt   ("user_id"));
       queue.setName      (result.getString("item_name"));
-      // trim() throws NullPointerException when item_description is NULL. item_name is stored
+      // A NULL item_description stays null; otherwise it is trimmed. item_name is stored
       // untrimmed.
-      queue.setDescription(result.getString("item_description").trim());
+      String description = result.getString("item_description");
+      queue.setDescription(description == null ? null : description.trim());
       queue.setStartTime (result.getInt   ("item_start"));
       queue.setDuration (result.getInt   ("item_duration"));
       queue.setTelescope (result.getString("tel_code"));
