@@ -61,8 +61,9 @@ public class DbaseHandlerQueue extends DbaseIOHandler {
       schedule.setId(cfg.tableToUniqueId(sch_id, Queue.class));
       schedule.setOwnerId(rs.getInt("user_id"));
       schedule.setName(rs.getString("item_name"));
-      // trim() throws NullPointerException if item_description is NULL in the row.
-      schedule.setDescription(rs.getString("item_description").trim());
+      // A NULL item_description in the row stays null; otherwise it is trimmed.
+      String description = rs.getString("item_description");
+      schedule.setDescription(description == null ? null : description.trim());
       schedule.setStartTime(rs.getInt("item_start"));
       schedule.setDuration(rs.getInt("item_duration"));
       schedule.setTelescope(rs.getString("tel_code"));
