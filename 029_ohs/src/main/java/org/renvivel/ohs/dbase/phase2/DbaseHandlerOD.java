@@ -133,9 +133,8 @@ public class DbaseHandlerOD extends DbaseIOHandler {
 					MaskDBIO.write(stmt,sigs[0], 1,id);
 
 			}	catch (ObjectIOException ex) {
-				// A mask write failure is printed and swallowed, so the row and signatures stay
-				// stored without masks.
-				ex.printStackTrace();
+				// A mask write failure fails the write, so the caller does not take it as stored.
+				throw (SQLException) new SQLException("Mask write failed: " + ex.getMessage()).initCause(ex);
 			}
 		}
 
