@@ -209,9 +209,8 @@ public class DbaseHandlerOD
 			}
 			catch(ObjectIOException e) {
 
-				// A mask write failure is only printed; the description and signatures stay
-				// written.
-				e.printStackTrace();
+				// A mask write failure fails the write, so the caller does not take it as stored.
+				throw (SQLException) new SQLException("Mask write failed: " + e.getMessage()).initCause(e);
 			}
 		}
 	}
