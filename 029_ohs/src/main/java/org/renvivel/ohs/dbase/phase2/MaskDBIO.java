@@ -208,6 +208,8 @@ public class MaskDBIO {
         // find the ADP entry whose adp index equals adpIndex
 
         AdpData ad = getAdpDataFromKeywordIndex(adpList, adpIndex);
+        if (ad == null)
+            return;
         // The four-way match on ts_index, adp_index, ob_id and mask_id ties this OB slot to one
         // masks row. When several rows match, the loop keeps only the last one.
         String s ="SELECT " + obrepDbName + "..masks.adm_file from " + obrepDbName.toString() + "..masks" + ", " +
@@ -237,6 +239,8 @@ public class MaskDBIO {
 
         // find the ADP entry whose adp index equals adpIndex
         AdpData ad = getAdpDataFromKeywordIndex(adpList, adpIndex);
+        if (ad == null)
+            return;
         String s =
             "SELECT " + obrepDbName + "..masks.mask_slot_num from " + obrepDbName + "..masks" + ", " +
             obrepDbName + "..obsblk_masks" + " WHERE  " + obrepDbName +
@@ -262,6 +266,8 @@ public class MaskDBIO {
 
         // find the ADP entry whose adp index equals adpIndex
         AdpData ad = getAdpDataFromKeywordIndex(adpList, adpIndex);
+        if (ad == null)
+            return;
         String s =
             "SELECT " + obrepDbName + "..masks.bar_code from " + obrepDbName + "..masks" + ", " +
             obrepDbName + "..obsblk_masks" + " WHERE  " + obrepDbName +
