@@ -410,6 +410,8 @@ public class MaskDBIO {
 
         // Get the AdpData reflecting the ADP keyword index.
         AdpData data = getAdpDataFromKeywordIndex(adpList, index);
+        if (data == null)
+            return;
         String query = "SELECT " + obrepDbName + "..masks.adm_file from " + obrepDbName +
                 "..masks, " + obrepDbName + "..obsblk_masks WHERE  " + obrepDbName +
                 "..obsblk_masks.ts_index = " + data.tsIndex + " AND   " + " " + obrepDbName +
@@ -450,6 +452,8 @@ public class MaskDBIO {
 
         // Get the AdpData reflecting the ADP keyword index.
         AdpData data = getAdpDataFromKeywordIndex(adpList, getKeywordIndex(keyword));
+        if (data == null)
+            return;
 
         String query = "SELECT " + obrepDbName + "..masks.mask_slot_num from " + obrepDbName +
                 "..masks, " + obrepDbName + "..obsblk_masks WHERE  " + obrepDbName +
@@ -485,6 +489,8 @@ public class MaskDBIO {
             String keyword, Parameter param) throws SQLException {
 
         AdpData data = getAdpDataFromKeywordIndex(adpList, getKeywordIndex(keyword));
+        if (data == null)
+            return;
 
         String query = "SELECT " + obrepDbName + "..masks.bar_code from " + obrepDbName +
                 "..masks, " + obrepDbName + "..obsblk_masks WHERE  " + obrepDbName +
@@ -521,8 +527,7 @@ public class MaskDBIO {
     private static final AdpData getAdpDataFromKeywordIndex(Vector list, int index) {
 
         // Returns the first entry with a matching ADP index; with duplicate indices the later
-        // entries are never found. A null result makes the callers fail when they read the fields
-        // of data.
+        // entries are never found. On a null result the callers leave the parameter as it is.
         for (int k = 0; k < list.size(); k++) {
             AdpData data = (AdpData) list.elementAt(k);
             if (data.getAdpIndex() == index) {
