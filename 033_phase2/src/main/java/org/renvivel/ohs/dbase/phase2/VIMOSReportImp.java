@@ -88,17 +88,19 @@ public class VIMOSReportImp implements MaskReport {
           conn.commit();
        } catch(SQLException err) {
           try {
-             conn.rollback();
+             if(conn!=null) conn.rollback();
 	  } catch(SQLException sqlerr) {
                   sqlerr.printStackTrace();
           }
-	        // The error is printed and not rethrown; obIds then stays empty and the queue below is
-	        // set to an empty list.
+	        // The error is rethrown, so the queue below is left as it was.
 	        err.printStackTrace();
+	        throw err;
        } finally {
           if(conn!=null) {
              try {
-                // Auto-commit is restored before the connection goes back to the pool.
+                // Uncommitted work is rolled back and auto-commit is restored before the
+                // connection goes back to the pool.
+                conn.rollback();
                 conn.setAutoCommit(true);
 	        stmt.close();
 	     } catch(SQLException sqlerr) {}
