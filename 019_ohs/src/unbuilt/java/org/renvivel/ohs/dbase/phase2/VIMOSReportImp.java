@@ -76,17 +76,19 @@ public class VIMOSReportImp implements MaskReport {
         }
         catch (SQLException se) {
             try {
-                conn.rollback();
+                if (conn != null) conn.rollback();
             }
             catch (SQLException ee) {
                 ee.printStackTrace();
             }
             se.printStackTrace();
+            throw se;
         }
 
         finally {
             if (conn != null) {
                 try {
+                    conn.rollback();
                     conn.setAutoCommit(true);
                     stmt.close();
                 }
