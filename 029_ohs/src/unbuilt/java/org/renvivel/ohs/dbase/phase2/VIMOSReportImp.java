@@ -83,18 +83,21 @@ SQLException, ObjectIOException, ObjectNotFoundException, IOException {
 		} 
    	catch ( SQLException sqle ) {
 			try {
-				conn.rollback();
+				if( conn != null ) conn.rollback();
 		  } catch( SQLException sqle1 ) {
 			  	sqle1.printStackTrace();
 		  }
 			sqle.printStackTrace();
+			throw sqle;
 		}
 		finally {
 			if( conn != null ) {
 				try {
+					conn.rollback();
 					conn.setAutoCommit(true);
-					// Auto-commit is restored before the connection goes back to the pool, so
-					// later users of the pooled connection are unaffected.
+					// Uncommitted work is rolled back and auto-commit is restored before the
+					// connection goes back to the pool, so later users of the pooled connection
+					// are unaffected.
 					stat.close();
 				} catch( SQLException sqle ) {
 				}			
