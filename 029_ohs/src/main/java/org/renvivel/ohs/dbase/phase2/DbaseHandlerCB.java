@@ -577,9 +577,11 @@ public class DbaseHandlerCB extends DbaseIOHandler {
     String sql = "DELETE FROM obs_blocks WHERE ob_id = " + id +
                   " AND user_id = " + userId_ ;
     stdlog_.debug(sql);
-    stmt.executeUpdate(sql);
+    if (stmt.executeUpdate(sql) == 0) {
+      return;
+    }
 
-    // Dependent rows are removed by id alone, whether or not the statement above deleted a row.
+    // Dependent rows are removed by id alone, once the statement above deleted the row.
     TemplateSigDBIO.delete(stmt, id, true);
     MaskDBIO.delete(stmt, id);
     TimeIntervalDBIO.delete(stmt, id);
