@@ -416,7 +416,9 @@ public class DbaseHandlerCB extends DbaseIOHandler {
 
     System.out.println(stmtString);
 
-   stmt.executeUpdate(stmtString);
+   if (stmt.executeUpdate(stmtString) == 0) {
+     return;
+   }
 
    // Also delete dependent objects
 
