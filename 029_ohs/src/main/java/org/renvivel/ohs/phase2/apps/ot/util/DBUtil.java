@@ -696,17 +696,17 @@ public class DBUtil {
 	    }
 	} catch (SQLException e) {
 	    try {
-		c.rollback();
+		if (c != null) c.rollback();
 	    } catch (SQLException sqle) {
 		sqle.printStackTrace();
 	    }
 	    e.printStackTrace();
 	} finally {
 	    try {
-		c.setAutoCommit(true);	    
+		if (c != null) c.setAutoCommit(true);	    
 	    } catch (SQLException sql) {
 	    }
-	    ConnectionPool.getPool().releaseConnection(c);
+	    if (c != null) ConnectionPool.getPool().releaseConnection(c);
 	}
 
 	fireMaskPropertyChange(new MaskEvent("MaskStatus", status));
@@ -811,6 +811,7 @@ public class DBUtil {
 	    }
 	    String creationDate = TextUtils.currentISODateTime();
 	    long previousOB = ((MaskManufacturing.NaidAdp)naidAdps.elementAt(0)).ob_id;
+	    Vector pendingParams = new Vector();
 	    for (int k=0; k < naidAdps.size(); k ++) {
 		String naid = ((MaskManufacturing.NaidAdp)naidAdps.elementAt(k)).naid;
 		int quad = ((MaskManufacturing.NaidAdp)naidAdps.elementAt(k)).quad;
@@ -832,27 +833,32 @@ public class DBUtil {
 		    +  obrepDbName_ + "..masks.mask_naid = " + SqlUtils.sqlEscapedString(naid);
 		System.out.println(" SQL UPDATE " + sqlStr);
 		arch_ss.executeUpdate(sqlStr);
-		//modify the associated barcode
+		//modify the associated barcode once the transaction commits
 		for (int p=0; p < pList.length; p++) {
 		    if (pList[p].getParameterName().equals("INS.MASK"+quad + ".ID")) {
-			pList[p].setValue((new Integer(newBC)).toString());
+			pendingParams.add(pList[p]);
+			pendingParams.add((new Integer(newBC)).toString());
 		    }
 		}
 	    }
 	    c.commit();
+	    for (int p=0; p < pendingParams.size(); p += 2) {
+		((Parameter) pendingParams.elementAt(p)).setValue((String) pendingParams.elementAt(p + 1));
+	    }
 	} catch (SQLException e) {
 	    try {
-		c.rollback();
+		if (c != null) c.rollback();
 	    } catch (SQLException sqle) {
 		sqle.printStackTrace();
 	    }
 	    e.printStackTrace();
+	    return;
 	} finally {
 	    try {
-		c.setAutoCommit(true);	    
+		if (c != null) c.setAutoCommit(true);	    
 	    } catch (SQLException sql) {
 	    }
-	    ConnectionPool.getPool().releaseConnection(c);
+	    if (c != null) ConnectionPool.getPool().releaseConnection(c);
 	}
 
 	fireMaskPropertyChange(new MaskEvent("MaskStatus", status));
