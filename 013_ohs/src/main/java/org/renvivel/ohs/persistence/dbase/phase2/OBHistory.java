@@ -155,10 +155,8 @@ public class OBHistory {
 	    // retrieve ob event id
 	    long ob_events_id = getKey(key_ob_event_id, con);
       
-	    // enable autocommit
-	    con.setAutoCommit(true);
-
-            con.createStatement();
+	    // the register and event rows are written in one transaction
+	    con.setAutoCommit(false);
 
 	    // check if corresponding entry in register exists
 	    String eventStr = new StringBuffer().append(ob_id)
@@ -181,10 +179,6 @@ public class OBHistory {
 	    } else {
 		// retrieve ob event register id
 		ob_event_register_id = getRegisterId(con, template_name, component, hostname, login, msg);
-            
-          // cache retrieved id
-	  regHT.put(eventStr, new Long(ob_event_register_id));
-            
 	    }
 
 
@@ -209,6 +203,9 @@ public class OBHistory {
 	    stdlog_.debug("All OBHistory.addEvent() SQL commands executed.");
 	    con.commit();
           
+	    // cache the id once committed, since a rollback also undoes a new register row
+	    regHT.put(eventStr, new Long(ob_event_register_id));
+
 	    con.setAutoCommit(true);
           
 	    ConnectionPool.getPool().releaseConnection(con);
@@ -220,6 +217,7 @@ public class OBHistory {
 	    if (con != null) {
 		try {
 		    con.rollback();
+		    con.setAutoCommit(true);
 		    stdlog_.debug("rollback done");
 		} catch (SQLException e2) {
 		    stdlog_.error("Error rolling back: " + e2.getMessage());
