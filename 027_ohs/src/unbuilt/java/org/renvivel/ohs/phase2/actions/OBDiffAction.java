@@ -129,7 +129,7 @@ public class OBDiffAction
 		// shown.
 		String html="";
 		// compare Observationblocks
-		if ((obj1 instanceof ObservationBlock)){
+		if ((obj1 instanceof ObservationBlock) && (obj2 instanceof ObservationBlock)){
 			ObservationBlock ob1=(ObservationBlock)obj1;
 		    ObservationBlock ob2=(ObservationBlock)obj2;
 		    // Both blocks must pass verifyCheck before any difference is built. The first one that
