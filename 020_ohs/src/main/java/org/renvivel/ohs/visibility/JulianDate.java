@@ -21,12 +21,9 @@ public class JulianDate {
   static {
     //Default calendar to GMT.
     TimeZone tz = TimeZone.getTimeZone("UT");
-    // Changes the JVM-wide default time zone to a zero-offset zone. This affects every
-    // default-zone calendar and date format in the process.
-    TimeZone.setDefault(tz);
-    // Created after the default zone is set, so it uses that zone. Every getJDC call sets and
-    // reads this one instance, so calls from several threads must not overlap.
-    gregorianCalendar = new GregorianCalendar();
+    // Every getJDC call sets and reads this one instance, so calls from several threads must
+    // not overlap.
+    gregorianCalendar = new GregorianCalendar(tz);
   }
 
   /** Calculate the Julian Date given
@@ -117,10 +114,8 @@ public class JulianDate {
   public static Date getJDC(Date convDate, int interval) {
     //Set the time zone to the UT time zone.  
     TimeZone tz = TimeZone.getTimeZone("UT");
-    // Resets the JVM-wide default zone on every call.
-    TimeZone.setDefault(tz);
 
-    Calendar calendar = new GregorianCalendar();
+    Calendar calendar = new GregorianCalendar(tz);
     calendar.setTime(convDate);
 
    

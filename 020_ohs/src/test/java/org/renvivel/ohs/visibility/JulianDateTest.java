@@ -38,4 +38,17 @@ public class JulianDateTest {
         assertEquals(utc(2020, 6, 21, 23, 45).getTime(),
                 JulianDate.getJDC(utc(2020, 6, 21, 23, 30), 15).getTime());
     }
+
+    @Test
+    public void theDefaultZoneIsLeftAsItWas() {
+        TimeZone defaultZone = TimeZone.getDefault();
+        try {
+            TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
+            assertEquals(2451545.0, JulianDate.getJDC(utc(2000, 1, 1, 12, 0)), 1e-9);
+            JulianDate.getJDC(utc(2000, 1, 1, 12, 0), 45);
+            assertEquals("Asia/Tokyo", TimeZone.getDefault().getID());
+        } finally {
+            TimeZone.setDefault(defaultZone);
+        }
+    }
 }
