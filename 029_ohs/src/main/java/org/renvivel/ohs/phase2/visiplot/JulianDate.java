@@ -23,13 +23,9 @@ public class JulianDate {
 
 	public static double getJDC(Date date, int jinc, int popNum) {
 
-		// Set the default timezone to UT
+		// The calendar uses UT
 
-		java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("UT"));
-
-		// The calendar uses the JVM-wide default time zone set just above, so calling this changes
-		// that default for the whole program.
-		java.util.GregorianCalendar gc = new GregorianCalendar();
+		java.util.GregorianCalendar gc = new GregorianCalendar(java.util.TimeZone.getTimeZone("UT"));
 		gc.setTime(date);
 
 		if (popNum > 0) {
@@ -75,11 +71,9 @@ public class JulianDate {
 
 	public static Date getJDC(Date date, int min) {
 
-		// Set the default timezone to UT
+		// The calendar uses UT
 
-		java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("UT"));
-
-		java.util.GregorianCalendar gc = new GregorianCalendar();
+		java.util.GregorianCalendar gc = new GregorianCalendar(java.util.TimeZone.getTimeZone("UT"));
 		gc.setTime(date);
 
 		// A negative min moves the date backwards.

@@ -20,7 +20,7 @@ public class JulianDateTest {
 
     @After
     public void restoreZone() {
-        // getJDC sets the JVM's default zone to UT
+        // a test sets the JVM's default zone
         TimeZone.setDefault(defaultZone);
     }
 
@@ -36,6 +36,14 @@ public class JulianDateTest {
     public void minutesAddedToADate() {
         assertEquals(ut(2000, 1, 2, 0, 30), JulianDate.getJDC(ut(2000, 1, 1, 23, 45), 45));
         assertEquals(ut(1999, 12, 31, 23, 0), JulianDate.getJDC(ut(2000, 1, 1, 0, 0), -60));
+    }
+
+    @Test
+    public void theDefaultZoneIsLeftAsItWas() {
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
+        assertEquals(2451545.0, JulianDate.getJDC(ut(2000, 1, 1, 12, 0)), 1e-9);
+        JulianDate.getJDC(ut(2000, 1, 1, 12, 0), 45);
+        assertEquals("Asia/Tokyo", TimeZone.getDefault().getID());
     }
 
     private static Date ut(int year, int month, int day, int hour, int minute) {
