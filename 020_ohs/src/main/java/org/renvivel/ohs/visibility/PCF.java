@@ -540,9 +540,9 @@ public class PCF
     	// endTime. The points in [startIdx, endIdx[ lie within [startTime, endTime].
     	int endIdx = findInsertionIndex(endTime, false);
     	
-    	// When every point lies inside, the PCF becomes a single point at startTime. Its value
-    	// then also holds beyond endTime.
-    	if(startIdx == 0 && endIdx == getIntervalCount())
+    	// When every point lies inside and the interval runs to PositiveInfinity, the PCF becomes
+    	// a single point at startTime.
+    	if(startIdx == 0 && endIdx == getIntervalCount() && endTime.equals(PCF.PositiveInfinity))
     	{
     		//The interval spans the whole extension of the PCF
     		pcf_.clear();
