@@ -723,8 +723,7 @@ public class ChartFrame extends JFrame {
       fc.setDialogTitle("Select file path to save to");
 
       /* ask for a file */
-      fc.showSaveDialog(this);
-      File target = fc.getSelectedFile();
+      File target = (fc.showSaveDialog(this) == JFileChooser.APPROVE_OPTION) ? fc.getSelectedFile() : null;
 
       /* if they selected a file then save it */
       String file;
