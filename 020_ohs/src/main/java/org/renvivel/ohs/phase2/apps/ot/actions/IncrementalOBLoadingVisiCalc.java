@@ -155,10 +155,16 @@ public class IncrementalOBLoadingVisiCalc
                     interval, startTime,
                     endTime, 
                     visicalcOptions, observLat_, observLongit_, null);
-        	// If calc throws, the flag stays false and the next step computes again.
+        	// A rejected value also ends this phase and skips the chart steps, since no
+        	// visibilities are available.
         	visibilitiesComputed_ = true;
         } catch (PCFPlotterFilter.ValueRejectedException e) {
             e.printStackTrace();
+            visibilitiesComputed_ = true;
+            chartBuilt_ = true;
+            JOptionPane.showMessageDialog(null, String.valueOf(e.getMessage()),
+                                          "Visibility calculation failed",
+                                          JOptionPane.ERROR_MESSAGE);
         }
 
     }
