@@ -84,6 +84,7 @@ public class VPlotOptionsDialog extends JDialog {
 
     /** shows modal dialog and handles result */
     public void showDialog(VisiPlotOptions visiplotOptions) {
+        settingsAccepted_ = false;
         // The GUI is loaded from the caller's object first, so the dialog always opens showing the
         // current settings rather than what a previous showing left behind.
         updateGUI(visiplotOptions);
