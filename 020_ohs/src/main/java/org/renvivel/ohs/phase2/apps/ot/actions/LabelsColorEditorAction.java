@@ -46,7 +46,7 @@ public class LabelsColorEditorAction extends ActionSuperclass  {
 		//Make sure we have nice window decorations.
 		JFrame.setDefaultLookAndFeelDecorated(true);
 		//Create and set up the window.
-		frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
+		frame.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
 		// clone the  item in order to cancel the changes
 		// if the user clicks on Cancel
 		ChartColorItem tmpItem = (ChartColorItem) item_.clone();
