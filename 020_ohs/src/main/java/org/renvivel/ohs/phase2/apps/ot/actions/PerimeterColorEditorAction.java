@@ -62,9 +62,8 @@ public class PerimeterColorEditorAction
     // The assert is only checked when assertions are enabled.
     assert (frame != null) : MsgManager.errPrecondition("The frame is null");
     JFrame.setDefaultLookAndFeelDecorated(true);
-    // The frame's close operation is set to exit the application, so closing that frame ends the
-    // program.
-    frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
+    // The frame keeps its own close operation.
+    frame.setDefaultCloseOperation(frame.getDefaultCloseOperation());
 
     // Clone the chart color item because the user might choose cancel
 
