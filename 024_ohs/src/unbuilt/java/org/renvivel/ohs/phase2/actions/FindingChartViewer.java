@@ -366,9 +366,9 @@ public class FindingChartViewer extends JFrame
         fcIds = new long[findChart.length];
 
         OHSPersistence op = (OHSPersistence) OHSPersistence.getObjectManager();
-        FindingChart[] findingCharts = null;
-        // The chart data is loaded only for the database medium; for any other medium the array
-        // stays null and the lookups below dereference it.
+        FindingChart[] findingCharts = findChart;
+        // The chart data is loaded only for the database medium; for any other medium the block's
+        // own charts are used.
         if (device_.equals(Media.DBASE)) {
             findingCharts = op.populateFindingCharts(Media.DBASE, ob.getId());
         }
@@ -376,9 +376,6 @@ public class FindingChartViewer extends JFrame
         // chart's rotation, flip and display mode instead of starting from the configured default.
         if (transforms.containsKey(new Long(ob.getId()))) {
             TransformElement transElement = (TransformElement) transforms.get(new Long(ob.getId()));
-            // This replaces the freshly sized transform array with the saved one, so its length is
-            // the chart count at the time the block was left, not the current count.
-            afs = transElement.getAtfx();
             long[] ids = transElement.getFcIds();
             // Charts are matched by finding chart id, not by position, so a chart keeps its saved
             // transform and mode even when charts were added, removed or reordered in between.
