@@ -89,17 +89,18 @@ public class MaskDetailView extends DbbDetailedView
 			e.printStackTrace();
 			JOptionPane.showMessageDialog(maskView_, "The mask could not be saved: " + e.getMessage(),
 					"Save", JOptionPane.ERROR_MESSAGE);
+			return;
 		}
 		catch (ObjectIOException e)
 		{
 			e.printStackTrace();
 			JOptionPane.showMessageDialog(maskView_, "The mask could not be saved: " + e.getMessage(),
 					"Save", JOptionPane.ERROR_MESSAGE);
+			return;
 		}
         
         // let's just fire and event and return.
-        // Note: event is fired even if the value is not 
-        // updated on inserving the mask
+        // Note: event is fired only after the mask was stored
         MaskQueueManager.fireMaskPropertyChange(new MaskEvent("MaskStatus", mask_object.getStatus()));
 	}
 	
