@@ -79,8 +79,7 @@ public class MaskDetailView extends DbbDetailedView {
     }
     
     /**
-     * The status-change event is fired even when putBusObj fails, since its exceptions are only
-     * printed.
+     * The status-change event is fired only when putBusObj succeeds.
      */
     public void saveMask() {
         Mask mask = ((Mask) maskView_.getObject());
@@ -94,10 +93,12 @@ public class MaskDetailView extends DbbDetailedView {
             e.printStackTrace();
             JOptionPane.showMessageDialog(maskView_, "The mask could not be saved: " + e.getMessage(),
                     "Save", JOptionPane.ERROR_MESSAGE);
+            return;
         } catch (ObjectIOException e) {
             e.printStackTrace();
             JOptionPane.showMessageDialog(maskView_, "The mask could not be saved: " + e.getMessage(),
                     "Save", JOptionPane.ERROR_MESSAGE);
+            return;
         }
         // Fire an event for a change in status
         DBUtil.fireMaskPropertyChange(new MaskEvent("MaskStatus", mask
