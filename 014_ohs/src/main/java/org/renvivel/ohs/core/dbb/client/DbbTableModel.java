@@ -192,7 +192,7 @@ public class DbbTableModel extends AbstractDbbTableModel {
 			nextEmptyRow_ = numRows_;
 
 		}
-		fireTableRowsInserted(0, numRows_ - 1);
+		fireTableStructureChanged();
 	}
 
 	// Add a column into the table model
