@@ -138,8 +138,7 @@ public class DbbTableModel extends AbstractTableModel {
 	    columnClasses = result.getColumnTypes();
 	    nextEmptyRow_ = numRows_;
 	}
-	// With zero rows this fires an insert of rows 0 to -1.
-	fireTableRowsInserted(0, numRows_-1);
+	fireTableStructureChanged();
     }
 
     public void addColumn(String name, Object[] data, Class type) {
