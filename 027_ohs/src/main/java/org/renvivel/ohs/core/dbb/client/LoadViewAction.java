@@ -3,7 +3,8 @@ package org.renvivel.ohs.core.dbb.client;
 import java.awt.event.ActionEvent;
 import java.util.ArrayList;
 import java.util.Enumeration;
-import java.util.HashMap;
+import java.util.Iterator;
+import java.util.TreeMap;
 import java.util.Vector;
 
 import javax.swing.JFrame;
@@ -213,21 +214,21 @@ public class LoadViewAction extends ActionSuperclass  {
 
 
     /**
-     * Orders the names stored under treeNode by their position values. Only positions "0" up to
-     * n-1 are read, where n is the number of distinct positions. Gaps, "-1" and out-of-range
-     * values therefore drop entries, and a later duplicate position replaces an earlier one.
-     * Example: (b,"1"), (a,"0"), (c,"5") gives [a, b]. A child without a name node throws
+     * Orders the names stored under treeNode by their numeric position values, ascending; gaps
+     * are allowed and entries sharing a position are all kept. Negative or non-numeric positions
+     * ("-1" for a name not in the full widget list) are skipped.
+     * Example: (b,"1"), (a,"0"), (c,"5") gives [a, b, c]. A child without a name node throws
      * NullPointerException.
      */
     private ArrayList<String> gTreeToArrayList( GTreeNode treeNode, Vector<DbbWidget> widgetsListFull) {
 
 	ArrayList<String> result = new ArrayList<String>() ;
 
-        HashMap<String,String> map  = new HashMap<String,String>() ;
+        TreeMap<Integer,ArrayList<String>> map  = new TreeMap<Integer,ArrayList<String>>() ;
 
 
 
-        // Add PAF elements into the HashMap
+        // Add PAF elements into the sorted map
 
         for( Enumeration<GTreeNode> e = treeNode.getChildren(); e.hasMoreElements(); ) {
 
@@ -263,8 +264,20 @@ public class LoadViewAction extends ActionSuperclass  {
 
 
 
-            // Keys are compared as strings, so a stored "01" is never found for position 1.
-            map.put( position, name ) ;
+            Integer key ;
+            try {
+                key = Integer.valueOf( position ) ;
+            } catch( NumberFormatException ex ) {
+                continue ;
+            }
+            if( key.intValue() < 0 )
+                continue ;
+            ArrayList<String> names = map.get( key ) ;
+            if( names == null ) {
+                names = new ArrayList<String>() ;
+                map.put( key, names ) ;
+            }
+            names.add( name ) ;
 
 
 
@@ -274,31 +287,9 @@ public class LoadViewAction extends ActionSuperclass  {
 
         // Copy the names in order of their stored position
 
-        int size  = map.size();
+        for( Iterator<ArrayList<String>> it = map.values().iterator(); it.hasNext(); ) {
 
-
-
-        for(int i=0;i<size;i++) {
-
-
-
-            // get nth element
-
-            String keyPosition= String.valueOf(i);
-
-
-
-            String value = map.get(  keyPosition);
-
-
-
-            if(  value != null )
-
-                result.add( value );
-
-            else
-
-                System.out.println();
+            result.addAll( it.next() );
 
         }
 
