@@ -70,18 +70,37 @@ public class DbbHtmlComboBox extends DbbHtmlWidget {
     sb.append("<option value=\"").append("\"Empty\"").append("\">").append(" ").
         append("\n");
 
-    if (dbArray_.length > 0) {
+    if (dbArray_ != null && dbArray_.length > 0) {
       for (int i = 0; i < dbArray_.length; i++) {
         // Every entry must be a String or the cast throws ClassCastException; the value is written
-        // unchanged as both option value and text.
+        // HTML-escaped as both option value and text.
         String value = (String) dbArray_[i];
         sb.append("<option value=\"")
-            .append(value).append("\">").append(value).append("\n");
+            .append(escapeHtml(value)).append("\">").append(escapeHtml(value)).append("\n");
       }
     }
     sb.append("</select>\n")
         .append("</td>\n");
     return sb.toString();
+  }
+
+  private static String escapeHtml(String s) {
+    if (s == null) {
+      return s;
+    }
+    StringBuffer out = new StringBuffer(s.length());
+    for (int i = 0; i < s.length(); i++) {
+      char ch = s.charAt(i);
+      switch (ch) {
+        case '&': out.append("&amp;"); break;
+        case '<': out.append("&lt;"); break;
+        case '>': out.append("&gt;"); break;
+        case '"': out.append("&quot;"); break;
+        case '\'': out.append("&#39;"); break;
+        default: out.append(ch);
+      }
+    }
+    return out.toString();
   }
 
   public void set(String val) {
