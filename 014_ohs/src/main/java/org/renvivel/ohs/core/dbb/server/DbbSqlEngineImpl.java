@@ -821,7 +821,7 @@ public class DbbSqlEngineImpl implements DbbSqlEngine {
      * DbbSqlQueryChunks. The query is made up by a SELECT statement , a FROM
      * statement, a WHERE statement and, unless isCount is set, a SORT
      * statement and a GROUP statement. The default query information is
-     * always added to the DbbSqlQueryChunks object.
+     * always added to the query; the DbbSqlQueryChunks object is not changed.
      */
     @Override
     public String sqlBuildQuery(DbbSqlQueryChunks chunks, boolean isCount)
@@ -837,26 +837,26 @@ public class DbbSqlEngineImpl implements DbbSqlEngine {
         String sqlSORT = "";
         String sqlGROUP = "";
 
-        // Defaults are always merged here, and written back into chunks as in the other builders.
-        chunks.columns = concatenate(defColumns_, chunks.columns);
-        chunks.rows = concatenate(defRows_, chunks.rows);
-        chunks.sort = concatenate(defSort_, chunks.sort);
-        chunks.group = concatenate(defGroup_, chunks.group);
+        // Defaults are always merged here, into local arrays; chunks is left unchanged.
+        DbbSqlChunk[] columns = concatenate(defColumns_, chunks.columns);
+        DbbSqlChunk[] rows = concatenate(defRows_, chunks.rows);
+        DbbSqlChunk[] sort = concatenate(defSort_, chunks.sort);
+        DbbSqlChunk[] group = concatenate(defGroup_, chunks.group);
         stdlog_.debug("added default chunks");
 
-        tablesCompute(chunks.columns, chunks.rows, chunks.sort, chunks.group);
+        tablesCompute(columns, rows, sort, group);
 
-        sqlSELECT = sqlBuildSELECT(chunks.columns, isCount);
+        sqlSELECT = sqlBuildSELECT(columns, isCount);
 
         // isCount: doesn't care about ORDER and GROUP by statements
         if (isCount) {
             sqlSORT = "";
             sqlGROUP = "";
         } else {
-            sqlSORT = sqlBuildSORT(chunks.sort);
-            sqlGROUP = sqlBuildGROUP(chunks.group);
+            sqlSORT = sqlBuildSORT(sort);
+            sqlGROUP = sqlBuildGROUP(group);
         }
-        computeRowSelectionClauses(chunks.rows);
+        computeRowSelectionClauses(rows);
         computeTableJoinClauses();
         sqlWHERE = sqlBuildWHERE();
         sqlFROM = sqlBuildFROM();
