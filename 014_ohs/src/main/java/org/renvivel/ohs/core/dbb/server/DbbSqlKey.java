@@ -65,6 +65,9 @@ public class DbbSqlKey {
     fkTable_ = new DbbSqlTable(to_cat, to_sch, to_tbl);
     fkColumn_ = rs.getString(8);
     name_ = rs.getString(12);
+    if (name_ == null) {
+      name_ = generateKeyName(pkTable_, pkColumn_, fkTable_, fkColumn_);
+    }
   } // end of constructor DbbSqlKey(ResultSet)
 
   // the key name is generated from the tables and columns; key_name is not used
