@@ -81,6 +81,9 @@ public class DbbSqlKey
 
     fkColumn_ = rs.getString(8);
     name_ = rs.getString(12);
+    if (name_ == null) {
+      name_ = generateKeyName(pkTable_, pkColumn_, fkTable_, fkColumn_);
+    }
   } // constructor
 
 
