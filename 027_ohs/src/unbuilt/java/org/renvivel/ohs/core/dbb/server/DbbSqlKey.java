@@ -50,6 +50,9 @@ public class DbbSqlKey {
     fkColumn_ = rs.getString(8) ;
     
     name_ = rs.getString(12);
+    if (name_ == null) {
+      name_ = DbbSqlKey.generateKeyName(pkTable_, pkColumn_, fkTable_, fkColumn_);
+    }
   }  
   
       
