@@ -66,6 +66,7 @@ public abstract class ObjAdaptor implements ObjectAdaptor {
     // The name is "get" plus the property exactly as given, case-sensitive, so "Name" finds
     // getName.
     String getterName = "get" + property_;
+    getter_ = null;
     for (int j=0; j<meths.length; j++) {
       if (!Modifier.isPublic(meths[j].getModifiers())) continue;
       Class<?>[] thrownExceptions = meths[j].getExceptionTypes();
@@ -89,6 +90,7 @@ public abstract class ObjAdaptor implements ObjectAdaptor {
   
   private void findSetMethod(Method[] meths) {
     String setterName = "set" + property_;
+    setter_ = null;
     for (int j=0; j<meths.length; j++) {
       if (!Modifier.isPublic(meths[j].getModifiers())) continue;
       Class<?>[] thrownExceptions = meths[j].getExceptionTypes();
