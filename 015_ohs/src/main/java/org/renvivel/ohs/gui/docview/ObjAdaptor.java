@@ -65,6 +65,7 @@ public abstract class ObjAdaptor implements ObjectAdaptor
   private void findGetMethod(java.lang.reflect.Method [] methods)
   {
     String name = new StringBuffer("get").append(property_).toString();
+    getter_ = null;
     for (int i = 0; i < methods.length; i ++)
     {
       if (!java.lang.reflect.Modifier.isPublic(methods[i].getModifiers()))
@@ -99,6 +100,7 @@ public abstract class ObjAdaptor implements ObjectAdaptor
   private void findSetMethod(java.lang.reflect.Method [] methods)
   {
     String name = new StringBuffer("set").append(property_).toString();
+    setter_ = null;
     for (int i = 0; i < methods.length; i ++)
     {
       if (!java.lang.reflect.Modifier.isPublic(methods[i].getModifiers()))
