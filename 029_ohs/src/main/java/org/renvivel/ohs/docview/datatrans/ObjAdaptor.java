@@ -70,6 +70,7 @@ public abstract class ObjAdaptor implements ObjectAdaptor {
         // The property name is used exactly as given, so "Name" looks for getName; the match is
         // case-sensitive.
         String name = "get" + property_;
+        getter_ = null;
         // exhaustive search for a suitable get method, the last match wins
         for (int i = 0; i < mets.length; i++) {
             if (!Modifier.isPublic(mets[i].getModifiers())) {
@@ -106,6 +107,7 @@ public abstract class ObjAdaptor implements ObjectAdaptor {
 
     private final void findSetMethod(Method[] mets) {
         String name = "set" + property_;
+        setter_ = null;
 
         // exhaustive search for a suitable set method, the last match wins
         for (int i = 0; i < mets.length; i++) {
