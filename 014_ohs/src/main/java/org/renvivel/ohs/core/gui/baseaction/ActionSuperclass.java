@@ -60,9 +60,10 @@ public  abstract  class ActionSuperclass extends AbstractAction {
         }
         setName(name);
         parentComp = comp;
-        // The cast throws ClassCastException if the top-level ancestor is not a JFrame; it yields
-        // null if the component is not yet in a window, and getWdwComponent retries later.
-        baseFrame_ = (JFrame)comp.getTopLevelAncestor();
+        // null while the component is not in a JFrame (no window yet, or a dialog);
+        // getWdwComponent retries later.
+        java.awt.Container top = comp.getTopLevelAncestor();
+        baseFrame_ = top instanceof JFrame ? (JFrame) top : null;
     }
     
     /**
@@ -109,7 +110,8 @@ public  abstract  class ActionSuperclass extends AbstractAction {
         // Lazily resolves the frame once the component has been added to a window; once found it
         // is cached and never recomputed.
         if(baseFrame_ == null) {
-            baseFrame_ =  (JFrame)parentComp.getTopLevelAncestor();
+            java.awt.Container top = parentComp.getTopLevelAncestor();
+            baseFrame_ = top instanceof JFrame ? (JFrame) top : null;
         }
         return baseFrame_;
     }
@@ -146,9 +148,11 @@ public  abstract  class ActionSuperclass extends AbstractAction {
                        Thread.interrupted();
                 } // of try catch
                 finally {
-                    // Runs even on error, so the wait cursor set below is always undone;
-                    // Utilities.normalCursor receives null when no frame was found.
-                    Utilities.normalCursor(mg);
+                    // Runs even on error, so the wait cursor set below is always undone; with no
+                    // frame found no wait cursor was set.
+                    if(mg != null) {
+                        Utilities.normalCursor(mg);
+                    }
                 }
             	if (LOG.isDebugEnabled()) { LOG.debug("<- run"); }
             }
