@@ -40,12 +40,13 @@ public abstract class ActionSuperclass extends AbstractAction {
 
     /**
      * Uses the component's top level ancestor if a component was given, otherwise the base frame.
-     * Throws NullPointerException only when neither was set. The cast fails if that ancestor is
-     * not a JFrame.
+     * Throws NullPointerException only when neither was set. null is returned while the
+     * component is not in a JFrame (no window yet, or a dialog).
      */
     private JFrame getWdwComponent() throws NullPointerException {
         if (parentComp_ != null) {
-            return (JFrame) parentComp_.getTopLevelAncestor();
+            java.awt.Container top = parentComp_.getTopLevelAncestor();
+            return top instanceof JFrame ? (JFrame) top : null;
         } else {
             if (baseFrame_ == null) {
                 throw new NullPointerException("Always needd a top level anceastor");
@@ -73,7 +74,9 @@ public abstract class ActionSuperclass extends AbstractAction {
                     OutOfMemoryReport.showMessage();
                     throw e;
                 } finally {
-                    org.renvivel.ohs.gui.Utilities.normalCursor(frame);
+                    if (frame != null) {
+                        org.renvivel.ohs.gui.Utilities.normalCursor(frame);
+                    }
                 }
             }
         };
