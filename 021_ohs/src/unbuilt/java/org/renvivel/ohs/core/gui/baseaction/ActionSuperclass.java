@@ -75,11 +75,12 @@ public abstract class ActionSuperclass extends AbstractAction {
      * @throws NullPointerException if both the parent and the base frame are null
      */
     protected JFrame getWdwComponent()  throws NullPointerException{
-        // The parent component takes precedence over the base frame. Its top-level ancestor must
-        // be a JFrame, or the cast throws ClassCastException; a parent not yet placed in a window
-        // gives null.
-        if ( parentComp_ != null )
-            return (JFrame) parentComp_.getTopLevelAncestor();
+        // The parent component takes precedence over the base frame. A parent not in a JFrame
+        // (no window yet, or a dialog) gives null.
+        if ( parentComp_ != null ) {
+            java.awt.Container top = parentComp_.getTopLevelAncestor();
+            return top instanceof JFrame ? (JFrame) top : null;
+        }
         else if ( baseFrame_ != null )
             return baseFrame_;
         else
@@ -111,7 +112,8 @@ public abstract class ActionSuperclass extends AbstractAction {
                 finally {
                     // This runs whether the implementation returns, throws or runs out of memory,
                     // so the cursor is restored on every path.
-                    Utilities.normalCursor(mg);
+                    if ( mg != null)
+                        Utilities.normalCursor(mg);
                 }
             }
 
