@@ -3,6 +3,7 @@ package org.renvivel.ohs.core.gui.utilities;
 import java.awt.Component;
 import java.awt.Cursor;
 import java.awt.Dimension;
+import java.awt.GraphicsEnvironment;
 import java.awt.Toolkit;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -226,8 +227,11 @@ public class Utilities {
     public static boolean isHeadless() {
 
         try {
-            // Any Throwable raised while getting the default toolkit, errors included, counts as
-            // headless.
+            // A headless graphics environment, or any Throwable raised while getting the default
+            // toolkit, errors included, counts as headless.
+            if (GraphicsEnvironment.isHeadless()) {
+                return true;
+            }
             Toolkit.getDefaultToolkit();
         } catch (final Throwable ex) {
             return true;
