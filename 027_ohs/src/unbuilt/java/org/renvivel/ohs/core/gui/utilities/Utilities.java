@@ -2,6 +2,7 @@ package org.renvivel.ohs.core.gui.utilities;
 
 import java.awt.Cursor;
 import java.awt.Dimension;
+import java.awt.GraphicsEnvironment;
 import java.awt.Toolkit;
 
 import javax.swing.JComboBox;
@@ -81,7 +82,11 @@ public class Utilities {
         boolean isHeadless = true;
 
         try {
-            // Any Throwable here counts as headless; only a successful call sets false.
+            // A headless graphics environment or any Throwable here counts as headless; only a
+            // successful call sets false.
+            if (GraphicsEnvironment.isHeadless()) {
+                return true;
+            }
             Toolkit.getDefaultToolkit();
             isHeadless = false;
         } catch (Throwable e) {
