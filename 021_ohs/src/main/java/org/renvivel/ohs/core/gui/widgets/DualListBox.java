@@ -297,14 +297,14 @@ public class DualListBox extends  JDialog
     for( int ii = 0;ii<sourceData.size(); ++ii ) 
       srcModel_.addElement( sourceData.elementAt( ii ) );
     sortListModel( srcModel_ );
-    source_ = new JList( srcModel_ );
+    source_.setModel( srcModel_ );
 
     destModel_ = new DefaultListModel();
     
     for( int ii = 0;ii<destinationData.size(); ++ii ) 
       destModel_.addElement( destinationData.elementAt( ii ) );
     sortListModel( destModel_ );
-    destination_ = new JList( destModel_ );
+    destination_.setModel( destModel_ );
 
   }
 
