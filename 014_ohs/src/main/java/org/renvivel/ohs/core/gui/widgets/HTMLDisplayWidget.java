@@ -206,7 +206,7 @@ public class HTMLDisplayWidget extends JFrame{
         		if(returnValue== SwingFileChooser.APPROVE_OPTION) {
         			outHTML = new FileOutputStream(f);
             		// Writes bytes in the platform default charset. The remembered directory is
-            		// updated only after the write succeeds. Failures go to stderr only.
+            		// updated only after the write succeeds. Failures are shown in an error dialog.
             		outHTML.write(contents_.getBytes());
 
             		currentPath_ = chooser.getCurrentDirectory().toString();
@@ -215,6 +215,10 @@ public class HTMLDisplayWidget extends JFrame{
         		
             }catch(Throwable t) {
                 t.printStackTrace();
+                JOptionPane.showMessageDialog(HTMLDisplayWidget.this,
+                        new Object[] {"The report could not be saved.",
+                                      chooser.getSelectedFile().getAbsolutePath(), String.valueOf(t.getMessage())},
+                        "Save failed", JOptionPane.ERROR_MESSAGE);
             }
 
             
