@@ -763,14 +763,12 @@ public class ImageCanvas extends JComponent implements ImageDisplay, ImagePrint
       }
       if (printSize == null)
       {
-         // printLoc and printSize are filled in as defaults, but the draw uses the display image's
-         // own size.
          printSize = new Dimension(imageWidth, imageHeight);
       }
       int x = printLoc.x;
       int y = printLoc.y;
-      int wid = displayImage.getWidth();
-      int ht = displayImage.getHeight();
+      int wid = printSize.width;
+      int ht = printSize.height;
       g2d.drawImage(displayImage, x, y, wid, ht, this);
    }
 

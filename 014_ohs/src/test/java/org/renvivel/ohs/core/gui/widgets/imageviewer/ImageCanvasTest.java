@@ -1,8 +1,11 @@
 package org.renvivel.ohs.core.gui.widgets.imageviewer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
+import java.awt.Dimension;
+import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 
 import org.junit.Test;
@@ -49,5 +52,26 @@ public class ImageCanvasTest {
         canvas.setBufferedImage(image);
         assertEquals(Color.red.getRGB(), canvas.getDisplayedImage().getRGB(0, 0));
         assertEquals(Color.blue.getRGB(), canvas.getDisplayedImage().getRGB(1, 0));
+    }
+
+    @Test
+    public void printingUsesTheSetPrintSize() {
+        BufferedImage image = new BufferedImage(2, 1, BufferedImage.TYPE_INT_RGB);
+        image.setRGB(0, 0, Color.red.getRGB());
+        image.setRGB(1, 0, Color.blue.getRGB());
+        ImageCanvas canvas = new ImageCanvas();
+        canvas.setBounds(0, 0, 4, 2);
+        canvas.setDisplayMode(DisplayMode.ORIG_SIZE);
+        canvas.setBufferedImage(image);
+
+        BufferedImage page = new BufferedImage(10, 10, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = page.createGraphics();
+        g.setColor(Color.white);
+        g.fillRect(0, 0, 10, 10);
+        canvas.setPrintSize(new Dimension(8, 4));
+        canvas.printImage(g);
+        g.dispose();
+
+        assertTrue(page.getRGB(7, 3) != Color.white.getRGB());
     }
 }
