@@ -84,6 +84,9 @@ public class ExtendedParamfile extends Paramfile {
            while (l.endsWith("\\")) {
               int n = l.length();
               l = l.substring(0,n-1);
+              if (!st.hasMoreTokens()) {
+                 break;
+              }
               lines.append(l).append("\r");
               l = st.nextToken();
            }
