@@ -348,7 +348,7 @@ public class CvsProxy {
     }
 	/**
 	 * The result of executeCommand is ignored here. The answer depends only on the listener: true
-	 * when the last diff information received had at least one change. No files are set, so the
+	 * when any diff information received had at least one change. No files are set, so the
 	 * diff covers the client's local path.
 	 */
 	public boolean isEsoformChanged(String module)
@@ -544,7 +544,7 @@ public class CvsProxy {
      */
 	private final class DiffListener extends CVSAdapter {
 		/**
-		 * Overwritten on every event, so only the last file's information counts.
+		 * Overwritten on every event; the first change found is kept in diffChange_.
 		 */
 		DiffInformation diffInfo = null;
 		DiffInformation.DiffChange diffChange_ = null;
@@ -554,7 +554,7 @@ public class CvsProxy {
          */
          public void fileInfoGenerated(FileInfoEvent event) {
               diffInfo = (DiffInformation)event.getInfoContainer();
-			  if (diffInfo != null){
+			  if (diffInfo != null && diffChange_ == null){
 			  	// Only the presence of a first change matters; the change itself is never read.
 			  	diffChange_ = diffInfo.getFirstChange();
 			  }
