@@ -180,7 +180,7 @@ public class DbaseHandlerObsProgramme extends DbaseIOHandler
     catch (SQLException sqe)
     {
       sqe.printStackTrace();
-
+      throw sqe;
     }
 
     return uobj;
