@@ -205,11 +205,9 @@ public Class getManagedClass ()
     }
     catch(SQLException x)
     {
-      // On SQL failure the error is only logged and the method returns null instead of throwing.
       stdlog_.error("Error retrieving card list: ", x);
+      throw x;
     }
-
-    return ret_val;
   }
 
   /** load the comment text of the card; inserts an empty comment row if none exists
