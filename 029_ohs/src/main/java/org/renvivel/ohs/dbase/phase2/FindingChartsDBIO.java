@@ -60,6 +60,7 @@ public class FindingChartsDBIO
 	// Raises the session text size to the largest chart stored, so fc_data is not truncated when
 	// streamed back. If the table is empty, max() is null and getInt returns 0.
 	qryStmt1.execute( new String( "set TEXTSIZE " + iMaxSize ));
+	qryStmt1.close();
 	
 	
         String query = new String( "SELECT fc_id from " 
@@ -80,6 +81,8 @@ public class FindingChartsDBIO
             if (!all_fc_ids.contains( idInt ))
                 all_fc_ids.addElement( idInt );
 	}
+	rs.close();
+	qryStmt.close();
 	
 	
         query = new String( "SELECT * from " 
@@ -114,6 +117,7 @@ public class FindingChartsDBIO
             }
 	    rs1.close();
 	}
+	qryStmt.close();
 	
 	FindingChart[] findingChartsArray =
 	    new FindingChart [ findingCharts.size()];
