@@ -56,6 +56,7 @@ public class FindingChartsDBIO {
     // TEXTSIZE limits how many bytes of text and image columns this connection returns. An fc_data
     // value longer than the configured maximum comes back cut to that size.
     stmt.execute(new StringBuffer().append("set TEXTSIZE ").append(textLenMax).toString());
+    stmt.close();
 
     // Make a list of IDs of finding charts for this OB
     String sqlText = new StringBuffer().append("SELECT ").append(obrepDbName).append("..finds.fc_id from ").append(obrepDbName).append("..finds where ").append(obrepDbName).append("..finds.ob_id = ?").toString();
@@ -78,6 +79,8 @@ public class FindingChartsDBIO {
 	vec.addElement(fcId);
       }
     }
+    rs.close();
+    pstmt.close();
 
     // Now read the charts found above
 
@@ -130,6 +133,7 @@ public class FindingChartsDBIO {
 
       rs.close();
     }
+    pstmt.close();
 
     // Charts come back grouped by the order of their ids in the finds rows.
     FindingChart[] fcs = new FindingChart[newVec.size()];
