@@ -102,7 +102,7 @@ public class DbaseHandlerPanelObsRun extends DbaseIOHandler {
                 + ", "
                 + Phase1SelectStmt.programmesTable.get()
                 + ", referee_avg\n"
-                + "WHERE obs_runs.id = " + id + "\n"
+                + "WHERE " + Phase1SelectStmt.runsTable.get() + ".id = " + id + "\n"
                 + "AND "
                 + Phase1SelectStmt.programmesTable.get()
                 + ".id = "
