@@ -63,7 +63,7 @@ public class DbaseHandlerPanelObsRun extends DbaseIOHandler {
       Phase1SelectStmt.programmesTable.get() + ".title, " +
       Phase1SelectStmt.runsTable.get() + ".programme_id \n" +
       "FROM " + Phase1SelectStmt.runsTable.get() + ", " + Phase1SelectStmt.programmesTable.get() + ", referee_avg\n" +
-      "WHERE obs_runs.id = " + id + "\n" +
+      "WHERE " + Phase1SelectStmt.runsTable.get() + ".id = " + id + "\n" +
       "AND " + Phase1SelectStmt.programmesTable.get() + ".id = " + Phase1SelectStmt.runsTable.get() + ".programme_id\n" +
       "AND " + Phase1SelectStmt.runsTable.get() + ".id = referee_avg.run_id\n";
 
