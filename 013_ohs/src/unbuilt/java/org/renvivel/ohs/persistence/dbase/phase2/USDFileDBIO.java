@@ -95,10 +95,10 @@ public class USDFileDBIO {
 
         while (rs.next()) {
 
-            rs.getString("review_status");
-            // review_status must not be NULL, or trim() throws NullPointerException. The nullable
-            // text columns below are checked and, if NULL, left unset.
-            details.setReviewStatus(rs.getString("review_status").trim());
+            // A NULL review_status, like the nullable text columns below, is left unset.
+            String reviewStatus = rs.getString("review_status");
+            if (reviewStatus != null)
+                details.setReviewStatus(reviewStatus.trim());
 
             String specialRemarks = rs.getString("special_remarks");
 
@@ -221,8 +221,9 @@ public class USDFileDBIO {
 
         while (rs.next()) {
 
-            rs.getString("review_status");
-            details.setReviewStatus(rs.getString("review_status").trim());
+            String reviewStatus = rs.getString("review_status");
+            if (reviewStatus != null)
+                details.setReviewStatus(reviewStatus.trim());
             String specialRemarks = rs.getString("special_remarks");
 
             if (specialRemarks != null) {
@@ -394,6 +395,8 @@ public class USDFileDBIO {
 
             setTextSize(conn);
 
+            conn.setAutoCommit(false);
+
             // Build the SQL Statement.
 
             String sqlText =
@@ -467,12 +470,14 @@ public class USDFileDBIO {
 
             }
 
+            conn.commit();
+
         } catch (SQLException e) {
 
             //Rollback the update
 
             try {
-                // The rollback only undoes the changes if the caller turned auto-commit off; a
+                // The rollback undoes the changes made since auto-commit was turned off; a
                 // failing rollback is printed and the original error is still thrown.
                 conn.rollback();
             } catch (SQLException e1) {
