@@ -78,11 +78,12 @@ public class USDFileDBIO {
     pstmt.setLong(1, runId);
     ResultSet rs = pstmt.executeQuery();
     boolean found = false;
-    // If the join yields several rows, the last row's values win. A null review_status throws
-    // NullPointerException here.
+    // If the join yields several rows, the last row's values win. A null review_status is left
+    // unset.
     while (rs.next()) {
-      rs.getString("review_status");
-      details.setReviewStatus(rs.getString("review_status").trim());
+      String reviewStatus = rs.getString("review_status");
+      if (reviewStatus != null)
+        details.setReviewStatus(reviewStatus.trim());
       String specialRemarks = rs.getString("special_remarks");
       if (specialRemarks != null)
         details.setSpecialComments(specialRemarks.trim());
@@ -156,8 +157,9 @@ public class USDFileDBIO {
     ResultSet rs = pstmt.executeQuery();
     boolean found = false;
     while (rs.next()) {
-      rs.getString("review_status");
-      details.setReviewStatus(rs.getString("review_status").trim());
+      String reviewStatus = rs.getString("review_status");
+      if (reviewStatus != null)
+        details.setReviewStatus(reviewStatus.trim());
       String specialRemarks = rs.getString("special_remarks");
       if (specialRemarks != null)
         details.setSpecialComments(specialRemarks.trim());
@@ -280,6 +282,7 @@ public class USDFileDBIO {
        logIds[i] = DbaseIOHandler.getDbId(conn);
 
       setTextSize(conn);
+      conn.setAutoCommit(false);
       /**
        * First update the main USD file.
        */
@@ -321,9 +324,10 @@ public class USDFileDBIO {
         pstmt.execute();
         pstmt.close();
       }
+      conn.commit();
     } catch (SQLException e) {
       try {
-        // A rollback only undoes the partial update if the caller turned auto-commit off.
+        // The rollback undoes the partial update made since auto-commit was turned off.
         // Auto-commit is set back to true before the connection is released.
         conn.rollback();
       } catch (SQLException e1) {
