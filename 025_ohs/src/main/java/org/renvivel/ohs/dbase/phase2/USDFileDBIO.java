@@ -76,11 +76,15 @@ public class USDFileDBIO
 		stmt.setLong(1,seqnum);
 		ResultSet rset = stmt.executeQuery();
 		// If no usg_file row exists the object keeps its defaults; if several exist the last one
-		// wins. A null review_status throws NullPointerException here.
+		// wins. A null review_status is left unset.
 		while (rset.next())
 		{
 			
-			readMeDetails.setReviewStatus(rset.getString("review_status").trim());
+			String reviewStatus = rset.getString("review_status");
+			if (reviewStatus != null)
+			{
+				readMeDetails.setReviewStatus(reviewStatus.trim());
+			}
 			String specialCom = rset.getString("special_remarks");
 			if (specialCom != null)
 			{
@@ -214,6 +218,7 @@ public class USDFileDBIO
 			}
 			
 			setTextSize( conn);			
+			conn.setAutoCommit(false);
 			/********************************************************************************************
 			*UPDATE THE REVIEW STATUS AND SPECIAL COMMENTS
 			********************************************************************************************/			
@@ -341,13 +346,14 @@ public class USDFileDBIO
 				stmt.execute();
 				stmt.close();
 			}
+			conn.commit();
 			
 				
 		}
 		catch(SQLException e)
 		{
-			// Rollback is attempted on failure; with auto-commit on it may itself throw, which is
-			// only printed so the original error is still reported.
+			// Rollback undoes the changes made since auto-commit was turned off; if it fails it
+			// is only printed so the original error is still reported.
 			try{conn.rollback();}catch (SQLException sqe){sqe.printStackTrace();}
 			ex = new ObjectIOException(e.getMessage());
 		}
