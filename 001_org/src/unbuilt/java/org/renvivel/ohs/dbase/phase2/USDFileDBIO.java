@@ -94,10 +94,10 @@ public class USDFileDBIO {
         // when there is no usg_file row that joins to the readme table.
         boolean found = false;
         while (resultSet.next()) {
-            resultSet.getString("review_status");
-            // review_status is read without a null check, so a null value in that column causes a
-            // NullPointerException. special_remarks and mts_abstract are null-checked instead.
-            usdDet.setReviewStatus(resultSet.getString("review_status").trim());
+            // review_status, like special_remarks and mts_abstract, is left unset when null.
+            String reviewStatus = resultSet.getString("review_status");
+            if (reviewStatus != null)
+                usdDet.setReviewStatus(reviewStatus.trim());
             String sc = resultSet.getString("special_remarks");
             if (sc != null)usdDet.setSpecialComments(sc.trim());
             String ma = resultSet.getString("mts_abstract");
@@ -185,8 +185,9 @@ public class USDFileDBIO {
         boolean found = false;
         // The matching is the same as in read, except that the join is against ReadmeFileDBIO.RP.
         while (resultSet.next()) {
-            resultSet.getString("review_status");
-            usdDet.setReviewStatus(resultSet.getString("review_status").trim());
+            String reviewStatus = resultSet.getString("review_status");
+            if (reviewStatus != null)
+                usdDet.setReviewStatus(reviewStatus.trim());
             String sc = resultSet.getString("special_remarks");
             if (sc != null)usdDet.setSpecialComments(sc.trim());
             String ma = resultSet.getString("mts_abstract");
@@ -276,6 +277,7 @@ public class USDFileDBIO {
 
             //ensure we can store text of omic proportions
             setTextSize(conn);
+            conn.setAutoCommit(false);
 
             String uQuery = "UPDATE " + USDFileDBIO.usgFile + " set "
                             + USDFileDBIO.usgFile + ".review_status = ?, "
@@ -325,11 +327,10 @@ public class USDFileDBIO {
                 logStmt.execute();
                 logStmt.close();
             }
+            conn.commit();
         }
         catch (SQLException sqlE) {
-            // This rollback only undoes changes when the caller turned auto-commit off on this
-            // connection. Setting auto-commit back to true afterwards commits any work that is
-            // still pending.
+            // This rollback undoes the changes made since auto-commit was turned off.
             try { conn.rollback();} catch (SQLException sqle) { sqle.printStackTrace(); }
             objIOException = new ObjectIOException(sqlE.getMessage());
         }
