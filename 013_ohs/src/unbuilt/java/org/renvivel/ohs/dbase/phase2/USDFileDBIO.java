@@ -140,6 +140,7 @@ public static  void  write(Connection dbcon,
         	usgLogIds[j] = usgLogId;
         }
         setTextSize(dbcon);
+        dbcon.setAutoCommit(false);
            
     // Update the required core readme attributes first:-
         USDReadmeDatails readmeOld  = USDReadmeDatails();
@@ -202,14 +203,15 @@ public static  void  write(Connection dbcon,
                         pstmt.execute();
                         pstmt.close();
                     }
+                    dbcon.commit();
               
     }
     catch(SQLException ex)
     {
         try
         {
-        // Only helps if the caller turned auto-commit off. Failures during the rollback are
-        // printed and the original error is reported.
+        // Undoes the changes made since auto-commit was turned off. Failures during the rollback
+        // are printed and the original error is reported.
         dbcon.rollback();
         }
         catch(SQLException ex2)
