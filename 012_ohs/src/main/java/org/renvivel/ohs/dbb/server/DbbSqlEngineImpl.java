@@ -476,37 +476,37 @@ public class DbbSqlEngineImpl
 		
 		
 		// Compute columns and rows, taking into account
-		// those coming from the user and the default ones
-		dbbSqlQueryChunks.columns = concatenate(defColumns_, dbbSqlQueryChunks.columns);
-		dbbSqlQueryChunks.rows = concatenate(defRows_, dbbSqlQueryChunks.rows);
-		dbbSqlQueryChunks.sort = concatenate(defSort_, dbbSqlQueryChunks.sort);
-		dbbSqlQueryChunks.group = concatenate(defGroup_, dbbSqlQueryChunks.group);
+		// those coming from the user and the default ones (the chunks passed in are not changed)
+		DbbSqlChunk[] columns = concatenate(defColumns_, dbbSqlQueryChunks.columns);
+		DbbSqlChunk[] rows = concatenate(defRows_, dbbSqlQueryChunks.rows);
+		DbbSqlChunk[] sort = concatenate(defSort_, dbbSqlQueryChunks.sort);
+		DbbSqlChunk[] group = concatenate(defGroup_, dbbSqlQueryChunks.group);
 
-		if ( debug ) dumpchunks("buildSQL", dbbSqlQueryChunks.columns, 
-														dbbSqlQueryChunks.rows, 
-														dbbSqlQueryChunks.sort, 
-														dbbSqlQueryChunks.group);
+		if ( debug ) dumpchunks("buildSQL", columns, 
+														rows, 
+														sort, 
+														group);
 
 		// Compute the list of tables involved in the join
-		tablesCompute( dbbSqlQueryChunks.columns, 
-									 dbbSqlQueryChunks.rows, 
-									 dbbSqlQueryChunks.sort,
-									 dbbSqlQueryChunks.group );
+		tablesCompute( columns, 
+									 rows, 
+									 sort,
+									 group );
 
 		if ( debug ) dumptables("Precomputed tables");
 
-		sql_select = sqlBuildSELECT(dbbSqlQueryChunks.columns, countRowsOnly);
+		sql_select = sqlBuildSELECT(columns, countRowsOnly);
 		
 		// Sorting and grouping are not needed when only counting rows
 		if (!countRowsOnly ) { 
-			sql_sort = sqlBuildSORT(dbbSqlQueryChunks.sort);
-			sql_group = sqlBuildGROUP(dbbSqlQueryChunks.group);
+			sql_sort = sqlBuildSORT(sort);
+			sql_group = sqlBuildGROUP(group);
 		}
 
 		// -----------------------------------------
 		// Compute the rows selection clauses
 		// -----------------------------------------
-		computeRowSelectionClauses(dbbSqlQueryChunks.rows);
+		computeRowSelectionClauses(rows);
 		
 		// -------------------------------------------
 		// Compute the necessary table joins

@@ -89,6 +89,16 @@ public class DbbSqlEngineImplTest {
     }
 
     @Test
+    public void buildingTheSameChunksTwiceGivesTheSameQuery() throws Exception {
+        engine.addDefaultColumnsChunk(new DbbSqlChunk(users, "id", "ID"));
+        DbbSqlQueryChunks q = new DbbSqlQueryChunks();
+        q.columns = chunks(new DbbSqlChunk(users, "email", "E-mail"));
+
+        String first = engine.sqlBuildQuery(q, false);
+        assertEquals(first, engine.sqlBuildQuery(q, false));
+    }
+
+    @Test
     public void tablesOfTheQueryAreJoinedByTheJoinConditions() throws Exception {
         engine.addDefaultColumnsChunk(new DbbSqlChunk(users, "id", "ID"));
         engine.addJoinCondition(users, "id", affiliations, "user_id");
