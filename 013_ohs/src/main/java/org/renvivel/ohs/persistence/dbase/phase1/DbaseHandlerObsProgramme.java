@@ -233,9 +233,9 @@ public class DbaseHandlerObsProgramme extends DbaseIOHandler
 		} catch (SQLException e) {
 
 			e.printStackTrace();
+			throw e;
 
 		}
-		return uo_array;
 	}
 
 	protected void setProgFields(ObsProgramme prog, ResultSet rs)
