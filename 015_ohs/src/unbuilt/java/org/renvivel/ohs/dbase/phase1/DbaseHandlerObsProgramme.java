@@ -115,6 +115,7 @@ public class DbaseHandlerObsProgramme extends DbaseIOHandler {
             ;
         } catch (SQLException e) {
             e.printStackTrace();
+            throw e;
         }
         return resultArray;
     }
