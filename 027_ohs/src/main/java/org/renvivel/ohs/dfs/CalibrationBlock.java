@@ -841,8 +841,8 @@ public static String getStatusCode(int index) {
 	
 	/**
 	 * An overload, not an override of Object.equals(Object), so collections and callers holding an
-	 * Object do not use it. Name, standard flag and the times are not compared, and this block
-	 * must have a description.
+	 * Object do not use it. Name, standard flag and the times are not compared; two blocks without
+	 * a description count as equal in that respect.
 	 */
 	public boolean equals(CalibrationBlock other) {
 		String s1, s2;
@@ -867,7 +867,7 @@ public static String getStatusCode(int index) {
 		s2 = other.getStatus();
 		if (s1.compareTo(s2) != 0) return false;
 		
-		boolean b = this.getOd().equals(other.getOd());
+		boolean b = this.getOd() == null ? other.getOd() == null : this.getOd().equals(other.getOd());
 		if (!b) return false;
 		
 		return true;
