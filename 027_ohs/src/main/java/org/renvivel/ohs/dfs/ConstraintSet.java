@@ -625,9 +625,9 @@ public class ConstraintSet extends BusinessObject {
 		IllegalArgumentException conversionException = null;
 		// Events are held back while many setters run, so listeners see one change at the end
 		// instead of one per field. The range checks in the setters throw
-		// IllegalArgumentException, and that exits the method without reaching
-		// resumePropertyChangeEvents.
+		// IllegalArgumentException; events are resumed in finally even then.
 		suspendPropertyChangeEvents();
+		try {
 	
 		String kval;
 		// strehl ratio
@@ -727,8 +727,10 @@ public class ConstraintSet extends BusinessObject {
 			setWaterVapour(kval);
 		}
 
-		// Resume first, then fire once, so that this single event reaches the listeners.
-		resumePropertyChangeEvents();
+		} finally {
+			// Resume first, then fire once, so that this single event reaches the listeners.
+			resumePropertyChangeEvents();
+		}
 		firePropertyChangeEvent();
 
 		// Rethrowing only after the events have fired means the fields that did convert stay
@@ -777,9 +779,8 @@ public class ConstraintSet extends BusinessObject {
 				objeThis = get.invoke(this);
 				objeOther = get.invoke(other);
 
-				// Primitive results are boxed, so equality is by value. A getter that returns null
-				// here throws a NullPointerException, which is not wrapped.
-				if(objeThis.equals(objeOther)==false) {
+				// Primitive results are boxed, so equality is by value. Two null results are equal.
+				if(objeThis == null ? objeOther != null : objeThis.equals(objeOther)==false) {
 					res = false;
 					// The loop stops at the first difference. An empty props array returns true.
 					break;
