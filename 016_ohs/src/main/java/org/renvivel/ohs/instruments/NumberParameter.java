@@ -112,10 +112,10 @@ public class NumberParameter extends Parameter{
   }
 
   public void initValidValues(){
-    // Throws NullPointerException if the range is null. A token with ".." sets min and max, and
+    // A null range is treated as an empty one. A token with ".." sets min and max, and
     // any other token is a listed value. If there are several ".." tokens, their digits pile up in
     // the same buffers and fail to parse.
-    StringTokenizer token = new StringTokenizer(getRange());
+    StringTokenizer token = new StringTokenizer(getRange() == null ? "" : getRange());
     int index = -1;
     StringBuffer minValueStr = new StringBuffer(20);
     StringBuffer maxValueStr = new StringBuffer(20);
