@@ -67,9 +67,9 @@ public class PixelParameter
         if(value.equals(range))
             return true;
 
-        // The range is split on any whitespace. A null range throws here, and a range without
+        // The range is split on any whitespace. A null range counts as empty, and a range without
         // exactly four numbers rejects every value.
-        StringTokenizer rangeToken = new StringTokenizer(range);
+        StringTokenizer rangeToken = new StringTokenizer(range == null ? "" : range);
         Integer xmin, ymin, xmax, ymax, xpixel, ypixel;
         Integer countRangeTokens = new Integer(rangeToken.countTokens());
         if(countRangeTokens.intValue() != 4)

@@ -11,4 +11,10 @@ public class UnsetParameterDataTest {
         NumberParameter p = new NumberParameter(new ParamMetaData("DET.DIT"));
         assertTrue(p.verifyValue("2.5"));
     }
+
+    @Test
+    public void pixelParameterWithoutRangeRejectsTheValue() {
+        PixelParameter p = new PixelParameter(new ParamMetaData("DET.WIN"));
+        assertFalse(p.verifyValue("10 20"));
+    }
 }
