@@ -294,8 +294,8 @@ public abstract class Parameter
         StringBuffer sb = new StringBuffer();
 
         // Over-long values are cut to 300 characters and marked with " ...."; the cut text skips
-        // valueToOBD, so no filter or coordinate rewriting applies. Value must not be null here.
-        if(value.length() > PARAM_DISPLAY_VALUE_MAXLEN) {
+        // valueToOBD, so no filter or coordinate rewriting applies. A null value goes to valueToOBD.
+        if(value != null && value.length() > PARAM_DISPLAY_VALUE_MAXLEN) {
             String s = value.substring(0, PARAM_DISPLAY_VALUE_MAXLEN);
             sb.append(parameterName_ +
                     "\t\t\"" + TextUtils.escapedString(s) + " ....\"");
@@ -366,12 +366,13 @@ public abstract class Parameter
 
     /**
      * This overloads equals rather than overriding equals(Object), so collections and hashCode do
-     * not use it. It throws if either value is null.
+     * not use it. Two null values count as equal.
      */
     public boolean equals(Parameter other)
     {
         if(parameterName_.compareTo(other.getParameterName()) == 0 &&
-                value_.compareTo(other.getValue()) == 0)
+                (value_ == null ? other.getValue() == null
+                        : (other.getValue() != null && value_.compareTo(other.getValue()) == 0)))
             return true;
         else
             return false;

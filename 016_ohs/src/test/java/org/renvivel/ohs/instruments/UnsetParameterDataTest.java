@@ -17,4 +17,17 @@ public class UnsetParameterDataTest {
         PixelParameter p = new PixelParameter(new ParamMetaData("DET.WIN"));
         assertFalse(p.verifyValue("10 20"));
     }
+
+    @Test
+    public void displayStringOfAnUnsetValue() {
+        StringParameter p = new StringParameter(new ParamMetaData("OBS.NAME"));
+        assertEquals("OBS.NAME\t\t\"\"\n", p.toDisplayOBDParameterString());
+    }
+
+    @Test
+    public void parametersWithoutValuesCompare() {
+        StringParameter a = new StringParameter(new ParamMetaData("OBS.NAME"));
+        StringParameter b = new StringParameter(new ParamMetaData("OBS.NAME"));
+        assertTrue(a.equals(b));
+    }
 }
