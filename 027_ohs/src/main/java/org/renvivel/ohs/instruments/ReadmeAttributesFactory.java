@@ -105,6 +105,10 @@ public class ReadmeAttributesFactory {
 
                 readmeAttributes[i] = new ReadmeIntAttribute(instConstraints[i]);
 
+            }else if(instConstraints[i].getSuperType().equals("float")){
+
+                readmeAttributes[i] = new ReadmeFloatAttribute(instConstraints[i]);
+
             }else if(instConstraints[i].getSuperType().equals("normaltext")){
 
                 readmeAttributes[i] = new ReadmeTextAttribute(instConstraints[i]);
