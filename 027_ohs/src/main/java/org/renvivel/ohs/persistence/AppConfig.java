@@ -801,7 +801,7 @@ public class AppConfig extends OHSConfig
 	 */
 	protected String getUrl(String subCfg, String key)
 	{
-		String rc = getDbName(key);
+		String rc = getDbName(subCfg, key);
 		if ((rc != null) && (rc.length() > 0))
 		{
 			String server = getServer(subCfg);
@@ -819,7 +819,7 @@ public class AppConfig extends OHSConfig
 
 	protected String getEsoAuthFormatUrl(String subCfg, String key)
 	{
-		String rc = getDbName(key);
+		String rc = getDbName(subCfg, key);
 		if ((rc != null) && (rc.length() > 0))
 		{
 			String server = getServer(subCfg);
@@ -908,7 +908,7 @@ public class AppConfig extends OHSConfig
 			
 			// Every other child of DATABASE must resolve to a full URL; one unresolved entry makes
 			// the whole config incomplete.
-			if (getUrl(child.getName()) == null)
+			if (getUrl(subCfg, child.getName()) == null)
 			{
 				return false;
 			}
