@@ -515,7 +515,7 @@ public class ZipUtils {
     	} 
 		catch (IOException e) {
     		// If Instrument construction failed in report mode, instrument_ stays as it was, and
-    		// toEngString below may hit a null.
+    		// the report below then leaves the instrument out.
     		deleteFile(ISFfile);
     	    err("default.isf error: " + e.getMessage());
     	}
@@ -525,7 +525,8 @@ public class ZipUtils {
     	}
 	
 		deleteFile(ISFfile);
-		report_ += instrument_.toEngString() + "\n\n\n";
+		if (instrument_ != null)
+			report_ += instrument_.toEngString() + "\n\n\n";
 	}
 	
     /**
