@@ -94,8 +94,8 @@ public class EVMStorageMgr extends DecoratorStorageManager {
           if(P2PPEvmExecutor.evmConfigured()) {
             P2PPEvmExecutor evm = P2PPEvmExecutor.getInstance();
             if (!evm.isInitialized()) {
-              // An EVM that failed to start leaves ok true, so the block passes and only the
-              // status text is kept.
+              // An EVM that failed to start counts as a failed verification, with its status text.
+              ok = false;
               evmErrorMessage = "Verification not performed, verification module failed to initialize: "+evm.getStatusString();
             }
             else {
@@ -127,7 +127,7 @@ public class EVMStorageMgr extends DecoratorStorageManager {
     } catch(IOException e){
         ErrorMessages.announceIOError(null, e);
         msgLog_.append(e);
-        return (true);
+        return (false);
     }
     return(true);      
   }
