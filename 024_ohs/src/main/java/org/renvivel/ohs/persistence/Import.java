@@ -1277,7 +1277,8 @@ public class Import
          if (dpList != null && dpList.length > 0)
          {
             // stop at the next business object identifier
-            while (ImpexConstants.BO_LIST.indexOf(list[masterIndex].getIdentifier()) == -1)
+            while (masterIndex < list.length &&
+                   ImpexConstants.BO_LIST.indexOf(list[masterIndex].getIdentifier()) == -1)
             {
                boolean invalidParam = false;
                String paramId = list[masterIndex].getIdentifier();
