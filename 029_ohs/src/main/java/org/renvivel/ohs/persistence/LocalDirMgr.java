@@ -324,7 +324,9 @@ public class LocalDirMgr implements StorageManager {
 	    // If interrupted between these renames, recoverLocalStorage finds .old with no base and
 	    // installs .new. Once the base exists again, a leftover .old is deleted.
 	    currentRef.getFile().renameTo(fOld);
-	    fNew.renameTo(currentRef.getFile());
+	    if ( ! fNew.renameTo(currentRef.getFile()) ) {
+		throw new ObjectIOException("Cannot install new version: " + currentRef.getFile().getAbsolutePath());
+	    }
 	    fOld.delete();
 	} catch ( IOException e ) { 
 	    e.printStackTrace();
