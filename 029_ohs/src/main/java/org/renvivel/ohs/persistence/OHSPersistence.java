@@ -161,12 +161,18 @@ private final String rcsid = "$Id: OHSPersistence.java,v 1.7 2003/11/25 18:23:27
                                 throws ObjectIOException, ObjectNotFoundException {
          // The list is parent-first, so each container is deleted before its children.
          BusinessObject[] all = allDescendantsOf(busObj);
+         // The media is looked up for every descendant rather than taken from the container, so
+         // each object is deleted from the media it is registered on. All are looked up before
+         // any is deleted, so a descendant missing from the registry leaves the tree intact.
+         ObjectManager.RegistryEntry[] entries = new ObjectManager.RegistryEntry[all.length];
+         for (int a = 0; a < all.length; a++) {
+            entries[a] = (ObjectManager.RegistryEntry)registry_.lookup(all[a].getId());
+            if (entries[a] == null)
+               throw new ObjectNotFoundException("Object not in Registry: " + all[a]);
+         }
          for (int a = 0; a < all.length; a++) {
             BusinessObject del = all[a];
-            // The media is looked up for every descendant rather than taken from the container, so
-            // each object is deleted from the media it is registered on.
-            ObjectManager.RegistryEntry regEntry =
-                    (ObjectManager.RegistryEntry)registry_.lookup(del.getId());
+            ObjectManager.RegistryEntry regEntry = entries[a];
             deleteBusObj(regEntry.getMedia(), del.getId(),
                          del.getClass());
          }
