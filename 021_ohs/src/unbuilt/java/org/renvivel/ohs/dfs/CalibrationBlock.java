@@ -920,7 +920,7 @@ public Object accept(BusinessVisitor busvis,Object o){
         if(this.userComments_.compareTo(obj.getUserComments()) != 0)return false;
         if(this.userPriority_ != obj.getUserPriority())return false;
         if(this.status_.compareTo(obj.getStatus()) != 0) return false;
-        if(!this.getOd().equals(obj.getOd())) return false;
+        if(this.getOd() == null ? obj.getOd() != null : !this.getOd().equals(obj.getOd())) return false;
         return true;
 
     }
