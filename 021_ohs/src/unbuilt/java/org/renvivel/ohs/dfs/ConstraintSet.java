@@ -567,8 +567,10 @@ public class ConstraintSet extends BusinessObject {
         IllegalArgumentException toThrow = null;
         // Events are suspended so the setters below do not each notify listeners; a single event
         // is fired after resuming. Only NumberFormatException is caught per parameter, so a range
-        // error from a setter, or an unknown sky or vapour string, propagates at once.
+        // error from a setter, or an unknown sky or vapour string, propagates at once, after
+        // events are resumed.
         suspendPropertyChangeEvents();
+        try {
 
         final OHSConfig config = OHSConfig.getInstance();
 
@@ -665,8 +667,10 @@ public class ConstraintSet extends BusinessObject {
             setWaterVapour(str);
         }
 
-        // Resumed before firing so the final event is not itself suppressed.
-        resumePropertyChangeEvents();
+        } finally {
+            // Resumed before firing so the final event is not itself suppressed.
+            resumePropertyChangeEvents();
+        }
 
         firePropertyChangeEvent();
 
@@ -708,7 +712,9 @@ public class ConstraintSet extends BusinessObject {
 					// Finds public methods only, including inherited ones, and only those taking
 					// no parameters.
 					Method getMethod = classForThis.getMethod( "get" + methodName );
-					if ( !getMethod.invoke( this ).equals( getMethod.invoke( csOther ) )  ) {
+					Object thisValue = getMethod.invoke( this );
+					Object otherValue = getMethod.invoke( csOther );
+					if ( thisValue == null ? otherValue != null : !thisValue.equals( otherValue ) ) {
 						return false;
 					}
 				}
