@@ -219,6 +219,10 @@ public class InstrumentList {
 			stdlog_.debug("Instrument directory[" + x + "]: " + 
 				      dir + ", Using IP Versioning, " + mode);
 			String[] dirList = (new File(dir)).list();
+			if(dirList == null) {
+			    stdlog_.warn("Instrument directory cannot be listed: " + dir);
+			    dirList = new String[0];
+			}
 			for(int y = 0; y < dirList.length; ++y) {
 			    File fd = new File(dir + File.separator + dirList[y]);
 			    if(!fd.isDirectory()) {
