@@ -185,6 +185,10 @@ public class InstrumentList {
 
           // Get a list of the subdirectories instrument packages
           String[] fileList = (new File(instrumentDirectory)).list();
+          if (fileList == null) {
+            stdlog_.warn("Instrument directory cannot be listed: " + instrumentDirectory);
+            fileList = new String[0];
+          }
 
           // Now loop trough the files and setup the InstrumentList
           for (int i = 0; i < fileList.length; i++) {
