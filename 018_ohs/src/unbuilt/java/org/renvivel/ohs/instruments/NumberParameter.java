@@ -235,7 +235,7 @@ public class NumberParameter extends Parameter
     {
         // Tokens are split on whitespace. "1..5" sets the bounds and every other token such as "7"
         // joins the list, so "1..5 7" gives range 1..5 plus list {7}.
-        StringTokenizer token = new StringTokenizer( getRange() );
+        StringTokenizer token = new StringTokenizer( getRange() == null ? "" : getRange() );
         StringBuffer buffer = new StringBuffer(20);
         StringBuffer buffer1 = new StringBuffer( 20 );
         Vector fallVector = new Vector();
