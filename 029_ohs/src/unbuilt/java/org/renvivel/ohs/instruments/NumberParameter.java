@@ -160,9 +160,9 @@ public class NumberParameter extends Parameter
  
     public void initValidValues()
     {
-       	// getRange() must be non-null here. Tokens are whitespace-separated, so "1..5" is one
+       	// A null getRange() counts as empty. Tokens are whitespace-separated, so "1..5" is one
        	// token, e.g. "0.5..10 20 30" gives min 0.5, max 10 and list [20.0, 30.0].
-       	StringTokenizer st = new StringTokenizer(getRange());
+       	StringTokenizer st = new StringTokenizer(getRange() == null ? "" : getRange());
 	    StringBuffer minbuffer = new StringBuffer(20);
 	    StringBuffer maxbuffer = new StringBuffer(20);
         Vector valueList = new Vector();
