@@ -229,7 +229,7 @@ private final String rcsid =
 		StringBuffer sb= new StringBuffer();
 		// Longer values are cut to 300 characters and marked with " ....". This branch skips the
 		// valueToOBD conversion that shorter values get.
-		if (value.length() > PARAM_DISPLAY_VALUE_MAXLEN) {
+		if (value != null && value.length() > PARAM_DISPLAY_VALUE_MAXLEN) {
 			String s = value.substring(0,PARAM_DISPLAY_VALUE_MAXLEN); 
 			sb.append(parameterName_+"\t\t\""+TextUtils.escapedString(s)+" ...." +"\"");
 		}
@@ -291,7 +291,8 @@ private final String rcsid =
 	
 	// note that value_ is compared directly
 	public boolean equals(Parameter other){
-		if(parameterName_.compareTo(other.getParameterName())==0 && value_.compareTo(other.getValue()) ==0)
+		if(parameterName_.compareTo(other.getParameterName())==0 &&
+		   (value_ == null ? other.getValue() == null : (other.getValue() != null && value_.compareTo(other.getValue()) ==0)))
 		    return true;
 		else
 			return false;
