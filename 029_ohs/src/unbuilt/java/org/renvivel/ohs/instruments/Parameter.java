@@ -221,7 +221,7 @@ public abstract class Parameter implements Serializable
     public String toDisplayOBDParameterString(String value)
     {
         StringBuffer obdString = new StringBuffer();
-        if(value.length() > PARAM_DISPLAY_VALUE_MAXLEN)
+        if(value != null && value.length() > PARAM_DISPLAY_VALUE_MAXLEN)
         {
             String truncatedValue = value.substring(0, PARAM_DISPLAY_VALUE_MAXLEN); 
             obdString.append(parameterName_ + "\t\t\"" + 
