@@ -69,7 +69,7 @@ public class PixelParameter extends Parameter {
 
         // Otherwise, verify the coords against the range string.
 
-        StringTokenizer rtk = new StringTokenizer(r);
+        StringTokenizer rtk = new StringTokenizer(r == null ? "" : r);
 
         // The range must be four integers: lower X, lower Y, upper X, upper Y. The bounds are
         // inclusive, so "1 1 2048 2048" accepts "1 2048" and rejects "0 5".
