@@ -46,7 +46,7 @@ private static Logger stdlog_=Logger.getLogger(PixelParameter.class);
          return true;
      }
      
-     StringTokenizer rangeToken = new StringTokenizer(range);
+     StringTokenizer rangeToken = new StringTokenizer(range == null ? "" : range);
      Integer countRangeTokens = new Integer(rangeToken.countTokens());
      // For example, range "1 1 100 100" accepts "1 100" and rejects "0 5".
      if(countRangeTokens.intValue() != 4)
