@@ -52,11 +52,11 @@ public class PixelParameter extends Parameter
         if (nTokens != 2) return false;
        
         String range = getRange();
-        // A two-token range equal to the value is accepted as is. Otherwise the range must be
-        // non-null and hold exactly four integers.
+        // A two-token range equal to the value is accepted as is. Otherwise the range must
+        // hold exactly four integers; a null range counts as empty.
         if (value.equals(range)) return true;
           
-        StringTokenizer windowToken = new StringTokenizer(range);
+        StringTokenizer windowToken = new StringTokenizer(range == null ? "" : range);
         nTokens = new Integer(windowToken.countTokens()).intValue();
 
         if (nTokens != 4) //Must be 2 points representing the window range.
