@@ -84,6 +84,9 @@ public class ReadmeAttributesFactory {
       else if (instConstraints[i].getSuperType().equals("integer")) {
         readmeAttributes[i] = new ReadmeIntAttribute(instConstraints[i]);
       }
+      else if (instConstraints[i].getSuperType().equals("float")) {
+        readmeAttributes[i] = new ReadmeFloatAttribute(instConstraints[i]);
+      }
 			else if (instConstraints[i].getSuperType().equals("normaltext")) {
 				readmeAttributes[i] = new ReadmeTextAttribute(instConstraints[i]);
 			}
