@@ -46,8 +46,6 @@ public class ReadmeAttributesFactory {
         } else if (superType.equals("integer")) {
             return ReadmeIntAttribute.getDBType();
         } else if (superType.equals("float")) {
-            // "float" has a DB type here but createReadmeAttributes has no branch for it, so a
-            // float config leaves a null slot in the array it returns.
             return ReadmeFloatAttribute.getDBType();
         } else if (superType.equals("normaltext")) {
             return ReadmeTextAttribute.getDBType();
@@ -83,6 +81,8 @@ public class ReadmeAttributesFactory {
                 newList[i] = new ReadmeTextAttribute(readmeConfig[i]);
             } else if (readmeConfig[i].getSuperType().equals("integer")) {
                 newList[i] = new ReadmeIntAttribute(readmeConfig[i]);
+            } else if (readmeConfig[i].getSuperType().equals("float")) {
+                newList[i] = new ReadmeFloatAttribute(readmeConfig[i]);
             } else if (readmeConfig[i].getSuperType().equals("normaltext")) {
                 newList[i] = new ReadmeTextAttribute(readmeConfig[i]);
             } else if (readmeConfig[i].getSuperType().equals("keywordlist")) {
