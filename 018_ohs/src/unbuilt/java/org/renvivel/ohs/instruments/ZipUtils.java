@@ -311,7 +311,8 @@ public class ZipUtils {
         // The tmp copy is removed so that removeTmpDirs later finds the directories empty.
         deleteFile(defaultFile);
         // make report
-        report_ = report_ + instrument_.toEngString() + "\n\n\n";
+        if (instrument_ != null)
+            report_ = report_ + instrument_.toEngString() + "\n\n\n";
     } // end handleDefaultISF
 
     /**
