@@ -464,7 +464,8 @@ public class ZipUtils {
         }
 
         deleteFile(ISFfile);
-        report_  += instrument_.toEngString() + "\n\n\n";
+        if (instrument_ != null)
+            report_  += instrument_.toEngString() + "\n\n\n";
 
     }
 
