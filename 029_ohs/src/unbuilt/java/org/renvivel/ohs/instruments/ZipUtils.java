@@ -352,7 +352,8 @@ public class ZipUtils {
                 "default.isf");
         }
 	deleteFile(isfName);
-	report_ = report_ + instrument_.toEngString() + "\n\n\n";
+	if (instrument_ != null)
+	    report_ = report_ + instrument_.toEngString() + "\n\n\n";
     }
 
     private final void verifyTSF(ZipFile zf, ZipEntry tsf) 
