@@ -83,6 +83,7 @@ public class EVMStorageMgr extends DecoratorStorageManager {
 						boolean verifyPassed = true;
 						EvmExecutorImpl evm = EvmExecutorImpl.getInstance();
 						if (!evm.isInitialized()) {
+							verifyPassed = false;
 							stage2VerifErrors = "Verification not performed, verification module failed to initialize: "
 									+ evm.getStatusString();
 						} else {
@@ -117,6 +118,7 @@ public class EVMStorageMgr extends DecoratorStorageManager {
 		{
 			ErrorMessages.announceIOError(null, e);
 			msgLog_.append(e);
+			return false;
 		}
 		return true;
 	}
