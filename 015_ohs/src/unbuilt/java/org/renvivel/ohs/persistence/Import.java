@@ -1482,7 +1482,7 @@ public class Import
 					Hashtable duplicates = new Hashtable();
 					if (tplParams != null)
 					{
-						while ((ImpexConstants.BO_LIST.indexOf(errorList[iterator]
+						while (iterator < errorList.length && (ImpexConstants.BO_LIST.indexOf(errorList[iterator]
 								.getIdentifier()) == -1))
 						{
 							identifierFound = false;
