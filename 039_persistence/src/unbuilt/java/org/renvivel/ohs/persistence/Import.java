@@ -1016,7 +1016,8 @@ public  class Import
           // Parameter lines follow their template line until an identifier from
           // ImpexConstants.BO_LIST, a template identifier, an identifier without a dot, or the
           // last line of the file is reached.
-          while(ImpexConstants.BO_LIST.indexOf(lineData[start].getIdentifier()) == -1)
+          while(start < lineData.length &&
+                ImpexConstants.BO_LIST.indexOf(lineData[start].getIdentifier()) == -1)
           {
             boolean paramset = false;
             for (int i = 0; i < tmplParams.length; i++)
