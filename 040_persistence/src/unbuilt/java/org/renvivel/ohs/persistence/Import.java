@@ -1397,7 +1397,8 @@ public class Import {
                           // at the last entry of the file, or at the first following identifier
                           // that is not a dotted, non-template name. Each matched entry is applied
                           // to the first display parameter with the same name.
-                          while (ImpexConstants.BO_LIST.indexOf(allData[index].getIdentifier()) == -1) {
+                          while (index < allData.length &&
+                                 ImpexConstants.BO_LIST.indexOf(allData[index].getIdentifier()) == -1) {
                                boolean found = false;
                                findParam: for (int j=0; j<params.length;j++) {
                                   if (allData[index].getIdentifier().equals(params[j].getParameterName())){
