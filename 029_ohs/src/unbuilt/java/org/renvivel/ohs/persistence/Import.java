@@ -1633,7 +1633,8 @@ public class Import
                         {
                             // Search through all the parameters unitl another template or
        	                    // business object entry is found
-                            while (ImpexConstants.BO_LIST.indexOf(dataArray[currentPos].getIdentifier()) == -1)
+                            while (currentPos < dataArray.length &&
+                                   ImpexConstants.BO_LIST.indexOf(dataArray[currentPos].getIdentifier()) == -1)
                             {
                                 notFoundP = false;
 
