@@ -443,7 +443,9 @@ public class LocalDirMgr implements StorageManager {
 			
 			// finally, move the new file to the orig
 			
-			newFile.renameTo(origFile);
+			if (!newFile.renameTo(origFile)) {
+				throw new ObjectIOException("Cannot install new version: " + origFile.getAbsolutePath());
+			}
 			
 			// and clean up
 			
