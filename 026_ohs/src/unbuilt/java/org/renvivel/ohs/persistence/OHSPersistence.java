@@ -85,14 +85,20 @@ public abstract class OHSPersistence extends ObjectManager {
         BusinessObject[] busObjList = allDescendantsOf(entry);
         BusinessObject busObj = null;
 
+        // Every descendant is looked up before any is deleted, so one with no registry entry
+        // throws ObjectNotFoundException and nothing is deleted.
+        Media[] media = new Media[busObjList.length];
+        for (int j = 0; j < busObjList.length; j++) {
+            if (registry_.lookup(busObjList[j].getId()) == null)
+                throw new ObjectNotFoundException("Object not in Registry: " + busObjList[j]);
+            media[j] = registry_.lookup(busObjList[j].getId()).getMedia();
+        }
+
         // The list starts with the root and a parent always comes before its children, so the root
         // is deleted first.
         for (int j = 0; j < busObjList.length; j++) {
             busObj = busObjList[j];
-            // A descendant with no registry entry gives a null lookup, and the call on it fails
-            // after the earlier objects are already gone.
-            deleteBusObj(registry_.lookup(busObj.getId()).getMedia(),
-                    busObj.getId(), busObj.getClass());
+            deleteBusObj(media[j], busObj.getId(), busObj.getClass());
         }
     }
 
