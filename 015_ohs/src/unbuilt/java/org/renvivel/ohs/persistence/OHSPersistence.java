@@ -79,10 +79,19 @@ public abstract class OHSPersistence extends ObjectManager
 		// up separately, so one tree can span several media.
 		BusinessObject[] children = allDescendantsOf(myObject);
 		
+		// All are looked up before any is deleted, so a child missing from the registry throws
+		// ObjectNotFoundException and leaves the tree intact.
+		Media[] media = new Media[children.length];
+		for (int i=0; i<children.length; i++) {
+			if (registry_.lookup(children[i].getId()) == null)
+				throw new ObjectNotFoundException("Object not in Registry: " + children[i]);
+			media[i] = registry_.lookup(children[i].getId()).getMedia();
+		}
+		
 		for (int i=0; i<children.length; i++) {
 			SimpleStorableObject myChild = children[i];
 			
-			Media dbase = registry_.lookup(myChild.getId()).getMedia();
+			Media dbase = media[i];
 			
 			deleteBusObj(dbase, myChild.getId(), myChild.getClass());
 		}
