@@ -442,6 +442,12 @@ public class MaskManufacturing extends MaskActionGenerator{
             } catch (SQLException e){
     	        e.printStackTrace();
            }
+           if (stmt != null) {
+               try {
+                   stmt.close();
+               } catch (SQLException e) {
+               }
+           }
            // Released after the catch, so the connection is returned on SQL errors as well.
            ConnectionPool.getPool().releaseConnection(conn);
 	   
@@ -566,10 +572,11 @@ public class MaskManufacturing extends MaskActionGenerator{
                   // cbList[i]; the restore loop below relies on that alignment.
                   tsVec.addElement(ts1);
                   String instCode = cbList[i].getOd().getInstrument();
-                  inst = (MaskInstrument)InstrumentList.getInstance().getInstrument(instCode);
-                  if (!inst.hasMasks()) {
+                  Instrument blockInst = InstrumentList.getInstance().getInstrument(instCode);
+                  if (!blockInst.hasMasks()) {
                         continue;
                   }
+                  inst = (MaskInstrument)blockInst;
 
                   for (int j=0;j<pList.length;j++) {
                       if ((pList[j].getName()).indexOf("INS.ADP") != -1)  {
@@ -627,11 +634,13 @@ public class MaskManufacturing extends MaskActionGenerator{
                 
               }
               System.out.println("Total Count " + totalCount);
-              System.out.println("Total storage Count " + 100*inst.getCabinetCount());
+              try {
+              if (inst != null)
+                  System.out.println("Total storage Count " + 100*inst.getCabinetCount());
       	      // Each cabinet counts as 100 masks. With 3 cabinets the limit is 300, so 295 stored
       	      // masks plus 6 accepted naids give 301 and throw. The check uses the instrument of
       	      // the last block processed and comes before any status update or file save.
-      	      if (totalCount >  100*inst.getCabinetCount()){
+      	      if (inst != null && totalCount >  100*inst.getCabinetCount()){
                    throw new StorageCabinetFullException(this,"Stoarage Cabinet Full");
               }
 
@@ -656,6 +665,7 @@ public class MaskManufacturing extends MaskActionGenerator{
                    }
               }
 
+              } finally {
               // Restore the original template signatures
               for (int i=0;i<cbList.length;i++) {
                       if (cbList[i] instanceof ObservationBlock) {
@@ -664,6 +674,7 @@ public class MaskManufacturing extends MaskActionGenerator{
                         TemplateSignature[] tsfs = cbList[i].getOd().getSignatures();
                         tsfs[0] = (TemplateSignature)tsVec.elementAt(i);
                       }
+              }
               }
 
 	     
