@@ -415,8 +415,7 @@ public class MaskManufacturing extends MaskActionGenerator
 
        /**
         * Returns the mask_status of the last row matching ob, template index and ADP index, or
-        * null when no row matches or the query fails. The statement and result set are not closed
-        * here.
+        * null when no row matches or the query fails.
         */
        public String getStatus(long ob_id, int ind, int quad)
        {
@@ -456,6 +455,16 @@ public class MaskManufacturing extends MaskActionGenerator
            catch(SQLException sqe)
            {
                sqe.printStackTrace();
+           }
+           if (stmt != null)
+           {
+               try
+               {
+                   stmt.close();
+               }
+               catch(SQLException sqe)
+               {
+               }
            }
           
            pool.releaseConnection(conn);
@@ -618,9 +627,10 @@ public class MaskManufacturing extends MaskActionGenerator
 		// Keep a copy so the original signature can be restored afterwards
 		tsVec.addElement(ts);
                 String instrument_name= obs[i].getOd().getInstrument();
-                instrument = (MaskInstrument)InstrumentList.getInstance().getInstrument(instrument_name);
-                if(instrument.hasMasks())
+                Instrument obInstrument = InstrumentList.getInstance().getInstrument(instrument_name);
+                if(obInstrument.hasMasks())
                 {
+                    instrument = (MaskInstrument)obInstrument;
                     for(int j=0; j<pList.length; j++)
                     {
                         if(pList[j].getName().indexOf("INS.ADP") != -1)
@@ -682,11 +692,14 @@ public class MaskManufacturing extends MaskActionGenerator
                 }
             }
              System.out.println("Total Count "+storage_count);      
-            System.out.println("Total storage Count "+instrument.getCabinetCount()*100);
+            try
+            {
+            if(instrument != null)
+                System.out.println("Total storage Count "+instrument.getCabinetCount()*100);
             // Capacity is taken as 100 masks per cabinet, read from the instrument of the last ob
             // in the loop. For example, 2 cabinets allow 200, so 195 stored plus 6 new raises the
             // exception before any status is written.
-            if(storage_count > (instrument.getCabinetCount()*100))
+            if(instrument != null && storage_count > (instrument.getCabinetCount()*100))
             {
                 throw new StorageCabinetFullException(this,"Stoarage Cabinet Full");
             }
@@ -712,6 +725,9 @@ public class MaskManufacturing extends MaskActionGenerator
             }
        
 	    }
+            }
+            finally
+            {
 	    	// Restore the original template signatures
 	    	for(int i=0; i<obs.length; i++)
 		{
@@ -725,6 +741,7 @@ public class MaskManufacturing extends MaskActionGenerator
 				obs[i].getOd().getSignatures()[0] = (TemplateSignature)tsVec.elementAt(i);
 			}
 		}
+            }
 	}
 	System.out.println("PAF STRING = "+retbuff.toString());
 	// Report mode returns the fixed marker "report" rather than OBD text; callers read the results
