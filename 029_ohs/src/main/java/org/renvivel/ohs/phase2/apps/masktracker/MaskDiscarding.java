@@ -131,6 +131,8 @@ public class MaskDiscarding extends MaskActionGenerator {
 	return "";
 
       String textToSend = getDiscardingText(selections);
+      if (textToSend.length() == 0)
+	return "";
  
       Instrument instrument_ = 
 	InstrumentList.getInstance().getInstrument("VIMOS");
