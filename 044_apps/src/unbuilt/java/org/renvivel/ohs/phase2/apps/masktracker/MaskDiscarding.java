@@ -198,6 +198,7 @@ public class MaskDiscarding extends MaskActionGenerator
 	     // Fills maskIdVec_ through getMaskIdsString, which the status update below depends on, so
 	     // this call must come first.
 	     optionStr =  getDiscardingText(selections);
+	     if (optionStr.length() == 0) { return ""; }
 
 
             // mark the masks of the order as pending discarded
