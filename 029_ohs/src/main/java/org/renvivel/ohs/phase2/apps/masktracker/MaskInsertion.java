@@ -118,7 +118,7 @@ public class MaskInsertion extends MaskActionGenerator{
       OutOfMemoryReport.showMessage();
       // Rethrown after the report so the VM still sees the memory failure.
       throw ooe;
-   }catch(Exception e){e.printStackTrace();}
+   }catch(Exception e){e.printStackTrace(); orderOnString = "";}
      return orderOnString;
 
    }
