@@ -133,7 +133,7 @@ public class MaskInsertion extends MaskActionGenerator {
 			throw oome;
 		} catch (Exception e) {
 			e.printStackTrace();
-
+			ret = "";
 		}
 		System.out.println(new StringBuffer().append(">>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>> !!!!!!!!!!! PAF TEXT ").append(ret)
 				.toString());
