@@ -232,13 +232,12 @@ abstract public class MaskActionGenerator {
     }   // end setSingleSelect
 
     /*
-		Parses the index from an INS.ADP key, starting at its last digit;
-		returns -1 for other keys.
+		Parses the index from an INS.ADP key, starting at the first digit of its
+		last run of digits; returns -1 for other keys.
 	*/
     public int getIndexString(String mskId) {
-        // For example, "INS.ADP12" has its last digit at the final position, so s is "2" and 2 is
-        // returned, not 12. Any characters after the last digit stay in s and make the Integer
-        // parse throw NumberFormatException.
+        // For example, "INS.ADP12" gives s "12" and returns 12. Any characters after the last
+        // digit stay in s and make the Integer parse throw NumberFormatException.
         int idx = -1;
         String s = "";
 
@@ -246,7 +245,8 @@ abstract public class MaskActionGenerator {
         if (mskId.startsWith("INS.ADP")) {
             int k = -1;
             for (int i = 0; i < mskId.length(); i++) {
-                if (Character.isDigit(mskId.charAt(i)))
+                if (Character.isDigit(mskId.charAt(i))
+                        && (i == 0 || !Character.isDigit(mskId.charAt(i - 1))))
                     k = i;
             }   // end for
             s = mskId.substring(k, mskId.length());
