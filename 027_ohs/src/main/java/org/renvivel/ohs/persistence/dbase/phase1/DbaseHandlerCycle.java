@@ -383,9 +383,8 @@ public class DbaseHandlerCycle extends DbaseIOHandler {
         String sql = cycle_sql + otherTables + " WHERE " + whereClause;
 
         stdlog_.info(sql);
-             // The query runs before the try, so an SQLException from it propagates to the caller;
-             // any later SQLException is only printed, and the method then returns null or a
-             // partly filled array.
+             // The query runs before the try; an SQLException from it or from the later queries
+             // propagates to the caller.
              ResultSet rs = stmt.executeQuery(sql);
     try {
         Vector<Cycle> cycle_vector = new Vector<Cycle>();
@@ -423,6 +422,7 @@ public class DbaseHandlerCycle extends DbaseIOHandler {
          }
      catch (SQLException e) {
          e.printStackTrace();
+         throw e;
      }
    return cycle_array;
     }
