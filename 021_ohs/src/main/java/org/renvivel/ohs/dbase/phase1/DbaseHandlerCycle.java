@@ -501,10 +501,9 @@ public class DbaseHandlerCycle extends DbaseIOHandler {
 			}
 
 		} catch (SQLException e) {
-			// An SQLException is printed, not thrown. The caller then receives null if it happened
-			// before the array was created. Otherwise it receives an array whose remaining entries
-			// are null.
+			// The exception is printed and rethrown, so the caller never gets a partial array.
 			e.printStackTrace();
+			throw e;
 		}
         return uso;
     }
