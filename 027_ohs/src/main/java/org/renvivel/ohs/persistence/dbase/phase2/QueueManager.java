@@ -143,8 +143,6 @@ public class QueueManager {
 			stdlog_.debug(sqlText);
 			stmt.executeUpdate(sqlText);
 
-			ConnectionPool.getPool().releaseConnection(con);
-
 		} catch (SQLException e) {
 			e.printStackTrace();
 			error = e;
@@ -838,6 +836,7 @@ public class QueueManager {
 								  obsIds, 
 								  queue.getId(),
 								  DbaseHandlerQueue.TMP_SCHEDULE_ITEMS);
+				stmt.executeBatch();
 			}
 			StringBuffer buf = new StringBuffer();
 			for (int i = 0; i < appendIds.length; i++) {
@@ -1207,8 +1206,8 @@ public class QueueManager {
 		StringBuffer buf = new StringBuffer();
 		String sqlText = "UPDATE " + obrepDbName_ + "..obs_blocks SET";
 
-		// The comment and grade fragments end with a comma. The status clause therefore has to
-		// follow them for the statement to be valid.
+		// The comment and grade fragments end with a comma; the last one is dropped before WHERE
+		// when no status follows.
 		if (newObComments != null) {
 			sqlText =
 				sqlText
@@ -1223,6 +1222,9 @@ public class QueueManager {
 
 		if (newStatus != null)
 			sqlText = sqlText + " status = '" + TextUtils.quoteSqlString(newStatus) + "' ";
+
+		if (sqlText.endsWith(","))
+			sqlText = sqlText.substring(0, sqlText.length() - 1) + " ";
 
 		sqlText =
 			sqlText + "WHERE ob_id = " + Config.getCfg().uniqueToTableId(obId);
@@ -1257,7 +1259,7 @@ public class QueueManager {
 			// If the first drop fails, the schedule items table is left in place.
 			dropExecSequenceTmpTable();
 			dropScheduleItemsTmpTable();
-			stdlog_.debug("tables " + DbaseHandlerQueue.TMP_SCHEDULE_ITEMS + " " + exec_tmp + "created");
+			stdlog_.debug("tables " + DbaseHandlerQueue.TMP_SCHEDULE_ITEMS + " " + exec_tmp + "dropped");
 		} catch (SQLException e) {
 			stdlog_.debug("....tables " + DbaseHandlerQueue.TMP_SCHEDULE_ITEMS + " " + exec_tmp + " not defined into the DB");
 		}
@@ -1317,9 +1319,18 @@ public class QueueManager {
 			cfg.getDbUserName(), 
 			cfg.getDbPassword());
 			    
-		Statement stmt = con.createStatement();
-		stmt.executeUpdate(sqlText);
-		ConnectionPool.getPool().releaseConnection(con);
+		Statement stmt = null;
+		try {
+			stmt = con.createStatement();
+			stmt.executeUpdate(sqlText);
+		} finally {
+			try {
+				if (stmt != null)
+					stmt.close();
+			} finally {
+				ConnectionPool.getPool().releaseConnection(con);
+			}
+		}
 	}
 	/**
 	 * Update the mask status, by mask id
