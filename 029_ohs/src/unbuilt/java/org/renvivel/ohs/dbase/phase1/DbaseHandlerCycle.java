@@ -140,6 +140,7 @@ public class DbaseHandlerCycle extends DbaseIOHandler
     catch(SQLException e)
     {
       e.printStackTrace();
+      throw e;
     }
     return cycleArr;
   }
