@@ -111,6 +111,8 @@ public StorageManager.UnpackedStorableObject[] read(Statement stmt,
 
     } catch (SQLException e) {
 	e.printStackTrace();
+	rs.close();
+	throw e;
     }
 
     return ob_array;
