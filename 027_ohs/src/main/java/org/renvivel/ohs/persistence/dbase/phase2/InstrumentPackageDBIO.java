@@ -325,6 +325,9 @@ public class InstrumentPackageDBIO {
         // i.e. do the rollback if allowed
         stdlog_.error("caught exception: " + e.getMessage());
         try {
+            if (con == null) {
+                return;
+            }
             con.rollback();
             stdlog_.debug("rollback done");
         } catch (SQLException ex) {
@@ -558,6 +561,15 @@ public class InstrumentPackageDBIO {
             return ip;
         } catch (SQLException e) {
             stdlog_.error("getIP(): " + e.getMessage());
+            if (con != null) {
+                stmt.close();
+                if(externCon == null) {
+                    // do not release external connection
+                    ConnectionPool.getPool().releaseConnection(con);
+                }
+            }
+            throw e;
+        } catch (IOException e) {
             if (con != null) {
                 stmt.close();
                 if(externCon == null) {
