@@ -468,10 +468,13 @@ public class InstrumentPackageDBIO
 
         String s = "caught exception: " + e.getMessage();
         stdlog_.error(s);
-        // conn can be null if acquiring the connection itself failed. rollback would then throw
-        // NullPointerException, which the catch below does not handle.
+        // conn is null if acquiring the connection itself failed; there is nothing to roll back.
         try
         {
+            if (conn == null)
+            {
+                return;
+            }
             conn.rollback();
             stdlog_.debug("rollback done");
         }
@@ -825,6 +828,18 @@ public class InstrumentPackageDBIO
             cmd = "getIP(): " + e.getMessage();
             stdlog_.error(cmd);
             // release connection before rethrowing it
+            if (conn != null)
+            {
+                stmt.close();
+                if (openedConn)
+                {
+                    ConnectionPool.getPool().releaseConnection(conn);
+                }
+            }
+            throw e;
+        }
+        catch (IOException e)
+        {
             if (conn != null)
             {
                 stmt.close();
