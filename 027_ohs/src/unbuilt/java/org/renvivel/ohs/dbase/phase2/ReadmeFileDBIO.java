@@ -1010,33 +1010,38 @@ public class ReadmeFileDBIO {
 			cd.setObId(rs.getLong("ob_id"));
 			cd.setName(rs.getString("item_name"));
 
-			// trim() runs before the null check, so a null inst_comments or userComments throws
-			// NullPointerException.
-			String iComment = rs.getString("inst_comments").trim();
+			// A null inst_comments or userComments counts as no comment.
+			String iComment = rs.getString("inst_comments");
+			if (iComment != null)
+				iComment = iComment.trim();
 
 			if (iComment != null && iComment.length() > 0) {
 				cd.setInstSpecificComment(iComment);
 				hasComment = true;
 			}
-			String uComment = rs.getString("userComments").trim();
+			String uComment = rs.getString("userComments");
+			if (uComment != null)
+				uComment = uComment.trim();
 
 			if (uComment != null && uComment.length() > 0) {
-				cd.setUserComment(rs.getString("userComments").trim());
+				cd.setUserComment(uComment);
 				hasComment = true;
 			}
 
 			// These setters run for every row regardless of hasComment, so empty comments also end
 			// up set on the object.
-			cd.setInstSpecificComment(rs.getString("inst_comments").trim());
-			cd.setUserComment(rs.getString("userComments").trim());
+			cd.setInstSpecificComment(iComment);
+			cd.setUserComment(uComment);
 			cd.setUserPriority(rs.getString("userPriority").trim());
-			cd.setInstSpecificComment(rs.getString("inst_comments").trim());
+			cd.setInstSpecificComment(iComment);
 
 			// Only OBs with a non-empty instrument or user comment are returned, in ob_id order.
 			if (hasComment) {
 				commentsV.addElement(cd);
 			}
 		}
+		rs.close();
+		ps.close();
 
 		CommentDetails[] commentsArray = new CommentDetails[commentsV.size()];
 		commentsV.copyInto(commentsArray);
