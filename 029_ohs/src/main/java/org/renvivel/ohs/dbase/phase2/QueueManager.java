@@ -105,7 +105,6 @@ public class QueueManager {
 			cmd += "WHERE " + obrepDbName_ + "..obs_blocks.ob_id = " + Config.getCfg().uniqueToTableId(ob_id);
 			stdlog_.info(cmd);
 			stmt.executeUpdate(cmd);
-			ConnectionPool.getPool().releaseConnection(conn);
 		} catch (SQLException ex) {
 			ex.printStackTrace();
 			se = ex;
@@ -593,14 +592,15 @@ public class QueueManager {
 	private static void updateOB(long dbTableId, String newStatus, String obsComments, String obsGrade, Statement stmt) throws SQLException {
 
 		String cmd = "UPDATE " + obrepDbName_ + "..obs_blocks SET";
-		// Each optional column ends with a comma, so status is expected to be the last column set;
-		// with status null and another field given, the SQL ends in a trailing comma.
+		// Each optional column ends with a comma; with status null the last comma is dropped.
 		if (obsComments != null)
 			cmd += " obsComments = " + SqlUtils.sqlEscapedString(obsComments) + " ,";
 		if (obsGrade != null)
 			cmd += " obs_grade = " + SqlUtils.sqlEscapedString(obsGrade) + " ,";
 		if (newStatus != null)
 			cmd += " status = " + SqlUtils.sqlEscapedString(newStatus) + " ";
+		if (cmd.endsWith(","))
+			cmd = cmd.substring(0, cmd.length() - 1) + " ";
 		cmd += "WHERE ob_id = " + Config.getCfg().uniqueToTableId(dbTableId);
 		stdlog_.info(cmd);
 		stmt.executeUpdate(cmd);
@@ -630,10 +630,19 @@ public class QueueManager {
 
 		Config config = Config.getCfg();
 		Connection conn = ConnectionPool.getPool().acquireConnection(config.getUrl(ObservationBlock.getSuffix()), config.getDbUserName(), config.getDbPassword());
-		Statement stmt = conn.createStatement();
-		stdlog_.info(cmd);
-		stmt.executeUpdate(cmd);
-		ConnectionPool.getPool().releaseConnection(conn);
+		Statement stmt = null;
+		try {
+			stmt = conn.createStatement();
+			stdlog_.info(cmd);
+			stmt.executeUpdate(cmd);
+		} finally {
+			try {
+				if (stmt != null)
+					stmt.close();
+			} finally {
+				ConnectionPool.getPool().releaseConnection(conn);
+			}
+		}
 	}
 
 	public static void createScheduleItemsTmpTable() throws SQLException {
@@ -643,9 +652,17 @@ public class QueueManager {
 		Statement stmt1 = null;
 		Config config = Config.getCfg();
 		Connection conn = ConnectionPool.getPool().acquireConnection(config.getUrl(ObservationBlock.getSuffix()), config.getDbUserName(), config.getDbPassword());
-		stmt1 = conn.createStatement();
-		stmt1.executeUpdate(cmd);
-		ConnectionPool.getPool().releaseConnection(conn);
+		try {
+			stmt1 = conn.createStatement();
+			stmt1.executeUpdate(cmd);
+		} finally {
+			try {
+				if (stmt1 != null)
+					stmt1.close();
+			} finally {
+				ConnectionPool.getPool().releaseConnection(conn);
+			}
+		}
 
 	}
 
