@@ -100,8 +100,6 @@ public class QueueManager {
 			System.out.println(query1.toString());
 
 			statement.executeUpdate(query1.toString());
-
-			ConnectionPool.getPool().releaseConnection(connection);
 		} catch (SQLException e) {
 			throw new ObjectIOException(e);
 		} finally {
@@ -736,7 +734,7 @@ public class QueueManager {
 
 	/**
 	 * The clauses for comments and grade each end with a comma. Status, when present, is placed
-	 * last with no trailing comma.
+	 * last with no trailing comma; without it the last comma is dropped.
 	 */
 	private static void updateOB(long obId, String status, String comments,
 			String grade, Statement statement) throws SQLException {
@@ -754,6 +752,8 @@ public class QueueManager {
 		if (status != null)
 			query1.append(" status = ").append(
 					DbbSqlUtils.sqlEscapedString(status)).append(" ");
+		if (query1.charAt(query1.length() - 1) == ',')
+			query1.setCharAt(query1.length() - 1, ' ');
 		query1.append("WHERE ob_id = ").append(
 				Config.getCfg().uniqueToTableId(obId));
 		System.out.println(query1.toString());
@@ -793,13 +793,21 @@ public class QueueManager {
 		Connection connection = ConnectionPool.getPool().acquireConnection(
 				cfg.getUrl(ObservationBlock.getSuffix()), cfg.getDbUserName(),
 				cfg.getDbPassword());
-		Statement statement = connection.createStatement();
+		Statement statement = null;
+		try {
+			statement = connection.createStatement();
 
-		System.out.println(query.toString());
+			System.out.println(query.toString());
 
-		statement.executeUpdate(query.toString());
-
-		ConnectionPool.getPool().releaseConnection(connection);
+			statement.executeUpdate(query.toString());
+		} finally {
+			try {
+				if (statement != null)
+					statement.close();
+			} finally {
+				ConnectionPool.getPool().releaseConnection(connection);
+			}
+		}
 	}
 
 	/**
