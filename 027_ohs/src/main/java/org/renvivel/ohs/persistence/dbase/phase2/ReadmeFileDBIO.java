@@ -1025,15 +1025,16 @@ public static int getHasObs(Connection conn, long runId)throws SQLException{
 			}
 			
 			// userComments is trimmed before the test, so a whitespace-only value counts as no
-			// comment. userComments and userPriority must be non-null.
-			String userObComment = rs.getString("userComments").trim();
+			// comment. userPriority must be non-null.
+			String userObComment = rs.getString("userComments");
+			if (userObComment != null)
+				userObComment = userObComment.trim();
 			if ( (userObComment != null) && (userObComment.length() > 0)) {
-				commentDetails.setUserComment(rs.getString("userComments").trim());
 				hasComments = true;
 			}
 			
 			// The user comment is always set, even when empty, for every OB that is kept.
-			commentDetails.setUserComment(rs.getString("userComments").trim());
+			commentDetails.setUserComment(userObComment);
 			commentDetails.setUserPriority(rs.getString("userPriority").trim());
 			
 			if (hasComments) {
@@ -1042,6 +1043,8 @@ public static int getHasObs(Connection conn, long runId)throws SQLException{
 		
 		
 		}
+		rs.close();
+		pstmt.close();
 		
 		CommentDetails[] commentDetails= new CommentDetails[vec.size()];
 		vec.copyInto(commentDetails);
