@@ -245,8 +245,9 @@ public class PrintFindingCharts extends ActionSuperclass {
 
       prnJob = PrinterJob.getPrinterJob();
 
-      // The dialog's result is not stored, so a cancel here still lets each step print.
+      // A cancel here clears the job, so no step prints.
       if (!prnJob.printDialog()) {
+        prnJob = null;
         return;
       }
 
@@ -264,7 +265,7 @@ public class PrintFindingCharts extends ActionSuperclass {
 
     public void endOfAction() {
 
-      if (alreadyPrinted.size() <= 0) {
+      if (prnJob != null && alreadyPrinted.size() <= 0) {
 
         JOptionPane.showMessageDialog(frm_, new Object[] { "No Finding Charts Found",
             "Please select OB's with finding charts" }, "No Finding Charts", JOptionPane.ERROR_MESSAGE);
@@ -274,7 +275,7 @@ public class PrintFindingCharts extends ActionSuperclass {
     }
 
     public void performStep(int step) {
-      if (idLongs_[step] != null) {
+      if (prnJob != null && idLongs_[step] != null) {
         doPrint(idLongs_[step]);
       }
     }
