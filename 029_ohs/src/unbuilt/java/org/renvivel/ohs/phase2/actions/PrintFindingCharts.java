@@ -179,9 +179,11 @@ public class PrintFindingCharts extends  ActionSuperclass {
 			device_ = reader;
 			idLongs_	= ids;
 			 prnJob = PrinterJob.getPrinterJob();
-			 // A cancelled dialog only ends the constructor; the job is still created and the
-			 // steps still run.
-			 if (!prnJob.printDialog())  return;
+			 // A cancelled dialog clears the job, so no step prints.
+			 if (!prnJob.printDialog()) {
+				 prnJob = null;
+				 return;
+			 }
 		}
 	
 	/**
@@ -205,7 +207,7 @@ public class PrintFindingCharts extends  ActionSuperclass {
 		public void endOfAction() {
 			// Nothing was added to alreadyPrinted, meaning no selected OB had a finding chart, so
 			// the user is told.
-			if (alreadyPrinted.size() <=0){
+			if (prnJob != null && alreadyPrinted.size() <=0){
 				JOptionPane.showMessageDialog(
 							folderView_.getTopLevelAncestor(),				
 							new Object[] { "No Finding Charts Found",
@@ -220,7 +222,7 @@ public class PrintFindingCharts extends  ActionSuperclass {
 	 */
 		public void performStep(int step) {
 			// Null entries in the id array are skipped.
-			if (idLongs_[step]!=null) doPrint(idLongs_[step].longValue());
+			if (prnJob != null && idLongs_[step]!=null) doPrint(idLongs_[step].longValue());
 		}
 		
 		
