@@ -278,6 +278,10 @@ public class Stage2VerifyBOAction extends ActionSuperclass {
           if ( footer.length() > 0 ) {
             msgLog.append( footer.toString() );
           }
+        } else {
+          msgLog.append( "OK" );
+          msgLog.append( SEPARATOR );
+          numGood++;
         }
 
 

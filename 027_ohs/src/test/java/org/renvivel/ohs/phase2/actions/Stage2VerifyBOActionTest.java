@@ -101,4 +101,34 @@ public class Stage2VerifyBOActionTest {
         assertTrue(text, text.contains("NGC 253 MOS : FAILED"));
         assertTrue(text, text.contains("There are no Template Signatures in the Observation Description."));
     }
+
+    @Test
+    public void anObjectThatIsNoCalibrationBlockPassesAndIsCounted() throws Exception {
+        Persistence p2pp = new Persistence();
+        Persistence.setInstance(p2pp);
+        LocalDirMgr cache = new LocalDirMgr(dir.getAbsolutePath(), 101);
+        p2pp.setStorageManager(Media.LOCAL, cache);
+        ObservingRun run = (ObservingRun) ObjectFactory.getFactory().createRecursive(ObservingRun.class);
+        run.setName("067.A-0001/SM/FORS1");
+        p2pp.recursiveRegister(Media.LOCAL, cache.getRoot(), run);
+        p2pp.putBusObj(run);
+
+        final Long[] ids = { run.getId() };
+        ObjectContainer folder = new ObjectContainer() {
+            public Long[] getAllSelected() { return ids; }
+            public Long getSelected() { return ids[0]; }
+            public Container getTopLevelAncestor() { return null; }
+            public Long[] getAll() { return ids; }
+            public Media getMedia() { return Media.LOCAL; }
+            public void selectAllObjects() { }
+        };
+        Stage2VerifyBOAction action = new Stage2VerifyBOAction(folder, new JPanel(), false, "Selected");
+        Stage2VerifyBOAction.IncrementalVerify verify = action.new IncrementalVerify(ids);
+        verify.startOfAction();
+        verify.performStep(0);
+        verify.endOfAction();
+        String text = action.msgLog.toString();
+        assertTrue(text, text.contains("067.A-0001/SM/FORS1 : OK"));
+        assertTrue(text, text.contains(" 1 OB(s) verified succesfully."));
+    }
 }
