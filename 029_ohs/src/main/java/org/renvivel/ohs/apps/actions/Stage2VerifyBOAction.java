@@ -219,7 +219,7 @@ public class Stage2VerifyBOAction extends ActionSuperclass {
 	  StringBuffer evmCommTracker = new StringBuffer();
 	  
 	  // Only CalibrationBlocks get stage 2 checks, and only when the EVM is configured. Other
-	  // objects that pass basic checks get an id and name line with no result and no count.
+	  // objects that pass basic checks are logged as OK and counted.
 	  if (busObj instanceof CalibrationBlock && 
 			  P2PPEvmExecutor.evmConfigured()){
 	  	runVerify = true;
@@ -256,6 +256,11 @@ public class Stage2VerifyBOAction extends ActionSuperclass {
 	  		msgLog.append(SEPARATOR);	
 	    	if (evmCommTracker.length() > 0)
 	    		msgLog.append(evmCommTracker.toString());
+	  }
+	  else{
+	  		msgLog.append("OK");
+	  		msgLog.append(SEPARATOR);
+	  		numGood++;
 	  }
 	}
         }
