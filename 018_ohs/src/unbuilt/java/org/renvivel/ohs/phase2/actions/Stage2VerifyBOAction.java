@@ -243,8 +243,8 @@ public class Stage2VerifyBOAction extends ActionSuperclass {
                         StringBuffer buf = new StringBuffer();
 
                         // Only calibration blocks get the Stage 2 check, and only when the module
-                        // is configured; any other object that passes verify() gets a row with no
-                        // result and is not counted.
+                        // is configured; any other object that passes verify() is logged as OK and
+                        // counted.
                         if ( obj instanceof CalibrationBlock  && P2PPEvmExecutor.evmConfigured() ) {
 
                             P2PPEvmExecutor eval = null;
@@ -297,6 +297,10 @@ public class Stage2VerifyBOAction extends ActionSuperclass {
                             if ( msgVerbose.length() > 0 ) {
                                 msgLog.append( msgVerbose.toString() );
                             }
+                        } else {
+                            msgLog.append( "OK" );
+                            msgLog.append( SEPARATOR );
+                            numGood++;
                         }
                     } // Checked the object
                 }
