@@ -219,8 +219,8 @@ public class Stage2VerifyBOAction extends ActionSuperclass {
 						StringBuffer buf1 = new StringBuffer();
 						StringBuffer buf2 = new StringBuffer();
 						StringBuffer buf3 = new StringBuffer();
-						// Only calibration blocks reached with a configured EVM get OK or FAILED
-						// and change the counters. Any other row ends after " : ".
+						// Only calibration blocks reached with a configured EVM get the stage 2
+						// check. Any other object that passes verify() is logged as OK.
 						if (obj instanceof CalibrationBlock) {
 
 							// stage 2 verification only runs when the EVM is configured
@@ -266,6 +266,11 @@ public class Stage2VerifyBOAction extends ActionSuperclass {
 									msgLog.append(buf3.toString());
 								}
 							}
+						}
+						if (!(obj instanceof CalibrationBlock && P2PPEvmExecutor.evmConfigured())) {
+							msgLog.append("OK");
+							msgLog.append(SEPARATOR);
+							numGood++;
 						}
 					}
 				}
