@@ -51,7 +51,9 @@ public class AreaColorEditorAction extends ActionSuperclass {
         
         //Make sure we have nice window decorations.
         JFrame.setDefaultLookAndFeelDecorated(true);
-        // Closing this frame ends the whole application, not just the editor.
+        // Closing this frame ends the whole application while the editor is open; the frame's own
+        // close behaviour is put back when the editor closes.
+        int previousCloseOperation = frame.getDefaultCloseOperation();
         frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
         
         // Create a temporary item to not interact with one on the list before 'apply' was pressed 
@@ -62,6 +64,7 @@ public class AreaColorEditorAction extends ActionSuperclass {
         // The dialog is created modal, so this call blocks until the user closes it and the choice
         // below is already set.
         dialog.setVisible(true);
+        frame.setDefaultCloseOperation(previousCloseOperation);
         // 0 is the user's confirming choice
         if ( dialog.getUserChoice() == 0 )
             item_.setAreaColor(tmpItem.getAreaColor());
