@@ -76,6 +76,7 @@ public class AreaColorEditorAction extends ActionSuperclass {
         JFrame.setDefaultLookAndFeelDecorated(true);
 
         // Create and set up the window.
+        int previousCloseOperation = frame.getDefaultCloseOperation();
         frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
 
         // The dialog edits a clone so that cancelling leaves the original item untouched; only the
@@ -88,6 +89,7 @@ public class AreaColorEditorAction extends ActionSuperclass {
         // The dialog is created modal, so this call blocks until the user closes it and the choice
         // can be read right after.
         dialog.setVisible(true);
+        frame.setDefaultCloseOperation(previousCloseOperation);
 
         // 0 means the user approved the change
         if (dialog.getUserChoice() == 0) {
