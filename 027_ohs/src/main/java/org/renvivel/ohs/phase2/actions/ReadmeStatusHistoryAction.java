@@ -44,8 +44,8 @@ public class ReadmeStatusHistoryAction extends AbstractAction  {
     */
    public void actionPerformed(ActionEvent arg0) {
 	  // Returns -1 when nothing is selected. A container made with the name-only constructor is
-	  // null, so this line would throw.
-	  long obId = objectContainer_.getSelected();
+	  // null, which counts as no selection.
+	  long obId = objectContainer_ == null ? -1 : objectContainer_.getSelected();
 		if(obId != -1 ){         		    
 			// The browser takes the table id, not the unique object id, and it is cast to int
 			// here.
@@ -56,7 +56,7 @@ public class ReadmeStatusHistoryAction extends AbstractAction  {
  		    dbWin.setVisible(true);
  		    
    	    }  else{
-   	    	JOptionPane.showMessageDialog(objectContainer_.getTopLevelAncestor(),
+   	    	JOptionPane.showMessageDialog(objectContainer_ == null ? null : objectContainer_.getTopLevelAncestor(),
    	    			new Object[] {"No OB Selected."},
 			         "No OB Selected",
 			        JOptionPane.ERROR_MESSAGE);
