@@ -202,13 +202,12 @@ public class IncrementalSave implements IncrementalAction {
 		    if(device_.equals(Media.DBASE))
 		        fcs = persistence.populateFindingCharts(Media.DBASE, id);
 		    	for (int i = 0; i<fcs.length; i++){    		    
-	        		String name = new String(absolutePath_ + File.separator + fcs[i].getFcName());
-	        		// Spaces become underscores in both directory and name, so the target may be a
-	        		// different directory than the one chosen.
-	        		name = name.replace(' ', '_');
+	        		String name = new String(fcs[i].getFcName());
+	        		// Spaces become underscores in the chart name; the directory is kept as chosen.
+	        		name = absolutePath_ + File.separator + name.replace(' ', '_');
 	        		File outFile = new File(name);
 	        		// A chart whose name points outside the chosen directory is skipped quietly.
-	        		if(!isWithinDirectory(new File(absolutePath_.replace(' ', '_')), outFile))
+	        		if(!isWithinDirectory(new File(absolutePath_), outFile))
 	        			continue;
 		        	// Once the user answers 2, later existing files in this run are overwritten
 		        	// without asking again.
