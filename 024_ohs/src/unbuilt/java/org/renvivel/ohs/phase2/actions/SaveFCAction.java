@@ -167,11 +167,11 @@ public class SaveFCAction extends ActionSuperclass {
 
     /**
      * Blocks chart names that would resolve outside the target directory, such as names holding
-     * "..". The base gets the same space-to-underscore swap as the file names, and a trailing
+     * "..". The base is the directory as chosen, with a trailing
      * separator, so a sibling like "dir2" does not count as a match for "dir".
      */
     private boolean isInsideDirectory(File file) throws IOException {
-      String base = new File(absolutePath_.replace(' ', '_')).getCanonicalPath();
+      String base = new File(absolutePath_).getCanonicalPath();
       if (!base.endsWith(File.separator)) {
         base = base + File.separator;
       }
@@ -200,8 +200,8 @@ public class SaveFCAction extends ActionSuperclass {
 
           for (int i = 0; i < findingCharts.length; i++) {
 
-            // Spaces in both the directory and the chart name become underscores.
-            String fileName = new String((absolutePath_ + File.separator + (findingCharts[i].getFcName()))).replace(
+            // Spaces in the chart name become underscores; the directory is kept as chosen.
+            String fileName = absolutePath_ + File.separator + findingCharts[i].getFcName().replace(
                 ' ', '_');
 
             File newFile = new File(fileName);
