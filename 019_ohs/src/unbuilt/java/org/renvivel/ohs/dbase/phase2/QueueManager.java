@@ -155,8 +155,6 @@ public class QueueManager {
 
       statement.executeUpdate(instance2);
 
-      ConnectionPool.getPool().releaseConnection(connection);
-
     } catch (SQLException sqle) {
       sqle.printStackTrace();
 
@@ -1047,6 +1045,10 @@ public class QueueManager {
     if (status != null) {
       instance1 =
         instance1 + " status = " + SqlUtils.sqlEscapedString(status) + " ";
+    }
+
+    if (instance1.endsWith(",")) {
+      instance1 = instance1.substring(0, instance1.length() - 1) + " ";
     }
 
     String instance2 = instance1;
