@@ -144,7 +144,6 @@ public class QueueManager {
       if( newStatus != null )
         prepared.setString( 1, newStatus );
       prepared.executeUpdate();
-      ConnectionPool.getPool().releaseConnection( connection );
     }
     catch( SQLException se )
     {
@@ -1055,6 +1054,8 @@ public class QueueManager {
       sqlStatement += " obs_grade = ? ,";
     if( newStatus != null )
       sqlStatement += " status = ? ";
+    if( sqlStatement.endsWith(",") )
+      sqlStatement = sqlStatement.substring(0, sqlStatement.length() - 1) + " ";
     sqlStatement += "WHERE ob_id = " + 
         Config.getCfg().uniqueToTableId(obId);
     stdlog_.info( sqlStatement );
