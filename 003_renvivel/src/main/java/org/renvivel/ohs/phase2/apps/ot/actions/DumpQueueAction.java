@@ -177,15 +177,18 @@ public class DumpQueueAction extends ActionSuperclass {
         public void performStep(int counter) {
 
             try {
-                // Failures for one OB are dropped silently so the remaining OBs still get dumped.
+                // A failure for one OB is logged, and the remaining OBs still get dumped.
                 doDump(obIds_[counter]);
 
             }
             catch (ObjectNotFoundException ex) {
+                stdlog_.error("Could not find OB " + obIds_[counter] + " to dump", ex);
             }
             catch (ObjectIOException ex) {
+                stdlog_.error("Could not read OB " + obIds_[counter] + " to dump", ex);
             }
             catch (IOException ex) {
+                stdlog_.error("Could not write dump file for OB " + obIds_[counter], ex);
             }
 
     }
