@@ -229,16 +229,18 @@ public class DumpQueueAction extends ActionSuperclass
 			}
 			catch (ObjectNotFoundException ex)
 			{
-				// A failing OB is skipped without a report, and the remaining OBs are still
-				// dumped.
+				// A failing OB is logged and skipped, and the remaining OBs are still dumped.
+				stdlog_.error("Could not find OB " + obIds_[stepsDone] + " to dump", ex);
 				return;
 			}
 			catch (ObjectIOException ex)
 			{
+				stdlog_.error("Could not read OB " + obIds_[stepsDone] + " to dump", ex);
 				return;
 			}
 			catch (IOException ex)
 			{
+				stdlog_.error("Could not write dump file for OB " + obIds_[stepsDone], ex);
 				return;
 			} // try catch
 		}
