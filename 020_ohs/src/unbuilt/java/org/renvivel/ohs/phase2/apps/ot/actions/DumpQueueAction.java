@@ -171,12 +171,12 @@ public class DumpQueueAction extends ActionSuperclass {
 		 * org.renvivel.ohs.core.gui.baseaction.IncrementalAction#performStep(int)
 		 */
 		public void performStep(int counter) {
-			// A failed OB is skipped silently so the remaining OBs are still dumped.
+			// A failed OB is logged and skipped, so the remaining OBs are still dumped.
 			try {
 				doDump(obIds_[counter]);
 
 			} catch (Exception e) {
-
+				LOG.error("Could not dump OB " + obIds_[counter], e);
 			}
 		}
 
