@@ -171,8 +171,11 @@ public class DumpQueueAction extends ActionSuperclass {
 	    try {
 		doDump(obIds_[ix]);
 	    } catch (ObjectNotFoundException onf) {
+		stdlog_.error("Could not find OB "+obIds_[ix]+" to dump", onf);
 	    } catch (ObjectIOException oio) {
+		stdlog_.error("Could not read OB "+obIds_[ix]+" to dump", oio);
 	    } catch (IOException ioe) {
+		stdlog_.error("Could not write dump file for OB "+obIds_[ix], ioe);
 	    }
 	}
     
