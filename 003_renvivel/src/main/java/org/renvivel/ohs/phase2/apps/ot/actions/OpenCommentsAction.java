@@ -71,9 +71,10 @@ public class OpenCommentsAction extends AbstractAction {
 
 	private void commentOBs() {
 
-		// This assumes at least one OB is selected, because OBIDs[0] is read below without a
-		// check.
+		// With no OB selected there is nothing to comment.
 		long[] OBIDs = queueItemView_.getView().getAllSelectedOBIds();
+		if (OBIDs.length == 0)
+			return;
 
 		int j = 0;
 		try {
