@@ -62,9 +62,10 @@ public class  OpenCommentsAction extends AbstractAction
 		long[] obsID;
 		Class clas;
 
-		// An empty selection makes obsID[0] throw, so this action assumes at least one selected
-		// row.
+		// With no row selected there is nothing to comment.
 		obsID = queueItemView_.getSelectedOBIDs(false);
+		if (obsID.length == 0)
+			return;
 
 		try
 			{
