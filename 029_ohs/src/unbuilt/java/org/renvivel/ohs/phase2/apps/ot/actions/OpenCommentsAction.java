@@ -45,6 +45,8 @@ public class OpenCommentsAction extends AbstractAction {
     private void commentOBs(){
 	// get the obs to comment about
 	long [] ids=queueItemView_.getSelectedOBIDs(false);
+	if(ids.length==0)
+	    return;
 	int status;
 	try{
 	    status=-1;
