@@ -28,6 +28,7 @@ public class MessageDialog {
         // set the message text
         JLabel messLabel = new JLabel(" "+mess);
         
+        dialog.getContentPane().removeAll();
         dialog.getContentPane().add(messLabel);
         
         // pack() is needed before reading the label size; before layout the label's size is still
