@@ -21,6 +21,7 @@ public class MessageDialog {
 
 		JLabel label = new JLabel(" " + msg);
 
+		dialog.getContentPane().removeAll();
 		dialog.getContentPane().add(label);
 		// Packing first lays out the label, so its size is known before the frame is sized from
 		// it.
