@@ -683,8 +683,8 @@ public class QueueView
         // query if such object has to be updated and if canceled stops execution to leave the view in update state
 
         OTViewManager otMgr = OTViewManager.getOTViewMgr();
-        // Returns false only when the user cancels; an unregistered view is left alone and true is
-        // returned.
+        // Returns false when the user cancels or the save fails; an unregistered view is left alone
+        // and true is returned.
         int index = otMgr.getQueueViews().indexOf(this);
 
         // Update the queue from the GUI fields before checking for changes.
@@ -705,7 +705,7 @@ public class QueueView
                         // Write the queue to persistant store.
                         objMgr.putBusObj(queue_);
                         // The flags are cleared only after a successful write. If saving fails,
-                        // only the error is shown; the view stays registered and open.
+                        // the error is shown and the close is refused; the view stays open.
                         queue_.setUpdate(false);
                         queue_.setIsNew(false);
                         forgetQueue(index);
@@ -714,14 +714,16 @@ public class QueueView
                                 "An error occured while saving the Queue",
                                 "I/O Error",
                                 JOptionPane.ERROR_MESSAGE);
+                        return false;
                     } catch (ObjectIOException e1) {
                         JOptionPane.showMessageDialog(this,
                                 "An error occured while saving the Queue",
                                 "I/O Error",
                                 JOptionPane.ERROR_MESSAGE);
+                        return false;
                     }
                 }
-                if (n == JOptionPane.CANCEL_OPTION) {
+                if (n == JOptionPane.CANCEL_OPTION || n == JOptionPane.CLOSED_OPTION) {
                     return false;
                 } else if (n == JOptionPane.NO_OPTION) {
                     forgetQueue(index);
