@@ -771,8 +771,8 @@ public class QueueView
                 int n = JOptionPane.showConfirmDialog(null, message, "Save Changes", JOptionPane.YES_NO_CANCEL_OPTION);
                 
                 ObjectManager objMgr = ObjectManager.getObjectManager();
-                // 0 is JOptionPane.YES_OPTION. On a save failure the error is shown and the view
-                // stays open, but result stays true, so callers see a successful close.
+                // 0 is JOptionPane.YES_OPTION. On a save failure the error is shown, the view
+                // stays open and the close is refused.
                 if (n == 0){
                     try{
                         objMgr.putBusObj(queue_ );
@@ -784,17 +784,18 @@ public class QueueView
                                 "An error occured while saving the Queue",
                                 "I/O Error",
                                 JOptionPane.ERROR_MESSAGE);
+                        result = false;
                     } catch (ObjectIOException e) {
                         JOptionPane.showMessageDialog(QueueView.this,
                                 "An error occured while saving the Queue",
                                 "I/O Error",
                                 JOptionPane.ERROR_MESSAGE);
+                        result = false;
                     }
                 }
-                // CANCEL keeps the view open and is the only path that returns false; closing the
-                // dialog itself returns CLOSED_OPTION, which matches none of the branches and
-                // leaves the view open while returning true.
-                if (n == JOptionPane.CANCEL_OPTION){
+                // CANCEL, or closing the dialog itself (CLOSED_OPTION), keeps the view open and
+                // returns false.
+                if (n == JOptionPane.CANCEL_OPTION || n == JOptionPane.CLOSED_OPTION){
                     result = false;
                 }else if ( n == JOptionPane.NO_OPTION ) {
                     forgetQueue(index);
