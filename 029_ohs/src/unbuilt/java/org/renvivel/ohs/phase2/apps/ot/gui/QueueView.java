@@ -1015,7 +1015,7 @@ public class QueueView
 		ObjectManager objectManager = ObjectManager.getObjectManager();
 
 		// The view is forgotten only after the save succeeds. If putBusObj throws, the window
-		// stays open and true is still returned.
+		// stays open and false is returned.
 		if (option == JOptionPane.YES_OPTION) {
 		    try {
 			objectManager.putBusObj(queue_);
@@ -1027,13 +1027,15 @@ public class QueueView
 			forgetQueue(qvi);
 		    }
 		    catch (ObjectNotFoundException onfe) {
+			return false;
 		    }
 		    catch(ObjectIOException dioe) {
+			return false;
 		    }
 		} 
-		// Cancel is the only answer that returns false. Closing the dialog with its window button
-		// gives CLOSED_OPTION, which matches no branch, so the view stays open.
-		if (option == JOptionPane.CANCEL_OPTION) {
+		// Cancel, or closing the dialog with its window button (CLOSED_OPTION), keeps the view
+		// open and returns false.
+		if (option == JOptionPane.CANCEL_OPTION || option == JOptionPane.CLOSED_OPTION) {
 		    return false;
 		}
 		// The queue is reloaded from the database to drop in-memory edits before the view is
