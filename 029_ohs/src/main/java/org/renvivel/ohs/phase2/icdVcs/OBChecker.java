@@ -103,6 +103,10 @@ public class OBChecker implements Runnable {
 			throw oome;
 		}
 		catch(IOException e) {
+			stdlog_.error(e);
+			// The block was not queued, so no block is handed back.
+			approvedBO_ = null;
+			approvedBOClone_ = null;
 		}
 	}
 	
@@ -143,6 +147,9 @@ public class OBChecker implements Runnable {
 			} catch(ObjectIOException oioe) {
 				stdlog_.error(oioe);
 				 ErrorMessages.announceIOError( comp, oioe );
+				approvedBO_ = null;
+				approvedBOClone_ = null;
+				return;
 			}
 		} else {
 			// Run without the Clone Feature
