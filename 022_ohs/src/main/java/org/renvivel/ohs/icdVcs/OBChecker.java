@@ -116,6 +116,9 @@ public class OBChecker implements Runnable {
             catch( ObjectIOException oioe ) {
                 stdlog_.error( oioe );     
                 ErrorMessages.announceIOError( comp, oioe );      
+                approvedBO_ = null;
+                approvedBOClone_ = null;
+                return;
             }
         }
         approvedBO_.setStatus( "I" );
