@@ -114,6 +114,9 @@ public class OBChecker implements Runnable {
 	  } catch (ObjectIOException oioe) {
 	    stdlog_.error(oioe);
 	    ErrorMessages.announceIOError(comp, oioe);
+	    approvedBO_ = null;
+	    approvedBOClone_ = null;
+	    return;
 	  }
 	}
 
