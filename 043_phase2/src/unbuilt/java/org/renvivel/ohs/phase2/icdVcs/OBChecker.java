@@ -123,6 +123,9 @@ public class OBChecker implements Runnable  {
             catch (ObjectIOException e) {
                 stdlog_.error(e);
                 ErrorMessages.announceIOError(comp, e);
+                approvedBO_ = null;
+                approvedBOClone_ = null;
+                return;
             }
         }
         else {
