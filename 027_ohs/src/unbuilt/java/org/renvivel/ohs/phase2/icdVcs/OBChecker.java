@@ -72,7 +72,10 @@ public class OBChecker implements Runnable {
             throw e;
         }
         catch (IOException e) {
-			// To be decided what to do in this case
+			stdlog_.error(e);
+			// The block was not queued, so no block is handed back.
+			approvedBO_ = null;
+			approvedBOClone_ = null;
 		}
     }
 
@@ -112,6 +115,9 @@ public class OBChecker implements Runnable {
         catch (ObjectIOException e) {
           stdlog_.error(e);
           ErrorMessages.announceIOError(comp, e);
+          approvedBO_ = null;
+          approvedBOClone_ = null;
+          return;
         }
       }
       else {
@@ -120,8 +126,6 @@ public class OBChecker implements Runnable {
       }
 
 
-      // After an ObjectIOException in the clone path both fields are still null, so this line
-      // throws NullPointerException.
       approvedBO_.setStatus("I");
       approvedBOClone_.setStatus("I");
       // Only the clone, or the original outside clone mode, is queued for saving; in clone mode
