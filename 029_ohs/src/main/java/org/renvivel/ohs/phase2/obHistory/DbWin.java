@@ -159,10 +159,15 @@ public class DbWin extends JFrame {
             view_.addSummaryButton( toText );
 
         } catch ( ObjectIOException oio ) {
+            throw setupFailed( oio );
         } catch ( RemoteException re ) {
+            throw setupFailed( re );
         } catch ( MalformedURLException mue ) {
+            throw setupFailed( mue );
         } catch ( NotBoundException nbe ) {
+            throw setupFailed( nbe );
         } catch ( SQLException se ) {
+            throw setupFailed( se );
         }
 
         // Closing goes through CloseAction, which only hides the frame. The single instance held
@@ -186,6 +191,11 @@ public class DbWin extends JFrame {
         pack();
 
         setSizeAndLocation();
+    }
+
+    private static RuntimeException setupFailed( Exception e ) {
+        stdlog_.error( "DbWin.init(): " + e, e );
+        return new RuntimeException( "Could not set up " + appName_ + " window", e );
     }
 
     private void setSizeAndLocation() {
