@@ -107,10 +107,15 @@ public class DbWin
 
 		}//end of try
 		catch (ObjectIOException rmiExp) {
+			throw setupFailed(rmiExp);
 		} catch (java.rmi.RemoteException rmiExp) {
+			throw setupFailed(rmiExp);
 		} catch (java.net.MalformedURLException urlExp) {
+			throw setupFailed(urlExp);
 		} catch (java.rmi.NotBoundException boundExp) {
+			throw setupFailed(boundExp);
 		} catch (java.sql.SQLException sqlExp) {
+			throw setupFailed(sqlExp);
 		}//end of catch
 
 		//override the default close
@@ -129,9 +134,13 @@ public class DbWin
 		//put the view into the content
 		getContentPane().add(view_);
 
-		// The title is built after the try block, so it is set even if the database setup failed.
 		setTitle(appName_ + " v0.10  Server=" + AppConfig.getAppConfig().getDbServer());
 		pack();
+	}
+
+	private static RuntimeException setupFailed(Exception e) {
+		stdlog_.error("DbWin.init(): " + e, e);
+		return new RuntimeException("Could not set up " + appName_ + " window", e);
 	}
 
 	//************************************************************************
