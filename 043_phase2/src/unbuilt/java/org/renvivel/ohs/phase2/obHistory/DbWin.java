@@ -112,7 +112,10 @@ public class DbWin extends JFrame {
               RemoteException   |
               MalformedURLException |
               NotBoundException | 
-              SQLException e) { }
+              SQLException e) {
+           stdlog_.error( "DbWin.init(): " + e, e );
+           throw new RuntimeException( "Could not set up " + appName_ + " window", e );
+       }
 		
         // Initialize the GUI
 	setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
