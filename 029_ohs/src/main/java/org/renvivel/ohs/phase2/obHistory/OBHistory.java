@@ -150,9 +150,9 @@ public class OBHistory {
 			// database
 			long key_ob_event = getKey(key_ob_event_id, conn);
 
-			// Autocommit is on, so each insert commits by itself. The commit and rollback calls
-			// below do not group the register and event inserts together.
-			conn.setAutoCommit(true);
+			// Autocommit is off, so the register and event inserts are committed or rolled back
+			// together below.
+			conn.setAutoCommit(false);
 			st = conn.createStatement();
 
 			// Check if the current values are registered
@@ -215,6 +215,7 @@ public class OBHistory {
 			Statement st1 = conn.createStatement();
 			st1.executeUpdate(sql);
 			st1.close();
+			st.close();
 
 			stdlog_.debug("All OBHistory.addEvent() SQL commands executed.");
 			conn.commit();
@@ -229,6 +230,7 @@ public class OBHistory {
 			if (conn != null) {
 				try {
 					conn.rollback();
+					conn.setAutoCommit(true);
 					stdlog_.debug("rollback done");
 				}
 				catch (SQLException ee) {
