@@ -122,8 +122,7 @@ public class ReadmeStatusHistoryBrowser extends JFrame {
 
     private void init(int obId) {
 
-        // All failures are swallowed here. view_ may then still be null, and adding it to the
-        // content pane below would fail.
+        // A setup failure stops the construction with its cause.
         try {
             this.obId = obId >= 0 ? obId : nullOB;
             engine_ = BrowserConfig.getEngine();
@@ -136,10 +135,15 @@ public class ReadmeStatusHistoryBrowser extends JFrame {
             setOBID(obId);
             view_.hideCountButton();
         } catch (ObjectIOException e) {
+            throw new RuntimeException("Cannot initialise Readme Status History", e);
         } catch (RemoteException e) {
+            throw new RuntimeException("Cannot initialise Readme Status History", e);
         } catch (MalformedURLException e) {
+            throw new RuntimeException("Cannot initialise Readme Status History", e);
         } catch (NotBoundException e) {
+            throw new RuntimeException("Cannot initialise Readme Status History", e);
         } catch (SQLException e) {
+            throw new RuntimeException("Cannot initialise Readme Status History", e);
         }
 
         setDefaultCloseOperation(JFrame.DO_NOTHING_ON_CLOSE);
