@@ -169,8 +169,8 @@ public class ReadmeStatusHistoryBrowser extends JFrame
     private void init( int _obId )
     {
 
-        // Any of these exceptions ends setup at the failing step. Construction then continues with
-        // the close handling and layout below.
+        // Any of these exceptions ends setup at the failing step and stops the construction with
+        // its cause.
         try
         {
             obId = (_obId >= 0) ? _obId : nullOB;
@@ -205,15 +205,16 @@ public class ReadmeStatusHistoryBrowser extends JFrame
         }
         catch ( ObjectIOException oioe )
         {
+            throw new RuntimeException( "Cannot initialise " + appName_, oioe );
         }
         catch ( java.rmi.RemoteException rmie )
-        {}
+        { throw new RuntimeException( "Cannot initialise " + appName_, rmie ); }
         catch ( java.net.MalformedURLException ec )
-        {}
+        { throw new RuntimeException( "Cannot initialise " + appName_, ec ); }
         catch ( java.rmi.NotBoundException re )
-        {}
+        { throw new RuntimeException( "Cannot initialise " + appName_, re ); }
         catch ( java.sql.SQLException sqle )
-        {}
+        { throw new RuntimeException( "Cannot initialise " + appName_, sqle ); }
 
 
 
