@@ -38,7 +38,7 @@ public class RankInfo implements Comparable<Object> {
 	
 	
 	/**
-	 * Compares by rank string; returns 0 if this rank string is null
+	 * Compares by rank string; returns 0 if either rank string is null
 	 * or the other object is not a RankInfo.
 	 */
 	@Override
@@ -49,7 +49,9 @@ public class RankInfo implements Comparable<Object> {
 		if (getRankString() != null && o != null) {
 			if (o instanceof RankInfo) {
 				RankInfo rankClass = (RankInfo) o;
-				result =  getRankString().compareTo(rankClass.getRankString());
+				if (rankClass.getRankString() != null) {
+					result =  getRankString().compareTo(rankClass.getRankString());
+				}
 			}
 		}
 		
