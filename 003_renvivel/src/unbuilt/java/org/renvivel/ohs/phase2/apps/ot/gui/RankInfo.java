@@ -1,8 +1,8 @@
 package org.renvivel.ohs.phase2.apps.ot.gui;
 
 /**
- * Natural order is by rank string. compareTo returns 0 when this rank string is null or o is not a
- * RankInfo, so such entries tie with everything.
+ * Natural order is by rank string. compareTo returns 0 when either rank string is null or o is not
+ * a RankInfo, so such entries tie with everything.
  */
 public class RankInfo implements Comparable {
 
@@ -38,7 +38,8 @@ public class RankInfo implements Comparable {
 	int result = 0;
 	if (getRankString() != null && o != null && o instanceof RankInfo) {
 	    RankInfo rankClass = (RankInfo) o;
-	    result = getRankString().compareTo(rankClass.getRankString());
+	    if (rankClass.getRankString() != null)
+		result = getRankString().compareTo(rankClass.getRankString());
 	}
 	return result;
     }
