@@ -1556,8 +1556,12 @@ public class VisibilityJCalc implements ProgressModel {
         // Writes into the caller's array and returns it. Entries outside the window keep their
         // previous value, which is 0 for the fresh arrays passed in.
         double[] result = res;
+        double start = AstroOps.normalizeRadians(startLST);
+        double end = AstroOps.normalizeRadians(endLST);
         for (int i = 0; i < result.length; i++) {
-            if (startLST <= lsts[i] && lsts[i] <= endLST) {
+            double lst = AstroOps.normalizeRadians(lsts[i]);
+            boolean inside = (start <= end) ? (start <= lst && lst <= end) : (start <= lst || lst <= end);
+            if (inside) {
                 result[i] = 2.5;
             }
         }

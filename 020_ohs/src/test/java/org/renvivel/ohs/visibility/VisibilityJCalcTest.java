@@ -51,9 +51,13 @@ public class VisibilityJCalcTest {
 
     /** An OB at RA 18h, Dec -24.6 deg (the site's latitude): it transits near local midnight. */
     private static ObDataContainer ob(float airmass, int moonDistance) {
+        return ob(270, airmass, moonDistance);
+    }
+
+    private static ObDataContainer ob(double raDegrees, float airmass, int moonDistance) {
         ObsBlockTargetConstraintInfo info = new ObsBlockTargetConstraintInfo();
         info.setObId(7);
-        info.setRa(270 * 3600 * 1000);
+        info.setRa((int) Math.round(raDegrees * 3600 * 1000));
         info.setDec((int) Math.round(-24.6272 * 3600 * 1000));
         info.setAirmass(airmass);
         info.setMoonAngularDistance(moonDistance);
@@ -67,7 +71,11 @@ public class VisibilityJCalcTest {
     }
 
     private static OBScheduleInfo calc(ObDataContainer ob) throws Exception {
-        VisicalcOptions options = new VisicalcOptions();
+        return calc(ob, new VisicalcOptions(), ut(20, 18), ut(21, 12));
+    }
+
+    private static OBScheduleInfo calc(ObDataContainer ob, VisicalcOptions options, Date start, Date end)
+            throws Exception {
         options.setCalcAirmass(true);
         options.setCalcSun(true);
         options.setCalcMoon(true);
@@ -75,7 +83,7 @@ public class VisibilityJCalcTest {
         options.setSunConstraint(-18.0);
         List<ObDataContainer> obs = new ArrayList<ObDataContainer>();
         obs.add(ob);
-        return new VisibilityJCalc().calc(obs, 10, ut(20, 18), ut(21, 12), options,
+        return new VisibilityJCalc().calc(obs, 10, start, end, options,
                 cfg.getLatitude(), cfg.getLongitude(), null).get(0);
     }
 
@@ -125,5 +133,29 @@ public class VisibilityJCalcTest {
         }
         // that night the moon is up for some of the hours the target is observable
         assertTrue(differ > 0);
+    }
+
+    @Test
+    public void aTargetAtRA23h55PassingTheZenithIsRejectedThere() throws Exception {
+        double zenith = VisicalcOptions.getZenithConstraint();
+        VisicalcOptions.setZenithConstraint(5.0);
+        try {
+            VisicalcOptions options = new VisicalcOptions();
+            options.setCalcZenithInvisibility(true);
+            // in late September RA 0h transits near local midnight; its zenith window spans LST 0h
+            Date start = new Date(ut(20, 18).getTime() + 92L * 86400000L);
+            OBScheduleInfo info = calc(ob(358.75, 2.0f, 0), options, start,
+                    new Date(start.getTime() + 18 * 3600000L));
+            int nearZenith = 0;
+            for (long t = start.getTime(); t < start.getTime() + 18 * 3600000L; t += 600000L) {
+                if (info.getAirmassPCF().getValueAt(new Date(t)) < 1.003) {
+                    assertEquals(REJECTED, info.getResultPCF().getValueAt(new Date(t)), 0.0);
+                    nearZenith++;
+                }
+            }
+            assertTrue(nearZenith > 0);
+        } finally {
+            VisicalcOptions.setZenithConstraint(zenith);
+        }
     }
 }
