@@ -1262,8 +1262,12 @@ public class VisibilityJCalc implements ProgressModel {
 			double endLST, double[] res) {
 		// The result array is modified in place and returned, not copied.
 		double[] result = res;
+		double start = AstroOps.normalizeRadians(startLST);
+		double end = AstroOps.normalizeRadians(endLST);
 		for (int i = 0; i < result.length; i++) {
-			if ((startLST <= lsts[i]) && (lsts[i] <= endLST)) {
+			double lst = AstroOps.normalizeRadians(lsts[i]);
+			boolean inside = (start <= end) ? ((start <= lst) && (lst <= end)) : ((start <= lst) || (lst <= end));
+			if (inside) {
 				result[i] = 2.5d;
 			}
 		}

@@ -30,9 +30,13 @@ public class VisibilityJCalcTest {
 
     /** An OB at RA 18h, Dec -24.6 deg (Paranal's latitude): it transits at local midnight. */
     private static ObDataContainer ob(float airmass, int moonDistance) {
+        return ob(18 * 3600 * 1000, airmass, moonDistance);
+    }
+
+    private static ObDataContainer ob(int raMillis, float airmass, int moonDistance) {
         ObTargetConstraintInfo info = new ObTargetConstraintInfo();
         info.setDbaseId(7);
-        info.setRa(18 * 3600 * 1000);
+        info.setRa(raMillis);
         info.setDec((int) Math.round(-24.6272 * 3600 * 1000));
         info.setAirmass(airmass);
         info.setMoonAngularDistance(moonDistance);
@@ -96,5 +100,26 @@ public class VisibilityJCalcTest {
         }
         // that night the moon is up for some of the hours the target is observable
         assertTrue(differ > 0);
+    }
+
+    @Test
+    public void aTargetAtRA23h55PassingTheZenithIsRejectedThere() throws Exception {
+        VisicalcOptions options = options();
+        options.setCalcZenithInvisibility(true);
+        options.setZenithConstraint(5.0);
+        // in late September RA 0h transits near local midnight; its zenith window spans LST 0h
+        Date start = new Date(ut(20, 18).getTime() + 92L * 86400000L);
+        OBScheduleInfo info = new VisibilityJCalc().calc(
+                new ObDataContainer[] {ob((23 * 60 + 55) * 60 * 1000, 2.0f, 0)}, 10, start,
+                new Date(start.getTime() + 18 * 3600000L), options,
+                VisibilityCalcUtils.PLAT, VisibilityCalcUtils.PLONG)[0];
+        int nearZenith = 0;
+        for (long t = start.getTime(); t < start.getTime() + 18 * 3600000L; t += 600000L) {
+            if (info.getAirmassPCF().getValueAt(new Date(t)) < 1.003) {
+                assertEquals(REJECTED, info.getResultPCF().getValueAt(new Date(t)), 0.0);
+                nearZenith++;
+            }
+        }
+        assertTrue(nearZenith > 0);
     }
 }
