@@ -122,7 +122,8 @@ public class OTViewManager {
             addQueueView ( queueView ) ;
             ((Queue) busObj).setUpdate ( false ) ;
         }
-        ((Queue)busObj).setUpdate( false ) ;
+        if ( busObj instanceof Queue )
+            ((Queue)busObj).setUpdate( false ) ;
     }
 
     /**
