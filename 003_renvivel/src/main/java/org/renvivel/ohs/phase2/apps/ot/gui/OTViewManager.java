@@ -126,7 +126,9 @@ public class OTViewManager {
             }
         }
 
-        ((Queue) busObj).setUpdate(false);
+        if (busObj instanceof Queue) {
+            ((Queue) busObj).setUpdate(false);
+        }
     }
 
     //  This method displays a ranked queue
