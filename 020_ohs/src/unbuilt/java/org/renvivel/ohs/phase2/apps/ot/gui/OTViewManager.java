@@ -159,14 +159,14 @@ public class OTViewManager {
         // TODO:And what if there are two views of the same Queue (DBASE and FS)
 
         if (objClass.equals(Queue.class) || objClass.equals(MaskQueue.class)) {
-            // Only queue objects get a view. Because the cast below is unconditional, any other
-            // class causes a ClassCastException.
+            // Only queue objects get a view; any other class gets none.
             QueueView queueView = new QueueView((Queue) busObj);
             addQueueView(queueView);
             ((Queue) busObj).setUpdate(false);
         }// Others, like the ScienceText bound to ItemBasic
         // busObj will not be saved to database automatically.
-        ((Queue) busObj).setUpdate(false);
+        if (busObj instanceof Queue)
+            ((Queue) busObj).setUpdate(false);
     }
 
     /**
