@@ -142,14 +142,15 @@ public void addQueueView(ObjectSelector selector) {
  public void showObject(BusinessObject object, Class cls)  {
       ObjectSelector objectSelector = null;
 
-      // Only Queue and MaskQueue get a view; any other class falls through to the cast below.
+      // Only Queue and MaskQueue get a view; any other class gets none.
       if (cls.equals(Queue.class) || cls.equals(MaskQueue.class)) {
         objectSelector = new QueueView((Queue)object);
         addQueueView(objectSelector);
         ((Queue)object).setUpdate(false);
      }
 
-     ((Queue)object).setUpdate(false);
+     if (object instanceof Queue)
+        ((Queue)object).setUpdate(false);
  }
 
 /**
