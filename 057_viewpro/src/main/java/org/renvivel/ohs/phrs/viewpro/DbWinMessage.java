@@ -154,6 +154,8 @@ public class DbWinMessage extends JFrame
                 NotBoundException |
                 SQLException e  )
           {
+            stdlog_.error("DbWinMessage.init(): " + e, e);
+            throw new RuntimeException("Could not set up " + appName_ + " window", e);
           }
             // Closing is routed through closeWindow() by the listener below, so the title-bar
             // close and the File > Close item end in the same hide-and-dispose path.
