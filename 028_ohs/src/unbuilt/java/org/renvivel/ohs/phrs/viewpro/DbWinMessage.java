@@ -172,15 +172,15 @@ public class DbWinMessage extends JFrame {
             view_.addSummaryButton(button);
 
         } catch (ObjectIOException e) {
-
+            throw setupFailed(e);
         } catch (RemoteException r) {
-
+            throw setupFailed(r);
         } catch (MalformedURLException m) {
-
+            throw setupFailed(m);
         } catch (java.rmi.NotBoundException n) {
-
+            throw setupFailed(n);
         } catch (SQLException s) {
-
+            throw setupFailed(s);
         }
 
         // Closing through the window frame does nothing by itself; the DbWinMessageClosure
@@ -198,6 +198,11 @@ public class DbWinMessage extends JFrame {
         setTitle("ViewMessage ");
         pack();
         setSizeAndLocation();
+    }
+
+    private static RuntimeException setupFailed(Exception e) {
+        stdlog_.error("DbWinMessage.init(): " + e, e);
+        return new RuntimeException("Could not set up " + appName_ + " window", e);
     }
 
     /** Sets global size of the frame. */
