@@ -74,6 +74,8 @@ public class DbWinLetters extends JFrame {
         }
         catch (ObjectIOException | RemoteException | MalformedURLException | NotBoundException |
                 SQLException exception) {
+            stdlog_.error("DbWinLetters.init(): " + exception, exception);
+            throw new RuntimeException("Could not set up " + appName_ + " window", exception);
         }
         
         setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
