@@ -347,7 +347,9 @@ public class QueueOrangView extends QueueView implements DbbQueryTerminatedListe
                  
                  // Only adjacent entries are compared, so equal strings must be next to each other
                  // after the sort.
-                 if (previousRank.getRankString().equals(currentOrderedRank.getRankString()))   {                                               
+                 String previousRankString = previousRank.getRankString();
+                 if (previousRankString == null ? currentOrderedRank.getRankString() == null
+                         : previousRankString.equals(currentOrderedRank.getRankString()))   {                                               
                      //  Previous rank and current have same string so I will
                      //  use the previous counter
                      currentOrderedRank.setRankCounter(previousRank.getRankCounter());
