@@ -48,7 +48,9 @@ public class ColorEditorAction extends ActionSuperclass {
     //Make sure we have nice window decorations.
     JFrame.setDefaultLookAndFeelDecorated(true);
 
-    // This sets the parent frame to exit the application when it is closed, not just hide.
+    // While the dialog is open the parent frame exits the application when it is closed; its own
+    // close behaviour is put back afterwards.
+    int previousCloseOperation = frame.getDefaultCloseOperation();
     frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
 
     // Create the temporary button :  This is used as a proxy
@@ -65,6 +67,7 @@ public class ColorEditorAction extends ActionSuperclass {
     dialog.pack();
     // The dialog is modal, so this call blocks until it closes and the choice can be read below.
     dialog.setVisible(true);
+    frame.setDefaultCloseOperation(previousCloseOperation);
 
     // User Input ?
     if (dialog.getUserChoice() == 0)
