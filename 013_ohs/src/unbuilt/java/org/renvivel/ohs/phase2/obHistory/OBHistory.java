@@ -201,7 +201,7 @@ private static long addToEventRegister(Connection connection,
                                               String hostname,
                                               String login,
                                               String message) throws SQLException {
-    long key = getKey(key_ob_event_id, connection);
+    long key = getKey(key_ob_event_reg_id, connection);
 	Statement statement = connection.createStatement();
   String tname;
   String tvalue;
