@@ -7,6 +7,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.PrintStream;
+import java.io.StringReader;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.After;
@@ -54,6 +55,16 @@ public class UtilitiesTest {
     }
 
     @Test
+    public void paramfileValuesAreWrittenSoTheyReadBackUnchanged() throws Exception {
+        Paramfile written = new Paramfile();
+        written.put("DET.NAME", "a;b\"c\\d");
+        written.put("DET.PATH", "e\\");
+        Paramfile read = new Paramfile(new StringReader(written.toString()));
+        assertEquals("a;b\"c\\d", read.getValue("DET.NAME"));
+        assertEquals("e\\", read.getValue("DET.PATH"));
+    }
+
+    @Test
     public void encryptPafFileCopiesPlainKeywords() throws Exception {
         EncryptPafFile.encryptPafFile(new PafFile(paf.getPath()), out.getPath());
         String text = FileUtils.readFileToString(out);
@@ -76,5 +87,12 @@ public class UtilitiesTest {
         } catch (IllegalArgumentException e) {
             assertTrue(e.getMessage().indexOf("corrupted") > 0);
         }
+    }
+
+    @Test
+    public void pafValuesKeepContinuationLinesAndReportAnOpenEnd() throws Exception {
+        PafFile f = new PafFile(new StringReader("A.B \"first\nsecond; third\nfourth\";\n"));
+        assertEquals("first second; third fourth", f.getValueForKeyword("A.B"));
+        assertTrue(new PafFile(new StringReader("A.B \"first\n")).compileError());
     }
 }

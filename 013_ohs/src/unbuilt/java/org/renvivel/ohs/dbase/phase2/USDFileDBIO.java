@@ -67,9 +67,10 @@ public static USDReadmeDatails  read(Connection dbcon,long runId)
     ResultSet rs = pstmt.executeQuery();
     while (rs.next())
     {
-        // Unlike the other text columns, review_status has no null check, so a null value here
-        // throws NullPointerException.
-        readme.setReviewStatus(rs.getString("review_status").trim());
+        // Like the other text columns, a null review_status leaves the readme value unset.
+        String reviewStatus = rs.getString("review_status");
+        if(reviewStatus!=null)
+        	readme.setReviewStatus(reviewStatus.trim());
         String specComms = rs.getString("special_remarks");
         if(specComms!=null)
         	readme.setSpecialComments(specComms.trim());
@@ -100,6 +101,8 @@ public static USDReadmeDatails  read(Connection dbcon,long runId)
 		log.setLogTime(rs.getLong("log_time"));
 		vec.addElement(log);
 	}
+	rs.close();
+	pstmt.close();
 	// An empty log gives a zero-length array, never null.
 	USGLog[] logArray = new USGLog[vec.size()];
 	vec.copyInto(logArray);
@@ -137,6 +140,7 @@ public static  void  write(Connection dbcon,
         	usgLogIds[j] = usgLogId;
         }
         setTextSize(dbcon);
+        dbcon.setAutoCommit(false);
            
     // Update the required core readme attributes first:-
         USDReadmeDatails readmeOld  = USDReadmeDatails();
@@ -199,14 +203,15 @@ public static  void  write(Connection dbcon,
                         pstmt.execute();
                         pstmt.close();
                     }
+                    dbcon.commit();
               
     }
     catch(SQLException ex)
     {
         try
         {
-        // Only helps if the caller turned auto-commit off. Failures during the rollback are
-        // printed and the original error is reported.
+        // Undoes the changes made since auto-commit was turned off. Failures during the rollback
+        // are printed and the original error is reported.
         dbcon.rollback();
         }
         catch(SQLException ex2)

@@ -205,11 +205,9 @@ public Class getManagedClass ()
     }
     catch(SQLException x)
     {
-      // On SQL failure the error is only logged and the method returns null instead of throwing.
       stdlog_.error("Error retrieving card list: ", x);
+      throw x;
     }
-
-    return ret_val;
   }
 
   /** load the comment text of the card; inserts an empty comment row if none exists
@@ -324,7 +322,8 @@ public Class getManagedClass ()
     	.append(" SET ")
     	.append(fieldvals.toString())
     	.append(" WHERE ")
-    	.append(splitRunIdUserIdWhereCondition(uniqueId));
+    	.append(splitRunIdUserIdWhereCondition(uniqueId))
+    	.append(" AND ").append(COMMENT_FLAG).append(" = 0");
 
 		// Both UPDATE statements go into a single executeUpdate call, separated only by a newline,
 		// so the driver must accept batched statements in one string.
@@ -365,10 +364,11 @@ public Class getManagedClass ()
     	.append(" SET ")
     	.append(fieldvals.toString())
     	.append(" WHERE ")
-    	.append(splitObjIdWhereCondition(id));
+    	.append(splitRunIdUserIdWhereCondition(id))
+    	.append(" AND ").append(COMMENT_FLAG).append(" = 0");
 
-		// The rated-table clause is written with unqualified column names, unlike
-		// splitObjIdWhereCondition used for the comments UPDATE above.
+		// The rated-table clause is written with unqualified column names, as for the comments
+		// UPDATE above.
 		sql.append(" \nUPDATE ")
 			.append(Phase1SelectStmt.ratedTable.get())
 			.append(" SET ")
@@ -403,7 +403,8 @@ public Class getManagedClass ()
     sql.append("  \n  \n DELETE  FROM ");
     sql.append( Phase1SelectStmt.commentsTable.get()) 
       .append( " WHERE ")
-      .append(splitObjIdWhereCondition(id));
+      .append(splitRunIdUserIdWhereCondition(id))
+      .append(" AND ").append(COMMENT_FLAG).append(" = 0");
     stdlog_.debug(sql);
     try
     {
