@@ -64,7 +64,7 @@ public class CustomDouble implements DbbDataType {
     }
 
     public Class<? extends Object> getDatabaseType() {
-        return Integer.class;
+        return Double.class;
     }
 
 }
