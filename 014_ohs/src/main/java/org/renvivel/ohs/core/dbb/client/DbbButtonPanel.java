@@ -181,7 +181,7 @@ public class DbbButtonPanel  extends JPanel {
         startQueryButton_.setName(FID_BTN_QUERY);
 		startMouseListener_ = new MouseClickListener();
         // Query reacts to mouse clicks, not to action events, so keyboard activation does not
-        // start a query. A double click delivers two clicks and starts two queries.
+        // start a query. Only the first click of a double click starts a query.
         startQueryButton_.addMouseListener(startMouseListener_);
        
 		// This button count's the database
@@ -328,7 +328,7 @@ public class DbbButtonPanel  extends JPanel {
 	}
 
 	public void removeStartQueryListener() {
-		if (startQueryListener_ != null) {
+		if (startMouseListener_ != null) {
 			startQueryButton_.removeMouseListener(startMouseListener_);		
 		}
 	}
@@ -421,6 +421,8 @@ public class DbbButtonPanel  extends JPanel {
         * implemented 
         */
 	    public void mouseClicked(MouseEvent event) {
+            if (!startQueryButton_.isEnabled() || event.getClickCount() > 1)
+                return;
             if (stdlog_.isDebugEnabled() == true)
                  stdlog_.debug("Query");
           // Query listeners are notified directly from the AWT event thread.

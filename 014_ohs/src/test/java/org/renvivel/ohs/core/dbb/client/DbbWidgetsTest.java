@@ -157,6 +157,22 @@ public class DbbWidgetsTest {
     }
 
     @Test
+    public void queryStartsNothingOnceItsListenerIsRemoved() throws Exception {
+        DbbButtonPanel panel = new DbbButtonPanel();
+        final StringBuffer heard = new StringBuffer();
+        panel.addListener(new DbbSqlListener() {
+            public void sqlStartAction(DbbQueryStarted e) { heard.append("start "); }
+            public void sqlCountAction(DbbCountStarted e) { }
+            public void sqlStopAction(DbbQueryStopped e) { }
+            public void sqlResetAction(DbbQueryReset e) { }
+        });
+        panel.removeStartQueryListener();
+        JButton query = panel.getQueryButton();
+        query.dispatchEvent(new MouseEvent(query, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 1, false));
+        assertEquals("", heard.toString());
+    }
+
+    @Test
     public void stopOnAnIdleViewLeavesItReadyForTheNextQuery() throws Exception {
         DbbView view = new DbbView(null);
         view.sqlStopAction(new DbbQueryStopped("Break"));
