@@ -127,7 +127,7 @@ public class DbbExternalDataRetriever extends DbbWidget implements ActionListene
             if((val != null) && (val.equals(defaultSelected_)))
                 t = "y";
         }
-        else
+        else if(val != null)
         {
             // Without a custom pair the text is lowercased, so "YES" or "True" tick the box.
             t = val.toLowerCase();
