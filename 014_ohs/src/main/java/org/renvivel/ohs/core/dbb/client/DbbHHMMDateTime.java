@@ -2,6 +2,7 @@ package org.renvivel.ohs.core.dbb.client;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 import org.renvivel.ohs.core.utilities.Convert;
 
@@ -32,10 +33,11 @@ public class DbbHHMMDateTime implements DbbDataType
         // The pattern is the same as the field initialiser, so getDataTypeLength is unaffected by
         // this reassignment.
         simpleFormat_ = new SimpleDateFormat("HH:mm");
+        simpleFormat_.setTimeZone(TimeZone.getTimeZone("UTC"));
 
         Date dt = new Date(seconds * 1000);
-        // Formatting uses the JVM default time zone. 3600 seconds shows as "01:00" only where that
-        // zone is UTC.
+        // Formatting uses UTC, so 3600 seconds shows as "01:00" whatever the JVM default
+        // time zone is.
         String fmt = simpleFormat_.format(dt);
 
         return fmt;
