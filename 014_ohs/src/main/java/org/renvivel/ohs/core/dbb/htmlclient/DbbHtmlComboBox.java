@@ -12,7 +12,7 @@ public class DbbHtmlComboBox extends DbbHtmlWidget {
   public static final String cvsID_ =
       "$Id: DbbHtmlComboBox.java 152184 2013-10-28 17:51:38Z devuser $";
 
-  private Object[] dbArray_;
+  private Object[] dbArray_ = new Object[0];
 
   /**
    * Inserted as the first entry by addDefault when emptyValue is true.
