@@ -138,7 +138,7 @@ public class SaveAsInteractorGui implements SaveAsInteractor
 						int response = JOptionPane.showConfirmDialog(parentFrame,
 								"Overwrite existing file?", "Confirm Overwrite",
 								JOptionPane.OK_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE);
-						if (response == JOptionPane.CANCEL_OPTION) {
+						if (response != JOptionPane.OK_OPTION) {
 							// Abort chooser and return.
 							returnVal = JFileChooser.CANCEL_OPTION;
 						}
