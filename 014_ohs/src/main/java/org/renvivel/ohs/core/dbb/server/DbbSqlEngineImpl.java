@@ -305,12 +305,12 @@ public class DbbSqlEngineImpl implements DbbSqlEngine {
             String item = iter.next();
             String direction = orderingClauseInfo.getDirectionFor(item);
             String op = null;
-            if(direction.equals("ASC")){
+            if(direction.trim().equals("ASC")){
                 op = OP_FOR_ORDERBY_ASC;
             }else{
                 op = OP_FOR_ORDERBY_DESC;
             }
-            strBuf.append("\nAND ").append(item).append(" ").append(op).append(" ?");
+            strBuf.append(strBuf.length() == 0 ? "\nWHERE " : "\nAND ").append(item).append(" ").append(op).append(" ?");
             
         }
         result = strBuf.toString();
@@ -405,7 +405,7 @@ public class DbbSqlEngineImpl implements DbbSqlEngine {
         // Splitting on commas assumes no column spec contains a comma of its own.
         StringTokenizer tokenizer = new StringTokenizer(sql, ",");
         while(tokenizer.hasMoreTokens()){
-            String token = tokenizer.nextToken();
+            String token = tokenizer.nextToken().trim();
             // test for 'alias =' - we cut till after '='
             int indexEqualsOp = token.indexOf((int) '=')+1;  
             // For a labelled line "l = b.y" only "b.y" is kept. indexOf returns -1 when there is
