@@ -215,6 +215,10 @@ public class DbbSqlKey {
     return false;
   }
 
+  public int hashCode() {
+    return (name_ == null) ? 0 : name_.hashCode();
+  }
+
   public String[] getJoinClauses() {
     String[] rc = new String[2];
     rc[0] = getJoinClause();
