@@ -2,6 +2,8 @@ package org.renvivel.ohs.core.docview.datatrans;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * An ObjectAdaptor to unwrap BigDecimal values from the dataview representation
@@ -28,6 +30,6 @@ public class BigDecimalAdaptor extends ObjAdaptor{
       return "0.0";
     }
     // One decimal place: 3.14159 shows "3.1" and 12 shows "12.0".
-    return new DecimalFormat("0.0").format(obj);
+    return new DecimalFormat("0.0", DecimalFormatSymbols.getInstance(Locale.ROOT)).format(obj);
   }
 }
