@@ -14,9 +14,10 @@ public class FloatAdaptor extends ObjAdaptor{
 
   public FloatAdaptor() {
     super(float.class);
-    // English integer format with fraction digits opened up: 1234.567 shows "1,234.57" and 3 shows
-    // "3.0".
+    // English integer format without grouping, fraction digits opened up: 1234.567 shows "1234.57"
+    // and 3 shows "3.0".
     formatter = NumberFormat.getIntegerInstance(Locale.ENGLISH);
+    formatter.setGroupingUsed(false);
     formatter.setMinimumFractionDigits(1);
     formatter.setMaximumFractionDigits(2);
   }
@@ -24,6 +25,7 @@ public class FloatAdaptor extends ObjAdaptor{
   public FloatAdaptor(Object obj, String fieldName) {
     super(float.class, obj, fieldName);
     formatter = NumberFormat.getIntegerInstance(Locale.ENGLISH);
+    formatter.setGroupingUsed(false);
     formatter.setMinimumFractionDigits(1);
     formatter.setMaximumFractionDigits(2);
   }
