@@ -27,7 +27,7 @@ public abstract class LongDegreeAdaptor extends ObjAdaptor{
     catch (IllegalArgumentException e){
 		return new Object();
     }
-	return new Long(converted_value);
+	return Integer.valueOf((int) converted_value);
   }
 
   public String fromMetaLevelObject(Object obj) {
@@ -35,9 +35,9 @@ public abstract class LongDegreeAdaptor extends ObjAdaptor{
       if (obj == null) {
         return "00:00:00.0000";
       }
-      // Anything that is not a Long, including an Integer, shows the zero angle instead of
+      // Anything that is not a Number shows the zero angle instead of
       // throwing, as do conversion failures.
-      return convertToHMS((Long) obj);
+      return convertToHMS(((Number) obj).longValue());
     }
     catch (ClassCastException e) {
       return "00:00:00.0000";
