@@ -39,7 +39,7 @@ public class LongDiffRADecAdaptor extends ObjAdaptor{
   public Object toMetaLevelObject(String value) {
 	 // Null or empty text throws; no zero default here.
 	 BigDecimal d=new BigDecimal(value); 
-    return d;
+    return Double.valueOf(d.doubleValue());
 	
   }
 
