@@ -31,7 +31,8 @@ public class ErrorHandler {
 			}
 	    	// most specific is first stack trace element: 
 			// we're only interested in knowing at which point the error occured
-	    	ticketNumber = String.valueOf(Math.abs(exception.getStackTrace()[0].toString().hashCode()));
+	    	StackTraceElement[] trace = exception.getStackTrace();
+	    	ticketNumber = String.valueOf(Math.abs((trace.length > 0 ? trace[0].toString() : exception.toString()).hashCode()));
     		Date date = new Date();
     		// A new SimpleDateFormat is created on each call because the class is not thread-safe.
     		SimpleDateFormat formatter = new SimpleDateFormat(DATE_FORMAT);
