@@ -136,9 +136,9 @@ public class GlassPaneAction implements Runnable {
 				}
 				catch(Exception e) {
 					stdlog_.error("", e);
-					// After cleanup runLater still schedules the next step, so the loop continues
-					// until steps run out.
+					// After cleanup no further step is scheduled, so the loop ends here.
 					cleanUpAtEnd();
+					return;
 				}
 				runLater();
 			}
@@ -157,7 +157,13 @@ public class GlassPaneAction implements Runnable {
 			} // of else
 		}
 		catch (Exception e) {
-			stdlog_.warn("", e);
+			stdlog_.error("", e);
+			try {
+				cleanUpAtEnd();
+			}
+			catch (Exception e2) {
+				stdlog_.warn("", e2);
+			}
 			Thread.interrupted();
 		} // of try catch
 	}
