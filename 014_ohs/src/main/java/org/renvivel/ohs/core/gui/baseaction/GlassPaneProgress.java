@@ -206,6 +206,11 @@ public class GlassPaneProgress extends GlassPaneAction {
 					cleanUpAtEnd();
 					// Rethrown after cleanup; no further step is scheduled.
 					throw e;
+				}
+				catch(RuntimeException e) {
+					cleanUpAtEnd();
+					// Rethrown after cleanup; no further step is scheduled.
+					throw e;
 				} // of try catch
 				runLater();	
 			} // of else
