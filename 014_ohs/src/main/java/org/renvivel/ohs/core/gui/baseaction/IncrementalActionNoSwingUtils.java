@@ -191,6 +191,7 @@ public class IncrementalActionNoSwingUtils implements Runnable {
 					stdlog_.error("", e);
 					// TODO a little better catch Exceptions here?????
 					cleanUpAtEnd();
+					return;
 				}
 				runLater();
 			} // of else
@@ -198,6 +199,12 @@ public class IncrementalActionNoSwingUtils implements Runnable {
 		catch (Exception e) {
 			stdlog_.warn("", e);
 			Thread.interrupted();
+			try {
+				cleanUpAtEnd();
+			}
+			catch (Exception e2) {
+				stdlog_.warn("", e2);
+			}
 		} // of try catch
 	}
 
