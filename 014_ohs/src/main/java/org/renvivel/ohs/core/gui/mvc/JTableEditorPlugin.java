@@ -5,6 +5,9 @@ import alma.obops.mvc.Controller;
 import alma.obops.mvc.Editor;
 import alma.obops.mvc.FieldID;
 
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
+
 import javax.swing.JComponent;
 import javax.swing.JTable;
 import javax.swing.event.TableModelEvent;
@@ -30,15 +33,24 @@ public class JTableEditorPlugin extends AbstractEditorPlugin {
 		final JTable widget = (JTable)component;
 		final Editor fEditor = editor;
 		final FieldID key = fid;
-		TableModelListener tl = new TableModelListener(){
+		final TableModelListener tl = new TableModelListener(){
 			public void tableChanged(TableModelEvent event) {
 				Controller c = (Controller)fEditor.getController();
 				c.widgetUpdated(fEditor, key, get(widget));
 			}
 		};
-		// Only the model present at registration is listened to. A model passed to set later has
-		// no listener from here.
+		// The listener follows the table's current model, including a model passed to set later.
 		widget.getModel().addTableModelListener(tl);
+		widget.addPropertyChangeListener("model", new PropertyChangeListener(){
+			public void propertyChange(PropertyChangeEvent evt) {
+				if (evt.getOldValue() instanceof TableModel) {
+					((TableModel)evt.getOldValue()).removeTableModelListener(tl);
+				}
+				if (evt.getNewValue() instanceof TableModel) {
+					((TableModel)evt.getNewValue()).addTableModelListener(tl);
+				}
+			}
+		});
 	}
 	
 	/**
