@@ -79,7 +79,7 @@ public class SteppedComboBoxEditorPlugin2 extends AbstractEditorPlugin {
             @Override
             public void actionPerformed(ActionEvent arg0) {
             	// Catch any problems with empty combo boxes
-            	if(widget.getItemCount() == 0) return;
+            	if(widget.getItemCount() == 0 || widget.getSelectedItem() == null) return;
             	
             	Controller c = feditor.getController();
                 c.widgetUpdated(feditor, fieldId, get(widget));
