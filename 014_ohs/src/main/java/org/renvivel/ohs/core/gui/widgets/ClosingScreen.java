@@ -42,7 +42,7 @@ public class ClosingScreen extends JWindow {
 		setContentPane(content_);
 
 		JLabel label = new JLabel();
-		label.setText(message + "label");
+		label.setText(message);
 		label.setHorizontalTextPosition(SwingConstants.CENTER);
 		label.setVerticalTextPosition(SwingConstants.BOTTOM);
 		content_.add(label);
