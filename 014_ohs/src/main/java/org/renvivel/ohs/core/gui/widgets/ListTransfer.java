@@ -29,11 +29,10 @@ public class ListTransfer extends JPanel {
     private boolean selectionChanged = false;
 
     /**
-     * Static, so constructing another ListTransfer replaces these for all existing instances,
-     * including the ones their movers and getters use.
+     * Held per instance, so each ListTransfer's movers and getters use its own lists.
      */
-    public static MutableList leftList;
-    public static MutableList rightList;
+    public MutableList leftList;
+    public MutableList rightList;
     private JPanel ctrlPanel;
     private JToolBar toolBar;
     private ActionListener rightToLeftMover;
@@ -169,7 +168,7 @@ public class ListTransfer extends JPanel {
     }
 
     public void setRightList(MutableList mutableList) {
-        // Changes only the static reference used by the movers and getters. The scroll pane keeps
+        // Changes only the reference used by the movers and getters. The scroll pane keeps
         // the component it was built with.
         rightList = mutableList;   
     }

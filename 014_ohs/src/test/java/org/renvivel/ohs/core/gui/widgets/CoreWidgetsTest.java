@@ -120,6 +120,17 @@ public class CoreWidgetsTest {
     }
 
     @Test
+    public void eachListTransferMovesItemsInItsOwnLists() {
+        ListTransfer first = new ListTransfer(new Object[] {"UT1"}, "Free", new Object[0], "Assigned");
+        ListTransfer second = new ListTransfer(new Object[] {"UT2"}, "Free", new Object[0], "Assigned");
+        first.moveFromLeftToRight("UT1");
+        assertEquals(Arrays.asList("UT1"), Arrays.asList(first.getRightList().getData()));
+        assertEquals(0, first.getLeftList().getData().length);
+        assertEquals(Arrays.asList("UT2"), Arrays.asList(second.getLeftList().getData()));
+        assertEquals(0, second.getRightList().getData().length);
+    }
+
+    @Test
     public void closingScreenProgramShowsTheSplashWithItsMessage() throws Exception {
         List<Window> seen = new ArrayList<Window>(Arrays.asList(Window.getWindows()));
         ClosingScreen.main(new String[] { "Closing..." });
