@@ -124,11 +124,11 @@ public class MultipleProgressDialog extends JDialog implements ProgressModelList
 
             panels[i] = panel;
 
-            gridBagConstraints=new GridBagConstraints();
-            gridBagConstraints.insets=new Insets(2,0,2,0);
-            gridBagConstraints.gridx=0;
-            gridBagConstraints.gridy=i;
-            panelDetails.add(panel, gridBagConstraints);
+            GridBagConstraints panelConstraints=new GridBagConstraints();
+            panelConstraints.insets=new Insets(2,0,2,0);
+            panelConstraints.gridx=0;
+            panelConstraints.gridy=i;
+            panelDetails.add(panel, panelConstraints);
         }
 
         panelDetails.setVisible(false);
