@@ -70,7 +70,7 @@ public class SimpleHTMLDisplayWidget extends JFrame
 
 	public SimpleHTMLDisplayWidget(String title, boolean saveOption, boolean openOption, boolean printOption)
 	{
-		initialize(true, true, true, title);
+		initialize(saveOption, openOption, printOption, title);
 	}
 
 	public void setCurrentPath(String currentPath)
@@ -295,9 +295,14 @@ public class SimpleHTMLDisplayWidget extends JFrame
 					if (returnValue == JOptionPane.YES_OPTION)
 					{
 						FileOutputStream outHTML = new FileOutputStream(f);
-
-						// File has been opened OK - so transfer the contents.
-						outHTML.write(contents_.getBytes());
+						try
+						{
+							// File has been opened OK - so transfer the contents.
+							outHTML.write(contents_.getBytes());
+						} finally
+						{
+							outHTML.close();
+						}
 
 						// The directory is remembered only after the write succeeds. previousPath_
 						// is static, so every window of this class shares it through
@@ -309,6 +314,7 @@ public class SimpleHTMLDisplayWidget extends JFrame
 				} catch (Throwable t)
 				{
 					t.printStackTrace();
+					JOptionPane.showMessageDialog(SimpleHTMLDisplayWidget.this, "Failed to save file.", "Save", JOptionPane.ERROR_MESSAGE);
 				}
 
 			}
