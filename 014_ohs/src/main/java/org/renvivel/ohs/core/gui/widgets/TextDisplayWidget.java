@@ -278,8 +278,10 @@ public class TextDisplayWidget extends JFrame {
             }
           }
           catch (Throwable t) {
-            // This replaces the whole displayed text.
-            textArea_.setText("Failed to write file contents.");
+            // The displayed text is kept so the save can be retried.
+            stdlog_.error("Failed to write file contents.", t);
+            JOptionPane.showMessageDialog(TextDisplayWidget.this, "Failed to write file contents.",
+                "Save", JOptionPane.ERROR_MESSAGE);
           }
         }
       }
