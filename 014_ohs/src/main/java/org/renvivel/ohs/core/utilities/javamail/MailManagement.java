@@ -142,6 +142,7 @@ public class MailManagement {
                         
                         if ((userDataArray != null) && (userDataArray.length >= 3))
                         {
+                          try {
                             String user = userDataArray[0];
                             String recipient = userDataArray[1];
                             String date = userDataArray[2];
@@ -213,6 +214,9 @@ public class MailManagement {
                                 System.out.println("NOT SEND: mail was already sent to " + recipient  + 
                                         " date: " +date  + " user: " + user);
                             }
+                          } catch (ParseException | MessagingException e) {
+                            e.printStackTrace();
+                          }
                         }
                         else
                             System.out.println("line " + i + " wrong format.: \"" + mailPairList[i] + "\"");
@@ -230,8 +234,6 @@ public class MailManagement {
         } catch (MessagingException e) {
            e.printStackTrace();
         } catch (InterruptedException e) {
-            e.printStackTrace();
-        } catch (ParseException e) {
             e.printStackTrace();
         }
     }
