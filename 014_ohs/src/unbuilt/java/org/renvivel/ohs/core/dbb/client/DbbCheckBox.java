@@ -151,7 +151,7 @@ public class DbbCheckBox
       }
     }
     else {
-      t = val.toLowerCase();
+      t = (val != null) ? val.toLowerCase() : t;
     }
 
     // Accepted tokens, compared after lower-casing: y, yes, 1, true, t, on. For example "TRUE"
