@@ -151,7 +151,7 @@ public class DbbComboBox extends DbbWidget implements ItemListener {
       retValue = obj.toString();
     }
     else{
-      retValue = widget_.getSelectedItem().toString();
+      retValue = (obj == null) ? "" : obj.toString();
     }
 
     return retValue;
