@@ -1,5 +1,6 @@
 package org.renvivel.ohs.core.dbb.server;
 
+import java.math.BigDecimal;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.PreparedStatement;
@@ -9,6 +10,9 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.Hashtable;
 import java.util.Vector;
+
+import javax.sql.rowset.CachedRowSet;
+import javax.sql.rowset.RowSetProvider;
 
 import org.apache.log4j.Logger;
 import org.renvivel.ohs.core.dbb.sql.DbbSqlTable;
@@ -206,14 +210,14 @@ public class DbbSession {
 		    if(stdlog_.isDebugEnabled()){
 		        stdlog_.debug(sql);
 		    }
-			rs = stmt.executeQuery(sql);
+			rs = cache(stmt.executeQuery(sql));
 		}catch(Exception e){
 			// Any failure, not only an SQLException, is wrapped together with the SQL text and
 			// rethrown after the connection has been released.
 			sqlExec = new SQLException("WARN:"+e.getMessage()+"\nSQL query :\n"+" (isolation level removed for next request)\n"+sql,e);
 		}finally{
-			// The connection goes back to the pool before the ResultSet is returned, while the
-			// caller may still be reading it.
+			// The connection goes back to the pool before the ResultSet is returned; its rows
+			// have already been copied into it.
 			ConnectionPool.getPool().releaseConnection(conn_);
 			conn_ = null;
 		}
@@ -251,10 +255,13 @@ public class DbbSession {
     public void execUpdateSql(String sql) throws SQLException {
 		Statement stmt = null;
 		conn_ = ConnectionPool.getPool().acquireConnection(url, username, passwd);
-		stmt = conn_.createStatement();
-		stmt.executeUpdate(sql);
-		ConnectionPool.getPool().releaseConnection(conn_);
-		conn_ = null;
+		try {
+			stmt = conn_.createStatement();
+			stmt.executeUpdate(sql);
+		} finally {
+			ConnectionPool.getPool().releaseConnection(conn_);
+			conn_ = null;
+		}
 	}
     
     /**
@@ -264,11 +271,14 @@ public class DbbSession {
     public void execSqlNoResulset(String sql) throws SQLException {
 		Statement stmt = null;
 		conn_ = ConnectionPool.getPool().acquireConnection(url, username, passwd);
-		stmt = conn_.createStatement();
-		stdlog_.debug(this.toString() + " [execPaginatedQuery] = sql" + sql);
-		stmt.execute(sql);
-		ConnectionPool.getPool().releaseConnection(conn_);
-		conn_ = null;
+		try {
+			stmt = conn_.createStatement();
+			stdlog_.debug(this.toString() + " [execPaginatedQuery] = sql" + sql);
+			stmt.execute(sql);
+		} finally {
+			ConnectionPool.getPool().releaseConnection(conn_);
+			conn_ = null;
+		}
     }
     
     /**
@@ -297,17 +307,17 @@ public class DbbSession {
     public ResultSet execPaginatedQuery(String sql, int rsSize) throws SQLException {
 		ResultSet result = null;
 		
-		// The row count is set through its own acquire and release, and the query then uses a new
-		// acquire, which may give a different pooled connection.
-		execSetRowCount(rsSize);
+		// The row count is set on the same pooled connection as the query, and is cleared again
+		// before that connection is released.
 		conn_	= ConnectionPool.getPool().acquireConnection(url, username, passwd);
+		setRowCountOn(conn_, rsSize);
 
 		stdlog_.debug(this.toString() + " [execPaginatedQuery] = sql" + sql);
 		System.out.println(this.toString() + " [execPaginatedQuery] = sql" + sql);
 		
 		try 
 		{	PreparedStatement preparedSql = conn_.prepareStatement(sql);
-			result = preparedSql.executeQuery();
+			result = cache(preparedSql.executeQuery());
 		} catch (SQLException e) {
 			stdlog_.error("Problem while create a Statement or while executing a query");
 			e.printStackTrace();
@@ -315,6 +325,7 @@ public class DbbSession {
 			// null.
 			return result;
 		} finally{
+			setRowCountOn(conn_, 0);
 			ConnectionPool.getPool().releaseConnection(conn_);
 			conn_ = null;
 		}
@@ -322,7 +333,7 @@ public class DbbSession {
     }
 
     /**
-     * DECIMAL and NUMERIC map to Long, so fractional digits cannot be kept in that type. Unlisted
+     * DECIMAL and NUMERIC map to BigDecimal. Unlisted
      * types, and -1, map to Object.
      */
     public static Class<?> getDataTypeClass(int type) {
@@ -334,9 +345,9 @@ public class DbbSession {
 		case java.sql.Types.LONGVARCHAR:
 		    return String.class;
 		case java.sql.Types.DECIMAL:
-		    return Long.class;
+		    return BigDecimal.class;
 		case java.sql.Types.NUMERIC:
-		    return Long.class;
+		    return BigDecimal.class;
 		case java.sql.Types.BIT:
 		    return Boolean.class;
 		case java.sql.Types.TINYINT:
@@ -414,6 +425,21 @@ public class DbbSession {
 	public static void main(String[] args){
 	}
 
+	private static ResultSet cache(ResultSet rs) throws SQLException {
+		CachedRowSet crs = RowSetProvider.newFactory().createCachedRowSet();
+		crs.populate(rs);
+		rs.close();
+		return crs;
+	}
+
+	private static void setRowCountOn(Connection conn, int rsSize) {
+		try (Statement stmt = conn.createStatement()) {
+			stmt.execute("set ROWCOUNT "+rsSize);
+		} catch (SQLException e) {
+			stdlog_.error("Problem while create a Statement or while executing a 'set rowcount' query");
+		}
+	}
+
 	/**
      * Execute a sql query after setting the current row count
      * on the DBMS server.
@@ -429,11 +455,12 @@ public class DbbSession {
 		// not given back to the pool.
 		stmt.execute("set ROWCOUNT "+setRowCount);	
 		try {
-		    rs = stmt.executeQuery(sql);
+		    rs = cache(stmt.executeQuery(sql));
 		}catch(SQLException e){
 			e.printStackTrace();
 			sqlExec = e;
 		}
+		setRowCountOn(conn_, 0);
 		ConnectionPool.getPool().releaseConnection(conn_);
 		conn_ = null;
 		
