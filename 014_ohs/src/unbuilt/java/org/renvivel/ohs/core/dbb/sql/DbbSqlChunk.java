@@ -222,6 +222,8 @@ public class DbbSqlChunk implements Serializable {
 		if (datatype_ == String.class){
 		        // quote the string
 			value = QUOTE + value_ + QUOTE;
+		} else {
+			value = value_;
 		}
 
 		return  value;
