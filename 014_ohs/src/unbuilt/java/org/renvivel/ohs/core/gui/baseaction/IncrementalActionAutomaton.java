@@ -187,6 +187,7 @@ public class IncrementalActionAutomaton implements Runnable {
 					stdlog_.error("", e);
 					// TODO a little better catch Exceptions here?????
 					cleanUpAtEnd();
+					return;
 				}
 				runLater();
 			} // of else
