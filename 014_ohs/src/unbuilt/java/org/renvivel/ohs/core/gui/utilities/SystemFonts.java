@@ -62,8 +62,8 @@ public class SystemFonts
 		for (int i = 0; i < fontResource.length; i++) {
 		    oldFont = fontResource[i].getFont();
 		    // Example: a 12-point font with sizeIncrease 2 becomes 14 points. The replacement is a
-		    // plain Font, not a FontUIResource, and the scan only collects FontUIResource values.
-		    font    = new Font(oldFont.getName(), oldFont.getStyle(), oldFont.getSize()+sizeIncrease);
+		    // FontUIResource, so later scans still collect it.
+		    font    = new FontUIResource(oldFont.getName(), oldFont.getStyle(), oldFont.getSize()+sizeIncrease);
 			UIManager.put(fontResource[i].getResource(), font);
 		}
 	
@@ -81,7 +81,7 @@ public class SystemFonts
 			oldFont = fontResource[i].getFont();
 		    // There is no lower bound. A decrease equal to or larger than the current size gives a
 		    // zero or negative size.
-		    font    = new Font(oldFont.getName(), oldFont.getStyle(), oldFont.getSize()-sizeDecrease);
+		    font    = new FontUIResource(oldFont.getName(), oldFont.getStyle(), oldFont.getSize()-sizeDecrease);
 			UIManager.put(fontResource[i].getResource(), font);
 		}
 	
@@ -100,7 +100,7 @@ public class SystemFonts
 		    // resource throws NullPointerException.
 		    if(resource.equals(fontResource[i].getResource())) {
 				oldFont = fontResource[i].getFont();
-				font    = new Font(name, oldFont.getStyle(), oldFont.getSize());
+				font    = new FontUIResource(name, oldFont.getStyle(), oldFont.getSize());
 				UIManager.put(fontResource[i].getResource(), font);
 			}
 		}
