@@ -280,9 +280,8 @@ public class DualListBox extends JDialog implements ActionListener {
     * @param destData The data that are current in the destination
     */
     public void setLists(Vector<String> srcData, Vector<String> destData) {
-        // This builds fresh models and JLists and replaces the fields. The selection mode,
-        // transfer handlers, drag flags and colours set in init() are not applied to the new
-        // lists.
+        // This builds fresh models and installs them in the existing JLists, so the selection
+        // mode, transfer handlers, drag flags and colours set in init() are kept.
         srcModel_ = new DefaultListModel();
         for (int i=0;i<srcData.size();i++) {
             srcModel_.addElement(srcData.elementAt(i));
@@ -290,7 +289,7 @@ public class DualListBox extends JDialog implements ActionListener {
         if (isSourceSorted) {
             sortListModel(srcModel_);
         }
-        source_ = new JList(srcModel_);
+        source_.setModel(srcModel_);
         destModel_ = new DefaultListModel();
         for (int i=0;i<destData.size();i++) {
             destModel_.addElement(destData.elementAt(i));
@@ -299,7 +298,7 @@ public class DualListBox extends JDialog implements ActionListener {
             sortListModel(destModel_);
         }
         
-        destination_ = new JList(destModel_);
+        destination_.setModel(destModel_);
     } // End setLists
     
     /**
@@ -477,6 +476,7 @@ public class DualListBox extends JDialog implements ActionListener {
             buttonListPanel.add(addButton);
             group.add(addButton);
             addButton.addActionListener(this);            
+            actionPerformed(new ActionEvent(addButton, ActionEvent.ACTION_PERFORMED, DRAG));
         }
         
         
