@@ -59,7 +59,7 @@ public class MultiLineCellRenderer extends JTextArea
         } else {
                 setBorder(new EmptyBorder(1, 2, 1, 2));
         }
-        setText( value.toString());
+        setText( value == null ? "" : value.toString());
         // Uses the table's default row height, not this row's current one, so the height does not
         // grow on each call. For example, a default of 16 and a two-line value give 2 * 17 = 34
         // pixels.
