@@ -11,9 +11,9 @@ public class OHSVersion {
   private static String version_ = null;
   private static final String errVersion_ = "???";
   private static final String vdirname_ = ("org" +
-					   File.separator + "renvivel" +
-					   File.separator + "ohs" +
-					   File.separator + "config");
+					   "/" + "renvivel" +
+					   "/" + "ohs" +
+					   "/" + "config");
   /**
    * ownClass has no initializer of its own, so the value assigned here is not reset when later
    * static fields are set up.
@@ -33,7 +33,7 @@ public class OHSVersion {
     // Through this class's own loader, which also holds the resources when the class path is not
     // the system one (mvn exec:java).
     content = loader_.getResource(vdirname_ + 
-					File.separator + 
+					"/" + 
 					vfile);
     if (content == null) return errVersion_;
     try {
