@@ -208,6 +208,9 @@ public class ExpTimeReportAction extends ActionSuperclass {
                 BusinessObject bob = (BusinessObject)
                     ObjectManager.getObjectManager().getBusObj(device_, id, objType_);
 
+                if (!(bob instanceof CalibrationBlock))
+                    return;
+
                 int expTime1;
                 int execTime;
 
