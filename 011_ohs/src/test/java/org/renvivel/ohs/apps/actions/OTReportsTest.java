@@ -195,4 +195,36 @@ public class OTReportsTest {
         assertTrue(text, text.contains("Verified OBs:   2\nValid:          1\nMissing:        1\n"));
         frame.dispose();
     }
+
+    @Test
+    public void theMissingTemplatesReportKeepsItsConnectionUntilItsStepsAreDone() throws Exception {
+        final javax.swing.JFrame top = new javax.swing.JFrame();
+        view = new View() { public Container getTopLevelAncestor() { return top; } };
+        MenuGroups frame = new MenuGroups("OT");
+        frame.createReportsMenu(view);
+        final MissingTemplatesReport action = (MissingTemplatesReport) item(frame, "Missing Templates", "All").getAction();
+        final Config cfg = Config.getCfg();
+        final ConnectionPool pool = ConnectionPool.getPool();
+        // the report's connection: the first free one of the pool
+        java.sql.Connection first = pool.acquireConnection(cfg.getUrl(ObservationBlock.getSuffix()), cfg.getDbUserName(), cfg.getDbPassword());
+        pool.releaseConnection(first);
+        final java.sql.Connection[] other = new java.sql.Connection[1];
+        javax.swing.SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                action.actionPerformedImpl(null);
+                // another user asks the pool while the report's steps are still to run
+                try {
+                    other[0] = pool.acquireConnection(cfg.getUrl(ObservationBlock.getSuffix()), cfg.getDbUserName(), cfg.getDbPassword());
+                } catch (java.sql.SQLException e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        });
+        pool.releaseConnection(other[0]);
+        for (int i = 0; i < 100 && !MissingTemplatesReport.reportLog_.isVisible(); i++) Thread.sleep(100);
+        MissingTemplatesReport.reportLog_.dispose();
+        frame.dispose();
+        top.dispose();
+        org.junit.Assert.assertNotSame("the pool handed out the connection the report still runs on", first, other[0]);
+    }
 }

@@ -133,11 +133,11 @@ public class MissingTemplatesReport extends ActionSuperclass
 		IncrementalMissingTemplates incMissingTemplates = 
 		    new IncrementalMissingTemplates(stmt,
 				     idLongs);
+		incMissingTemplates.conn_ = obContConn;
             
 		IncrementalActionAutomaton incrementalAutomaton = new IncrementalActionAutomaton(incMissingTemplates,
 						(JFrame)folderView_.getTopLevelAncestor(),
 						"Verifying...");
-		connPool.releaseConnection(obContConn);
 	}
 	catch (SQLException e) {
 	    String message = "Error: " + e.getMessage();
@@ -161,6 +161,8 @@ public class MissingTemplatesReport extends ActionSuperclass
         private Long[] idLongs_;
         private Class objType_;
 	private Statement stmt_;
+	/** The pooled connection of stmt_, given back to the pool once all steps are done. */
+	private Connection conn_;
         
         public IncrementalMissingTemplates(Statement stmt, Long[] list)
         {
@@ -203,6 +205,9 @@ public class MissingTemplatesReport extends ActionSuperclass
         {
             // Show the collected report.
 	    showFinalMsg();
+	    // All steps are done, so the connection goes back to the pool.
+	    ConnectionPool.getPool().releaseConnection(conn_);
+	    conn_ = null;
         }
         
         // Perform one step.
