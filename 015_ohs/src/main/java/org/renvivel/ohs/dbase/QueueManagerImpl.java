@@ -454,6 +454,20 @@ public class QueueManagerImpl{
             connection.setAutoCommit(true);
         }
         catch(SQLException sqle){
+          try{
+            if(connection != null)
+              connection.rollback();
+          }
+          catch(SQLException rbe){
+            rbe.printStackTrace();
+          }
+          try{
+            if(connection != null)
+              connection.setAutoCommit(true);
+          }
+          catch(SQLException ace){
+            ace.printStackTrace();
+          }
           throw new ObjectIOException(sqle);
         }
         finally{
