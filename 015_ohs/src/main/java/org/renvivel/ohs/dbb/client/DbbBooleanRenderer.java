@@ -67,7 +67,7 @@ private boolean getValue(Object value)
 	    } // End of switch
 	} 
 
-	if( value instanceof String ) {
+	if( value instanceof String && ((String)value).trim().length() > 0 ) {
 	    switch( ((String)value).trim().charAt(0) ) {
 
 	    case 't' :
