@@ -35,7 +35,7 @@ public class DbbExecutionTime extends Coordinate
     {
 	// The value must be an Integer count of seconds. For example, 3661 seconds is 1 hour, 1 minute
 	// and 1 second.
-	return Convert.secToHHMMSS(((Integer)s).intValue() );
+	return Convert.secToHHMMSS( s == null ? 0 : ((Integer)s).intValue() );
     }
 
 
