@@ -33,6 +33,8 @@ public class TimeIntervalsAdaptor extends ObjAdaptor {
         i0 = i;
         i++;
       }
+      if (tia.substring(i0+1).trim().length() > 0)
+        v.addElement(parseTimeIntervalString(tia.substring(i0+1)));
       org.renvivel.ohs.dfs.TimeInterval tia_ [] = new org.renvivel.ohs.dfs.TimeInterval [v.size()];
       v.copyInto(tia_);
 
