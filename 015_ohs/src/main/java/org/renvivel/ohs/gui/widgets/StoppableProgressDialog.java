@@ -49,7 +49,7 @@ public class StoppableProgressDialog extends JDialog
         /**
          * Flag to determine if an operation should be stopped.
          */
-        private boolean stopPressed_ = false;
+        private volatile boolean stopPressed_ = false;
 
         /**
          * Sets the stop bit when the stop button is pressed.
