@@ -111,13 +111,15 @@ public class PanelObsRunDetailView extends DbbDetailedView {
 	    pro.setNights(0);
 	}
 
-	// Store failures are only printed, and the user gets no message.
+	// Store failures are printed, and the user gets a message.
 	try{
 	    ObjectManager.getObjectManager().putBusObj(pro);
 	} catch(ObjectNotFoundException e) {
 	    e.printStackTrace();
+	    browser_.setMessage("Cannot save: run "+runId+" could not be stored");
 	} catch(ObjectIOException e){
 	    e.printStackTrace();
+	    browser_.setMessage("Cannot save: run "+runId+" could not be stored");
 	}
     }
 
