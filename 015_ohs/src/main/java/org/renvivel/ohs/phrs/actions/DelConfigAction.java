@@ -123,6 +123,7 @@ public class DelConfigAction extends ActionSuperclass{
 	}
 	catch(IOException io){
 	    stdlog_.error("File \""+helperConfFile_+"\" not read", io);
+	    return null;
 	}
 	if(menuStart == null){
               JOptionPane.showMessageDialog(parentFrame_, "Menu \""+menuId+"\" not found in \""+helperConfFile_+"\" configuration file");
