@@ -64,6 +64,7 @@ public class PrintProposalAction extends ShowProposalAction {
       JOptionPane.showMessageDialog(parentFrame_,
                                     "Cannot print the ps file \"" +
                                     propPsName_.getAbsolutePath() + "\"");
+      return;
     }
 
     programme.setPrinted(1);
