@@ -177,6 +177,9 @@ public class SaveConfigAction extends ActionSuperclass {
 	boolean retVal = false;
 	OHSConfig ohsConf = OHSConfig.getInstance();
 	GTreeNode rootNode = (GTreeNode)ohsConf.getNode(menuRoot_);
+	if (rootNode == null) {
+	    return retVal;
+	}// end if
 	Enumeration menuIter = rootNode.getChildren();
 	while (menuIter.hasMoreElements()) {
 	    GTreeNode nextMenu = (GTreeNode)menuIter.nextElement();
