@@ -249,9 +249,10 @@ public class RankUpdater {
             String message = dbbe.getMessage();
             System.out.println("ERROR: \n" + message);
             dbbe.printStackTrace();
+            return;
         }
 
-        // Runs even after a query error, renumbering only the rows read so far.
+        // Runs only when every row was read without a query error.
         hash.assignRanks();
     }
 
@@ -317,6 +318,7 @@ public class RankUpdater {
             System.out.println("ERROR: reassignRank -  run " + run_db_id +
                                "\n" + message);
             dbbe.printStackTrace();
+            return;
         }
 
         hash.assignRanks();
