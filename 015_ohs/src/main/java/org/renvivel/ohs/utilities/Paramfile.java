@@ -259,7 +259,7 @@ public class Paramfile {
     public String[] readKeywordValues(String key) {
         String[] retval = null;
 
-        String val = getValue(key);
+        String val = (String) kvPairs_.get(key);
 
         if (val != null) {
             retval = new String[1];
