@@ -292,14 +292,15 @@ public class SaveConfigAction extends ActionSuperclass{
     
     //search over the menu keys:
     OHSConfig config = OHSConfig.getInstance();
-    // Assumes the menuRoot_ node exists and that every child has a menuNameKey_ child; otherwise
-    // this throws a NullPointerException, which parseConfigFile reports as a missing file.
+    // A missing menuRoot_ node means nothing is saved yet; children without a menuNameKey_ child
+    // are skipped.
     GTreeNode root = config.getNode(menuRoot_);
+    if (root == null) return rc;
     
     for ( Enumeration e = root.getChildren(); e.hasMoreElements();) {
       GTreeNode node = (GTreeNode) e.nextElement();
       GTreeNode name  = node.getChild(menuNameKey_);
-      if (name.getValue().equals(menuName)) {
+      if (name != null && menuName.equals(name.getValue())) {
         rc = true;
         break;
       }
