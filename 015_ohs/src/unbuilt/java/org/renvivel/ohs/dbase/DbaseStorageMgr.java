@@ -508,6 +508,7 @@ stdlog_.info( "WhereSql:"+whereSql+"; type="+objectCls);
     throws ObjectIOException {
 
   	Connection cn = null;
+  	boolean committed = false;
 
 	stdlog_.debug("WRITE: id="+objectId+"("+Config.getCfg().uniqueToTableId(objectId)+"); type="+type);
 	try {
@@ -519,6 +520,7 @@ stdlog_.info( "WhereSql:"+whereSql+"; type="+objectCls);
 
 		store (cn, true, objectId, type, inObj);
     		cn.commit ();
+    		committed = true;
 
     	} catch (SQLException ex) {
        		try {
@@ -533,6 +535,11 @@ stdlog_.info( "WhereSql:"+whereSql+"; type="+objectCls);
 
     	} finally {
         	if (cn != null) {
+            		try {
+		    		if (!committed) cn.rollback ();
+            		} catch (SQLException ex) {
+				ex.printStackTrace();
+        		}
             		try {
 		    		cn.setAutoCommit (true);
             		} catch (SQLException ex) {
@@ -604,6 +611,7 @@ stdlog_.info( "WhereSql:"+whereSql+"; type="+objectCls);
    */
   public void multiStore (MultiObjSpec objects[]) throws ObjectIOException {
   	Connection cn = null;
+  	boolean committed = false;
 
 	stdlog_.debug("MULTISTORE: #objs = "+objects.length);
 
@@ -624,6 +632,7 @@ stdlog_.info( "WhereSql:"+whereSql+"; type="+objectCls);
 		}
 
     		cn.commit ();
+    		committed = true;
 
 	}  catch (SQLException ex) {
        		try {
@@ -635,6 +644,11 @@ stdlog_.info( "WhereSql:"+whereSql+"; type="+objectCls);
 
     	} finally {
         	if (cn != null) {
+            		try {
+		    		if (!committed) cn.rollback ();
+            		} catch (SQLException ex) {
+				ex.printStackTrace();
+        		}
             		try {
 		    		cn.setAutoCommit (true);
             		} catch (SQLException ex) {
@@ -659,6 +673,7 @@ stdlog_.info( "WhereSql:"+whereSql+"; type="+objectCls);
 		UnpackedStorableObject inObj)
     throws ObjectIOException {
   	Connection cn = null;
+  	boolean committed = false;
 
 	stdlog_.debug("UPDATE: id="+objectId+"("+Config.getCfg().uniqueToTableId(objectId)+"); type="+type);
 	try {
@@ -669,6 +684,7 @@ stdlog_.info( "WhereSql:"+whereSql+"; type="+objectCls);
 		store (cn, false, objectId, type, inObj);
 
     		cn.commit ();
+    		committed = true;
 
     	} catch (SQLException ex) {
        		try {
@@ -683,6 +699,11 @@ stdlog_.info( "WhereSql:"+whereSql+"; type="+objectCls);
 	       	throw ex;
       	} finally {
         	if (cn != null) {
+            		try {
+		    		if (!committed) cn.rollback ();
+            		} catch (SQLException ex) {
+				ex.printStackTrace();
+        		}
             		try {
 		    		cn.setAutoCommit (true);
             		} catch (SQLException ex) {
@@ -834,6 +855,7 @@ stdlog_.info( "WhereSql:"+whereSql+"; type="+objectCls);
     while (types.hasMoreElements ()) {
       Class objType = (Class)types.nextElement();
       try {
+          cn = null;
           cn = acquireConnection ();
 	  statement = cn.createStatement ();
 
