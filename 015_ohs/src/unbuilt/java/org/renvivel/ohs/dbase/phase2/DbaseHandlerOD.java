@@ -58,7 +58,8 @@ public class DbaseHandlerOD extends DbaseIOHandler
 	instance.setName(rset.getString("item_name"));
 	instance.setInstrument(rset.getString("instrument"));
 	instance.setMode(rset.getString("mode"));	
-	instance.setUserComments(rset.getString("item_description").trim());	
+	String description = rset.getString("item_description");
+	instance.setUserComments(description == null ? "" : description.trim());	
 	instance.setCloneParentId(rset.getLong("local_storage_id"));		
 	rset.close();
 	
