@@ -82,7 +82,7 @@ public String get()
 public void set(String value) 
 {
     // A null or empty value leaves the current state unchanged.
-    if( value != null && !value.equals("") ) {
+    if( value != null && !value.trim().equals("") ) {
 	// Just get the first character (a digit); any other leading
 	// character resets the button to the neutral state
 	
