@@ -178,7 +178,7 @@ public class DbbTable {
         // Add a table header
         JTableHeader header = new JTableHeader(column_model);
         header.setTable(jtable_);
-        jtable_.setRowSelectionInterval(-1 , -1);
+        jtable_.clearSelection();
     }
 
     public int getRows()
