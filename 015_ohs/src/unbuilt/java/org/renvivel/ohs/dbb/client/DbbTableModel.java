@@ -216,8 +216,8 @@ public class DbbTableModel extends AbstractTableModel {
             columnClasses = sqlResp.getColumnTypes();
             nextEmptyRow_ = numRows_;
         }
-        // With zero rows this fires an insert for the range 0 to -1.
-        fireTableRowsInserted(0, numRows_ - 1);
+        // Columns and rows are both replaced, so listeners rebuild the whole table.
+        fireTableStructureChanged();
         return;
     }
 
@@ -489,12 +489,14 @@ public class DbbTableModel extends AbstractTableModel {
 
         // Read before the lock; used as the first row of the insert notification.
         int oldRows = numRows_;
+        boolean newColumns = false;
 
         synchronized (this) {
 
             // Column metadata is only taken from the first result after construction or clear;
             // later results must match those columns.
             if (tableCleared_) {
+                newColumns = true;
                 numColumns_ = sqlResp.getColumns();
                 columnIdentifiers = sqlResp.getColumnNames();
                 columnSizes = sqlResp.getColumnSizes();
@@ -511,7 +513,10 @@ public class DbbTableModel extends AbstractTableModel {
             numRows_ = dataVector.size();
             nextEmptyRow_ = numRows_;
         }
-        fireTableRowsInserted(oldRows, numRows_ - 1);
+        if (newColumns)
+            fireTableStructureChanged();
+        else
+            fireTableRowsInserted(oldRows, numRows_ - 1);
         return;
     }
 
@@ -623,8 +628,9 @@ public class DbbTableModel extends AbstractTableModel {
             nextEmptyRow_ = 0;
             tableCleared_ = true;
         }
-        // numRows_ is already zero here, so the event covers rows 0 to 0 rather than oldRows.
-        fireTableRowsDeleted(0, numRows_);
+        // The event covers every former row, from 0 to oldRows - 1; an empty model fires none.
+        if (oldRows > 0)
+            fireTableRowsDeleted(0, oldRows - 1);
         return;
     }
 
