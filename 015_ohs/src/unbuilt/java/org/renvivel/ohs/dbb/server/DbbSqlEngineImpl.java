@@ -386,13 +386,13 @@ public class DbbSqlEngineImpl implements DbbSqlEngine {
     String sql_where_part = "";
     String sql_from_part = "";
 
-    chunks.columns = concatenate(defColumns_, chunks.columns);
-    chunks.rows = concatenate(defRows_, chunks.rows);
-    chunks.sort = concatenate(defSort_, chunks.sort);
-    chunks.group = concatenate(defGroup_, chunks.group);
+    DbbSqlChunk[] columns = concatenate(defColumns_, chunks.columns);
+    DbbSqlChunk[] rows = concatenate(defRows_, chunks.rows);
+    DbbSqlChunk[] sort = concatenate(defSort_, chunks.sort);
+    DbbSqlChunk[] group = concatenate(defGroup_, chunks.group);
 
     if (stdlog_.isDebugEnabled())
-      dumpchunks("buildSQL", chunks.columns, chunks.rows, chunks.sort, chunks.group);
+      dumpchunks("buildSQL", columns, rows, sort, group);
 
     /*
      * We have now all the columns (display columns, sort columns and rows columns).
@@ -403,22 +403,22 @@ public class DbbSqlEngineImpl implements DbbSqlEngine {
     /**
      * Compute table list from chunks
      */
-    tablesCompute(chunks.columns, chunks.rows, chunks.sort, chunks.group);
+    tablesCompute(columns, rows, sort, group);
 
     if (stdlog_.isDebugEnabled())
       dumptables("Precomputed tables");
 
-    sql_select_part = sqlBuildSELECT(chunks.columns, cntOnly);
+    sql_select_part = sqlBuildSELECT(columns, cntOnly);
 
     if (cntOnly == true) {
       sql_sort_part = "";
       sql_group_part = "";
     } else {
-      sql_sort_part = sqlBuildSORT(chunks.sort);
-      sql_group_part = sqlBuildGROUP(chunks.group);
+      sql_sort_part = sqlBuildSORT(sort);
+      sql_group_part = sqlBuildGROUP(group);
     }
 
-    computeRowSelectionClauses(chunks.rows);
+    computeRowSelectionClauses(rows);
     computeTableJoinClauses();
 
     if (stdlog_.isDebugEnabled())
