@@ -396,7 +396,8 @@ public class ObservationBlock extends CalibrationBlock {
 	float ret = 0;
 	int lastTemplateNumber = 0;
 	TemplateSignature lastTemplateSign = null;
-	TemplateSignature [] templateSignArr = getOd().getSignatures();
+	TemplateSignature [] templateSignArr = (getOd() != null)
+	    ? getOd().getSignatures() : new TemplateSignature[0];
 
 	// add the acquisition time
 	if (templateSignature_ != null)
