@@ -73,19 +73,21 @@ public class OhsTableSorter extends TableSorter
 
             if (result != 0)
             {
+                boolean columnAscending;
+
                 // Look if the column has been specified and if the order is not ascending
                 if (level < columnSortingCriteria.size())
                 {
-                    ascending = ((Boolean) columnSortingCriteria.elementAt(
+                    columnAscending = ((Boolean) columnSortingCriteria.elementAt(
                                          level)).booleanValue();
                 }
                 else
                 {
-                    ascending = true;
+                    columnAscending = ascending;
                 }
 
                 // Flips the sign for descending order.
-                return ascending ? result : -result;
+                return columnAscending ? result : -result;
             }
         }
 
