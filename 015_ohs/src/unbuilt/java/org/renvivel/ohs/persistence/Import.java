@@ -1480,7 +1480,7 @@ public class Import
 					boolean identifierFound = false;
 					Hashtable candidates = new Hashtable();
 					Hashtable duplicates = new Hashtable();
-					if (tplParams != null)
+					if (tplParams != null && iterator < errorList.length)
 					{
 						while (iterator < errorList.length && (ImpexConstants.BO_LIST.indexOf(errorList[iterator]
 								.getIdentifier()) == -1))
