@@ -133,13 +133,13 @@ public abstract class OHSPersistence extends ObjectManager
 		System.out.println("Setting DbaseId for: "+result+" to "+result.getDbaseId());
 		result.setDbaseId(getter.getId());
 		
-		BusinessObject[] resultChildren = getter.getBusObjChildren();
+		BusinessObject[] resultChildren = result.getBusObjChildren();
 		BusinessObject[] getterChildren = getter.getBusObjChildren();
 		
 		for (int i=0; i<resultChildren.length; i++) {
 		  System.out.print("CLASS p2pp.Persistence - setDbaseIds: ");
 		  System.out.println(new StringBuffer(String.valueOf(getterChildren[i].getId())).append(" to ").append(resultChildren[i].getId()).toString());
-			setDbaseIds(getterChildren[i], resultChildren[i]);
+			setDbaseIds(resultChildren[i], getterChildren[i]);
 		}
 		
 	}
