@@ -176,6 +176,8 @@ public class AddUserAction extends ActionSuperclass  {
                 break;
               }
             }
+            // one batch only: the query returns the same ids on every call
+            break;
         }
       
         // The chosen id must not belong to any existing user. If it does, the ObjectIOException
@@ -504,6 +506,7 @@ public class AddUserAction extends ActionSuperclass  {
             refereeTmp.setEmail(refereex.getEmail());
             refereeTmp.setRefereeAcronym(refereex.getRefereeAcronym());
             refereeTmp.setChair(refereex.getChair());
+            refereeTmp.setOpcSubpanel(refereex.getOpcSubpanel());
             refereeTmp.setOpcMember(refereex.getOpcMember());       
             
           }
@@ -837,7 +840,8 @@ public static class MySimpleTableModel extends DefaultTableModel {
     	    public Class getColumnClass(int c) {
     	    	// The column class is taken from the value in row 0, so it reflects whatever type
     	    	// the first row holds.
-    	    	return getValueAt(0, c).getClass();
+    	    	Object v = getValueAt(0, c);
+    	    	return v == null ? Object.class : v.getClass();
     	    }
     	    
     	    public boolean isCellEditable(int row, int column) {
