@@ -420,8 +420,13 @@ public class SendProposalAction extends ActionSuperclass
 	refereeEmail = DBdataHelper.readStringArray(Phase1SelectStmt.
 						    selRefereeEmail(panels[i],
 								    referees[j]));
-	// Only the first address returned for a referee is used, so a referee with no address fails
-	// here with an out-of-bounds error.
+	// Only the first address returned for a referee is used; a referee with no address is shown
+	// but cannot be ticked.
+	if (refereeEmail.length == 0) {
+	  refereeButton[j] = new JCheckBox(referees[j]);
+	  refereeButton[j].setEnabled(false);
+	  continue;
+	}
 	stdlog_.debug("referee email:"+refereeEmail[0]);
 	refereeButton[j] = new JCheckBox(referees[j]);
 	refereeButton[j].addItemListener(new RefereeSelectListener(refereeEmail[0]));
