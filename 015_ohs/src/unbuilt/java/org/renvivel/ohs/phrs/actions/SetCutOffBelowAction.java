@@ -99,6 +99,8 @@ public class SetCutOffBelowAction
 				// set the cutoff.
 				prop_=prop;
 				view_.sqlStartAction(new DbbQueryStarted(this));
+			} else {
+				view_.removeQueryTerminatedListener(this);
 			}
 		} catch (Exception e) {
 			view_.removeQueryTerminatedListener(this);
