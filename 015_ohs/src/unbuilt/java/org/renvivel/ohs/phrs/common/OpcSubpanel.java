@@ -37,10 +37,12 @@ public class OpcSubpanel{
     // Cached panel and subpanel values
     private static char[] panelValues_ = null;
     /**
-     * Both caches are filled on first use and never cleared. Once set, the cycleId of later calls
-     * is not consulted.
+     * Both caches are filled on first use and refilled when a later call asks for another
+     * cycleId.
      */
     private static int[] subpanelValues_ = null;
+    private static String panelCycle_ = null;
+    private static String subpanelCycle_ = null;
 
     /**
      * Runs two database queries, for referees and for OPC members, and registers both results with
@@ -101,7 +103,9 @@ public class OpcSubpanel{
     public static char[] getPanelValues(String cycleId) throws ObjectIOException, ObjectNotFoundException {
         // look in the database if necessary
         
-        if (panelValues_ == null ) {
+        if (panelValues_ == null || !sameCycle(cycleId, panelCycle_)) {
+            panelValues_ = null;
+            panelCycle_ = cycleId;
             Vector tempPanelList = null;
             String[] panels = DBdataHelper.readStringArray( Phase1SelectStmt.selAllPanels(cycleId));
             stdlog_.debug("Phase1SelectStmt.selAllPanels "+ Phase1SelectStmt.selAllPanels(cycleId));
@@ -126,7 +130,8 @@ public class OpcSubpanel{
      */
     public static int[] getSubpanelValues(String cycleId) throws ObjectIOException, ObjectNotFoundException {
         stdlog_.debug("getAllSubPanels ");
-        if (subpanelValues_ ==  null) {
+        if (subpanelValues_ ==  null || !sameCycle(cycleId, subpanelCycle_)) {
+            subpanelCycle_ = cycleId;
             
             // Likewise, a null result here is retried on the next call.
             subpanelValues_  = DBdataHelper.readIntArray( Phase1SelectStmt.selAllOpcSubpanels(cycleId));
@@ -172,6 +177,10 @@ public class OpcSubpanel{
      */
     public static OpcSubpanel getSubpanel(String cycleId, char panel, int subpanel)  throws ObjectIOException, ObjectNotFoundException {
         return new OpcSubpanel(cycleId, panel, subpanel);
+    }
+
+    private static boolean sameCycle(String a, String b) {
+        return a == null ? b == null : a.equals(b);
     }
 
     /**
