@@ -56,8 +56,10 @@ public class StarcatDate implements DbbDataType {
       // dbd must be an Integer; null or another type throws here.
       long tmp = ((Integer )dbd).longValue();
       
-      // The shared DateFormat is not synchronized, so concurrent calls can corrupt results.
-      return dateFmt.format(fromStarcatDate(tmp));
+      // The shared DateFormat is not thread-safe, so access to it is serialized.
+      synchronized (StarcatDate.class) {
+        return dateFmt.format(fromStarcatDate(tmp));
+      }
     }
 /**
  * Converts a formatted date into a starcat date (seconds) for the database
@@ -69,7 +71,10 @@ public class StarcatDate implements DbbDataType {
       if (in!=null) {
         in = in.trim();
         try {
-          Date d = dateFmt.parse(in);
+          Date d;
+          synchronized (StarcatDate.class) {
+            d = dateFmt.parse(in);
+          }
           // Milliseconds go to seconds, then the epoch shifts back; any time of day in the parsed
           // date becomes part of the seconds.
           pd =  d.getTime()/1000L-STARCAT_TO_UNIX_OFFSET;
