@@ -86,8 +86,8 @@ protected boolean checkCountryCode( RefereeContainer ref,
 }
 
 /**
- * Works on referees_, which distributeToReferees only rebuilds when the subpanel has referees, so
- * it may still hold the previous subpanel's list or be null.
+ * Works on referees_, which distributeToReferees rebuilds for each subpanel, leaving it empty when
+ * the subpanel has no referees.
  */
 protected RefereeContainer[] getOrderedReferees() {
     return getOrderedReferees( referees_, false);
@@ -475,6 +475,8 @@ public void distributeToReferees(
         for( int i=0; i< opcReferees.length; i++) {
             referees_[i] = new RefereeContainer( opcReferees[i]);
         }
+    } else {
+        referees_ = new RefereeContainer[0];
     }
 
     char myPanel = opcSubpanel_.getPanel();
