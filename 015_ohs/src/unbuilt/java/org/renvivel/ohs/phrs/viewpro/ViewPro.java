@@ -734,10 +734,13 @@ public class ViewPro extends OHSApplication
             }
 
             // Join conditions and the default column are added for both remote and local engines.
-            // Any failure is printed, and sqle_ may stay unset.
+            // Any failure is logged and ends the application, since the view cannot work without them.
             setSqlDefaults();
         } catch(Exception e) {
             e.printStackTrace();
+            stdlog_.error("Cannot set up the sql engine", e);
+            // gui not constructed yet, show output and end application
+            System.exit(0);
         }
     }
 
