@@ -129,10 +129,11 @@ public class SplashScreen extends JWindow
          */
         public void setMessage(String msg)
         {
-            // No repaint is requested here; the new text is positioned and shown on the next
+            // A repaint is requested here; the new text is positioned and shown on the next
             // paint.
             message_ = msg;
             messageChanged_ = true;
+            repaint();
         }
 
         /**
