@@ -153,7 +153,7 @@ public class CycleSteps implements DbbDataType {
     
     // Lookup matches Integer keys only, so an int stored as a Long or another type also falls
     // through to the fallback text.
-    String stepDescription = this.stepsDescriptionTable.get(value);
+    String stepDescription = (value == null) ? null : this.stepsDescriptionTable.get(value);
     
     if (stepDescription != null) {
       ret = stepDescription;
@@ -169,7 +169,7 @@ public class CycleSteps implements DbbDataType {
    */
   public Object toDatabaseData(String value) {
     
-    Integer stepId = this.stepsIdTable.get(value);
+    Integer stepId = (value == null) ? null : this.stepsIdTable.get(value);
     
     if (stepId != null) {
       return stepId;
