@@ -275,8 +275,8 @@ public class EsoUser extends BusinessObject {
   public String getCountryCode(){
 	 
 	  String country=null;
-	  // With no affiliations last() throws NoSuchElementException rather than returning null.
-	  country=affiliationSet_.last().getCountryCode();
+	  // With no affiliations null is returned.
+	  country=affiliationSet_.isEmpty() ? null : affiliationSet_.last().getCountryCode();
 	  
 	 return country;
   }
