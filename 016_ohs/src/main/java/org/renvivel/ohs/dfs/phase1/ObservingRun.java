@@ -321,6 +321,11 @@ public class ObservingRun extends BusinessObject
         firePropertyChangeEvent();
     }
 
+    public void setUserName(String userName)
+    {
+        setFirstName(userName);
+    }
+
     public void setPIName(String piName)
     {
         piName_ = piName;
