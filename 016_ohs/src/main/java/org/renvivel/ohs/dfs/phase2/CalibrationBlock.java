@@ -648,12 +648,14 @@ public class CalibrationBlock extends
 		}
 		buf.append( "\n" );
 		
-		buf.append( "ObsDesc: " + obsDesc_.getName() + "\n" );
-		
-		TemplateSignature [] tsfs = obsDesc_.getSignatures();
-		for( int i=0; i<tsfs.length; i++ ){
-			buf.append( tsfs[i].toReportString() );
-			buf.append( "\n" );
+		if ( obsDesc_ != null ) {
+			buf.append( "ObsDesc: " + obsDesc_.getName() + "\n" );
+			
+			TemplateSignature [] tsfs = obsDesc_.getSignatures();
+			for( int i=0; i<tsfs.length; i++ ){
+				buf.append( tsfs[i].toReportString() );
+				buf.append( "\n" );
+			}
 		}
 	    buf.append( "\n=====================================================\n" );
 
