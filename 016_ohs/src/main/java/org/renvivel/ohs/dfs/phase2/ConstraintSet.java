@@ -727,6 +727,7 @@ public class ConstraintSet extends BusinessObject {
 		// Events are held back so that the many setter calls below produce one notification, fired
 		// after resume.
 		suspendPropertyChangeEvents();
+		try {
 
 		// The strehl ratio key is read through a public constant; the other keys are literals.
 		String kval = OHSConfig.getInstance().evalPropertyFromParamfile(strehlRatioParamKeyword, paramfile).trim() ;
@@ -734,8 +735,7 @@ public class ConstraintSet extends BusinessObject {
 		kval = kval.trim();		
 		if (kval.length() > 0) {
 			// Only number-format errors are postponed. Range errors and bad enum strings from the
-			// setters propagate at once, which skips the later keys and also skips
-			// resumePropertyChangeEvents.
+			// setters propagate at once, which skips the later keys.
 			try {
 				float sr = Float.valueOf(kval).floatValue();
 				setStrehlRatio(sr);
@@ -864,11 +864,13 @@ public class ConstraintSet extends BusinessObject {
 			}		
 
 		
-		// Events must be resumed before the final fire, or the single summary event would also be
-		// suppressed.
-		resumePropertyChangeEvents();
+		} finally {
+			// Events must be resumed before the final fire, or the single summary event would also be
+			// suppressed.
+			resumePropertyChangeEvents();
 
-		this.firePropertyChangeEvent();
+			this.firePropertyChangeEvent();
+		}
 		// The exception is thrown only after every key has been applied, so the valid values
 		// remain set.
 		if (conversionException != null) {
