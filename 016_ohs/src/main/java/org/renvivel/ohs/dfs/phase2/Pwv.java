@@ -23,9 +23,8 @@ public class Pwv {
 	public int hashCode() {
 		final int prime = 31;
 		int result = 1;
-		// Uses BigDecimal.hashCode, which depends on scale, so 1.0 and 1.00 can hash differently
-		// even though equals accepts them.
-		result = prime * result + ((pwvDec == null) ? 0 : pwvDec.hashCode());
+		// Trailing zeros are stripped before hashing, so 1.0 and 1.00 hash alike, matching equals.
+		result = prime * result + ((pwvDec == null) ? 0 : pwvDec.stripTrailingZeros().hashCode());
 		return result;
 	}
 	@Override
@@ -45,9 +44,9 @@ public class Pwv {
 		return true;
 	}
 	public Pwv(double pwv) {
-		// The BigDecimal(double) constructor keeps the binary expansion, so 0.1 becomes slightly
-		// more than 0.1; the String constructor gives exact values.
-		this.pwvDec= new BigDecimal(pwv);
+		// BigDecimal.valueOf uses the double's string form, so 0.1 stays 0.1 rather than its
+		// binary expansion.
+		this.pwvDec= BigDecimal.valueOf(pwv);
 		validatePwv(pwvDec);
 	}
 	private static void validatePwv(BigDecimal pwv)
