@@ -41,10 +41,10 @@ public class Seeing {
 	public int hashCode() {
 		final int prime = 31;
 		int result = 1;
-		// Hashes the BigDecimal, whose hash depends on scale, while equals uses compareTo; 1.0 and
-		// 1.00 are equal but may hash differently.
+		// Hashes the BigDecimal with trailing zeros stripped, so values that equals treats as
+		// equal (1.0 and 1.00) hash the same.
 		result = prime * result
-				+ ((seeingDec == null) ? 0 : seeingDec.hashCode());
+				+ ((seeingDec == null) ? 0 : seeingDec.stripTrailingZeros().hashCode());
 		return result;
 	}
 
@@ -70,9 +70,9 @@ public class Seeing {
 	/** Creates a new instance of Seeing */
 	public Seeing(double seeing) {
 		
-		// new BigDecimal(double) keeps the exact binary value, e.g. 0.2 becomes slightly above
+		// BigDecimal.valueOf(double) uses the double's shortest decimal form, e.g. 0.2 stays
 		// 0.2, so boundary values compare against the exact limits.
-		this.seeingDec = new BigDecimal(seeing);
+		this.seeingDec = BigDecimal.valueOf(seeing);
 		validateSeeing(this.seeingDec);
 
 	}
