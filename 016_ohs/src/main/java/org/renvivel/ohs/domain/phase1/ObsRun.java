@@ -468,13 +468,16 @@ public class ObsRun implements Serializable {
    }
    
    /**
-    * Shows only the first SchedRep in the set's iteration order. An empty set throws
-    * IndexOutOfBoundsException, and a set with more than one entry gives an order that depends on
+    * Shows only the first SchedRep in the set's iteration order. An empty set gives the default
+    * Object text, and a set with more than one entry gives an order that depends on
     * the set implementation.
     */
    @Override
    public String toString(){
        List<SchedRep> schedRepList = new ArrayList<SchedRep>(getSchedReps());
+       if (schedRepList.isEmpty()) {
+           return super.toString();
+       }
        return schedRepList.get(0).toString();
    }
 
