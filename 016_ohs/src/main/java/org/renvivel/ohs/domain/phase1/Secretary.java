@@ -138,6 +138,16 @@ public class Secretary {
 		this.opcPanel = opcPanel;
 	}
 
+	/**
+	 * Sets the opcPanel
+	 *
+	 * @param opcPanel
+	 *            The opcPanel to set.
+	 */
+	public void setOpcPanel(OpcPanel opcPanel) {
+		this.opcPanel = opcPanel;
+	}
+
 	/*
 	 * Returns the first name.
 	 */
