@@ -178,13 +178,12 @@ public class CollisionReport {
 		Date now = CalendarWrapper.getCalendarTime();
 			
 		Long ttc =  this.getFirstCollision().getStartTime().getTime() - now.getTime();
-		// The difference in milliseconds is formatted as a clock time; e.g. 5,400,000 ms formats
-		// as 01h30m00s only when the default zone is offset zero from UTC, and a gap of a day or
-		// more wraps round.
+		// The difference in milliseconds is formatted as total hours, minutes and seconds; e.g.
+		// 5,400,000 ms formats as 01h30m00s, and a gap of a day or more keeps counting hours.
 		Date d = new Date(ttc);
-		SimpleDateFormat dFormatter = new SimpleDateFormat("HH'h'mm'm'ss's'");
-		dFormatter.setTimeZone(TimeZone.getDefault());
-		String time = dFormatter.format(d);
+		SimpleDateFormat dFormatter = new SimpleDateFormat("mm'm'ss's'");
+		dFormatter.setTimeZone(TimeZone.getTimeZone("UTC"));
+		String time = String.format("%02dh", ttc / 3600000) + dFormatter.format(d);
 		return "in " + time;
 	}
 
