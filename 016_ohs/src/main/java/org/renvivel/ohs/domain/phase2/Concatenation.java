@@ -73,8 +73,10 @@ public class Concatenation extends SchedNode {
 		if (getClass() != obj.getClass())
 			return false;
 		Concatenation other = (Concatenation) obj;
-		// A node with no nodeId is compared by name; once a nodeId is set, only the ids count.
+		// Two nodes with no nodeId are compared by name; once a nodeId is set, only the ids count.
 		if (nodeId == null) {
+			if (other.nodeId != null)
+				return false;
 			if (name == null) {
 				if (other.name != null)
 					return false;
