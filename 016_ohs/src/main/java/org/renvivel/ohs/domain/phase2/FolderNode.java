@@ -48,10 +48,11 @@ public class FolderNode extends SchedNode {
 		}
 
 		/**
-		 * Returns the type whose string form is the given one (as a coded enum column holds it).
+		 * Returns the type whose one-character code is the given string (as a coded enum column
+		 * holds it); a longer string is looked up by constant name.
 		 */
 		public static PermissionType fromCode(String code) {
-			return valueOf(code);
+			return code.length() == 1 ? valueOf(code.charAt(0)) : valueOf(code);
 		}
 	}
 	
