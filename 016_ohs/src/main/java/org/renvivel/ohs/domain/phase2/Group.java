@@ -151,9 +151,11 @@ public class Group extends SchedNode {
 		if (getClass() != obj.getClass())
 			return false;
 		Group other = (Group) obj;
-		// Without a nodeId, groups are compared by name. When this group has an id, the other
+		// When neither group has a nodeId, groups are compared by name. When this group has an id, the other
 		// group's id must be equal to it.
 		if (nodeId == null) {
+			if (other.nodeId != null)
+				return false;
 			if (name == null) {
 				if (other.name != null)
 					return false;

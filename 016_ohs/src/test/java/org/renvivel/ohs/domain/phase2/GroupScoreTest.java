@@ -1,6 +1,7 @@
 package org.renvivel.ohs.domain.phase2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import java.math.BigDecimal;
 import java.util.Arrays;
@@ -38,6 +39,16 @@ public class GroupScoreTest {
 
 		assertEquals(new BigDecimal("0"), group.buildPercentageScore(edges(group, 10)));
 		assertEquals("00.00", new GroupEdge(null, group, 0, 0).buildPercentageContribution(0));
+	}
+
+	@Test
+	public void anUnsavedGroupDiffersFromASavedOneOfTheSameName() {
+		Group unsaved = new Group(7, 0f, "g", SchedNode.USER_PRIORITY_DEF);
+		Group saved = new Group(7, 0f, "g", SchedNode.USER_PRIORITY_DEF);
+		saved.setNodeId(5);
+
+		assertFalse(saved.equals(unsaved));
+		assertFalse(unsaved.equals(saved));
 	}
 
 	@Test(expected = ArithmeticException.class)
