@@ -49,8 +49,8 @@ public class InstrumentPackageId implements Serializable {
 			return false;
 		InstrumentPackageId castOther = (InstrumentPackageId) other;
 
-		// Versions match by compareTo, so 1.0 and 1.00 are equal. hashCode uses
-		// BigDecimal.hashCode, which is scale-sensitive, so equal keys can hash differently.
+		// Versions match by compareTo, so 1.0 and 1.00 are equal. hashCode strips
+		// trailing zeros before hashing, so equal keys hash alike.
 		return ((this.getInstName() == castOther.getInstName()) || (this
 				.getInstName() != null
 				&& castOther.getInstName() != null && this.getInstName()
@@ -68,7 +68,7 @@ public class InstrumentPackageId implements Serializable {
 		result = 37 * result
 				+ (getInstName() == null ? 0 : this.getInstName().hashCode());
 		result = 37 * result
-				+ (getVersion() == null ? 0 : this.getVersion().hashCode());
+				+ (getVersion() == null ? 0 : this.getVersion().stripTrailingZeros().hashCode());
 		return result;
 	}
 
