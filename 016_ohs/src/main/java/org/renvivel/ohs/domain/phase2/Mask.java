@@ -230,17 +230,20 @@ public class Mask implements Serializable{
         Integer index = Mask.getADMIndex(parameterName);
         if (index != null){
             // Falls back to defaultAdm when this mask has no ADM file content.
+            if (masks.get(index) == null) return value;
             return Mask.getADMParameterValue(index, masks.get(index).getAdmFile(), defaultAdm, vimosDateTime);
         }
             
         index = Mask.getMaskIdIndex(parameterName);
         if (index != null){
+            if (masks.get(index) == null) return value;
             return masks.get(index).getBarCode();
         }
         
         index = Mask.getMaskNoIndex(parameterName);
         if (index != null){
             // String.valueOf on a null slot number gives "null" instead of throwing.
+            if (masks.get(index) == null) return value;
             return String.valueOf(masks.get(index).getMaskSlotNum());
         }
         
