@@ -32,12 +32,13 @@ public class ObEvent implements Serializable, Comparable<ObEvent> {
     }
 
     /**
-     * The obReport argument is ignored, so getObReport stays null after this constructor.
+     * The obReport argument is stored and returned by getObReport.
      */
     public ObEvent(ObEventPK obEventPK, Long eventTime,
             ObReport obReport, ObEventRegister obEventRegister, Integer obId) {
         this.obEventPK = obEventPK;
         this.eventTime = eventTime;
+        this.obReport = obReport;
         this.obEventRegister = obEventRegister;
         this.obId = obId;
     }
