@@ -210,6 +210,10 @@ public class ObReport implements Serializable {
         if (moonDistance != null) {
             this.moonDistance = moonDistance;
         }
+
+        if (strehlRatio != null) {
+            this.strehlRatio = strehlRatio;
+        }
     }
 
     public ObEventPK getObEventPK() {
