@@ -327,12 +327,13 @@ public class TimeInterval implements Comparable<TimeInterval>, Cloneable, Serial
 
 	@Override
 	public int compareTo(TimeInterval arg0) {
-		// Never returns 0, so equal starts give -1 in both directions. This breaks the compareTo
-		// contract and is not consistent with equals.
+		// Returns 0 for equal starts, so the ordering is not consistent with equals.
 		if (this.startInterval > arg0.startInterval)
 			return 1;
-		else
+		else if (this.startInterval < arg0.startInterval)
 			return -1;
+		else
+			return 0;
 	}
 	
 	/**
