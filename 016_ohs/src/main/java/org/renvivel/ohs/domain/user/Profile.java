@@ -290,6 +290,9 @@ implements Serializable, Comparable<Profile>
     if(other.equals(this)){
       return 0;
     }
+    if (profileName != null) {
+      return (other.profileName == null) ? 1 : profileName.compareTo(other.profileName);
+    }
     return -1;    
   }
 
