@@ -188,6 +188,7 @@ public class InstrumentList {
     private static synchronized InstrumentList setupInstrumentList(String[] instDirs, 
                                                                    String instrumentExtension) throws InstrumentException {
         
+        boolean scanned = false;
         try {
             if (instance_ == null) {
                 LOG.debug("MIPS InstrumentList getInstance(dirs, ext)");
@@ -280,6 +281,7 @@ public class InstrumentList {
                 }
                 instance_ = newInstance;
             }
+            scanned = true;
         } catch (IllegalArgumentException e) {
             // Both IllegalArgumentException and IOException reach callers wrapped as
             // InstrumentException.
@@ -288,6 +290,10 @@ public class InstrumentList {
         } catch (IOException e) {
             LOG.error("IOException error: ", e);
             throw new InstrumentException(e);
+        } finally {
+            if (!scanned) {
+                instance_ = null;
+            }
         }
         return instance_;
     }
