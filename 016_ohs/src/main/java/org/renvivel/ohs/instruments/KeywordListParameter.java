@@ -17,11 +17,16 @@ public class KeywordListParameter extends KeywordParameter {
   }
 
   /**
-   * The new value is the old value, one space, then the argument. An old value of "A" plus "B"
+   * The new value is the old value, one space, then the argument, or the argument alone when
+   * there is no old value. An old value of "A" plus "B"
    * gives "A B", and getKeywords later splits on that whitespace.
    */
   public void appendValue(String value) {
     StringBuffer newValue;
+    if (getValue() == null) {
+      setValue(value);
+      return;
+    }
     newValue = new StringBuffer(getValue());
     newValue.append(" ");
     newValue.append(value);
