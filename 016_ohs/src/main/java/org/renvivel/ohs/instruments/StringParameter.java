@@ -54,14 +54,20 @@ public class StringParameter extends Parameter
             tkValues = stringToken.nextToken();
             int index = tkValues.indexOf('-');
 
-            // A range is split at the first '-' and compared as strings, with both bounds
-            // excluded. "1-9" accepts "5" and also "10", but not "1" or "9".
+            // A range is split at the first '-'. Numeric bounds are compared as numbers, with
+            // both bounds included; other bounds are compared as strings, with both excluded.
             if (index != -1) {
                 String min = tkValues.substring(0, index);
                 String max = tkValues.substring(index + 1, tkValues.length());
 
-                if ((value.compareTo(min) > 0) && (value.compareTo(max) < 0))
-                    return true;
+                try {
+                    double number = Double.parseDouble(value);
+                    if (number >= Double.parseDouble(min) && number <= Double.parseDouble(max))
+                        return true;
+                } catch (NumberFormatException e) {
+                    if ((value.compareTo(min) > 0) && (value.compareTo(max) < 0))
+                        return true;
+                }
             }
 
             // A range token also matches when the value equals the whole token, e.g. "1-9".

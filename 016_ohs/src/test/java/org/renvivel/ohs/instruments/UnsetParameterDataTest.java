@@ -19,6 +19,15 @@ public class UnsetParameterDataTest {
     }
 
     @Test
+    public void numericRangeOfAStringParameterIncludesItsBounds() {
+        ParamMetaData meta = new ParamMetaData("DET.WIN.NX");
+        meta.setRange("1-9");
+        StringParameter p = new StringParameter(meta);
+        assertTrue(p.verifyValue("9"));
+        assertFalse(p.verifyValue("10"));
+    }
+
+    @Test
     public void displayStringOfAnUnsetValue() {
         StringParameter p = new StringParameter(new ParamMetaData("OBS.NAME"));
         assertEquals("OBS.NAME\t\t\"\"\n", p.toDisplayOBDParameterString());
