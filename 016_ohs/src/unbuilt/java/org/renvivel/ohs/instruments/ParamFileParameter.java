@@ -79,7 +79,11 @@ public class ParamFileParameter extends FileParameter {
             // A single read call may return fewer bytes than asked for. The buffer must match
             // uncompressedLength_, and setCompressedValue and setUncompressedLength have to be
             // kept in step.
-            stream.read (destArray, 0, uncompressedLength_) ;
+            int offset = 0 ;
+            int count ;
+            while (offset < uncompressedLength_ &&
+                   (count = stream.read (destArray, offset, uncompressedLength_ - offset)) > 0)
+                offset += count ;
             stream.close() ;
             String fileContent = new String (destArray) ;
             return fileContent ;
