@@ -86,7 +86,7 @@ public abstract class ReadmeAttribute implements Serializable
 		buf.append("\n");
 		
 		buf.append("        <Data>");
-		buf.append(getValue());
+		buf.append(escapeXml(getValue()));
 		buf.append("</Data>");
 		buf.append("\n");
 		
@@ -100,6 +100,10 @@ public abstract class ReadmeAttribute implements Serializable
 
   public void setReadmeConfig (InstrumentConstraintConfig readmeConfig) {
     this.readmeConfig_ = readmeConfig;
+  }
+
+  private static String escapeXml (String text) {
+    return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
   }
 
   /**
