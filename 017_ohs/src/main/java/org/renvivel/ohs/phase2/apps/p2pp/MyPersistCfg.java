@@ -166,8 +166,11 @@ public class MyPersistCfg extends Config {
  	else if (obj instanceof ObservationDescription)
  	    {
  		ObservationDescription od = (ObservationDescription) obj;
-		// Instrument is chosen by the run's instrument code and IP version.
+		// Instrument is chosen by the run's instrument code and IP version; without its package
+		// the description cannot be made.
 		Instrument ip = InstrumentList.getInstance().getInstrument(folder.findObsRun().getInstCode(),folder.findObsRun().getIPVersion()); 
+		if (ip == null)
+		    throw new ObjectIOException("Instrument Package " + folder.findObsRun().getInstCode() + " version " + folder.findObsRun().getIPVersion() + " is not installed");
  		od.setInstrument(ip.getInstrumentName(),ip.getVersionNumber()); 
  	    }
 
