@@ -106,8 +106,8 @@ public class InsertLatexIntoScratchArea extends GetLatex {
                         "Confirm ?",
                         JOptionPane.YES_NO_OPTION,
                         JOptionPane.QUESTION_MESSAGE);
-                // Only an explicit NO cancels; closing the dialog still leads to the replacement.
-                if (q == JOptionPane.NO_OPTION) {
+                // Only an explicit YES leads to the replacement; NO or closing the dialog cancels.
+                if (q != JOptionPane.YES_OPTION) {
                     return;
                 }
 
