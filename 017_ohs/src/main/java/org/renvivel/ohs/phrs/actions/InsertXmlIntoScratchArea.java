@@ -130,10 +130,12 @@ public class InsertXmlIntoScratchArea extends GetLatex {
                     // The content is quoted for SQL before being placed in the statement text.
                     xmlStringToInsert = TextUtils.quoteSqlString(FileIOUtils.fileToString(filename));
                 } catch (IOException ex) {
-                    // On a read failure the statement still runs, with the empty string the
-                    // variable was initialised to.
+                    // On a read failure the statement is not run and the stored summary is kept.
                     stdlog_.error("Cannot open file " + filename);
                     ex.printStackTrace();
+                    JOptionPane.showMessageDialog(parentFrame_, "Cannot open file " + filename
+                            + ". Operation aborted.");
+                    return;
                 }
 
                 // Only ObjectIOException from building or executing the statement reaches the
