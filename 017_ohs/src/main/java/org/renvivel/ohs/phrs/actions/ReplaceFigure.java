@@ -123,7 +123,8 @@ public class ReplaceFigure extends ActionSuperclass {
 
 		singleCB.setMainTitle("Figure(s)");
 
-		ActionListener okListener = new OkAction(singleCB);
+		OkAction okListener = new OkAction(singleCB);
+		okListener.dbid_ = dbid;
 
 		ActionListener cancelListener = new CancelAction(singleCB);
 
@@ -162,11 +163,12 @@ public class ReplaceFigure extends ActionSuperclass {
 	}
 
 	/**
-	 * Handles the Replace button. It reads the table selection again, so the record updated is the
-	 * one selected at click time, which may differ from the one whose figures were listed.
+	 * Handles the Replace button. The record updated is the one whose figures were listed, whatever
+	 * the table selection is at click time.
 	 */
 	public class OkAction implements ActionListener {
 		SingleListBox listBox_ = null;
+		long dbid_ = -1;
 
 		public OkAction(SingleListBox list) {
 			listBox_ = list;
@@ -183,8 +185,7 @@ public class ReplaceFigure extends ActionSuperclass {
 				return;
 			}
 			// The id is narrowed to int because the update statements take an int.
-			int dbid = (int) ((Integer) view_.getValueAt(selrows[0], "DB ID"))
-					.longValue();
+			int dbid = (int) dbid_;
 			// Show Busy Cursor
 			Cursor old = parentFrame_.getCursor();
 			parentFrame_.setCursor(Cursor
@@ -231,9 +232,8 @@ public class ReplaceFigure extends ActionSuperclass {
 									"Confirm ?", JOptionPane.YES_NO_OPTION,
 									JOptionPane.QUESTION_MESSAGE);
 
-					// Closing the confirm dialog without answering is not NO_OPTION, so the
-					// replacement still goes ahead.
-					if (resp == JOptionPane.NO_OPTION) {
+					// Only an explicit YES lets the replacement go ahead.
+					if (resp != JOptionPane.YES_OPTION) {
 						// Return from actionPerformed without doing anything
 						parentFrame_.setCursor(old);
 						return;
