@@ -119,8 +119,10 @@ abstract public class HierarchicalMenu implements ActionListener {
       for (int i = menuParent_.getItemCount() - 1; i >= 0; i--) {
          JMenuItem item = menuParent_.getItem(i);
          if (item == menuRoot_) {
+            boolean enabled = menuRoot_.isEnabled();
             menuParent_.remove(i);
             menuParent_.insert(createFolderMenu(), i);
+            menuRoot_.setEnabled(enabled);
             return;
          }
       }
