@@ -230,7 +230,7 @@ public class HierarchyView extends JPanel {
    }
 
    public DirectoryNode getRoot() {
-      return (DirectoryNode) treeModel_.getRoot();
+      return ((DirInfo) ((DefaultMutableTreeNode) treeModel_.getRoot()).getUserObject()).node;
    }
 
    /**
@@ -462,6 +462,8 @@ public class HierarchyView extends JPanel {
       private void insertNodeBelow(DirectoryNode prevDir, DirectoryNode node) {
 
          DefaultMutableTreeNode parent = findTreeNodeforDirNode(prevDir);
+         if (parent == null)
+            return;
 
          DirInfo info = new DirInfo(node);
          DefaultMutableTreeNode treenode = new DefaultMutableTreeNode(info);
@@ -517,9 +519,11 @@ public class HierarchyView extends JPanel {
 
          // remove the old tree node below the parent
          DirectoryNode parent = dnode.getParent();
-         // Removing and reinserting puts a renamed folder back in sorted position. The node must
-         // already be in the tree.
+         // Removing and reinserting puts a renamed folder back in sorted position. A node that is
+         // not in the tree is skipped.
          DefaultMutableTreeNode dmtNode = findTreeNodeforDirNode(dnode);
+         if (dmtNode == null)
+            return;
          removeNodeFromParent(dmtNode);
          // insert in new position.
          insertNodeBelow(parent, dnode);
@@ -533,6 +537,8 @@ public class HierarchyView extends JPanel {
 
          // get the removed directory node
          DirectoryNode dnode = event.getDirectoryNode();
+         if (findTreeNodeforDirNode(dnode) == null || findTreeNodeforDirNode(dnode.getParent()) == null)
+            return;
          try {
             // Select the parent of the removed folder
             Folder folder = FolderFactory.getFolder(device_, dnode.getParent());
