@@ -213,9 +213,9 @@ public class MoveBOMenuHandler extends HierarchicalMenu
 					BusinessObject[] children = lSourceBO.getBusObjChildren();
 					// copy the finding chart files to the target obs run folder
 
-					if (sourceBO instanceof ObservationBlock)
+					if (lSourceBO instanceof ObservationBlock)
 					{
-						ObservationBlock ob = (ObservationBlock) sourceBO;
+						ObservationBlock ob = (ObservationBlock) lSourceBO;
 						FindingChart[] fcs = ob.getFindingCharts();
 						sourceFolder = pm_.getRootFolderPath(ob.getObsRun());
 						
