@@ -166,10 +166,16 @@ public class Persistence extends OHSPersistence {
                     return;
                 }
                 
-                BusinessObject tempBo = (BusinessObject)
-                getBusObj(Media.LOCAL,
-                bo.getCloneParentId(),
-                bo.getClass());
+                BusinessObject tempBo;
+                try {
+                    tempBo = (BusinessObject)
+                    getBusObj(Media.LOCAL,
+                    bo.getCloneParentId(),
+                    bo.getClass());
+                } catch (ObjectNotFoundException onfex) {
+                    stdlog_.debug("No local clone for descendant " + bo.getId());
+                    continue;
+                }
                 
                 // Copies the refreshed object's simple properties onto the local object that
                 // shares its clone parent id.
@@ -249,6 +255,10 @@ public class Persistence extends OHSPersistence {
                 
                 }catch(Exception exe){
                     exe.printStackTrace();
+                    // Without the local copy the block cannot be marked; a failed chart file
+                    // only leaves that chart out.
+                    if (theOb == null)
+                        throw new ObjectIOException(exe);
                 }
             }
             theOb.setStatus("P");
