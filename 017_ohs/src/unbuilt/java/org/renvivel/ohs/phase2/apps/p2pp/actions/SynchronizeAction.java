@@ -607,11 +607,10 @@ public class SynchronizeAction extends ActionSuperclass
                         }
 
                     }
-                    else
+                    else if ( !objType_.equals( CalibrationBlock.class ) )
                     {
-                        // Any displayed type other than ObservationBlock returns here without
-                        // touching the object. The block below is therefore reached only with an
-                        // ObservationBlock.
+                        // Any displayed type other than ObservationBlock or CalibrationBlock
+                        // returns here without touching the object.
                         return;
                     }
                     
@@ -621,8 +620,8 @@ public class SynchronizeAction extends ActionSuperclass
                             || objType_.equals( CalibrationBlock.class ) )
                     {
 
-                        // This cast needs ObservationBlock to be a CalibrationBlock subtype,
-                        // because only ObservationBlock objects reach it.
+                        // For an ObservationBlock this cast needs ObservationBlock to be a
+                        // CalibrationBlock subtype.
                         CalibrationBlock calBlock = (CalibrationBlock) busObj;
 
                         // Comment text is the clipboard object's toString(). The early return
