@@ -551,10 +551,11 @@ public class CBView extends ObjectView implements PropertyChangeListener {
                     boolean bSingleIpVersion = ohsConfig.getBoolean("INSTRUMENTS.IPVERSIONING.SINGLEIPMODE");
                     float fVersionOfObsRun;
                     // In single-IP mode the target version comes from the instrument list, not
-                    // from the run. The lookup result is dereferenced directly, so the instrument
-                    // must exist there.
+                    // from the run. When the instrument is not in the list, the run's version is
+                    // used instead.
                     if (bSingleIpVersion) {   // Take the IPVersion of ins list and disregard the one in ObsRun
-                        fVersionOfObsRun = InstrumentList.getInstance().getInstrument(obsRun.getInstCode(), obsRun.getIPVersion()).getVersionNumber();
+                        Instrument listInst = InstrumentList.getInstance().getInstrument(obsRun.getInstCode(), obsRun.getIPVersion());
+                        fVersionOfObsRun = (listInst != null) ? listInst.getVersionNumber() : obsRun.getIPVersion();
                     } else { // Take the IPVersion of ObsRun
                         fVersionOfObsRun = obsRun.getIPVersion();
                     }
