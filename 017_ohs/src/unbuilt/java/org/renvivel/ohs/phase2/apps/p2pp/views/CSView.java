@@ -123,10 +123,11 @@ implements PropertyChangeListener {
             // Every field is enabled or disabled first, and PAF-bound fields are then forced off,
             // so this order has to stay.
             val.setEnabled(enabled);
-            // constraints bound to a PAF keyword can't be edited
+            // constraints bound to a PAF keyword can't be edited; "None", the default when the
+            // configuration gives none, and "none" both mean no keyword
             if (instr != null) {
                 for (int i=0;i<confList.length;i++) {
-                    if (!confList[i].getPafKeyword().equals("None") && key.equals(confList[i].getName())) {
+                    if (!confList[i].getPafKeyword().equalsIgnoreCase("none") && key.equals(confList[i].getName())) {
                         val.setEnabled(false);
                     }
                 }
@@ -232,15 +233,15 @@ implements PropertyChangeListener {
     public void createGUI(ConstraintSet _cs, String instrument, float ipVersion){
         instrument_=instrument;
         ipVersion_=ipVersion;
-        // Old fields are torn down only when a set is currently shown.
+        // Listeners are detached only when a set is currently shown; old fields are always torn down.
         if (currentCS_ != null) {
             removeDocViewListeners();  
-            leftCol1.removeAll();
-            leftCol2.removeAll();
-            rightCol1.removeAll();
-            rightCol2.removeAll();
-            docViewList.clear();
         }
+        leftCol1.removeAll();
+        leftCol2.removeAll();
+        rightCol1.removeAll();
+        rightCol2.removeAll();
+        docViewList.clear();
         // create all fields
         InstrumentConstraintConfig[] confList= InstrumentList.getInstance().getInstrument(instrument,ipVersion).getCsConfList();
      
@@ -256,12 +257,14 @@ implements PropertyChangeListener {
         for (int i=0;i<confList.length;i++) {
    
             JLabel l = new JLabel(confList[i].getLabel()+": ");
-            // A label is placed for every entry, but only integer, float and multi-valued string
-            // entries get a field.
-            placeLabel (l, i);
         
             InstrumentConstraintMetaData md = confList[i].getMetaData();
             String dataType = md.getBaseType();
+            // Only integer, float and multi-valued string entries get a field, so only they get a
+            // label.
+            if (dataType.equals("integer") || dataType.equals("float") ||
+                (dataType.equals("string") && md.getAllowedValues().length>1))
+                placeLabel (l, i);
          
             if (dataType.equals("integer")) {
                 JTextField f = new JTextField();
