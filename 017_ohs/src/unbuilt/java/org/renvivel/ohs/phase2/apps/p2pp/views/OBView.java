@@ -417,6 +417,8 @@ public class OBView extends ObjectView implements PropertyChangeListener {
 			targetView_.setEnabled(true);
 		if (tiView_ != null)
 			tiView_.setEnabled(true);
+		if (stView_ != null)
+			stView_.setEnabled(true);
 
 		// This must stay after setEnabled(true), which enables the template list. In edit mode
 		// templates cannot be picked for adding.
@@ -437,10 +439,12 @@ public class OBView extends ObjectView implements PropertyChangeListener {
 
 		targetView_.setEnabled(enabled);
 		tiView_.setEnabled(enabled);
+		stView_.setEnabled(enabled);
 		csView_.setEnabled(enabled);
 
-		removeTemplate_.setEnabled(enabled);
-		duplicateTemplate_.setEnabled(enabled);
+		boolean hasColumns = (templateModel_ != null) && (templateModel_.getColumnCount() > 0);
+		removeTemplate_.setEnabled(enabled && hasColumns);
+		duplicateTemplate_.setEnabled(enabled && hasColumns);
 
 		// Recalculation is offered only when the view is enabled, an OB is bound and verify()
 		// reports no problems (an empty string).
@@ -786,7 +790,7 @@ public class OBView extends ObjectView implements PropertyChangeListener {
 			currentOB_.removePropertyChangeListener(this);
 			
 			// the instrument changed if the observing run or the instrument differs
-			if ((ob != null) && ((currentOB_.getObsRun().getId() != ob.getObsRun().getId()) ||
+			if ((ob != null) && (obsRunChanged(currentOB_, ob) ||
 					( !currentOB_.getOd().getInstrument().equals (ob.getOd().getInstrument())))){
 				instrumentChanged = true;	
 			}			
@@ -818,7 +822,8 @@ public class OBView extends ObjectView implements PropertyChangeListener {
                 if( singleIPMode ) {
                     // In single-IP mode the target version is the one reported by the instrument
                     // the run resolves to, not the run's own IP version.
-                    updatedIPVersion = InstrumentList.getInstance().getInstrument(orun.getInstCode(), orun.getIPVersion()).getVersionNumber();
+                    Instrument runInst = InstrumentList.getInstance().getInstrument(orun.getInstCode(), orun.getIPVersion());
+                    updatedIPVersion = (runInst != null) ? runInst.getVersionNumber() : orun.getIPVersion();
                 } else {
                     updatedIPVersion = orun.getIPVersion();
                 }
@@ -830,19 +835,20 @@ public class OBView extends ObjectView implements PropertyChangeListener {
                 	instrumentChanged = true;
                     stdlog_.debug("MIPS This OB is v"+odVersion+" but must be converted to v"+updatedIPVersion);
                     
-                    // A failed conversion is only logged. The view still treats the OB as
-                    // converted, so updatedOB becomes true and AcquisitionModel.getAcqModel
-                    // receives true.
+                    // A failed conversion is logged and reported. updatedOB then stays false,
+                    // so AcquisitionModel.getAcqModel receives false.
                     try {
                         convertOB(updatedIPVersion);
+                        updatedOB = true;
                     } catch (java.io.IOException ioex) {
                         stdlog_.debug("MIPS OB CONVERSION FAILED");
                         ioex.printStackTrace();
+                        ErrorMessages.announceIOError(this, ioex);
                     }
                     
-                    // The conversion notice appears only in multi-IP mode, and only when
-                    // P2PP.IPVERSIONING.SHOWCONVERSION is set.
-                    if( ! singleIPMode ) {
+                    // The conversion notice appears only after a successful conversion in
+                    // multi-IP mode, and only when P2PP.IPVERSIONING.SHOWCONVERSION is set.
+                    if( updatedOB && ! singleIPMode ) {
                         boolean showMessageOnConvert = OHSConfig.getInstance().getBoolean("P2PP.IPVERSIONING.SHOWCONVERSION");
                         if( showMessageOnConvert ) {
                             // tell the user what happened
@@ -852,8 +858,6 @@ public class OBView extends ObjectView implements PropertyChangeListener {
                     }
                     
                     stdlog_.debug("MIPS OB CONVERSION EXECUTED");
-                    
-                    updatedOB = true;
                 }
             }
 	        
@@ -936,6 +940,15 @@ public class OBView extends ObjectView implements PropertyChangeListener {
 			save_.setEnabled(false);
 		}
 	}
+
+    private static boolean obsRunChanged(ObservationBlock a, ObservationBlock b) {
+        ObservingRun ra = a.getObsRun();
+        ObservingRun rb = b.getObsRun();
+        if ((ra == null) || (rb == null)) {
+            return ra != rb;
+        }
+        return ra.getId() != rb.getId();
+    }
 
     private void convertOB( float updatedIPVersion ) throws java.io.IOException {
         currentOB_.convertIPVersion( updatedIPVersion );
