@@ -129,7 +129,9 @@ public class GetLatexAndFigures extends ActionSuperclass {
 
       // gets the name of the directory
       // where to save the files (latex + figures)
-      String dirPathName = fc.getCurrentDirectory().toString();
+      File selDir = fc.getSelectedFile();
+      String dirPathName =
+        (selDir != null ? selDir : fc.getCurrentDirectory()).toString();
 
       // creates the full filepath of the latex/figures file
       String proposalLatexFilePath =
@@ -243,8 +245,8 @@ public class GetLatexAndFigures extends ActionSuperclass {
         }
         else
           confirmDialogAnswer = JOptionPane.YES_OPTION;
-        // only an explicit "no" skips the figure
-        if (confirmDialogAnswer != JOptionPane.NO_OPTION) {
+        // only an explicit "yes" writes the figure
+        if (confirmDialogAnswer == JOptionPane.YES_OPTION) {
           try {
             String inLinePicsName = pictureList[i];
             DBdataHelper.getInstance().getBinaryFile(
