@@ -77,8 +77,8 @@ public class InsertFigure extends ActionSuperclass {
                 JOptionPane.showMessageDialog(parentFrame_, msg);
                 stdlog_.error(msg, exc);
         }
-        // This count is read before any file is inserted, so the printed-flag test further down
-        // compares the total as it stood before this run's uploads.
+        // This count is read before any file is inserted; it is read again after the uploads
+        // for the printed-flag test further down.
         int nTotalReceivedFiguresSubmitted = -1;
         try {
             nTotalReceivedFiguresSubmitted = numberOfAttachedFigures(prop_id);
@@ -215,6 +215,13 @@ public class InsertFigure extends ActionSuperclass {
             }
 
             // set the printed flag to 0 if the number of attached figures reaches the number expected.
+            try {
+                nTotalReceivedFiguresSubmitted = numberOfAttachedFigures(prop_id);
+            } catch (ObjectIOException exc) {
+                String msg = "Problems getting number of attached figures from the database.";
+                JOptionPane.showMessageDialog(parentFrame_, msg);
+                stdlog_.error(msg, exc);
+            }
             if (nTotalReceivedFiguresSubmitted >= nFigures) {
 
                 try {
