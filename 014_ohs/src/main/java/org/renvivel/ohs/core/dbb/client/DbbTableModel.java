@@ -749,7 +749,7 @@ public class DbbTableModel extends AbstractDbbTableModel {
 			nextEmptyRow_ = numRows_;
 			tableCleared_ = true;
 		}
-		fireTableRowsDeleted(0, numRows_);
+		fireTableDataChanged();
 	}
 
 }
