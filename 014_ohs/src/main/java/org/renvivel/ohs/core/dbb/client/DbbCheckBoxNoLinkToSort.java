@@ -178,7 +178,7 @@ public class DbbCheckBoxNoLinkToSort
         t = "y";
       }
     }
-    else {
+    else if (val != null) {
       t = val.toLowerCase();
     }
 
