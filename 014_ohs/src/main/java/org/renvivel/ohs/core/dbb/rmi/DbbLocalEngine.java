@@ -168,11 +168,10 @@ public class DbbLocalEngine implements DbbSqlEngine {
 		while(true) {
 			try {
 				this.checkConnection();
-				this.rmiMgr_.addCompositeJoinCondition(from_tbl, from_cols, to_tbl, to_cols, leftOuterJoin);
+				DbbSqlCompositeKey key = this.rmiMgr_.addCompositeJoinCondition(from_tbl, from_cols, to_tbl, to_cols, leftOuterJoin);
 				this.retryCount_ = 0;
 				this.logCompletedTransaction("addLeftOuterJoinCondition");
-				// The key returned by the remote engine is dropped, so callers always get null.
-				return null;
+				return key;
 			}
 			catch (RemoteException e) {
 				this.resetServerConnection(e);
