@@ -294,6 +294,12 @@ public class DbbSqlKey
   } // equals
 
 
+  public int hashCode()
+  {
+    return (name_ == null) ? 0 : name_.hashCode();
+  } // hashCode
+
+
   /** 
   * Returns the the "where" clause to perform
   * a join between two tables.
