@@ -167,8 +167,8 @@ public class DbbSqlKey
 
 
     /**
-     * Equality is by name only; a non-DbbSqlKey argument throws ClassCastException. hashCode is
-     * not overridden.
+     * Equality is by name only; a non-DbbSqlKey argument throws ClassCastException. hashCode
+     * follows the name too.
      */
     public boolean equals(Object ao)
 	{
@@ -177,6 +177,11 @@ public class DbbSqlKey
 	    return true;
 	else
 	    return false;
+	}
+
+    public int hashCode()
+	{
+	return (name_ == null) ? 0 : name_.hashCode();
 	}
 
 
