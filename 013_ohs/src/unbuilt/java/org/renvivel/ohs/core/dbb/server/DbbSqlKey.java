@@ -261,6 +261,11 @@ public class DbbSqlKey
       return false;
    }
 
+   public int hashCode()
+   {
+      return (name_ == null) ? 0 : name_.hashCode();
+   }
+
    // get join clauses in both directions
 
    public String[] getJoinClauses()
