@@ -163,8 +163,7 @@ public class DbbSqlKey {
       /** Two keys are equal if they have the same name
       */    
   public boolean equals(Object obj) {
-    // Throws ClassCastException when obj is not a DbbSqlKey. hashCode is not overridden, so hashed
-    // collections do not use this equality.
+    // Throws ClassCastException when obj is not a DbbSqlKey. hashCode follows the name too.
     DbbSqlKey key = (DbbSqlKey)obj;
     String name = key.getName();
     
@@ -174,6 +173,10 @@ public class DbbSqlKey {
     } else {
       return false ;
     }
+  }
+
+  public int hashCode() {
+    return (name_ == null) ? 0 : name_.hashCode();
   }
   
   
