@@ -98,8 +98,7 @@ public class DbbSqlKey {
 
   /**
    * Keys are equal by name only. A non-DbbSqlKey argument throws ClassCastException, and a null
-   * name throws NullPointerException. hashCode is not overridden, so hashed collections do not
-   * follow this equality.
+   * name throws NullPointerException. hashCode follows the name too.
    */
   public boolean equals(Object object) {
 
@@ -109,6 +108,10 @@ public class DbbSqlKey {
       } else {
         return false;
       }
+  }
+
+  public int hashCode() {
+    return (name_ == null) ? 0 : name_.hashCode();
   }
 
   private static String generateKeyName(DbbSqlTable pkTab, String pkColumn, DbbSqlTable fkTab, String fkColumn) {
