@@ -83,7 +83,7 @@ public class DbbSqlOperator implements Serializable {
 	 *                An error occurred in the program logic
 	 */
 	public DbbSqlOperator not() throws DbbInvalidSqlOperatorType, DbbInternalError {
-		for (int i = 0; i < operators_.length; i++) {
+		for (int i = 0; i < nOperators_.length; i++) {
 			if (value_.equals(operators_[i])) {
 				return new DbbSqlOperator(nOperators_[i]);
 			} // end if
