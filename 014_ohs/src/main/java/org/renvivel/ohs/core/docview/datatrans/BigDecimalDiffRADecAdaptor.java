@@ -2,6 +2,8 @@ package org.renvivel.ohs.core.docview.datatrans;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * An ObjectAdaptor to unwrap BigDecimal values for six decimal places
@@ -27,6 +29,6 @@ public class BigDecimalDiffRADecAdaptor extends ObjAdaptor{
       return "0.000000";
     }
     // Six decimal places: 0.1234567 shows "0.123457"; null shows the same zero format.
-    return new DecimalFormat("0.000000").format(obj);
+    return new DecimalFormat("0.000000", DecimalFormatSymbols.getInstance(Locale.ROOT)).format(obj);
   }
 }
