@@ -1,6 +1,8 @@
 package org.renvivel.ohs.core.docview.datatrans;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * An ObjectAdaptor to unwrap double values from the dataview representation
@@ -24,7 +26,7 @@ public class DiffRADecAdaptor extends ObjAdaptor{
   public String fromMetaLevelObject(Object value) {
     
     // Six decimal places, so 1.5 shows "1.500000".
-    DecimalFormat formater = new DecimalFormat("0.000000");
+    DecimalFormat formater = new DecimalFormat("0.000000", DecimalFormatSymbols.getInstance(Locale.ROOT));
     return formater.format(value);
   
   }
