@@ -2,6 +2,8 @@ package org.renvivel.ohs.core.docview.datatrans;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * An ObjectAdaptor that allows users to input decimal values and display them with six decimal places
@@ -12,7 +14,7 @@ public class LongDiffRADecAdaptor extends ObjAdaptor{
   /**
    * One formatter per adaptor instance, reused for every display.
    */
-  private DecimalFormat formater=new DecimalFormat("0.000000");
+  private DecimalFormat formater=new DecimalFormat("0.000000", DecimalFormatSymbols.getInstance(Locale.ROOT));
   
   public LongDiffRADecAdaptor() {
     super(double.class);
