@@ -26,7 +26,7 @@ public class LongRaAdaptor extends LongDegreeAdaptor {
 	  // convert the HMS input to milli arc Seconds
       long milliArcSecondsOfHours = convertToMilliArcSeconds(value);
       
-      return new Long(milliArcSecondsOfHours);
+      return Integer.valueOf((int) milliArcSecondsOfHours);
     }
     
     public String fromMetaLevelObject(Object obj) {
@@ -36,7 +36,7 @@ public class LongRaAdaptor extends LongDegreeAdaptor {
       }
   
       // get the present value in milli arc Seconds
-      int milliArcSecondsOfDegrees = ((Long) obj).intValue();
+      int milliArcSecondsOfDegrees = ((Number) obj).intValue();
 
       return convertToHMS(milliArcSecondsOfDegrees);
     }
