@@ -11,7 +11,7 @@ public class LongDecAdaptor extends LongDegreeAdaptor {
   }
 
     protected long convertToMilliArcSeconds(String value) throws NumberFormatException {
-	// Parses DD:MM:SS text; the base class wraps the result in a Long.
+	// Parses DD:MM:SS text; the base class wraps the result in an Integer.
 	return Convert.DDMMSSToMilliarcsec(value);
   }
   
