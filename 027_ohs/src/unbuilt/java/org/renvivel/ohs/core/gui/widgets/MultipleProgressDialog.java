@@ -155,16 +155,14 @@ public class MultipleProgressDialog extends JDialog implements ProgressModelList
             
             panels[i] = panel;
             
-            gridBagConstraints = new GridBagConstraints();
-            gridBagConstraints.insets = new Insets(2,0,2,0);
-            gridBagConstraints.gridx = 0;
-            gridBagConstraints.gridy = i;
-            panelDetails.add(panel, gridBagConstraints);
+            GridBagConstraints panelConstraints = new GridBagConstraints();
+            panelConstraints.insets = new Insets(2,0,2,0);
+            panelConstraints.gridx = 0;
+            panelConstraints.gridy = i;
+            panelDetails.add(panel, panelConstraints);
         }
         
         panelDetails.setVisible(false);
-        // The constraints reused here are the ones from the last loop pass, or the 1,1 set above
-        // when data is empty.
         getContentPane().add(panelDetails, gridBagConstraints);
         
         /* Update the total */
