@@ -53,7 +53,7 @@ public class HTMLDisplayWidget extends JFrame{
 	 * @param printOption
 	 */
 	public HTMLDisplayWidget(String title, boolean saveOption, boolean openOption, boolean printOption) {
-		initialize(true, true, true, title);
+		initialize(saveOption, openOption, printOption, title);
 	}
 	
 	public void setCurrentPath(String currentPath) {
