@@ -55,9 +55,9 @@ public class HTMLDisplayWidget extends JFrame {
 
 	/**
 	 * @param title of the JFrame
-	 * @param saveOption unused; the save option is always shown
- 	 * @param openOption unused; the open option is always shown
-	 * @param printOption unused; the print option is always shown
+	 * @param saveOption whether the save option is shown
+ 	 * @param openOption whether the open option is shown
+	 * @param printOption whether the print option is shown
  	 * @param styleSheetFilename full path to the style sheet filename.
 	 */
  	public HTMLDisplayWidget(
@@ -68,8 +68,7 @@ public class HTMLDisplayWidget extends JFrame {
 		String styleSheetFilename
 		) {
  		super();
-   		// All three menu options are always added, whatever the constructor arguments.
-   		initialize(true, true,true, title);
+   		initialize(saveOption, openOption, printOption, title);
 		styleSheetFilename_ = styleSheetFilename;
 	}
   	/**
