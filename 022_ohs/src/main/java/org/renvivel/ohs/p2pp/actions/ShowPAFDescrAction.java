@@ -144,9 +144,10 @@ public class ShowPAFDescrAction extends ActionSuperclass {
 						FileIOUtils.stringToFile(showAction_.bo_.toOBDFormat(), chooser.getSelectedFile()
 								.getAbsolutePath());
 					} catch (Throwable e) {
-						// Any failure while writing, including an Error, replaces the window text
-						// with this message instead of propagating.
-						getTextArea().setText("Failed to write file contents.");
+						// Any failure while writing, including an Error, is reported in a dialog;
+						// the window text is kept.
+						JOptionPane.showMessageDialog(PafTextDisplayWidget.this, "Failed to write file contents.",
+								"Save", JOptionPane.ERROR_MESSAGE);
 					}
 				}
 			}
