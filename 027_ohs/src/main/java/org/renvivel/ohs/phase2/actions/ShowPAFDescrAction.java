@@ -233,7 +233,8 @@ public class ShowPAFDescrAction extends ActionSuperclass {
 					      }
 					      FileIOUtils.stringToFile(buf.toString(), chooser.getSelectedFile().getAbsolutePath());
 				        } catch (Throwable t) {
-					      getTextArea().setText("Failed to write file contents.");
+					      JOptionPane.showMessageDialog(PafTextDisplayWidget.this, "Failed to write file contents.",
+					    		  "Save", JOptionPane.ERROR_MESSAGE);
 				        }
 				      }
 			         }
