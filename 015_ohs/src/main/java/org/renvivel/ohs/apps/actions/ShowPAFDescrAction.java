@@ -215,9 +215,9 @@ public class IncrementalReport implements IncrementalAction {
                                 }
                                 FileIOUtils.stringToFile(buf.toString(), chooser.getSelectedFile().getAbsolutePath());
                            } catch (Throwable ex) {
-                              // Any failure replaces the report text in the window with this
-                              // message.
-                              getTextArea().setText("Failed to write file contents.");
+                              // Any failure is reported in a dialog; the report text stays.
+                              JOptionPane.showMessageDialog(PafTextDisplayWidget.this, "Failed to write file contents.",
+                                      "Save", JOptionPane.ERROR_MESSAGE);
                            }
                        }
                    }
