@@ -291,15 +291,16 @@ public class ShowPAFDescrAction extends ActionSuperclass
                             else
                             buf.append( cbList[i].toOBD(false, false, objMgr.getDbaseId(cbList[i]), OHSApplication.getShortDesc()));
                         }
-                        // Any failure, including a null cbList or a write error, replaces the
-                        // displayed report text with a failure message.
+                        // Any failure, including a null cbList or a write error, is reported in
+                        // a dialog; the displayed report text stays.
                         FileIOUtils.stringToFile(buf.toString(),
                                                  chooser.getSelectedFile().
                                                  getAbsolutePath());
                     }
                     catch (Throwable t)
                     {
-                        getTextArea().setText("Failed to write file contents.");
+                        JOptionPane.showMessageDialog(PafTextDisplayWidget.this, "Failed to write file contents.",
+                                                      "Save", JOptionPane.ERROR_MESSAGE);
                     }
             }
         }
