@@ -252,9 +252,10 @@ public class ShowPAFDescrAction extends ActionSuperclass {
 		    FileIOUtils.stringToFile(buf.toString(), chooser.getSelectedFile().getAbsolutePath());
 		}
 		catch (Throwable thr) {
-		    // Any failure while building or writing the file replaces the displayed report with
-		    // this message.
-		    getTextArea().setText("Failed to write file contents.");
+		    // Any failure while building or writing the file is reported in a dialog; the
+		    // displayed report stays.
+		    JOptionPane.showMessageDialog(PafTextDisplayWidget.this, "Failed to write file contents.",
+			    "Save", JOptionPane.ERROR_MESSAGE);
 		    return;
 		}
 	    }
