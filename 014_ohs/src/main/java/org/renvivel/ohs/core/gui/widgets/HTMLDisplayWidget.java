@@ -207,7 +207,11 @@ public class HTMLDisplayWidget extends JFrame{
         			outHTML = new FileOutputStream(f);
             		// Writes bytes in the platform default charset. The remembered directory is
             		// updated only after the write succeeds. Failures are shown in an error dialog.
-            		outHTML.write(contents_.getBytes());
+            		try {
+            			outHTML.write(contents_.getBytes());
+            		} finally {
+            			outHTML.close();
+            		}
 
             		currentPath_ = chooser.getCurrentDirectory().toString();
             		previousPath_ = currentPath_; // update last used path
