@@ -241,7 +241,11 @@ public class HTMLDisplayWidget extends JFrame {
 						FileOutputStream outHTML = new FileOutputStream(f);
 						// Bytes use the platform default encoding. With no contents set, contents_
 						// is null and the exception is reported in an error dialog.
-						outHTML.write(contents_.getBytes());
+						try {
+							outHTML.write(contents_.getBytes());
+						} finally {
+							outHTML.close();
+						}
 						// The directory is remembered only after a confirmed write.
 						currentPath_ = chooser.getCurrentDirectory().toString();
   						previousPath_ = currentPath_;
