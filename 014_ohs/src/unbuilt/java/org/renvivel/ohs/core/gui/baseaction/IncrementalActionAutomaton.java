@@ -196,6 +196,12 @@ public class IncrementalActionAutomaton implements Runnable {
 			stdlog_.warn("", e);
 			// Also clears any interrupt flag so it does not affect later work on this thread.
 			Thread.interrupted();
+			try {
+				cleanUpAtEnd();
+			}
+			catch (Exception e2) {
+				stdlog_.warn("", e2);
+			}
 		} // of try catch
 	}
 
