@@ -49,8 +49,8 @@ public class SystemFonts
     }
 
     /**
-     * Each font is replaced by a plain Font of the same name and style, sized up by sizeIncrease.
-     * A plain Font is not a FontUIResource, so a later call skips keys that were already changed.
+     * Each font is replaced by a FontUIResource of the same name and style, sized up by
+     * sizeIncrease, so a later call still finds keys that were already changed.
      */
     public static void increaseUIManagerFontSize(int sizeIncrease)
     {
@@ -59,7 +59,7 @@ public class SystemFonts
         for(int i = 0; i < fontResource.length; i++)
         {
             Font oldFont = fontResource[i].getFont();
-            Font font = new Font(oldFont.getName(), oldFont.getStyle(), oldFont.getSize() +
+            Font font = new FontUIResource(oldFont.getName(), oldFont.getStyle(), oldFont.getSize() +
                 sizeIncrease);
 
             // Takes effect for components created or updated after this call.
@@ -78,7 +78,7 @@ public class SystemFonts
         for(int i = 0; i < fontResource.length; i++)
         {
             Font oldFont = fontResource[i].getFont();
-            Font font = new Font(oldFont.getName(), oldFont.getStyle(), oldFont.getSize() -
+            Font font = new FontUIResource(oldFont.getName(), oldFont.getStyle(), oldFont.getSize() -
                 sizeDecrease);
 
             UIManager.put(fontResource[i].getResource(), font);
@@ -98,7 +98,7 @@ public class SystemFonts
             if(resource.equals(fontResource[i].getResource()))
             {
                 Font oldFont = fontResource[i].getFont();
-                Font font = new Font(name, oldFont.getStyle(), oldFont.getSize());
+                Font font = new FontUIResource(name, oldFont.getStyle(), oldFont.getSize());
 
                 UIManager.put(fontResource[i].getResource(), font);
             }
