@@ -6,6 +6,7 @@ import java.util.Vector;
 
 import javax.swing.UIDefaults;
 import javax.swing.UIManager;
+import javax.swing.plaf.FontUIResource;
 
 /**
  * This class is resposible for changing the default fonts in the UIManager.
@@ -56,9 +57,9 @@ public class SystemFonts {
         int i1 = 0;
         while (i1 < afontresource.length) {
             Font font = afontresource[i1].getFont();
-            // The replacement is a plain Font with the same name and style; e.g. size 12 with
-            // increment 2 gives 14.
-            Font font1 = new Font(font.getName(), font.getStyle(), font.getSize() + increment);
+            // The replacement is a FontUIResource with the same name and style, so a later call
+            // still lists it; e.g. size 12 with increment 2 gives 14.
+            Font font1 = new FontUIResource(font.getName(), font.getStyle(), font.getSize() + increment);
             UIManager.put(afontresource[i1].getResource(), font1);
             i1++;
         }
@@ -69,7 +70,7 @@ public class SystemFonts {
         int i1 = 0;
         while (i1 < afontresource.length) {
             Font font = afontresource[i1].getFont();
-            Font font1 = new Font(font.getName(), font.getStyle(), font.getSize() - decrement);
+            Font font1 = new FontUIResource(font.getName(), font.getStyle(), font.getSize() - decrement);
             UIManager.put(afontresource[i1].getResource(), font1);
 	    i1++;
         }
@@ -87,7 +88,7 @@ public class SystemFonts {
 		break;
             if (string.equals(afontresource[j].getResource())) {
                 Font font = afontresource[j].getFont();
-	        Font font2 = new Font(fontName, font.getStyle(), font.getSize());
+	        Font font2 = new FontUIResource(fontName, font.getStyle(), font.getSize());
 	        UIManager.put(afontresource[j].getResource(), font2);
 	    }
 	    j++;
