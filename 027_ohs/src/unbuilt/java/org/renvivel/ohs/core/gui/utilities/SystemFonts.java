@@ -40,9 +40,9 @@ public class SystemFonts {
 
         for (int i=0; i<fontResource.length; i++) {
             oldFont = fontResource[i].getFont();
-            // The new value is a plain Font, not a FontUIResource, so getDefaultFonts no longer
-            // lists that key. A later call leaves it at e.g. 12 + 2 = 14.
-            font = new Font(oldFont.getName(), oldFont.getStyle(), (oldFont.getSize()+sizeIncrease));
+            // The new value is a FontUIResource, so getDefaultFonts still lists that key; e.g.
+            // 12 + 2 = 14.
+            font = new FontUIResource(oldFont.getName(), oldFont.getStyle(), (oldFont.getSize()+sizeIncrease));
             UIManager.put(fontResource[i].getResource(), font);
         }
     }
@@ -55,7 +55,7 @@ public class SystemFonts {
         for (int i=0; i<fontResource.length; i++) {
             oldFont = fontResource[i].getFont();
             // Subtracted without a lower bound: a size of 10 with sizeDecrease 3 becomes 7.
-            font = new Font(oldFont.getName(), oldFont.getStyle(), (oldFont.getSize()-sizeDecrease));
+            font = new FontUIResource(oldFont.getName(), oldFont.getStyle(), (oldFont.getSize()-sizeDecrease));
             UIManager.put(fontResource[i].getResource(), font);
         }
     }
@@ -70,7 +70,7 @@ public class SystemFonts {
             // nothing.
             if (resource.equals(fontResource[i].getResource())) {
                 oldFont = fontResource[i].getFont();
-                font = new Font(name, oldFont.getStyle(), oldFont.getSize());
+                font = new FontUIResource(name, oldFont.getStyle(), oldFont.getSize());
                 UIManager.put(fontResource[i].getResource(), font);
             }
         }
