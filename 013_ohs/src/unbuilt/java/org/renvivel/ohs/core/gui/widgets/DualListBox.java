@@ -523,6 +523,7 @@ public class DualListBox extends JDialog implements ActionListener{
 			buttonListPanel.add(addButton);
 			group.add(addButton);
 			addButton.addActionListener(this);
+			actionPerformed(new ActionEvent(addButton, ActionEvent.ACTION_PERFORMED, DRAG));
         }
 		
 
