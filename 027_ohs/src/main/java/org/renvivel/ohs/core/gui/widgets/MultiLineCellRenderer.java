@@ -71,7 +71,7 @@ public class MultiLineCellRenderer extends JTextArea
 
 
         //tell this object to display the specified object
-        setText(value.toString());
+        setText(value == null ? "" : value.toString());
         //check to see if the number of lines changed
         int thisrowHeight = (int) (getLineCount() * (table.getRowHeight() + 1));
 

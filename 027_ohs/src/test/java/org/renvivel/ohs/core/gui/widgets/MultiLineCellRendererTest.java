@@ -24,4 +24,14 @@ public class MultiLineCellRendererTest {
         r.getTableCellRendererComponent(table, "one", false, false, 0, 0);
         assertEquals(17, table.getRowHeight(0));
     }
+
+    @Test
+    public void anEmptyCellShowsAsOneBlankLine() {
+        JTable table = new JTable(new Object[][] {{null}}, new Object[] {"c"});
+        table.setRowHeight(16);
+        MultiLineCellRenderer r = new MultiLineCellRenderer();
+        r.getTableCellRendererComponent(table, null, false, false, 0, 0);
+        assertEquals("", r.getText());
+        assertEquals(17, table.getRowHeight(0));
+    }
 }
