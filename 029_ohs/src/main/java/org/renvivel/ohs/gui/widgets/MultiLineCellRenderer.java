@@ -57,8 +57,8 @@ public class MultiLineCellRenderer extends JTextArea
         }
         
 
-        // value must not be null; a null cell value throws here.
-        setText(value.toString());
+        // A null cell value shows as an empty cell.
+        setText(value == null ? "" : value.toString());
 				
         // Row height is the line count times the table's default row height plus one pixel, e.g. 2
         // lines at a default height of 16 give 34.
