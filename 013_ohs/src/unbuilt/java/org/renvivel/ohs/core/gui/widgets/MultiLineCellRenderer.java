@@ -53,7 +53,7 @@ public class MultiLineCellRenderer extends JTextArea implements TableCellRendere
             setBorder(new EmptyBorder(1, 2, 1, 2));
         }
         // Each "\n" in the value's text starts a new line.
-        setText(value.toString());
+        setText(value == null ? "" : value.toString());
         //Now set the row height
         int thisrowHeight = getLineCount() * (table.getRowHeight() + 1);
 
