@@ -167,8 +167,9 @@ public class DbbCheckBox extends DbbWidget
     }
     else
     {
-      // In this mode str must not be null. The match below ignores case.
-      testStr = str.toLowerCase();
+      // A null str leaves the box unchecked. The match below ignores case.
+      if (str!=null)
+        testStr = str.toLowerCase();
     }
 
     boolean isSelected = false;
