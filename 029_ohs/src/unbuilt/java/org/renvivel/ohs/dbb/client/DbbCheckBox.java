@@ -125,7 +125,7 @@ public class DbbCheckBox extends DbbWidget implements ActionListener {
 		if (defaultSelected_ != null && defaultUnselected_ != null) {
 			if (value != null && value.equals(defaultSelected_)) tempSelected = "y";
 		}
-		else tempSelected = value.toLowerCase();
+		else if (value != null) tempSelected = value.toLowerCase();
 		// Without string defaults the value is lowercased first, so "Y", "Yes", "ON", "T" or "1"
 		// tick the box and anything else clears it.
 		boolean isChecked = (tempSelected.equals("y") || tempSelected.equals("yes") ||
