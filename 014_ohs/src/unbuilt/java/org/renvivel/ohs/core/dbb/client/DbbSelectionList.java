@@ -482,8 +482,8 @@ public class DbbSelectionList extends DbbWidget
     }
     
     /**
-     * Only the first column of each row is read. On SQLException the list holds a single empty
-     * string instead of query results.
+     * Only the first column of each row is read, and SQL NULL becomes an empty string. On
+     * SQLException the list holds a single empty string instead of query results.
      */
     private Object[] getDataFromSql (Connection con, String sqlValues)
     {
@@ -500,6 +500,10 @@ public class DbbSelectionList extends DbbWidget
            {
                // only one column is selectable at this time
                Object fieldCol = rs.getObject(1);
+               if (fieldCol == null)
+               {
+                   fieldCol = "";
+               }
                
                result.addElement(fieldCol);
            }
