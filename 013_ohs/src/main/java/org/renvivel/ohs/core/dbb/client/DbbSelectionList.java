@@ -220,12 +220,16 @@ public class DbbSelectionList
 
             //*************** GET DATA FROM DB *****************
             stmt = con.createStatement();
-            // Only the first column of each row is used. On SQLException the list holds a single
-            // empty string, so the widget still shows one blank entry after the clear item.
+            // Only the first column of each row is used, and SQL NULL becomes an empty string. On
+            // SQLException the list holds a single empty string, so the widget still shows one
+            // blank entry after the clear item.
             rs = stmt.executeQuery( sqlValues );
 
             while ( rs.next() ) {
                 Object fieldCol = rs.getObject(1);
+                if (fieldCol == null) {
+                    fieldCol = "";
+                }
                 result.addElement(fieldCol);
             }
 

@@ -202,4 +202,17 @@ public class DbbWidgetsTest {
         field.reset();
         assertEquals("Smith", ((JTextField) field.getWidget()).getText());
     }
+
+    @Test
+    public void selectionListRowWithSqlNullCanBeSelected() throws Exception {
+        java.sql.Connection con = java.sql.DriverManager.getConnection("jdbc:h2:mem:");
+        try {
+            DbbSelectionList list = new DbbSelectionList("Grade", new DbbSqlChunk(table, "grade"), con,
+                    "SELECT CAST(NULL AS VARCHAR(5)) UNION ALL SELECT 'A'");
+            list.getList().setSelectedIndices(new int[] { 1, 2 });
+            assertEquals(", A", ((JButton) list.getWidget()).getText());
+        } finally {
+            con.close();
+        }
+    }
 }
