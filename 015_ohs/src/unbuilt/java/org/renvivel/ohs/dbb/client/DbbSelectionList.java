@@ -205,7 +205,8 @@ public class DbbSelectionList extends DbbWidget implements ListSelectionListener
 	stmt = connect.createStatement();
 	rs = stmt.executeQuery(sql);
 	while(rs.next()) {
-	    vData.addElement(rs.getObject (1)); 
+	    Object o = rs.getObject (1);
+	    vData.addElement(o == null ? "" : o); 
 	} // End of while(rs.next())
 	Object [] levels = new Object [vData.size()];
 	vData.copyInto(levels);
