@@ -138,8 +138,9 @@ public class DbbSelectionList extends DbbWidget implements ListSelectionListener
             result = statement.executeQuery( sql );
 
             while ( result.next() != false ) {
-                // JDBC column indices start at 1.
-                vectorData.addElement( result.getObject( (int)1 ) );
+                // JDBC column indices start at 1. SQL NULL becomes an empty string.
+                Object value = result.getObject( (int)1 );
+                vectorData.addElement( value == null ? "" : value );
             }
 
             Object[] objects = new Object[ vectorData.size() ];
