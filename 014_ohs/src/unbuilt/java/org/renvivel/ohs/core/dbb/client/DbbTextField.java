@@ -67,7 +67,7 @@ public JPopupMenu addMenuPopUpToButton(String columnTitle,
 							columnTitle);
 
 					if (cellValue != null) {
-						set(cellValue.toString());
+						set(cellValue);
 					}
 
 				}
