@@ -1713,6 +1713,7 @@ public class DbbView extends javax.swing.JPanel implements DbbSqlListener,DbbTab
 			qobj.close();
         } catch ( Exception e ) {
 			stdlog_.warn( "", e );
+            queryFailed( e.getMessage() );
         } finally {
             fireQueryTerminatedAction();
         }
