@@ -19,7 +19,8 @@ public abstract class DbbSqlChunkGroup implements Serializable {
     }
 
     public void removeMember(DbbSqlChunkGroupMember m) {
-        members_.removeElement(m);
+        if (members_.removeElement(m))
+            m.setSqlChunkGroup(null);
     }
 
 }
