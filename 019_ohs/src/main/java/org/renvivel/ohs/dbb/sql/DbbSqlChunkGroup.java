@@ -28,7 +28,8 @@ public abstract class DbbSqlChunkGroup implements Serializable {
 
     /** remove a member */
     public void removeMember(DbbSqlChunkGroupMember chunk) {
-	members_.removeElement(chunk);
+	if (members_.removeElement(chunk))
+	    chunk.setSqlChunkGroup(null);
     }
 
     /** initialize fields */
