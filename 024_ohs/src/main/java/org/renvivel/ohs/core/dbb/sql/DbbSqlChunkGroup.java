@@ -74,6 +74,8 @@ public abstract class DbbSqlChunkGroup implements Serializable {
      * @param member    the member to delete
      */
     public void removeMember(DbbSqlChunkGroupMember member) {
-        members_.removeElement(member);
+        if (members_.removeElement(member)) {
+            member.setSqlChunkGroup(null);
+        }
     }
 }
