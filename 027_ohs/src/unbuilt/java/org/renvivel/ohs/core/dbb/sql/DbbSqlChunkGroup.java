@@ -55,7 +55,9 @@ public abstract class DbbSqlChunkGroup implements Serializable   {
     * @param m chunk group member
     */ 
    public void removeMember(DbbSqlChunkGroupMember m) {
-      members_.removeElement(m);
+      if (members_.removeElement(m)) {
+         m.setSqlChunkGroup(null);
+      }
    } // end removeMember 
 
 } // end class
