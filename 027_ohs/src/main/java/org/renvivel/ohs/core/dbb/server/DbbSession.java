@@ -1,5 +1,6 @@
 package org.renvivel.ohs.core.dbb.server;
 
+import java.math.BigDecimal;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.PreparedStatement;
@@ -10,6 +11,9 @@ import java.sql.Statement;
 import java.sql.Types;
 import java.util.Hashtable;
 import java.util.Vector;
+
+import javax.sql.rowset.CachedRowSet;
+import javax.sql.rowset.RowSetProvider;
 
 import org.apache.log4j.Logger;
 import org.renvivel.ohs.core.dbb.sql.DbbSqlTable;
@@ -212,8 +216,8 @@ public class DbbSession
       // execute
       try {
           // The failure is caught so the connection goes back to the pool before rethrowing; the
-          // new SQLException carries only the message.
-          rs = stmt.executeQuery (sql);
+          // new SQLException carries only the message. The rows are copied out before that.
+          rs = cache(stmt.executeQuery (sql));
       } catch (SQLException e) {
           e.printStackTrace();
           sqlExec = e;
@@ -262,10 +266,13 @@ public class DbbSession
     {
         Statement stmt = null;
         conn_ = ConnectionPool.getPool().acquireConnection(url_, username_, password_);
-        stmt = conn_.createStatement();
-        stmt.executeUpdate(sql);
-        ConnectionPool.getPool().releaseConnection(conn_);
-        conn_ = null;
+        try {
+            stmt = conn_.createStatement();
+            stmt.executeUpdate(sql);
+        } finally {
+            ConnectionPool.getPool().releaseConnection(conn_);
+            conn_ = null;
+        }
     }
     
     /**
@@ -279,11 +286,14 @@ public class DbbSession
 
         conn_ = ConnectionPool.getPool().acquireConnection(url_, username_, password_);
 
-        stmt = conn_.createStatement();
-        stdlog_.debug(toString() + " [execPaginatedQuery] = sql" + sql);
-        stmt.execute(sql);
-        ConnectionPool.getPool().releaseConnection(conn_);
-        conn_ = null;
+        try {
+            stmt = conn_.createStatement();
+            stdlog_.debug(toString() + " [execPaginatedQuery] = sql" + sql);
+            stmt.execute(sql);
+        } finally {
+            ConnectionPool.getPool().releaseConnection(conn_);
+            conn_ = null;
+        }
     }
 
     /**
@@ -320,18 +330,17 @@ public class DbbSession
     public ResultSet execPaginatedQuery(String sql, int rsSize)
     throws SQLException{
         ResultSet result = null;
-        //1- Set the maximum number of rows the server should send back,
-        //by sending the request 'set ROWCOUNT XXX'
-        execSetRowCount(rsSize);
-        
         conn_ = ConnectionPool.getPool().acquireConnection(url_, username_, password_);
+        //1- Set the maximum number of rows the server should send back,
+        //by sending the request 'set ROWCOUNT XXX' on the connection of the query
+        setRowCountOn(conn_, rsSize);
         stdlog_.debug(toString() + " [execPaginatedQuery] = sql" + sql);
         System.out.println(toString() + " [execPaginatedQuery] = sql" + sql);
         
         //2- Run the query
         try{
             PreparedStatement preparedSql = conn_.prepareStatement(sql);
-            result = preparedSql.executeQuery();
+            result = cache(preparedSql.executeQuery());
         }
         catch (SQLException e){
             stdlog_.error("Problem while create a Statement or " +
@@ -341,6 +350,8 @@ public class DbbSession
             return result;
         }
         finally{
+            // The limit is cleared before the connection goes back to the pool.
+            setRowCountOn(conn_, 0);
             ConnectionPool.getPool().releaseConnection(conn_);
             conn_ = null;
         }
@@ -379,7 +390,7 @@ public class DbbSession
 
             case Types.NUMERIC :
             case Types.DECIMAL :
-                return Long.class;
+                return BigDecimal.class;
 
             case Types.REAL :
                 return Float.class;
@@ -456,6 +467,28 @@ public class DbbSession
     }
 
     /**
+     * Copies the rows of rs, so they can be read after its connection has gone back to the pool.
+     */
+    private static ResultSet cache(ResultSet rs) throws SQLException {
+        CachedRowSet crs = RowSetProvider.newFactory().createCachedRowSet();
+        crs.populate(rs);
+        rs.close();
+        return crs;
+    }
+
+    private static void setRowCountOn(Connection conn, int rsSize) {
+        Statement stmt = null;
+        try {
+            stmt = conn.createStatement();
+            stmt.execute("set ROWCOUNT " + rsSize);
+            stmt.close();
+        } catch (SQLException e) {
+            stdlog_.error("Problem while create a Statement or " +
+            "while executing a 'set rowcount' query");
+        }
+    }
+
+    /**
      * Execute a SQL query against DB, after setting the server ROWCOUNT
      * @param setRowCount maximum number of rows returned
      */
@@ -468,16 +501,17 @@ public class DbbSession
       conn_ = ConnectionPool.getPool().acquireConnection(url_, username_,password_);
       
       stmt = conn_.createStatement();
-      // Unlike execPaginatedQuery, the row limit is set on the same statement and connection as
-      // the query.
+      // The row limit is set on the same statement and connection as the query, and cleared
+      // before the connection goes back to the pool.
       stmt.execute("set ROWCOUNT " + setRowCount);
       // execute
       try {
-          rs = stmt.executeQuery (sql);
+          rs = cache(stmt.executeQuery (sql));
       } catch (SQLException e) {
           e.printStackTrace();
           sqlExec = e;
       }
+      setRowCountOn(conn_, 0);
       ConnectionPool.getPool().releaseConnection(conn_);
       conn_ = null;
       if (sqlExec != null) {
