@@ -1,5 +1,6 @@
 package org.renvivel.ohs.dbb.server;
 
+import java.math.BigDecimal;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.ResultSet;
@@ -9,6 +10,9 @@ import java.sql.Statement;
 import java.sql.Types;
 import java.util.Hashtable;
 import java.util.Vector;
+
+import javax.sql.rowset.CachedRowSet;
+import javax.sql.rowset.RowSetProvider;
 
 import org.apache.log4j.Category;
 import org.renvivel.ohs.dbb.sql.DbbSqlTable;
@@ -73,6 +77,7 @@ public class DbbSession extends java.lang.Object {
 
     private static Class stringClass = String.class;
     private static Class longClass = Long.class;
+    private static Class bigDecimalClass = BigDecimal.class;
     private static Class booleanClass = Boolean.class;
     private static Class integerClass = Integer.class;
     private static Class floatClass = Float.class;
@@ -222,14 +227,14 @@ public class DbbSession extends java.lang.Object {
         stmt = conn_.createStatement();
 
         try {
-            resultSet = stmt.executeQuery(sql);
+            resultSet = cache(stmt.executeQuery(sql));
         } catch (SQLException e) {
             e.printStackTrace();
             exc = e;
         }
 
-        // The connection is returned to the pool before the result set is handed back;
-        // DbbQueryImpl.close later releases conn_ only if it was set again.
+        // The connection is returned to the pool before the result set is handed back; its rows
+        // have already been copied into it.
         ConnectionPool.getPool().releaseConnection(conn_);
         conn_ = null;
 
@@ -260,11 +265,13 @@ public class DbbSession extends java.lang.Object {
         Statement stmt = null;
 
         conn_ = ConnectionPool.getPool().acquireConnection(url_, username_, password_);
-        stmt = conn_.createStatement();
-        // If executeUpdate throws, the release below is skipped and conn_ stays set.
-        stmt.executeUpdate(sql);
-        ConnectionPool.getPool().releaseConnection(conn_);
-        conn_ = null;
+        try {
+            stmt = conn_.createStatement();
+            stmt.executeUpdate(sql);
+        } finally {
+            ConnectionPool.getPool().releaseConnection(conn_);
+            conn_ = null;
+        }
     }
 
     // Misc. methods -----------------------------------------------------------
@@ -284,8 +291,7 @@ public class DbbSession extends java.lang.Object {
             case Types.BIT :
                 return booleanClass;
 
-            // BIGINT, NUMERIC and DECIMAL all map to Long, so fraction digits of NUMERIC or
-            // DECIMAL values have no matching class here.
+            // BIGINT maps to Long, NUMERIC and DECIMAL to BigDecimal.
             case Types.BIGINT :
                 return longClass;
 
@@ -296,7 +302,7 @@ public class DbbSession extends java.lang.Object {
 
             case Types.NUMERIC :
             case Types.DECIMAL :
-                return longClass;
+                return bigDecimalClass;
 
             case Types.REAL: // freeze to floating point
                 return floatClass;
@@ -378,6 +384,14 @@ public class DbbSession extends java.lang.Object {
     }
 
     public static void main(String[] args) {
+    }
+
+    /** Copies the rows, so they can be read after the connection has gone back to the pool. */
+    private static ResultSet cache(ResultSet rs) throws SQLException {
+        CachedRowSet crs = RowSetProvider.newFactory().createCachedRowSet();
+        crs.populate(rs);
+        rs.close();
+        return crs;
     }
 
     // ----- Private stuff -------------------------------------

@@ -41,6 +41,16 @@ public class DbbSessionTest {
     }
 
     @Test
+    public void aFailingUpdateThrowsAndGivesItsConnectionBack() {
+        try {
+            session.execUpdateSql("UPDATE opc63..no_such_table SET nothing = 1");
+            fail("no exception");
+        } catch (SQLException expected) {
+        }
+        assertNull(session.getCurrentConnection());
+    }
+
+    @Test
     public void columnTypesComeFromTheMetadata() throws Exception {
         DbbSqlTable users = new DbbSqlTable("opc63", "", "eso_users");
         assertEquals(Integer.class, session.getColumnDataType(users, "id"));
