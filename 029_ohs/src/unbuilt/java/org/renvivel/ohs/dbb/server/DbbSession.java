@@ -1,5 +1,6 @@
 package org.renvivel.ohs.dbb.server;
 
+import java.math.BigDecimal;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.ResultSet;
@@ -9,6 +10,9 @@ import java.sql.Statement;
 import java.sql.Types;
 import java.util.Hashtable;
 import java.util.Vector;
+
+import javax.sql.rowset.CachedRowSet;
+import javax.sql.rowset.RowSetProvider;
 
 import org.apache.log4j.Category;
 import org.renvivel.ohs.dbb.sql.DbbSqlTable;
@@ -172,7 +176,7 @@ public class DbbSession {
         stmt = conn_.createStatement (); 
 
         try {
-            rs = stmt.executeQuery (sql);
+            rs = cache(stmt.executeQuery (sql));
         }
         
         catch (SQLException e) {
@@ -202,12 +206,15 @@ public class DbbSession {
         Statement stmt = null;
 
         conn_ = ConnectionPool.getPool().acquireConnection (url_, username_, password_);
-        stmt = conn_.createStatement (); 
+        try {
+            stmt = conn_.createStatement (); 
         
-        stmt.executeUpdate(sql); // Throws SQLException
-        
-        ConnectionPool.getPool().releaseConnection (conn_) ;
-        conn_= null;
+            stmt.executeUpdate(sql); // Throws SQLException
+        }
+        finally {
+            ConnectionPool.getPool().releaseConnection (conn_) ;
+            conn_= null;
+        }
     }
     
     /**
@@ -235,9 +242,7 @@ public class DbbSession {
 
             case Types.DECIMAL:
             case Types.NUMERIC:
-                return longClass == null
-                    ? (longClass = classForName("java.lang.Long"))
-                    : longClass;
+                return BigDecimal.class;
                       
             case 7: //Types.REAL:
                 return floatClass == null
@@ -324,6 +329,16 @@ public class DbbSession {
         tempList.copyInto(tableArray);
         return tableArray;
     }//method
+
+    /**
+     * Copies the rows, so they can be read after the connection has gone back to the pool.
+     */
+    private static ResultSet cache(ResultSet rs) throws SQLException {
+        CachedRowSet crs = RowSetProvider.newFactory().createCachedRowSet();
+        crs.populate(rs);
+        rs.close();
+        return crs;
+    }
 
     public static void main(String[] args) {
     }
