@@ -134,13 +134,13 @@ public class MissingTemplatesReport extends ActionSuperclass {
 					       	cfg.getDbPassword());
 		Statement stmt = con.createStatement();
 		/* Create an instance of the automaton */
-		IncrementalAction incMissingTemplates = 	   
+		IncrementalMissingTemplates incMissingTemplates = 	   
 		    new IncrementalMissingTemplates(stmt, idLongs);			   				  
+		incMissingTemplates.con_ = con;
 		IncrementalActionAutomaton iaa =
 		    new IncrementalActionAutomaton(incMissingTemplates, 
 		        		           (JFrame)(folderView_.getTopLevelAncestor()),
 		        		           "Verifying..." );
-		pool.releaseConnection(con);		           	    
 	    } catch (SQLException e) {
 		// A failure while connecting shows a dialog, and no verification runs.
 		String msg="Error: " + e.getMessage();
@@ -160,6 +160,8 @@ public class MissingTemplatesReport extends ActionSuperclass {
 	    ObjectManager.getObjectManager();
 	private Long[] idLongs_;
         private Statement stmt_;
+	/* The pooled connection of stmt_, released once all steps are done. */
+	private Connection con_;
 	private Class objType_;							
                                 
 	/* Constructor. */
@@ -192,6 +194,8 @@ public class MissingTemplatesReport extends ActionSuperclass {
 
 	public void endOfAction() {	
 	    showFinalMsg();
+	    ConnectionPool.getPool().releaseConnection(con_);
+	    con_ = null;
 	}
 
 	/**
