@@ -132,14 +132,13 @@ public MissingTemplatesReport(ObjectContainer parentContent, boolean folder, Str
   
   // Do the IncrementalActionAutomaton processing
 
+    IncrementalMissingTemplates incMissingTemplates = new IncrementalMissingTemplates(stmt,fFilteredIds);
+    // The steps run later; the last one gives the connection back to the pool.
+    incMissingTemplates.con_ = con;
     IncrementalActionAutomaton ofudge = 
     new IncrementalActionAutomaton(
-        new IncrementalMissingTemplates(stmt,fFilteredIds),
+        incMissingTemplates,
           (JFrame)folderView_.getTopLevelAncestor(),"Verifying...");
-    
-          
-    //TODO move that statement into the IncrementalActionAutomaton
-    cp.releaseConnection(con);
     
     } catch (SQLException ex ) {
       // A failure to connect or to create the statement ends the action with a dialog; no
@@ -160,6 +159,7 @@ public MissingTemplatesReport(ObjectContainer parentContent, boolean folder, Str
     private Long[] idLongs_;
     private Class objType_;
     private Statement stmt_;
+    private Connection con_;
     
     public IncrementalMissingTemplates(Statement s,Long[] ids) {
       stmt_ = s;
@@ -194,6 +194,8 @@ public MissingTemplatesReport(ObjectContainer parentContent, boolean folder, Str
 //  One final message summarizing the checks.    
     public void endOfAction() {
     	showFinalMsg();
+    	ConnectionPool.getPool().releaseConnection(con_);
+    	con_ = null;
     }
 
     /**
