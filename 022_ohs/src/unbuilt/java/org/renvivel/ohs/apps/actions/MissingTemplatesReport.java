@@ -116,9 +116,11 @@ public class MissingTemplatesReport extends ActionSuperclass {
                                            cfg.getDbUserName(),
                                            cfg.getDbPassword());
             stmt = conn.createStatement();
-            new IncrementalActionAutomaton(new IncrementalMissingTemplates(stmt, objList),
+            IncrementalMissingTemplates incMissingTemplates = new IncrementalMissingTemplates(stmt, objList);
+            // The steps run later; the last one gives the connection back to the pool.
+            incMissingTemplates.conn_ = conn;
+            new IncrementalActionAutomaton(incMissingTemplates,
 				 (JFrame)folderView_.getTopLevelAncestor(), "Verifying...");
-            pool.releaseConnection(conn);
         }
         catch (SQLException exc)
         {
@@ -139,6 +141,7 @@ public class MissingTemplatesReport extends ActionSuperclass {
 		private Long[] idLongs_;
 		private Class objType_;
         private Statement stmt_;
+        private Connection conn_;
 
 		public IncrementalMissingTemplates(Statement stmt, Long[] idLongs)
 		{
@@ -160,6 +163,8 @@ public class MissingTemplatesReport extends ActionSuperclass {
 		public void endOfAction()
 		{
 			showFinalMsg();
+			ConnectionPool.getPool().releaseConnection(conn_);
+			conn_ = null;
 		}
 
 		public int getNumStepsRemaining(int cur)
