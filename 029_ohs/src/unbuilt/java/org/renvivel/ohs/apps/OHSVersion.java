@@ -13,9 +13,9 @@ public class OHSVersion {
     private static String version_ = null;
     private static final String errVersion_ = "???";
     private static final String vdirname_ =
-                 "org" + File.separator + 
-                 "eso" + File.separator +
-                 "ohs" + File.separator +
+                 "org" + "/" + 
+                 "eso" + "/" +
+                 "ohs" + "/" +
                  "config";
     private final static ClassLoader loader_ = OHSVersion.class.getClassLoader();
                  
@@ -25,7 +25,7 @@ public class OHSVersion {
         byte buf[] = new byte[512];
         // The system class loader is used, not loader_, so the file must be on the system class
         // path.
-        URL url = ClassLoader.getSystemResource(vdirname_ + File.separator + fname);
+        URL url = ClassLoader.getSystemResource(vdirname_ + "/" + fname);
         if (url == null) return errVersion_;
         try {
             InputStream in = (InputStream) url.getContent();
