@@ -297,11 +297,13 @@ public class ExpTimeReportAction extends ActionSuperclass {
                 temp = (BusinessObject)ObjectManager.getObjectManager().getBusObj(device_,
                                                                                   idl,
                                                                                   objType_);
+              // Only calibration blocks have a run and times to report; other objects are skipped.
+              if (!(temp instanceof CalibrationBlock))
+                return;
+
               int max2 = 0;
               int maxNameLength = 0;
               
-              // The object is cast to CalibrationBlock before the instanceof test below, so any
-              // other type throws ClassCastException, and that is rethrown as a RuntimeException.
               String id2 = ( (CalibrationBlock) temp).getObsRun().getName();
               
               // The programme id is the part of the run name before the first '/'; a name without
