@@ -1116,13 +1116,22 @@ public class QueueManager {
         config.getDbUserName(),
         config.getDbPassword());
 
-    Statement statement = connection.createStatement();
+    Statement statement = null;
+    try {
+      statement = connection.createStatement();
 
-    stdlog_.info(instance1);
+      stdlog_.info(instance1);
 
-    statement.executeUpdate(instance1);
-
-    ConnectionPool.getPool().releaseConnection(connection);
+      statement.executeUpdate(instance1);
+    } finally {
+      // Also when the create fails, e.g. because the table already exists.
+      try {
+        if (statement != null)
+          statement.close();
+      } finally {
+        ConnectionPool.getPool().releaseConnection(connection);
+      }
+    }
 
   }
 
@@ -1148,9 +1157,19 @@ public class QueueManager {
         config.getDbUserName(),
         config.getDbPassword());
 
-    // Runs on a fresh pooled connection. The statement is not kept after the table is created.
-    connection.createStatement().executeUpdate(instance1);
-    ConnectionPool.getPool().releaseConnection(connection);
+    // Runs on a fresh pooled connection, given back also when the create fails.
+    Statement statement = null;
+    try {
+      statement = connection.createStatement();
+      statement.executeUpdate(instance1);
+    } finally {
+      try {
+        if (statement != null)
+          statement.close();
+      } finally {
+        ConnectionPool.getPool().releaseConnection(connection);
+      }
+    }
   }
 
   /**
