@@ -1119,12 +1119,18 @@ public class QueueManager {
         cfg.getUrl( ObservationBlock.getSuffix()), 
         cfg.getDbUserName(), 
         cfg.getDbPassword() );
-    stmt = con.createStatement();
-    stdlog_.info( sqlStmt );
-    stmt.executeUpdate( sqlStmt );
-    // The connection is released only after the create succeeds; on failure the SQLException goes
-    // straight to the caller.
-    ConnectionPool.getPool().releaseConnection( con);
+    try {
+      stmt = con.createStatement();
+      stdlog_.info( sqlStmt );
+      stmt.executeUpdate( sqlStmt );
+    } finally {
+      // Also when the create fails, e.g. because the table already exists.
+      try {
+        if( stmt != null ) stmt.close();
+      } finally {
+        ConnectionPool.getPool().releaseConnection( con);
+      }
+    }
   }
 
   /**
@@ -1142,9 +1148,16 @@ public class QueueManager {
         cfg.getUrl( ObservationBlock.getSuffix()), 
         cfg.getDbUserName(), 
         cfg.getDbPassword() );
-    stmt = con.createStatement();
-    stmt.executeUpdate( sqlStmt );
-    ConnectionPool.getPool().releaseConnection( con);
+    try {
+      stmt = con.createStatement();
+      stmt.executeUpdate( sqlStmt );
+    } finally {
+      try {
+        if( stmt != null ) stmt.close();
+      } finally {
+        ConnectionPool.getPool().releaseConnection( con);
+      }
+    }
   }
 
     /**
