@@ -364,10 +364,12 @@ public class QueueManagerImpl {
 			} 
 			conn.commit() ;
 			// Auto-commit is restored before the connection goes back to the pool; after a failure
-			// it is left off.
+			// the updates made so far are rolled back and it is restored below.
 			conn.setAutoCommit(true) ;
 		  
 		} catch (SQLException e) {
+			  try {if (conn!=null) conn.rollback() ;} catch (SQLException ex){ex.printStackTrace();}
+			  try {if (conn!=null) conn.setAutoCommit(true) ;} catch (SQLException ex){ex.printStackTrace();}
 				throw( new ObjectIOException(e)) ;
 		} finally {
 			  try {if (st!=null) st.close() ;} catch (SQLException ex){ex.printStackTrace();}
@@ -383,8 +385,7 @@ public class QueueManagerImpl {
 		String sql = "UPDATE obs_blocks " ;	
 			sql+= "SET" ;
 		if ( obsComments != null ) {
-			// Each present field adds "col = ? ,"; the comma only separates correctly when status
-			// is also set.
+			// Each present field adds "col = ? ,"; a comma left before WHERE is dropped below.
 			sql+= " obsComments = ? ," ;
 		}
 
@@ -397,6 +398,8 @@ public class QueueManagerImpl {
 		if ( obs_status != null ) {
 			sql+= " status = ? " ;		
 		}
+		else if ( sql.endsWith(",") )
+			sql = sql.substring(0, sql.length() - 1) + " " ;
 		
 		sql+= "WHERE ob_id = " + Config.getCfg().uniqueToTableId(obId) ;
 		
