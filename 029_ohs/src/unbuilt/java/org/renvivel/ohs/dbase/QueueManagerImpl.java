@@ -352,6 +352,17 @@ public class QueueManagerImpl {
       conn.setAutoCommit(true);
 
     } catch ( SQLException ex) {
+      // Undo the updates made so far and give the connection back with auto-commit on.
+      try {
+        if ( conn != null) conn.rollback();
+      }  catch (SQLException e) {
+        e.printStackTrace();
+      }
+      try {
+        if ( conn != null) conn.setAutoCommit(true);
+      }  catch (SQLException e) {
+        e.printStackTrace();
+      }
       throw new  ObjectIOException( ex) ;
     } finally {
       try {
@@ -390,6 +401,8 @@ public class QueueManagerImpl {
            .append(" ");
       params.addElement(status);
     }
+    else if (query.charAt(query.length() - 1) == ',')
+      query.setCharAt(query.length() - 1, ' ');
 
     query.append("WHERE ob_id = ")
          .append(Config.getCfg().uniqueToTableId(obId));
