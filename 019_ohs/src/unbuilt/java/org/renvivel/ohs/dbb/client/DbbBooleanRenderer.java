@@ -37,7 +37,7 @@ class DbbBooleanRenderer extends JCheckBox implements TableCellRenderer {
 		}
 	    }
 
-	    if(value instanceof String) {
+	    if(value instanceof String && ((String)value).trim().length() > 0) {
 		switch(((String)value).trim().charAt(0)) {
 		case 't': return true;
 		case 'f': return false;
