@@ -18,9 +18,9 @@ public class DbbExecutionTime extends Coordinate
      */
     public String fromDatabaseData( Object obj )
     {
-        // Expects a non-null Integer count of seconds; null or any other type throws. For example
+        // Expects an Integer count of seconds; null shows as zero. For example
         // 44653 seconds is 12:24:13 (12*3600 + 24*60 + 13).
-        int seconds = ((Integer)obj).intValue();
+        int seconds = (obj == null) ? 0 : ((Integer)obj).intValue();
         String str = Convert.secToHHMMSS(seconds);
         return str; 
     }
