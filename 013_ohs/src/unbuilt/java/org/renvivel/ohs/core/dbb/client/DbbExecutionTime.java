@@ -16,8 +16,8 @@ public class DbbExecutionTime extends Coordinate {
 
   public String fromDatabaseData(Object obj) {
       
-    // Expects a non-null Integer count of seconds.
-    int seconds = ((Integer) obj).intValue();
+    // Expects an Integer count of seconds; null shows as zero.
+    int seconds = (obj == null) ? 0 : ((Integer) obj).intValue();
     String str = Convert.secToHHMMSS(seconds);
       
     return str;
