@@ -31,8 +31,8 @@ public class DbbExecutionTime
 
   public String fromDatabaseData(Object arg) {
   
-    // arg must be an Integer. Null or any other type throws here.
-    int seconds = ((Integer)arg).intValue() ;
+    // arg must be an Integer; null shows as zero.
+    int seconds = (arg == null) ? 0 : ((Integer)arg).intValue() ;
 
     // For example, 3725 seconds is 1 hour, 2 minutes and 5 seconds.
     String humanData = Convert.secToHHMMSS(seconds);
