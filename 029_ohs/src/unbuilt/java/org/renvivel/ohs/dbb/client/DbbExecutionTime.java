@@ -24,8 +24,8 @@ public class DbbExecutionTime extends Coordinate {
      */
 
     public String fromDatabaseData(Object source) {
-        // source must be an Integer, otherwise the cast throws.
-        return Convert.secToHHMMSS(((Integer)source).intValue());
+        // source must be an Integer, otherwise the cast throws; null shows as zero.
+        return Convert.secToHHMMSS(source == null ? 0 : ((Integer)source).intValue());
     }
 
     public Object toDatabaseData(String input) {
