@@ -66,7 +66,7 @@ public class TimeIntervalsAdaptor extends ObjAdaptor {
 
     /**
      *  Converts a string representing an array of TimeIntervals into a Time Interval Array Object.
-     *  Each interval has the form "start:end" and is terminated by ';'.
+     *  Each interval has the form "start:end" and is terminated by ';', the last one optionally.
      *
      * @param  newValue  The string representing the Array of Time Intervals
      *
@@ -85,8 +85,8 @@ public class TimeIntervalsAdaptor extends ObjAdaptor {
         stdlog_.debug("New Value = " + newValue);
 
         for (;;) {
-            // Only ';'-terminated segments are read, so text after the last ';' is ignored.
-            // "10:20" alone and "" both give an empty array. A null argument throws
+            // Segments end at ';'; text after the last ';' that is not blank is the last interval.
+            // "10:20" alone gives one interval and "" an empty array. A null argument throws
             // NullPointerException.
             idx = newValue.indexOf(';', oldIdx);
             if (idx < 0) {
@@ -102,6 +102,9 @@ public class TimeIntervalsAdaptor extends ObjAdaptor {
 
             // The next search starts just past the separator that was consumed.
             oldIdx = idx + 1;
+        }
+        if (newValue.substring(oldIdx).trim().length() > 0) {
+            intervals.addElement(parseTimeIntervalString(newValue.substring(oldIdx)));
         }
 
         TimeInterval[] result = new TimeInterval[intervals.size()];
