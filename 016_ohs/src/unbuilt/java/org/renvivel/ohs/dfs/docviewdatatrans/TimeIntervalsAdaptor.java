@@ -33,8 +33,8 @@ public class TimeIntervalsAdaptor extends ObjAdaptor {
     }
 
     /**
-     * Each interval must end with ';', and text after the last ';' is ignored, so "100:200" alone
-     * yields an empty array. newValue must be non-null.
+     * Each interval ends with ';', and text after the last ';' that is not blank is the last
+     * interval, so "100:200" alone yields one interval. newValue must be non-null.
      */
     public static TimeInterval[] parseTimeIntervalArrayString(String newValue) {
         // ---- split up the list by the field separator ';' ---- //
@@ -52,6 +52,8 @@ public class TimeIntervalsAdaptor extends ObjAdaptor {
             intervals.addElement(parseTimeIntervalString(timeVal));
             oldIdx = idx+1;
         }
+        if (newValue.substring(oldIdx).trim().length() > 0)
+            intervals.addElement(parseTimeIntervalString(newValue.substring(oldIdx)));
 
         TimeInterval[] result = new TimeInterval[intervals.size()];
         intervals.copyInto(result);
