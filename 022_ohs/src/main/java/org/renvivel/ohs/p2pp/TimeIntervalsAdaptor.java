@@ -34,8 +34,8 @@ public class TimeIntervalsAdaptor extends ObjAdaptor
     }
 
     /**
-     * Text after the last ';' is dropped, so "1:2;3:4" yields one interval; a null string throws
-     * NullPointerException.
+     * Text after the last ';' that is not blank is the last interval, so "1:2;3:4" yields two
+     * intervals; a null string throws NullPointerException.
      */
     public static TimeInterval[] parseTimeIntervalArrayString(String string) {
 
@@ -56,8 +56,10 @@ public class TimeIntervalsAdaptor extends ObjAdaptor
 		stIx = ix + 1;
 	    }
 	}
+	if (string.substring(stIx).trim().length() > 0)
+	    l.addElement(parseTimeIntervalString(string.substring(stIx)));
 	    
-	// An empty string or one without ';' gives an empty array, not null.
+	// An empty string gives an empty array, not null.
 	TimeInterval[] tiArray = new TimeInterval[l.size()];
 	l.copyInto(tiArray);
 
