@@ -19,8 +19,8 @@ public class TimeIntervalsAdaptor
 
     /**
      * The input format is "start:end;" repeated, with every interval ended by ';'. Example:
-     * "10:20;30:40;" gives two intervals with preferences 1 and 2. Text after the last ';' is
-     * ignored, and an empty string gives an empty array.
+     * "10:20;30:40;" gives two intervals with preferences 1 and 2. Text after the last ';' that
+     * is not blank is the last interval, and an empty string gives an empty array.
      */
     public static TimeInterval[] parseTimeIntervalArrayString(String arrayString) {
         // Extract all TimeIntervals
@@ -38,6 +38,8 @@ public class TimeIntervalsAdaptor
             intervals.addElement(interval);
             startPos = semiColonPos + 1;
         }
+        if (arrayString.substring(startPos).trim().length() > 0)
+            intervals.addElement(parseTimeIntervalString(arrayString.substring(startPos)));
         // Copy vector to array
         TimeInterval[] ret = new TimeInterval[intervals.size()];
         intervals.copyInto(ret);
