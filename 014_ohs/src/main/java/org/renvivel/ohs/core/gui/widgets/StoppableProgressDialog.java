@@ -128,7 +128,7 @@ public class StoppableProgressDialog extends JDialog {
     }
 
     private class StopListener implements ActionListener {
-        private boolean stopPressed_ = false;
+        private volatile boolean stopPressed_ = false;
 
         public void actionPerformed(ActionEvent ev) {
             stopPressed_ = true;
