@@ -113,7 +113,7 @@ public class StoppableProgressDialog  extends JDialog {
     /**
      * Once set, it is never cleared, so shouldStop stays true for the life of the dialog.
      */
-    private boolean stopPressed_ = false;
+    private volatile boolean stopPressed_ = false;
 
     public void actionPerformed(ActionEvent e) {
       stopPressed_ = true;
