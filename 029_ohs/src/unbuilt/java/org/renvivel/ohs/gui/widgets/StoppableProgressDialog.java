@@ -95,7 +95,7 @@ public class StoppableProgressDialog extends JDialog {
   }
 
   private class StopListener implements ActionListener {
-    private boolean stopPressed_;
+    private volatile boolean stopPressed_;
 
     public void actionPerformed(ActionEvent e) {
       stopPressed_ = true;
