@@ -38,7 +38,7 @@ public class ProgressDialog extends JDialog {
      * Set by the Cancel button or by closing the window; cleared again on every four-argument
      * reset.
      */
-    private boolean stopPressed = false;
+    private volatile boolean stopPressed = false;
 
 /**
  * This is the default constructor
