@@ -258,13 +258,17 @@ public class PanelObsRunDetailView extends DbbDetailedView {
         roundAssignedTime();
         try {
 
-            // A failed store is only logged; rank reassignment and state update still go ahead.
+            // A failed store is logged and shown; ranks and saved values are then left as they were.
             PhrsObjectManager.getObjectManager().putBusObj(device);
 
         } catch (ObjectNotFoundException ex) {
             stdlog_.warn("", ex);
+            JOptionPane.showMessageDialog(null, "Cannot save: run "+device.getRunId()+" could not be stored", "ERROR", JOptionPane.WARNING_MESSAGE);
+            return;
         } catch (ObjectIOException ex) {
         	stdlog_.warn("", ex);
+            JOptionPane.showMessageDialog(null, "Cannot save: run "+device.getRunId()+" could not be stored", "ERROR", JOptionPane.WARNING_MESSAGE);
+            return;
         }
         if ((dbbView_ != null) && (browser_ != null)) {
             browser_.reassignRank(strMyId, savedRank_, rank, savedGrade_, grade);
