@@ -281,16 +281,22 @@ extends DbbDetailedView
         roundAssignedTime();
         try
         {
-            // A failed store is only logged; the rank update and local refresh below still run.
+            // A failed store is logged and shown; the rank update and local refresh below are skipped.
             PhrsObjectManager.getObjectManager().putBusObj(displayedRun);
         }
         catch(ObjectNotFoundException ex)
         {
             stdlog_.warn("", ex);
+            JOptionPane.showMessageDialog(null, "Cannot save: run " + displayedRun.getRunId() + " could not be stored", "ERROR",
+                                          JOptionPane.WARNING_MESSAGE);
+            return;
         }
         catch(ObjectIOException ex)
         {
             stdlog_.warn("", ex);
+            JOptionPane.showMessageDialog(null, "Cannot save: run " + displayedRun.getRunId() + " could not be stored", "ERROR",
+                                          JOptionPane.WARNING_MESSAGE);
+            return;
         }
 
         if ((dbbView_ != null) && (browser_ != null))
