@@ -148,13 +148,17 @@ public class PanelObsRunDetailView extends DbbDetailedView {
     // save the modification
 
     try {
-      // A failed store is only printed; the browser is still updated and the saved values still
-      // advance.
+      // A failed store is printed and shown; the browser and the saved values are then left as
+      // they were.
       ObjectManager.getObjectManager().putBusObj(panelObsRun);
     } catch (ObjectNotFoundException ex) {
       ex.printStackTrace();
+      browser_.setMessage("Cannot save: run " + panelObsRunId + " could not be stored");
+      return;
     } catch (ObjectIOException ex) {
       ex.printStackTrace();
+      browser_.setMessage("Cannot save: run " + panelObsRunId + " could not be stored");
+      return;
     }
 
 
