@@ -168,6 +168,7 @@ import org.renvivel.ohs.gui.SimpleInputDialog;
             stdlog_.error("File \""+
                           helperConfFile_+"\" not read",
                           io);
+            return null;
         }
         /*2 If the menu delete is null, then  a difficult problem
             has occured. Report it and do not write a result. */
