@@ -167,9 +167,9 @@ public class DelConfigAction extends ActionSuperclass
     catch (IOException egg)
     {
       stdlog_.error("File \"" + helperConfFile_ + "\" not read", egg);
+      return null;
     }
 
-    // Also reached when the file could not be read, since no name line was seen.
     if( menu == null )
     {
       JOptionPane.showMessageDialog(parentFrame_,
