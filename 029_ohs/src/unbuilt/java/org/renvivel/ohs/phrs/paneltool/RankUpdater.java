@@ -211,8 +211,8 @@ public class RankUpdater {
                                            rank,
                                            rank);
             }
-            // On SQLException the result set and connection are not released, but assignRanks
-            // still runs on whatever rows were collected.
+            // On SQLException the result set and connection are not released, and no rank is
+            // reassigned from the rows collected so far.
             rs.close();   
             session_.releaseCurrentConnection();
         } catch(SQLException ex) {
@@ -220,6 +220,7 @@ public class RankUpdater {
 
             stdlog_.debug("ERROR: \n" + sqlMsg);
             stdlog_.warn("", ex);
+            return;
         }
 
         // Reassign rank
@@ -290,6 +291,7 @@ public class RankUpdater {
             session_.releaseCurrentConnection();
         } catch(SQLException ex) {
             stdlog_.warn("ERROR: reassignRank -  run " + run_id + "\n", ex);
+            return;
         }
 
         // Reassign rank
