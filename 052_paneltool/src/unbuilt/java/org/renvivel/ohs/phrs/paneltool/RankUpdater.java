@@ -325,6 +325,7 @@ public class RankUpdater
             stdlog_.debug("ERROR: " + "\n" + errorString);
 
             stdlog_.warn("", e);
+            return;
         }
 
         // Recalculate rank for each run
@@ -421,6 +422,7 @@ public class RankUpdater
         {
             stdlog_.warn("ERROR: reassignRank -  run " +
                 run_db_id + "\n", e);
+            return;
         }
 
         // Reassign rank to all runs
