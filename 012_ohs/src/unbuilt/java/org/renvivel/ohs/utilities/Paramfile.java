@@ -314,7 +314,7 @@ public class Paramfile {
   {
     String value = null;
     
-    value = getValue(keyword);
+    value = (String)kwPairs_.get(keyword);
  
     String[] values = null;
     if (value != null) {
