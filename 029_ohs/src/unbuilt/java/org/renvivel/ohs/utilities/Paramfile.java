@@ -130,17 +130,15 @@ public class Paramfile {
     }
 
     /**
-     * Return value of a keyword as a one-element array.
-     * Same as <code>getValue</code>.
+     * Return value of a keyword as a one-element array, or an empty array when the keyword
+     * is absent.
      */
     public String[] readKeywordValues(String id) {
 
 	String[] result = null;
 
-	String value = getValue(id);
+	String value = (String) kvPairs_.get(id);
 
-	// getValue never returns null, so this branch always builds a one-element array and the
-	// empty-array branch is never reached.
 	if (value != null) {
 	    result = new String[1];
 	    result[0] = value;
