@@ -518,6 +518,7 @@ public abstract class DbaseStorageMgr implements StorageManager
                       UnpackedStorableObject obj) throws ObjectIOException {
 
         Connection conn = null;
+        boolean committed = false;
 
         Config config = Config.getCfg();
         stdlog_.debug("WRITE: id=" + givenId + "(" + config.uniqueToTableId(givenId) + "); type=" + type);
@@ -530,6 +531,7 @@ public abstract class DbaseStorageMgr implements StorageManager
             conn.setAutoCommit(false);
             store(conn, true, givenId, type, obj);
             conn.commit();
+            committed = true;
         }
         catch (SQLException sqle) {
             // If acquireConnection itself threw an SQLException, conn is still null here and the
@@ -540,6 +542,12 @@ public abstract class DbaseStorageMgr implements StorageManager
         }
         
         finally {
+            try {
+                if (conn != null && !committed) {
+                    conn.rollback();
+                }
+            }
+            catch (SQLException sqle) { sqle.printStackTrace(); }
             try {
                 if (conn != null) {
                     conn.setAutoCommit(true);
@@ -608,6 +616,7 @@ public abstract class DbaseStorageMgr implements StorageManager
     public void multiStore(MultiObjSpec procs[]) throws ObjectIOException {
 
         Connection conn = null;
+        boolean committed = false;
 
         stdlog_.debug("MULTISTORE: #objs = " + procs.length);
         
@@ -635,12 +644,19 @@ public abstract class DbaseStorageMgr implements StorageManager
                       ((MultiObjSpec) procs[loop]).obj);
             }
             conn.commit();
+            committed = true;
         }    
         catch (SQLException sqle) {
             try { conn.rollback(); } catch (SQLException ee) { ee.printStackTrace(); }
             throw new ObjectIOException(sqle);
         }
         finally {
+            try {
+                if (conn != null && !committed) {
+                    conn.rollback();
+                }
+            }
+            catch (SQLException sqle) { sqle.printStackTrace(); }
             try {
                 if (conn != null) {
                     conn.setAutoCommit(true);
@@ -693,6 +709,7 @@ public abstract class DbaseStorageMgr implements StorageManager
                        UnpackedStorableObject obj) throws ObjectIOException {
 
         Connection conn = null;
+        boolean committed = false;
 
         Config config = Config.getCfg();
         stdlog_.debug("UPDATE: id=" + id + "(" + config.uniqueToTableId(id) + "); type=" + type);
@@ -702,6 +719,7 @@ public abstract class DbaseStorageMgr implements StorageManager
             conn.setAutoCommit(false);
             store(conn, false, id, type, obj);
             conn.commit();
+            committed = true;
         }
         catch (SQLException sqle) {
             // Unlike write, a failed rollback here replaces the original SQLException with the
@@ -714,6 +732,12 @@ public abstract class DbaseStorageMgr implements StorageManager
             throw re;
         }
         finally {
+            try {
+                if (conn != null && !committed) {
+                    conn.rollback();
+                }
+            }
+            catch (SQLException sqle) { sqle.printStackTrace(); }
             try {
                 if (conn != null) {
                     conn.setAutoCommit(true);
@@ -866,6 +890,7 @@ public abstract class DbaseStorageMgr implements StorageManager
             // A separate pooled connection is taken and released for each registered type. An
             // SQLException stops the listing, and summaries already gathered are discarded.
             try {
+                conn = null;
                 conn = acquireConnection();
                 stmt = conn.createStatement();
                 Summary[] someDocs =
