@@ -972,6 +972,7 @@ public abstract class DbaseStorageMgr implements StorageManager {
             StorageManager.UnpackedStorableObject obj) throws ObjectIOException {
 
         Connection con = null;
+        boolean committed = false;
         stdlog_.debug("WRITE: id=" + id + "("
                 + Config.getCfg().uniqueToTableId(id) + "); type=" + objType);
 
@@ -983,6 +984,7 @@ public abstract class DbaseStorageMgr implements StorageManager {
             con.setAutoCommit(false);
             store(con, true, id, objType, obj);
             con.commit();
+            committed = true;
         } catch (SQLException e) {
             try {
                 con.rollback();
@@ -993,6 +995,13 @@ public abstract class DbaseStorageMgr implements StorageManager {
             throw new ObjectIOException(e);
         } finally {
             if (con != null) {
+                try {
+                    if (!committed) {
+                        con.rollback();
+                    }
+                } catch (SQLException e) {
+                    e.printStackTrace();
+                }
                 try {
                     con.setAutoCommit(true);
                 } catch (SQLException e) {
@@ -1058,6 +1067,7 @@ public abstract class DbaseStorageMgr implements StorageManager {
     public void multiStore(StorageManager.MultiObjSpec[] mos)
             throws ObjectIOException {
         Connection con = null;
+        boolean committed = false;
         stdlog_.debug("MULTISTORE: #objs = " + mos.length);
         try {
             con = acquireConnection();
@@ -1083,6 +1093,7 @@ public abstract class DbaseStorageMgr implements StorageManager {
                 store(con, m.isNew(), id, m.getCls(), m.obj);
             }
             con.commit();
+            committed = true;
         } catch (SQLException e) {
             try {
                 con.rollback();
@@ -1092,6 +1103,13 @@ public abstract class DbaseStorageMgr implements StorageManager {
             throw new ObjectIOException(e);
         } finally {
             if (con != null) {
+                try {
+                    if (!committed) {
+                        con.rollback();
+                    }
+                } catch (SQLException e) {
+                    e.printStackTrace();
+                }
                 try {
                     con.setAutoCommit(true);
                 } catch (SQLException e) {
@@ -1131,6 +1149,7 @@ public abstract class DbaseStorageMgr implements StorageManager {
     public void update(DirectoryNode node, long id, Class objType,
             StorageManager.UnpackedStorableObject obj) throws ObjectIOException {
         Connection con = null;
+        boolean committed = false;
         stdlog_.debug("UPDATE: id=" + id + "("
                 + Config.getCfg().uniqueToTableId(id) + "); type=" + objType);
         try {
@@ -1139,6 +1158,7 @@ public abstract class DbaseStorageMgr implements StorageManager {
             con.setAutoCommit(false);
             store(con, false, id, objType, obj);
             con.commit();
+            committed = true;
 
         } catch (SQLException e) {
             try {
@@ -1152,6 +1172,13 @@ public abstract class DbaseStorageMgr implements StorageManager {
             throw e;
         } finally {
             if (con != null) {
+                try {
+                    if (!committed) {
+                        con.rollback();
+                    }
+                } catch (SQLException e) {
+                    e.printStackTrace();
+                }
                 try {
                     con.setAutoCommit(true);
                 } catch (SQLException e) {
@@ -1360,6 +1387,7 @@ public abstract class DbaseStorageMgr implements StorageManager {
         while (enumeration.hasMoreElements()) {
             Class objType = enumeration.nextElement();
             try {
+                con = null;
                 con = acquireConnection();
                 stmt = con.createStatement();
                 DbaseIOHandler handler = registry_.getHandler(objType);
