@@ -975,6 +975,7 @@ public abstract class DbaseStorageMgr implements StorageManager {
 	public void write(DirectoryNode node, long id, Class<? extends Object> objType,
 					  UnpackedStorableObject obj) throws ObjectIOException {
 		Connection con = null;
+		boolean committed = false;
 		stdlog_.debug("WRITE: id=" + id + "("+Config.getCfg().uniqueToTableId(id)+
 					  "); type=" + objType);
 		try {
@@ -985,6 +986,7 @@ public abstract class DbaseStorageMgr implements StorageManager {
 			con.setAutoCommit(false);
 			store(con, true, id, objType, obj);
 			con.commit();
+			committed = true;
 		} catch (SQLException e) {
 			try{
 				con.rollback();
@@ -995,6 +997,11 @@ public abstract class DbaseStorageMgr implements StorageManager {
 			throw new ObjectIOException(e);
 		}  finally {
 			if (con != null) {
+				try{
+					if (!committed) con.rollback();
+				}catch( SQLException e){
+					e.printStackTrace();
+				}
 				try{
 					con.setAutoCommit(true);
 				}catch( SQLException e){
@@ -1074,6 +1081,7 @@ public abstract class DbaseStorageMgr implements StorageManager {
 	@Override
 	public void multiStore(MultiObjSpec[] mos) throws ObjectIOException {
 		Connection con = null;
+		boolean committed = false;
 
 		stdlog_.debug("MULTISTORE: #objs = " + mos.length);
 
@@ -1096,6 +1104,7 @@ public abstract class DbaseStorageMgr implements StorageManager {
 			}
 
 			con.commit();
+			committed = true;
 
 		} catch (SQLException e) {
 			try{
@@ -1107,6 +1116,11 @@ public abstract class DbaseStorageMgr implements StorageManager {
 			throw new ObjectIOException(e);
 		}finally{
 			if (con != null) {
+				try{
+					if (!committed) con.rollback();
+				}catch( SQLException e){
+					e.printStackTrace();
+				}
 				try{
 					con.setAutoCommit(true);
 				}catch( SQLException e){
@@ -1148,6 +1162,7 @@ public abstract class DbaseStorageMgr implements StorageManager {
 	public void update(DirectoryNode node, long id, Class<? extends Object> objType,
 					   UnpackedStorableObject obj) throws ObjectIOException {
 		Connection con = null;
+		boolean committed = false;
 		stdlog_.debug("UPDATE: id=" + id + "("+Config.getCfg().uniqueToTableId(id)+
 					  "); type=" + objType);
 		
@@ -1156,6 +1171,7 @@ public abstract class DbaseStorageMgr implements StorageManager {
 			con.setAutoCommit(false);
 			store(con,false, id, objType, obj);
 			con.commit();
+			committed = true;
 		} catch (SQLException e) {
 			try{
 				con.rollback();
@@ -1168,6 +1184,11 @@ public abstract class DbaseStorageMgr implements StorageManager {
 			throw e;
 		}  finally {
 			if (con != null) {
+				try{
+					if (!committed) con.rollback();
+				}catch( SQLException e){
+					e.printStackTrace();
+				}
 				try{
 					con.setAutoCommit(true);
 				}catch( SQLException e){
@@ -1360,6 +1381,7 @@ public abstract class DbaseStorageMgr implements StorageManager {
 				// Each object type gets its own connection, released at the end of the iteration.
 				// The first SQL failure aborts the whole listing, and summaries gathered so far
 				// are dropped.
+				con = null;
 				con = acquireConnection();
 				stmt = con.createStatement();
 				handler = registry_.getHandler(objType);
