@@ -508,6 +508,7 @@ public abstract class DbaseStorageMgr implements StorageManager {
   public void write(DirectoryNode node, long id, Class cls,
                     UnpackedStorableObject uso) throws ObjectIOException {
     Connection conn = null;
+    boolean committed = false;
     stdlog_.debug("WRITE: id="+id+"("+Config.getCfg().uniqueToTableId(id)+"); type="+cls);
 
     try {
@@ -515,6 +516,7 @@ public abstract class DbaseStorageMgr implements StorageManager {
       conn.setAutoCommit(false);
       this.store(conn, true, id, cls, uso);
       conn.commit();
+      committed = true;
     }
     catch(SQLException SQLE) {
       try {
@@ -528,6 +530,11 @@ public abstract class DbaseStorageMgr implements StorageManager {
     }
     finally {
       if(conn != null) {
+        try {
+          if (!committed) conn.rollback();
+        } catch (SQLException e) {
+          e.printStackTrace();
+        }
         try {
           conn.setAutoCommit(true);
         }
@@ -587,6 +594,7 @@ public abstract class DbaseStorageMgr implements StorageManager {
 
   public void multiStore(MultiObjSpec objs[]) throws ObjectIOException {
     Connection conn = null;
+    boolean committed = false;
 
     stdlog_.debug("MULTISTORE: #objs = "+objs.length);
 
@@ -611,6 +619,7 @@ public abstract class DbaseStorageMgr implements StorageManager {
       }
 
       conn.commit();
+      committed = true;
     }catch(SQLException SQLE) {
       try {
         conn.rollback();
@@ -622,6 +631,11 @@ public abstract class DbaseStorageMgr implements StorageManager {
 
     }finally {
       if(conn != null) {
+        try {
+          if (!committed) conn.rollback();
+        } catch (SQLException e) {
+          e.printStackTrace();
+        }
         try {
           conn.setAutoCommit(true);
         }catch(SQLException SQLEE) {
@@ -659,6 +673,7 @@ public abstract class DbaseStorageMgr implements StorageManager {
   public void update(DirectoryNode node, long id, Class cls,
                      UnpackedStorableObject uso) throws ObjectIOException {
     Connection conn = null;
+    boolean committed = false;
     stdlog_.debug("UPDATE: id="+id+"("+Config.getCfg().uniqueToTableId(id)+"); type="+cls);
 
     try {
@@ -667,6 +682,7 @@ public abstract class DbaseStorageMgr implements StorageManager {
 
       this.store(conn, false, id, cls, uso);
       conn.commit();
+      committed = true;
     }catch(SQLException SQLE) {
       try {
         conn.rollback();
@@ -681,6 +697,11 @@ public abstract class DbaseStorageMgr implements StorageManager {
       throw re;
     }finally {
       if(conn != null) {
+        try {
+          if (!committed) conn.rollback();
+        } catch (SQLException e) {
+          e.printStackTrace();
+        }
         try {
           conn.setAutoCommit(true);
         }catch(SQLException SQLEE) {
@@ -879,6 +900,7 @@ public abstract class DbaseStorageMgr implements StorageManager {
         Class key = (Class) keys.nextElement();
 
         try {
+          conn = null;
           conn = acquireConnection();
           stmt = conn.createStatement();
 
