@@ -591,6 +591,7 @@ public abstract class DbaseStorageMgr implements StorageManager {
     throws ObjectIOException {
 
         Connection connection = null;
+        boolean committed = false;
         stdlog_.debug("WRITE: id=" + id + "(" + Config.getCfg().uniqueToTableId(id) + "); type=" + aclass);
         
         try {
@@ -598,6 +599,7 @@ public abstract class DbaseStorageMgr implements StorageManager {
             connection.setAutoCommit(false);
             this.store(connection, true, id, aclass, obj);
             connection.commit();
+            committed = true;
         } catch(SQLException sqlex){
             try {
                 connection.rollback();
@@ -610,6 +612,11 @@ public abstract class DbaseStorageMgr implements StorageManager {
             throw new ObjectIOException(sqlex);
         } finally {
             if(connection != null) {
+                try {
+                  if (!committed) connection.rollback();
+                } catch (SQLException e) {
+                  e.printStackTrace();
+                }
                 try{
                     connection.setAutoCommit(true);
                 }catch(SQLException ee){ee.printStackTrace();}
@@ -660,6 +667,7 @@ public abstract class DbaseStorageMgr implements StorageManager {
     public void multiStore(MultiObjSpec[] args) throws ObjectIOException {
 
         Connection connection = null;
+        boolean committed = false;
         stdlog_.debug("MULTISTORE: #objs = "+args.length);
         
         try {
@@ -677,6 +685,7 @@ public abstract class DbaseStorageMgr implements StorageManager {
                 this.store(connection, mos.isNew(), id, mos.getCls(), mos.obj);
             }
             connection.commit();
+            committed = true;
         } catch(SQLException sqlex){
             try {
                 connection.rollback();
@@ -687,6 +696,11 @@ public abstract class DbaseStorageMgr implements StorageManager {
             throw new ObjectIOException(sqlex);
         } finally {
             if(connection != null) {
+                try {
+                  if (!committed) connection.rollback();
+                } catch (SQLException e) {
+                  e.printStackTrace();
+                }
                 try{
                     connection.setAutoCommit(true);
                 }catch(SQLException ee){ee.printStackTrace();}
@@ -724,6 +738,7 @@ public abstract class DbaseStorageMgr implements StorageManager {
     public void update(DirectoryNode node, long id, Class aclass, UnpackedStorableObject obj)
     throws ObjectIOException {
         Connection connection = null;
+        boolean committed = false;
         stdlog_.debug("UPDATE: id=" + id + "(" + Config.getCfg().uniqueToTableId(id) + "); type=" + aclass);
         
         try {
@@ -731,6 +746,7 @@ public abstract class DbaseStorageMgr implements StorageManager {
             connection.setAutoCommit(false);
             this.store(connection, false, id, aclass, obj);
             connection.commit();
+            committed = true;
         } catch(SQLException sqlex){
             try {
                 connection.rollback();
@@ -744,6 +760,11 @@ public abstract class DbaseStorageMgr implements StorageManager {
             throw rex;
         } finally {
             if(connection != null) {
+                try {
+                  if (!committed) connection.rollback();
+                } catch (SQLException e) {
+                  e.printStackTrace();
+                }
                 try{
                     connection.setAutoCommit(true);
                 }catch(SQLException ee){ee.printStackTrace();}
@@ -915,6 +936,7 @@ public abstract class DbaseStorageMgr implements StorageManager {
         while (types.hasMoreElements()) {
             Class cls = (Class) types.nextElement();
             try {
+                connection = null;
                 connection = this.acquireConnection();
                 statement = connection.createStatement();
 				partialList = registry_.getHandler(cls).listObjects(statement);
