@@ -160,7 +160,7 @@ public class DbaseHandlerEsoUser extends DbaseIOHandler {
      * Reads the EsoUser records matching the given where clause, together
      * with their affiliations.
      * 
-     * @return The users found, or null if reading them failed
+     * @return The users found
      */
     public StorageManager.UnpackedStorableObject[] read(Statement stmt, String whereClause, String sel)
             throws ObjectIOException, ObjectNotFoundException, java.sql.SQLException {
@@ -341,15 +341,17 @@ public class DbaseHandlerEsoUser extends DbaseIOHandler {
         String aQueryString = "  \n INSERT INTO " + Phase1SelectStmt.usersTable.get() + " ("
                 + user_fields + " ) " + " VALUES (" + aStringBuffer.toString() + " ) " + sb.toString();
 
-        stdlog_.debug(aQueryString);
+        stdlog_.debug("INSERT user " + Config.getCfg().uniqueToTableId(user.getId()));
 
         try {
             stmt.executeUpdate(aQueryString);
         }
         catch (SQLException sqle) {
             stdlog_.error("INSERT error", sqle);
-            // Any SQL failure is reported as ObjectIOException carrying the full query text.
-            throw new ObjectIOException("Error executing write: " + aQueryString);
+            // Any SQL failure is reported as ObjectIOException carrying the user's table id; the
+            // query holds the password, so it is neither logged nor passed on.
+            throw new ObjectIOException("Error executing write for user "
+                    + Config.getCfg().uniqueToTableId(user.getId()));
         }
     }
 
@@ -434,14 +436,15 @@ public class DbaseHandlerEsoUser extends DbaseIOHandler {
                 + aStringBuffer.toString() + " WHERE " + DbaseHandlerEsoUser.ID + " = "
                 + Config.getCfg().uniqueToTableId(user.getId()) + sb.toString();
 
-        stdlog_.debug(aQueryString);
+        stdlog_.debug("UPDATE user " + Config.getCfg().uniqueToTableId(user.getId()));
 
         try {
             stmt.executeUpdate(aQueryString);
         }
         catch (SQLException sqle) {
             stdlog_.error("INSERT error", sqle);
-            throw new ObjectIOException("Error executing write: " + aQueryString);
+            throw new ObjectIOException("Error executing write for user "
+                    + Config.getCfg().uniqueToTableId(user.getId()));
         }
     }
 
