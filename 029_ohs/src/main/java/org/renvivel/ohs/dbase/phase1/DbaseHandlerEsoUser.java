@@ -276,7 +276,7 @@ public class DbaseHandlerEsoUser extends DbaseIOHandler {
          stmt.executeUpdate(sql);
       } catch (SQLException sqle) {
          stdlog_.error("INSERT error", sqle);
-         throw new ObjectIOException("Error executing write: " + sql);
+         throw new ObjectIOException("Error executing write for user " + docId);
       }
    }
 
@@ -320,7 +320,7 @@ public class DbaseHandlerEsoUser extends DbaseIOHandler {
          + affsbf.toString()
          + rolesbf.toString();
 
-      stdlog_.debug(sql);
+      stdlog_.debug("INSERT user " + docId);
       return sql;
    }
 
@@ -388,7 +388,8 @@ public class DbaseHandlerEsoUser extends DbaseIOHandler {
          stmt.executeUpdate(sql);
       } catch (SQLException sqle) {
          stdlog_.error("INSERT error", sqle);
-         throw new ObjectIOException("Error executing write: " + sql);
+         throw new ObjectIOException("Error executing write for user "
+               + Config.getCfg().uniqueToTableId(pu.getId()));
       }
 
    }
@@ -449,7 +450,7 @@ public class DbaseHandlerEsoUser extends DbaseIOHandler {
          + DbaseHandlerEsoUser.ID + " = " + docId 
          + affsbf.toString()
          + rolesbf.toString();
-      stdlog_.debug(sql);
+      stdlog_.debug("UPDATE user " + docId);
       return sql;
    }
 
