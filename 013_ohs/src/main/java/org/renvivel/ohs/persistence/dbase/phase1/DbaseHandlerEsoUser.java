@@ -329,7 +329,7 @@ public class DbaseHandlerEsoUser extends DbaseIOHandler {
             stmt.executeUpdate( sqlText );
         } catch ( final SQLException e ) {
             stdlog_.error( "INSERT error", e );
-            throw new ObjectIOException( "Error executing write: " + sqlText );
+            throw new ObjectIOException( "Error executing write for user " + id );
         }
     }
 
@@ -370,7 +370,7 @@ public class DbaseHandlerEsoUser extends DbaseIOHandler {
                 + " VALUES (" + sb.toString() + " ) " + affilStmt.toString()
                 + rolesStmt.toString();
 
-        stdlog_.debug( sqlText );
+        stdlog_.debug( "INSERT user " + id );
 
         return sqlText;
     }
@@ -429,7 +429,8 @@ public class DbaseHandlerEsoUser extends DbaseIOHandler {
             stmt.executeUpdate( sqlText );
         } catch ( final SQLException e ) {
             stdlog_.error( "INSERT error", e );
-            throw new ObjectIOException( "Error executing write: " + sqlText );
+            throw new ObjectIOException( "Error executing write for user "
+                    + Config.getCfg().uniqueToTableId( user.getId() ) );
         }
     }
 
@@ -479,7 +480,7 @@ public class DbaseHandlerEsoUser extends DbaseIOHandler {
                 + " WHERE " + ID + " = " + userId + affilStmt.toString()
                 + roleStmt.toString();
 
-        stdlog_.debug( sqlText );
+        stdlog_.debug( "UPDATE user " + userId );
         return sqlText;
     }
 
