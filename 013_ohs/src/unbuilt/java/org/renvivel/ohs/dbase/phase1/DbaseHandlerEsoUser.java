@@ -319,7 +319,7 @@ public class DbaseHandlerEsoUser extends DbaseIOHandler {
 			stmt.executeUpdate(sql);	
 		} catch (SQLException se) {
 			stdlog_.error("INSERT error", se);
-			throw new ObjectIOException("Error executing write: " + sql);
+			throw new ObjectIOException("Error executing write for user " + key_);
 		}
 	}
 	
@@ -368,7 +368,7 @@ public class DbaseHandlerEsoUser extends DbaseIOHandler {
 			+ " ) "
 			+ affIns.toString()
 			+ rolesIns.toString();
-		stdlog_.debug(insSql);
+		stdlog_.debug("INSERT user " + key);
 		return insSql;
 	}
 	
@@ -445,7 +445,8 @@ public class DbaseHandlerEsoUser extends DbaseIOHandler {
 				
 		} catch (SQLException se) {
 			stdlog_.error("INSERT error", se);
-			throw new ObjectIOException("Error executing write: " + sql);
+			throw new ObjectIOException("Error executing write for user "
+				+ Config.getCfg().uniqueToTableId(user.getId()));
 		}
 	}
 
@@ -502,7 +503,7 @@ public class DbaseHandlerEsoUser extends DbaseIOHandler {
 			+ updAffiatiation.toString()
 			+ updRoles.toString();
 
-		stdlog_.debug(updSql);
+		stdlog_.debug("UPDATE user " + key);
 		return updSql;
 	}
 	
