@@ -237,7 +237,7 @@ public class DbaseHandlerEsoUser extends DbaseIOHandler {
 		stmt.executeUpdate(sqlText);
 	} catch(SQLException e) {
 	    stdlog_.error("INSERT error", e);
-		throw new ObjectIOException("Error executing write: " + sqlText);
+		throw new ObjectIOException("Error executing write for user " + id);
 	}
     }
 
@@ -261,7 +261,7 @@ public class DbaseHandlerEsoUser extends DbaseIOHandler {
 		affilStmt.toString() +
 		rolesStmt.toString();
 
-	stdlog_.debug(sqlText);
+	stdlog_.debug("INSERT user " + id);
 	return sqlText;
     }
 
@@ -305,7 +305,8 @@ public class DbaseHandlerEsoUser extends DbaseIOHandler {
 			stmt.executeUpdate(sqlText);
 		} catch(SQLException e) {
 			stdlog_.error("INSERT error", e);
-			throw new ObjectIOException("Error executing write: " + sqlText);
+			throw new ObjectIOException("Error executing write for user "
+				+ Config.getCfg().uniqueToTableId(user.getId()));
 		}
     }
     
@@ -336,7 +337,7 @@ public class DbaseHandlerEsoUser extends DbaseIOHandler {
 		StringBuffer roleStmt = updateRolesStmt(user, userId);
 	   	String sqlText = "  \n UPDATE " + Phase1SelectStmt.usersTable.get() + " SET " + sb.toString() + " WHERE " + ID + " = " + userId +
 	   		affilStmt.toString() + roleStmt.toString();
-		stdlog_.debug(sqlText);
+		stdlog_.debug("UPDATE user " + userId);
 		return sqlText;
     }
 
