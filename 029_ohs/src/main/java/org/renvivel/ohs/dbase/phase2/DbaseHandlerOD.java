@@ -56,7 +56,8 @@ public class DbaseHandlerOD extends DbaseIOHandler {
 		od.setInstrument(rs.getString("instrument"),ipVersion);
 		od.setMode( rs.getString("mode") );
 
-		od.setUserComments(rs.getString("item_description").trim());
+		String description = rs.getString("item_description");
+		od.setUserComments(description == null ? "" : description.trim());
 		od.setCloneParentId(rs.getLong("local_storage_id"));
 
 		rs.close();
