@@ -113,8 +113,9 @@ public class DbaseHandlerOD
 		}
 		odesc.setInstrument(theResult.getString("instrument"), version);
 		odesc.setMode(theResult.getString("mode"));
-		// trim() is applied directly, so a null item_description would throw here.
-		odesc.setUserComments(theResult.getString("item_description").trim());
+		// A NULL item_description is read as an empty comment.
+		String description = theResult.getString("item_description");
+		odesc.setUserComments(description == null ? "" : description.trim());
 		odesc.setCloneParentId(theResult.getLong("local_storage_id"));
 
 		theResult.close();
