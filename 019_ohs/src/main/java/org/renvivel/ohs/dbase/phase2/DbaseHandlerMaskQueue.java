@@ -95,8 +95,9 @@ public class DbaseHandlerMaskQueue extends DbaseHandlerQueue {
 		item.setId(cfg.tableToUniqueId(theResult.getLong("sch_id"),maskQueueClass));
 		item.setOwnerId(theResult.getInt("user_id"));
 		item.setName(theResult.getString("item_name"));
-		// trim() is called on the value as returned, so a null item_description would throw here.
-		item.setDescription(theResult.getString("item_description").trim());
+		// A NULL item_description stays null; otherwise it is trimmed.
+		String description = theResult.getString("item_description");
+		item.setDescription(description == null ? null : description.trim());
 		item.setStartTime(theResult.getInt("item_start"));
 		item.setDuration(theResult.getInt("item_duration"));
 		item.setTelescope(theResult.getString("tel_code"));
