@@ -46,7 +46,8 @@ public class DbaseHandlerOTQueue extends DbaseIOHandler {
         aQueue.setId(Config.getCfg().tableToUniqueId(rs.getLong("sch_id"), Queue.class));
         aQueue.setOwnerId(rs.getInt("user_id"));
         aQueue.setName(rs.getString("item_name"));
-        aQueue.setDescription(rs.getString("item_description").trim());
+        String description = rs.getString("item_description");
+        aQueue.setDescription(description == null ? null : description.trim());
         aQueue.setStartTime(rs.getInt("item_start"));
         aQueue.setDuration(rs.getInt("item_duration"));
         aQueue.setTelescope(rs.getString("tel_code"));
