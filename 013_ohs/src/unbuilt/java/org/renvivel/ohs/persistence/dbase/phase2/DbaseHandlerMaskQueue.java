@@ -72,8 +72,9 @@ public class DbaseHandlerMaskQueue extends DbaseHandlerQueue {
 					MaskQueue.class));
 	aQueue.setOwnerId(rs.getInt("user_id"));
 	aQueue.setName(rs.getString("item_name"));
-	// item_description must be non-null, since it is trimmed here.
-	aQueue.setDescription(rs.getString("item_description").trim());
+	// A NULL item_description stays null; otherwise it is trimmed.
+	String description = rs.getString("item_description");
+	aQueue.setDescription(description == null ? null : description.trim());
 	aQueue.setStartTime(rs.getInt("item_start"));
 	aQueue.setDuration(rs.getInt("item_duration"));
 	aQueue.setTelescope(rs.getString("tel_code"));
