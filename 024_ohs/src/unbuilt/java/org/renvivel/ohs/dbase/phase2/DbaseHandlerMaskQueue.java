@@ -70,7 +70,8 @@ public class DbaseHandlerMaskQueue extends DbaseHandlerQueue
          queue.setId(Config.getCfg().tableToUniqueId(rsltSt.getLong("sch_id"), maskQueueClass == null ? (maskQueueClass = loadClass("org.renvivel.ohs.dfs.MaskQueue")) : maskQueueClass));
          queue.setOwnerId(rsltSt.getInt("user_id"));
          queue.setName(rsltSt.getString("item_name"));
-         queue.setDescription(rsltSt.getString("item_description").trim());
+         String description = rsltSt.getString("item_description");
+         queue.setDescription(description == null ? null : description.trim());
          queue.setStartTime(rsltSt.getInt("item_start"));
          queue.setDuration(rsltSt.getInt("item_duration"));
          queue.setTelescope(rsltSt.getString("tel_code"));
