@@ -35,7 +35,7 @@ public class DbbArrowButton extends DbbWidget implements ActionListener {
 
   // set state name - 0,1,2
   public void set(String value) {
-    if (value==null || value.equals("")) return;
+    if (value==null || value.trim().equals("")) return;
     value = value.trim();
     // Only the first character is used after trimming, so "2x" gives state 2. Any other leading
     // character resets to 0. Null or "" leaves the state unchanged.
