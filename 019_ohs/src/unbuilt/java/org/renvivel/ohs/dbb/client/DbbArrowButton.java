@@ -58,7 +58,7 @@ public class DbbArrowButton extends DbbWidget
     public void set(String s) {
 
 	// Null or empty text leaves the state and the operator unchanged.
-	if(s == null || s.equals("")) {
+	if(s == null || s.trim().equals("")) {
 	    return;
 	}
 
