@@ -71,7 +71,7 @@ public class DbbArrowButton extends DbbWidget implements ActionListener
      */
     public void set( String val )
     {
-        if( val == null || val.equals("") )
+        if( val == null || val.trim().equals("") )
             return;
 
         String str = val.trim();
