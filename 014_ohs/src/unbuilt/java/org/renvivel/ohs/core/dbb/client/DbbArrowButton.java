@@ -93,7 +93,7 @@ public class DbbArrowButton extends DbbWidget implements ActionListener {
     public void set(String aConstraint) {
 
         // Null or empty input leaves both the button state and the chunk operator unchanged.
-        if (aConstraint == null || aConstraint.equals("")) return;
+        if (aConstraint == null || aConstraint.trim().equals("")) return;
 
         String str = aConstraint.trim();
         // Only the first character counts, so "2abc" selects DESCENDING.
