@@ -93,7 +93,7 @@ public class DbbArrowButton extends DbbWidget
 	 */
 	public void set(String value) {
 		// Null or empty input leaves both the state and the chunk's operator unchanged.
-		if (value == null || value.equals("")) return;
+		if (value == null || value.trim().equals("")) return;
 		value = value.trim();
 		// Only the first character after trimming counts: "2 desc" selects state 2, while "3" or
 		// "x" fall back to state 0.
