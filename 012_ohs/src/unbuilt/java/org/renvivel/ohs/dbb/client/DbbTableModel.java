@@ -109,14 +109,15 @@ class DbbTableModel extends AbstractTableModel {
 	this.columnClasses = result.getColumnTypes ();
 
 	nextEmptyRow_ = numRows_;
-	// With zero rows this fires the range 0 to -1.
-	this.fireTableRowsInserted (0, numRows_ - 1);
+	// Columns and rows are both replaced, so listeners rebuild the whole table.
+	this.fireTableStructureChanged ();
     }
 
     public synchronized void addRows 
                         (DbbSqlQueryResult result) {
 
 	int startRow = numRows_;
+	boolean newColumns = tableCleared_;
 
 	// Column metadata is taken only from the first result after a clear. Later results must have
 	// the same column layout.
@@ -137,7 +138,10 @@ class DbbTableModel extends AbstractTableModel {
 	// inserted.
 	numRows_ = dataVector.size ();
 	nextEmptyRow_ = numRows_;
-	this.fireTableRowsInserted (startRow, numRows_ - 1);
+	if (newColumns)
+	    this.fireTableStructureChanged ();
+	else
+	    this.fireTableRowsInserted (startRow, numRows_ - 1);
     }
 
     public synchronized void removeRows (int [] rows) {
@@ -181,13 +185,15 @@ class DbbTableModel extends AbstractTableModel {
     }
 
     public synchronized void clear () {
+	int oldRows = numRows_;
 	// remove all elements...
 	dataVector.removeAllElements ();
-	// Uses the row count from before the clear, and fires before the count is reset.
-	this.fireTableRowsDeleted (0, numRows_);
 	numRows_ = 0;
 	nextEmptyRow_ = numRows_;
 	tableCleared_ = true;
+	// The event covers every former row, from 0 to oldRows - 1; an empty model fires none.
+	if (oldRows > 0)
+	    this.fireTableRowsDeleted (0, oldRows - 1);
     }
 
     public boolean isCellEditable (int row, int column) {
