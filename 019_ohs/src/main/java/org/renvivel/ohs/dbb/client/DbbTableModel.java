@@ -313,12 +313,14 @@ public class DbbTableModel extends AbstractTableModel {
     public void addRows(DbbSqlQueryResult result) {
 	// Read before the lock, so a concurrent change can shift the first row reported as inserted.
 	int lastRows = numRows_; // Table editor must update rows from here
+	boolean newColumns = false;
 	synchronized (this) {
 	    // When the previous queries gave zero rows the TableModel
 	    // doesn't know the number and type of columns.
 	    // Try to recover this now using the new result.
 	    // 
 	    if (tableCleared_) {
+		newColumns = true;
 		numColumns_ = result.getColumns();
 		columnIdentifiers = result.getColumnNames();
 		columnSizes = result.getColumnSizes();
@@ -333,7 +335,10 @@ public class DbbTableModel extends AbstractTableModel {
 	    numRows_ = dataVector.size();
 	    nextEmptyRow_ = numRows_;
 	}
-	fireTableRowsInserted(lastRows, numRows_ - 1);
+	if (newColumns)
+	    fireTableStructureChanged();
+	else
+	    fireTableRowsInserted(lastRows, numRows_ - 1);
     }
 
 
@@ -437,8 +442,9 @@ public class DbbTableModel extends AbstractTableModel {
 	    // Marks the column layout as stale so the next addRows() takes it from its result.
 	    tableCleared_ = true;
 	}
-	// numRows_ is already 0 here, so this reports only row 0 as deleted.
-	fireTableRowsDeleted(0, numRows_);
+	// The event covers every former row, from 0 to lastRows - 1; an empty model fires none.
+	if (lastRows > 0)
+	    fireTableRowsDeleted(0, lastRows - 1);
     }
 
 
