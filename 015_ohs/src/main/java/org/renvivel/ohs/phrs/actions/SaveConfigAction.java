@@ -184,7 +184,7 @@ public class SaveConfigAction extends ActionSuperclass {
 	while (menuIter.hasMoreElements()) {
 	    GTreeNode nextMenu = (GTreeNode)menuIter.nextElement();
 	    GTreeNode nameNode = (GTreeNode)nextMenu.getChild(menuNameKey_);
-	    if (nameNode.getValue().equals(menuName)) {
+	    if (nameNode != null && menuName.equals(nameNode.getValue())) {
 		retVal = true;
 		break;
 	    }// end if
