@@ -473,7 +473,8 @@ transient private Target target_;
    */
   public float getExecTime()
   {
-    TemplateSignature[] templates = getOd().getSignatures();
+    TemplateSignature[] templates = ( getOd() != null )
+      ? getOd().getSignatures() : new TemplateSignature[0];
     float exectime = 0;
     TemplateSignature fprev = null;
 
