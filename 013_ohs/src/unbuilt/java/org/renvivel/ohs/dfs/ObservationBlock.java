@@ -478,8 +478,9 @@ public class ObservationBlock extends CalibrationBlock {
     }
 
     public float getExecTime() {
-        // The OD must be set here, since it is used without a null check.
-        TemplateSignature[] templates = getOd().getSignatures();
+        // Without an OD only the acquisition time counts.
+        TemplateSignature[] templates = (getOd() != null)
+                ? getOd().getSignatures() : new TemplateSignature[0];
 
         float exectime = 0;
         int fmod = 0;
