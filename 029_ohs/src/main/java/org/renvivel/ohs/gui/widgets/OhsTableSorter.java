@@ -53,17 +53,18 @@ public class OhsTableSorter extends TableSorter {
                     // As soon as a level distinguishes the two rows
                     // stop iterating and use its result.
                     //
+                    boolean levelAscending;
                     if (level < columnSortingCriteria.size()) {
                         // Each level takes its own direction; levels beyond the length of the
-                        // criteria vector sort ascending.
-                        ascending = 
+                        // criteria vector keep the direction of sortByColumn.
+                        levelAscending = 
                            ((Boolean) 
                             columnSortingCriteria.elementAt(level)).booleanValue();
                     } else {
-                        ascending = true;
+                        levelAscending = ascending;
                     }
 
-                    return (ascending ? result : -result);
+                    return (levelAscending ? result : -result);
                 }
             }
             // Rows equal on every sorting column compare as equal.
