@@ -47,16 +47,15 @@ public class OhsTableSorter extends TableSorter
             Integer column = (Integer) sortingColumns.elementAt(level);
             int result = compareRowsByColumn(row1,row2, column.intValue());
             if (result != 0) {
-                // The direction of the first level that differs is written into the shared
-                // ascending field before it is applied.
+                // The direction of the first level that differs is applied; levels without a
+                // criterion keep the direction of sortByColumn.
+                boolean levelAscending = ascending;
                 if (level<columnSortingCriteria.size()) {
-                    ascending =
+                    levelAscending =
                     ((Boolean)(columnSortingCriteria.
                                elementAt(level))).booleanValue();
-                } else {
-                    ascending = true;
                 }
-                return ascending ? result : -result;
+                return levelAscending ? result : -result;
             }
         }
         return 0;
