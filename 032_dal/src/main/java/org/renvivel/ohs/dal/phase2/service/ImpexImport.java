@@ -1276,10 +1276,9 @@ class ImpexImport {
 				if (plist != null && plist.length > 0) {
 					// Reads the lines that follow a template name as its parameters. It stops at a
 					// line whose identifier is in BO_LIST, at the end of the file, or at an
-					// identifier that has no '.' or is another template name. j starts at i + 1,
-					// so a template on the last line of the file indexes past the end of the
-					// array.
-					while (ImpexConstants.BO_LIST.indexOf(pafData[j].getIdentifier()) == -1) {
+					// identifier that has no '.' or is another template name. A template on the
+					// last line of the file has no parameters.
+					while (j < pafData.length && ImpexConstants.BO_LIST.indexOf(pafData[j].getIdentifier()) == -1) {
 						// check that parameter in paf file exists within template
 						boolean valueFound = false;
 						for (int k = 0; k < plist.length; k++) {
