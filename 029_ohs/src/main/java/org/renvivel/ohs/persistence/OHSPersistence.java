@@ -212,7 +212,7 @@ private final String rcsid = "$Id: OHSPersistence.java,v 1.7 2003/11/25 18:23:27
         dbaseContainer.setDbaseId(memoryContainer.getId());
 
         BusinessObject[] memoryChildren = memoryContainer.getBusObjChildren();
-        BusinessObject[] dbaseChildren = memoryContainer.getBusObjChildren();
+        BusinessObject[] dbaseChildren = dbaseContainer.getBusObjChildren();
         for (int b = 0; b < memoryChildren.length; b++)
             setDbaseIds(dbaseChildren[b], memoryChildren[b]);
     }
