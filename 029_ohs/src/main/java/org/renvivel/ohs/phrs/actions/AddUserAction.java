@@ -861,8 +861,9 @@ public class AddUserAction extends ActionSuperclass {
     
     public Class getColumnClass(int c) {
       // The column class is taken from row 0, so the model must hold at least one row whenever a
-      // renderer asks for it.
-      return getValueAt(0, c).getClass();
+      // renderer asks for it. A null in row 0 gives Object.
+      Object v = getValueAt(0, c);
+      return v == null ? Object.class : v.getClass();
     }
     
     public boolean isCellEditable(int row, int col) {

@@ -62,4 +62,13 @@ public class EditUserActionTest {
         EsoUser user = new AddUserAction(null, "Add user").getUser();
         assertEquals(expected, Config.getCfg().uniqueToTableId(user.getId()));
     }
+
+    /** The user dialog's Referee table draws a first row whose email is missing. */
+    @Test
+    public void aTableColumnWithAMissingFirstValueHasAClass() {
+        AddUserAction.MySimpleTableModel model = new AddUserAction.MySimpleTableModel(
+            null, new String[] { "Cycle", "Email" }, 0, false);
+        model.addRow(new Object[] { "P67", null });
+        assertEquals(Object.class, model.getColumnClass(1));
+    }
 }
