@@ -893,8 +893,9 @@ public class AddUserAction extends ActionSuperclass {
           */        
         public Class getColumnClass(int columnIndex) {
             // This reads row 0, so calling it on a table with no rows fails; the column class
-            // follows whatever value happens to be in the first row.
-            return (getValueAt(0, columnIndex).getClass());
+            // follows whatever value happens to be in the first row, Object for a null.
+            Object value = getValueAt(0, columnIndex);
+            return (value == null ? Object.class : value.getClass());
         }
         /**
          * isCellEditable                                 <p>
