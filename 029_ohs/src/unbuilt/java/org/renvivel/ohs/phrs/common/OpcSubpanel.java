@@ -33,6 +33,8 @@ public class OpcSubpanel
     private RefereeContainer[] opcMembers_ = null; // Contains all OPC Members
     private static char[] panelValues_ = null;
     private static int[] subpanelValues_ = null;
+    private static String panelCycle_ = null;     // cycle of panelValues_
+    private static String subpanelCycle_ = null;  // cycle of subpanelValues_
 
 
     /**
@@ -100,8 +102,8 @@ public class OpcSubpanel
 
 
     /**
-     * The result is cached in a static field on the first call, and later calls return that array
-     * whatever cycle they pass. Each panel is the first character of its database string, so "AB"
+     * The result is cached in a static field and read again when a call passes another cycle.
+     * Each panel is the first character of its database string, so "AB"
      * becomes 'A'. If the read returns null, nothing is cached and the next call reads again.
      */
     public static char[] getPanelValues(String cycle)
@@ -109,8 +111,10 @@ public class OpcSubpanel
     {
         stdlog_.debug("getPanelValues method");
 
-        if (panelValues_ == null)
+        if (panelValues_ == null || !sameCycle(cycle, panelCycle_))
         {
+            panelValues_ = null;
+            panelCycle_ = cycle;
             String[] panelList = null;
             panelList =
                 DBdataHelper.readStringArray(Phase1SelectStmt.selAllPanels(cycle));
@@ -131,7 +135,7 @@ public class OpcSubpanel
     }
 
     /**
-     * Cached in a static field like the panel values, so the cycle only matters on the first call.
+     * Cached in a static field like the panel values, per cycle.
      */
     public static int[] getSubpanelValues(String cycle)
         throws ObjectIOException, ObjectNotFoundException
@@ -139,8 +143,9 @@ public class OpcSubpanel
     {
         stdlog_.debug("getAllSubPanels ");
 
-        if (subpanelValues_ == null)
+        if (subpanelValues_ == null || !sameCycle(cycle, subpanelCycle_))
         {
+            subpanelCycle_ = cycle;
             subpanelValues_ =
                 DBdataHelper.readIntArray(
                     Phase1SelectStmt.selAllOpcSubpanels(cycle));
@@ -199,5 +204,10 @@ public class OpcSubpanel
         throws ObjectIOException, ObjectNotFoundException
     {
         return new OpcSubpanel(cycle, panel, subpanel);
+    }
+
+    private static boolean sameCycle(String a, String b)
+    {
+        return a == null ? b == null : a.equals(b);
     }
 }
