@@ -232,7 +232,8 @@ add referee in ref list and update the internal referee count
 
   public void setPrimaryReferee(RefereeContainer refToPrim)
     {
-      if (refToPrim==null)
+      // Setting the current primary again changes nothing.
+      if (refToPrim==null || refToPrim.equals(primaryReferee_))
         return;
       // The previous primary stays in the list and its primary count is decremented.
       if (primaryReferee_ != null && !primaryReferee_.equals(refToPrim)) {
