@@ -260,7 +260,8 @@ public class ProgrammeContainer {
   * @return void
   **/
   public void setPrimaryReferee(RefereeContainer ref) {
-    if (ref == null) {
+    // Setting the current primary again changes nothing.
+    if (ref == null || ref.equals(primaryReferee_)) {
         return ;
     }
     // The former primary stays in the list as a plain referee, and its primary counters are
@@ -281,8 +282,6 @@ public class ProgrammeContainer {
     // Moving the referee to index 0 makes it primary.
     referees_.add(0,ref);
     primaryReferee_ = ref;
-    // Counters are incremented even when the referee was already primary, so repeated calls count
-    // it again.
     ref.incrCurrNumAssignedPrimary();
     if(programme_.isLarge()) {
         ref.incrCurrNumAssignedLargePrimary();
