@@ -235,7 +235,8 @@ public class ProgrammeContainer {
      *
      */
     public void setPrimaryReferee( RefereeContainer referee) {
-        if( referee == null) return;
+        // Setting the current primary again changes nothing.
+        if( referee == null || referee.equals( primaryReferee_)) return;
         if( primaryReferee_ != null && !primaryReferee_.equals( referee)) {
             primaryReferee_.decrCurrNumAssignedPrimary();
             if( programme_.isLarge()) {
