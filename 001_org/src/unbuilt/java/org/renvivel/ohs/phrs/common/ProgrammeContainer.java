@@ -299,7 +299,8 @@ public class ProgrammeContainer
 
    public void setPrimaryReferee(RefereeContainer referee)
    {
-      if (referee == null)
+      // Setting the current primary again changes nothing.
+      if (referee == null || referee.equals(primaryReferee_))
       {
          return;
       }
@@ -321,7 +322,6 @@ public class ProgrammeContainer
       }
       referees_.add(0, referee);
       primaryReferee_ = referee;
-      // Primary counters rise even when the referee was already primary.
       referee.incrCurrNumAssignedPrimary();
        if (programme_.isLarge()) {
          referee.incrCurrNumAssignedLargePrimary();
