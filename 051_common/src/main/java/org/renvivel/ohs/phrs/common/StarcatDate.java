@@ -86,8 +86,10 @@ public class StarcatDate implements DbbDataType
      starcatDate = ((Integer) data).longValue();
      Date date = fromStarcatDate(starcatDate);  
      // Only the date is shown, in the default locale and time zone. dateFmt is one shared
-     // DateFormat, which is not synchronized, so calls must not overlap.
-     return dateFmt.format(date);
+     // DateFormat, which is not thread-safe, so access to it is serialized.
+     synchronized (StarcatDate.class) {
+       return dateFmt.format(date);
+     }
     }
 
 
@@ -107,7 +109,10 @@ public class StarcatDate implements DbbDataType
      {
       columnData = columnData.trim();
       try{
-        Date date = dateFmt.parse(columnData);
+        Date date;
+        synchronized (StarcatDate.class) {
+          date = dateFmt.parse(columnData);
+        }
         starcatTime = convertDateToStarCatLong(date);
       }catch(ParseException e)
        {
