@@ -135,7 +135,11 @@ public class StarcatDate implements DbbDataType {
 
 	 // The medium-style date format drops the time of day, so seconds within a day are lost in the
 	 // string.
-	 String ret = dateFmt.format(fromStarcatDate(date));
+	 // The shared DateFormat is not thread-safe, so access to it is serialized.
+	 String ret;
+	 synchronized (StarcatDate.class) {
+	     ret = dateFmt.format(fromStarcatDate(date));
+	 }
 
 	 return ret;
 	 
@@ -158,7 +162,10 @@ public class StarcatDate implements DbbDataType {
 	     // This method can also be called with values that are not
 	     // dates ("true"/"false"); no warning is logged for those.
 	     try {
-		 Date d = dateFmt.parse(value);
+		 Date d;
+		 synchronized (StarcatDate.class) {
+		     d = dateFmt.parse(value);
+		 }
 		 val = convertDateToStarCatLong(d);
 	     } catch (ParseException e){
 		 if(!value.equals("true") && !value.equals("false"))
