@@ -60,7 +60,10 @@ public class StarcatDate implements DbbDataType {
 		Integer i = (Integer)data;
 		// Formats with the default-locale MEDIUM date style, so the text depends on the running
 		// locale.
-		return dateFmt.format(fromStarcatDate(i.longValue()));
+		// The shared DateFormat is not thread-safe, so access to it is serialized.
+		synchronized (StarcatDate.class) {
+			return dateFmt.format(fromStarcatDate(i.longValue()));
+		}
 	}
 
 	/* (non-Javadoc)
@@ -74,7 +77,9 @@ public class StarcatDate implements DbbDataType {
         try {
 			// Parsed dates are whole days, so the result is the day's start minus the offset; an
 			// unparsable string leaves secs at 0.
-			secs = (dateFmt.parse(str)).getTime()/1000 - STARCAT_TO_UNIX_OFFSET;
+			synchronized (StarcatDate.class) {
+				secs = (dateFmt.parse(str)).getTime()/1000 - STARCAT_TO_UNIX_OFFSET;
+			}
         } catch (ParseException e) {
 			e.printStackTrace();
         }
