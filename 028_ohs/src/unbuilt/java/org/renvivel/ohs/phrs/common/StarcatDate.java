@@ -48,7 +48,10 @@ public class StarcatDate implements DbbDataType{
         final long unixdate = sdate + STARCAT_TO_UNIX_OFFSET;
         // Date counts milliseconds, so seconds are multiplied by 1000 after the offset is added.
         final Date dateObject = new Date(unixdate*1000);
-        retDate = dateFmt.format(dateObject);
+        // The shared DateFormat is not thread-safe, so access to it is serialized.
+        synchronized (StarcatDate.class) {
+            retDate = dateFmt.format(dateObject);
+        }
         return retDate;
     }
     public Object toDatabaseData(String formatValue) {
@@ -58,7 +61,10 @@ public class StarcatDate implements DbbDataType{
         if (formatValue!=null){
           String dateString = formatValue.trim();
             try{
-                final Date dateObject  = dateFmt.parse(dateString);
+                final Date dateObject;
+                synchronized (StarcatDate.class) {
+                    dateObject = dateFmt.parse(dateString);
+                }
                 retDate = StarcatDate.convertDateToStarCatLong(dateObject);
             }catch(ParseException e1){
                 // "true" and "false" silently map to the default value
