@@ -98,7 +98,10 @@ public class StarcatDate implements DbbDataType {
         // The database value has to be an Integer; any other type raises ClassCastException.
         long theStarcatDate = ((Integer) pStarcatDate).longValue();
 
-        return dateFmt.format(fromStarcatDate(theStarcatDate));
+        // The shared DateFormat is not thread-safe, so access to it is serialized.
+        synchronized (StarcatDate.class) {
+            return dateFmt.format(fromStarcatDate(theStarcatDate));
+        }
     }
 
     /**
@@ -117,7 +120,9 @@ public class StarcatDate implements DbbDataType {
             String realDateStr = pJavaTypeDate.trim();
             try {
                 // Trimmed first because DateFormat.parse rejects leading spaces.
-                theUtcDate = convertDateToStarCatLong(dateFmt.parse(realDateStr));
+                synchronized (StarcatDate.class) {
+                    theUtcDate = convertDateToStarCatLong(dateFmt.parse(realDateStr));
+                }
             } catch (ParseException pe) {
                 // "true" and "false" are not dates but are not
                 // reported as errors
