@@ -108,8 +108,8 @@ public class ProgrammeContainer {
     {
       int returnSize;
       // An empty list triggers a database load, so a proposal with no stored referees is queried
-      // again on every call.
-      if ((returnSize=referees_.size()) == 0) {
+      // again on every call; not once the referees were removed.
+      if ((returnSize=referees_.size()) == 0 && !refereesRemoved_) {
         retrieveReferees();
         returnSize=referees_.size();
       }
@@ -215,9 +215,8 @@ add referee in ref list and update the internal referee count
   public RefereeContainer getPrimaryReferee() throws ObjectIOException, ObjectNotFoundException
     {
       int returnSize;
-      // Same lazy load as getReferees; null is returned only when the database also has no
-      // referees.
-      if ((returnSize=referees_.size()) == 0) {
+      // Same lazy load as getReferees; null is returned when the list is empty after it.
+      if ((returnSize=referees_.size()) == 0 && !refereesRemoved_) {
         retrieveReferees();
         returnSize=referees_.size();
       }
