@@ -132,8 +132,8 @@ public class ProgrammeContainer {
         throws ObjectIOException, ObjectNotFoundException {
      int refsNum = referees_.size();
      // An empty list triggers a database load, so a proposal with no referees in the database
-     // queries again on every call.
-     if (refsNum == 0) {
+     // queries again on every call; not once the referees were removed.
+     if (refsNum == 0 && !refereesRemoved_) {
         // try to retrieve list of referees for this proposal from DB
         retrieveReferees ();
         refsNum = referees_.size();
@@ -228,8 +228,8 @@ public class ProgrammeContainer {
             ref.decrCurrNumAssigned();
         }
     } // for
-    // Clearing after the counter updates leaves the list empty, so the next getReferees or
-    // getPrimaryReferee reloads from the database, while updateReferees stores the list as it is.
+    // Clearing after the counter updates leaves the list empty; getReferees, getPrimaryReferee and
+    // updateReferees then keep it as it is instead of reloading it from the database.
     referees_.clear(); // remove all object from the list
     refereesRemoved_ = true;
     primaryReferee_ = null;
@@ -243,7 +243,7 @@ public class ProgrammeContainer {
   public RefereeContainer getPrimaryReferee()
       throws ObjectIOException, ObjectNotFoundException {
     int refsNum = referees_.size();
-    if (refsNum == 0) {
+    if (refsNum == 0 && !refereesRemoved_) {
        // try to retrieve list of referees for this proposal from DB
        retrieveReferees ();
        refsNum = referees_.size();

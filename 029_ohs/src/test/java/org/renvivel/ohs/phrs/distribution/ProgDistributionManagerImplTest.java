@@ -98,8 +98,9 @@ public class ProgDistributionManagerImplTest {
     }
 
     /**
-     * A programme whose referees are all removed (as a new distribution does first) keeps none
-     * once its referees are stored: programme 1's run 11 is rated by referee 3 in the database.
+     * A programme whose referees are all removed (as a new distribution does first) neither reads
+     * them back nor keeps them once its referees are stored: programme 1's run 11 is rated by
+     * referee 3 in the database.
      */
     @Test(timeout = 30000)
     public void removedRefereesAreNotStoredAgain() throws Exception {
@@ -111,6 +112,8 @@ public class ProgDistributionManagerImplTest {
         st.executeUpdate("CREATE TABLE phase1..rated_kept AS SELECT * FROM phase1..rated");
         try {
             pc.removeReferees();
+            // A normal programme reads its list to pick a primary before storing it.
+            assertEquals(0, pc.getReferees().length);
             pc.updateReferees();
             ResultSet rs = st.executeQuery("SELECT COUNT(*) FROM phase1..rated WHERE run_id = 11");
             rs.next();
