@@ -115,7 +115,7 @@ public class ProgrammeContainer {
      */
     public RefereeContainer[] getReferees() throws ObjectIOException, ObjectNotFoundException {
         int refNum = referees_.size();
-        if( refNum == 0) {
+        if( refNum == 0 && !refereesRemoved_) {
             retrieveReferees();
             refNum = referees_.size();
         }
@@ -222,7 +222,7 @@ public class ProgrammeContainer {
     // PRIMARY REFEREE  ************************************
     public RefereeContainer getPrimaryReferee() throws ObjectIOException, ObjectNotFoundException {
         int size = referees_.size();
-        if( size == 0) {
+        if( size == 0 && !refereesRemoved_) {
             retrieveReferees();
             size = referees_.size();
         }
