@@ -174,10 +174,9 @@ public class ProgrammeContainer
    public RefereeContainer[] getReferees() throws ObjectIOException,
       ObjectNotFoundException
    {
-      // An empty list triggers a database load, so referees cleared on purpose reappear on the
-      // next call.
+      // An empty list triggers a database load, except once the referees were cleared on purpose.
       int refereeNum = referees_.size();
-      if (refereeNum == 0)
+      if (refereeNum == 0 && !refereesRemoved_)
       {
          retrieveReferees();
          refereeNum = referees_.size();
@@ -284,7 +283,7 @@ public class ProgrammeContainer
       ObjectNotFoundException
    {
       int refereeNum = referees_.size();
-      if (refereeNum == 0)
+      if (refereeNum == 0 && !refereesRemoved_)
       {
          retrieveReferees();
          refereeNum = referees_.size();
