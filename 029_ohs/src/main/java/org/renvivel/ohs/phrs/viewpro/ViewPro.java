@@ -973,12 +973,12 @@ public class ViewPro extends OHSApplication
 		sqle_ = new DbbSqlEngineImpl(sqls, false);
 
 	    }
-	    // Defaults are applied to either engine. Any failure here is only logged and construction
-	    // continues.
+	    // Defaults are applied to either engine. Any failure here is logged and ends the
+	    // application, since the view cannot work without them.
 	    setSqlDefaults();
 	}catch (Exception e) {
-            stdlog_.warn("", e);
-            
+            stdlog_.error("Cannot set up the sql engine", e);
+            System.exit(0);
 	}
     }
 
