@@ -106,8 +106,8 @@ class ViewPro extends JFrame {
      * Builds sql engine
      */
     private void buildSqlEngine() {
-	// Any connection or setup failure is only printed, so sqle may remain null and the view is
-	// then built on a null engine.
+	// Any connection or setup failure ends the construction, since the view cannot be built
+	// without the engine.
 	try {
 	    // verify if ViewPro connection was in local or in remote
 	    if (REMOTE) {
@@ -129,7 +129,7 @@ class ViewPro extends JFrame {
 
 	    System.out.println("DEBUG: After building sql defaults");
 	} catch (Exception e) {
-	    e.printStackTrace();
+	    throw new RuntimeException("Cannot set up the sql engine", e);
 	}
     }
 
