@@ -901,7 +901,8 @@ public class ViewPro extends OHSApplication {
             setSqlDefaults();
 
         } catch (Exception excpt) {
-            stdlog_.warn("", excpt);
+            stdlog_.error("Cannot set up the sql engine", excpt);
+            System.exit(0);
         }
 
     }
