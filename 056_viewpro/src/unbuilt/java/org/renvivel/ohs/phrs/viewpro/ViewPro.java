@@ -117,7 +117,8 @@ class ViewPro extends JFrame
     }
     catch(Exception ex)
     {
-      ex.printStackTrace();
+      // the view cannot be built without the engine
+      throw new RuntimeException("Cannot set up the sql engine", ex);
     }
   }
 
