@@ -790,8 +790,8 @@ public class ViewPro extends OHSApplication
 	}
         catch (Exception ex)
 	    {
-                stdlog_.warn("", ex);
-
+                stdlog_.error("Cannot set up the sql engine", ex);
+                System.exit(0);
 	    }
     }
      
