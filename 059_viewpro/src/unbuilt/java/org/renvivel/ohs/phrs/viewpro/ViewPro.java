@@ -784,11 +784,12 @@ viewProWin_.setVisible(true);
         // Create the sql engine
         sqle_ = new DbbSqlEngineImpl(session, false);
       }
-        // Runs for both local and remote engines; any failure here or in connecting is only
-        // logged.
+        // Runs for both local and remote engines; any failure here or in connecting is logged
+        // and ends the application.
         setSqlDefaults();
     } catch (Exception ex) {
-      stdlog_.warn("",ex);
+      stdlog_.error("Cannot set up the sql engine", ex);
+      System.exit(0);
     }
   }
 
