@@ -161,6 +161,8 @@ public class RunCommand {
 
          try {
             errThread.join();
+            // exitValue throws IllegalThreadStateException until the process has ended.
+            p.waitFor();
          }
          catch (InterruptedException ie) {
             throw new CommandExecutionException(ie.getMessage());
