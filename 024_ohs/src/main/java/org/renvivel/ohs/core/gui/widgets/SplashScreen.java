@@ -88,6 +88,7 @@ public class SplashScreen extends JWindow {
 	public void setMessage(String message) {
 	    message_ = message;
 	    messageChanged_ = true;
+	    repaint();
 	}
 
 	public String getMessage() {
