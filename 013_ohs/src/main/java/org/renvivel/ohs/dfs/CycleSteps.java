@@ -119,13 +119,12 @@ public class CycleSteps  implements DbbDataType
     }
 
     /**
-     * Unknown ids give the fixed text. A null value throws NullPointerException from
-     * Hashtable.get. A non-Integer such as a Long never matches, because Integer.equals only
-     * accepts Integer.
+     * Unknown or null ids give the fixed text. A non-Integer such as a Long never matches,
+     * because Integer.equals only accepts Integer.
      */
     public String fromDatabaseData(Object value)
     {
-        String stepDescription = (String) stepsDescriptionTable.get(value);
+        String stepDescription = (value == null) ? null : (String) stepsDescriptionTable.get(value);
         if (stepDescription != null) {
             return (stepDescription);
         } else {
@@ -134,12 +133,11 @@ public class CycleSteps  implements DbbDataType
     }
 
     /**
-     * An unknown description maps to 0, which no step uses. A null value throws
-     * NullPointerException.
+     * An unknown or null description maps to 0, which no step uses.
      */
     public Object toDatabaseData(String value)
     {
-        Integer stepId= (Integer) stepsIdTable.get( value );
+        Integer stepId= (value == null) ? null : (Integer) stepsIdTable.get( value );
         if ( stepId!=null ){
             return(stepId);
         }
