@@ -129,7 +129,7 @@ public class CycleSteps implements DbbDataType {
         // The cast makes any value that is not an Integer fail with ClassCastException. The lookup
         // itself uses the original object.
         Integer integer =(Integer) databaseData;
-        String result = (String)stepsDescriptionTable.get(databaseData);
+        String result = (databaseData == null) ? null : (String)stepsDescriptionTable.get(databaseData);
 
         if(result != null){
             return result;
@@ -146,7 +146,7 @@ public class CycleSteps implements DbbDataType {
      */
     public Object toDatabaseData(String dataItem) {
 
-        Integer result = (Integer)stepsIdTable.get(dataItem);
+        Integer result = (dataItem == null) ? null : (Integer)stepsIdTable.get(dataItem);
         if(result != null){
             return result;
         }
