@@ -122,7 +122,7 @@ public class CycleSteps implements DbbDataType {
 	*/
 	public String fromDatabaseData( Object value ) {
 		// An unknown or null id gives a placeholder text instead of null.
-		String stepDescription = stepsDescriptionTable.get(value);
+		String stepDescription = (value == null) ? null : stepsDescriptionTable.get(value);
 		if (stepDescription != null) // null means object does not exist.
 			return stepDescription;
 		return "No step id available";
@@ -132,7 +132,7 @@ public class CycleSteps implements DbbDataType {
 	 * @param value data value to be stored in DB
 	*/
 	public Object toDatabaseData( String value ) {
-		Integer stepId = stepsIdTable.get(value);
+		Integer stepId = (value == null) ? null : stepsIdTable.get(value);
 		if (stepId != null) 
 			return stepId;
 		// An unknown description is stored as 0, which no defined step uses.
