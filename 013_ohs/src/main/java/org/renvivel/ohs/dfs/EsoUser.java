@@ -173,11 +173,11 @@ public class EsoUser extends
     }
 
     /**
-     * Unlike getLastAffiliation, this throws NoSuchElementException when the set is empty.
+     * Like getLastAffiliation, this gives null when the set is empty.
      */
     public String getCountryCode() {
         String country = null;
-        country = ((Affiliation)affiliationSet_.last()).getCountryCode();
+        country = affiliationSet_.isEmpty() ? null : ((Affiliation)affiliationSet_.last()).getCountryCode();
         return country;
     }
 
