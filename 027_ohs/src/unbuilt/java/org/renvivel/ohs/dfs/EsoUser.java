@@ -184,9 +184,8 @@ public class EsoUser extends BusinessObject {
 
   public String getCountryCode() {
     String country = null;
-    // Requires at least one affiliation; TreeSet.last() throws NoSuchElementException on an empty
-    // set.
-    country = affiliationSet_.last().getCountryCode();
+    // With no affiliations null is returned.
+    country = affiliationSet_.isEmpty() ? null : affiliationSet_.last().getCountryCode();
     return country;
   }
 
