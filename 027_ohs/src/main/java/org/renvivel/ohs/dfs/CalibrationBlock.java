@@ -713,11 +713,13 @@ public static String getStatusCode(int index) {
 			} 			
 		 }
 		buf.append("\n");	
-		buf.append("ObsDesc: " + this.obsDesc_.getName() + "\n");
-		TemplateSignature tsfs[] = this.obsDesc_.getSignatures();
-		for (int i = 0; i < tsfs.length; i++) {
-			buf.append(tsfs[i].toReportString());
-			buf.append("\n");
+		if (this.obsDesc_ != null) {
+			buf.append("ObsDesc: " + this.obsDesc_.getName() + "\n");
+			TemplateSignature tsfs[] = this.obsDesc_.getSignatures();
+			for (int i = 0; i < tsfs.length; i++) {
+				buf.append(tsfs[i].toReportString());
+				buf.append("\n");
+			}
 		}
 		buf.append("\n=====================================================\n");
 		return buf.toString();
