@@ -902,13 +902,16 @@ public static String getSuffix() {return "cb";}
       }
     }
     buf.append( "\n" );
-    // Both the observation description and the run must be set for a report.
-    buf.append( "ObsDesc: " + obsDesc_.getName() + "\n" );
-    TemplateSignature[] tsfs = obsDesc_.getSignatures();
-    for ( int i = 0; i < tsfs.length; i++ )
+    // The run must be set for a report; without an observation description that part is left out.
+    if ( obsDesc_ != null )
     {
-      buf.append( tsfs[i].toReportString() );
-      buf.append( "\n" );
+      buf.append( "ObsDesc: " + obsDesc_.getName() + "\n" );
+      TemplateSignature[] tsfs = obsDesc_.getSignatures();
+      for ( int i = 0; i < tsfs.length; i++ )
+      {
+        buf.append( tsfs[i].toReportString() );
+        buf.append( "\n" );
+      }
     }
     buf.append( "\n=====================================================\n" );
     return buf.toString();
