@@ -862,16 +862,19 @@ public Object accept(BusinessVisitor busvis,Object o){
 		
 		buf.append("\n");
 
-		// Assumes an OD is present; null here throws NullPointerException.
-		buf.append("ObsDesc: "+obsDesc_.getName()+"\n");
-
-		TemplateSignature[] tsList= obsDesc_.getSignatures();
-		for(int i=0; i< tsList.length; i++ )
+		// Without an OD the ObsDesc part is left out.
+		if (obsDesc_ != null)
 		{
+			buf.append("ObsDesc: "+obsDesc_.getName()+"\n");
+
+			TemplateSignature[] tsList= obsDesc_.getSignatures();
+			for(int i=0; i< tsList.length; i++ )
+			{
+				
+				buf.append(tsList[i].toReportString());
+				buf.append("\n");
 			
-			buf.append(tsList[i].toReportString());
-			buf.append("\n");
-		
+			}
 		}
 		buf.append("\n");
 		
