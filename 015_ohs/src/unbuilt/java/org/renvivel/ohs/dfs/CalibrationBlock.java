@@ -596,11 +596,13 @@ public class CalibrationBlock extends BusinessObject {
 		}
 		
 		buffy.append("\n");
-    		buffy.append("ObsDesc: " + obsDesc_.getName() + "\n");
-		TemplateSignature[] signs = obsDesc_.getSignatures();
-		for (int i = 0; i < signs.length; i++) {
-			buffy.append(signs[i].toReportString());
-			buffy.append("\n");
+		if (obsDesc_ != null) {
+			buffy.append("ObsDesc: " + obsDesc_.getName() + "\n");
+			TemplateSignature[] signs = obsDesc_.getSignatures();
+			for (int i = 0; i < signs.length; i++) {
+				buffy.append(signs[i].toReportString());
+				buffy.append("\n");
+			}
 		}
 		buffy.append("\n=====================================================\n");
 		return buffy.toString();
