@@ -724,12 +724,14 @@ public class CalibrationBlock extends BusinessObject {
         }
         buffer.append("\n");
 
-        buffer.append("ObsDesc: "+obsDesc_.getName()+"\n");
+        if (obsDesc_ != null) {
+            buffer.append("ObsDesc: "+obsDesc_.getName()+"\n");
 
-        TemplateSignature[] d=obsDesc_.getSignatures();
-        for (int i=0; i<d.length; i++){
-            buffer.append(d[i].toReportString());
-            buffer.append("\n");
+            TemplateSignature[] d=obsDesc_.getSignatures();
+            for (int i=0; i<d.length; i++){
+                buffer.append(d[i].toReportString());
+                buffer.append("\n");
+            }
         }
         buffer.append("\n=====================================================\n");
         return buffer.toString();
