@@ -17,9 +17,8 @@ public class Seeing {
 
         this.validateSeeing(seeing);
 
-        // Built from the double, so the decimal carries the binary value exactly; 0.7 does not
-        // become exactly 0.7.
-        seeing_ = new BigDecimal(seeing);
+        // Built from the double's shortest decimal form, so 0.7 stays exactly 0.7.
+        seeing_ = BigDecimal.valueOf(seeing);
 
     }
 
