@@ -17,9 +17,8 @@ public class Seeing
 	public Seeing(double seeing)
 	{
 		validateSeeing(seeing);
-		// BigDecimal(double) keeps the exact binary value, so 0.2 becomes 0.2000000000000000111…;
-		// the String constructor keeps the text as written.
-		seeing_ = new BigDecimal(seeing);
+		// BigDecimal.valueOf uses the double's shortest decimal form, so 0.2 stays 0.2.
+		seeing_ = BigDecimal.valueOf(seeing);
 	}
 	
 	private void validateSeeing(double seeing)
