@@ -186,15 +186,14 @@ public class Queue extends BusinessObject {
      */
     public void sortQueueItems(long ids[]) {
         Vector vector = new Vector();
-        int k = 0;
+        int k = queueItems_.length;
         Config.getCfg().uniqueToTableId(ids[0]);
         for(int l = 0; l < queueItems_.length; l++) {
             boolean selected = false;
             for(int j = 0; j < ids.length; j++)
                 if(queueItems_[l].getObId() == Config.getCfg().uniqueToTableId(ids[j])) {
                     selected = true;
-                    // Because k starts at 0 and only moves to l when l <= k, it can never leave 0.
-                    // The selected block therefore ends up at the front.
+                    // k becomes the index of the first selected item.
                     if(l <= k)
                         k = l;
                 }
