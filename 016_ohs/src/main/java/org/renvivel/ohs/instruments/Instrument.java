@@ -780,11 +780,21 @@ public class Instrument
 
 		Vector<PafData> idList = pafFile_.getIdVector();
 
-		if ( idList.contains( "TELESCOPE" ) == false )
+		if ( containsIdentifier( idList, "TELESCOPE" ) == false )
 			mandatoryKeywordsMissing_.addElement( "TELESCOPE" );
-		if ( idList.contains( "VERSION" ) == false )
+		if ( containsIdentifier( idList, "VERSION" ) == false )
 			mandatoryKeywordsMissing_.addElement( "VERSION" );
 
+	}
+
+	private static boolean containsIdentifier( Vector<PafData> idList, String id )
+	{
+		for ( PafData data : idList )
+		{
+			if ( data != null && id.equals( data.getIdentifier() ) )
+				return true;
+		}
+		return false;
 	}
 
 	/**
@@ -809,7 +819,7 @@ public class Instrument
 
 		for ( int i=0; i<mandatoryInstrumentValues.length; i++ )
 		{
-			if ( idList.contains( mandatoryInstrumentValues[i] ) == false )
+			if ( containsIdentifier( idList, mandatoryInstrumentValues[i] ) == false )
 				mandatoryValuesMissing_.addElement( mandatoryInstrumentValues[i] );
 		}
 
