@@ -504,10 +504,10 @@ public class Instrument {
 
         Vector idList = pafFile_.getIdVector();
 
-        if (!idList.contains("TELESCOPE")) {
+        if (!containsIdentifier(idList, "TELESCOPE")) {
             mandatoryKeywordsMissing_.addElement("TELESCOPE");
         }
-        if (!idList.contains("VERSION")) {
+        if (!containsIdentifier(idList, "VERSION")) {
             mandatoryKeywordsMissing_.addElement("VERSION");
         }
     }
@@ -537,10 +537,19 @@ public class Instrument {
 
         for (int i = 0; i < mandatoryInstrumentValues.length; i++) {
 
-            if (!idList.contains(mandatoryInstrumentValues[i])) {
+            if (!containsIdentifier(idList, mandatoryInstrumentValues[i])) {
                 mandatoryValuesMissing_.addElement(mandatoryInstrumentValues[i]);
             }
         }
+    }
+
+    private static boolean containsIdentifier(Vector idList, String id) {
+        for (int i = 0; i < idList.size(); i++) {
+            PafData data = (PafData) idList.elementAt(i);
+            if (data != null && id.equals(data.getIdentifier()))
+                return true;
+        }
+        return false;
     }
 
     /**
