@@ -303,9 +303,9 @@ public class Instrument {
 	 */
 	public void setMandatoryKeywordsMissing() {
 		Vector idVector = pafFile_.getIdVector();
-		if( !idVector.contains("TELESCOPE") )
+		if( !containsIdentifier(idVector, "TELESCOPE") )
 			mandatoryKeywordsMissing_.addElement("TELESCOPE");
-		if( !idVector.contains("VERSION") )
+		if( !containsIdentifier(idVector, "VERSION") )
 			mandatoryKeywordsMissing_.addElement("VERSION");
 	}
 	
@@ -324,9 +324,18 @@ public class Instrument {
 	public void setManadatoryValues() {
 		Vector idVector = pafFile_.getIdVector();
 		for( int i=0; i<mandatoryInstrumentValues.length; i++ ) {
-			if( !idVector.contains(mandatoryInstrumentValues[i]) )
+			if( !containsIdentifier(idVector, mandatoryInstrumentValues[i]) )
 				mandatoryValuesMissing_.addElement(mandatoryInstrumentValues[i]);
 		}
+	}
+
+	private static boolean containsIdentifier(Vector idList, String id) {
+		for (int i = 0; i < idList.size(); i++) {
+			PafData data = (PafData) idList.elementAt(i);
+			if (data != null && id.equals(data.getIdentifier()))
+				return true;
+		}
+		return false;
 	}
 	
 	public boolean getCriticalStatus() {
