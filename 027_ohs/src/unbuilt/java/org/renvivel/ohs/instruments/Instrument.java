@@ -504,8 +504,8 @@ public class Instrument
     public void setMandatoryKeywordsMissing()
     {
         Vector idList = pafFile_.getIdVector();
-        if (!idList.contains("TELESCOPE")) mandatoryKeywordsMissing_.addElement("TELESCOPE");
-        if (!idList.contains("VERSION")) mandatoryKeywordsMissing_.addElement("VERSION");
+        if (!containsIdentifier(idList, "TELESCOPE")) mandatoryKeywordsMissing_.addElement("TELESCOPE");
+        if (!containsIdentifier(idList, "VERSION")) mandatoryKeywordsMissing_.addElement("VERSION");
     }
     
     public boolean isValidFileType()
@@ -526,11 +526,20 @@ public class Instrument
         Vector idList = pafFile_.getIdVector();
 		for (int i = 0; i < mandatoryInstrumentValues.length; i++) 
 		{
-			if (!idList.contains(mandatoryInstrumentValues[i])) 
+			if (!containsIdentifier(idList, mandatoryInstrumentValues[i])) 
 			{
 				mandatoryValuesMissing_.addElement(mandatoryInstrumentValues[i]);
 			}
 		}
+    }
+
+    private static boolean containsIdentifier(Vector idList, String id) {
+        for (int i = 0; i < idList.size(); i++) {
+            PafData data = (PafData) idList.elementAt(i);
+            if (data != null && id.equals(data.getIdentifier()))
+                return true;
+        }
+        return false;
     }
     
     
