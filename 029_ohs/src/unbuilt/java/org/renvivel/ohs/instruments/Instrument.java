@@ -223,9 +223,9 @@ public class Instrument
      */
     public void setMandatoryKeywordsMissing() {
         Vector idList = pafFile_.getIdVector();
-        if (!idList.contains("TELESCOPE"))
+        if (!containsIdentifier(idList, "TELESCOPE"))
             mandatoryKeywordsMissing_.addElement("TELESCOPE");
-        if (!idList.contains("VERSION"))
+        if (!containsIdentifier(idList, "VERSION"))
             mandatoryKeywordsMissing_.addElement("VERSION");
     }
 
@@ -245,9 +245,18 @@ public class Instrument
     public void setManadatoryValues() {
         Vector idVec = pafFile_.getIdVector();
         for (int ii=0; ii< mandatoryInstrumentValues.length; ii++) {
-            if (!(idVec.contains(mandatoryInstrumentValues[ii])))
+            if (!(containsIdentifier(idVec, mandatoryInstrumentValues[ii])))
                 mandatoryValuesMissing_.addElement(mandatoryInstrumentValues[ii]);
         }
+    }
+
+    private static boolean containsIdentifier(Vector idList, String id) {
+        for (int i = 0; i < idList.size(); i++) {
+            PafData data = (PafData) idList.elementAt(i);
+            if (data != null && id.equals(data.getIdentifier()))
+                return true;
+        }
+        return false;
     }
 
     public boolean getCriticalStatus() {  
