@@ -33,9 +33,13 @@ public class KeywordListParameter
 
     /**
      * Joins the new value with a single space. An empty current value gives a leading space, which
-     * tokenising later ignores.
+     * tokenising later ignores; with no current value the new value is taken alone.
      */
     public void appendValue(String value) {
+        if (getValue() == null) {
+            this.setValue(value);
+            return;
+        }
         StringBuffer newValue = new StringBuffer(getValue());
         newValue.append(" ");
         newValue.append(value);
