@@ -16,10 +16,14 @@ public class KeywordListParameter extends KeywordParameter
     }
     
     /**
-     * The value is kept as one space separated string. The current value must not be null, since
-     * the StringBuffer constructor throws on null.
+     * The value is kept as one space separated string. With no current value the appended value
+     * is taken alone.
      */
     public void appendValue(String appendValue){
+        if (getValue() == null) {
+            setValue(appendValue);
+            return;
+        }
         StringBuffer appVal=new StringBuffer(getValue()); 
         appVal.append(" ");
         appVal.append(appendValue);
