@@ -63,10 +63,16 @@ public class StringParameter extends Parameter
                 {
                     String min = tkValues.substring(0,index);
                     String max = tkValues.substring(index+1,tkValues.length());
-                    // Comparison is lexicographic and exclusive. With "1-5", "10" passes but "1"
-                    // and "5" do not.
-                    if(value.compareTo(min)>0 && value.compareTo(max)<0)
-                        return true;
+                    // Numeric bounds are compared as numbers, both included; other bounds
+                    // lexicographically, both excluded.
+                    try {
+                        double number = Double.parseDouble(value);
+                        if(number>=Double.parseDouble(min) && number<=Double.parseDouble(max))
+                            return true;
+                    } catch(NumberFormatException e) {
+                        if(value.compareTo(min)>0 && value.compareTo(max)<0)
+                            return true;
+                    }
                 }
                 // A token containing a hyphen is also tried as an exact value, so "1-5" itself is
                 // accepted.
