@@ -76,12 +76,18 @@ public class StringParameter extends Parameter{
                 String min = (String)tkValues.substring(0,index);
                 String max = (String)tkValues.substring(index+1,tkValues.length());
 
-                // The bounds are exclusive and compared lexicographically, so for "b-d" only
-                // strings strictly between "b" and "d" pass, such as "c" or "ca". "10" lies
-                // between "1" and "2", and the endpoints fall through to the exact-match check
-                // below, which fails against the whole "min-max" token.
-                if( value.compareTo(min)>0 && value.compareTo(max) <0){
-                    return true;
+                // Numeric bounds are compared as numbers, both included. Other bounds are
+                // exclusive and compared lexicographically, so for "b-d" only strings strictly
+                // between "b" and "d" pass, such as "c" or "ca".
+                try {
+                    double number = Double.parseDouble(value);
+                    if( number>=Double.parseDouble(min) && number<=Double.parseDouble(max)){
+                        return true;
+                    }
+                } catch (NumberFormatException e) {
+                    if( value.compareTo(min)>0 && value.compareTo(max) <0){
+                        return true;
+                    }
                 }
             }
 
