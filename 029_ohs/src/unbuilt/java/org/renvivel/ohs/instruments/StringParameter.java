@@ -50,7 +50,8 @@ public class StringParameter extends Parameter
         while (st.hasMoreElements())
         {
             String s = st.nextToken();
-            // Splits at the first dash and tests a lexicographic range that excludes both ends.
+            // Splits at the first dash. Numeric bounds are compared as numbers, both included;
+            // other bounds as a lexicographic range that excludes both ends.
             // E.g. "A-M" accepts "B" or "Cat" and rejects "A" and "M". The whole token "A-M"
             // itself still matches through the equality test below.
             int index_dash = s.indexOf('-');
@@ -58,9 +59,19 @@ public class StringParameter extends Parameter
             {
                 pre_string = s.substring(0, index_dash);
                 post_string = s.substring(index_dash + 1, s.length());
-                if (newValue.compareTo(pre_string) > 0 
-                    && newValue.compareTo(post_string) < 0)
-                    return true;
+                try
+                {
+                    double number = Double.parseDouble(newValue);
+                    if (number >= Double.parseDouble(pre_string)
+                        && number <= Double.parseDouble(post_string))
+                        return true;
+                }
+                catch (NumberFormatException e)
+                {
+                    if (newValue.compareTo(pre_string) > 0 
+                        && newValue.compareTo(post_string) < 0)
+                        return true;
+                }
             }
             
             if (s.equals(newValue))
