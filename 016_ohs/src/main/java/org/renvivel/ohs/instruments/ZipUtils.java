@@ -126,6 +126,7 @@ public class ZipUtils {
 		    throw new ZipUtilsException(mesg);
 		}
 		
+		try {
 		Enumeration<? extends ZipEntry> enu = zf.entries();
 		
 		// The entries are scanned twice, first for structure checks and then for TSFs, because an
@@ -149,6 +150,13 @@ public class ZipUtils {
 		// writeZipEntryToFile clears the temp dirs itself.
 		removeTmpDirs();
 		return numWarnings_;
+		} finally {
+			try {
+				zf.close();
+			} catch (IOException e) {
+				stdlog_.error("Zip file error: " + e.getMessage());
+			}
+		}
 	}
     
     /**
@@ -255,15 +263,17 @@ public class ZipUtils {
     public static File removeSummaryIDX (File zip) throws ZipUtilsException {
      	
     	File f = null;
+    	ZipFile zipFileIn = null;
+    	ZipOutputStream zipFileOut = null;
 
     	try {
-    		ZipFile zipFileIn = new ZipFile(zip);
+    		zipFileIn = new ZipFile(zip);
     		boolean found = false;
     		// The temp copy is made before the scan, so it is deleted again when no summary.idx is
     		// found.
     		f = File.createTempFile("ipacman", "zip");
     	
-    		ZipOutputStream zipFileOut = new ZipOutputStream(
+    		zipFileOut = new ZipOutputStream(
     			new BufferedOutputStream(new FileOutputStream(f)));
 
     		Enumeration<? extends ZipEntry> enu = zipFileIn.entries();
@@ -279,6 +289,8 @@ public class ZipUtils {
     			// Directory entries are dropped from the copy; only file entries are rewritten.
     			if (!ze.isDirectory()) {
     				// Reusing the source entry copies its name and metadata into the new archive.
+    				// Its compressed size is dropped, as the output stream compresses afresh.
+    				ze.setCompressedSize(-1);
     				zipFileOut.putNextEntry(ze);
 
     				InputStream inStr = zipFileIn.getInputStream(ze);
@@ -313,10 +325,26 @@ public class ZipUtils {
     	}
     	catch (IOException e) {
     		stdlog_.error(e.getMessage());
+    		if (zipFileOut != null) {
+    			try {
+    				zipFileOut.close();
+    			} catch (IOException e2) {
+    				stdlog_.error(e2.getMessage());
+    			}
+    		}
     		if ((f != null) && f.exists()) {
     			f.delete();
     		}
     		throw new ZipUtilsException(e.getMessage());
+    	}
+    	finally {
+    		if (zipFileIn != null) {
+    			try {
+    				zipFileIn.close();
+    			} catch (IOException e) {
+    				stdlog_.error(e.getMessage());
+    			}
+    		}
     	}
     }
 
@@ -398,11 +426,11 @@ public class ZipUtils {
 		    	defaultISF_ze = ze;
 		    	numDefISF++;
 
-		    	// Both halves of the test are the same, so this reports an error whenever the name
-		    	// is not exactly dir1_ + "/default.isf". A backslash path is always reported.
+		    	// This reports an error when the name is neither dir1_ + "/default.isf" nor the
+		    	// same path with a backslash separator.
 		    	if (dir1NameOk_ && 
-		    			(!(name.equals(dir1_ + sepList[0] + "default.isf")) ||
-		    				!(name.equals(dir1_ + sepList[0] + "default.isf")))) {
+		    			(!(name.equals(dir1_ + sepList[0] + "default.isf")) &&
+		    				!(name.equals(dir1_ + sepList[1] + "default.isf")))) {
 		    		err("default.isf must be in directory " + dir1_);
 		    	}
 		    } 
@@ -514,9 +542,9 @@ public class ZipUtils {
         	}
     	} 
 		catch (IOException e) {
-    		// If Instrument construction failed in report mode, instrument_ stays as it was, and
-    		// the report below then leaves the instrument out.
+    		// Without an Instrument the TSF checks cannot run, so this error is always fatal.
     		deleteFile(ISFfile);
+    		makeReport_ = false;
     	    err("default.isf error: " + e.getMessage());
     	}
     	catch (REException e) {
