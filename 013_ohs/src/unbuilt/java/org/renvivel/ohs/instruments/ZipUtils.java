@@ -91,6 +91,8 @@ public class ZipUtils
             throw new ZipUtilsException(mesg);
         }
 
+        try
+        {
         // basicChecks consumes this enumeration, so a fresh one is taken below for the TSF pass.
         Enumeration enu = zf.entries();
 
@@ -113,6 +115,18 @@ public class ZipUtils
         removeTmpDirs();
 
         return numWarnings_;
+        }
+        finally
+        {
+            try
+            {
+                zf.close();
+            }
+            catch (IOException e)
+            {
+                stdlog_.error("Zip file error: " + e.getMessage());
+            }
+        }
     }
 
     /**
@@ -187,17 +201,19 @@ public class ZipUtils
     public static File removeSummaryIDX(File zip) throws ZipUtilsException
     {
         File f = null;
+        ZipFile zipFileIn = null;
+        ZipOutputStream zipFileOut = null;
 
         try
         {
-            ZipFile zipFileIn = new ZipFile(zip);
+            zipFileIn = new ZipFile(zip);
 
             boolean found = false;
             int BUFFER;
 
             f = File.createTempFile("ipacman", "zip");
 
-            ZipOutputStream zipFileOut = new ZipOutputStream
+            zipFileOut = new ZipOutputStream
                     (new BufferedOutputStream(new FileOutputStream(f)));
 
             Enumeration enu = zipFileIn.entries();
@@ -219,6 +235,8 @@ public class ZipUtils
                     else
                     {
                         // The original entry object is reused, so name and metadata carry over.
+                        // Its compressed size is dropped, as the output stream compresses afresh.
+                        ze.setCompressedSize(-1);
                         zipFileOut.putNextEntry(ze);
 
                         InputStream inStr = zipFileIn.getInputStream(ze);
@@ -256,8 +274,33 @@ public class ZipUtils
         catch (IOException e)
         {
             stdlog_.error(e.getMessage());
+            if (zipFileOut != null)
+            {
+                try
+                {
+                    zipFileOut.close();
+                }
+                catch (IOException e2)
+                {
+                    stdlog_.error(e2.getMessage());
+                }
+            }
             if ((f != null) && f.exists()) f.delete();
             throw new ZipUtilsException(e.getMessage());
+        }
+        finally
+        {
+            if (zipFileIn != null)
+            {
+                try
+                {
+                    zipFileIn.close();
+                }
+                catch (IOException e)
+                {
+                    stdlog_.error(e.getMessage());
+                }
+            }
         }
     }
 
@@ -495,6 +538,8 @@ public class ZipUtils
         {
             deleteFile(ISFfile);
 
+            // Without an Instrument the TSF checks cannot run, so this error is always fatal.
+            makeReport_ = false;
             err("default.isf error: " + e.getMessage());
         }
         catch (REException e)
