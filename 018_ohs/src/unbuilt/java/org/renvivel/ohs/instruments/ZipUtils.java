@@ -74,6 +74,7 @@ public class ZipUtils {
                     + "Invalid Zip File");
         }
 
+        try {
         // Throws when default.isf is missing or duplicated, so defZipEntry is not null past this
         // line.
         defZipEntry = basicChecks(zFile.entries());
@@ -90,6 +91,13 @@ public class ZipUtils {
         removeTmpDirs();
 
         return numWarnings_;
+        } finally {
+            try {
+                zFile.close();
+            } catch (IOException e) {
+                stdlog_.error("Zip file error: " + e.getMessage());
+            }
+        }
     } // end verifyIP
 
     public String getReport() {
@@ -289,6 +297,8 @@ public class ZipUtils {
             stdlog_.debug("version=" + instrument_.getVersionNumber());
         } catch (IOException e) {
             deleteFile(defaultFile);
+            // Without an Instrument the later checks cannot run, so this error is always fatal.
+            makeReport_ = false;
             err("default.isf error: " + e.getMessage());
         }
 
