@@ -87,6 +87,7 @@ public class ZipUtils {
             throw new ZipUtilsException(mesg);
         }
 
+        try {
         Enumeration<? extends ZipEntry> enu = zf.entries();
 
         // basicChecks consumes this enumeration. It returns the single default.isf entry, or
@@ -110,6 +111,13 @@ public class ZipUtils {
         // Only the warning count is returned. Critical and template-name problems reach the caller
         // through the report, or as an exception when makeReport_ is false.
         return numWarnings_;
+        } finally {
+            try {
+                zf.close();
+            } catch (IOException e) {
+                stdlog_.error("Zip file error: " + e.getMessage());
+            }
+        }
     }
 
 
@@ -181,15 +189,16 @@ public class ZipUtils {
     public static File removeSummaryIDX(File zip) throws ZipUtilsException {
 
         File f = null;
+        ZipFile zipFileIn = null;
+        ZipOutputStream zipFileOut = null;
         try {
-            ZipFile zipFileIn = new ZipFile(zip);
+            zipFileIn = new ZipFile(zip);
 
             boolean found = false;
 
             /* get temp file */
             f             = File.createTempFile("ipacman", "zip");
-            ZipOutputStream zipFileOut
-                          = new ZipOutputStream (
+            zipFileOut    = new ZipOutputStream (
                               new BufferedOutputStream (
                               new FileOutputStream (f)));
 
@@ -213,7 +222,8 @@ public class ZipUtils {
                     continue;
                 }
 
-                /* copy entry to temp file */
+                /* copy entry to temp file, compressed afresh */
+                ze.setCompressedSize(-1);
                 zipFileOut.putNextEntry(ze);
                 InputStream inStr = zipFileIn.getInputStream(ze);
                 BufferedInputStream bis = new BufferedInputStream(inStr);
@@ -246,6 +256,13 @@ public class ZipUtils {
             throw new ZipUtilsException(e.getMessage());
         } catch (IOException e) {
             stdlog_.error(e.getMessage());
+            if (zipFileOut != null) {
+                try {
+                    zipFileOut.close();
+                } catch (IOException e2) {
+                    stdlog_.error(e2.getMessage());
+                }
+            }
             /*
              * delete temp file if error occurred
              */
@@ -253,6 +270,14 @@ public class ZipUtils {
                 f.delete();
             }
             throw new ZipUtilsException(e.getMessage());
+        } finally {
+            if (zipFileIn != null) {
+                try {
+                    zipFileIn.close();
+                } catch (IOException e) {
+                    stdlog_.error(e.getMessage());
+                }
+            }
         }
 
 
@@ -457,6 +482,8 @@ public class ZipUtils {
             }
         } catch (IOException e) {
             deleteFile(ISFfile);
+            // Without an Instrument the TSF checks cannot run, so this error is always fatal.
+            makeReport_ = false;
             err("default.isf error: " + e.getMessage());
         } catch (REException e) {
             stdlog_.error("RegExp error: " + e.getMessage());
