@@ -78,6 +78,7 @@ public class ZipUtils {
             throw new ZipUtilsException("Error Verfying IP\n" + 
                                         "Invalid Zip File");
         }
+	try {
 	// basicChecks must run before handleDefaultISF. It checks that default.isf exists, and
 	// handleDefaultISF needs the instrument that verifyTSF later uses.
 	ZEisf = basicChecks(zf.entries());
@@ -92,6 +93,13 @@ public class ZipUtils {
 	// through getReport.
 	removeTmpDirs();
 	return numWarnings_;
+	} finally {
+	    try {
+		zf.close();
+	    } catch (IOException e) {
+		stdlog_.error("Zip file error: " + e.getMessage());
+	    }
+	}
     }
     
     public String getReport() {
@@ -139,11 +147,13 @@ public class ZipUtils {
 
     public static File removeSummaryIDX(File f) throws ZipUtilsException {
 	File tmpFile = null;
+	ZipFile inZip = null;
+	ZipOutputStream outZip = null;
 	try {
-	    ZipFile inZip = new ZipFile(f);
+	    inZip = new ZipFile(f);
 	    boolean hasSummaryIDX = false;
 	    tmpFile = File.createTempFile("ipacman", "zip");
-	    ZipOutputStream outZip = 
+	    outZip = 
 		new ZipOutputStream(new BufferedOutputStream(
 				    new FileOutputStream(tmpFile)));
 	    Enumeration files = inZip.entries();
@@ -157,8 +167,9 @@ public class ZipUtils {
 		   continue;
 	       }
 	       if (ze.isDirectory()) continue;
-	       // The input entry is reused as it is, so its stored size and compression data go with
-	       // it into the new archive.
+	       // The input entry is reused, so its name and metadata go with it into the new archive.
+	       // Its compressed size is dropped, as the output stream compresses afresh.
+	       ze.setCompressedSize(-1);
 	       outZip.putNextEntry(ze);
 	       InputStream fis = inZip.getInputStream(ze);
 	       BufferedInputStream bis = new BufferedInputStream(fis);
@@ -179,10 +190,25 @@ public class ZipUtils {
 	   throw new ZipUtilsException(e.getMessage());
 	} catch (IOException e) {
 	    stdlog_.error(e.getMessage());
+	    if (outZip != null) {
+		try {
+		    outZip.close();
+		} catch (IOException e2) {
+		    stdlog_.error(e2.getMessage());
+		}
+	    }
 	    if (tmpFile != null && tmpFile.exists()) {
 		tmpFile.delete();
 	    }
 	    throw new ZipUtilsException(e.getMessage());
+	} finally {
+	    if (inZip != null) {
+		try {
+		    inZip.close();
+		} catch (IOException e) {
+		    stdlog_.error(e.getMessage());
+		}
+	    }
 	}
     }
 	
@@ -345,6 +371,8 @@ public class ZipUtils {
 	    }
 	} catch (IOException e) {
 	    deleteFile(isfName);
+	    // Without an Instrument the TSF checks cannot run, so this error is always fatal.
+	    makeReport_ = false;
 	    err("default.isf error: " + e.getMessage());
 	} catch (REException e) {
             stdlog_.error("RegExp error: " + e.getMessage());
