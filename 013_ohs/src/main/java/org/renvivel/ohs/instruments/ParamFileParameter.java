@@ -118,7 +118,12 @@ public class ParamFileParameter extends FileParameter {
                 // The buffer is sized from uncompressedLength_, so setCompressedValue() and
                 // setUncompressedLength() must be given matching data.
                 byte [] destArray = new byte[uncompressedLength_] ;
-                stream.read( destArray, 0, destArray.length) ;
+                // A single read may return fewer bytes than asked for, so read until full.
+                int offset = 0 ;
+                int count ;
+                while( offset < destArray.length &&
+                       ( count = stream.read( destArray, offset, destArray.length - offset) ) > 0 )
+                    offset += count ;
                 stream.close() ;
                 return( new String(destArray) ) ;
             }

@@ -28,6 +28,13 @@ public class UnsetParameterDataTest {
     }
 
     @Test
+    public void shortParameterFileContentReadsBackWhole() {
+        ParamFileParameter p = new ParamFileParameter(new ParamMetaData("INS.PARFILE"));
+        p.setValue("PAF.NAME \"a\";");
+        assertEquals("PAF.NAME \"a\";", p.getValue());
+    }
+
+    @Test
     public void displayStringOfAnUnsetValue() {
         StringParameter p = new StringParameter(new ParamMetaData("OBS.NAME"));
         assertEquals("OBS.NAME\t\t\"\"\n", p.toDisplayOBDParameterString());
