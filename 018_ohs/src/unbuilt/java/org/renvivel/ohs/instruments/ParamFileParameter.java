@@ -145,9 +145,12 @@ public class ParamFileParameter extends FileParameter
             GZIPInputStream gZipInputStream =
                 new GZIPInputStream( byteIn, uncompressedLength_ );
             byte[] bytes = new byte[uncompressedLength_];
-            // A single read call may return fewer bytes than requested; the remainder of the array
-            // then stays zero.
-            gZipInputStream.read( bytes, 0, bytes.length );
+            // A single read call may return fewer bytes than requested, so read until full.
+            int offset = 0;
+            int count;
+            while ( offset < bytes.length &&
+                    ( count = gZipInputStream.read( bytes, offset, bytes.length - offset ) ) > 0 )
+                offset += count;
             gZipInputStream.close();
             // On IOException this stays null and null is returned.
             returnValue = new String( bytes );
