@@ -84,7 +84,12 @@ private static Logger stdlog_ =
       GZIPInputStream stream = new GZIPInputStream(byteStream,
                                                    uncompressedLength_);
       byte[] destArray = new byte[uncompressedLength_];
-      stream.read(destArray, 0, destArray.length);
+      // A single read may return fewer bytes than asked for, so read until full.
+      int offset = 0;
+      int count;
+      while (offset < destArray.length &&
+             (count = stream.read(destArray, offset, destArray.length - offset)) > 0)
+        offset += count;
       stream.close();
       return new String(destArray);
 
