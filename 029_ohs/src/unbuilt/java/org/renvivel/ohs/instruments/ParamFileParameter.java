@@ -96,7 +96,12 @@ public class ParamFileParameter extends FileParameter
             // or less.
             GZIPInputStream gzipinputstream = new GZIPInputStream(bais, uncompressedLength_);
             byte bytes[] = new byte[uncompressedLength_];
-            gzipinputstream.read(bytes, 0, bytes.length);
+            // A single read may return fewer bytes than asked for, so read until full.
+            int offset = 0;
+            int count;
+            while(offset < bytes.length &&
+                  (count = gzipinputstream.read(bytes, offset, bytes.length - offset)) > 0)
+                offset += count;
             gzipinputstream.close();
             return new String(bytes);
         }
