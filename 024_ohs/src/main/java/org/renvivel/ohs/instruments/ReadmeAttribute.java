@@ -166,8 +166,8 @@ public abstract class ReadmeAttribute implements Serializable {
     public String toReadmeAttributeString() {
 
         // The output is one XML element named after the attribute, holding Label then Data. The
-        // factory's parser relies on Data being the second child. The label and value are written
-        // without escaping.
+        // factory's parser relies on Data being the second child. The value is escaped for XML; the
+        // label is written as it is.
         StringBuffer b = new StringBuffer();
         b.append("    <");
         // This uses the config's name, not the name field, so the two can differ after setName()
@@ -182,7 +182,7 @@ public abstract class ReadmeAttribute implements Serializable {
         b.append("\n");
 
         b.append("        <Data>");
-        b.append(getValue());
+        b.append(escapeXml(getValue()));
         b.append("</Data>");
         b.append("\n");
 
@@ -202,6 +202,10 @@ public abstract class ReadmeAttribute implements Serializable {
      */
     public void setReadmeConfig(final InstrumentConstraintConfig readmeConfig) {
         this.readmeConfig_ = readmeConfig;
+    }
+
+    private static String escapeXml(final String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
     /**
