@@ -702,6 +702,9 @@ public class Persistence extends OHSPersistence{
 	    ObservationDescription od = (ObservationDescription)sobj;
 	    Instrument inst = InstrumentList.getInstance().
 		getInstrument(folder.findObsRun().getInstCode(), folder.findObsRun().getIPVersion());
+	    if (inst == null)
+		throw new ObjectIOException("Instrument Package " + folder.findObsRun().getInstCode()
+			+ " version " + folder.findObsRun().getIPVersion() + " is not installed");
 	    od.setInstrument(inst.getInstrumentName(), inst.getVersionNumber());
 	}
     }
