@@ -135,8 +135,9 @@ extends
                     "Exit",
                     JOptionPane.YES_NO_OPTION,
                     JOptionPane.QUESTION_MESSAGE);
-                // 1 is NO; returning here also skips the directory update below.
-                if ( answer == 1 ) {
+                // Anything but YES (NO or closing the dialog) returns here, which also skips the
+                // directory update below.
+                if ( answer != JOptionPane.YES_OPTION ) {
                     return;
                 }
                 //
