@@ -123,9 +123,8 @@ public class InsertLatex extends GetLatex {
                                                   "Confirm ?",
                                                   JOptionPane.YES_NO_OPTION,
                                                   JOptionPane.QUESTION_MESSAGE);
-                // Only an explicit NO stops here; closing the dialog returns CLOSED_OPTION and the
-                // replacement still goes ahead.
-                if (q == JOptionPane.NO_OPTION) {
+                // Only an explicit YES goes ahead; NO or closing the dialog stops here.
+                if (q != JOptionPane.YES_OPTION) {
                     return;
                 }
 
