@@ -100,6 +100,7 @@ public class ReplaceFigure extends ActionSuperclass {
         String mainTitle = "Figure(s)";
         listBox.setMainTitle(mainTitle);
         OkAction okAction = new OkAction(listBox);
+        okAction.progId_ = progTableId;
     	CancelAction cancelAction = new CancelAction(listBox);
     	listBox.setOkAction(okAction);
     	listBox.setCancelAction(cancelAction);
@@ -116,15 +117,15 @@ public class ReplaceFigure extends ActionSuperclass {
 	public class OkAction implements ActionListener {
 		
 		SingleListBox listBox_;
+		long progId_ = -1;
 
 		public OkAction(SingleListBox listBox) {
 			listBox_ = listBox;
 		}
 
 		public void actionPerformed(ActionEvent e) {
-			// The view selection is read again when OK is pressed, so the programme updated is
-			// whatever row is selected at that moment, not necessarily the one whose figures were
-			// listed.
+			// The programme updated is the one whose figures were listed, whatever row is
+			// selected when OK is pressed.
 			int[] selRows = view_.getSelectedRows();
 	        if (selRows == null || selRows.length == 0 || selRows[0] > view_.getRows()) {
 	            JOptionPane.showMessageDialog(parentFrame_, "No rows selected");
@@ -132,7 +133,7 @@ public class ReplaceFigure extends ActionSuperclass {
 	        }
 
 	        long progId = -1;
-	        progId = ((Integer) view_.getValueAt(selRows[0], "DB ID")).longValue();
+	        progId = progId_;
 	        Cursor oldCursor = parentFrame_.getCursor();
 	        parentFrame_.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 
@@ -167,9 +168,8 @@ public class ReplaceFigure extends ActionSuperclass {
 						+ fc.getSelectedFile().getName() + " ?", "Confirm ?",
 				    	JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
 
-				// Only an explicit no cancels; closing the confirm dialog gives a different value
-				// and the replace goes ahead.
-				if(ok == JOptionPane.NO_OPTION) {
+				// Only an explicit yes lets the replace go ahead; no or closing the dialog cancels.
+				if(ok != JOptionPane.YES_OPTION) {
 					parentFrame_.setCursor(oldCursor);
 					return;
 				}
