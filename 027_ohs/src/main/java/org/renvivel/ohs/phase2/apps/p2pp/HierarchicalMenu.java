@@ -66,10 +66,12 @@ public abstract class HierarchicalMenu implements ActionListener {
             // The match is by identity. If menuRoot_ is not among the parent's items, nothing is
             // rebuilt.
             if (menuParent_.getItem(j) == menuRoot_) {
-                // Always replace it with a newly created menu.
+                // Always replace it with a newly created menu, enabled as the old one was.
+                boolean enabled = menuRoot_.isEnabled();
                 menuParent_.remove(j);
                 // createFolderMenu reassigns menuRoot_, so the next update finds this new menu.
                 menuParent_.insert(createFolderMenu(), j);
+                menuRoot_.setEnabled(enabled);
                 break;
             }
         }
