@@ -59,9 +59,11 @@ public abstract class HierarchicalMenu implements ActionListener
     // its place in the parent menu stays the same.
     for (int i = menuParent_.getItemCount() - 1;  i >= 0;  i--) {
       if (menuParent_.getItem(i) == menuRoot_) {
-        // Remove old menu and add updated menu in same place.
+        // Remove old menu and add updated menu in same place, enabled as the old one was.
+        boolean enabled = menuRoot_.isEnabled();
         menuParent_.remove(i);
         menuParent_.insert(createFolderMenu(), i);
+        menuRoot_.setEnabled(enabled);
         return;
       }
     }
