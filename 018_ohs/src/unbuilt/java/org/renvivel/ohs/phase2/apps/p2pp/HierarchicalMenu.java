@@ -109,9 +109,11 @@ public abstract class HierarchicalMenu
         {
             if ( menuParent_.getItem(i) == menuRoot_ )
             {
+                boolean enabled = menuRoot_.isEnabled();
                 menuParent_.remove(i);
                 JMenuItem newFolderMenu = createFolderMenu();
                 menuParent_.insert(newFolderMenu, i);
+                menuRoot_.setEnabled(enabled);
                 return;
             }
         }
