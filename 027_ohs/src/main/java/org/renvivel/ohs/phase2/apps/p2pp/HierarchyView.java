@@ -204,7 +204,7 @@ public class HierarchyView extends JPanel {
 	 * Returns the root of the tree model.
 	 */
 	public DirectoryNode getRoot() {
-		return (DirectoryNode) treeModel_.getRoot();
+		return ((DirInfo) ((DefaultMutableTreeNode) treeModel_.getRoot()).getUserObject()).node;
 	}
 
 	/**
@@ -432,6 +432,10 @@ public class HierarchyView extends JPanel {
 		/* Insert the given node (subtree) just below the specified parent */
 		private void insertNodeBelow(DirectoryNode parent, DirectoryNode node) {
 			DefaultMutableTreeNode treeParent = findTreeNodeforDirNode(parent);
+			// A parent not shown in this tree, e.g. on another device, gets nothing inserted.
+			if (treeParent == null) {
+				return;
+			}
 			DirInfo di = new DirInfo(node);
 			DefaultMutableTreeNode treeChild = new DefaultMutableTreeNode(di);
 			int currChildCount = treeParent.getChildCount();
@@ -486,7 +490,11 @@ public class HierarchyView extends JPanel {
 			DirectoryNode parent = node.getParent();
 			DefaultMutableTreeNode treeNode = findTreeNodeforDirNode(node);
 
-			// Reinserting lets a changed description move to its new sorted position.
+			// Reinserting lets a changed description move to its new sorted position. Directories
+			// not shown are ignored.
+			if (treeNode == null) {
+				return;
+			}
 			removeNodeFromParent(treeNode);
 			insertNodeBelow(parent, node);
 		}
@@ -498,6 +506,11 @@ public class HierarchyView extends JPanel {
 		@Override
 		public void directoryRemoved(DirectoryEvent ev) {
 			DirectoryNode node = ev.getDirectoryNode();
+			// Directories not shown in this tree, or whose parent is not shown, are ignored.
+			if (findTreeNodeforDirNode(node) == null
+					|| findTreeNodeforDirNode(node.getParent()) == null) {
+				return;
+			}
 
 			try {
 				// The parent is selected before the node disappears. On an I/O error the message
