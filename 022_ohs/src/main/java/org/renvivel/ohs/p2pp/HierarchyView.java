@@ -437,6 +437,11 @@ public class HierarchyView extends JPanel
         private void insertNodeBelow(DirectoryNode parentDirNode, DirectoryNode newDirNode)
         {
             DefaultMutableTreeNode parentNode = findTreeNodeforDirNode(parentDirNode);
+            // A parent not shown in this tree gets nothing inserted.
+            if (parentNode == null)
+            {
+                return;
+            }
 
             DirInfo dirInfo = new DirInfo(newDirNode);
 
@@ -497,7 +502,13 @@ public class HierarchyView extends JPanel
 
             DirectoryNode oldParentDirNode = dirNode.getParent();
 
-            removeNodeFromParent(findTreeNodeforDirNode(dirNode));
+            // Directories not shown in this tree are ignored.
+            DefaultMutableTreeNode node = findTreeNodeforDirNode(dirNode);
+            if (node == null)
+            {
+                return;
+            }
+            removeNodeFromParent(node);
 
             insertNodeBelow(oldParentDirNode, dirNode);
     
@@ -510,6 +521,12 @@ public class HierarchyView extends JPanel
         public void directoryRemoved(DirectoryEvent directoryEvent)
         {
         	DirectoryNode dirNode = directoryEvent.getDirectoryNode();
+        	// Directories not shown in this tree, or whose parent is not shown, are ignored.
+        	if (findTreeNodeforDirNode(dirNode) == null
+        	        || findTreeNodeforDirNode(dirNode.getParent()) == null)
+        	{
+        	    return;
+        	}
         	try
         	{
         		// The parent folder is selected before its child's tree node is removed, so the
