@@ -625,6 +625,9 @@ public class HierarchyView extends JPanel {
 		private void insertNodeBelow(DirectoryNode parent, DirectoryNode node) {
 
 			DefaultMutableTreeNode parentNode = findTreeNodeforDirNode(parent);
+			// A parent not shown in this tree gets nothing inserted.
+			if (parentNode == null)
+				return;
 			DirInfo info = new DirInfo(node);
 			DefaultMutableTreeNode tn = new DefaultMutableTreeNode(info);
 			int count = parentNode.getChildCount();
@@ -676,7 +679,9 @@ public class HierarchyView extends JPanel {
 			DirectoryNode parent = node.getParent();
 			DefaultMutableTreeNode tn = findTreeNodeforDirNode(node);
 			// A rename may change the sort position, so the node is removed and re-inserted in
-			// name order.
+			// name order. A directory that is not in the displayed tree is ignored.
+			if (tn == null)
+				return;
 			removeNodeFromParent(tn);
 			insertNodeBelow(parent, node);
 
@@ -689,6 +694,10 @@ public class HierarchyView extends JPanel {
 		public void directoryRemoved(DirectoryEvent ev) {
 
 			DirectoryNode dirNode = ev.getDirectoryNode();
+			// A directory not in the displayed tree, or whose parent is not, is ignored.
+			if (findTreeNodeforDirNode(dirNode) == null
+					|| findTreeNodeforDirNode(dirNode.getParent()) == null)
+				return;
 			try {
 
 				// Select the parent folder before the tree node is removed
