@@ -138,11 +138,10 @@ public class MoveBOMenuHandler extends HierarchicalMenu {
 
                     BusinessObject[] children = busObj.getBusObjChildren();
 
-                    // Tests bo, not busObj. After the first pass, bo holds the object reloaded at
-                    // the end of the previous iteration.
-                    if(bo instanceof  ObservationBlock){
+                    // Each object of the moved tree, children included, is checked for finding charts.
+                    if(busObj instanceof  ObservationBlock){
 
-                        ObservationBlock ob = (ObservationBlock)bo;
+                        ObservationBlock ob = (ObservationBlock)busObj;
                         FindingChart[] fcs = ob.getFindingCharts();
 
                         String srcFolderPath = Persistence.getInstance().getRootFolderPath( ob.getObsRun() );
