@@ -155,9 +155,9 @@ public class Persistence extends OHSPersistence{
             ((ObservationBlock)cb).setFindingCharts(fcs);
         }        
         try{   
-            // An ObjectNotFoundException from this lookup, or from the per-object lookup inside
-            // the loop, skips the property copy and lands in the catch below, which sets createOB
-            // so that a fresh local copy is built further down.
+            // An ObjectNotFoundException from this lookup lands in the catch below, which sets
+            // createOB so that a fresh local copy is built further down. A descendant without a
+            // local copy is only skipped.
             locCB = (CalibrationBlock)getBusObj(Media.LOCAL,
                         cb.getCloneParentId(), cb.getClass());            
             for( int j=0; j<dbBOs.length; j++){
@@ -175,8 +175,15 @@ public class Persistence extends OHSPersistence{
                      ErrorMessages.announceNoObject(null, e);
                      return;
                  }
-                 BusinessObject locBusObj = (BusinessObject)getBusObj(Media.LOCAL,
+                 BusinessObject locBusObj;
+                 try{
+                    locBusObj = (BusinessObject)getBusObj(Media.LOCAL,
                         busObj.getCloneParentId(), busObj.getClass());
+                 }
+                 catch(ObjectNotFoundException e){
+                     stdlog_.debug("No local clone for descendant " + busObj.getId());
+                     continue;
+                 }
                  String[] propNames = busObj.simpleProperties();                  
                  // Only the simple properties are copied from the refreshed database object onto
                  // the matching local object.
@@ -261,6 +268,10 @@ public class Persistence extends OHSPersistence{
                 	}
                 }catch(Exception e){
                 	e.printStackTrace();
+                	// Without the local copy the block cannot be marked; a failed chart file only
+                	// leaves that chart out.
+                	if ( locCB == null )
+                		throw new ObjectIOException(e);
                 }                
             }
             // The local copy is set to "P" and then marked checked out, including all its
