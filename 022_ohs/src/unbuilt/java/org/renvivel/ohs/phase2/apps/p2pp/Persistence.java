@@ -172,8 +172,15 @@ public class Persistence extends OHSPersistence {
           return;
         }
         
-        BusinessObject localObj = (BusinessObject) getBusObj(
-          Media.LOCAL, obj.getCloneParentId (), obj.getClass ());
+        // A descendant without a local clone is skipped.
+        BusinessObject localObj;
+        try {
+          localObj = (BusinessObject) getBusObj(
+            Media.LOCAL, obj.getCloneParentId (), obj.getClass ());
+        } catch (ObjectNotFoundException e) {
+          stdlog_.debug("No local clone for descendant " + obj.getId());
+          continue;
+        }
         obj.copyProperties(obj.simpleProperties(), localObj);
         
         // We should consider writing a generic superclass method that
@@ -238,9 +245,9 @@ public class Persistence extends OHSPersistence {
             ob, ob.getCloneParentId());
           localOb.setDbaseId(ob.getId());
         } catch (Exception e) {
-          // If the deep copy fails, the error is only printed, and localOb stays null, so the next
-          // line throws NullPointerException.
+          // Without the local copy the block cannot be marked, so the failure is reported.
           e.printStackTrace();
+          throw new ObjectIOException(e);
         }
       }
       localOb.setStatus("P");
