@@ -168,8 +168,14 @@ public class Persistence extends OHSPersistence {
           ErrorMessages.announceNoObject(null, e);
           return;
         }
-        //then copy the changed properties to their parents
-        BusinessObject parent = (BusinessObject)getBusObj(Media.LOCAL, busObj.getCloneParentId(), busObj.getClass());
+        //then copy the changed properties to their parents; a descendant without one is skipped
+        BusinessObject parent;
+        try {
+          parent = (BusinessObject)getBusObj(Media.LOCAL, busObj.getCloneParentId(), busObj.getClass());
+        } catch (ObjectNotFoundException e) {
+          stdlog_.debug("No local clone for descendant " + busObj.getId());
+          continue;
+        }
         busObj.copyProperties(busObj.simpleProperties(), parent);
       }
     } catch (InvocationTargetException e) {
