@@ -209,9 +209,19 @@ public class Persistence extends OHSPersistence
 				ErrorMessages.announceNoObject( null, exc );
 				return;
 				}
-			BusinessObject clone = (BusinessObject) getBusObj( 
-				Media.LOCAL, db.getCloneParentId(  ), db.getClass(  )
-				);
+			/* A descendant without a local copy is skipped */
+			BusinessObject clone;
+			try
+				{
+				clone = (BusinessObject) getBusObj( 
+					Media.LOCAL, db.getCloneParentId(  ), db.getClass(  )
+					);
+				}
+			catch( org.renvivel.ohs.persistence.ObjectNotFoundException exc )
+				{
+				stdlog_.debug( "No local clone for descendant " + db.getId( ) );
+				continue;
+				}
 			db.copyProperties( 
 				db.simpleProperties( ), clone  
 				);
@@ -231,8 +241,8 @@ public class Persistence extends OHSPersistence
 				throw new ObjectIOException( exc );
 				} catch( org.renvivel.ohs.persistence.ObjectNotFoundException exc )
 			{
-			// A missing local copy of the block or of any descendant stops the property copying at
-			// that point. Check-out then continues, and a replacement is built further down.
+			// A missing local copy of the block stops the property copying. Check-out then
+			// continues, and a replacement is built further down.
 			calNotFound = true;
 			}
 	// Every descendant is removed from the auto-save queue before the database check-out.
