@@ -112,7 +112,7 @@ public class CSView extends ObjectView implements PropertyChangeListener {
 
   /**
    * Sets the enable status of the individual components. Fields whose
-   * instrument constraint has a PAF keyword other than "None" stay disabled.
+   * instrument constraint has a PAF keyword other than "None" or "none" stay disabled.
    */
   @Override
   public void setEnabled(boolean enable) {
@@ -146,7 +146,7 @@ public class CSView extends ObjectView implements PropertyChangeListener {
       if (inst != null) {
         for (int i = 0; i < instConfig.length; i++) {
 
-          if (!instConfig[i].getPafKeyword().equals("None")) {
+          if (!instConfig[i].getPafKeyword().equalsIgnoreCase("none")) {
             if (property.equals(instConfig[i].getName())) {
               item.setEnabled(false);
             }
@@ -309,10 +309,15 @@ public class CSView extends ObjectView implements PropertyChangeListener {
 
       lab = new JLabel(instConfig[i].getLabel() + ": ");
 
-      placeLabel(lab, i);
-
       InstrumentConstraintMetaData metaData = instConfig[i].getMetaData();
       String type = metaData.getBaseType();
+
+      // Only integer, float and multi-valued string entries get a field, so only they get a
+      // label.
+      if (type.equals("integer") || type.equals("float")
+          || (type.equals("string") && metaData.getAllowedValues().length > 1)) {
+        placeLabel(lab, i);
+      }
 
       if (type.equals("integer")) {
         tf = new JTextField();
