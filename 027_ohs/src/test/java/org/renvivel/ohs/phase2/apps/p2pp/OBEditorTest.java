@@ -1,6 +1,7 @@
 package org.renvivel.ohs.phase2.apps.p2pp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
@@ -8,6 +9,7 @@ import java.awt.Container;
 import java.io.File;
 import java.io.InputStream;
 
+import javax.swing.JButton;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
@@ -91,6 +93,18 @@ public class OBEditorTest {
         return null;
     }
 
+    private static JButton button(Container c, String text) {
+        for (Component child : c.getComponents()) {
+            if (child instanceof JButton && text.equals(((JButton) child).getText())) {
+                return (JButton) child;
+            }
+            if (child instanceof Container && button((Container) child, text) != null) {
+                return button((Container) child, text);
+            }
+        }
+        return null;
+    }
+
     @Test
     public void theTimeIntervalTabShowsTheIntervalsOfTheOB() throws Exception {
         final ObservationBlock ob = newOB();
@@ -145,6 +159,7 @@ public class OBEditorTest {
         });
         final JTable table = find(view[0], JTable.class);
         assertEquals(0, table.getColumnCount());
+        assertFalse("Delete without a template column", button(view[0], "Delete").isEnabled());
 
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {

@@ -308,8 +308,10 @@ public class OBView extends ObjectView implements PropertyChangeListener {
         targetView_.setEnabled(value);
         tiView_.setEnabled(value);
         csView_.setEnabled(value);
-        removeTemplate_.setEnabled(value);
-        duplicateTemplate_.setEnabled(value);
+        // Delete and Duplicate need a template column to act on.
+        boolean hasColumns = (templateModel_ != null) && (templateModel_.getColumnCount() > 0);
+        removeTemplate_.setEnabled(value && hasColumns);
+        duplicateTemplate_.setEnabled(value && hasColumns);
     }
 
     private void initLists() {
@@ -594,27 +596,29 @@ public class OBView extends ObjectView implements PropertyChangeListener {
                 float obVersion = currentOB_.fetchIPVersionFromOd();
 
                 // The versions are compared as exact floats. Any difference makes the OB convert
-                // to the run's Instrument Package version, and mipsUpdate is passed on so the
-                // template model is built for the converted OB.
+                // to the run's Instrument Package version, and after a successful conversion
+                // mipsUpdate is passed on so the template model is built for the converted OB.
                 if (ipVersion != obVersion) {
                     stdlog_.debug("MIPS This OB is v" + obVersion + " but must be converted to v" + ipVersion);
                     //MIPS CONVERT THE OB
                     try {
                         convertOB(ipVersion);
+                        mipsUpdate = true;
                     } catch (IOException e) {
                         stdlog_.debug("MIPS OB CONVERSION FAILED");
                         e.printStackTrace();
+                        ErrorMessages.announceIOError(this, e);
                     }
 
-                    String message[] = {
-                        "This Observation Block has been updated to use",
-                        "the Instrument Package specified in the Observing Run."};
+                    if (mipsUpdate) {
+                        String message[] = {
+                            "This Observation Block has been updated to use",
+                            "the Instrument Package specified in the Observing Run."};
 
-                    String title = "Update to new Instrument Package";
-                    JOptionPane.showMessageDialog(this, message, title, JOptionPane.INFORMATION_MESSAGE);
-                    stdlog_.debug("MIPS OB CONVERSION EXECUTED");
-
-                    mipsUpdate = true;
+                        String title = "Update to new Instrument Package";
+                        JOptionPane.showMessageDialog(this, message, title, JOptionPane.INFORMATION_MESSAGE);
+                        stdlog_.debug("MIPS OB CONVERSION EXECUTED");
+                    }
                 }
             }
         }
