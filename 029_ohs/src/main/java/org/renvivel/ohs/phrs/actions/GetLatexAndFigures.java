@@ -126,8 +126,8 @@ extends
         }
         fileDialog0.setFileSelectionMode(
             SwingFileChooser.DIRECTORIES_ONLY);
-        // With directory-only mode the chooser's current directory, not the selected file, decides
-        // the target directory.
+        // With directory-only mode the "." name stands for the chooser's current directory, so
+        // approving without picking a directory targets that one.
         fileDialog0.setFilename(".");
         int result = fileDialog0.showSaveDialog(parentFrame_) ;
 
@@ -138,9 +138,11 @@ extends
 
         // If the file dialog has not been canceled.
         if (result == SwingFileChooser.APPROVE_OPTION) {
-            // The target is the chooser's current directory, so the selected entry itself is not
-            // used as the target.
-            String targetDirectory =  fileDialog0.getCurrentDirectory().toString();
+            // The target is the selected directory, or the chooser's current directory when the
+            // selection is not a directory.
+            File selectedDir = fileDialog0.getSelectedFile();
+            String targetDirectory = ((selectedDir != null) && selectedDir.isDirectory()
+                ? selectedDir : fileDialog0.getCurrentDirectory()).toString();
 
             buffer = targetDirectory + File.separator + filename;
             File targetFile = new File(buffer);
@@ -223,9 +225,8 @@ extends
                         JOptionPane.YES_NO_OPTION,
                         JOptionPane.QUESTION_MESSAGE ) ;
 
-                    // 1 is NO; only an explicit NO skips the file, so closing the dialog
-                    // overwrites it.
-                    if ( figureAnswer == 1 )
+                    // Only an explicit YES overwrites the file; NO or closing the dialog skips it.
+                    if ( figureAnswer != JOptionPane.YES_OPTION )
                     {
                         continue ;
                     }
