@@ -181,9 +181,8 @@ public class GetLatexAndFigures extends ActionSuperclass {
                 optionChoice =  JOptionPane.showConfirmDialog(null, "The file "+ fileNameArray[i] +" already exists. Do you want to overwrite it ?","Exit",
                 JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
             }
-            // Unlike the LaTeX file, anything other than NO overwrites, including closing the
-            // dialog.
-            if (optionChoice != JOptionPane.NO_OPTION){
+            // As for the LaTeX file, only YES overwrites; NO or closing the dialog skips the figure.
+            if (optionChoice == JOptionPane.YES_OPTION){
                 try {
                     DBdataHelper.getInstance().getBinaryFile(new File(currentDir + File.separator + fileNameArray[i]), Phase1SelectStmt.selProgrPicture(proposalCode, fileNameArray[i]) );
                 }  catch (ObjectIOException e) {
