@@ -121,8 +121,8 @@ public class GetXmlFromScratchArea extends ActionSuperclass {
             "Confirm ?",
             JOptionPane.YES_NO_OPTION,
             JOptionPane.QUESTION_MESSAGE);
-        // Only "no" aborts. Closing the dialog proceeds and overwrites the file.
-        if (confirmDialogAnswer == JOptionPane.NO_OPTION) {
+        // Only "yes" overwrites the file; "no" or closing the dialog aborts.
+        if (confirmDialogAnswer != JOptionPane.YES_OPTION) {
           return;
         }
       }
