@@ -123,8 +123,8 @@ public class GetLatexFromScratchArea extends ActionSuperclass {
             "Exit",
             JOptionPane.YES_NO_OPTION,
             JOptionPane.QUESTION_MESSAGE);
-        // Only an explicit "no" cancels the export. Closing the dialog still overwrites the file.
-        if (confirmDialogAnswer == JOptionPane.NO_OPTION) {
+        // Only an explicit "yes" overwrites the file; "no" or closing the dialog cancels the export.
+        if (confirmDialogAnswer != JOptionPane.YES_OPTION) {
           return;
         }
       }
