@@ -104,8 +104,8 @@ public class GetLatexFromScratchArea extends ActionSuperclass {
             }
             
             
-            // 1 is JOptionPane.NO_OPTION; closing the dialog (-1) still overwrites.
-            if (optionChoice == 1)
+            // Only YES (0) overwrites; NO or closing the dialog (-1) returns.
+            if (optionChoice != JOptionPane.YES_OPTION)
                 return;
             
             try {
