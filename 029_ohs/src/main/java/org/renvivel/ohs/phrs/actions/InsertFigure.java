@@ -100,7 +100,8 @@ extends
                     stdlog_.error(msg, ex);
                 }
 
-                // Counted before any insert in this call, so figures added now are not part of it.
+                // Counted before any insert in this call; counted again after the inserts for the
+                // printed-flag test below.
                 int availbleFigures = -1;
                 try {
                     availbleFigures = numberOfAttachedFigures(proposalId);
@@ -222,6 +223,14 @@ extends
                         stdlog_.error(ex);
                     }
                     // update printed flag in obs_runs if needed
+                    try {
+                        availbleFigures = numberOfAttachedFigures(proposalId);
+                    } catch (ObjectIOException ex) {
+                        String msg = "Problems getting number of attached figures " +
+                            "from the database.";
+                        JOptionPane.showMessageDialog(parentFrame_, msg);
+                        stdlog_.error(msg, ex);
+                    }
                     if (availbleFigures >= expectedFigures) {
                         try {
                             updatePrintedFlag(proposalId, 0);
