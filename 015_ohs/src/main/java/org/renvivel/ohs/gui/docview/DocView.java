@@ -178,7 +178,7 @@ public class DocView
         readWrite_ = b;
         if (objectAdaptor_ != null)
         {
-          // Unlike readWrite_, the current adaptor follows b.
+          // Like readWrite_, the current adaptor follows b.
           objectAdaptor_.setReadWrite(b);
         }
     }
