@@ -174,10 +174,9 @@ public class ProgrammeContainer
    public RefereeContainer[] getReferees() throws ObjectIOException,
       ObjectNotFoundException
    {
-      // An empty list triggers a database load, so referees cleared on purpose reappear on the
-      // next call.
+      // An empty list triggers a database load, except once the referees were cleared on purpose.
       int refereeNum = referees_.size();
-      if (refereeNum == 0)
+      if (refereeNum == 0 && !refereesRemoved_)
       {
          retrieveReferees();
          refereeNum = referees_.size();
@@ -284,7 +283,7 @@ public class ProgrammeContainer
       ObjectNotFoundException
    {
       int refereeNum = referees_.size();
-      if (refereeNum == 0)
+      if (refereeNum == 0 && !refereesRemoved_)
       {
          retrieveReferees();
          refereeNum = referees_.size();
@@ -299,7 +298,8 @@ public class ProgrammeContainer
 
    public void setPrimaryReferee(RefereeContainer referee)
    {
-      if (referee == null)
+      // Setting the current primary again changes nothing.
+      if (referee == null || referee.equals(primaryReferee_))
       {
          return;
       }
@@ -321,7 +321,6 @@ public class ProgrammeContainer
       }
       referees_.add(0, referee);
       primaryReferee_ = referee;
-      // Primary counters rise even when the referee was already primary.
       referee.incrCurrNumAssignedPrimary();
        if (programme_.isLarge()) {
          referee.incrCurrNumAssignedLargePrimary();

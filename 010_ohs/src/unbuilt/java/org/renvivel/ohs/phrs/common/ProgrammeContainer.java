@@ -115,7 +115,7 @@ public class ProgrammeContainer {
      */
     public RefereeContainer[] getReferees() throws ObjectIOException, ObjectNotFoundException {
         int refNum = referees_.size();
-        if( refNum == 0) {
+        if( refNum == 0 && !refereesRemoved_) {
             retrieveReferees();
             refNum = referees_.size();
         }
@@ -222,7 +222,7 @@ public class ProgrammeContainer {
     // PRIMARY REFEREE  ************************************
     public RefereeContainer getPrimaryReferee() throws ObjectIOException, ObjectNotFoundException {
         int size = referees_.size();
-        if( size == 0) {
+        if( size == 0 && !refereesRemoved_) {
             retrieveReferees();
             size = referees_.size();
         }
@@ -235,7 +235,8 @@ public class ProgrammeContainer {
      *
      */
     public void setPrimaryReferee( RefereeContainer referee) {
-        if( referee == null) return;
+        // Setting the current primary again changes nothing.
+        if( referee == null || referee.equals( primaryReferee_)) return;
         if( primaryReferee_ != null && !primaryReferee_.equals( referee)) {
             primaryReferee_.decrCurrNumAssignedPrimary();
             if( programme_.isLarge()) {

@@ -177,11 +177,14 @@ public class SaveConfigAction extends ActionSuperclass {
 	boolean retVal = false;
 	OHSConfig ohsConf = OHSConfig.getInstance();
 	GTreeNode rootNode = (GTreeNode)ohsConf.getNode(menuRoot_);
+	if (rootNode == null) {
+	    return retVal;
+	}// end if
 	Enumeration menuIter = rootNode.getChildren();
 	while (menuIter.hasMoreElements()) {
 	    GTreeNode nextMenu = (GTreeNode)menuIter.nextElement();
 	    GTreeNode nameNode = (GTreeNode)nextMenu.getChild(menuNameKey_);
-	    if (nameNode.getValue().equals(menuName)) {
+	    if (nameNode != null && menuName.equals(nameNode.getValue())) {
 		retVal = true;
 		break;
 	    }// end if

@@ -108,8 +108,8 @@ public class ProgrammeContainer {
     {
       int returnSize;
       // An empty list triggers a database load, so a proposal with no stored referees is queried
-      // again on every call.
-      if ((returnSize=referees_.size()) == 0) {
+      // again on every call; not once the referees were removed.
+      if ((returnSize=referees_.size()) == 0 && !refereesRemoved_) {
         retrieveReferees();
         returnSize=referees_.size();
       }
@@ -215,9 +215,8 @@ add referee in ref list and update the internal referee count
   public RefereeContainer getPrimaryReferee() throws ObjectIOException, ObjectNotFoundException
     {
       int returnSize;
-      // Same lazy load as getReferees; null is returned only when the database also has no
-      // referees.
-      if ((returnSize=referees_.size()) == 0) {
+      // Same lazy load as getReferees; null is returned when the list is empty after it.
+      if ((returnSize=referees_.size()) == 0 && !refereesRemoved_) {
         retrieveReferees();
         returnSize=referees_.size();
       }
@@ -232,7 +231,8 @@ add referee in ref list and update the internal referee count
 
   public void setPrimaryReferee(RefereeContainer refToPrim)
     {
-      if (refToPrim==null)
+      // Setting the current primary again changes nothing.
+      if (refToPrim==null || refToPrim.equals(primaryReferee_))
         return;
       // The previous primary stays in the list and its primary count is decremented.
       if (primaryReferee_ != null && !primaryReferee_.equals(refToPrim)) {

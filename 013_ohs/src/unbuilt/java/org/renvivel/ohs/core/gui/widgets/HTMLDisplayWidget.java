@@ -55,9 +55,9 @@ public class HTMLDisplayWidget extends JFrame {
 
 	/**
 	 * @param title of the JFrame
-	 * @param saveOption unused; the save option is always shown
- 	 * @param openOption unused; the open option is always shown
-	 * @param printOption unused; the print option is always shown
+	 * @param saveOption whether the save option is shown
+ 	 * @param openOption whether the open option is shown
+	 * @param printOption whether the print option is shown
  	 * @param styleSheetFilename full path to the style sheet filename.
 	 */
  	public HTMLDisplayWidget(
@@ -68,8 +68,7 @@ public class HTMLDisplayWidget extends JFrame {
 		String styleSheetFilename
 		) {
  		super();
-   		// All three menu options are always added, whatever the constructor arguments.
-   		initialize(true, true,true, title);
+   		initialize(saveOption, openOption, printOption, title);
 		styleSheetFilename_ = styleSheetFilename;
 	}
   	/**
@@ -242,7 +241,11 @@ public class HTMLDisplayWidget extends JFrame {
 						FileOutputStream outHTML = new FileOutputStream(f);
 						// Bytes use the platform default encoding. With no contents set, contents_
 						// is null and the exception is reported in an error dialog.
-						outHTML.write(contents_.getBytes());
+						try {
+							outHTML.write(contents_.getBytes());
+						} finally {
+							outHTML.close();
+						}
 						// The directory is remembered only after a confirmed write.
 						currentPath_ = chooser.getCurrentDirectory().toString();
   						previousPath_ = currentPath_;

@@ -157,6 +157,22 @@ public class DbbWidgetsTest {
     }
 
     @Test
+    public void queryStartsNothingOnceItsListenerIsRemoved() throws Exception {
+        DbbButtonPanel panel = new DbbButtonPanel();
+        final StringBuffer heard = new StringBuffer();
+        panel.addListener(new DbbSqlListener() {
+            public void sqlStartAction(DbbQueryStarted e) { heard.append("start "); }
+            public void sqlCountAction(DbbCountStarted e) { }
+            public void sqlStopAction(DbbQueryStopped e) { }
+            public void sqlResetAction(DbbQueryReset e) { }
+        });
+        panel.removeStartQueryListener();
+        JButton query = panel.getQueryButton();
+        query.dispatchEvent(new MouseEvent(query, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 1, false));
+        assertEquals("", heard.toString());
+    }
+
+    @Test
     public void stopOnAnIdleViewLeavesItReadyForTheNextQuery() throws Exception {
         DbbView view = new DbbView(null);
         view.sqlStopAction(new DbbQueryStopped("Break"));
@@ -185,5 +201,18 @@ public class DbbWidgetsTest {
         field.reset();
         field.reset();
         assertEquals("Smith", ((JTextField) field.getWidget()).getText());
+    }
+
+    @Test
+    public void selectionListRowWithSqlNullCanBeSelected() throws Exception {
+        java.sql.Connection con = java.sql.DriverManager.getConnection("jdbc:h2:mem:");
+        try {
+            DbbSelectionList list = new DbbSelectionList("Grade", new DbbSqlChunk(table, "grade"), con,
+                    "SELECT CAST(NULL AS VARCHAR(5)) UNION ALL SELECT 'A'");
+            list.getList().setSelectedIndices(new int[] { 1, 2 });
+            assertEquals(", A", ((JButton) list.getWidget()).getText());
+        } finally {
+            con.close();
+        }
     }
 }
