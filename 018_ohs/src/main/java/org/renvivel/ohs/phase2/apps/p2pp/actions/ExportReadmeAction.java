@@ -40,9 +40,8 @@ public class ExportReadmeAction extends ActionSuperclass
 		// Configure the file chooser
 		File exportDir = new File(AppConfig.getAppConfig().getExpDir());
 		// The chooser starts in the parent of the configured export directory, with that directory
-		// preselected. A path without a parent gives null here, and new File(null) throws during
-		// class initialisation.
-		fileChooser_.setCurrentDirectory(new File(exportDir.getParent()));
+		// preselected. A path without a parent leaves the chooser in its default directory.
+		fileChooser_.setCurrentDirectory(exportDir.getParentFile());
 		fileChooser_.setSelectedFile(exportDir);
 	}
 	
@@ -71,10 +70,10 @@ public class ExportReadmeAction extends ActionSuperclass
 		{
 			try
 			{
-				// The run is looked up before the approve check. After an IO error it stays null,
-				// and the export below is skipped with no further message.
+				// The run is looked up before the approve check. After an IO error, or with no folder
+				// selected, it stays null, and the export below is skipped with no further message.
 				Folder folder = hView_.getSelectedFolder();
-				obsRun = folder.findObsRun();
+				obsRun = (folder == null) ? null : folder.findObsRun();
 			}
 			catch (ObjectIOException e2)
 			{
