@@ -354,7 +354,7 @@ public class AcquisitionModel extends AbstractTableModel implements TemplateMode
                     saveChanges();
                     fireTableChanged(new TableModelEvent(this,row,row,col));
                 }
-            }else if(col > 2) {
+            }else if(col >= 2) {
                 model_.setValueAt(obj,row,col-2);
             }
         }else if(model_ != null) {
