@@ -17,6 +17,7 @@ import org.apache.commons.io.FileUtils;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.renvivel.ohs.dfs.CalibrationBlock;
 import org.renvivel.ohs.dfs.ObjectFactory;
 import org.renvivel.ohs.dfs.ObservationBlock;
 import org.renvivel.ohs.dfs.ObservingRun;
@@ -29,6 +30,7 @@ import org.renvivel.ohs.persistence.AppConfig;
 import org.renvivel.ohs.persistence.Config;
 import org.renvivel.ohs.persistence.LocalDirMgr;
 import org.renvivel.ohs.persistence.Media;
+import org.renvivel.ohs.phase2.apps.p2pp.views.CBView;
 import org.renvivel.ohs.phase2.apps.p2pp.views.OBView;
 import org.renvivel.ohs.phase2.apps.p2pp.views.TIView;
 
@@ -173,5 +175,24 @@ public class OBEditorTest {
         });
         assertEquals(2, table.getColumnCount());
         assertEquals("FORS1_img_acq", table.getColumnName(0));
+    }
+
+    @Test
+    public void aCalibrationBlockWithoutTemplatesCannotDeleteAColumn() throws Exception {
+        final CalibrationBlock cb = (CalibrationBlock) ObjectFactory.getFactory().createRecursive(CalibrationBlock.class);
+        cb.setName("Flat-1");
+        LocalDirMgr cache = new LocalDirMgr(dir.getAbsolutePath(), 101);
+        Persistence.getInstance().setStorageManager(Media.LOCAL, cache);
+        Persistence.getInstance().recursiveRegister(Media.LOCAL, cache.getRoot(), cb);
+        final CBView[] view = new CBView[1];
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                view[0] = new CBView();
+                view[0].setObject(cb);
+            }
+        });
+        assertEquals(0, find(view[0], JTable.class).getColumnCount());
+        assertFalse(button(view[0], "Delete").isEnabled());
+        assertFalse(button(view[0], "Duplicate").isEnabled());
     }
 }

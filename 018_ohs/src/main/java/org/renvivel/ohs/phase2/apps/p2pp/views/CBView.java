@@ -580,10 +580,11 @@ public class CBView extends ObjectView implements PropertyChangeListener {
     templateNames_.setEnabled(setEditable);
     fieldODName_.setEnabled(setEditable);
     //
-    // Enable the remove and duplicate buttons
+    // Enable the remove and duplicate buttons; they need a template column to act on.
     //
-    removeTemplate_.setEnabled(setEditable);
-    duplicateTemplate_.setEnabled(setEditable);
+    boolean hasColumns = (templateModel_ != null) && (templateModel_.getColumnCount() > 0);
+    removeTemplate_.setEnabled(setEditable && hasColumns);
+    duplicateTemplate_.setEnabled(setEditable && hasColumns);
   }
 
   /**
@@ -660,20 +661,21 @@ public class CBView extends ObjectView implements PropertyChangeListener {
                           " but must be converted to v" + runVersion);
             try {
               convertOB(runVersion);
+              // The information dialog is shown and converted is set to true only when
+              // convertOB completed.
+              JOptionPane.showMessageDialog(this,
+                  new Object[] {"This Calibration Block has been updated to use",
+                  "the Instrument Package specified in the Observing Run."},
+                  "Update to new Instrument Package",
+                  JOptionPane.INFORMATION_MESSAGE);
+              stdlog_.debug("MIPS CB CONVERSION EXECUTED");
+              converted = true;
             }
             catch (IOException ioe) {
               stdlog_.debug("MIPS CB CONVERSION FAILED");
               ioe.printStackTrace();
+              ErrorMessages.announceIOError(templateTable_, ioe);
             }
-            // The information dialog is shown and converted is set to true even when convertOB
-            // threw, since the catch above only logs.
-            JOptionPane.showMessageDialog(this,
-                new Object[] {"This Calibration Block has been updated to use",
-                "the Instrument Package specified in the Observing Run."},
-                "Update to new Instrument Package",
-                JOptionPane.INFORMATION_MESSAGE);
-            stdlog_.debug("MIPS CB CONVERSION EXECUTED");
-            converted = true;
           }
         }
       }
