@@ -20,10 +20,13 @@ import org.junit.Test;
 import org.renvivel.ohs.dfs.CalibrationBlock;
 import org.renvivel.ohs.dfs.ObjectFactory;
 import org.renvivel.ohs.dfs.ObservationBlock;
+import org.renvivel.ohs.dfs.ObservationDescription;
 import org.renvivel.ohs.dfs.ObservingRun;
 import org.renvivel.ohs.dfs.Target;
 import org.renvivel.ohs.dfs.TimeInterval;
+import org.renvivel.ohs.instruments.Instrument;
 import org.renvivel.ohs.instruments.InstrumentList;
+import org.renvivel.ohs.instruments.TemplateSignature;
 import org.renvivel.ohs.instruments.TemplateSignatureFactory;
 import org.renvivel.ohs.instruments.ZipUtils;
 import org.renvivel.ohs.persistence.AppConfig;
@@ -32,6 +35,7 @@ import org.renvivel.ohs.persistence.LocalDirMgr;
 import org.renvivel.ohs.persistence.Media;
 import org.renvivel.ohs.phase2.apps.p2pp.views.CBView;
 import org.renvivel.ohs.phase2.apps.p2pp.views.OBView;
+import org.renvivel.ohs.phase2.apps.p2pp.views.ODGridModel;
 import org.renvivel.ohs.phase2.apps.p2pp.views.TIView;
 
 /**
@@ -194,5 +198,27 @@ public class OBEditorTest {
         assertEquals(0, find(view[0], JTable.class).getColumnCount());
         assertFalse(button(view[0], "Delete").isEnabled());
         assertFalse(button(view[0], "Duplicate").isEnabled());
+    }
+
+    @Test
+    public void aTemplateMovedOntoTheLabelsOfAMergingGroupStaysInTheGrid() throws Exception {
+        InputStream ip = getClass().getResourceAsStream("/ip/FORS1-80.0.zip");
+        try {
+            ZipUtils.extract(ip, dir.getAbsolutePath(), null, true);
+        } finally {
+            ip.close();
+        }
+        InstrumentList.resetInstrumentList();
+        InstrumentList.setupInstrumentList(false, null, dir.getAbsolutePath());
+        Instrument fors1 = InstrumentList.getInstance().getInstrument("FORS1", 80.0f);
+        ObservationDescription od = newOB().getOd();
+        od.setSignatures(new TemplateSignature[] {
+                TemplateSignatureFactory.getTemplate(fors1, "FORS1_img_acq"),
+                TemplateSignatureFactory.getTemplate(fors1, "FORS1_img_obs_exp"),
+                TemplateSignatureFactory.getTemplate(fors1, "FORS1_img_acq") });
+        ODGridModel model = ODGridModel.getCachedODModel(this, od, true);
+        // labels, acq, labels, exp, labels, acq: the exp column is dropped on the last labels
+        model.moveColumn(3, 4);
+        assertEquals(3, model.getTemplateSignatures().length);
     }
 }

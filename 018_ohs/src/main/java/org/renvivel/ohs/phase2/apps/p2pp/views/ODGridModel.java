@@ -779,7 +779,7 @@ public class ODGridModel extends AbstractTableModel implements TemplateModel, Pr
           // we must adjust for origCol being inside the
           // bounds. However, there is one exception to
           // that.
-          if (data_.elementAt(durp) instanceof TemplateSignature)
+          if ((targetSig != null) && (data_.elementAt(durp) instanceof TemplateSignature))
             {
               if (targetSig.getTemplateName().equals(origSig.getTemplateName()))
                 {
