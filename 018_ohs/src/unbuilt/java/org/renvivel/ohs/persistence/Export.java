@@ -230,7 +230,10 @@ public class Export
         if (version2_)
         {
             pfile.writeLine("\n");
-            exportInternal(pfile, ob.getTarget(), ImpexConstants.TG_EXCLUDE, ImpexConstants.TG_MAP_VERSION2);
+            if (ob.getTarget() != null)
+            {
+                exportInternal(pfile, ob.getTarget(), ImpexConstants.TG_EXCLUDE, ImpexConstants.TG_MAP_VERSION2);
+            }
         }
         else if (ob.getTarget() != null)
         {
@@ -242,7 +245,10 @@ public class Export
         }
         if (version2_)
         {
-            exportInternal(pfile, ob.getConstraintSet(), ImpexConstants.CS_EXCLUDE, ImpexConstants.CS_MAP_VERSION2);
+            if (ob.getConstraintSet() != null)
+            {
+                exportInternal(pfile, ob.getConstraintSet(), ImpexConstants.CS_EXCLUDE, ImpexConstants.CS_MAP_VERSION2);
+            }
             pfile.writeLine("\n");
         }
         else if (ob.getConstraintSet() != null)
@@ -253,13 +259,16 @@ public class Export
         }
         if (version2_)
         {
-            exportInternal(pfile, ob.getOd(), ImpexConstants.OD_EXCLUDE, ImpexConstants.OD_MAP_VERSION2);
+            if (ob.getOd() != null)
+            {
+                exportInternal(pfile, ob.getOd(), ImpexConstants.OD_EXCLUDE, ImpexConstants.OD_MAP_VERSION2);
+            }
             if (ob.getTemplateSignature() != null)
             {
                 exportTS(ob.getTemplateSignature(), pfile);
                 pfile.writeLine("\n");
             }
-            TemplateSignature[] sigs = ob.getOd().getSignatures();
+            TemplateSignature[] sigs = ob.getOd() != null ? ob.getOd().getSignatures() : new TemplateSignature[0];
             for (int i = 0; i < sigs.length; i++)
             {
                 exportTS(sigs[i], pfile);
@@ -304,8 +313,11 @@ public class Export
         }
         if (version2_)
         {
-            exportInternal(pfile, cb.getOd(), ImpexConstants.OD_EXCLUDE, ImpexConstants.OD_MAP_VERSION2);
-            TemplateSignature[] tsigs = cb.getOd().getSignatures();
+            if (cb.getOd() != null)
+            {
+                exportInternal(pfile, cb.getOd(), ImpexConstants.OD_EXCLUDE, ImpexConstants.OD_MAP_VERSION2);
+            }
+            TemplateSignature[] tsigs = cb.getOd() != null ? cb.getOd().getSignatures() : new TemplateSignature[0];
             for (int i = 0; i < tsigs.length; i++)
             {
                 exportTS(tsigs[i], pfile);
