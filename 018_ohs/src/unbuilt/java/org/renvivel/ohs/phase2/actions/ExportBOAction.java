@@ -53,7 +53,7 @@ public class ExportBOAction extends ActionSuperclass {
     // The chooser is shared by all instances and starts in the parent of the configured export
     // directory, with that directory already selected.
     File defDirectory = new File(AppConfig.getAppConfig().getExpDir());
-    fileChooser_.setCurrentDirectory(new File(defDirectory.getParent()));
+    fileChooser_.setCurrentDirectory(defDirectory.getAbsoluteFile().getParentFile());
     fileChooser_.setSelectedFile(defDirectory);
   }
 
