@@ -181,11 +181,13 @@ public MissingTemplatesReport(ObjectContainer parentContent, boolean folder, Str
     }   
     
     /**
-     * The text buffer is reset at the start of each run; numBad_ and numGood_ are not, so totals
-     * carry over to the next run on the same action.
+     * The text buffer, numBad_ and numGood_ are reset at the start of each run, so totals
+     * cover only the current run.
      */
     public void startOfAction() {
     	repMiss_  = new StringBuffer();
+    	numBad_  = 0;
+    	numGood_ = 0;
     	finished_ = false;
     	reportLog_.clearTextArea();
     	reportLog_.setVisible(false);
