@@ -150,7 +150,11 @@ public class ShowPAFDescrAction extends ActionSuperclass {
 		ObjectManager mgr = ObjectManager.getObjectManager();
 
 		tableClass = Config.getCfg().getClassFromId(id);
-		cb = (CalibrationBlock) mgr.getBusObj(folderView_.getMedia(), id, tableClass);
+		Object obj = mgr.getBusObj(folderView_.getMedia(), id, tableClass);
+		if (!(obj instanceof CalibrationBlock)) {
+		    return;
+		}
+		cb = (CalibrationBlock) obj;
 
 		// Verify that this is a valid object
 
