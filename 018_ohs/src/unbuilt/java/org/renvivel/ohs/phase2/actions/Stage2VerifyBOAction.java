@@ -214,7 +214,7 @@ public class Stage2VerifyBOAction extends ActionSuperclass {
                     msgLog.append( id1 );
                     // Pads the name to 28 columns so the results line up; longer names get no
                     // padding.
-                    for ( int i = 0; i < 28 - obj.getName().length(); i++ ) {
+                    for ( int i = 0; obj.getName() != null && i < 28 - obj.getName().length(); i++ ) {
                         msgLog.append( " " );
                     }
                     msgLog.append( obj.getName() + " : " );
