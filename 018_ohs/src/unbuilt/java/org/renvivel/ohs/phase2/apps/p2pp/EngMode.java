@@ -270,7 +270,7 @@ public class EngMode
 
                 // if the current cache is equal to the directory,
                 // then update cache
-                if (updateTsfCache_)
+                if (updateTsfCache_ && inst_ != null)
                 {
                     TemplateSignatureSummary[] ntsList =
                             new TemplateSignatureSummary[tmplList_.size()];
