@@ -135,9 +135,10 @@ public final class FolderFactory
 
         private boolean affectsSummaryInfo(ObjectEvent event)
         {
-            // Only business objects on the local media whose class the configuration treats as
-            // user level change folder summaries.
-            return (event.getStorableObject() instanceof BusinessObject)
+            // Only business objects (or objects not loaded) on the local media whose class the
+            // configuration treats as user level change folder summaries.
+            return (event.getStorableObject() == null
+                    || event.getStorableObject() instanceof BusinessObject)
                     && Media.LOCAL.equals(event.getMedia())
                     && Config.getCfg().isUserLevel(event.getObjectClass());
         }
@@ -151,7 +152,7 @@ public final class FolderFactory
 
             StorableObject storable = event.getStorableObject();
 
-            if ( !affectsSummaryInfo(event) )
+            if ( storable == null || !affectsSummaryInfo(event) )
             {
                 return;
             }
