@@ -45,6 +45,7 @@ import javax.swing.table.TableColumn;
 import javax.swing.table.TableModel;
 import javax.swing.text.DefaultCaret;
 import javax.swing.text.Document;
+import javax.swing.text.PlainDocument;
 
 import org.apache.log4j.Category;
 import org.renvivel.ohs.apps.AppConfig;
@@ -662,9 +663,12 @@ public class FolderGridView
                     colProps_[ modelColumn_ ] );
             if( doc != null ) {
                 // The document is set before setText, because replacing the document discards its
-                // text. The factory document may return null, in which case the current document
-                // is kept.
+                // text. The factory document may return null, in which case a plain document is
+                // used.
                 tf_.setDocument( doc );
+            }
+            else {
+                tf_.setDocument( new PlainDocument());
             }
             tf_.setText( valueStr );
             tf_.selectAll();
@@ -679,8 +683,10 @@ public class FolderGridView
             ObjectAdaptor propMod = propMods_[ modelColumn_ ];
             // A row beyond the end, for example after rows were removed, is treated as finished
             // without writing anything.
-            if( modelRow_ >= model_.getRowCount())
+            if( modelRow_ >= model_.getRowCount()) {
+                cancelCellEditing();
                 return true;
+            }
 
             try {
                 Summary summary = (Summary) model_.getObjectAt( modelRow_ );
