@@ -997,7 +997,7 @@ public class P2PP extends OHSApplication {
                 // tooltip runs from the first to the last double quote, so a single quote gives an
                 // empty tooltip.
                 String classString = sub.substring(0, 20);
-                String tooltip = sub.substring(start+1, end);
+                String tooltip = (end > start) ? sub.substring(start+1, end) : "";
         
                 // Both vectors grow together, so index i of the values matches index i of the
                 // tooltips.
