@@ -338,11 +338,14 @@ public class Phase1TargetsViewer extends MenuGroups {
             // selector_ is null while the constructor is still running.
             if (folder != null && selector_ != null) {
 
-                // A folder without an observing run makes findObsRun return null, which would
-                // throw a NullPointerException here.
-                selector_.set(
-                    folder.findObsRun().getProgId()
-                );
+                // A folder without an observing run makes findObsRun return null, and then no
+                // default selection is made.
+                final ObservingRun run = folder.findObsRun();
+                if (run != null) {
+                    selector_.set(
+                        run.getProgId()
+                    );
+                }
 
             }
         } catch (ObjectIOException e) {
@@ -391,10 +394,14 @@ public class Phase1TargetsViewer extends MenuGroups {
             final ObservingRun or = FolderFactory.getFolder(
                 Media.LOCAL, pdirs[i]
             ).findObsRun();
-            out.append(or.getProgrammeId());
-            if (i < pdirs.length - 1) {
+            // As in selectObsRunDirs, a folder whose observing run is null is skipped here.
+            if (or == null) {
+                continue;
+            }
+            if (out.length() > 1) {
                 out.append(", ");
             }
+            out.append(or.getProgrammeId());
         }
         out.append(")");
         return out.toString();
@@ -451,9 +458,8 @@ public class Phase1TargetsViewer extends MenuGroups {
             Folder f = FolderFactory.getFolder(Media.LOCAL, persistenceDirs[i]);
             or = f.findObsRun();
 
-            // Unlike selectObsRunDirs, a folder whose observing run is null causes a
-            // NullPointerException here.
-            if ((pe == -1) || (or.getPeriod() == pe)) {
+            // As in selectObsRunDirs, a folder whose observing run is null is skipped here.
+            if ((or != null) && ((pe == -1) || (or.getPeriod() == pe))) {
                 s = or.getProgId();
                 temp.addElement(s);
             }
