@@ -140,9 +140,9 @@ public class CheckInAction extends ActionSuperclass {
       // Errors
       checker.reportErrors();
       errors = checker.getErrorCount();
-      // errors is the sum of the checker's counters. Each message from the template check adds
-      // one, so one object can add more than one.
-      if (  bos.length <= errors) {
+      // errors is the sum of the checker's counters, and one object can add more than one, so the
+      // objects left to check in are the slots of bos the checker did not leave null.
+      if (  ObjUtils.howManyNotNull( bos, 0) == 0) {
          // all selected objects have errors - nothing left to save.
          JOptionPane.showMessageDialog( folderView_.getTopLevelAncestor(),
             new Object[] {"There are no selected business objects",
@@ -155,7 +155,7 @@ public class CheckInAction extends ActionSuperclass {
       }
 
       // Filter to store
-      if ( bos.length > errors) {
+      if ( ObjUtils.howManyNotNull( bos, 0) > 0) {
          // Authentication is requested only after validation, so nothing is asked when every
          // object was excluded.
          if ( ! ensureAuthenticated())
@@ -245,18 +245,19 @@ public class CheckInAction extends ActionSuperclass {
                }
             }
             // The instrument is used as both key and value, so each instrument is listed once
-            // however many objects use it. The object is deselected but true is still returned.
+            // however many objects use it. The object is deselected and false is returned.
             if ( err.length > 0) {
                // Build HashTable of bad instruments.
                badInstruments.put( od.getInstrument(), od.getInstrument());
                folderView_.deselectObject( objType_, objId);
+               return false;
             }
             return true;
 
          } catch ( ObjectIOException oe) {
 
             // The exception is logged, counted and kept for the report. Control then reaches the
-            // final return true.
+            // final return false.
             stdlog_.error( oe);
             objIoErrors_ ++;
             lastObjIOException_ = oe;
@@ -267,7 +268,7 @@ public class CheckInAction extends ActionSuperclass {
             ioErrors_ ++ ;
             folderView_.deselectObject( objType_, objId);
          }
-         return true;
+         return false;
       }
 
       public void reportErrors() {
