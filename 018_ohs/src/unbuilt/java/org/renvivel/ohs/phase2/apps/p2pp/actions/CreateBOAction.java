@@ -70,8 +70,10 @@ public class CreateBOAction extends ActionSuperclass {
             }
             
             Persistence.getInstance();
-            CalibrationBlock cb = (CalibrationBlock)Config.getCfg().createAndRegisterRecursive(device_, f.getNode(), bosubclass);
-            cb.getOd();
+            Object bo = Config.getCfg().createAndRegisterRecursive(device_, f.getNode(), bosubclass);
+            if (bo instanceof CalibrationBlock) {
+                ((CalibrationBlock)bo).getOd();
+            }
         } catch (ObjectIOException ex) {
             announceIOError(ex);
         }
