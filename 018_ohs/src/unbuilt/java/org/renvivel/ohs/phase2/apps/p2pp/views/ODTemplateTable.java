@@ -11,6 +11,7 @@ import java.awt.event.MouseMotionListener;
 import java.beans.PropertyChangeListener;
 import java.util.Enumeration;
 import java.util.EventObject;
+import java.util.Vector;
 
 import javax.swing.JOptionPane;
 import javax.swing.JTable;
@@ -230,6 +231,7 @@ public class ODTemplateTable extends JTable {
   public boolean editCellAt(int row, int column, EventObject e) {
     // An edit that does not start leaves the flag untouched, so the listener cleanup waits for the
     // first edit that really begins.
+    eventObject_ = e;
     if (!super.editCellAt(row, column, e)) {
       return false;
     }
@@ -471,18 +473,19 @@ public class ODTemplateTable extends JTable {
   }
 
   private class Ancestor implements AncestorListener {
-    TableMouseListener listener;
-    Container c;
+    TableMouseListener listener = new TableMouseListener();
+    Vector windows = new Vector();
     public Ancestor() {
     }
 
     public void ancestorAdded(AncestorEvent event){
-      c = event.getAncestor();
-      // Walks every parent and adds a save-on-release listener to each Window among them.
+      Container c = event.getAncestor();
+      // Walks every parent and adds a save-on-release listener to each Window among them; the
+      // windows are kept so that the listener can be removed again.
       while(c != null){
         if(c instanceof Window){
-          listener = new TableMouseListener();
           c.addMouseListener(listener);
+          windows.addElement(c);
         }
         c = c.getParent();
       }
@@ -491,9 +494,10 @@ public class ODTemplateTable extends JTable {
     public void ancestorMoved(AncestorEvent event){
     }
     public void ancestorRemoved(AncestorEvent event){
-      if(c != null){
-        c.removeMouseListener(listener);
+      for(int i = 0; i < windows.size(); i++){
+        ((Container) windows.elementAt(i)).removeMouseListener(listener);
       }
+      windows.removeAllElements();
       // When the table leaves its hierarchy, open edits are committed and saved while a
       // TemplateModel with columns is still attached.
       if(getModel().getColumnCount() > 0){
