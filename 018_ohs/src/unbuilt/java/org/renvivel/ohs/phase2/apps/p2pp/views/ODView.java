@@ -318,6 +318,9 @@ public class ODView extends ObjectView
     addTemplate_ = new JButton("Add");
     removeTemplate_ = new JButton("Delete");
     duplicateTemplate_ = new JButton("Duplicate");
+    addTemplate_.setEnabled(false);
+    removeTemplate_.setEnabled(false);
+    duplicateTemplate_.setEnabled(false);
   }
 
   /** Handle the instrument type and template type selection.
@@ -516,6 +519,11 @@ public class ODView extends ObjectView
         fieldName_.setEnabled( enabled ) ;
         fieldUserComments_.setEnabled(enabled)   ;
 	    templateNames_.setEnabled(enabled)   ;
+        addTemplate_.setEnabled(enabled && templateNames_.getSelectedIndex() >= 0);
+        boolean hasColumns = enabled && templateModel_ != null
+            && templateModel_.getColumnCount() > 0;
+        removeTemplate_.setEnabled(hasColumns);
+        duplicateTemplate_.setEnabled(hasColumns);
     }
     
 
