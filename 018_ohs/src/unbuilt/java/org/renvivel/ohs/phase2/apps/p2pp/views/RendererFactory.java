@@ -78,8 +78,8 @@ public class RendererFactory implements TableCellRenderer {
 			int tempRow = 1 ;
 			// Get the paramlist
 			Parameter[] paramList = sig.getDisplayParamList() ;
-			// paramList is dereferenced here before the null check below.
-			int colNum = paramList.length ;
+			// A null paramList counts as having no rows.
+			int colNum = paramList == null ? 0 : paramList.length ;
 
 			// Show the editable parameters.
 			if( paramList != null ) {
