@@ -323,7 +323,7 @@ public class ViewContainer extends MenuGroups implements ObjectSelector, SystemS
 	private boolean isVisible_;
 	private boolean isInFront_;
 	private BusinessObject object_;
-	private final ViewContainer container_;
+	private ViewContainer container_;
 
     public DocHolder(ViewContainer container, ObjectView objView, String tag) {
       container_ = container;
@@ -394,6 +394,7 @@ public class ViewContainer extends MenuGroups implements ObjectSelector, SystemS
 	 * visible.
 	 */
 	private void sync(ViewContainer container) {
+		container_ = container;
 		if (isInFront_) {
 			container.setTitle(makeTitle());
 			if (isVisible_) {
