@@ -155,11 +155,11 @@ public class VPlotOptionsDialog extends JDialog {
     // save would show.
     JFileChooser fileChooser = getFileChooser();
     fileChooser.setDialogTitle("Select settings file to load");
-    fileChooser.showOpenDialog(this);
-    // The selection is null when the user closes the chooser without picking a file, and nothing
-    // is loaded in that case.
+    int result = fileChooser.showOpenDialog(this);
+    // A selected file counts only when the user also approved the chooser; otherwise nothing is
+    // loaded.
     File theFile = fileChooser.getSelectedFile();
-    if (theFile != null) {
+    if (result == JFileChooser.APPROVE_OPTION && theFile != null) {
       try {
         FileReader freader = new FileReader(theFile);
         // The file is parsed into a VisiPlotOptions before any panel is touched. An IOException
@@ -191,9 +191,9 @@ public class VPlotOptionsDialog extends JDialog {
     } else {
       JFileChooser fileChooser = getFileChooser();
       fileChooser.setDialogTitle("Select file to save settings");
-      fileChooser.showSaveDialog(this);
+      int result = fileChooser.showSaveDialog(this);
       File theFile = fileChooser.getSelectedFile();
-      if (theFile != null) {
+      if (result == JFileChooser.APPROVE_OPTION && theFile != null) {
         // The success message is shown only when the whole write sequence finished without an
         // IOException.
         boolean errorFlag = false;
