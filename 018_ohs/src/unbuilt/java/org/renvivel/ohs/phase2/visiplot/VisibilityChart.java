@@ -4,6 +4,7 @@ import java.awt.Color;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 
 import javachart.beans.chart.BarChart;
 import javachart.chart.Axis;
@@ -91,7 +92,8 @@ public class VisibilityChart extends BarChart
 
         // Offset of the start time within the hour, in milliseconds.
         SimpleDateFormat sdf = new SimpleDateFormat("HH'h'");
-        Calendar c = Calendar.getInstance();
+        sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
+        Calendar c = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         c.setTime(startTime);
         // This is the offset of the start time within its hour, in milliseconds. For example, a
         // start at 22:30:00 gives 1,800,000.
