@@ -52,6 +52,13 @@ public class TemplateSigDBIO {
             // is rethrown.
             ex = sqle;
         } finally {
+            if (stmt != null) {
+                try {
+                    stmt.close();
+                } catch (SQLException closeEx) {
+                    stdlog_.debug(closeEx.getMessage());
+                }
+            }
             ((ConnectionPool) ConnectionPool.getPool()).releaseConnection(conn);
         }
         if (ex != null) {
