@@ -63,10 +63,11 @@ public class DbbQueryImpl extends java.lang.Object implements DbbQuery {
    */
     public DbbQueryImpl(ResultSet rs, DbbSession session) throws SQLException {
 
-        // Defaults are set before the result set is stored: 500 rows per read and moreToRead_
-        // true, so the first readRows always tries the cursor.
+        // Defaults are set before the result set is stored: 500 rows per read, and moreToRead_
+        // true only when there is a result set, so the first readRows tries the cursor.
         this_();
         rs_ = rs;
+        moreToRead_ = rs_ != null;
         session_ = session;
 
         // With a null result set, cols stays 0 and the name and type arrays stay null, so every
