@@ -163,7 +163,9 @@ public class DbbFactory extends DefaultHandler {
             if (panelPosition_ == null) {
                 panelPosition_ = "North";
             }
-            put(elements_, title == null ? "" : title, panel_);
+            if (title != null) {
+                put(elements_, title, panel_);
+            }
         } else if (name.equals("DbbTextField")) {
             String width = attrs.getValue("width");
             addWidget(attrs, new DbbTextField(label(attrs), chunk(attrs),

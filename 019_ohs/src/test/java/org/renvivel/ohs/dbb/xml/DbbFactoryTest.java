@@ -1,6 +1,7 @@
 package org.renvivel.ohs.dbb.xml;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -52,6 +53,13 @@ public class DbbFactoryTest {
         assertNull(f.getDbbView());
         // the next configuration starts empty
         assertNull(DbbFactory.getInstance().getElement("c"));
+    }
+
+    @Test
+    public void panelsWithoutTitleAllLoad() throws Exception {
+        DbbFactory f = read(HEAD + "<DbbView><DbbPanel type='COLS'/><DbbPanel type='ROWS'/>"
+                            + "</DbbView></b>");
+        assertNotNull(f.getDbbView());
     }
 
     @Test
