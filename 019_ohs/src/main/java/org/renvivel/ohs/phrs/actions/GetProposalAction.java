@@ -4,6 +4,7 @@ import java.awt.Cursor;
 import java.awt.event.ActionEvent;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
@@ -237,9 +238,16 @@ public class GetProposalAction extends ActionSuperclass {
         URL server = new URL(servString);
         URLConnection conn = server.openConnection();
         conn.setRequestProperty("programmeId", String.valueOf(prog.getTableId()));
-        // Only opens the connection; the request carries the programme id as a header, and no
-        // response is read.
+        // The request carries the programme id as a header; the response is read to the end so
+        // the caching completes before returning.
         conn.connect();
+        InputStream in = conn.getInputStream();
+        try {
+            while (in.read() != -1) {
+            }
+        } finally {
+            in.close();
+        }
     }
 
     /**
