@@ -5,6 +5,7 @@ import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
 import java.io.File;
 import java.io.IOException;
+import java.util.Arrays;
 
 import javax.swing.AbstractAction;
 import javax.swing.JButton;
@@ -115,9 +116,11 @@ public class GetProposalShowAction extends GetProposalAction {
     {
 	String printCommand = OHSConfig.getInstance().getValue(
 							       "phrs.print.cmd");
-	// Splitting on spaces breaks a path that contains spaces into separate arguments.
-	String cmd[] = 
-	    TextUtils.stringToStringArray(printCommand + " " + pdfPsFile.getAbsolutePath(), " ", true);
+	// The command is split on spaces; the file path is kept as a single argument.
+	String cmdParts[] = 
+	    TextUtils.stringToStringArray(printCommand, " ", true);
+	String cmd[] = Arrays.copyOf(cmdParts, cmdParts.length + 1);
+	cmd[cmdParts.length] = pdfPsFile.getAbsolutePath();
 	RunCommand cmdThread = new RunCommand(cmd);
 	try {
 	    cmdThread.executeCmd();

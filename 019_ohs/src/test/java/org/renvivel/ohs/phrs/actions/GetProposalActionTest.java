@@ -66,4 +66,17 @@ public class GetProposalActionTest {
         new GetProposalShowAction(null, null, "Show").execCommand(prog);
         assertTrue(new File(out.getRoot(), "1.pdf.gz").isFile());
     }
+
+    @Test(timeout = 30000)
+    public void showHandsAFolderWithASpaceToTheCommandAsOneArgument() throws Exception {
+        ObsProgramme prog = settings("gzip -kf");
+        File folder = out.newFolder("proposal files");
+        File cf = out.newFile("folder.cf");
+        FileWriter w = new FileWriter(cf);
+        w.write("phrs.latex.beginPath \"" + folder.getAbsolutePath() + "\";\n");
+        w.close();
+        OHSConfig.getInstance().addParamfile(cf.getAbsolutePath());
+        new GetProposalShowAction(null, null, "Show").execCommand(prog);
+        assertTrue(new File(folder, "1.pdf.gz").isFile());
+    }
 }
