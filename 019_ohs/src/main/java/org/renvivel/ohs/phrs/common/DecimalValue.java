@@ -1,6 +1,7 @@
 package org.renvivel.ohs.phrs.common;
 
 import java.text.DecimalFormat;
+import java.text.ParsePosition;
 
 /**
  *  Conversion/truncation of a double value to a float one. <br>
@@ -47,7 +48,7 @@ public class DecimalValue {
     String tmpSt=fmtObj_.format(roundVal(val));
     // The value passes through its formatted text, so the float holds at most fractDigits
     // decimals.
-    return (new Float(tmpSt)).floatValue();
+    return fmtObj_.parse(tmpSt, new ParsePosition(0)).floatValue();
   }
 
   /**
@@ -58,7 +59,7 @@ public class DecimalValue {
    */
   public float floor (double val){
     String tmpSt=fmtObj_.format(floorVal(val));
-    return (new Float(tmpSt)).floatValue();
+    return fmtObj_.parse(tmpSt, new ParsePosition(0)).floatValue();
   }
 
   /**
