@@ -122,8 +122,8 @@ public class DelConfigAction
             // THERE IS A FOLDER  
             // remove only the items inside the folder  
             stdlog_.debug("menuFolder " + menuFolder);    
-            // In a folder, the user confirms before the map is asked for the item. Outside a
-            // folder, the item is looked up first and confirmation is asked only if it exists.
+            // In a folder and outside one, the user confirms before the item is removed from
+            // the map.
             JMenu aMenu = menuMap_.getMenuFolder(menuFolder);
             int result;
             result = JOptionPane.showConfirmDialog((Component)null, 
@@ -145,13 +145,13 @@ public class DelConfigAction
               }
             }
           } else {
-            JMenuItem hangingItem = menuMap_.removeMenuItem(childName);
-            if (hangingItem != null) {
-              int result = JOptionPane.showConfirmDialog((Component)null, 
-                                                         msgDialog,
-                                                          "Confirm delete ",
-                                                         JOptionPane.YES_NO_OPTION);
-              if(result == JOptionPane.YES_OPTION) {                        
+            int result = JOptionPane.showConfirmDialog((Component)null, 
+                                                       msgDialog,
+                                                        "Confirm delete ",
+                                                       JOptionPane.YES_NO_OPTION);
+            if (result == JOptionPane.YES_OPTION) {
+              JMenuItem hangingItem = menuMap_.removeMenuItem(childName);
+              if (hangingItem != null) {
                 menu_.remove(hangingItem);                        
                 removed = true;
               }  
