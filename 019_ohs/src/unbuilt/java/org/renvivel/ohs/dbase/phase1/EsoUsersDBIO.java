@@ -106,7 +106,9 @@ public class EsoUsersDBIO
             // not keep it out of the pool.
             stdlog_.error(e);
             if (con != null) {
-                st.close();
+                if (st != null) {
+                    st.close();
+                }
                 ConnectionPool.getPool().releaseConnection(con);
             }
             throw e;
@@ -167,7 +169,9 @@ public class EsoUsersDBIO
         catch (SQLException e) {
             stdlog_.error(e);
             if (con != null) {
-                st.close();
+                if (st != null) {
+                    st.close();
+                }
                 ConnectionPool.getPool().releaseConnection(con);
             }
             throw e;
@@ -253,7 +257,9 @@ public class EsoUsersDBIO
         catch (SQLException e) {
             stdlog_.error(e);
             if (con != null) {
-                st.close();
+                if (st != null) {
+                    st.close();
+                }
                 ConnectionPool.getPool().releaseConnection(con);
             }
             throw e;
@@ -313,7 +319,9 @@ public class EsoUsersDBIO
         catch (SQLException e) {
             stdlog_.error(e);
             if (con != null) {
-                st.close();
+                if (st != null) {
+                    st.close();
+                }
                 ConnectionPool.getPool().releaseConnection(con);
             }
             throw e;
@@ -366,7 +374,9 @@ public class EsoUsersDBIO
         catch (SQLException e) {
             stdlog_.error(e);
             if (con != null) {
-                st.close();
+                if (st != null) {
+                    st.close();
+                }
                 ConnectionPool.getPool().releaseConnection(con);
             }
             throw e;
@@ -477,7 +487,9 @@ public class EsoUsersDBIO
         }
         finally {
             if (con != null) {
-                st.close();
+                if (st != null) {
+                    st.close();
+                }
                 try {
                     // Auto-commit is restored before the connection goes back to the pool, so the
                     // next user of the pooled connection gets the default mode. A failure here is
@@ -513,7 +525,7 @@ public class EsoUsersDBIO
                        + ", email=" + res.getString("email")
                        + ", panel=" + res.getString("panel")
                        + ", chair=" + res.getInt("chair")
-                       + ", item_password=" + res.getString("item_password")
+                       + ", item_password=" + "***"
                        + ", last_mod=" + res.getInt("last_mod")
                        + ", opc_subpanel=" + res.getInt("opc_subpanel")
                        + ", opc_member=" + res.getInt("opc_member")
@@ -656,7 +668,9 @@ public class EsoUsersDBIO
         catch (SQLException e) {
             stdlog_.error(e);
             if (con != null) {
-                st.close();
+                if (st != null) {
+                    st.close();
+                }
                 ConnectionPool.getPool().releaseConnection(con);
             }
             throw e;
