@@ -100,8 +100,10 @@ public class DbaseHandlerCS
 						: constraintSetClass));
 				cs.setName(rset.getString("item_name"));
 				cs.setOwnerId(rset.getInt("user_id"));
-				// trim fails with a NullPointerException if the description column is null.
-				cs.setDescription(rset.getString("item_description").trim());
+				// A null description column leaves the description unset.
+				String description = rset.getString("item_description");
+				if (description != null)
+					cs.setDescription(description.trim());
 				cs.setSeeing(rset.getFloat("seeing"));
 				cs.setSkyTransparency(
 					ConstraintSet.fromDbSkyTransparency(
@@ -211,8 +213,16 @@ public class DbaseHandlerCS
 		StorageManager.UnpackedStorableObject useros)
 		throws SQLException 
 	{
-		// A new Statement is created for each call and is not closed here.
-		this.write(conn.createStatement(), id, useros);
+		// A new Statement is created for each call and closed after the write.
+		Statement stmt = conn.createStatement();
+		try
+		{
+			this.write(stmt, id, useros);
+		}
+		finally
+		{
+			stmt.close();
+		}
 	}
 
 
