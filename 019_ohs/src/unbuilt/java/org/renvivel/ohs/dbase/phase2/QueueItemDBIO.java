@@ -1,6 +1,7 @@
 package org.renvivel.ohs.dbase.phase2;
 
 import java.io.IOException;
+import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -168,9 +169,11 @@ public class QueueItemDBIO {
         Config cfg = Config.getCfg();
         // Unlike the other methods, this one gets its own statement from the connection pool,
         // using the observation block URL and the configured credentials.
-        obrepStmt =
-                ConnectionPool.getPool().acquireConnection(cfg.getUrl(ObservationBlock.getSuffix()), cfg.getDbUserName(), cfg.getDbPassword()).
-                createStatement();
+        Connection con =
+                ConnectionPool.getPool().acquireConnection(cfg.getUrl(ObservationBlock.getSuffix()), cfg.getDbUserName(), cfg.getDbPassword());
+        obrepStmt = null;
+        try {
+        obrepStmt = con.createStatement();
         StringBuffer removeQueueItems = new StringBuffer();
         StringBuffer sb = new StringBuffer();
         // Builds a comma separated list of table ids. Each unique id is converted first, e.g. ids
@@ -189,6 +192,10 @@ public class QueueItemDBIO {
         removeQueueItems.append(cfg.uniqueToTableId(queueId));
         stdlog_.info(removeQueueItems.toString());
         obrepStmt.executeUpdate(removeQueueItems.toString());
+        } finally {
+            if (obrepStmt != null) obrepStmt.close();
+            ConnectionPool.getPool().releaseConnection(con);
+        }
     }
 
 
