@@ -263,9 +263,12 @@ public class Export
         if (version2_)
         {
             writer.writeLine("\n");
-            exportInternal(writer, aOB.getTarget(),
-                           ImpexConstants.TG_EXCLUDE,
-                           ImpexConstants.TG_MAP_VERSION2);
+            if (aOB.getTarget() != null)
+            {
+                exportInternal(writer, aOB.getTarget(),
+                               ImpexConstants.TG_EXCLUDE,
+                               ImpexConstants.TG_MAP_VERSION2);
+            }
         }
         else
         {
