@@ -58,6 +58,7 @@ public class AssignRefToCycle extends ActionSuperclass {
         parentFrame_.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 
         Cycle cycleSource = null;
+        int copied = -1;
         try {
             cycleSource = SimpleGuiUtil.getCycleViaDialog(parentFrame_, "Cycle source");
             if (cycleSource == null) return;
@@ -83,6 +84,7 @@ public class AssignRefToCycle extends ActionSuperclass {
                 throw new ObjectIOException(errorMsg);
             }
             StorableObject[] allRefereesArray = OpcDbaseMgr.getInstance().getObj(null, Phase1SelectStmt.wcRefereesByCycle(cycleSource.getCycleId()), OpcReferee.class);
+            copied = 0;
             // Each referee is processed independently; a failure partway leaves the earlier
             // referees already copied, since no transaction spans the loop.
             for (int i = 0; i < allRefereesArray.length; i++) {
@@ -91,14 +93,25 @@ public class AssignRefToCycle extends ActionSuperclass {
                 // The affiliation is updated before the referee is written.
                 updateAffiliation(cycleDest, us);
                 updateReferee(cycleDest, selectedRef);
+                copied++;
             }
             JOptionPane.showMessageDialog(parentFrame_, "Operation performed succesfully.");
         }
         catch (ObjectIOException e1) {
             stdlog_.error(e1);
+            if (copied >= 0) {
+                JOptionPane.showMessageDialog(parentFrame_, "Error while copying referees: "
+                        + e1.getMessage() + "\n" + copied
+                        + " referees were already copied to the destination cycle.");
+            }
         }
         catch (ObjectNotFoundException e2) {
             stdlog_.error(e2);
+            if (copied >= 0) {
+                JOptionPane.showMessageDialog(parentFrame_, "Error while copying referees: "
+                        + e2.getMessage() + "\n" + copied
+                        + " referees were already copied to the destination cycle.");
+            }
         }
         finally {
             parentFrame_.setCursor(cursor);
