@@ -224,8 +224,8 @@ public class InstrumentTable {
 			final String inst = (String) model.getValueAt(i, 1);
 			// Example: row 0 holding "FORS2" gives "1FORS2_____", cut to "1FORS" plus "_", so
 			// "1FORS_". The padding keeps short names at six characters. From row 9 on, the
-			// two-digit position leaves only three name characters.
-			String instrRank = String.valueOf(i + 1) + inst + "_____";
+			// position is the character following '9', so keys still sort in row order.
+			String instrRank = String.valueOf((char) ('0' + i + 1)) + inst + "_____";
 			instrRank = instrRank.substring(0, 5) + "_";
 			instrumentOrderRank.put(inst, instrRank);
 		}
