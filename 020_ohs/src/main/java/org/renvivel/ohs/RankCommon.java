@@ -178,11 +178,12 @@ public abstract class RankCommon implements RankAlgorithm {
 		if (model.getPwvEnabled() && pwv > 0.0) {
 			rankDescr.append("\nPWV probability for p_sky");
 			try {
-				// When interpolation fails the probability stays 0.0, which zeroes the whole
-				// constraint rank.
+				// When interpolation fails (PWV above the table) the probability takes the last
+				// table value.
 				probability = interpolate(pwvArray, pwvArrayProbability, pwv);
 			} catch (RankException e) {
 				LOG.error("x_value for PWV probability interpolation out of range", e);
+				probability = pwvArrayProbability[pwvArrayProbability.length - 1];
 			}
 		} else {
 			// for SkyTransparency: 1PHO, 2CLR, 3THN, 4THK

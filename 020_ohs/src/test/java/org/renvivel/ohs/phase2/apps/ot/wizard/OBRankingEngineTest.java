@@ -153,6 +153,16 @@ public class OBRankingEngineTest {
         assertEquals(0.5, RankCommon.getSkyPwvProbability(new StringBuilder(), model, "unknown", 2.5), 0.0);
     }
 
+    @Test
+    public void aPwvAboveSevenMillimetresKeepsTheTablesLastProbability() {
+        model.setPwvEnabled(true);
+        try {
+            assertEquals(1.0, RankCommon.getSkyPwvProbability(new StringBuilder(), model, "4THK", 8.0), 1e-9);
+        } finally {
+            model.setPwvEnabled(false);
+        }
+    }
+
     @Test(expected = OrangScriptException.class)
     public void anAlgorithmNotConfiguredIsRefused() throws Exception {
         OBRankingEngineContainer.getInstance().rank("VLTX");
