@@ -501,7 +501,9 @@ public class OBScheduleInfo implements Comparable<OBScheduleInfo> {
 		buf.append(observIntervals_.size());
 		buf.append("\n");
 
-		buf.append(this.getResultPCF().toStringCommas());
+		if (this.getResultPCF() != null) {
+			buf.append(this.getResultPCF().toStringCommas());
+		}
 		buf.append("-- Result: \n");
 
 		return buf.toString();
@@ -756,6 +758,10 @@ public class OBScheduleInfo implements Comparable<OBScheduleInfo> {
 			result = Objects.equals(getID(), currentOb.getID());
 		}
 		return result;
+	}
+
+	public int hashCode() {
+		return Objects.hashCode(getID());
 	}
 
 	public PCF getMeetsAirmassConstraintPCF() {
