@@ -494,6 +494,10 @@ public class ObDataContainer {
 		return result;
 	}
 
+	public int hashCode() {
+		return Objects.hashCode(getObId());
+	}
+
 	/**
 	 * set the wind angular distance in degrees
 	 */
