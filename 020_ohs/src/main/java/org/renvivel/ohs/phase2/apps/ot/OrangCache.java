@@ -344,6 +344,7 @@ public class OrangCache {
 		}
 
 		if (startTlIndex >= 0) {
+			firstTLOB.resetTimeLinkIntervals();
 			for (ObDataContainer obDataContainer : timeLinkList) {
 				// Only OBs with a larger id than the first OB are added to its list of following
 				// intervals. For example, with first id 10, OBs 12 and 15 are added and OB 7 is
