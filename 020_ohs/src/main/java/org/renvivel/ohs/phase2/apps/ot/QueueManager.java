@@ -246,7 +246,7 @@ public class QueueManager {
 			StringBuilder sqlText = new StringBuilder();
 			int j = 0;
 			for (int i = 0; i < obIds.length; i++) {
-				sqlText.append("UPDATE ");
+				sqlText.append("\nUPDATE ");
 				sqlText.append(Phase2SelectStmt.onlineExecSeqTable);
 				sqlText.append(" SET sequence = ");
 				sqlText.append(i);
