@@ -1,6 +1,6 @@
 -- A queue of user 2 with two defined observation blocks, whose status the 020 OT's change-status
--- action (actions.ChangeStatusPerformer) changes: the changed OBs leave every queue
--- (QueueManager.removeOBsFromAllQueues deletes their schedule_items rows).
+-- action (actions.ChangeStatusPerformer) changes: OBs set to REJECTED or REVISIONED leave every
+-- queue (QueueManager.removeOBsFromAllQueues deletes their schedule_items rows).
 INSERT INTO obs_blocks (ob_id, type, status, item_name, run_id, user_id) VALUES
     (302001, 'O', 'D', 'NGC 300 imaging', 11, 2),
     (302002, 'O', 'D', 'NGC 300 flats', 11, 2);

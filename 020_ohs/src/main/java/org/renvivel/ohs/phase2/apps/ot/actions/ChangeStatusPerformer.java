@@ -45,6 +45,7 @@ public class ChangeStatusPerformer extends AbstractPerformer {
     class ChangeStatusTask extends SwingWorker<Void, Void> {
 
         private Date time;
+        private boolean removeFromQueue;
 
         public ChangeStatusTask(List<ObsBlock> obsBlockArray, Integer[] obIdArray, ObReportData obReportData, Status oldOBStatus,
                 ChangeStatusInteractor interactor, boolean removeFromQueue, Date time) {
@@ -53,6 +54,7 @@ public class ChangeStatusPerformer extends AbstractPerformer {
             this.obReportData = obReportData;
             this.oldOBStatus = oldOBStatus;
             this.interactor = interactor;
+            this.removeFromQueue = removeFromQueue;
             this.time = time;
         }
 
@@ -86,7 +88,9 @@ public class ChangeStatusPerformer extends AbstractPerformer {
                 if (obIdArrayResult.size() > 0) {
                     Integer[] a = obIdArrayResult.toArray(new Integer[obIdArrayResult.size()]);
                     // remove the changed OBs from all queues
-                    QueueManager.removeOBsFromAllQueues(a);
+                    if (removeFromQueue) {
+                        QueueManager.removeOBsFromAllQueues(a);
+                    }
 
                     interactor.updateGui(obReportData.getStatus());
 

@@ -223,7 +223,7 @@ public class ChangeStatusPerformerTest {
     }
 
     @Test
-    public void definedObsAcceptedInTheDialogAreSavedAnnouncedAndLeaveTheirQueue() throws Exception {
+    public void definedObsAcceptedInTheDialogAreSavedAnnouncedAndStayInTheirQueue() throws Exception {
         assertEquals(1, queueItems(302001));
         int before = service.findObEventsByObId(302002).size();
         final Gui gui = new Gui();
@@ -279,12 +279,9 @@ public class ChangeStatusPerformerTest {
             assertEquals("+", heard.get(0).getValue());
             assertArrayEquals(new long[] {302001, 302002}, heard.get(0).getOBsId());
         }
-        // the changed OBs left every queue
-        for (int i = 0; i < 100 && queueItems(302002) > 0; i++) {
-            Thread.sleep(50);
-        }
-        assertEquals(0, queueItems(302001));
-        assertEquals(0, queueItems(302002));
+        // only REJECTED and REVISIONED take the OBs out of the queues; accepted OBs stay in theirs
+        assertEquals(1, queueItems(302001));
+        assertEquals(1, queueItems(302002));
     }
 
     @Test
