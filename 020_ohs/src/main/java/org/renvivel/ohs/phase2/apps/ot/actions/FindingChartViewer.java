@@ -476,6 +476,7 @@ public class FindingChartViewer extends JFrame implements
         clearLensBtn.setEnabled(enabled);
         resetBtn.setEnabled(enabled);
         printScaledBtn.setEnabled(enabled);
+        displayOrg.setEnabled(enabled);
         saveCommentsBtn.setEnabled(enabled);
         fcNotes.setEnabled(enabled);
 
@@ -1300,8 +1301,8 @@ public class FindingChartViewer extends JFrame implements
         @Override
         public void actionPerformed(ActionEvent arg0) {
             // The button stays disabled while the OB is saved. The whole OB is saved, not just the
-            // one chart. A ServiceException is only printed, and the button is re-enabled either
-            // way.
+            // one chart. A ServiceException is reported to the user, and the button is re-enabled
+            // either way.
             saveCommentsBtn.setEnabled(false);
             
             FindingChart findingChart = findigCharts.get(currentIndex);
@@ -1312,7 +1313,7 @@ public class FindingChartViewer extends JFrame implements
                 QueueManager.getObController().saveOB(ob);
             }
             catch (ServiceException e) {                
-                e.printStackTrace();
+                ErrorMessages.announceError(comp, "Error saving the comments", e);
             }
             saveCommentsBtn.setEnabled(true);
         }
