@@ -93,6 +93,7 @@ public class USDEditView
     public USDEditView() throws HeadlessException
     {
         uSDFrame = new JFrame();
+        uSDFrame.setDefaultCloseOperation(JFrame.DO_NOTHING_ON_CLOSE);
 
         mainPanel_.setLayout(new BorderLayout());
         pane_ = new JScrollPane(mainPanel_);
@@ -131,7 +132,7 @@ public class USDEditView
         });
         uSDFrame.addWindowListener(new WindowAdapter() {
             public void windowClosing(WindowEvent e) {
-                closeUSDEdit(false);
+                closeUSDEdit(true);
             }
         });
 
@@ -232,8 +233,8 @@ public class USDEditView
     }
 
     /**
-     * dispose is false when the window system itself is closing the frame; the menu item passes
-     * true because nothing else would dispose the frame. In both cases the run is released from
+     * The menu item and the window's close button both pass true, because the frame does nothing
+     * on close by itself and nothing else would dispose it. In both cases the run is released from
      * the owning action's map, and the data references are dropped only when the user agrees to
      * close.
      */
@@ -275,13 +276,14 @@ public class USDEditView
             }
         }
 
-        // If loading the run fails, obsRun keeps the previous run or stays null. setObject then
-        // reads the program id and PI name from that value.
+        // If loading the run fails, the window is left as it was and the new details are not
+        // shown.
         try {
             obsRun = (ObservingRun) OpcDbaseMgr.getInstance().getDbObj(id,
                                                                        ObservingRun.class);
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         }
 
         usdReadmeDetails_ = readmeDetails;
@@ -648,6 +650,7 @@ public class USDEditView
                 setNotificationEdited();
             }
         } catch(ObjectIOException e){
+            logEdited = true;
             ErrorMessages.announceIOError(uSDFrame, e);
         }
 
