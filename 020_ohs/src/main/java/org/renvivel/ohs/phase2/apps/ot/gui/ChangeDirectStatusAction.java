@@ -116,9 +116,9 @@ public final class ChangeDirectStatusAction extends AbstractAction {
             }
 
         } catch (ServiceException e) {
-            // When the loose OB check throws, the status violation is not added either, so an
-            // empty list can come back and the change goes ahead.
+            // When the loose OB check throws, a violation is added so the change does not go ahead.
             LOG.error(e, e);
+            errorMessage.add("The selected OBs could not be checked: " + e.getMessage());
         }
         return errorMessage;
     }
