@@ -234,9 +234,9 @@ public class NightReportView
 				readmeCols, true); 
 
 		final String ephCols[] = { "ob_id" };
-		// Joins the observation blocks table to itself on ob_id.
+		// Joins the observation blocks table to the ephemeris file table on ob_id.
 		engine.addCompositeJoinCondition(Phase2SelectStmt.obsBlocksTable,
-				ephCols, Phase2SelectStmt.obsBlocksTable,
+				ephCols, Phase2SelectStmt.ephemerisFileTable,
 				ephCols, true); 
 		
 		
@@ -478,6 +478,7 @@ public class NightReportView
 		column_name = "started_time";
 		c = new DbbSqlChunk(Phase2SelectStmt.obsBlocksTable, column_name, label_name);
 		w = new DbbArrowButton(label_name, c, 2);
+		seqWidget = w;
 		panel.addWidget(w);
 		// Activates the execution start sort immediately so the first query is already ordered by
 		// it.
@@ -841,7 +842,7 @@ public class NightReportView
 //		 duplicate column
 		label_name = "Ephemeris file";
 		column_name = "file_name";
-		// The ephemeris file table has no join registered in buildDefaultNRJoins.
+		// The ephemeris file table is joined on ob_id in buildDefaultNRJoins.
 		c = new DbbSqlChunk(Phase2SelectStmt.ephemerisFileTable, column_name, label_name);
 		w = new DbbCheckBox(label_name, c);
 		colPanel.addWidget(w);
