@@ -388,7 +388,7 @@ public class ObservableView implements OBContainer, QueueContainer, OBListener, 
                 readmeCols, true);
 
         String ephCols[] = { "ob_id" };
-        engine.addCompositeJoinCondition(Phase2SelectStmt.obsBlocksTable, ephCols, Phase2SelectStmt.obsBlocksTable,
+        engine.addCompositeJoinCondition(Phase2SelectStmt.obsBlocksTable, ephCols, Phase2SelectStmt.ephemerisFileTable,
                 ephCols, true);
 
         engine.addJoinCondition(Phase1SelectStmt.schedRepTable, "run_id", Phase1SelectStmt.runsTable, "id",
