@@ -212,9 +212,8 @@ class RecoverOBStatus {
 											(int) (secondsFromISODate - lastStartEventTime))
 									+ "\n Do you confirm?",
 									"Very long OB Execution", JOptionPane.OK_CANCEL_OPTION);
-			// Closing the confirm dialog returns CLOSED_OPTION, which is not CANCEL and so counts
-			// as confirmed.
-			if (confirmResult == JOptionPane.CANCEL_OPTION) {
+			// Only OK counts as confirmed; Cancel or closing the confirm dialog returns null.
+			if (confirmResult != JOptionPane.OK_OPTION) {
 				return null;
 			} else {
 				return startTimeTextField.getText();
