@@ -128,14 +128,14 @@ public class VisiPlot {
     }
 
     private void createExecTimePCF() {
-        int ctr = 0;
+        int ctr = -1;
 
         // The result is cloned so that zeroing its points below leaves the returned visibility PCF
         // untouched.
         execTimePCF_ = (PCF) resultPCF_.clone();
         int pcfLength = execTimePCF_.getIntervalCount();
 
-        // ctr ends up as the last index whose value lies strictly between 0 and 2.5. It stays 0
+        // ctr ends up as the last index whose value lies strictly between 0 and 2.5. It stays -1
         // when no point qualifies. Every point is reset to 0.0 along the way.
         for (int i = 0; i < pcfLength; i++) {
             PCFPoint p = execTimePCF_.getPointAt(i);
@@ -146,7 +146,7 @@ public class VisiPlot {
         }
 
         // only when the PCF has an interval at ctr
-        if (ctr < pcfLength) {
+        if (ctr >= 0 && ctr < pcfLength) {
             PCFInterval rp = execTimePCF_.getIntervalAt(ctr);
 
             if (execTime_ > 0.0) {
