@@ -157,7 +157,12 @@ public class OpenNightReportDialog extends JFrame implements ReportDialog
         obPanel.add(button("Events", new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 clearEvents();
-                runObIdSearch(Integer.valueOf(obIdField.getText().trim()));
+                final Integer obId = Integer.valueOf(obIdField.getText().trim());
+                start(new Runnable() {
+                    public void run() {
+                        runObIdSearch(obId);
+                    }
+                });
             }
         }));
         obPanel.add(button("OB", new ActionListener() {
