@@ -182,7 +182,7 @@ public class ChangeStatusInRunViewInteractorGui implements ChangeStatusInteracto
 
     /**
      * A null report tells the caller the user backed out. Closing the window with the title-bar
-     * button does not come through here, so obReportData keeps whatever value it had before.
+     * button does not come through here, so obReportData keeps the null set when the dialog opened.
      */
     private void cancel() {
         status = null;
@@ -195,7 +195,7 @@ public class ChangeStatusInRunViewInteractorGui implements ChangeStatusInteracto
      * dialog stays open and the report is left unchanged.
      */
     public void okAction() {
-        OBStatus.Status status = (OBStatus.Status)changeStatus.getSelectedItem();
+        status = (OBStatus.Status)changeStatus.getSelectedItem();
         // we ask for confirmation in case the OB is to be terminated/cancelled
         if (OBStatus.Status.CANCELLED.equals(status) || OBStatus.Status.TERMINATED.equals(status)) {
             // showConfirmDialog blocks until the user answers. Closing the confirmation box counts
@@ -240,6 +240,7 @@ public class ChangeStatusInRunViewInteractorGui implements ChangeStatusInteracto
         // A new invisible JFrame is created as the owner on every call.
         dialog = new JDialog(new JFrame(), title);
         this.ob = ob;
+        obReportData = null;
         if (ob == null) {
             ob = new ObsBlock();
             ob.setObId(0);

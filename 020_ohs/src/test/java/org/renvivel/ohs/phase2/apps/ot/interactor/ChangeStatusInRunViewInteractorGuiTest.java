@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.WindowEvent;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
@@ -55,6 +56,27 @@ public class ChangeStatusInRunViewInteractorGuiTest {
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {
                 ((AbstractButton) find(dialog.getContentPane(), AbstractButton.class, "cancel")).doClick();
+            }
+        });
+        assertNull(gui.getReportData());
+    }
+
+    @Test
+    public void closingTheReopenedDialogGivesNoReport() throws Exception {
+        final ChangeStatusInRunViewInteractorGui gui = new ChangeStatusInRunViewInteractorGui();
+        final ObsBlock ob = new ObsBlock();
+        ob.setStatus(Status.DEFINED);
+        final JDialog first = open(gui, ob);
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                ((JComboBox) find(first.getContentPane(), JComboBox.class, null)).setSelectedItem(Status.ACCEPTED);
+                ((AbstractButton) find(first.getContentPane(), AbstractButton.class, "okButton")).doClick();
+            }
+        });
+        final JDialog second = open(gui, ob);
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                second.dispatchEvent(new WindowEvent(second, WindowEvent.WINDOW_CLOSING));
             }
         });
         assertNull(gui.getReportData());
