@@ -148,7 +148,7 @@ public class ChangeStatusInteractorGui implements ChangeStatusInteractor {
     }
 
     public void okAction() {
-        OBStatus.Status status = (OBStatus.Status)changeStatus.getSelectedItem();
+        status = (OBStatus.Status)changeStatus.getSelectedItem();
         // we ask for confirmation in case the OB is to be terminated/cancelled
         if (OBStatus.Status.CANCELLED.equals(status) || OBStatus.Status.TERMINATED.equals(status)) {
             // When the user answers No, the dialog stays open and obReportData is left unchanged.
