@@ -424,8 +424,9 @@ public class CreateNightAbortConcInteractorGui implements CreateNightReportInter
         }
         catch(ServiceException e)
         {
-            // When the service fails the dialog is never shown and the report stays null, so the
-            // caller sees the same result as Cancel.
+            // When the service fails the dialog is never shown and the report is set to null, so
+            // the caller sees the same result as Cancel.
+            obReportData = null;
             LOG.error(e, e);
         }
     }

@@ -20,6 +20,7 @@ import javax.swing.SwingUtilities;
 import org.junit.Before;
 import org.junit.Test;
 import org.renvivel.ohs.core.utilities.OBStatus.Status;
+import org.renvivel.ohs.dal.exceptions.ServiceException;
 import org.renvivel.ohs.dal.phase1.service.ObservingRunServiceImpl;
 import org.renvivel.ohs.dal.phase2.service.Phase2ServiceImpl;
 import org.renvivel.ohs.dal.utils.configuration.Configuration;
@@ -207,6 +208,16 @@ public class ReportInteractorGuisTest {
         assertFalse(report.isConcatenationAborted());
         assertEquals("X", report.getGrade());
         assertEquals("Clouds from the west", report.getInternalComment());
+        // the same dialog again, for the next OB, while the run service is down: no report
+        QueueManager.getObController().setObservingRunService(new ObservingRunServiceImpl() {
+            @Override
+            public SchedRep findSchedRepById(Integer schedRepId) throws ServiceException {
+                throw new ServiceException("run service unreachable");
+            }
+        });
+        gui.setSetting(ob(Status.ABORTED), null);
+        gui.askForData();
+        assertNull(gui.getReportData());
     }
 
     static class Reclassification extends ReclassificationPanel {
