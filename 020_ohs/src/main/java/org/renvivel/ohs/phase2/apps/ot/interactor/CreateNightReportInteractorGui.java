@@ -148,6 +148,7 @@ public class CreateNightReportInteractorGui implements
 		String grade = obPropertyPanel.getSelectedGrade();
 		if (grade != null) {
 			if ("?".equals(grade)) {
+				obReportData = null;
 				warnUser("Please assign a grade to the OB!");
 			} else {
 				obReportData.setGrade(grade);

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.WindowEvent;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
@@ -181,6 +182,28 @@ public class ReportInteractorGuisTest {
         assertEquals(Integer.valueOf(302001), report.getOb().getObId());
         // the instrument's twilight constraint is asked, "within" by default
         assertEquals(WeatherCondition.YES.getType(), report.getTwilightConstr());
+    }
+
+    @Test
+    public void aNightReportRefusedForItsGradeAndThenClosedGivesNoReport() throws Exception {
+        final NightReport gui = new NightReport();
+        gui.setObIdList(new Integer[] {302001});
+        gui.setSetting(ob(Status.EXECUTED), null);
+        final JDialog dialog = open(new Runnable() {
+            public void run() {
+                gui.askForData();
+            }
+        }, "reportDialog");
+        onScreen(new Runnable() {
+            public void run() {
+                // no grade chosen: refused, then the user closes the window instead
+                ((AbstractButton) named(dialog.getContentPane(), "btnOK")).doClick();
+                dialog.dispatchEvent(new WindowEvent(dialog, WindowEvent.WINDOW_CLOSING));
+            }
+        });
+        waitClosed(dialog);
+        assertEquals("Please assign a grade to the OB!", gui.warning);
+        assertNull(gui.getReportData());
     }
 
     @Test
