@@ -129,7 +129,7 @@ public class ReportsInteractorImpl implements ReportsInteractor {
                     nodeIdSet.add(nodeId);
                 }
                 // Create an array of JXTreeNodeSchedNode which are the top level nodes to report on
-                nodes = new JXTreeNodeSchedNode[nodeIdSet.size()];
+                nodes = new JXTreeNodeSchedNode[new LinkedHashSet<Integer>(nodeIdSet).size()];
                 int i = 0;                
                 // LinkedHashSet drops duplicate IDs and keeps the row order in the request.
                 List<SchedNode> nodeList = phase2Service.findSchedNodesById(new LinkedHashSet<Integer>(nodeIdSet));
