@@ -56,6 +56,7 @@ public class OrangModelDefault
     private Seeing maxSeeing;
 
     private boolean seeingEnabledChanged;
+    private boolean seeingMaxEnabledChanged;
     private boolean windEnabledChanged;
     private boolean skyTranspEnabledChanged;
     private boolean atmEnabledChanged;
@@ -688,7 +689,7 @@ return longitude_;
         boolean isChanged=false;
         // The start date counts as a weather change as well as a visibility change. atmChanged and
         // pwvChanged are not included, so setAtm and setPwv alone never make this true.
-        if (seeingMinValueChanged||this.seeingMaxValueChanged||seeingEnabledChanged||skyTranspChanged||skyTranspEnabledChanged||atmEnabledChanged||pwvEnabledChanged||windValueChanged||windEnabledChanged || startDateChanged) {
+        if (seeingMinValueChanged||this.seeingMaxValueChanged||seeingEnabledChanged||seeingMaxEnabledChanged||skyTranspChanged||skyTranspEnabledChanged||atmEnabledChanged||pwvEnabledChanged||windValueChanged||windEnabledChanged || startDateChanged) {
             isChanged=true;
         }
         return isChanged;
@@ -928,6 +929,7 @@ return longitude_;
 		this.pwvEnabledChanged=changed;
         this.seeingMinValueChanged=changed;
         this.seeingMaxValueChanged=changed;
+        this.seeingMaxEnabledChanged=changed;
         this.windValueChanged=changed;
         this.skyTranspChanged=changed;
 
@@ -1002,9 +1004,8 @@ return longitude_;
 	@Override
 	public void setSeeingMaxEnabled(boolean seeingMaxEnabled)
 	{
-		// This writes seeingEnabledChanged, so a max-seeing toggle shares the minimum-seeing flag.
-		// A later setSeeingEnabled call can clear it.
-		setSeeingEnabledChanged(this.seeingMaxEnabled != seeingMaxEnabled);
+		// The max-seeing toggle keeps its own flag, separate from the minimum-seeing flag.
+		seeingMaxEnabledChanged = (this.seeingMaxEnabled != seeingMaxEnabled);
 
 		this.seeingMaxEnabled = seeingMaxEnabled;
 	}
