@@ -92,9 +92,9 @@ public class OrangWidgetsData
       
       Matcher matcher = pattern.matcher(currentQueue);
 
-      // groupCount excludes group 0, so an index equal to groupCount would be out of range and is
-      // skipped here.
-      if (matcher.matches() && matcher.groupCount() > instPatternIndex)
+      // groupCount excludes group 0, so an index equal to groupCount is the last group and is
+      // still valid.
+      if (matcher.matches() && matcher.groupCount() >= instPatternIndex)
       {
         String instrument = matcher.group(instPatternIndex);
         instrumentTodayQueues.add(instrument);
