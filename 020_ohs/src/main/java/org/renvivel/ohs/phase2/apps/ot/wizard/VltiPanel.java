@@ -138,8 +138,7 @@ public class VltiPanel extends JPanel {
 		comboPanel.add(comboStation4);
 		add(comboPanel);
 
-		// Returns null if the baseline service fails, and the combo models are then built from
-		// null.
+		// If the baseline service fails, only the blank entry is returned.
 		baselineNames = initBaselineComboData();
 		comboStation1.setModel(new DefaultComboBoxModel(baselineNames));
 		comboStation2.setModel(new DefaultComboBoxModel(baselineNames));
@@ -273,6 +272,7 @@ public class VltiPanel extends JPanel {
 			Arrays.sort(baselineData);
 		} catch (ServiceException e) {
 			Log.error(e, e);
+			baselineData = new String[] { DEFAULT_STATION_SELECTION };
 		}
 		return baselineData;
 	}
