@@ -70,7 +70,7 @@ public class SunUtil
 	 * @param start Date set modified julian day to use as the start date
 	 * @param longit site longitude (radians, east +ve) (see Latitude.java)
 	 * @param lat site latitude (geodetic) (radians)
-	 * @return the sun rise time
+	 * @return the sun rise time, or null if the sun does not rise within a year
 	 * @throws NoInitException
 	 */
 	public Date getSunRiseTime( double riseAngle,
@@ -98,8 +98,14 @@ public class SunUtil
 		// Move the date forward from the 'start' date in steps of
 		// 'stepInterval' minutes calculating sun elevation for each step until
 		// elevation is over the 'riseAngle'
+		long searchEnd = start.getTime() + 366L * 24L * 60L * 60000L;
 		while (sunAngle < riseAngle || !riseNext)
 		{
+			// the sun's yearly cycle has been covered without a rise
+			if (d.getTime() > searchEnd)
+			{
+				return null;
+			}
 	
 			// increase the date by 'stepInterval' minutes
 			d = new Date(d.getTime() + (60000 * stepInterval));
