@@ -27,10 +27,11 @@ import org.renvivel.ohs.phase2.apps.ot.QueueManager;
 public class ConfigReport {
     /**
      * Rebuilt by every getReport call, so it always describes the instrument of the last OB added;
-     * rendering assumes every record has the same parameters in the same order.
+     * each record keeps the parameter list that was current when it was submitted.
      */
     protected List<ConfigReportParameter> config;
     protected List<ConfigReportRecord> reportSet;
+    private List<List<ConfigReportParameter>> recordConfigs = new ArrayList<List<ConfigReportParameter>>();
 
     protected final String seperator_ = "/";
 
@@ -54,6 +55,7 @@ public class ConfigReport {
         ConfigReportRecord cfgReport = new ConfigReportRecord(this);
         cfgReport.values_ = report;
         reportSet.add(cfgReport);
+        recordConfigs.add(config);
 
         cfgReport.getOBIds().addElement(""+blk.getObId());
         cfgReport.getOBNames().addElement(blk.getItemName().trim());
@@ -95,11 +97,11 @@ public class ConfigReport {
     }
 
     protected void addConfigDefinition(int idx, StringBuffer out){
-        // Values are matched to config by index, so a record built for another instrument with
-        // fewer parameters can throw IndexOutOfBounds here.
+        // Values are matched by index to the parameter list stored with the record.
         ConfigReportRecord rep = reportSet.get(idx);
-        for(int i=0;i<config.size();i++){
-            ConfigReportParameter param = config.get(i);
+        List<ConfigReportParameter> recConfig = recordConfigs.get(idx);
+        for(int i=0;i<recConfig.size();i++){
+            ConfigReportParameter param = recConfig.get(i);
             String val = (String)rep.getReportValues().get(i);
 
             StringBuffer line = new StringBuffer();
