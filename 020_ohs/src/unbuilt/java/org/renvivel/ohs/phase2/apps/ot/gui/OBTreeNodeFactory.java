@@ -359,9 +359,13 @@ public class OBTreeNodeFactory {
             }
             // Parameters are grouped under the part of their name before the first dot
             int pos = name.indexOf('.');
-            // A name without a dot gives pos -1 and substring throws
-            // StringIndexOutOfBoundsException; e.g. "TEL.TARG.ALPHA" becomes group "TEL", row
+            // A name without a dot is shown directly under the template node; e.g.
+            // "TEL.TARG.ALPHA" becomes group "TEL", row
             // "TARG.ALPHA".
+            if (pos < 0) {
+                add(root, name, parameter.getValue());
+                continue;
+            }
             String mainKey = name.substring(0, pos);
             String subKey = name.substring(pos+1);
             DefaultMutableTreeNode node = keyTable.get(mainKey);
