@@ -569,15 +569,18 @@ public class QueueViewMenuItems {
     }
 
     /**
-     * optionsMenu_ and reload are never assigned in this class, so they must be set before this is
-     * called.
+     * optionsMenu_ and reload are never assigned in this class, so they are skipped while null.
      */
     public void hideMenus(boolean fileMenu, boolean OBsMenu,
             boolean optionsMenu, boolean reload) {
         this.fileMenu.setVisible(fileMenu);
         this.OBsMenu.setVisible(OBsMenu);
-        optionsMenu_.setVisible(optionsMenu);
-        this.reload.setVisible(reload);
+        if (optionsMenu_ != null) {
+            optionsMenu_.setVisible(optionsMenu);
+        }
+        if (this.reload != null) {
+            this.reload.setVisible(reload);
+        }
 
     }
 
