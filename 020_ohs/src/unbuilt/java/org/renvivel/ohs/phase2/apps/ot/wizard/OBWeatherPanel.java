@@ -683,7 +683,8 @@ public class OBWeatherPanel extends JPanel
 		
 		model.setSeeingEnabled(seeingActive);
 		
-		boolean seeingMaxActive = Seeing.isMaxSeeing(rangeSeeing.getValue()); 
+		// The maximum seeing is a constraint only while the upper thumb is below "inf.".
+		boolean seeingMaxActive = !Seeing.isMaxSeeing(rangeSeeing.getUpperValue()); 
 		model.setSeeingMaxEnabled(seeingMaxActive);
 		
 		boolean windActive = radioButtonActiveWind.isSelected();
