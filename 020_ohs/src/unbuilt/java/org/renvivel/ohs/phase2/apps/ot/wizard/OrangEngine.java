@@ -475,16 +475,17 @@ return currentQueue;
       Queue queueObservable) {
 
     List<QueueItem> queueItemResult = new ArrayList<QueueItem>();
-    // There is no null guard here, unlike for the not-observable list. The visibility step must
-    // have run before this is called.
-    for (int i = 0; i < queueItemObservable.size(); i++) {
-      OBScheduleInfo currentOb = queueItemObservable.get(i);
-      
-      // Observable items take their list position, which after ranking is the rank order, together
-      // with their ranking score.
-      QueueItem item = new QueueItem(currentOb.getOb().getObId(),
-          queueObservable.getId(), i, currentOb.getRankingScore());
-      queueItemResult.add(item);
+    // The list is null until the visibility step has run; an empty item list is returned then.
+    if (queueItemObservable != null) {
+      for (int i = 0; i < queueItemObservable.size(); i++) {
+        OBScheduleInfo currentOb = queueItemObservable.get(i);
+
+        // Observable items take their list position, which after ranking is the rank order,
+        // together with their ranking score.
+        QueueItem item = new QueueItem(currentOb.getOb().getObId(),
+            queueObservable.getId(), i, currentOb.getRankingScore());
+        queueItemResult.add(item);
+      }
     }
     return queueItemResult;
   }
