@@ -279,9 +279,8 @@ public class OrangGUI extends JFrame implements DbbQueryTerminatedListener, Prop
                 } catch (ServiceException ex) {
                     LOG.error("error retrieving ob ", ex);
                 }
-                // startTime is reset to the same first-step value on every pass, which overrides
-                // the end time set above.
-                startTime = d.getTime() + step * 1000;
+                // The next pass starts one step after the time reached above.
+                startTime = startTime + step * 1000;
             }
         }
     }
