@@ -86,9 +86,9 @@ public class ChangeCycleStep extends ActionSuperclass {
                     JOptionPane.showMessageDialog(parentFrame_, "To perform this operation you need to check the 'Cycle' and 'Status' columns");
 
                 } else {
-                    if (getStepViaDialog(currentStep)) {
+                    if (getStepViaDialog(currentStep) && !getSelectedStep().equals("")) {
                         // This reads the buttons built by getStepViaDialog, so it must come after
-                        // that call. If no button is selected, the label set is "".
+                        // that call. If no button is selected, nothing is saved.
                         cycle.setStepLabel(getSelectedStep());
                         setCycleStep(cycle);
                         // Re-runs the view query so the table shows the new step.
