@@ -209,7 +209,8 @@ public class CycleConfiguration {
            String xml=out.outputString(domRoot_);
            try {
         	   if(xmlFile_!=null) {
-        		   xmlFile_.getParentFile().mkdirs();
+        		   File parent=xmlFile_.getParentFile();
+        		   if(parent!=null) parent.mkdirs();
         		   FileIOUtils.stringToFile(xml, xmlFile_);
         	   }
            }
