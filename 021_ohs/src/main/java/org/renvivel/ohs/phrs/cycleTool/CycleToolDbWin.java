@@ -128,9 +128,8 @@ public class CycleToolDbWin extends javax.swing.JFrame
   private final int lastPeriod_ = Period.getPeriod() + 1;
 
   /**
-   * Builds the SQL engine for the cycles view and stores it in engine_. Any failure is only
-   * logged, so the method can return null or a partly set-up engine, and the caller gets no
-   * exception.
+   * Builds the SQL engine for the cycles view and stores it in engine_. Any failure is
+   * logged, and the method then returns null.
    */
   private DbbSqlEngine buildSqlEngine() 
   {
@@ -160,6 +159,7 @@ public class CycleToolDbWin extends javax.swing.JFrame
     catch(Exception e)
     {
       stdlog_.warn("",e);
+      engine_ = null;
     }
 
     return engine_;
@@ -175,6 +175,10 @@ public class CycleToolDbWin extends javax.swing.JFrame
     try
     {
       DbbSqlEngine engine = buildSqlEngine();
+      if (engine == null)
+      {
+        throw new CycleToolException(new SQLException("Database engine could not be set up."));
+      }
       view_=new DbbView(engine);
 
       buildColumns();
