@@ -18,6 +18,8 @@ import javax.swing.JTabbedPane;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.border.Border;
+import javax.swing.event.DocumentEvent;
+import javax.swing.event.DocumentListener;
 
 import org.renvivel.ohs.core.dbb.client.DbbView;
 import org.renvivel.ohs.core.gui.baseaction.ActionSuperclass;
@@ -418,9 +420,21 @@ public class EditCycleAction extends ActionSuperclass {
 		scrollPane6
 				.setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
 
-		// The description is only displayed; nothing in this class copies the edited text back
-		// into the cycle before it is saved.
+		// The description is displayed and every edit of the text is copied back into the cycle.
 		descTxt.setText(cycle.getDescription());
+		descTxt.getDocument().addDocumentListener(new DocumentListener() {
+			public void insertUpdate(final DocumentEvent e) {
+				cycle.setDescription(descTxt.getText());
+			}
+
+			public void removeUpdate(final DocumentEvent e) {
+				cycle.setDescription(descTxt.getText());
+			}
+
+			public void changedUpdate(final DocumentEvent e) {
+				cycle.setDescription(descTxt.getText());
+			}
+		});
 
 		final Border border2 = BorderFactory.createEmptyBorder(20, 20, 20, 20);
 
