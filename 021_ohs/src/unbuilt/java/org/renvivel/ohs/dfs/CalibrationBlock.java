@@ -916,9 +916,10 @@ public Object accept(BusinessVisitor busvis,Object o){
     public boolean equals(CalibrationBlock obj){
 
 
-        // Every compared field must be non-null in both blocks; instrumentComments starts as null,
-        // so this throws unless it was set. This overloads rather than overrides Object.equals.
-        if(this.instrumentComments.compareTo(obj.getInstrumentComments()) != 0)return false;
+        // Every other compared field must be non-null in both blocks; instrumentComments starts as
+        // null and may be null in either. This overloads rather than overrides Object.equals.
+        if(this.instrumentComments == null ? obj.getInstrumentComments() != null
+                : !this.instrumentComments.equals(obj.getInstrumentComments()))return false;
         if(this.obsComments_.compareTo(obj.getObsComments()) != 0)return false;
         if(this.userComments_.compareTo(obj.getUserComments()) != 0)return false;
         if(this.userPriority_ != obj.getUserPriority())return false;
