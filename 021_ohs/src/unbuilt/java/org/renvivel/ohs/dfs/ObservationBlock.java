@@ -978,6 +978,9 @@ public String getObsGrade(){
 	}
 	
 	// Time intervals
+	if( timeIntervals_.length != ob.getTimeIntervals().length ) {
+	    return false;
+	}
 	for( int i=0; i < timeIntervals_.length; i++ ) {
 	    if( !timeIntervals_[i].equals( ob.timeIntervals_[i] ) ){
 		return false;
@@ -985,6 +988,9 @@ public String getObsGrade(){
 	}
 
         // Sidereal Time intervals
+        if( stIntervals_.length != ob.getSTTimeIntervals().length ) {
+            return false;
+        }
         for( int i=0; i < stIntervals_.length; i++ ) {
             if( !stIntervals_[i].equals( ob.stIntervals_[i] ) ){
                 return false;
