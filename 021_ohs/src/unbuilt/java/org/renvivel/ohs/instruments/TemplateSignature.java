@@ -138,9 +138,11 @@ public TemplateSignature (TemplateSignature copyObj) {
  */
 private void init( ){
     ParamMetaData[] paramList = newMetaData_.getParamList( );
-    // Without a parameter list, plist and dispParam stay null.
+    // Without a parameter list, plist and dispParam are empty.
     if ( paramList != null ) {
         initParamList(paramList);
+    } else {
+        initParamList(new ParamMetaData[0]);
     }
 
     instrumentName_ = newMetaData_.getInstrumentName();
