@@ -62,12 +62,14 @@ public abstract class PhrsBusinessObjectSql {
 
 	    objects = getObjectsFromResultSet(rs);
 
-      ConnectionPool.getPool().releaseConnection(con);
-
 	} catch (SQLException e) {
 
 	    e.printStackTrace();
 
+	} finally {
+	    try { if (rs != null) rs.close(); } catch (SQLException e) { e.printStackTrace(); }
+	    try { if (stmnt != null) stmnt.close(); } catch (SQLException e) { e.printStackTrace(); }
+	    try { if (con != null) ConnectionPool.getPool().releaseConnection(con); } catch (Exception e) { e.printStackTrace(); }
 	}
 
 	return objects;
@@ -178,8 +180,6 @@ public abstract class PhrsBusinessObjectSql {
 
 	    stmnt.executeUpdate(statement);
 
-      ConnectionPool.getPool().releaseConnection(con);
-
       if (DEBUG) System.out.println("PhrsBusinessObject updated");
 
 	}
@@ -187,6 +187,11 @@ public abstract class PhrsBusinessObjectSql {
         catch (SQLException e)
         {
             e.printStackTrace();
+        }
+        finally
+        {
+            try { if (stmnt != null) stmnt.close(); } catch (SQLException e) { e.printStackTrace(); }
+            try { if (con != null) ConnectionPool.getPool().releaseConnection(con); } catch (Exception e) { e.printStackTrace(); }
         }
 
     }
