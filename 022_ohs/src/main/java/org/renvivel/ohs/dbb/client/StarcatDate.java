@@ -76,12 +76,12 @@ public class StarcatDate implements DbbDataType {
 			str = str.trim();
         try {
 			// Parsed dates are whole days, so the result is the day's start minus the offset; an
-			// unparsable string leaves secs at 0.
+			// unparsable string is rejected with an IllegalArgumentException.
 			synchronized (StarcatDate.class) {
 				secs = (dateFmt.parse(str)).getTime()/1000 - STARCAT_TO_UNIX_OFFSET;
 			}
         } catch (ParseException e) {
-			e.printStackTrace();
+			throw new IllegalArgumentException("Unparsable date: " + str);
         }
         }
 			
