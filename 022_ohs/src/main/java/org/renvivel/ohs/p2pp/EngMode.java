@@ -231,7 +231,7 @@ public class EngMode {
 
 				// The instrument gets a fresh array built from tmplList_, replacing its previous
 				// summary list completely.
-				if (updateTsfCache_) {
+				if (updateTsfCache_ && inst_ != null) {
 					TemplateSignatureSummary [] summaryList = new TemplateSignatureSummary[tmplList_.size()];   
 					tmplList_.copyInto(summaryList);
 					inst_.setTemplateSummaryList(summaryList);
