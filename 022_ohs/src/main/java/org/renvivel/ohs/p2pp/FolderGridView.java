@@ -1088,7 +1088,7 @@ public class FolderGridView extends JPanel
 	  // New objects go to row 0.
 	  contents_.insertElementAt(summary, 0); // Always inserted in top of list
 	  // Object added to list, notify listeners:
-	  fireTableRowsInserted(contents_.size(), contents_.size());
+	  fireTableRowsInserted(0, 0);
       }
 
       /**
