@@ -325,12 +325,17 @@ public class Phase1TargetsViewer extends MenuGroups {
     // Worked example: runs with programme ids 101 and 205 give "(101, 205)". With no runs the
     // result is "()".
     buf.append("(");
+    boolean first = true;
     for (int i = 0; i < children.length; i++) {
       Folder folder = FolderFactory.getFolder(Media.LOCAL,
           children[i]);
-      buf.append(folder.findObsRun().getProgrammeId());
-      if (i < children.length - 1)
+      ObservingRun run = folder.findObsRun();
+      if (run == null)
+        continue;
+      if (!first)
         buf.append(", ");
+      first = false;
+      buf.append(run.getProgrammeId());
     }
     buf.append(")");
 
@@ -390,7 +395,7 @@ public class Phase1TargetsViewer extends MenuGroups {
       ObservingRun or = f.findObsRun();
 
       // Same period rule as getSelectedProgrammeIds: -1 accepts every run.
-      if (period == -1 || or.getPeriod() == period) {
+      if (or != null && (period == -1 || or.getPeriod() == period)) {
           validRoots.addElement(or.getProgId());
       }
 
