@@ -132,7 +132,7 @@ public class CheckInAction extends ActionSuperclass
         checker.reportErrors();
         int errorCount = checker.getErrorCount();
         // An empty selection gives 0 > 0 and falls through to the "Nothing selected" dialog.
-        if(bosArray.length > errorCount)
+        if(ObjUtils.howManyNotNull(bosArray, 0) > 0)
         {
             // Get authentication information if neccessary
             if(!ensureAuthenticated())
@@ -252,6 +252,7 @@ public class CheckInAction extends ActionSuperclass
                     badInstruments.put(od.getInstrument(), 
                       od.getInstrument());
                     folderView_.deselectObject(objType_, obj.getId());
+                    return false;
                 }
             }
             catch(ObjectIOException ex)
@@ -261,12 +262,14 @@ public class CheckInAction extends ActionSuperclass
                 // Only the most recent exception is kept for the report.
                 lastObjIOException_ = ex;
                 folderView_.deselectObject(objType_, obj.getId());
+                return false;
             }
             catch(IOException ex)
             {
                 stdlog_.error(ex);
                 ioErrors_++;
                 folderView_.deselectObject(objType_, obj.getId());
+                return false;
             }
             return true;
         }
