@@ -76,11 +76,14 @@ public class CreateBOAction extends ActionSuperclass {
 
             Persistence.getInstance();
             // The new object is created and registered under the folder's node on device_, with
-            // the class the view displays. The result is cast to CalibrationBlock, and a
-            // ClassCastException is not caught here.
-            blockD = (CalibrationBlock) Config.getCfg().createAndRegisterRecursive(
+            // the class the view displays. The result is cast to CalibrationBlock only when it
+            // is one.
+            Object created = Config.getCfg().createAndRegisterRecursive(
                     device_, folder.getNode(), objClass);
-            blockD.getOd();
+            if (created instanceof CalibrationBlock) {
+                blockD = (CalibrationBlock) created;
+                blockD.getOd();
+            }
 
         } catch (ObjectIOException odEx) {
             // On an I/O failure the error is reported and nothing further happens.
