@@ -392,6 +392,15 @@ public class ImportBOAction extends ActionSuperclass {
           // after.
           doImport(files_[counter]);
 
+          if (import_ == null) {
+            failedImports_.addElement("\n\nImport failed : "
+                + file.getName() + "\n"
+                + "Could not read the file" + "\n");
+            numLines++;
+
+            return;
+          }
+
           if (import_.hasWarning() == true) {
             StringTokenizer st =
                 new StringTokenizer(import_.toWarningString(),"\n");
@@ -432,6 +441,7 @@ public class ImportBOAction extends ActionSuperclass {
       // Looks up the block by the "name" entry of the file; a new block is imported, an existing
       // one not checked in may be overwritten after asking, and a checked-in one is skipped
       // without counting as success or failure.
+      import_ = null;
       try {
         PafFile pafFile = new ImportPafFile(file.getAbsolutePath());
         stdlog_.debug("CLASS ImportBOAction - doImport: OB Name - trying to get name");
