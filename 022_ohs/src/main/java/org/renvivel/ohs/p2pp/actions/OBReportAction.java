@@ -54,8 +54,8 @@ public class OBReportAction extends ActionSuperclass {
 	public void actionPerformedImpl(ActionEvent event) {
 		Class objType = folderView_.getDisplayedObjectClass();
 		Long[] ids_ = null;
-		// Blocks of the displayed type are taken directly. For any other view, only selected
-		// ObservationBlocks are used, while folder mode takes everything of the displayed type.
+		// Blocks of the displayed type are taken directly. For any other view, only
+		// ObservationBlocks are used: the selected ones, or in folder mode all of them.
 		if (ObservationBlock.class.equals(objType) || CalibrationBlock.class.equals(objType)) {
 			if (!folder_) {
 				ids_ = folderView_.getAllSelected(objType);
@@ -66,7 +66,7 @@ public class OBReportAction extends ActionSuperclass {
 			if (!folder_) {
 				ids_ = folderView_.getAllSelected(ObservationBlock.class);
 			} else {
-				ids_ = folderView_.getAll(objType);
+				ids_ = folderView_.getAll(ObservationBlock.class);
 			}
 		}
 		// Duplicate ids are dropped so each block appears only once in the report.
