@@ -133,11 +133,19 @@ public void restartMainWindows() throws ObjectIOException {
 	}
 
 	// Operations mode opens the database window instead of a local main window.
+	try {
 	if (Config.getCfg().isInOperationsMode()){
 	    DbaseWindow.getDbaseWindow(Media.DBASE).setVisible(true);
 	} else {
 	    MainWindow pw = new MainWindow(Media.LOCAL);
 	    pw.setVisible(true);
+	}
+	} catch (ObjectIOException ioe) {
+	    // Show the old windows again if no new window could be opened.
+	    for (int i = 0; i < windowList.length; i++) {
+		windowList[i].setVisible(true);
+	    }
+	    throw ioe;
 	}
 
 	// Dispose of the old windows.
@@ -201,6 +209,7 @@ public void restartMainWindows() throws ObjectIOException {
     try {
       r.restartMainWindows();
     } catch (ObjectIOException ioe) {
+      ErrorMessages.announceIOError((JComponent)folderView_, ioe);
     }  
   }
 }
