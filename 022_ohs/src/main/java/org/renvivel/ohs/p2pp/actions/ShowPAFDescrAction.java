@@ -45,7 +45,7 @@ public class ShowPAFDescrAction extends ActionSuperclass {
 
 	/**
 	 * One widget is shared by all instances and created on first use. It keeps the action that
-	 * created it, so Save always reads that action's bo_.
+	 * last displayed a block, so Save reads that action's bo_.
 	 */
 	private static PafTextDisplayWidget log_ = null;
 	
@@ -88,9 +88,9 @@ public class ShowPAFDescrAction extends ActionSuperclass {
 					JOptionPane.ERROR_MESSAGE);
 		} else {
 			try {
-				bo_ = (CalibrationBlock) objectManager.getBusObj(myFolder.getMedia(), objId_, objType);
+				obs_ = (CalibrationBlock) objectManager.getBusObj(myFolder.getMedia(), objId_, objType);
 
-				String validation = bo_.verify();
+				String validation = obs_.verify();
 				// A non-empty verify() result means errors, so the block is not displayed until
 				// they are resolved.
 				if (!validation.equals("")) {
@@ -100,9 +100,11 @@ public class ShowPAFDescrAction extends ActionSuperclass {
 					return;
 				}
 
+				bo_ = obs_;
 				if (log_ == null) {
 					log_ = new PafTextDisplayWidget(this);
 				}
+				log_.showAction_ = this;
 
 				log_.setTitle("OBD: " + bo_.getName());
 				log_.clearTextArea();
