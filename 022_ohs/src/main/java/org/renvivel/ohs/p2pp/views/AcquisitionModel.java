@@ -321,7 +321,7 @@ java.beans.PropertyChangeListener {
                     
                 }
                 
-            } else if (col > 2) {
+            } else if (col >= 2) {
                 model_.setValueAt(value, row, col - 2);
             }
             
