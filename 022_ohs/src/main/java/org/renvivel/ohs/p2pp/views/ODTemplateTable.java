@@ -130,7 +130,7 @@ public class ODTemplateTable extends JTable {
         int col = ((TemplateModel)getModel()).getCurrColumn();
         this.setColumnSelectionInterval(((TemplateModel)getModel()).getCurrColumn(), ((TemplateModel)getModel()).getCurrColumn());
         // Clears row selection while keeping the current column selected.
-        this.setRowSelectionInterval(-1, -1) ;
+        this.getSelectionModel().clearSelection();
         TableColumnModel colModel = getColumnModel();
         // With more than six columns in a scroll pane, columns keep a fixed 200 pixel width and
         // scroll; otherwise all columns share the visible width.
@@ -145,8 +145,8 @@ public class ODTemplateTable extends JTable {
         else setAutoResizeMode(AUTO_RESIZE_ALL_COLUMNS);
         }
         else {
-            setColumnSelectionInterval(-1, -1);
-            setRowSelectionInterval(-1, -1);
+            getColumnModel().getSelectionModel().clearSelection();
+            getSelectionModel().clearSelection();
         }
             }
         }
