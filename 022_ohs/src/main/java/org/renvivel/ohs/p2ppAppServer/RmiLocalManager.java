@@ -469,7 +469,7 @@ public class RmiLocalManager implements StorageManager {
 
     private void resetServerConnection(RemoteException cause) throws ObjectIOException {
 
-        if (++retryCount > MAX_RETRIES) {
+        if (cause != null && ++retryCount > MAX_RETRIES) {
             retryCount = 0;
             cause.printStackTrace(new java.io.PrintWriter(sw_));
             stdlog_.error(sw_.toString());

@@ -75,6 +75,20 @@ public class UpdateMsgAppServerTest {
     }
 
     @Test
+    public void aLongUsedStorageManagerIsStillToldToUpgrade() throws Exception {
+        RmiLocalManager client = new RmiLocalManager(Media.PHASE2_DB, url);
+        client.setAccountId(1);
+        for (int i = 0; i < 12; i++) {
+            try {
+                client.getRoot();
+                fail("an outdated client reached the storage");
+            } catch (ObjectIOException e) {
+                assertTrue(e.getMessage(), e.getMessage().contains("no longer supported"));
+            }
+        }
+    }
+
+    @Test
     public void dbbEngineFromTheUpdateServerIsNone() throws Exception {
         assertNull(new DbbLocalEngineP2PP(url, true).factory());
         assertNull(new DbbLocalEngineP2PP(url, false).factory());
