@@ -58,7 +58,7 @@ public class ProcessOBStatusEvents implements Runnable
 		localOb = 
 		    (CalibrationBlock) objMgr.getBusObj (Media.LOCAL, id, theClass);
 	    } catch (ObjectNotFoundException e) {
-		// Load failures are printed and reported to the user, and run then continues.
+		// Load failures are printed and reported to the user, and run then stops.
 		e.printStackTrace();
 		ErrorMessages.announceNoObject(null, e);
 	    } catch (ObjectIOException e) {
@@ -83,6 +83,13 @@ public class ProcessOBStatusEvents implements Runnable
 	    }
 	    catch (ObjectNotFoundException e)
 	    {
+		if (dbOb != null)
+		{
+		    // the observation block was found but its local parent was not
+		    e.printStackTrace();
+		    ErrorMessages.announceNoObject(null, e);
+		    return;
+		}
 		// not an observation block
 		try
 		{
@@ -119,15 +126,17 @@ public class ProcessOBStatusEvents implements Runnable
 	// set the clone parent and child, so the status of the
 	// equivalent clones both change
 	// if the id is negative always set the local
+	if (localOb == null)
+	    return;
 	localOb.setStatus(newStatus);
 	// The local copy gets the new status in every mode.
 	objMgr.queueObject(localOb);
 
 	// The database copy and the OB history are updated only in visitor mode, or in engineering
 	// mode with clone mode on. This matches the condition ScriptCmds uses for template events.
-	if ( IcdVcsCfg.getCfg().isInVisitorMode() ||
+	if ( dbOb != null && ( IcdVcsCfg.getCfg().isInVisitorMode() ||
 	     (( IcdVcsCfg.getCfg().isInEngineeringMode() && 
-		IcdVcsCfg.getCfg().isInCloneMode()) ) 
+		IcdVcsCfg.getCfg().isInCloneMode()) ) )
 	    )
 	    {
 		dbOb.setStatus(newStatus);
