@@ -230,8 +230,12 @@ public class OTViewManager implements ActionListener{
             return;
         }
         if (menuItem==otMainView.quitMenuItem) {
-            // Exits with status 1 without prompting for unsaved queues.
-            System.exit(1);
+            // Closes every open queue, prompting for unsaved ones; a cancelled close stops the quit.
+            for (int i=queueViewMgrVector.size()-1; i>=0; i--) {
+                closeQueueView((QueueViewManager) queueViewMgrVector.elementAt(i));
+                if (queueViewMgrVector.size()>i) return;
+            }
+            System.exit(0);
             return;
         }
         if (menuItem==otMainView.viewMenuItem) {
@@ -322,6 +326,7 @@ public class OTViewManager implements ActionListener{
     //====================== Class PopupListener ===========================
     static class PopupListener extends MouseAdapter {
         private OTViewManager viewManager;
+        private RepositoryBrowserView browserView;
         public void mousePressed(MouseEvent e) {
             if (e.getID()==MouseEvent.MOUSE_PRESSED) {
                 // The menu is rebuilt on every press so it lists exactly the queues open at that
@@ -351,7 +356,7 @@ public class OTViewManager implements ActionListener{
 
         //--------------------------- appendOB --------------------
         private void appendOB(QueueViewManager mgr) {
-            long selOB[] = viewManager.repositoryBrowserView.getSelectedOBsId();
+            long selOB[] = browserView.getSelectedOBsId();
             Vector vec = new Vector(); // Vector of QueueItem
             ObjectManager objMgr = ObjectManager.getObjectManager();
             for (int i=0; i<selOB.length; i++) {
@@ -386,6 +391,7 @@ public class OTViewManager implements ActionListener{
         //--------------------------- PopupListener --------------------
         PopupListener(OTViewManager viewMgr) {
             this.viewManager = viewMgr;
+            this.browserView = viewMgr.repositoryBrowserView;
         }
     }//---------------------- End Class PopupListener -----------------------------
 
