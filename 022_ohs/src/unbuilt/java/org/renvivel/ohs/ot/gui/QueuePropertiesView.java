@@ -87,6 +87,7 @@ public class QueuePropertiesView extends JPanel implements PropertyChangeListene
           (queue.getDuration()-OFFSET)*MILLISECS_PER_SEC )));
     // Selecting a telescope not listed in telescopeCode leaves the combo box selection as it was.
     telescope.setSelectedItem(this.queue.getTelescope());
+    description.setObjectProperty( this.queue , "Description");
     System.out.println("Properties view updated");
   
   }
