@@ -9,8 +9,10 @@ import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.awt.event.MouseMotionListener;
 import java.beans.PropertyChangeListener;
+import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.EventObject;
+import java.util.List;
 
 import javax.swing.JOptionPane;
 import javax.swing.JTable;
@@ -263,6 +265,8 @@ public class ODTemplateTable extends JTable {
 	    	
 	 	   	TableColumnModel cm = tableHeader_.getColumnModel();
 	    	pressedIndex = cm.getColumnIndexAtX(p.x);
+	    	if (pressedIndex < 0)
+	    		return;
 	    	TableColumn tc = cm.getColumn(pressedIndex);
 	    	TableCellRenderer rend = tc.getHeaderRenderer();
 	    	if (rend == null) {
@@ -421,18 +425,21 @@ public class ODTemplateTable extends JTable {
     
         TableMouseListener listener;
         Container container;
+        List windows = new ArrayList();
         
         /**
-         * A listener is added to every Window up the parent chain, but the field keeps only the
-         * last one. The loop ends with container set to null.
+         * A listener is added to every Window up the parent chain, and each such Window is
+         * recorded so that ancestorRemoved can remove it. The loop ends with container set to null.
          */
         public void ancestorAdded(AncestorEvent e) { 
             container = e.getAncestor();
             while (container != null) {
      
                if (container instanceof Window) {
-                   listener = new TableMouseListener();
+                   if (listener == null)
+                       listener = new TableMouseListener();
                    container.addMouseListener(listener);
+                   windows.add(container);
                }
                container = container.getParent();
                    
@@ -442,10 +449,10 @@ public class ODTemplateTable extends JTable {
         public void ancestorMoved(AncestorEvent e) {} // end of ancestorMoved()
 
         public void ancestorRemoved(AncestorEvent e) {
-		    // The container field is null after ancestorAdded, so this removal does not run in
-		    // that case.
-		    if (container != null)
-		        container.removeMouseListener(listener);
+		    // The listener is removed from every Window recorded by ancestorAdded.
+		    for (int i = 0; i < windows.size(); i++)
+		        ((Container)windows.get(i)).removeMouseListener(listener);
+		    windows.clear();
 		    // Leaving the hierarchy commits any edit and saves, so changes are not lost when the
 		    // view closes.
 		    if (ODTemplateTable.this.getModel().getColumnCount()>0) {
