@@ -98,9 +98,7 @@ private OBHistory()
 				register_id = val.longValue();
 			else {
 				register_id = getRegisterId (pool_connection, stmnt, template_name, component, hostname, login, msg, ob_event_reg_id);
-				// The id is cached before commit; if the transaction then rolls back, the cache
-				// holds an id that may not exist in the table.
-				regHT.put (key, new Long(register_id));
+				// The id is cached only after the commit below, so a rolled back id is never kept.
 			}
 
 			// then we create a new event
@@ -119,6 +117,7 @@ private OBHistory()
 
 			// commit
 			pool_connection.commit();
+			regHT.put (key, new Long(register_id));
 			// Autocommit is restored before the connection goes back to the pool so later users
 			// get the usual mode.
 			pool_connection.setAutoCommit (true);
@@ -141,6 +140,11 @@ private OBHistory()
 					stdlog_.debug ("rollback done");
 
 				} catch (SQLException e) { stdlog_.error ("Error rolling back: " + e.getMessage()); }
+
+				try
+				{
+					pool_connection.setAutoCommit (true);
+				} catch (SQLException e) { stdlog_.error ("Error restoring autocommit: " + e.getMessage()); }
 
 				ConnectionPool.getPool().releaseConnection (pool_connection);
 			}
