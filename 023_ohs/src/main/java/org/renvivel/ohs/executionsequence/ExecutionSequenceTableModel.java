@@ -201,8 +201,8 @@ public class ExecutionSequenceTableModel extends AbstractTableModel{
 	
 	public synchronized void clear(){
 		data.removeAllElements();
-		// The event covers only row 0 regardless of how many rows were removed.
-		this.fireTableRowsDeleted(0, 0);
+		// The event covers the whole table regardless of how many rows were removed.
+		this.fireTableDataChanged();
 	}
 
 

@@ -7,6 +7,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import javax.swing.JTable;
+
 import org.junit.Test;
 import org.renvivel.ohs.core.utilities.OBStatus;
 import org.renvivel.ohs.domain.phase2.ExecutionSequenceEntry;
@@ -64,5 +66,16 @@ public class ExecutionSequenceTableModelTest {
 
         model.updateObStatus(new Integer[] {13, 99}, OBStatus.Status.values()[0]);
         assertEquals(OBStatus.Status.values()[0].toString(), model.getEntryByOBId(13).getStatus());
+    }
+
+    @Test
+    public void clearingTheTableLeavesNoRowSelected() {
+        ExecutionSequenceTableModel model = new ExecutionSequenceTableModel(Arrays.asList(
+                entry(10, "a", null), entry(11, "b", null), entry(12, "c", null)));
+        JTable table = new JTable(model);
+        table.setRowSelectionInterval(2, 2);
+        model.clear();
+        assertEquals(0, table.getRowCount());
+        assertEquals(-1, table.getSelectedRow());
     }
 }
