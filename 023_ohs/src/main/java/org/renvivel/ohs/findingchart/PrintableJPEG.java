@@ -33,7 +33,8 @@ public class PrintableJPEG implements Printable {
 		pg.translate((int) pageFormat.getImageableX(), (int) pageFormat
 				.getImageableY());
 		int wPage = (int) pageFormat.getImageableWidth();
-		int hPage = (int) pageFormat.getImageableHeight();
+		int hPage = (int) pageFormat.getImageableHeight()
+				- (pg.getFontMetrics().getAscent() + 5);
 		
 		// With no image set there is nothing to print, so even page 0 is reported as missing.
 		if (bufferedImage == null) {
@@ -55,8 +56,8 @@ public class PrintableJPEG implements Printable {
 		FontMetrics fm = pg.getFontMetrics();
 		int y = fm.getAscent();
 		pg.drawString(title, 0, y);
-		// The image starts 5 units below the title baseline, but its height is not reduced by that
-		// offset, so a full-height image can run past the imageable area.
+		// The image starts 5 units below the title baseline; the height it may use was reduced by
+		// that offset above, so it stays within the imageable area.
 		pg.drawImage(bufferedImage, 0, y + 5, (int) d.getWidth(), (int) d
 				.getHeight(), null);
 
