@@ -232,9 +232,21 @@ public class ProgressMonImpl implements ProgressMon {
         throw new RuntimeException("sorry, not implemented");
     }
 
-    public void enableCancel(boolean b) {
-        // Throws once done() has set the dialog to null and before the next start.
-        dialog.enableCancel(b);
+    public void enableCancel(final boolean b) {
+        // Run on the event thread after a pending start has built the dialog; ignored once done()
+        // has set the dialog to null.
+        Runnable enableCancelRun = new Runnable() {
+            public void run() {
+                if (dialog != null) {
+                    dialog.enableCancel(b);
+                }
+            }
+        };
+        if (EventQueue.isDispatchThread()) {
+            enableCancelRun.run();
+        } else {
+            EventQueue.invokeLater(enableCancelRun);
+        }
     }
 
     public void setTopFrame(JFrame topFrame) {
