@@ -13,7 +13,7 @@ import org.springframework.richclient.progress.ProgressBarProgressMonitor;
 import org.springframework.richclient.progress.ProgressMonitor;
 
 /**
- * Progress monitor showing a modal {@link ProgressDialog}, updated directly
+ * Progress monitor showing a non-modal {@link ProgressDialog}, updated directly
  * on the calling thread. Like {@link ProgressMonImpl}, but without dispatching
  * updates to the event dispatch thread.
  */
@@ -49,7 +49,7 @@ public class ProgressMonMainThreadImpl implements ProgressMon {
              topFrame = (JFrame) Application.instance().getActiveWindow().getControl();
          }
          resetDialog(title, min, max, topFrame);
-         // The dialog is modal, so this call blocks the caller until the dialog is hidden.
+         // The dialog is non-modal, so this call returns and the caller can carry on with the work.
          dialog.setVisible(true);
 
          if (LOG.isDebugEnabled()) {
@@ -64,7 +64,7 @@ public class ProgressMonMainThreadImpl implements ProgressMon {
             dialog.reset(topLevelFrame, title, min, max);
         }
         progressMonitor = new ProgressBarProgressMonitor(dialog.getProgressBar());
-        dialog.setModal(true);
+        dialog.setModal(false);
     }
 
     /**
