@@ -486,7 +486,7 @@ public final class UiUtils {
             // Paths are compared as absolute path strings, so a folder already in the list is not
             // added a second time.
             if (!newRecentList.contains(file.getAbsolutePath())) {
-                newRecentList.add(file.getAbsolutePath());
+                newRecentList.add(0, file.getAbsolutePath());
             }
             int maxNumRecentFiles = 5;
             // Keeps at most five entries by taking the first five in list order.
