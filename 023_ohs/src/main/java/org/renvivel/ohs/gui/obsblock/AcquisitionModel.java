@@ -461,14 +461,14 @@ public class AcquisitionModel extends AbstractTableModel implements TemplateMode
   public int getCurrColumn()
     {
     int num = -1;
-		// Only a positive grid column is shifted by 2. A grid current column of 0 or less is
+		// Only a grid column of 0 or more is shifted by 2. A negative grid current column is
 		// returned as the grid gives it.
 		if( acqTemplate != null && isSelected  )
 			{
 			num = 1;
 			}
 		else if(acqTemplate != null && odGridModel != null &&
-						(odGridModel.getColumnCount() > 0) && odGridModel.getCurrColumn() > 0  )
+						(odGridModel.getColumnCount() > 0) && odGridModel.getCurrColumn() >= 0  )
 			num = odGridModel.getCurrColumn()+2;
 		else if( odGridModel != null )
 			num = odGridModel.getCurrColumn();
