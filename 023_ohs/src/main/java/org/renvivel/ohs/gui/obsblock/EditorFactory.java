@@ -549,10 +549,10 @@ public class EditorFactory extends DefaultCellEditor
     // The chooser is modal, so the user has picked or cancelled a file before the text field is
     // built; with no selection the old value stays.
     p2ppFileChooser_ = new P2PPFileChooser( false );
-    p2ppFileChooser_.showDialog( paramTable_, "Select File" );
+    int chooserResult = p2ppFileChooser_.showDialog( paramTable_, "Select File" );
 
     editorComponent_ = new P2PPTextField(value);
-    String filename = p2ppFileChooser_.getValue();
+    String filename = (chooserResult == JFileChooser.APPROVE_OPTION) ? p2ppFileChooser_.getValue() : null;
     JTextField jtf = (JTextField)editorComponent_;
     jtf.setDocument(new PlainDocument());
     if(filename != null && filename.length() > 0)
@@ -673,6 +673,8 @@ public class EditorFactory extends DefaultCellEditor
                                                   msg,
                                                   "Error in paramfile",
                                                   JOptionPane.ERROR_MESSAGE);
+                            editorComponent_ = new P2PPTextField( value );
+                            ((JTextField)editorComponent_).setEditable(false);
                             editorComponent_ = highlightComponent();
                 return editorComponent_;
                 }
@@ -704,6 +706,8 @@ public class EditorFactory extends DefaultCellEditor
                 JOptionPane.showMessageDialog(parentComponent, msg,
                                  "Error in paramfile",
                                  JOptionPane.ERROR_MESSAGE);
+                editorComponent_ = new P2PPTextField( value );
+                ((JTextField)editorComponent_).setEditable(false);
                 return highlightComponent();
             }
             catch(Exception e)
@@ -713,6 +717,8 @@ public class EditorFactory extends DefaultCellEditor
                 JOptionPane.showMessageDialog(parentComponent,  msg,
                                  "Error in paramfile",
                                  JOptionPane.ERROR_MESSAGE);
+                editorComponent_ = new P2PPTextField( value );
+                ((JTextField)editorComponent_).setEditable(false);
                 return highlightComponent();
             }
 
@@ -728,6 +734,8 @@ public class EditorFactory extends DefaultCellEditor
                 JOptionPane.showMessageDialog(parentComponent,  msg,
                                  "Error in paramfile",
                                  JOptionPane.ERROR_MESSAGE);
+                editorComponent_ = new P2PPTextField( value );
+                ((JTextField)editorComponent_).setEditable(false);
                 return highlightComponent();
             }
             else
@@ -788,6 +796,8 @@ public class EditorFactory extends DefaultCellEditor
                     JOptionPane.showMessageDialog(parentComponent, errMsg,
                                               "Paramfile Error",
                                               JOptionPane.ERROR_MESSAGE);
+                    editorComponent_ = new P2PPTextField( value );
+                    ((JTextField)editorComponent_).setEditable(false);
                     return highlightComponent();
                 }
 
