@@ -59,13 +59,13 @@ class KeywordListModel extends AbstractListModel {
      */
     public void add(Object data) {
         this.data.add(data);
-        // The whole range from 0 to the new size is reported as added, not only the new row.
-        this.fireIntervalAdded(this, 0, this.data.size());
+        // Only the new last row is reported as added.
+        this.fireIntervalAdded(this, this.data.size() - 1, this.data.size() - 1);
     }
 
     private void add(Object data, int index) {
         this.data.add(index, data);
-        this.fireIntervalAdded(this, 0, this.data.size());
+        this.fireIntervalAdded(this, index, index);
     }
     
     public String toString() {
