@@ -79,7 +79,9 @@ public class OBMainView extends TabbedButtonApplicationDialog
         // Applies mask so that fields can be blocked
         JPanel[] panels = obMainViewMask.applyMask(editor);
 
-        editor.getObsDescriptionEditor().setObsBlockVerified(isVerified);
+        if (editor.getObsDescriptionEditor() != null) {
+            editor.getObsDescriptionEditor().setObsBlockVerified(isVerified);
+        }
 
         // saveCommand and closeCommand must be set through their setters before init, or the group
         // is built with nulls.
@@ -168,7 +170,7 @@ public class OBMainView extends TabbedButtonApplicationDialog
     }
 
     public void setObsBlockVerified(Boolean verified) {
-        if (obEditor != null) {
+        if (obEditor != null && obEditor.getObsDescriptionEditor() != null) {
             obEditor.getObsDescriptionEditor().setObsBlockVerified(verified);
         }
     }
