@@ -1320,10 +1320,10 @@ public class TemplateSignature implements Cloneable, Serializable {
     public float getFORS1ReadoutTime(){
       float result = 0;
       if (getParameterValue("DET.WIN1.ST").equals("T")) {
-          // For windowed readout the result uses integer division, so NX + NY below 4096000/92
-          // (about 44522) adds nothing and the result is 30 s. A missing NX or NY throws
+          // For windowed readout the window term scales with NX * NY and uses integer division,
+          // so it is truncated to whole seconds. A missing NX or NY throws
           // NumberFormatException.
-          return (float)(30+92*(new Integer(getParameterValue("DET.WIN1.NX")).intValue()+ new Integer(getParameterValue("DET.WIN1.NY")).intValue())/4096000);
+          return (float)(30+92*(new Integer(getParameterValue("DET.WIN1.NX")).intValue()* new Integer(getParameterValue("DET.WIN1.NY")).intValue())/4096000);
       }
       else {
           String readClockIndent = getParameterValue("DET.READ.CLKIND");
