@@ -128,7 +128,7 @@ public class ZipUtils {
                     // Assure directory exists
                     makeDirs(entryPath);
                 } else {
-                    int l = entryName.lastIndexOf(sep);
+                    int l = entryName.lastIndexOf('/');
                     String dirName = (l == -1 ? "" : entryName.substring(0, l));
                     // Assure directory exists
                     makeDirs(dir + sep + dirName);
@@ -238,11 +238,11 @@ public class ZipUtils {
                 checkStructure = false;
             } else if (filename.endsWith(".tsf")) {
                 ++numTSFs_;
-            } else if (filename.endsWith(sep + "default.isf")) {
+            } else if (filename.endsWith("/default.isf")) {
                 defaultZipEntry = theZipEntry;
                 ++fi;
 
-                if (dir1NameOk_ && !filename.equals(dir1_ + sep + "default.isf")) {
+                if (dir1NameOk_ && !filename.equals(dir1_ + "/default.isf")) {
                     err("default.isf must be in directory "
                             + dir1_);
                 }
@@ -288,7 +288,7 @@ public class ZipUtils {
         // write default file to tmp area
         String defaultFile = writeZipEntryToFile(zFile, defaultZipEntry);
 
-        String theDir = defaultFile.substring(0, defaultFile.lastIndexOf(sep));
+        String theDir = defaultFile.substring(0, defaultFile.lastIndexOf("/"));
         try {
             instrument_ = new Instrument(theDir, defaultFile);
 
@@ -381,7 +381,7 @@ public class ZipUtils {
         tmpDirL1_ = makeNewTmpDir();
 
         // create level 1 dir
-        String tmp = s.substring(0, s.indexOf(sep));
+        String tmp = s.substring(0, s.indexOf("/"));
         String dirName = tmpDirL1_ + sep + tmp;
         stdlog_.debug("making directory: " + dirName);
         rootDir_ = new File(dirName);
@@ -414,13 +414,13 @@ public class ZipUtils {
      */
     private int checkDirStructure(String s)
             throws ZipUtilsException {
-        int i = s.indexOf(sep);
+        int i = s.indexOf("/");
 
-        if (dirStructureOk_ && i != s.lastIndexOf(sep)) {
+        if (dirStructureOk_ && i != s.lastIndexOf("/")) {
             dirStructureOk_ = false;
             err("Illegal directory structure in zip file");
         }
-        if (dir1NameOk_ && !s.startsWith(dir1_ + sep)) {
+        if (dir1NameOk_ && !s.startsWith(dir1_ + "/")) {
             stdlog_.error("dir1_=" + dir1_);
             stdlog_.error("file=" + s);
             dir1NameOk_ = false;
@@ -447,8 +447,8 @@ public class ZipUtils {
 
         stdlog_.debug("writeZipEntryToFile: " + fileName);
         try {
-            BufferedWriter output = new BufferedWriter(
-                new java.io.FileWriter(fileName));
+            BufferedOutputStream output = new BufferedOutputStream(
+                new FileOutputStream(fileName));
 
             InputStream is = zFile.getInputStream(zEntry);
             BufferedInputStream bis = new BufferedInputStream(is);
