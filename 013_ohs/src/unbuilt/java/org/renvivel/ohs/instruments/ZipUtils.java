@@ -411,7 +411,7 @@ public class ZipUtils
                 {
                     // A default.isf with no directory part does not match and is counted as
                     // another file.
-                    if (name.endsWith(sep + "default.isf"))
+                    if (name.endsWith("/default.isf"))
                     {
                         defaultISF_ze = ze;
                         ++numDefISF;
@@ -420,7 +420,7 @@ public class ZipUtils
                         // given, so this narrower one is skipped.
                         if (dir1NameOk_)
                         {
-                            if (!name.equals(dir1_ + sep + "default.isf"))
+                            if (!name.equals(dir1_ + "/default.isf"))
                                 err("default.isf must be in directory " + dir1_);
                         }
 
@@ -488,7 +488,7 @@ public class ZipUtils
 
         String ISFfile = writeZipEntryToFile(zf, ze);
 
-        String ISFdir = ISFfile.substring(0, ISFfile.lastIndexOf(sep));
+        String ISFdir = ISFfile.substring(0, ISFfile.lastIndexOf("/"));
 
         try
         {
@@ -599,7 +599,7 @@ public class ZipUtils
         tmpDirL1_ = makeNewTmpDir();
 
         // The first path component of the entry becomes rootDir_ inside the new temp directory.
-        String newDir = filename.substring(0, filename.indexOf(sep));
+        String newDir = filename.substring(0, filename.indexOf("/"));
 
         String dirName = tmpDirL1_ + sep + newDir;
         rootDir_ = new File(dirName);
@@ -631,18 +631,18 @@ public class ZipUtils
 
     private int checkDirStructure(String filename) throws ZipUtilsException
     {
-        int slashPos = filename.indexOf(sep);
+        int slashPos = filename.indexOf("/");
 
         // Only names with exactly one separator are allowed, such as "dir/x.tsf". Each of these
         // two errors is reported once, through its flag.
-        if (dirStructureOk_ && (slashPos != filename.lastIndexOf(sep)))
+        if (dirStructureOk_ && (slashPos != filename.lastIndexOf("/")))
         {
             dirStructureOk_ = false;
             err("Illegal directory structure in zip file");
         }
 
         if (dir1NameOk_)
-            if (!filename.startsWith(dir1_ + sep))
+            if (!filename.startsWith(dir1_ + "/"))
             {
                 stdlog_.error("dir1_=" + dir1_);
                 stdlog_.error("file=" + filename);
@@ -676,7 +676,7 @@ public class ZipUtils
 
         try
         {
-            BufferedWriter buffW = new BufferedWriter(new FileWriter(tmpFile));
+            BufferedOutputStream buffW = new BufferedOutputStream(new FileOutputStream(tmpFile));
             InputStream is = zf.getInputStream(ze);
             BufferedInputStream bis = new BufferedInputStream(is);
 
