@@ -281,11 +281,11 @@ public class ZipUtils {
 		checkDir = false;
 	    } else if (name.endsWith(".tsf")) {
                 numTSFs_++;
-            } else if (name.endsWith(sep + "default.isf")) {
+            } else if (name.endsWith("/default.isf")) {
                 ZEisf = ze;
                 countISFs++;
 		if (dir1NameOk_ &&
-                    !name.equals(dir1_ + sep + "default.isf")) {
+                    !name.equals(dir1_ + "/default.isf")) {
 		         err("default.isf must be in directory " + dir1_);
 		}
             } else if (name.endsWith("summary.idx")) {
@@ -329,7 +329,7 @@ public class ZipUtils {
 
 	makeTmpDir(isf.getName());
 	String isfName = writeZipEntryToFile(zf, isf);
-	String dir = isfName.substring(0, isfName.lastIndexOf(sep));
+	String dir = isfName.substring(0, isfName.lastIndexOf("/"));
 	try {
 	    instrument_ = new Instrument(dir, isfName);
 
@@ -416,7 +416,7 @@ public class ZipUtils {
 	// The entry name must contain a separator, such as "INST-1.23/default.isf"; otherwise
 	// substring throws. Only the first level directory is created, which is enough because
 	// checkDirStructure allows no deeper levels.
-	String L2 = pathName.substring(0, pathName.indexOf(sep));
+	String L2 = pathName.substring(0, pathName.indexOf("/"));
 	String name = tmpDirL1_ + sep + L2;
 	rootDir_ = new File(name);
 	rootDir_.mkdir();
@@ -440,16 +440,16 @@ public class ZipUtils {
     // Returns the position of the first separator in the entry name.
     private final int checkDirStructure(String tsf) throws ZipUtilsException {
 
-	int i = tsf.indexOf(sep);
+	int i = tsf.indexOf("/");
         // An index that differs from lastIndexOf means the name holds two or more separators, so
         // it is nested below the first level directory. Each kind of error is reported only once
         // per package.
-        if (dirStructureOk_ && i != tsf.lastIndexOf(sep)) {
+        if (dirStructureOk_ && i != tsf.lastIndexOf("/")) {
 	    // first directory has subdirectories
 	    dirStructureOk_ = false;
 	    err("Illegal directory structure in zip file");
         }
-        if (dir1NameOk_ && !tsf.startsWith(dir1_ + sep)) {
+        if (dir1NameOk_ && !tsf.startsWith(dir1_ + "/")) {
 	    stdlog_.error("dir1_=" + dir1_);
 	    stdlog_.error("file=" + tsf);
 	    dir1NameOk_ = false;
@@ -466,7 +466,7 @@ public class ZipUtils {
 				      throws ZipUtilsException {
 
     	    String name = tmpDirL1_ + sep + ze.getName();
-	    BufferedWriter out;
+	    BufferedOutputStream out;
 	    try {
 		// The same containment check as in extract, against this run's private temp folder; err1
 		// always throws, so nothing is written for an illegal name.
@@ -474,15 +474,14 @@ public class ZipUtils {
 		    removeTmpDirs();
 		    err1("Illegal file name in zip file: " + ze.getName());
 		}
-		out = new BufferedWriter( new FileWriter(name));
+		out = new BufferedOutputStream( new FileOutputStream(name));
 		InputStream is = zf.getInputStream(ze);
 		BufferedInputStream bin = new BufferedInputStream(is);
 		int i;
 		int b;
-		// Each byte is written as one char through a FileWriter, so the result matches the input
-		// only for bytes the default charset maps one to one.
+		// Each byte is copied as it is.
 		for (i = 0; (b = bin.read()) != -1; i++) {
-		    out.write((char)b);
+		    out.write(b);
 		}
 		bin.close();
 		out.close();
