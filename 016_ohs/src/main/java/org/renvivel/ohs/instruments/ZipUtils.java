@@ -722,10 +722,8 @@ public class ZipUtils {
             err1("File IO error: " + e.getMessage());
         }
         try {
-            // FileWriter encodes each value as a char in the platform charset, so bytes above 127
-            // may not be copied unchanged.
-            BufferedWriter buffW =
-                new BufferedWriter(new FileWriter(tmpFile));
+            BufferedOutputStream buffW =
+                new BufferedOutputStream(new FileOutputStream(tmpFile));
             InputStream is = zf.getInputStream(ze);
             BufferedInputStream bis = new BufferedInputStream(is);
             int aByte;
