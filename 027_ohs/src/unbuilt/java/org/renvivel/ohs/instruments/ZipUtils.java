@@ -645,9 +645,7 @@ public class ZipUtils {
 
 
         try {
-            // Each byte read is written as a single char through FileWriter, which encodes it with
-            // the platform default charset.
-            BufferedWriter buffW = new BufferedWriter(new FileWriter(tmpFile));
+            BufferedOutputStream buffW = new BufferedOutputStream(new FileOutputStream(tmpFile));
             InputStream is       = zf.getInputStream(ze);
             BufferedInputStream bis = new BufferedInputStream(is);
 
