@@ -481,8 +481,9 @@ public class CBView extends ObjectView implements PropertyChangeListener {
         fieldUserPriority_.setEnabled(enabled);
         templateNames_.setEnabled(enabled);
         fieldODName_.setEnabled(enabled);
-        removeTemplate_.setEnabled(enabled);
-        duplicateTemplate_.setEnabled(enabled);
+        boolean hasColumns = (templateModel_ != null) && (templateModel_.getColumnCount() > 0);
+        removeTemplate_.setEnabled(enabled && hasColumns);
+        duplicateTemplate_.setEnabled(enabled && hasColumns);
         if ((enabled == true) && (currentCB_ != null) && (currentCB_.verify().length() <= 0)) {
             execTimeButton_.setEnabled(true);
         } else {
@@ -567,17 +568,19 @@ public class CBView extends ObjectView implements PropertyChangeListener {
                     if (fVersionOfObsRun != fVersionOfOB){
                         // Call up the conversion routine
                         stdlog_.debug("MIPS This CB is v" + fVersionOfOB + " but must be converted to v" + fVersionOfObsRun);
-                        // A failed conversion is only logged. The block is still flagged as
-                        // converted below, so the grid model is rebuilt either way.
+                        // A failed conversion is reported, and the block is not flagged as converted.
                         try {
                             convertOB(fVersionOfObsRun);
+                            hasBeenConverted = true;
+                            stdlog_.debug("MIPS CB CONVERSION EXECUTED");
                         } catch (IOException ioe){
                             stdlog_.debug("MIPS CB CONVERSION FAILED");
                             ioe.printStackTrace();
+                            ErrorMessages.announceIOError(templateTable_, ioe);
                         }
 
                         // alert user to change if the SHOWCONVERSION config parameter is true and single IP is off.
-                        if ((bSingleIpVersion==false) && (ohsConfig.getBoolean("P2PP.IPVERSIONING.SHOWCONVERSION"))) {
+                        if (hasBeenConverted && (bSingleIpVersion==false) && (ohsConfig.getBoolean("P2PP.IPVERSIONING.SHOWCONVERSION"))) {
                             Object[] obj = new Object[2];
                             obj[0] = "This Calibration Block has been updated to use";
                             obj[1] = "the Instrument Package specified in the Observing Run.";
@@ -586,9 +589,6 @@ public class CBView extends ObjectView implements PropertyChangeListener {
                                 "Update to new Instrument Package",
                                 JOptionPane.INFORMATION_MESSAGE);
                         }
-
-                        stdlog_.debug("MIPS CB CONVERSION EXECUTED");
-                        hasBeenConverted = true;
                     }
                 }
             }
