@@ -58,7 +58,7 @@ public class ExportBOAction extends ActionSuperclass {
 	// Runs once when the class loads: the dialog opens in the parent of the configured export
 	// directory, with that directory preselected.
 	File expDir = new File(AppConfig.getAppConfig().getExpDir());
-	fileChooser_.setCurrentDirectory(new File(expDir.getParent()));
+	fileChooser_.setCurrentDirectory(expDir.getAbsoluteFile().getParentFile());
 	fileChooser_.setSelectedFile(expDir);
     }
 
