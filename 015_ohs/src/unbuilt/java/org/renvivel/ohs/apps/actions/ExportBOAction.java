@@ -274,7 +274,7 @@ public class ExportBOAction extends ActionSuperclass
   {
     fileChooser_ = new SwingFileChooser();
     File dir = new File(AppConfig.getAppConfig().getExpDir());
-    fileChooser_.setCurrentDirectory(new File(dir.getParent()));
+    fileChooser_.setCurrentDirectory(dir.getAbsoluteFile().getParentFile());
     fileChooser_.setSelectedFile(dir);
   }
 
