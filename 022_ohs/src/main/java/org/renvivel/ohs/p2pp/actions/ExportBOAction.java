@@ -103,7 +103,7 @@ public class ExportBOAction extends ActionSuperclass {
  
    static {
          File saveFile = new File(AppConfig.getAppConfig().getExpDir());
-         fileChooser_.setCurrentDirectory(new File(saveFile.getParent()));
+         fileChooser_.setCurrentDirectory(saveFile.getAbsoluteFile().getParentFile());
          fileChooser_.setSelectedFile(saveFile);
    }
    
