@@ -61,7 +61,7 @@ public class ExportBOAction extends ActionSuperclass {
         // The chooser is static, so every instance shares it. A directory picked in one export
         // becomes the default for the next.
         File  dfsdirFile = new File(AppConfig.getAppConfig().getExpDir());
-        fileChooser_.setCurrentDirectory(new File(dfsdirFile.getParent()));
+        fileChooser_.setCurrentDirectory(dfsdirFile.getAbsoluteFile().getParentFile());
         fileChooser_.setSelectedFile(dfsdirFile);
     }
 
