@@ -306,10 +306,10 @@ public class Export {
         if (version2_) f.writeLine("\n");
 	    
 	    //export target group 
-        if(version2_)exportInternal(f, ob.getTarget(), ImpexConstants.TG_EXCLUDE,ImpexConstants.TG_MAP_VERSION2);
+        if(version2_ && ob.getTarget() != null)exportInternal(f, ob.getTarget(), ImpexConstants.TG_EXCLUDE,ImpexConstants.TG_MAP_VERSION2);
         
         //export constraint set
-        if(version2_){
+        if(version2_ && ob.getConstraintSet() != null && ob.getOd() != null){
             f.writeLine("\n");
             
             String instrument = ob.getOd().getInstrument();
@@ -343,7 +343,7 @@ public class Export {
         }
 	    
         if(version2_){
-	        exportInternal(f, ob.getOd(), ImpexConstants.OD_EXCLUDE,ImpexConstants.OD_MAP_VERSION2);
+	        if (ob.getOd() != null) exportInternal(f, ob.getOd(), ImpexConstants.OD_EXCLUDE,ImpexConstants.OD_MAP_VERSION2);
 	        
 	        // The block's own template signature is written before the description's signatures.
 	        if (ob.getTemplateSignature()!=null) {
@@ -351,7 +351,7 @@ public class Export {
 	            f.writeLine("\n");
 	        }
 	        
-	        TemplateSignature[] tsfs = ob.getOd().getSignatures();	
+	        TemplateSignature[] tsfs = ob.getOd() != null ? ob.getOd().getSignatures() : new TemplateSignature[0];
 	        for(int i=0;i<tsfs.length;i++) {
 	            exportTS(tsfs[i],f);
 	        }
@@ -407,9 +407,9 @@ public class Export {
 	    if(version2_)f.writeLine("\n");
         
 	    if (version2_) {
-	        exportInternal(f, cb.getOd(), ImpexConstants.OD_EXCLUDE, ImpexConstants.OD_MAP_VERSION2); //export od
+	        if (cb.getOd() != null) exportInternal(f, cb.getOd(), ImpexConstants.OD_EXCLUDE, ImpexConstants.OD_MAP_VERSION2); //export od
 	        
-	        TemplateSignature[] tsfs = cb.getOd().getSignatures();
+	        TemplateSignature[] tsfs = cb.getOd() != null ? cb.getOd().getSignatures() : new TemplateSignature[0];
 	        
 	        for(int i=0;i<tsfs.length;i++) {
 	            exportTS(tsfs[i],f);
