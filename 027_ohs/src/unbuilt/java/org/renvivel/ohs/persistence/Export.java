@@ -261,11 +261,13 @@ public class Export {
 		// write TG details if version2
 		if (version2_) {
 			f.writeLine("\n");
-			exportInternal(f, ob.getTarget(), ImpexConstants.TG_EXCLUDE, ImpexConstants.TG_MAP_VERSION2);
+			if (ob.getTarget() != null) {
+				exportInternal(f, ob.getTarget(), ImpexConstants.TG_EXCLUDE, ImpexConstants.TG_MAP_VERSION2);
+			}
 		}
 
 		// write CS details if version2
-		if (version2_) {
+		if (version2_ && ob.getConstraintSet() != null && ob.getOd() != null) {
 			f.writeLine("\n");
 			// filter the setup + conf
 			// 1. retreive the instrument from OD
@@ -303,7 +305,9 @@ public class Export {
 		// write OD + TS details if version2
 		if (version2_) {
 			// The block's own template comes before the OD templates.
-			exportInternal(f, ob.getOd(), ImpexConstants.OD_EXCLUDE, ImpexConstants.OD_MAP_VERSION2);
+			if (ob.getOd() != null) {
+				exportInternal(f, ob.getOd(), ImpexConstants.OD_EXCLUDE, ImpexConstants.OD_MAP_VERSION2);
+			}
 
 			// export OB TS, if any.
 			if (ob.getTemplateSignature() != null) {
@@ -312,7 +316,7 @@ public class Export {
 			}
 
 			// export OD TS, if any.
-			TemplateSignature[] tsfs = ob.getOd().getSignatures();
+			TemplateSignature[] tsfs = ob.getOd() != null ? ob.getOd().getSignatures() : new TemplateSignature[0];
 			for (int i = 0; i < tsfs.length; i++) {
 				exportTS(tsfs[i], f);
 			}
@@ -365,9 +369,11 @@ public class Export {
 
 		if (version2_) {
 			// export OD
-			exportInternal(f, cb.getOd(), ImpexConstants.OD_EXCLUDE, ImpexConstants.OD_MAP_VERSION2);
+			if (cb.getOd() != null) {
+				exportInternal(f, cb.getOd(), ImpexConstants.OD_EXCLUDE, ImpexConstants.OD_MAP_VERSION2);
+			}
 
-			TemplateSignature[] tsfs = cb.getOd().getSignatures();
+			TemplateSignature[] tsfs = cb.getOd() != null ? cb.getOd().getSignatures() : new TemplateSignature[0];
 			for (int i = 0; i < tsfs.length; i++) {
 				exportTS(tsfs[i], f);
 			}
