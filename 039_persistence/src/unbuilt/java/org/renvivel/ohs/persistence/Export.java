@@ -276,13 +276,14 @@ public class Export {
         pf.writeLine(sb.toString());
     }
     
-    // Version 2 inlines the target, constraint set and description into the one obx file and needs
-    // all three to be non-null. Version 1 writes them as separate files and records references to
-    // them.
+    // Version 2 inlines the target, constraint set and description, where present, into the one
+    // obx file. Version 1 writes them as separate files and records references to them.
     if (version2_) {
       pf.writeLine("\n");
-      exportInternal(pf, busObj.getTarget(), ImpexConstants.TG_EXCLUDE,
-          ImpexConstants.TG_MAP_VERSION2);
+      if (busObj.getTarget() != null) {
+        exportInternal(pf, busObj.getTarget(), ImpexConstants.TG_EXCLUDE,
+            ImpexConstants.TG_MAP_VERSION2);
+      }
     } else if (busObj.getTarget() != null) {
       exportTG(busObj.getTarget());
       String fn = (((SimpleStorableObject) busObj.getTarget())
@@ -290,8 +291,10 @@ public class Export {
       pf.writeLine("targetPackage          \"" + fn + ".tpx" + "\"");
     }
     if (version2_) {
-      exportInternal(pf, busObj.getConstraintSet(), ImpexConstants.CS_EXCLUDE,
-          ImpexConstants.CS_MAP_VERSION2);
+      if (busObj.getConstraintSet() != null) {
+        exportInternal(pf, busObj.getConstraintSet(), ImpexConstants.CS_EXCLUDE,
+            ImpexConstants.CS_MAP_VERSION2);
+      }
       pf.writeLine("\n");
     } else if (busObj.getConstraintSet() != null) {
       exportCS(busObj.getConstraintSet());
@@ -300,13 +303,15 @@ public class Export {
       pf.writeLine("constraintSet \"" + fn + ".csx" + "\"");
     }
     if (version2_) {
-      exportInternal(pf, busObj.getOd(), ImpexConstants.OD_EXCLUDE,
-          ImpexConstants.OD_MAP_VERSION2);
+      if (busObj.getOd() != null) {
+        exportInternal(pf, busObj.getOd(), ImpexConstants.OD_EXCLUDE,
+            ImpexConstants.OD_MAP_VERSION2);
+      }
       if (busObj.getTemplateSignature() != null) {
         exportTS(busObj.getTemplateSignature(), pf);
         pf.writeLine("\n");
       }
-      TemplateSignature[] signatures = busObj.getOd().getSignatures();
+      TemplateSignature[] signatures = busObj.getOd() != null ? busObj.getOd().getSignatures() : new TemplateSignature[0];
       for (int i = 0; i < signatures.length; i++) {
         exportTS(signatures[i], pf);
       }
@@ -343,9 +348,11 @@ public class Export {
       pf.writeLine("\n");
     }
     if (version2_) {
-      exportInternal(pf, busObj.getOd(), ImpexConstants.OD_EXCLUDE,
-          ImpexConstants.OD_MAP_VERSION2);
-      TemplateSignature[] signatures = busObj.getOd().getSignatures();
+      if (busObj.getOd() != null) {
+        exportInternal(pf, busObj.getOd(), ImpexConstants.OD_EXCLUDE,
+            ImpexConstants.OD_MAP_VERSION2);
+      }
+      TemplateSignature[] signatures = busObj.getOd() != null ? busObj.getOd().getSignatures() : new TemplateSignature[0];
       for (int i = 0; i < signatures.length; i++) {
         exportTS(signatures[i], pf);
       }
