@@ -337,11 +337,12 @@ public class Export {
 			impexOutput.writeLine("\n");
 			
 			// now a target dump follows
-			exportInternal(impexOutput,b.getTarget(),ImpexConstants.TG_EXCLUDE,ImpexConstants.TG_MAP_VERSION2);
+			if (b.getTarget()!=null)
+				exportInternal(impexOutput,b.getTarget(),ImpexConstants.TG_EXCLUDE,ImpexConstants.TG_MAP_VERSION2);
 		}
 			
 		
-		if (version2_) {
+		if (version2_ && b.getConstraintSet()!=null && b.getOd()!=null) {
 			// insert a line that separates the target from the CS 
 			impexOutput.writeLine("\n");
 
@@ -379,7 +380,8 @@ public class Export {
 		}
 
 		if (version2_) {
-			exportInternal(impexOutput,b.getOd(),ImpexConstants.OD_EXCLUDE,ImpexConstants.OD_MAP_VERSION2);
+			if (b.getOd()!=null)
+				exportInternal(impexOutput,b.getOd(),ImpexConstants.OD_EXCLUDE,ImpexConstants.OD_MAP_VERSION2);
 
 			// The OB's own signature is written before the signatures of its OD.
 			if (b.getTemplateSignature()!=null) {
@@ -389,7 +391,7 @@ public class Export {
 				impexOutput.writeLine("\n");
 			}
 				
-			TemplateSignature[] sigs = b.getOd().getSignatures();
+			TemplateSignature[] sigs = b.getOd()!=null ? b.getOd().getSignatures() : new TemplateSignature[0];
 		
 			for (int i=0;i<sigs.length;i++) { 
 				exportTS(sigs[i],impexOutput);
@@ -453,9 +455,10 @@ public class Export {
 		}
 		
 		if (version2_) {
-			exportInternal(impexOutput,b.getOd(),ImpexConstants.OD_EXCLUDE,ImpexConstants.OD_MAP_VERSION2);
+			if (b.getOd()!=null)
+				exportInternal(impexOutput,b.getOd(),ImpexConstants.OD_EXCLUDE,ImpexConstants.OD_MAP_VERSION2);
 		
-			TemplateSignature[] sigs = b.getOd().getSignatures();
+			TemplateSignature[] sigs = b.getOd()!=null ? b.getOd().getSignatures() : new TemplateSignature[0];
 		
 			for (int i=0;i<sigs.length;i++) { 
 				exportTS(sigs[i],impexOutput);
