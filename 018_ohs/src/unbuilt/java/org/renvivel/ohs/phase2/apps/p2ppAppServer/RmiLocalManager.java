@@ -632,6 +632,7 @@ public class RmiLocalManager implements StorageManager {
     */
    private void logCompletedTransaction(String method) {
 
+      retryCount = 0;
       stdlog_.debug("Completed call to " + method);
 
    }
