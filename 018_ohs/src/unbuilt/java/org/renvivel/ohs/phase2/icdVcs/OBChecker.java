@@ -63,7 +63,7 @@ public class OBChecker implements Runnable {
 	    CalibrationBlock[] boArray = check(grabCBs(1));
 
 	    // approvedBO will be set as well as approvedBOClone
-	    if (boArray[0]!=null) {
+	    if (boArray.length > 0 && boArray[0]!=null) {
 		cloneCB(boArray[0]);
 	    }
 	} catch (OutOfMemoryError oome) {
@@ -167,6 +167,7 @@ public class OBChecker implements Runnable {
      * string become null, unless the user chooses to send them anyway.
      */
     private CalibrationBlock[] check(CalibrationBlock[] ob) {
+	if (ob == null) return new CalibrationBlock[0];
 	CalibrationBlock[] freeOb = new CalibrationBlock[ob.length];
 	int nError = 0;
 	// The working copy leaves ob untouched, so ob can still be returned whole if the user answers
