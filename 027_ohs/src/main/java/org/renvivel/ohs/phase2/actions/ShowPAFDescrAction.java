@@ -163,7 +163,11 @@ public class ShowPAFDescrAction extends ActionSuperclass {
             if (folderView_.getMedia().equals(Media.DBASE)){
               objMgr.refreshBusObjRecursive(folderView_.getMedia(), id, objType);
             }
-            CalibrationBlock cb = (CalibrationBlock) objMgr.getBusObj(folderView_.getMedia(), id, objType);
+            Object obj = objMgr.getBusObj(folderView_.getMedia(), id, objType);
+            if (!(obj instanceof CalibrationBlock)) {
+                return;
+            }
+            CalibrationBlock cb = (CalibrationBlock) obj;
             String errs = cb.verify();
             // A non-empty result from verify skips the block and shows its errors; later blocks
             // still run.
