@@ -155,8 +155,12 @@ public class IncrementalReport implements IncrementalAction {
             Class objType = Config.getCfg().getClassFromId(idx);
 
             // obtain the object from the persistence manager
-            obj = (CalibrationBlock) objMgr.getBusObj(folderView_.getMedia(),
+            Object found = objMgr.getBusObj(folderView_.getMedia(),
                                     idx, objType);
+            if (!(found instanceof CalibrationBlock)) {
+                return;
+            }
+            obj = (CalibrationBlock) found;
 
             // verify the integrity of the object
             String errMsg = obj.verify();
