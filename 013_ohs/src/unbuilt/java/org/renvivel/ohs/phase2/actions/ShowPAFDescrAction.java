@@ -186,9 +186,14 @@ public class ShowPAFDescrAction extends ActionSuperclass
 				                                  objType);
 	            } 
 
-                CalibrationBlock cb = (CalibrationBlock) objMgr.getBusObj(folderView_.getMedia(),
-                                                                          id,
-                                                                          objType);
+                Object obj = objMgr.getBusObj(folderView_.getMedia(),
+                                              id,
+                                              objType);
+                if (!(obj instanceof CalibrationBlock))
+                {
+                    return;
+                }
+                CalibrationBlock cb = (CalibrationBlock) obj;
 
                 // First exclude those unsuitable for PAF Format
                 String errs = cb.verify();
