@@ -188,7 +188,7 @@ public class Stage2VerifyBOAction extends ActionSuperclass {
           for( int j = 0; j < padding; j++){ msgLog.append(" "); }
           msgLog.append(dbaseId);
           
-          padding = 28 - busObj.getName().length();
+          padding = 28 - ((busObj.getName() == null) ? 0 : busObj.getName().length());
           for( int j = 0; j < padding; j++){ msgLog.append(" "); }
           msgLog.append( busObj.getName() + " : ");
 
