@@ -202,7 +202,7 @@ public class Stage2VerifyBOAction extends ActionSuperclass {
 					msgLog.append(dbaseId);
 					// Right-aligns the name in 28 columns under "OB Name"; for example, a
 					// 10-character name gets 18 spaces.
-					for (int i = 0; i < (28 - obj.getName().length()); i++) {
+					for (int i = 0; obj.getName() != null && i < (28 - obj.getName().length()); i++) {
 						msgLog.append(" ");
 					}
 					msgLog.append(obj.getName() + " : ");
