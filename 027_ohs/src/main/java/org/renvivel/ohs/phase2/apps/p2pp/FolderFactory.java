@@ -115,22 +115,21 @@ public final class FolderFactory {
         }
 
         private boolean affectsSummaryInfo(ObjectEvent ev) {
-            // Only business objects on LOCAL whose class is configured as user-level change
-            // summaries. Objects on other media are ignored.
-            return ev.getStorableObject() instanceof BusinessObject && Media.LOCAL.equals(ev.getMedia())
+            // Only business objects (or objects not loaded) on LOCAL whose class is configured as
+            // user-level change summaries. Objects on other media are ignored.
+            return (ev.getStorableObject() == null || ev.getStorableObject() instanceof BusinessObject)
+                            && Media.LOCAL.equals(ev.getMedia())
             // Check all user-level object types.
                             && (Config.getCfg().isUserLevel(ev.getObjectClass()));
         }
 
         public void objectAdded(ObjectEvent ev) {
             StorableObject sobj = ev.getStorableObject();
-            if (!affectsSummaryInfo(ev)) {
+            if (sobj == null || !affectsSummaryInfo(ev)) {
                 return;
             }
 
-            // sobj cannot be null here, because the instanceof test in affectsSummaryInfo is false
-            // for null. The folder becomes a property listener for every added event, whatever its
-            // type.
+            // The folder becomes a property listener for every added event, whatever its type.
             try {
                 DirectoryNode dir = ev.getDirectoryNode();
                 Folder folder = getFolder(ev.getMedia(), dir);
