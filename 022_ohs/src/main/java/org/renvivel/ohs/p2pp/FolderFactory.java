@@ -131,8 +131,8 @@ public final class FolderFactory {
      * database media are ignored.
      */
     private boolean affectsSummaryInfo(ObjectEvent e) {
-      // Only business objects are kept in a summary.
-      if ( (e.getStorableObject() instanceof BusinessObject)
+      // Only business objects (or objects not loaded) are kept in a summary.
+      if ( (e.getStorableObject() == null || e.getStorableObject() instanceof BusinessObject)
 
            // Only local items are held in a summary.
           && Media.LOCAL.equals(e.getMedia())
@@ -148,7 +148,7 @@ public final class FolderFactory {
     public void objectAdded(ObjectEvent e) {
       StorableObject storeObj = e.getStorableObject();
 
-      if (! (affectsSummaryInfo(e))) {
+      if (storeObj == null || ! (affectsSummaryInfo(e))) {
         return;
       } // if
 
