@@ -829,8 +829,10 @@ public class FolderGridView extends JPanel implements ObjectTableListener, Objec
 			String value = (String) getCellEditorValue();
 			ObjectAdaptor oa = propMods_[modelColumn_];
 			// If the edited row no longer exists, editing ends without writing anything.
-			if (modelRow_ >= model_.getRowCount())
+			if (modelRow_ >= model_.getRowCount()) {
+				cancelCellEditing();
 				return true;
+			}
 			try {
 				Summary summ = (Summary) model_.getObjectAt(modelRow_);
 				Persistence objMgr = Persistence.getInstance();
