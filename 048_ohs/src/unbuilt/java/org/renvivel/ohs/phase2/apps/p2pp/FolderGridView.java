@@ -894,6 +894,7 @@ public class FolderGridView extends JPanel implements ObjectTableListener, Objec
       if (modelRow_ >= model_.getRowCount ()) {
         // We can get here if something was edited but the table was cleared 
         // because of transfer from DBB -> just ignore
+        cancelCellEditing ();
         return true;
       }
       
