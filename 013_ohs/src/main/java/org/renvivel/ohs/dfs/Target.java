@@ -660,7 +660,7 @@ extends BusinessObject
                         if((firstQuote<0) ||(lastQuote<0)){continue;}
                         else{
                             objClass = line.substring(0,magicNumber);
-                            ttip = line.substring(firstQuote+1, lastQuote);
+                            ttip = (lastQuote > firstQuote) ? line.substring(firstQuote+1, lastQuote) : "";
                             classifications.addElement(objClass);
 
                             tooltips.addElement(ttip);
