@@ -583,7 +583,7 @@ public class OHSApplication {
           // A line with no quote is skipped silently.
           if((firstQuote >= 0) && (lastQuote >= 0)) {
             objClass = line.substring(start_objClass, end_objClass);
-            ttip = line.substring(firstQuote + 1, lastQuote);
+            ttip = (lastQuote > firstQuote) ? line.substring(firstQuote + 1, lastQuote) : "";
             classifications.addElement(objClass);
             tooltips.addElement(ttip);
           }
