@@ -313,7 +313,7 @@ cfg=AppConfig.getAppConfig();
                         //  Quotes have been located.  Retrieve the class
                         // value on the left and the quoted tooltip.
                         objCl = remain.substring(0, 20);
-                        objClTip = remain.substring(index1 + 1, index2);
+                        objClTip = (index2 > index1) ? remain.substring(index1 + 1, index2) : "";
                         cVec.addElement(objCl);
                         tipVec.addElement(objClTip);
                     }
