@@ -463,7 +463,7 @@ public class OHSApplication {
                     // and tooltips are added together, so both arrays keep the same index order.
                     if (pos >= 0 && pos2 >= 0) {
                         className = line.substring(0, 20);
-                        tooltip = line.substring(pos + 1, pos2);
+                        tooltip = (pos2 > pos) ? line.substring(pos + 1, pos2) : "";
                         v.addElement(className);
                         vTooltip.addElement(tooltip);
                     }
