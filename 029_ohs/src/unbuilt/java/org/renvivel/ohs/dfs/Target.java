@@ -1084,7 +1084,7 @@ public class Target
 
 	// Extract the key word and tooltip
 	String obClass	 = line2.substring(0, 20);
-	String tooltip	 = line2.substring(index+1, index2);
+	String tooltip	 = (index2 > index) ? line2.substring(index+1, index2) : "";
 	objectClassVect.addElement(obClass);
 	tooltipsVect.addElement(tooltip);
 
