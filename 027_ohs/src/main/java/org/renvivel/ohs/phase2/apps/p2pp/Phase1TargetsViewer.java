@@ -194,8 +194,10 @@ public class Phase1TargetsViewer extends MenuGroups {
           Folder folder = hView_.getSelectedFolder();
        
           if (folder != null ) {
-             if (selector_ != null)              
-                selector_.set(folder.findObsRun().getProgId());
+             ObservingRun run = folder.findObsRun();
+             // A folder without an observing run gets no default selection.
+             if (selector_ != null && run != null)
+                selector_.set(run.getProgId());
           }
         } catch (ObjectIOException e) {
           ErrorMessages.announceIOError(null, e);
@@ -230,11 +232,12 @@ public class Phase1TargetsViewer extends MenuGroups {
         for(int j=0; j<obsRunDirs.length; j++) {
           Folder folder = FolderFactory.getFolder(Media.LOCAL,obsRunDirs[j]);
           ObservingRun obsRun = folder.findObsRun();
+          // As in selectObsRunDirs, a folder without an observing run is skipped.
+          if (obsRun == null)
+              continue;
+          if (sb.length() > 1)
+              sb.append(", ");
           sb.append(obsRun.getProgrammeId()); 
-          // Stops before the last separator so the list has no trailing ", ".
-          if (j >= obsRunDirs.length - 1)
-              break;
-          sb.append(", ");  
         }
         sb.append(")");         
         return sb.toString();           
@@ -283,7 +286,7 @@ public class Phase1TargetsViewer extends MenuGroups {
         {
             Folder folder = FolderFactory.getFolder(Media.LOCAL, children[j]);
             ObservingRun or = folder.findObsRun();
-            if (period == -1 || or.getPeriod() == period)
+            if (or != null && (period == -1 || or.getPeriod() == period))
                 names.addElement(or.getProgId());
         }
         
