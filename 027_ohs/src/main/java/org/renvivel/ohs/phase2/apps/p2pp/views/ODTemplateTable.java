@@ -505,8 +505,8 @@ public class ODTemplateTable extends JTable {
    */
   private class Ancestor
       implements AncestorListener {
-    TableMouseListener listener;
-    java.awt.Container c;
+    TableMouseListener listener = new TableMouseListener();
+    java.util.Vector<java.awt.Container> windows = new java.util.Vector<java.awt.Container>();
     /**
      * Implementation of AncestorListener
      */
@@ -514,12 +514,13 @@ public class ODTemplateTable extends JTable {
 
 
       // add a mouse listener to all Window objects.
-      c = event.getAncestor();
-      // Every Window up the chain gets a new listener each time the table is added to a hierarchy.
+      java.awt.Container c = event.getAncestor();
+      // Every Window up the chain gets the listener and is kept, so that the listener can be
+      // removed from each of them again.
       while (c != null) {
         if (c instanceof java.awt.Window) {
-          listener = new TableMouseListener();
           c.addMouseListener(listener);
+          windows.add(c);
         }
         c = c.getParent();
       }
@@ -535,7 +536,8 @@ public class ODTemplateTable extends JTable {
      * Implementation of AncestorListener
      */
     public void ancestorRemoved(AncestorEvent event) {
-      if (c != null)  c.removeMouseListener(listener);
+      for (java.awt.Container w : windows)  w.removeMouseListener(listener);
+      windows.clear();
 
       // Leaving the hierarchy commits the open edit and saves, since the focus listener that would
       // end editing was removed.
