@@ -235,6 +235,9 @@ public class ODView extends ObjectView implements PropertyChangeListener {
     addTemplate_ = new JButton("Add");
     removeTemplate_ = new JButton("Delete");
     duplicateTemplate_ = new JButton("Duplicate");
+    addTemplate_.setEnabled(false);
+    removeTemplate_.setEnabled(false);
+    duplicateTemplate_.setEnabled(false);
   }
 
   private void addListListeners() {
@@ -407,13 +410,17 @@ public class ODView extends ObjectView implements PropertyChangeListener {
    * of this view.
    */
   public void setEnabled(boolean enable) {
-    // The Add button and the instrument type list are not touched here. The buttons follow
-    // setObject and the selection listener.
+    // The instrument type list is not touched here. The buttons are enabled only while the view
+    // is: Add with a selected template, Delete and Duplicate with at least one column.
     super.setEnabled(enable);
     nameLabel_.setIcon(enable ? null : locked_);
     fieldName_.setEnabled(enable);
     fieldUserComments_.setEnabled(enable);
     templateNames_.setEnabled(enable);
+    addTemplate_.setEnabled(enable && templateNames_.getSelectedIndex() >= 0);
+    boolean hasColumns = enable && templateModel_ != null && templateModel_.getColumnCount() > 0;
+    removeTemplate_.setEnabled(hasColumns);
+    duplicateTemplate_.setEnabled(hasColumns);
   }
 
   /**
