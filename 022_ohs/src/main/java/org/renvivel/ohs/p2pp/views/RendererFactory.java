@@ -39,8 +39,8 @@ public class RendererFactory implements TableCellRenderer {
          TemplateSignature templateSig =  (TemplateSignature)dataItem;
          boolean isParamVis = true;
          Parameter[] paramLst = templateSig.getDisplayParamList();
-         // Reads the array length before the null check, so a null list throws here.
-         rowCount = paramLst.length;
+         // A null list counts as having no rows.
+         rowCount = (paramLst == null) ? 0 : paramLst.length;
          if (paramLst != null) {
                  if (row < rowCount) {
             currParam_ = paramLst[row];
