@@ -77,7 +77,7 @@ public class RendererFactory implements TableCellRenderer, TableRendererPerforma
             TemplateSignature ts = (TemplateSignature) obj;
             renderTemplateSignature = true;
             Parameter[] plist = ts.getDisplayParamList();
-            int rowCount = plist.length;
+            int rowCount = (plist == null) ? 0 : plist.length;
             if (plist != null) {
                 // Rows beyond the displayed parameter list get a blank label.
                 if (row < rowCount) {
