@@ -364,6 +364,8 @@ public class ViewContainer extends MenuGroups
         private boolean isVisible_;
         private boolean isInFront_;
         private BusinessObject object_;
+        // The container now holding this holder; moveViewFrom hands it to another container.
+        private ViewContainer container_ = ViewContainer.this;
         
         public DocHolder(ObjectView objv, String tag) {
             objView_ = objv;
@@ -431,13 +433,14 @@ public class ViewContainer extends MenuGroups
          * shared menus.
          */
         private void sync(ViewContainer vc) {
+            container_ = vc;
             if(isInFront_) {
                 vc.setTitle(makeTitle());
                 if(isVisible_) {
                     
                     // Apply rules
-                    ViewContainer.this.setEnabledSynchroniseMenu(object_);
-                    ViewContainer.this.setEnabledFCMenu(object_);
+                    container_.setEnabledSynchroniseMenu(object_);
+                    container_.setEnabledFCMenu(object_);
                                         
                     objView_.setObject(object_);
                 }
@@ -451,10 +454,10 @@ public class ViewContainer extends MenuGroups
         public void propertyChange(PropertyChangeEvent ev) {
             if(isInFront_) {
             	
-                ViewContainer.this.setEnabledSynchroniseMenu(object_);
-                ViewContainer.this.setEnabledFCMenu(object_);
+                container_.setEnabledSynchroniseMenu(object_);
+                container_.setEnabledFCMenu(object_);
                 
-                ViewContainer.this.setTitle(makeTitle());
+                container_.setTitle(makeTitle());
             }
         }
         
