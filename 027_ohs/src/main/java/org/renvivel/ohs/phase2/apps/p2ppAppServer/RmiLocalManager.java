@@ -62,8 +62,8 @@ public class RmiLocalManager implements StorageManager {
 	private NodeMapper mapper_ = new NodeMapper();
 
 	/**
-	 * This counts consecutive reset attempts across all calls; it is reset only when it goes past
-	 * MAX_RETRIES.
+	 * This counts reset attempts since the last completed call; it is reset by a completed call
+	 * and when it goes past MAX_RETRIES.
 	 */
 	private int retryCount = 0;
 	
@@ -819,9 +819,8 @@ public class RmiLocalManager implements StorageManager {
 
 		// Try a few times
 		retryCount++;
-		// The counter is shared by every method and is only cleared here, when the limit is
-		// passed. A successful call never resets it, so ten failures spread over a whole session
-		// are enough to make the eleventh one throw.
+		// The counter is shared by every method and is cleared here, when the limit is passed, and
+		// by every completed call.
 		if (retryCount > MAX_RETRIES) {
 			retryCount = 0;
             // On this path the argument is never null, since checkConnection passes null only as
@@ -889,6 +888,7 @@ public class RmiLocalManager implements StorageManager {
 	}
 
 	private void logCompletedTransaction(String caller) {
+		retryCount = 0;
 		stdlog_.debug("Completed call to " + caller);
 	}
 
