@@ -65,7 +65,7 @@ public class RmiLocalManager implements StorageManager {
 	private NodeMapper mapper_ = new NodeMapper();
 
 	/**
-	 * Failed attempts counted across all calls, from 0 up to MAX_RETRIES + 1; see
+	 * Failed attempts counted since the last completed call, from 0 up to MAX_RETRIES + 1; see
 	 * resetServerConnection.
 	 */
 	private int retryCount = 0;
@@ -543,9 +543,9 @@ public class RmiLocalManager implements StorageManager {
 	private void resetServerConnection(RemoteException e) throws ObjectIOException {
 		
 		// Passing null, as checkConnection does, never counts as a failed attempt. retryCount is
-		// shared by every call on this instance and goes back to zero only here, so failures add
-		// up across calls. Starting from zero, the 11th RemoteException ends the retry loops with
-		// ERROR_MSG_TEXT.
+		// shared by every call on this instance and goes back to zero here and after every
+		// completed call. Starting from zero, the 11th RemoteException in a row ends the retry
+		// loops with ERROR_MSG_TEXT.
 		if (e != null && ++retryCount > MAX_RETRIES) {			
 			retryCount = 0;
 	        e.printStackTrace(new PrintWriter(sw_));
@@ -596,6 +596,7 @@ public class RmiLocalManager implements StorageManager {
 	}
 
 	private void logCompletedTransaction(String caller) {
+		retryCount = 0;
 		stdlog_.debug("Completed call to " + caller);
 	}
 
