@@ -4,6 +4,7 @@ import java.awt.Color;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 
 import javachart.beans.chart.BarChart;
 import javachart.chart.Axis;
@@ -70,7 +71,8 @@ public class VisibilityChart extends BarChart {
    public static String[] createLabels(Date start, Date end, int precision) {
       String[] xlabels = null;
       SimpleDateFormat sdf = new SimpleDateFormat("HH'h'");
-      Calendar cal = Calendar.getInstance();
+      sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
+      Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
       cal.setTime(start);
       // Offset of the start past its full hour, kept in step with each increment so that a step
       // gets a label only when it lands exactly on an hour.
