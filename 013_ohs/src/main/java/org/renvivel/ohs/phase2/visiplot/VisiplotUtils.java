@@ -5,6 +5,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.Hashtable;
+import java.util.TimeZone;
 import java.util.Vector;
 
 import org.renvivel.ohs.core.utilities.Convert;
@@ -476,10 +477,10 @@ public class VisiplotUtils {
     public static String[] createLabels(Date startTime, Date endTime, int precision) {
 	String[] rc = null;
 	SimpleDateFormat formatter = new SimpleDateFormat ("HH'h'");
-	Calendar calendar = Calendar.getInstance();
+	formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
+	Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
 	calendar.setTime(startTime);
-	// Offset of startTime into its hour in the default time zone, in whole seconds; milliseconds
-	// are ignored.
+	// Offset of startTime into its hour in UT, in whole seconds; milliseconds are ignored.
 	int milliSecondsPastTheHour = 1000 * ((calendar.get(Calendar.MINUTE) * 60) + calendar.get(Calendar.SECOND));
 	int millisPerHour = 60 * 60 * 1000;
 
