@@ -361,7 +361,7 @@ public class DbbSelectionList extends DbbWidget implements ListSelectionListener
             while ( st.hasMoreTokens() ) {
                 token = st.nextToken();
                  
-                StringTokenizer stSep = new StringTokenizer(token, "'");
+                StringTokenizer stSep = new StringTokenizer(token.trim(), "'");
                 
                 String objString = stSep.hasMoreTokens() ? stSep.nextToken().trim() : "";
                 
