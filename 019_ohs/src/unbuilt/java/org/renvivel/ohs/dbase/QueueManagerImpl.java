@@ -381,6 +381,9 @@ public class QueueManagerImpl {
 				  String obsComments, String obs_grade, Statement st) 
 				  throws SQLException{
 		
+		// With no field to set there is nothing to update.
+		if ( obsComments == null && obs_grade == null && obs_status == null )
+			return ;
 		StringBuffer buffer = new StringBuffer();
 		String sql = "UPDATE obs_blocks " ;	
 			sql+= "SET" ;
