@@ -61,6 +61,13 @@ public class TemplateSigDBIO
             // SQLException that carries only the original message.
             error = e;
         } finally {
+            if (stmt != null) {
+                try {
+                    stmt.close();
+                } catch (SQLException closeEx) {
+                    stdlog_.debug(closeEx.getMessage());
+                }
+            }
             ConnectionPool.getPool().releaseConnection(con);
         }
         if (error != null)
