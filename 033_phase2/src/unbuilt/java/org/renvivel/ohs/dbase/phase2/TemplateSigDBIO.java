@@ -63,6 +63,13 @@ public class TemplateSigDBIO {
         } catch (SQLException e) {
             ex = e;
         } finally {
+            if (stmt != null) {
+                try {
+                    stmt.close();
+                } catch (SQLException closeEx) {
+                    stdlog_.debug(closeEx.getMessage());
+                }
+            }
             ConnectionPool.getPool().releaseConnection(connect);
         }
 
