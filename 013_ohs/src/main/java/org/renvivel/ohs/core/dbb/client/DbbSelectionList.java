@@ -483,7 +483,7 @@ public class DbbSelectionList
         final Vector valueVector = new Vector();
         while ( st.hasMoreTokens() ) {
             final String rowValue = st.nextToken();
-            final StringTokenizer subst =  new StringTokenizer( rowValue, "'" );
+            final StringTokenizer subst =  new StringTokenizer( rowValue.trim(), "'" );
             // A piece made only of quote characters has no token and gives an empty value.
             String value = subst.hasMoreTokens() ? subst.nextToken() : "";
 
