@@ -381,7 +381,7 @@ private void setButtonText (){
      StringTokenizer toks = new StringTokenizer(listBody, ",");
      while (toks.hasMoreTokens () ) {
        String objectValue = toks.nextToken();
-       StringTokenizer toks1 = new StringTokenizer(objectValue, "'");
+       StringTokenizer toks1 = new StringTokenizer(objectValue.trim(), "'");
        // A token made only of quote characters gives an empty value.
        objectValue = toks1.hasMoreTokens() ? toks1.nextToken().trim() : ""; 
        stdlog_.debug("the token value \""+objectValue+"\"");
