@@ -52,9 +52,10 @@ public class DbbQueryImpl implements DbbQuery {
         // default of 0.
         globalCounter = 0;
         rs_ = rs;
+        moreToRead_ = rs != null;
         session_ = session;
-        // A null ResultSet leaves cols at 0 and the name and type arrays null; readRows would then
-        // fail on rs_.next() unless moreToRead_ was already false.
+        // A null ResultSet leaves cols at 0 and the name and type arrays null, and moreToRead_
+        // false, so readRows returns an empty result.
         if (rs != null) {
             ResultSetMetaData rsmd = rs.getMetaData();
             cols = rsmd.getColumnCount();
@@ -81,6 +82,7 @@ public class DbbQueryImpl implements DbbQuery {
      */
     public DbbQueryImpl(ResultSet rs, DbbSession session, int startRow) throws SQLException {
         rs_ = rs;
+        moreToRead_ = rs != null;
         session_ = session;
         startRow_ = startRow;
         if (rs != null) {
@@ -104,6 +106,7 @@ public class DbbQueryImpl implements DbbQuery {
      */
     public DbbQueryImpl(ResultSet rs) throws SQLException {
         rs_ = rs;
+        moreToRead_ = rs != null;
         if (rs != null) {
             ResultSetMetaData rsmd = rs.getMetaData();
             cols = rsmd.getColumnCount();
