@@ -74,9 +74,10 @@ public class DbbQueryImpl implements DbbQuery
     public DbbQueryImpl(ResultSet rs, DbbSession session) throws SQLException
     {
 
-        // A null result set leaves cols at 0 and the name and type arrays null; readRows and
-        // appendRows then fail on the first next().
+        // A null result set leaves cols at 0, the name and type arrays null and moreToRead_
+        // false, so readRows and appendRows read no row.
         rs_ = rs;
+        moreToRead_ = rs != null;
         session_ = session;
         if (rs != null)
         {
@@ -101,6 +102,7 @@ public class DbbQueryImpl implements DbbQuery
     {
 
         rs_ = rs;
+        moreToRead_ = rs != null;
         session_ = session;
         startRow_ = startRow;
         if (rs != null)
@@ -124,6 +126,7 @@ public class DbbQueryImpl implements DbbQuery
     public DbbQueryImpl(ResultSet rs) throws SQLException
     {
         rs_ = rs;
+        moreToRead_ = rs != null;
         if (rs != null)
         {
             ResultSetMetaData rsmd = rs.getMetaData();
