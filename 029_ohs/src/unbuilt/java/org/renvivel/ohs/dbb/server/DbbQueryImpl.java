@@ -36,6 +36,7 @@ public class DbbQueryImpl implements DbbQuery {
      */
     public DbbQueryImpl(ResultSet rs, DbbSession session) throws SQLException {
         rs_ = rs;
+        moreToRead_ = rs != null;
         session_ = session;
 
         // If the ResultSet is null there is no data to return to the client
