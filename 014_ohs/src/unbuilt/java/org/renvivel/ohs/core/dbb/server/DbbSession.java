@@ -259,8 +259,13 @@ public class DbbSession {
 			stmt = conn_.createStatement();
 			stmt.executeUpdate(sql);
 		} finally {
-			ConnectionPool.getPool().releaseConnection(conn_);
-			conn_ = null;
+			try {
+				if (stmt != null)
+					stmt.close();
+			} finally {
+				ConnectionPool.getPool().releaseConnection(conn_);
+				conn_ = null;
+			}
 		}
 	}
     
