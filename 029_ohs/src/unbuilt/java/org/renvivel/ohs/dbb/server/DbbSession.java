@@ -212,8 +212,14 @@ public class DbbSession {
             stmt.executeUpdate(sql); // Throws SQLException
         }
         finally {
-            ConnectionPool.getPool().releaseConnection (conn_) ;
-            conn_= null;
+            try {
+                if (stmt != null)
+                    stmt.close ();
+            }
+            finally {
+                ConnectionPool.getPool().releaseConnection (conn_) ;
+                conn_= null;
+            }
         }
     }
     
