@@ -467,10 +467,10 @@ public class DbbFactory extends DefaultHandler
 		y_ = y;
 
     DbbPanel panel = new DbbPanel(aTitle, colNum);
-    // The panel is registered under its title, which shares one namespace with chunk ids, operator
-    // values and table names. Two untitled panels both map to "" and the second throws a duplicate
-    // key error.
-    putElement(aTitle, panel);
+    // A titled panel is registered under its title, which shares one namespace with chunk ids,
+    // operator values and table names. Untitled panels are not registered.
+    if (aTitle.length() > 0)
+      putElement(aTitle, panel);
 
     // Now, walk through all the child elements
     Iterator iterator = getChildElements(element);
