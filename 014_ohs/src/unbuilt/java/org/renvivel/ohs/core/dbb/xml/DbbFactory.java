@@ -367,9 +367,11 @@ public class DbbFactory extends DefaultHandler
 		y_=y;
 
 		DbbPanel panel = new DbbPanel( aTitle, colNum ) ;
-		// Panels are registered under their title, so two panels with the same title, including
-		// two untitled ones (""), fail as duplicates.
-		putElement( aTitle, panel ) ;
+		// Titled panels are registered under their title, so two panels with the same title fail
+		// as duplicates; untitled ones are not registered.
+		if ( aTitle.length() > 0 ) {
+			putElement( aTitle, panel ) ;
+		}
 
 		Iterator<Element> iterator = getChildElements( element ) ;
 		while ( iterator.hasNext() ) {
