@@ -433,9 +433,11 @@ public class DbbJdomFactory {
         y_ = y;
 
         DbbPanel panel = new DbbPanel(aTitle, colNum);
-        // Panels are registered under their title, so two panels with the same or a missing title
-        // collide as duplicate keys.
-        putElement(aTitle, panel);
+        // Titled panels are registered under their title, so two panels with the same title
+        // collide as duplicate keys; untitled panels are not registered.
+        if (aTitle.length() > 0) {
+            putElement(aTitle, panel);
+        }
 
         // add the DbbPanel children
         Iterator i1 = getChildElements(element);
