@@ -508,9 +508,10 @@ public class DbbJdomFactory {
         this.y_ = y;
 
         DbbPanel panel = new DbbPanel(aTitle, colNum);
-        // Registered by title, and a missing title becomes "", so two panels that both lack a
-        // title cause a duplicate-key error.
-        putElement(aTitle, panel);
+        // Registered by title; a missing title becomes "" and such a panel is not registered, so
+        // panels that lack a title do not collide.
+        if (aTitle.length() > 0)
+            putElement(aTitle, panel);
 
         Iterator<Element> iterator = getChildElements(element);
         while (iterator.hasNext()) {
