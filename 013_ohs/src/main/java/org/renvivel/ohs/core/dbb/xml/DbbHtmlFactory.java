@@ -495,9 +495,10 @@ public class DbbHtmlFactory
       
 
       DbbHtmlPanel panel = new DbbHtmlPanel(aTitle,colNum);
-      // Panels are registered under their title, so two panels with the same title, including two
-      // with no title (both ""), raise a duplicate key error.
-      this.putElement(aTitle,panel);
+      // Titled panels are registered under their title, so two panels with the same title raise a
+      // duplicate key error; panels with no title are not registered.
+      if(aTitle.length() > 0)
+         this.putElement(aTitle,panel);
 
       //Now Iterate over the children widgets
       Iterator iterator = this.getChildElements(element);
