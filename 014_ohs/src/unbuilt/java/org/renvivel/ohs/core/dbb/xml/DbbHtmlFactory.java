@@ -489,9 +489,11 @@ public class DbbHtmlFactory extends DefaultHandler {
     // Create panel
     DbbHtmlPanel panel;
     panel = new DbbHtmlPanel(aTitle, colNum);
-    // Panels are registered under their title, so two untitled panels collide on the key "" and
-    // raise a duplicate-key error.
-    putElement(aTitle, panel);
+    // Titled panels are registered under their title; untitled panels are not registered, so
+    // they do not collide on the key "".
+    if (aTitle.length() > 0) {
+      putElement(aTitle, panel);
+    }
 
     // Connect children to panel
     Object object;
