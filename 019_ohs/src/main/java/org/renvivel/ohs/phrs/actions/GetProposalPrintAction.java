@@ -5,6 +5,7 @@ import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
 import java.io.File;
 import java.io.IOException;
+import java.util.Arrays;
 
 import javax.swing.AbstractAction;
 import javax.swing.JButton;
@@ -111,12 +112,13 @@ public class GetProposalPrintAction extends GetProposalAction {
     protected void performOperation(File pdfPsFile, String type)
     throws IOException 
     {
-	// The command and the file path are joined and split on spaces, so a path containing spaces is
-	// split into separate arguments.
+	// The command is split on spaces; the file path is kept as a single argument.
 	String printCommand = OHSConfig.getInstance().getValue(
 							       "phrs.print.pdf.cmd");
-	String cmd[] = 
-	    TextUtils.stringToStringArray(printCommand + " " + pdfPsFile.getAbsolutePath(), " ", true);
+	String cmdParts[] = 
+	    TextUtils.stringToStringArray(printCommand, " ", true);
+	String cmd[] = Arrays.copyOf(cmdParts, cmdParts.length + 1);
+	cmd[cmdParts.length] = pdfPsFile.getAbsolutePath();
 	RunCommand cmdThread = new RunCommand(cmd);
 	try {
 	    cmdThread.executeCmd();
