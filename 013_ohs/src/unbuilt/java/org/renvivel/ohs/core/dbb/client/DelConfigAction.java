@@ -172,8 +172,7 @@ public class DelConfigAction extends ActionSuperclass {
                   stdlog_.debug("menuFolder " + menuFolder);
                   JMenu menuFolderMenu = menuMap_.getMenuFolder(menuFolder);
 
-                  // In a folder the confirmation comes before the item lookup. At top level it
-                  // comes only after the item was found in the map.
+                  // In a folder and at top level the confirmation comes before the item lookup.
                   int okToChange = JOptionPane.showConfirmDialog(null, msg,
                       "Confirm delete ",
         	    JOptionPane.YES_NO_OPTION);
@@ -199,15 +198,15 @@ public class DelConfigAction extends ActionSuperclass {
 
               }
               else {
-                  // Top-level items are looked up by name alone, with no folder.
-                  JMenuItem menuItemTemp = menuMap_.removeMenuItem(menuname);
+                  int okToChange = JOptionPane.showConfirmDialog(null, msg,
+                      "Confirm delete ",
+        	    JOptionPane.YES_NO_OPTION);
+                  if (okToChange == JOptionPane.YES_OPTION) {
+                      // Top-level items are looked up by name alone, with no folder.
+                      JMenuItem menuItemTemp = menuMap_.removeMenuItem(menuname);
 
-                  // remove from GUI
-                  if (menuItemTemp != null) {
-                      int okToChange = JOptionPane.showConfirmDialog(null, msg,
-                          "Confirm delete ",
-        		JOptionPane.YES_NO_OPTION);
-                      if (okToChange == JOptionPane.YES_OPTION) {
+                      // remove from GUI
+                      if (menuItemTemp != null) {
                           menu_.remove(menuItemTemp);
                           done = true;
                       }
