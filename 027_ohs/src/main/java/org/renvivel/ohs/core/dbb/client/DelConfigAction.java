@@ -142,13 +142,13 @@ public class DelConfigAction extends ActionSuperclass {
 			}
 		    }
 		} else {
-		    // remove it from the menu
-                    JMenuItem menuItem = menuMap_.removeMenuItem(menuName);
-		    if (menuItem != null) {
-			// ask for second confirmation if user wants to delete
-		        int okToChange =  JOptionPane.showConfirmDialog
-			     (null, msg, "Confirm delete ", JOptionPane.YES_NO_OPTION);
-                        if (okToChange == JOptionPane.YES_OPTION) {
+		    // ask for second confirmation if user wants to delete
+		    int okToChange =  JOptionPane.showConfirmDialog
+			 (null, msg, "Confirm delete ", JOptionPane.YES_NO_OPTION);
+                    if (okToChange == JOptionPane.YES_OPTION) {
+			// remove it from the menu
+                        JMenuItem menuItem = menuMap_.removeMenuItem(menuName);
+			if (menuItem != null) {
 			    menu_.remove(menuItem);
 			    done = true;
 			}
