@@ -187,15 +187,15 @@ public class DelConfigAction extends ActionSuperclass {
 			        }               
 
 			    } else {
-			    	item = menuMap_.removeMenuItem(menuName);
-			    	if (item != null ) {
-				        int selectedValue = 
-				        	JOptionPane.showConfirmDialog( null, msg, "Confirm delete ", JOptionPane.YES_NO_OPTION );
-		        		if (selectedValue == JOptionPane.YES_OPTION  ) {
-		        			menu_.remove(item);
-		        			isDone=true;
-		        		}
-			    	}
+			        int selectedValue = 
+			        	JOptionPane.showConfirmDialog( null, msg, "Confirm delete ", JOptionPane.YES_NO_OPTION );
+			        if (selectedValue == JOptionPane.YES_OPTION  ) {
+			        	item = menuMap_.removeMenuItem(menuName);
+			        	if (item != null ) {
+			        		menu_.remove(item);
+			        		isDone=true;
+			        	}
+			        }
 			    }
 				// The loop ends at the first match, whether or not the user confirmed.
 				break;
