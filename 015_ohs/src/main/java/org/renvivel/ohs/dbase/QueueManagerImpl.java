@@ -487,6 +487,9 @@ public class QueueManagerImpl{
 
     private void updateOB(long obId, String status, String comments, 
                           String obsGrade, Statement statement) throws SQLException{
+        // With no field to set there is nothing to update.
+        if(comments == null && obsGrade == null && status == null)
+            return;
         new StringBuffer();
         String sql = "UPDATE obs_blocks SET";
         // A null argument leaves its column unchanged. Each optional field ends with " ," and
