@@ -377,6 +377,9 @@ public class QueueManagerImpl {
   }
 
   private void updateOB(long obId, String status,String comments, String grade, Statement stmt) throws SQLException {
+    // With no field to set there is nothing to update.
+    if (comments == null && grade == null && status == null)
+      return;
     StringBuffer query = new StringBuffer();
     Vector params = new Vector();
     query.append( "UPDATE obs_blocks SET");
