@@ -111,7 +111,7 @@ public class EsoUsersDBIO
             stdlog_.error(e);
             if (con != null)
             {
-                stmt.close();
+                if (stmt != null) stmt.close();
                 ConnectionPool.getPool().releaseConnection(con);
             }
             throw e;
@@ -171,7 +171,7 @@ public class EsoUsersDBIO
             stdlog_.error(e);
             if (con != null)
             {
-                stmt.close();
+                if (stmt != null) stmt.close();
                 ConnectionPool.getPool().releaseConnection(con);
             }
             throw e;
@@ -264,7 +264,7 @@ public class EsoUsersDBIO
             stdlog_.error(e);
             if (con != null)
             {
-                stmt.close();
+                if (stmt != null) stmt.close();
                 ConnectionPool.getPool().releaseConnection(con);
             }
             throw e;
@@ -327,7 +327,7 @@ public class EsoUsersDBIO
             stdlog_.error(e);
             if (con != null)
             {
-                stmt.close();
+                if (stmt != null) stmt.close();
                 ConnectionPool.getPool().releaseConnection(con);
             }
             throw e;
@@ -385,7 +385,7 @@ public class EsoUsersDBIO
             stdlog_.error(e);
             if (con != null)
             {
-                stmt.close();
+                if (stmt != null) stmt.close();
                 ConnectionPool.getPool().releaseConnection(con);
             }
             throw e;
@@ -561,7 +561,7 @@ other tables for any entry point
 	    // exception in flight.
 	    if (con != null)
 	    {
-		stmt.close();
+		if (stmt != null) stmt.close();
 	    	try { con.setAutoCommit (true); }	// put back to true
 	    	catch (SQLException ex) { stdlog_.error(
 					"Error setAutoCommit(true):" + ex.getMessage()); }
@@ -612,7 +612,7 @@ other tables for any entry point
 		    + ", email=" + rs.getString("email")
 		    + ", panel=" + rs.getString("panel")
 		    + ", chair=" + rs.getInt("chair")
-		    + ", item_password=" + rs.getString("item_password")
+		    + ", item_password=***"
 		    + ", last_mod=" + rs.getInt("last_mod")
 		    + ", opc_subpanel=" + rs.getInt("opc_subpanel")
 		    + ", opc_member=" + rs.getInt("opc_member")
