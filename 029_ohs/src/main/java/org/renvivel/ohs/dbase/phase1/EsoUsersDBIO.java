@@ -104,9 +104,8 @@ public class EsoUsersDBIO {
         }
         catch ( SQLException sqexc ) {
             stdlog_.error( sqexc );
-            // stmt is closed only when conn was acquired; a failure inside createStatement would
-            // leave stmt null at this point.
-            if ( conn != null ) { stmt.close(); ConnectionPool.getPool().releaseConnection( conn ); }
+            // A failure inside createStatement leaves stmt null, so it is closed only when set.
+            if ( conn != null ) { if ( stmt != null ) stmt.close(); ConnectionPool.getPool().releaseConnection( conn ); }
             throw sqexc;
         }
 
@@ -167,7 +166,7 @@ public class EsoUsersDBIO {
         }
         catch ( SQLException sqexc ) {
             stdlog_.error( sqexc );
-            if ( conn != null ) { stmt.close(); ConnectionPool.getPool().releaseConnection( conn ); }
+            if ( conn != null ) { if ( stmt != null ) stmt.close(); ConnectionPool.getPool().releaseConnection( conn ); }
             throw sqexc;
         }
 
@@ -247,7 +246,7 @@ public class EsoUsersDBIO {
         }
         catch ( SQLException sqexc ) {
             stdlog_.error( sqexc );
-            if ( conn != null ) { stmt.close(); ConnectionPool.getPool().releaseConnection( conn ); }
+            if ( conn != null ) { if ( stmt != null ) stmt.close(); ConnectionPool.getPool().releaseConnection( conn ); }
             throw sqexc;
         }
 
@@ -316,7 +315,7 @@ public class EsoUsersDBIO {
 
         catch ( SQLException sqexc ) {
             stdlog_.error( sqexc );
-            if ( conn != null ) { stmt.close(); ConnectionPool.getPool().releaseConnection( conn ); }
+            if ( conn != null ) { if ( stmt != null ) stmt.close(); ConnectionPool.getPool().releaseConnection( conn ); }
             throw sqexc;
         }
     }
@@ -369,7 +368,7 @@ public class EsoUsersDBIO {
 
         catch ( SQLException sqexc ) {
             stdlog_.error( sqexc );
-            if ( conn != null ) { stmt.close(); ConnectionPool.getPool().releaseConnection( conn ); }
+            if ( conn != null ) { if ( stmt != null ) stmt.close(); ConnectionPool.getPool().releaseConnection( conn ); }
             throw sqexc;
         }
     }
@@ -493,9 +492,8 @@ public class EsoUsersDBIO {
         }
         finally {
             if ( conn != null ) {
-                // Assumes stmt was created whenever conn is set; if createStatement failed, stmt
-                // is null here.
-                stmt.close();
+                // If createStatement failed, stmt is null here.
+                if ( stmt != null ) stmt.close();
                 try {
                     conn.setAutoCommit(true);
                 }
@@ -530,7 +528,7 @@ public class EsoUsersDBIO {
                         ", email="            + rs.getString("email") +
                         ", panel="            + rs.getString("panel") +
                         ", chair="            + rs.getInt("chair") +
-                        ", item_password="   + rs.getString("item_password") +
+                        ", item_password=***" +
                         ", last_mod="         + rs.getInt("last_mod") +
                         ", opc_subpanel="     + rs.getInt("opc_subpanel") +
                         ", opc_member="       + rs.getInt("opc_member") +
@@ -672,7 +670,7 @@ public class EsoUsersDBIO {
         }
         catch ( SQLException sqexc ) {
             stdlog_.error( sqexc );
-            if ( conn != null ) { stmt.close(); ConnectionPool.getPool().releaseConnection( conn ); }
+            if ( conn != null ) { if ( stmt != null ) stmt.close(); ConnectionPool.getPool().releaseConnection( conn ); }
             throw sqexc;
         }
 
