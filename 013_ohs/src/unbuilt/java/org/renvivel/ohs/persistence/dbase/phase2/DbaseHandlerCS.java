@@ -102,9 +102,9 @@ public class DbaseHandlerCS extends DbaseIOHandler {
 	cs.setName(rs.getString("item_name"));
 	cs.setCloneParentId(rs.getLong("local_storage_id"));
 	cs.setOwnerId(rs.getInt("user_id"));
-	// item_description must be non-null, since it is trimmed here. Padding stored in the column is
-	// dropped.
-	cs.setDescription(rs.getString("item_description").trim());
+	// Padding stored in the column is dropped; a null item_description leaves the description unset.
+	String description = rs.getString("item_description");
+	if (description != null) cs.setDescription(description.trim());
 	cs.setSeeing(rs.getFloat("seeing"));
 	cs.setSkyTransparency(ConstraintSet.fromDbSkyTransparency(rs.getString("sky_transparency")));
 	cs.setAirmass(rs.getFloat("airmass"));
@@ -207,8 +207,11 @@ public class DbaseHandlerCS extends DbaseIOHandler {
 
 	// Each call creates a new statement from the given connection for a single write.
 	Statement stmt = conn.createStatement();
-	write(stmt, id, obj);
-	return;
+	try {
+	    write(stmt, id, obj);
+	} finally {
+	    stmt.close();
+	}
     }
 
     //--------------------------------------------------------------------------
