@@ -76,8 +76,9 @@ public class DbaseHandlerCS extends DbaseIOHandler {
 		cs.setId(Config.getCfg().tableToUniqueId(rs.getLong("cs_id"),ConstraintSet.class));
 		cs.setName(rs.getString("item_name"));
 		cs.setOwnerId(rs.getInt("user_id"));
-		// trim() strips the padding the column may return; a null description would throw here.
-		cs.setDescription(rs.getString("item_description").trim());
+		// trim() strips the padding the column may return; a null description is left unset.
+		String description = rs.getString("item_description");
+		if (description != null) cs.setDescription(description.trim());
 		cs.setSeeing( rs.getFloat("seeing") ) ;
 		cs.setSkyTransparency(ConstraintSet.fromDbSkyTransparency(rs.getString("sky_transparency"))) ;
 		cs.setAirmass( rs.getFloat("airmass") ) ;
@@ -148,8 +149,13 @@ public class DbaseHandlerCS extends DbaseIOHandler {
 	 */
 
 	public void write(Connection conn,long dbId,StorageManager.UnpackedStorableObject p)  throws SQLException {
-		// A new Statement is created for each call and is not closed here.
-		write(conn.createStatement(),dbId,p) ;
+		// A new Statement is created for each call and closed after the write.
+		Statement stmt = conn.createStatement();
+		try {
+			write(stmt,dbId,p) ;
+		} finally {
+			stmt.close();
+		}
 	}
 
 	/**
