@@ -93,8 +93,9 @@ public class DbaseHandlerCS extends DbaseIOHandler {
             cs.setName (rs.getString("item_name"));
             cs.setCloneParentId (rs.getLong("local_storage_id"));
             cs.setOwnerId (rs.getInt("user_id"));
-            // trim() assumes item_description is never SQL NULL; a NULL value would throw here.
-            cs.setDescription (rs.getString("item_description").trim());
+            // An SQL NULL item_description leaves the description unset.
+            String description = rs.getString("item_description");
+            if (description != null) cs.setDescription (description.trim());
             cs.setSeeing         ((float)rs.getFloat( "seeing" )); 
             cs.setSkyTransparency(ConstraintSet.fromDbSkyTransparency( rs.getString("sky_transparency") ) );
             cs.setAirmass( (float)rs.getFloat("airmass"));
