@@ -71,7 +71,8 @@ public class DbaseHandlerCS extends DbaseIOHandler
 				 	: (constraintSetClass = classForName("org.renvivel.ohs.dfs.ConstraintSet"))));
 	instance.setName(rset.getString("item_name"));
 	instance.setOwnerId(rset.getInt("user_id"));
-	instance.setDescription(rset.getString("item_description").trim());
+	String description = rset.getString("item_description");
+	if (description != null) instance.setDescription(description.trim());
 
 	instance.setSeeing(rset.getFloat("seeing"));
 
