@@ -79,8 +79,9 @@ public class DbaseHandlerCS extends DbaseIOHandler {
          cs.setName(resultSet.getString("item_name"));
          cs.setCloneParentId(resultSet.getLong("local_storage_id"));
          cs.setOwnerId(resultSet.getInt("user_id"));
-         // A null item_description would throw NullPointerException here.
-         cs.setDescription(resultSet.getString("item_description").trim());
+         // A null item_description leaves the description unset.
+         String description = resultSet.getString("item_description");
+         if (description != null) cs.setDescription(description.trim());
          cs.setSeeing ( resultSet.getFloat("seeing"));
 
 
@@ -170,9 +171,13 @@ public class DbaseHandlerCS extends DbaseIOHandler {
 
     public void write(Connection conn, long id, StorageManager.UnpackedStorableObject unpObj) throws SQLException
    {
-      // The statement made here is passed on and not closed in this method.
+      // The statement made here is closed after the write.
       Statement stmt = conn.createStatement();
-      write(stmt, id, unpObj);
+      try {
+         write(stmt, id, unpObj);
+      } finally {
+         stmt.close();
+      }
    }
 
    /** Updates the constraint_sets table with supplied data.
