@@ -251,7 +251,9 @@ public class QueueItemDBIO
                                           cfg.getDbUserName(),
                                           cfg.getDbPassword());
 
-      final     Statement stmt = con.createStatement();
+      Statement stmt = null;
+      try {
+      stmt = con.createStatement();
       final    StringBuffer sb=new StringBuffer();
 
               // Builds a comma-separated list of table ids. For example, three unique ids become
@@ -278,6 +280,10 @@ public class QueueItemDBIO
               toString();
         stdlog_.info(sqlText);
         stmt.executeUpdate(sqlText);
+      } finally {
+        if (stmt != null) stmt.close();
+        ConnectionPool.getPool().releaseConnection(con);
+      }
   }
 
 
