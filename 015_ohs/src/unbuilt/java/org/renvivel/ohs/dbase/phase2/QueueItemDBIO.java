@@ -287,9 +287,11 @@ public class QueueItemDBIO {
                    (cfg.getUrl(ObservationBlock.getSuffix()),
                    cfg.getDbUserName(),
                    cfg.getDbPassword());
-        // This connection is acquired from the pool here and the statement is never closed or
-        // returned within this method.
-        Statement sql = conn.createStatement();
+        // This connection is acquired from the pool here and given back, with the statement
+        // closed, when this method ends.
+        Statement sql = null;
+        try {
+        sql = conn.createStatement();
 
 
         // parametes for string buffer
@@ -339,6 +341,10 @@ public class QueueItemDBIO {
 
         // execute delete
         sql.executeUpdate(sqlCmd);
+        } finally {
+            if (sql != null) sql.close();
+            ConnectionPool.getPool().releaseConnection(conn);
+        }
     }
 
 }
