@@ -1,6 +1,7 @@
 package org.renvivel.ohs.dbase.phase2;
 
 import java.io.IOException;
+import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -224,9 +225,11 @@ public static void removeQueueItems(long scheduleId, long[] remove)throws SQLExc
 	String url = cfg.getUrl(ObservationBlock.getSuffix());
 	ConnectionPool pool = ConnectionPool.getPool();
 	Statement st = null;
-	st =  pool.acquireConnection(url,
+	Connection con = pool.acquireConnection(url,
                 cfg.getDbUserName(),
-                cfg.getDbPassword()).createStatement();
+                cfg.getDbPassword());
+	try {
+	st = con.createStatement();
 	StringBuffer sb = new StringBuffer();
 	// Builds a comma list with no trailing comma, so three ids give "a,b,c". These ids and the
 	// schedule id pass through uniqueToTableId, so callers pass unique ids here.
@@ -256,6 +259,10 @@ public static void removeQueueItems(long scheduleId, long[] remove)throws SQLExc
 	+ cfg.uniqueToTableId(scheduleId);
 	stdlog_.info(delete);
 	st.executeUpdate(delete);
+	} finally {
+	    if (st != null) st.close();
+	    pool.releaseConnection(con);
+	}
 }
  /**
      * Read in the execution sequence of observation blocks.
