@@ -166,7 +166,9 @@ public class QueueItemDBIO {
 		Config cfg = Config.getCfg();
 		Connection conn = ConnectionPool.getPool().acquireConnection(cfg.getUrl(ObservationBlock.getSuffix()),
 													cfg.getDbUserName(), cfg.getDbPassword());
-		Statement stmt = conn.createStatement(); 
+		Statement stmt = null;
+		try {
+		stmt = conn.createStatement();
 		StringBuffer sb = new StringBuffer();
 		for (int i = 0; i< qItems.length; i++) {
 			sb.append(cfg.uniqueToTableId(qItems[i]));
@@ -183,7 +185,10 @@ public class QueueItemDBIO {
 							cfg.uniqueToTableId(queueId);
 		stdlog_.info(query);
 		stmt.executeUpdate(query);
-		
+		} finally {
+			if (stmt != null) stmt.close();
+			ConnectionPool.getPool().releaseConnection(conn);
+		}
 	  }
 	  
 	  
