@@ -831,8 +831,11 @@ public class QueueManager {
 					cfg.getDbUserName(), cfg.getDbPassword());
 
 			Statement statement = connection.createStatement();
-
-			statement.executeUpdate(query.toString());
+			try {
+				statement.executeUpdate(query.toString());
+			} finally {
+				statement.close();
+			}
 		} catch (SQLException e) {
 		} finally {
 			if (connection != null)
