@@ -47,8 +47,7 @@ public class DbbLocalQuery implements DbbQuery
   private final void checkConnection ()
        throws RemoteException
        {
-	 // The constructor stores the given query, so this path is taken only when that was null, or
-	 // after a reset has set rmiMgr_ to null.
+	 // The constructor stores the given query, so this path is taken only when that was null.
 	 if (rmiMgr_ == null)
 	 {
 	   resetServerConnection ((RemoteException)null);
@@ -77,18 +76,19 @@ public class DbbLocalQuery implements DbbQuery
       stdlog_.warn(lwarn,ex);
     }
     // Ask for a new one
+    DbbRemoteQuery lnew;
     try
     {
-      // factory() returns null here, so after any failure rmiMgr_ becomes null and the original
-      // remote query is lost. The next checkConnection then calls reset again with null, and once
-      // the limit is passed, a RemoteException is thrown.
-      rmiMgr_ = factory();
+      // factory() returns null here; the current remote query is then kept and tried again.
+      lnew = factory();
     }
     catch (RemoteException eex)
     {
       // Try it a second time before failing
-      rmiMgr_ = factory();
+      lnew = factory();
     }
+    if (lnew != null)
+      rmiMgr_ = lnew;
     stdlog_.debug("Reset server connection: done");
   }
   /**
