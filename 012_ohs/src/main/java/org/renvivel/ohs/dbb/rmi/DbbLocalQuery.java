@@ -72,15 +72,19 @@ public class DbbLocalQuery implements DbbQuery
 	    exc.printStackTrace();
 	}
 
+	DbbRemoteQuery newMgr;
 	try
 	{
-	    rmiMgr_ = factory();
+	    newMgr = factory();
 	}
 	catch (RemoteException epr)
 	{
 
-	    rmiMgr_ = factory();
+	    newMgr = factory();
 	}
+	// Without a new reference the current one is kept and tried again.
+	if (newMgr != null)
+	    rmiMgr_ = newMgr;
 
 	System.out.println("Reset server connection: done");
     }
