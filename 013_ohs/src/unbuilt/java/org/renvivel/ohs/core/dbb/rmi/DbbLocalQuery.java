@@ -53,12 +53,15 @@ public class DbbLocalQuery implements DbbQuery {
     if (e != null) stdlog_.warn("", e);
 
     // retry the lookup once if it fails
+    DbbRemoteQuery newMgr;
     try {
-      rmiMgr_ = factory();
+      newMgr = factory();
     }
     catch (RemoteException exc) {
-      rmiMgr_ = factory();
+      newMgr = factory();
     }
+    // without a new reference the current one is kept and tried again
+    if (newMgr != null) rmiMgr_ = newMgr;
 
     stdlog_.debug("Reset server connection: done");
   }
