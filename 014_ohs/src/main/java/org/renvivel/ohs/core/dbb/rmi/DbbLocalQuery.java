@@ -43,13 +43,16 @@ public class DbbLocalQuery implements DbbQuery {
 			throw (e != null) ? e : new RemoteException("Server connection unavailable");
 		}
 		if (e != null)  stdlog_.warn("", e);
+		DbbRemoteQuery newMgr;
 		try {
-			this.rmiMgr_ = this.factory();
+			newMgr = this.factory();
 		}
 		catch (RemoteException exc) {
 			// try to reset the connection only once
-			this.rmiMgr_ = this.factory();
+			newMgr = this.factory();
 		}
+		// Without a new reference the current one is kept and tried again.
+		if (newMgr != null)  this.rmiMgr_ = newMgr;
 		stdlog_.debug("Reset server connection: done");
 	}
 	
@@ -61,8 +64,8 @@ public class DbbLocalQuery implements DbbQuery {
 	}
 	
 	/**
-	 * Returns null here, so after a reset in this class rmiMgr_ stays null and the retried call
-	 * fails with a RemoteException.
+	 * Returns null here, so a reset in this class keeps the current rmiMgr_ and the call is
+	 * retried on it.
 	 */
 	protected DbbRemoteQuery factory() throws RemoteException {
 		// should be implemented by inheriting classes
