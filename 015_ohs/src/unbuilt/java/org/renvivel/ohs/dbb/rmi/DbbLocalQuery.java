@@ -140,11 +140,15 @@ public class DbbLocalQuery implements DbbQuery {
         }
         if (e != null)
             e.printStackTrace();
+        DbbRemoteQuery newMgr;
         try {
-            rmiMgr_ = factory();
+            newMgr = factory();
         } catch (RemoteException e1) {
-            rmiMgr_ = factory();
+            newMgr = factory();
         }
+        // Without a new reference the current one is kept and tried again.
+        if (newMgr != null)
+            rmiMgr_ = newMgr;
         System.out.println("Reset server connection: done");
     }// resetServerConnection
 
