@@ -71,8 +71,7 @@ public class DbbLocalQuery implements DbbQuery {
 
     public DbbLocalQuery(DbbQuery query) {
       super();
-      // The given stub is used directly, so checkConnection only reconnects once rmiMgr_ has been
-      // set to null.
+      // The given stub is used directly, so checkConnection only reconnects when it is null.
       rmiMgr_ = query;
    }
 
@@ -100,13 +99,15 @@ public class DbbLocalQuery implements DbbQuery {
       throw (e != null) ? e : new RemoteException("Server connection unavailable");
     }
     if (e != null) stdlog_.warn("",e);
-    // factory returns null, so a reset leaves rmiMgr_ null. The next loop pass then resets again,
-    // until the retry limit throws.
+    // factory returns null, so a reset keeps the current rmiMgr_. The next loop pass tries it
+    // again, until the retry limit throws.
+    DbbRemoteQuery newMgr;
     try {
-        rmiMgr_ = factory();
+        newMgr = factory();
     } catch (RemoteException ex){
-        rmiMgr_ = factory();
+        newMgr = factory();
     }
+    if (newMgr != null) rmiMgr_ = newMgr;
     stdlog_.debug ("Reset server connection: done");
    }
 
