@@ -42,6 +42,7 @@ public class AssignRefToCycle extends ActionSuperclass {
   public void actionPerformedImpl(ActionEvent evt) {
     Cursor oldCursor = parentFrame_.getCursor();
     parentFrame_.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
+    int copied = -1;
     try {
       boolean retval = true;
 
@@ -75,12 +76,14 @@ public class AssignRefToCycle extends ActionSuperclass {
           StorableObject[] referees = OpcDbaseMgr.getInstance().getObj(null,
                   Phase1SelectStmt.wcRefereesByCycle(cycleSource.getCycleId()), OpcReferee.class);
 
+          copied = 0;
           for (int iRef = 0; iRef < referees.length; iRef++) {
             OpcReferee ref = (OpcReferee) referees[iRef];
             // Affiliations are updated before the referee row is written, one referee at a time,
             // so a failure part way leaves the earlier referees already copied.
             UpdateAffiliations.updateUserAffiliation(cycleDest, ref.getUser());
             updateReferee(cycleDest, ref);
+            copied++;
           }
 
           JOptionPane.showMessageDialog(parentFrame_, "Operation performed succesfully.");
@@ -88,8 +91,16 @@ public class AssignRefToCycle extends ActionSuperclass {
       }
     } catch (org.renvivel.ohs.core.utilities.ObjectIOException ex) {
       stdlog_.error(ex);
+      if (copied >= 0) {
+        JOptionPane.showMessageDialog(parentFrame_, "Error while copying referees: " + ex.getMessage() +
+                                      "\n" + copied + " referees were already copied to the destination cycle.");
+      }
     } catch (ObjectNotFoundException ex) {
       stdlog_.error(ex);
+      if (copied >= 0) {
+        JOptionPane.showMessageDialog(parentFrame_, "Error while copying referees: " + ex.getMessage() +
+                                      "\n" + copied + " referees were already copied to the destination cycle.");
+      }
     } finally {
       // Restores the cursor on every exit path, including cancelled dialogs and errors.
       parentFrame_.setCursor(oldCursor);
