@@ -199,7 +199,10 @@ public class QueueItemDBIOCopyOf
 				ConnectionPool.getPool().acquireConnection(
 						cfg.getUrl(ObservationBlock.getSuffix()),
 						cfg.getDbUserName(), cfg.getDbPassword());
-		Statement stmt = con.createStatement();
+		Statement stmt = null;
+		try
+		{
+		stmt = con.createStatement();
 		StringBuffer sb = new StringBuffer();
 		for (int i = 0; i < obIds.length; i++)
 		{
@@ -219,6 +222,13 @@ public class QueueItemDBIOCopyOf
 						+ cfg.uniqueToTableId(queueId);
 		stdlog_.info(sqlText);
 		stmt.executeUpdate(sqlText);
+		}
+		finally
+		{
+			if (stmt != null)
+				stmt.close();
+			ConnectionPool.getPool().releaseConnection(con);
+		}
 	}
 
 	/**

@@ -1,17 +1,21 @@
 package org.renvivel.ohs.persistence.dbase.phase2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Properties;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.renvivel.ohs.core.utilities.ConnectionPool;
 import org.renvivel.ohs.dfs.phase2.QueueItem;
+import org.renvivel.ohs.persistence.Config;
 
 /**
  * The items of a queue as DbaseHandlerQueue saves and reloads them (obrep2 schedule_items on the
@@ -80,6 +84,48 @@ public class QueueItemDBIOCopyOfTest {
         assertEquals(1, read.size());
         assertEquals(Integer.valueOf(7101), read.get(0).getObId());
         assertEquals(0, QueueItemDBIOCopyOf.read(stmt, QUEUE + 1).size());
+    }
+
+    private static void newPool(String size, String timeout) {
+        ConnectionPool.shutdown();
+        Properties p = new Properties();
+        p.put("conn.pool.size", size);
+        p.put("conn.pool.timeout", timeout);
+        ConnectionPool.setInitProperties(p);
+    }
+
+    @Test
+    public void removingItemsTwiceWorksOnAPoolOfOneConnection() throws Exception {
+        Config savedCfg = Config.getCfg();
+        Config.setCfg(new MaskQueueManagerTest.TestCfg());
+        QueueItemDBIOCopyOf.setObrepDbName("obrep2");
+        newPool("1", "0");
+        try {
+            // The temporary items live on the pool's one connection, as in the OT.
+            Connection pooled = ConnectionPool.getPool().acquireConnection(URL, "mt", "secret");
+            pooled.createStatement().executeUpdate("create table #tmp_schedule_items (sch_id int, ob_id int)");
+            ConnectionPool.getPool().releaseConnection(pooled);
+
+            final boolean[] done = new boolean[1];
+            Thread remove = new Thread() {
+                public void run() {
+                    try {
+                        QueueItemDBIOCopyOf.removeQueueItems(QUEUE, new Integer[] {7101});
+                        QueueItemDBIOCopyOf.removeQueueItems(QUEUE, new Integer[] {7102});
+                        done[0] = true;
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            };
+            remove.setDaemon(true);
+            remove.start();
+            remove.join(10000);
+            assertTrue("the second removal gets the pooled connection", done[0]);
+        } finally {
+            Config.setCfg(savedCfg);
+            newPool("20", "60000");
+        }
     }
 
     @Test
