@@ -705,6 +705,11 @@ public class OBScheduleInfo implements TimelineTask {
         return result;
     }
 
+    @Override
+    public int hashCode() {
+        return Long.valueOf(getID()).hashCode();
+    }
+
     /**
      * @return Returns the meetsAirmassConstraintPCF.
      */
