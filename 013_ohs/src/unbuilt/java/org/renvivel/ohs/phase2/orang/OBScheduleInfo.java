@@ -250,7 +250,9 @@ public class OBScheduleInfo implements TimelineTask {
         buf.append("-- Result Observable intervals: ");
         buf.append(observIntervals_.size());
         buf.append("\n");
-        buf.append(getResultPCF().toStringCommas());
+        if (getResultPCF() != null) {
+            buf.append(getResultPCF().toStringCommas());
+        }
         buf.append("-- Result: \n");
         return buf.toString();
     }
@@ -319,6 +321,10 @@ public class OBScheduleInfo implements TimelineTask {
             result = (this.getID() == currentOb.getID());
         }
         return result;
+    }
+
+    public int hashCode() {
+        return Long.valueOf(this.getID()).hashCode();
     }
 
     
