@@ -226,6 +226,11 @@ public class ObDataContainer
       return result ; 
    }
 
+   public int hashCode()
+   {
+      return Long.valueOf( getObId() ).hashCode() ; 
+   }
+
    /**
     * Zero is accepted, while negative values are rejected so that they keep meaning "no wind
     * constraint".
