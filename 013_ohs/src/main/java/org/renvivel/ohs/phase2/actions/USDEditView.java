@@ -760,11 +760,12 @@ public class USDEditView extends JFrame {
                 USDFileDBIO.write(usdReadmeDetails_,
                         obsRun_.getId());
                 // logEdited is cleared only after the write succeeds; on an ObjectIOException it
-                // keeps its value and the error is shown instead.
+                // is set, so the window stays marked as edited, and the error is shown.
                 logEdited = false;
                 setTitle();
             }
         } catch (ObjectIOException e) {
+            logEdited = true;
             ErrorMessages.announceIOError(this,
                     e);
 
