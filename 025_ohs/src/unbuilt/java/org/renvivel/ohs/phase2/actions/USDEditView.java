@@ -489,6 +489,7 @@ public class USDEditView extends JFrame {
                 USDFileDBIO.write(usdReadmeDetails_, obsRun_.getId());
             }
         } catch (ObjectIOException ioe) {
+            logEdited = true;
             ErrorMessages.announceIOError(this, ioe);
         }
     }
