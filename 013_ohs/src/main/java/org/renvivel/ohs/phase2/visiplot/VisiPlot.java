@@ -553,7 +553,7 @@ public class VisiPlot {
 	    * between 0 and 2.5. If no interval qualifies, ctr stays 0 and the first interval is used.
 	    */
 	   private void createExecTimePCF() {
-		      int ctr = 0;
+		      int ctr = -1;
 		      execTimePCF_ = (PCF) resultPCF_.clone();
 		      int pcfLength = execTimePCF_.getIntervalCount();
 		      for (int i = 0; i < pcfLength; i++) {
@@ -563,7 +563,7 @@ public class VisiPlot {
 		          p.setValue(0); 
 		      }   
 			   
-			if(ctr < pcfLength) {
+			if(ctr >= 0 && ctr < pcfLength) {
 				PCFInterval rp = execTimePCF_.getIntervalAt(ctr);
 				if(execTime_ > 0) {		
 					// Seconds to whole minutes, truncated. For example, 1799 s gives 29. Under 60
