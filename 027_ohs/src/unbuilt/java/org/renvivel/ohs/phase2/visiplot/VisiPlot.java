@@ -515,9 +515,8 @@ private void initAirMassPCF()
 
   private void createExecTimePCF()
   {
-    // ctr defaults to 0, so when no point lies strictly between 0 and 2.5, the first interval is
-    // used as the anchor.
-    int ctr = 0;
+    // ctr stays -1 when no point lies strictly between 0 and 2.5, and then nothing is marked.
+    int ctr = -1;
     execTimePCF_ = (PCF) resultPCF_.clone();
     final int pcfLength = execTimePCF_.getIntervalCount();//.returns numberOfIntervals
     for (int i = 0; i < pcfLength; ++i)
@@ -530,8 +529,8 @@ private void initAirMassPCF()
       // Every point is zeroed, so only the block set below remains nonzero.
       p.setValue(0.00);
     }
-    // This is false only when the PCF has no intervals.
-    if (ctr < pcfLength)
+    // This is false when no point qualified.
+    if (ctr >= 0 && ctr < pcfLength)
     {
       PCFInterval rp = (PCFInterval) execTimePCF_.getIntervalAt(ctr); //last interval with a value between 0 and 2.5
       if (execTime_ > 0)
