@@ -790,10 +790,10 @@ public class VisiPlot {
          * find the last one of these and then set the ranges
          * accordingly
          */
-        int startIndex =0;
+        int startIndex = -1;
         // One pass does two things. It records the last point whose value lies strictly between 0
-        // and 2.5, and it sets every point to 0. If no point qualifies, startIndex stays 0 and the
-        // first interval is used.
+        // and 2.5, and it sets every point to 0. If no point qualifies, startIndex stays -1 and
+        // nothing is marked.
         for (int i = 0; i < intervalCount ; i++) {
             PCFPoint point = execTimePCF_.getPointAt(i);
             if (point.getValue() < pointValue && point.getValue() > 0.0) {   
@@ -802,9 +802,8 @@ public class VisiPlot {
             point.setValue(0.0);
         } //for 
          
-        // This is false only when the function has no intervals, so getIntervalAt is never asked
-        // for index 0 of an empty function.
-        if (startIndex < intervalCount) {
+        // This is false when no point qualified.
+        if (startIndex >= 0 && startIndex < intervalCount) {
 
             PCFInterval interval = execTimePCF_.getIntervalAt(startIndex);
         
