@@ -298,8 +298,12 @@ public  class OBTreeNodeFactory {
 					String parameterName = p[i].getParameterName();
 					// Parameter names are split at the first dot into a group prefix and a field
 					// name; "DET.WIN1" gives group "DET" and field "WIN1". A name with no dot
-					// makes indexOf return -1 and substring throw.
+					// is shown directly under the top node.
 					int pos = parameterName.indexOf('.');
+					if (pos < 0) {
+						add(topNode, parameterName, p[i].getDisplayValue());
+						continue;
+					}
 					String prefix = parameterName.substring(0, pos);
 					String fieldName = parameterName.substring(pos + 1);
 					// Parameters that share a prefix go under one group node, and groups appear in
