@@ -250,6 +250,10 @@ public class OBTreeNodeFactory {
                         parameter.setValue(value);
                 }
                 int pos = name.indexOf('.');
+                if (pos < 0) {
+                    add(root, name, parameter.getValue());
+                    continue;
+                }
                 String mainKey = name.substring(0, pos);
                 String subKey = name.substring(pos + 1);
                 DefaultMutableTreeNode node = keyTable.get(mainKey);
@@ -537,9 +541,8 @@ public class OBTreeNodeFactory {
 
     /**
      * Each name is split at its first '.': "A.B.C" becomes a group "A" holding the leaf "B.C :
-     * <value>". Every name must contain a '.', because indexOf returns -1 otherwise and
-     * substring(0, -1) throws. Groups appear in order of first occurrence and are not shared
-     * between calls.
+     * <value>". A name without a '.' is shown directly under root. Groups appear in order of
+     * first occurrence and are not shared between calls.
      */
     private static void addParamTree(DefaultMutableTreeNode root, Parameter[] parameters) {
         Hashtable<String, DefaultMutableTreeNode> keyTable = new Hashtable<String, DefaultMutableTreeNode>();
@@ -548,6 +551,10 @@ public class OBTreeNodeFactory {
                 for (int i = 0; i < parameters.length; i++) {
                     String name = parameters[i].getParameterName();
                     int pos = name.indexOf('.');
+                    if (pos < 0) {
+                        OBTreeNodeFactory.add(root, name, parameters[i].getDisplayValue());
+                        continue;
+                    }
 
                     String mainKey = name.substring(0, pos);
                     String subKey = name.substring(pos + 1);
