@@ -321,10 +321,13 @@ public class OBTreeNodeFactory {
                         parameter.setValue(value);
                     }
                 }
-                // Every parameter name must contain a '.', since indexOf returns -1 otherwise and
-                // substring(0, -1) throws StringIndexOutOfBoundsException. For "DET.WIN1" the
+                // A name without a '.' is shown directly under root. For "DET.WIN1" the
                 // group node is "DET" and the leaf is "WIN1".
                 final int pos = name.indexOf('.');
+                if (pos < 0) {
+                    add(root, name, parameter.getValue());
+                    continue;
+                }
                 String mainKey = name.substring(0, pos);
                 String subKey = name.substring(pos + 1);
                 // Parameters that share a prefix are gathered under one group node, and keyTable
