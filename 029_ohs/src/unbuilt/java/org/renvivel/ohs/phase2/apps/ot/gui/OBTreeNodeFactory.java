@@ -260,9 +260,12 @@ public class OBTreeNodeFactory {
 		if (param != null && param.length > 0) {
 			for (int i = 0; i < param.length; ++i) {
 				String paramName = param[i].getParameterName();
-				// Every parameter name must contain a dot. Without one, indexOf returns -1 and
-				// substring throws StringIndexOutOfBoundsException.
+				// A name without a dot is shown directly under node.
 				int pos = paramName.indexOf('.');
+				if (pos < 0) {
+					add(node, paramName, param[i].getDisplayValue());
+					continue;
+				}
 				String prefix = paramName.substring(0, pos);
 				String postfix = paramName.substring(pos + 1);
 				// The hash keeps one sub node per prefix, in order of first appearance, so
