@@ -106,9 +106,9 @@ public class OrangWidgetsData {
 				String currentQueue = queueList[i];
 				Matcher matcher = pattern.matcher(currentQueue);
 
-				// Only queues matching the whole pattern, with more capture groups than the index,
-				// give an instrument and its queue association.
-				if (matcher.matches() && (matcher.groupCount() > instPatternIndex) ){
+				// Only queues matching the whole pattern, with at least as many capture groups as
+				// the index, give an instrument and its queue association.
+				if (matcher.matches() && (matcher.groupCount() >= instPatternIndex) ){
 
 					String instrument = matcher.group(instPatternIndex);
 					instrumentTodayQueues.add(instrument);
