@@ -256,8 +256,8 @@ public class CreateNightReportInteractorGui implements
 
 	/**
 	 * Builds and shows the modal dialog. setVisible blocks until OK or Cancel disposes of it.
-	 * Before calling, setObIdList must have run with at least one id. A ServiceException is only
-	 * logged, and the dialog is never shown.
+	 * Before calling, setObIdList must have run with at least one id. A ServiceException is
+	 * logged and clears the report, and the dialog is never shown.
 	 */
 	public void askForData() {
 
@@ -377,6 +377,7 @@ public class CreateNightReportInteractorGui implements
 			dialog.setAlwaysOnTop(true);
 			dialog.setVisible(true);
 		} catch (ServiceException e) {
+			obReportData = null;
 			LOG.error(e, e);
 		}
 	}
