@@ -143,8 +143,8 @@ public class CreateNightAbortConcInteractorGui implements CreateNightReportInter
 
     public void okAction()
     {
-        // A fresh report object is built on every OK, so an OK that is refused for a missing grade
-        // leaves a partial report behind until the next attempt.
+        // A fresh report object is built on every OK; an OK that is refused for a missing grade
+        // clears it again, so closing the dialog then reads as a cancel.
         obReportData = new ObReportData();
 
         // The constraint panel exists only after askForData has succeeded, so OK before that skips
@@ -181,6 +181,7 @@ public class CreateNightAbortConcInteractorGui implements CreateNightReportInter
             // Here the grade selection have not a valid symbolic value
             if("?".equals(grade))
             {
+                obReportData = null;
                 this.warnUser("Please assign a grade to the OB!");
                 // let the user in the dialog
             }
