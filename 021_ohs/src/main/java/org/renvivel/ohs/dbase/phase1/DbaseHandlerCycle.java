@@ -617,20 +617,18 @@ public class DbaseHandlerCycle extends DbaseIOHandler {
 		values.append("\n");		
 		Enumeration Eprop = cycleProperties_.keys();
 		String key,strvalues;
-		String[] values2;
 		
 		while(Eprop.hasMoreElements())
 		{
 			// Only rows that already exist are changed. A key with no row for this cycle updates
 			// nothing and is not inserted.
 			key = (String)Eprop.nextElement();
-			cycleProperties_.get(key);
+			Object rawValue = cycleProperties_.get(key);
 		
-			// Every value placed by refreshCyclePropertiesTable must be a String[], or this cast
-			// throws a ClassCastException. Keys read from the database but not refreshed are still
-			// raw Strings.
-			values2 = (String[])cycleProperties_.get(key);		
-			strvalues = TextUtils.arrayToString(values2," ",true);		
+			// Values placed by refreshCyclePropertiesTable are String[] and are joined here. Keys
+			// read from the database but not refreshed are still raw Strings, written as they are.
+			strvalues = (rawValue instanceof String[])
+				? TextUtils.arrayToString((String[])rawValue," ",true) : (String)rawValue;
 			
 			values.append("UPDATE ");
 			values.append(Phase1SelectStmt.cyclePropertiesTable.get());
