@@ -625,15 +625,15 @@ public class DbaseHandlerCycle extends DbaseIOHandler {
     while (propertyKeys.hasMoreElements()) {
       String key = (String) propertyKeys.nextElement();
       
-      // The skipped keys are not written back. Every other key must hold a String[] at this point,
-      // because the value is cast to one.
+      // The skipped keys are not written back. Every other key holds a String[], which is joined,
+      // or a raw String read from the database and not refreshed, which is written as it is.
       if (!key.equals(TRANSPARENCY_REQUIREMENTS)
       && !key.equals(MOON_REQUIREMENTS)
       && !key.equals(NATIONS)
       && !key.equals("instruments")) {
         Object tmpObj = cycleProperties_.get(key);
-        String[] values = (String[]) cycleProperties_.get(key);
-        String value = org.renvivel.ohs.core.utilities.TextUtils.arrayToString(values," ",true);
+        String value = (tmpObj instanceof String[])
+          ? org.renvivel.ohs.core.utilities.TextUtils.arrayToString((String[]) tmpObj," ",true) : (String) tmpObj;
         // One UPDATE per key, joined by newlines and sent in a single executeUpdate; this relies
         // on the driver accepting several statements in one call. Only existing rows change: a
         // property with no row for this cycle is not created.
