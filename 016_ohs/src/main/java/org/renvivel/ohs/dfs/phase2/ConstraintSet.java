@@ -915,7 +915,7 @@ public class ConstraintSet extends BusinessObject {
 	public boolean equals(ConstraintSet other, String[] props)
 			throws ReflectionException {
 		// Each entry in props names a getter as "get"+prop, for example "Airmass". A missing
-		// getter, or a null value on this object, ends up as a ReflectionException.
+		// getter ends up as a ReflectionException; two null values are equal.
 		boolean res = true;
 		Class<? extends ConstraintSet> cls = this.getClass();
 		for (int i = 0; i < props.length; i++) {
@@ -925,7 +925,7 @@ public class ConstraintSet extends BusinessObject {
 				Object objeThis = get.invoke(this);
 				Object objeOther = get.invoke(other);
 				// Primitive results are boxed, so float values are compared with Float.equals.
-				if (!objeThis.equals(objeOther)) {
+				if (objeThis == null ? objeOther != null : !objeThis.equals(objeOther)) {
 					res = false;
 					break;
 				}
