@@ -109,9 +109,11 @@ public class TemplateSignature implements Cloneable, Serializable {
     /* Init parameter list */
     metalist = newMetaData_.getParamList();
 
-    // Without a meta data parameter list, plist and dispParam stay null.
+    // Without a meta data parameter list, plist and dispParam are empty.
     if ( metalist != null)
       initParamList( metalist );
+    else
+      initParamList( new ParamMetaData[0] );
     /* Init general template */
 
     instrumentName_ = newMetaData_.getInstrumentName();
