@@ -134,11 +134,13 @@ public class TemplateSignature implements Cloneable, Serializable {
      */
     private void init() {
 
-		// A null parameter list leaves plist unset, so later calls that walk plist fail.
+		// A null parameter list leaves plist and dispParam empty.
 		ParamMetaData[] myParams = newMetaData_.getParamList();
 
         if ( myParams != null ) {
 			initParamList( myParams );
+		} else {
+			initParamList( new ParamMetaData[0] );
 		}
 
 		instrumentName_ = newMetaData_.getInstrumentName();
