@@ -104,6 +104,8 @@ public class TemplateSignature
         ParamMetaData[] paramList = newMetaData_.getParamList();
         if(paramList != null) {
  	        initParamList(paramList);
+        } else {
+ 	        initParamList(new ParamMetaData[0]);
         }
         instrumentName_ = newMetaData_.getInstrumentName();
         templateName_ = newMetaData_.getTemplateName();
