@@ -114,6 +114,7 @@ public class TemplateSignature implements Cloneable, Serializable
 
     params = newMetaData_.getParamList();
     if (  params != null) initParamList(params);
+    else initParamList(new ParamMetaData[0]);
     instrumentName_ = newMetaData_.getInstrumentName();
     templateName_ = newMetaData_.getTemplateName();
     lastModified_ = newMetaData_.getLastModified();
