@@ -179,7 +179,7 @@ public class PrintFindingCharts extends ActionSuperclass {
 				pg.translate((int) pageFormat.getImageableX(), (int) pageFormat.getImageableY());
 				// Get the imageable width and height.
 				int wPage = (int) pageFormat.getImageableWidth();
-				int hPage = (int) pageFormat.getImageableHeight();
+				int hPage = (int) pageFormat.getImageableHeight() - (pg.getFontMetrics().getAscent() + 5);
 				// Nothing to print.
 				if (bufferedImage == null) {
 					return Printable.NO_SUCH_PAGE;
