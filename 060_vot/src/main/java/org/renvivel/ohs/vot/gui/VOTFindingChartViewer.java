@@ -1190,7 +1190,8 @@ public class VOTFindingChartViewer extends UIFindingChartBrowser {
                 (int) pageFormat.getImageableY());
 
             int wPage = (int) pageFormat.getImageableWidth();
-            int hPage = (int) pageFormat.getImageableHeight();
+            int hPage = (int) pageFormat.getImageableHeight()
+                - (pg.getFontMetrics().getAscent() + 5);
 
             if (bufferedImage == null) {
                 return Printable.NO_SUCH_PAGE;
