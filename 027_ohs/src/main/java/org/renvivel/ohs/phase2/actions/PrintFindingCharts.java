@@ -331,7 +331,7 @@ public class IncrementalPrint implements IncrementalAction {
 		pg.translate((int) pageFormat.getImageableX(), (int) pageFormat.getImageableY());
 
 		int wPage = (int) pageFormat.getImageableWidth();
-		int hPage = (int) pageFormat.getImageableHeight();
+		int hPage = (int) pageFormat.getImageableHeight() - (pg.getFontMetrics().getAscent() + 5);
 		
 		if (bufferedImage == null) {
 			return NO_SUCH_PAGE;
@@ -350,8 +350,7 @@ public class IncrementalPrint implements IncrementalAction {
         
 		FontMetrics fm = pg.getFontMetrics();
 		// The title baseline sits at the font ascent, and the image starts 5 units below it. The
-		// image height is not reduced by that offset, so a full-height image can run past the
-		// bottom of the page.
+		// height the image may use was reduced by that offset above, so it stays on the page.
 		int y = fm.getAscent();
 		System.out.println("Printing text "+title_.getText());
 	    pg.drawString(title_.getText(), 0, y);
