@@ -164,7 +164,7 @@ public class PrintFindingCharts extends ActionSuperclass {
       // Drawing starts at the imageable origin, so the margins are skipped.
       g.translate((int) pf.getImageableX(), (int) pf.getImageableY());
       int pageWidth = (int) pf.getImageableWidth();
-      int pageHeight = (int) pf.getImageableHeight();
+      int pageHeight = (int) pf.getImageableHeight() - (g.getFontMetrics().getAscent() + 5);
 
       // With no image set, no page is reported, so the job prints nothing.
       if (bufferedImage == null)
@@ -182,8 +182,8 @@ public class PrintFindingCharts extends ActionSuperclass {
         // An image that fits is printed at its own size and never scaled up.
         dim = new Dimension(imageWidth, imageHeight);
       } else {
-        // The title's height is not subtracted here, so a scaled image can run below the page by
-        // the title line plus 5 pixels.
+        // pageHeight already leaves out the title line plus 5 pixels, so a scaled image stays on
+        // the page.
         dim = owner.getDim(pageWidth, pageHeight, imageWidth, imageHeight);
       }
       // The title goes on the first line, the image just below it
