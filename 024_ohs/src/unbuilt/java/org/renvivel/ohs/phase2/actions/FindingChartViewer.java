@@ -689,7 +689,7 @@ public class FindingChartViewer extends JFrame
 
             g.translate((int) pf.getImageableX(), (int) pf.getImageableY());
             int printWidth = (int) pf.getImageableWidth();
-            int printHeight = (int) pf.getImageableHeight();
+            int printHeight = (int) pf.getImageableHeight() - (g.getFontMetrics().getAscent() + 5);
 
             if (this.bufferedImage == null) {
                 return 1;
