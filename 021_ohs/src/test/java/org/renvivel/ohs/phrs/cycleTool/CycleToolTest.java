@@ -4,6 +4,10 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.renvivel.ohs.core.utilities.OHSConfig;
@@ -61,6 +65,34 @@ public class CycleToolTest {
             assertEquals(9, stored.getStepId());
             assertArrayEquals(new String[] { "AT", "CH" }, stored.getCountries());
         } finally {
+            p68.setStepId(10);
+            OpcDbaseMgr.getInstance().updateObj(p68, Cycle.class);
+        }
+    }
+
+    /** A stored property the cycle does not refresh is written back as it was read. */
+    @Test(timeout = 30000)
+    public void aCycleWithAPropertyItDoesNotRefreshIsStored() throws Exception {
+        Connection con = DriverManager.getConnection(Config.getCfg().getUrl(null), "", "");
+        String table = Phase1SelectStmt.cyclePropertiesTable.get();
+        PreparedStatement insert = con.prepareStatement("INSERT INTO " + table + " VALUES (?, ?, ?)");
+        insert.setInt(1, 2);
+        insert.setString(2, "proprietaryTimes");
+        insert.setString(3, "12");
+        insert.executeUpdate();
+        try {
+            Cycle p68 = cycle(2);
+            p68.setStepId(9);
+            OpcDbaseMgr.getInstance().updateObj(p68, Cycle.class);
+            assertEquals(9, cycle(2).getStepId());
+        } finally {
+            PreparedStatement delete = con.prepareStatement(
+                "DELETE FROM " + table + " WHERE cycle_id = ? AND cycle_key = ?");
+            delete.setInt(1, 2);
+            delete.setString(2, "proprietaryTimes");
+            delete.executeUpdate();
+            con.close();
+            Cycle p68 = cycle(2);
             p68.setStepId(10);
             OpcDbaseMgr.getInstance().updateObj(p68, Cycle.class);
         }
