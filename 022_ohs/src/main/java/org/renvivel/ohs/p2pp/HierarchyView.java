@@ -628,8 +628,8 @@ public class HierarchyView extends JPanel
 
         /**
          * Walks the whole tree depth-first, so the cost grows with tree size. Returns null when no
-         * tree node holds targetNode. Callers such as setSelectedFolder, propertyChange and
-         * directoryChanged pass the result on without checking.
+         * tree node holds targetNode. Callers such as setSelectedFolder and propertyChange pass
+         * the result on without checking.
          */
         public DefaultMutableTreeNode findTreeNodeforDirNode(DirectoryNode targetNode)
         {
