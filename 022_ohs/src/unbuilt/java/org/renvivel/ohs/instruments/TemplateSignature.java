@@ -1751,9 +1751,8 @@ public class TemplateSignature implements Cloneable,Serializable{
                         rotRetroTime = ROTATE_INSTRUMENT;
                         }
                      }
-                  // Uses NUMSEQROTOFFSET, not numrot; when no rotator list exists this is -1 and
-                  // the product becomes negative.
-                  return SEQTIME * 98.0f * NUMSEQROTOFFSET + rotRetroTime + ROTATE_INSTRUMENT*numNonZeroOfflist ;
+                  // Uses numrot, which is 1 when no rotator list exists.
+                  return SEQTIME * 98.0f * numrot + rotRetroTime + ROTATE_INSTRUMENT*numNonZeroOfflist ;
                } else {
                   return SEQTIME * 98.0f;
                }
@@ -1869,7 +1868,7 @@ public class TemplateSignature implements Cloneable,Serializable{
                return SEQTIME*ROTATE_INSTRUMENT;
             } else if (instrument.equals("NACO") && SEQTIME != -1) {
                if (templateName_.indexOf("_pol_") != -1) {
-                  return SEQTIME*ROTATE_INSTRUMENT*NUMSEQROTOFFSET;
+                  return SEQTIME*ROTATE_INSTRUMENT*(NUMSEQROTOFFSET != -1 ? NUMSEQROTOFFSET : 1);
                }
                else {
                   return SEQTIME*ROTATE_INSTRUMENT;
