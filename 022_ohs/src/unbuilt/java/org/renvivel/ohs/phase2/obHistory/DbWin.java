@@ -234,11 +234,11 @@ public class DbWin
 			obidTextField.setEnabled(false);
 
 			//Add the Template Name TextField
-			DbbSqlChunk templateNameChk = new DbbSqlChunk(oeTbl, "template_name", TEMPLATE_NAME_, like, String.class);
+			DbbSqlChunk templateNameChk = new DbbSqlChunk(oerTbl, "template_name", TEMPLATE_NAME_, like, String.class);
 			OHSDbbTextField templateNameTextField = new OHSDbbTextField(TEMPLATE_NAME_, templateNameChk);
 
 			//Add the component Textfield
-			DbbSqlChunk compChunk = new DbbSqlChunk(oeTbl, "component", COMPONENT_, like, String.class);
+			DbbSqlChunk compChunk = new DbbSqlChunk(oerTbl, "component", COMPONENT_, like, String.class);
 			OHSDbbTextField compTextField = new OHSDbbTextField(COMPONENT_, compChunk);
 
 			//Add the hostname Textfield
@@ -281,7 +281,7 @@ public class DbWin
 		DbbArrowButton obIdArrows = new DbbArrowButton(OBID_, obIdChunk);
 
 		// Add template_name SQL Chunk
-		DbbSqlChunk templateNameChunk = new DbbSqlChunk(oeTbl, "template_name", TEMPLATE_NAME_);
+		DbbSqlChunk templateNameChunk = new DbbSqlChunk(oerTbl, "template_name", TEMPLATE_NAME_);
 		DbbArrowButton templateArrows = new DbbArrowButton(TEMPLATE_NAME_, templateNameChunk);
 
 		//Add component SQl Chunk
