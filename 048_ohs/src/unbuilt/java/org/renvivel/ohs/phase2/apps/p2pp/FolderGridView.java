@@ -1107,7 +1107,7 @@ public class FolderGridView extends JPanel implements ObjectTableListener, Objec
       contents_.insertElementAt (sum,0);
        
       
-      fireTableRowsInserted (contents_.size (),contents_.size ());
+      fireTableRowsInserted (0,0);
     }
     
     public void tableObjectChanged (ObjectTableEvent ev) {
