@@ -161,10 +161,8 @@ public class CheckInAction extends ActionSuperclass {
     chk.reportErrors();
 
     int numErrs = chk.getErrorCount();
-    // Goes on only if at least one block should survive. A block rejected only for template
-    // signatures returns true but also adds to the count, so an accepted block may still be sent.
-    // Example: 5 selected, 2 counted errors, 5 > 2, so the action runs.
-    if ((cbs.length) > numErrs) {
+    // Goes on only if at least one block survived the checks.
+    if (ObjUtils.howManyNotNull(cbs, 0) > 0) {
       // Authentication is asked only once there is something to send.
       if (!OHSApplication.ensureAuthenticated()) {
         return;
@@ -210,8 +208,8 @@ public class CheckInAction extends ActionSuperclass {
     /**
      * Returns false for a block that fails local verification, is already checked in or is not in
      * status "P". These tests stop at the first failure, so each such block is counted once.
-     * Template signature problems and I/O errors deselect the block and count it, but still return
-     * true.
+     * Template signature problems and I/O errors also deselect the block, count it and return
+     * false.
      */
     public boolean check(CalibrationBlock cb) {
       Persistence objMgr = Persistence.getInstance();
@@ -261,16 +259,19 @@ public class CheckInAction extends ActionSuperclass {
           // the report.
           badInstruments.put(od.getInstrument(), od.getInstrument());
           folderView_.deselectObject(objType_, cb.getId());
+          return false;
         }
       } catch (ObjectIOException e) {
         stdlog_.error(e);
         objIoErrors_++;
         lastObjIOException_ = e;
         folderView_.deselectObject(objType_, cb.getId());
+        return false;
       } catch (IOException e) {
         stdlog_.error(e);
         ioErrors_++;
         folderView_.deselectObject(objType_, cb.getId());
+        return false;
       }
 
       return true;
