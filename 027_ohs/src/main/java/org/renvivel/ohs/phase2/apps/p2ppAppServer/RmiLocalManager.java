@@ -62,8 +62,8 @@ public class RmiLocalManager implements StorageManager {
 	private NodeMapper mapper_ = new NodeMapper();
 
 	/**
-	 * This counts reset attempts since the last completed call; it is reset by a completed call
-	 * and when it goes past MAX_RETRIES.
+	 * This counts reset attempts after failures since the last completed call; it is reset by a
+	 * completed call and when it goes past MAX_RETRIES.
 	 */
 	private int retryCount = 0;
 	
@@ -786,8 +786,7 @@ public class RmiLocalManager implements StorageManager {
 
 		if (rmiMgr_ == null) {
 			try {
-				// The null argument counts as one attempt against MAX_RETRIES, like a failure
-				// would.
+				// The null argument is not a failure and does not count against MAX_RETRIES.
 				resetServerConnection(null);
 				// The root is fetched only once per account or user name. A reconnect after a
 				// dropped link keeps the old root and node map, because rmiMgr_ is reset here but
@@ -818,14 +817,12 @@ public class RmiLocalManager implements StorageManager {
 	private void resetServerConnection(RemoteException e) throws ObjectIOException {
 
 		// Try a few times
-		retryCount++;
 		// The counter is shared by every method and is cleared here, when the limit is passed, and
-		// by every completed call.
-		if (retryCount > MAX_RETRIES) {
+		// by every completed call. The null from checkConnection is not counted.
+		if (e != null && ++retryCount > MAX_RETRIES) {
 			retryCount = 0;
-            // On this path the argument is never null, since checkConnection passes null only as
-            // the first increment. Stack traces are appended to the same StringWriter every time,
-            // so each error log also repeats all earlier traces.
+            // Stack traces are appended to the same StringWriter every time, so each error log
+            // also repeats all earlier traces.
             e.printStackTrace(new PrintWriter(sw_));
             stdlog_.error(sw_.toString());
 			throw new ObjectIOException(e,ERROR_MSG_TEXT);
