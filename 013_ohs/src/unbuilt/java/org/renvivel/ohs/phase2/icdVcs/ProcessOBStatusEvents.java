@@ -56,6 +56,11 @@ public class ProcessOBStatusEvents implements Runnable {
 				Config.getCfg().tableToUniqueId(id, ObservationBlock.class), ObservationBlock.class);
            cb =  (CalibrationBlock) objMgr.getBusObj(Media.LOCAL, dbCb.getCloneParentId(), ObservationBlock.class);
         } catch (ObjectNotFoundException e0) {
+           if (dbCb != null) {   // The OB was found but not its local clone parent.
+              e0.printStackTrace();
+              ErrorMessages.announceNoObject(null,e0);
+              return;
+           }
            // Maybe this a Calibration Block.
            try {
               dbCb =  (CalibrationBlock) objMgr.getBusObj(Media.DBASE, 
@@ -75,12 +80,13 @@ public class ProcessOBStatusEvents implements Runnable {
      }
 
      // Let's proceed with the update
+     if (cb == null) return;
      cb.setStatus(status);
      objMgr.queueObject(cb);
      // The database copy is updated only under the same mode test that makes OBChecker.cloneCB
      // create a copy.
-     if (IcdVcsCfg.getCfg().isInVisitorMode() ||
-         IcdVcsCfg.getCfg().isInEngineeringMode() && IcdVcsCfg.getCfg().isInCloneMode()) {
+     if (dbCb != null && (IcdVcsCfg.getCfg().isInVisitorMode() ||
+         IcdVcsCfg.getCfg().isInEngineeringMode() && IcdVcsCfg.getCfg().isInCloneMode())) {
          dbCb.setStatus(status);
          objMgr.queueObject(dbCb);
          try {
