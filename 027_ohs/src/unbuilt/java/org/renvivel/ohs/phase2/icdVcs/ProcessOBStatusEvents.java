@@ -59,6 +59,12 @@ public class ProcessOBStatusEvents implements Runnable {
         // calibration block lookup.
         cb = (CalibrationBlock) objMgr.getBusObj(Media.LOCAL, dbCb.getCloneParentId(), ObservationBlock.class);
       } catch (ObjectNotFoundException e) {
+        if (dbCb != null) {
+          // The observation block was found but not its local clone parent
+          e.printStackTrace();
+          ErrorMessages.announceNoObject( (Component) null, e);
+          return;
+        }
         // Not an observation block: try it as a calibration block
         try {
           dbCb = (CalibrationBlock) objMgr.getBusObj(Media.DBASE, 
@@ -78,14 +84,15 @@ public class ProcessOBStatusEvents implements Runnable {
       }
     }
     
-    // If every lookup failed, cb is still null here and this throws NullPointerException after the
-    // error dialog.
+    // If every lookup failed, cb is still null here and the error dialog was the only result.
+    if (cb == null)
+      return;
     cb.setStatus(status); // update the cb in memory
     objMgr.queueObject(cb); // update the cb in memory
     
-    if (IcdVcsCfg.getCfg().isInVisitorMode() || 
+    if (dbCb != null && (IcdVcsCfg.getCfg().isInVisitorMode() || 
         (IcdVcsCfg.getCfg().isInEngineeringMode() && 
-            IcdVcsCfg.getCfg().isInCloneMode())){
+            IcdVcsCfg.getCfg().isInCloneMode()))){
       // Update DB record status too
       dbCb.setStatus(status);
       objMgr.queueObject(dbCb);
