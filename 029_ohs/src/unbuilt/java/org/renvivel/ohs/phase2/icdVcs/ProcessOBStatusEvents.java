@@ -79,6 +79,12 @@ public class ProcessOBStatusEvents implements Runnable {
             }
             catch( ObjectNotFoundException e )
             {
+                if( obClean != null ) {
+                    // the ob was found, but not its local clone parent
+                    e.printStackTrace() ;
+                    ErrorMessages.announceNoObject(null, e);
+                    return ;
+                }
                 // maybe it's a CB
                 try {
                     // The CalibrationBlock lookup is tried only when the ObservationBlock is not
@@ -108,11 +114,13 @@ public class ProcessOBStatusEvents implements Runnable {
 
         // Set the status in the object and write to the clean copy to ensure
         // the information is persistent	
+        if( ob == null )
+            return ;
         ob.setStatus( status );
         om.queueObject(ob) ;
         // Same condition as OBChecker's clone path: only then are the database copy updated and
         // the event written to the history.
-        if( IcdVcsCfg.getCfg().isInVisitorMode() || (IcdVcsCfg.getCfg().isInEngineeringMode() && IcdVcsCfg.getCfg().isInCloneMode()) ) {
+        if( obClean != null && ( IcdVcsCfg.getCfg().isInVisitorMode() || (IcdVcsCfg.getCfg().isInEngineeringMode() && IcdVcsCfg.getCfg().isInCloneMode()) ) ) {
             obClean.setStatus( status );
             om.queueObject(obClean) ;
 
