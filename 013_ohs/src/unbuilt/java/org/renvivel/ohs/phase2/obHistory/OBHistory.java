@@ -115,7 +115,6 @@ public class OBHistory
         eventId = id.longValue();
       else {
         eventId = getRegisterId(connection, templateName, component, hostname, login, message);
-        regHT.put(k, new Long(eventId));
       }  
 
       // Event time is stored as whole seconds since the epoch, e.g. 1081426193000 ms becomes
@@ -132,6 +131,8 @@ public class OBHistory
       statement.close();
       stdlog_.debug("All OBHistory.addEvent() SQL commands executed.");
       connection.commit();
+      // Cached only once committed, since a rollback also undoes a new register row.
+      regHT.put(k, new Long(eventId));
       // Auto-commit is set back on before the connection is returned to the pool.
       connection.setAutoCommit(true);
       ConnectionPool.getPool().releaseConnection(connection);
