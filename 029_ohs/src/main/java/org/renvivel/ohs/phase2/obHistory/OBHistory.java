@@ -189,9 +189,6 @@ public class OBHistory {
 						hostname,
 						login,
 						msg);
-				// Only ids that were found or inserted successfully reach the cache; if an insert
-				// throws, nothing is cached.
-				regHT.put(hashStr, new Long(ob_event_reg));
 			}
 
 			// Create a SQL statement for OB_events
@@ -219,6 +216,8 @@ public class OBHistory {
 
 			stdlog_.debug("All OBHistory.addEvent() SQL commands executed.");
 			conn.commit();
+			// Cached only once committed, since a rollback also undoes a new register row.
+			regHT.put(hashStr, new Long(ob_event_reg));
 			conn.setAutoCommit(true);
 
 			ConnectionPool.getPool().releaseConnection(conn);
