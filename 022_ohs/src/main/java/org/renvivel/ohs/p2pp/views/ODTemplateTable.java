@@ -295,6 +295,7 @@ public class ODTemplateTable extends JTable {
                 Point p = e.getPoint();
                 TableColumnModel colModel = tableHeader_.getColumnModel();
                 int index = colModel.getColumnIndexAtX(p.x);
+                if (index < 0) return;
                  TableColumn selCol =  colModel.getColumn(index);
                  TableCellRenderer renderer = selCol.getHeaderRenderer();
                  // Stops at index 0 even if column 0 is not a label.
