@@ -152,6 +152,15 @@ public class AppServerTest {
         }
     }
 
+    @Test
+    public void aClientThatLogsInAgainAndAgainStillLogsIn() throws Exception {
+        RmiLocalManager client = client("adams");
+        for (int i = 0; i < 12; i++) {
+            client.setUserName(new String("adams"));
+            assertTrue("login " + (i + 1), client.loginUser("adamspw"));
+        }
+    }
+
     /**
      * P2PP started as the README starts it (its own JVM, in a folder with its shipped settings, here
      * naming this server) and given a wrong password: the error is shown, and read by the user,
