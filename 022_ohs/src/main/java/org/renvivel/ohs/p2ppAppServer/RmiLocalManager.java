@@ -532,6 +532,7 @@ public class RmiLocalManager implements StorageManager {
     }
 
     private void logCompletedTransaction(String text) {
+        retryCount = 0;
         stdlog_.debug("Completed call to "+text);
     }
 
