@@ -284,9 +284,12 @@ public class Export
         // Constraint Attributes
         if (version2_)
         {
-            exportInternal(writer, aOB.getConstraintSet(),
-                           ImpexConstants.CS_EXCLUDE,
-                           ImpexConstants.CS_MAP_VERSION2);
+            if (aOB.getConstraintSet() != null)
+            {
+                exportInternal(writer, aOB.getConstraintSet(),
+                               ImpexConstants.CS_EXCLUDE,
+                               ImpexConstants.CS_MAP_VERSION2);
+            }
             writer.writeLine("\n");
         }
         else
@@ -304,8 +307,11 @@ public class Export
         if (version2_)
         {
             // OD Attributes , Template Signature and Template Signature acquisition from the OB 
-            exportInternal(writer, aOB.getOd(), ImpexConstants.OD_EXCLUDE,
-                           ImpexConstants.OD_MAP_VERSION2);
+            if (aOB.getOd() != null)
+            {
+                exportInternal(writer, aOB.getOd(), ImpexConstants.OD_EXCLUDE,
+                               ImpexConstants.OD_MAP_VERSION2);
+            }
 
             if (aOB.getTemplateSignature() != null)
             {
@@ -315,7 +321,7 @@ public class Export
             }
             
             // Template Signature from OD
-            TemplateSignature[] tss = aOB.getOd().getSignatures();
+            TemplateSignature[] tss = aOB.getOd() != null ? aOB.getOd().getSignatures() : new TemplateSignature[0];
 
             for (int i = 0; i < tss.length; i++)
             {
@@ -370,10 +376,13 @@ public class Export
         if (version2_)
         {
 
-            exportInternal(writer, aCB.getOd(), ImpexConstants.OD_EXCLUDE,
-                           ImpexConstants.OD_MAP_VERSION2);
+            if (aCB.getOd() != null)
+            {
+                exportInternal(writer, aCB.getOd(), ImpexConstants.OD_EXCLUDE,
+                               ImpexConstants.OD_MAP_VERSION2);
+            }
             // Template Signature from OD
-            TemplateSignature[] tss = aCB.getOd().getSignatures();
+            TemplateSignature[] tss = aCB.getOd() != null ? aCB.getOd().getSignatures() : new TemplateSignature[0];
 
             for (int i = 0; i < tss.length; i++)
             {
