@@ -321,22 +321,21 @@ public class ODTemplateTable extends JTable {
 // TO check if there are any changes to be saved.
 //***********************************************************************
      private class Ancestor implements AncestorListener {
-        ODTemplateTable.TableMouseListener listener;
+        ODTemplateTable.TableMouseListener listener = new ODTemplateTable.TableMouseListener();
 
-        Container container;
+        java.util.Vector windows = new java.util.Vector();
         /**
-         * Registers a save-on-exit mouse listener on every enclosing Window; only the last one is
-         * kept for removal.
+         * Registers a save-on-exit mouse listener on every enclosing Window; each is kept for
+         * removal.
          */
         public void ancestorAdded(AncestorEvent e) {
 
            Container ancestor = e.getAncestor();
            while (ancestor != null) {
                 if (ancestor instanceof  Window) {
-                   listener = new ODTemplateTable.TableMouseListener();
                    // remember the window so the listener can be removed again
-                   container = ancestor;
-                   container.addMouseListener(listener);
+                   windows.addElement(ancestor);
+                   ancestor.addMouseListener(listener);
                 }
                 ancestor = ancestor.getParent();
                 }
@@ -349,9 +348,10 @@ public class ODTemplateTable extends JTable {
          * committed and saved.
          */
         public void ancestorRemoved(AncestorEvent e) {
-            if (container != null) {
-            container.removeMouseListener(listener);
+            for (int i = 0; i < windows.size(); i++) {
+            ((Container) windows.elementAt(i)).removeMouseListener(listener);
             }
+            windows.removeAllElements();
            if (getModel().getColumnCount() > 0) {
            stopCellEditing();
         ((TemplateModel)getModel()).saveChanges();
