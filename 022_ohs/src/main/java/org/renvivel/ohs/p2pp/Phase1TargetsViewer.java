@@ -274,7 +274,10 @@ public class Phase1TargetsViewer extends MenuGroups {
       if (selector_ == null)
         return; // not created yet
 
-      selector_.set(folder.findObsRun().getProgId());
+      // A folder without an observing run gets no default selection.
+      ObservingRun run = folder.findObsRun();
+      if (run != null)
+        selector_.set(run.getProgId());
     }
 
     catch (ObjectIOException e) {
