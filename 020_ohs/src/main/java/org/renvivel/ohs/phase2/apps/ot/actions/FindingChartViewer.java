@@ -1437,7 +1437,7 @@ public class FindingChartViewer extends JFrame implements
             pg.translate((int) pageFormat.getImageableX(),
                     (int) pageFormat.getImageableY());
             int wPage = (int) pageFormat.getImageableWidth();
-            int hPage = (int) pageFormat.getImageableHeight();
+            int hPage = (int) pageFormat.getImageableHeight() - (pg.getFontMetrics().getAscent() + 5);
 
             if (bufferedImage == null) {
                 return Printable.NO_SUCH_PAGE;
