@@ -294,7 +294,7 @@ public class OT {
                 if (firstQuote < 0 || lastQuote < 0) continue;
 
                 objClass = line.substring(start_objClass, end_objClass);
-                ttip = line.substring(firstQuote + 1, lastQuote);
+                ttip = (lastQuote > firstQuote) ? line.substring(firstQuote + 1, lastQuote) : "";
                 classifications.addElement(objClass);
                 tooltips.addElement(ttip);
             }
