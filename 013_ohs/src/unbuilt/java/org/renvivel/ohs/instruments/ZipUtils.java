@@ -171,7 +171,7 @@ public class ZipUtils
                 }
                 else
                 {
-                    int pos = fileName.lastIndexOf(sep);
+                    int pos = fileName.lastIndexOf('/');
                     String d = (pos == -1) ? "" : fileName.substring(0, pos);
                     makeDirs(dir + sep + d);
 
