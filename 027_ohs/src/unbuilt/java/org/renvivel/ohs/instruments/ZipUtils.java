@@ -159,8 +159,8 @@ public class ZipUtils {
                     // =======================================================
                     //     Create directories which are not yet created
                     // =======================================================
-                    int pos = fileName.lastIndexOf(sep);
-                    // The entry's directory part is everything before the last File.separator, or
+                    int pos = fileName.lastIndexOf('/');
+                    // The entry's directory part is everything before the last "/", or
                     // "" for a top-level entry. That directory is created before the file is
                     // written.
                     String d = (pos == -1) ? "" : fileName.substring(0,pos);
