@@ -129,9 +129,8 @@ public class ZipUtils {
 	      if (entry.isDirectory()) {
 		 makeDirs(baseTmpDir + sep + name);
 	      } else {
-		// Entry names are split on the platform separator, so on a system whose separator is not
-		// "/", a nested file's parent folder may not be created.
-		int i = name.lastIndexOf(sep);
+		// Entry names use "/" whatever the platform, so they are split on it.
+		int i = name.lastIndexOf('/');
 		String d = (i == -1) ? "" : name.substring(0, i);
 		makeDirs(baseTmpDir + sep + d);
 		writeFileFromStream(zipis, baseTmpDir + sep + name);
