@@ -153,8 +153,8 @@ public abstract class RankCommon implements RankAlgorithm {
 				return y_value;
 			}
 		}
-		// Reached for values below x[0], above the last x, or NaN; callers catch this and keep
-		// their default probability.
+		// Reached for values below x[0], above the last x, or NaN; callers catch this and choose
+		// the probability to use.
 		throw new RankException("illegal x_value '"+x_value+"'");
 	}
 

@@ -1229,8 +1229,8 @@ public class FindingChartViewer extends JFrame
         int w = bufferedImage.getWidth();
         int h = bufferedImage.getHeight();
         Dimension d = null;
-        // An image that fits the imageable area is printed at its own size. Otherwise it is shrunk
-        // with getDim, keeping the aspect ratio.
+        // An image that fits the area below the title is printed at its own size. Otherwise it is
+        // shrunk with getDim, keeping the aspect ratio.
         if  ( h<hPage && w<wPage) {
           d = new Dimension(w,h);
         }

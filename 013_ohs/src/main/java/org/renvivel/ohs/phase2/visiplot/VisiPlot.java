@@ -550,7 +550,7 @@ public class VisiPlot {
 	   /**
 	    * Zeroes every point, because the setValue is outside the if. It then marks with 1.0 a
 	    * window of the execution time that ends at the last interval whose value lies strictly
-	    * between 0 and 2.5. If no interval qualifies, ctr stays 0 and the first interval is used.
+	    * between 0 and 2.5. If no interval qualifies, ctr stays -1 and nothing is marked.
 	    */
 	   private void createExecTimePCF() {
 		      int ctr = -1;
