@@ -507,7 +507,7 @@ public class EsoUsersDBIO
         return log;
     }
 
-    // logs ALL data from eso_user
+    // logs the data from eso_user, the password masked
     private static final void logEsoUsers(int ui, StringBuffer log, Statement st) throws SQLException
     {
         String qstr = "select * from " + EU + " where id=" + ui;

@@ -55,8 +55,8 @@ public class ProcessOBStatusEvents implements Runnable {
         dbCb = (CalibrationBlock) objMgr.getBusObj(Media.DBASE, 
             Config.getCfg().tableToUniqueId( id, ObservationBlock.class), 
             ObservationBlock.class);
-        // First tries the id as an observation block; ObjectNotFoundException falls through to a
-        // calibration block lookup.
+        // First tries the id as an observation block; if that block is not found, it falls
+        // through to a calibration block lookup.
         cb = (CalibrationBlock) objMgr.getBusObj(Media.LOCAL, dbCb.getCloneParentId(), ObservationBlock.class);
       } catch (ObjectNotFoundException e) {
         if (dbCb != null) {

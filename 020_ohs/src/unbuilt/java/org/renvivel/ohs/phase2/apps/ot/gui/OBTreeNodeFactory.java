@@ -357,11 +357,10 @@ public class OBTreeNodeFactory {
                 if (value != null)
                     parameter.setValue(value);
             }
-            // Parameters are grouped under the part of their name before the first dot
+            // Parameters are grouped under the part of their name before the first dot; e.g.
+            // "TEL.TARG.ALPHA" becomes group "TEL", row "TARG.ALPHA".
             int pos = name.indexOf('.');
-            // A name without a dot is shown directly under the template node; e.g.
-            // "TEL.TARG.ALPHA" becomes group "TEL", row
-            // "TARG.ALPHA".
+            // A name without a dot is shown directly under the template node.
             if (pos < 0) {
                 add(root, name, parameter.getValue());
                 continue;
