@@ -159,8 +159,8 @@ public class ZipUtils {
                     // =======================================================
                     //     Create directories which are not yet created
                     // =======================================================
-                    int pos = fileName.lastIndexOf(sep);
-                    // The entry's directory part is everything before the last File.separator, or
+                    int pos = fileName.lastIndexOf('/');
+                    // The entry's directory part is everything before the last "/", or
                     // "" for a top-level entry. That directory is created before the file is
                     // written.
                     String d = (pos == -1) ? "" : fileName.substring(0,pos);
@@ -645,9 +645,7 @@ public class ZipUtils {
 
 
         try {
-            // Each byte read is written as a single char through FileWriter, which encodes it with
-            // the platform default charset.
-            BufferedWriter buffW = new BufferedWriter(new FileWriter(tmpFile));
+            BufferedOutputStream buffW = new BufferedOutputStream(new FileOutputStream(tmpFile));
             InputStream is       = zf.getInputStream(ze);
             BufferedInputStream bis = new BufferedInputStream(is);
 

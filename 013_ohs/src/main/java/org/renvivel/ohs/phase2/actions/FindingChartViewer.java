@@ -1222,15 +1222,15 @@ public class FindingChartViewer extends JFrame
         pg.translate((int)pageFormat.getImageableX(),
         (int)pageFormat.getImageableY());
         int wPage = (int)pageFormat.getImageableWidth();
-        int hPage= (int)pageFormat.getImageableHeight();
+        int hPage= (int)pageFormat.getImageableHeight() - (pg.getFontMetrics().getAscent()+5);
         if (bufferedImage == null){
           return Printable.NO_SUCH_PAGE;
         }
         int w = bufferedImage.getWidth();
         int h = bufferedImage.getHeight();
         Dimension d = null;
-        // An image that fits the imageable area is printed at its own size. Otherwise it is shrunk
-        // with getDim, keeping the aspect ratio.
+        // An image that fits the area below the title is printed at its own size. Otherwise it is
+        // shrunk with getDim, keeping the aspect ratio.
         if  ( h<hPage && w<wPage) {
           d = new Dimension(w,h);
         }

@@ -130,7 +130,7 @@ public class ODTemplateTable extends JTable {
         int col = ((TemplateModel)getModel()).getCurrColumn();
         this.setColumnSelectionInterval(((TemplateModel)getModel()).getCurrColumn(), ((TemplateModel)getModel()).getCurrColumn());
         // Clears row selection while keeping the current column selected.
-        this.setRowSelectionInterval(-1, -1) ;
+        this.getSelectionModel().clearSelection();
         TableColumnModel colModel = getColumnModel();
         // With more than six columns in a scroll pane, columns keep a fixed 200 pixel width and
         // scroll; otherwise all columns share the visible width.
@@ -145,8 +145,8 @@ public class ODTemplateTable extends JTable {
         else setAutoResizeMode(AUTO_RESIZE_ALL_COLUMNS);
         }
         else {
-            setColumnSelectionInterval(-1, -1);
-            setRowSelectionInterval(-1, -1);
+            getColumnModel().getSelectionModel().clearSelection();
+            getSelectionModel().clearSelection();
         }
             }
         }
@@ -295,6 +295,7 @@ public class ODTemplateTable extends JTable {
                 Point p = e.getPoint();
                 TableColumnModel colModel = tableHeader_.getColumnModel();
                 int index = colModel.getColumnIndexAtX(p.x);
+                if (index < 0) return;
                  TableColumn selCol =  colModel.getColumn(index);
                  TableCellRenderer renderer = selCol.getHeaderRenderer();
                  // Stops at index 0 even if column 0 is not a label.
@@ -320,22 +321,21 @@ public class ODTemplateTable extends JTable {
 // TO check if there are any changes to be saved.
 //***********************************************************************
      private class Ancestor implements AncestorListener {
-        ODTemplateTable.TableMouseListener listener;
+        ODTemplateTable.TableMouseListener listener = new ODTemplateTable.TableMouseListener();
 
-        Container container;
+        java.util.Vector windows = new java.util.Vector();
         /**
-         * Registers a save-on-exit mouse listener on every enclosing Window; only the last one is
-         * kept for removal.
+         * Registers a save-on-exit mouse listener on every enclosing Window; each is kept for
+         * removal.
          */
         public void ancestorAdded(AncestorEvent e) {
 
            Container ancestor = e.getAncestor();
            while (ancestor != null) {
                 if (ancestor instanceof  Window) {
-                   listener = new ODTemplateTable.TableMouseListener();
                    // remember the window so the listener can be removed again
-                   container = ancestor;
-                   container.addMouseListener(listener);
+                   windows.addElement(ancestor);
+                   ancestor.addMouseListener(listener);
                 }
                 ancestor = ancestor.getParent();
                 }
@@ -348,9 +348,10 @@ public class ODTemplateTable extends JTable {
          * committed and saved.
          */
         public void ancestorRemoved(AncestorEvent e) {
-            if (container != null) {
-            container.removeMouseListener(listener);
+            for (int i = 0; i < windows.size(); i++) {
+            ((Container) windows.elementAt(i)).removeMouseListener(listener);
             }
+            windows.removeAllElements();
            if (getModel().getColumnCount() > 0) {
            stopCellEditing();
         ((TemplateModel)getModel()).saveChanges();

@@ -17,19 +17,25 @@ import org.apache.commons.io.FileUtils;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.renvivel.ohs.dfs.CalibrationBlock;
 import org.renvivel.ohs.dfs.ObjectFactory;
 import org.renvivel.ohs.dfs.ObservationBlock;
+import org.renvivel.ohs.dfs.ObservationDescription;
 import org.renvivel.ohs.dfs.ObservingRun;
 import org.renvivel.ohs.dfs.Target;
 import org.renvivel.ohs.dfs.TimeInterval;
+import org.renvivel.ohs.instruments.Instrument;
 import org.renvivel.ohs.instruments.InstrumentList;
+import org.renvivel.ohs.instruments.TemplateSignature;
 import org.renvivel.ohs.instruments.TemplateSignatureFactory;
 import org.renvivel.ohs.instruments.ZipUtils;
 import org.renvivel.ohs.persistence.AppConfig;
 import org.renvivel.ohs.persistence.Config;
 import org.renvivel.ohs.persistence.LocalDirMgr;
 import org.renvivel.ohs.persistence.Media;
+import org.renvivel.ohs.phase2.apps.p2pp.views.CBView;
 import org.renvivel.ohs.phase2.apps.p2pp.views.OBView;
+import org.renvivel.ohs.phase2.apps.p2pp.views.ODGridModel;
 import org.renvivel.ohs.phase2.apps.p2pp.views.TIView;
 
 /**
@@ -173,5 +179,46 @@ public class OBEditorTest {
         });
         assertEquals(2, table.getColumnCount());
         assertEquals("FORS1_img_acq", table.getColumnName(0));
+    }
+
+    @Test
+    public void aCalibrationBlockWithoutTemplatesCannotDeleteAColumn() throws Exception {
+        final CalibrationBlock cb = (CalibrationBlock) ObjectFactory.getFactory().createRecursive(CalibrationBlock.class);
+        cb.setName("Flat-1");
+        LocalDirMgr cache = new LocalDirMgr(dir.getAbsolutePath(), 101);
+        Persistence.getInstance().setStorageManager(Media.LOCAL, cache);
+        Persistence.getInstance().recursiveRegister(Media.LOCAL, cache.getRoot(), cb);
+        final CBView[] view = new CBView[1];
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                view[0] = new CBView();
+                view[0].setObject(cb);
+            }
+        });
+        assertEquals(0, find(view[0], JTable.class).getColumnCount());
+        assertFalse(button(view[0], "Delete").isEnabled());
+        assertFalse(button(view[0], "Duplicate").isEnabled());
+    }
+
+    @Test
+    public void aTemplateMovedOntoTheLabelsOfAMergingGroupStaysInTheGrid() throws Exception {
+        InputStream ip = getClass().getResourceAsStream("/ip/FORS1-80.0.zip");
+        try {
+            ZipUtils.extract(ip, dir.getAbsolutePath(), null, true);
+        } finally {
+            ip.close();
+        }
+        InstrumentList.resetInstrumentList();
+        InstrumentList.setupInstrumentList(false, null, dir.getAbsolutePath());
+        Instrument fors1 = InstrumentList.getInstance().getInstrument("FORS1", 80.0f);
+        ObservationDescription od = newOB().getOd();
+        od.setSignatures(new TemplateSignature[] {
+                TemplateSignatureFactory.getTemplate(fors1, "FORS1_img_acq"),
+                TemplateSignatureFactory.getTemplate(fors1, "FORS1_img_obs_exp"),
+                TemplateSignatureFactory.getTemplate(fors1, "FORS1_img_acq") });
+        ODGridModel model = ODGridModel.getCachedODModel(this, od, true);
+        // labels, acq, labels, exp, labels, acq: the exp column is dropped on the last labels
+        model.moveColumn(3, 4);
+        assertEquals(3, model.getTemplateSignatures().length);
     }
 }

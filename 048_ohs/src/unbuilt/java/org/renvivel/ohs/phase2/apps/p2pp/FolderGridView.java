@@ -894,6 +894,7 @@ public class FolderGridView extends JPanel implements ObjectTableListener, Objec
       if (modelRow_ >= model_.getRowCount ()) {
         // We can get here if something was edited but the table was cleared 
         // because of transfer from DBB -> just ignore
+        cancelCellEditing ();
         return true;
       }
       
@@ -1106,7 +1107,7 @@ public class FolderGridView extends JPanel implements ObjectTableListener, Objec
       contents_.insertElementAt (sum,0);
        
       
-      fireTableRowsInserted (contents_.size (),contents_.size ());
+      fireTableRowsInserted (0,0);
     }
     
     public void tableObjectChanged (ObjectTableEvent ev) {

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.WindowEvent;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
@@ -20,6 +21,7 @@ import javax.swing.SwingUtilities;
 import org.junit.Before;
 import org.junit.Test;
 import org.renvivel.ohs.core.utilities.OBStatus.Status;
+import org.renvivel.ohs.dal.exceptions.ServiceException;
 import org.renvivel.ohs.dal.phase1.service.ObservingRunServiceImpl;
 import org.renvivel.ohs.dal.phase2.service.Phase2ServiceImpl;
 import org.renvivel.ohs.dal.utils.configuration.Configuration;
@@ -183,6 +185,28 @@ public class ReportInteractorGuisTest {
     }
 
     @Test
+    public void aNightReportRefusedForItsGradeAndThenClosedGivesNoReport() throws Exception {
+        final NightReport gui = new NightReport();
+        gui.setObIdList(new Integer[] {302001});
+        gui.setSetting(ob(Status.EXECUTED), null);
+        final JDialog dialog = open(new Runnable() {
+            public void run() {
+                gui.askForData();
+            }
+        }, "reportDialog");
+        onScreen(new Runnable() {
+            public void run() {
+                // no grade chosen: refused, then the user closes the window instead
+                ((AbstractButton) named(dialog.getContentPane(), "btnOK")).doClick();
+                dialog.dispatchEvent(new WindowEvent(dialog, WindowEvent.WINDOW_CLOSING));
+            }
+        });
+        waitClosed(dialog);
+        assertEquals("Please assign a grade to the OB!", gui.warning);
+        assertNull(gui.getReportData());
+    }
+
+    @Test
     public void anAbortedObOfAConcatenationIsAbortedAloneGradedX() throws Exception {
         final CreateNightAbortConcInteractorGui gui = new CreateNightAbortConcInteractorGui();
         Concatenation concatenation = new Concatenation();
@@ -207,6 +231,16 @@ public class ReportInteractorGuisTest {
         assertFalse(report.isConcatenationAborted());
         assertEquals("X", report.getGrade());
         assertEquals("Clouds from the west", report.getInternalComment());
+        // the same dialog again, for the next OB, while the run service is down: no report
+        QueueManager.getObController().setObservingRunService(new ObservingRunServiceImpl() {
+            @Override
+            public SchedRep findSchedRepById(Integer schedRepId) throws ServiceException {
+                throw new ServiceException("run service unreachable");
+            }
+        });
+        gui.setSetting(ob(Status.ABORTED), null);
+        gui.askForData();
+        assertNull(gui.getReportData());
     }
 
     static class Reclassification extends ReclassificationPanel {

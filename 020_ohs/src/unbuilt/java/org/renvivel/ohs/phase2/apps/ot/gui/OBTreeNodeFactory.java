@@ -357,11 +357,14 @@ public class OBTreeNodeFactory {
                 if (value != null)
                     parameter.setValue(value);
             }
-            // Parameters are grouped under the part of their name before the first dot
+            // Parameters are grouped under the part of their name before the first dot; e.g.
+            // "TEL.TARG.ALPHA" becomes group "TEL", row "TARG.ALPHA".
             int pos = name.indexOf('.');
-            // A name without a dot gives pos -1 and substring throws
-            // StringIndexOutOfBoundsException; e.g. "TEL.TARG.ALPHA" becomes group "TEL", row
-            // "TARG.ALPHA".
+            // A name without a dot is shown directly under the template node.
+            if (pos < 0) {
+                add(root, name, parameter.getValue());
+                continue;
+            }
             String mainKey = name.substring(0, pos);
             String subKey = name.substring(pos+1);
             DefaultMutableTreeNode node = keyTable.get(mainKey);
