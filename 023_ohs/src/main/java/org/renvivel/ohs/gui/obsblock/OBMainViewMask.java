@@ -72,7 +72,7 @@ public class OBMainViewMask {
                  false,
                  false,
                  null,
-                 hasInstrumentComments,
+                 ob.hasInstrumentComments(),
                  ob.getBaselines(),
                  ob.getLabelInstrumentComments());
         } else {
