@@ -79,7 +79,7 @@ public class ODGridModel extends AbstractTableModel implements TemplateModel,
 
     public void propertyChange(PropertyChangeEvent ev) {
         boolean tableStructureChanged = false;
-            TemplateSignature[] newTsfs = obsDoc.getTemplateSignaturesFromOB();
+            TemplateSignature[] newTsfs = extractOdTemplates(obsDoc);
             TemplateSignature[] oldTsfs = getTemplateSignatures();
 
             // oldTsfs is null when the table has no columns. Signatures are compared by reference,
@@ -389,6 +389,7 @@ public class ODGridModel extends AbstractTableModel implements TemplateModel,
     
     public synchronized int insertColumn(int column, TemplateSignature ts) {
         int actualColumn = insertColumnInternal( column, ts );
+        dirty = true;
         fireTableStructureChanged();
         return actualColumn;
     }
@@ -437,7 +438,11 @@ public class ODGridModel extends AbstractTableModel implements TemplateModel,
             if (isValueColumn(insertionColumn)) {
                 addAt(insertionColumn+1, newSignature);
             } else {
-                addAt(insertionColumn+2, newSignature);
+                int groupEnd = insertionColumn + 1;
+                while (isValueColumn(groupEnd + 1)) {
+                    ++groupEnd;
+                }
+                addAt(groupEnd + 1, newSignature);
             }
 
         }
