@@ -279,7 +279,8 @@ public class ObsDescriptionEditor extends OHSEditor
 
     // A selected column of -1 means no selection. The upper bound guards against a selection left
     // over after columns were removed.
-    if (selectedColumn >= 0 && selectedColumn < columnCount) {
+    if (doc.isEditable() && getTemplateTable().isEnabled() && selectedColumn >= 0
+        && selectedColumn < columnCount) {
       this.getButtonDelete().setEnabled(true);
       this.getButtonDuplicate().setEnabled(true);
       // Only if there is no ACQUISITION template in the OB we should allow
