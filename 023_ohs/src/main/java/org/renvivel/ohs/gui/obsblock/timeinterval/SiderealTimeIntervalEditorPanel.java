@@ -41,12 +41,6 @@ public class SiderealTimeIntervalEditorPanel extends GradientPanel {
 	 * zone.
 	 */
 	private static final SimpleDateFormat shortTime = new SimpleDateFormat("HH:mm");
-	private static final SimpleDateFormat longTime = new SimpleDateFormat("dd/MM/yy hh:mm");
-	
-	/**
-	 * 86,400,000 ms, the width of one day.
-	 */
-	private static final int MILLIS_IN_DAY = 24 * 60 * 60 * 1000;
 
 	private JFormattedTextField fromTimePicker;
 	private JFormattedTextField toTimePicker;
@@ -79,9 +73,11 @@ public class SiderealTimeIntervalEditorPanel extends GradientPanel {
 		dateFormatter.setOverwriteMode(true);
 
 		MaskFormatter mask = null;
+		MaskFormatter toMask = null;
 		
 		try {
 			mask = new MaskFormatter("##:##");
+			toMask = new MaskFormatter("##:##");
 		} catch (ParseException e) {
 			LOG.error(e);
 		}
@@ -90,7 +86,7 @@ public class SiderealTimeIntervalEditorPanel extends GradientPanel {
 		fromTimePicker.setName("txtFromTimePicker");
 		fromTimePicker.setColumns(5);
 		
-		toTimePicker = new JFormattedTextField(mask);
+		toTimePicker = new JFormattedTextField(toMask);
 		toTimePicker.setName("txtToTimePicker");
 		toTimePicker.setColumns(5);
 		
@@ -316,10 +312,10 @@ public class SiderealTimeIntervalEditorPanel extends GradientPanel {
 		List<Task> overlappers = null;
 		
 		try {
-			// Format then parse turns the epoch and epoch plus one day into the same day-of-epoch
-			// form that shortTime gives, 00:00 and 24:00.
-			Date leftLimit = longTime.parse(longTime.format(0));
-			Date rightLimit = longTime.parse(longTime.format(MILLIS_IN_DAY)); // 24 hours
+			// Parsed with shortTime so the limits fall on the same day-of-epoch as the fields,
+			// 00:00 and 24:00.
+			Date leftLimit = shortTime.parse("00:00");
+			Date rightLimit = shortTime.parse("24:00"); // 24 hours
 			
 			// if to is at the left limit, treat it as 24:00
 			if (to.equals(leftLimit)) {
@@ -375,8 +371,8 @@ public class SiderealTimeIntervalEditorPanel extends GradientPanel {
 		List<Task> overlappers = null;
 		
 		try {
-			Date leftLimit = longTime.parse(longTime.format(0));
-			Date rightLimit = longTime.parse(longTime.format(MILLIS_IN_DAY)); // 24 hours
+			Date leftLimit = shortTime.parse("00:00");
+			Date rightLimit = shortTime.parse("24:00"); // 24 hours
 			
 			// if to is at the left limit, treat it as 24:00
 			if (to.equals(leftLimit)) {
@@ -473,8 +469,8 @@ public class SiderealTimeIntervalEditorPanel extends GradientPanel {
 		boolean checkValidity = false;
 		
 		try {
-			Date leftLimit = longTime.parse(longTime.format(0));
-			Date rightLimit = longTime.parse(longTime.format(MILLIS_IN_DAY)); // 24 hours
+			Date leftLimit = shortTime.parse("00:00");
+			Date rightLimit = shortTime.parse("24:00"); // 24 hours
 			
 			// Treats a zero-length interval and a full 00:00..24:00 day, in either order, as
 			// invalid.
@@ -529,13 +525,36 @@ public class SiderealTimeIntervalEditorPanel extends GradientPanel {
 			
 		List<Task> overlappers = null;
 		
-		// Unlike the field listeners, this does not split wrapping intervals or map 00:00 to
-		// 24:00, so its result can differ from the live check.
-		overlappers = document.checkForOverlaps(from, to);
+		// Like the field listeners, this splits wrapping intervals and maps 00:00 to 24:00.
+		Date checkFrom = from;
+		Date checkTo = to;
+		try {
+			Date leftLimit = shortTime.parse("00:00");
+			Date rightLimit = shortTime.parse("24:00"); // 24 hours
+			if (to.equals(leftLimit)) {
+				to = rightLimit;
+				checkTo = to;
+			}
+			if (from.after(to)) {
+				checkFrom = leftLimit;
+				overlappers = document.checkForOverlaps(leftLimit, to);
+				if (overlappers.isEmpty()) {
+					checkFrom = from;
+					checkTo = rightLimit;
+					overlappers = document.checkForOverlaps(from, rightLimit);
+				}
+			} else {
+				overlappers = document.checkForOverlaps(from, to);
+			}
+		} catch (ParseException e) {
+			LOG.error(e, e);
+			overlappers = document.checkForOverlaps(from, to);
+		}
 		validityListener.validityChanged(overlappers.isEmpty());
-		showOverlap(overlappers , from, to);
+		showOverlap(overlappers , checkFrom, checkTo);
 		
-		boolean isValid = overlappers == null || (overlappers != null && overlappers.isEmpty());
+		boolean isValid = (overlappers == null || (overlappers != null && overlappers.isEmpty()))
+				&& !isInvalidInterval(checkFrom, checkTo);
 		return isValid;
 	}
 
