@@ -267,13 +267,6 @@ public class SiderealTimeIntervalPanel extends JPanel {
 		return p instanceof JFrame ? (JFrame) p : null;
 	}
 
-	/**
-	 * "hh" is the 12-hour field with no AM/PM marker, so these limits are only used to build the
-	 * one-day boundaries compared above.
-	 */
-	private static final SimpleDateFormat longTime = new SimpleDateFormat(
-			"dd/MM/yy hh:mm");
-	
 	private static final SimpleDateFormat shortTime = new SimpleDateFormat(
 			"HH:mm");
 	
@@ -293,16 +286,14 @@ public class SiderealTimeIntervalPanel extends JPanel {
 						Date from = tiDialogue.getFromDate();
 						Date to = tiDialogue.getToDate();
 
-						// The range is taken as lying within one day: leftLimit is the instant 0
-						// and rightLimit is one day (86400000 ms) later, both rounded through the
-						// "dd/MM/yy hh:mm" pattern. Because the format/parse round trip happens in
-						// the default time zone, they compare equal to dialogue dates built the
-						// same way.
+						// The range is taken as lying within one day: leftLimit is 00:00 and
+						// rightLimit is 24:00, both parsed with the "HH:mm" pattern, so they
+						// compare equal to dialogue dates built the same way.
 						Date leftLimit = 
-							longTime.parse(longTime.format(0));
+							shortTime.parse("00:00");
 
 						Date rightLimit = 
-							longTime.parse(longTime.format(86400000));
+							shortTime.parse("24:00");
 						
 						// An end of 00:00 means midnight at the end of the day, so it is moved to
 						// rightLimit. Without this a range such as 22:00 to 00:00 would be seen as
@@ -623,11 +614,9 @@ public class SiderealTimeIntervalPanel extends JPanel {
 				Date from = tiDialogue.getFromDate();
 				Date to = tiDialogue.getToDate();
 
-				Date leftLimit = longTime.parse(
-						longTime.format(0));
+				Date leftLimit = shortTime.parse("00:00");
 
-				Date rightLimit = longTime.parse(
-						longTime.format(86400000));
+				Date rightLimit = shortTime.parse("24:00");
 				
 				// Same end-of-day rule as for new intervals. If the edited range wraps, the
 				// selected subtask keeps the part up to midnight and a new subtask is added for
