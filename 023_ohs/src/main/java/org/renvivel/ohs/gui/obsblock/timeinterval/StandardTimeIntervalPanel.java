@@ -210,9 +210,6 @@ public class StandardTimeIntervalPanel extends JPanel {
 		tiList = new JList();
 		tiList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 		refreshTIList();
-		// refreshTIList leaves updateList false; it is reset so later user selections in the list
-		// are acted on.
-		updateList = true;
 	}
 	
 	/**
@@ -335,6 +332,7 @@ public class StandardTimeIntervalPanel extends JPanel {
 			tiList.add(getFormattedSubTaskDuration(subtask));
 		}
 		this.tiList.setListData(tiList);
+		updateList = true;
 	}
 		
 	public String getFormattedSubTaskDuration(Task subtask) {
