@@ -305,16 +305,19 @@ public class TimeIntervalEditorPanel extends GradientPanel {
 	    if (from.after(to)) {
 		LOG.debug("from after to: forwarding to by 12 hours");
 		to = new Date(from.getTime() + 12 * 60 * 60 * 1000);
+		toTimePicker.setText(shortTime.format(to));
 		toPicker.setDate(to);
 	    }
 
-	    // Intervals shorter than an hour get an end time of start + 1 h. Only the time text
-	    // changes, so start 23:30 gives "00:30" on the end's current day.
+	    // Intervals shorter than an hour get an end time of start + 1 h. The end day follows,
+	    // so start 23:30 gives "00:30" on the next day.
 	    if (to.getTime() - from.getTime() < 60 * 60 * 1000) {
 		LOG.debug("from and to within one hour: advancing to by one hour");
 		toTimePicker.setText(shortTime.format(new Date(shortTime.parse(
 			fromTimePicker.getText()).getTime()
 			+ 60 * 60 * 1000)));
+		toPicker.setDate(new Date(from.getTime() + 60 * 60 * 1000));
+		to = getdate(shortTime, toPicker, toTimePicker);
 	    }
 
 	    // The check uses from and to as computed here. Changes made through the pickers fire a
@@ -344,16 +347,19 @@ public class TimeIntervalEditorPanel extends GradientPanel {
 		LOG.debug("from after to: winding back from by 12 hours");
 		// Mirror of fromDateUpdated: the end wins here, and the start is moved back to end − 12 h.
 		from = new Date(to.getTime() - 12 * 60 * 60 * 1000);
+		fromTimePicker.setText(shortTime.format(from));
 		fromPicker.setDate(from);
 	    }
 
 	    if (to.getTime() - from.getTime() < 60 * 60 * 1000) {
 		LOG.debug("from and to within one hour: retreating from by one hour");
-		// Sets the start time text to end − 1 h without changing the start day, e.g. end 00:30
-		// gives "23:30".
+		// Sets the start to end − 1 h, day included, e.g. end 00:30
+		// gives "23:30" on the previous day.
 		fromTimePicker.setText(shortTime.format(new Date(shortTime.parse(
 			toTimePicker.getText()).getTime()
 			- 60 * 60 * 1000)));
+		fromPicker.setDate(new Date(to.getTime() - 60 * 60 * 1000));
+		from = getdate(shortTime, fromPicker, fromTimePicker);
 	    }
 
 	    List<Task> overlappers = document.checkForOverlaps(from, to);
