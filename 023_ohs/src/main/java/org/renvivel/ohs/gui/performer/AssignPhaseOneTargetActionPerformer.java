@@ -300,15 +300,22 @@ public class AssignPhaseOneTargetActionPerformer extends
     }
 
     /**
-     * Sorts by ascending RA. Both targets must have a non-null RA, or compare throws
-     * NullPointerException.
+     * Sorts by ascending RA. Targets with no RA sort before all others.
      */
     public class TargetRASorter implements Comparator<Target> {
         /*
          * Sorts on right ascension
          */
         public int compare(Target o1, Target o2) {
-            return o1.getrA().compareTo(o2.getrA());
+            Integer ra1 = o1.getrA();
+            Integer ra2 = o2.getrA();
+            if (ra1 == null) {
+                return (ra2 == null) ? 0 : -1;
+            }
+            if (ra2 == null) {
+                return 1;
+            }
+            return ra1.compareTo(ra2);
         }
 
     }
