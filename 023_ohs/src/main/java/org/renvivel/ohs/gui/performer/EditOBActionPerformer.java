@@ -307,7 +307,7 @@ public class EditOBActionPerformer extends SchedJXTreeActionPerformer {
 
                                         if ((firstQuote >= 0) && (lastQuote >= 0)) {
                                                 objClass = line.substring(0,20);
-                                                ttip = line.substring(firstQuote + 1, lastQuote);
+                                                ttip = (firstQuote < lastQuote) ? line.substring(firstQuote + 1, lastQuote) : "";
                                                 classifications.addElement(objClass);
                                                 tooltips.addElement(ttip);
                                         }
