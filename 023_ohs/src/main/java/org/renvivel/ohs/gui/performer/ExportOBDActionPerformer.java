@@ -72,10 +72,8 @@ public class ExportOBDActionPerformer extends SchedJXTreeActionPerformer {
                 if (hasDuplicates) {
                     overwriteReturn = interactor.confirmOverwriteFile(
                         "There are objects with the same name. Some files might be overwriten. Do you wish to proceed exporting files? ");
-                    // A reply of 1 to the duplicate prompt does not abort. It is carried into
-                    // exportAll, where export() then writes nothing unless a later prompt changes
-                    // the answer to 0 or 2.
-                    if (overwriteReturn== 3 )
+                    // A reply of 1 to the duplicate prompt aborts the export, like a reply of 3.
+                    if (overwriteReturn== 3 || overwriteReturn == 1)
                         return null;
                 }
                 File dir = interactor.chooseDirectory();
@@ -131,8 +129,8 @@ public class ExportOBDActionPerformer extends SchedJXTreeActionPerformer {
     
     /**
      * Exports one obs block as itemName.obd and returns the overwrite answer for the next block.
-     * Writing happens only when the answer is 0 or 2, so a carried answer of 1 silently skips
-     * blocks whose file does not exist yet.
+     * Writing happens only when the answer is 0 or 2; a 'no' for one file is not carried to the
+     * next block.
      */
     private int export(ObsBlock ob, int overwriteReturn, File dir) throws ServiceException {
         SchedJXTreeTableInteractor interactor = (SchedJXTreeTableInteractor)getInteractor();         
@@ -152,7 +150,7 @@ public class ExportOBDActionPerformer extends SchedJXTreeActionPerformer {
             overwriteReturn = UiUtils.confirmOverwriteFile(progressMon.getComponent(),
                 "Do you wish to overwrite previously exported file "+file+" ? ");
             if (overwriteReturn == 3 || overwriteReturn == 1) {
-                return overwriteReturn;
+                return overwriteReturn == 1 ? 0 : overwriteReturn;
             }
         }
 
