@@ -261,7 +261,7 @@ public class ImportActionPerformer extends SchedJXTreeActionPerformer {
                             // Check if schedNode was checked-in. If so - cannot be overwritten.
                             if (overwrite && isLocked(node)) {
                                 report.addFailedImport(file.getName(), node + " is locked. Cannot be overwritten.");
-                                break;
+                                continue;
                             }
 
                             // Import the SchedNode in to OHS DB by calling the service.
