@@ -69,6 +69,7 @@ public class ImportSADActionPerfomer extends SchedJXTreeActionPerformer {
             interactor.startLongRunningTask("Importing...",0, totalProgress);
             int i=0;
             try {
+                areaLoop:
                 for (Element area : areas) {
                     List<Element> tiles = importService.getSADAreaTiles(area);
                     for (Element tile : tiles) {
@@ -80,11 +81,11 @@ public class ImportSADActionPerfomer extends SchedJXTreeActionPerformer {
                         i++;
                         LOG.info("Imported tile #" + i);
                         // Cancelling is checked after each tile, so the current tile is always
-                        // created first. The break leaves only the inner loop, so the next area
-                        // continues to import.
+                        // created first. The break leaves both loops, so no further area is
+                        // imported.
                         if (interactor.isOperationCancelled()) {
                             LOG.info("Cancelled import.");
-                            break;
+                            break areaLoop;
                         }
                     }
                 }
@@ -222,8 +223,8 @@ public class ImportSADActionPerfomer extends SchedJXTreeActionPerformer {
                 if (instrument == null) {
                     canImport = false;
                 } else {
-                    // node can be null when nothing is selected. That case is not guarded here.
-                    if (node.isLocked()) {
+                    // node can be null when nothing is selected. The action is then disabled.
+                    if (node == null || node.isLocked()) {
                         canImport = false;
                         if (LOG.isDebugEnabled()) {
                             LOG.debug("Invalid operation. Object is locked.");
