@@ -37,11 +37,13 @@ public class ObsBlockBreakdownActionPerformer extends ActionPerformer {
 
 				// The progress range spans the number of OBs, but no progress is reported per OB.
 				interactor.startLongRunningTask("Creating Reports", 0, obsBlockNodes.size());
-				for (JXTreeNodeObsBlock nextObNode : obsBlockNodes) {
-					appendReport(nextObNode, finalReport);
+				try {
+					for (JXTreeNodeObsBlock nextObNode : obsBlockNodes) {
+						appendReport(nextObNode, finalReport);
+					}
+				} finally {
+					interactor.setProgressComplete();
 				}
-
-				interactor.setProgressComplete();
 
 				// show the report only if anything was produced
 				if (!finalReport.toString().trim().isEmpty()) {
