@@ -26,7 +26,7 @@ public class RemoveFromExecSeqActionPerformer extends ActionPerformer {
 	@Override
 	public Object perform() {
 		final ExecutionSequenceInteractor interactor = (ExecutionSequenceInteractor) getInteractor();
-		// The GUI stays locked until done() releases it.
+		// The GUI stays locked until done() or the early return releases it.
 		interactor.lockGUI();
 
 		// Get either all or only the selected exec seq entries
@@ -42,7 +42,8 @@ public class RemoveFromExecSeqActionPerformer extends ActionPerformer {
 		if (entries == null || entries.size() == 0) {
 			JOptionPane.showMessageDialog(null, new Object[] { "There are no OBs Selected", "Please select an OB " }, "Nothing selected",
 					JOptionPane.ERROR_MESSAGE);
-			// This early return skips the worker, so releaseGUI is never called after lockGUI.
+			// This early return skips the worker, so the GUI is released here.
+			interactor.releaseGUI();
 			return null;
 		}
 
