@@ -8,6 +8,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.FocusAdapter;
 import java.awt.event.FocusEvent;
+import java.util.Arrays;
 import java.util.Set;
 
 import javax.swing.BorderFactory;
@@ -79,8 +80,8 @@ class PreImagingPanel extends JPanel {
 			});
 			Set<String> selectedValues = document.getSources();
 			int index = 0;
-			// Sized by the saved set; values not found in the model leave trailing zeros, which
-			// select index 0 as well. Setting the selection here fires the listener above, so it
+			// Sized by the saved set; unused slots for values not found in the model are dropped
+			// before selecting. Setting the selection here fires the listener above, so it
 			// writes the same sources back.
 			int[] selectedIndices = new int[selectedValues.size()];
 			for (int i = 0; i < options.getModel().getSize(); i++) {
@@ -89,7 +90,7 @@ class PreImagingPanel extends JPanel {
 					selectedIndices[index++] = i;
 				}
 			}
-			options.setSelectedIndices(selectedIndices);
+			options.setSelectedIndices(Arrays.copyOf(selectedIndices, index));
 
 			// Free text is stored trimmed when focus leaves the field, not on each keystroke.
 			otherOptions.addFocusListener(new FocusAdapter() {
@@ -117,7 +118,7 @@ class PreImagingPanel extends JPanel {
 	 */
 	private void enableDisableComponents(boolean newState) {
 		if (options != null) {
-			options.setEnabled(newState);
+			options.setEnabled(newState && isPreImaging.isEnabled());
 		}
 		if (otherOptions != null) {
 			otherOptions.setEnabled(newState);

@@ -14,6 +14,7 @@ import java.util.HashMap;
 
 import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
+import javax.swing.JList;
 import javax.swing.JTextArea;
 
 import org.dom4j.Document;
@@ -89,6 +90,26 @@ public class ReadmeDialogueTest {
         AbstractButton yes = (AbstractButton) find(dialogue.getContentPane(), "yesRb");
         assertFalse(yes.isEnabled());
         assertTrue(((AbstractButton) find(dialogue.getContentPane(), "naRb")).isSelected());
+    }
+
+    @Test
+    public void acceptedPreImagingReadmeKeepsItsSourcesLocked() {
+        Readme readme = readme(Readme.Status.ACCEPTED);
+        readme.set(ReadmeMetaData.PreImaging.Keys.IS_PRE_IMAGING, Readme.YES_VALUE);
+        dialogue = new ReadmeDialogue(null, new ReadmeDocument(null, readme, metaData(), true));
+
+        assertFalse(find(dialogue.getContentPane(), "options").isEnabled());
+    }
+
+    @Test
+    public void aSavedSourceNoLongerOfferedDoesNotSelectTheFirstOption() {
+        Readme readme = readme(Readme.Status.DEFINED);
+        readme.set(ReadmeMetaData.PreImaging.Keys.IS_PRE_IMAGING, Readme.YES_VALUE);
+        readme.set(ReadmeMetaData.PreImaging.Keys.SOURCES, "2MASS,SDSS");
+        dialogue = new ReadmeDialogue(null, new ReadmeDocument(null, readme, metaData(), true));
+
+        JList<?> options = (JList<?>) find(dialogue.getContentPane(), "options");
+        assertEquals(Arrays.asList("2MASS"), options.getSelectedValuesList());
     }
 
     private static Readme readme(Readme.Status status) {
