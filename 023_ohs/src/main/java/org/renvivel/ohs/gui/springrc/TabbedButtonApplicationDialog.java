@@ -111,7 +111,7 @@ public class TabbedButtonApplicationDialog extends ApplicationDialog {
       toolBarCommandGroup = new CommandGroup() {
          @Override
          public CommandRegistry getCommandRegistry() {
-            return getCommandRegistry();
+            return super.getCommandRegistry();
          }
       };
 
@@ -258,7 +258,7 @@ public class TabbedButtonApplicationDialog extends ApplicationDialog {
     * Constructs the wrapped dialog and sets its properties.
     */
    private void constructDialog() {
-      dialog = new JDialog();
+      dialog = new JDialog(new JFrame());
       dialog.setName("OBEditor Dialog...");
       dialog.setModal(modal);
       dialog.setTitle(title);
