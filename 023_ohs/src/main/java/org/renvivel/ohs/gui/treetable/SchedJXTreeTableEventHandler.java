@@ -64,7 +64,7 @@ public class SchedJXTreeTableEventHandler implements MouseListener, KeyListener,
 				}
 
 				interactor.openContextMenu(interactor.getSelectedNodes(), e);
-			} else if (e.getClickCount() == 2) {
+			} else if (e.getClickCount() == 2 && e.getID() == MouseEvent.MOUSE_RELEASED) {
 				interactor.doubleClickEdit();
 			}
 		}
