@@ -70,11 +70,8 @@ public class OHSServerController {
      * @exception Exception
      */
     public void ping() throws Exception {
-        try {
-            server_.ping();
-        } catch (Exception exception) {
-            // an unreachable server is ignored
-        }
+        // an unreachable server is reported to the caller
+        server_.ping();
     }
 
     /*
