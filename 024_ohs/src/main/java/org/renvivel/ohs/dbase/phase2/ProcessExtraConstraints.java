@@ -70,20 +70,30 @@ public class ProcessExtraConstraints {
 		// The connection uses the obs_blocks URL and the database credentials from Config, not the
 		// per-user connection that DbaseMgr provides.
 		Connection conn = ConnectionPool.getPool().acquireConnection(url, uName, uPass);
-		Statement st = conn.createStatement();
-		ResultSet rs =
-			st.executeQuery(
-				"SELECT baseline_name from " + obrepDbName_ + "..baselines");
-		while (rs.next()) {
-			// Names are trimmed, so padding stored in fixed-width columns does not reach callers.
-			result.addElement(rs.getString("baseline_name").trim());
+		Statement st = null;
+		try {
+			st = conn.createStatement();
+			ResultSet rs =
+				st.executeQuery(
+					"SELECT baseline_name from " + obrepDbName_ + "..baselines");
+			while (rs.next()) {
+				// Names are trimmed, so padding stored in fixed-width columns does not reach callers.
+				result.addElement(rs.getString("baseline_name").trim());
+			}
+			String[] output = new String[result.size()];
+			result.copyInto(output);
+			return output;
+		} finally {
+			// The statement (and its result set) is closed and the connection is returned to the
+			// pool whether or not the query succeeds.
+			try {
+				if (st != null) {
+					st.close();
+				}
+			} finally {
+				ConnectionPool.getPool().releaseConnection(conn);
+			}
 		}
-		String[] output = new String[result.size()];
-		result.copyInto(output);
-		// The connection is released only on success; if the query throws, it is not returned to
-		// the pool.
-		ConnectionPool.getPool().releaseConnection(conn);
-		return output;
 	}
 
 	/**
