@@ -188,7 +188,7 @@ public class QueueItemDBIO
     {
         // The delete runs first so the reinserted rows, numbered 0..n-1 from array order, do not
         // sit beside the old ones. With null items the schedule ends up empty.
-        String tableKey = "schedule_items";
+        String tableKey = obrepDbName_ + ".." + DbaseHandlerQueue.SCHEDULE_ITEMS;
         delete(st, id, tableKey);
         write(st, id, items);
     }
