@@ -119,7 +119,7 @@ public class InstrumentConstraintMetaData {
     public boolean inRange(double value) {
         // An unset bound is NaN, and every comparison with NaN is false, so a missing bound never
         // rejects. With minInclusive 1 and maxInclusive unset, 5 and 1e9 both pass and 0 fails.
-        if (value < minInclusive || value > maxInclusive) {
+        if (value < minInclusive || value > maxInclusive || value <= minExclusive || value >= maxExclusive) {
             return false;
         }
         return true;
