@@ -43,9 +43,9 @@ public class ReadmeIntAttribute extends ReadmeAttribute {
         if (!isCompulsory()) {
             return ReadmeAttribute.VERIFY_EMPTY;
         }
-        // Optional attributes are always VERIFY_OK, even with non-numeric text; parsing and range
-        // checks apply only to compulsory ones.
-        if (!getReadmeConfig().isCompulsory()) {
+        // Optional attributes without a value are VERIFY_OK; any entered value gets the parsing
+        // and range checks.
+        if (!getReadmeConfig().isCompulsory() && !hasValue()) {
             verifyString = ReadmeAttribute.VERIFY_OK;
         } else {
             try {
