@@ -745,6 +745,12 @@ public class Import
                      impWarning_.invalidAttributes_.addElement(
                         "Warning instrument comments not available for this run");
                   }
+                  else
+                  {
+                     adaptor.setValue(paramVal);
+                     setmeth.invoke(bo, new Object[]
+                                    {adaptor.getRawValue()});
+                  }
                }
                else
                {
