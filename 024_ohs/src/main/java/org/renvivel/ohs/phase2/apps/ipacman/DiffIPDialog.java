@@ -494,7 +494,7 @@ public class DiffIPDialog extends JDialog{
                 // their top folder. Example: "a/P/x.tsf" and "b/P/x.tsf" both become "/P/x.tsf"
                 // and count as the same TSF. A name with no separator makes indexOf return -1, and
                 // substring then throws.
-                s0 = s0.substring(s0.indexOf(sep));
+                s0 = s0.substring(s0.indexOf("/"));
                 boolean found = false;
 
                 for(int j=0; j<v1.size(); j++){
@@ -502,7 +502,7 @@ public class DiffIPDialog extends JDialog{
                     
                     String s1=(String)v1.elementAt(j);
                     if(s1.endsWith(".tsf")){
-                        if(s0.equals(s1.substring(s1.indexOf(sep)))){
+                        if(s0.equals(s1.substring(s1.indexOf("/")))){
                             stdlog_.debug(" found match: "+s0);
                             found = true; 
 
