@@ -61,6 +61,8 @@ public class EditIPAction extends InsertEditIP {
 			return;
 		}
 		setInitialValues(rows);
+		if (origIP_ == null)
+			return;
 		dlg_.setVisible(true);
 		addedBy_.requestFocusInWindow();		
 		
@@ -94,9 +96,11 @@ public class EditIPAction extends InsertEditIP {
 			
 		} catch (SQLException e) {
 			stdlog_.error("SQL error: "+e.getMessage());
+			origIP_ = null;
 			errorMsg("Database Error", "A Database Error has occured.\nPlease inform your system administrator.");
 		} catch (IOException e) {
 			stdlog_.error("IO error: "+e.getMessage());
+			origIP_ = null;
 			errorMsg("Database Error", "A Database Error has occured.\nPlease inform your system administrator.");
 		}
 	}
