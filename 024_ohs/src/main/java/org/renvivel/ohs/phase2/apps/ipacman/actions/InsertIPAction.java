@@ -304,7 +304,7 @@ public class InsertIPAction extends InsertEditIP
                  msg = "No errors or warnings found\n" + msg;
                  if( JOptionPane.showConfirmDialog(dlg_,
                          msg,"Zip File Verfied", JOptionPane.OK_CANCEL_OPTION)
-                     ==  JOptionPane.CANCEL_OPTION )
+                     !=  JOptionPane.OK_OPTION )
                  {
                      return false;
                  }
