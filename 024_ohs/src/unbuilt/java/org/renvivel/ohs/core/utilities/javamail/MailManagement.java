@@ -171,7 +171,7 @@ public class MailManagement {
 			throws MessagingException {
 
 		// creates a mail session
-		Session session = Session.getDefaultInstance(props_, null);
+		Session session = Session.getInstance(props_, null);
 		Message message = new MimeMessage(session);
 		message.setRecipient(Message.RecipientType.TO, recipientFROM_);
 
@@ -195,7 +195,7 @@ public class MailManagement {
 			InternetAddress[] ccRecipients, String subject, String msg)
 			throws MessagingException {
 
-		Session session = Session.getDefaultInstance(props_, null);
+		Session session = Session.getInstance(props_, null);
 		Message message = new MimeMessage(session);
 
 		if (toRecipients == null || ccRecipients == null)
@@ -216,7 +216,7 @@ public class MailManagement {
 			String subject, String msg) throws MessagingException {
 
 		// creates a mail session
-		Session session = Session.getDefaultInstance(props_, null);
+		Session session = Session.getInstance(props_, null);
 		Message message = new MimeMessage(session);
 
 		if (toRecipients == null || ccRecipients == null)
@@ -279,7 +279,7 @@ public class MailManagement {
 				+ "\n *** fileName *** \n" + file);
 
 		// creates a mail session
-		Session session = Session.getDefaultInstance(props_, null);
+		Session session = Session.getInstance(props_, null);
 		MimeMessage message = new MimeMessage(session);
 
 		InternetAddress[] toRecipients = null;
