@@ -164,11 +164,13 @@ public abstract class DbaseStorageMgr implements StorageManager {
    
     Connection conn = null;
     String email = null;
+    boolean committed = false;
     try {
       conn = acquireConnection(ObservationBlock.class);
       conn.setAutoCommit(false);
       email = org.renvivel.ohs.dbase.phase2.ReadmeFileDBIO.write(conn,o);
       conn.commit();
+      committed = true;
       conn.setAutoCommit(true);
     } catch (SQLException se) {
       se.printStackTrace();
@@ -180,7 +182,19 @@ public abstract class DbaseStorageMgr implements StorageManager {
       onfe.printStackTrace();
       throw new ObjectIOException(onfe);
     } finally {
-      if(conn != null) releaseConnection(conn);
+      if(conn != null) {
+        try {
+          if (!committed) conn.rollback();
+        } catch (SQLException SQLE2) {
+          SQLE2.printStackTrace();
+        }
+        try {
+          conn.setAutoCommit(true);
+        } catch (SQLException SQLE2) {
+          SQLE2.printStackTrace();
+        }
+        releaseConnection(conn);
+      }
     }
 
 
@@ -252,7 +266,7 @@ public abstract class DbaseStorageMgr implements StorageManager {
       readme = org.renvivel.ohs.dbase.phase2.ReadmeFileDBIO.checkOut(conn,Config.getCfg().uniqueToTableId(o.getId()));
       usdEmail = org.renvivel.ohs.dbase.phase2.ReadmeFileDBIO.getUSDEmailAddress(conn,Config.getCfg().uniqueToTableId(o.getId()));
     } catch (SQLException se) {
-      se = null;
+      throw new ObjectIOException(se);
     } catch (IOException ie) {
       throw new ObjectIOException(ie);
     } catch (ObjectNotFoundException onfe) {
@@ -645,6 +659,9 @@ public abstract class DbaseStorageMgr implements StorageManager {
       }
     }
     CalibrationBlock cb = getCalBlk(objs);
+    if (cb == null) {
+      return;
+    }
 
     try {
        org.renvivel.ohs.phase2.obHistory.OBHistory.addEvent(
