@@ -279,7 +279,7 @@ public static int getHasObs(Connection con, long run_id)
 	    obRunID = rs.getLong("run_id");
 	    readmeFileTable = rs.getString("readme_data");
 	    readmeVersion = rs.getInt("version");
-	    ipvObservingRun = rs.getInt("ip_version");
+	    ipvObservingRun = rs.getFloat("ip_version");
 	}
 	rs.close();
 	st.close();
