@@ -76,10 +76,10 @@ public class Readme implements Serializable {
 		buf.append(">");
 		buf.append("\n");
 
-		// This loop reads the field directly, so it throws NullPointerException when no attributes
-		// are set. The output is "<Readme>", one line per attribute, then "</Readme>" with no
+		// This loop takes its length from getRedmeAttributes, so no lines are added when no
+		// attributes are set. The output is "<Readme>", one line per attribute, then "</Readme>" with no
 		// trailing newline.
-		for (int colLoop = 0; colLoop < readmeAttributes_.length; colLoop++) {
+		for (int colLoop = 0; colLoop < getRedmeAttributes().length; colLoop++) {
 
 			buf.append(readmeAttributes_[colLoop].toReadmeAttributeString());
 			buf.append("\n");
@@ -103,8 +103,8 @@ public class Readme implements Serializable {
 
 		StringBuffer buf = new StringBuffer();
 
-		// Like toAttributesXMLString, this throws NullPointerException when no attributes are set.
-		for (int colLoop = 0; colLoop < readmeAttributes_.length; colLoop++) {
+		// Like toAttributesXMLString, this adds no lines when no attributes are set.
+		for (int colLoop = 0; colLoop < getRedmeAttributes().length; colLoop++) {
 
 			String error = readmeAttributes_[colLoop].verify();
 
