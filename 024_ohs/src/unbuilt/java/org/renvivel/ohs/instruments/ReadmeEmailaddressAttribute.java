@@ -41,9 +41,11 @@ public class ReadmeEmailaddressAttribute extends ReadmeAttribute {
             return ReadmeAttribute.VERIFY_EMPTY;
         }
         String s = getValue();
+        // An empty optional value is accepted without reaching the validator.
+        if (!hasValue()) {
+            return ReadmeAttribute.VERIFY_OK;
+        }
         EmailValidator validator = EmailValidator.getInstance();
-        // An empty optional value reaches the validator and is reported as VERIFY_INVALID rather
-        // than VERIFY_EMPTY.
         boolean eOkay = validator.isValid(s);
         if (!eOkay) {
             return ReadmeAttribute.VERIFY_INVALID;
