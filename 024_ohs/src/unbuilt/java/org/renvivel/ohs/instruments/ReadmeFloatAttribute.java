@@ -34,9 +34,9 @@ public class ReadmeFloatAttribute extends ReadmeAttribute {
     public String verify() {
         
         String value = getValue();
-        // When the attribute is optional, any content passes with no range or number check, and
-        // the next check is only reached for compulsory attributes.
-        if (!getReadmeConfig().isCompulsory()) {
+        // When the attribute is optional and empty it passes; any content still gets the number
+        // and range check below.
+        if (!getReadmeConfig().isCompulsory() && !hasValue()) {
             return ReadmeAttribute.VERIFY_OK;
         }
         if (!isCompulsory()) {
