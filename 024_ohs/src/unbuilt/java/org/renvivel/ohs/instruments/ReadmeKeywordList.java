@@ -42,13 +42,13 @@ public class ReadmeKeywordList extends ReadmeAttribute {
         if (!isCompulsory()) {
             return ReadmeAttribute.VERIFY_EMPTY;
         }
-        // An optional keyword is never checked against the list. For a compulsory one, matching is
+        // An empty optional keyword is not checked against the list. Otherwise, matching is
         // exact and case-sensitive, using the trimmed value.
-        if (!getReadmeConfig().isCompulsory()) {
+        if (!getReadmeConfig().isCompulsory() && !hasValue()) {
             return ReadmeAttribute.VERIFY_OK;
         } else {
            
-            // This is a compulsory attribute...
+            // This attribute is compulsory or has a value...
             // test to see if the contained value matches one of the predefined values..
             for (int i = 0; i < allowedValues.length; i++) {
                 if (allowedValues[i].equals(value)) {
