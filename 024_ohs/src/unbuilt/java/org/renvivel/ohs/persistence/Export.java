@@ -564,7 +564,7 @@ public class Export {
 					// write the file with the data for the param file handle
 					File fileh=new File(currentDir_+File.separator+paramFilename);
 					FileOutputStream fw = new FileOutputStream(fileh);
-					fw.write(params[i].getValue().getBytes());
+					fw.write(value.getBytes());
 					fw.close();
 				} else {
 					impexOutput.writeLine(params[i].getParameterName()+sb.toString()+"\""+"NODEFAULT"+"\"");
