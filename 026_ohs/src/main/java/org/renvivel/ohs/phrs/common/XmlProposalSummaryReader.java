@@ -752,8 +752,8 @@ public class XmlProposalSummaryReader {
                                   " \nThe element <" + fieldName +
                                   "> doesn't contain data");
     }
-    // Long.decode also accepts a leading zero as octal, so "010" becomes 8.
-    assignProperty(bo, propName, fieldName, Long.decode(value.trim()));
+    // The value is read as decimal, so a leading zero is ignored and "010" becomes 10.
+    assignProperty(bo, propName, fieldName, Long.valueOf(value.trim()));
   }
 
   private void setBODoubleMandatoryProperty(BusinessObject bo, String propName,
