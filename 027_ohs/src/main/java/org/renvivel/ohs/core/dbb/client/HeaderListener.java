@@ -164,6 +164,10 @@ class HeaderListener extends MouseAdapter {
 
 
 
+                if ( header.getTable().isEditing())
+
+                    header.getTable().getCellEditor().stopCellEditing();
+
                 (( TableSorter ) header.getTable().getModel())
 
                     .sortByColumn( modelCol, isAscent );
