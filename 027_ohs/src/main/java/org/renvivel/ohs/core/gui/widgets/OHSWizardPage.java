@@ -126,8 +126,8 @@ public abstract class OHSWizardPage extends JPanel
   protected boolean isReady(JComboBox combo)
   {
     String selection = (String) combo.getSelectedItem();
-    // Throws NullPointerException when nothing is selected, since getSelectedItem returns null.
-    return selection.length() != 0;    
+    // Returns false when nothing is selected, since getSelectedItem returns null.
+    return selection != null && selection.length() != 0;    
   }
 
 
