@@ -69,6 +69,11 @@ public class CvsProxy {
 		// Opening a connection here makes bad credentials or an unreachable host show up as an
 		// exception from the constructor.
 		getClient(password, workdir);
+		try {
+			closeConnection();
+		} catch (IOException e) {
+			stdlog.debug("Closing the initial connection failed: " + e.getMessage());
+		}
 	}
 
 	public boolean checkout(String project) throws CommandAbortedException,
@@ -116,9 +121,9 @@ public class CvsProxy {
 												  AuthenticationException,
 												  java.io.IOException{
 
-		// No local path is set on this client. The tagged files are still found through the
-		// workdir path built below.
-		Client client = getClient(password);
+		// The client's local path is the sandbox directory, so the tagged files given by the
+		// workdir path built below can be mapped.
+		Client client = getClient(password, workdir);
 
 		/* Branch */
 		TagCommand command = new TagCommand();
@@ -248,6 +253,7 @@ public class CvsProxy {
         File[] files = new File[1];
         files[0] = new File(workdir + File.separator + module);
         command.setFiles( files );
+        command.setToRevisionOrBranch(revision); // "r" option
 
         boolean ret = client.executeCommand(command, globalOptions);
         closeConnection();
