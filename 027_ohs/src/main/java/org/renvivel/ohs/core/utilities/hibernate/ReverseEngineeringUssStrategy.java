@@ -21,7 +21,7 @@ public class ReverseEngineeringUssStrategy extends DelegatingReverseEngineeringS
 	        String className = super.tableToClassName(tableIdentifier);
 	        int strLen = className.length();
 	        if((strLen > 2) && (className.indexOf("s", strLen - 1) != -1 || className.indexOf("S", strLen - 1) != -1)){
-	        	className = className.substring(0, strLen - 2);
+	        	className = className.substring(0, strLen - 1);
 	        }
 	        return className;
 	    }
