@@ -50,7 +50,7 @@ public class MaskQueue extends Queue {
    public void removeExecQueueItems(long[] obIds) {
     Vector<QueueItem> queueList = new Vector<QueueItem>();
 
-    for (int i = 0; i < this.execSequenceQueueItems_.length; i++) {
+    for (int i = 0; this.execSequenceQueueItems_ != null && i < this.execSequenceQueueItems_.length; i++) {
         boolean found = false;
         for (int j = 0; j < obIds.length; j++) {
           if(execSequenceQueueItems_[i].getObId() == obIds[j]){
@@ -71,7 +71,7 @@ public class MaskQueue extends Queue {
 
   public String toString(){
     StringBuffer buf = new StringBuffer();
-    for(int i = 0; i < this.execSequenceQueueItems_.length; i++){
+    for(int i = 0; this.execSequenceQueueItems_ != null && i < this.execSequenceQueueItems_.length; i++){
         buf.append(this.execSequenceQueueItems_[i].toString());
     }
     return(buf.toString());
