@@ -876,7 +876,10 @@ transient private Target target_;
 		if(!getTemplateSignature().equals(other.getTemplateSignature()))
 			return false;
 			
-		if(!getEphemerisFile().equals(other.getEphemerisFile()))
+		// EphemerisFile only overloads equals, so it is called directly once both files are set.
+		if(getEphemerisFile() == null || other.getEphemerisFile() == null
+				? getEphemerisFile() != other.getEphemerisFile()
+				: !getEphemerisFile().equals(other.getEphemerisFile()))
 			return false;
 		
     	// The constraint set is compared only on the property names listed by this block's
@@ -896,36 +899,36 @@ transient private Target target_;
 		
 		
 		//This is displayed order dependent
-	    if (timeIntervals_.length != other.timeIntervals_.length)
+	    if (getTimeIntervals().length != other.getTimeIntervals().length)
 	    	return false;
-		for (int i=0; i<timeIntervals_.length;i++){
-			TimeInterval ti_this = timeIntervals_[i];
-			TimeInterval ti_other = other.timeIntervals_[i];
+		for (int i=0; i<getTimeIntervals().length;i++){
+			TimeInterval ti_this = getTimeIntervals()[i];
+			TimeInterval ti_other = other.getTimeIntervals()[i];
 			if (!ti_this.equals(ti_other))
 				return false;
 		}
 		
-		 if (stIntervals_.length != other.stIntervals_.length)
+		 if (getSTTimeIntervals().length != other.getSTTimeIntervals().length)
 		    	return false;
-			for (int i=0; i<stIntervals_.length;i++){
-				TimeInterval ti_this = stIntervals_[i];
-				TimeInterval ti_other = other.stIntervals_[i];
+			for (int i=0; i<getSTTimeIntervals().length;i++){
+				TimeInterval ti_this = getSTTimeIntervals()[i];
+				TimeInterval ti_other = other.getSTTimeIntervals()[i];
 				if (!ti_this.equals(ti_other))
 					return false;
 			}
 			
 
 		
-		if (findingCharts.length != other.getFindingCharts().length ) {
+		if (getFindingCharts().length != other.getFindingCharts().length ) {
 	    	return false;
 		}
 		 
 		// Finding charts, by contrast, are matched in any order: each chart of this block only
 		// needs an equal chart somewhere in the other. Duplicates are not counted, so two copies
 		// of one chart match one copy plus any other chart of equal count.
-		for (int i = 0; i < findingCharts.length; i++) {
+		for (int i = 0; i < getFindingCharts().length; i++) {
 		    boolean found = false;
-		    FindingChart fc = findingCharts[i];
+		    FindingChart fc = getFindingCharts()[i];
 		    for (int j = 0; j < other.getFindingCharts().length; j++) {
 		        FindingChart fcOther = other.getFindingCharts()[j];
 		        if(fc.equals(fcOther)) found = true;
