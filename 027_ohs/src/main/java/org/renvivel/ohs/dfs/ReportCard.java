@@ -47,7 +47,7 @@ public class ReportCard extends BusinessObject{
 
 
     /**
-     * Null until a setConflicts call; getIntConflicts unboxes it and throws if it is still null.
+     * Null until a setConflicts call; getIntConflicts reports null as 0.
      */
     private Boolean conflicts_;
 
@@ -204,7 +204,7 @@ public class ReportCard extends BusinessObject{
      * @return the conflict data
      */
     public int getIntConflicts() {
-        if(conflicts_)
+        if(Boolean.TRUE.equals(conflicts_))
             return 1;
 
         return 0;
