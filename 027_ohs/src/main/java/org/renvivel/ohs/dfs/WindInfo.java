@@ -77,10 +77,10 @@ public class WindInfo {
      * @param windAngle
      *            Angle difference from the suggested optimal wind direction
      * @exception IllegalArgumentException
-     *                if the given angle value is inside the +/- 180 degree range.
+     *                if the given angle value is outside the +/- 180 degree range.
      */
     public void setWindAngle(int windAngle) {
-        if (validWind(windAngle))
+        if (!validWind(windAngle))
             throw new IllegalArgumentException("");
         else
             this.windAngle = windAngle;
