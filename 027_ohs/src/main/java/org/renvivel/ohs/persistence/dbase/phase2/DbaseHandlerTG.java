@@ -143,7 +143,11 @@ public class DbaseHandlerTG extends DbaseHandlerBaseTG {
 
       Statement stmt = conn.createStatement();
 
-      write(stmt,  id, obj);
+      try {
+        write(stmt,  id, obj);
+      } finally {
+        stmt.close();
+      }
 
   }
 
