@@ -235,12 +235,14 @@ public class Stage2VerifyBOAction extends ActionSuperclass {
           msgLog.append( "\n" );
           msgLog.append( "Name field cannot be blank" );
           msgLog.append( SEPARATOR );
+          numErrs++;
           return;
         }
         if ( bo.verify().length() > 0 ) {
           msgLog.append( "FAILED" );
           msgLog.append( bo.verify() );
           msgLog.append( SEPARATOR );
+          numErrs++;
           return;
         }
 

@@ -100,6 +100,7 @@ public class Stage2VerifyBOActionTest {
         assertTrue(text, text.startsWith("VERIFICATION MESSAGE LOG "));
         assertTrue(text, text.contains("NGC 253 MOS : FAILED"));
         assertTrue(text, text.contains("There are no Template Signatures in the Observation Description."));
+        assertTrue(text, text.contains(" 1 OB(s) have verification errors."));
     }
 
     @Test
