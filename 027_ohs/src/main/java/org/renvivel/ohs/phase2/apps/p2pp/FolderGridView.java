@@ -49,6 +49,7 @@ import javax.swing.table.TableColumn;
 import javax.swing.table.TableModel;
 import javax.swing.text.DefaultCaret;
 import javax.swing.text.Document;
+import javax.swing.text.PlainDocument;
 
 import org.apache.log4j.Logger;
 import org.renvivel.ohs.core.dbb.client.AbstractDbbTableModel;
@@ -813,8 +814,7 @@ public class FolderGridView extends JPanel implements ObjectTableListener, Objec
 			// The document is replaced before the text is set, because setDocument discards the
 			// old content. A column-specific document may restrict what can be typed.
 			Document doc = DocumentFactory.getDocument(cls_, colProps_[modelColumn_]);
-			if (doc != null)
-				tf_.setDocument(doc);
+			tf_.setDocument(doc != null ? doc : new PlainDocument());
 			tf_.setText(text);
 			tf_.selectAll();
 			return tf_;
@@ -1083,13 +1083,14 @@ public class FolderGridView extends JPanel implements ObjectTableListener, Objec
 		 * listener created.
 		 */
 		public void ancestorAdded(AncestorEvent event) {
-			c = event.getAncestor();
-			while (c != null) {
-				if (c instanceof Window) {
+			Container p = event.getAncestor();
+			while (p != null) {
+				if (p instanceof Window) {
+					c = p;
 					listener = new TableMouseListener(table_);
 					c.addMouseListener(listener);
 				}
-				c = c.getParent();
+				p = p.getParent();
 			}
 		}
 
