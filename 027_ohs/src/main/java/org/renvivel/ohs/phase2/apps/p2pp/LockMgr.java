@@ -42,7 +42,7 @@ public class LockMgr {
   private Hashtable<Long,Long> locks_ = new Hashtable<Long,Long>();
   
   /**
-   * Starts at 0, so a first call with user ID 0 returns at once without locking anything.
+   * Starts at 0. A call for this user ID returns at once only while it is still locked.
    */
   private int loc_userID;
   
@@ -55,10 +55,10 @@ public class LockMgr {
    */
   public void lockLocalStorage(int userId) throws ObjectIOException {
     
-    lck_prefix = "lockinfo." + userId;
+    lck_prefix = "lockinfo." + userId + ".";
     
-    // A repeated call for the same user is a no-op.
-    if (userId == loc_userID) {
+    // A repeated call for the same user while still locked is a no-op.
+    if (userId == loc_userID && haveLocked(userId)) {
         
         stdlog_.debug("lockLocalStorage: same userID");
         
