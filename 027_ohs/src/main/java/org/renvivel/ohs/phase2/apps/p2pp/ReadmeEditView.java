@@ -17,10 +17,13 @@ import java.awt.event.WindowEvent;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.io.IOException;
+import java.util.Enumeration;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
+import javax.swing.AbstractButton;
 import javax.swing.ButtonGroup;
+import javax.swing.DefaultButtonModel;
 import javax.swing.DefaultListModel;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
@@ -668,7 +671,7 @@ public class ReadmeEditView
 			stdlog_.debug("Focus Lost "+ev);
 			// Only P2PPComponent instances carry a value. The component's name is matched against
 			// each attribute's config name, and the value of the component losing focus is stored.
-			// For a radio button this value is its own label.
+			// For a radio button this value is the label of the selected button in its group.
 			if (ev.getComponent() instanceof P2PPComponent) {
 				P2PPComponent comp = (P2PPComponent) ev.getComponent();
 				Readme readme= obsRun_.getReadme();
@@ -959,7 +962,19 @@ public class ReadmeEditView
 			}
 
 			public String getValue() {
-				return this.value;
+				if (!(getModel() instanceof DefaultButtonModel)
+						|| ((DefaultButtonModel) getModel()).getGroup() == null) {
+					return this.value;
+				}
+				Enumeration<AbstractButton> buttons =
+					((DefaultButtonModel) getModel()).getGroup().getElements();
+				while (buttons.hasMoreElements()) {
+					AbstractButton button = buttons.nextElement();
+					if (button.isSelected() && button instanceof MyRadioButton) {
+						return ((MyRadioButton) button).value;
+					}
+				}
+				return "";
 			}
 		}
 
