@@ -108,7 +108,7 @@ public class AttachFindingChartsMultiOBSel extends ActionSuperclass {
 
         // The root folder path is looked up only for local media, and it is passed into every
         // FindingChart built later. If the lookup fails, the error is announced and the action
-        // still goes on.
+        // stops.
         if (this.device_.equals(Media.LOCAL)) {
 
             if (folderGridView_ != null) {
@@ -126,7 +126,7 @@ public class AttachFindingChartsMultiOBSel extends ActionSuperclass {
 
                 e.printStackTrace();
                 announceNoObject(e);
-
+                return;
             }
         }
 
