@@ -492,7 +492,7 @@ public class SynchronizeAction extends ActionSuperclass {
 				//The clone parent id of a local constraint set is mapped to the id of its ObsDesc
 		        ConstraintSet cs=(ConstraintSet)obj;
 		        // Example path: clone parent unique id, then table id, then the unique id of the
-		        // ObsDesc with that table id. If the ObsDesc lookup fails, instrument stays null.
+		        // ObsDesc with that table id. If the ObsDesc lookup fails, the check fails.
 		        long id=cs.getCloneParentId();
 		        id = Config.getCfg().uniqueToTableId(id);
 		        id = Config.getCfg().tableToUniqueId(id, ObservationDescription.class);
@@ -503,9 +503,11 @@ public class SynchronizeAction extends ActionSuperclass {
 		        } catch (ObjectNotFoundException e) {
 		            e.printStackTrace();
 		        	announceNoObject(e);
+		        	return false;
 		          } catch (ObjectIOException e) {
 		            e.printStackTrace();
 		        	announceIOError(e);
+		        	return false;
 		        }
 
 	        	  		   
