@@ -46,9 +46,13 @@ public class USDsubmit extends ActionSuperclass{
         }
 
 		try {
+				if (((HierarchyView)hView_).getSelectedFolder() == null) {
+					return;
+				}
 				or = ((HierarchyView)hView_).getSelectedFolder().findObsRun();
 			} catch (ObjectIOException e1) {
 				ErrorMessages.announceIOError(hView_, e1);
+				return;
 			}
 		// Only service mode runs (obs mode "S", any case) may be submitted.
 		if (!or.getObsMode().equalsIgnoreCase("S")) {
