@@ -224,6 +224,8 @@ public class ODView extends ObjectView implements PropertyChangeListener {
       templateNames_.setListData(inst_
               .getTemplateNames((String) instrumentTypes_.getSelectedValue()));
       templateNames_.setCellRenderer(new TemplateListCellRenderer(inst_));
+    } else {
+      templateNames_.setListData(new String[0]);
     }
   }
 
