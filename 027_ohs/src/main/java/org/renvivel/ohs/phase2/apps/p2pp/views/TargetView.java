@@ -234,8 +234,8 @@ public class TargetView extends ObjectView implements PropertyChangeListener
 
 	public void setObject(org.renvivel.ohs.dfs.Target newTarget)
 	{
-		// Ignore, if the object hasn't changed.
-		if (newTarget == currentTarget_)
+		// Ignore, if a non-null object hasn't changed.
+		if (newTarget == currentTarget_ && newTarget != null)
 		{
 			return;
 		}
