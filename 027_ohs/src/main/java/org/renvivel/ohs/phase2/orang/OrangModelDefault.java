@@ -1102,7 +1102,7 @@ public class OrangModelDefault implements OrangModel {
 	/**
 	 * Sets or clears every change flag at once. The constructor calls this with false so that the
 	 * defaults do not count as user edits. endDateChanged_, zenithConstrainChanged_ and
-	 * executionCheckConstrainChanged_ are not touched here; only their own setters change them.
+	 * executionCheckConstrainChanged_ are set here as well.
 	 */
 	public void setModelChanged(boolean changed) {
 		this.obSelectionTypeChanged_ = changed;
@@ -1131,7 +1131,11 @@ public class OrangModelDefault implements OrangModel {
 		this.sunAngleDegreeChanged_ = changed;
 		this.moonAngleDegreeChanged_ = changed;
 
+		this.zenithConstrainChanged_ = changed;
+		this.executionCheckConstrainChanged_ = changed;
+
 		this.startDateChanged_ = changed;
+		this.endDateChanged_ = changed;
 		this.intervalChanged_ = changed;
 		this.durationChanged_ = changed;
 		this.rankingAlgorithmChanged_ = changed;
@@ -1265,8 +1269,8 @@ public class OrangModelDefault implements OrangModel {
 	}
 
 	/**
-	 * The current end date must be non-null. endDateChanged_ is only cleared through
-	 * setEndDateChanged.
+	 * The current end date must be non-null. endDateChanged_ is cleared through
+	 * setEndDateChanged or setModelChanged.
 	 */
 	@Override
 	public void setEndDate(Date endDate) {

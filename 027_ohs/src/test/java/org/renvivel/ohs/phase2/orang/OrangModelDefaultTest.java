@@ -3,6 +3,8 @@ package org.renvivel.ohs.phase2.orang;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Date;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -47,5 +49,15 @@ public class OrangModelDefaultTest {
         assertFalse(model.isSelectedInstrumentChanged());
         model.setSelectedTelescope("UT1");
         assertTrue(model.isSelectedTelescopeChanged());
+    }
+
+    @Test
+    public void aResetClearsAChangedEndDate() {
+        OrangModelDefault model = new OrangModelDefault(null);
+        model.setEndDate(new Date(model.getEndDate().getTime() + 86400000L));
+        assertTrue(model.visibilityConstraintChanged());
+        model.setModelChanged(false);
+        assertFalse(model.visibilityConstraintChanged());
+        assertFalse(model.optionsChanged());
     }
 }
