@@ -63,6 +63,10 @@ public class ProposalPrintAction extends ProposalPsPdfMgmtAction {
         PrintService printService = (PrintService) PrintServiceLookup.lookupDefaultPrintService();
         long currProp = -1;
 
+        if (prsers.length == 0) {
+            JOptionPane.showMessageDialog(parentFrame_, "No PostScript printer available");
+            return;
+        }
         // The dialog returns null on cancel; the ps files are still created below but nothing is
         // printed.
         printService = ServiceUI.printDialog(null, 200, 200, prsers, printService, insFlavors, hprint);
@@ -279,11 +283,12 @@ public class ProposalPrintAction extends ProposalPsPdfMgmtAction {
                 fis = new FileInputStream(pFile.getFile());
 
                 Doc doc = new SimpleDoc(fis, DocFlavor.INPUT_STREAM.POSTSCRIPT, hset);
-                // Print errors are only logged, so execPostAction still runs and the proposal is
-                // marked as printed.
+                // Print errors are logged and rethrown, so execPostAction does not run and the
+                // proposal is not marked as printed.
                 printJob.print(doc, hprint);
             } catch (Exception pe) {
                 stdlog_.error("", pe);
+                throw new ObjectIOException(pe);
             } finally {
                 if (fis != null) {
                     try {
