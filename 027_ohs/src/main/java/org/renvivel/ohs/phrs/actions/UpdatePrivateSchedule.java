@@ -133,16 +133,19 @@ public class UpdatePrivateSchedule extends ActionSuperclass {
             
             schedRun.setRank(run.getRank());
             schedRun.setPublished(0);
-            // Without a seeing value (empty, "n" or "N") the default 2000 is stored.
+            // Without a usable seeing value (null, empty, "n", "N" or non-numeric) the default 2000 is stored.
             int seeing=2000;   
             String str=run.getSeeing();
-            // str.equals is called on the returned seeing string, so a null seeing throws a
-            // NullPointerException that neither catch clause handles.
-            if (str.equals("n") || str.equals("N") || str.equals("")) {            
+            // A null seeing string is treated like an empty one.
+            if (str==null || str.equals("n") || str.equals("N") || str.equals("")) {            
             }else{
               // Seeing is stored in thousandths as an int, e.g. "0.8" becomes 800 and "1.25"
-              // becomes 1250; any other non-numeric text throws NumberFormatException.
-              seeing=(new BigDecimal(str)).movePointRight(3).intValue();
+              // becomes 1250; any other non-numeric text keeps the default.
+              try {
+                seeing=(new BigDecimal(str)).movePointRight(3).intValue();
+              } catch ( NumberFormatException nfe ) {
+                stdlog_.warn("Non-numeric seeing '"+str+"' for run "+run.getTableId()+", using default");
+              }
             }
             schedRun.setSeeing(seeing);
   
