@@ -8,6 +8,8 @@ public class DbaseRA extends DbaseAngle
      */
     public String fromDatabaseData( Object dbversion )
     {
+        if ( dbversion == null )
+            return super.fromDatabaseData( new Integer( 0 ) );
         int ivalue =  ((Integer) dbversion).intValue();
         ivalue /= 15;
         return super.fromDatabaseData( new Integer( ivalue ) );
