@@ -92,9 +92,9 @@ class DbbBooleanRenderer extends JCheckBox
 
         if (isSelected) 
         {
-            setForeground(table.getSelectionForeground());
-            // Calls the superclass so that the selection color does not replace the saved
-            // background.
+            super.setForeground(table.getSelectionForeground());
+            // Calls the superclass so that the selection colors do not replace the saved
+            // colors.
             super.setBackground(table.getSelectionBackground());
         }
         else 
