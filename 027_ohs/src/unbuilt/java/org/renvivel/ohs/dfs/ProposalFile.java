@@ -57,7 +57,9 @@ public class ProposalFile {
  * 
  */
     public ProposalFile(File file, ObsProgramme proposal){
-        this.setFileName(file.getName());
+        String name = file.getName();
+        int dot = name.lastIndexOf('.');
+        this.setFileName(dot > 0 ? name.substring(0, dot) : name);
         this.setFile(file);
         this.setProposal(proposal);
         this.tempFileList_ = new Vector<File>();
