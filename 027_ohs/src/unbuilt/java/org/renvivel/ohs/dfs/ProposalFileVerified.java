@@ -69,6 +69,7 @@ public class ProposalFileVerified {
             TextUtils.stringToStringArray(fileName,".",false);
         if (fileNameSplitteed.length > 1) {
             this.setFormat(fileNameSplitteed[fileNameSplitteed.length-1]);
+            this.setFileName(fileName.substring(0, fileName.lastIndexOf('.')));
         }
         else{
             this.setFormat("");
