@@ -77,8 +77,12 @@ public class TableRuleBO {
         
         for(int i=0; i<numRows; i++){
             HashMap row = getValueRow(i);
-            // values() follows HashMap iteration order, not the order of columnList.
+            // Cells follow the order of columnList; without columns, HashMap iteration order is used.
             Collection cellValues = row.values();
+            if (!columnList.isEmpty()) {
+                cellValues = new ArrayList();
+                for (String column : columnList) cellValues.add(row.get(column));
+            }
             int numCells = cellValues.size();
             String[] stringArray = new String[numCells];
             Iterator cursor = cellValues.iterator();
