@@ -89,9 +89,10 @@ public class InstrumentConstraintMetaData {
     }
     
     public boolean inRange(double value) {
-        // Only the inclusive bounds are compared here. With min 0 and max 10, the value 10 passes
+        // Both the inclusive and the exclusive bounds are compared here. With inclusive min 0 and max 10, the value 10 passes
         // and 10.5 fails.
-        if ((value < minInclusive) || (value > maxInclusive))
+        if ((value < minInclusive) || (value > maxInclusive)
+                || (value <= minExclusive) || (value >= maxExclusive))
             return false;
         else
             return true;
