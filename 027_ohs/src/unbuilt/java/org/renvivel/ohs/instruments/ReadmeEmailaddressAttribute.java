@@ -35,6 +35,9 @@ public class ReadmeEmailaddressAttribute extends ReadmeAttribute {
             return "Not Defined";
        }
         String email = getValue();
+        if(email == null || email.length() == 0){
+            return "OK";
+        }
 
         // The format check is delegated to the commons-validator EmailValidator singleton.
         if(!EmailValidator.getInstance().isValid(email)){
