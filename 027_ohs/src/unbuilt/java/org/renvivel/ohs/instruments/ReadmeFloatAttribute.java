@@ -35,6 +35,9 @@ public class ReadmeFloatAttribute extends ReadmeAttribute {
         if(!isCompulsory()){
             return "Not Defined";
         }
+        if(!hasValue()){
+            return "OK";
+        }
        try{
             float fValue = (new Float(value)).floatValue();
 
