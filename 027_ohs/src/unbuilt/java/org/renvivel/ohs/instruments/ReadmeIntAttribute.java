@@ -35,6 +35,10 @@ public class ReadmeIntAttribute extends ReadmeAttribute {
             return "Not Defined";
         }
 
+        if(!hasValue()){
+            return "OK";
+        }
+
         try{
             float fValue = (new Integer(value)).floatValue();
 
