@@ -228,13 +228,10 @@ public abstract class Config {
         
         if(tableId != 0) {
             
-        	// Table ids 1 to 9 are scaled by 100 so the remainder yields the type index. For id
-        	// 507, the table id is 5, and 507 % 500 = 7, whereas 507 % 5 would give 2.
-        	if(tableId <10 && tableId > 0){
-        		tableId = tableId*100;
-        	}
-            // Math.abs handles negative ids. In Java, -4207 % -42 is -7, which gives index 7.
-            int index = Math.abs((int) (id % tableId));
+        	// The type index is the remainder by MAX_OBJECT_TYPES. For id 507, 507 % 100 = 7,
+        	// whereas 507 % 5 would give 2.
+            // Math.abs handles negative ids. In Java, -4207 % 100 is -7, which gives index 7.
+            int index = Math.abs((int) (id % MAX_OBJECT_TYPES));
             
             while (keys.hasMoreElements()) {
                 ObjConfigPersistence ocp = objCfgPersistence.get(keys.nextElement());
@@ -263,9 +260,9 @@ public abstract class Config {
         
         if(tableId != 0) {
             
-            // The remainder id % tableId equals the type index only while the index is smaller
-            // than the table id. For example, 4207 gives table id 42, and 4207 % 42 = 7.
-            int index = Math.abs((int) (id % tableId));
+            // The remainder by MAX_OBJECT_TYPES is the type index. For example, 4207 gives
+            // table id 42, and 4207 % 100 = 7.
+            int index = Math.abs((int) (id % MAX_OBJECT_TYPES));
             
             while (keys.hasMoreElements()) {
                 ObjConfigPersistence ocp = objCfgPersistence.get(keys.nextElement());
