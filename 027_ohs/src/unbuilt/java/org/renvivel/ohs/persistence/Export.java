@@ -8,6 +8,7 @@ import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Hashtable;
+import java.util.TimeZone;
 
 import org.renvivel.ohs.core.docview.datatrans.AdaptorFactory;
 import org.renvivel.ohs.core.docview.datatrans.ObjectAdaptor;
@@ -188,9 +189,10 @@ public class Export {
 		if (timeIntervals != null) {
 			if (timeIntervals.length > 0) {
 
-				// No zone is set, so times are formatted in the JVM default zone. Stored times are
+				// Times are formatted in UTC. Stored times are
 				// seconds, hence the factor 1000: 0 becomes 1970-01-01T00:00:00 in UTC.
 				SimpleDateFormat timeFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
+				timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 
 				StringBuffer buf = new StringBuffer("absolute_times_list ");
 				buf.append("\"");
@@ -458,7 +460,7 @@ public class Export {
 
 						File outFile = new File(currentDir_ + File.separator + filename);
 						FileOutputStream writeStream = new FileOutputStream(outFile);
-						writeStream.write(plist[i].getValue().getBytes());
+						writeStream.write(value.getBytes());
 						writeStream.close();
 					} else {
 						// name property empty! --> NODEFAULT
