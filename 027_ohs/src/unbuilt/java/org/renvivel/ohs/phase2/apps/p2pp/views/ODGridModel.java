@@ -627,11 +627,14 @@ public class ODGridModel extends AbstractTableModel implements TemplateModel, Pr
             // dropped, which is one, two or three.
             destinationColumn = destinationColumn - (colcount - getColumnCount());
          }
-         if (data_.elementAt(destinationColumn) instanceof TemplateSignature) {
+         if (destinationColumn >= data_.size()) {
+            destinationColumn = Math.max(data_.size() - 1, 0);
+         }
+         if (getDataItem(destinationColumn) instanceof TemplateSignature) {
             // When moving left onto a signature of the same template, the insert targets one
             // column earlier so that the moved signature lands in front of the target instead of
             // after it.
-            if (ts1.getTemplateName().equals(ts.getTemplateName()) && sourceColumn > destColumn) {
+            if (ts1 != null && ts1.getTemplateName().equals(ts.getTemplateName()) && sourceColumn > destColumn) {
                destinationColumn--;
             }
          }
