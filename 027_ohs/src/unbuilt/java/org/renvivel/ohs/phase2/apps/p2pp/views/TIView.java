@@ -233,7 +233,7 @@ public class TIView extends ObjectView implements PropertyChangeListener
 
 		public long getEnd()
 		{
-			return getTime(getEndTime(), true);
+			return getTime(getEndTime(), false);
 		} // end-getEnd
 
 		/** get absolute Time from a time field */
