@@ -212,6 +212,7 @@ public class AddUserAction extends ActionSuperclass {
         int incrementBy = 500;
         int endPoint;
         int newUserId = -1;
+        int lastId = -1;
 
         // The search walks the id space in windows of 500 starting at 100: first 100..600, then
         // 600..1100, and so on.
@@ -223,8 +224,8 @@ public class AddUserAction extends ActionSuperclass {
                         startPoint,endPoint));
         
         // The loop stops at the first window that has a gap or that returns no ids. If the first
-        // window is already empty, newUserId stays -1 and the check below and the new user both
-        // use -1.
+        // window is already empty, the start of the window is used; otherwise the id after the
+        // last one seen is used.
         while ((intArray.length > 0) && (newUserId < 0)) {
 
             for (int i = 0; i < intArray.length; i++) {
@@ -242,6 +243,7 @@ public class AddUserAction extends ActionSuperclass {
             // are skipped.
             if (newUserId < 0) {
                 /* move the search range forward */
+                lastId = intArray[intArray.length - 1];
                 startPoint += incrementBy;
                 endPoint = startPoint + incrementBy;
                 intArray =  org.renvivel.ohs.persistence.DBdataHelper.getInstance().readIntArray(
@@ -250,6 +252,9 @@ public class AddUserAction extends ActionSuperclass {
             }
         }
                         
+        if (newUserId < 0) {
+            newUserId = (lastId < 0) ? startPoint : lastId + 1;
+        }
         // This checks again that the chosen id is unused. It does not reserve the id, so two
         // concurrent additions can still pick the same one.
         intArray =  org.renvivel.ohs.persistence.DBdataHelper.getInstance().readIntArray(
