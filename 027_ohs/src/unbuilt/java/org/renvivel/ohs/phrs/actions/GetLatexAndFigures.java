@@ -148,9 +148,9 @@ public class GetLatexAndFigures extends ActionSuperclass {
             }
         }
         
-        // If getFiguresList throws, this stays null after the error dialog, and the loop below
-        // then dereferences it.
-        String[] fileNameArray = null;
+        // If getFiguresList throws, this stays empty after the error dialog, so the loop below
+        // writes no figures.
+        String[] fileNameArray = new String[0];
         try {
             fileNameArray = getFiguresList(prop);
         } catch (ObjectNotFoundException e2) {
