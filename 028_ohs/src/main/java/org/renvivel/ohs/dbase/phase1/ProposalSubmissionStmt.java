@@ -96,8 +96,8 @@ public class ProposalSubmissionStmt extends Phase1SelectStmt {
         .append(" gto, flags, cycle_id, proposal_code, category)\n")
         .append(" VALUES ( ").append(period).append(",'").append(TextUtils.quoteSqlString(panel))
         .append("','").append(TextUtils.quoteSqlString(subpanel)).append("',").append(number).append(",")
-        .append(id).append(",'").append(TextUtils.quoteSqlString(title)).append("',0,'")
-        .append(TextUtils.quoteSqlString(postAddress)).append("','',\n")
+        .append(id).append(",'").append(TextUtils.quoteSqlString(title)).append("',0,'','")
+        .append(TextUtils.quoteSqlString(postAddress)).append("',\n")
         .append("'").append(TextUtils.quoteSqlString(emailAdd)).append("',").append(dateReceived).append(",").
         append( "-1,0,0,")
         .append(obsRunsNum).append(",")
