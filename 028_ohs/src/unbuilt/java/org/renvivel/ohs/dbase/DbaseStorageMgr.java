@@ -709,7 +709,7 @@ public abstract class DbaseStorageMgr implements StorageManager {
             }
         }
         CalibrationBlock cblk = this.getCalBlk(args);
-		try {
+		if (cblk != null) try {
 			OBHistory.addEvent(Config.getCfg().uniqueToTableId(cblk.getId()), null, OHSApplication.getShortDesc(),
 								(new Integer(cblk.getOwnerId()).toString()), cblk.getStatus());
 		} catch (SQLException sx) {
