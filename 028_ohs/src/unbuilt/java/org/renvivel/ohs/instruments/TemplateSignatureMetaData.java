@@ -615,18 +615,18 @@ private static Logger stdlog_ = Logger.getLogger(TemplateSignatureMetaData.class
               if (paramName.indexOf("GS1.ALPHA") != -1 || paramName.indexOf("GS1.DELTA") !=-1) {
                stdlog_.debug("Setting default for Guide star " +paramName);
                param.setDefault("0");
-               param.setValue("0");
+               if(!param.isFixed()) param.setValue("0");
               }
               else {
                param.setDefault("");
-               param.setValue("");
+               if(!param.isFixed()) param.setValue("");
               }
              } else if (! param.isHidden()) {
                    param.setDefault("NODEFAULT");
-                   param.setValue("NODEFAULT");
+                   if(!param.isFixed()) param.setValue("NODEFAULT");
              } else {
                param.setDefault("");
-               param.setValue("");
+               if(!param.isFixed()) param.setValue("");
              }
            }
         }
