@@ -115,8 +115,8 @@ public class SendProposalAction extends ActionSuperclass
       try
           {
 
-              // The dialog fills and returns the same InfoMail held in dataMail_, so its referee
-              // list and text fields carry over between invocations of this action.
+              // The dialog fills and returns the same InfoMail held in dataMail_, so its text
+              // fields carry over between invocations of this action.
               dataMail_ = getMailInfoViaDialog(parentFrame_,
                                                selRows[0],
                                                selRows.length,
@@ -125,6 +125,7 @@ public class SendProposalAction extends ActionSuperclass
       catch(Exception ev)
           {
               removeTempFiles(); //delete temporary files
+              dataMail_.setSendOk(false);
 
               stdlog_.error("No mails",ev);
               JOptionPane.showMessageDialog(parentFrame_,"Error while sending proposals:\n "+ev.getMessage());
@@ -135,8 +136,7 @@ public class SendProposalAction extends ActionSuperclass
               parentFrame_.setCursor(oldCursor);
           }
 
-      // Also reached after a dialog exception, when isSendOk() keeps whatever value the last run
-      // left.
+      // Also reached after a dialog exception, when isSendOk() has been set to false.
       if(dataMail_.isSendOk()==false) return; //User abandoned
 
       // The attachment mode picks the strategy: one archive for all proposals, one archive per
@@ -580,6 +580,7 @@ public class SendProposalAction extends ActionSuperclass
                       Config.getCfg().tableToUniqueId(docID,ObsProgramme.class) ,ObsProgramme.class);
 
         StorableObject[] refers = null;
+        dataMail.getRefereeVector().clear();
 
 		// get all available referee for a given programme
 		refers = OpcDbaseMgr.getInstance().getObj (
