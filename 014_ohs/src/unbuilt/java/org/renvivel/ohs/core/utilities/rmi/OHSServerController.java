@@ -43,6 +43,7 @@ public class OHSServerController
 	try {
 	    server_.ping();
 	} catch (Exception ex) {
+	    throw ex;
 	}
     }
 
