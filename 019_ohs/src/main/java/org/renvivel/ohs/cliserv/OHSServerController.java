@@ -38,7 +38,7 @@ public class OHSServerController {
     throws Exception {
 	try {
 	    server_.ping();
-	} catch ( Exception ex ) { ; }
+	} catch ( Exception ex ) { throw ex; }
     }
 
     public static void list( String url )
