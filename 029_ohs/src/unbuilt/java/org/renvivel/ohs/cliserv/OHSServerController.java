@@ -77,6 +77,7 @@ public class OHSServerController {
    try {
       server_.ping();
    } catch (Exception e) {
+      throw e;
    }
 
    }
