@@ -64,20 +64,30 @@ public class ProcessExtraConstraints {
         Vector vec = new Vector();
         Connection con =
             ConnectionPool.getPool().acquireConnection(url, user, pwd);
-        Statement stmt = con.createStatement();
-        String sql = new StringBuffer().append("SELECT baseline_name from ")
-            .append(obrepDbName).append("..baselines").toString();
-        ResultSet rs = stmt.executeQuery(sql);
-        while (rs.next()) {
+        Statement stmt = null;
+        try {
+            stmt = con.createStatement();
+            String sql = new StringBuffer().append("SELECT baseline_name from ")
+                .append(obrepDbName).append("..baselines").toString();
+            ResultSet rs = stmt.executeQuery(sql);
+            while (rs.next()) {
 
-            // Names are trimmed so trailing blanks from the column never reach callers.
-            vec.addElement(rs.getString("baseline_name").trim());
+                // Names are trimmed so trailing blanks from the column never reach callers.
+                vec.addElement(rs.getString("baseline_name").trim());
+            }
+            // An empty baselines table yields a zero-length array, not null.
+            String[] baselines = new String[vec.size()];
+            vec.copyInto(baselines);
+            return baselines;
+        } finally {
+            try {
+                if (stmt != null) {
+                    stmt.close();
+                }
+            } finally {
+                ConnectionPool.getPool().releaseConnection(con);
+            }
         }
-        // An empty baselines table yields a zero-length array, not null.
-        String[] baselines = new String[vec.size()];
-        vec.copyInto(baselines);
-        ConnectionPool.getPool().releaseConnection(con);
-        return baselines;
     }
 
     /**
