@@ -199,7 +199,7 @@ public class QueueItemDBIO
       throws SQLException
   {
     // First delete old Queue from the database, then write the new one.
-    delete( stmt, queueId, "schedule_items");
+    delete( stmt, queueId, obrepDbName_ + ".." + DbaseHandlerQueue.SCHEDULE_ITEMS);
     // The delete must come first. Otherwise the new rows, numbered again from 0, would sit next to
     // the old ones under the same sch_id. Both steps use the caller's statement, so any
     // transaction around them belongs to the caller's connection.
