@@ -233,9 +233,8 @@ public class QueueItemDBIO {
            throws SQLException{
 
         // The delete runs first so rows already stored for this schedule are replaced rather than
-        // duplicated; the table name here is unqualified, unlike the qualified name used by read
-        // and write.
-        delete(sql,schId,"schedule_items");
+        // duplicated; the table name is qualified like the name used by read and write.
+        delete(sql,schId,obrepDbName_ + ".." + DbaseHandlerQueue.SCHEDULE_ITEMS);
         // If write fails partway, the old rows are already gone and only some new rows exist,
         // unless the caller's connection wraps both steps in a transaction.
         write(sql,schId,ts);
