@@ -138,7 +138,7 @@ public class QueueItemDBIO {
                               QueueItem[] qItems) throws SQLException {
         // update the current list of queue items by deleting
         // these queueitems and reinserting
-        delete(obrepStmt, queueId, "schedule_items");
+        delete(obrepStmt, queueId, obrepDbName_ + ".." + DbaseHandlerQueue.SCHEDULE_ITEMS);
         // Delete must run before write. Otherwise the old rows for this queue would remain next to
         // the new ones.
         write(obrepStmt, queueId, qItems);
