@@ -135,7 +135,7 @@ public class QueueItemDBIO {
 	 */
 	public static void update(Statement stm, long queueId, QueueItem[] qItems) throws SQLException {
 		// delete all schedule_items where sch_id = queueId 
-		delete(stm, queueId, "schedule_items");
+		delete(stm, queueId, obrepDbName_ + ".." + DbaseHandlerQueue.SCHEDULE_ITEMS);
 		// write again the entire list 
 		write(stm, queueId, qItems);
 	}
