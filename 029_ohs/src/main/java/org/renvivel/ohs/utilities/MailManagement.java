@@ -109,10 +109,9 @@ public class MailManagement{
 				  InternetAddress ccAddrList[],
 			          String subject,
 			          String text) throws MessagingException {
-	// getDefaultInstance returns the JVM-wide shared session, and the properties apply only when
-	// that session is first created. Later calls with different settings still get the first
-	// session.
-	Session ses=Session.getDefaultInstance(props_,null);
+	// A new session is made from this instance's properties, so each call uses the current
+	// settings.
+	Session ses=Session.getInstance(props_,null);
 	Message msg=new MimeMessage(ses);
 	// Both arrays are required. An empty cc array is accepted, but a null one is rejected.
 	if (toAddrList!=null && ccAddrList!=null) {
@@ -149,7 +148,7 @@ public class MailManagement{
 		     "\n *** fileName *** \n"+fileName);
 
         // get a session
-	Session ses=Session.getDefaultInstance(props_,null);
+	Session ses=Session.getInstance(props_,null);
 	// create the message
 	MimeMessage mimeMsg=new MimeMessage(ses);
 	// recipient list
