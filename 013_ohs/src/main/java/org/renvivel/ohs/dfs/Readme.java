@@ -69,8 +69,8 @@ public class Readme implements Serializable
 
     /**
      * Each attribute becomes an element named after the attribute, holding a Label child and then
-     * a Data child. The field is used directly, so attributes must have been set. Names must be
-     * legal XML element names, or JDOM rejects them.
+     * a Data child. With no attributes set the Readme element is empty. Names must be legal XML
+     * element names, or JDOM rejects them.
      */
     public String toAttributesXMLString()
     {
@@ -78,7 +78,7 @@ public class Readme implements Serializable
         Document doc = new Document(root);
         doc.setRootElement(root);
 
-        for (int i = 0; i < readmeAttributes_.length; i++)
+        for (int i = 0; i < getRedmeAttributes().length; i++)
         {
             Element element = new Element(readmeAttributes_[i].getName());
 
@@ -111,7 +111,7 @@ public class Readme implements Serializable
     public String verifyReport()
     {
         StringBuffer buf = new StringBuffer();
-        for (int i = 0; i < readmeAttributes_.length; i++)
+        for (int i = 0; i < getRedmeAttributes().length; i++)
         {
             String verify = readmeAttributes_[i].verify();
             if (verify.equals("Not Defined"))
