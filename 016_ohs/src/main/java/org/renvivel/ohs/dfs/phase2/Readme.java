@@ -83,15 +83,14 @@ public class Readme implements Serializable {
 	/**
 	 * Builds one element per attribute, named after the attribute, holding a Label child then a
 	 * Data child, and returns pretty-printed XML. Each attribute name must be a legal XML element
-	 * name. Unlike the getter, this reads the field directly and fails if attributes were never
-	 * set.
+	 * name. With no attributes set the Readme element is empty.
 	 */
 	public String toAttributesXMLString() {
 		Element root = new Element("Readme");
 		Document doc = new Document(root);
 		doc.setRootElement(root);
 
-		for (int i = 0; i < readmeAttributes_.length; i++) {
+		for (int i = 0; i < getRedmeAttributes().length; i++) {
 			Element element = new Element(readmeAttributes_[i].getName());
 			Element labelElement = new Element("Label");
 			labelElement.setText(readmeAttributes_[i].getReadmeConfig()
@@ -112,12 +111,12 @@ public class Readme implements Serializable {
 
 	/**
 	 * Collects one ERROR line per attribute whose verify() result is exactly "Not Defined" or
-	 * "INVALID"; any other result adds nothing. An empty string means every attribute passed.
-	 * Fails if attributes were never set.
+	 * "INVALID"; any other result adds nothing. An empty string means every attribute passed,
+	 * or that no attributes were set.
 	 */
 	public String verifyReport() {
 		StringBuffer buf = new StringBuffer();
-		for (int i = 0; i < readmeAttributes_.length; i++) {
+		for (int i = 0; i < getRedmeAttributes().length; i++) {
 			String verify = readmeAttributes_[i].verify();
 			if (verify.equals("Not Defined")) {
 				buf.append("ERROR Not Defined:- "
