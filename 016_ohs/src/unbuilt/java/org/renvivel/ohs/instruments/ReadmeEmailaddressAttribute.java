@@ -31,14 +31,18 @@ public class ReadmeEmailaddressAttribute extends ReadmeAttribute {
   }
 
   /**
-   * The empty-compulsory check runs first. Otherwise the value must parse and pass
-   * InternetAddress.validate, and any exception is logged and gives VERIFY_INVALID.
+   * The empty-compulsory check runs first, and an empty optional value is OK. Otherwise the
+   * value must parse and pass InternetAddress.validate, and any exception is logged and gives
+   * VERIFY_INVALID.
    */
   public String verify() {
   	if (isCompulsory() == false) {
   		return VERIFY_EMPTY;
   	}
 		String email = this.getValue();
+		if (this.hasValue() == false) {
+			return ReadmeAttribute.VERIFY_OK;
+		}
 		try {
 		  InternetAddress address = new InternetAddress(email);
 		  address.validate();
