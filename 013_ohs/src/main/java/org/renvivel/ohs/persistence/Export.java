@@ -498,7 +498,7 @@ public class Export {
 		            File outFile =  exportFile(filename);
 		    	    
 		    	    FileOutputStream writeStream = new FileOutputStream(outFile);
-		    	    writeStream.write(plist[i].getValue().getBytes());
+		    	    writeStream.write(value.getBytes());
 		    	    writeStream.close();
 		        }else {
                     f.writeLine(new StringBuffer().append(plist[i].getParameterName()).append(buf.toString()).append("\"").append("NODEFAULT").append("\"").toString());
