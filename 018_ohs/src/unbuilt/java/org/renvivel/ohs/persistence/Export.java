@@ -418,7 +418,7 @@ public class Export
                     // Save the parameter file contents in the export directory
                     File outputFile = new File(currentDir_ + File.separator + filename);
                     FileOutputStream fo = new FileOutputStream(outputFile);
-                    fo.write(params[i].getValue().getBytes());
+                    fo.write(parval.getBytes());
                     fo.close();
                 }
                 else
