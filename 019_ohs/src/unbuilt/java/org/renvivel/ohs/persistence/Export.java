@@ -490,7 +490,7 @@ public class Export
                     File f = new File(currentDir_ + File.separator +
                                       filename);
                     FileOutputStream fos = new FileOutputStream(f);
-                    fos.write(paras[i].getValue().getBytes());
+                    fos.write(value.getBytes());
                     fos.close();
                 }
 
