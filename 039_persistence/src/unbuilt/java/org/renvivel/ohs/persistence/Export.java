@@ -440,7 +440,7 @@ public class Export {
           File outputParamFile = new File(currentDir_ + File.separator + fn);
           FileOutputStream fos = new FileOutputStream(outputParamFile);
           // Uses the platform default charset.
-          fos.write(parms[j].getValue().getBytes());
+          fos.write(rvalue.getBytes());
           fos.close();
         } else {
           // NODEFAULT
