@@ -179,13 +179,17 @@ public class DbaseHandlerCS extends DbaseIOHandler {
   }
 
   /**
-   * The statement created here is never closed by this method.
+   * The statement created here is closed once the write finishes.
    */
   public void write(Connection con,
                     long id,
 		    StorageManager.UnpackedStorableObject obj) throws SQLException {
       Statement s =      con.createStatement ();
-      write(s,id,obj);
+      try {
+          write(s,id,obj);
+      } finally {
+          s.close();
+      }
   }
 
   /**
