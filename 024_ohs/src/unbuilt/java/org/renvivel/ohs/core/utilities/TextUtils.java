@@ -358,14 +358,12 @@ public static String[] splitTclArray(String str) {
 
   public static String[] stringToStringArray(String stringToSplit, String delim, boolean doTrim) {
     StringBuffer strGet = new StringBuffer(stringToSplit);
-    // Counts every character found in delim, while the splitting below searches for delim as a
-    // whole string; the two agree only for a one-character delim.
+    // Counts occurrences of delim as a whole string, as the splitting below searches for it.
     int numpCount = 1;
-    // count number of delimiter characters
-    for (int j = 0; j < strGet.length(); j++) {
-      if (delim.indexOf(strGet.charAt(j)) != -1) {
-        numpCount++;
-      }
+    // count number of delimiters
+    for (int j = strGet.toString().indexOf(delim); j != -1;
+         j = strGet.toString().indexOf(delim, j + delim.length())) {
+      numpCount++;
     }
     String[] tempArray = new String[numpCount];
     int pointer = 0;
@@ -377,17 +375,15 @@ public static String[] splitTclArray(String str) {
         if (strGet.toString().indexOf(delim) != -1) {
           // comma exists
           int firstCommaPos = strGet.toString().indexOf(delim);
-          if (firstCommaPos !=
-              strGet.toString().lastIndexOf(delim)) {
+          if (strGet.toString().indexOf(delim, firstCommaPos + delim.length()) != -1) {
             // more than one comma, get first
             tempArray[pointer] =
               strGet.toString().substring(0,firstCommaPos);
             pointer++;
             // strip first comma
-            strGet.delete(0,firstCommaPos+1);
+            strGet.delete(0,firstCommaPos+delim.length());
           }
-          else if (strGet.toString().lastIndexOf(delim) ==
-                   firstCommaPos) {
+          else {
             // have one comma
             // get string preceding comma
             tempArray[pointer] =
@@ -395,7 +391,7 @@ public static String[] splitTclArray(String str) {
               (0,strGet.toString().indexOf(delim));
             pointer++;
             // strip comma and string preceding it
-            strGet.delete(0,strGet.toString().indexOf(delim)+1);
+            strGet.delete(0,strGet.toString().indexOf(delim)+delim.length());
             // remaining string
             tempArray[pointer] = strGet.toString();
             pointer++;
