@@ -520,15 +520,13 @@ public static Integer[] stringToIntObjArray(String str, String delim){
 
 public static String[] stringToStringArray(String str, String delim, boolean trim){
 	
-		// The count treats delim as a set of characters, while the split matches it as a whole
-		// string and skips one character after it. Both agree only for a single-character
-		// delimiter. Example: "1,2,,3" with "," gives "1", "2", "", "3"; a trailing delimiter adds
-		// a final "".
+		// The count and the split both match delim as a whole string. Example: "1,2,,3" with ","
+		// gives "1", "2", "", "3"; a trailing delimiter adds a final "".
 		StringBuffer strBuff = new StringBuffer(str);
 		int count = 1;
-		for(int i=0;i<strBuff.length();i++){
-			if (delim.indexOf(strBuff.charAt(i)) != -1)
-				count++;
+		for(int i=strBuff.toString().indexOf(delim);i!=-1;
+		    i=strBuff.toString().indexOf(delim,i+delim.length())){
+			count++;
 		}
 		
 		String[] vals = new String[count];
@@ -539,24 +537,22 @@ public static String[] stringToStringArray(String str, String delim, boolean tri
 				if (strBuff.toString().indexOf(delim) != -1) {
 					int delimIndex = strBuff.toString().indexOf(delim);
 		
-					if (delimIndex == strBuff.toString().lastIndexOf(delim)){
-						if (strBuff.toString().lastIndexOf(delim) == delimIndex) {
+					if (strBuff.toString().indexOf(delim, delimIndex + delim.length()) == -1){
 							vals[arrayIndex] = strBuff.toString().substring(0,strBuff.toString().indexOf(delim));
 							
 							arrayIndex++;
 							
-							strBuff.delete(0,strBuff.toString().indexOf(delim)+1);
+							strBuff.delete(0,strBuff.toString().indexOf(delim)+delim.length());
 							
 							vals[arrayIndex] = strBuff.toString();
 							
 							arrayIndex++;
 							strBuff.delete(0, strBuff.length());
-						}
 					} else {
 						vals[arrayIndex] = strBuff.toString().substring(0,delimIndex);
 						
 						arrayIndex++;
-						strBuff.delete(0,delimIndex+1);
+						strBuff.delete(0,delimIndex+delim.length());
 					}
 				}
 			}
