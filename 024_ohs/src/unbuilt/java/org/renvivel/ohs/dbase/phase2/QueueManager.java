@@ -1044,6 +1044,8 @@ public class QueueManager {
     String sqlStatement;	
     sqlStatement = new StringBuffer().toString();
     String comment = comments;
+    if( comment == null && grade == null && newStatus == null )
+      return;
     sqlStatement = "UPDATE " + obrepDbName_ + 
       "..obs_blocks" + " SET";
     // Each clause adds one placeholder, and parameters must be bound below in this same order:
