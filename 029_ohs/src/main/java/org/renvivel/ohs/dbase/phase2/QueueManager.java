@@ -591,6 +591,8 @@ public class QueueManager {
 
 	private static void updateOB(long dbTableId, String newStatus, String obsComments, String obsGrade, Statement stmt) throws SQLException {
 
+		if (newStatus == null && obsComments == null && obsGrade == null)
+			return;
 		String cmd = "UPDATE " + obrepDbName_ + "..obs_blocks SET";
 		// Each optional column ends with a comma; with status null the last comma is dropped.
 		if (obsComments != null)
