@@ -989,6 +989,9 @@ public class QueueManager {
 
 
     StringBuffer dummy = new StringBuffer();
+    if (newStatus == null && newObComments == null && newObGrade == null) {
+      return;
+    }
     String sqlText = "UPDATE " + obrepDbName_ + "..obs_blocks SET";
 
     // Comments go through SqlUtils.sqlEscapedString and are appended without quotes of their own.
