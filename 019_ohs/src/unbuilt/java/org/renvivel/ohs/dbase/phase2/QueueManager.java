@@ -1012,8 +1012,8 @@ public class QueueManager {
   }
 
   /**
-   * The SET list is built in the order comments, grade, status. Only the status clause has no
-   * trailing comma, so whenever comments or grade is given, status must be non-null too.
+   * The SET list is built in the order comments, grade, status; a trailing comma is dropped, and
+   * with all three null nothing is written.
    */
   private static final void updateOB(
     long obId,
@@ -1026,6 +1026,10 @@ public class QueueManager {
     String instance1 = "";
 
     StringBuffer sqlStmBuf = new StringBuffer();
+
+    if (status == null && comments == null && grade == null) {
+      return;
+    }
 
     instance1 = "UPDATE " + obrepDbName_ + "..obs_blocks SET";
 
