@@ -83,7 +83,8 @@ public class ReadmeAttributesFactory {
                 newList[i] = new ReadmeIntAttribute(readmeConfig[i]);
             } else if (readmeConfig[i].getSuperType().equals("float")) {
                 newList[i] = new ReadmeFloatAttribute(readmeConfig[i]);
-            } else if (readmeConfig[i].getSuperType().equals("normaltext")) {
+            } else if (readmeConfig[i].getSuperType().equals("normaltext")
+                    || readmeConfig[i].getSuperType().equals("text")) {
                 newList[i] = new ReadmeTextAttribute(readmeConfig[i]);
             } else if (readmeConfig[i].getSuperType().equals("keywordlist")) {
                 newList[i] = new ReadmeKeywordList(readmeConfig[i]);
