@@ -87,7 +87,8 @@ public class ReadmeAttributesFactory {
       else if (instConstraints[i].getSuperType().equals("float")) {
         readmeAttributes[i] = new ReadmeFloatAttribute(instConstraints[i]);
       }
-			else if (instConstraints[i].getSuperType().equals("normaltext")) {
+			else if (instConstraints[i].getSuperType().equals("normaltext")
+					|| instConstraints[i].getSuperType().equals("text")) {
 				readmeAttributes[i] = new ReadmeTextAttribute(instConstraints[i]);
 			}
 			else if (instConstraints[i].getSuperType().equals("keywordlist")) {
