@@ -372,8 +372,18 @@ public class FindingChartViewer extends JFrame
         if (device_.equals(Media.DBASE)) {
             findingCharts = op.populateFindingCharts(Media.DBASE, ob.getId());
         }
+        // Mode 1 means scaled to fit and mode 2 means original size, as in the display mode
+        // menu and the mode names below. Every chart starts with the configured default.
+        for (int i = 0; i < modes.length; i++) {
+            if (AppConfig.getAppConfig().isFCScaled()) {
+                modes[i] = 1;
+            } else {
+                modes[i] = 2;
+            }
+        }
         // Saved transforms are keyed by observation block id, so revisiting a block restores each
         // chart's rotation, flip and display mode instead of starting from the configured default.
+        // A chart with no saved entry keeps a new transform and the default mode.
         if (transforms.containsKey(new Long(ob.getId()))) {
             TransformElement transElement = (TransformElement) transforms.get(new Long(ob.getId()));
             long[] ids = transElement.getFcIds();
@@ -387,16 +397,6 @@ public class FindingChartViewer extends JFrame
                         afs[k] = transElement.getTransformFromFCId(ids[j]);
                         modes[k] = transElement.getModeFromFCId(ids[j]);
                     }
-                }
-            }
-        } else {
-            // Mode 1 means scaled to fit and mode 2 means original size, as in the display mode
-            // menu and the mode names below.
-            for (int i = 0; i < modes.length; i++) {
-                if (AppConfig.getAppConfig().isFCScaled()) {
-                    modes[i] = 1;
-                } else {
-                    modes[i] = 2;
                 }
             }
         }
@@ -587,7 +587,7 @@ public class FindingChartViewer extends JFrame
             return;
         }
 
-        makeTitle();
+        // init resets the current index and sets the title itself.
         if ((e.getPropertyName() != null) && (e.getPropertyName().equals("FindingCharts"))) {
             try {
                 init(this.device_, this.ob_);
@@ -598,6 +598,8 @@ public class FindingChartViewer extends JFrame
             } catch (ObjectIOException ioe) {
                 ErrorMessages.announceIOError(this.comp, ioe);
             }
+        } else {
+            makeTitle();
         }
     }
 
