@@ -191,14 +191,14 @@ public class SaveFCAction extends ActionSuperclass {
           FindingChart[] findingCharts = null;
 
           // Charts are only loaded from DBASE; for any other device findingCharts stays null and
-          // the loop throws.
+          // nothing is saved.
           if (device_.equals(Media.DBASE)) {
 
             findingCharts = objMgr.populateFindingCharts(Media.DBASE, id);
 
           }
 
-          for (int i = 0; i < findingCharts.length; i++) {
+          for (int i = 0; findingCharts != null && i < findingCharts.length; i++) {
 
             // Spaces in the chart name become underscores; the directory is kept as chosen.
             String fileName = absolutePath_ + File.separator + findingCharts[i].getFcName().replace(
