@@ -574,11 +574,11 @@ public class FindingChartViewer extends JFrame
 
   public void propertyChange(PropertyChangeEvent ev) {
     // Property changes are ignored in operations mode. Any other change refreshes the title, and a
-    // change to "FindingCharts" reloads the charts from the stored media.
+    // change to "FindingCharts" reloads the charts from the stored media; init resets the current
+    // index and sets the title itself.
     if (Config.getCfg().isInOperationsMode()) {
       return;
     }
-    makeTitle();
     if ( (ev.getPropertyName() != null) &&
         (ev.getPropertyName().equals("FindingCharts"))) {
       try {
@@ -594,6 +594,8 @@ public class FindingChartViewer extends JFrame
       catch (ObjectIOException e) {
         ErrorMessages.announceIOError(comp, e);
       }
+    } else {
+      makeTitle();
     }
   }
 
