@@ -408,7 +408,7 @@ public class USDFileDBIO
 		}
 		catch(SQLException e)
 		{
-			try{conn.rollback();}catch (SQLException sqe){sqe.printStackTrace();}
+			try{if (conn != null) conn.rollback();}catch (SQLException sqe){sqe.printStackTrace();}
 			ex = new ObjectIOException(e.getMessage());
 		}
 		
@@ -453,7 +453,7 @@ public static USDReadmeDatails read(long runId) throws ObjectIOException
 		}
 		catch(SQLException e)
 		{
-			try{conn.rollback();}catch (SQLException sqe){sqe.printStackTrace();}
+			try{if (conn != null) conn.rollback();}catch (SQLException sqe){sqe.printStackTrace();}
 			ex = new ObjectIOException(e.getMessage());
 		}
 		
