@@ -375,7 +375,7 @@ public class USDFileDBIO {
             conn = null;
         }
         catch (SQLException sqlE) {
-            try { conn.rollback();} catch (SQLException sqle) { sqle.printStackTrace(); }
+            try { if (conn != null) conn.rollback();} catch (SQLException sqle) { sqle.printStackTrace(); }
             objIOException = new ObjectIOException(sqlE.getMessage());
         }
 
@@ -421,7 +421,7 @@ public class USDFileDBIO {
             result = read(conn,tableRunId);
         }
         catch (SQLException sqlE) {
-            try { conn.rollback();} catch (SQLException sqle) { sqle.printStackTrace(); }
+            try { if (conn != null) conn.rollback();} catch (SQLException sqle) { sqle.printStackTrace(); }
             objIOException = new ObjectIOException(sqlE.getMessage());
         }
 
