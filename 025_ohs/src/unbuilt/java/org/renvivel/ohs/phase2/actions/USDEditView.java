@@ -135,12 +135,13 @@ public class USDEditView extends JFrame {
                     if (ok == JOptionPane.YES_OPTION) {
                         // A YES answer to the revert prompt still saves, so the dialog wording and
                         // the behaviour disagree; keep both in mind before changing either.
-                        saveData();
                         // Clearing the run and details means any later isEdited or setObject call
-                        // fails until init supplies new ones.
-                        obsRun_ = null;
-                        usdReadmeDetails_ = null;
-                        setVisible(false);
+                        // fails until init supplies new ones; a failed save keeps the window open.
+                        if (saveData()) {
+                            obsRun_ = null;
+                            usdReadmeDetails_ = null;
+                            setVisible(false);
+                        }
                     }
                 } else {
                     usdReadmeDetails_ = null;
@@ -480,9 +481,9 @@ public class USDEditView extends JFrame {
 
     /**
      * Writes only when isEdited reports a change; I/O failures are shown to the user instead of
-     * propagating, so callers close the window even after a failed write.
+     * propagating; false is returned after a failed write so callers keep the window open.
      */
-    private void saveData() {
+    private boolean saveData() {
         try {
             if (isEdited()) {
                 assignData();
@@ -491,7 +492,9 @@ public class USDEditView extends JFrame {
         } catch (ObjectIOException ioe) {
             logEdited = true;
             ErrorMessages.announceIOError(this, ioe);
+            return false;
         }
+        return true;
     }
 
     public int askSaveQuestion() {
@@ -560,10 +563,11 @@ public class USDEditView extends JFrame {
                 int ok = editView.askSaveQuestion();
                 //User wants to continue
                 if (ok == JOptionPane.YES_OPTION) {
-                    editView.saveData();
-                    editView.obsRun_ = null;
-                    editView.usdReadmeDetails_ = null;
-                    editView.setVisible(false);
+                    if (editView.saveData()) {
+                        editView.obsRun_ = null;
+                        editView.usdReadmeDetails_ = null;
+                        editView.setVisible(false);
+                    }
                 }
             } else {
                 editView.obsRun_ = null;
