@@ -575,7 +575,7 @@ public class TextUtils {
       for (int j=0; j<strBufInStr.length(); j++) {
         int k=0;
         while (k<tabStr.length()) {
-          if (tabStr.indexOf(strBufInStr.charAt(j))!=-1) {
+          if (inStr.startsWith(tabStr, j)) {
             amountCommas++;
             break;
           } else {
@@ -583,9 +583,9 @@ public class TextUtils {
           }
         }
       }
-      // The array is sized by counting the characters of inStr that occur anywhere in tabStr, plus
-      // one, while the split below searches for the whole tabStr and skips one character past each
-      // match; the two agree only when tabStr is a single character.
+      // The array is sized by counting the positions of inStr where tabStr starts, plus one, which
+      // matches the split below: it searches for the whole tabStr and skips one character past each
+      // match.
       outArray = new String[amountCommas];
       amountCommas=0;
 
