@@ -676,6 +676,7 @@ public abstract class DbaseStorageMgr implements StorageManager
         // obsblock_id = the id of the calibration block
         // current progress status
         CalibrationBlock cb =  getCalBlk(procs); 
+        if (cb == null) return;
         try {
         	OBHistory.addEvent(Config.getCfg().uniqueToTableId(cb.getId()),
         	null, OHSApplication.getShortDesc(),

@@ -15,6 +15,7 @@ import org.renvivel.ohs.dbase.phase2.DbaseMgr;
 import org.renvivel.ohs.dfs.StorableObject;
 import org.renvivel.ohs.persistence.Config;
 import org.renvivel.ohs.persistence.DefaultPersistConfig;
+import org.renvivel.ohs.persistence.StorageManager.MultiObjSpec;
 import org.renvivel.ohs.persistence.StorageManager.UnpackedStorableObject;
 
 /**
@@ -32,6 +33,15 @@ public class DbaseStorageMgrTest {
             stmt.executeUpdate("INSERT INTO half_written VALUES (" + id + ")");
             throw new IllegalStateException("handler failed");
         }
+    }
+
+    /** Writes nothing; the stored objects are neither calibration nor observation blocks. */
+    static class QuietHandler extends DbaseIOHandler {
+        public Class getManagedClass() { return Object.class; }
+        public UnpackedStorableObject read(Statement stmt, long id) { return null; }
+        public void delete(Statement stmt, long id) { }
+        public void update(Statement stmt, long id, UnpackedStorableObject obj) { }
+        public void write(Statement stmt, long id, UnpackedStorableObject obj) { }
     }
 
     /** The object handed to the write; only its presence matters. */
@@ -70,5 +80,31 @@ public class DbaseStorageMgrTest {
         rs.next();
         assertEquals(0, rs.getInt(1));
         con.close();
+    }
+
+    @Test
+    public void aMultiStoreWithoutBlocksCompletes() throws Exception {
+        final Connection con = DriverManager.getConnection("jdbc:h2:mem:dbaseStorageMgrMultiTest");
+        DbaseStorageMgr mgr = new DbaseMgr() {
+            protected void createRegistry() {
+                registry_ = new HandlerRegistry() {
+                    protected void initialiseRegistry() { register(new QuietHandler()); }
+                };
+            }
+            protected Connection acquireConnection() { return con; }
+            protected void releaseConnection(Connection conn) { }
+        };
+        MultiObjSpec spec = new MultiObjSpec();
+        spec.obj = new UnpackedStorableObject(new Item());
+        spec.setCls(Object.class);
+        spec.setNew(true);
+        Config saved = Config.getCfg();
+        Config.setCfg(new DefaultPersistConfig());
+        try {
+            mgr.multiStore(new MultiObjSpec[] {spec});
+        } finally {
+            Config.setCfg(saved);
+            con.close();
+        }
     }
 }
