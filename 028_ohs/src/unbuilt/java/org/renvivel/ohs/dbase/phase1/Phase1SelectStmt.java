@@ -2711,7 +2711,7 @@ public class Phase1SelectStmt {
     StringBuffer stmtUpdate = new StringBuffer();
     stmtUpdate.append("UPDATE ").append(figuresTable.get()).append(" set postscript_text = ").
             append(getQuestionMark())
-            .append(" WHERE file_name = '").append(p_fileName).append("'")
+            .append(" WHERE file_name = '").append(TextUtils.quoteSqlString(p_fileName)).append("'")
             
             .append(" AND programme_id = ").append(p_programmeId).append("\n\n");
     return stmtUpdate.toString();
@@ -2957,7 +2957,7 @@ public class Phase1SelectStmt {
             .append("INSERT INTO ").append(figuresTable.get())
             .append(" (programme_id, file_name, postscript_text , received_flag) ")
             .append("VALUES (").append(p_programmeId).append(",'")
-            .append(p_fileName).append("','").append(p_fileName)
+            .append(TextUtils.quoteSqlString(p_fileName)).append("','").append(TextUtils.quoteSqlString(p_fileName))
             .append("',1)\n\n");
     return stmtInsert.toString();
   }
