@@ -3240,7 +3240,7 @@ public class Phase1SelectStmt {
 
         stmt.append("UPDATE ").append(figuresTable.get()).append(" ").append(
                 "set postscript_text = ").append(getQuestionMark()).append(" ").append(
-                "WHERE file_name = '").append(fileName).append("'").append(" ").append(
+                "WHERE file_name = '").append(TextUtils.quoteSqlString(fileName)).append("'").append(" ").append(
                 "AND programme_id = ").append(programme_id).append(
                 "\n\n");
 
@@ -3581,8 +3581,8 @@ public class Phase1SelectStmt {
         stmt.append("INSERT INTO ").append(figuresTable.get()).append(
                 " (programme_id, file_name, ").append("postscript_text , received_flag) ")
                 .append("VALUES (").append(
-                        programme_id).append(",'").append(fileName).append("','").append(
-                        fileName).append(
+                        programme_id).append(",'").append(TextUtils.quoteSqlString(fileName)).append("','").append(
+                        TextUtils.quoteSqlString(fileName)).append(
                         "',1)\n\n");
 
         return stmt.toString();
