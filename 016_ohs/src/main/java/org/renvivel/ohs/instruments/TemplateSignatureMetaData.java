@@ -604,17 +604,17 @@ public class TemplateSignatureMetaData implements Serializable {
 					.debug("Setting default for Guide star "
 						+ parameterName);
 				p.setDefault("0");
-				p.setValue("0");
+				if(!p.isFixed()) p.setValue("0");
 			    } else {
 				p.setDefault("");
-				p.setValue("");
+				if(!p.isFixed()) p.setValue("");
 			    }
 			} else if (p.isHidden() == false) {
 			    p.setDefault("NODEFAULT");
-			    p.setValue("NODEFAULT");
+			    if(!p.isFixed()) p.setValue("NODEFAULT");
 			} else {
 			    p.setDefault("");
-			    p.setValue("");
+			    if(!p.isFixed()) p.setValue("");
 			}
 		    }
 		}
