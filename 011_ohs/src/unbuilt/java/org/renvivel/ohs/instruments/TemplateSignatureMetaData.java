@@ -759,19 +759,19 @@ public class TemplateSignatureMetaData implements Serializable {
               || (paramKey.indexOf("GS1.DELTA") != -1)) {
             stdlog_.debug("Setting default for Guide star " + paramKey);
             param.setDefault("0");
-            param.setValue("0");
+            if(!param.isFixed()) param.setValue("0");
           } else {
             param.setDefault("");
-            param.setValue("");
+            if(!param.isFixed()) param.setValue("");
           }
         } else {
 
           if (!param.isHidden()) {
             param.setDefault("NODEFAULT");
-            param.setValue("NODEFAULT");
+            if(!param.isFixed()) param.setValue("NODEFAULT");
           } else {
             param.setDefault("");
-            param.setValue("");
+            if(!param.isFixed()) param.setValue("");
           }
 
         }
