@@ -941,7 +941,7 @@ public class TemplateSignatureMetaData implements java.io.Serializable {
                 parameterName.indexOf("GS1.DELTA") == -1) {
 
               p.setDefault("");
-              p.setValue("");
+              if (!p.isFixed()) p.setValue("");
 
             }
             else {
@@ -949,18 +949,18 @@ public class TemplateSignatureMetaData implements java.io.Serializable {
               stdlog_.debug("Setting default for Guide star " + parameterName);
 
               p.setDefault("0");
-              p.setValue("0");
+              if (!p.isFixed()) p.setValue("0");
 
             }
 
           }
           else if (!p.isHidden()) {
             p.setDefault("NODEFAULT");
-            p.setValue("NODEFAULT");
+            if (!p.isFixed()) p.setValue("NODEFAULT");
           }
           else {
             p.setDefault("");
-            p.setValue("");
+            if (!p.isFixed()) p.setValue("");
           }
         }
 
