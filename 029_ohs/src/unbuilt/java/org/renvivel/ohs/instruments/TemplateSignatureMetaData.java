@@ -498,21 +498,21 @@ public class TemplateSignatureMetaData implements Serializable {
 			if(paramId.indexOf("GS1.ALPHA") != -1 || paramId.indexOf("GS1.DELTA") != -1) {
 			    stdlog_.debug("Setting default for Guide star " + paramId);
 			    newParam.setDefault("0");
-			    newParam.setValue("0");
+			    if(!newParam.isFixed()) newParam.setValue("0");
 			}
 			else {
 			    newParam.setDefault("");
-			    newParam.setValue("");
+			    if(!newParam.isFixed()) newParam.setValue("");
 			}
 		    }
 		    else 
 			if(!newParam.isHidden()) {
 			    newParam.setDefault("NODEFAULT");
-			    newParam.setValue("NODEFAULT");
+			    if(!newParam.isFixed()) newParam.setValue("NODEFAULT");
 			}
 			else {
 			    newParam.setDefault("");
-			    newParam.setValue("");
+			    if(!newParam.isFixed()) newParam.setValue("");
 			}
 		}
 	    }
