@@ -61,6 +61,11 @@ public class CvsProxy {
     globalOptions.setCVSRoot(cvsroot);
     // Opens and authenticates a connection once so that bad credentials fail at construction.
     getClient(password, workdir);
+    try {
+      closeConnection();
+    } catch (IOException e) {
+      // The check has passed; a failure to close the test connection is not fatal.
+    }
   }
 
   public boolean checkout(String project) throws CommandAbortedException, CommandException, AuthenticationException,
