@@ -103,6 +103,9 @@ class HeaderListener extends MouseAdapter {
         if (2 == renderer.getState(colName, col)) {
           isAscent = true;
         }
+        if (header.getTable().isEditing()) {
+          header.getTable().getCellEditor().stopCellEditing();
+        }
         // The table model must be a TableSorter, or this cast fails.
         sorter = (TableSorter)header.getTable().getModel();
         sorter.sortByColumn(colM, isAscent);
