@@ -49,7 +49,7 @@ public class MaskQueue extends Queue
     public void removeExecQueueItems (long[] obIds){
 	Vector queueList = new Vector();
 
-	for (int i = 0; i < execSequenceQueueItems_.length; ++ i){
+	for (int i = 0; execSequenceQueueItems_ != null && i < execSequenceQueueItems_.length; ++ i){
 
 	    boolean found = false;
 	    for (int j = 0; j < obIds.length; ++ j){
@@ -71,7 +71,7 @@ public class MaskQueue extends Queue
     public String toString ()
     {
         StringBuffer buf = new StringBuffer ();
-        for (int i=0; i<execSequenceQueueItems_.length; i++)
+        for (int i=0; execSequenceQueueItems_ != null && i<execSequenceQueueItems_.length; i++)
             buf.append (execSequenceQueueItems_[i].toString());
         return buf.toString();
     }
