@@ -67,7 +67,7 @@ public class MaskQueue extends Queue
     {
         Vector vector = new Vector();
 
-        for (int i = 0; i < execSequenceQueueItems_.length; i++)
+        for (int i = 0; execSequenceQueueItems_ != null && i < execSequenceQueueItems_.length; i++)
         {
             // get the queue item id converted from unique to table
             boolean found = false;
@@ -103,7 +103,7 @@ public class MaskQueue extends Queue
     {
         StringBuffer b = new StringBuffer();
 
-        for (int i = 0; i < execSequenceQueueItems_.length; i++)
+        for (int i = 0; execSequenceQueueItems_ != null && i < execSequenceQueueItems_.length; i++)
         {
             b.append(execSequenceQueueItems_[i].toString());
         }
