@@ -935,8 +935,8 @@ public String getObsGrade(){
 
     /**
      * This overloads equals rather than overriding Object.equals. It assumes that the calibration
-     * requirements, target, template, ephemeris file, constraint set, interval arrays and finding
-     * charts are all non-null on this OB.
+     * requirements, target, template and constraint set are non-null on this OB. A missing
+     * ephemeris file, interval array or finding chart array is compared as absent or empty.
      */
     public boolean equals( ObservationBlock ob )
 	throws ReflectionException{
@@ -961,7 +961,10 @@ public String getObsGrade(){
 	}
 	
 	// Ephemeris file
-	if( !getEphemerisFile().equals( ob.getEphemerisFile()) ) {
+	// EphemerisFile only overloads equals, so it is called directly once both files are set.
+	if( getEphemerisFile() == null || ob.getEphemerisFile() == null
+	    ? getEphemerisFile() != ob.getEphemerisFile()
+	    : !getEphemerisFile().equals( ob.getEphemerisFile()) ) {
 	  return false;
 	}
 
@@ -978,33 +981,33 @@ public String getObsGrade(){
 	}
 	
 	// Time intervals
-	if( timeIntervals_.length != ob.getTimeIntervals().length ) {
+	if( getTimeIntervals().length != ob.getTimeIntervals().length ) {
 	    return false;
 	}
-	for( int i=0; i < timeIntervals_.length; i++ ) {
-	    if( !timeIntervals_[i].equals( ob.timeIntervals_[i] ) ){
+	for( int i=0; i < getTimeIntervals().length; i++ ) {
+	    if( !getTimeIntervals()[i].equals( ob.getTimeIntervals()[i] ) ){
 		return false;
 	    }
 	}
 
         // Sidereal Time intervals
-        if( stIntervals_.length != ob.getSTTimeIntervals().length ) {
+        if( getSTTimeIntervals().length != ob.getSTTimeIntervals().length ) {
             return false;
         }
-        for( int i=0; i < stIntervals_.length; i++ ) {
-            if( !stIntervals_[i].equals( ob.stIntervals_[i] ) ){
+        for( int i=0; i < getSTTimeIntervals().length; i++ ) {
+            if( !getSTTimeIntervals()[i].equals( ob.getSTTimeIntervals()[i] ) ){
                 return false;
             }
         }
 
 	// Finding Charts
-	if( findingCharts.length != ob.getFindingCharts().length ) {
+	if( getFindingCharts().length != ob.getFindingCharts().length ) {
 	    return false;
 	}
 	// Finding charts are matched regardless of order, with equal counts required. Duplicates are
 	// not counted, so [A, A] equals [A, B] when B equals A.
-	for( int i=0;i<findingCharts.length;i++ ){
-	    FindingChart fc = findingCharts[i];
+	for( int i=0;i<getFindingCharts().length;i++ ){
+	    FindingChart fc = getFindingCharts()[i];
 	    boolean found = false;
 	    for( int j=0;j<ob.getFindingCharts().length;j++ ){
 		if( fc.equals( ob.getFindingCharts()[j] ) ) {
