@@ -88,8 +88,8 @@ public class ReportCard extends BusinessObject {
 	}
 
 	public int getIntConflicts() {
-		// Unboxing throws NullPointerException if conflicts was never set or was set to null.
-		if (conflicts_)
+		// A conflicts flag that was never set, or was set to null, counts as 0.
+		if (Boolean.TRUE.equals(conflicts_))
 			return 1;
 		else 
 			return 0;
