@@ -129,9 +129,8 @@ public class ReportCard extends BusinessObject {
 	}
 
 	public int getIntConflicts() {
-		// conflicts_ starts null and is unboxed here, so one of the setConflicts methods must be
-		// called first.
-		if ( conflicts_ )
+		// conflicts_ starts null; until one of the setConflicts methods is called this gives 0.
+		if ( Boolean.TRUE.equals( conflicts_ ) )
 			return 1;
 		return 0;
 	}
