@@ -97,7 +97,11 @@ public static void setObrepDbName(String dbName)
 		throws SQLException
 	{
 		Statement stmt = conn.createStatement();
-		write(stmt, id, obj);
+		try {
+			write(stmt, id, obj);
+		} finally {
+			stmt.close();
+		}
 	}
 
 	@Override
