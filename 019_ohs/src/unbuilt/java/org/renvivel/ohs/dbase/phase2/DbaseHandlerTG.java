@@ -144,8 +144,13 @@ public class DbaseHandlerTG extends DbaseHandlerBaseTG {
    public void write(Connection connection, long id, StorageManager.UnpackedStorableObject usobj)
       throws SQLException
    {
-      // A new Statement is created on every call and never closed here.
-      write(connection.createStatement(), id, usobj);
+      // A new Statement is created on every call and closed once the write is done.
+      Statement statement = connection.createStatement();
+      try {
+         write(statement, id, usobj);
+      } finally {
+         statement.close();
+      }
    }
 
 
