@@ -200,10 +200,14 @@ public class DbaseHandlerTG extends DbaseHandlerBaseTG {
                       StorageManager.UnpackedStorableObject obj) 
                 throws SQLException {
 
-        // The statement is created here and is never closed in this method.
+        // The statement is created here and closed once the write is done.
         Statement stm = conn.createStatement();
 
-        write(stm, id, obj);
+        try {
+            write(stm, id, obj);
+        } finally {
+            stm.close();
+        }
     }
 
 
