@@ -281,8 +281,13 @@ public class DbbSession {
 			stdlog_.debug(this.toString() + " [execPaginatedQuery] = sql" + sql);
 			stmt.execute(sql);
 		} finally {
-			ConnectionPool.getPool().releaseConnection(conn_);
-			conn_ = null;
+			try {
+				if (stmt != null)
+					stmt.close();
+			} finally {
+				ConnectionPool.getPool().releaseConnection(conn_);
+				conn_ = null;
+			}
 		}
     }
     
