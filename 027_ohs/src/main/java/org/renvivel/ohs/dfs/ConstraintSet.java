@@ -3,7 +3,9 @@ package org.renvivel.ohs.dfs;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.HashMap;
+import java.util.Locale;
 
 import org.renvivel.ohs.core.utilities.OHSConfig;
 import org.renvivel.ohs.core.utilities.Paramfile;
@@ -343,10 +345,10 @@ public class ConstraintSet extends BusinessObject {
 	 * @return nothing
 	 */
 	public void setSeeing( float seeing ) {
-		DecimalFormat df = new DecimalFormat("#.#");
+		DecimalFormat df = new DecimalFormat("#.#", new DecimalFormatSymbols(Locale.US));
 		// Rounds to one decimal before the range check, so 0.16 becomes 0.2 and is accepted, and
-		// 2.04 becomes 2.0. The rounded value is what gets stored. Parsing the formatted text back
-		// can fail where the default locale writes a comma as the decimal separator.
+		// 2.04 becomes 2.0. The rounded value is what gets stored. The formatted text always uses
+		// a point as the decimal separator, so it parses back in any default locale.
 		float seeingTmp = Float.parseFloat( df.format( seeing ));
 		if ( seeingTmp < 0.2F || seeingTmp > 2.0F ) {
 			throw new IllegalArgumentException( "seeing/image quality not in range 0.2 to 2.0" );

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
+import java.util.Locale;
 
 import org.junit.After;
 import org.junit.Test;
@@ -47,5 +48,18 @@ public class ConstraintSetTest {
         assertTrue(a.equals(b, new String[] {"Baseline"}));
         b.setBaseline("B1");
         assertFalse(a.equals(b, new String[] {"Baseline"}));
+    }
+
+    @Test
+    public void seeingIsAcceptedWhereTheLocaleWritesADecimalComma() {
+        Locale saved = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            ConstraintSet cs = new ConstraintSet();
+            cs.setSeeing(0.8F);
+            assertEquals(0.8F, cs.getSeeing(), 0.0001F);
+        } finally {
+            Locale.setDefault(saved);
+        }
     }
 }
