@@ -846,16 +846,21 @@ public abstract class DbaseStorageMgr implements StorageManager {
                         + " WHERE accounts.account_id = accounts_roles.account_id AND "
                         + "  accounts_roles.role_id = roles.role_id AND "
                         + "accounts.account_id = ?");
-        stmt.setInt(1, accountId.intValue());
+        try {
+            stmt.setInt(1, accountId.intValue());
 
-        stmt.execute();
+            stmt.execute();
 
-        java.sql.ResultSet rs = stmt.getResultSet();
+            java.sql.ResultSet rs = stmt.getResultSet();
 
-        while (rs.next()) {
-            // Upper-cased again in Java after the SQL upper(), so callers can compare against
-            // upper-cased configuration names.
-            roles.add(rs.getString("role_name").toUpperCase());
+            while (rs.next()) {
+                // Upper-cased again in Java after the SQL upper(), so callers can compare against
+                // upper-cased configuration names.
+                roles.add(rs.getString("role_name").toUpperCase());
+            }
+            rs.close();
+        } finally {
+            stmt.close();
         }
 
         return roles;
