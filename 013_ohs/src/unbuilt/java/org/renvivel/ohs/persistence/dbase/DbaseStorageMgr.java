@@ -767,11 +767,16 @@ public abstract class DbaseStorageMgr implements StorageManager {
 		PreparedStatement stmt=null;
 		List<String> roles = new ArrayList<String>();
 		stmt=con.prepareStatement("SELECT rtrim(upper(role_name)) as role_name FROM accounts,accounts_roles,roles   WHERE accounts.account_id = accounts_roles.account_id AND   accounts_roles.role_id = roles.role_id AND accounts.account_id = ?");
-		stmt.setInt(1,accountId.intValue());
-		stmt.execute();
-		ResultSet rs=stmt.getResultSet();
-		while(rs.next()){
-			roles.add(rs.getString("role_name").toUpperCase());
+		try{
+			stmt.setInt(1,accountId.intValue());
+			stmt.execute();
+			ResultSet rs=stmt.getResultSet();
+			while(rs.next()){
+				roles.add(rs.getString("role_name").toUpperCase());
+			}
+			rs.close();
+		}finally{
+			stmt.close();
 		}
 		return roles;
 	}
