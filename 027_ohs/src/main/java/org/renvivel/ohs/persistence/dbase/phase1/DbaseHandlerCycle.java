@@ -197,9 +197,11 @@ public class DbaseHandlerCycle extends DbaseIOHandler {
                 valueList = TextUtils.stringToStringArray(values, " ", true);
                 cycle.setLambdacouples(lambdaInstr, valueList);
             } else {
-                // Hashtable rejects null values, so a key whose cycle_values column is NULL makes
-                // put throw NullPointerException.
-                cyclePropList.put(key, values);
+                // Hashtable rejects null values, so a key whose cycle_values column is NULL is
+                // left out and treated like a missing key.
+                if (values != null) {
+                    cyclePropList.put(key, values);
+                }
             }
         }
         cyclePropRs.close();
