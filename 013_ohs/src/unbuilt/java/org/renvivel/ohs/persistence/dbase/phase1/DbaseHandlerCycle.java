@@ -257,8 +257,9 @@ public class DbaseHandlerCycle extends DbaseIOHandler {
       String values = cyclePropRs.getString(CYCLE_PROP_VALUES);
       // Keys containing a dot belong to the baselines and lambdacouples groups, which are read by
       // their own queries; only plain keys are kept here. Values stay raw strings until
-      // setCyclePropertiesFields splits them.
-      if (key.indexOf(".") == -1) {
+      // setCyclePropertiesFields splits them. Hashtable rejects null values, so a NULL value is
+      // left out and treated like a missing key.
+      if (key.indexOf(".") == -1 && values != null) {
         cycleProperties_.put(key,values);
       }
     }
