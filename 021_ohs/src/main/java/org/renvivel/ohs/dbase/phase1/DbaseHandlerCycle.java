@@ -225,8 +225,9 @@ public class DbaseHandlerCycle extends DbaseIOHandler {
 		while (rs.next()){
 		 	key = rs.getString(CYCLE_PROP_KEY);
 		 	values = rs.getString(CYCLE_PROP_VALUES);
-		 	// the keys containing the '.' will be treated separately
-            if(key.indexOf(".") == -1) 
+		 	// the keys containing the '.' will be treated separately; Hashtable rejects null
+		 	// values, so a NULL value is left out and treated like a missing key
+            if(key.indexOf(".") == -1 && values != null) 
         		cycleProperties_.put(key,values);    
 		}
 	
