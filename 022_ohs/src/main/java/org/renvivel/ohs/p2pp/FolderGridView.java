@@ -44,6 +44,7 @@ import javax.swing.table.TableColumn;
 import javax.swing.table.TableModel;
 import javax.swing.text.DefaultCaret;
 import javax.swing.text.Document;
+import javax.swing.text.PlainDocument;
 
 import org.apache.log4j.Category;
 import org.renvivel.ohs.persistence.AppConfig;
@@ -874,8 +875,7 @@ public class FolderGridView extends JPanel
 	  // The field's document is swapped per column, so input rules from DocumentFactory apply. The
 	  // text is set afterwards so it lands in the new document.
 	  Document doc = DocumentFactory.getDocument(cls_, colProps_[modelColumn_]);
-	  if (doc != null)
-	    tf_.setDocument(doc);
+	  tf_.setDocument(doc != null ? doc : new PlainDocument());
 
 	  tf_.setText(text);
 	  tf_.selectAll();
@@ -1213,16 +1213,17 @@ private class Ancestor implements AncestorListener {
     public void ancestorAdded(AncestorEvent anc) {
 	
 	//Walk up the parents to find the Window that this will end up in
-	c = anc.getAncestor();
-	while (c != null) {
+	Container p = anc.getAncestor();
+	while (p != null) {
 	    // Window objects are THE top level objects
-	    if (c instanceof Window) {
+	    if (p instanceof Window) {
+		c = p;
 		//If so add a table mouse listener
 		listener = new TableMouseListener(table_);
 		// Every Window ancestor up the parent chain gets its own mouse listener.
 		c.addMouseListener(listener);
 	    }
-	    c = c.getParent();
+	    p = p.getParent();
 	}    
     }
 
