@@ -47,6 +47,7 @@ import javax.swing.table.TableColumn;
 import javax.swing.table.TableModel;
 import javax.swing.text.DefaultCaret;
 import javax.swing.text.Document;
+import javax.swing.text.PlainDocument;
 
 import org.apache.log4j.Logger;
 import org.renvivel.ohs.core.dbb.client.AbstractDbbTableModel;
@@ -875,10 +876,7 @@ public class FolderGridView extends JPanel implements ObjectTableListener, Objec
       Document doc = DocumentFactory.getDocument (cls_,colProps_[modelColumn_]);
       
 
-      if (doc != null) {
-        tf_.setDocument (doc);
-                
-      }
+      tf_.setDocument (doc != null ? doc : new PlainDocument ());
       
       tf_.setText (text);
       tf_.selectAll ();
