@@ -195,12 +195,14 @@ public class Stage2VerifyBOAction extends ActionSuperclass {
                     msgLog.append("\n");
                     msgLog.append("Name field cannot be blank");
                     msgLog.append(SEPARATOR);
+                    numErrs++;
                     return;
                 }
                 if (bo.verify().length() > 0) {
                     msgLog.append("FAILED");
                     msgLog.append(bo.verify());
                     msgLog.append(SEPARATOR);
+                    numErrs++;
                     return;
                 }
 
@@ -278,7 +280,7 @@ public class Stage2VerifyBOAction extends ActionSuperclass {
          */
         public void showFinalMsg() {
             msgLog.append("\n");
-            // Objects failing the name or basic checks are not counted in the totals.
+            // Objects failing the name or basic checks are counted as errors in the totals.
             msgLog.append("\n\n " + numErrs + " OB(s) have verification errors.");
             msgLog.append("\n " + numGood + " OB(s) verified succesfully.");
             // set the final message
