@@ -118,12 +118,12 @@ public class AttachFindingChartsMultiOBSel extends ActionSuperclass {
             }
             Persistence dfm = (Persistence) Persistence.getObjectManager();
             try {
-                // If this lookup fails, the error is announced but processing continues with
-                // folderPath unchanged.
+                // If this lookup fails, the error is announced and the action stops.
                 folderPath = dfm.getRootFolderPath(obsRun);
             } catch (ObjectNotFoundException ex) {
                 ex.printStackTrace();
                 announceNoObject(ex);
+                return;
             }
         }
 
