@@ -194,9 +194,12 @@ public class HierarchyView extends JPanel {
 	 */
 	public void setSelectedFolder(Folder folder) {
 		// The folder's directory must be in the tree, for example not hidden by the period filter.
-		// Otherwise the lookup returns null.
+		// Otherwise the lookup returns null and the selection is left as it is.
 		DefaultMutableTreeNode tnode = treeModel_
 				.findTreeNodeforDirNode(folder.getNode());
+		if (tnode == null) {
+			return;
+		}
 		tree_.setSelectionPath(new TreePath(tnode.getPath()));
 	}
 
