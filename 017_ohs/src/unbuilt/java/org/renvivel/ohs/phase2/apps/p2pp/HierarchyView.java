@@ -223,8 +223,10 @@ public class HierarchyView extends JPanel {
    public void setSelectedFolder(Folder folder) {
 
       // The folder's node must already be in the tree. Otherwise findTreeNodeforDirNode returns
-      // null and building the TreePath fails.
+      // null and the selection is left as it is.
       DefaultMutableTreeNode srcNode = treeModel_.findTreeNodeforDirNode(folder.getNode());
+      if (srcNode == null)
+         return;
       TreePath selectedPath = new TreePath(srcNode.getPath());
       tree_.setSelectionPath(selectedPath);
    }
