@@ -259,6 +259,9 @@ public class HierarchyView extends JPanel {
 		// and passing the period filter.
 		DefaultMutableTreeNode node = treeModel_.findTreeNodeforDirNode(folder
 				.getNode());
+		// A folder not in the displayed tree leaves the selection as it is.
+		if (node == null)
+			return;
 
 		TreeNode[] nodes = node.getPath();
 		TreePath path = new TreePath(nodes);
