@@ -179,6 +179,11 @@ public class HierarchyView extends JPanel
     {
         DefaultMutableTreeNode node = treeModel_.findTreeNodeforDirNode(
                                           folder.getNode());
+        // A folder not in the displayed tree leaves the selection as it is.
+        if (node == null)
+        {
+            return;
+        }
         tree_.setSelectionPath(new TreePath(node.getPath()));
     }
 
