@@ -352,8 +352,10 @@ public class ODTemplateTable extends JTable {
       TemplateModel model = (TemplateModel) getModel();
 
       // Label columns head a template's parameters and may not be moved; the structure change
-      // restores the view the header drag rearranged.
-      if ( ( (TemplateModel) getModel()).isLabel(pressedIndex_)) {
+      // restores the view the header drag rearranged. A click released on the same column moves
+      // nothing.
+      if ( ( (TemplateModel) getModel()).isLabel(pressedIndex_) &&
+          pressedIndex_ != tableHeader_.columnAtPoint(e.getPoint())) {
 
         javax.swing.JOptionPane.showMessageDialog(null,
             "Cannot move template description columns\n" +
