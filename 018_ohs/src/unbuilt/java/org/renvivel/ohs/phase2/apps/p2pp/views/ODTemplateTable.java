@@ -333,9 +333,10 @@ public class ODTemplateTable extends JTable {
 
       TemplateModel dm = (TemplateModel) getModel();
 
-      // label columns cannot be dragged
+      // label columns cannot be dragged; a click released on the same column moves nothing
 
-      if ( ( (TemplateModel) getModel()).isLabel(pressedIndex_)) {
+      if ( ( (TemplateModel) getModel()).isLabel(pressedIndex_) &&
+          pressedIndex_ != tableHeader_.columnAtPoint(event.getPoint())) {
         JOptionPane.showMessageDialog(null,
                                       "Cannot move template description columns\nOnly columns with a number heading can be moved",
                                       "Invalid Move", JOptionPane.WARNING_MESSAGE);
