@@ -232,8 +232,9 @@ public class ODTemplateTable extends JTable {
             if (resize != null) return;
             TemplateModel model = (TemplateModel)getModel();
             // Description columns are not movable; firing a structure change restores the header
-            // the user dragged.
-            if (((TemplateModel)getModel()).isLabel(pressedIndex_)){
+            // the user dragged. A click released on the same column moves nothing.
+            if (((TemplateModel)getModel()).isLabel(pressedIndex_) &&
+                pressedIndex_ != tableHeader_.columnAtPoint(e.getPoint())){
                 JOptionPane.showMessageDialog(null,
                                               "Cannot move template description columns\n"
                                               + "Only columns with a number heading can be moved",
