@@ -210,8 +210,10 @@ public class ODTemplateTable extends JTable {
 	   		TemplateModel model = (TemplateModel)getModel();
 	   		int index;
 	   	    // Description columns are fixed. The structure change fired here throws away the
-	   	    // visual drag and restores the model order.
-	   	    if (((TemplateModel)getModel()).isLabel(pressedIndex_)) {
+	   	    // visual drag and restores the model order. A click released on the same column moves
+	   	    // nothing.
+	   	    if (((TemplateModel)getModel()).isLabel(pressedIndex_) &&
+	   	        pressedIndex_ != tableHeader_.columnAtPoint(e.getPoint())) {
 		   		JOptionPane.showMessageDialog(null,
 		   		"Cannot move template description columns\nOnly columns with a number heading can be moved",
 		   		"Invalid Move",
