@@ -12,6 +12,8 @@ public class DbaseRA extends DbaseAngle {
     }
 
      public String fromDatabaseData(Object o) {
+        if (o == null)
+            return super.fromDatabaseData(new Integer(0));
         // Integer division truncates. For example, 100 reads as 6, and 6 is written back as 90.
         int i = (Integer)o/15;
         String field = super.fromDatabaseData(new Integer(i));
