@@ -15,6 +15,8 @@ public class DbaseRA extends DbaseAngle {
   // convert from dms to hms
   public String fromDatabaseData(Object databaseValue) 
   {
+    if (databaseValue == null)
+      return super.fromDatabaseData(new Integer(0));
     int dms = ((Integer)databaseValue).intValue();
     // Integer division drops the remainder; a stored 47 shows as 3, and 3 saves back as 45.
     int hms = dms/15;
