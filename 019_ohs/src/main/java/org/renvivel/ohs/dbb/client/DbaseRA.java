@@ -9,6 +9,9 @@ public class DbaseRA extends DbaseAngle {
     // Divide by 15 before formatting
     public String fromDatabaseData(Object dataFromDatabase) {
 
+	if(dataFromDatabase == null)
+	    return super.fromDatabaseData(new Integer(0));
+
 	int l = ((Integer)dataFromDatabase).intValue();
 
 	// Stored values are 15 times the displayed value. Integer division truncates, so 46 becomes 3.
