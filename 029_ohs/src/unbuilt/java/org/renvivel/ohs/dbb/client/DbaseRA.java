@@ -35,7 +35,9 @@ public class DbaseRA extends DbaseAngle {
    */
   public String fromDatabaseData(Object hours) {
     // Integer division truncates, so a stored 44 is shown as 2 and saved back as 30; only
-    // multiples of 15 survive a round trip. The value must be an Integer.
+    // multiples of 15 survive a round trip. A null value is shown as a zero angle.
+    if (hours == null)
+      return super.fromDatabaseData( new Integer(0) );
     int h = ((Integer)hours).intValue() / 15;
     return super.fromDatabaseData( new Integer(h) );
   }
