@@ -112,7 +112,7 @@ class DbbBooleanRenderer extends JCheckBox implements TableCellRenderer {
         }
 
         if(isSelected) {
-            setForeground(table.getSelectionForeground());
+            super.setForeground(table.getSelectionForeground());
             // This calls super so bg_ keeps the unselected colour for later rows.
             super.setBackground(table.getSelectionBackground());
         } else {
