@@ -96,7 +96,7 @@ public Component getTableCellRendererComponent
 	fg_ = table_.getForeground();
 
     if( isSelected ) {
-	setForeground( table.getSelectionForeground() );
+	super.setForeground( table.getSelectionForeground() );
 	// The selection colour goes through super so that bg_ keeps the unselected background.
 	super.setBackground( table.getSelectionBackground() );
     } else {
