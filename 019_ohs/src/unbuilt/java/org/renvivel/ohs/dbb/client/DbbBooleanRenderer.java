@@ -59,7 +59,7 @@ class DbbBooleanRenderer extends JCheckBox implements TableCellRenderer {
 	    fg_ = table.getForeground();
 
         if (isSelected) {
-            setForeground(table.getSelectionForeground());
+            super.setForeground(table.getSelectionForeground());
             // Calls super directly so the selection color is not saved into bg_, leaving the
             // unselected background intact.
             super.setBackground(table.getSelectionBackground());
