@@ -456,8 +456,8 @@ public class DbbSqlChunk implements Serializable
 		{
 			// A like value with a dash at position 2 becomes a not like
 			// on the text following the dash
-			value_ = "'%" + value_.substring(value_.indexOf('-') + 1);
-			ret = ret + " " + "not" + " " + op.get() + " " + value_;
+			String value = "'%" + value_.substring(value_.indexOf('-') + 1);
+			ret = ret + " " + "not" + " " + op.get() + " " + value;
 		}
 		else
 		{
