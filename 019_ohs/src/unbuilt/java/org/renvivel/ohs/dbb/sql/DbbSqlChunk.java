@@ -298,14 +298,14 @@ public class DbbSqlChunk implements Serializable {
 	String value = getColumnSpec();
 	// a "like" value with a '-' after the leading "'%" is negated
 	if (op.get().equals("like") && value_.indexOf('-') == 2) {
-	    value_ = new StringBuffer("'%")
+	    String notValue = new StringBuffer("'%")
 		.append(value_.substring(value_.indexOf('-') + 1))
 		.toString();
 	    return new StringBuffer().append(value)
 		.append(" not ")
 		.append(op.get())
 		.append(' ')
-		.append(value_)
+		.append(notValue)
 		.toString();
 	}
 	return new StringBuffer().append(value)
