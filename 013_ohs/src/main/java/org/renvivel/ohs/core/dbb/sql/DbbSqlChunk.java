@@ -516,9 +516,9 @@ public class DbbSqlChunk implements Serializable {
         // A "like" value starting with '-' right after the quote is turned into "not like"
         if (op.get().equals("like") && value_.indexOf('-') == 2) {
          
-            value_ = "'%" + value_.substring(value_.indexOf('-') + 1);
+            String value = "'%" + value_.substring(value_.indexOf('-') + 1);
             
-            ret = (ret + " " + "not" + " " + op.get() + " " + value_);
+            ret = (ret + " " + "not" + " " + op.get() + " " + value);
            
         } else {
            

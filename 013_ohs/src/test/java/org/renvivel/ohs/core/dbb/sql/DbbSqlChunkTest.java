@@ -44,4 +44,13 @@ public class DbbSqlChunkTest {
         title.setValue("like");
         assertEquals("obs_programmes.title = 'like'", title.getSelectClause());
     }
+
+    @Test
+    public void aNegatedLikeStaysTheSameWhenAskedTwice() throws Exception {
+        DbbSqlChunk title = new DbbSqlChunk(new DbbSqlTable("obs_programmes"), "title",
+                                            new DbbSqlOperator("="), String.class);
+        title.setValue("like %-12");
+        assertEquals("obs_programmes.title not like '%12'", title.getSelectClause());
+        assertEquals("obs_programmes.title not like '%12'", title.getSelectClause());
+    }
 }
