@@ -563,16 +563,14 @@ public String getSelectClause() {
     StringBuffer  selection = null;
 
     if ( operator.get().equals( "like" ) && value_.indexOf( '-' ) == 2 ) {
-        value_ = value_.substring( value_.indexOf( '-' ) + 1 );
         StringBuffer buffer = new StringBuffer() ;
-        buffer.append( "'%" ).append( value_ ) ;
-        value_ = buffer.toString() ;
+        buffer.append( "'%" ).append( value_.substring( value_.indexOf( '-' ) + 1 ) ) ;
     
         selection = new StringBuffer() ;
         selection.append( column   ).append( ' ' ) ;
         selection.append( "not" ).append( ' ' ) ;
         selection.append( operator.get() ).append( ' ' ) ;
-        selection.append( value_   ) ;
+        selection.append( buffer   ) ;
     }
     else {
         selection = new StringBuffer() ;
