@@ -192,7 +192,7 @@ public class TargetView extends ObjectView implements PropertyChangeListener {
   public void setObject(BusinessObject target) { setObject((Target) target);}
   public void setObject(Target target) {
         // Rebinding the same target is skipped, so the listener is not added twice.
-        if(target==currentTarget_) return;
+        if(target==currentTarget_ && target!=null) return;
         // The old target's listener is removed before switching, so its changes no longer touch
         // this view.
         if (currentTarget_!=null) currentTarget_.removePropertyChangeListener(this);
