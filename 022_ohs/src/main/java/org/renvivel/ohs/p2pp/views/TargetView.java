@@ -160,8 +160,7 @@ public class TargetView extends ObjectView implements PropertyChangeListener {
 	fieldDiffDec_ = new DocView( diffDecField );
 	rightSideFieldsPanel.add( fieldDiffDec_ );
 
- 	// currentTarget_ is still null here, so setObject returns at once: fields stay unbound and
- 	// their enabled state is unchanged.
+ 	// With no target the fields are left unbound and disabled.
  	setObject(null);
   }
 
@@ -208,10 +207,10 @@ public TargetView(Target targetOB) {
      */
     public void setObject(BusinessObject object) {setObject( (Target) object );}
     /**
-     * Passing the current target again does nothing, including no rebinding.
+     * Passing the current non-null target again does nothing, including no rebinding.
      */
     public void setObject(Target currentTarget) {
-      if (currentTarget == currentTarget_) return;
+      if (currentTarget == currentTarget_ && currentTarget != null) return;
     
       // The listener is moved from the old target to the new one, so the view listens to at most
       // one target.
