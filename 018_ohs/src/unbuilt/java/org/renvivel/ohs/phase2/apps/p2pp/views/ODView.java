@@ -286,7 +286,7 @@ public class ODView extends ObjectView
 */
   private void initLists() {
     // Needs currentOD_ non-null; both callers check this. inst_ is null when the instrument is
-    // unknown, leaving the template list unchanged.
+    // unknown, which empties the template list.
     inst_ =
         InstrumentList.getInstance().getInstrument(currentOD_.getInstrument());
 
@@ -307,6 +307,8 @@ public class ODView extends ObjectView
       templateNames_.setListData(inst_.getTemplateNames((String)instrumentTypes_.
           getSelectedValue()));
       templateNames_.setCellRenderer(new TemplateListCellRenderer(inst_));
+    } else {
+      templateNames_.setListData(new String[0]);
     }
   }
 
