@@ -449,7 +449,7 @@ public class ZipUtils {
             stdlog_.debug("versionF="+instrVerNum);
 
             // The version is the part of dir1_ after its last dash, e.g. "IRAC-1.03" gives "1.03".
-            // Float.valueOf throws NumberFormatException when that part is not numeric.
+            // A part that is not numeric is reported as an illegal version number.
             String verS = dir1_.substring(dir1_.lastIndexOf("-")+1);
             float  verF = Float.valueOf(verS).floatValue();
             stdlog_.debug("dir1_="+dir1_);
@@ -480,6 +480,8 @@ public class ZipUtils {
                          "should be exactly the same");
                 }
             }
+        } catch (NumberFormatException e) {
+            err("Illegal version number in first level directory name: " + dir1_);
         } catch (IOException e) {
             deleteFile(ISFfile);
             // Without an Instrument the TSF checks cannot run, so this error is always fatal.
