@@ -502,8 +502,7 @@ public class ZipUtils
             stdlog_.debug("versionF=" + instrVerNum);
 
             // verS is the text after the last '-' of dir1_. For "UVES-2.05" it is "2.05". A
-            // non-numeric verS makes valueOf throw NumberFormatException, which is not caught
-            // here.
+            // non-numeric verS is reported as an illegal version number.
             String verS = dir1_.substring(dir1_.lastIndexOf("-") + 1);
             float verF = Float.valueOf(verS).floatValue();
 
@@ -533,6 +532,10 @@ public class ZipUtils
                             "the version number of the first level directory (" + verS + ")\n" +
                             "should be exactly the same");
             }
+        }
+        catch (NumberFormatException e)
+        {
+            err("Illegal version number in first level directory name: " + dir1_);
         }
         catch (IOException e)
         {
