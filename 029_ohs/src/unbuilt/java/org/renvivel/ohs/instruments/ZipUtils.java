@@ -339,8 +339,8 @@ public class ZipUtils {
 	    stdlog_.debug("versionF=" + versionF);
 
 	    // The expected version is the text after the last "-" of the directory name, so
-	    // "INST-1.23" gives "1.23". Float.valueOf throws NumberFormatException on text that is not
-	    // a number, and that exception is not caught here.
+	    // "INST-1.23" gives "1.23". Text that is not a number is reported as an illegal version
+	    // number.
 	    int start = dir1_.lastIndexOf("-") + 1;
 	    String verS = dir1_.substring(start);
 	    float verF  = Float.valueOf(verS).floatValue();
@@ -368,6 +368,8 @@ public class ZipUtils {
                         "should be exactly the same");
               }
 	    }
+	} catch (NumberFormatException e) {
+	    err("Illegal version number in first level directory name: " + dir1_);
 	} catch (IOException e) {
 	    deleteFile(isfName);
 	    // Without an Instrument the TSF checks cannot run, so this error is always fatal.
