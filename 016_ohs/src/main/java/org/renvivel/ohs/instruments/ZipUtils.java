@@ -511,8 +511,7 @@ public class ZipUtils {
     		
     		// example: 1.01
     		String verS = dir1_.substring(dir1_.lastIndexOf("-") + 1);
-        	// A version suffix that is not a number throws NumberFormatException, which is not
-        	// caught here.
+        	// A version suffix that is not a number is reported as an illegal version number.
         	float verF = Float.valueOf(verS).floatValue();
 
     		stdlog_.debug("dir1_=" + dir1_);
@@ -541,6 +540,9 @@ public class ZipUtils {
 	    		}
         	}
     	} 
+		catch (NumberFormatException e) {
+    	    err("Illegal version number in first level directory name: " + dir1_);
+		}
 		catch (IOException e) {
     		// Without an Instrument the TSF checks cannot run, so this error is always fatal.
     		deleteFile(ISFfile);

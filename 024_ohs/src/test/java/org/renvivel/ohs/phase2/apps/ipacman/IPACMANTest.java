@@ -85,6 +85,26 @@ public class IPACMANTest {
         assertTrue(report, report.contains("Finished processing template FORS1_img_obs_exp"));
     }
 
+    /** A package file whose directory version is not a number is reported, not thrown. */
+    @Test(timeout = 60000)
+    public void verifyIPReportsAVersionThatIsNotANumber() throws Exception {
+        File dbCf = new File(getClass().getResource("/ipacman/config/ipacman-db.cf").toURI());
+        AppConfig.setAppConfig(new AppConfig());
+        AppConfig cfg = AppConfig.getAppConfig();
+        cfg.setStandardOHSKeys(dbCf.getParent());
+        cfg.setupDbDirectConfig("", dbCf);
+        Config.setCfg(new MyPersistCfg());
+        ZipUtils.setTmpDir(tmp.getRoot().getPath());
+
+        String dir = ZipUtils.makeNewTmpDir().toString() + File.separator;
+        File zip = new File(dir + InstrumentPackageDBIO.getIP("FORS1", 80.0f, dir, false));
+        File renamed = new File(dir + "FORS1-80x00-20010301.zip");
+        assertTrue(zip.renameTo(renamed));
+        ZipUtils zu = new ZipUtils(renamed.getPath());
+        zu.verifyIP(true);
+        assertTrue(zu.getReport(), zu.getReport().contains("Illegal version number in first level directory name"));
+    }
+
     private static String text(Container c) {
         for (Component k : c.getComponents()) {
             if (k instanceof JTextComponent)
