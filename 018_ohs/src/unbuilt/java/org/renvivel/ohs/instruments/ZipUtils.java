@@ -304,7 +304,12 @@ public class ZipUtils {
 
         // get version number from parent directory
         String ver = dir1_.substring(dir1_.lastIndexOf("-") + 1);
-        float verF = Float.valueOf(ver).floatValue();
+        float verF = -1;
+        try {
+            verF = Float.valueOf(ver).floatValue();
+        } catch (NumberFormatException e) {
+            err("Illegal version number in first level directory name: " + dir1_);
+        }
         stdlog_.debug("dir1_=" + dir1_);
         stdlog_.debug("ver=" + ver);
         stdlog_.debug("verF=" + ver);
