@@ -129,12 +129,13 @@ public class InstrumentConstraintMetaData
 	}
 
 	/**
-	 * Only the inclusive bounds are consulted; the exclusive ones are stored but not checked here.
+	 * Both the inclusive and the exclusive bounds are checked; an unset (NaN) bound is no limit.
 	 * Example: min 0 and max NaN accept 5 but reject -1.
 	 */
 	public boolean inRange(double value)
 	{
-		if (value < minInclusive || value > maxInclusive)
+		if (value < minInclusive || value > maxInclusive
+				|| value <= minExclusive || value >= maxExclusive)
 		{
 			return false;
 		}
