@@ -6,7 +6,7 @@ public class InstrumentConstraintMetaData
 	private String pattern="N\\A";
 	/**
 	 * The bounds start as NaN. Every comparison with NaN is false, so inRange accepts any value
-	 * while the inclusive bounds are unset.
+	 * while the bounds are unset.
 	 */
 	private double minExclusive=Double.NaN; 
     private double maxExclusive=Double.NaN;
@@ -90,10 +90,12 @@ public class InstrumentConstraintMetaData
     	return false;
     }
 	/**
-	 * Both bounds are inclusive. With bounds 0 and 10, the values 0 and 10 pass and 10.5 fails.
+	 * The inclusive bounds let their own value pass, the exclusive ones do not. With inclusive
+	 * bounds 0 and 10, the values 0 and 10 pass and 10.5 fails.
 	 */
 	public boolean inRange(double value) {
-		if ( (value < minInclusive) || (value > maxInclusive) )
+		if ( (value < minInclusive) || (value > maxInclusive)
+				|| (value <= minExclusive) || (value >= maxExclusive) )
 			return false;
 		else
 			return true;
