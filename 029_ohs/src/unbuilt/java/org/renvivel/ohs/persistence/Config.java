@@ -170,12 +170,8 @@ public abstract class Config {
 		// Ids from -99 to 99 give table id 0 and return null.
 		if(tableId != 0){
 
-			// convert the table id
-			if(tableId < 10 && tableId > 0 )
-				tableId = tableId*100;
-
 			// get the index
-			int index = Math.abs((int)(unqueueId%(tableId)));
+			int index = Math.abs((int)(unqueueId%MAX_OBJECT_TYPES));
 
 			//Get the Class for index
 			while ( enu.hasMoreElements() ) {
@@ -202,10 +198,9 @@ public abstract class Config {
 		long tableId = uniqueToTableId(id);
 
 		if(tableId != 0){
-			// Since a unique id is 100*tableId + index, the remainder by tableId equals the index
-			// only when the index is smaller than the table id's magnitude. Example: 4207 % 42 =
-			// 7. For -4207 Java gives -7, and abs turns it into 7.
-			int index = Math.abs((int)(id%(tableId)));
+			// Since a unique id is 100*tableId + index, the remainder by MAX_OBJECT_TYPES is the
+			// index. Example: 4207 % 100 = 7. For -4207 Java gives -7, and abs turns it into 7.
+			int index = Math.abs((int)(id%MAX_OBJECT_TYPES));
 
 			//Get the Class for index
 			while ( enu.hasMoreElements() ) {
