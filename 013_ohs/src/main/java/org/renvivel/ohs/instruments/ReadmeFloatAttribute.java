@@ -46,6 +46,8 @@ public class ReadmeFloatAttribute extends ReadmeAttribute{
         String value = getValue();
         if(!isCompulsory())
             return "Not Defined";
+        else if(!hasValue())
+            return "OK";
         else
         {
             try

@@ -47,4 +47,13 @@ public class ReadmeAttributesFactoryTest {
         ReadmeAttribute[] attrs = ReadmeAttributesFactory.createReadmeAttributes(inst);
         assertTrue("float attribute, got " + attrs[0], attrs[0] instanceof ReadmeFloatAttribute);
     }
+
+    @Test
+    public void optionalFloatLeftBlankIsOk() {
+        InstrumentConstraintConfig conf = new InstrumentConstraintConfig();
+        conf.getMetaData().setBaseType("float");
+        ReadmeFloatAttribute attr = new ReadmeFloatAttribute(conf);
+        attr.setValue("");
+        assertEquals("OK", attr.verify());
+    }
 }
