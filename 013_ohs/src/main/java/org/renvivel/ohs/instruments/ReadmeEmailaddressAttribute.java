@@ -41,13 +41,15 @@ public class ReadmeEmailaddressAttribute extends ReadmeAttribute{
     }
 
     /**
-     * A missing compulsory value gives "Not Defined". Any other value, optional or not, must pass
-     * Commons Validator's EmailValidator to be OK.
+     * A missing compulsory value gives "Not Defined" and a missing optional one "OK". Any other
+     * value must pass Commons Validator's EmailValidator to be OK.
      */
     public String verify()
     {
         if(!isCompulsory())
             return "Not Defined";
+        else if(!hasValue())
+            return "OK";
         else
         {
             String email = getValue();
