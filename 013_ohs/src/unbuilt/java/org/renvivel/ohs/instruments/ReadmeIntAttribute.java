@@ -44,6 +44,8 @@ public class ReadmeIntAttribute extends ReadmeAttribute{
         String value = getValue();
         if(!isCompulsory())
             return "Not Defined";
+        else if(!hasValue())
+            return "OK";
         else
         {
             try
