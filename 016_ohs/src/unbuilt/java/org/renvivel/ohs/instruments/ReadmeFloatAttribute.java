@@ -28,12 +28,15 @@ public class ReadmeFloatAttribute extends ReadmeAttribute {
 
   /**
    * Bounds are inclusive: with min 0 and max 10, both 0 and 10 are OK. An empty optional value
-   * fails to parse and gives VERIFY_INVALID.
+   * is VERIFY_OK.
    */
   public String verify () {
     String value = this.getValue();
     if (this.isCompulsory() == false) {
       return VERIFY_EMPTY;
+    }
+    if (this.hasValue() == false) {
+      return VERIFY_OK;
     }
 
     try {
