@@ -38,6 +38,10 @@ public class ReadmeIntAttribute extends ReadmeAttribute
     {
       return VERIFY_EMPTY;
     }
+    if (this.hasValue() == false)
+    {
+      return VERIFY_OK;
+    }
     
     try {
       
