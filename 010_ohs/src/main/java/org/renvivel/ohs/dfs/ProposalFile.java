@@ -89,7 +89,7 @@ public class ProposalFile {
     /** The programme the file is made for (the print and view actions read it). */
     private ObsProgramme proposal_ = null;
 
-    /** The file name without extension, or the file's whole name. */
+    /** The file name without extension. */
     private String fileName_;
 
     /** The files made on the way (the file itself first), removed by deleteTempFiles. */
@@ -111,11 +111,11 @@ public class ProposalFile {
      * A file of a programme; its format is the file name's extension (none: empty).
      */
     public ProposalFile(File file, ObsProgramme a_proposal) {
-        fileName_ = file.getName();
         setFile(file);
         setProposal(a_proposal);
         addTempFile(file);
         int dot = file.getName().lastIndexOf('.');
+        fileName_ = dot > 0 ? file.getName().substring(0, dot) : file.getName();
         setFormat(dot > 0 ? file.getName().substring(dot + 1) : "");
     }
 
