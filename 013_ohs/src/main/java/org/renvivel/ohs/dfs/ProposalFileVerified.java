@@ -66,7 +66,7 @@ public class ProposalFileVerified {
     
     /** Creates a new instance of ProposalFileVerified */
     public ProposalFileVerified(File file, long proposal) {
-        // Here the stored name keeps its extension.
+        // The stored name is the file name without its extension.
         setFileName(file.getName());
         setFile(file);
         setProposal(proposal);
@@ -78,6 +78,7 @@ public class ProposalFileVerified {
         // empty format.
         if(fileNameSplitteed.length > 1) {
           setFormat(fileNameSplitteed[fileNameSplitteed.length-1]);
+          setFileName(fileName.substring(0, fileName.lastIndexOf('.')));
         } else {
           setFormat("");
         }
