@@ -68,7 +68,7 @@ public class ProposalFile {
     
     /** Creates a new instance of ProposalFile */
     public ProposalFile(File file, ObsProgramme proposal) {
-        // In this form the stored name is the full file name, extension included.
+        // The stored name is the file name without its extension.
         setFileName(file.getName());
         setFile(file);
         setProposal(proposal);
@@ -80,6 +80,7 @@ public class ProposalFile {
         // single piece gives an empty format.
         if(fileNameSplitteed.length > 1) {
           setFormat(fileNameSplitteed[fileNameSplitteed.length-1]);
+          setFileName(fileName.substring(0, fileName.lastIndexOf('.')));
         } else {
           setFormat("");
         }
