@@ -68,6 +68,7 @@ public class ProposalFileVerified {
         String[] fileNameSplitteed =  TextUtils.stringToStringArray (fileName, ".", false);
         if (fileNameSplitteed.length > 1) {
             setFormat (fileNameSplitteed[fileNameSplitteed.length-1]);
+            setFileName (fileName.substring(0, fileName.lastIndexOf('.')));
         } else {
             setFormat ("");
         }
