@@ -68,8 +68,7 @@ public class ProposalFile {
 	 */
 
 	public ProposalFile(File file, ObsProgramme a_proposal) {
-		// Here the stored name is the full file name with its extension, so getFileNameNoExtension
-		// returns it unchanged.
+		// The stored name is the file name without its extension, as getFileNameNoExtension says.
 		this.setFileName(file.getName());
 		this.setFile(file);
 		this.setProposal(a_proposal);
@@ -83,6 +82,7 @@ public class ProposalFile {
 		if (temp.length > 1) {
 
 			this.setFormat(temp[temp.length - 1]);
+			this.setFileName(file.getName().substring(0, file.getName().lastIndexOf('.')));
 		}
 		else {
 
