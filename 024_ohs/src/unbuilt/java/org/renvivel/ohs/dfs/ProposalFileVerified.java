@@ -69,8 +69,7 @@ public class ProposalFileVerified {
 	 */
 
 	public ProposalFileVerified(File file, long proposalId) {
-		// Here the stored name is the full file name with its extension, so getFileNameNoExtension
-		// returns it unchanged.
+		// The stored name is the file name without its extension, as getFileNameNoExtension says.
 		this.setFileName(file.getName());
 		this.setFile(file);
 		this.setProposal(proposalId);
@@ -85,6 +84,7 @@ public class ProposalFileVerified {
 		if (temp.length > 1) {
 
 			this.setFormat(temp[temp.length - 1]);
+			this.setFileName(file.getName().substring(0, file.getName().lastIndexOf('.')));
 		}
 		else {
 
