@@ -774,6 +774,12 @@ public class ODGridModel extends AbstractTableModel implements TemplateModel, Pr
               // left by that many. Removing a two-column group at 1 turns target 5 into 3.
               durp = durp - (oldColCount - getColumnCount());
             }
+          // Removal may have taken the target column itself, e.g. the labels of a lone last
+          // signature, so the target is kept within the remaining columns.
+          if (durp >= data_.size())
+            {
+              durp = Math.max(data_.size() - 1, 0);
+            }
 
           // If target template and original template match
           // we must adjust for origCol being inside the
