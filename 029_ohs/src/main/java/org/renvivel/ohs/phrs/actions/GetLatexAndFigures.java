@@ -192,10 +192,10 @@ extends
 
 
             // NOW RETRIEVE ALL FIGURES
-            String[] receivedFiguresNames = null;
+            String[] receivedFiguresNames = new String[0];
             try {
-                // On either exception the array stays null and the loop below throws a
-                // NullPointerException, which actionPerformedImpl logs.
+                // On either exception the array stays empty after the error dialog, so the loop
+                // below writes no figures.
                 receivedFiguresNames = getFiguresList(programme);
             } catch(ObjectNotFoundException ex) {
                 String msg = "Couldn't find the proposal " +
