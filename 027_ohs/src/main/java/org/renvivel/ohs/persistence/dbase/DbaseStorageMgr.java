@@ -1126,6 +1126,9 @@ public abstract class DbaseStorageMgr implements StorageManager {
 
         // Record the status of the stored block in the OB history.
         CalibrationBlock cb = getCalBlk(mos);
+        if (cb == null) {
+            return;
+        }
         try {
             OBHistory
                     .addEvent(Config.getCfg().uniqueToTableId(cb.getId()),
