@@ -452,8 +452,8 @@ public class VisibilityJCalc implements ProgressModel {
 				* Math.sin(targetDEC))
 				/ (Math.cos(observLatitude) * Math.cos(targetDEC))));
 
-		// The window is RA - ha to RA + ha with no wrap at 2*PI. The caller compares it directly
-		// with the unwrapped LST values.
+		// The window is RA - ha to RA + ha with no wrap at 2*PI. The caller normalises it and the
+		// LST values before comparing them.
 		double lst1 = targetRA - ha;
 		double lst2 = targetRA + ha;
 		res[0] = lst1;
