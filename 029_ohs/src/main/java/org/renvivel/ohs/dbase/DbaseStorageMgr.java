@@ -534,9 +534,9 @@ public abstract class DbaseStorageMgr implements StorageManager
             committed = true;
         }
         catch (SQLException sqle) {
-            // If acquireConnection itself threw an SQLException, conn is still null here and the
-            // rollback call raises a NullPointerException.
-            try { conn.rollback(); } catch (SQLException ee) { ee.printStackTrace(); }
+            // If acquireConnection itself threw an SQLException, conn is still null here and there
+            // is nothing to roll back.
+            try { if (conn != null) conn.rollback(); } catch (SQLException ee) { ee.printStackTrace(); }
             sqle.printStackTrace();
             throw new ObjectIOException(sqle);
         }
@@ -725,7 +725,7 @@ public abstract class DbaseStorageMgr implements StorageManager
         catch (SQLException sqle) {
             // Unlike write, a failed rollback here replaces the original SQLException with the
             // rollback's exception.
-            try { conn.rollback(); } catch (SQLException ee) { throw new ObjectIOException(ee); }
+            try { if (conn != null) conn.rollback(); } catch (SQLException ee) { throw new ObjectIOException(ee); }
             throw new ObjectIOException(sqle);
         }
         catch (RuntimeException re) {
@@ -790,7 +790,7 @@ public abstract class DbaseStorageMgr implements StorageManager
         }
 
         catch (SQLException se) {
-            try { conn.rollback(); }
+            try { if (conn != null) conn.rollback(); }
             catch (SQLException se2) { se2.printStackTrace(); }
             throw new ObjectIOException(se);
         }
@@ -972,11 +972,12 @@ public abstract class DbaseStorageMgr implements StorageManager
             conn.commit();
         }
         catch (SQLException sqle) {
-            try { conn.rollback(); } catch (SQLException ee) { throw new ObjectIOException(ee); }
+            try { if (conn != null) conn.rollback(); } catch (SQLException ee) { throw new ObjectIOException(ee); }
             throw new ObjectIOException(sqle);
         }
-        catch (RuntimeException re) {
+        catch (RuntimeException | ObjectIOException re) {
             re.printStackTrace();
+            try { if (conn != null) conn.rollback(); } catch (SQLException ee) { ee.printStackTrace(); }
             throw re;
         }
 	    finally {

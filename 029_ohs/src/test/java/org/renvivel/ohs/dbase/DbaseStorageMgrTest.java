@@ -33,6 +33,10 @@ public class DbaseStorageMgrTest {
             stmt.executeUpdate("INSERT INTO half_written VALUES (" + id + ")");
             throw new IllegalStateException("handler failed");
         }
+        protected void update(Statement stmt, StorableObject obj) throws SQLException {
+            stmt.executeUpdate("INSERT INTO half_written VALUES (" + obj.getId() + ")");
+            throw new IllegalStateException("handler failed");
+        }
     }
 
     /** Writes nothing; the stored objects are neither calibration nor observation blocks. */
@@ -75,6 +79,30 @@ public class DbaseStorageMgrTest {
         } catch (IllegalStateException expected) {
         } finally {
             Config.setCfg(saved);
+        }
+        ResultSet rs = con.createStatement().executeQuery("SELECT COUNT(*) FROM half_written");
+        rs.next();
+        assertEquals(0, rs.getInt(1));
+        con.close();
+    }
+
+    @Test
+    public void anUpdateWhoseHandlerFailsHalfwayStoresNothing() throws Exception {
+        final Connection con = DriverManager.getConnection("jdbc:h2:mem:dbaseStorageMgrUpdateTest");
+        con.createStatement().execute("CREATE TABLE half_written (id INT)");
+        DbaseStorageMgr mgr = new DbaseMgr() {
+            protected void createRegistry() {
+                registry_ = new HandlerRegistry() {
+                    protected void initialiseRegistry() { register(new HalfWritingHandler()); }
+                };
+            }
+            protected Connection acquireConnection() { return con; }
+            protected void releaseConnection(Connection conn) { }
+        };
+        try {
+            mgr.update(new Item(), Object.class);
+            fail("the handler's failure was not passed on");
+        } catch (IllegalStateException expected) {
         }
         ResultSet rs = con.createStatement().executeQuery("SELECT COUNT(*) FROM half_written");
         rs.next();
