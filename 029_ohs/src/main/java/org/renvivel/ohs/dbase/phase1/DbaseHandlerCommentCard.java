@@ -212,9 +212,9 @@ public class DbaseHandlerCommentCard extends DbaseIOHandler
             }
         }
         catch(SQLException ex){
-            // An SQL error while reading rows is only printed; the method then returns null, not
-            // an empty array.
+            // An SQL error while reading rows is printed and passed on to the caller.
             ex.printStackTrace();
+            throw ex;
         }
         return uso;
     }
