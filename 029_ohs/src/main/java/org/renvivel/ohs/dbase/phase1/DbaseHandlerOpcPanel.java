@@ -161,8 +161,13 @@ public class DbaseHandlerOpcPanel extends DbaseIOHandler {
         arrayOpcPanel_object[i] = new UnpackedStorableObject(opcPanel);
       }
     } catch (SQLException e) {
-      // An SQLException while reading rows is printed, and null is returned.
-      e.printStackTrace();
+      // An SQLException while reading rows closes the result set and is passed to the caller.
+      try {
+        result.close();
+      } catch (SQLException closeError) {
+        stdlog_.debug("closing result set failed: " + closeError.getMessage());
+      }
+      throw e;
     }
 
     return arrayOpcPanel_object;
