@@ -161,6 +161,7 @@ public class DbaseHandlerSchedRun extends DbaseIOHandler {
 
     } catch (SQLException se) {
       se.printStackTrace();
+      throw se;
     }
 
     return the_obj;
