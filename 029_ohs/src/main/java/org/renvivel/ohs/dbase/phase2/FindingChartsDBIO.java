@@ -437,6 +437,8 @@ public class FindingChartsDBIO
           if( ! obIDs.contains( new Integer( ob_id )) )
               obIDs.addElement( new Integer( ob_id ) );
       }
+      rs.close();
+      stmt.close();
       return obIDs;
   }
 
@@ -464,6 +466,7 @@ public class FindingChartsDBIO
   {
       Statement stmt = dBase.createStatement();
       delete(stmt, obid);
+      stmt.close();
       write(dBase, obid, runid, fc );
   }
 }
