@@ -162,7 +162,7 @@ public class DbbView
 				     } 
 				     catch (RemoteException e) 
 				     {
-					 stdlog_.warn("",e);
+					 throw new RuntimeException(e);
 				     }
 				 }
 			     });
@@ -251,6 +251,7 @@ public class DbbView
 		 // the current panel state.
 		 if (this.outer.decrementCounter() != 0) 
 		 {
+		     this.breakQueryThreadFlag_=false;
 		     continue;
 		 }
 		 
