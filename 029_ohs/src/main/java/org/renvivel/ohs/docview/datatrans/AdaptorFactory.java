@@ -51,6 +51,9 @@ public class AdaptorFactory {
     public static ObjectAdaptor getAdaptor(Object obj, String property, boolean readWrite) {
         // get the adaptor
         ObjectAdaptor a = getAdaptor(obj.getClass(), property);
+        if (a == null) {
+            return null;
+        }
 
         // configure
         a.setReadWrite(readWrite);
