@@ -3,6 +3,7 @@ package org.renvivel.ohs.docview.datatrans;
 import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * TimeDuration Adaptor
@@ -21,9 +22,10 @@ public class TimeDurationAdaptor
             return new Object();
         }
         try {
-            // Parsing uses the default time zone. In a UTC zone, "1T00:00:00" is January 1 1970
+            // Parsing uses the UTC zone, so "1T00:00:00" is January 1 1970
             // and gives 0 seconds, while "2T01:00:00" gives 86400+3600 = 90000.
             SimpleDateFormat sdf = new SimpleDateFormat("d'T'HH:mm:ss");
+            sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
             // With a ParsePosition, parse returns null on failure instead of throwing.
             Date date = sdf.parse(val, new ParsePosition(0));
             if (date == null) {
@@ -52,9 +54,10 @@ public class TimeDurationAdaptor
             return ("0'0'00:00:00");
         } else {
             SimpleDateFormat sdf = new SimpleDateFormat("d'T'HH:mm:ss");
+            sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
             long seconds = ((Long) obj).longValue(); // in seconds
-            // Seconds are turned back into milliseconds since 1970, so formatting is the reverse
-            // of parsing only in the same default time zone.
+            // Seconds are turned back into milliseconds since 1970, and formatting in UTC
+            // is the reverse of parsing.
             Date date = new Date(seconds * 1000);
             return (sdf.format(date));
         }
