@@ -26,8 +26,14 @@ public class SpinnerIntAdaptor implements GuiAdaptor, ChangeListener {
     }
 
     public void setValue(final String val) {
-        if (val != null)
-            spinner_.setValue(new Integer(val).intValue());
+        if (val != null) {
+            loading_ = true;
+            try {
+                spinner_.setValue(new Integer(val).intValue());
+            } finally {
+                loading_ = false;
+            }
+        }
     }
 
     public String getValue() {
@@ -44,9 +50,11 @@ public class SpinnerIntAdaptor implements GuiAdaptor, ChangeListener {
     }
 
     /**
-     * setValue also fires this, so loading a value pushes it straight back into the object.
+     * setValue also fires this; changes made while loading a value are ignored.
      */
     public void stateChanged(final ChangeEvent ce) {
+        if (loading_)
+            return;
         setModified(true);
         // Each change is committed at once instead of waiting for focus loss. addDocView must run
         // first, or docView_ is null and this throws.
@@ -56,6 +64,7 @@ public class SpinnerIntAdaptor implements GuiAdaptor, ChangeListener {
     private JSpinnerInt spinner_;
     private DocView docView_;
     private boolean modified_;
+    private boolean loading_;
 
     public void addDocView(final DocView docview) {
         docView_ = docview;
