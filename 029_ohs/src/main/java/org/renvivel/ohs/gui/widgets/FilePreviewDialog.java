@@ -44,7 +44,7 @@ public class FilePreviewDialog extends JDialog implements PropertyChangeListener
 
     protected SwingFileChooser chooser;
     /**
-     * Set only by OpenAction: OK_OPTION on approve and CANCEL_OPTION otherwise.
+     * Starts as CANCEL_OPTION; set by OpenAction: OK_OPTION on approve and CANCEL_OPTION otherwise.
      */
     int returnValue_;
     protected JTextArea textArea;
@@ -211,6 +211,7 @@ public class FilePreviewDialog extends JDialog implements PropertyChangeListener
     private final void initFields () {
         fileName = null;
         selectedFile = null;
+        returnValue_ = JOptionPane.CANCEL_OPTION;
         wordWrap = false;
         data_ = null;
     }
