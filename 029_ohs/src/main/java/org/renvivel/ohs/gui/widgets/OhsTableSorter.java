@@ -105,7 +105,11 @@ public class OhsTableSorter extends TableSorter {
                   // descending.
                   int shiftPressed = e.getModifiers()&InputEvent.SHIFT_MASK;
                   boolean ascending = ((shiftPressed == 0) ? true : false);
-                  OhsTableSorter.this.sortByColumn(column, ascending);
+                  Vector cols = new Vector();
+                  cols.addElement(Integer.valueOf(column));
+                  Vector order = new Vector();
+                  order.addElement(Boolean.valueOf(ascending));
+                  OhsTableSorter.this.sortByColumns(cols, order);
                 }
              }
         };
