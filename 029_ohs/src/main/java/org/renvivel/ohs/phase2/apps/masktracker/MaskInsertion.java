@@ -370,12 +370,16 @@ public class MaskInsertion extends MaskActionGenerator{
 
 
    }catch(SQLException e){
+      e.printStackTrace();
    	
    }catch(ObjectIOException oe){
+      oe.printStackTrace();
    	
    }catch(ObjectNotFoundException onfe){
+      onfe.printStackTrace();
    	
    }catch(IOException ioe){
+      ioe.printStackTrace();
    	
    }
    }
