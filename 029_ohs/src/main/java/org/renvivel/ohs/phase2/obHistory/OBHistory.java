@@ -237,6 +237,16 @@ public class OBHistory {
 						"Error rolling back: " + ee.getMessage());
 				}
 
+				if (st != null) {
+					try {
+						st.close();
+					}
+					catch (SQLException ee) {
+						stdlog_.error(
+							"Error closing statement: " + ee.getMessage());
+					}
+				}
+
 				ConnectionPool.getPool().releaseConnection(conn);
 			}
 			// The connection goes back to the pool on both paths, and the original SQLException is
