@@ -107,8 +107,8 @@ public class ChangeTelInstrAction extends ActionSuperclass
 
               stdlog_.debug ("run id " + run_id);
               ObsRun run = (ObsRun) objmgr.getBusObjNoRecursive (run_id, ObsRun.class);
-              // newTelValue_ and newInstrValue_ are set only by the combo box listeners, so the
-              // stored values come from those selections.
+              // newTelValue_ and newInstrValue_ hold the combo box selections shown when the
+              // dialog closed, so the stored values come from those selections.
               run.setTelescope (newTelValue_);
               run.setInstrument (newInstrValue_);
               objmgr.putBusObjNoRecursive (run);
@@ -117,15 +117,17 @@ public class ChangeTelInstrAction extends ActionSuperclass
 
     catch (ObjectIOException oioe)
       {
-        // Errors are only logged here, not shown to the user; oid_l is null when the failure
+        // Errors are logged and shown to the user; oid_l is null when the failure
         // happens before the loop.
         stdlog_.error (new StringBuffer ().append ("Error: run id: ").append (oid_l).toString(), oioe);
+        JOptionPane.showMessageDialog (parentFrame_, "Error changing telescope/instrument, run id: " + oid_l);
 
       }
 
     catch (ObjectNotFoundException onfe)
       {
         stdlog_.error (new StringBuffer ().append ("Error: run id: ").append (oid_l).toString(), onfe);
+        JOptionPane.showMessageDialog (parentFrame_, "Error changing telescope/instrument, run id: " + oid_l);
       }
 
     finally
@@ -241,6 +243,8 @@ public class ChangeTelInstrAction extends ActionSuperclass
     // now set the current values for both
     telBox.setSelectedItem (tel_);
     instrBox.setSelectedItem (instr_);
+    newTelValue_ = (String) telBox.getSelectedItem ();
+    newInstrValue_ = (String) instrBox.getSelectedItem ();
 
     dialog = new SimpleInputDialog
              (parentFrame_, "Enter new data",
