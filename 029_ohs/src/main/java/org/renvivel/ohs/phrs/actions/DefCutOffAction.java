@@ -5,6 +5,7 @@ import java.awt.Cursor;
 import java.awt.Dimension;
 import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
+import java.io.File;
 import java.io.FileWriter;
 import java.io.PrintWriter;
 
@@ -97,7 +98,7 @@ public class DefCutOffAction extends ActionSuperclass {
         
         // Zero is the dialog's accept choice; any other choice leaves the config and the database
         // untouched.
-        if (getCutOffViaDialog(panels, telescopes_, emptyConfig) == 0) {
+        if (emptyConfig != null && getCutOffViaDialog(panels, telescopes_, emptyConfig) == 0) {
           stdlog_.debug("update action.");
           String msg = updateCutOff(panels, emptyConfig);
           if (msg.equals("")) {
@@ -120,8 +121,8 @@ public class DefCutOffAction extends ActionSuperclass {
 
   
   /**
-   * Returns a config holding the cut-off file's values; if the file cannot be read, an empty file
-   * is created and loaded instead.
+   * Returns a config holding the cut-off file's values; if the file does not exist, an empty file
+   * is created and loaded instead. Returns null if the file exists but cannot be read.
    */
   private final OHSConfig retrieveFromCacheCutOffValues(OHSConfig mainConfig){
     OHSConfig emptyConfig=new OHSConfig();
@@ -130,7 +131,12 @@ public class DefCutOffAction extends ActionSuperclass {
      fileName=mainConfig.getValue(CUTOFF_FILE);
      emptyConfig.addParamfile(fileName);
     }catch(Exception ex){
-      // Any exception from reading is treated as a missing file, not only an absent one.
+      // A file that exists but cannot be read is left untouched; only an absent file is created.
+      if (fileName != null && new File(fileName).exists()) {
+        stdlog_.error("File '"+fileName+"' could not be read", ex);
+        JOptionPane.showMessageDialog(parentFrame_, "File '"+fileName+"' could not be read");
+        return null;
+      }
       stdlog_.info("File: '"+fileName+"' does not exist.");
       try{
       PrintWriter pw=new  PrintWriter(
