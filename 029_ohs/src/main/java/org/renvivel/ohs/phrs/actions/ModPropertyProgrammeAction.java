@@ -125,14 +125,16 @@ public abstract class ModPropertyProgrammeAction extends ActionSuperclass {
                                om.putBusObjNoRecursive(prog);
 
                            }
-                     // Only reached when every programme has been stored, so the view is not
-                     // refreshed after a partial failure.
+                     // Reached when every programme has been stored; after a failure the view is
+                     // refreshed in the catch below.
                      endOfAction();
                 }
 
             } catch (Exception ex) {
                // error for this one
                stdlog_.error("ObsProgramme " + id + " not retrieved", ex);
+               JOptionPane.showMessageDialog(parentFrame_, "ObsProgramme " + id + " could not be changed:\n" + ex.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
+               endOfAction();
 
             } finally {
                parentFrame_.setCursor(cursor);
