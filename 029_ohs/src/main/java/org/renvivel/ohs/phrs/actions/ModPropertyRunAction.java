@@ -102,7 +102,7 @@ public abstract class ModPropertyRunAction extends ActionSuperclass {
 
 
                     // Runs are changed and stored one by one; an exception stops the loop and
-                    // leaves earlier runs stored and the view not refreshed.
+                    // leaves earlier runs stored, then the view is refreshed and the user told.
                     for (int i = 0; i < idx.length; i++) {
 
                        id = (Integer) view_.getValueAt(idx[i], "RunidHide");
@@ -124,6 +124,9 @@ public abstract class ModPropertyRunAction extends ActionSuperclass {
             } catch (Exception ex) {
                // error for this one
                stdlog_.error("ObsRun " + id + " not retrieved", ex);
+               endOfAction();
+               JOptionPane.showMessageDialog(parentFrame_, "Run " + id + " could not be loaded or stored.\n"
+                       + "Runs processed before it may already be changed.");
 
             } finally {
                parentFrame_.setCursor(cursor);
