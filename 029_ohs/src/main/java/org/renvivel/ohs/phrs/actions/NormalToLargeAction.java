@@ -46,6 +46,7 @@ public class NormalToLargeAction extends ModPropertyProgrammeAction {
 	    stdlog_.warn("Action not applied to proposal "+selectedProgramme.getProposalCode()+
 		": it is of type "+ProposalType.PROPOSAL_TYPES[selectedProgramme.getGto()]+
 		"while should be of type "+ProposalType.PROPOSAL_TYPES[0]);
+	    return;
 	}
 	//set property
 	selectedProgramme.setKeyprog(1);  
