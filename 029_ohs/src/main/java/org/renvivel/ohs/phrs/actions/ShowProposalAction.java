@@ -279,11 +279,10 @@ public class ShowProposalAction extends  ActionSuperclass{
 
 	        if( printProperty_ ){
                 okPushed = selPrintDataDialog();
-                // When printing, this replaces the options chosen in the constructor, so
-                // PRINT_NORMAL also ends up with "-f2" and the front cover is printed twice in
-                // both print modes. The trailing space keeps the printer name apart from " -log"
-                // appended later.
-                latexPipelineOptions_ = new StringBuffer( "-print -f2 -d ").append( printer_).append(' ').toString();
+                // When printing, this rebuilds the options chosen in the constructor with the
+                // chosen printer, keeping "-f2" only for PRINT_TWICE_FIRST_PAGE. The trailing space
+                // keeps the printer name apart from " -log" appended later.
+                latexPipelineOptions_ = new StringBuffer( latexPipelineOptions_.indexOf( "-f2") >= 0 ? "-print -f2 -d " : "-print -d ").append( printer_).append(' ').toString();
         }	
             
             // okPushed stays 0 in preview mode, so only a cancelled printer dialog skips the work.
