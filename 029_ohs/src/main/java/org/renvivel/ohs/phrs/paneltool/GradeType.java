@@ -55,6 +55,10 @@ public class GradeType
      */
     public Object toDatabaseData( String value )
     {
+        if ( NULL_VALUE.equals( value ) )
+        {
+            return new Integer( -1 );
+        }
         return new Integer( Math.round( Float.parseFloat( value ) * 10f ) );
     }
 }

@@ -22,4 +22,9 @@ public class GradeTypeTest {
         assertEquals(new Integer(25), type.toDatabaseData("2.5"));
         assertEquals(new Integer(30), type.toDatabaseData("3"));
     }
+
+    @Test
+    public void noGradeIsStoredAsNegativeAndShownAgainAsNoGrade() {
+        assertEquals(GradeType.NULL_VALUE, type.fromDatabaseData(type.toDatabaseData(GradeType.NULL_VALUE)));
+    }
 }
