@@ -1690,10 +1690,10 @@ public class PanelBrowser extends JFrame implements DbbSqlListener, DbbQueryTerm
 
 	       stdlog_.debug(" EVENT: "+e);
 
-	       // The method returns early unless the value is still adjusting, so the detail view is
-	       // only updated while the selection is changing, not on the final event; nor when no row
+	       // The method returns early while the value is still adjusting, so the detail view is
+	       // only updated on the final event, not while the selection is changing; nor when no row
 	       // is selected (the table clears its selection as a query's rows come in).
-	       if(!e.getValueIsAdjusting() || view_.getSelectedRow() < 0){
+	       if(e.getValueIsAdjusting() || view_.getSelectedRow() < 0){
 		       return;
 	       }
 
