@@ -106,6 +106,9 @@ public class DbWin extends JFrame
     
     private String lastPiStr_;
 
+    // Error raised while the filter panel was built, thrown on by buildPanels.
+    private SQLException filterError_;
+
     // filters shared by all user queries
     private DbbIntegerTextField userIdTF_;
     private OHSDbbTextField initialsTF_;
@@ -346,10 +349,13 @@ public class DbWin extends JFrame
     /**
      * The numbers give each panel's place in the view: show panel first, then filters, then sorts.
      */
-    private void buildPanels ()
+    private void buildPanels () throws SQLException
     {
 	view_.addPanel (makeShowPanel (), "South", 1, 1);
-	view_.setWherePanel (makeFilterPanel(), "South", true, 2, 1);
+	DbbPanel filter = makeFilterPanel ();
+	if (filterError_ != null)
+	    throw filterError_;
+	view_.setWherePanel (filter, "South", true, 2, 1);
 	view_.setSortPanel (makeSortPanel(), "South", true, 3, 1);
     }
 
@@ -415,8 +421,8 @@ public class DbWin extends JFrame
     // This panel contains filters.
     private DbbPanel makeFilterPanel ()
     {
-	// If an operator or database lookup fails, the error is only logged and null is returned as
-	// the filter panel.
+	// If an operator or database lookup fails, the error is logged and kept for buildPanels to
+	// throw, and null is returned as the filter panel.
 	try 
 	    {	
 		// Operators used by several fields.
@@ -527,10 +533,12 @@ public class DbWin extends JFrame
 	catch (DbbInvalidSqlOperatorType dbet)
 	    {
 		stdlog_.error ("dbWin.makeFilterPanel(): " + dbet);
+		filterError_ = new SQLException (dbet.toString ());
 	    }
 	catch (SQLException sqle)
 	    {
 		stdlog_.error ("dbWin.makeFilterPanel(): " + sqle);
+		filterError_ = sqle;
 	    }
 	    return null;
     }
