@@ -1,6 +1,7 @@
 package org.renvivel.ohs.utilities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -94,5 +95,16 @@ public class UtilitiesTest {
         PafFile f = new PafFile(new StringReader("A.B \"first\nsecond; third\nfourth\";\n"));
         assertEquals("first second; third fourth", f.getValueForKeyword("A.B"));
         assertTrue(new PafFile(new StringReader("A.B \"first\n")).compileError());
+    }
+
+    @Test
+    public void aReleasedConnectionIsNotHandedToAnotherUser() throws Exception {
+        String url = "jdbc:sybase:Tds:localhost:4100/obrep2";
+        ConnectionPool pool = new ConnectionPool(2);
+        java.sql.Connection first = pool.acquireConnection(url, "ot", "otpw");
+        pool.releaseConnection(first);
+        java.sql.Connection other = pool.acquireConnection(url, "mt", "mtpw");
+        pool.releaseConnection(other);
+        assertNotSame("the pool handed the first user's connection to another user", first, other);
     }
 }

@@ -136,6 +136,11 @@ public class ConnectionPool {
     password_ = passWord;
   }
 
+  private static boolean sameCredentials(Element e, String user, String pwd) {
+    return (user == null ? e.userName == null : user.equals(e.userName))
+        && (pwd == null ? e.password == null : pwd.equals(e.password));
+  }
+
   public synchronized Connection acquireConnection(String dbaseUrl, String userName, String passWord) throws SQLException {
  
     // These overwrite the stored credentials, which every later pooled open and reopen uses, not
@@ -157,9 +162,11 @@ public class ConnectionPool {
       int i;
       for (i = 0; i < poolSize; i++) {
         element = (Element)pool_.elementAt(i);
-	// When reopening is disabled, the name is not compared at all, and any free connection is
-	// returned whatever its database.
-	if (element.available && (!reopenAllowed_ || dbaseName.equals(element.dbaseName))) {
+	// When reopening is disabled, neither the name nor the credentials are compared, and any free
+	// connection is returned. Else only one to the same database, opened with the same user and
+	// password, is returned here; another one is reopened below.
+	if (element.available && (!reopenAllowed_ || (dbaseName.equals(element.dbaseName)
+	    && sameCredentials(element, userName, passWord)))) {
 	  element.available = false;
           stdlog_.debug("@@ acquireConnection: found " + i);
 	  return element.connection;
@@ -190,6 +197,8 @@ public class ConnectionPool {
 	stdlog_.debug("@@ acquireConnection: adding conn " + pool_.size());
 	element.connection = openConnection(dbaseUrl);
         element.dbaseName = dbaseName;
+        element.userName = userName_;
+        element.password = password_;
         pool_.addElement(element);
         return element.connection;
       }
@@ -252,9 +261,17 @@ public class ConnectionPool {
    */
   protected void reuseConnection(Element e, String dbaseUrl, String dbaseName) throws SQLException {
     if (reopenAllowed_) {
-      closeConnection(e.connection);
-      e.connection = openConnection(dbaseUrl);
+      try {
+        closeConnection(e.connection);
+        e.connection = openConnection(dbaseUrl);
+      } catch (SQLException ex) {
+        pool_.removeElement(e);
+        notify();
+        throw ex;
+      }
       e.dbaseName = dbaseName;
+      e.userName = userName_;
+      e.password = password_;
     }
   } // end of reuseConnection
 
@@ -358,6 +375,8 @@ public class ConnectionPool {
     public boolean available;
     public Connection connection;
     public String dbaseName;
+    public String userName;
+    public String password;
     public long last_released;
     public long creationTime;
 
