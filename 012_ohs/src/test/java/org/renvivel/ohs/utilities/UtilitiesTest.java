@@ -98,6 +98,12 @@ public class UtilitiesTest {
     }
 
     @Test
+    public void theReportOfAPafWithAnOpenValueShowsTheError() throws Exception {
+        String report = new PafFile(new StringReader("A.B \"first\n")).reportToString();
+        assertTrue(report, report.indexOf("Compile Error: true") >= 0);
+    }
+
+    @Test
     public void aReleasedConnectionIsNotHandedToAnotherUser() throws Exception {
         String url = "jdbc:sybase:Tds:localhost:4100/obrep2";
         ConnectionPool pool = new ConnectionPool(2);

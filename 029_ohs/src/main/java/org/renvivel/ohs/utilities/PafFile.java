@@ -613,7 +613,7 @@ public class PafFile
         text.append((new StringBuffer()).append(toString()).append("\n").toString());
         text.append("=================Identifier List============\n");
         PafData id[] = getIdentifierList();
-        for(int i = 0; i < id.length; i++)
+        for(int i = 0; id != null && i < id.length; i++)
         {
             PafData pd = id[i];
             text.append((new StringBuffer()).append("").append(i).append("\t<").append(pd.getIdentifier()).append(">\t\t<").append(pd.getValue()).append(">").append("\n").toString());
