@@ -81,14 +81,14 @@ public class TemplateSigDBIO {
     +" FROM"
     +" "
     +obrepDbName+"..template_signatures"
-    +","
+    +" LEFT OUTER JOIN "
     +obrepDbName+"..parameters"
-    +" WHERE "
-    +obrepDbName+"..template_signatures.od_id = "+odId
+    +" ON "
+    +obrepDbName+"..template_signatures.ts_index"+" = "+obrepDbName+"..parameters.ts_index"
     +" and "
-    +obrepDbName+"..parameters.od_id = "+odId+
-    " and "
-    +obrepDbName+"..template_signatures.ts_index"+" = "+obrepDbName+"..parameters.ts_index";
+    +obrepDbName+"..parameters.od_id = "+odId
+    +" WHERE "
+    +obrepDbName+"..template_signatures.od_id = "+odId;
     
     stdlog_.debug(query);
     rs = st.executeQuery(query);
