@@ -35,8 +35,7 @@ class ExampleBrowser1 extends JFrame {
     String labEmail;
 
     /**
-     * Failures are only logged. sqle then stays null, and the constructor still builds the view
-     * with it.
+     * Failures are logged and then thrown on, so no view is built without an engine.
      */
     private final void buildSqlEngine(String user, String pw){
         // Build the Sql Engine
@@ -52,6 +51,7 @@ class ExampleBrowser1 extends JFrame {
             sqle.addDefaultColumnsChunk(dC);
         } catch (Exception e) {
             stdlog_.warn("", e);
+            throw new RuntimeException("Cannot build the SQL engine", e);
         }
     } 
 
