@@ -480,6 +480,7 @@ public class Instrument
 
           if (t == null) {
             stdlog_.debug("Null value found");
+            continue;
           }
 
           // The match on type is exact. Non-matching entries are skipped without any error.
@@ -733,7 +734,7 @@ public class Instrument
                             tss = (TemplateSignatureSummary)summaryVec.elementAt(kk);
                             oos.writeObject(tss);
                     }
-                    fos.close();
+                    oos.close();
             }
             catch (IOException exc) {
                     exc.printStackTrace();
