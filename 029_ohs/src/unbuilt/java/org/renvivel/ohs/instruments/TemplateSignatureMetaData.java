@@ -811,8 +811,8 @@ public class TemplateSignatureMetaData implements Serializable {
 	tsfName_ = tsfName;
 	PafFile paf = new PafFile(tsfName);
 	File f = new File(tsfName);
-	// tsfName must have a parent directory, since new File(null) throws NullPointerException.
-	ipPath_ = new File(f.getParent());
+	// A plain file name has no parent, so the directory is taken from the absolute path.
+	ipPath_ = f.getAbsoluteFile().getParentFile();
 	lastModified_ = f.lastModified();
 	if(paf.compileError()) {
 	    compileErrorMsg_ = paf.getCompileErrorMsg();
