@@ -290,10 +290,9 @@ public class MaskTracker extends OHSApplication {
         if (acfg.getCCSEnabled() && (acfg.getCCSServer() != null)) {
             boolean noErrEncountered = false;
             OTCCSConnect ccs = new OTCCSConnect();
-            ccs.startCcs(
+            noErrEncountered = ccs.startCcs(
                     "org.renvivel.ohs.phase2.apps.ot.icdVcs.OTBOB");
-            // The active flag is always set from noErrEncountered, which is never changed from
-            // false.
+            // The active flag is set from noErrEncountered, the status startCcs returns.
             acfg.setCcsActive(noErrEncountered);
         } else {
             MaskTracker.stdlog_.info("Access to BOB is not configured.");
