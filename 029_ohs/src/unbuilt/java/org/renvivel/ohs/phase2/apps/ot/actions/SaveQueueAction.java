@@ -101,7 +101,13 @@ public class SaveQueueAction extends ActionSuperclass {
 
       // The update flag is reset before putBusObj, matching the order used when saving a copy.
       queue.setUpdate(false);
-      objManager.putBusObj(queue);
+      boolean saved = false;
+      try {
+        objManager.putBusObj(queue);
+        saved = true;
+      } finally {
+        if (!saved) queue.setUpdate(true);
+      }
 
       // Set only after putBusObj returns, so a failed write leaves the queue new and prompts for a
       // name again.
