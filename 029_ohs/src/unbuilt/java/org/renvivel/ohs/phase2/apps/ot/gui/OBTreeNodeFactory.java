@@ -84,7 +84,9 @@ public class OBTreeNodeFactory {
 		}
 		add(details, "User priority", cb.getUserPriority());
 		add(details, "Rank Class", cb.getObsRun().getRankClass());
-		add(details, "Observing mode", cb.getOd().getMode());
+		if (cb.getOd() != null) {
+			add(details, "Observing mode", cb.getOd().getMode());
+		}
 		add(details, "Status", cb.getStatus());
 		add(details, "User ID", cb.getOwnerId());
 		add(details, "User Comments", cb.getUserComments());
@@ -176,7 +178,7 @@ public class OBTreeNodeFactory {
 	 * grouped beneath it.
 	 */
 	private static void addTemplateSignature(DefaultMutableTreeNode node, CalibrationBlock cb) {
-		TemplateSignature[] ts = cb.getOd().getSignatures();
+		TemplateSignature[] ts = cb.getOd() == null ? null : cb.getOd().getSignatures();
 
 		if (ts != null) {
 			for (int i = 0; i < ts.length; i++) {
