@@ -5,6 +5,7 @@ import java.net.MalformedURLException;
 import java.rmi.NotBoundException;
 import java.rmi.RemoteException;
 import java.sql.SQLException;
+import java.util.Arrays;
 import java.util.Vector;
 
 import javax.swing.Action;
@@ -746,6 +747,7 @@ public abstract class OTQueueBrowserView extends JPanel implements OBListener {
         int[] temp = new int[0];
         if ( duplines.length>0 ){
             DbbTable dbb = view_.getTable();
+            Arrays.sort( duplines );
             // Does nothing when the block already ends at the last row.
             if ( duplines[duplines.length-1] + 1 < dbb.getTable().getRowCount() ) {
                 long uid = getOBID(duplines[duplines.length-1]+1);
