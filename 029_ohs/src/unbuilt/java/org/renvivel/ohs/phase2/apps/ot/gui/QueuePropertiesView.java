@@ -68,10 +68,11 @@ public class QueuePropertiesView
       if (queue_ != null)
           queue_.removePropertyChangeListener(this);
 
-      // Dereferences queue_ without a null check, so a null argument throws here even though the
-      // lines above allow null.
-      System.out.println(">>> Setting Object Proprty !!!!!!!!!!! "+queue_.getDuration());
-      System.out.println(">>>> Setting Object Proprty !!!!!!!!!! "+queue_.getStartTime());
+      // Prints the queue times only when a queue is set, since the lines above allow null.
+      if (queue_ != null) {
+          System.out.println(">>> Setting Object Proprty !!!!!!!!!!! "+queue_.getDuration());
+          System.out.println(">>>> Setting Object Proprty !!!!!!!!!! "+queue_.getStartTime());
+      }
 
       // Binds each field to the named queue property.
       description_.setObjectProperty(queue_, "Description");
