@@ -628,7 +628,7 @@ public class VisiPlot {
                 
                     // The moon down plotter is built on every pass, because moonVisibilityEnabled_
                     // starts true and nothing here clears it.
-                    moonDownPlotter_.addInterval(
+                    moonDownPlotter_.appendInterval(
                             getIntervalEndTime(intervalTime_, interval_), moonUp);
                 }    
             } 
