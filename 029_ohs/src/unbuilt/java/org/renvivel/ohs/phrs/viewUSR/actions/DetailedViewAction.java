@@ -192,8 +192,17 @@ public class DetailedViewAction extends ActionSuperclass {
 
     JButton button1 = new JButton();
     button1.setText("Text View");
+    final Investigator inv = invInfo_;
+    final Vector pri = priVec_;
+    final Vector sec = secVec_;
+    final String cyc = cycle_;
     button1.addActionListener(new ActionListener() {
       public void actionPerformed(ActionEvent ae) {
+        invInfo_ = inv;
+        priVec_ = pri;
+        secVec_ = sec;
+        cycle_ = cyc;
+        title_ = " of User " + inv.userID_ + " in Cycle " + cyc;
         showTextView();
       }
     });
