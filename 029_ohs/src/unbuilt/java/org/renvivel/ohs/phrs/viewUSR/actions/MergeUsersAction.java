@@ -94,6 +94,11 @@ public class MergeUsersAction extends ActionSuperclass
 */
 	public void actionPerformedImpl(ActionEvent e)
 	{
+		if(dlg_ != null && dlg_.isVisible())
+		{
+			dlg_.toFront();
+			return;
+		}
 		radioBtnUserAffilsHT_ = new Hashtable();
 		userAffilsHT_ = new Hashtable();
 
