@@ -47,13 +47,13 @@ public class Period {
      */
   public static int getCurrentPeriod() {
 
-    // Base 64 for the year 2000 in this formula: e.g. June 2005 gives 64 + 5 + 1 = 70.
+    // Base 64 for the year 2000 in this formula: e.g. June 2005 gives 64 + 10 + 1 = 75.
     int ano = 64;
     Calendar CURENTCAL = Calendar.getInstance(TimeZone.getTimeZone("MET"));
     
     CURENTCAL.setTime(new Date());
 
-    ano += (CURENTCAL.get(Calendar.YEAR)- 2000);
+    ano += (CURENTCAL.get(Calendar.YEAR)- 2000) * NUM_PERIODS_YEAR;
 
     // Calendar.MONTH is zero-based, so 10 is November and 4 is May; this differs from periodVal,
     // which switches in April and October.
