@@ -41,10 +41,10 @@ public class CycleServiceImpl implements CycleService
 {
     private static final Logger LOG = Logger.getLogger(CycleServiceImpl.class);
     /**
-     * Produces the short month name used as the key for "validMonths" attributes. It uses the JVM
-     * default locale, unlike the calendar in createNewMonthsProperty.
+     * Produces the short month name used as the key for "validMonths" attributes. It uses the
+     * English locale, like the calendar in createNewMonthsProperty.
      */
-    private static final SimpleDateFormat monthKeyFormatter = new SimpleDateFormat("MMM");
+    private static final SimpleDateFormat monthKeyFormatter = new SimpleDateFormat("MMM", Locale.ENGLISH);
 
     private CycleDAO cycleDAO;
     private OpcPanelDAO opcPanelDAO;
@@ -828,8 +828,8 @@ public class CycleServiceImpl implements CycleService
         {
             int month = calendar.get(Calendar.MONTH);
             boolean isSelected = (isEvenPeriod && month >= 3 && month <= 8) || (! isEvenPeriod && (month >= 9 || month <= 2));
-            calendar.add(Calendar.MONTH, 1);
             final String monthNameKey = monthKeyFormatter.format(calendar.getTime());
+            calendar.add(Calendar.MONTH, 1);
             if(isSelected)
             {
                 // Reusing a stored attribute lets the property refer to the existing month value
