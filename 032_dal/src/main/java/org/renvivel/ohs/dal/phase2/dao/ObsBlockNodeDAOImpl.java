@@ -266,10 +266,11 @@ public class ObsBlockNodeDAOImpl extends HibernateDAO<ObsBlockNode> implements
         //build the query
         remainingNodes = parentList.size();
         j=0;
+        tmpParentIdList = new Integer[orapkgLimit];
         for (SchedNode parentNode:parentList){
             remainingNodes--;
-            // tmpParentIdList is reused from the first pass, so its slots past j can still hold OB
-            // ids from that pass.
+            // tmpParentIdList is allocated again before this pass, so no OB ids from the first
+            // pass remain in it.
             tmpParentIdList[j] = parentNode.getNodeId();
             j++;
             if (j == orapkgLimit  || remainingNodes == 0){
