@@ -5,6 +5,7 @@ import java.io.InputStream;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.ResultSet;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -157,13 +158,17 @@ public class LocalDBImpl implements LocalDB {
              String schemaNameDown = schemaName.toLowerCase();
              String schemaNameUp = schemaName.toUpperCase();
              
-             ResultSet columns = metaData.getColumns(null, null, "accounts", null);
+             // The table may be stored as "accounts" or ACCOUNTS, and a CHAR column is reported
+             // as CHAR, CHARACTER or bpchar, so the name is matched in any case and the JDBC type
+             // is compared.
+             ResultSet columns = metaData.getColumns(null, null, null, null);
              while (columns .next()) {
+                 String table = columns.getString("TABLE_NAME");
                  String name = columns.getString("COLUMN_NAME");
-                 String type = columns.getString("TYPE_NAME");
+                 int type = columns.getInt("DATA_TYPE");
                  int size = columns.getInt("COLUMN_SIZE");
-                 if (((schemaList.contains(schemaNameUp) || schemaList.contains(schemaNameDown)) && name.equals("PASSWD")) && 
-                         (type.equals("CHAR")) && (size > 32)) {
+                 if (((schemaList.contains(schemaNameUp) || schemaList.contains(schemaNameDown)) && table.equalsIgnoreCase("accounts") && name.equalsIgnoreCase("PASSWD")) && 
+                         (type == Types.CHAR) && (size > 32)) {
                      
                      passwdOK = true;
                  }
