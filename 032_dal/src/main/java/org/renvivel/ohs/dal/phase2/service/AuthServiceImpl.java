@@ -37,6 +37,7 @@ public class AuthServiceImpl implements AuthService {
             token = remoteAuthenticationProvider.authenticate(token);
             authenticatedRemotely = token.isAuthenticated();
         } catch (RemoteAuthenticationException e) {
+        } catch (AuthenticationException e) {
         }
         authenticatedRemotely = token.isAuthenticated();
     
@@ -58,7 +59,7 @@ public class AuthServiceImpl implements AuthService {
         } catch (AuthenticationException e) {
         }
 
-        return false;
+        return authenticatedRemotely || authenticatedLocally;
     }
 
     		
