@@ -369,6 +369,12 @@ public class CheckInOutServiceClientImpl implements CheckInOutServiceClient {
             saveAssocIds(checkInResult.getAssocIds());
         } else {
             LOG.info(new StringBuilder("Failed to check-in Container ").append(clientNode.getNodeId()).toString());
+            for (String error : checkInResult.getErrors()) {
+                report.addError(error);
+            }
+            if (checkInResult.getErrors().isEmpty()) {
+                report.addError(new StringBuilder("Failed to check-in Container ").append(clientNode.getNodeId()).toString());
+            }
         }
     }
 
