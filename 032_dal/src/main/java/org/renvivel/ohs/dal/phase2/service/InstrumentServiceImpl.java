@@ -548,7 +548,7 @@ public class InstrumentServiceImpl implements InstrumentService {
                 InstrumentPackage instrumentPackage;
                 try {
                     InstrumentPackageId id = new InstrumentPackageId(name,
-                            new BigDecimal(version));
+                            new BigDecimal(Float.toString(version)));
                     instrumentPackage = instrumentDownload.download(id);
 
                     // A missing package or missing zip data is logged and leaves the result false
