@@ -269,10 +269,10 @@ public class OBDifferenceBuilder {
 					String nameS = propertyName;
 					String labelS = propertyName;
 					// getConstraintProperty returns null for a name it does not recognise, and
-					// toString on that null throws NullPointerException here and in the similar
+					// concatenation shows such a value as "null" here and in the similar
 					// calls below.
-					String value1S =obj1.toString();
-					String value2S = obj2.toString();
+					String value1S =obj1 + "";
+					String value2S = obj2 + "";
 					Element property = equalsChangedDiffNode(nameS, labelS, value1S, value2S);					
 					// The XMLElement node is added to ConstraintSetProps
 					constraintSetProps.addContent(property);
@@ -302,8 +302,8 @@ public class OBDifferenceBuilder {
 						// Prepare the XMLElement node
 						String nameS = propertyName1;
 						String labelS = propertyName1;
-						String value1S =obj1.toString();
-						String value2S = obj2.toString();
+						String value1S =obj1 + "";
+						String value2S = obj2 + "";
 						Element property = equalsChangedDiffNode(nameS, labelS, value1S, value2S);					
 						// The XMLElement node is added to ConstraintSetProps
 						constraintSetProps.addContent(property);
@@ -316,7 +316,7 @@ public class OBDifferenceBuilder {
 						Element label = new Element("Label");
 						label.addContent(propertyName1);
 						Element value1 = new Element("Value1");
-						value1.addContent(obj1.toString());
+						value1.addContent(obj1 + "");
 						Element value2 = new Element("Value2");
 						value2.addContent("");
 						Element status = new Element("Status");
@@ -352,7 +352,7 @@ public class OBDifferenceBuilder {
 						Element value1 = new Element("Value1");
 						value1.addContent("");
 						Element value2 = new Element("Value2");
-						value2.addContent(obj2.toString());
+						value2.addContent(obj2 + "");
 						Element status = new Element("Status");
 						status.addContent("Added");					
 						property.addContent(label);
