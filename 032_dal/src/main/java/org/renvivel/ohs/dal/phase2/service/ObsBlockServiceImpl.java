@@ -725,12 +725,17 @@ public class ObsBlockServiceImpl implements ObsBlockService {
             bData = FileIOUtils.readBinaryFile(absPath);
             
             FileInputStream stream = new FileInputStream(absPath);
-            
-            ImageInfo imageInfo = new ImageInfo();
-            imageInfo.setInput(stream);
+            boolean validImage;
+            try {
+                ImageInfo imageInfo = new ImageInfo();
+                imageInfo.setInput(stream);
+                validImage = imageInfo.check() && (imageInfo.getFormat() == 0);
+            } finally {
+                stream.close();
+            }
             // Only images that ImageInfo recognises with format code 0 are accepted. Anything else
             // is reported as an invalid type.
-            if (imageInfo.check() && (imageInfo.getFormat() == 0)){
+            if (validImage){
             
                 // MAX_FCHARTS_SIZE defaults to 1048576 bytes (1 MiB) and is compared with the
                 // length of the whole file.
@@ -1278,8 +1283,8 @@ public class ObsBlockServiceImpl implements ObsBlockService {
     throws ServiceException {
         
         // Templates are converted with the OB's current version before the version changes. Null
-        // entries are skipped, and templates that fail to convert are logged and left out of the
-        // result. The new version is only set in memory, and callers save it.
+        // entries are skipped, and a template that fails to convert is logged and its error is
+        // thrown. The new version is only set in memory, and callers save it.
         List<Template> templates = ob.getObsDescription().getTemplateSignatures();
         List<TemplateSignature> newTemplates = new ArrayList<TemplateSignature>(templates.size());
         
@@ -1297,6 +1302,7 @@ public class ObsBlockServiceImpl implements ObsBlockService {
             }
             catch (ServiceException e){
                 LOG.error(e,e);
+                throw e;
             }
         }
         
@@ -1486,6 +1492,9 @@ public class ObsBlockServiceImpl implements ObsBlockService {
         }
         ObsDescription obsDescription = obsBlock.getObsDescription();              
         List<TemplateSignature> templateSignatures = new CopyOnWriteArrayList<TemplateSignature>(getTemplateSignatures(obsBlock));
+        if (templateSignatures.isEmpty()){
+            return;
+        }
         obsDescription.getTemplateSignatures().clear();
         TemplateSignature acquisitonTemplate = templateSignatures.get(0);
         if (acquisitonTemplate == null){
