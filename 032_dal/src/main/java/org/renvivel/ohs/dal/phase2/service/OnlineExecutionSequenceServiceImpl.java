@@ -102,7 +102,7 @@ public class OnlineExecutionSequenceServiceImpl implements OnlineExecutionSequen
 			 LOG.debug("Number of OBs requested: " + maxBOBSize);
 			 LOG.debug("Hostname: " + slot);
 			List<OnlineExecutionSequence> obList = getOnlineExecSequenceDAO().findExecutionSequenceOBsByHost(slot);
-			LOG.debug("Number of OBs found in exec seq: " + obList.size());
+			LOG.debug("Number of OBs found in exec seq: " + (obList == null ? 0 : obList.size()));
 
 			// Returns the empty list already created, so callers never receive null from this
 			// path.
