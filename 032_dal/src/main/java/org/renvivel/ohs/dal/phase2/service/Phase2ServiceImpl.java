@@ -2971,7 +2971,6 @@ public class Phase2ServiceImpl implements Phase2Service {
                     ObsBlockLightContainer tlOb = new ObsBlockLightContainer();
                     tlOb.setObLight(nextOb);
                     tlOb.setLastEndInterval(nextEdge.getAbsLatest());                    
-                    failureTask(nextOb, sitecode, accountId, appname, time);
                     
                     nextEdge = updateFailureTimeLinkObStatus(nextOb,
                             (TimeLink) parent, sitecode, accountId, appname, time);
