@@ -347,10 +347,11 @@ private void buildReportTimeForContainerObs(ExecutionTimeReport totalreport,
 				obsBlocksAndParents.put(ob, obContainer);
 				report.setExecutionExposureTime(ob,ob.getExecutionTime(),ob.getExposureTime());
 				
-				// The Integer sums unbox each child's time, so a child with a null execution or
-				// exposure time throws a NullPointerException here.
-				executionTimeContainer += ob.getExecutionTime();
-				exposureTimeContainer += ob.getExposureTime();
+				// A child with no stored execution or exposure time adds nothing to the sums.
+				if (ob.getExecutionTime() != null)
+					executionTimeContainer += ob.getExecutionTime();
+				if (ob.getExposureTime() != null)
+					exposureTimeContainer += ob.getExposureTime();
 			}
 			report.setExecutionTime(obContainer, executionTimeContainer);
 			report.setExposureTime(obContainer, exposureTimeContainer);
@@ -712,6 +713,7 @@ private void buildReportTimeForContainerObs(ExecutionTimeReport totalreport,
 		VerificationReport report = new VerificationReport();
 		try {
 			if (report.getErrorMessages().length() == 0) {
+				this.addAditionalTemplateInformation(ob);
 				SchedRep schedRep = this.getSchedRepForObsBlock(ob);
 				ExecutionTimeReport executionTimeReport = new ExecutionTimeReport();
 				evmImpl.calculateETCS(ob, executionTimeReport, schedRep);
