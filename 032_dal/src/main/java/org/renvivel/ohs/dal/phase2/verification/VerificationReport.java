@@ -63,7 +63,12 @@ public class VerificationReport implements Serializable{
 	    this.obsChecked.addAll(report.obsChecked);
 	    Set<String> keySet = report.obErrors.keySet();
 	    for(String key : keySet){
-	    	this.obErrors.put(key,report.obErrors.get(key));
+	    	List<String> existing = this.obErrors.get(key);
+	    	if (existing == null){
+	    		existing = new ArrayList<String>();
+	    		this.obErrors.put(key, existing);
+	    	}
+	    	existing.addAll(report.obErrors.get(key));
 
 	    }
 
@@ -71,7 +76,12 @@ public class VerificationReport implements Serializable{
 	    this.containersChecked.addAll(report.containersChecked);
 	    Set<Integer> keySetC = report.containerErrors.keySet();
 	    for(Integer key : keySetC){
-	    	this.containerErrors.put(key, report.containerErrors.get(key));
+	    	List<String> existingC = this.containerErrors.get(key);
+	    	if (existingC == null){
+	    		existingC = new ArrayList<String>();
+	    		this.containerErrors.put(key, existingC);
+	    	}
+	    	existingC.addAll(report.containerErrors.get(key));
 
 	    }
 
