@@ -25,9 +25,12 @@ public class ConstraintSetAdapter implements ConstraintSetAPI {
     }
 
     /**
-     * String.valueOf renders a null airmass as "null", not "-1".
+     * A null airmass is reported as "-1".
      */
     public String getAirmass() {
+        if (constraintSet.getAirmass() == null) {
+            return "-1";
+        }
         return String.valueOf(constraintSet.getAirmass());
     }
 
