@@ -73,8 +73,8 @@ public class ObsBlockAdapter implements ObservationBlockAPI {
 
         acquisitionTemplate = null;
         odtTemplates = Collections.emptyList();
-        // Assumes an obs description exists; the earlier null check only logs a warning.
-        List<Template> templates = obsBlock.getObsDescription().getTemplateSignatures();
+        // Without an obs description there are no template signatures to read.
+        List<Template> templates = obsBlock.getObsDescription() == null ? null : obsBlock.getObsDescription().getTemplateSignatures();
         if (templates != null && !templates.isEmpty()) {
             odtTemplates = new ArrayList<Template>(templates);
             // Only the first template can be the acquisition template; it is removed from the
