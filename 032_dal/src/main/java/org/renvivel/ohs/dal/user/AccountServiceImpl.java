@@ -112,15 +112,15 @@ public class AccountServiceImpl implements AccountService {
 
     /**
      * Demotes the stored default before promoting the given profile, so the two are written in
-     * that order. The demotion runs only when the incoming profile already reports itself as
-     * default.
+     * that order. The demotion runs only when there is a stored default and it is a different
+     * profile from the given one.
      */
     public void assignDefaultProfile(Account account, Profile profile)  throws ServiceException {
         String accountName = account.getUsername();
         Profile defaultProfile = null;
         try {
         	defaultProfile = profileDAO.findDefaultProfile(accountName);
-			if (profile.isDefaultProfile()) {
+			if (defaultProfile != null && !defaultProfile.getId().equals(profile.getId())) {
 				defaultProfile.setDefaultProfile(Boolean.FALSE);
 				profileDAO.update(account, defaultProfile);
 			}
@@ -219,7 +219,7 @@ public class AccountServiceImpl implements AccountService {
 			emailMessage.append("Dear ").append(title).append(" ").append(surname).append(" ,");
 			emailMessage.append(" you succesfully registered to the ESO User Portal.\n");
 			emailMessage.append(" Please point to this link to activate your account:\n");
-			emailMessage.append(" http://userportal.example:8580/UserPortal");
+			emailMessage.append(" http://userportal.example:8580");
 			emailMessage.append(activationPrefix);
 			emailMessage.append(activationCode);
 			accountEmail.sendAccountEmail(defaultProfile, "Welcome to myEso", emailMessage.toString());
