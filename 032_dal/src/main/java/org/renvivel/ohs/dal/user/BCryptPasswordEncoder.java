@@ -22,13 +22,13 @@ public class BCryptPasswordEncoder extends BasePasswordEncoder {
         Authenticator authenticator = new Authenticator();       
         boolean isPasswordValid = authenticator.matchPasswords(rawPass, encPass);
         if (isPasswordValid == false) {          
-          // passwords carrying the obsolete or encrypted prefix are compared verbatim
+          // passwords carrying the obsolete or encrypted prefix are not accepted as plain text
           StringBuffer obsolete = new StringBuffer();
           obsolete.append(obsoletePrefix); 
           StringBuffer encrypted = new StringBuffer();
           encrypted.append(encryptedPrefix);
           if (rawPass.contains(encrypted) || rawPass.contains(obsolete)) {
-              isPasswordValid = rawPass.equals(encPass);
+              isPasswordValid = false;
           }
        }
        return isPasswordValid;       
