@@ -5,6 +5,7 @@ import java.util.Set;
 
 import javax.naming.InvalidNameException;
 import javax.naming.ldap.LdapName;
+import javax.naming.ldap.Rdn;
 
 import net.sf.ldaptemplate.ContextMapper;
 import net.sf.ldaptemplate.LdapTemplate;
@@ -105,9 +106,8 @@ public class ProfileDAOLDAPImpl implements ProfileDAO {
 
 	/**
 	 * Builds the DN "uid=<profile>,uid=<account>,<userNode>"; for profile "p1", account "jdoe" and
-	 * userNode "ou=people,dc=x" the result is "uid=p1,uid=jdoe,ou=people,dc=x". Names are appended
-	 * unescaped, so a comma or equals sign in them changes the DN or makes LdapName throw
-	 * InvalidNameException.
+	 * userNode "ou=people,dc=x" the result is "uid=p1,uid=jdoe,ou=people,dc=x". Names are escaped
+	 * as RDN values, so a comma or equals sign in them stays part of the name.
 	 */
 	private LdapName getProfileNode(String accountName, String profileName)
 			throws InvalidNameException {
@@ -118,11 +118,11 @@ public class ProfileDAOLDAPImpl implements ProfileDAO {
 		StringBuilder builder = new StringBuilder();
 		builder.append("uid");
 		builder.append("=");
-		builder.append(profileName);
+		builder.append(Rdn.escapeValue(profileName));
 		builder.append(",");
 		builder.append("uid");
 		builder.append("=");
-		builder.append(accountName);
+		builder.append(Rdn.escapeValue(accountName));
 		builder.append(",");
 		builder.append(userNode);
 		LdapName ldapdn = new LdapName(builder.toString());
