@@ -288,22 +288,20 @@ public class EphemerisUtils {
         final BigDecimal movedRa = propRaMilliArcSecs.multiply(deltaT);
         currentRa = currentRa.add(movedRa);
 
-        // 77760000000 milliarcseconds is 360 degrees times 60, which is not the 1296000000 full
-        // circle used for interpolation.
-        final BigDecimal maxRaMilliarcsecs = new BigDecimal(77760000000L);
+        // 1296000000 milliarcseconds is 360 degrees, the same full circle used for interpolation.
+        final BigDecimal maxRaMilliarcsecs = new BigDecimal(1296000000L);
         BigDecimal correctedRa = currentRa;
         while ((correctedRa.longValue() >= maxRaMilliarcsecs.longValue())
                 || (correctedRa.longValue() < 0d)) {
-            // A value exactly equal to the maximum satisfies the loop condition but neither branch
-            // changes it, so the loop never ends.
-            if (correctedRa.longValue() > maxRaMilliarcsecs.longValue()) {
+            // A value exactly equal to the maximum is wrapped back to zero.
+            if (correctedRa.longValue() >= maxRaMilliarcsecs.longValue()) {
                 correctedRa = correctedRa.subtract(maxRaMilliarcsecs);
             }
             if (correctedRa.longValue() < 0d) {
                 correctedRa = correctedRa.add(maxRaMilliarcsecs);
             }
         }
-        // intValue() of the corrected value can overflow when it exceeds the int range.
+        // The corrected value lies within the int range.
         return correctedRa.setScale(0, RoundingMode.HALF_UP).intValue();
 
     }
