@@ -129,8 +129,8 @@ public class ConnectionPool {
             for (int j = 0; j < poolSize; j++) {
                 elem = pool_.elementAt(j);
                 if (elem.available) { // if there is an available connection
-                    if (reopenAllowed_) { // test if is with the right database
-                        if (dbName.equals(elem.dbaseName)) {
+                    if (reopenAllowed_) { // test if is with the right database and user
+                        if (dbName.equals(elem.dbaseName) && sameCredentials(elem, userName, password)) {
                             elem.available = false;
                             return elem.connection;
                         }
@@ -152,7 +152,13 @@ public class ConnectionPool {
                     elem = pool_.elementAt(j);
                     if (elem.available) {
                         elem.available = false;
-                        reuseConnection(elem, dbUrl, dbName);
+                        try {
+                            reuseConnection(elem, dbUrl, dbName);
+                        } catch (SQLException e) {
+                            pool_.removeElement(elem);
+                            notify();
+                            throw e;
+                        }
                         return elem.connection;
                     }
                 }
@@ -168,6 +174,8 @@ public class ConnectionPool {
                 elem.creationTime = System.currentTimeMillis();
                 elem.connection = openConnection(dbUrl);
                 elem.dbaseName = dbName;
+                elem.userName = userName;
+                elem.password = password;
                 pool_.addElement(elem);
                 return elem.connection;
             }
@@ -248,6 +256,8 @@ public class ConnectionPool {
             closeConnection(elem.connection);
             elem.connection = openConnection(dbUrl);
             elem.dbaseName = dbName;
+            elem.userName = userName_;
+            elem.password = getPassword();
         }
     }
 
@@ -300,6 +310,8 @@ public class ConnectionPool {
     // Fields
     protected static class Element {
         public String dbaseName; // data base name like: grod or ngas
+        public String userName;
+        public String password;
         public boolean available; // set to true when is not busy
         public Connection connection;
         public long last_released;
@@ -396,6 +408,12 @@ public class ConnectionPool {
 
     private String getPassword() {
         return password_;
+    }
+
+    private static boolean sameCredentials(Element elem, String un, String pw) {
+        boolean sameUser = (elem.userName == null) ? (un == null) : elem.userName.equals(un);
+        boolean samePw = (elem.password == null) ? (pw == null) : elem.password.equals(pw);
+        return sameUser && samePw;
     }
 
 }

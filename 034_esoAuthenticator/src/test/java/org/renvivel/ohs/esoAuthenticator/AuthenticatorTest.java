@@ -2,8 +2,11 @@ package org.renvivel.ohs.esoAuthenticator;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+
+import java.sql.Connection;
 
 import org.junit.Test;
 
@@ -55,6 +58,17 @@ public class AuthenticatorTest {
         assertTrue(a.isImpersonationRequested());
         assertEquals("staff1", a.getLoggedInUserName());
         assertEquals("adams", a.getOtherUser());
+    }
+
+    @Test
+    public void aReleasedConnectionIsNotHandedToAnotherDatabaseUser() throws Exception {
+        String url = "jdbc:sybase:Tds:localhost:4100/authenticator";
+        ConnectionPool pool = ConnectionPool.getPool();
+        Connection auth = pool.acquireConnection(url, "auth", "auth");
+        pool.releaseConnection(auth);
+        Connection other = pool.acquireConnection(url, "other", "otherpw");
+        pool.releaseConnection(other);
+        assertNotSame(auth, other);
     }
 
     @Test
