@@ -166,14 +166,14 @@ public class DBdataHelper {
             int fieldId = 1;
             if (rs.next()) {
                 result = rs.getString(fieldId);
-                rs.close();
             }
+            rs.close();
         } catch (SQLException e) {
             exception = new ObjectIOException(e);
         } catch (IllegalArgumentException e) {
             exception = new ObjectIOException(e);
         } finally {
-            freeConnection(con);
+            freeConnection(con, prepStmt);
             if (exception != null) {
                 throw exception;
             }
