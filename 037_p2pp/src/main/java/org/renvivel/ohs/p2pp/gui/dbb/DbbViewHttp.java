@@ -97,6 +97,7 @@ public class DbbViewHttp extends DbbView  {
             fireQueryTerminatedAction();
         } catch (Exception e1) {
             LOG.error("Exception in HttpDbIoThread", e1);
+            setEnabled(true);
             ErrorHandler.handleThrowable(e1);
         }
     }
