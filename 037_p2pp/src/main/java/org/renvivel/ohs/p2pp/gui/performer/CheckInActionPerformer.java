@@ -86,7 +86,7 @@ public class CheckInActionPerformer extends CheckInOutPerformer {
                 } else {
                     // When verification failed, the check-in goes ahead only if the user confirms
                     // that a waiver was granted.
-                    valid = askAboutWaivers(report);
+                    valid = validate(selectedRootNodes, false) && askAboutWaivers(report);
                 }
                 if (!valid) {
                     // When the user declines, no report is shown.
@@ -269,6 +269,7 @@ public class CheckInActionPerformer extends CheckInOutPerformer {
 
             return allVerified;
         } catch (Throwable e) {
+            allVerified = false;
             LOG.error(e, e);
             ErrorHandler.handleThrowable(e);
         } finally {
