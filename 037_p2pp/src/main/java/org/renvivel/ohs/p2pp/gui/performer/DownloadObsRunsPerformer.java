@@ -273,7 +273,7 @@ public class DownloadObsRunsPerformer extends ActionPerformer {
 			// many runs use it.
 			if (instr == null) {
 				LOG.error("No instrument package found in ESO DB for (" + name + ", " + version + ")");
-				missingInstruments.add(name + " " + version.toString());
+				missingInstruments.add(name + " " + version);
 			}
 		}
 	}
