@@ -6,6 +6,8 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 
+import javax.swing.JOptionPane;
+
 import org.apache.log4j.Logger;
 import org.renvivel.ohs.core.utilities.FileIOUtils;
 import org.renvivel.ohs.dal.exceptions.ServiceException;
@@ -68,8 +70,10 @@ public class ExportReadmeActionPerformer extends ActionPerformer
                 FileIOUtils.stringToFile(report,exportFile.getAbsolutePath());
             }
         } catch (Exception e) {
-            // Any failure is only logged: perform always returns null and shows no error dialog.
+            // Any failure is logged and shown in an error dialog; perform always returns null.
             LOG.error(e,e);
+            JOptionPane.showMessageDialog(null, "The readme could not be exported: " + e.getMessage(),
+                    "Export readme", JOptionPane.ERROR_MESSAGE);
         }
         return null;
     }
