@@ -199,7 +199,7 @@ public class P2PPLifecycleAdvisor extends DefaultApplicationLifecycleAdvisor {
 		Boolean res = true;
 		// Only a logged-in user is asked to confirm; with no login the window closes without a
 		// question.
-		if(getAuthenticationToken().isAuthenticated()){
+		if(getAuthenticationToken() != null && getAuthenticationToken().isAuthenticated()){
 			res = UiUtils.confirmYesNo(getTopFrame(), "Are you sure you would like to exit?");
 		} 
 		return res;
