@@ -137,12 +137,13 @@ public class ScriptCmds implements ScriptCmdListener
 
 	/* Now also update the clone in visitor mode or engineering/cloning mode. */
 
-	if(IcdVcsCfg.getCfg().isInVisitorMode() || 
+	if(cbOfClone != null &&
+	  (IcdVcsCfg.getCfg().isInVisitorMode() || 
 	  (IcdVcsCfg.getCfg().isInEngineeringMode() &&
-	   IcdVcsCfg.getCfg().isInCloneMode()))
+	   IcdVcsCfg.getCfg().isInCloneMode())))
         {
 	    // In these modes the clone is given the same status as the parent and is queued as well;
-	    // for a negative ID the clone was never looked up, so the clone is null here.
+	    // for a negative ID the clone was never looked up, so that case is skipped.
 	    cbOfClone.setStatus(cbStatus);
      	    om.queueObject(cbOfClone);
 	}
