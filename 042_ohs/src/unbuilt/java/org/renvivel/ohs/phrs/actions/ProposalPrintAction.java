@@ -3,6 +3,8 @@ package org.renvivel.ohs.phrs.actions;
 import java.awt.Component;
 import java.awt.GridLayout;
 import java.io.IOException;
+import java.util.HashSet;
+import java.util.Set;
 
 import javax.swing.JButton;
 import javax.swing.JComboBox;
@@ -44,6 +46,9 @@ public class ProposalPrintAction
      * construction fails here.
      */
     String printer_ = printerList_[0];
+
+    /** Files whose print command could not be built or run. */
+    private final Set failedFiles_ = new HashSet();
 
     public ProposalPrintAction(JFrame parentFrame, DbbView view, String name) {
         super(parentFrame, view, name);
@@ -103,17 +108,19 @@ public class ProposalPrintAction
         OHSConfig cfg = OHSConfig.getInstance();
 
         try {
-            // A configuration or format problem raises IOException and only gets logged, but the
-            // printed flag is still set afterwards in execPostAction.
+            // A configuration or format problem raises IOException and gets logged; the file is
+            // remembered so execPostAction does not set the printed flag.
             String[] cmd = getCmdPrintAllList(propFile, printer_);
             RunCommand runCmd = new RunCommand(cmd);
             try {
                 runCmd.executeCmd();
             } catch (CommandExecutionException ex) {
                 stdlog_.error(ex);
+                failedFiles_.add(propFile);
             }
         } catch (IOException ex) {
             stdlog_.error(ex);
+            failedFiles_.add(propFile);
         }
 
 
@@ -124,12 +131,14 @@ public class ProposalPrintAction
         // Runs first so the cached file is still marked for deletion on JVM exit before the
         // database update, which may throw.
         super.execPostAction(file);
+        if (failedFiles_.remove(file)) {
+            return;
+        }
         ObsProgramme prog =
             (ObsProgramme) OpcDbaseMgr.getInstance().getObj(Config.getCfg().
             tableToUniqueId(file.getProposalId(), ObsProgramme.class),
             ObsProgramme.class);
-        // Marks the programme as printed even when the print command failed, because execAction
-        // only logs its errors.
+        // Marks the programme as printed; files whose print command failed returned above.
         prog.setPrinted(ProposalType.PRINTED_INT);
         OpcDbaseMgr.getInstance().updateObj(prog, ObsProgramme.class);
     }
