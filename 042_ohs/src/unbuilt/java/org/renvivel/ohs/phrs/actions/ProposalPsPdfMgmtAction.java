@@ -326,8 +326,8 @@ public abstract class ProposalPsPdfMgmtAction
         String cmd = cfg.getValue(PROPOSAL_ZIP_CMD);
         // Only the bare file name is substituted, so the command has to run in that file's
         // directory.
-        cmd = cmd.replaceAll("%file%", toBeZipped.getName());
-        cmd = cmd.replaceAll("%fileZip%", zippedFile.getAbsolutePath());
+        cmd = cmd.replace("%file%", toBeZipped.getName());
+        cmd = cmd.replace("%fileZip%", zippedFile.getAbsolutePath());
         return TextUtils.stringToStringArray(cmd, ",", true);
     }
 
@@ -345,8 +345,8 @@ public abstract class ProposalPsPdfMgmtAction
             // the tar tool receives them as one argument, including a trailing space.
             fileListSb.append(fileList[i].getName()).append(" ");
         }
-        cmd = cmd.replaceAll("%fileTar%", tarredFile.getAbsolutePath());
-        cmd = cmd.replaceAll("%fileList%", fileListSb.toString());
+        cmd = cmd.replace("%fileTar%", tarredFile.getAbsolutePath());
+        cmd = cmd.replace("%fileList%", fileListSb.toString());
 
         return TextUtils.stringToStringArray(cmd, ",", true);
 
@@ -357,10 +357,9 @@ public abstract class ProposalPsPdfMgmtAction
      * %printer% and %file%
      */
     private String buildCmd(ProposalFile propFile, String printer, String cmd) {
-        // replaceAll treats the printer name and path as regex replacement text, so "$" or "\" in
-        // them is not inserted literally.
-        cmd = cmd.replaceAll("%printer%", printer);
-        cmd = cmd.replaceAll("%file%",
+        // The printer name and path are inserted literally.
+        cmd = cmd.replace("%printer%", printer);
+        cmd = cmd.replace("%file%",
                              propFile.getFile().getAbsolutePath());
         return cmd;
     }
