@@ -992,7 +992,7 @@ public abstract class DbaseStorageMgr implements StorageManager {
             committed = true;
         } catch (SQLException e) {
             try {
-                con.rollback();
+                if (con != null) con.rollback();
             } catch (SQLException exc) {
                 exc.printStackTrace();
             }
@@ -1170,7 +1170,7 @@ public abstract class DbaseStorageMgr implements StorageManager {
 
         } catch (SQLException e) {
             try {
-                con.rollback();
+                if (con != null) con.rollback();
             } catch (SQLException exc) {
                 throw new ObjectIOException(exc);
             }
@@ -1285,7 +1285,7 @@ public abstract class DbaseStorageMgr implements StorageManager {
             con.commit();
         } catch (SQLException e) {
             try {
-                con.rollback();
+                if (con != null) con.rollback();
             } catch (SQLException exc) {
                 exc.printStackTrace();
             }
@@ -1554,6 +1554,11 @@ public abstract class DbaseStorageMgr implements StorageManager {
             throw new ObjectIOException(e);
         } catch (RuntimeException e) {
             e.printStackTrace();
+            try {
+                if (con != null) con.rollback();
+            } catch (SQLException exc) {
+                exc.printStackTrace();
+            }
             throw e;
         } finally {
             try {
