@@ -994,7 +994,7 @@ public abstract class DbaseStorageMgr implements StorageManager {
 			committed = true;
 		} catch (SQLException e) {
 			try{
-				con.rollback();
+				if (con != null) con.rollback();
 			}catch ( SQLException exc ) {
 				exc.printStackTrace();
 			}
@@ -1179,7 +1179,7 @@ public abstract class DbaseStorageMgr implements StorageManager {
 			committed = true;
 		} catch (SQLException e) {
 			try{
-				con.rollback();
+				if (con != null) con.rollback();
 			}catch( SQLException exc ) {
 				throw new ObjectIOException(exc);
 			}
@@ -1284,7 +1284,7 @@ public abstract class DbaseStorageMgr implements StorageManager {
 			con.commit();
 		} catch (SQLException e) {
 			try{
-				con.rollback();
+				if (con != null) con.rollback();
 			}catch( SQLException exc ) {
 				exc.printStackTrace();
 			}
@@ -1576,6 +1576,11 @@ public abstract class DbaseStorageMgr implements StorageManager {
 			throw new ObjectIOException(e);
 		} catch (RuntimeException e) {
 			e.printStackTrace();
+			try{
+				if (con != null) con.rollback();
+			}catch( SQLException exc ) {
+				exc.printStackTrace();
+			}
 			throw e;
 		}  finally {
 			try{
