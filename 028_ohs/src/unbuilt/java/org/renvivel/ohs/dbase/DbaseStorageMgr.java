@@ -602,7 +602,7 @@ public abstract class DbaseStorageMgr implements StorageManager {
             committed = true;
         } catch(SQLException sqlex){
             try {
-                connection.rollback();
+                if (connection != null) connection.rollback();
                 }
             catch (SQLException sqlex2) {
                sqlex2.printStackTrace();
@@ -749,7 +749,7 @@ public abstract class DbaseStorageMgr implements StorageManager {
             committed = true;
         } catch(SQLException sqlex){
             try {
-                connection.rollback();
+                if (connection != null) connection.rollback();
                 }
             catch (SQLException sqlex2) {
                throw new ObjectIOException(sqlex2);
@@ -859,7 +859,7 @@ public abstract class DbaseStorageMgr implements StorageManager {
             connection.commit();
         } catch(SQLException sqlex){
             try {
-                connection.rollback();
+                if (connection != null) connection.rollback();
             } catch (SQLException sqlex2) {
                sqlex2.printStackTrace();
             }
@@ -1005,6 +1005,11 @@ public abstract class DbaseStorageMgr implements StorageManager {
             throw new ObjectIOException(sqlex);
         } catch (RuntimeException rex) {
             rex.printStackTrace();
+            try {
+                if (connection != null) connection.rollback();
+            } catch (SQLException exc) {
+                exc.printStackTrace();
+            }
             throw rex;
         } finally {
             try {
