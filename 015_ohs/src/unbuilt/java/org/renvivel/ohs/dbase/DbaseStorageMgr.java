@@ -936,6 +936,11 @@ stdlog_.info( "WhereSql:"+whereSql+"; type="+objectCls);
 	throw new ObjectIOException(ex);
     } catch (RuntimeException ex) {
 		ex.printStackTrace();
+		try {
+		    if (cn != null) cn.rollback();
+		} catch (SQLException newEx) {
+		    newEx.printStackTrace();
+		}
 		throw ex;
    } finally {
 	// The statement is closed before auto-commit is restored and the connection released; errors
