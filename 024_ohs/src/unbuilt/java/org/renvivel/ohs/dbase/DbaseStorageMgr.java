@@ -534,7 +534,7 @@ public abstract class DbaseStorageMgr implements StorageManager {
     }
     catch(SQLException SQLE) {
       try {
-        conn.rollback();
+        if (conn != null) conn.rollback();
       }
       catch (SQLException SQLE2) {
         SQLE2.printStackTrace();
@@ -702,7 +702,7 @@ public abstract class DbaseStorageMgr implements StorageManager {
       committed = true;
     }catch(SQLException SQLE) {
       try {
-        conn.rollback();
+        if (conn != null) conn.rollback();
       }catch(SQLException SQLEE) {
        throw new ObjectIOException(SQLEE);
     }
@@ -821,7 +821,7 @@ public abstract class DbaseStorageMgr implements StorageManager {
       conn.commit();
     }catch (SQLException SQLE) {
       try {
-        conn.rollback();
+        if (conn != null) conn.rollback();
       }catch(SQLException SQLE2) {
         SQLE2.printStackTrace();
       }
@@ -989,6 +989,11 @@ public abstract class DbaseStorageMgr implements StorageManager {
       throw new ObjectIOException(SQLE);
    } catch (RuntimeException re) {
       re.printStackTrace();
+      try {
+        if (conn != null) conn.rollback();
+      } catch (SQLException SQLE2) {
+        SQLE2.printStackTrace();
+      }
       throw re;
     } finally {
       try { 
