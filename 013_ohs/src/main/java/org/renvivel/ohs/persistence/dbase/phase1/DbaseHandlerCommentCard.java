@@ -164,11 +164,11 @@ public class DbaseHandlerCommentCard
      * @param whereClause The where clause to match.
      * @param otherTables The part of a from clause not in the default from clause.
      *
-     * @return list of comment cards from the database, or null if reading the results failed
+     * @return list of comment cards from the database
      *
      * @throws ObjectIOException a low level problem
      * @throws ObjectNotFoundException if an instance cannot be created
-     * @throws SQLException if the query fails
+     * @throws SQLException if the query or reading its results fails
      */
     public StorageManager.UnpackedStorableObject[] read(Statement stmt, String whereClause,
                                         String otherTables)
@@ -221,6 +221,7 @@ public class DbaseHandlerCommentCard
         }
         catch(SQLException e) {
             e.printStackTrace();
+            throw e;
         }
         return commentArray;
     }
