@@ -192,7 +192,7 @@ public class DbaseHandlerOpcPanel extends DbaseIOHandler {
           while (rs.next()) {
               panel = (OpcPanel) newInstance();
               // The panel is queued before its fields are set. An SQLException anywhere in the
-              // loop ends with a null return rather than a partial array.
+              // loop is passed to the caller rather than giving a partial array.
               panel_vector.addElement(panel);
               setOpcPanelFields(panel, rs);
               stdlog_.debug(panel.getPanel() + " panel data  " +
@@ -221,6 +221,12 @@ public class DbaseHandlerOpcPanel extends DbaseIOHandler {
 
       } catch (SQLException e) {
           e.printStackTrace();
+          try {
+              rs.close();
+          } catch (SQLException closeError) {
+              stdlog_.debug("closing result set failed: " + closeError.getMessage());
+          }
+          throw e;
       }
       return panel_array;
   }
