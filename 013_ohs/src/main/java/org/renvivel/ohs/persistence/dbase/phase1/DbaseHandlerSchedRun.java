@@ -187,6 +187,7 @@ public class DbaseHandlerSchedRun extends DbaseIOHandler {
             }
         } catch (SQLException e) {
             e.printStackTrace();
+            throw e;
         }
         return prog_array;
     }
