@@ -218,6 +218,7 @@ public class DbaseHandlerSchedRun extends DbaseIOHandler {
       catch (SQLException ex) 
         {
             ex.printStackTrace();
+            throw ex;
         }
 
         return ret;
