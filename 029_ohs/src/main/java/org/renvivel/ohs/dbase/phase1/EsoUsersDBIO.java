@@ -492,8 +492,14 @@ public class EsoUsersDBIO {
         }
         finally {
             if ( conn != null ) {
-                // If createStatement failed, stmt is null here.
-                if ( stmt != null ) stmt.close();
+                // If createStatement failed, stmt is null here. A failed close is only logged, so
+                // auto-commit is still restored and the connection returned.
+                try {
+                    if ( stmt != null ) stmt.close();
+                }
+                catch (SQLException x) {
+                    stdlog_.error("Error closing statement:" + x.getMessage());
+                }
                 try {
                     conn.setAutoCommit(true);
                 }
