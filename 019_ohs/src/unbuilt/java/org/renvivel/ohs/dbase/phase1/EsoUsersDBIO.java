@@ -487,8 +487,13 @@ public class EsoUsersDBIO
         }
         finally {
             if (con != null) {
-                if (st != null) {
-                    st.close();
+                try {
+                    if (st != null) {
+                        st.close();
+                    }
+                }
+                catch (SQLException e) {
+                    stdlog_.error("Error closing statement:" + e.getMessage());
                 }
                 try {
                     // Auto-commit is restored before the connection goes back to the pool, so the
