@@ -561,7 +561,9 @@ other tables for any entry point
 	    // exception in flight.
 	    if (con != null)
 	    {
-		if (stmt != null) stmt.close();
+		try { if (stmt != null) stmt.close(); }
+		catch (SQLException ex) { stdlog_.error(
+					"Error closing statement:" + ex.getMessage()); }
 	    	try { con.setAutoCommit (true); }	// put back to true
 	    	catch (SQLException ex) { stdlog_.error(
 					"Error setAutoCommit(true):" + ex.getMessage()); }
