@@ -415,7 +415,7 @@ public class Phase1SelectStmt {
     
     for (int i = 0; i < logins.length; i++) {
       stmtSelect.append("\n INSERT INTO ").append(esoUsersRolesTable.get()).append("(login, letters_role)")
-              .append(" VALUES ('").append(logins[i]).append("', 'refDdt')");
+              .append(" VALUES ('").append(escapeQuotes(logins[i])).append("', 'refDdt')");
     }
     return stmtSelect.toString();
   }
@@ -3254,7 +3254,7 @@ public class Phase1SelectStmt {
     public static String updateReceivedFiguresFlag(long pid, String name) {
 	StringBuffer ret = new StringBuffer("UPDATE ").append(figuresTable.get()).
 	    append(" set received_flag = 1 ").
-	    append(" WHERE file_name = '").append(name).append("'").
+	    append(" WHERE file_name = '").append(escapeQuotes(name)).append("'").
 	    append(" AND programme_id = ").append(pid).append("\n\n");
 	return ret.toString();
     }
@@ -3298,7 +3298,7 @@ public class Phase1SelectStmt {
 	    append(" VALUES ( ").append(summaryId).append(",").append(1).
 	    append(",").append(creationTime).append(",").append(historyCategory).
 	    append(",'").append(TextUtils.quoteSqlString(eventDesc)).
-	    append("','").append(webUserLogin).append("')");
+	    append("','").append(escapeQuotes(webUserLogin)).append("')");
 	return ret.toString();
     }
 

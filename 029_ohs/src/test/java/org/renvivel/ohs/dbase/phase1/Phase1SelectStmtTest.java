@@ -13,4 +13,10 @@ public class Phase1SelectStmtTest {
         String source = Phase1SelectStmt.insertFigureSource(7, "O'Hara.ps");
         assertTrue(source, source.endsWith("file_name = 'O''Hara.ps'"));
     }
+
+    @Test
+    public void receivedFlagOfAPictureWithAnApostropheIsQuoted() {
+        String flag = Phase1SelectStmt.updateReceivedFiguresFlag(7L, "O'Hara.ps");
+        assertTrue(flag, flag.contains("file_name = 'O''Hara.ps'"));
+    }
 }
