@@ -1884,7 +1884,7 @@ public class Phase1SelectStmt {
 
             stmt.append("\n INSERT INTO ").append(esoUsersRolesTable.get()).append(
                     "(login, letters_role)")
-                    .append(" VALUES ('").append(userIdArray[i]).append("', 'refDdt')");
+                    .append(" VALUES ('").append(TextUtils.quoteSqlString(userIdArray[i])).append("', 'refDdt')");
 
         }
 
@@ -3257,7 +3257,7 @@ public class Phase1SelectStmt {
 
         stmt.append("UPDATE ").append(figuresTable.get()).append(" ").append(
                 "set received_flag = 1 ").append(
-                " WHERE file_name = '").append(fileName).append("'").append(" ").append(
+                " WHERE file_name = '").append(TextUtils.quoteSqlString(fileName)).append("'").append(" ").append(
                 "AND programme_id = ").append(programme_id).append(
                 "\n\n");
 
@@ -4221,7 +4221,7 @@ public class Phase1SelectStmt {
                 "\n (summary_id, reference_obj, creation_date,  category,event_desc, originator )\n")
                 .append(" VALUES ( ").append(id).append(",1,").append(date).append(",").append(category).append(
                         ",'").append(TextUtils.quoteSqlString(description))
-                .append("','").append(origin).append("')");
+                .append("','").append(TextUtils.quoteSqlString(origin)).append("')");
 
         return stmt.toString();
 
