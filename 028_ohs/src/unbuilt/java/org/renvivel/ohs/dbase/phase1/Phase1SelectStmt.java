@@ -1623,7 +1623,7 @@ public class Phase1SelectStmt {
     
     for (int i = 0; i < logins.length; i++) {
       stmtSelect.append("\n INSERT INTO ").append(esoUsersRolesTable.get()).append("(login, letters_role)")
-              .append(" VALUES ('").append(logins[i]).append("', 'refDdt')");
+              .append(" VALUES ('").append(TextUtils.quoteSqlString(logins[i])).append("', 'refDdt')");
     }
     return stmtSelect.toString();
   }
@@ -2725,7 +2725,7 @@ public class Phase1SelectStmt {
     StringBuffer stmtUpdate = new StringBuffer();
     stmtUpdate
             .append("UPDATE ").append(figuresTable.get()).append(" set received_flag = 1 ")
-            .append(" WHERE file_name = '").append(p_fileName).append("'")
+            .append(" WHERE file_name = '").append(TextUtils.quoteSqlString(p_fileName)).append("'")
             
             .append(" AND programme_id = ").append(p_programmeId).append("\n\n");
     return stmtUpdate.toString();
@@ -3530,7 +3530,7 @@ public class Phase1SelectStmt {
             .append(",").append(objycalCreationTime).append(",")
             .append(p_historyCategory)
             .append(",'").append(TextUtils.quoteSqlString(p_eventDesc))
-            .append("','").append(p_webUserLogin).append("')");
+            .append("','").append(TextUtils.quoteSqlString(p_webUserLogin)).append("')");
     
     return stmtInsert.toString();
   }
