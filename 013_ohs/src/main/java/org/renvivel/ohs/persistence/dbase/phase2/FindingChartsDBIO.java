@@ -562,6 +562,8 @@ public class FindingChartsDBIO {
 	vec.addElement(new Integer(obId));
       }
     }
+    rs.close();
+    selStmt.close();
     return vec;
   }
 
@@ -582,6 +584,8 @@ public class FindingChartsDBIO {
     while (rs.next()) {
       exists = true;
     }
+    rs.close();
+    selStmt.close();
     return exists;
   }
 
@@ -603,6 +607,8 @@ public class FindingChartsDBIO {
     while (rs.next()) {
       exists = true;
     }
+    rs.close();
+    selStmt.close();
 
     return exists;
 
@@ -636,6 +642,7 @@ public class FindingChartsDBIO {
     // write decides whether to refuse, replace or rename a chart.
     Statement delStmt = conn.createStatement();
     delete(delStmt,boId);
+    delStmt.close();
     write(conn,boId,runId,fcs);
 
   }
