@@ -448,13 +448,16 @@ public static void write(Connection conn,long obId,long runId,FindingChart[] fcA
       // DISTINCT already removes repeated ob_ids; the contains check below only repeats that.
       String query = new StringBuffer().append("SELECT DISTINCT ob_id from finds where fc_id = ").append(fcId).toString();
       stdlog_.debug(new StringBuffer().append("Get OB Ids Text ").append(query).toString());
-      ResultSet rs = conn.createStatement().executeQuery(query);
+      Statement stmt = conn.createStatement();
+      ResultSet rs = stmt.executeQuery(query);
       Vector obIds = new Vector();
       while (rs.next()){
           int obId = rs.getInt("ob_id");
           if (!obIds.contains(new Integer(obId)))
               obIds.addElement(new Integer(obId));
       }
+      rs.close();
+      stmt.close();
       return(obIds);
   }
 
@@ -465,11 +468,14 @@ public static void write(Connection conn,long obId,long runId,FindingChart[] fcA
   private static boolean findingChartNameExists(Connection conn,String fcName,long runId) throws SQLException {
       String query = new StringBuffer().append("SELECT fc_name from finding_charts,finds where fc_name = ").append(SqlUtils.sqlEscapedString(fcName)).append(" AND finding_charts.fc_id = finds.fc_id").append(" AND finding_charts.run_id = ").append(runId).toString();
       stdlog_.debug(new StringBuffer().append("Finding Chart Name Exists ").append(query).toString());
-      ResultSet rs = conn.createStatement().executeQuery(query);
+      Statement stmt = conn.createStatement();
+      ResultSet rs = stmt.executeQuery(query);
       boolean fcExists = false;
       while (rs.next()){
         fcExists = true;
       }
+      rs.close();
+      stmt.close();
       return(fcExists);
   }
 
@@ -477,11 +483,14 @@ public static void write(Connection conn,long obId,long runId,FindingChart[] fcA
   private static boolean findingChartContentsExists(Connection conn,long chkSum) throws SQLException {
       String query = new StringBuffer().append("SELECT fc_checksum from finding_charts,finds where fc_checksum = ").append(chkSum).append(" AND finding_charts.fc_id = finds.fc_id").toString();
       stdlog_.debug(new StringBuffer().append("Finding Chart Contents Exists ").append(query).toString());
-      ResultSet rs = conn.createStatement().executeQuery(query);
+      Statement stmt = conn.createStatement();
+      ResultSet rs = stmt.executeQuery(query);
       boolean fcExists = false;
       while (rs.next()){
           fcExists = true;
       }
+      rs.close();
+      stmt.close();
       return(fcExists);
   }
 
@@ -498,7 +507,9 @@ public static void write(Connection conn,long obId,long runId,FindingChart[] fcA
   public  static void update(Connection conn, long ob_id, long irun_id, FindingChart[] fcs) throws SQLException, ObjectIOException {
         // Links are removed before writing so that this OB's own old links do not block its
         // changes in write.
-        delete(conn.createStatement(),ob_id);
+        Statement stmt = conn.createStatement();
+        delete(stmt,ob_id);
+        stmt.close();
         write(conn,ob_id,irun_id,fcs);
   }
 
