@@ -233,7 +233,7 @@ abstract public class MaskActionGenerator {
 
     /*
 		Parses the index from an INS.ADP key, starting at the first digit of its
-		last run of digits; returns -1 for other keys.
+		last run of digits; returns -1 for other keys and for keys with no digit.
 	*/
     public int getIndexString(String mskId) {
         // For example, "INS.ADP12" gives s "12" and returns 12. Any characters after the last
@@ -249,6 +249,8 @@ abstract public class MaskActionGenerator {
                         && (i == 0 || !Character.isDigit(mskId.charAt(i - 1))))
                     k = i;
             }   // end for
+            if (k < 0)
+                return idx;
             s = mskId.substring(k, mskId.length());
 
             System.out.println("Idx String " + s);

@@ -23,4 +23,17 @@ public class MaskActionGeneratorTest {
         };
         assertEquals(12, g.getIndexString("INS.ADP12"));
     }
+
+    @Test
+    public void aKeyWithoutDigitGivesMinusOne() {
+        if (Config.getCfg() == null)
+            Config.setCfg(new DefaultPersistConfig() {
+                public String getDbName(String key) { return "obrep2"; }
+            });
+        MaskActionGenerator g = new MaskActionGenerator() {
+            public void receiveReport(String report) { }
+            public String generateOrder(int index) { return ""; }
+        };
+        assertEquals(-1, g.getIndexString("INS.ADP"));
+    }
 }
