@@ -85,10 +85,11 @@ public abstract class MaskActionGenerator
                 }
             }
 
-            int endIndex = name.length();
-            // If no digit is found, startIndex stays -1 and substring throws
-            // StringIndexOutOfBoundsException. For example, "INS.ADP3" gives startIndex 7, so
+            // A name with no digit gives -1. For example, "INS.ADP3" gives startIndex 7, so
             // idxStr is "3" and the method returns 3.
+            if (startIndex < 0)
+                return maskNo;
+            int endIndex = name.length();
             String idxStr = name.substring(startIndex, endIndex);
     
             System.out.println("Idx String " + idxStr);
