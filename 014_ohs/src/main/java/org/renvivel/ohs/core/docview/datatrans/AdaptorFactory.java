@@ -43,11 +43,14 @@ public class AdaptorFactory {
    * @param dvObj - Data View Object
    * @param property - field name (without get)
    * @param readWrite may the resulting Adaptor change the data?
-   * @return an ObjectAdaptor appropriate for this class and property
+   * @return an ObjectAdaptor appropriate for this class and property, or null
    */
   public static ObjectAdaptor getAdaptor(Object dvObj, String property,
     boolean readWrite) {
     ObjectAdaptor oa = getAdaptor(dvObj.getClass(), property);
+    if (oa == null) {
+      return null;
+    }
     // Read-write and object are set first; sync does nothing while the property is still null, so
     // getter and setter are looked up once, in setProperty, with the right read-write mode.
     oa.setReadWrite(readWrite);
