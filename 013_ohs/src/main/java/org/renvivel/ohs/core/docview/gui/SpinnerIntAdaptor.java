@@ -22,6 +22,7 @@ public class SpinnerIntAdaptor implements GuiAdaptor,ChangeListener {
     private DocView docView_;
     private JSpinnerInt spinner_;
     private boolean modified_;
+    private boolean loading_;
 
     public SpinnerIntAdaptor(JSpinnerInt spinner) {
         spinner_ = spinner;
@@ -43,7 +44,12 @@ public class SpinnerIntAdaptor implements GuiAdaptor,ChangeListener {
     public void setValue(String newValue) {
         if (newValue != null) {
             // Non-integer text throws NumberFormatException here.
-            spinner_.setValue(new Integer(newValue).intValue());
+            loading_ = true;
+            try {
+                spinner_.setValue(new Integer(newValue).intValue());
+            } finally {
+                loading_ = false;
+            }
         }
     }
 
@@ -60,6 +66,9 @@ public class SpinnerIntAdaptor implements GuiAdaptor,ChangeListener {
     }
 
     public void stateChanged(ChangeEvent ev) {
+        // Changes made while a value is loaded into the spinner are not pushed back.
+        if (loading_)
+            return;
         setModified(true);
         
         // Push the change into the object immediately
