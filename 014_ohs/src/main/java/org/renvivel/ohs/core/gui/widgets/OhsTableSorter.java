@@ -3,6 +3,7 @@ package org.renvivel.ohs.core.gui.widgets;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.util.Vector;
 
 import javax.swing.JTable;
 import javax.swing.table.TableModel;
@@ -68,7 +69,11 @@ public class OhsTableSorter extends org.renvivel.ohs.gui.widgets.OhsTableSorter 
                 int column = tableView.convertColumnIndexToModel(viewColumn);
                 if (e.getClickCount() == 1 && column != -1) {
                     boolean ascending = (e.getModifiers() & InputEvent.SHIFT_MASK) == 0;
-                    sortByColumn(column, ascending);
+                    Vector cols = new Vector();
+                    cols.addElement(Integer.valueOf(column));
+                    Vector order = new Vector();
+                    order.addElement(Boolean.valueOf(ascending));
+                    sortByColumns(cols, order);
                 }
             }
         };
