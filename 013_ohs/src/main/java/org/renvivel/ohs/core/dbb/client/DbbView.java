@@ -1753,8 +1753,8 @@ public class DbbView extends JPanel
          */
         protected DbbView  view_;
         /**
-         * This flag is never cleared. Once it is set, every later pass for pending requests also
-         * leaves its read loop before the first batch.
+         * Set by a stop request and cleared before a pass for pending requests, so that pass
+         * reads its rows.
          */
         private boolean    breakQueryThreadFlag_ = false;
 
@@ -1820,7 +1820,7 @@ public class DbbView extends JPanel
                                 view_.addRows( qobj.getResult( ) );
                                 view_.updateDisplayedRowCount( );
                             } catch ( RemoteException e ) {
-                                stdlog_.warn( "", e );
+                                throw new RuntimeException( e );
                             }
                         }
                     });
@@ -1883,6 +1883,7 @@ public class DbbView extends JPanel
                         view_.setThreadCompleted(true);
                         break;
                     }
+                    breakQueryThreadFlag_ = false;
                 }
             }
         }
