@@ -352,13 +352,13 @@ public class MaskInsertion extends MaskActionGenerator {
 			org.renvivel.ohs.phase2.apps.ot.util.DBUtil.fireMaskPropertyChange(new MaskEvent("MaskStatus", Mask.
 					MASK_INSERTED));
 		} catch (SQLException se) {
-
+			se.printStackTrace();
 		} catch (ObjectIOException oioe) {
-
+			oioe.printStackTrace();
 		} catch (ObjectNotFoundException onfe) {
-
+			onfe.printStackTrace();
 		} catch (IOException ioe) {
-
+			ioe.printStackTrace();
 		}
 	}
 
