@@ -38,7 +38,10 @@ public class DBQueueLister {
         // The connection comes from the shared pool, using the Phase 2 URL for the
         // ObservationBlock suffix. It is handed back to the pool before the result is returned.
         Connection dbConnection = ConnectionPool.getPool().acquireConnection(config.getUrl(ObservationBlock.getSuffix()), config.getDbUserName(), config.getDbPassword());
-        Statement statement = dbConnection.createStatement();
+        Statement statement = null;
+        PreparedStatement preparedStatement = null;
+        try {
+        statement = dbConnection.createStatement();
         String string;
         // Super users see every schedule. Other users see only schedules whose user_id equals the
         // configured user name, which is bound as a query parameter.
@@ -49,7 +52,6 @@ public class DBQueueLister {
 
         stdlog_.debug(string);
         ResultSet resultSet;
-        PreparedStatement preparedStatement = null;
         if (config.isSuperUser())
             resultSet = statement.executeQuery(string);
         else {
@@ -76,8 +78,6 @@ public class DBQueueLister {
             }
         }
         resultSet.close();
-        if (preparedStatement != null)
-            preparedStatement.close();
         // The loop never adds the last open summary, so it is added here. An empty result adds
         // nothing.
         if (queueSummary != null)
@@ -85,8 +85,18 @@ public class DBQueueLister {
         // Schedules with no items never appear in the join above. A second query adds them after
         // the others, with size 0.
         vector = getZeroLengthQueues(statement, vector, config);
-        statement.close();
-        ConnectionPool.getPool().releaseConnection(dbConnection);
+        } finally {
+            // Also on an SQLException, the statements are closed and the connection goes back to
+            // the pool.
+            try {
+                if (preparedStatement != null)
+                    preparedStatement.close();
+                if (statement != null)
+                    statement.close();
+            } finally {
+                ConnectionPool.getPool().releaseConnection(dbConnection);
+            }
+        }
         QueueSummary[] queueSummarys = new QueueSummary[vector.size()];
         vector.copyInto((Object[]) queueSummarys);
         return queueSummarys;
