@@ -48,7 +48,10 @@ public class DBQueueLister {
 		                                                           config.getDbPassword()
 		                                                         );
 
-	  Statement stmt=sqlConnection.createStatement();
+	  Statement stmt=null;
+	  PreparedStatement queryStmt=null;
+	  try {
+	  stmt=sqlConnection.createStatement();
 
 	  // Super users see every schedule; other users only rows whose user_id matches their user
 	  // name, bound as a parameter.
@@ -71,7 +74,7 @@ public class DBQueueLister {
 
 	    stdlog_.debug(dbQuery);
 
-	    PreparedStatement queryStmt = sqlConnection.prepareStatement(dbQuery);
+	    queryStmt = sqlConnection.prepareStatement(dbQuery);
 	    if (!config.isSuperUser()) {
 	        queryStmt.setInt(1, config.getUserName());
 	    }
@@ -103,7 +106,6 @@ public class DBQueueLister {
 	    }
 
 	    resultSet.close();
-	    queryStmt.close();
 
 		// The last group is still pending after the loop and has to be added here.
 		if (lastQueueSummary!=null) {
@@ -112,10 +114,18 @@ public class DBQueueLister {
         
         //add in potentially zero length queues
         resultsAsQueueSummary=getZeroLengthQueues(stmt,resultsAsQueueSummary,config);
-        stmt.close();
-        // The connection goes back to the pool only on this path; an SQLException thrown earlier
-        // leaves it acquired.
-        ConnectionPool.getPool().releaseConnection(sqlConnection);
+	  } finally {
+        // Also on an SQLException, the statements are closed and the connection goes back to
+        // the pool.
+        try {
+            if (queryStmt != null)
+                queryStmt.close();
+            if (stmt != null)
+                stmt.close();
+        } finally {
+            ConnectionPool.getPool().releaseConnection(sqlConnection);
+        }
+	  }
 
         //convert into an array.
 	    QueueSummary[] queueResults =
