@@ -701,6 +701,7 @@ public class DBUtil {
 		sqle.printStackTrace();
 	    }
 	    e.printStackTrace();
+	    return;
 	} finally {
 	    try {
 		if (c != null) c.setAutoCommit(true);	    
