@@ -749,7 +749,7 @@ public class DBUtil{
      }
    catch (SQLException e) {
        try {  
-       con.rollback();
+       if (con != null) con.rollback();
        } catch (SQLException se) {
        se.printStackTrace();
        }
@@ -757,8 +757,8 @@ public class DBUtil{
    }
 
 	finally {
-         	try{con.setAutoCommit( true );}catch(SQLException se){}
-          	ConnectionPool.getPool().releaseConnection(con);
+         	try{if (con != null) con.setAutoCommit( true );}catch(SQLException se){}
+          	if (con != null) ConnectionPool.getPool().releaseConnection(con);
      }
 
 
