@@ -83,12 +83,14 @@ public abstract class ModPropertyProgrammeAction extends ActionSuperclass {
                             obsProgrammeClass == null ? (obsProgrammeClass = classForName("org.renvivel.ohs.dfs.ObsProgramme"))
                                     : obsProgrammeClass);
                 }
-                // Refreshes the view only when every row succeeded.
+                // Refreshes the view when every row succeeded; after a failure the catch does.
                 endOfAction();
             }
         } catch (Exception ex) {
-            // Failures are only logged; the user gets no message here.
+            // Failures are logged and shown, and the view shows what was stored.
             stdlog_.error("ObsProgramme " + progId + " not retrieved", ex);
+            JOptionPane.showMessageDialog(parentFrame_, "ObsProgramme " + progId + " could not be changed:\n" + ex.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
+            endOfAction();
         } finally {
             parentFrame_.setCursor(originalCursor);
         }
