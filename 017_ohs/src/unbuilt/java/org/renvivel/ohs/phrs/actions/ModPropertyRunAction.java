@@ -106,11 +106,15 @@ public abstract class ModPropertyRunAction extends ActionSuperclass {
                             obsRunClass == null ? (obsRunClass = classForName("org.renvivel.ohs.dfs.ObsRun"))
                                     : obsRunClass);
                 }
-                // The view is refreshed only after all selected runs were updated.
+                // The view is refreshed after all selected runs were updated; after a failure the
+                // catch does.
                 endOfAction();
             }
         } catch (Exception ex) {
             stdlog_.error("ObsRun " + runId + " not retrieved", ex);
+            endOfAction();
+            JOptionPane.showMessageDialog(parentFrame_, "Run " + runId + " could not be loaded or stored.\n"
+                    + "Runs processed before it may already be changed.");
         } finally {
             parentFrame_.setCursor(originalCursor);
         }
