@@ -119,7 +119,7 @@ public abstract class ModPropertyProgrammeAction extends ActionSuperclass {
 									ObsProgramme.class);
 
 					// Every programme is stored straight after its change, so a failure partway
-					// leaves the earlier rows saved and endOfAction is not called.
+					// leaves the earlier rows saved; the catch then refreshes the view.
 					changeValue(prop);
 					objectManager.putBusObjNoRecursive(prop);
 				}
@@ -128,8 +128,10 @@ public abstract class ModPropertyProgrammeAction extends ActionSuperclass {
 
 		} catch (Exception ex) {
 
-			// Errors are only logged, so the user sees no message when the action fails.
+			// Errors are logged and shown, and the view shows what was stored.
 			stdlog_.error("ObsProgramme " + idMaybe + " not retrieved", ex);
+			JOptionPane.showMessageDialog(parentFrame_, "ObsProgramme " + idMaybe + " could not be changed:\n" + ex.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
+			endOfAction();
 
 		} finally {
 			parentFrame_.setCursor(oldCursor);
