@@ -121,7 +121,7 @@ public abstract class ModPropertyRunAction extends ActionSuperclass {
 									ObsRun.class);
 
 					// Every run is stored straight after its change, so a failure partway leaves
-					// the earlier runs saved and skips the refresh.
+					// the earlier runs saved; the catch then refreshes the view.
 					changeValue(obsRun);
 					objectManager.putBusObjNoRecursive(obsRun);
 				}
@@ -131,8 +131,11 @@ public abstract class ModPropertyRunAction extends ActionSuperclass {
 
 		} catch (Exception ex) {
 
-			// Errors are only logged, so the user sees no message when the action fails.
+			// Errors are logged and shown, and the view shows what was stored.
 			stdlog_.error("ObsRun " + idMaybe + " not retrieved", ex);
+			endOfAction();
+			JOptionPane.showMessageDialog(parentFrame_, "Run " + idMaybe + " could not be loaded or stored.\n"
+					+ "Runs processed before it may already be changed.");
 
 		} finally {
 			parentFrame_.setCursor(oldCursor);
