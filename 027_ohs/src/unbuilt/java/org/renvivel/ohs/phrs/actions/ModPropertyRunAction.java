@@ -124,14 +124,17 @@ public abstract class ModPropertyRunAction extends ActionSuperclass {
         // update the run in the data base.
         OpcDbaseMgr.getInstance().updateObj(actRun, ObsRun.class);
       }
-      // Runs only if every run was saved; by default it starts the view query again so the view
-      // shows the new values.
+      // Runs when every run was saved (after a failure the catch runs it); by default it starts
+      // the view query again so the view shows the new values.
       endOfAction();
     }
     catch (Exception ex) {
-      // Errors are only logged, and the user gets no dialog; runId names the last run that was
-      // read.
+      // Errors are logged and shown, and the view shows what was stored; runId names the last
+      // run that was read.
       stdlog_.error("ObsRun " + runId + " not retrieved", ex);
+      endOfAction();
+      JOptionPane.showMessageDialog(parentFrame_, "Run " + runId + " could not be loaded or stored.\n"
+          + "Runs processed before it may already be changed.");
     }
     finally {
       // restore the cursor.
