@@ -37,9 +37,6 @@ public class NormalToLargeAction extends ModPropertyProgrammeAction {
 				"while should be of type "+
 				ProposalType.PROPOSAL_TYPES[0]	);
 		}
-		// The keyprog flag is set to 1 in both branches, so even proposals skipped above end up
-		// marked with it.
-		prog.setKeyprog(1);
 	}//changeValue
 
 }//NormalToLargeAction
