@@ -853,9 +853,9 @@ public class PafFile {
 		rc.append("=================toString()=================\n");
 		rc.append(this.toString() + "\n");
 		rc.append("=================Identifier List============\n");
-		// Needs a parsed identifier list; a write-mode object has none.
+		// Without a parsed identifier list (write mode, or a value left open) none is listed.
 		PafData data[] = getIdentifierList();
-		for (int i = 0; i < data.length; i++) {
+		for (int i = 0; data != null && i < data.length; i++) {
 			PafData d = data[i];
 			rc.append("" + i + "\t<" + d.getIdentifier() + ">\t\t<"
 					+ d.getValue() + ">" + "\n");
