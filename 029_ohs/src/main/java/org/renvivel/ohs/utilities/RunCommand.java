@@ -89,8 +89,9 @@ public class RunCommand {
 	 */
 	public void executeCmd(OutputStream out) throws CommandExecutionException,IOException {
 		
-		// Unlike the no-argument variant, this one does not reset errString, so error text from an
-		// earlier run on the same instance is kept and counts as a failure here.
+		// Like the no-argument variant, this one resets errString, so only error text from this
+		// run counts as a failure here.
+		errString = new StringBuffer();
 		stdlog_.debug("Executing: '"+getCommand()+"\'");
 		Process child=null;
 
