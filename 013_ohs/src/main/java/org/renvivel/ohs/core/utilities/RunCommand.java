@@ -116,6 +116,8 @@ public class RunCommand {
    */
   public void executeCmd(OutputStream out) throws CommandExecutionException, IOException {
 
+    // Only error text from this run counts as a failure.
+    errString = new StringBuffer();
     stdlog_.debug("Executing: '" + getCommand() + "'");
     String s = null;
     Process p = null;
