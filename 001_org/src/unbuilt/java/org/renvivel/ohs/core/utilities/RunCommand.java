@@ -96,10 +96,11 @@ public class RunCommand
 	}
 	
 	/**
-	 * Streams the raw standard output bytes to os instead of into getOutput(). Standard error is
-	 * appended to the buffer from earlier calls, because this variant does not reset it.
+	 * Streams the raw standard output bytes to os instead of into getOutput(). Standard error
+	 * starts empty, so only error text from this run counts as a failure.
 	 */
 	public void executeCmd(OutputStream os) throws CommandExecutionException, IOException {
+		errString = new StringBuffer();
 		stdlog_.debug("Executing: '"+getCommand()+"'");	
 		Process p=null;
 		
