@@ -163,12 +163,10 @@ public class DbaseHandlerPhase1Target extends DbaseIOHandler {
          	long progId = rs.getInt(PROG_ID);
          	
 // Convert the local id to unique id
-		if (esoUserClass == null)
-		    esoUserClass = loadClass("[Lorg.renvivel.ohs.dfs.EsoUser;", false);
 		// The local id and programme id are recombined into the composite id before mapping to a
 		// unique id.
 		phase1Target.setId(Config.getCfg().
-		    tableToUniqueId(idForPhase1Target(localId, progId), esoUserClass));
+		    tableToUniqueId(idForPhase1Target(localId, progId), getManagedClass()));
 		setTargetFields(phase1Target, rs);
 		    		    
 		setOfIds.add(phase1Target);
