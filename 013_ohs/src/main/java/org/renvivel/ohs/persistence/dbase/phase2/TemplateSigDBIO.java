@@ -188,16 +188,18 @@ public class TemplateSigDBIO
         append(" FROM").
         append(" ").
         append(obrepDbName).append("..template_signatures").
-        append(",").
+        append(" LEFT OUTER JOIN ").
         append(obrepDbName).append("..parameters").
-        append(" WHERE ").
-        append(obrepDbName).append("..template_signatures.od_id = ").
-        append(boId).append(" and ").
-        append(obrepDbName).append("..parameters.od_id = ").
-        append(boId).append(" and ").
+        append(" ON ").
         append(obrepDbName).append("..template_signatures.ts_index").
         append(" = ").
-        append(obrepDbName).append("..parameters.ts_index")
+        append(obrepDbName).append("..parameters.ts_index").
+        append(" and ").
+        append(obrepDbName).append("..parameters.od_id = ").
+        append(boId).
+        append(" WHERE ").
+        append(obrepDbName).append("..template_signatures.od_id = ").
+        append(boId)
         .toString();
 
         stdlog_.debug(sqlText);
