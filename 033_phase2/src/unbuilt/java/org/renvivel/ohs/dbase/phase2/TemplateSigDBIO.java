@@ -150,8 +150,8 @@ public class TemplateSigDBIO {
         // long_value of this object before those values are fetched.
         stmt.execute("set TEXTSIZE "+max_length);
 
-        // This is an inner join, so a signature with no parameter rows produces no row and ends up
-        // as a null entry in the result.
+        // A left outer join, so a signature with no parameter rows still gives one row and comes
+        // back with its defaults.
         String query="SELECT " + obrepDbName + "..template_signatures.ts_index AS tsSeq, "
 										+ obrepDbName + "..template_signatures.item_name AS tsName, "
                     + obrepDbName + "..parameters.param_index AS paramSeq, "
@@ -160,16 +160,17 @@ public class TemplateSigDBIO {
 										+ obrepDbName + "..parameters.value AS paramValue, "
 										+ obrepDbName + "..parameters.long_value AS paramLongValue"
 	           + " FROM" + " "
-	           + obrepDbName + "..template_signatures"  + ","
+	           + obrepDbName + "..template_signatures"  + " LEFT OUTER JOIN "
 			       + obrepDbName + "..parameters"
-             + " WHERE "
-             + obrepDbName + "..template_signatures.od_id = "
-             + objectId + " and " +
-             obrepDbName + "..parameters.od_id = "
-             + objectId + " and " +
+             + " ON " +
 		         obrepDbName + "..template_signatures.ts_index"
              + " = " +
-		         obrepDbName + "..parameters.ts_index";
+		         obrepDbName + "..parameters.ts_index" + " and " +
+             obrepDbName + "..parameters.od_id = "
+             + objectId
+             + " WHERE "
+             + obrepDbName + "..template_signatures.od_id = "
+             + objectId;
 
 
           stdlog_.debug(query);
