@@ -101,13 +101,13 @@ public class TemplateSigDBIO {
                      obrepDbName +"..parameters.value AS paramValue"+ ", " +
                      obrepDbName +"..parameters.long_value AS paramLongValue"+
                      " FROM"+ " " +
-                     obrepDbName + "..template_signatures"+ "," + 
+                     obrepDbName + "..template_signatures"+ " LEFT OUTER JOIN " + 
                      obrepDbName +"..parameters"+ 
-                     " WHERE "+
-                     obrepDbName + "..template_signatures.od_id = " + obId +
+                     " ON " +  obrepDbName+"..template_signatures.ts_index" + " = " + 
+                     obrepDbName +"..parameters.ts_index" +
                      " and " + obrepDbName + "..parameters.od_id = " + obId + 
-                     " and " +  obrepDbName+"..template_signatures.ts_index" + " = " + 
-                     obrepDbName +"..parameters.ts_index";
+                     " WHERE "+
+                     obrepDbName + "..template_signatures.od_id = " + obId;
 
         
         // display for the user
