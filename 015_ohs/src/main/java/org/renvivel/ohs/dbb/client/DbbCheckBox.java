@@ -92,8 +92,8 @@ public String get()
 public void set(String value) 
 {
     boolean bool;
-    // Matching ignores case, so "Yes" and "ON" select the box. "2" and "0" clear it.
-    String s = value.toLowerCase();
+    // Matching ignores case, so "Yes" and "ON" select the box. "2", "0" and null clear it.
+    String s = (value == null) ? "" : value.toLowerCase();
 
     if( s.equals("y") || s.equals("yes") || s.equals("1") || s.equals("true") || s.equals("t") || s.equals("on") )
 	bool = true;
