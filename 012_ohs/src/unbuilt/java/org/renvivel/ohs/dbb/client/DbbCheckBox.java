@@ -30,9 +30,9 @@ public class DbbCheckBox extends DbbWidget implements ActionListener {
   public void set(String s) {
     boolean b = false;
     
-    // A null argument throws NullPointerException. Only y, yes, true, t and on (any case) select
-    // the box. Anything else, including text with surrounding spaces, clears it.
-    String value = s.toLowerCase();
+    // Only y, yes, true, t and on (any case) select the box. Anything else, including null and
+    // text with surrounding spaces, clears it.
+    String value = (s == null) ? "" : s.toLowerCase();
     if (value.equals("y")    || value.equals("yes") ||
         value.equals("true") || value.equals("t")   ||
         value.equals("on")) {
