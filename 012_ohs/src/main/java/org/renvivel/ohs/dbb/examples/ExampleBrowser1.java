@@ -25,7 +25,7 @@ import org.renvivel.ohs.dbb.sql.DbbSqlTable;
  */
 public class ExampleBrowser1 extends JFrame {
   /**
-   * Set in buildSqlEngine and stays null if that fails; the view is then built on a null engine.
+   * Set in buildSqlEngine; if that fails, buildSqlEngine throws and no view is built.
    */
   DbbSqlEngine sqle;
   DbbView view;
@@ -92,6 +92,7 @@ public class ExampleBrowser1 extends JFrame {
       sqle.addDefaultColumnsChunk(chunk);
     } catch (Exception e) {
       e.printStackTrace();
+      throw new RuntimeException("Cannot build the SQL engine", e);
     }
 
   }
