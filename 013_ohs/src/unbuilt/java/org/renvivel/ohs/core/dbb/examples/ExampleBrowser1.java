@@ -91,8 +91,7 @@ class ExampleBrowser1 extends JFrame {
      */
     private void buildSqlEngine(String user_id, String user_password) {
         DbbSqlChunk def;
-        // Unlike ExampleBrowser0, a failure here is only logged and sqle stays null. The view is
-        // still created with it afterwards.
+        // A failure here is logged and thrown on, so no view is created without an engine.
         try {
             DbbSession session = new DbbSession("jdbc:sybase:Tds:dbhost.example:6789", "opc70", user_id, user_password);
             sqle = new DbbSqlEngineImpl(session, false);
@@ -102,6 +101,7 @@ class ExampleBrowser1 extends JFrame {
             sqle.addDefaultColumnsChunk(def);
         } catch(Exception e){
             stdlog_.warn("", e);
+            throw new RuntimeException("Cannot build the SQL engine", e);
         }
     }
 
