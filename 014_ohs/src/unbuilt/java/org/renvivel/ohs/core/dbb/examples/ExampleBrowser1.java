@@ -57,8 +57,7 @@ class ExampleBrowser1 extends JFrame {
     }
     
     /**
-     * On failure this only logs the error and leaves sqle null, so the DbbView built next receives
-     * a null engine.
+     * On failure this logs the error and throws it on, so no DbbView is built without an engine.
      */
     private void buildSqlEngine(String user_id, String user_password) {
 	try {
@@ -74,6 +73,7 @@ class ExampleBrowser1 extends JFrame {
 	}
 	catch(Exception e) {
 	    stdlog_.warn("", e);
+	    throw new RuntimeException("Cannot build the SQL engine", e);
 	}
     }
     
