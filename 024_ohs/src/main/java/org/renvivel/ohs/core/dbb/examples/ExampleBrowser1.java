@@ -123,8 +123,7 @@ class ExampleBrowser1 extends JFrame {
    * the name of the table. 
    */
   private void buildSqlEngine(String user, String passwd) {
-    // A failure here is only logged, unlike the first example, so sqle may stay null and the view
-    // is then built on a null engine.
+    // A failure here is logged and thrown on, so no view is built on a null engine.
     try {
       // Create the database session
       DbbSession session = 
@@ -138,6 +137,7 @@ class ExampleBrowser1 extends JFrame {
       sqle.addDefaultColumnsChunk(id);
     } catch (Exception e) {
       stdlog_.warn("", e);	
+      throw new RuntimeException("Cannot build the SQL engine", e);
     }
   }
 
