@@ -156,10 +156,10 @@ public class Queue extends BusinessObject {
      */
     public long[] getAllUniqueOBIds() {
         Vector vector = new Vector();
-        // A null type throws a NullPointerException here. Items built with the three-argument
-        // constructor have no type.
+        // Items built with the three-argument constructor have no type and fall back to
+        // CalibrationBlock.
         for(int i = 0; i < queueItems_.length; i++)
-            if(queueItems_[i].getType().equals("O"))
+            if("O".equals(queueItems_[i].getType()))
                 vector.addElement(new Long(Config.getCfg().tableToUniqueId(queueItems_[i].getObId(),
                                                                            (observationBlockClass == null
                                                                                    ? (observationBlockClass = lookupClass("[Lorg.renvivel.ohs.dfs.ObservationBlock;",
