@@ -1104,7 +1104,8 @@ public class Target
       // IOException would skip the close.
       if (inp != null) inp.close();
 
-
+      // Keep the current choices when the file supplied none.
+      if (objectClassVect.isEmpty()) return;
 
       // Copy into arrays to pass onto the setters.
       String[]  strArray = new String[objectClassVect.size()];
