@@ -207,8 +207,9 @@ public class ParamFileParameter extends FileParameter
     public Paramfile getParamfile()
     {
         String s = getValue();
-        // NODEFAULT means no file name is stored, so there is nothing to parse.
-        if (s.equals("NODEFAULT")) return null;
+        // NODEFAULT means no file name is stored, and null that the content could not be
+        // decompressed, so there is nothing to parse.
+        if (s == null || s.equals("NODEFAULT")) return null;
 
         Paramfile pfile = null;
         // Parse failures are printed and null is returned.
