@@ -455,7 +455,7 @@ public class ZipUtils {
 	    stdlog_.error("file=" + tsf);
 	    dir1NameOk_ = false;
 	    err("Illegal name for first level directory: " +
-                tsf.substring(0, i) + "\n" + 
+                tsf.substring(0, Math.max(i, 0)) + "\n" + 
                 "First level directory should be called: " + dir1_ +
                 "\nfor all 'tsf' and 'isf' files in this Instrument Package");
         }
