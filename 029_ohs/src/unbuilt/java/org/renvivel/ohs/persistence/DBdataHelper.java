@@ -340,7 +340,7 @@ public class DBdataHelper {
     public void insertBinaryZippedFile(File file, PreparedStatement pstmt) throws ObjectIOException,
             SQLException {
 
-        // The temporary zip file is created in the working directory and deleted after execute; if
+        // The temporary zip file is created in the temporary directory and deleted after execute; if
         // execute throws, it stays.
         File newFile = convertToZip(file);
 
@@ -357,11 +357,19 @@ public class DBdataHelper {
             throw new ObjectIOException(e);
         }
 
-        //set file stream into preparedstatement
-        pstmt.setBinaryStream(1, fileinput, length);
+        try {
+            //set file stream into preparedstatement
+            pstmt.setBinaryStream(1, fileinput, length);
 
-        //execute statement
-        pstmt.execute();
+            //execute statement
+            pstmt.execute();
+        } finally {
+            try {
+                fileinput.close();
+            } catch (IOException e) {
+                stdlog_.error("IO error : " + filename, e);
+            }
+        }
 
         //do not commit!
 
@@ -393,7 +401,7 @@ public class DBdataHelper {
 
     /**
      * gzips a file into a file named after it with the zip extension, in the
-     * current directory.
+     * temporary directory.
      * 
      * An service Execption is throws if: - if a FileNotFoundExcetpion occurs
      * 
@@ -422,8 +430,9 @@ public class DBdataHelper {
         String zipFilename = file.getName();
 
         //create zipped file object
-        File newFile = new File(zipFilename + ZIP_EXTENSION);
+        File newFile = null;
         try {
+            newFile = File.createTempFile(zipFilename + "_zip", ZIP_EXTENSION);
             FileOutputStream fileoutput = new FileOutputStream(newFile);
             GZIPOutputStream zipoutput = new GZIPOutputStream(fileoutput);
             zipoutput.write(inputBuffer, 0, inputBuffer.length);
