@@ -475,6 +475,7 @@ public class Import
             {
                 //add fc to failed list
                 impWarning_.fcNotFound.addElement(ldfile.getName());
+                continue;
             }
 
             byte[] fileBytes = FileIOUtils.readBinaryFile(ldfile.getAbsolutePath());
