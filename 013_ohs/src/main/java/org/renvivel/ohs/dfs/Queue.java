@@ -297,7 +297,7 @@ public class Queue extends BusinessObject
         Vector vec = new Vector();
         for (int i = 0; i < queueItems_.length; i++)
         {
-            if (queueItems_[i].getType().equals("O"))
+            if ("O".equals(queueItems_[i].getType()))
             {
                 vec.addElement(new Long(queueItems_[i].getObId()));
             }

@@ -13,4 +13,11 @@ public class QueueTest {
         q.sortQueueItems(new long[] {5, 3});
         assertArrayEquals(new long[] {1, 2, 5, 3, 4}, q.getAllOBIds());
     }
+
+    @Test
+    public void itemsWithoutATypeGiveTheirUniqueIds() {
+        Queue q = new Queue();
+        q.appendQueueItems(new long[] {1, 2});
+        assertArrayEquals(new long[] {1, 2}, q.getAllUniqueOBIds());
+    }
 }
