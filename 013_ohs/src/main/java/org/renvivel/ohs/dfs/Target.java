@@ -686,6 +686,11 @@ extends BusinessObject
                 rdr.close();
             }
         }
+        // Keep the current choices when the file supplied none.
+        if (classifications.isEmpty())
+        {
+            return;
+        }
         // Entries read before an I/O error are still installed.
         String[] objClassValues = new String[classifications.size()];
         classifications.copyInto(objClassValues);
