@@ -1132,7 +1132,10 @@ public class Instrument
 		{
 			templateSignatureSummary = templateSummaryList_[i];
 			if ( templateSignatureSummary == null )
+			{
 				stdlog_.debug( "Null value found" );
+				continue;
+			}
 			if ( type.equals( templateSignatureSummary.getTemplateType() ) )
 			{
 				templateList[j] = templateSignatureSummary;
