@@ -541,8 +541,10 @@ public class Instrument {
 		TemplateSignatureSummary [] summaryList = new TemplateSignatureSummary[numRecords];
 		for( int i=0; i < templateSummaryList_.length; i++ ) {
 			TemplateSignatureSummary current = templateSummaryList_[i];
-			if( current == null )
+			if( current == null ) {
 				stdlog_.debug("Null value found");
+				continue;
+			}
 			if( templateType.equals(current.getTemplateType()) ) {
 				summaryList[counter] = current;
 				counter++;
@@ -779,7 +781,7 @@ public class Instrument {
 			for( int i=0; i<tmplVector.size(); i++ ) {
 				oos.writeObject((TemplateSignatureSummary)tmplVector.elementAt(i));
 			}
-			fos.close();
+			oos.close();
 		} catch (IOException e) {
 		  e.printStackTrace();
 			stdlog_.debug("Invalid output file " + e.getMessage());
