@@ -822,9 +822,11 @@ public class Instrument {
         int numTemplates = 0;
         for (int i = 0; i < templateSummaryList_.length; i++) {
             currentSummary = templateSummaryList_[i];
-            // A null entry is only logged; the type comparison on the next line then throws.
-            if (currentSummary == null)
+            // A null entry, left by a truncated index, is logged and skipped.
+            if (currentSummary == null) {
                 stdlog_.debug("Null value found");
+                continue;
+            }
             if (type.equals(currentSummary.getTemplateType())) {
                 interImList[numTemplates] = currentSummary;
                 numTemplates++;
@@ -1060,7 +1062,7 @@ public class Instrument {
                 summary = (TemplateSignatureSummary) templateSignatureList.elementAt(i);
                 indexOutput.writeObject((Object) summary);
             }
-            ostream.close();
+            indexOutput.close();
         } catch (IOException ioe) {
             ioe.printStackTrace();
             stdlog_.debug("Invalid output file " + ioe.getMessage());
