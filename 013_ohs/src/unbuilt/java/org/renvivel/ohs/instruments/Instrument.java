@@ -798,6 +798,7 @@ public class Instrument {
             templateSignatureSummary = templateSummaryList_[i];
             if (templateSignatureSummary == null) {
                 stdlog_.debug("Null value found");
+                continue;
             }
 
             if (type.equals(templateSignatureSummary.getTemplateType())) {
@@ -1072,7 +1073,7 @@ public class Instrument {
                         .elementAt(j));
                 summaryStream.writeObject(sum);
             }
-            ostream.close();
+            summaryStream.close();
         }
         catch (IOException e) {
             e.printStackTrace();
