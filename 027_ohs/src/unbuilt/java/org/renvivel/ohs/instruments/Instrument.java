@@ -795,6 +795,7 @@ public class Instrument
 				if (templateSignatureSummary == null)
 				{
 				    stdlog_.debug("Null value found");
+				    continue;
 				}
 				if (type.equals(templateSignatureSummary.getTemplateType()))
 				{
@@ -1081,7 +1082,7 @@ public class Instrument
                       TemplateSignatureSummary sum = tmplSummList.elementAt(p);
                       summaryStream.writeObject(sum);
                   }
-                 ostream.close();
+                 summaryStream.close();
 			    } catch (IOException e) 
 			    {
 				e.printStackTrace();
