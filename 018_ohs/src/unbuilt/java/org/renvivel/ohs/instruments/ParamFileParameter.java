@@ -328,9 +328,8 @@ public class ParamFileParameter extends FileParameter
     public Paramfile getParamfile()
     {
         String value = getValue();
-        // getValue can return null after a decompression error, and in that case this line throws
-        // NullPointerException.
-        if( value.equals( "NODEFAULT" ) )
+        // getValue returns null after a decompression error, and then there is nothing to parse.
+        if( value == null || value.equals( "NODEFAULT" ) )
         {
              return null;
         }
