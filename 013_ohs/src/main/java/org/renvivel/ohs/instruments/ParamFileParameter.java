@@ -301,8 +301,8 @@ public class ParamFileParameter extends FileParameter {
     public Paramfile getParamfile() {
         String paramfileText = getValue();
 
-        // No filename means no param file.
-        if(paramfileText.equals("NODEFAULT"))
+        // No filename means no param file; null means the content could not be decompressed.
+        if(paramfileText == null || paramfileText.equals("NODEFAULT"))
         	return null;
 
         Paramfile p = null;
