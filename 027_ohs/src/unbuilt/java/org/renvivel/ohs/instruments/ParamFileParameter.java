@@ -203,7 +203,7 @@ private static Logger stdlog_ =
 
   public Paramfile getParamfile() {
     String paramfileText = getValue();
-    if (paramfileText.equals("NODEFAULT")) return null;
+    if (paramfileText == null || paramfileText.equals("NODEFAULT")) return null;
     Paramfile p = null;
     try {
       p = new Paramfile(new StringReader(paramfileText));
