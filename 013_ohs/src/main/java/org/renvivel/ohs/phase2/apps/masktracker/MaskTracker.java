@@ -262,7 +262,7 @@ public class MaskTracker extends OHSApplication {
       if ( appcfg.getCCSEnabled() && appcfg.getCCSServer() != null ) {
             boolean ccsActive = false; // not connected to BOB
             MTCCSConnect ccsConnect = new MTCCSConnect(); 
-            ccsConnect.startCcs("org.renvivel.ohs.phase2.apps.ot.icdVcs.OTBOB");
+            ccsActive = ccsConnect.startCcs("org.renvivel.ohs.phase2.apps.ot.icdVcs.OTBOB");
          appcfg.setCcsActive(ccsActive);
       }
       else {// no BOB access
