@@ -21,9 +21,9 @@ public class Period
     Calendar calendar= Calendar.getInstance
     (TimeZone.getTimeZone("MET"));
     calendar.setTime(new Date());
-    // Calendar.MONTH is zero-based, so 4 is May and 10 is November; e.g. June 2010 gives 74 + 1 =
-    // 75.
-    int period = (calendar.get(Calendar.YEAR)-2000+64);
+    // Calendar.MONTH is zero-based, so 4 is May and 10 is November; two periods a year, e.g. June
+    // 2010 gives 84 + 1 = 85.
+    int period = ((calendar.get(Calendar.YEAR)-2000)*2+64);
     if(calendar.get(Calendar.MONTH)>=10)
     {
       period+=2;
