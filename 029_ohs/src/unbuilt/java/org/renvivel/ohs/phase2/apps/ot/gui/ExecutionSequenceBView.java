@@ -407,10 +407,10 @@ public class ExecutionSequenceBView extends OTQueueBrowserView {
             setOrderDirtyFlag(false);
             startQuery();
         } catch (ObjectIOException e) {
-            // Failures are logged and reported to the operator. The method returns true in every
-            // case.
+            // Failures are logged and reported to the operator, and the method returns false.
             stdlog_.error(e);
             ErrorMessages.announceIOError(tb, e);
+            result = false;
         }
 
         return result;
