@@ -486,6 +486,7 @@ public class QueueItemsBView extends OTQueueBrowserView
       catch (ObjectIOException oe)
       {
         stdlog_.error (oe);
+        toAppend.clear ();
       }
     }
 
@@ -514,8 +515,7 @@ public class QueueItemsBView extends OTQueueBrowserView
       log_.setVisible (true);
     }
     
-    // Returns true whenever at least one new OB was found, even if the database append failed and
-    // was only logged.
+    // Returns true only when at least one new OB was found and the database append succeeded.
     if (toAppend.size () > 0)
     {
       return true;
