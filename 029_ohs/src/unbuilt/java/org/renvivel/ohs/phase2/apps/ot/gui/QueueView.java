@@ -923,7 +923,7 @@ public class QueueView
 						  " Are you sure?",
 						  "Revert", 
 						  JOptionPane.YES_NO_OPTION)
-		    == JOptionPane.NO_OPTION) {
+		    != JOptionPane.YES_OPTION) {
 		    
 		    return null;
 		}
@@ -1014,8 +1014,8 @@ public class QueueView
 		// Prompt to save
 		ObjectManager objectManager = ObjectManager.getObjectManager();
 
-		// The view is forgotten only after the save succeeds. If putBusObj throws, the window
-		// stays open and false is returned.
+		// The view is forgotten only after the save succeeds. If putBusObj throws, an error is
+		// shown, the window stays open and false is returned.
 		if (option == JOptionPane.YES_OPTION) {
 		    try {
 			objectManager.putBusObj(queue_);
@@ -1027,9 +1027,15 @@ public class QueueView
 			forgetQueue(qvi);
 		    }
 		    catch (ObjectNotFoundException onfe) {
+			JOptionPane.showMessageDialog(this,
+			    "An error occured while saving the Queue",
+			    "I/O Error", JOptionPane.ERROR_MESSAGE);
 			return false;
 		    }
 		    catch(ObjectIOException dioe) {
+			JOptionPane.showMessageDialog(this,
+			    "An error occured while saving the Queue",
+			    "I/O Error", JOptionPane.ERROR_MESSAGE);
 			return false;
 		    }
 		} 
