@@ -906,8 +906,8 @@ public class QueueView extends MenuGroups implements PropertyChangeListener, Que
     } 
     
     /**
-     * A dirty queue needs confirmation. Only No cancels, and closing the dialog also reverts. A
-     * clean queue is reloaded quietly. Only a change in item count counts as an outside edit; e.g.
+     * A dirty queue needs confirmation. Only Yes reverts; No, or closing the dialog, keeps the
+     * changes. A clean queue is reloaded quietly. Only a change in item count counts as an outside edit; e.g.
      * 12 items before and 12 after returns null without refreshing. A view missing from the
      * manager keeps an old size of 0, so any non-empty clean queue counts as changed.
      */
@@ -930,7 +930,7 @@ public class QueueView extends MenuGroups implements PropertyChangeListener, Que
                 n = JOptionPane.showConfirmDialog(null,message,"Revert",
                         JOptionPane.YES_NO_OPTION);
 
-                if (n == JOptionPane.NO_OPTION) {
+                if (n != JOptionPane.YES_OPTION) {
                     return null;
                 }
             } else {
