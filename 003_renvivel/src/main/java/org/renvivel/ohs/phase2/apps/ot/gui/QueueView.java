@@ -607,7 +607,7 @@ public class QueueView
                         "Revert",
                         JOptionPane.YES_NO_OPTION);
 
-                if (n == JOptionPane.NO_OPTION) {
+                if (n != JOptionPane.YES_OPTION) {
                     return null;
                 }
             } else	{	// Determine if  the number of blocks has changed

@@ -10,6 +10,7 @@ import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -265,6 +266,57 @@ public class OTQueueTest {
             Statement st = con.createStatement();
             st.executeUpdate("DELETE FROM schedule_items WHERE sch_id = 9311");
             st.executeUpdate("DELETE FROM schedules WHERE sch_id = 9311");
+            con.close();
+        }
+    }
+
+    /** Queue > Revert of a modified queue, its question closed with the window button: the changes stay. */
+    @Test
+    public void closingTheRevertQuestionKeepsTheChanges() throws Exception {
+        Connection con = DriverManager.getConnection("jdbc:sybase:Tds:localhost:4100/obrep2", "ot", "ot");
+        ObjectManager savedObjMgr = ObjectManager.getObjectManager();
+        AdaptorFactory savedAdaptors = AdaptorFactory.getInstance();
+        try {
+            con.createStatement().executeUpdate("INSERT INTO schedules (sch_id, user_id, item_name, item_description,"
+                + " item_start, item_duration, tel_code, schedule_type) VALUES (9314, 1, 'Q six', 'sixth', 0, 86400, 'UT1', 'Q')");
+            Config.getCfg().setUserName(1);
+            AdaptorFactory.setInstance(new OHSAdaptorFactory());
+            Persistence.startup();
+            Persistence.getInstance().setStorageManager(Media.PHASE2_DB, new OTDbaseMgr());
+            long queueId = Config.getCfg().tableToUniqueId(9314, Queue.class);
+            Queue queue = (Queue) ObjectManager.getObjectManager().getBusObj(Media.DBASE, queueId, Queue.class);
+            queue.setIsNew(false);
+            OTViewManager.getOTViewMgr().showObject(queue, Queue.class);
+            final QueueView view = OTViewManager.getOTViewMgr().getQueueView(queueId);
+            try {
+                queue.setDescription("sixth, edited");
+                Thread revert = new Thread() {
+                    public void run() {
+                        view.reloadQueue();
+                    }
+                };
+                revert.start();
+                JDialog dialog = null;
+                for (int i = 0; i < 200 && dialog == null; i++, Thread.sleep(50))
+                    for (Window w : Window.getWindows())
+                        if (w instanceof JDialog && w.isShowing())
+                            dialog = (JDialog) w;
+                final JDialog question = dialog;
+                SwingUtilities.invokeAndWait(new Runnable() {
+                    public void run() {
+                        question.dispatchEvent(new WindowEvent(question, WindowEvent.WINDOW_CLOSING));
+                    }
+                });
+                revert.join(10000);
+                assertEquals("sixth, edited", view.getQueue().getDescription());
+            } finally {
+                OTViewManager.getOTViewMgr().getQueueViews().remove(view);
+                view.dispose();
+            }
+        } finally {
+            ObjectManager.setObjectManager(savedObjMgr);
+            AdaptorFactory.setInstance(savedAdaptors);
+            con.createStatement().executeUpdate("DELETE FROM schedules WHERE sch_id = 9314");
             con.close();
         }
     }
