@@ -91,7 +91,13 @@ public class SaveQueueAction extends ActionSuperclass {
       queue.setUpdate(false);
       // Marked as no longer new only after the store succeeded, so a failed save keeps the queue
       // new.
-      objMgr.putBusObj(queue);
+      boolean saved = false;
+      try {
+        objMgr.putBusObj(queue);
+        saved = true;
+      } finally {
+        if (!saved) queue.setUpdate(true);
+      }
       queue.setIsNew(false);
 
     }
