@@ -101,7 +101,16 @@ public class SaveQueueAction extends ActionSuperclass
                 return;
             }
             queue.setUpdate(false);
-            objMgr.putBusObj(queue);
+            boolean saved = false;
+            try
+            {
+                objMgr.putBusObj(queue);
+                saved = true;
+            }
+            finally
+            {
+                if(!saved) queue.setUpdate(true);
+            }
             // Cleared only after putBusObj returns, so a failed save leaves the queue marked new.
             queue.setIsNew(false);
         }
