@@ -116,7 +116,16 @@ public class SaveQueueAction extends ActionSuperclass
             }
             
             queue.setUpdate(false);
-            objMgr.putBusObj(queue);
+            boolean saved = false;
+            try
+            {
+                objMgr.putBusObj(queue);
+                saved = true;
+            }
+            finally
+            {
+                if(!saved) queue.setUpdate(true);
+            }
 
             // isNew is cleared only after putBusObj returns. A failed store leaves it true, so the
             // name prompt can appear again.
