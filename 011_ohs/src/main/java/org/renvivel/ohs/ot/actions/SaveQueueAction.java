@@ -81,7 +81,13 @@ public class SaveQueueAction extends ActionSuperclass {
             // Update is switched off before the put, and the queue is marked no longer new only
             // after putBusObj succeeds; a failed save leaves it new.
             Q.setUpdate(false);
-            om.putBusObj(Q);
+            boolean saved = false;
+            try{
+                om.putBusObj(Q);
+                saved = true;
+            } finally {
+                if(!saved) Q.setUpdate(true);
+            }
             Q.setIsNew(false);
         } catch (ObjectNotFoundException ex){
             
