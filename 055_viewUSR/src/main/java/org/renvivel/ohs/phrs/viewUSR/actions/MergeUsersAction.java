@@ -98,6 +98,11 @@ public class MergeUsersAction extends ActionSuperclass {
   public void actionPerformedImpl (
     ActionEvent event
   ) {
+    // A merge dialog still open keeps its users; it is brought to the front instead.
+    if (dlg_ != null && dlg_.isVisible()) {
+      dlg_.toFront();
+      return;
+    }
     // These tables are reset on each action so buttons and affiliations from an earlier dialog do
     // not leak into this one.
     radioBtnUserAffilsHT_ = new Hashtable();
