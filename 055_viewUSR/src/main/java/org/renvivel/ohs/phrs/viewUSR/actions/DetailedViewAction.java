@@ -98,8 +98,8 @@ public class DetailedViewAction extends ActionSuperclass {
 
       // get the obs info vectors
       priVec_ = EsoUsersDBIO.getInvestigatorInfo(id, cycle_, true);
-      // These fields are overwritten on each invocation. Text View and Show All Programmes read
-      // them later, so an open dialog reflects the most recently opened user.
+      // These fields are overwritten on each invocation. Text View and Show All Programmes set
+      // them back to their own dialog's user before reading them.
       secVec_ = EsoUsersDBIO.getInvestigatorInfo(id, cycle_, false);
 
       // create panel with basic investigator data
@@ -253,8 +253,13 @@ public class DetailedViewAction extends ActionSuperclass {
     // create Text View button
     JButton txtView = new JButton();
     txtView.setText("Text View");
+    final Investigator inv = invInfo_;
+    final Vector pri = priVec_;
+    final Vector sec = secVec_;
+    final String cyc = cycle_;
     txtView.addActionListener( new ActionListener() {
         public void actionPerformed(ActionEvent evt) {
+          useDialogUser(inv, pri, sec, cyc);
           showTextView();
         }
       } ); 
@@ -264,6 +269,7 @@ public class DetailedViewAction extends ActionSuperclass {
     showAllProgrammes.addActionListener( new ActionListener() {
         public void actionPerformed(ActionEvent evt) {
           try {
+            useDialogUser(inv, pri, sec, cyc);
             showAllProgrammes();
           } catch (ObjectNotFoundException e) {
                         // write to log file
@@ -360,6 +366,17 @@ public class DetailedViewAction extends ActionSuperclass {
     allProgWin.setSize( new Dimension(600, 400) );
     allProgWin.setLocation(100, 100);
     allProgWin.setVisible( true );
+  }
+
+  /**
+   * Sets the shared fields back to one dialog's user, since a later dialog overwrites them.
+   */
+  private void useDialogUser(Investigator inv, Vector pri, Vector sec, String cyc) {
+    invInfo_ = inv;
+    priVec_ = pri;
+    secVec_ = sec;
+    cycle_ = cyc;
+    title_ = " of User " + inv.getUserId() + " in Cycle " + cyc;
   }
 
   /**
