@@ -6,6 +6,7 @@ import java.net.MalformedURLException;
 import java.rmi.NotBoundException;
 import java.rmi.RemoteException;
 import java.sql.SQLException;
+import java.util.Arrays;
 import java.util.Vector;
 
 import javax.swing.Action;
@@ -831,6 +832,7 @@ public abstract class OTQueueBrowserView extends JPanel implements OBListener {
 
         if (rows.length > 0) {
             DbbTable table = view_.getTable();
+            Arrays.sort(rows);
             // The bottom row cannot move down. Returning false leaves the queue untouched.
             if ((rows[rows.length - 1] + 1) < table.getTable().getRowCount()) {
                 destOBID_ = getOBID(rows[rows.length - 1] + 1);
