@@ -1226,12 +1226,16 @@ public class Import {
      */
     private boolean checkFile(File file,String tmpl)
     {
-          if (!file.exists() && !impWarning_.templateMissing_.contains(tmpl)) {
-              impWarning_.templateMissing_.addElement(tmpl);
+          if (!file.exists()) {
+              if (!impWarning_.templateMissing_.contains(tmpl)) {
+                  impWarning_.templateMissing_.addElement(tmpl);
+              }
               return false;
           }
-          else if (!file.canRead() && !impWarning_.templateAccess_.contains(tmpl)){
-              impWarning_.templateAccess_.addElement(tmpl);
+          else if (!file.canRead()) {
+              if (!impWarning_.templateAccess_.contains(tmpl)) {
+                  impWarning_.templateAccess_.addElement(tmpl);
+              }
               return false;
           }
           return true;
