@@ -901,18 +901,22 @@ public class Import
      */
     private boolean checkFile(File tmplfl, String templateName)
     {
-        if (!tmplfl.exists() &&
-                !impWarning_.templateMissing_.contains(templateName))
+        if (!tmplfl.exists())
         {
-            impWarning_.templateMissing_.addElement(templateName);
+            if (!impWarning_.templateMissing_.contains(templateName))
+            {
+                impWarning_.templateMissing_.addElement(templateName);
+            }
             return false;
         }
         else
         {
-            if (!tmplfl.canRead() &&
-                    !impWarning_.templateAccess_.contains(templateName))
+            if (!tmplfl.canRead())
             {
-                impWarning_.templateAccess_.addElement(templateName);
+                if (!impWarning_.templateAccess_.contains(templateName))
+                {
+                    impWarning_.templateAccess_.addElement(templateName);
+                }
                 return false;
             }
         }
