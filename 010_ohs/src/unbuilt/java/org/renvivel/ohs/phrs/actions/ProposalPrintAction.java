@@ -191,10 +191,10 @@ public class ProposalPrintAction extends ProposalPsPdfMgmtAction {
 
 		//process options
 		//replace variables
-		options = options.replaceAll("%printer%", printer_);
+		options = options.replace("%printer%", printer_);
 		// Both placeholders are replaced before the options are split on commas, so a printer name
 		// or path with a comma would become two arguments.
-		options = options.replaceAll("%file%",
+		options = options.replace("%file%",
 				pf.getFile().getAbsolutePath());
 
 
