@@ -238,10 +238,12 @@ public class ConnectionPool {
             // Check if we find an available connection
             for (int j = 0; j < poolSize; ++j) {
                 elem = (Element) pool_.elementAt(j);
-                // With reopen disabled, the database name is not compared, so any available
-                // connection is returned whatever database it points to. With reopen enabled, only
-                // a connection to the same database matches here.
-                if (elem.available && (!reopenAllowed_ || dbName.equals(elem.dbaseName))) {
+                // With reopen disabled, neither the database name nor the credentials are
+                // compared, so any available connection is returned whatever database it points
+                // to. With reopen enabled, only a connection to the same database opened with the
+                // same user name and password matches here; another one is reopened below.
+                if (elem.available && (!reopenAllowed_
+                        || (dbName.equals(elem.dbaseName) && sameCredentials(elem, userName, password)))) {
                     elem.available = false;
                     stdlog_.debug("@@ acquireConnection: found " + j);
                     return elem.connection;
@@ -256,10 +258,15 @@ public class ConnectionPool {
                     if (elem.available) {
                         elem.available = false;
                         stdlog_.debug("@@ acquireConnection: found " + j);
-                        // The element is marked unavailable before reconnecting. If openConnection
-                        // throws, the element stays in the pool, unavailable, with its old
-                        // connection closed.
-                        reuseConnection(elem, dbUrl, dbName);
+                        // The element is marked unavailable before reconnecting. If reconnecting
+                        // throws, the element is dropped from the pool and a waiter is woken.
+                        try {
+                            reuseConnection(elem, dbUrl, dbName);
+                        } catch (SQLException e) {
+                            pool_.removeElement(elem);
+                            notify();
+                            throw e;
+                        }
                         return elem.connection;
                     }
                 }
@@ -275,6 +282,8 @@ public class ConnectionPool {
                 elem.creationTime = System.currentTimeMillis();
                 elem.connection = openConnection(dbUrl);
                 elem.dbaseName = dbName;
+                elem.userName = userName;
+                elem.password = password;
                 pool_.addElement(elem);
                 return elem.connection;
             }
@@ -382,6 +391,8 @@ public class ConnectionPool {
             closeConnection(elem.connection);
             elem.connection = openConnection(dbUrl);
             elem.dbaseName = dbName;
+            elem.userName = userName_;
+            elem.password = getPassword();
         }
     }
 
@@ -495,6 +506,12 @@ public class ConnectionPool {
 
     }
 
+    private static boolean sameCredentials(Element elem, String un, String pw) {
+        boolean sameUser = (elem.userName == null) ? (un == null) : elem.userName.equals(un);
+        boolean samePw = (elem.password == null) ? (pw == null) : elem.password.equals(pw);
+        return sameUser && samePw;
+    }
+
     // ----------------------------------------------------------- Inner Classes
 
     private class Reaper extends Thread {
@@ -604,6 +621,13 @@ public class ConnectionPool {
          * the name of the database to which the connection is associated.
          */
         public String dbaseName;
+
+        /**
+         * the user name and password the connection was opened with.
+         */
+        public String userName;
+
+        public String password;
 
         /**
          * Specify if the connection is available or not to be used.
