@@ -234,8 +234,8 @@ public class ConnectionPool
       int poolSize = pool_.size();
       for (j = 0; j < poolSize; j++) {
         elem = (Element)pool_.elementAt(j);
-        if (elem.available && !reopenAllowed_
-             || elem.available && dbName.equals(elem.dbaseName)) {
+        if (elem.available && (!reopenAllowed_
+             || dbName.equals(elem.dbaseName) && sameCredentials(elem, userName, password))) {
           elem.available = false;
           stdlog_.debug("@@ acquireConnection: found "+j);
           return elem.connection;
@@ -250,7 +250,14 @@ public class ConnectionPool
           if (elem.available) {
             elem.available = false;
             stdlog_.debug("@@ acquireConnection: found "+j);
-            reuseConnection(elem, dbUrl, dbName);
+            try {
+              reuseConnection(elem, dbUrl, dbName);
+            } catch (SQLException e) {
+              // a failed reopen must not keep the slot busy
+              pool_.removeElement(elem);
+              notify();
+              throw e;
+            }
             return elem.connection;
           }
         }
@@ -265,6 +272,8 @@ public class ConnectionPool
         elem.creationTime= System.currentTimeMillis();
         elem.connection = openConnection(dbUrl);
         elem.dbaseName = dbName;
+        elem.userName = userName;
+        elem.password = password;
         pool_.addElement(elem);
         return elem.connection;
       } else {
@@ -345,6 +354,8 @@ public class ConnectionPool
       closeConnection(elem.connection);
       elem.connection = openConnection(dbUrl);
       elem.dbaseName = dbName;
+      elem.userName = userName_;
+      elem.password = getPassword();
     }
   }
 
@@ -417,6 +428,8 @@ public class ConnectionPool
   protected static class Element
   {
     public String dbaseName;
+    public String userName;
+    public String password;
     public boolean available;
     public Connection connection;
     public long last_released;
@@ -548,6 +561,13 @@ public class ConnectionPool
   private String getPassword()
   {
     return password_;
+  }
+
+  private static boolean sameCredentials(Element elem, String un, String pw)
+  {
+    boolean sameUser = (elem.userName == null) ? (un == null) : elem.userName.equals(un);
+    boolean samePw = (elem.password == null) ? (pw == null) : elem.password.equals(pw);
+    return sameUser && samePw;
   }
 
 }
