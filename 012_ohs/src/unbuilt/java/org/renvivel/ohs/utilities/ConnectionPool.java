@@ -97,6 +97,8 @@ public class ConnectionPool
 	{
 
 		public String dbaseName;
+		public String userName;
+		public String password;
 		public boolean available;
 		public Connection connection;
 		public long last_released;
@@ -157,7 +159,7 @@ public class ConnectionPool
 			for(int i = 0; i < n; i++)
 			{
 				Element e = (Element)pool_.elementAt(i);
-				if(e.available && dbaseName.equals(e.dbaseName))
+				if(e.available && dbaseName.equals(e.dbaseName) && sameCredentials(e, userName, password))
 				{
 					e.available = false;
 					return e.connection;
@@ -170,7 +172,16 @@ public class ConnectionPool
 				if(e.available)
 				{
 					e.available = false;
-					reuseConnection(e, dbaseURL, dbaseName);
+					try
+					{
+						reuseConnection(e, dbaseURL, dbaseName);
+					}
+					catch (SQLException ex)
+					{
+						pool_.removeElement(e);
+						notify();
+						throw ex;
+					}
 					return e.connection;
 				}
 			}
@@ -182,6 +193,8 @@ public class ConnectionPool
 				e.creationTime = System.currentTimeMillis();
 				e.connection = openConnection(dbaseURL);
 				e.dbaseName = dbaseName;
+				e.userName = userName;
+				e.password = password;
 				pool_.addElement(e);
 				return e.connection;
 			}
@@ -225,6 +238,15 @@ public class ConnectionPool
 		closeConnection(e.connection);
 		e.connection = openConnection(dbaseURL);
 		e.dbaseName = dbaseName;
+		e.userName = userName_;
+		e.password = password_;
+	}
+
+	private static boolean sameCredentials(Element e, String un, String pw)
+	{
+		boolean sameUser = (e.userName == null) ? (un == null) : e.userName.equals(un);
+		boolean samePw = (e.password == null) ? (pw == null) : e.password.equals(pw);
+		return sameUser && samePw;
 	}
 
 	protected Connection openConnection(String dbaseURL)
