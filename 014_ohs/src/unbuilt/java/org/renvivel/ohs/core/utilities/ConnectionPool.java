@@ -201,8 +201,10 @@ public class ConnectionPool {
             for (j = 0; j < poolSize; j++) 
             {
                 elem = pool_.elementAt (j);
-                // Without reopening, any free connection is returned whatever database it is on.
-                if (elem.available && (!reopenAllowed_ || dbName.equals (elem.dbaseName))) 
+                // Without reopening, any free connection is returned whatever database it is on;
+                // with reopening, only one opened with the same credentials.
+                if (elem.available && (!reopenAllowed_
+                    || (dbName.equals (elem.dbaseName) && sameCredentials (elem, userName, password)))) 
                 {
                     elem.available = false;
                     stdlog_.debug ("@@ acquireConnection: found " + j);
@@ -222,9 +224,17 @@ public class ConnectionPool {
                     {
                         elem.available = false;
                         stdlog_.debug ("@@ acquireConnection: found " + j);
-                        // An exception from reopening leaves this element marked in use with its
-                        // old connection closed.
-                        reuseConnection (elem, dbUrl, dbName);
+                        // An element whose reopening fails is dropped from the pool.
+                        try 
+                        {
+                            reuseConnection (elem, dbUrl, dbName);
+                        } 
+                        catch (SQLException e) 
+                        {
+                            pool_.removeElement (elem);
+                            notify ();
+                            throw e;
+                        }
                         return elem.connection;
                     }
                 }
@@ -242,6 +252,8 @@ public class ConnectionPool {
                 elem.creationTime = System.currentTimeMillis ();
                 elem.connection = openConnection (dbUrl);
                 elem.dbaseName = dbName;
+                elem.userName = userName;
+                elem.password = password;
                 pool_.addElement (elem);
                 return elem.connection;
             }
@@ -349,6 +361,8 @@ public class ConnectionPool {
             //create new connection
             elem.connection = openConnection (dbUrl);
             elem.dbaseName = dbName;
+            elem.userName = userName_;
+            elem.password = getPassword ();
         }
     }
 
@@ -410,6 +424,10 @@ public class ConnectionPool {
     protected static class Element 
     {
         public String dbaseName;
+
+        public String userName;
+
+        public String password;
 
         public boolean available;
 
@@ -535,5 +553,11 @@ public class ConnectionPool {
 
     private String getPassword() {
         return password_;
+    }
+
+    private static boolean sameCredentials (Element elem, String un, String pw) {
+        boolean sameUser = (elem.userName == null) ? (un == null) : elem.userName.equals (un);
+        boolean samePw = (elem.password == null) ? (pw == null) : elem.password.equals (pw);
+        return sameUser && samePw;
     }
 }
