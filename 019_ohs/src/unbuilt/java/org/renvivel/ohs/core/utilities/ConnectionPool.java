@@ -236,8 +236,8 @@ public class ConnectionPool
             if(!elmt.available)
                continue;
             // With reopening disabled the database name is ignored, so any free connection is
-            // handed out whatever URL was requested.
-            if(!reopenAllowed_ || dbaseName.equals(elmt.dbaseName))
+            // handed out whatever URL was requested; with reopening, the credentials must match.
+            if(!reopenAllowed_ || (dbaseName.equals(elmt.dbaseName) && sameCredentials(elmt, username, password)))
             {
                elmt.available = false;
                stdlog_.debug("@@ acquireConnection: found " + i);
@@ -257,8 +257,17 @@ public class ConnectionPool
             elmt.available = false;
             stdlog_.debug("@@ acquireConnection: found " + i);
             // Closes the connection and opens a new one to the requested URL; if the open fails
-            // the element stays marked unavailable.
-            reuseConnection(elmt, url, dbaseName);
+            // the element is dropped from the pool.
+            try
+            {
+               reuseConnection(elmt, url, dbaseName);
+            }
+            catch (final SQLException e)
+            {
+               pool_.removeElement(elmt);
+               notify();
+               throw e;
+            }
             return elmt.connection;
           }
 
@@ -275,6 +284,8 @@ public class ConnectionPool
             // caller.
             elmt.connection = openConnection(url);
             elmt.dbaseName = dbaseName;
+            elmt.userName = username;
+            elmt.password = password;
             pool_.addElement(elmt);
             return elmt.connection;
          }
@@ -382,6 +393,8 @@ public class ConnectionPool
          closeConnection(elmt.connection);
          elmt.connection = openConnection(jdbcUrl);
          elmt.dbaseName = dbName;
+         elmt.userName = userName_;
+         elmt.password = getPassword();
       }
    }
 
@@ -474,6 +487,13 @@ public class ConnectionPool
       return password_;
    }
 
+   private static boolean sameCredentials(Element elmt, String un, String pw)
+   {
+      boolean sameUser = (elmt.userName == null) ? (un == null) : elmt.userName.equals(un);
+      boolean samePw = (elmt.password == null) ? (pw == null) : elmt.password.equals(pw);
+      return sameUser && samePw;
+   }
+
    /**
     * This represents a connection and whether or not it
     * is available to be handed out to clients. A vector
@@ -486,6 +506,8 @@ public class ConnectionPool
       public long last_released;
       public long creationTime;
       public String dbaseName;
+      public String userName;
+      public String password;
 
       public String toString()
       {
