@@ -163,8 +163,8 @@ public class ConnectionPool {
             String userName, String password ) 
     throws SQLException {
         Connection con = null;
-        // The credentials overwrite shared fields used for every later open. Pooled connections
-        // are matched only by database name, not by user.
+        // The credentials overwrite shared fields used for every later open. With reopening,
+        // pooled connections are matched by user and password as well as by database name.
         this.userName_ = userName;
         this.setPassword(password);
         // dbase: last towards end of string, after '/'
@@ -177,9 +177,11 @@ public class ConnectionPool {
             // scan the pool for an unused connection
             for( int i=0; i<sz; i++ ) {
                 conn = (Element)pool_.elementAt(i);
-                // First pass: prefer an idle connection to the same database. With reopening
-                // disallowed, any idle connection is returned whatever its database.
-                if ( conn.available && (!reopenAllowed_ || dbaseName.equals(conn.dbaseName)) ) {
+                // First pass: prefer an idle connection to the same database opened with the same
+                // credentials. With reopening disallowed, any idle connection is returned whatever
+                // its database.
+                if ( conn.available && (!reopenAllowed_
+                        || (dbaseName.equals(conn.dbaseName) && sameCredentials(conn, userName, password))) ) {
                     conn.available = false;
                     con = conn.connection;
                     stdlog_.debug("@@ acquireConnection: found " + i);
@@ -195,7 +197,14 @@ public class ConnectionPool {
                     if ( conn.available ) {
                         conn.available = false;
                         stdlog_.debug("@@ acquireConnection: found " + i);
-                        reuseConnection(conn, url, dbaseName);
+                        try {
+                            reuseConnection(conn, url, dbaseName);
+                        } catch (SQLException e) {
+                            // a failed reopen drops the element, so its slot is not lost
+                            pool_.removeElement(conn);
+                            notify();
+                            throw e;
+                        }
                         con = conn.connection;
                         return con;
                     }
@@ -210,6 +219,8 @@ public class ConnectionPool {
                 // If the open throws, nothing has been added yet, so the pool is unchanged.
                 con = conn.connection = openConnection(url);
                 conn.dbaseName = dbaseName;
+                conn.userName = userName;
+                conn.password = password;
                 pool_.addElement( conn );
                 
                 return con;
@@ -292,6 +303,8 @@ public class ConnectionPool {
             closeConnection(conn.connection);
             conn.connection = openConnection(url);
             conn.dbaseName = dbaseName;
+            conn.userName = userName_;
+            conn.password = getPassword();
         }
     }
     
@@ -379,6 +392,12 @@ public class ConnectionPool {
         return password_;
     }
     
+    private static boolean sameCredentials(Element conn, String un, String pw) {
+        boolean sameUser = (conn.userName == null) ? (un == null) : conn.userName.equals(un);
+        boolean samePw = (conn.password == null) ? (pw == null) : conn.password.equals(pw);
+        return sameUser && samePw;
+    }
+    
     //
     // fields
     //
@@ -402,6 +421,10 @@ public class ConnectionPool {
     protected static class Element {
         
         public String dbaseName;
+        
+        public String userName;
+        
+        public String password;
         
         public boolean available;
         
