@@ -172,6 +172,10 @@ class ImpexImport {
 		Float instVersion = schedRep.getIpversion().floatValue();
 		Instrument instr = instrumentService.getInstrument(instName, instVersion
 				.floatValue());
+		if (instr == null) {
+			throw new ServiceException("Instrument package not found for " + instName + " version: "
+					+ instVersion);
+		}
 		if (!overwrite) {
 			ob = obsBlockService.createCalibBlock(schedRep, currentUserId);
 
@@ -667,18 +671,22 @@ class ImpexImport {
 		
 		String split = "[{\\s+]+";
 		String[] timeIntervals = dateStr.split(split);
+		int from = 0;
 		for (int i = 0; i < timeIntervals.length; i++) {
-			// The pair test looks ahead one token, so the last token must end in '}'. replaceFirst
-			// takes the number as a regex and replaces its first textual occurrence, which may lie
-			// inside an earlier date string.
+			// The pair test looks ahead one token, so the last token must end in '}'. Each number
+			// is replaced where it occurs after the previously converted interval, so digits
+			// inside an earlier date string are left alone.
 			if (!timeIntervals[i].isEmpty() && !timeIntervals[i].endsWith("}")) {
 				if (timeIntervals[i+1].endsWith("}")) {
 					continue;
 				}
-				dateStr = dateStr.replaceFirst(timeIntervals[i], 
-						Convert.longToISODate(Long.parseLong(timeIntervals[i])));
-				dateStr = dateStr.replaceFirst(timeIntervals[i + 1], 
-						Convert.longToISODate(Long.parseLong(timeIntervals[i + 1])));
+				int at = dateStr.indexOf(timeIntervals[i], from);
+				String iso = Convert.longToISODate(Long.parseLong(timeIntervals[i]));
+				dateStr = dateStr.substring(0, at) + iso + dateStr.substring(at + timeIntervals[i].length());
+				at = dateStr.indexOf(timeIntervals[i + 1], at + iso.length());
+				iso = Convert.longToISODate(Long.parseLong(timeIntervals[i + 1]));
+				dateStr = dateStr.substring(0, at) + iso + dateStr.substring(at + timeIntervals[i + 1].length());
+				from = Math.max(dateStr.indexOf("}", at + iso.length()) + 1, at + iso.length());
 			}
 		}
 		return dateStr;
@@ -746,7 +754,7 @@ class ImpexImport {
 		instr = instrumentService.getInstrument(instName, instVersion
 				.floatValue());
 
-		// Unlike calibration blocks, observation blocks fail when the instrument package for the
+		// Like calibration blocks, observation blocks fail when the instrument package for the
 		// run's version is missing.
 		if (instr == null) {
 			throw new ServiceException("Instrument package not found for " + instName + " version: "
@@ -1159,10 +1167,11 @@ class ImpexImport {
 		int startPos = 0;
 		// Each pass reads one start/end pair after the next '{'. When there is no further '{',
 		// indexOf returns -1, so startPos becomes 0 and the parse runs from the start of the
-		// string again. The loop ends only when the formatter fails to read two dates, so the
-		// input must end in a way that makes the parse fail.
+		// string; that pass is the last one. Otherwise the loop ends when the formatter fails to
+		// read two dates.
 		do {
-			startPos = timeInterval.indexOf("{", startPos) + 1;
+			int brace = timeInterval.indexOf("{", startPos);
+			startPos = brace + 1;
 			LOG.debug("start pos: " + startPos);
 			SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
 			String dateStr = timeInterval.substring(startPos);
@@ -1213,6 +1222,9 @@ class ImpexImport {
 			ti.setPreference(ti_index + 1);
 			obsBlockService.addTimeInterval(ob, ti_index, ti);
 			ti_index++;
+			if (brace < 0) {
+				break;
+			}
 		} while (true);
 		return ti_index;
 	}
@@ -1636,9 +1648,8 @@ class ImpexImport {
 			if (!(node instanceof TimeLink)) {
 				throw new IllegalArgumentException("node is not instance of TimeLink");
 			}
-			// Overwriting first deletes the node's existing children, so the children listed in
-			// the file replace them.
-			deleteChildren(node);
+			// Overwriting deletes the node's existing children once the file has compiled, so the
+			// children listed in the file replace them.
 			timeLink = (TimeLink)node;
 		} else {
 			timeLink = phase2Service.createTimeLink(schedRep.getId());
@@ -1679,6 +1690,9 @@ class ImpexImport {
 		}
 
 		SchedEdge edge = null;
+		if (overwrite) {
+			deleteChildren(node);
+		}
 		phase2Service.saveOrUpdateNode(timeLink);
 		if (overwrite) {
 			// An overwritten node keeps its edge. A new node is appended after the parent's
@@ -1775,7 +1789,6 @@ class ImpexImport {
 			if (!(node instanceof Concatenation)) {
 				throw new IllegalArgumentException("node is not instance of Concatenation");
 			}
-			deleteChildren(node);
 			conc = (Concatenation)node;
 		} else {
 			conc = phase2Service.createConcatenation(schedRep.getId());
@@ -1814,6 +1827,9 @@ class ImpexImport {
 		}
 
 		SchedEdge edge = null;
+		if (overwrite) {
+			deleteChildren(node);
+		}
 		phase2Service.saveOrUpdateNode(conc);
 		if (overwrite) {
 			edge = phase2Service.findEdge(conc.getNodeId());
@@ -1869,7 +1885,6 @@ class ImpexImport {
 			if (!(node instanceof Group)) {
 				throw new IllegalArgumentException("node is not instance of Group");
 			}
-			deleteChildren(node);
 			group = (Group)node;
 		} else {
 			group = phase2Service.createGroup(schedRep.getId());
@@ -1905,6 +1920,9 @@ class ImpexImport {
 			}
 		}
 
+		if (overwrite) {
+			deleteChildren(node);
+		}
 		phase2Service.saveOrUpdateNode(group);
 		SchedEdge edge = null;
 		if (overwrite) {
