@@ -176,8 +176,7 @@ public class MaskManufacturing extends MaskActionGenerator
           {
               return "";
           }
-        // The dialog is not disposed on "No", and the order is still generated. Only CANCEL_OPTION
-        // aborts.
+        // The dialog's No button gives CANCEL_OPTION, so only Yes reaches the order.
         return optimiseMaskManufacturing(identicalMaskObs,false);
       }
       catch(InterruptedException ie)
