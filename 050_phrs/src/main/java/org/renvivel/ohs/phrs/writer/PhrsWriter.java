@@ -1,6 +1,7 @@
 package org.renvivel.ohs.phrs.writer;
 
 import java.io.File;
+import java.io.FileWriter;
 import java.io.IOException;
 import java.io.LineNumberReader;
 import java.io.StringReader;
@@ -1059,7 +1060,12 @@ public class PhrsWriter extends OHSApplication {
      * @param  textFile text to put inside the file
      */
     protected void addToFile(File file, StringBuffer textFile) throws IOException{
-      FileIOUtils.stringToFile(textFile.toString(),file.getAbsolutePath());
+      FileWriter writer = new FileWriter(file, true);
+      try{
+        writer.write(textFile.toString());
+      }finally{
+        writer.close();
+      }
     }
 
 

@@ -153,6 +153,50 @@ public class PhrsWriterTest {
         }
     }
 
+    /** Two summaries written in one run both keep their VLTI targets in the file. */
+    @Test
+    public void theVltiTargetsOfEachWrittenSummaryStay() throws Exception {
+        File dir = tmp.getRoot();
+        new File(dir, "config").mkdir();
+        InputStream cf = getClass().getResourceAsStream("/phrs/config/writer.cf");
+        Files.copy(cf, new File(dir, "config/writer.cf").toPath(), StandardCopyOption.REPLACE_EXISTING);
+        cf.close();
+        File run = new File(dir, "writer.run");
+        run.createNewFile();
+        String h2 = "jdbc:h2:file:" + new File(dir, "db").getAbsolutePath()
+            + ";MODE=MSSQLServer;NON_KEYWORDS=MONTH,VALUE";
+        String before = System.getProperty("sybase.h2.url");
+        System.setProperty("sybase.h2.url", h2);
+        try {
+            Class.forName("com.sybase.jdbc2.jdbc.SybDriver");
+            Connection c = DriverManager.getConnection(SYBASE_URL, "opc", "");
+            c.createStatement().executeUpdate("INSERT INTO proposal_summary (id, cycle_label, submitter_email,"
+                + " pi_email, prog_id, date_received, proposal_code, status, summary, latex_source) SELECT 300,"
+                + " cycle_label, submitter_email, pi_email, 11, date_received, '067.C-0011', 3, summary, latex_source"
+                + " FROM proposal_summary WHERE id = 100");
+            c.close();
+        } finally {
+            if (before == null)
+                System.clearProperty("sybase.h2.url");
+            else
+                System.setProperty("sybase.h2.url", before);
+        }
+
+        String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
+        Process p = new ProcessBuilder(java, "-cp", System.getProperty("java.class.path"),
+                "-Dsybase.h2.url=" + h2, PhrsWriter.class.getName())
+            .directory(dir).redirectErrorStream(true).redirectOutput(new File(dir, "out.log")).start();
+        File latex = new File(dir, "300");
+        for (int i = 0; i < 600 && !latex.exists() && p.isAlive(); i++)
+            Thread.sleep(100);
+        run.delete();
+        p.waitFor();
+
+        String[] lines = new String(Files.readAllBytes(new File(dir, "vlti_targets.txt").toPath()), "UTF-8").split("\n");
+        assertEquals(2, lines.length);
+        assertTrue(lines[0] + " / " + lines[1], !lines[0].split("\t")[0].equals(lines[1].split("\t")[0]));
+    }
+
     /** The values of the rows a query gives, separated by blanks. */
     private static String row(Statement s, String sql) throws Exception {
         ResultSet rs = s.executeQuery(sql);
