@@ -469,9 +469,9 @@ public class PanelBrowser extends JFrame implements DbbQueryTerminatedListener, 
          String panel = panelWidget_.get();
          // Get the subpanel id represented as String
          String subpanelStr = opcSubpanelWidget_.get() ;
-         // A run must be shown in the detail view, or obsRun is null here. The run's own telescope
-         // takes precedence. The telescope widget is used only when the run has none.
-         String telescope   = obsRun.getTelescope();
+         // The run's own telescope takes precedence. The telescope widget is used when no run is
+         // shown (obsRun is null) or the run has none.
+         String telescope   = (obsRun == null) ? null : obsRun.getTelescope();
 
          if (telescope == null || telescope.equals(""))
          {
