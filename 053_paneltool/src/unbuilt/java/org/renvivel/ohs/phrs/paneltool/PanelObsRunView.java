@@ -480,6 +480,7 @@ public class PanelObsRunView extends JPanel implements PropertyChangeListener {
 	}
 	
 	currentPanelObsRun_ = (PanelObsRun) obsRun;
+        if (currentPanelObsRun_ == null) return;
         
         float nights = currentPanelObsRun_.getNights();
         // Nights strictly between -1 and 0 is taken as unset and replaced by the requested time.
