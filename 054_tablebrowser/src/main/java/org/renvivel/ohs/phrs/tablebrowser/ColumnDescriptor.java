@@ -65,11 +65,18 @@ public class ColumnDescriptor {
   }
 
   /**
-   * Null catalog or schema shows up as the text "null", e.g. "null.dbo.t", and that string is used
+   * A null catalog or schema is left out, e.g. "dbo.t", and that string is used
    * as the FROM target of queries.
    */
   public String getFullTableName() {
-    return getDatabase() + "." + getOwner() + "." + getTableName();
+    String name = getTableName();
+    if (getOwner() != null) {
+      name = getOwner() + "." + name;
+    }
+    if (getDatabase() != null) {
+      name = getDatabase() + "." + name;
+    }
+    return name;
   }
 
   public String getName() {

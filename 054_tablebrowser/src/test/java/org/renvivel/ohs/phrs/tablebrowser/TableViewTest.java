@@ -112,4 +112,11 @@ public class TableViewTest {
     assertTrue(name.allowsNulls());
     assertTrue(name.toString(), name.toString().contains(" t(80), null, "));
   }
+
+  @Test
+  public void aMissingCatalogIsLeftOutOfTheFullTableName() {
+    ColumnDescriptor id = new ColumnDescriptor(null, "dbo", "run", "id", (short) Types.INTEGER,
+        "int", 10, 0, DatabaseMetaData.columnNoNulls, null, null, 1, "NO");
+    assertEquals("dbo.run", id.getFullTableName());
+  }
 }
