@@ -184,14 +184,14 @@ public class TableView extends JPanel {
             model = new FloatModel ();
 	    break;
         case Types.DATE:
-            // Date and time columns are given an integer-only model.
-            model = new IntModel ();  //@XXX@ not handling dates yet!
+            // Date and time columns are given a character model so separators are kept.
+            model = new LimitedCharsModel (column.getColumnSize());  //@XXX@ not handling dates yet!
             break;
         case Types.TIME:
-            model = new IntModel ();
+            model = new LimitedCharsModel (column.getColumnSize());
             break;
         case Types.TIMESTAMP:
-            model = new IntModel ();
+            model = new LimitedCharsModel (column.getColumnSize());
             break;
         case Types.NULL:
         case Types.OTHER:
@@ -259,9 +259,9 @@ public class TableView extends JPanel {
 		msg += data.length;
 	    throw new IllegalArgumentException (msg);
 	}
-	// A null item leaves that field's previous text in place rather than clearing it.
+	// A null item clears that field's text.
 	for (int i=0; i < data.length; i++) {
-	    String item = data[i];
+	    String item = (data[i] == null) ? "" : data[i];
 	    JTextField tf = fields_[i];
 	    boolean savedEnableStatus = tf.isEnabled();
 	    if (item != null) {

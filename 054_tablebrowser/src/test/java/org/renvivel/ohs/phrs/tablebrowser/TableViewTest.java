@@ -77,14 +77,24 @@ public class TableViewTest {
   }
 
   @Test
-  public void aNullItemKeepsTheFieldAndAWrongCountIsRefused() {
+  public void dateAndTimeColumnsShowTheirSeparators() {
+    TableView view = new TableView(new ColumnDescriptor[] {
+      column("day", Types.DATE, 10, 1), column("at", Types.TIMESTAMP, 23, 2)});
+    view.displayData(new String[] {"2003-09-23", "2003-09-23 09:28:07.0"});
+    List<JTextField> f = fields(view);
+    assertEquals("2003-09-23", f.get(0).getText());
+    assertEquals("2003-09-23 09:28:07.0", f.get(1).getText());
+  }
+
+  @Test
+  public void aNullItemClearsTheFieldAndAWrongCountIsRefused() {
     TableView view = new TableView(COLUMNS);
     view.displayData(new String[] {"Smith", "AB", "7", "00"});
     view.displayData(new String[] {null, "CD", null, null});
     List<JTextField> f = fields(view);
-    assertEquals("Smith", f.get(0).getText());
+    assertEquals("", f.get(0).getText());
     assertEquals("CD", f.get(1).getText());
-    assertEquals("7", f.get(2).getText());
+    assertEquals("", f.get(2).getText());
     try {
       view.displayData(new String[] {"only one"});
       fail("a row of the wrong length must be refused");
@@ -98,7 +108,7 @@ public class TableViewTest {
     } catch (IllegalArgumentException e) {
       assertTrue(e.getMessage(), e.getMessage().endsWith("got 0"));
     }
-    assertEquals("Smith", f.get(0).getText());
+    assertEquals("CD", f.get(1).getText());
   }
 
   @Test
