@@ -293,9 +293,9 @@ public class OpcSubpanel extends PhrsBusinessObject {
     for (int i = 0; i < nrPanels; i++) {
       programmes = ObsProgramme.getByPanelAndPeriod(panelValues_[i],
                                              observingPeriod_, false);
-      // The query result is dereferenced here before the null check in distributeProposals, so a
-      // null result fails when debug is on.
-      if (DEBUG)
+      // The debug output skips a null query result; distributeProposals also handles a null
+      // result.
+      if (DEBUG && programmes != null)
         System.out.println(new StringBuffer("Distribute ")
                                .append(programmes.length)
                                .append(" normal programmes")
@@ -303,7 +303,7 @@ public class OpcSubpanel extends PhrsBusinessObject {
       distributeProposals(programmes);
       programmes = ObsProgramme.getByPanelAndPeriod(panelValues_[i],
                                              observingPeriod_, true);
-      if (DEBUG)
+      if (DEBUG && programmes != null)
         System.out.println(new StringBuffer("Distribute ")
                                .append(programmes.length)
                                .append(" large programmes")
@@ -326,7 +326,7 @@ public class OpcSubpanel extends PhrsBusinessObject {
                                              observingPeriod_,
                                              false,
                                              iric_);
-      if (DEBUG)
+      if (DEBUG && programmes != null)
         System.out.println(new StringBuffer("Distribute ")
                                .append(programmes.length)
                                .append(" normal programmes")
@@ -336,7 +336,7 @@ public class OpcSubpanel extends PhrsBusinessObject {
                                              observingPeriod_,
                                              true,
                                              iric_);
-      if (DEBUG)
+      if (DEBUG && programmes != null)
         System.out.println(new StringBuffer("Distribute ")
                                .append(programmes.length)
                                .append(" large programmes")
