@@ -213,8 +213,8 @@ public class OpcSubpanel extends PhrsBusinessObject
 		// round-robin at the first value.
 		ObsProgramme[] p = 
 		    ObsProgramme.getByPanelAndPeriod(panelValues_[i], period, false);
-		if(DEBUG) {
-		    // p is dereferenced without a null check, so getByPanelAndPeriod must return an array.
+		// a failed query gives null, which the output skips and distributeProposals ignores
+		if(DEBUG && p != null) {
 		    System.out.println(new StringBuffer("Distribute ").append(p.length)
 				       .append(" normal programmes").toString());
 		}
@@ -223,7 +223,7 @@ public class OpcSubpanel extends PhrsBusinessObject
 
 		ObsProgramme[] large = 
 		    ObsProgramme.getByPanelAndPeriod(panelValues_[i], period, true);
-		if(DEBUG) {
+		if(DEBUG && large != null) {
 		    System.out.println(new StringBuffer("Distribute ").append(large.length)
 				       .append(" large programmes").toString());
 		}
@@ -244,7 +244,7 @@ public class OpcSubpanel extends PhrsBusinessObject
 	for (int i = 0; i < panelValues_.length; i++) {
 		ObsProgramme[] p = 
 		    ObsProgramme.getByPanelAndPeriod(panelValues_[i], period, false, incl_gto);
-		if(DEBUG) {
+		if(DEBUG && p != null) {
 		    System.out.println(new StringBuffer("Distribute ").append(p.length)
 				       .append(" normal programmes").toString());
 		}
@@ -253,7 +253,7 @@ public class OpcSubpanel extends PhrsBusinessObject
 
 		ObsProgramme[] large = 
 		    ObsProgramme.getByPanelAndPeriod(panelValues_[i], period, true, incl_gto);
-		if(DEBUG) {
+		if(DEBUG && large != null) {
 		    System.out.println(new StringBuffer("Distribute ").append(large.length)
 				       .append(" large programmes").toString());
 		}
