@@ -712,7 +712,8 @@ public class JobControllerTask extends ProcessingTask {
      * stage are queued or the Reduction Block's or the instrument's active
      * job queue is full.
      *
-     * @param instrumentName the instrument job queue to assess.
+     * @param instrumentName the instrument whose active blocks are being
+     *                       queued, named in the log.
      *
      * @param rbMessage the Reduction Block whose jobs to queue.
      *
@@ -727,9 +728,12 @@ public class JobControllerTask extends ProcessingTask {
         logger.trace(classLogName + "::queueJobs(String, RBSMessage)");
 
 
-        // Looked up by the loop's instrument name, which is the key of the active queue the block
-        // sits in.
-        Queue<Integer> instrumentJobQueue = this.activeJobQueueMap.get(instrumentName);
+        // Looked up by the block's own instrument, with the same fallback as in resolveJobs, so the
+        // job is counted in the queue it is later removed from.
+        Queue<Integer> instrumentJobQueue = this.activeJobQueueMap.get(rbMessage.getReductionBlock().getInstrument());
+        if (instrumentJobQueue == null) {
+            instrumentJobQueue = this.activeJobQueueMap.get(this.defaultInstrumentName);
+        }
         Queue<Integer> rbJobQueue = this.rbActiveJobQueueMap.get(rbMessage);
         List<JobMessage> jobParamsList = null;
         JobMessage jobMessage = null;

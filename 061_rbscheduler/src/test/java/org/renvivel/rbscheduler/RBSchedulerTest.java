@@ -9,6 +9,7 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.Rule;
@@ -94,5 +95,32 @@ public class RBSchedulerTest {
     setUp("true");
     runScheduler("-s");
     assertEquals(Arrays.asList("BIAS1-A01.rb"), Arrays.asList(rb.list()));
+  }
+
+  /**
+   * Two instruments share the one active block (no parallel blocks, the default) and their blocks
+   * alternate: each job is counted in its own block's instrument queue, so all blocks run.
+   */
+  @Test
+  public void runsTheBlocksOfTwoInstruments() throws Exception {
+    setUp("true");
+    File instruments = new File(folder.getRoot(), "instruments");
+    FileUtils.writeStringToFile(new File(instruments, "othercam.properties"),
+        "rbs.instrument.name=othercam\nrbs.instrument.main.job.command=true\n");
+    String block = FileUtils.readFileToString(new File(rb, "BIAS1-A01.rb"));
+    for (int i = 1; i <= 6; i++) {
+      FileUtils.writeStringToFile(new File(rb, "BIAS1-A0" + i + ".rb"), block.replace("A01", "A0" + i)
+          .replace("testcam", i % 2 == 1 ? "othercam" : "testcam"));
+    }
+    List<String> cmd = new ArrayList<String>(Arrays.asList(System.getProperty("java.home") + File.separator + "bin"
+        + File.separator + "java", "-cp",
+        System.getProperty("java.class.path"), RBScheduler.class.getName(), "-c", config.getPath(), "-s"));
+    Process p = new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(folder.newFile("out")).start();
+    boolean ended = p.waitFor(60, TimeUnit.SECONDS);
+    p.destroyForcibly();
+    assertTrue(ended);
+    for (String name : rb.list()) {
+      assertTrue(name, name.endsWith(".rb_successful"));
+    }
   }
 }
