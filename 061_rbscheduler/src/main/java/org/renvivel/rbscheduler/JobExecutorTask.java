@@ -3,7 +3,7 @@ package org.renvivel.rbscheduler;
 import java.io.File;
 import java.io.IOException;
 import java.util.List;
-import java.util.WeakHashMap;
+import java.util.HashMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeoutException;
 
@@ -57,8 +57,8 @@ public class JobExecutorTask extends ProcessingTask {
      * 
      * @invar jobCancellationMap != null
      */
-    private final WeakHashMap<Integer, SystemCommand> jobCancellationMap =
-            new WeakHashMap<Integer, SystemCommand>();
+    private final HashMap<Integer, SystemCommand> jobCancellationMap =
+            new HashMap<Integer, SystemCommand>();
     
     /**
      * Constructs a job executor task according to the supplied configuration.
