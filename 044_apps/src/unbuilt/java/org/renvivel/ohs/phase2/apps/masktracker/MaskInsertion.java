@@ -116,7 +116,8 @@ public class MaskInsertion extends MaskActionGenerator {
 
 			maxMasks = inst.getMaxMaskCount();
 
-			//Create the PAF sequence.
+			//Create the PAF sequence. A blank order must not mark the previous order's masks.
+			maskIdVec_.removeAllElements();
 			ret = getOrderText(selections);
 
 			//Update the mask status
@@ -142,7 +143,7 @@ public class MaskInsertion extends MaskActionGenerator {
 
 	/**
 	 * With null or no ids the order keeps only the headers and template and omits SEQ.MIO, which
-	 * makes it a blank order. A blank order does not clear maskIdVec_.
+	 * makes it a blank order. A blank order does not clear maskIdVec_; generateOrder does.
 	 */
 	public String getOrderText(long[] obIds)
 			 throws SQLException, ICCabinetFullException {
@@ -207,6 +208,7 @@ public class MaskInsertion extends MaskActionGenerator {
 		int curNum = MaskDBIO.getNumMasksForStatus(Mask.MASK_INSERTED) +
 				MaskDBIO.getNumMasksForStatus(Mask.PENDING_INSERTION);
 		int maxMaskCount = 0;
+		Vector previewIds = new Vector();
 		for (int j = 0; j < obIds.length; j++) {
 			if (inst.hasMasks()) {
 
@@ -235,6 +237,8 @@ public class MaskInsertion extends MaskActionGenerator {
 				tempIDInfo.copyInto(sortedInfo);
 				totalM += sortedInfo.length;
 				for (int i = 0; i < sortedInfo.length; i++) {
+					if (!previewIds.contains(sortedInfo[i].getMaskId()))
+						previewIds.addElement(sortedInfo[i].getMaskId());
 					sb.append(new StringBuffer().append("INS.MASK").append(sortedInfo[i].getAdpIndex()).
 							append(".ID").toString());
 					sb.append("\t");
@@ -244,9 +248,8 @@ public class MaskInsertion extends MaskActionGenerator {
 					sb.append("\n");
 				}
 
-				// maskIdVec_ is not filled by this method. This check therefore uses whatever ids
-				// the last getMaskIdsString call left behind, not the masks listed in this report.
-				if ( (curNum + maskIdVec_.size()) > maxMaskCount) {
+				// Counts the distinct mask ids listed so far in this report, as getMaskIdsString does.
+				if ( (curNum + previewIds.size()) > maxMaskCount) {
 					throw	new ICCabinetFullException(this, "Cabinet Fulll");
 				}
 
