@@ -333,6 +333,8 @@ class ViewPro extends JFrame
           affiliationPeriodChunk_.setValue(periodWidget_.get());
         }
       });
+    // the listener only sees later changes, so the affiliation period starts at the spinner's value
+    affiliationPeriodChunk_.setValue(periodWidget_.get());
       
     // Main Table : Panel
     sqlt = programmesTable;
