@@ -256,7 +256,7 @@ class ViewPro extends JFrame {
 						  checkBoxLabel, equalsOperator,
 						  Integer.class);
 	// The Country column carries a second chunk that restricts affiliations to one period. Its
-	// value is set only by the period spinner listener in buildRows, so buildRows must run after
+	// value is set from the period spinner in buildRows, so buildRows must run after
 	// buildColumns.
 	dbbcolsCb.addSqlChunk(affiliationPeriodChunk_);
 	colsPanel.addWidget(dbbcolsCb);
@@ -341,6 +341,8 @@ class ViewPro extends JFrame {
                 }
             }
         );
+	// the listener only hears later changes, so the affiliation period starts at the spinner's value
+	affiliationPeriodChunk_.setValue (periodWidget_.get());
 
 	labelRow = "Panel";
 	chunk = new DbbSqlChunk(programmesTable,"panel", labelRow, inOperator);

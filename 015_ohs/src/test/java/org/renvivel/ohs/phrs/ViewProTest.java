@@ -26,4 +26,14 @@ public class ViewProTest {
             vp.dispose();
         }
     }
+
+    @Test(timeout = 60000)
+    public void theCountryPeriodStartsAtTheSpinnerPeriod() throws Exception {
+        ViewPro vp = new ViewPro();
+        try {
+            assertEquals(vp.periodWidget_.get(), vp.affiliationPeriodChunk_.getValue());
+        } finally {
+            vp.dispose();
+        }
+    }
 }
