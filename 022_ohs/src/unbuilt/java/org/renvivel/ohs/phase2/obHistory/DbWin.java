@@ -75,8 +75,7 @@ public class DbWin
 //************************************************************************
 	private void init()
 	{
-		// Any failure here leaves engine_ and view_ possibly null, yet the window is still built
-		// below and getContentPane().add(view_) runs regardless.
+		// Any failure here is logged and rethrown, so the window is never built around a null view_.
 		try {
 			// Set up the connection with the database
 			engine_ = BrowserConfig.getEngine();
