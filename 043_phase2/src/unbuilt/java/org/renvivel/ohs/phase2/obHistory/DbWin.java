@@ -85,7 +85,7 @@ public class DbWin extends JFrame {
 
     /**
      * The order matters: the tables are copied from BrowserConfig only after getEngine has set
-     * them. Errors during setup are swallowed, which leaves view_ null, so the add below fails.
+     * them. Errors during setup are logged and rethrown, so no window is built around a null view_.
      */
     private void init() {
 
