@@ -123,9 +123,8 @@ public class DbWinMessage extends JFrame
    */
    private void init()
    {
-            // Any of these exceptions is swallowed silently, so the frame is still built even when
-            // the engine or view could not be created. If the failure happens before view_ is
-            // assigned, view_ stays null and adding it to the content pane below fails.
+            // Any of these exceptions is logged and rethrown with its cause, so the frame is not
+            // built when the engine or view could not be created.
             try
             {    
              // The engine must exist before the view and before buildDefaultColumns(), which
