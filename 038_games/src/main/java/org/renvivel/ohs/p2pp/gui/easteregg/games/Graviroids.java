@@ -518,9 +518,9 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
 							if (damage > 0) {
 								// 5.9604645e-08 is 2^-24. Shake is scaled by damage, so it stops
 								// once damage is 0.
-								scrollX += (((nextColor() * 5.9604645e-08f) - 0.5f)
+								scrollX += (((nextRandom() * 5.9604645e-08f) - 0.5f)
 										* damage * 0.5f);
-								scrollY += (((nextColor() * 5.9604645e-08f) - 0.5f)
+								scrollY += (((nextRandom() * 5.9604645e-08f) - 0.5f)
 										* damage * 0.5f);
 							}
 
@@ -1299,11 +1299,11 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
     }
 
     /**
-     * Generates a random color value with the format 0RGB
+     * Generates a random number of 24 bits
      *
-     * @return Generates a random color value with the format 0RGB
+     * @return a random number from 0 to 2^24 - 1
      */
-    final int nextColor() {
+    final int nextRandom() {
         // Keeps the low 24 bits, so the top byte is always zero. The seed 1234 gives the same
         // sequence on every run.
         return this.random.nextInt() & 0x00ffffff;
@@ -1705,7 +1705,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
 				// exhaust sparks
 				for ( int i = 0; i< 2; i++ )
 				{
-					float xx = 0.4f * ( ( float ) nextColor() / 16777216f - 0.5f );
+					float xx = 0.4f * ( ( float ) nextRandom() / 16777216f - 0.5f );
 					ca = -(float)Math.cos(ship.angle + xx);
 					sa = -(float)Math.sin(ship.angle + xx);
 
@@ -1722,7 +1722,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
 					si.x = ship.x;
 					si.y = ship.y;
 
-					ss =  0.02f + ( float ) (nextColor()) / 16777216f * 0.03f ;
+					ss =  0.02f + ( float ) (nextRandom()) / 16777216f * 0.03f ;
 					si.x += ca * ss;
 					si.y += sa * ss;
 					si.prevX = si.x;
@@ -1977,7 +1977,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
 
 					for ( int ii = 0; ii < 0x10; ii++ )
 					{
-						float xx = 2f * 3.14159265f *( ( float ) nextColor()/ 16777216f );
+						float xx = 2f * 3.14159265f *( ( float ) nextRandom()/ 16777216f );
 						ca = -( float )(Math.cos( xx ));
 						sa = -( float )(Math.sin( xx ));
 
@@ -1985,7 +1985,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
 						particleIndex++;
 						if ( particleIndex >= MAX_PLAYER_SHOTS ) particleIndex=0;
 
-						float p = 0.0001f +  ( float )(nextColor())/ 16777216f * 0.015f;		
+						float p = 0.0001f +  ( float )(nextRandom())/ 16777216f * 0.015f;		
 
 						float ss = 0;
 
@@ -1995,7 +1995,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
 						si.y = ship.y;
 
 
-						ss = ( 0.02f + ( float ) nextColor()/ 16777216f * p) ;
+						ss = ( 0.02f + ( float ) nextRandom()/ 16777216f * p) ;
 						si.x += ca * ss;
 						si.y += sa * ss;
 						si.prevX = si.x;
@@ -2009,12 +2009,12 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
 				}
 
 			}
-			else if ( ( nextColor() / 16777216f ) > ( ammoRatio/0.29f ) )
+			else if ( ( nextRandom() / 16777216f ) > ( ammoRatio/0.29f ) )
 			{
 				// smoke from the damaged ship
 				for ( int ii = 0; ii < 2; ii++ )
 				{
-					float xx = 2f * 3.14159265f *( ( float ) nextColor()/ 16777216f );
+					float xx = 2f * 3.14159265f *( ( float ) nextRandom()/ 16777216f );
 					ca = -( float )(Math.cos( xx ));
 					sa = -( float )(Math.sin( xx ));
 
@@ -2022,7 +2022,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
 					particleIndex++;
 					if ( particleIndex >= MAX_PLAYER_SHOTS ) particleIndex=0;
 
-					float p = 0.002f +  ( float )(nextColor())/ 16777216f * 0.005f;		
+					float p = 0.002f +  ( float )(nextRandom())/ 16777216f * 0.005f;		
 
 					float ss = 0;
 
@@ -2032,7 +2032,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
 					si.y = ship.y;
 
 
-					ss = ( 0.02f + ( float ) nextColor()/ 16777216f * p ) ;
+					ss = ( 0.02f + ( float ) nextRandom()/ 16777216f * p ) ;
 					si.x += ca * ss;
 					si.y += sa * ss;
 					si.prevX = si.x;
@@ -2118,7 +2118,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
 								// explosion sparks
 								for ( int xx = 0; xx < max; xx++ )
 								{
-									float w  = ( ( float ) (nextColor()) / 16777216f ) * 3.14159265f * 2f;
+									float w  = ( ( float ) (nextRandom()) / 16777216f ) * 3.14159265f * 2f;
 									float ca = -( float )(Math.cos( w )) ;
 									float sa = -( float )(Math.sin( w )) ;
 
@@ -2126,14 +2126,14 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
 									particleIndex++;
 									if ( particleIndex >= MAX_PLAYER_SHOTS ) particleIndex=0;
 
-									float speed = 0.01f + ( ( float ) (nextColor()) / 16777216f) * 0.03f;
+									float speed = 0.01f + ( ( float ) (nextRandom()) / 16777216f) * 0.03f;
 
 									sa2.life = 0x10;
 									sa2.x = p.x;
 									sa2.y = p.y;
 
 
-									float ss = 0.02f + ( ( float ) (nextColor()) / 16777216f) * speed;
+									float ss = 0.02f + ( ( float ) (nextRandom()) / 16777216f) * speed;
 
 									sa2.x += ca * ss;
 									sa2.y += sa * ss;
@@ -2252,8 +2252,8 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
 		{
 			pickupSpawn  = 0f;
 
-			float xx = ( ( float ) nextColor()  / 16777216f) - 0.5f;
-			float yy = ( ( float ) nextColor()  / 16777216f) - 0.5f;
+			float xx = ( ( float ) nextRandom()  / 16777216f) - 0.5f;
+			float yy = ( ( float ) nextRandom()  / 16777216f) - 0.5f;
 
 			xx *= 0.2f;
 			yy *= 0.2f;
@@ -2272,10 +2272,10 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
 			// At health 0.25 or below the pickup is always health. Above 0.8 it is always a
 			// weapon, and in between it is only sometimes a weapon.
 			if ( ammoRatio > 0.25f )
-				if ( ammoRatio > 0.8f|| (nextColor() < 0x400000) )
+				if ( ammoRatio > 0.8f|| (nextRandom() < 0x400000) )
 				{
 
-					if ( (nextColor()) < 0x800000  )
+					if ( (nextRandom()) < 0x800000  )
 						type = 3; // triple shot
 
 					else type = 2; // rapid fire
@@ -2474,15 +2474,15 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
         particleCount = 7;
         activeCount = particleCount;
         for (int i = 0; i < particleCount; i++) {
-            // For nextColor() values below 2^24, spread lies in [0.0125, 0.0225).
-            float spread = 0.0125F + nextColor() / 1.6777216E7F * 0.01F, angle;
+            // For nextRandom() values below 2^24, spread lies in [0.0125, 0.0225).
+            float spread = 0.0125F + nextRandom() / 1.6777216E7F * 0.01F, angle;
             Particle particle;
             (particle = particles[i]).index = i;
             particle.x = particle.y = particle.vx = particle.vy = 0.0F;
             for (int j = 0; j < 8; j++) {
                 angle = 6.2831855F * j / 8.0F;
-                particle.points[j << 1] = (float) Math.sin(angle) * spread + (-1.0F + 2.0F * nextColor() / 1.6777216E7F) * 0.005F;
-                particle.points[(j << 1) + 1] = (float) Math.cos(angle) * spread + (-1.0F + 2.0F * nextColor() / 1.6777216E7F) * 0.005F;
+                particle.points[j << 1] = (float) Math.sin(angle) * spread + (-1.0F + 2.0F * nextRandom() / 1.6777216E7F) * 0.005F;
+                particle.points[(j << 1) + 1] = (float) Math.cos(angle) * spread + (-1.0F + 2.0F * nextRandom() / 1.6777216E7F) * 0.005F;
             }
             particle.pointCount = 8;
             particle.radius = spread;
@@ -2522,15 +2522,15 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
             particleCount = 1024;
         activeCount = particleCount;
         for (int j = 0; j < particleCount; j++) {
-            float spread = 0.0125F + nextColor() / 1.6777216E7F * 0.01F, angle, speed;
+            float spread = 0.0125F + nextRandom() / 1.6777216E7F * 0.01F, angle, speed;
             Particle particle;
             (particle = particles[j]).index = j;
             particle.x = particle.y = particle.vx = particle.vy = 0.0F;
             // the wave layout cycles through six patterns
             switch ((level + 4) % 6) {
                 case 0:
-                    particle.x = -1.0F + 2.0F * nextColor() / 1.6777216E7F;
-                    particle.y = -1.0F + 2.0F * nextColor() / 1.6777216E7F;
+                    particle.x = -1.0F + 2.0F * nextRandom() / 1.6777216E7F;
+                    particle.y = -1.0F + 2.0F * nextRandom() / 1.6777216E7F;
                     if (particle.x > 0.0F) {
                         // Pushes x away from the centre to a distance between 0.3 and 0.685.
                         particle.x = 0.3F + particle.x * 0.385F;
@@ -2546,10 +2546,10 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
                     particle.vy = 0.02F;
                     break;
                 case 1:
-                    particle.x = -1.0F + 2.0F * nextColor() / 1.6777216E7F;
-                    particle.y = -1.0F + 2.0F * nextColor() / 1.6777216E7F;
-                    particle.vx = (-1.0F + 2.0F * nextColor() / 1.6777216E7F) * 0.005F;
-                    particle.vy = (-1.0F + 2.0F * nextColor() / 1.6777216E7F) * 0.005F;
+                    particle.x = -1.0F + 2.0F * nextRandom() / 1.6777216E7F;
+                    particle.y = -1.0F + 2.0F * nextRandom() / 1.6777216E7F;
+                    particle.vx = (-1.0F + 2.0F * nextRandom() / 1.6777216E7F) * 0.005F;
+                    particle.vy = (-1.0F + 2.0F * nextRandom() / 1.6777216E7F) * 0.005F;
                     break;
                 case 2: {
                     angle = 0.0F;
@@ -2649,7 +2649,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
                     // Dividing by particleCount + 2 leaves a small gap between the last and first
                     // particle.
                     speed = (float) j / (particleCount + 2) * 3.1415927F * 2.0F;
-                    angle = 0.4F + nextColor() / 1.6777216E7F * 0.2F;
+                    angle = 0.4F + nextRandom() / 1.6777216E7F * 0.2F;
                     particle.x = (float) Math.cos(speed) * angle;
                     particle.y = (float) Math.sin(speed) * angle;
                     // Perpendicular to the position with the opposite sign to pattern 4, so the
@@ -2661,8 +2661,8 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
             // Octagon outline, each corner jittered by up to ±0.005.
             for (int corner = 0; corner < 8; corner++) {
                 angle = 6.2831855F * corner / 8.0F;
-                particle.points[corner << 1] = (float) Math.sin(angle) * spread + (-1.0F + 2.0F * nextColor() / 1.6777216E7F) * 0.005F;
-                particle.points[(corner << 1) + 1] = (float) Math.cos(angle) * spread + (-1.0F + 2.0F * nextColor() / 1.6777216E7F) * 0.005F;
+                particle.points[corner << 1] = (float) Math.sin(angle) * spread + (-1.0F + 2.0F * nextRandom() / 1.6777216E7F) * 0.005F;
+                particle.points[(corner << 1) + 1] = (float) Math.cos(angle) * spread + (-1.0F + 2.0F * nextRandom() / 1.6777216E7F) * 0.005F;
             }
             particle.pointCount = 8;
             particle.radius = spread;
@@ -2711,14 +2711,14 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
         for (i = 0; i < 1024; i++) {
             // Star field: x and y in [-1, 1), depth in [0, 1). Colours are scaled by a depth
             // factor from 0.2 to 1.0.
-            particlePositions[i * 3] = nextColor() / 1.6777216E7F * 2.0F - 1.0F;
-            particlePositions[i * 3 + 1] = nextColor() / 1.6777216E7F * 2.0F - 1.0F;
-            particlePositions[i * 3 + 2] = nextColor() / 1.6777216E7F;
-            // For nextColor() below 2^24 each channel stays under 110, so the byte cast keeps it
+            particlePositions[i * 3] = nextRandom() / 1.6777216E7F * 2.0F - 1.0F;
+            particlePositions[i * 3 + 1] = nextRandom() / 1.6777216E7F * 2.0F - 1.0F;
+            particlePositions[i * 3 + 2] = nextRandom() / 1.6777216E7F;
+            // For nextRandom() below 2^24 each channel stays under 110, so the byte cast keeps it
             // positive.
-            particleColors[i * 3] = (byte) (int) ((60 + nextColor() / 1677721) * (particlePositions[i * 3 + 2] * 0.8F + 0.2F));
-            particleColors[i * 3 + 1] = (byte) (int) ((70 + nextColor() / 1677721) * (particlePositions[i * 3 + 2] * 0.8F + 0.2F));
-            particleColors[i * 3 + 2] = (byte) (int) ((100 + nextColor() / 1677721) * (particlePositions[i * 3 + 2] * 0.8F + 0.2F));
+            particleColors[i * 3] = (byte) (int) ((60 + nextRandom() / 1677721) * (particlePositions[i * 3 + 2] * 0.8F + 0.2F));
+            particleColors[i * 3 + 1] = (byte) (int) ((70 + nextRandom() / 1677721) * (particlePositions[i * 3 + 2] * 0.8F + 0.2F));
+            particleColors[i * 3 + 2] = (byte) (int) ((100 + nextRandom() / 1677721) * (particlePositions[i * 3 + 2] * 0.8F + 0.2F));
         }
         // 32x32 radial falloff used as a glow sprite
         for (i = 0; i < 32; i++) {

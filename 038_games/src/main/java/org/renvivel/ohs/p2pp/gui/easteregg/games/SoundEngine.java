@@ -461,7 +461,7 @@ public final class SoundEngine implements Runnable {
                   }
 
                   // Engine rumble from random noise
-                  float inputSound = tension*game.nextColor()*1.9073486e-08f;
+                  float inputSound = tension*game.nextRandom()*1.9073486e-08f;
                   // DC high pass filter
                   DcFilter dcFilter = this.dcFilter;
                   float filterDelta = inputSound - dcFilter.lastInput;
@@ -941,7 +941,7 @@ public final class SoundEngine implements Runnable {
       // Phase
       float phaseInput = (float)Math.sin(a*0.01f*(float)Math.exp(-(float)a*0.001f))*10
           *(float)Math.exp(-(float)a*0.002f)
-          + game.nextColor()/1.6777216E07f*2*(float)Math.exp(-(float)a*0.00015f);
+          + game.nextRandom()/1.6777216E07f*2*(float)Math.exp(-(float)a*0.00015f);
 
       lastFilteredPhaseInput = lastFilteredPhaseInput + (phaseInput - lastFilteredPhaseInput)*0.04f;
       phaseInput = lastFilteredPhaseInput;
@@ -977,7 +977,7 @@ public final class SoundEngine implements Runnable {
     float rv = 0;
 
     for(int a = 0; a < curve.length; a++) {
-      float soundVal = game.nextColor()/1.6777216E07f*12*(float)Math.exp(-(float)a*0.0007f);
+      float soundVal = game.nextRandom()/1.6777216E07f*12*(float)Math.exp(-(float)a*0.0007f);
       if (a > 3000) {
         soundVal *= (float)Math.exp(-(float)(a-2000)*0.005f);
       }
@@ -1014,15 +1014,15 @@ public final class SoundEngine implements Runnable {
 
     for(int a = 0; a < curve.length; a++) {
       // Decaying noise, smoothed
-      float linearInput = game.nextColor()/1.6777216E07f*2*(float)Math.exp(-(float)a*0.00015f);
+      float linearInput = game.nextRandom()/1.6777216E07f*2*(float)Math.exp(-(float)a*0.00015f);
       filteredInput += (linearInput - filteredInput)*0.3f;
 
       // Sine
       float note = filteredInput + (float)Math.sin(a*0.02f*(float)Math.exp(-(float)a*0.00015f))*20*(float)Math.exp(-(float)a*0.01f);
 
       // Add in a raucous noise
-      if (game.nextColor() > 1.6777216E07f*(0.9f-(float)Math.exp(-0.1-a*0.0003f))) {
-        note += game.nextColor()/1.6777216E07f*4*(float)Math.exp(-(float)a*0.00019f);
+      if (game.nextRandom() > 1.6777216E07f*(0.9f-(float)Math.exp(-0.1-a*0.0003f))) {
+        note += game.nextRandom()/1.6777216E07f*4*(float)Math.exp(-(float)a*0.00019f);
       }
 
       float phaseInput = note;
@@ -1224,7 +1224,7 @@ public final class SoundEngine implements Runnable {
           counter = checkedIncrement(counter,trackSize);
           for (int a = 0; a < curve.length; a++) {
             // White noise in roughly [-1,1), assuming nextRandom yields 24-bit values.
-            float subCurve = game.nextColor()*(1f/(1<<23))-1f;
+            float subCurve = game.nextRandom()*(1f/(1<<23))-1f;
             curve[a] = applyOp(subFormatVersionA,curve[a],bCurve[a]*subCurve);
           }
           break;
