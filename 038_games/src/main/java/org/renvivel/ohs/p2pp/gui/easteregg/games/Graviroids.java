@@ -50,7 +50,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
 
     private BufferStrategy bufferStrategy;
     private Canvas canvas;
-    public boolean running = false;
+    public boolean finished = false;
     private boolean paused = false;
     private boolean active = true;
     private float offsetX = 0;
@@ -296,14 +296,14 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
 
     @Override
     public final void destroy() {
-        running = true;
+        finished = true;
         super.destroy();
     }
 
 	/**
 	 * Game loop: paces updates to GAME_FRAME ms, runs one update while the canvas has focus, then
-	 * draws into backBuffer and flips it. It keeps going until running is set to true; on exit it
-	 * sets running itself and drops the audio reference.
+	 * draws into backBuffer and flips it. It keeps going until finished is set to true; on exit it
+	 * sets finished itself and drops the audio reference.
 	 */
 	@Override
 	public final void run() {
@@ -319,7 +319,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
 		long nowTime = System.nanoTime() / 1000000l;
 
 		int frame1 = 0;
-		while (!running) {
+		while (!finished) {
 			currentTime = nowTime;
 
 			// While focused this spins without sleeping, which keeps the 22 ms tick tight (about
@@ -1171,7 +1171,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
 			}
 			Thread.yield();
 		}
-		running = true;
+		finished = true;
 		audio = null;
 	}
 

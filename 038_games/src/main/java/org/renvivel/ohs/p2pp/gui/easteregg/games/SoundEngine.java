@@ -59,7 +59,7 @@ public final class SoundEngine implements Runnable {
 
   // Runs until the game shuts down
   public final void run() {
-    while (!game.running) {
+    while (!game.finished) {
       boolean delay = true;
 
       if(ready && !stopped) {
