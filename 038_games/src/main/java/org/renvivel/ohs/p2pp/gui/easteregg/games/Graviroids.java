@@ -38,7 +38,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
     private static final float INIT_Z = 0.015f;
     private static final int MAX_LIVES = 9;
     private static final int MENU_ITEMS = 5;
-    /** Values of keyLeft, the game state. */
+    /** Values of gameState. */
     private static final int TITLE = 0;
     private static final int PLAYING = 1;
     private static final int STAGE = 2;
@@ -88,7 +88,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
     private float scrollX = 0;
     private float scrollY = 0;
     private float zoom = 0;
-    private int keyLeft = 0;
+    private int gameState = 0;
     private int phase = 0;
     private int energy = 0;
     private int countdown = 0;
@@ -351,7 +351,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
 				// Updates stay frozen while screen is 3. After focus returns, the draw block keeps
 				// screen at 3 for 21 more focused frames.
 				if (screen == 0) {
-					switch (keyLeft) {
+					switch (gameState) {
 					case TITLE:
 						// title screen
 						countdown++;
@@ -368,7 +368,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
 								if (zoom < 0.0f) {
 									zoom = 0.0f;
 									if (keyPause == 0) {
-										keyLeft = PLAYING;
+										gameState = PLAYING;
 										depthOffset = INIT_Z;
 										lives = MAX_LIVES;
 										level = 0;
@@ -536,7 +536,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
 								fadeProgress += 0.005f;
 								if (fadeProgress > 1) {
 									// You lose
-									keyLeft = RESULT;
+									gameState = RESULT;
 									phase = 0;
 									zoom = 0;
 									shieldLevel = 0.0f;
@@ -551,7 +551,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
 
 									if (shieldLevel >= 1.0f) {
 										// next wave
-										keyLeft = STAGE;
+										gameState = STAGE;
 										phase = 0;
 										zoom = 0;
 										shieldLevel = 0.0f;
@@ -608,7 +608,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
 						if (shieldLevel > 4.0f) {
 							// new wave
 							shieldLevel = 0.0f;
-							keyLeft = PLAYING;
+							gameState = PLAYING;
 							phase = 0;
 							fadeProgress = 0.0f;
 							// Clearing a stage restores a quarter of full ammo, capped at 1.
@@ -677,7 +677,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
 							intensity = 0f;
 							highlightText = false;
 							shieldLevel = 0.0f;
-							keyLeft = PLAYING;
+							gameState = PLAYING;
 							phase = 0;
 							fadeProgress = 0.0f;
 							ammoRatio = 1.0f;
@@ -739,7 +739,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
 					}
 				}
 
-				switch (keyLeft) {
+				switch (gameState) {
 				case PLAYING:
 					render();
 					break;
@@ -2877,7 +2877,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
             // Click sound only when the hovered item changes, not on every move
             if(oldChoice != menuChoice)
                 audio.playVoice(clickSound, 0.05F);
-        } else if((keyLeft == 0 && phase == 0 || phase == 3 || phase == 4) && (countdown > 70 || phase != 0 && countdown > 10)) {
+        } else if((gameState == 0 && phase == 0 || phase == 3 || phase == 4) && (countdown > 70 || phase != 0 && countdown > 10)) {
             int oldPick = keyPause;
             if(isInsideClip(exitItemBounds, mx, my)) keyPause = 0;
             else if(
@@ -2936,7 +2936,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
             }
             return;
         }
-        switch(keyLeft) {
+        switch(gameState) {
         case 0:
             if((phase == 0 || phase == 3 || phase == 4) && (countdown > 70 || phase != 0 && countdown > 10)) {
                 if(isInsideClip(exitItemBounds, mx, my)) startPhaseOne();
