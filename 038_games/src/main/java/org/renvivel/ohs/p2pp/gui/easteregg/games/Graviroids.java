@@ -2877,7 +2877,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
             // Click sound only when the hovered item changes, not on every move
             if(oldChoice != menuChoice)
                 audio.playVoice(clickSound, 0.05F);
-        } else if((gameState == 0 && phase == 0 || phase == 3 || phase == 4) && (countdown > 70 || phase != 0 && countdown > 10)) {
+        } else if((gameState == TITLE && phase == 0 || phase == 3 || phase == 4) && (countdown > 70 || phase != 0 && countdown > 10)) {
             int oldPick = keyPause;
             if(isInsideClip(exitItemBounds, mx, my)) keyPause = 0;
             else if(
@@ -2937,7 +2937,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
             return;
         }
         switch(gameState) {
-        case 0:
+        case TITLE:
             if((phase == 0 || phase == 3 || phase == 4) && (countdown > 70 || phase != 0 && countdown > 10)) {
                 if(isInsideClip(exitItemBounds, mx, my)) startPhaseOne();
                 else if(isInsideClip(helpButtonGlow, mx, my)) startPhaseTwo();
@@ -2947,7 +2947,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
             } else if(phase == 2) startPhaseThree();
             break;
 
-        case 1:
+        case PLAYING:
             if(isInsideClip(edgeX2, mx, my)) {
                 // Click before turning sound off and after turning it on, so exactly one click is
                 // heard either way
