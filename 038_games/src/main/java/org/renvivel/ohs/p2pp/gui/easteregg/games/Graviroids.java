@@ -93,7 +93,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
     private int energy = 0;
     private int countdown = 0;
     private int level = 0;
-    private int keyPause = 0;
+    private int menuSelection = 0;
     private float ammoRatio = 1;
     private float healthRatio = 1;
     private float damage = 0;
@@ -367,7 +367,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
 								intensity += 0.06666667f;
 								if (zoom < 0.0f) {
 									zoom = 0.0f;
-									if (keyPause == 0) {
+									if (menuSelection == 0) {
 										gameState = PLAYING;
 										depthOffset = INIT_Z;
 										lives = MAX_LIVES;
@@ -433,39 +433,39 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
 								zoom = 1.0f;
 							}
 
-							int x = keyPause;
+							int x = menuSelection;
 
 							if (thrustHeld) {
-								keyPause--;
+								menuSelection--;
 							}
 							if (dirty) {
-								keyPause++;
+								menuSelection++;
 							}
 
 							// The selection clamps to 0..MENU_ITEMS-1 instead of wrapping. The
 							// click sound plays only when it really moved, so pushing past either
 							// end is silent.
-							if (keyPause < 0) {
-								keyPause = 0;
+							if (menuSelection < 0) {
+								menuSelection = 0;
 							}
-							if (keyPause > MENU_ITEMS - 1) {
-								keyPause = MENU_ITEMS - 1;
+							if (menuSelection > MENU_ITEMS - 1) {
+								menuSelection = MENU_ITEMS - 1;
 							}
 
-							if (x != keyPause) {
+							if (x != menuSelection) {
 								audio.playVoice(clickSound, 0.05f);
 							}
 							// The indexes must match the order of items drawn on the title screen.
 							if (fireHeld) {
-								if (keyPause == 0) {
+								if (menuSelection == 0) {
 									startPhaseOne();
-								} else if (keyPause == 1) {
+								} else if (menuSelection == 1) {
 									startPhaseTwo();
-								} else if (keyPause == 2) {
+								} else if (menuSelection == 2) {
 									showResults();
-								} else if (keyPause == 3) {
+								} else if (menuSelection == 3) {
 									updateWorld();
-								} else if (keyPause == 4) {
+								} else if (menuSelection == 4) {
 									advanceWorld();
 								}
 							}
@@ -2878,14 +2878,14 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
             if(oldChoice != menuChoice)
                 audio.playVoice(clickSound, 0.05F);
         } else if((gameState == TITLE && phase == 0 || phase == 3 || phase == 4) && (countdown > 70 || phase != 0 && countdown > 10)) {
-            int oldPick = keyPause;
-            if(isInsideClip(exitItemBounds, mx, my)) keyPause = 0;
+            int oldPick = menuSelection;
+            if(isInsideClip(exitItemBounds, mx, my)) menuSelection = 0;
             else if(
-                    isInsideClip(helpButtonGlow, mx, my)) keyPause = 1;
-            else if(isInsideClip(level2Bounds, mx, my)) keyPause = 2;
-            else if(isInsideClip(level3Bounds, mx, my)) keyPause = 3;
-            else if(isInsideClip(level4Bounds, mx, my)) keyPause = 4;
-            if(oldPick != keyPause)
+                    isInsideClip(helpButtonGlow, mx, my)) menuSelection = 1;
+            else if(isInsideClip(level2Bounds, mx, my)) menuSelection = 2;
+            else if(isInsideClip(level3Bounds, mx, my)) menuSelection = 3;
+            else if(isInsideClip(level4Bounds, mx, my)) menuSelection = 4;
+            if(oldPick != menuSelection)
                 audio.playVoice(clickSound, 0.05F);
         }
     }
@@ -3621,16 +3621,16 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
         mr = 100;
         mg = 150;
         mb = 210;
-        // The item whose index equals keyPause is drawn highlighted. Raising intensity dims it
+        // The item whose index equals menuSelection is drawn highlighted. Raising intensity dims it
         // less quickly than the other items.
-        if (i != keyPause) {
+        if (i != menuSelection) {
             mr = 65;
             mg = 70;
             mb = 90;
         }
         if (phase != 3) {
             f = 0;
-            if (i == keyPause)
+            if (i == menuSelection)
                 f = 1 / (1 + intensity * 4f);
             else
                 f = 1 / (1 + intensity * 1.75f);
