@@ -55,7 +55,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
     private boolean active = true;
     private float offsetX = 0;
     private float offsetY = 0;
-    private int level2 = 1;
+    private int maxWorkers = 1;
 
     private Effect[] workers;
     private Executor executor;
@@ -262,14 +262,14 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
 
         // One core is left free and the worker count is capped at 7. For example, 4 cores give 3
         // workers, 16 cores give 7, and a single core gives 0.
-        level2 = Runtime.getRuntime().availableProcessors() - 1;
-        if (level2 > 7) level2 = 7;
+        maxWorkers = Runtime.getRuntime().availableProcessors() - 1;
+        if (maxWorkers > 7) maxWorkers = 7;
         // Each worker Effect gets its own slot, so the pool size and workers.length are always
         // equal.
-        if (level2 > 0) {
-            executor = Executors.newFixedThreadPool(level2);
-            workers = new Effect[level2];
-            for (int threadId = 0; threadId < level2; threadId++) {
+        if (maxWorkers > 0) {
+            executor = Executors.newFixedThreadPool(maxWorkers);
+            workers = new Effect[maxWorkers];
+            for (int threadId = 0; threadId < maxWorkers; threadId++) {
                 workers[threadId] = new Effect(this);
             }
         } else {
@@ -1596,9 +1596,9 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
             }
         }
         // 2. Apply gravity, one worker per 50 active particles up to the limit
-        i3 = this.level2;
-        // Example: 120 active particles give 2 workers, capped by level2. workers must hold at
-        // least level2 entries.
+        i3 = this.maxWorkers;
+        // Example: 120 active particles give 2 workers, capped by maxWorkers. workers must hold at
+        // least maxWorkers entries.
         if ((i1 = this.activeCount / 50) > i3) {
             i1 = i3;
         }
