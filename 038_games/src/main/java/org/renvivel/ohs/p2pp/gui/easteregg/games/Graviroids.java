@@ -104,7 +104,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
     private float accelY = 0;
     private float spin = 0;
     private float pickupSpawn = 0; // grows until the next pickup appears
-    private float zoom2 = 1;
+    private float weaponCharge = 1;
     private int alarm = 0;
     private int idleTimer = 0;
     private int ammoDepletedTimer = 0;
@@ -378,7 +378,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
 										phase = 0;
 										fadeProgress = 0.0f;
 										ammoRatio = 1.0f;
-										zoom2 = 1.0f;
+										weaponCharge = 1.0f;
 										level = 0;
 										lives = MAX_LIVES;
 										frame = 0;
@@ -681,7 +681,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
 							phase = 0;
 							fadeProgress = 0.0f;
 							ammoRatio = 1.0f;
-							zoom2 = 1.0f;
+							weaponCharge = 1.0f;
 							// Losing a ship costs a life. Below zero the run restarts at level 0
 							// with full lives.
 							lives--;
@@ -1757,7 +1757,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
 				{
 					if ( ! chargingShot )
 					{
-						zoom2 += 0.035f;
+						weaponCharge += 0.035f;
 					}
 					else
 					{
@@ -1765,12 +1765,12 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
 						// Holding fire while the charge is below 0.3 counts frames. After 180 such
 						// frames, noFire2 is set to 240. Releasing fire or recharging past 0.3
 						// resets the count.
-						if ( zoom2 < 0.3f ) keepTiming = true;
-						if ( zoom2 < 0.1f ) zoom2 += 0.002f;
+						if ( weaponCharge < 0.3f ) keepTiming = true;
+						if ( weaponCharge < 0.1f ) weaponCharge += 0.002f;
 
 					}
 
-					if ( zoom2 > 1f ) zoom2 = 1f;
+					if ( weaponCharge > 1f ) weaponCharge = 1f;
 
 				}
 
@@ -1790,7 +1790,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
 				}
 
 				// Firing needs a charge of at least 0.1, unless an upgrade is active.
-				if (chargingShot && playerCount <= 0 && (zoom2 >= 0.1f || alarm != 0) )
+				if (chargingShot && playerCount <= 0 && (weaponCharge >= 0.1f || alarm != 0) )
 				{
 
 					audio.playVoice( chargeSound, 0.18f);
@@ -1798,20 +1798,20 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
 					// The rapid-fire bit is checked first, so with both upgrades a shot costs
 					// 0.005 and not 0.01.
 					if ( (alarm&1) != 0 ) 
-						zoom2 -= 0.005f;	// rapid fire
+						weaponCharge -= 0.005f;	// rapid fire
 					else if ( (alarm&2) != 0  )
-						zoom2 -= 0.01f;	// triple shot
+						weaponCharge -= 0.01f;	// triple shot
 					else 
-						zoom2 -= 0.03f;
+						weaponCharge -= 0.03f;
 
-					if ( zoom2 <= 0f )
+					if ( weaponCharge <= 0f )
 					{
-						zoom2 = 0f;
+						weaponCharge = 0f;
 						// When an upgrade runs dry it is cleared, and the charge is refilled to 1
 						// for normal fire.
 						if (alarm != 0 )
 						{
-							zoom2=1f;
+							weaponCharge=1f;
 							alarm=0;
 						}
 					}
@@ -2354,13 +2354,13 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
 										// both bits set.
 										alarm|=1;
 
-										zoom2=1f;
+										weaponCharge=1f;
 										break;
 
 									case 3:
 										accelX = 0.25f;
 										alarm|=2;
-										zoom2=1f;
+										weaponCharge=1f;
 										break;
 
 								}
@@ -4077,7 +4077,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
         }
 
         //Shield gauge
-        red = (int) (98.0f * g2.zoom2);
+        red = (int) (98.0f * g2.weaponCharge);
 
         //shield bar bg
         temp = (int) (32.0f * zoom);
