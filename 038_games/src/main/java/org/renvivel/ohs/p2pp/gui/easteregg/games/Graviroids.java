@@ -46,7 +46,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
     /** Size of the pool of shots fired by the ship. */
     private static final int MAX_ENEMY_SHOTS = 48;
     private static final int MAX_PICKUPS = 4; // maximum number of pickups (gifts)
-    private static final int MAX_PLAYER_SHOTS = 256; // size of the spark pool
+    private static final int MAX_SPARKS = 256; // size of the spark pool
 
     private BufferStrategy bufferStrategy;
     private Canvas canvas;
@@ -118,8 +118,8 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
     private Ship ship = new Ship(this);
     private Obstacle[] enemies = new Obstacle[48];
     private int obstacleCount = 0;
-    private Obstacle[] bullets2 = new Obstacle[256];
-    private int particleIndex = 0;
+    private Obstacle[] sparks = new Obstacle[256];
+    private int sparkIndex = 0;
     private float[] particlePositions = new float[3072];
     private byte[] particleColors = new byte[3072];
     private int[] gradientTable = new int[1024];
@@ -1709,11 +1709,11 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
 					ca = -(float)Math.cos(ship.angle + xx);
 					sa = -(float)Math.sin(ship.angle + xx);
 
-					Obstacle si = bullets2[particleIndex];
-					particleIndex++;
+					Obstacle si = sparks[sparkIndex];
+					sparkIndex++;
 					// Sparks come from a ring buffer. When it wraps, the oldest spark is reused
 					// even if it is still alive.
-					if ( particleIndex >= MAX_PLAYER_SHOTS ) particleIndex=0;
+					if ( sparkIndex >= MAX_SPARKS ) sparkIndex=0;
 
 					float ss = 0;
 
@@ -1981,9 +1981,9 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
 						ca = -( float )(Math.cos( xx ));
 						sa = -( float )(Math.sin( xx ));
 
-						Obstacle si = bullets2[ particleIndex ];
-						particleIndex++;
-						if ( particleIndex >= MAX_PLAYER_SHOTS ) particleIndex=0;
+						Obstacle si = sparks[ sparkIndex ];
+						sparkIndex++;
+						if ( sparkIndex >= MAX_SPARKS ) sparkIndex=0;
 
 						float p = 0.0001f +  ( float )(nextRandom())/ 16777216f * 0.015f;		
 
@@ -2018,9 +2018,9 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
 					ca = -( float )(Math.cos( xx ));
 					sa = -( float )(Math.sin( xx ));
 
-					Obstacle si = bullets2[ particleIndex ];
-					particleIndex++;
-					if ( particleIndex >= MAX_PLAYER_SHOTS ) particleIndex=0;
+					Obstacle si = sparks[ sparkIndex ];
+					sparkIndex++;
+					if ( sparkIndex >= MAX_SPARKS ) sparkIndex=0;
 
 					float p = 0.002f +  ( float )(nextRandom())/ 16777216f * 0.005f;		
 
@@ -2122,9 +2122,9 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
 									float ca = -( float )(Math.cos( w )) ;
 									float sa = -( float )(Math.sin( w )) ;
 
-									Obstacle sa2 = bullets2[ particleIndex ];
-									particleIndex++;
-									if ( particleIndex >= MAX_PLAYER_SHOTS ) particleIndex=0;
+									Obstacle sa2 = sparks[ sparkIndex ];
+									sparkIndex++;
+									if ( sparkIndex >= MAX_SPARKS ) sparkIndex=0;
 
 									float speed = 0.01f + ( ( float ) (nextRandom()) / 16777216f) * 0.03f;
 
@@ -2214,10 +2214,10 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
 
 	private void updateParticles()
 	{
-		for ( int ii = 0; ii < MAX_PLAYER_SHOTS; ii++ )
+		for ( int ii = 0; ii < MAX_SPARKS; ii++ )
 		{
 
-			Obstacle si = bullets2[ ii ];
+			Obstacle si = sparks[ ii ];
 			if ( si.life > 0 )
 			{
 
@@ -2467,7 +2467,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
         for (int i = 0; i < 48; i++)
             enemies[i].life = 0;
         for (int i = 0; i < 256; i++)
-            bullets2[i].life = 0;
+            sparks[i].life = 0;
     }
 
     private void initParticles() {
@@ -2707,7 +2707,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
         for (i = 0; i < 48; i++)
             enemies[i] = new Obstacle(this);
         for (i = 0; i < 256; i++)
-            bullets2[i] = new Obstacle(this);
+            sparks[i] = new Obstacle(this);
         for (i = 0; i < 1024; i++) {
             // Star field: x and y in [-1, 1), depth in [0, 1). Colours are scaled by a depth
             // factor from 0.2 to 1.0.
@@ -3856,7 +3856,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
         //Render bullets
         g2 = this;
         for (int i = 0; i < 256; i++) {
-            if ((o = g2.bullets2[i]).life > 0) {
+            if ((o = g2.sparks[i]).life > 0) {
                 // Apply offset for bullets
                 float ox = -g2.scrollX * 0.25f;
                 float oy = -g2.scrollY * 0.25f;
