@@ -44,7 +44,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
     private static final int STAGE = 2;
     private static final int RESULT = 3;
     /** Size of the pool of shots fired by the ship. */
-    private static final int MAX_ENEMY_SHOTS = 48;
+    private static final int MAX_SHOTS = 48;
     private static final int MAX_PICKUPS = 4; // maximum number of pickups (gifts)
     private static final int MAX_SPARKS = 256; // size of the spark pool
 
@@ -116,8 +116,8 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
     private Particle[] particles = new Particle[1024];
     private Bullet[] bullets = new Bullet[64];
     private Ship ship = new Ship(this);
-    private Obstacle[] enemies = new Obstacle[48];
-    private int obstacleCount = 0;
+    private Obstacle[] shots = new Obstacle[48];
+    private int shotIndex = 0;
     private Obstacle[] sparks = new Obstacle[256];
     private int sparkIndex = 0;
     private float[] particlePositions = new float[3072];
@@ -1835,11 +1835,11 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
 						else playerCount=4 ;
 
 						float p = 0.025f;
-						Obstacle si = enemies[ obstacleCount ];
-						obstacleCount++;
+						Obstacle si = shots[ shotIndex ];
+						shotIndex++;
 						// Shots use a ring buffer, and the oldest shot is overwritten when the
 						// pool wraps.
-						if ( obstacleCount >= MAX_ENEMY_SHOTS ) obstacleCount = 0;
+						if ( shotIndex >= MAX_SHOTS ) shotIndex = 0;
 
 						si.life = 40;
 
@@ -2070,9 +2070,9 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
 
 	private void updateShots()
 	{
-		for ( int i =  0; i < MAX_ENEMY_SHOTS; i++ )
+		for ( int i =  0; i < MAX_SHOTS; i++ )
 		{
-			Obstacle si = enemies[ i ];
+			Obstacle si = shots[ i ];
 			if ( si.life > 0 )
 			{
 				si.prevX = si.x;
@@ -2465,7 +2465,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
     private void resetSparks() {
         // Needs setupGame to have filled both arrays. The bounds equal the array lengths.
         for (int i = 0; i < 48; i++)
-            enemies[i].life = 0;
+            shots[i].life = 0;
         for (int i = 0; i < 256; i++)
             sparks[i].life = 0;
     }
@@ -2705,7 +2705,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
         int i;
         // These arrays must be filled before resetSparks, drawEnemies or spawnWave touch them.
         for (i = 0; i < 48; i++)
-            enemies[i] = new Obstacle(this);
+            shots[i] = new Obstacle(this);
         for (i = 0; i < 256; i++)
             sparks[i] = new Obstacle(this);
         for (i = 0; i < 1024; i++) {
@@ -3791,11 +3791,11 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
             g2.drawShadedLine(256, red, green, blue, x2, y2, x3, y3);
             g2.drawShadedLine(256, red, green, blue, x3, y3, x1, y1);
         }
-        // Draw each enemy as four parallel strokes along its path, wrapping it around the screen
+        // Draw each shot as four parallel strokes along its path, wrapping it around the screen
         Obstacle o;
         g2 = this;
         for (int i = 0; i < 48; i++) {
-            if ((o = g2.enemies[i]).life > 0) {
+            if ((o = g2.shots[i]).life > 0) {
                 // Only the x2/y2 end is tested, and both ends move by the full width of 2 so the
                 // segment keeps its length and direction.
                 if (o.x > 1.0f) {
