@@ -113,12 +113,12 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
     private float shieldLevel = 0;
     private int particleCount = 0;
     private int activeCount = 0;
-    private Particle[] particles = new Particle[1024];
+    private Particle[] particles = new Particle[MAX_PARTICLES];
     private Bullet[] bullets = new Bullet[64];
     private Ship ship = new Ship(this);
-    private Obstacle[] shots = new Obstacle[48];
+    private Obstacle[] shots = new Obstacle[MAX_SHOTS];
     private int shotIndex = 0;
-    private Obstacle[] sparks = new Obstacle[256];
+    private Obstacle[] sparks = new Obstacle[MAX_SPARKS];
     private int sparkIndex = 0;
     private float[] particlePositions = new float[3072];
     private byte[] particleColors = new byte[3072];
@@ -2464,9 +2464,9 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
 
     private void resetSparks() {
         // Needs setupGame to have filled both arrays. The bounds equal the array lengths.
-        for (int i = 0; i < 48; i++)
+        for (int i = 0; i < MAX_SHOTS; i++)
             shots[i].life = 0;
-        for (int i = 0; i < 256; i++)
+        for (int i = 0; i < MAX_SPARKS; i++)
             sparks[i].life = 0;
     }
 
@@ -2704,9 +2704,9 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
         ship.x = ship.y = ship.velX = ship.velY = ship.angle = 0.0F;
         int i;
         // These arrays must be filled before resetSparks, drawEnemies or spawnWave touch them.
-        for (i = 0; i < 48; i++)
+        for (i = 0; i < MAX_SHOTS; i++)
             shots[i] = new Obstacle(this);
-        for (i = 0; i < 256; i++)
+        for (i = 0; i < MAX_SPARKS; i++)
             sparks[i] = new Obstacle(this);
         for (i = 0; i < 1024; i++) {
             // Star field: x and y in [-1, 1), depth in [0, 1). Colours are scaled by a depth
@@ -2754,7 +2754,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
         }
         for (i = 0; i < 64; i++)
             bullets[i] = new Bullet(this);
-        for (i = 0; i < 1024; i++)
+        for (i = 0; i < MAX_PARTICLES; i++)
             particles[i] = new Particle(this);
         Graviroids game = this;
         countdown = 0;
@@ -3794,7 +3794,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
         // Draw each shot as four parallel strokes along its path, wrapping it around the screen
         Obstacle o;
         g2 = this;
-        for (int i = 0; i < 48; i++) {
+        for (int i = 0; i < MAX_SHOTS; i++) {
             if ((o = g2.shots[i]).life > 0) {
                 // Only the x2/y2 end is tested, and both ends move by the full width of 2 so the
                 // segment keeps its length and direction.
@@ -3855,7 +3855,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
 
         //Render bullets
         g2 = this;
-        for (int i = 0; i < 256; i++) {
+        for (int i = 0; i < MAX_SPARKS; i++) {
             if ((o = g2.sparks[i]).life > 0) {
                 // Apply offset for bullets
                 float ox = -g2.scrollX * 0.25f;
