@@ -124,7 +124,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
     private byte[] particleColors = new byte[3072];
     private int[] gradientTable = new int[1024];
     private float[] matrix = new float[20];
-    private Sprite[] enemies2 = new Sprite[4];
+    private Sprite[] pickups = new Sprite[4];
     private int playerCount = 0;
     private boolean drawWalls = false;
     private boolean drawGrid = false;
@@ -912,20 +912,20 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
 							}
 						}
 
-						enemies2[0].kind = 1;
-						enemies2[0].x = 0.0546875f;
-						enemies2[0].y = pickupsY + -0.08f + -0.03515625f;
-						enemies2[0].frames = maxFrames;
+						pickups[0].kind = 1;
+						pickups[0].x = 0.0546875f;
+						pickups[0].y = pickupsY + -0.08f + -0.03515625f;
+						pickups[0].frames = maxFrames;
 
-						enemies2[1].kind = 2;
-						enemies2[1].x = enemies2[0].x;
-						enemies2[1].y = enemies2[0].y + -0.08f;
-						enemies2[1].frames = maxFrames;
+						pickups[1].kind = 2;
+						pickups[1].x = pickups[0].x;
+						pickups[1].y = pickups[0].y + -0.08f;
+						pickups[1].frames = maxFrames;
 
-						enemies2[2].kind = 3;
-						enemies2[2].x = enemies2[1].x;
-						enemies2[2].y = enemies2[1].y + -0.08f;
-						enemies2[2].frames = maxFrames;
+						pickups[2].kind = 3;
+						pickups[2].x = pickups[1].x;
+						pickups[2].y = pickups[1].y + -0.08f;
+						pickups[2].frames = maxFrames;
 
 						// Scroll is zeroed while the preview sprites draw so they stay fixed on
 						// screen, then restored for the background.
@@ -934,7 +934,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
 						scrollX = 0f;
 						scrollY = 0f;
 
-						drawEnemies();
+						drawPickups();
 
 						scrollX = tox;
 						scrollY = toy;
@@ -2285,7 +2285,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
 			// take the first free pickup slot
 			for ( int i = 0; i < MAX_PICKUPS; i++ )
 			{
-				Sprite e = enemies2[ i ];
+				Sprite e = pickups[ i ];
 
 				// If no slot is free, the pickup is dropped and the spawn timer still resets.
 				if (  e.kind== 0 )
@@ -2303,7 +2303,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
 
 		for ( int i =0; i< MAX_PICKUPS; i++ )
 		{
-			Sprite e = enemies2[ i ];
+			Sprite e = pickups[ i ];
 			if ( e.kind != 0 )
 			{
 
@@ -2379,17 +2379,17 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
 		}
 	}
 
-    private void drawEnemies() {
+    private void drawPickups() {
         int shade, hue, sat, lum, brightness;
         float x, y, halfSize;
         for (int i = 0; i < 4; i++) {
-            Sprite fighter;
+            Sprite pickup;
             // A kind of 0 marks an empty slot. spawnWave sets all four slots to 0.
-            if ((fighter = enemies2[i]).kind != 0) {
+            if ((pickup = pickups[i]).kind != 0) {
                 shade = 256;
                 hue = sat = lum = 0;
-                x = fighter.x;
-                y = fighter.y;
+                x = pickup.x;
+                y = pickup.y;
                 // Sprites scroll at a quarter of the view scroll, so they sit on a slower parallax
                 // layer.
                 x -= scrollX * 0.25F;
@@ -2400,21 +2400,21 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
                 // A positive rotation takes precedence over the frame-based phases. It dims by
                 // that factor and grows the size by up to 0.02: rotation 0.5 halves brightness and
                 // gives halfSize 0.04.
-                if (fighter.rotation > 0.0F) {
-                    brightness = (int) (brightness * fighter.rotation);
-                    halfSize += (1.0F - fighter.rotation) * 0.02F;
-                } else if (fighter.frames < 180) {
+                if (pickup.rotation > 0.0F) {
+                    brightness = (int) (brightness * pickup.rotation);
+                    halfSize += (1.0F - pickup.rotation) * 0.02F;
+                } else if (pickup.frames < 180) {
                     // blinking while the sprite appears
                     brightness = (int) (((float) Math.sin(frameCount * 0.2F) + 1.0F) * 0.5F * 255.0F);
                     // Fades in over the first 32 frames. At frame 16 brightness is halved.
-                    if (fighter.frames < 32)
-                        brightness = brightness * fighter.frames >> 5;
-                } else if (fighter.frames > 536) {
+                    if (pickup.frames < 32)
+                        brightness = brightness * pickup.frames >> 5;
+                } else if (pickup.frames > 536) {
                     // fading and shrinking at the end of its life
-                    if (fighter.frames > 584)
-                        brightness = brightness * (600 - fighter.frames) >> 4;
+                    if (pickup.frames > 584)
+                        brightness = brightness * (600 - pickup.frames) >> 4;
                     // phase runs from 1 at frame 536 down to 0 at frame 600.
-                    float phase = (600 - fighter.frames) * 0.015625F;
+                    float phase = (600 - pickup.frames) * 0.015625F;
                     // The first term shrinks the size to 0 as phase reaches 0. The second adds a
                     // bump that peaks at +0.03 when phase is 0.5, at frame 568.
                     halfSize = (float) (halfSize * ((1.0D - Math.cos(phase * 3.1415927F)) * 0.5D));
@@ -2422,7 +2422,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
                 }
                 // Kinds other than 1 to 3 draw only the outline, with shade 256 and hue, sat and
                 // lum all 0.
-                switch (fighter.kind) {
+                switch (pickup.kind) {
                     case 1:
                         hue = 64;
                         sat = 150;
@@ -2504,8 +2504,8 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
         ship.x = ship.y = ship.velX = ship.velY = 0.0F;
         scrollX = scrollY = 0.0F;
         for (int i = 0; i < 4; i++) {
-            Sprite fighter;
-            (fighter = enemies2[i]).kind = 0;
+            Sprite pickup;
+            (pickup = pickups[i]).kind = 0;
         }
         // Count rises by 98 every six levels. Above 512 the excess is compressed toward a ceiling
         // of 1024. Level 30 gives 588, an excess of 76, and 512 + 512*(1 - 0.8^(76/98)) ≈ 593.
@@ -2703,7 +2703,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
         lightBuffer = audio.loadSamples("i.sc2");
         ship.x = ship.y = ship.velX = ship.velY = ship.angle = 0.0F;
         int i;
-        // These arrays must be filled before resetSparks, drawEnemies or spawnWave touch them.
+        // These arrays must be filled before resetSparks, drawPickups or spawnWave touch them.
         for (i = 0; i < MAX_SHOTS; i++)
             shots[i] = new Obstacle(this);
         for (i = 0; i < MAX_SPARKS; i++)
@@ -2741,7 +2741,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
                 gradientTable[(i << 5) + j] = k + (k << 8) + (k << 16);
             }
         }
-        // Ten unit-circle points 36 degrees apart, with x from sin and y from cos. drawEnemies
+        // Ten unit-circle points 36 degrees apart, with x from sin and y from cos. drawPickups
         // uses them for its outline.
         for (i = 0; i < 10; i++) {
             float angle = i * 2.0F * 3.1415927F / 10.0F;
@@ -2749,8 +2749,8 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
             matrix[(i << 1) + 1] = (float) Math.cos(angle);
         }
         for (i = 0; i < 4; i++) {
-            Sprite fighter = new Sprite(this);
-            enemies2[i] = fighter;
+            Sprite pickup = new Sprite(this);
+            pickups[i] = pickup;
         }
         for (i = 0; i < 64; i++)
             bullets[i] = new Bullet(this);
@@ -3729,8 +3729,8 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
             }
         }
 
-        //Render enemies
-        drawEnemies();
+        //Render pickups
+        drawPickups();
         float length;
         float x1, x2, x3, y1, y2, y3;
         int red, green, blue;
