@@ -124,7 +124,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
     private byte[] particleColors = new byte[3072];
     private int[] gradientTable = new int[1024];
     private float[] matrix = new float[20];
-    private Sprite[] pickups = new Sprite[4];
+    private Sprite[] pickups = new Sprite[MAX_PICKUPS];
     private int playerCount = 0;
     private boolean drawWalls = false;
     private boolean drawGrid = false;
@@ -2382,7 +2382,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
     private void drawPickups() {
         int shade, hue, sat, lum, brightness;
         float x, y, halfSize;
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < MAX_PICKUPS; i++) {
             Sprite pickup;
             // A kind of 0 marks an empty slot. spawnWave sets all four slots to 0.
             if ((pickup = pickups[i]).kind != 0) {
@@ -2503,7 +2503,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
         // Each wave starts with the ship and view at the origin and all four sprites cleared.
         ship.x = ship.y = ship.velX = ship.velY = 0.0F;
         scrollX = scrollY = 0.0F;
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < MAX_PICKUPS; i++) {
             Sprite pickup;
             (pickup = pickups[i]).kind = 0;
         }
@@ -2748,7 +2748,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
             matrix[i << 1] = (float) Math.sin(angle);
             matrix[(i << 1) + 1] = (float) Math.cos(angle);
         }
-        for (i = 0; i < 4; i++) {
+        for (i = 0; i < MAX_PICKUPS; i++) {
             Sprite pickup = new Sprite(this);
             pickups[i] = pickup;
         }
