@@ -73,15 +73,15 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
      */
     private Random random = new Random(1234);
 
-    private float[] edgeX2 = { 0, 0, 0, 0 };
-    private float[] edgeY2 = { 0, 0, 0, 0 };
-    private float[] edgeSpeed = { 0, 0, 0, 0 };
-    private float[] menuAnimW = { 0, 0, 0, 0 };
-    private float[] exitItemBounds = { 0, 0, 0, 0 };
-    private float[] helpButtonGlow = { 0, 0, 0, 0 };
-    private float[] level2Bounds = { 0, 0, 0, 0 };
-    private float[] level3Bounds = { 0, 0, 0, 0 };
-    private float[] level4Bounds = { 0, 0, 0, 0 };
+    private float[] soundButtonBounds = { 0, 0, 0, 0 };
+    private float[] musicButtonBounds = { 0, 0, 0, 0 };
+    private float[] pauseButtonBounds = { 0, 0, 0, 0 };
+    private float[] linkButtonBounds = { 0, 0, 0, 0 };
+    private float[] playItemBounds = { 0, 0, 0, 0 };
+    private float[] helpItemBounds = { 0, 0, 0, 0 };
+    private float[] moreGamesItemBounds = { 0, 0, 0, 0 };
+    private float[] soundItemBounds = { 0, 0, 0, 0 };
+    private float[] musicItemBounds = { 0, 0, 0, 0 };
     private float[] pointerA = { 0, 0, 0, 0 };
     private float[] backBounds = { 0, 0, 0, 0 };
 
@@ -780,21 +780,21 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
 						layoutMenuItem(0);
 						resetClip();
 						drawText("Play Game");
-						getClip(exitItemBounds);
+						getClip(playItemBounds);
 
 						menuY += menuStep;
 						setPen(-0.6f, menuY);
 						layoutMenuItem(1);
 						resetClip();
 						drawText("Help");
-						getClip(helpButtonGlow);
+						getClip(helpItemBounds);
 
 						menuY += menuStep;
 						setPen(-0.6f, menuY);
 						layoutMenuItem(2);
 						resetClip();
 						drawText("More Games");
-						getClip(level2Bounds);
+						getClip(moreGamesItemBounds);
 
 						menuY += menuStep;
 						setPen(-0.6f, menuY);
@@ -805,7 +805,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
 						} else {
 							drawText("Sound fx Off");
 						}
-						getClip(level3Bounds);
+						getClip(soundItemBounds);
 
 						menuY += menuStep;
 						setPen(-0.6f, menuY);
@@ -816,7 +816,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
 						} else {
 							drawText("Music Off");
 						}
-						getClip(level4Bounds);
+						getClip(musicItemBounds);
 
 						highlightText = false;
 					}
@@ -2879,12 +2879,12 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
                 audio.playVoice(clickSound, 0.05F);
         } else if((gameState == TITLE && phase == 0 || phase == 3 || phase == 4) && (countdown > 70 || phase != 0 && countdown > 10)) {
             int oldPick = menuSelection;
-            if(isInsideClip(exitItemBounds, mx, my)) menuSelection = 0;
+            if(isInsideClip(playItemBounds, mx, my)) menuSelection = 0;
             else if(
-                    isInsideClip(helpButtonGlow, mx, my)) menuSelection = 1;
-            else if(isInsideClip(level2Bounds, mx, my)) menuSelection = 2;
-            else if(isInsideClip(level3Bounds, mx, my)) menuSelection = 3;
-            else if(isInsideClip(level4Bounds, mx, my)) menuSelection = 4;
+                    isInsideClip(helpItemBounds, mx, my)) menuSelection = 1;
+            else if(isInsideClip(moreGamesItemBounds, mx, my)) menuSelection = 2;
+            else if(isInsideClip(soundItemBounds, mx, my)) menuSelection = 3;
+            else if(isInsideClip(musicItemBounds, mx, my)) menuSelection = 4;
             if(oldPick != menuSelection)
                 audio.playVoice(clickSound, 0.05F);
         }
@@ -2939,16 +2939,16 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
         switch(gameState) {
         case TITLE:
             if((phase == 0 || phase == 3 || phase == 4) && (countdown > 70 || phase != 0 && countdown > 10)) {
-                if(isInsideClip(exitItemBounds, mx, my)) startPhaseOne();
-                else if(isInsideClip(helpButtonGlow, mx, my)) startPhaseTwo();
-                else if(isInsideClip(level2Bounds, mx, my)) showResults();
-                else if(isInsideClip(level3Bounds, mx, my)) updateWorld();
-                else if(isInsideClip(level4Bounds, mx, my)) advanceWorld();
+                if(isInsideClip(playItemBounds, mx, my)) startPhaseOne();
+                else if(isInsideClip(helpItemBounds, mx, my)) startPhaseTwo();
+                else if(isInsideClip(moreGamesItemBounds, mx, my)) showResults();
+                else if(isInsideClip(soundItemBounds, mx, my)) updateWorld();
+                else if(isInsideClip(musicItemBounds, mx, my)) advanceWorld();
             } else if(phase == 2) startPhaseThree();
             break;
 
         case PLAYING:
-            if(isInsideClip(edgeX2, mx, my)) {
+            if(isInsideClip(soundButtonBounds, mx, my)) {
                 // Click before turning sound off and after turning it on, so exactly one click is
                 // heard either way
                 if(audio.getSoundOn()) audio.playVoice(colorBuffer, 0.05F);
@@ -2956,17 +2956,17 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
                 if(audio.getSoundOn()) audio.playVoice(colorBuffer, 0.05F);
                 break;
             }
-            if(isInsideClip(edgeY2, mx, my)) {
+            if(isInsideClip(musicButtonBounds, mx, my)) {
                 audio.playVoice(colorBuffer, 0.05F);
                 audio.toggleMusic();
                 break;
             }
-            if(isInsideClip(edgeSpeed, mx, my)) {
+            if(isInsideClip(pauseButtonBounds, mx, my)) {
                 audio.playVoice(colorBuffer, 0.05F);
                 paused = !paused;
                 break;
             }
-            if(isInsideClip(menuAnimW, mx, my)) {
+            if(isInsideClip(linkButtonBounds, mx, my)) {
                 try {
                     URL url = new URL("http://www.arcade-studio.example");
                     audio.playVoice(colorBuffer, 0.05F);
@@ -3900,10 +3900,10 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
         boolean shadow = false;
         boolean firstFlag = false;
 
-        // edgeX2 is tested here but only refilled by getClip after the button text is drawn, so
+        // soundButtonBounds is tested here but only refilled by getClip after the button text is drawn, so
         // the hover highlight uses the extent from the previous frame. On the first frame all four
         // entries are still zero.
-        if (isInsideClip(edgeX2, mouseX, mouseY)) {
+        if (isInsideClip(soundButtonBounds, mouseX, mouseY)) {
             setLineColor((1 << 8), 120, 210, 60);
         } else {
             setLineColor((1 << 8), 210, 210, 210);
@@ -3920,9 +3920,9 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
             drawText("Sound fx: Off");
         }
 
-        getClip(edgeX2);
+        getClip(soundButtonBounds);
 
-        if (isInsideClip(edgeY2, mouseX, mouseY)) {
+        if (isInsideClip(musicButtonBounds, mouseX, mouseY)) {
             setLineColor((1 << 8), 120, 210, 60);
         } else {
             setLineColor((1 << 8), 210, 210, 210);
@@ -3937,9 +3937,9 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
             drawText("Music: Off");
         }
 
-        getClip(edgeY2);
+        getClip(musicButtonBounds);
 
-        if (isInsideClip(edgeSpeed, mouseX, mouseY)) {
+        if (isInsideClip(pauseButtonBounds, mouseX, mouseY)) {
             setLineColor((1 << 8), 120, 210, 60);
         } else {
             setLineColor((1 << 8), 210, 210, 210);
@@ -3954,9 +3954,9 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
             drawText("Pause");
         }
 
-        getClip(edgeSpeed);
+        getClip(pauseButtonBounds);
 
-        if (isInsideClip(menuAnimW, mouseX, mouseY)) {
+        if (isInsideClip(linkButtonBounds, mouseX, mouseY)) {
             setLineColor((1 << 8), 120, 210, 60);
         } else {
             setLineColor((1 << 8), 210, 210, 210);
@@ -3967,7 +3967,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
         resetClip();
         drawText("www.arcadestudio.example");
 
-        getClip(menuAnimW);
+        getClip(linkButtonBounds);
 
         //Health/ammo gauge
         int healthWidth = (int) (98.0f * healthRatio);
