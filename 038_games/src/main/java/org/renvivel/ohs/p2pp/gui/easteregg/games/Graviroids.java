@@ -462,11 +462,11 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
 								} else if (menuSelection == 1) {
 									startPhaseTwo();
 								} else if (menuSelection == 2) {
-									showResults();
+									showMoreGames();
 								} else if (menuSelection == 3) {
-									updateWorld();
+									toggleSound();
 								} else if (menuSelection == 4) {
-									advanceWorld();
+									toggleMusic();
 								}
 							}
 						}
@@ -2941,9 +2941,9 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
             if((phase == 0 || phase == 3 || phase == 4) && (countdown > 70 || phase != 0 && countdown > 10)) {
                 if(isInsideClip(playItemBounds, mx, my)) startPhaseOne();
                 else if(isInsideClip(helpItemBounds, mx, my)) startPhaseTwo();
-                else if(isInsideClip(moreGamesItemBounds, mx, my)) showResults();
-                else if(isInsideClip(soundItemBounds, mx, my)) updateWorld();
-                else if(isInsideClip(musicItemBounds, mx, my)) advanceWorld();
+                else if(isInsideClip(moreGamesItemBounds, mx, my)) showMoreGames();
+                else if(isInsideClip(soundItemBounds, mx, my)) toggleSound();
+                else if(isInsideClip(musicItemBounds, mx, my)) toggleMusic();
             } else if(phase == 2) startPhaseThree();
             break;
 
@@ -3586,12 +3586,12 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
         audio.playVoice(colorBuffer, 0.05f);
     }
 
-    private void showResults() {
+    private void showMoreGames() {
         screen = 2;
         audio.playVoice(colorBuffer, 0.05f);
     }
 
-    private void updateWorld() {
+    private void toggleSound() {
         // The cue plays only while sound is on: before switching it off, or after switching it on.
         if (audio.getSoundOn())
             audio.playVoice(colorBuffer, 0.05f);
@@ -3600,7 +3600,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
             audio.playVoice(colorBuffer, 0.05f);
     }
 
-    private void advanceWorld() {
+    private void toggleMusic() {
         audio.toggleMusic();
         audio.playVoice(colorBuffer, 0.05f);
     }
