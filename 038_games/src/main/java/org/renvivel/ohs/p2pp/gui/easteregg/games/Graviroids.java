@@ -144,7 +144,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
     private float[] edgeX;
     private float[] edgeY;
     private float[] clickSound;
-    private float[] colorBuffer;
+    private float[] selectSound;
     private float[] lightBuffer;
 
     private boolean audioPauseRequest = false;
@@ -2699,7 +2699,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
         edgeX = audio.loadSamples("e.sc2");
         edgeY = audio.loadSamples("f.sc2");
         clickSound = audio.loadSamples("g.sc2");
-        colorBuffer = audio.loadSamples("h.sc2");
+        selectSound = audio.loadSamples("h.sc2");
         lightBuffer = audio.loadSamples("i.sc2");
         ship.x = ship.y = ship.velX = ship.velY = ship.angle = 0.0F;
         int i;
@@ -2785,7 +2785,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
                 if (menuChoice == 0) {
                     try {
                         URL url = new URL("http://www.arcade-studio.example");
-                        audio.playVoice(colorBuffer, 0.05F);
+                        audio.playVoice(selectSound, 0.05F);
                         // Any failure to build the URL or open it through the applet context is
                         // ignored, and the menu stays as it is.
                         getAppletContext().showDocument(url, "_self");
@@ -2793,7 +2793,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
                     }
                 } else if (menuChoice == 1) {
                     screen = 0;
-                    audio.playVoice(colorBuffer, 0.05F);
+                    audio.playVoice(selectSound, 0.05F);
                 }
             }
             // Clicks only when the choice moved. Pressing up or down against the clamp stays
@@ -2806,7 +2806,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
             screen = 0;
             if (e.getKeyCode() == 80) {
                 paused = !paused;
-                audio.playVoice(colorBuffer, 0.05F);
+                audio.playVoice(selectSound, 0.05F);
             } else {
                 paused = false;
             }
@@ -2918,7 +2918,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
         if(screen == 1) {
             if(isInsideClip(pointerA, mx, my)) {
                 screen = 0;
-                audio.playVoice(colorBuffer, 0.05F);
+                audio.playVoice(selectSound, 0.05F);
             }
             return;
         }
@@ -2926,13 +2926,13 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
             if(isInsideClip(pointerA, mx, my)) {
                 try {
                     URL url = new URL("http://www.arcade-studio.example");
-                    audio.playVoice(colorBuffer, 0.05F);
+                    audio.playVoice(selectSound, 0.05F);
                     getAppletContext().showDocument(url, "_self");
                 }
                 catch(Exception exception) {}
             } else if(isInsideClip(backBounds, mx, my)) {
                 screen = 0;
-                audio.playVoice(colorBuffer, 0.05F);
+                audio.playVoice(selectSound, 0.05F);
             }
             return;
         }
@@ -2951,25 +2951,25 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
             if(isInsideClip(soundButtonBounds, mx, my)) {
                 // Click before turning sound off and after turning it on, so exactly one click is
                 // heard either way
-                if(audio.getSoundOn()) audio.playVoice(colorBuffer, 0.05F);
+                if(audio.getSoundOn()) audio.playVoice(selectSound, 0.05F);
                 audio.toggleSound();
-                if(audio.getSoundOn()) audio.playVoice(colorBuffer, 0.05F);
+                if(audio.getSoundOn()) audio.playVoice(selectSound, 0.05F);
                 break;
             }
             if(isInsideClip(musicButtonBounds, mx, my)) {
-                audio.playVoice(colorBuffer, 0.05F);
+                audio.playVoice(selectSound, 0.05F);
                 audio.toggleMusic();
                 break;
             }
             if(isInsideClip(pauseButtonBounds, mx, my)) {
-                audio.playVoice(colorBuffer, 0.05F);
+                audio.playVoice(selectSound, 0.05F);
                 paused = !paused;
                 break;
             }
             if(isInsideClip(linkButtonBounds, mx, my)) {
                 try {
                     URL url = new URL("http://www.arcade-studio.example");
-                    audio.playVoice(colorBuffer, 0.05F);
+                    audio.playVoice(selectSound, 0.05F);
                     getAppletContext().showDocument(url, "_self");
                 }
                 catch(Exception exception1) {}
@@ -3575,7 +3575,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
         energy = 0;
         intensity = 0;
         audio.playVoice(edgeY, 0.125f);
-        audio.playVoice(colorBuffer, 0.05f);
+        audio.playVoice(selectSound, 0.05f);
     }
 
     private void startPhaseTwo() {
@@ -3583,33 +3583,33 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
         energy = 0;
         intensity = 0;
         audio.playVoice(edgeY, 0.125f);
-        audio.playVoice(colorBuffer, 0.05f);
+        audio.playVoice(selectSound, 0.05f);
     }
 
     private void showMoreGames() {
         screen = 2;
-        audio.playVoice(colorBuffer, 0.05f);
+        audio.playVoice(selectSound, 0.05f);
     }
 
     private void toggleSound() {
         // The cue plays only while sound is on: before switching it off, or after switching it on.
         if (audio.getSoundOn())
-            audio.playVoice(colorBuffer, 0.05f);
+            audio.playVoice(selectSound, 0.05f);
         audio.toggleSound();
         if (audio.getSoundOn())
-            audio.playVoice(colorBuffer, 0.05f);
+            audio.playVoice(selectSound, 0.05f);
     }
 
     private void toggleMusic() {
         audio.toggleMusic();
-        audio.playVoice(colorBuffer, 0.05f);
+        audio.playVoice(selectSound, 0.05f);
     }
 
     private void startPhaseThree() {
         phase = 3;
         intensity = 0;
         countdown = 0;
-        audio.playVoice(colorBuffer, 0.05f);
+        audio.playVoice(selectSound, 0.05f);
         audio.playVoice(edgeY, 0.125f);
     }
 
