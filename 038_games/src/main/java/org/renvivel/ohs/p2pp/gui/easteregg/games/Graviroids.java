@@ -145,7 +145,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
     private float[] edgeY;
     private float[] clickSound;
     private float[] selectSound;
-    private float[] lightBuffer;
+    private float[] pickupSound;
 
     private boolean audioPauseRequest = false;
     private int frameIndex = 0;
@@ -2365,7 +2365,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
 
 								}
 
-								audio.playVoice( lightBuffer, 0.25f );
+								audio.playVoice( pickupSound, 0.25f );
 								e.rotation=1f;
 
 							}
@@ -2700,7 +2700,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
         edgeY = audio.loadSamples("f.sc2");
         clickSound = audio.loadSamples("g.sc2");
         selectSound = audio.loadSamples("h.sc2");
-        lightBuffer = audio.loadSamples("i.sc2");
+        pickupSound = audio.loadSamples("i.sc2");
         ship.x = ship.y = ship.velX = ship.velY = ship.angle = 0.0F;
         int i;
         // These arrays must be filled before resetSparks, drawPickups or spawnWave touch them.
