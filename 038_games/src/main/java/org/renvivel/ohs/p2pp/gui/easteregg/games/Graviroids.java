@@ -142,7 +142,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
     private float[] hitSound;
     private float[] deathSound;
     private float[] edgeX;
-    private float[] edgeY;
+    private float[] transitionSound;
     private float[] clickSound;
     private float[] selectSound;
     private float[] pickupSound;
@@ -413,7 +413,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
 
 							if ((sfx == 50) || (sfx == 62) || (sfx == 62)
 									|| (sfx == 74) || (sfx == 86)) {
-								audio.playVoice(edgeY, 0.05f);
+								audio.playVoice(transitionSound, 0.05f);
 							}
 						}
 						if (countdown > 20) {
@@ -542,7 +542,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
 									shieldLevel = 0.0f;
 									fadeIn = 0.0f;
 
-									audio.playVoice(edgeY, 0.125f);
+									audio.playVoice(transitionSound, 0.125f);
 								}
 							} else {
 								if (isCooldownOver()) {
@@ -557,7 +557,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
 										shieldLevel = 0.0f;
 										fadeIn = 0.0f;
 
-										audio.playVoice(edgeY, 0.125f);
+										audio.playVoice(transitionSound, 0.125f);
 									}
 								}
 							}
@@ -580,7 +580,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
 									shieldLevel = 2.0f;
 								} else {
 									// back in
-									audio.playVoice(edgeY, 0.125f);
+									audio.playVoice(transitionSound, 0.125f);
 									phase++;
 								}
 							} else {
@@ -597,7 +597,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
 									shieldLevel = 3.0f;
 								} else {
 									// off - next level
-									audio.playVoice(edgeY, 0.125f);
+									audio.playVoice(transitionSound, 0.125f);
 									phase++;
 								}
 							} else {
@@ -648,7 +648,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
 									shieldLevel = 2.0f;
 								} else {
 									// back in
-									audio.playVoice(edgeY, 0.125f);
+									audio.playVoice(transitionSound, 0.125f);
 									phase++;
 								}
 							} else {
@@ -665,7 +665,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
 									shieldLevel = 3.0f;
 								} else {
 									// off - next level
-									audio.playVoice(edgeY, 0.125f);
+									audio.playVoice(transitionSound, 0.125f);
 									phase++;
 								}
 							} else {
@@ -2697,7 +2697,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
         hitSound = audio.loadSamples("c.sc2");
         deathSound = audio.loadSamples("d.sc2");
         edgeX = audio.loadSamples("e.sc2");
-        edgeY = audio.loadSamples("f.sc2");
+        transitionSound = audio.loadSamples("f.sc2");
         clickSound = audio.loadSamples("g.sc2");
         selectSound = audio.loadSamples("h.sc2");
         pickupSound = audio.loadSamples("i.sc2");
@@ -3574,7 +3574,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
         phase = 1;
         energy = 0;
         intensity = 0;
-        audio.playVoice(edgeY, 0.125f);
+        audio.playVoice(transitionSound, 0.125f);
         audio.playVoice(selectSound, 0.05f);
     }
 
@@ -3582,7 +3582,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
         phase = 2;
         energy = 0;
         intensity = 0;
-        audio.playVoice(edgeY, 0.125f);
+        audio.playVoice(transitionSound, 0.125f);
         audio.playVoice(selectSound, 0.05f);
     }
 
@@ -3610,7 +3610,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
         intensity = 0;
         countdown = 0;
         audio.playVoice(selectSound, 0.05f);
-        audio.playVoice(edgeY, 0.125f);
+        audio.playVoice(transitionSound, 0.125f);
     }
 
     private void layoutMenuItem(int i) {
