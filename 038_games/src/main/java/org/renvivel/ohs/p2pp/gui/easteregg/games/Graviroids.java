@@ -141,7 +141,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
     private float[] bounceSound;
     private float[] hitSound;
     private float[] deathSound;
-    private float[] edgeX;
+    private float[] introSound;
     private float[] transitionSound;
     private float[] clickSound;
     private float[] selectSound;
@@ -408,7 +408,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
 							// intro sounds
 							int sfx = countdown;
 							if (sfx == 5) {
-								audio.playVoice(edgeX, 0.125f);
+								audio.playVoice(introSound, 0.125f);
 							}
 
 							if ((sfx == 50) || (sfx == 62) || (sfx == 62)
@@ -2696,7 +2696,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
         bounceSound = audio.loadSamples("b.sc2");
         hitSound = audio.loadSamples("c.sc2");
         deathSound = audio.loadSamples("d.sc2");
-        edgeX = audio.loadSamples("e.sc2");
+        introSound = audio.loadSamples("e.sc2");
         transitionSound = audio.loadSamples("f.sc2");
         clickSound = audio.loadSamples("g.sc2");
         selectSound = audio.loadSamples("h.sc2");
