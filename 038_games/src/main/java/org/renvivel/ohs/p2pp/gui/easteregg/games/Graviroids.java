@@ -64,7 +64,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
 
     private int screen = 0;
     private int menuChoice = 0;
-    private int frameCount2 = 0;
+    private int menuFrameCount = 0;
     private BufferedImage backBuffer;
     private int[] pixels;
     private int[] scratchPixels;
@@ -1208,7 +1208,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
         this.drawShadedLine(256, 200, 230, 255, minX, minY, maxX, minY);
         this.drawShadedLine(256, 200, 230, 255, maxX, minY, maxX, maxY);
         this.drawShadedLine(256, 200, 230, 255, maxX, maxY, minX, maxY);
-        this.frameCount2++;
+        this.menuFrameCount++;
         switch (this.screen) {
             case 1: {// Instructions
                 this.setLineColor(256, 200, 230, 255);// white
@@ -1234,7 +1234,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
                 this.drawText("Pause");
                 this.setLineColor(256, 150, 150, 150);// Gray
                 // Menu choice, pulsing highlight
-                int pulse = (int) ((Math.sin(this.frameCount2 * 0.2f) * 0.25 + 0.75) * 256.0);
+                int pulse = (int) ((Math.sin(this.menuFrameCount * 0.2f) * 0.25 + 0.75) * 256.0);
                 // The shift binds after the addition, and 38400 is 150 * 256, so each channel is
                 // 150 plus a pulsing share. Red runs 160..170, green 185..220, blue 202..255.
                 int red = 38400 + pulse * 20 >> 8;
@@ -1258,7 +1258,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
                 this.setPen(-0.164f, 0.14f);// [label]
                 this.drawText("Find More Games");
                 // Menu choice, pulsing highlight
-                int pulse = (int) ((Math.sin(this.frameCount2 * 0.2f) * 0.25 + 0.75) * 256.0);
+                int pulse = (int) ((Math.sin(this.menuFrameCount * 0.2f) * 0.25 + 0.75) * 256.0);
                 int red = 38400 + pulse * 20 >> 8;
                 int green = 38400 + pulse * 70 >> 8;
                 int blue = 38400 + pulse * 105 >> 8;
