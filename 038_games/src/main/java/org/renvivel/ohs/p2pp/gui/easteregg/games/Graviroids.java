@@ -82,7 +82,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
     private float[] moreGamesItemBounds = { 0, 0, 0, 0 };
     private float[] soundItemBounds = { 0, 0, 0, 0 };
     private float[] musicItemBounds = { 0, 0, 0, 0 };
-    private float[] pointerA = { 0, 0, 0, 0 };
+    private float[] firstItemBounds = { 0, 0, 0, 0 };
     private float[] backBounds = { 0, 0, 0, 0 };
 
     private float scrollX = 0;
@@ -1242,7 +1242,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
                 int blue = 38400 + pulse * 105 >> 8;
                 // The hit test uses the bounds that getClip stored on an earlier frame, so on the
                 // first frame it tests against all zeros.
-                if (isInsideClip(this.pointerA, this.mouseX, this.mouseY)) {
+                if (isInsideClip(this.firstItemBounds, this.mouseX, this.mouseY)) {
                     this.setLineColor(256, red, green, blue);
                 } else {
                     this.setLineColor(256, 150, 200, 250);// light-blue
@@ -1250,7 +1250,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
                 this.setPen(-0.269f, -0.195f);
                 this.resetClip();
                 this.drawText("return to to graviroids");
-                this.getClip(this.pointerA);// remember the bounds of the menu item
+                this.getClip(this.firstItemBounds);// remember the bounds of the menu item
                 break;
             }
             case 2: {// Find More Games
@@ -1270,7 +1270,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
                 this.setPen(-0.269f, 0.02f);
                 this.resetClip();
                 this.drawText("at www.arcadehub.example");
-                this.getClip(this.pointerA);// remember the bounds of the menu item
+                this.getClip(this.firstItemBounds);// remember the bounds of the menu item
                 if (this.menuChoice == 1) {
                     this.setLineColor(256, red, green, blue);
                 } else {
@@ -2872,7 +2872,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
         mouseY = my;
         if(screen == 2) {
             int oldChoice = menuChoice;
-            if(isInsideClip(pointerA, mx, my)) menuChoice = 0;
+            if(isInsideClip(firstItemBounds, mx, my)) menuChoice = 0;
             else if(isInsideClip(backBounds, mx, my)) menuChoice = 1;
             // Click sound only when the hovered item changes, not on every move
             if(oldChoice != menuChoice)
@@ -2916,14 +2916,14 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
             return;
         }
         if(screen == 1) {
-            if(isInsideClip(pointerA, mx, my)) {
+            if(isInsideClip(firstItemBounds, mx, my)) {
                 screen = 0;
                 audio.playVoice(selectSound, 0.05F);
             }
             return;
         }
         if(screen == 2) {
-            if(isInsideClip(pointerA, mx, my)) {
+            if(isInsideClip(firstItemBounds, mx, my)) {
                 try {
                     URL url = new URL("http://www.arcade-studio.example");
                     audio.playVoice(selectSound, 0.05F);
