@@ -83,7 +83,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
     private float[] soundItemBounds = { 0, 0, 0, 0 };
     private float[] musicItemBounds = { 0, 0, 0, 0 };
     private float[] firstItemBounds = { 0, 0, 0, 0 };
-    private float[] backBounds = { 0, 0, 0, 0 };
+    private float[] secondItemBounds = { 0, 0, 0, 0 };
 
     private float scrollX = 0;
     private float scrollY = 0;
@@ -1279,7 +1279,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
                 this.setPen(-0.281f, -0.077f);
                 this.resetClip();
                 this.drawText("or return to to graviroids");
-                this.getClip(this.backBounds);// remember the bounds of the menu item
+                this.getClip(this.secondItemBounds);// remember the bounds of the menu item
                 break;
             }
             case 3:// Graviroids Paused
@@ -2873,7 +2873,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
         if(screen == 2) {
             int oldChoice = menuChoice;
             if(isInsideClip(firstItemBounds, mx, my)) menuChoice = 0;
-            else if(isInsideClip(backBounds, mx, my)) menuChoice = 1;
+            else if(isInsideClip(secondItemBounds, mx, my)) menuChoice = 1;
             // Click sound only when the hovered item changes, not on every move
             if(oldChoice != menuChoice)
                 audio.playVoice(clickSound, 0.05F);
@@ -2930,7 +2930,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
                     getAppletContext().showDocument(url, "_self");
                 }
                 catch(Exception exception) {}
-            } else if(isInsideClip(backBounds, mx, my)) {
+            } else if(isInsideClip(secondItemBounds, mx, my)) {
                 screen = 0;
                 audio.playVoice(selectSound, 0.05F);
             }
