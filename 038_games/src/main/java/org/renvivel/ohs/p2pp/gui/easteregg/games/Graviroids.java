@@ -125,7 +125,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
     private int[] gradientTable = new int[1024];
     private float[] matrix = new float[20];
     private Sprite[] pickups = new Sprite[MAX_PICKUPS];
-    private int playerCount = 0;
+    private int shotDelay = 0;
     private boolean drawWalls = false;
     private boolean drawGrid = false;
     private boolean drawStars = false;
@@ -1745,7 +1745,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
 
 			// The shot delay counts down every frame. After a normal shot sets it to 4, the next
 			// shot is allowed on the fourth frame.
-			playerCount--;
+			shotDelay--;
 
 			// Charging and firing are disabled until tick exceeds 30.
 			if ( frame > 30 )
@@ -1790,7 +1790,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
 				}
 
 				// Firing needs a charge of at least 0.1, unless an upgrade is active.
-				if (chargingShot && playerCount <= 0 && (weaponCharge >= 0.1f || alarm != 0) )
+				if (chargingShot && shotDelay <= 0 && (weaponCharge >= 0.1f || alarm != 0) )
 				{
 
 					audio.playVoice( chargeSound, 0.18f);
@@ -1831,8 +1831,8 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
 						sa = (float)(Math.sin(ship.angle + i * 0.5f ));
 
 						if ( (alarm&1) != 0 )
-							playerCount=0;	// no delay between shots
-						else playerCount=4 ;
+							shotDelay=0;	// no delay between shots
+						else shotDelay=4 ;
 
 						float p = 0.025f;
 						Obstacle si = shots[ shotIndex ];
