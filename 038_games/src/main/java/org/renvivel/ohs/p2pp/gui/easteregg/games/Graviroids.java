@@ -105,7 +105,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
     private float spin = 0;
     private float pickupSpawn = 0; // grows until the next pickup appears
     private float weaponCharge = 1;
-    private int alarm = 0;
+    private int weaponUpgrades = 0;
     private int idleTimer = 0;
     private int ammoDepletedTimer = 0;
     private int frameCount = 0;
@@ -1753,7 +1753,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
 
 				boolean keepTiming = false;
 					
-				if (alarm == 0 )
+				if (weaponUpgrades == 0 )
 				{
 					if ( ! chargingShot )
 					{
@@ -1790,16 +1790,16 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
 				}
 
 				// Firing needs a charge of at least 0.1, unless an upgrade is active.
-				if (chargingShot && shotDelay <= 0 && (weaponCharge >= 0.1f || alarm != 0) )
+				if (chargingShot && shotDelay <= 0 && (weaponCharge >= 0.1f || weaponUpgrades != 0) )
 				{
 
 					audio.playVoice( chargeSound, 0.18f);
 
 					// The rapid-fire bit is checked first, so with both upgrades a shot costs
 					// 0.005 and not 0.01.
-					if ( (alarm&1) != 0 ) 
+					if ( (weaponUpgrades&1) != 0 ) 
 						weaponCharge -= 0.005f;	// rapid fire
-					else if ( (alarm&2) != 0  )
+					else if ( (weaponUpgrades&2) != 0  )
 						weaponCharge -= 0.01f;	// triple shot
 					else 
 						weaponCharge -= 0.03f;
@@ -1809,16 +1809,16 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
 						weaponCharge = 0f;
 						// When an upgrade runs dry it is cleared, and the charge is refilled to 1
 						// for normal fire.
-						if (alarm != 0 )
+						if (weaponUpgrades != 0 )
 						{
 							weaponCharge=1f;
-							alarm=0;
+							weaponUpgrades=0;
 						}
 					}
 					int start =0;
 					int finish =0;
 					
-					if ( (alarm&2 )!= 0 )
+					if ( (weaponUpgrades&2 )!= 0 )
 					{
 						// Triple shot fires at -0.5, 0 and +0.5 radians around the ship's heading.
 						start=-1;
@@ -1830,7 +1830,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
 						ca = (float)(Math.cos( ship.angle + i * 0.5f));
 						sa = (float)(Math.sin(ship.angle + i * 0.5f ));
 
-						if ( (alarm&1) != 0 )
+						if ( (weaponUpgrades&1) != 0 )
 							shotDelay=0;	// no delay between shots
 						else shotDelay=4 ;
 
@@ -2352,14 +2352,14 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
 										accelX = 0.25f;
 										// Upgrades are combined with OR, so picking up both keeps
 										// both bits set.
-										alarm|=1;
+										weaponUpgrades|=1;
 
 										weaponCharge=1f;
 										break;
 
 									case 3:
 										accelX = 0.25f;
-										alarm|=2;
+										weaponUpgrades|=2;
 										weaponCharge=1f;
 										break;
 
@@ -4126,8 +4126,8 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
         for (int row = 8; row < 19; row++) {
 
             shine = 6 - Math.abs(row - 6 - 7) << 1;
-            if (alarm != 0) {
-                // Pulse while the alarm is on
+            if (weaponUpgrades != 0) {
+                // Pulse while an upgrade is active
                 shine = (float) (shine + (Math.sin(g2.frameCount * 0.2f) + 1.0) * 4.0);
             }
 
