@@ -4076,10 +4076,10 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
             }
         }
 
-        //Shield gauge
+        //Weapon charge gauge
         red = (int) (98.0f * g2.weaponCharge);
 
-        //shield bar bg
+        //weapon charge bar bg
         temp = (int) (32.0f * zoom);
         size = (int) (64.0f * zoom);
         alphaValue = (temp << 8) + size;
@@ -4117,7 +4117,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
             pixels[(blue << 9) + 512 - 7 - 98 - 1] = alphaValue;
         }
 
-        //shield bar
+        //weapon charge bar
         float shine;
         float t2;
         temp = (int) (12.0f * zoom);
