@@ -135,7 +135,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
     private boolean firePrev = false;
     private boolean fireHeld = false;
     private boolean thrustHeld = false;
-    private boolean dirty = false;
+    private boolean downPressed = false;
     private boolean clicked = false;
     private float[] chargeSound;
     private float[] bounceSound;
@@ -438,7 +438,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
 							if (thrustHeld) {
 								menuSelection--;
 							}
-							if (dirty) {
+							if (downPressed) {
 								menuSelection++;
 							}
 
@@ -714,7 +714,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
 					frameCount++;
 				}
 
-				dirty = false;
+				downPressed = false;
 				thrustHeld = false;
 				clicked = false;
 				audio.setTensionOn(audioPauseRequest);
@@ -2814,7 +2814,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
                 drawWalls = true;
                 thrustHeld = true;
             } else if (e.getKeyCode() == 40) {
-                dirty = true;
+                downPressed = true;
             } else if (e.getKeyCode() == 37) {
                 drawGrid = true;
             } else if (e.getKeyCode() == 39) {
@@ -2829,7 +2829,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
 
     @Override
     public final void keyReleased(KeyEvent e) {
-        // Releasing a key clears only the flag its press set. thrustHeld and dirty are not reset
+        // Releasing a key clears only the flag its press set. thrustHeld and downPressed are not reset
         // here.
         if (e.getKeyCode() == 38) {
             drawWalls = false;
