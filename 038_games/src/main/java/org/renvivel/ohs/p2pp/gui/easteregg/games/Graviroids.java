@@ -134,7 +134,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
     private boolean enterHeld = false;
     private boolean firePrev = false;
     private boolean fireHeld = false;
-    private boolean thrustHeld = false;
+    private boolean upPressed = false;
     private boolean downPressed = false;
     private boolean clicked = false;
     private float[] chargeSound;
@@ -435,7 +435,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
 
 							int x = menuSelection;
 
-							if (thrustHeld) {
+							if (upPressed) {
 								menuSelection--;
 							}
 							if (downPressed) {
@@ -715,7 +715,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
 				}
 
 				downPressed = false;
-				thrustHeld = false;
+				upPressed = false;
 				clicked = false;
 				audio.setTensionOn(audioPauseRequest);
 			}
@@ -2812,7 +2812,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
             }
             if (e.getKeyCode() == 38) {
                 drawWalls = true;
-                thrustHeld = true;
+                upPressed = true;
             } else if (e.getKeyCode() == 40) {
                 downPressed = true;
             } else if (e.getKeyCode() == 37) {
@@ -2829,7 +2829,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
 
     @Override
     public final void keyReleased(KeyEvent e) {
-        // Releasing a key clears only the flag its press set. thrustHeld and downPressed are not reset
+        // Releasing a key clears only the flag its press set. upPressed and downPressed are not reset
         // here.
         if (e.getKeyCode() == 38) {
             drawWalls = false;
