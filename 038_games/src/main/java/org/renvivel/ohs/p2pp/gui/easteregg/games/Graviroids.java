@@ -126,7 +126,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
     private float[] matrix = new float[20];
     private Sprite[] pickups = new Sprite[MAX_PICKUPS];
     private int shotDelay = 0;
-    private boolean drawWalls = false;
+    private boolean upHeld = false;
     private boolean drawGrid = false;
     private boolean drawStars = false;
     private boolean chargingShot = false;
@@ -1690,7 +1690,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
 
 		if ( ammoRatio > 0f )
 		{
-			if ( drawWalls )
+			if ( upHeld )
 			{
 				audioPauseRequest = true;
 
@@ -2811,7 +2811,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
                 paused = false;
             }
             if (e.getKeyCode() == 38) {
-                drawWalls = true;
+                upHeld = true;
                 upPressed = true;
             } else if (e.getKeyCode() == 40) {
                 downPressed = true;
@@ -2832,7 +2832,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
         // Releasing a key clears only the flag its press set. upPressed and downPressed are not reset
         // here.
         if (e.getKeyCode() == 38) {
-            drawWalls = false;
+            upHeld = false;
         } else if (e.getKeyCode() == 40) {
             // releasing the down key changes nothing
         } else if (e.getKeyCode() == 37) {
