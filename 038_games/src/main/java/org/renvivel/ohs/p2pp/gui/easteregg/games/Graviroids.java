@@ -127,7 +127,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
     private Sprite[] pickups = new Sprite[MAX_PICKUPS];
     private int shotDelay = 0;
     private boolean upHeld = false;
-    private boolean drawGrid = false;
+    private boolean leftHeld = false;
     private boolean drawStars = false;
     private boolean chargingShot = false;
     private boolean musicOn = false;
@@ -1740,7 +1740,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
 			// The turn rate is 1.5% of a full circle per frame, so one full turn takes about 67
 			// frames.
 			th = 0.015f * 6.2831853f;
-			if ( drawGrid ) ship.angle += th;
+			if ( leftHeld ) ship.angle += th;
 			if ( drawStars ) ship.angle -= th;
 
 			// The shot delay counts down every frame. After a normal shot sets it to 4, the next
@@ -2816,7 +2816,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
             } else if (e.getKeyCode() == 40) {
                 downPressed = true;
             } else if (e.getKeyCode() == 37) {
-                drawGrid = true;
+                leftHeld = true;
             } else if (e.getKeyCode() == 39) {
                 drawStars = true;
             } else if (e.getKeyCode() == 32) {
@@ -2836,7 +2836,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
         } else if (e.getKeyCode() == 40) {
             // releasing the down key changes nothing
         } else if (e.getKeyCode() == 37) {
-            drawGrid = false;
+            leftHeld = false;
         } else if (e.getKeyCode() == 39) {
             drawStars = false;
         } else if (e.getKeyCode() == 32) {
