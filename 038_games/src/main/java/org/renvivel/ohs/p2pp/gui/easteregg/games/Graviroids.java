@@ -128,7 +128,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
     private int shotDelay = 0;
     private boolean upHeld = false;
     private boolean leftHeld = false;
-    private boolean drawStars = false;
+    private boolean rightHeld = false;
     private boolean chargingShot = false;
     private boolean musicOn = false;
     private boolean enterHeld = false;
@@ -1741,7 +1741,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
 			// frames.
 			th = 0.015f * 6.2831853f;
 			if ( leftHeld ) ship.angle += th;
-			if ( drawStars ) ship.angle -= th;
+			if ( rightHeld ) ship.angle -= th;
 
 			// The shot delay counts down every frame. After a normal shot sets it to 4, the next
 			// shot is allowed on the fourth frame.
@@ -2818,7 +2818,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
             } else if (e.getKeyCode() == 37) {
                 leftHeld = true;
             } else if (e.getKeyCode() == 39) {
-                drawStars = true;
+                rightHeld = true;
             } else if (e.getKeyCode() == 32) {
                 chargingShot = true;
             } else if (e.getKeyCode() == 10) {
@@ -2838,7 +2838,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
         } else if (e.getKeyCode() == 37) {
             leftHeld = false;
         } else if (e.getKeyCode() == 39) {
-            drawStars = false;
+            rightHeld = false;
         } else if (e.getKeyCode() == 32) {
             chargingShot = false;
         } else if (e.getKeyCode() == 10) {
