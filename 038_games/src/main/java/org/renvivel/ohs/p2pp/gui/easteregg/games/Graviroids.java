@@ -129,7 +129,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
     private boolean upHeld = false;
     private boolean leftHeld = false;
     private boolean rightHeld = false;
-    private boolean chargingShot = false;
+    private boolean spaceHeld = false;
     private boolean musicOn = false;
     private boolean enterHeld = false;
     private boolean firePrev = false;
@@ -343,8 +343,8 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
 			// Update
 			if (canvas.hasFocus()) {
 				// fire triggers on the press edge of either key
-				fireHeld = (!musicOn && chargingShot) | (!firePrev && enterHeld);
-				musicOn = chargingShot;
+				fireHeld = (!musicOn && spaceHeld) | (!firePrev && enterHeld);
+				musicOn = spaceHeld;
 				firePrev = enterHeld;
 				audioPauseRequest = false;
 
@@ -1755,7 +1755,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
 					
 				if (weaponUpgrades == 0 )
 				{
-					if ( ! chargingShot )
+					if ( ! spaceHeld )
 					{
 						weaponCharge += 0.035f;
 					}
@@ -1790,7 +1790,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
 				}
 
 				// Firing needs a charge of at least 0.1, unless an upgrade is active.
-				if (chargingShot && shotDelay <= 0 && (weaponCharge >= 0.1f || weaponUpgrades != 0) )
+				if (spaceHeld && shotDelay <= 0 && (weaponCharge >= 0.1f || weaponUpgrades != 0) )
 				{
 
 					audio.playVoice( chargeSound, 0.18f);
@@ -2820,7 +2820,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
             } else if (e.getKeyCode() == 39) {
                 rightHeld = true;
             } else if (e.getKeyCode() == 32) {
-                chargingShot = true;
+                spaceHeld = true;
             } else if (e.getKeyCode() == 10) {
                 enterHeld = true;
             }
@@ -2840,7 +2840,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
         } else if (e.getKeyCode() == 39) {
             rightHeld = false;
         } else if (e.getKeyCode() == 32) {
-            chargingShot = false;
+            spaceHeld = false;
         } else if (e.getKeyCode() == 10) {
             enterHeld = false;
         }
