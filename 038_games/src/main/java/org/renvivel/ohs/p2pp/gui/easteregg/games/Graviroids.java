@@ -130,7 +130,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
     private boolean leftHeld = false;
     private boolean rightHeld = false;
     private boolean spaceHeld = false;
-    private boolean musicOn = false;
+    private boolean spaceWasHeld = false;
     private boolean enterHeld = false;
     private boolean firePrev = false;
     private boolean fireHeld = false;
@@ -343,8 +343,8 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
 			// Update
 			if (canvas.hasFocus()) {
 				// fire triggers on the press edge of either key
-				fireHeld = (!musicOn && spaceHeld) | (!firePrev && enterHeld);
-				musicOn = spaceHeld;
+				fireHeld = (!spaceWasHeld && spaceHeld) | (!firePrev && enterHeld);
+				spaceWasHeld = spaceHeld;
 				firePrev = enterHeld;
 				audioPauseRequest = false;
 
