@@ -132,7 +132,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
     private boolean spaceHeld = false;
     private boolean spaceWasHeld = false;
     private boolean enterHeld = false;
-    private boolean firePrev = false;
+    private boolean enterWasHeld = false;
     private boolean fireHeld = false;
     private boolean upPressed = false;
     private boolean downPressed = false;
@@ -343,9 +343,9 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
 			// Update
 			if (canvas.hasFocus()) {
 				// fire triggers on the press edge of either key
-				fireHeld = (!spaceWasHeld && spaceHeld) | (!firePrev && enterHeld);
+				fireHeld = (!spaceWasHeld && spaceHeld) | (!enterWasHeld && enterHeld);
 				spaceWasHeld = spaceHeld;
-				firePrev = enterHeld;
+				enterWasHeld = enterHeld;
 				audioPauseRequest = false;
 
 				// Updates stay frozen while screen is 3. After focus returns, the draw block keeps
