@@ -133,7 +133,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
     private boolean spaceWasHeld = false;
     private boolean enterHeld = false;
     private boolean enterWasHeld = false;
-    private boolean fireHeld = false;
+    private boolean firePressed = false;
     private boolean upPressed = false;
     private boolean downPressed = false;
     private boolean clicked = false;
@@ -343,7 +343,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
 			// Update
 			if (canvas.hasFocus()) {
 				// fire triggers on the press edge of either key
-				fireHeld = (!spaceWasHeld && spaceHeld) | (!enterWasHeld && enterHeld);
+				firePressed = (!spaceWasHeld && spaceHeld) | (!enterWasHeld && enterHeld);
 				spaceWasHeld = spaceHeld;
 				enterWasHeld = enterHeld;
 				audioPauseRequest = false;
@@ -396,7 +396,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
 								// The first 11 frames of help ignore fire, so the press that
 								// opened help cannot also close it.
 								if (energy > 10) {
-									if (fireHeld) {
+									if (firePressed) {
 										startPhaseThree();
 									}
 								}
@@ -456,7 +456,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
 								audio.playVoice(clickSound, 0.05f);
 							}
 							// The indexes must match the order of items drawn on the title screen.
-							if (fireHeld) {
+							if (firePressed) {
 								if (menuSelection == 0) {
 									startPhaseOne();
 								} else if (menuSelection == 1) {
@@ -574,7 +574,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
 								// holdCounter counts frames spent at a hold point. Fire, a click
 								// or 300 frames (about 6.6 s) ends the hold.
 								textColumn++;
-								if (!fireHeld & !clicked
+								if (!firePressed & !clicked
 										& (textColumn <= 300)) {
 									// hold frame
 									shieldLevel = 2.0f;
@@ -591,7 +591,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
 							if (shieldLevel > 3.0f) {
 								textColumn++;
 
-								if (!fireHeld & !clicked
+								if (!firePressed & !clicked
 										& (textColumn <= 300)) {
 									// hold frame
 									shieldLevel = 3.0f;
@@ -642,7 +642,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
 						if (phase == 0) {
 							if (shieldLevel > 2.0f) {
 								textColumn++;
-								if (!fireHeld & !clicked
+								if (!firePressed & !clicked
 										& (textColumn <= 300)) {
 									// hold frame
 									shieldLevel = 2.0f;
@@ -659,7 +659,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
 							if (shieldLevel > 3.0f) {
 								textColumn++;
 
-								if (!fireHeld & !clicked
+								if (!firePressed & !clicked
 										& (textColumn <= 300)) {
 									// hold frame
 									shieldLevel = 3.0f;
