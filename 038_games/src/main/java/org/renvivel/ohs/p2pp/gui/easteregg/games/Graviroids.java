@@ -147,7 +147,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
     private float[] selectSound;
     private float[] pickupSound;
 
-    private boolean audioPauseRequest = false;
+    private boolean thrusting = false;
     private int frameIndex = 0;
     private int lastBounceFrame = 0;
 
@@ -346,7 +346,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
 				firePressed = (!spaceWasHeld && spaceHeld) | (!enterWasHeld && enterHeld);
 				spaceWasHeld = spaceHeld;
 				enterWasHeld = enterHeld;
-				audioPauseRequest = false;
+				thrusting = false;
 
 				// Updates stay frozen while screen is 3. After focus returns, the draw block keeps
 				// screen at 3 for 21 more focused frames.
@@ -717,7 +717,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
 				downPressed = false;
 				upPressed = false;
 				clicked = false;
-				audio.setTensionOn(audioPauseRequest);
+				audio.setTensionOn(thrusting);
 			}
 
 			// Draw
@@ -1692,7 +1692,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
 		{
 			if ( upHeld )
 			{
-				audioPauseRequest = true;
+				thrusting = true;
 
 				// Damping is applied before the push, so thrust alone settles where v = 0.99v +
 				// 0.0004, which gives a top speed of 0.04 per frame.
