@@ -185,7 +185,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
 
     private static float depthOffset = 0.015f;
 
-    private int textColumn;
+    private int holdCounter;
     private int textRow;
 
     /**
@@ -243,7 +243,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
         colorGreen = 255;
         colorBlue = 255;
         fadeIn = 0.01F;
-        textColumn = 0;
+        holdCounter = 0;
         textRow = 0;
     }
 
@@ -573,9 +573,9 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
 							if (shieldLevel > 2.0f) {
 								// holdCounter counts frames spent at a hold point. Fire, a click
 								// or 300 frames (about 6.6 s) ends the hold.
-								textColumn++;
+								holdCounter++;
 								if (!firePressed & !clicked
-										& (textColumn <= 300)) {
+										& (holdCounter <= 300)) {
 									// hold frame
 									shieldLevel = 2.0f;
 								} else {
@@ -584,15 +584,15 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
 									phase++;
 								}
 							} else {
-								textColumn = 0;
+								holdCounter = 0;
 							}
 
 						} else if (phase == 1) {
 							if (shieldLevel > 3.0f) {
-								textColumn++;
+								holdCounter++;
 
 								if (!firePressed & !clicked
-										& (textColumn <= 300)) {
+										& (holdCounter <= 300)) {
 									// hold frame
 									shieldLevel = 3.0f;
 								} else {
@@ -601,7 +601,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
 									phase++;
 								}
 							} else {
-								textColumn = 0;
+								holdCounter = 0;
 							}
 						}
 
@@ -641,9 +641,9 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
 						shieldLevel += 1f / (float) 15f;
 						if (phase == 0) {
 							if (shieldLevel > 2.0f) {
-								textColumn++;
+								holdCounter++;
 								if (!firePressed & !clicked
-										& (textColumn <= 300)) {
+										& (holdCounter <= 300)) {
 									// hold frame
 									shieldLevel = 2.0f;
 								} else {
@@ -652,15 +652,15 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
 									phase++;
 								}
 							} else {
-								textColumn = 0;
+								holdCounter = 0;
 							}
 
 						} else if (phase == 1) {
 							if (shieldLevel > 3.0f) {
-								textColumn++;
+								holdCounter++;
 
 								if (!firePressed & !clicked
-										& (textColumn <= 300)) {
+										& (holdCounter <= 300)) {
 									// hold frame
 									shieldLevel = 3.0f;
 								} else {
@@ -669,7 +669,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
 									phase++;
 								}
 							} else {
-								textColumn = 0;
+								holdCounter = 0;
 							}
 						}
 
