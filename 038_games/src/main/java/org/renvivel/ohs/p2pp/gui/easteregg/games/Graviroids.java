@@ -186,7 +186,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
     private static float depthOffset = 0.015f;
 
     private int holdCounter;
-    private int textRow;
+    private int refocusFrames;
 
     /**
      * Builds the 36-entry glyph stroke table and sets the defaults for the text drawing state.
@@ -244,7 +244,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
         colorBlue = 255;
         fadeIn = 0.01F;
         holdCounter = 0;
-        textRow = 0;
+        refocusFrames = 0;
     }
 
     /**
@@ -726,15 +726,15 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
 				// On the first unfocused frame screen becomes 3 and one frame is drawn. Later
 				// unfocused frames skip drawing and re-show the last back buffer.
 				if (!canvas.hasFocus()) {
-					textRow = 0;
+					refocusFrames = 0;
 					if (screen != 0) {
 						// already unfocused, keep showing the last frame
 						break draw;
 					}
 					screen = 3;
 				} else if (screen == 3) {
-					textRow++;
-					if (textRow > 20) {
+					refocusFrames++;
+					if (refocusFrames > 20) {
 						screen = 0;
 					}
 				}
