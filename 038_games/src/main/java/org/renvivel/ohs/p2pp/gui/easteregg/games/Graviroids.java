@@ -110,7 +110,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
     private int ammoDepletedTimer = 0;
     private int frameCount = 0;
     private int frame = 0;
-    private float shieldLevel = 0;
+    private float transitionProgress = 0;
     private int particleCount = 0;
     private int activeCount = 0;
     private Particle[] particles = new Particle[MAX_PARTICLES];
@@ -374,7 +374,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
 										level = 0;
 										intensity = 0f;
 										highlightText = false;
-										shieldLevel = 0.0f;
+										transitionProgress = 0.0f;
 										phase = 0;
 										fadeProgress = 0.0f;
 										ammoRatio = 1.0f;
@@ -505,7 +505,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
 								zoom = frame / 32f;
 							}
 							if (isCooldownOver()) {
-								zoom *= 1.0f - shieldLevel;
+								zoom *= 1.0f - transitionProgress;
 							}
 
 							// events
@@ -539,7 +539,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
 									gameState = RESULT;
 									phase = 0;
 									zoom = 0;
-									shieldLevel = 0.0f;
+									transitionProgress = 0.0f;
 									fadeIn = 0.0f;
 
 									audio.playVoice(transitionSound, 0.125f);
@@ -547,14 +547,14 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
 							} else {
 								if (isCooldownOver()) {
 									// The wind-out to the next wave takes 60 frames.
-									shieldLevel += 1f / (float) 60f;
+									transitionProgress += 1f / (float) 60f;
 
-									if (shieldLevel >= 1.0f) {
+									if (transitionProgress >= 1.0f) {
 										// next wave
 										gameState = STAGE;
 										phase = 0;
 										zoom = 0;
-										shieldLevel = 0.0f;
+										transitionProgress = 0.0f;
 										fadeIn = 0.0f;
 
 										audio.playVoice(transitionSound, 0.125f);
@@ -568,16 +568,16 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
 						// stage cleared
 
 						// fade in - wind out
-						shieldLevel += 1f / (float) 15f;
+						transitionProgress += 1f / (float) 15f;
 						if (phase == 0) {
-							if (shieldLevel > 2.0f) {
+							if (transitionProgress > 2.0f) {
 								// holdCounter counts frames spent at a hold point. Fire, a click
 								// or 300 frames (about 6.6 s) ends the hold.
 								holdCounter++;
 								if (!firePressed & !clicked
 										& (holdCounter <= 300)) {
 									// hold frame
-									shieldLevel = 2.0f;
+									transitionProgress = 2.0f;
 								} else {
 									// back in
 									audio.playVoice(transitionSound, 0.125f);
@@ -588,13 +588,13 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
 							}
 
 						} else if (phase == 1) {
-							if (shieldLevel > 3.0f) {
+							if (transitionProgress > 3.0f) {
 								holdCounter++;
 
 								if (!firePressed & !clicked
 										& (holdCounter <= 300)) {
 									// hold frame
-									shieldLevel = 3.0f;
+									transitionProgress = 3.0f;
 								} else {
 									// off - next level
 									audio.playVoice(transitionSound, 0.125f);
@@ -605,9 +605,9 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
 							}
 						}
 
-						if (shieldLevel > 4.0f) {
+						if (transitionProgress > 4.0f) {
 							// new wave
-							shieldLevel = 0.0f;
+							transitionProgress = 0.0f;
 							gameState = PLAYING;
 							phase = 0;
 							fadeProgress = 0.0f;
@@ -617,7 +617,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
 								ammoRatio = 1.0f;
 							}
 							frame = 0;
-							shieldLevel = 0;
+							transitionProgress = 0;
 							zoom = 0;
 							intensity = 0f;
 							highlightText = false;
@@ -625,12 +625,12 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
 							resetSparks();
 							spawnWave();
 						} else {
-							if (shieldLevel > 3.0f) {
+							if (transitionProgress > 3.0f) {
 								// wind out
-								zoom = 4f - shieldLevel;
-							} else if (shieldLevel < 1.0f) {
+								zoom = 4f - transitionProgress;
+							} else if (transitionProgress < 1.0f) {
 								// wind in
-								zoom = shieldLevel;
+								zoom = transitionProgress;
 							} else {
 								zoom = 1.0f;
 							}
@@ -638,14 +638,14 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
 						break;
 					case RESULT:
 						// result
-						shieldLevel += 1f / (float) 15f;
+						transitionProgress += 1f / (float) 15f;
 						if (phase == 0) {
-							if (shieldLevel > 2.0f) {
+							if (transitionProgress > 2.0f) {
 								holdCounter++;
 								if (!firePressed & !clicked
 										& (holdCounter <= 300)) {
 									// hold frame
-									shieldLevel = 2.0f;
+									transitionProgress = 2.0f;
 								} else {
 									// back in
 									audio.playVoice(transitionSound, 0.125f);
@@ -656,13 +656,13 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
 							}
 
 						} else if (phase == 1) {
-							if (shieldLevel > 3.0f) {
+							if (transitionProgress > 3.0f) {
 								holdCounter++;
 
 								if (!firePressed & !clicked
 										& (holdCounter <= 300)) {
 									// hold frame
-									shieldLevel = 3.0f;
+									transitionProgress = 3.0f;
 								} else {
 									// off - next level
 									audio.playVoice(transitionSound, 0.125f);
@@ -673,10 +673,10 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
 							}
 						}
 
-						if (shieldLevel > 4.0f) {
+						if (transitionProgress > 4.0f) {
 							intensity = 0f;
 							highlightText = false;
-							shieldLevel = 0.0f;
+							transitionProgress = 0.0f;
 							gameState = PLAYING;
 							phase = 0;
 							fadeProgress = 0.0f;
@@ -696,12 +696,12 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
 							resetSparks();
 							spawnWave();
 						} else {
-							if (shieldLevel > 3.0f) {
+							if (transitionProgress > 3.0f) {
 								// wind out
-								zoom = 4f - shieldLevel;
-							} else if (shieldLevel < 1.0f) {
+								zoom = 4f - transitionProgress;
+							} else if (transitionProgress < 1.0f) {
 								// wind in
-								zoom = shieldLevel;
+								zoom = transitionProgress;
 							} else {
 								zoom = 1.0f;
 							}
@@ -1059,7 +1059,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
 					highlightText = true;
 					float introZoom = 256;
 
-					float shea = shieldLevel - 1.0f;
+					float shea = transitionProgress - 1.0f;
 					if (shea < 0.0f) {
 						shea = 0.0f;
 					} else if (shea > 1.0f) {
@@ -1080,8 +1080,8 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
 					drawText("Stage Cleared");
 					highlightText = false;
 
-					if (shieldLevel > 2.0f) {
-						shea = shieldLevel - 2.0f;
+					if (transitionProgress > 2.0f) {
+						shea = transitionProgress - 2.0f;
 						if (shea < 0.0f) {
 							shea = 0.0f;
 						} else if (shea > 1.0f) {
@@ -1112,7 +1112,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
 					highlightText = true;
 					introZoom = 256;
 
-					shea = shieldLevel - 1.0f;
+					shea = transitionProgress - 1.0f;
 					if (shea < 0.0f) {
 						shea = 0.0f;
 					} else if (shea > 1.0f) {
@@ -1133,8 +1133,8 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
 					drawDigit(lives - 1);
 					highlightText = false;
 
-					if (shieldLevel > 2.0f) {
-						shea = shieldLevel - 2.0f;
+					if (transitionProgress > 2.0f) {
+						shea = transitionProgress - 2.0f;
 						if (shea < 0.0f) {
 							shea = 0.0f;
 						} else if (shea > 1.0f) {
