@@ -1059,20 +1059,20 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
 					highlightText = true;
 					float introZoom = 256;
 
-					float shea = transitionProgress - 1.0f;
-					if (shea < 0.0f) {
-						shea = 0.0f;
-					} else if (shea > 1.0f) {
+					float textScale = transitionProgress - 1.0f;
+					if (textScale < 0.0f) {
+						textScale = 0.0f;
+					} else if (textScale > 1.0f) {
 						intensity += 0.033333335f;
 						// Once the title is fully grown, its alpha decays as 256/(1+4*intensity),
 						// for example intensity 1 gives about 51.
 						float ooi = 1f / (1f + intensity * 4);
 						introZoom = 256 * ooi;
-						shea = 1.0f;
+						textScale = 1.0f;
 					}
-					shea = (float) Math.sin(shea * 3.141592653f * 0.5f);
-					glyphScaleX = 0.0003125f * shea;
-					glyphScaleY = 0.000625f * shea;
+					textScale = (float) Math.sin(textScale * 3.141592653f * 0.5f);
+					glyphScaleX = 0.0003125f * textScale;
+					glyphScaleY = 0.000625f * textScale;
 					charAdvance = 0.14f;
 
 					setLineColor((int) introZoom, 100, 0x96, 210);
@@ -1081,16 +1081,16 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
 					highlightText = false;
 
 					if (transitionProgress > 2.0f) {
-						shea = transitionProgress - 2.0f;
-						if (shea < 0.0f) {
-							shea = 0.0f;
-						} else if (shea > 1.0f) {
-							shea = 1.0f;
+						textScale = transitionProgress - 2.0f;
+						if (textScale < 0.0f) {
+							textScale = 0.0f;
+						} else if (textScale > 1.0f) {
+							textScale = 1.0f;
 						}
 
-						shea = (float) Math.sin(shea * 3.141592653f * 0.5f);
-						glyphScaleX = 0.0003125f * shea;
-						glyphScaleY = 0.000625f * shea;
+						textScale = (float) Math.sin(textScale * 3.141592653f * 0.5f);
+						glyphScaleX = 0.0003125f * textScale;
+						glyphScaleY = 0.000625f * textScale;
 						charAdvance = 0.14f;
 
 						setLineColor(0x100, 100, 0x96, 210);
@@ -1112,18 +1112,18 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
 					highlightText = true;
 					introZoom = 256;
 
-					shea = transitionProgress - 1.0f;
-					if (shea < 0.0f) {
-						shea = 0.0f;
-					} else if (shea > 1.0f) {
+					textScale = transitionProgress - 1.0f;
+					if (textScale < 0.0f) {
+						textScale = 0.0f;
+					} else if (textScale > 1.0f) {
 						intensity += 0.033333335f;
 						float ooi = 1f / (1f + intensity * 4);
 						introZoom = 256 * ooi;
-						shea = 1.0f;
+						textScale = 1.0f;
 					}
-					shea = (float) Math.sin(shea * 3.141592653f * 0.5f);
-					glyphScaleX = 0.0003125f * shea;
-					glyphScaleY = 0.000625f * shea;
+					textScale = (float) Math.sin(textScale * 3.141592653f * 0.5f);
+					glyphScaleX = 0.0003125f * textScale;
+					glyphScaleY = 0.000625f * textScale;
 					charAdvance = 0.14f;
 
 					setLineColor((int) introZoom, 100, 0x96, 210);
@@ -1134,16 +1134,16 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
 					highlightText = false;
 
 					if (transitionProgress > 2.0f) {
-						shea = transitionProgress - 2.0f;
-						if (shea < 0.0f) {
-							shea = 0.0f;
-						} else if (shea > 1.0f) {
-							shea = 1.0f;
+						textScale = transitionProgress - 2.0f;
+						if (textScale < 0.0f) {
+							textScale = 0.0f;
+						} else if (textScale > 1.0f) {
+							textScale = 1.0f;
 						}
 
-						shea = (float) Math.sin(shea * 3.141592653f * 0.5f);
-						glyphScaleX = 0.0003125f * shea;
-						glyphScaleY = 0.000625f * shea;
+						textScale = (float) Math.sin(textScale * 3.141592653f * 0.5f);
+						glyphScaleX = 0.0003125f * textScale;
+						glyphScaleY = 0.000625f * textScale;
 						charAdvance = 0.14f;
 
 						setLineColor(0x100, 100, 0x96, 210);
