@@ -106,7 +106,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
     private float pickupSpawn = 0; // grows until the next pickup appears
     private float weaponCharge = 1;
     private int weaponUpgrades = 0;
-    private int idleTimer = 0;
+    private int lowChargeFrames = 0;
     private int ammoDepletedTimer = 0;
     private int frameCount = 0;
     private int frame = 0;
@@ -1776,9 +1776,9 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
 
 				if (keepTiming )
 				{
-					if ( ++idleTimer > 180 )
+					if ( ++lowChargeFrames > 180 )
 					{
-						idleTimer=0;
+						lowChargeFrames=0;
 						if ( ammoDepletedTimer <= 0 )
 							ammoDepletedTimer = 240;	// the enforced delay
 					}
@@ -1786,7 +1786,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
 				else
 				{
 					ammoDepletedTimer=0;
-					idleTimer=0;
+					lowChargeFrames=0;
 				}
 
 				// Firing needs a charge of at least 0.1, unless an upgrade is active.
