@@ -1763,7 +1763,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
 					{
 
 						// Holding fire while the charge is below 0.3 counts frames. After 180 such
-						// frames, noFire2 is set to 240. Releasing fire or recharging past 0.3
+						// frames, ammoDepletedTimer is set to 240. Releasing fire or recharging past 0.3
 						// resets the count.
 						if ( weaponCharge < 0.3f ) keepTiming = true;
 						if ( weaponCharge < 0.1f ) weaponCharge += 0.002f;
