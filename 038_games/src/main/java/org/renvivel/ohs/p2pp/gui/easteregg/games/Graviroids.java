@@ -95,7 +95,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
     private int level = 0;
     private int menuSelection = 0;
     private float ammoRatio = 1;
-    private float healthRatio = 1;
+    private float shownHealth = 1;
     private float damage = 0;
     private int lives = 9;
     private float fadeProgress = 0;
@@ -1658,17 +1658,17 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
 		if ( ammoRatio > 1f ) ammoRatio=1f;
 
 		// the health bar follows the actual health
-		if (healthRatio < ammoRatio )
+		if (shownHealth < ammoRatio )
 		{
 			// The bar moves 0.004 per frame and is clamped so it never overshoots the real value.
 			// A 0.2 drop therefore takes 50 frames to show.
-			healthRatio += 0.004f;
-			if (healthRatio > ammoRatio ) healthRatio = ammoRatio;
+			shownHealth += 0.004f;
+			if (shownHealth > ammoRatio ) shownHealth = ammoRatio;
 		}
-		else if ( healthRatio > ammoRatio )
+		else if ( shownHealth > ammoRatio )
 		{
-			healthRatio -= 0.004f;
-			if (healthRatio < ammoRatio) healthRatio = ammoRatio;
+			shownHealth -= 0.004f;
+			if (shownHealth < ammoRatio) shownHealth = ammoRatio;
 		}
 
 		// fade out the 'flash' effects
@@ -1932,8 +1932,8 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
 							ammoRatio -= impact;
 
 							// A single hit can take health at most 0.2 below the displayed value.
-							if ( ammoRatio < healthRatio - 0.2f )
-								ammoRatio = healthRatio - 0.2f;
+							if ( ammoRatio < shownHealth - 0.2f )
+								ammoRatio = shownHealth - 0.2f;
 
 							if (ammoRatio < 0f ) ammoRatio = 0f;
 
@@ -3970,7 +3970,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
         getClip(linkButtonBounds);
 
         //Health/ammo gauge
-        int healthWidth = (int) (98.0f * healthRatio);
+        int healthWidth = (int) (98.0f * shownHealth);
         int ammoWidth = (int) (98.0f * ammoRatio);
         int barEnd = healthWidth > ammoWidth ? healthWidth : ammoWidth;
         temp = (int) (48.0f * zoom);
