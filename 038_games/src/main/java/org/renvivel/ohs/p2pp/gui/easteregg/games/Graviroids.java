@@ -94,7 +94,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
     private int countdown = 0;
     private int level = 0;
     private int menuSelection = 0;
-    private float ammoRatio = 1;
+    private float health = 1;
     private float shownHealth = 1;
     private float damage = 0;
     private int lives = 9;
@@ -377,7 +377,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
 										transitionProgress = 0.0f;
 										phase = 0;
 										fadeProgress = 0.0f;
-										ammoRatio = 1.0f;
+										health = 1.0f;
 										weaponCharge = 1.0f;
 										level = 0;
 										lives = MAX_LIVES;
@@ -524,7 +524,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
 										* damage * 0.5f);
 							}
 
-							if (ammoRatio <= 0) {
+							if (health <= 0) {
 								// Only the first frame of the death fade plays the sound, since
 								// fadeProgress is still 0 then.
 								if (fadeProgress == 0) {
@@ -612,9 +612,9 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
 							phase = 0;
 							fadeProgress = 0.0f;
 							// Clearing a stage restores a quarter of full ammo, capped at 1.
-							ammoRatio += 0.25f;
-							if (ammoRatio > 1.0f) {
-								ammoRatio = 1.0f;
+							health += 0.25f;
+							if (health > 1.0f) {
+								health = 1.0f;
 							}
 							frame = 0;
 							transitionProgress = 0;
@@ -680,7 +680,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
 							gameState = PLAYING;
 							phase = 0;
 							fadeProgress = 0.0f;
-							ammoRatio = 1.0f;
+							health = 1.0f;
 							weaponCharge = 1.0f;
 							// Losing a ship costs a life. Below zero the run restarts at level 0
 							// with full lives.
@@ -1654,21 +1654,21 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
 	private void updatePhysics2()
 	{
 		// slowly regenerate health
-		if ( ammoRatio > 0f ) ammoRatio += 0.0002f;
-		if ( ammoRatio > 1f ) ammoRatio=1f;
+		if ( health > 0f ) health += 0.0002f;
+		if ( health > 1f ) health=1f;
 
 		// the health bar follows the actual health
-		if (shownHealth < ammoRatio )
+		if (shownHealth < health )
 		{
 			// The bar moves 0.004 per frame and is clamped so it never overshoots the real value.
 			// A 0.2 drop therefore takes 50 frames to show.
 			shownHealth += 0.004f;
-			if (shownHealth > ammoRatio ) shownHealth = ammoRatio;
+			if (shownHealth > health ) shownHealth = health;
 		}
-		else if ( shownHealth > ammoRatio )
+		else if ( shownHealth > health )
 		{
 			shownHealth -= 0.004f;
-			if (shownHealth < ammoRatio) shownHealth = ammoRatio;
+			if (shownHealth < health) shownHealth = health;
 		}
 
 		// fade out the 'flash' effects
@@ -1688,7 +1688,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
 		float velt, th;
 
 
-		if ( ammoRatio > 0f )
+		if ( health > 0f )
 		{
 			if ( upHeld )
 			{
@@ -1929,13 +1929,13 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
 							damage = impact;
 							if ( damage > 0.2f ) damage = 0.2f;
 			
-							ammoRatio -= impact;
+							health -= impact;
 
 							// A single hit can take health at most 0.2 below the displayed value.
-							if ( ammoRatio < shownHealth - 0.2f )
-								ammoRatio = shownHealth - 0.2f;
+							if ( health < shownHealth - 0.2f )
+								health = shownHealth - 0.2f;
 
-							if (ammoRatio < 0f ) ammoRatio = 0f;
+							if (health < 0f ) health = 0f;
 
 							// The bounce sound plays at most once every 6 frames.
 							if ( frameCount - lastBounceFrame > 5 )
@@ -1968,7 +1968,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
 		}
 
 
-		if ( ammoRatio < 0.3f )
+		if ( health < 0.3f )
 		{
 			if ( fadeProgress > 0f )
 			{
@@ -2009,7 +2009,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
 				}
 
 			}
-			else if ( ( nextRandom() / 16777216f ) > ( ammoRatio/0.29f ) )
+			else if ( ( nextRandom() / 16777216f ) > ( health/0.29f ) )
 			{
 				// smoke from the damaged ship
 				for ( int ii = 0; ii < 2; ii++ )
@@ -2245,10 +2245,10 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
 		// frames.
 		pickupSpawn += 0.0002f;
 
-		pickupSpawn += 0.004f * ( 1f - ammoRatio ) *
+		pickupSpawn += 0.004f * ( 1f - health ) *
 			( ( float ) activeCount / ( float )( particleCount + 1  ) + 0.4f );
 
-		if ( pickupSpawn > 1f && ammoRatio > 0f )
+		if ( pickupSpawn > 1f && health > 0f )
 		{
 			pickupSpawn  = 0f;
 
@@ -2271,8 +2271,8 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
 			int type = 1; // health
 			// At health 0.25 or below the pickup is always health. Above 0.8 it is always a
 			// weapon, and in between it is only sometimes a weapon.
-			if ( ammoRatio > 0.25f )
-				if ( ammoRatio > 0.8f|| (nextRandom() < 0x400000) )
+			if ( health > 0.25f )
+				if ( health > 0.8f|| (nextRandom() < 0x400000) )
 				{
 
 					if ( (nextRandom()) < 0x800000  )
@@ -2324,7 +2324,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
 					else
 					{
 
-						if ( ammoRatio > 0f  )
+						if ( health > 0f  )
 						{
 							float dx = ship.x - e.x;
 							float dy = ship.y - e.y;
@@ -2342,9 +2342,9 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
 								switch( e.kind )
 								{
 									case 1:
-										ammoRatio += 0.25f;
-										if ( ammoRatio > 1f )
-											ammoRatio = 1f;
+										health += 0.25f;
+										if ( health > 1f )
+											health = 1f;
 										boostFlash = 25f/100f;
 										break;
 
@@ -3757,22 +3757,22 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
         red = 200;
         green = 200;
         blue = 200;
-        if (g2.ammoRatio < 0.5f) {
+        if (g2.health < 0.5f) {
             // Below half ammo the grey darkens linearly, e.g. ratio 0.25 gives 200 * 0.75 = 150.
-            red = (int) (200.0f * (g2.ammoRatio + 0.5f));
-            green = (int) (200.0f * (g2.ammoRatio + 0.5f));
-            blue = (int) (200.0f * (g2.ammoRatio + 0.5f));
+            red = (int) (200.0f * (g2.health + 0.5f));
+            green = (int) (200.0f * (g2.health + 0.5f));
+            blue = (int) (200.0f * (g2.health + 0.5f));
         }
 
         float blink;
-        // Blink oscillates between ammoRatio and ammoRatio + (1 - ammoRatio) / 2, e.g. 0.5 to 0.75
+        // Blink oscillates between health and health + (1 - health) / 2, e.g. 0.5 to 0.75
         // at ratio 0.5. Dividing by the threshold keeps the scale near 1 just below it.
-        blink = g2.ammoRatio + (1.0f - g2.ammoRatio) * ((float) Math.sin(g2.frameCount * 0.2f) + 1.0f) * 0.25f;
-        if (g2.ammoRatio < 0.75f) {
+        blink = g2.health + (1.0f - g2.health) * ((float) Math.sin(g2.frameCount * 0.2f) + 1.0f) * 0.25f;
+        if (g2.health < 0.75f) {
             blue = (int) (blue * (blink / 0.75f));
         }
 
-        if (g2.ammoRatio < 0.5f) {
+        if (g2.health < 0.5f) {
             green = (int) (green * (blink / 0.5f));
         }
 
@@ -3971,7 +3971,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
 
         //Health/ammo gauge
         int healthWidth = (int) (98.0f * shownHealth);
-        int ammoWidth = (int) (98.0f * ammoRatio);
+        int ammoWidth = (int) (98.0f * health);
         int barEnd = healthWidth > ammoWidth ? healthWidth : ammoWidth;
         temp = (int) (48.0f * zoom);
         size = (int) (16.0f * zoom);
@@ -4242,7 +4242,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
 
       float AmmoTotal;
       // occasional fade out from red to black as reserve -> 0.
-      if ((AmmoTotal = ammoRatio + fadeProgress * 0.5F) < 0.25F) {
+      if ((AmmoTotal = health + fadeProgress * 0.5F) < 0.25F) {
          ammoLow = (int) (256.0F * (0.25F - AmmoTotal)
                * (((float) Math.sin(frameCount * 0.2F) + 3.0F) * 0.25F));
       }
