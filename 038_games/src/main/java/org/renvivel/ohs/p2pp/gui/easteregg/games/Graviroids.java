@@ -3970,9 +3970,9 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
         getClip(linkButtonBounds);
 
         //Health/ammo gauge
-        int healthWidth = (int) (98.0f * shownHealth);
+        int shownHealthWidth = (int) (98.0f * shownHealth);
         int ammoWidth = (int) (98.0f * health);
-        int barEnd = healthWidth > ammoWidth ? healthWidth : ammoWidth;
+        int barEnd = shownHealthWidth > ammoWidth ? shownHealthWidth : ammoWidth;
         temp = (int) (48.0f * zoom);
         size = (int) (16.0f * zoom);
 
@@ -4032,11 +4032,11 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
             pixels[(row << 9) + 7 + 1] = (alphaValue >> 1) & 0x007F7F7F;
 
             // The shorter gauge is drawn solid and the excess of the longer one pulses.
-            if (healthWidth > ammoWidth) {
+            if (shownHealthWidth > ammoWidth) {
                 for (int col = 9; col < ammoWidth + 7; col++) {
                     pixels[(row << 9) + col] = alphaValue;
                 }
-                pixels[(row << 9) + healthWidth + 7] = alphaValue;
+                pixels[(row << 9) + shownHealthWidth + 7] = alphaValue;
 
                 // The factor runs from 128 to 256, so it only dims and needs no clamp.
                 temp = (int) ((Math.sin(g2.frameCount * 0.2f) + 3.0f) * 64.0f);
@@ -4044,11 +4044,11 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
                 c[1] = (c[1] * temp) >> 8;
                 c[2] = (c[2] * temp) >> 8;
                 alphaValue = (c[1] << 16) + (c[0] << 8) + c[2];
-                for (int col = ammoWidth + 7; col < healthWidth + 7; col++) {
+                for (int col = ammoWidth + 7; col < shownHealthWidth + 7; col++) {
                     pixels[(row << 9) + col] = alphaValue;
                 }
             } else {
-                for (int col = 9; col < healthWidth + 7; col++) {
+                for (int col = 9; col < shownHealthWidth + 7; col++) {
                     pixels[(row << 9) + col] = alphaValue;
                 }
 
@@ -4070,7 +4070,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
                 }
 
                 alphaValue = (c[0] << 16) + (c[1] << 8) + c[2];
-                for (int col = healthWidth + 7; col < ammoWidth + 7; col++) {
+                for (int col = shownHealthWidth + 7; col < ammoWidth + 7; col++) {
                     pixels[(row << 9) + col] = alphaValue;
                 }
             }
