@@ -3971,8 +3971,8 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
 
         //Health/ammo gauge
         int shownHealthWidth = (int) (98.0f * shownHealth);
-        int ammoWidth = (int) (98.0f * health);
-        int barEnd = shownHealthWidth > ammoWidth ? shownHealthWidth : ammoWidth;
+        int healthWidth = (int) (98.0f * health);
+        int barEnd = shownHealthWidth > healthWidth ? shownHealthWidth : healthWidth;
         temp = (int) (48.0f * zoom);
         size = (int) (16.0f * zoom);
 
@@ -4032,8 +4032,8 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
             pixels[(row << 9) + 7 + 1] = (alphaValue >> 1) & 0x007F7F7F;
 
             // The shorter gauge is drawn solid and the excess of the longer one pulses.
-            if (shownHealthWidth > ammoWidth) {
-                for (int col = 9; col < ammoWidth + 7; col++) {
+            if (shownHealthWidth > healthWidth) {
+                for (int col = 9; col < healthWidth + 7; col++) {
                     pixels[(row << 9) + col] = alphaValue;
                 }
                 pixels[(row << 9) + shownHealthWidth + 7] = alphaValue;
@@ -4044,7 +4044,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
                 c[1] = (c[1] * temp) >> 8;
                 c[2] = (c[2] * temp) >> 8;
                 alphaValue = (c[1] << 16) + (c[0] << 8) + c[2];
-                for (int col = ammoWidth + 7; col < shownHealthWidth + 7; col++) {
+                for (int col = healthWidth + 7; col < shownHealthWidth + 7; col++) {
                     pixels[(row << 9) + col] = alphaValue;
                 }
             } else {
@@ -4052,7 +4052,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
                     pixels[(row << 9) + col] = alphaValue;
                 }
 
-                pixels[(row << 9) + ammoWidth + 7] = alphaValue;
+                pixels[(row << 9) + healthWidth + 7] = alphaValue;
 
                 // The factor runs from 0 to 512, which can double a channel, hence the clamps.
                 temp = (int) ((Math.sin(g2.frameCount * 0.2f) + 1.0f) * 256.0f);
@@ -4070,7 +4070,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
                 }
 
                 alphaValue = (c[0] << 16) + (c[1] << 8) + c[2];
-                for (int col = shownHealthWidth + 7; col < ammoWidth + 7; col++) {
+                for (int col = shownHealthWidth + 7; col < healthWidth + 7; col++) {
                     pixels[(row << 9) + col] = alphaValue;
                 }
             }
