@@ -3969,7 +3969,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
 
         getClip(linkButtonBounds);
 
-        //Health/ammo gauge
+        //Health gauge
         int shownHealthWidth = (int) (98.0f * shownHealth);
         int healthWidth = (int) (98.0f * health);
         int barEnd = shownHealthWidth > healthWidth ? shownHealthWidth : healthWidth;
