@@ -31,7 +31,7 @@ public final class SoundEngine implements Runnable {
   private float mixLevel = 0;
   private boolean boosted = false;
 
-  private float tempoScale = 2.5f;
+  private float channel1Gain = 2.5f;
 
   private boolean finale = false;
   private float fadeScale = 1;
@@ -329,10 +329,10 @@ public final class SoundEngine implements Runnable {
 
                             if (t == 0) {
                               // Pattern positions on track 0 drive song events: from pattern 13
-                              // channel 1 gets a much higher gain (tempoScale feeds the mix gain,
-                              // not the tempo), and pattern 17 starts the fading finale.
+                              // channel 1 gets a much higher gain, and pattern 17 starts the fading
+                              // finale.
                               if (trackPos[t] == 13) {
-                                tempoScale = 30f;
+                                channel1Gain = 30f;
                               } else if (trackPos[t] == 17) {
                                 finale = true;
                               }
@@ -391,7 +391,7 @@ public final class SoundEngine implements Runnable {
                       mixA += voice.nextSample();
                     }
                   }
-                  mixA *= tempoScale;
+                  mixA *= channel1Gain;
                   mixA = softClip(mixA);
                   // The echo has 32768 entries, about 0.74 s, and feeds back at 0.25, so each
                   // repeat is a quarter as loud as the one before.
@@ -882,7 +882,7 @@ public final class SoundEngine implements Runnable {
     finale = false;
     // The long countdown gives about 2.3 s of silence before the song starts again.
     countdown = 100000;
-    tempoScale = 2.5F;
+    channel1Gain = 2.5F;
   }
 
   /**
