@@ -1242,7 +1242,7 @@ public final class SoundEngine implements Runnable {
             float waveVal = 0;
             float amp = ampDuplicate[a];
             float interval = times[a];
-            float xxx = curve[a];
+            float curveValue = curve[a];
             // Interval values are time increments in samples, so a varying interval gives
             // frequency modulation.
             float time = 1f*totalTime/44000;
@@ -1251,7 +1251,7 @@ public final class SoundEngine implements Runnable {
               case 102: waveVal = (time-(float)Math.floor(time)) > 0.5f ? 1 : -1; break;
               case 103: waveVal = (time-(float)Math.floor(time))*2-1; break;
             }
-            curve[a] = applyOp(subFormatVersionA,xxx,amp*waveVal);
+            curve[a] = applyOp(subFormatVersionA,curveValue,amp*waveVal);
             totalTime += interval;
           }
           break;
