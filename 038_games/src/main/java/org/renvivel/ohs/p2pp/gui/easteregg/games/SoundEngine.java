@@ -1136,11 +1136,11 @@ public final class SoundEngine implements Runnable {
   }
 
   /**
-   * Errors are only printed. The count is incremented even past trackSize.
+   * Errors are only printed. The count is incremented even past childCount.
    */
-  private final int checkedIncrement(int numberHoloder, int trackSize) {
+  private final int checkedIncrement(int numberHoloder, int childCount) {
     try {
-      if (numberHoloder >= trackSize) {
+      if (numberHoloder >= childCount) {
         throwError();
       }
     } catch (Exception e) {
@@ -1156,18 +1156,18 @@ public final class SoundEngine implements Runnable {
   private final float[] readFloatArray(DataInputStream dis, int length) {
     try {
       short readA = dis.readShort();
-      short trackSize = dis.readShort();
+      short childCount = dis.readShort();
       if (readA != 400) {
         throwError();
       }
       float amp = dis.readFloat();
       float[] data = new float[length];
-      if (trackSize == 0) {
+      if (childCount == 0) {
         for (int a = 0; a < length; a++) {
           data[a] = amp;
         }
       } else {
-        for (int a = 0; a < trackSize; a++){
+        for (int a = 0; a < childCount; a++){
           applyEffect(data,dis);
         }
         for (int a = 0; a < length; a++) {
@@ -1195,22 +1195,22 @@ public final class SoundEngine implements Runnable {
   }
 
   /**
-   * Applies one effect node to curve in place and then any remaining child nodes. trackSize counts
+   * Applies one effect node to curve in place and then any remaining child nodes. childCount counts
    * the node's children, including the parameter arrays it reads itself.
    */
   private void applyEffect(float[] curve, DataInputStream dis) {
     try {
       short readA = dis.readShort();
-      short trackSize = dis.readShort();
+      short childCount = dis.readShort();
       int counter = 0;
       switch(readA) {
         case 0:
           break;
         case 1:
           int subFormatVersionA = readVersion(dis);
-          counter = checkedIncrement(counter,trackSize);
+          counter = checkedIncrement(counter,childCount);
           float[] bCurve = new float[curve.length];
-          for(; counter < trackSize; counter++) {
+          for(; counter < childCount; counter++) {
             applyEffect(bCurve,dis);
           }
           for (int a = 0; a < curve.length; a++) {
@@ -1219,9 +1219,9 @@ public final class SoundEngine implements Runnable {
           break;
         case 100:
           subFormatVersionA = readVersion(dis);
-          counter = checkedIncrement(counter,trackSize);
+          counter = checkedIncrement(counter,childCount);
           bCurve = readFloatArray(dis,curve.length);
-          counter = checkedIncrement(counter,trackSize);
+          counter = checkedIncrement(counter,childCount);
           for (int a = 0; a < curve.length; a++) {
             // White noise in roughly [-1,1), assuming nextRandom yields 24-bit values.
             float subCurve = game.nextRandom()*(1f/(1<<23))-1f;
@@ -1232,11 +1232,11 @@ public final class SoundEngine implements Runnable {
         case 102:
         case 103:
           subFormatVersionA = readVersion(dis);
-          counter = checkedIncrement(counter,trackSize);
+          counter = checkedIncrement(counter,childCount);
           float[] times = readFloatArray(dis,curve.length);
-          counter = checkedIncrement(counter,trackSize);
+          counter = checkedIncrement(counter,childCount);
           float[] ampDuplicate = readFloatArray(dis,curve.length);
-          counter = checkedIncrement(counter,trackSize);
+          counter = checkedIncrement(counter,childCount);
           float totalTime = 0;
           for (int a = 0; a < curve.length; a++) {
             float waveVal = 0;
@@ -1257,10 +1257,10 @@ public final class SoundEngine implements Runnable {
           break;
         case 104:
           subFormatVersionA = readVersion(dis);
-          counter = checkedIncrement(counter,trackSize);
+          counter = checkedIncrement(counter,childCount);
           boolean[] inputCheckTable = new boolean[curve.length];
           float[] anotherCurve = new float[curve.length];
-          for(; counter < trackSize; counter++) {
+          for(; counter < childCount; counter++) {
             short opcode1 = dis.readShort();
             short subTrackA = dis.readShort();
             if (opcode1 != 500 || subTrackA != 0) {
@@ -1332,11 +1332,11 @@ public final class SoundEngine implements Runnable {
           break;
         case 105:
           subFormatVersionA = readVersion(dis);
-          counter = checkedIncrement(counter,trackSize);
+          counter = checkedIncrement(counter,childCount);
           float[] params = readFloatArray(dis,curve.length);
-          counter = checkedIncrement(counter,trackSize);
+          counter = checkedIncrement(counter,childCount);
           float[] paramsDuplicate = readFloatArray(dis,curve.length);
-          counter = checkedIncrement(counter,trackSize);
+          counter = checkedIncrement(counter,childCount);
           float totalVal = 1;
           for (int a = 0; a < curve.length; a++) {
             float amp = paramsDuplicate[a];
@@ -1349,7 +1349,7 @@ public final class SoundEngine implements Runnable {
           break;
         case 200:
           float[] inputBuffer = readFloatArray(dis,curve.length);
-          counter = checkedIncrement(counter,trackSize);
+          counter = checkedIncrement(counter,childCount);
           float lastFilteredPhaseInput = 0;
           float lastFilteredPhaseOutput = 0;
           for (int a = 1; a < curve.length; a++) {
@@ -1370,7 +1370,7 @@ public final class SoundEngine implements Runnable {
           break;
         case 201:
           float[] freqs = readFloatArray(dis, curve.length);
-          counter = checkedIncrement(counter,trackSize);
+          counter = checkedIncrement(counter,childCount);
           float total = 0;
           for (int a = 0; a < curve.length; a++) {
             float freq = freqs[a];
@@ -1388,11 +1388,11 @@ public final class SoundEngine implements Runnable {
           break;
           case 202:
           float[] freqA = readFloatArray(dis, curve.length);
-          counter = checkedIncrement(counter,trackSize);
+          counter = checkedIncrement(counter,childCount);
           float[] qA = readFloatArray(dis, curve.length);
-          counter = checkedIncrement(counter,trackSize);
+          counter = checkedIncrement(counter,childCount);
           float[] q2 = readFloatArray(dis, curve.length);
-          counter = checkedIncrement(counter,trackSize);
+          counter = checkedIncrement(counter,childCount);
 
           float lastFilteredPhaseInputA = 0;
 
@@ -1437,12 +1437,12 @@ public final class SoundEngine implements Runnable {
           break;
         case 203:
           float[] minFreqs = readFloatArray(dis,curve.length);
-          counter = checkedIncrement(counter,trackSize);
+          counter = checkedIncrement(counter,childCount);
           for(int a = 1; a < curve.length; a++) {
             curve[a] *= minFreqs[a];
           }
           minFreqs = readFloatArray(dis,curve.length);
-          counter = checkedIncrement(counter,trackSize);
+          counter = checkedIncrement(counter,childCount);
           // Values inside ±(1-knee) pass through and the rest bend exponentially toward ±1, with
           // the knee clamped to [0.0001,1].
           for (int a = 1; a < curve.length; a++) {
@@ -1460,18 +1460,18 @@ public final class SoundEngine implements Runnable {
             }
           }
           minFreqs = readFloatArray(dis,curve.length);
-          counter = checkedIncrement(counter,trackSize);
+          counter = checkedIncrement(counter,childCount);
           for (int a = 1; a < curve.length; a++) {
             curve[a] *= minFreqs[a];
           }
           break;
         case 204:
           float[] delays = readFloatArray(dis,curve.length);
-          counter = checkedIncrement(counter,trackSize);
+          counter = checkedIncrement(counter,childCount);
           float[] all = readFloatArray(dis,curve.length);
-          counter = checkedIncrement(counter,trackSize);
+          counter = checkedIncrement(counter,childCount);
           float[] all2 = readFloatArray(dis,curve.length);
-          counter = checkedIncrement(counter,trackSize);
+          counter = checkedIncrement(counter,childCount);
           float[] aCurve = new float[curve.length];
           for (int a = 1; a < curve.length; a++) {
             float inputSound = 0;
@@ -1487,7 +1487,7 @@ public final class SoundEngine implements Runnable {
           break;
         case 205:
           float[] ff = readFloatArray(dis,curve.length);
-          counter = checkedIncrement(counter,trackSize);
+          counter = checkedIncrement(counter,childCount);
           for (int a = 1; a < curve.length; a++) {
             // Mixes each sample half and half with an interpolated copy from ff seconds earlier,
             // reading samples that may already have been changed.
@@ -1504,7 +1504,7 @@ public final class SoundEngine implements Runnable {
           break;
         default: throwError(); break;
       }
-      for (int a = counter; a < trackSize; a++) {
+      for (int a = counter; a < childCount; a++) {
         applyEffect(curve, dis);
       }
     }
