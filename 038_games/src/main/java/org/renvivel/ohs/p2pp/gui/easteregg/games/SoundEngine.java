@@ -1118,7 +1118,7 @@ public final class SoundEngine implements Runnable {
    * Reads an operator code, which must be 300 to 302, followed by a zero short. On failure the
    * trace is printed and 0 is returned, and applyOp treats 0 as a constant 1.
    */
-  private int readVersion(DataInputStream dis) {
+  private int readOperator(DataInputStream dis) {
     int version = 0;
     int checkingZero = 0;
     try {
@@ -1207,7 +1207,7 @@ public final class SoundEngine implements Runnable {
         case 0:
           break;
         case 1:
-          int subFormatVersionA = readVersion(dis);
+          int subFormatVersionA = readOperator(dis);
           counter = checkedIncrement(counter,childCount);
           float[] bCurve = new float[curve.length];
           for(; counter < childCount; counter++) {
@@ -1218,7 +1218,7 @@ public final class SoundEngine implements Runnable {
           }
           break;
         case 100:
-          subFormatVersionA = readVersion(dis);
+          subFormatVersionA = readOperator(dis);
           counter = checkedIncrement(counter,childCount);
           bCurve = readFloatArray(dis,curve.length);
           counter = checkedIncrement(counter,childCount);
@@ -1231,7 +1231,7 @@ public final class SoundEngine implements Runnable {
         case 101:
         case 102:
         case 103:
-          subFormatVersionA = readVersion(dis);
+          subFormatVersionA = readOperator(dis);
           counter = checkedIncrement(counter,childCount);
           float[] times = readFloatArray(dis,curve.length);
           counter = checkedIncrement(counter,childCount);
@@ -1256,7 +1256,7 @@ public final class SoundEngine implements Runnable {
           }
           break;
         case 104:
-          subFormatVersionA = readVersion(dis);
+          subFormatVersionA = readOperator(dis);
           counter = checkedIncrement(counter,childCount);
           boolean[] inputCheckTable = new boolean[curve.length];
           float[] anotherCurve = new float[curve.length];
@@ -1331,7 +1331,7 @@ public final class SoundEngine implements Runnable {
           }
           break;
         case 105:
-          subFormatVersionA = readVersion(dis);
+          subFormatVersionA = readOperator(dis);
           counter = checkedIncrement(counter,childCount);
           float[] params = readFloatArray(dis,curve.length);
           counter = checkedIncrement(counter,childCount);
