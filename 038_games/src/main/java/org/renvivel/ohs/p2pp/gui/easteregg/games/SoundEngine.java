@@ -482,7 +482,7 @@ public final class SoundEngine implements Runnable {
                   if (boostLevel != 0) {
                     float inL = stereoL;
                     float inR = stereoR;
-                    float fun = -0.25f;
+                    float matrixGain = -0.25f;
                     float fastThing = 0.9f;
 
                     fastThing = 0.92f;
@@ -520,7 +520,7 @@ public final class SoundEngine implements Runnable {
 
                     // Each line feeds back its own output minus a quarter of the sum of all eight,
                     // a mixing matrix for a feedback delay network.
-                    float rumbleAmount = dexA*fun + dexB*fun + dexC*fun + dexD*fun + dexE*fun + dexF*fun + dexG*fun + dexH*fun;
+                    float rumbleAmount = dexA*matrixGain + dexB*matrixGain + dexC*matrixGain + dexD*matrixGain + dexE*matrixGain + dexF*matrixGain + dexG*matrixGain + dexH*matrixGain;
 
                     float feedback1 = rumbleAmount + dexB;
                     float feedback2 = rumbleAmount + dexC;
