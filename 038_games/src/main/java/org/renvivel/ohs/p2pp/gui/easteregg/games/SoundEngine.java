@@ -483,9 +483,9 @@ public final class SoundEngine implements Runnable {
                     float inL = stereoL;
                     float inR = stereoR;
                     float matrixGain = -0.25f;
-                    float fastThing = 0.9f;
+                    float dampCoefficient = 0.9f;
 
-                    fastThing = 0.92f;
+                    dampCoefficient = 0.92f;
                     sineCounter++;
                     int lfoA = (int)((float)Math.sin(sineCounter*5.5699996e-07f)*30);
                     int lfoB = (int)((float)Math.sin(sineCounter*6.19e-07f)*30);
@@ -501,21 +501,21 @@ public final class SoundEngine implements Runnable {
                     float dexG = -combBuf7[echoCombIndex - 1857 + lfoB & 16383] * decay7;
                     float dexH = combBuf8[echoCombIndex - 1671 + lfoC & 16383] * decay8;
 
-                    combDamp1 += (dexA-combDamp1)*fastThing;
+                    combDamp1 += (dexA-combDamp1)*dampCoefficient;
                     dexA = combDamp1;
-                    combDamp2 += (dexB-combDamp2)*fastThing;
+                    combDamp2 += (dexB-combDamp2)*dampCoefficient;
                     dexB = combDamp2;
-                    combDamp3 += (dexC-combDamp3)*fastThing;
+                    combDamp3 += (dexC-combDamp3)*dampCoefficient;
                     dexC = combDamp3;
-                    combDamp4 += (dexD-combDamp4)*fastThing;
+                    combDamp4 += (dexD-combDamp4)*dampCoefficient;
                     dexD = combDamp4;
-                    combDamp5 += (dexE-combDamp5)*fastThing;
+                    combDamp5 += (dexE-combDamp5)*dampCoefficient;
                     dexE = combDamp5;
-                    combDamp6 += (dexF-combDamp6)*fastThing;
+                    combDamp6 += (dexF-combDamp6)*dampCoefficient;
                     dexF = combDamp6;
-                    combDamp7 += (dexG-combDamp7)*fastThing;
+                    combDamp7 += (dexG-combDamp7)*dampCoefficient;
                     dexG = combDamp7;
-                    combDamp8 += (dexH-combDamp8)*fastThing;
+                    combDamp8 += (dexH-combDamp8)*dampCoefficient;
                     dexH = combDamp8;
 
                     // Each line feeds back its own output minus a quarter of the sum of all eight,
