@@ -520,16 +520,16 @@ public final class SoundEngine implements Runnable {
 
                     // Each line feeds back its own output minus a quarter of the sum of all eight,
                     // a mixing matrix for a feedback delay network.
-                    float rumbleAmount = dexA*matrixGain + dexB*matrixGain + dexC*matrixGain + dexD*matrixGain + dexE*matrixGain + dexF*matrixGain + dexG*matrixGain + dexH*matrixGain;
+                    float matrixSum = dexA*matrixGain + dexB*matrixGain + dexC*matrixGain + dexD*matrixGain + dexE*matrixGain + dexF*matrixGain + dexG*matrixGain + dexH*matrixGain;
 
-                    float feedback1 = rumbleAmount + dexB;
-                    float feedback2 = rumbleAmount + dexC;
-                    float feedback3 = rumbleAmount + dexD;
-                    float feedback4 = rumbleAmount + dexE;
-                    float feedback5 = rumbleAmount + dexF;
-                    float feedback6 = rumbleAmount + dexG;
-                    float feedback7 = rumbleAmount + dexH;
-                    float feedbackRaw = rumbleAmount + dexA;
+                    float feedback1 = matrixSum + dexB;
+                    float feedback2 = matrixSum + dexC;
+                    float feedback3 = matrixSum + dexD;
+                    float feedback4 = matrixSum + dexE;
+                    float feedback5 = matrixSum + dexF;
+                    float feedback6 = matrixSum + dexG;
+                    float feedback7 = matrixSum + dexH;
+                    float feedbackRaw = matrixSum + dexA;
 
                     float damper = 0.999f;
 
