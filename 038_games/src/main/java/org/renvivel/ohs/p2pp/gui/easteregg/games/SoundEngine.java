@@ -539,12 +539,12 @@ public final class SoundEngine implements Runnable {
                     delayB = feedbackRaw;
                     delayA = feedbackFiltered;
 
-                    float lfoLeft = dexA + dexB + dexC + dexD;
+                    float reverbLeft = dexA + dexB + dexC + dexD;
                     float lfoRight = dexE + dexF + dexG + dexH;
 
                     float wetness = 0.1f;
 
-                    wetLeft = lfoLeft*wetness*mixLevel + inL*0.8f;
+                    wetLeft = reverbLeft*wetness*mixLevel + inL*0.8f;
                     wetRight = lfoRight*wetness*mixLevel + inR*0.8f;
 
                     // Masking happens before the writes because the index is incremented after
