@@ -540,12 +540,12 @@ public final class SoundEngine implements Runnable {
                     delayA = feedbackFiltered;
 
                     float reverbLeft = dexA + dexB + dexC + dexD;
-                    float lfoRight = dexE + dexF + dexG + dexH;
+                    float reverbRight = dexE + dexF + dexG + dexH;
 
                     float wetness = 0.1f;
 
                     wetLeft = reverbLeft*wetness*mixLevel + inL*0.8f;
-                    wetRight = lfoRight*wetness*mixLevel + inR*0.8f;
+                    wetRight = reverbRight*wetness*mixLevel + inR*0.8f;
 
                     // Masking happens before the writes because the index is incremented after
                     // them.
