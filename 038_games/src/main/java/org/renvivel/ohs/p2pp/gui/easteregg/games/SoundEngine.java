@@ -471,9 +471,9 @@ public final class SoundEngine implements Runnable {
                   acceleration = 3.7878784e-05f * (filterDelta - dcFilter.position * dcFilter.stiffness - 100f * dcFilter.velocity);
                   dcFilter.velocity += acceleration;
                   dcFilter.position += dcFilter.velocity;
-                  float ifVal = dcFilter.position*500;
-                  mixA += ifVal;
-                  mixB += ifVal;
+                  float rumbleSample = dcFilter.position*500;
+                  mixA += rumbleSample;
+                  mixB += rumbleSample;
 
                   stereoL += mixA*soundLevel;
                   stereoR += mixB*soundLevel;
