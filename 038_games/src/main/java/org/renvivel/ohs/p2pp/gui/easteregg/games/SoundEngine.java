@@ -1569,17 +1569,17 @@ public final class SoundEngine implements Runnable {
     DataInputStream dis = null;
     // Every sound is rendered into a fixed table of 65536 samples, about 1.5 s. The two leading
     // ints are skipped.
-    float[] attempt = new float[1 << 16];
+    float[] renderedCurve = new float[1 << 16];
 
     try {
       dis = new DataInputStream(new BufferedInputStream(Graviroids.class.getResourceAsStream(fileName)));
       dis.readInt();
       dis.readInt();
-      applyEffect(attempt,dis);
+      applyEffect(renderedCurve,dis);
       // Fade the last 1024 samples out to zero
       for(int a = 0; a < 1024; a++) {
-        int index = attempt.length-a-1;
-        attempt[index] = attempt[index]*a*(1f/1024);
+        int index = renderedCurve.length-a-1;
+        renderedCurve[index] = renderedCurve[index]*a*(1f/1024);
       }
     } catch (Exception e) {
 
@@ -1593,6 +1593,6 @@ public final class SoundEngine implements Runnable {
       }
     }
 
-    return attempt;
+    return renderedCurve;
   }
 }
