@@ -36,7 +36,7 @@ public final class SoundEngine implements Runnable {
   private boolean finale = false;
   private float fadeScale = 1;
 
-  private byte[][][] sampleData = new byte[4][64][]; // Song patterns for each track
+  private byte[][][] songPatterns = new byte[4][64][]; // Song patterns for each track
   private int[] trackPos = new int[4]; // Position in the song for each track
   private Track[] tracks = new Track[4];
 
@@ -321,9 +321,9 @@ public final class SoundEngine implements Runnable {
 
                         if (patternEnded) {
                           trackPos[t]++;
-                          // sampleData rows hold 64 slots. A null slot ends the track, and from
+                          // songPatterns rows hold 64 slots. A null slot ends the track, and from
                           // then on the track is skipped.
-                          byte[] snippet = sampleData[t][trackPos[t]];
+                          byte[] snippet = songPatterns[t][trackPos[t]];
                           if (snippet != null) {
                             tracks[t].load(snippet);
 
@@ -731,10 +731,10 @@ public final class SoundEngine implements Runnable {
     fillSampleSlots(B3,3,11);
 
     // A track whose first slot is empty is never created and stays silent.
-    for (int t = 0; t < sampleData.length; t++) {
-      if (sampleData[t][0] != null) {
+    for (int t = 0; t < songPatterns.length; t++) {
+      if (songPatterns[t][0] != null) {
         tracks[t] = new Track(this, t);
-        tracks[t].load(sampleData[t][0]);
+        tracks[t].load(songPatterns[t][0]);
       }
     }
     if(tracks[0] != null) {
@@ -804,11 +804,11 @@ public final class SoundEngine implements Runnable {
   private void fillSampleSlots(byte[] arr, int track, int count) {
     // Find the first empty slot in the track
     int sampleIndex = 0;
-    while(sampleData[track][sampleIndex] != null) {
+    while(songPatterns[track][sampleIndex] != null) {
       sampleIndex++;
     }
     for(int a = 0; a < count; a++) {
-      sampleData[track][sampleIndex++] = arr;
+      songPatterns[track][sampleIndex++] = arr;
     }
   }
 
@@ -873,7 +873,7 @@ public final class SoundEngine implements Runnable {
     }
     for (int t = 0; t < tracks.length; t++) {
       if (tracks[t] != null) {
-        tracks[t].load(sampleData[t][0]);
+        tracks[t].load(songPatterns[t][0]);
       }
     }
 
