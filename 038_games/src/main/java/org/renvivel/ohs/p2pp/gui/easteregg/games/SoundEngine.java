@@ -700,35 +700,35 @@ public final class SoundEngine implements Runnable {
 
     // The call order sets the song arrangement: each call appends its pattern after the last
     // filled slot of that track. The counts on a track must add up to fewer than 64.
-    fillSampleSlots(Rc1,0,5);
-    fillSampleSlots(L1,1,1);
-    fillSampleSlots(D1,2,5);
-    fillSampleSlots(B1,3,4);
+    fillPatternSlots(Rc1,0,5);
+    fillPatternSlots(L1,1,1);
+    fillPatternSlots(D1,2,5);
+    fillPatternSlots(B1,3,4);
 
-    fillSampleSlots(B1t2,3,1);
+    fillPatternSlots(B1t2,3,1);
 
-    fillSampleSlots(Rc2,0,3);
-    fillSampleSlots(Rc2t1,0,1);
-    fillSampleSlots(D2,2,4);
-    fillSampleSlots(B2,3,3);
+    fillPatternSlots(Rc2,0,3);
+    fillPatternSlots(Rc2t1,0,1);
+    fillPatternSlots(D2,2,4);
+    fillPatternSlots(B2,3,3);
 
-    fillSampleSlots(Rc1,0,1);
-    fillSampleSlots(D1,2,1);
-    fillSampleSlots(B1,3,1);
+    fillPatternSlots(Rc1,0,1);
+    fillPatternSlots(D1,2,1);
+    fillPatternSlots(B1,3,1);
 
-    fillSampleSlots(Rc2,0,2);
-    fillSampleSlots(Rc2t3,0,1);
-    fillSampleSlots(D2,2,4);
-    fillSampleSlots(B2b,3,3);
-    fillSampleSlots(B2t3,3,1);
+    fillPatternSlots(Rc2,0,2);
+    fillPatternSlots(Rc2t3,0,1);
+    fillPatternSlots(D2,2,4);
+    fillPatternSlots(B2b,3,3);
+    fillPatternSlots(B2t3,3,1);
 
-    fillSampleSlots(Rc3a,0,1);
-    fillSampleSlots(Rc3b,0,4);
-    fillSampleSlots(L2,1,3);
-    fillSampleSlots(D2,2,1);
-    fillSampleSlots(D2t3,2,1);
-    fillSampleSlots(D3,2,7);
-    fillSampleSlots(B3,3,11);
+    fillPatternSlots(Rc3a,0,1);
+    fillPatternSlots(Rc3b,0,4);
+    fillPatternSlots(L2,1,3);
+    fillPatternSlots(D2,2,1);
+    fillPatternSlots(D2t3,2,1);
+    fillPatternSlots(D3,2,7);
+    fillPatternSlots(B3,3,11);
 
     // A track whose first slot is empty is never created and stays silent.
     for (int t = 0; t < songPatterns.length; t++) {
@@ -801,7 +801,7 @@ public final class SoundEngine implements Runnable {
    * Writes count copies of one pattern after the first null slot. If the row fills, the index runs
    * past 64.
    */
-  private void fillSampleSlots(byte[] arr, int track, int count) {
+  private void fillPatternSlots(byte[] arr, int track, int count) {
     // Find the first empty slot in the track
     int sampleIndex = 0;
     while(songPatterns[track][sampleIndex] != null) {
