@@ -803,12 +803,12 @@ public final class SoundEngine implements Runnable {
    */
   private void fillPatternSlots(byte[] arr, int track, int count) {
     // Find the first empty slot in the track
-    int sampleIndex = 0;
-    while(songPatterns[track][sampleIndex] != null) {
-      sampleIndex++;
+    int slotIndex = 0;
+    while(songPatterns[track][slotIndex] != null) {
+      slotIndex++;
     }
     for(int a = 0; a < count; a++) {
-      songPatterns[track][sampleIndex++] = arr;
+      songPatterns[track][slotIndex++] = arr;
     }
   }
 
