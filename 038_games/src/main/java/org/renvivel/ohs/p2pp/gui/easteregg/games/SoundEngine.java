@@ -1138,15 +1138,15 @@ public final class SoundEngine implements Runnable {
   /**
    * Errors are only printed. The count is incremented even past childCount.
    */
-  private final int checkedIncrement(int numberHoloder, int childCount) {
+  private final int checkedIncrement(int count, int childCount) {
     try {
-      if (numberHoloder >= childCount) {
+      if (count >= childCount) {
         throwError();
       }
     } catch (Exception e) {
       e.printStackTrace();
     }
-    return numberHoloder+1;
+    return count+1;
   }
 
   /**
