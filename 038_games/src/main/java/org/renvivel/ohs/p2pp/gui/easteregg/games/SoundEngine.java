@@ -1184,9 +1184,9 @@ public final class SoundEngine implements Runnable {
   /**
    * 300 adds, 301 subtracts, 302 multiplies. Any other code returns 1.
    */
-  private static float applyOp(int subFormatVersionA, float a, float b) {
+  private static float applyOp(int operator, float a, float b) {
     float f = 1;
-    switch(subFormatVersionA) {
+    switch(operator) {
       case 300: f = a+b; break;
       case 301: f = a-b; break;
       case 302: f = a*b; break;
@@ -1207,31 +1207,31 @@ public final class SoundEngine implements Runnable {
         case 0:
           break;
         case 1:
-          int subFormatVersionA = readOperator(dis);
+          int operator = readOperator(dis);
           counter = checkedIncrement(counter,childCount);
           float[] bCurve = new float[curve.length];
           for(; counter < childCount; counter++) {
             applyEffect(bCurve,dis);
           }
           for (int a = 0; a < curve.length; a++) {
-            curve[a] = applyOp(subFormatVersionA,curve[a],bCurve[a]);
+            curve[a] = applyOp(operator,curve[a],bCurve[a]);
           }
           break;
         case 100:
-          subFormatVersionA = readOperator(dis);
+          operator = readOperator(dis);
           counter = checkedIncrement(counter,childCount);
           bCurve = readFloatArray(dis,curve.length);
           counter = checkedIncrement(counter,childCount);
           for (int a = 0; a < curve.length; a++) {
             // White noise in roughly [-1,1), assuming nextRandom yields 24-bit values.
             float subCurve = game.nextRandom()*(1f/(1<<23))-1f;
-            curve[a] = applyOp(subFormatVersionA,curve[a],bCurve[a]*subCurve);
+            curve[a] = applyOp(operator,curve[a],bCurve[a]*subCurve);
           }
           break;
         case 101:
         case 102:
         case 103:
-          subFormatVersionA = readOperator(dis);
+          operator = readOperator(dis);
           counter = checkedIncrement(counter,childCount);
           float[] times = readFloatArray(dis,curve.length);
           counter = checkedIncrement(counter,childCount);
@@ -1251,12 +1251,12 @@ public final class SoundEngine implements Runnable {
               case 102: waveVal = (time-(float)Math.floor(time)) > 0.5f ? 1 : -1; break;
               case 103: waveVal = (time-(float)Math.floor(time))*2-1; break;
             }
-            curve[a] = applyOp(subFormatVersionA,curveValue,amp*waveVal);
+            curve[a] = applyOp(operator,curveValue,amp*waveVal);
             totalTime += interval;
           }
           break;
         case 104:
-          subFormatVersionA = readOperator(dis);
+          operator = readOperator(dis);
           counter = checkedIncrement(counter,childCount);
           boolean[] inputCheckTable = new boolean[curve.length];
           float[] anotherCurve = new float[curve.length];
@@ -1327,11 +1327,11 @@ public final class SoundEngine implements Runnable {
             } else {
               anotherCurve[x] = numA;
             }
-            curve[x] = applyOp(subFormatVersionA,curve[x],anotherCurve[x]);
+            curve[x] = applyOp(operator,curve[x],anotherCurve[x]);
           }
           break;
         case 105:
-          subFormatVersionA = readOperator(dis);
+          operator = readOperator(dis);
           counter = checkedIncrement(counter,childCount);
           float[] params = readFloatArray(dis,curve.length);
           counter = checkedIncrement(counter,childCount);
@@ -1344,7 +1344,7 @@ public final class SoundEngine implements Runnable {
             // Builds a running exponential decay. A rate of 44000 shrinks the value by a factor of
             // e every second.
             totalVal *= (float)Math.exp(paramVal/44000);
-            curve[a] = applyOp(subFormatVersionA,curve[a],amp*totalVal);
+            curve[a] = applyOp(operator,curve[a],amp*totalVal);
           }
           break;
         case 200:
