@@ -1119,7 +1119,7 @@ public final class SoundEngine implements Runnable {
    * trace is printed and 0 is returned, and applyOp treats 0 as a constant 1.
    */
   private int readOperator(DataInputStream dis) {
-    int version = 0;
+    int operator = 0;
     int checkingZero = 0;
     try {
       short readA = dis.readShort();
@@ -1127,12 +1127,12 @@ public final class SoundEngine implements Runnable {
       if (checkingZero != 0 || (readA < 300 || readA > 302)) {
         throwError();
       } else {
-        version = readA;
+        operator = readA;
       }
     } catch (Exception e) {
       e.printStackTrace();
     }
-    return version;
+    return operator;
   }
 
   /**
