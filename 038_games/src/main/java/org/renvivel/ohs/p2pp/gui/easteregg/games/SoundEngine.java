@@ -1122,12 +1122,12 @@ public final class SoundEngine implements Runnable {
     int operator = 0;
     int checkingZero = 0;
     try {
-      short readA = dis.readShort();
+      short code = dis.readShort();
       checkingZero = dis.readShort();
-      if (checkingZero != 0 || (readA < 300 || readA > 302)) {
+      if (checkingZero != 0 || (code < 300 || code > 302)) {
         throwError();
       } else {
-        operator = readA;
+        operator = code;
       }
     } catch (Exception e) {
       e.printStackTrace();
@@ -1155,9 +1155,9 @@ public final class SoundEngine implements Runnable {
    */
   private final float[] readFloatArray(DataInputStream dis, int length) {
     try {
-      short readA = dis.readShort();
+      short code = dis.readShort();
       short childCount = dis.readShort();
-      if (readA != 400) {
+      if (code != 400) {
         throwError();
       }
       float amp = dis.readFloat();
@@ -1200,10 +1200,10 @@ public final class SoundEngine implements Runnable {
    */
   private void applyEffect(float[] curve, DataInputStream dis) {
     try {
-      short readA = dis.readShort();
+      short code = dis.readShort();
       short childCount = dis.readShort();
       int counter = 0;
-      switch(readA) {
+      switch(code) {
         case 0:
           break;
         case 1:
@@ -1246,7 +1246,7 @@ public final class SoundEngine implements Runnable {
             // Interval values are time increments in samples, so a varying interval gives
             // frequency modulation.
             float time = 1f*totalTime/44000;
-            switch(readA) {
+            switch(code) {
               case 101: waveVal = (float)Math.sin(time*Math.PI*2.0); break;
               case 102: waveVal = (time-(float)Math.floor(time)) > 0.5f ? 1 : -1; break;
               case 103: waveVal = (time-(float)Math.floor(time))*2-1; break;
