@@ -114,7 +114,7 @@ public class  AutoEditor extends Editor  {
 		Method setter = m_model.getSetter(index);
 		Class argc = m_model.getSetterArg(index);
 		
-		JComponent w = (JComponent) retrieve(fid);
+		JComponent w = retrieve(fid);
 		
 		// These casts hold only for widgets created by build, which uses the same type tests.
 		if (argc == int.class ||

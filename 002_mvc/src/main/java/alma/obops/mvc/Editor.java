@@ -144,7 +144,7 @@ public abstract class Editor extends View {
    }
 
    public String get (OTTextArea w) {
-	      return (String) w.getText();
+	      return w.getText();
    }
    
    public String get (JTextField w) {
@@ -152,7 +152,7 @@ public abstract class Editor extends View {
    }
    
    public String get (OTButtonGroup w) {
-      return (String) w.getSelectedItem();
+      return w.getSelectedItem();
    }
    
    
@@ -166,7 +166,7 @@ public abstract class Editor extends View {
 
    protected Verifier getVerifier (FieldID fid, String t) {
       // Only widgets already registered can be looked up; an unknown FieldID throws.
-      JComponent w = (JComponent) widgets.get(fid);
+      JComponent w = widgets.get(fid);
 
       if (w == null) {
          throw new IllegalArgumentException("Unknown FieldID: " + fid);
@@ -191,7 +191,7 @@ public abstract class Editor extends View {
       // Plugins are looked up by the exact runtime class, so a subclass of a supported widget with
       // no plugin of its own is rejected.
       Class cclass = component.getClass();
-      ViewPlugin vplugin = (ViewPlugin) plugins.get(cclass);
+      ViewPlugin vplugin = plugins.get(cclass);
 
       // A plain ViewPlugin can display but not edit, so it is rejected like a missing one.
       if ((vplugin != null) && vplugin instanceof EditorPlugin) {
@@ -216,7 +216,7 @@ public abstract class Editor extends View {
 
          public void actionPerformed (ActionEvent e) {
             // A button reports its label text as its value.
-            Controller c = (Controller) getController();
+            Controller c = getController();
             c.widgetUpdated(editor, key, get(widget));
          }
       };
@@ -238,7 +238,7 @@ public abstract class Editor extends View {
       ItemListener il = new ItemListener() {
 
          public void itemStateChanged (ItemEvent e) {
-            Controller c = (Controller) getController();
+            Controller c = getController();
             Boolean value = new Boolean(get(widget));
             c.widgetUpdated(editor, key, value);
          }
@@ -263,7 +263,7 @@ public abstract class Editor extends View {
             // With no items there is no selected item and get() would throw, e.g. while the list
             // is being cleared or refilled.
             if (widget.getItemCount() == 0) return;
-            Controller c = (Controller) getController();
+            Controller c = getController();
             c.widgetUpdated(editor, key, get(widget));
          }
       };
@@ -285,7 +285,7 @@ public abstract class Editor extends View {
 
 		   public void actionPerformed (ActionEvent e) {
 			   if (widget.getItemCount() == 0) return;
-			   Controller c = (Controller) getController();
+			   Controller c = getController();
 			   c.widgetUpdated(editor, key, get(widget));
 		   }
 	   };
@@ -312,7 +312,7 @@ public abstract class Editor extends View {
       ListSelectionListener lsl = new ListSelectionListener() {
 
          public void valueChanged (ListSelectionEvent lse) {
-            Controller c = (Controller) getController();
+            Controller c = getController();
             c.widgetUpdated(editor, key, get(widget));
          }
       };
@@ -337,7 +337,7 @@ public abstract class Editor extends View {
             // text, e.g. 42 becomes "42".
             if (widget.getValueIsAdjusting()) return;
             String s = String.valueOf(get(widget));
-            Controller c = (Controller) getController();
+            Controller c = getController();
             c.widgetUpdated(editor, key, s);
          }
       });
@@ -357,7 +357,7 @@ public abstract class Editor extends View {
 
          public void stateChanged (ChangeEvent e) {
             Integer value = (Integer) widget.getValue();
-            Controller c = (Controller) getController();
+            Controller c = getController();
             c.widgetUpdated(editor, key, value);
          }
       };
@@ -378,7 +378,7 @@ public abstract class Editor extends View {
       ChangeListener cl = new ChangeListener() {
 
          public void stateChanged (ChangeEvent ce) {
-            Controller c = (Controller) getController();
+            Controller c = getController();
             c.widgetUpdated(editor, key, new Integer(get(widget)));
          }
       };
@@ -401,7 +401,7 @@ public abstract class Editor extends View {
       final TableModelListener tl = new TableModelListener() {
 
          public void tableChanged (TableModelEvent e) {
-            Controller c = (Controller) getController();
+            Controller c = getController();
          }
       };
       w.getModel().addTableModelListener(tl);
@@ -424,7 +424,7 @@ public abstract class Editor extends View {
 
          // A text area writes to the model only when it loses focus, not on each keystroke.
          public void focusLost (FocusEvent e) {
-            Controller c = (Controller) getController();
+            Controller c = getController();
             c.widgetUpdated(editor, key, get(widget));
          }
       };
@@ -447,7 +447,7 @@ public abstract class Editor extends View {
 			// Only "Edit" property changes reach the model; all other property changes of the
 			// widget are ignored.
 			if ( e.getPropertyName().equals("Edit") ) {
-				Controller c = (Controller) getController();
+				Controller c = getController();
 				c.widgetUpdated(editor, key, get(widget));
 			}
 		}
@@ -479,9 +479,9 @@ public abstract class Editor extends View {
          public void keyReleased (KeyEvent ke) {
             Controller c = null;
             Object verified = get(widget);
-            c = (Controller) getController();
+            c = getController();
 
-            Verifier v = (Verifier) getVerifier(widget, KEYSTROKE_VERIFIER);
+            Verifier v = getVerifier(widget, KEYSTROKE_VERIFIER);
             if (v != null) {
                verified = v.verify();
             }
@@ -505,13 +505,13 @@ public abstract class Editor extends View {
          public void focusLost (FocusEvent e) {
             Controller c = null;
             Object verified = get(widget);
-            c = (Controller) getController();
+            c = getController();
 
             // setVerifier keeps at most one verifier per widget, so whichever of the two is set is
             // used on focus loss.
-            Verifier v = (Verifier) getVerifier(widget, KEYSTROKE_VERIFIER);
+            Verifier v = getVerifier(widget, KEYSTROKE_VERIFIER);
             if (v == null) {
-               v = (Verifier) getVerifier(widget, FOCUSLOST_VERIFIER);
+               v = getVerifier(widget, FOCUSLOST_VERIFIER);
             }
             if (v != null) {
                verified = v.verify();
@@ -551,7 +551,7 @@ public abstract class Editor extends View {
 
       ActionListener al = new ActionListener() {
          public void actionPerformed (ActionEvent e) {
-            Controller c = (Controller) getController();
+            Controller c = getController();
             c.widgetUpdated(editor, key, get(widget));
          }
       };

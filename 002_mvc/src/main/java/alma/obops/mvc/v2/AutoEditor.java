@@ -132,7 +132,7 @@ public class AutoEditor extends Editor {
 	Method setter = model.getSetter(index);
 	Class argc = model.getSetterArg(index);
 
-	JComponent w = (JComponent) retrieve(fid);
+	JComponent w = retrieve(fid);
 
 	// These types were given a JTextField in build(), so the cast holds for them.
 	if (argc == int.class || argc == short.class || 

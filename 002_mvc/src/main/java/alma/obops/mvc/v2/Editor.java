@@ -215,7 +215,7 @@ public abstract class Editor extends View
 
  	// get plugin instance
 
-	ViewPlugin vplugin = (ViewPlugin) plugins.get(cclass);
+	ViewPlugin vplugin = plugins.get(cclass);
 
 	// Only an EditorPlugin can register an editable widget; view-only plugins and unregistered
 	// classes throw.

@@ -23,7 +23,7 @@ public final class Convert {
     /**
      * 90 * 3600 * 1000 = 324,000,000, which fits in an int.
      */
-    public static final int MAX_MILLISECS_DEC = (int) 90 * 60 * 60 * 1000;
+    public static final int MAX_MILLISECS_DEC = 90 * 60 * 60 * 1000;
 
     /**
      * 360 * 3600 * 1000 - 15 = 1,295,999,985, still below Integer.MAX_VALUE.
@@ -43,13 +43,13 @@ public final class Convert {
 
     public static final int RA_MAX_HOURS = 24;
 
-    public static final int MILLISECS_PER_MINUTE = (int) MILLISECS_PER_SEC
+    public static final int MILLISECS_PER_MINUTE = MILLISECS_PER_SEC
             * SECONDS_PER_MINUTE;
 
     /**
      * 3,600,000 per unit, used for both RA hours and Dec degrees.
      */
-    public static final int MILLISECS_PER_UNIT = (int) MILLISECS_PER_MINUTE
+    public static final int MILLISECS_PER_UNIT = MILLISECS_PER_MINUTE
             * MINUTES_PER_HOUR;
 
     public static final int FW_BEFORE = 2;
@@ -799,7 +799,7 @@ public final class Convert {
     		for (int i = 0; i < 17; i++) {
     			// Reading each field forces the calculation that makes the non-lenient calendar
     			// validate. Indices 0..16 cover the standard Calendar fields.
-    			dummyInt = (int) cal.get(i);
+    			dummyInt = cal.get(i);
     		}
     	} catch (IllegalArgumentException e) {
     		throw new IllegalArgumentException("Invalid field (" + e.getMessage() + "). Required format is YYYY-MM-DD [hh:mm:ss.mmm]");

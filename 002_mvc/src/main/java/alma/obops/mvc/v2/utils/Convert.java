@@ -890,7 +890,7 @@ public final class Convert {
 			default:
 				// The seconds value that is given is a fractional number with 
 				// both the fractional and the decimal parts
-				fracsecond = (float) new Float(dateTokens[5]).floatValue();
+				fracsecond = new Float(dateTokens[5]).floatValue();
 				second = (int) fracsecond;
 				// Float precision means the milliseconds may come out one off, e.g. 6.7 parsed as
 				// float can round to 699 or 700.
