@@ -184,7 +184,7 @@ public class ProtoDO {
       // Sorting by MJD-OBS makes frames arrive in observation order, which the template end
       // detection below depends on.
       Collections.sort(sorted, new CompareMjdObs());
-      rawFiles = (OCAFile[]) ((OCAFile[]) sorted.toArray(new OCAFile[0])); // sorted array
+      rawFiles = (OCAFile[]) sorted.toArray(new OCAFile[0]); // sorted array
 
       // Display first/last raw file
       if (rawFiles.length > 1) {
@@ -199,7 +199,7 @@ public class ProtoDO {
 	// Calibration files additionally need PIPEFILE read from their headers; raw files are loaded
 	// without it.
 	calibRequestedData.add("PIPEFILE");
-	String[] creq = (String[]) ((String[]) calibRequestedData.toArray(new String[0]));
+	String[] creq = (String[]) calibRequestedData.toArray(new String[0]);
 	OCAFileFactory calibFactory = new OCAFileFactory(calDir);
 	calibFactory.setRecursiveFileSelection(); // recurse through dir
 	OCAFile[] calibFiles = calibFactory.createOCAFiles(0, creq, filter);
@@ -322,7 +322,7 @@ public class ProtoDO {
 	    tplFiles = tplFiles.substring(0, tplFiles.length()-1) + "]";
 
 	    // create reduction blocks
-	    assocBlocks = start.organize((OCAFile[]) ((OCAFile[]) template.toArray(new OCAFile[0])));
+	    assocBlocks = start.organize((OCAFile[]) template.toArray(new OCAFile[0]));
 	    assocBlocks = start.associate(assocBlocks, rawFiles, calibFiles);
 	    if (assocBlocks.length == 0) {
 	      logger.info("No RB created for template : " + tplFiles);

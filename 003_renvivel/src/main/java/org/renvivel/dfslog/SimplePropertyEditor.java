@@ -91,7 +91,7 @@ public class SimplePropertyEditor extends JDialog implements ActionListener {
 		     if (keys[i/2] != null)
 		     {
 		         JTextField f = new JTextField(
-				(String) props.getProperty(keys[i/2]));	
+				props.getProperty(keys[i/2]));	
 		         fields[i/2] = f;
 			 p.add(f);
 

@@ -372,7 +372,7 @@ public class FileCopierTask extends ProcessingTask {
                             " entries: there should be only one");
       }
       
-      d_ngasDisk = (NgasDisk) d_diskDao.findAll().get(0);
+      d_ngasDisk = d_diskDao.findAll().get(0);
       
       NgasDisk.validate(d_ngasDisk);
       
@@ -451,7 +451,7 @@ public class FileCopierTask extends ProcessingTask {
                                  " entries: there should be only one");
         }
         
-        NgasDisk disk = (NgasDisk) d_diskDao.findAll().get(0);
+        NgasDisk disk = d_diskDao.findAll().get(0);
         
         NgasDisk.validate(disk);
         

@@ -50,7 +50,7 @@ public class FinalizingTask extends ProcessingTask {
                     .getNgasDiskDAOXML(currentMessage.getDiskMountPoint());
                 // Only the first disk entry is used; an empty list throws here and is handled by
                 // the generic catch below, so the message is retried.
-                NgasDisk ngasDisk = (NgasDisk) diskDao.findAll().get(0);
+                NgasDisk ngasDisk = diskDao.findAll().get(0);
 
                 TransferRequest trq = currentMessage.transferRequest;
                 config.getTransferRequestDAO(ngasDisk.getLogicalName())

@@ -157,7 +157,7 @@ public class CalSelectorServiceImpl implements CalSelectorService {
 			// Removal goes through the key set's iterator, so the group's own input file map is
 			// changed in place.
 			for (Iterator<String> it = currentInputFiles.iterator(); it.hasNext();) {
-				String dpId = (String) it.next();
+				String dpId = it.next();
 				boolean found = false;
 				for (String s : dpIds) {
 					if(s.equals(dpId)){
@@ -176,7 +176,7 @@ public class CalSelectorServiceImpl implements CalSelectorService {
 			Iterator<String> it = currentInputFiles.iterator();
 			while ((it.hasNext()) && !((it.next()).equals(entry.getKey())));
 			while (it.hasNext()) {
-				String dpId = (String) it.next();
+				String dpId = it.next();
 				if(!dpId.equals(entry.getKey())){
 					toBeRemoved.add(dpId);
 				}

@@ -188,7 +188,7 @@ public class AssociationBlock {
 	public String[] getRecipeParams() {
 		// Throws ArrayStoreException if the Vector given to setRecipeParams holds anything other
 		// than Strings.
-		return (String[]) (String[]) recipeParams.toArray(new String[0]);
+		return (String[]) recipeParams.toArray(new String[0]);
 	}
 
 	/**
@@ -421,7 +421,7 @@ public class AssociationBlock {
 	public String[] getAssociationTypes() {
 		String[] types = new String[selectionBlocks.size()];
 		for (int i = 0; i < selectionBlocks.size(); i++) {
-			types[i] = ((SelectionBlock) selectionBlocks.elementAt(i))
+			types[i] = selectionBlocks.elementAt(i)
 					.getAlias();
 		}
 		return types;
@@ -434,9 +434,9 @@ public class AssociationBlock {
 
 		int i;
 		for (i = 0; i < selectionBlocks.size(); i++) {
-			if (((SelectionBlock) selectionBlocks.elementAt(i)).getAlias()
+			if (selectionBlocks.elementAt(i).getAlias()
 					.equals(type)) {
-				return ((SelectionBlock) selectionBlocks.elementAt(i));
+				return selectionBlocks.elementAt(i);
 			}
 		}
 		logger.error("No selection block found for type " + type);
@@ -452,9 +452,9 @@ public class AssociationBlock {
 
 		int i;
 		for (i = 0; i < selectionBlocks.size(); i++) {
-			if (((SelectionBlock) selectionBlocks.elementAt(i)).getAlias()
+			if (selectionBlocks.elementAt(i).getAlias()
 					.equals(type)) {
-				return (((SelectionBlock) selectionBlocks.elementAt(i))
+				return (selectionBlocks.elementAt(i)
 						.getSelectedFiles());
 			}
 		}

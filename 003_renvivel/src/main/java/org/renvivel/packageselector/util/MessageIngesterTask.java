@@ -70,7 +70,7 @@ public class MessageIngesterTask extends ProcessingTask {
         
         iter = d_messages.iterator();
         while (iter.hasNext()) {
-            currentMessage = (PSMessage) iter.next();
+            currentMessage = iter.next();
             // Return value is unused.
             currentMessage.getReplicationRequest();
             msgList.add(currentMessage);

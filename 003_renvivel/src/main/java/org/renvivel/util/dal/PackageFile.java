@@ -86,7 +86,7 @@ public class PackageFile {
    @Override
    public boolean equals(Object o) {
       if (this == o) return true;
-      PackageFile thisFile = (PackageFile)this;
+      PackageFile thisFile = this;
       PackageFile other = (PackageFile)o;
       return (thisFile.getFilePath().equals(other.getFilePath())) &&
             (thisFile.getFileName().equals(other.getFileName()));

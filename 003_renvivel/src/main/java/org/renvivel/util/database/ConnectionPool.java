@@ -233,7 +233,7 @@ public class ConnectionPool
       int j;
       int poolSize = pool_.size();
       for (j = 0; j < poolSize; j++) {
-        elem = (Element)pool_.elementAt(j);
+        elem = pool_.elementAt(j);
         if (elem.available && (!reopenAllowed_
              || dbName.equals(elem.dbaseName) && sameCredentials(elem, userName, password))) {
           elem.available = false;
@@ -246,7 +246,7 @@ public class ConnectionPool
         // if reopenAllowed_ is true then any connection is good. Let's close it and
         // re-open it.
         for (j = 0; j < poolSize; j++) {
-          elem = (Element)pool_.elementAt(j);
+          elem = pool_.elementAt(j);
           if (elem.available) {
             elem.available = false;
             stdlog_.debug("@@ acquireConnection: found "+j);
@@ -320,7 +320,7 @@ public class ConnectionPool
     int j;
     int poolSize = pool_.size();
     for (j=0; j<poolSize; j++) {
-      Element elem = (Element)pool_.elementAt(j);
+      Element elem = pool_.elementAt(j);
       if (elem.connection == con) {
         boolean removeElem = false;
 	try {

@@ -382,7 +382,7 @@ public class StatsAccumulatorTask extends ProcessingTask {
 
     // A period of 0 divides a float by zero and prints an infinity symbol, which can happen in
     // overall stats during the first second.
-    String throughputStr = ""+df.format((float)(((float)size)/KILOBYTE)/period)+" KB/s";
+    String throughputStr = ""+df.format((((float)size)/KILOBYTE)/period)+" KB/s";
 
     String infoStr = "["+tag+"] ";
 

@@ -34,7 +34,7 @@ public class TitleDAOHibernate implements TitleDAO {
 		 	if (list.size() <= 0 ) {
 		 		throw new TitleNotFoundException("Title not found " + titleName);
 		 	}
-		 	Title title = (Title) list.get(0);
+		 	Title title = list.get(0);
 		 	return title;
 		}
 

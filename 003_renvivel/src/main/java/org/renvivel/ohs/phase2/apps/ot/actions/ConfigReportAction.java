@@ -296,9 +296,9 @@ public class ConfigReportAction extends ActionSuperclass {
 				for (int i = 0; i < rep.getOBIds().size(); i++) {
                     // The i-th entries of the record's parallel vectors describe the same OB. The
                     // stored OB id is a string, and r + 1 numbers the records from 1.
-                    ConfigReportBrowser.addToOBToConfigReportTable(ConfigReport.intFromString((String) rep.getOBIds().elementAt(i)),
-							(String) rep.getOBTypes().elementAt(i), (String) rep.getOBStatus().elementAt(i),
-							(String) rep.getOBProgramNames().elementAt(i), (String) rep.getOBNames().elementAt(i), (String) rep
+                    ConfigReportBrowser.addToOBToConfigReportTable(ConfigReport.intFromString(rep.getOBIds().elementAt(i)),
+							rep.getOBTypes().elementAt(i), rep.getOBStatus().elementAt(i),
+							rep.getOBProgramNames().elementAt(i), rep.getOBNames().elementAt(i), rep
 									.getRAs().elementAt(i), r + 1);
 
 				}

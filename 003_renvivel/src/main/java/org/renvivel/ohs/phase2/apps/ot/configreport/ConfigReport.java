@@ -68,15 +68,15 @@ public class ConfigReport {
 	    // Report value vectors are compared position by position, so every record must hold one
 	    // value per configured parameter; all of them come from getReport against the same cached
 	    // config_, which keeps the lengths equal.
-	    ConfigReportRecord rep = (ConfigReportRecord) reportSet_
+	    ConfigReportRecord rep = reportSet_
 		    .elementAt(i);
 
 	    // Compare those values - if they match
 	    // then this is the one to add to.
 	    boolean same = true;
 	    for (int v = 0; v < report.size(); v++) {
-		String newVal = (String) report.elementAt(v);
-		String repVal = (String) rep.getReportValues().elementAt(v);
+		String newVal = report.elementAt(v);
+		String repVal = rep.getReportValues().elementAt(v);
 		if (!repVal.equals(newVal)) {
 		    same = false;
 		    break;
@@ -183,7 +183,7 @@ public class ConfigReport {
 
 		// Create sorted set
 		for (i = 0; i < keys.length; i++) {
-		    config_.addElement((ConfigReportParameter) params
+		    config_.addElement(params
 			    .get(keys[i]));
 		}
 	    }
@@ -268,22 +268,22 @@ public class ConfigReport {
 
 	    // The first value after sorting is used as the parameter's display name, then every value,
 	    // including that one, is added as a lookup parameter.
-	    rc = new ConfigReportParameter((String) params.get(paramNames[0]));
+	    rc = new ConfigReportParameter(params.get(paramNames[0]));
 	    for (i = 0; i < paramNames.length; i++) {
-		rc.addParameter((String) params.get(paramNames[i]));
+		rc.addParameter(params.get(paramNames[i]));
 	    }
 	}
 	return rc;
     }
 
     protected void addConfigDefinition(int idx, StringBuffer out) {
-	ConfigReportRecord rep = (ConfigReportRecord) reportSet_
+	ConfigReportRecord rep = reportSet_
 		.elementAt(idx);
 
 	for (int i = 0; i < config_.size(); i++) {
-	    ConfigReportParameter param = (ConfigReportParameter) config_
+	    ConfigReportParameter param = config_
 		    .elementAt(i);
-	    String val = (String) rep.getReportValues().elementAt(i);
+	    String val = rep.getReportValues().elementAt(i);
 
 	    StringBuffer line = new StringBuffer();
 	    line.append(param.getName());
@@ -296,15 +296,15 @@ public class ConfigReport {
     }
 
     protected void addConfigReport(int idx, StringBuffer out) {
-	ConfigReportRecord rep = (ConfigReportRecord) reportSet_
+	ConfigReportRecord rep = reportSet_
 		.elementAt(idx);
 	for (int i = 0; i < rep.getOBIds().size(); i++) {
 	    // get content
 	    StringBuffer line = new StringBuffer();
-	    line.append((String) rep.getOBIds().elementAt(i));
+	    line.append(rep.getOBIds().elementAt(i));
 	    
 	    // Adjust prog id so it finishes at 24
-	    String progName = (String) rep.getOBProgramNames().elementAt(i); 
+	    String progName = rep.getOBProgramNames().elementAt(i); 
 	    // Program ids up to 13 characters are right-aligned to end at column 24 (10 + 13 - length,
 	    // plus the leading space); longer ones simply follow the id.
 	    int fillBeforeProgname = 13 - progName.length();
@@ -318,10 +318,10 @@ public class ConfigReport {
 
 	    // Make setname start at 26
 	    fillTo(line, 25);
-	    line.append(" " + (String) rep.getOBNames().elementAt(i));
+	    line.append(" " + rep.getOBNames().elementAt(i));
 	    
 	    // Adjust RA so it finishes at 72
-	    String ra = (String) rep.getRAs().elementAt(i);
+	    String ra = rep.getRAs().elementAt(i);
 	    // RAs up to 14 characters are right-aligned to end at column 72 (57 + 14 + the leading
 	    // space).
 	    int fillBeforeRA = 14 - ra.length();
@@ -392,7 +392,7 @@ public class ConfigReport {
 	    // Walk through existing elements, to find
 	    // right alphabetized location.
 	    for (int x = 0; x < v.size(); x++) {
-		String elem = (String) v.elementAt(x);
+		String elem = v.elementAt(x);
 		int comp = elem.compareTo(s);
 		if (comp == 0) {
 		    // Matched don't bother recording

@@ -866,7 +866,7 @@ public class QueueItemsBView extends JPanel implements
 			try {
 				long[] uniqueobIds = new long[setOBIDs.size()];
 				for(i = 0; i < uniqueobIds.length; i++) {
-					Long id = (Long) setOBIDs.elementAt(i);
+					Long id = setOBIDs.elementAt(i);
 					uniqueobIds[i] = id.longValue();
 				}
 				// Writes to the database first and then to the in-memory queue, so a database

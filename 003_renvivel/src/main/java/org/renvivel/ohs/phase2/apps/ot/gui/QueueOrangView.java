@@ -335,7 +335,7 @@ public class QueueOrangView extends QueueView implements DbbQueryTerminatedListe
          
          if (rankStringList.size()>0) {
              // For an empty table no scores are computed, and an empty column is still added.
-             RankInfo previousRank = (RankInfo) rankStringList.get(0);
+             RankInfo previousRank = rankStringList.get(0);
              previousRank.setRankCounter(new Integer(1));
              
              // Dense numbering: equal neighbours share a score and each new rank string adds 1, so
@@ -343,7 +343,7 @@ public class QueueOrangView extends QueueView implements DbbQueryTerminatedListe
              // (C,A,A,B) sort to A,A,B,C, which score 1,1,2,3; in table order this gives 3,1,1,2.
              for (int i=1; i< rankStringList.size();i++) {            
                  
-                 RankInfo currentOrderedRank = (RankInfo) rankStringList.get(i);           
+                 RankInfo currentOrderedRank = rankStringList.get(i);           
                  
                  // Only adjacent entries are compared, so equal strings must be next to each other
                  // after the sort.
@@ -375,7 +375,7 @@ public class QueueOrangView extends QueueView implements DbbQueryTerminatedListe
          for (int i=0; i< rankStringList.size();i++) {            
              
              // The list is now back in table order, so position i matches table row i.
-             RankInfo currentOrderedRank = (RankInfo) rankStringList.get(i);           
+             RankInfo currentOrderedRank = rankStringList.get(i);           
              
              rankCounter[i] = currentOrderedRank.getRankCounter();
              

@@ -75,7 +75,7 @@ public class QueueSummaryModel
   }
 
   public Object getValueAt(int row, int column) {
-      Summary queueSumm = (Summary) contents_.elementAt(row);
+      Summary queueSumm = contents_.elementAt(row);
 
       // Column 0 holds the unique id but is shown as the table id; getQueueId converts it back
       // using the row's object class.
@@ -132,7 +132,7 @@ public class QueueSummaryModel
   public int getRowFromQueueId(long queueId)
   {
     for (int i = 0; i < contents_.size(); ++i) {
-      Summary queueSumm = (Summary) contents_.elementAt(i);
+      Summary queueSumm = contents_.elementAt(i);
 
       if (((Long)queueSumm.getPropertyValue("QueueId")).longValue() == queueId) {
         return i;
@@ -184,7 +184,7 @@ public class QueueSummaryModel
   }
 
   public Summary getObjectAt(int row) {
-    return (Summary) contents_.elementAt(row);
+    return contents_.elementAt(row);
   }
 
   public Class getObjectClass(int row) {
