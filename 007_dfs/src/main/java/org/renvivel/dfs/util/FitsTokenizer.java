@@ -452,13 +452,13 @@ public class FitsTokenizer
 		KeywordToken k = (KeywordToken) naxisKeys.get(BITPIX);
 						
 		if(k != null)
-			pixelSize = stringToLong((String)k.getValue(),0);
+			pixelSize = stringToLong(k.getValue(),0);
 			
 		k = (KeywordToken) naxisKeys.get(NAXIS);
 
 		if(k != null) {
 			// A missing or unparsable NAXIS leaves axis null, which counts the same as NAXIS = 0.
-			int naxis = (int) stringToLong((String)k.getValue(),-1);
+			int naxis = (int) stringToLong(k.getValue(),-1);
 							
 			if(naxis > 0)
 				axis = new long[naxis];
@@ -475,7 +475,7 @@ public class FitsTokenizer
 
 				// If we find the key, attempt to set an axis dimensions.
 				if (k != null)
-					axisVal = stringToLong((String) k.getValue(),-1);
+					axisVal = stringToLong(k.getValue(),-1);
 
 				// if the axis length is bad, then we clean up
 				// by resetting the pixel size
