@@ -162,7 +162,7 @@ public class SimpleGuiUtil {
         // a user choice of 0 means OK was pressed
         boolean retValOk = (theInputDia.getUserChoice() == 0);
         if (retValOk) {
-            return (String) t1.getText();
+            return t1.getText();
         } else {
             // Cancelling throws instead of returning null, so callers have to catch this exception
             // to tell a cancel from an acronym.
