@@ -177,7 +177,7 @@ public class MaskManufacturing extends MaskActionGenerator {
                   TemplateSignature tsigobj = null;
                   Parameter[] params = null;
                   if (obs[i] instanceof CalibrationBlock) {
-                      tsig = ((CalibrationBlock) obs[i]).getOd().getSignatures();
+                      tsig = obs[i].getOd().getSignatures();
 
                       // keep a copy of the signature so it can be restored after output
                       tsigobj = new TemplateSignature(tsig[0]);
@@ -229,7 +229,7 @@ public class MaskManufacturing extends MaskActionGenerator {
                       if (!(obs[i] instanceof ObservationBlock)) {
                           tsig[0] = tsigobj;
                       }
-                      ((CalibrationBlock) obs[i]).getOd().setSignatures(tsig);
+                      (obs[i]).getOd().setSignatures(tsig);
                   }
                   if (obs[i] instanceof ObservationBlock) {
                       ((ObservationBlock) obs[i]).setTemplateSignature(tsigobj);

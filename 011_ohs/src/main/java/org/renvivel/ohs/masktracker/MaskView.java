@@ -112,7 +112,7 @@ public class MaskView extends JPanel implements PropertyChangeListener {
    */
   public MaskView(Mask ob) {
     this();
-    setObject((Mask) ob);
+    setObject(ob);
   }
 
   /**

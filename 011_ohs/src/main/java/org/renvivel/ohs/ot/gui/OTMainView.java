@@ -495,7 +495,7 @@ public class OTMainView extends MenuGroups
                // Show the view of the selected queue.
             long qid =  ((Long)openQueueTable_.getValueAt(firstIndex,0)).longValue();
 
-            QueueViewManager qviewmgr = (QueueViewManager)OTViewManager.
+            QueueViewManager qviewmgr = OTViewManager.
       	      getOTViewMgr().getQueueViewManager(Config.getCfg().
 	        tableToUniqueId(qid, org.renvivel.ohs.dfs.Queue.class));
             if(qviewmgr != null) {
@@ -646,7 +646,7 @@ public class OTMainView extends MenuGroups
             // The item's action command, which defaults to its label, must be a key of
             // Mask.orders. Any label not found there is ignored.
             if (Mask.orders.containsKey(command)) {
-                Integer order = (Integer) Mask.orders.get(command);
+                Integer order = Mask.orders.get(command);
 
                 MaskListener listener = MaskListener.getInstance();
 
