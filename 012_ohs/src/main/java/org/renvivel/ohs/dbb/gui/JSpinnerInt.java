@@ -160,7 +160,7 @@ public class JSpinnerInt
      * moved from the old model to the new one.
      */
     public void setModelKeepListeners(SpinModel newModel) {
-	ChangeListener[] ls = (ChangeListener[]) listenerList.getListeners(ChangeListener.class);
+	ChangeListener[] ls = listenerList.getListeners(ChangeListener.class);
 	for (int i = 0; i < ls.length; i++) {
 	    if (model != null)
 		model.removeChangeListener(ls[i]);
