@@ -50,7 +50,7 @@ public class ConstraintProperties {
             // default makes the setter throw, and that arrives here wrapped in
             // InvocationTargetException.
             if (metaData.getDefaultValue()!=null && metaData.getDefaultValue().length() > 0) 
-                set.invoke(cs,(Object[])new Object[] { oa.getRawValue()});
+                set.invoke(cs,new Object[] { oa.getRawValue()});
         }
     }
 
@@ -87,7 +87,7 @@ public class ConstraintProperties {
                 if (currentValue == null || 
                         !insConfList[i].getMetaData().verify(currentValue.toString(), insConfList[i].getMetaData().getBaseType())) {
                     oa.setValue(metaData.getDefaultValue());
-                    set.invoke(cs,(Object[])new Object[] { oa.getRawValue()});
+                    set.invoke(cs,new Object[] { oa.getRawValue()});
                 }
             }
         }

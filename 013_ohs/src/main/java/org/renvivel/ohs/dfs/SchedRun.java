@@ -278,7 +278,7 @@ public String getSeeingString() {
 		if ((seeingString != null) && (!seeingString.equals(""))) {
 
 			Float seeingFloat = new Float(seeingString);
-			float f = (float) seeingFloat.floatValue();
+			float f = seeingFloat.floatValue();
 			f = f * 1000;
 			// The cast truncates toward zero, dropping any fraction of a thousandth.
 			seeing = (int) f;

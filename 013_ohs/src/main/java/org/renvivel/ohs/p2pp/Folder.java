@@ -354,7 +354,7 @@ public class Folder extends SimpleStorableObject
       System.arraycopy(summaryInformation_, 0, newBL, 0, i);
       System.arraycopy(summaryInformation_, i + 1, newBL, i, newBL.length - i);
 
-      deletedSummary = (Summary) summaryInformation_[i];
+      deletedSummary = summaryInformation_[i];
       summaryInformation_ = newBL;
     }
 

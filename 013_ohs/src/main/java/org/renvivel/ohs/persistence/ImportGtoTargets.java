@@ -400,7 +400,7 @@ public class ImportGtoTargets{
 		instConfig.setMode(mode);
 		instConfig.setOffered(offeredInst);
 		InstrumentConfig instrumentConfigFromDb = null;
-		instrumentConfigFromDb = (InstrumentConfig)instrumentConfigDAO.find(instConfig);
+		instrumentConfigFromDb = instrumentConfigDAO.find(instConfig);
 
 		target.setInstrumentConfig(instrumentConfigFromDb);
 		

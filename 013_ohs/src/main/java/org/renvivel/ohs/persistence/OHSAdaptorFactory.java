@@ -88,7 +88,7 @@ public class OHSAdaptorFactory extends AdaptorFactory
 				objAdap = new EphemerisFileAdaptor();
 
 			if (property.equals("TemplateSignature"))
-				objAdap = new TemplateSignatureAdaptor((Class)(templateSignatureClass == null ? (templateSignatureClass = loadClass("org.renvivel.ohs.instruments.TemplateSignature")) : templateSignatureClass));
+				objAdap = new TemplateSignatureAdaptor((templateSignatureClass == null ? (templateSignatureClass = loadClass("org.renvivel.ohs.instruments.TemplateSignature")) : templateSignatureClass));
 			
 		}
 

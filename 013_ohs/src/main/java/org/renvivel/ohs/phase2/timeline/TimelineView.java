@@ -86,7 +86,7 @@ public class TimelineView extends ChartPanel
 
         chart.setBackgroundPaint (Color.white);
 
-        CategoryPlot plot = (CategoryPlot)chart.getCategoryPlot ();
+        CategoryPlot plot = chart.getCategoryPlot ();
         plot.setBackgroundPaint (Color.lightGray);
         plot.setDomainGridlinePaint (Color.white);
         plot.setDomainGridlinesVisible (true);

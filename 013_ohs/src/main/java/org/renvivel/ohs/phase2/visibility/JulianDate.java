@@ -57,12 +57,12 @@ public class JulianDate
         // GGG = 0 drops the century term J1 and the +2 offset for years up to 1585.
         if (setYear <=1585) GGG = 0;
 
-        JD =  -1*(double)Math.floor(7.0 * (Math.floor((setMonth + 9.0)/12.0) + setYear)/4.0);
+        JD =  -1*Math.floor(7.0 * (Math.floor((setMonth + 9.0)/12.0) + setYear)/4.0);
 
         S=1;
         if ((setMonth - 9.0)<0) S=-1;
         A= Math.abs(setMonth - 9.0); 
-        J1= (double)Math.floor(setYear + (S * Math.floor(A/7.0)));
+        J1= Math.floor(setYear + (S * Math.floor(A/7.0)));
         J1= -1 * (Math.floor((Math.floor(J1/100) + 1) * 3/4));
 
         // For 2000-01-01 12:00 UT: -3500 + 30 + 1 - 15 + 1721027 + 2 + 734000 - 0.5 + 0.5 =

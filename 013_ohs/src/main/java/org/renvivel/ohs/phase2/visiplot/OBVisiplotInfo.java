@@ -427,7 +427,7 @@ public class OBVisiplotInfo {
             if (readFromOB == false) {
                 // Unparsable text falls back to 0.0 rather than failing.
                 try {
-                    airConstraint_ = ((Double) Double.valueOf(value)).doubleValue();
+                    airConstraint_ = Double.valueOf(value).doubleValue();
                 } catch (NumberFormatException e) {
                     airConstraint_ = 0.0;
                 }
@@ -455,7 +455,7 @@ public class OBVisiplotInfo {
         readFromOB = VisiPlotOptions.isReadFromOB(value);
         if (readFromOB == false) {
             try {
-                fliConstraint_ = ((Double) Double.valueOf(value)).doubleValue();
+                fliConstraint_ = Double.valueOf(value).doubleValue();
             } catch (NumberFormatException e) {
                 fliConstraint_ = 0.0;
             }
@@ -480,7 +480,7 @@ public class OBVisiplotInfo {
         // Unparsable text falls back to the same -18.0 used for the read-from-OB case.
         if (readFromOB == false) {
             try {
-                sunConstraint_ = ((Double) Double.valueOf(value)).doubleValue();
+                sunConstraint_ = Double.valueOf(value).doubleValue();
             } catch (NumberFormatException e) {
                 sunConstraint_ = -18.0;
             }
@@ -507,7 +507,7 @@ public class OBVisiplotInfo {
         readFromOB = VisiPlotOptions.isReadFromOB(value);
         if (readFromOB == false) {
             try {
-                moonConstraint_ = ((Double) Double.valueOf(value)).doubleValue();
+                moonConstraint_ = Double.valueOf(value).doubleValue();
             } catch (NumberFormatException e) {
                 moonConstraint_ = 0.0;
             }

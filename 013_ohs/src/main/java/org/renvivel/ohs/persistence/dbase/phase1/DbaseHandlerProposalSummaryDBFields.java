@@ -250,7 +250,7 @@ public class DbaseHandlerProposalSummaryDBFields extends DbaseIOHandler
 
         for (int i = 0; i < prog_vector.size(); i++)
         {
-            prog = (ProposalSummaryDBFields) prog_vector.elementAt(i);
+            prog = prog_vector.elementAt(i);
             prog_array[i] = new StorageManager.UnpackedStorableObject(prog);
         }
 

@@ -111,7 +111,7 @@ public class QueueItemDBIOCopyOf
 			int j = 0;
 			for (int i = 0; i < list.size(); i++)
 			{
-				QueueItem crrItem = (QueueItem) list.get(i);
+				QueueItem crrItem = list.get(i);
 				sqlText.append(" INSERT INTO ");
 				sqlText.append(Phase2SelectStmt.scheduleItemsTable.get());
 				sqlText.append(" ( ");
@@ -302,7 +302,7 @@ public class QueueItemDBIOCopyOf
 		for (int i = 0; i < list.size(); i++)
 		{
 			sb.setLength(0);
-			QueueItem crrItem = (QueueItem) list.get(i);
+			QueueItem crrItem = list.get(i);
 			sb.append(schId);
 			sb.append(",");
 			sb.append(crrItem.getObId());

@@ -309,7 +309,7 @@ public OBIDType[] getOBs(Statement stmt) throws SQLException
      for(int i=0;i<obIds.size();i++)
     {
       // Extract all mask Ids for the OB
-      MaskIdsForOB maskIdForOB = listElements.get((Integer)obIds.elementAt(i));
+      MaskIdsForOB maskIdForOB = listElements.get(obIds.elementAt(i));
 
       // contains uses MaskIdsForOB.equals, which compares mask sets only, so OBs using the same
       // masks yield a single queue entry.
