@@ -50,7 +50,7 @@ public class CalendarWrapper {
 					previousTime = assignedTime;
 				}else{
 					LOG.debug("time " + assignedTime + " after last " + previousTime +
-			 		          " delay: " + Convert.secToDDHHMMSS( (long)(delayMilliSec / 1000) ) );
+			 		          " delay: " + Convert.secToDDHHMMSS( (delayMilliSec / 1000) ) );
 				}
 				
 				LOG.info ("CALENDAR set test:" + calendar.getTime ());
@@ -115,7 +115,7 @@ public class CalendarWrapper {
 			instance.setTimeInMillis (bobSystemDate.getTime () + delayMilliSec);
              
 			LOG.debug("Requested event time from BOB:" + when + " start date:" + dateStart + " seconds delay in test:" +
-					  Convert.secToDDHHMMSS( (long)(delayMilliSec / 1000) )+ " generated date:" + instance.getTime ());
+					  Convert.secToDDHHMMSS( (delayMilliSec / 1000) )+ " generated date:" + instance.getTime ());
 			return instance.getTime ();
 		}else{
 			return Convert.ISODateToDate (when);

@@ -78,7 +78,7 @@ public class DefaultGTreeModel implements GTreeModel {
 		}
 		GTreeNode[] rc = new GTreeNode[path.size()];
 		for (int i = 0; i < rc.length; i++) {
-			rc[i] = (GTreeNode) path.elementAt(rc.length - (i + 1));
+			rc[i] = path.elementAt(rc.length - (i + 1));
 		}
 		return rc;
 	}
@@ -207,7 +207,7 @@ public class DefaultGTreeModel implements GTreeModel {
 		} else {
 			Enumeration<GTreeNode> e = node.getChildren();
 			while (e.hasMoreElements()) {
-				rc = findNode((GTreeNode) e.nextElement(), n);
+				rc = findNode(e.nextElement(), n);
 				if (rc != null)
 					break;
 			}
@@ -233,7 +233,7 @@ public class DefaultGTreeModel implements GTreeModel {
 
 		Enumeration<GTreeNode> e = n.getChildren();
 		while (e.hasMoreElements()) {
-			printTree((GTreeNode) e.nextElement(), depth + 1, rc);
+			printTree(e.nextElement(), depth + 1, rc);
 		}
 	}
 

@@ -148,7 +148,7 @@ public class DefaultGTreeNode implements GTreeNode {
    * exists.
    */
   public GTreeNode getChild(String childName) {
-    return (GTreeNode) children_.get(childName);
+    return children_.get(childName);
   }
 
   /**
@@ -156,7 +156,7 @@ public class DefaultGTreeNode implements GTreeNode {
    * exists.
    */
   public GTreeNode getChild(GTreeNode child) {
-    return (GTreeNode) children_.get(child.getName());
+    return children_.get(child.getName());
   }
 
   /** Returns number of children in parent. */
@@ -185,7 +185,7 @@ public class DefaultGTreeNode implements GTreeNode {
 
   /** Remove the child with the given name from this node. */
   public GTreeNode removeChild(String childName) {
-    GTreeNode rc = (GTreeNode) children_.remove(childName);
+    GTreeNode rc = children_.remove(childName);
     if (rc != null) {
       rc.setParent(null);
     }

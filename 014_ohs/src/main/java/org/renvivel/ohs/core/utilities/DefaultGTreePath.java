@@ -30,7 +30,7 @@ public class DefaultGTreePath implements GTreePath {
   public void setPath(String[] path) {
     treePath_.removeAllElements();
     for (int i = 0; i < path.length; i++) {
-      addNode(new DefaultGTreeNode((String) path[i]));
+      addNode(new DefaultGTreeNode(path[i]));
     }
   }
   
@@ -69,7 +69,7 @@ public class DefaultGTreePath implements GTreePath {
   public GTreeNode[] getPath() {
     GTreeNode[] rc = new GTreeNode[treePath_.size()];
     for (int i = 0; i < treePath_.size(); i++) {
-      rc[i] = (GTreeNode) treePath_.elementAt(i);
+      rc[i] = treePath_.elementAt(i);
     }
     return rc;
   }

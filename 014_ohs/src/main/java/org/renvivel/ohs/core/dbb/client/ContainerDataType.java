@@ -116,7 +116,7 @@ public class ContainerDataType implements ImageDbbData {
     }
 
     public String fromDatabaseData(Object obj) {
-        JLabel button = (JLabel) mapDataToDisplay.get(obj);
+        JLabel button = mapDataToDisplay.get(obj);
         if (button == null) {
             return null;
         }
@@ -136,7 +136,7 @@ public class ContainerDataType implements ImageDbbData {
     public Component fromDatabaseDisplay(Object obj, JTable table,
             boolean isSelected, int row) {
         // Codes that are null or unknown get the shared blank label.
-        JLabel comp = (JLabel) mapDataToDisplay.get(obj);
+        JLabel comp = mapDataToDisplay.get(obj);
         if (comp == null) {
             comp = compDefault;
         }

@@ -290,7 +290,7 @@ public class DbbButtonPanel  extends JPanel {
 
 		            // Buttons added through addButton follow the same state as Query.
 		            for (int i=0; i< additionalButtonList.size();i++) {
-		                AbstractButton button = (AbstractButton)additionalButtonList.elementAt(i);
+		                AbstractButton button = additionalButtonList.elementAt(i);
 		                button.setEnabled(enable);
 		            }
                 }

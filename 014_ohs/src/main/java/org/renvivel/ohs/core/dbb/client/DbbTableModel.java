@@ -234,9 +234,9 @@ public class DbbTableModel extends AbstractDbbTableModel {
 			String[] new_names = new String[numColumns_ + 1];
 			for (int k = 0; k < numColumns_; k++) {
 
-				new_classes[k] = (Class<?>) columnClasses[k];
+				new_classes[k] = columnClasses[k];
 				new_sizes[k] = columnSizes[k];
-				new_names[k] = (String) columnIdentifiers[k];
+				new_names[k] = columnIdentifiers[k];
 			}
 			// Adding new column
 			new_classes[numColumns_] = col_class;
@@ -399,7 +399,7 @@ public class DbbTableModel extends AbstractDbbTableModel {
 				} else {
 					new_item = new String("");
 				}
-				Object[] new_row = (Object[]) insertElement(c_row, new_item,
+				Object[] new_row = insertElement(c_row, new_item,
 						pos);
 				new_data.addElement(new_row);
 			}

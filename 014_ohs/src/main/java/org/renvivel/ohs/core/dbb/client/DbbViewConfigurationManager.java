@@ -342,7 +342,7 @@ public class DbbViewConfigurationManager{
          // Each child of menuPath is one stored entry and becomes one menu item. A missing path
          // adds nothing.
          OHSConfig config = OHSConfig.getInstance(); 
-        GTreeNode node = (GTreeNode)config.getNode( menuPath);
+        GTreeNode node = config.getNode( menuPath);
          
          
         if (node != null){
@@ -425,12 +425,12 @@ public class DbbViewConfigurationManager{
         	MsgManager.errInvariant(INVARIANT_MESSAGE);
   
         if (menuItem != null){                    
-        	colWidgets =( GTreeNode)menuItem.getChild(COLS);
-            rowWidgets =( GTreeNode)menuItem.getChild(ROWS); 
+        	colWidgets =menuItem.getChild(COLS);
+            rowWidgets =menuItem.getChild(ROWS); 
             // With sort hidden, no sort node is passed even if one is stored.
             if (!isSortHided)
-               sortWidgets =( GTreeNode)menuItem.getChild(SORT); 
-            menuNameNode =  (GTreeNode)menuItem.getChild(MENU_ITEM);                     
+               sortWidgets =menuItem.getChild(SORT); 
+            menuNameNode =  menuItem.getChild(MENU_ITEM);                     
         }
         
        
@@ -444,7 +444,7 @@ public class DbbViewConfigurationManager{
 
         
         
-        GTreeNode menuFolderNode =   (GTreeNode)menuItem.getChild(MENU_ITEM_FOLDER);
+        GTreeNode menuFolderNode =   menuItem.getChild(MENU_ITEM_FOLDER);
                	  
         if (menuFolderNode != null)
           menuFolder = menuFolderNode.getValue();
@@ -558,7 +558,7 @@ public class DbbViewConfigurationManager{
         // Missing name or folder nodes count as empty.
         OHSConfig stdConfig = OHSConfig.getInstance();
 
-        GTreeNode menusRootNode = (GTreeNode)stdConfig.getNode( menuRoot );
+        GTreeNode menusRootNode = stdConfig.getNode( menuRoot );
         String nextMenuName = EMPTY_NAME;
         String nextMenuNameFolder = EMPTY_NAME;
         
@@ -566,8 +566,8 @@ public class DbbViewConfigurationManager{
             Enumeration e = menusRootNode.getChildren();
             while (e.hasMoreElements()) {
                 GTreeNode nextMenu = (GTreeNode)e.nextElement();
-                GTreeNode menuNameNode =  (GTreeNode)nextMenu.getChild(MENU_ITEM);
-                GTreeNode menuFolderNode =  (GTreeNode)nextMenu.getChild(MENU_ITEM_FOLDER);
+                GTreeNode menuNameNode =  nextMenu.getChild(MENU_ITEM);
+                GTreeNode menuFolderNode =  nextMenu.getChild(MENU_ITEM_FOLDER);
                          
                  // Both values are reset for every child, so a previous child's name or folder
                  // cannot carry over.
@@ -622,7 +622,7 @@ public class DbbViewConfigurationManager{
      * @return  the panel
      */
     public DbbPanel getSortPanel(){
-        return (  DbbPanel)view.getSortPanel();
+        return view.getSortPanel();
     }
 
      /**

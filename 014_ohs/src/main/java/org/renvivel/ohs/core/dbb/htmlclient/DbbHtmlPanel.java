@@ -233,7 +233,7 @@ public class DbbHtmlPanel {
     }
 
     // Chunks come back in row-major grid order.
-    DbbSqlChunk[] t = (DbbSqlChunk[]) v.toArray(new DbbSqlChunk[0]);
+    DbbSqlChunk[] t = v.toArray(new DbbSqlChunk[0]);
     return t;
   }
 

@@ -173,8 +173,8 @@ public class DbbSqlCompositeKey extends DbbSqlKey
     for (int i = 0; i < pkColumns_.size(); i++)
     {
       String andStr = (i == 0) ? "" : " AND ";
-      j.append(andStr + getJoinClause((String) pkColumns_.elementAt(i),
-                                      (String) fkColumns_.elementAt(i)));
+      j.append(andStr + getJoinClause(pkColumns_.elementAt(i),
+                                      fkColumns_.elementAt(i)));
     }
     rc[0] = j.toString();
     return rc;

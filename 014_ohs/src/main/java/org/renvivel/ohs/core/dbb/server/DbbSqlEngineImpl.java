@@ -220,7 +220,7 @@ public class DbbSqlEngineImpl implements DbbSqlEngine {
         int len = tables_.size();
         String sql = "";
         for (int i = 0; i < len; i++) {
-            DbbSqlTable table = (DbbSqlTable) tables_.elementAt(i);
+            DbbSqlTable table = tables_.elementAt(i);
             if (sql.equals("")) {
                 sql += "";
             } else {
@@ -239,7 +239,7 @@ public class DbbSqlEngineImpl implements DbbSqlEngine {
         String sql = "";
         int len = whereClauses_.size();
         for (int i = 0; i < len; i++) {
-            String clause = (String) whereClauses_.elementAt(i);
+            String clause = whereClauses_.elementAt(i);
             if (i == 0) {
                 sql = "WHERE " + clause + "\n";
             } else {
@@ -350,7 +350,7 @@ public class DbbSqlEngineImpl implements DbbSqlEngine {
         sql.append("ORDER BY ");
         Iterator<String> iterator = orderingClauseInfo.getColumns();
         while(iterator.hasNext()){
-            String element = (String) iterator.next();
+            String element = iterator.next();
             sql.append("\n").append(element).append(" ").append(orderingClauseInfo.getDirectionFor(element)).append(", ");
         }
         // Removes the trailing ", " after the last column.
@@ -463,9 +463,9 @@ public class DbbSqlEngineImpl implements DbbSqlEngine {
         // merged join is skipped, and every later join is merged into the first one.
         int len = tables_.size();
         for (int i = 0; i < len; i++) {
-            from_table = (DbbSqlTable) tables_.elementAt(i);
+            from_table = tables_.elementAt(i);
             for (int k = i; k < len; k++) {
-                to_table = (DbbSqlTable) tables_.elementAt(k);
+                to_table = tables_.elementAt(k);
 
                 stdlog_.debug("from table: " + from_table + " to table: "
                         + to_table);
@@ -483,7 +483,7 @@ public class DbbSqlEngineImpl implements DbbSqlEngine {
                 stdlog_.debug("Computing join between <" + from_table
                         + "> and <" + to_table + ">");
 
-                join_info = (DbbSqlJoinInfo) joiner_.getJoin(from_table,
+                join_info = joiner_.getJoin(from_table,
                         to_table);
 
                 if (prev_join != null) {
@@ -499,11 +499,11 @@ public class DbbSqlEngineImpl implements DbbSqlEngine {
         // Tables needed only as join intermediates are added to FROM here. This is why every
         // builder calls this method before sqlBuildFROM and sqlBuildWHERE.
         if (prev_join != null) {
-            join_tables = (DbbSqlTable[]) prev_join.getTables();
+            join_tables = prev_join.getTables();
             for (int i = 0; i < join_tables.length; i++) {
                 tablesAdd(join_tables[i]);
             }
-            join_clauses = (String[]) prev_join.getClauses();
+            join_clauses = prev_join.getClauses();
             for (int i = 0; i < join_clauses.length; i++) {
                 whereClausesAdd(join_clauses[i]);
             }
@@ -662,7 +662,7 @@ public class DbbSqlEngineImpl implements DbbSqlEngine {
 
     @Override
     public DbbSqlCompositeKey getCompositeJoin(DbbSqlTable to_tbl) {
-        DbbSqlCompositeKey key = (DbbSqlCompositeKey) compositeMap.get((Object) to_tbl);
+        DbbSqlCompositeKey key = compositeMap.get((Object) to_tbl);
         return key;
     }
     

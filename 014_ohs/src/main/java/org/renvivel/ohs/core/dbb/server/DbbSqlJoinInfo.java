@@ -135,7 +135,7 @@ public class DbbSqlJoinInfo
     DbbSqlJoinInfo new_info = new DbbSqlJoinInfo();
     int len = info_vector.size();
     for (int i = 0; i < len; i++) {
-      DbbSqlJoinInfo current = (DbbSqlJoinInfo) info_vector.elementAt(i);
+      DbbSqlJoinInfo current = info_vector.elementAt(i);
       new_info.mergeTables(current);
       new_info.mergeClauses(current);
     }

@@ -49,7 +49,7 @@ public class DbbSqlJoinKeyStack<E> extends Stack<E>
     int vect_len = stack_vector.size();
     DbbSqlJoinKeyStack<DbbSqlKey> shortest = new DbbSqlJoinKeyStack<DbbSqlKey>();
     for (int i = 0; i < vect_len; i++) {
-      DbbSqlJoinKeyStack<DbbSqlKey> current = (DbbSqlJoinKeyStack<DbbSqlKey>) stack_vector.elementAt(i);
+      DbbSqlJoinKeyStack<DbbSqlKey> current = stack_vector.elementAt(i);
       int stack_len = current.size();
       if (stack_len < min_len || shortest == null) {
         shortest = current;
@@ -125,7 +125,7 @@ public class DbbSqlJoinKeyStack<E> extends Stack<E>
     int vect_len = stack_vector.size();
     Vector<DbbSqlJoinKeyStack<DbbSqlKey>> new_stack_vector = new Vector<DbbSqlJoinKeyStack<DbbSqlKey>>();
     for (int i = 0; i < vect_len; i++) {
-      DbbSqlJoinKeyStack<DbbSqlKey> current_stack = (DbbSqlJoinKeyStack<DbbSqlKey>)stack_vector.get(i);
+      DbbSqlJoinKeyStack<DbbSqlKey> current_stack = stack_vector.get(i);
       int key_stack_len = current_stack.size();
       for (int k=0; k<key_stack_len; k++) {
         DbbSqlKey current_key = current_stack.getKeyAt(k);

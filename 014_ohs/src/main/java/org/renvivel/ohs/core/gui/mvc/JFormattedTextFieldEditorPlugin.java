@@ -46,7 +46,7 @@ public class JFormattedTextFieldEditorPlugin extends AbstractEditorPlugin {
 
 			// Updates are reported only when focus leaves the field, not on each keystroke.
 			public void focusLost(FocusEvent event) {
-				Controller c = (Controller)fEditor.getController();
+				Controller c = fEditor.getController();
 				c.widgetUpdated(fEditor, fieldID, get(jFormattedTextField));
 			}
 									

@@ -44,7 +44,7 @@ public class JFormattedTextFieldEditorPlugin2 extends AbstractEditorPlugin {
 			// The controller hears of edits only when focus leaves the field. The value is the raw
 			// text.
 			public void focusLost(FocusEvent event) {
-				Controller c = (Controller)fEditor.getController();
+				Controller c = fEditor.getController();
 				c.widgetUpdated(fEditor, fieldID, get(jFormattedTextField));
 			}
 									

@@ -35,7 +35,7 @@ public class JTableEditorPlugin extends AbstractEditorPlugin {
 		final FieldID key = fid;
 		final TableModelListener tl = new TableModelListener(){
 			public void tableChanged(TableModelEvent event) {
-				Controller c = (Controller)fEditor.getController();
+				Controller c = fEditor.getController();
 				c.widgetUpdated(fEditor, key, get(widget));
 			}
 		};

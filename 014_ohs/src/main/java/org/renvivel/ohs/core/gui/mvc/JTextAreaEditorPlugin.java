@@ -34,7 +34,7 @@ public class JTextAreaEditorPlugin extends AbstractEditorPlugin {
 		// vetoable change.
 		VetoableChangeListener v = new VetoableChangeListener(){
 			public void  vetoableChange(PropertyChangeEvent evt)throws PropertyVetoException{
-				Controller c = (Controller)fEditor.getController();
+				Controller c = fEditor.getController();
 				c.widgetUpdated(fEditor, fieldID, get(jTextAreaComments));
 			}
 		};

@@ -54,7 +54,7 @@ public class JToggleButtonEditorPlugin extends AbstractEditorPlugin {
 					src.setText(TRUE);
 					src.setIcon(iconTrue); 
 				}	
-				Controller c = (Controller)feditor.getController();
+				Controller c = feditor.getController();
 				c.widgetUpdated(feditor, key, get(widget));
 			}
 			

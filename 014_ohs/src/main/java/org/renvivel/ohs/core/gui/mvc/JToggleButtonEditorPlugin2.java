@@ -50,7 +50,7 @@ public class JToggleButtonEditorPlugin2 extends AbstractEditorPlugin {
 					src.setText(TRUE);
 					src.setIcon(iconTrue); 
 				}	
-				Controller c = (Controller)feditor.getController();
+				Controller c = feditor.getController();
 				c.widgetUpdated(feditor, fieldId, get(widget));
 			}
 			

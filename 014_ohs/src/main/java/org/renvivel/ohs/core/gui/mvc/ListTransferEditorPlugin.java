@@ -47,15 +47,15 @@ public class ListTransferEditorPlugin extends AbstractEditorPlugin {
 		// the whole right list, not the changed range.
 		ListDataListener listDataListener = new ListDataListener() {
 			public void contentsChanged(ListDataEvent e) {
-				Controller c = (Controller)fEditor.getController();
+				Controller c = fEditor.getController();
 				c.widgetUpdated(fEditor, fieldID, get(listTransfer));
 			}
 			public void intervalAdded(ListDataEvent e) {
-				Controller c = (Controller)fEditor.getController();
+				Controller c = fEditor.getController();
 				c.widgetUpdated(fEditor, fieldID, get(listTransfer));
 			}
 			public void intervalRemoved(ListDataEvent e) {
-				Controller c = (Controller)fEditor.getController();
+				Controller c = fEditor.getController();
 				c.widgetUpdated(fEditor, fieldID, get(listTransfer));
 			}
 		};

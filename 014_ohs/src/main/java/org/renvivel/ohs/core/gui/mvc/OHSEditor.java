@@ -86,7 +86,7 @@ public abstract class OHSEditor extends Editor {
 		// Plugins are looked up by the exact runtime class, so a JTable subclass needs its own
 		// plugin entry or this throws.
 		Class<? extends JTable> cclass = w.getClass();
-		ViewPlugin vplugin = (ViewPlugin)plugins.get(cclass);
+		ViewPlugin vplugin = plugins.get(cclass);
 		if(vplugin==null || !(vplugin instanceof EditorPlugin)){
 			throw new RuntimeException("Unsupported class: " + cclass.getName());
 		}
@@ -101,7 +101,7 @@ public abstract class OHSEditor extends Editor {
 	 * @return the ObjAdaptor at the specified name, or null if no such adaptor is found.
 	 */
 	protected ObjAdaptor getAdaptor(String fieldName) {
-		ObjAdaptor adaptor = (ObjAdaptor) getAdaptors().get(fieldName);
+		ObjAdaptor adaptor = getAdaptors().get(fieldName);
 		return adaptor;
 	}
 

@@ -247,7 +247,7 @@ public class ImageCanvas extends JComponent implements ImageDisplay, ImagePrint
       // previous image.
       firePropertyChange("offScreenImage", offScrImage, image);
       offScrImage = image;
-      offScrGc = (Graphics2D)offScrImage.createGraphics();
+      offScrGc = offScrImage.createGraphics();
       repaint();
    }
 
@@ -512,7 +512,7 @@ public class ImageCanvas extends JComponent implements ImageDisplay, ImagePrint
       int bufferWid = dx2 - dx1;
       int bufferHt = dy2 - dy1;
       offScrImage = new BufferedImage(bufferWid, bufferHt, imageType);
-      offScrGc = (Graphics2D)offScrImage.createGraphics();
+      offScrGc = offScrImage.createGraphics();
       offScrGc.setColor(Color.black);
       // Fills image-sized, not buffer-sized, so in SCALED mode a buffer larger than the image
       // keeps unfilled areas.
