@@ -51,7 +51,7 @@ public class DbaseAngle implements DbbDataType, Serializable {
      */
     public String fromDatabaseData(Object o) {
        try {
-            return (String) adaptor_.fromMetaLevelObject(o);
+            return adaptor_.fromMetaLevelObject(o);
 
        } catch (IllegalArgumentException iae) {
             return " 00:00:00.000";
@@ -63,7 +63,7 @@ public class DbaseAngle implements DbbDataType, Serializable {
      */
     public Object toDatabaseData(String s) {
         try {
-            return (Object) adaptor_.toMetaLevelObject(s);
+            return adaptor_.toMetaLevelObject(s);
 
         } catch (IllegalArgumentException iae) {
             return new Integer(0);

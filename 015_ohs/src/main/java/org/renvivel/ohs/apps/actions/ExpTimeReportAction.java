@@ -342,7 +342,7 @@ public class ExpTimeReportAction extends ActionSuperclass {
                     // Execution times outside 0..86399 seconds (one second short of a day) are
                     // shown as a fixed negative marker instead of being formatted.
                     if (execTime < 0 || execTime > 86399) execString = "-23:59:59.000";
-                    else execString = Convert.secToHHMMSS((int)execTime);
+                    else execString = Convert.secToHHMMSS(execTime);
 
                     for (i =0;i< EXTIME_PADDING - execString.length();i++)
                         buf.append(" ");

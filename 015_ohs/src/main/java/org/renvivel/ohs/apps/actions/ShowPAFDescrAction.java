@@ -97,7 +97,7 @@ public class IncrementalReport implements IncrementalAction {
      */ 
     public int getNumStepsRemaining(int idx) {
         // Counts only non-null ids, matching performStep, which skips null entries.
-        return (int) ObjUtils.howManyNotNull(idLongs_,idx);
+        return ObjUtils.howManyNotNull(idLongs_,idx);
     }
 
     /**

@@ -95,7 +95,7 @@ public class VisiplotAction extends ActionSuperclass {
          */
         public int getNumStepsRemaining(int idx) {
             // Counts only non-null ids, matching performStep, which skips nulls.
-            return (int) ObjUtils.howManyNotNull(idLongs_,idx);
+            return ObjUtils.howManyNotNull(idLongs_,idx);
         }
 
         /**

@@ -53,12 +53,12 @@ public class AppsDbbView extends DbbView implements ObjectContainer {
             if (type.equals("O")) {
                 // Observation and calibration blocks are keyed separately, so the same table id
                 // can give different unique ids depending on the type column.
-                uids[i] = new Long(Config.getCfg().tableToUniqueId((long) tid.longValue(),
+                uids[i] = new Long(Config.getCfg().tableToUniqueId(tid.longValue(),
                                                                    observationBlockClass != null ? observationBlockClass :
                                                                    (observationBlockClass = loadClass("org.renvivel.ohs.dfs.ObservationBlock"))));
             }
             else {
-                uids[i] = new Long(Config.getCfg().tableToUniqueId((long) tid.longValue(),
+                uids[i] = new Long(Config.getCfg().tableToUniqueId(tid.longValue(),
                                                                    calibrationBlockClass != null ? calibrationBlockClass :
                                                                    (calibrationBlockClass = loadClass("org.renvivel.ohs.dfs.CalibrationBlock"))));
             }

@@ -198,7 +198,7 @@ public final class DbbRemoteEngineImpl_Skel implements java.rmi.server.Skeleton 
     }
 
     public java.rmi.server.Operation[] getOperations() {
-        return (java.rmi.server.Operation[]) operations.clone();
+        return operations.clone();
     }
 
 }

@@ -74,7 +74,7 @@ public class ExtCmdToPropAction extends ActionSuperclass {
    */
   public void actionPerformedImpl(ActionEvent ev) {
 
-    PhrsObjectManager broker = (PhrsObjectManager) PhrsObjectManager.getObjectManager();
+    PhrsObjectManager broker = PhrsObjectManager.getObjectManager();
     ObsProgramme programme;
 
     int[] selRows = view_.getSelectedRows();

@@ -176,14 +176,14 @@ public class SaveConfigAction extends ActionSuperclass {
     protected boolean menuAlreadyIn(String menuName) {
 	boolean retVal = false;
 	OHSConfig ohsConf = OHSConfig.getInstance();
-	GTreeNode rootNode = (GTreeNode)ohsConf.getNode(menuRoot_);
+	GTreeNode rootNode = ohsConf.getNode(menuRoot_);
 	if (rootNode == null) {
 	    return retVal;
 	}// end if
 	Enumeration menuIter = rootNode.getChildren();
 	while (menuIter.hasMoreElements()) {
 	    GTreeNode nextMenu = (GTreeNode)menuIter.nextElement();
-	    GTreeNode nameNode = (GTreeNode)nextMenu.getChild(menuNameKey_);
+	    GTreeNode nameNode = nextMenu.getChild(menuNameKey_);
 	    if (nameNode != null && menuName.equals(nameNode.getValue())) {
 		retVal = true;
 		break;
