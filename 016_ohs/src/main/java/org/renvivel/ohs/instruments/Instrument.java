@@ -243,7 +243,7 @@ public class Instrument
 					String typeName = propType.getName();	
 					// The TypeInfo type must be a named top-level simple type in the same schema
 					// for its facets to be found.
-					SimpleType simpleType = (SimpleType)map.get ( typeName );
+					SimpleType simpleType = map.get ( typeName );
 
 					Enumeration<?> facets = simpleType.getFacets();
 					
@@ -1560,7 +1560,7 @@ public class Instrument
 					{
 						
 						TemplateSignatureSummary sum =
-							(TemplateSignatureSummary) tmplSummList.elementAt ( j );
+							tmplSummList.elementAt ( j );
 				
 						summaryStream.writeObject( sum );
 						

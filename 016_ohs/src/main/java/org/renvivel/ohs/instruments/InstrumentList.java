@@ -545,7 +545,7 @@ public class InstrumentList {
 	String[] instNames = new String [instrumentList_.size()];
 	Enumeration<String> keys = instrumentList_.keys();
 	for(int i = 0; i < instrumentList_.size(); i++) {
-	    instNames[i] = (String)keys.nextElement();
+	    instNames[i] = keys.nextElement();
 	}
 
 
@@ -564,7 +564,7 @@ public class InstrumentList {
 	String name;
 
 	for(int i = 0; i < instrumentList_.size(); i++) {
-	    name = (String)keys.nextElement();
+	    name = keys.nextElement();
         // The telescope is taken from the latest version of each name. Duplicate telescope names
         // are kept once, in first-seen order.
         Instrument instrument = getInstrument(name);

@@ -70,7 +70,7 @@ public class KeywordParameter extends Parameter{
     if(value != null && value.length() > 0 && ! value.equals("NODEFAULT")){
       StringTokenizer valToken = new StringTokenizer(value);
       while(valToken.hasMoreElements()){
-        String valueItem = (String)valToken.nextToken();
+        String valueItem = valToken.nextToken();
         if(! keywordList.contains(valueItem))
           keywordList.addElement(valueItem);
       }

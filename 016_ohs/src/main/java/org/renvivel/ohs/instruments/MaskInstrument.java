@@ -161,8 +161,7 @@ public class MaskInstrument extends Instrument
     {
        stdlog_.debug("Sifetting identifier List for VIMOS");
       PafData[] identifierList =
-          (org.renvivel.ohs.core.utilities.
-           PafData[]) pafFile_.getIdentifierList();
+          pafFile_.getIdentifierList();
       for (int i = 0; i < identifierList.length; i++)
       {
         String id = identifierList[i].getIdentifier();

@@ -310,7 +310,7 @@ public class TemplateSignatureMetaData implements Serializable {
 	PafData paf = null;
 	String execTimeStr = null;
 	for (int i = 0; i < identifierList_.length; i++) {
-	    paf = (PafData) identifierList_[i];
+	    paf = identifierList_[i];
 	    if (paf.getIdentifier().equals("TPL.EXECTIME")) {
 		execTimeStr = paf.getValue();
 		if (execTimeStr != null && execTimeStr.length() > 0
@@ -390,7 +390,7 @@ public class TemplateSignatureMetaData implements Serializable {
 	String value = paramaterName + "." + "VALUE";
 	int lineNumber;
 
-	lineNumber = ((PafData) paramMetaData.get("TPL.PARAM")).getLineNumber();
+	lineNumber = paramMetaData.get("TPL.PARAM").getLineNumber();
 	if (paramMetaData.containsKey(value)) {
 	    PafData paf = paramMetaData.get(value);
 	    if (!paf.hasValue()) {
@@ -497,7 +497,7 @@ public class TemplateSignatureMetaData implements Serializable {
 	// share one message list.
 	paramWarnings_ = new Vector<String>();
 	paramErrors_ = new Vector<String>();
-	int lineNumber = ((PafData) paramData.get("TPL.PARAM")).getLineNumber();
+	int lineNumber = paramData.get("TPL.PARAM").getLineNumber();
 
 	// This yields null when isValidParam fails, when TYPE has no value, or when the type is not in
 	// validParamTypes. The reasons are left in paramErrors_.
@@ -744,7 +744,7 @@ public class TemplateSignatureMetaData implements Serializable {
 	// paramNameList keeps the file order of TPL.PARAM lines, because the Hashtable's key order is
 	// unspecified.
 	for (int i = 0; i < paramNameList.size(); i++) {
-	    paramName = (String) paramNameList.elementAt(i);
+	    paramName = paramNameList.elementAt(i);
 	    paramMeta = initialParamList.get(paramName);
 	    ParamMetaData p = createParameter(paramName, paramMeta);
 	    if (p != null) {
@@ -826,7 +826,7 @@ public class TemplateSignatureMetaData implements Serializable {
 		String paramName;
 		Enumeration<String> keys = paramWarningStatus_.keys();
 		while (keys.hasMoreElements()) {
-		    paramName = (String) keys.nextElement();
+		    paramName = keys.nextElement();
 		    if (!paramErrorStatus_.containsKey(paramName)) {
 			buffer.append(getWarningString(paramName));
 		    }
@@ -867,7 +867,7 @@ public class TemplateSignatureMetaData implements Serializable {
 		for (int i = 0; i < mandatoryKeywordsMissing_.size(); i++) {
 		    buffer
 			    .append("Mandatory keyword missing "
-				    + (String) mandatoryKeywordsMissing_
+				    + mandatoryKeywordsMissing_
 					    .elementAt(i) + "\n");
 		}
 	    }
@@ -875,7 +875,7 @@ public class TemplateSignatureMetaData implements Serializable {
 	    if (mandatoryValuesMissing_.size() > 0) {
 		for (int i = 0; i < mandatoryValuesMissing_.size(); i++) {
 		    buffer.append("Mandatory value missing for keyword "
-			    + (String) mandatoryValuesMissing_.elementAt(i)
+			    + mandatoryValuesMissing_.elementAt(i)
 			    + "\n");
 		}
 	    }
@@ -913,10 +913,10 @@ public class TemplateSignatureMetaData implements Serializable {
 		Vector<String> errList;
 		Enumeration<String> keys = paramErrorStatus_.keys();
 		while (keys.hasMoreElements()) {
-		    paramName = (String) keys.nextElement();
-		    errList = (Vector<String>) paramErrorStatus_.get(paramName);
+		    paramName = keys.nextElement();
+		    errList = paramErrorStatus_.get(paramName);
 		    for (int j = 0; j < errList.size(); j++) {
-			buffer.append((String) errList.elementAt(j) + "\n");
+			buffer.append(errList.elementAt(j) + "\n");
 		    }
 		    buffer.append(getWarningString(paramName));
 		}
@@ -933,8 +933,8 @@ public class TemplateSignatureMetaData implements Serializable {
 	String id;
 
 	while (keys.hasMoreElements()) {
-	    paramName = (String) keys.nextElement();
-	    paramMetaData = (Hashtable<String, PafData>) paramData
+	    paramName = keys.nextElement();
+	    paramMetaData = paramData
 		    .get(paramName);
 	    paramMetaData.put("TPL.PARAM", getPafDataForParamName(paramName));
 
@@ -943,7 +943,7 @@ public class TemplateSignatureMetaData implements Serializable {
 		// This is a substring match, not a prefix match. Any identifier that contains the
 		// parameter name anywhere is copied into that parameter's table.
 		if (id.indexOf(paramName) != -1) {
-		    paramMetaData.put(id, (PafData) identifierList_[i]);
+		    paramMetaData.put(id, identifierList_[i]);
 		}
 	    }
 	}

@@ -332,7 +332,7 @@ Cycle extends org.renvivel.ohs.dfs.BusinessObject
      */
     private void initializeStepLabel(int stepId) {
         Integer stepIdInteger = new Integer(stepId);
-        stepLabel_ = (String)steps_.fromDatabaseData(stepIdInteger);
+        stepLabel_ = steps_.fromDatabaseData(stepIdInteger);
     }
     
     /**
@@ -354,7 +354,7 @@ Cycle extends org.renvivel.ohs.dfs.BusinessObject
     public String[] getBaselines(String instrument) {
         // A missing instrument gives an empty array instead of null, so callers can loop without a
         // check.
-        String[] baselines = (String[])baselines_.get(instrument);
+        String[] baselines = baselines_.get(instrument);
         if( baselines == null) {
             baselines = new String[0];
         }
@@ -368,7 +368,7 @@ Cycle extends org.renvivel.ohs.dfs.BusinessObject
      */
     public String[] getBaselineInstruments() 
     {
-        Enumeration<String> instrCursor = (Enumeration<String>)baselines_.keys();
+        Enumeration<String> instrCursor = baselines_.keys();
         Vector<String> instrList = new Vector<String>();
         while( instrCursor.hasMoreElements()) {
             instrList.add(instrCursor.nextElement());
@@ -486,7 +486,7 @@ Cycle extends org.renvivel.ohs.dfs.BusinessObject
     	
     	//loop over the value arrays
     	while (valuesIterator.hasNext()) {
-    		String[] tmpValues = (String[]) valuesIterator.next() ;
+    		String[] tmpValues = valuesIterator.next() ;
     		for (int j = 0; j < tmpValues.length; j++) {
     			stringValue = tmpValues[j] ;
     			valueVector.add(stringValue) ;
@@ -494,7 +494,7 @@ Cycle extends org.renvivel.ohs.dfs.BusinessObject
     	}
     	//put the values in the list
     	String [] values = new String[valueVector.size()] ;
-    	values = (String[])valueVector.toArray(values) ;
+    	values = valueVector.toArray(values) ;
     	return values;
     }
     
@@ -505,7 +505,7 @@ Cycle extends org.renvivel.ohs.dfs.BusinessObject
      */
     public  String[] getInstruments(String telescope) {
         // A telescope not in the table gives an empty array instead of null.
-        String[] instruments = (String[])telInstTable_.get(telescope);
+        String[] instruments = telInstTable_.get(telescope);
         if( instruments == null) {
             instruments = new String[0];
         }
@@ -531,8 +531,8 @@ Cycle extends org.renvivel.ohs.dfs.BusinessObject
         while (keys.hasMoreElements()) {
         	// One row is added per telescope, in Hashtable key order, so row order is not stable
         	// between tables.
-        	String telescope = (String)keys.nextElement();
-         	String [] instrumentsList = (String [])hash.get(telescope);
+        	String telescope = keys.nextElement();
+         	String [] instrumentsList = hash.get(telescope);
 
         	StringBuffer str = new StringBuffer();
 			// Names are joined with ", " and no separator after the last, e.g. {X, Y, Z} gives "X,
@@ -545,7 +545,7 @@ Cycle extends org.renvivel.ohs.dfs.BusinessObject
 					str.append(", ");	
 				}
 			}
-			String instruments = (String)str.toString();
+			String instruments = str.toString();
 				
 	        HashMap<String,String> map = new HashMap<String,String>() ;
 	        map.put( col1, telescope);
@@ -622,7 +622,7 @@ Cycle extends org.renvivel.ohs.dfs.BusinessObject
      */
     public String[] getLambdacouples(String instrument) {
         // A missing instrument gives an empty array instead of null.
-        String[] lambdacouples = (String[])lambdacouples_.get(instrument);
+        String[] lambdacouples = lambdacouples_.get(instrument);
         if( lambdacouples == null) {
             lambdacouples = new String[0];
         }
@@ -648,7 +648,7 @@ Cycle extends org.renvivel.ohs.dfs.BusinessObject
      */
     public String[] getLambdacouplesInstruments() 
     {
-        Enumeration<String> instrCursor = (Enumeration<String>)lambdacouples_.keys();
+        Enumeration<String> instrCursor = lambdacouples_.keys();
         Vector<String> instrList = new Vector<String>();
         while( instrCursor.hasMoreElements()) {
             instrList.add(instrCursor.nextElement());
@@ -912,7 +912,7 @@ Cycle extends org.renvivel.ohs.dfs.BusinessObject
         Enumeration<String> telescopeEnum = telInstTable_.keys();
         String telescope;
         while( telescopeEnum.hasMoreElements()) {
-            telescope = (String)telescopeEnum.nextElement();
+            telescope = telescopeEnum.nextElement();
             // Hashtable keys are unique already, so this check never drops anything; the order
             // follows the key enumeration, not insertion.
             if( !telescopeVector.contains(telescope)) {
@@ -1079,247 +1079,247 @@ Cycle extends org.renvivel.ohs.dfs.BusinessObject
     public String getMonthcode1() {
         // Each indexed getter throws if the list for the period has fewer entries than the index
         // asked for; e.g. getMonthcode12 needs at least 12.
-        String result = (String)periodDate.getMonthCodeList(period_).get(0);
+        String result = periodDate.getMonthCodeList(period_).get(0);
         return result;
     }
     public String getMonthcode2() {
-        String result = (String)periodDate.getMonthCodeList(period_).get(1);
+        String result = periodDate.getMonthCodeList(period_).get(1);
         return result;
     }
     public String getMonthcode3() {
-        String result = (String)periodDate.getMonthCodeList(period_).get(2);
+        String result = periodDate.getMonthCodeList(period_).get(2);
         return result;
     }
     public String getMonthcode4() {
-        String result = (String)periodDate.getMonthCodeList(period_).get(3);
+        String result = periodDate.getMonthCodeList(period_).get(3);
         return result;
     }
     public String getMonthcode5() {
-        String result = (String)periodDate.getMonthCodeList(period_).get(4);
+        String result = periodDate.getMonthCodeList(period_).get(4);
         return result;
     }
     public String getMonthcode6() {
-        String result = (String)periodDate.getMonthCodeList(period_).get(5);
+        String result = periodDate.getMonthCodeList(period_).get(5);
         return result;
     }
     public String getMonthcode7() {
-        String result = (String)periodDate.getMonthCodeList(period_).get(6);
+        String result = periodDate.getMonthCodeList(period_).get(6);
         return result;
     }
     public String getMonthcode8() {
-        String result = (String)periodDate.getMonthCodeList(period_).get(7);
+        String result = periodDate.getMonthCodeList(period_).get(7);
         return result;
     }
     public String getMonthcode9() {
-        String result = (String)periodDate.getMonthCodeList(period_).get(8);
+        String result = periodDate.getMonthCodeList(period_).get(8);
         return result;
     }
     public String getMonthcode10() {
-        String result = (String)periodDate.getMonthCodeList(period_).get(9);
+        String result = periodDate.getMonthCodeList(period_).get(9);
         return result;
     }
     public String getMonthcode11() {
-        String result = (String)periodDate.getMonthCodeList(period_).get(10);
+        String result = periodDate.getMonthCodeList(period_).get(10);
         return result;
     }
     public String getMonthcode12() {
-        String result = (String)periodDate.getMonthCodeList(period_).get(11);
+        String result = periodDate.getMonthCodeList(period_).get(11);
         return result;
     }
     public String getMonthyearcode1() {
-        String result = (String)periodDate.getMonthYearCodeList(period_).get(0);
+        String result = periodDate.getMonthYearCodeList(period_).get(0);
         return result;
     }
     public String getMonthyearcode2() {
-        String result = (String)periodDate.getMonthYearCodeList(period_).get(1);
+        String result = periodDate.getMonthYearCodeList(period_).get(1);
         return result;
     }
     public String getMonthyearcode3() {
-        String result = (String)periodDate.getMonthYearCodeList(period_).get(2);
+        String result = periodDate.getMonthYearCodeList(period_).get(2);
         return result;
     }
     public String getMonthyearcode4() {
-        String result = (String)periodDate.getMonthYearCodeList(period_).get(3);
+        String result = periodDate.getMonthYearCodeList(period_).get(3);
         return result;
     }
     public String getMonthyearcode5() {
-        String result = (String)periodDate.getMonthYearCodeList(period_).get(4);
+        String result = periodDate.getMonthYearCodeList(period_).get(4);
         return result;
     }
     public String getMonthyearcode6() {
-        String result = (String)periodDate.getMonthYearCodeList(period_).get(5);
+        String result = periodDate.getMonthYearCodeList(period_).get(5);
         return result;
     }
     public String getMonthyearcode7() {
-        String result = (String)periodDate.getMonthYearCodeList(period_).get(6);
+        String result = periodDate.getMonthYearCodeList(period_).get(6);
         return result;
     }
     public String getMonthyearcode8() {
-        String result = (String)periodDate.getMonthYearCodeList(period_).get(7);
+        String result = periodDate.getMonthYearCodeList(period_).get(7);
         return result;
     }
     public String getMonthyearcode9() {
-        String result = (String)periodDate.getMonthYearCodeList(period_).get(8);
+        String result = periodDate.getMonthYearCodeList(period_).get(8);
         return result;
     }
     public String getMonthyearcode10() {
-        String result = (String)periodDate.getMonthYearCodeList(period_).get(9);
+        String result = periodDate.getMonthYearCodeList(period_).get(9);
         return result;
     }
     public String getMonthyearcode11() {
-        String result = (String)periodDate.getMonthYearCodeList(period_).get(10);
+        String result = periodDate.getMonthYearCodeList(period_).get(10);
         return result;
     }
     public String getMonthyearcode12() {
-        String result = (String)periodDate.getMonthYearCodeList(period_).get(11);
+        String result = periodDate.getMonthYearCodeList(period_).get(11);
         return result;
     }
 
     public String getMonthfull1() {
-        String result = (String)periodDate.getMonthFullList(period_).get(0);
+        String result = periodDate.getMonthFullList(period_).get(0);
         return result;
     }
     public String getMonthfull2() {
-        String result = (String)periodDate.getMonthFullList(period_).get(1);
+        String result = periodDate.getMonthFullList(period_).get(1);
         return result;
     }
     public String getMonthfull3() {
-        String result = (String)periodDate.getMonthFullList(period_).get(2);
+        String result = periodDate.getMonthFullList(period_).get(2);
         return result;
     }
     public String getMonthfull4() {
-        String result = (String)periodDate.getMonthFullList(period_).get(3);
+        String result = periodDate.getMonthFullList(period_).get(3);
         return result;
     }
     public String getMonthfull5() {
-        String result = (String)periodDate.getMonthFullList(period_).get(4);
+        String result = periodDate.getMonthFullList(period_).get(4);
         return result;
     }
     public String getMonthfull6() {
-        String result = (String)periodDate.getMonthFullList(period_).get(5);
+        String result = periodDate.getMonthFullList(period_).get(5);
         return result;
     }
     public String getMonthfull7() {
-        String result = (String)periodDate.getMonthFullList(period_).get(6);
+        String result = periodDate.getMonthFullList(period_).get(6);
         return result;
     }
     public String getMonthfull8() {
-        String result = (String)periodDate.getMonthFullList(period_).get(7);
+        String result = periodDate.getMonthFullList(period_).get(7);
         return result;
     }
     public String getMonthfull9() {
-        String result = (String)periodDate.getMonthFullList(period_).get(8);
+        String result = periodDate.getMonthFullList(period_).get(8);
         return result;
     }
     public String getMonthfull10() {
-        String result = (String)periodDate.getMonthFullList(period_).get(9);
+        String result = periodDate.getMonthFullList(period_).get(9);
         return result;
     }
     public String getMonthfull11() {
-        String result = (String)periodDate.getMonthFullList(period_).get(10);
+        String result = periodDate.getMonthFullList(period_).get(10);
         return result;
     }
     public String getMonthfull12() {
-        String result = (String)periodDate.getMonthFullList(period_).get(11);
+        String result = periodDate.getMonthFullList(period_).get(11);
         return result;
     }
     public String getMonthyearfull1() {
-        String result = (String)periodDate.getMonthYearFullList(period_).get(0);
+        String result = periodDate.getMonthYearFullList(period_).get(0);
         return result;
     }
     public String getMonthyearfull2() {
-        String result = (String) periodDate.getMonthYearFullList(period_).get(1);
+        String result = periodDate.getMonthYearFullList(period_).get(1);
         return result;
     }
     public String getMonthyearfull3() {
-        String result = (String)periodDate.getMonthYearFullList(period_).get(2);
+        String result = periodDate.getMonthYearFullList(period_).get(2);
         return result;
     }
     public String getMonthyearfull4() {
-        String result = (String)periodDate.getMonthYearFullList(period_).get(3);
+        String result = periodDate.getMonthYearFullList(period_).get(3);
         return result;
     }
     public String getMonthyearfull5() {
-        String result = (String)periodDate.getMonthYearFullList(period_).get(4);
+        String result = periodDate.getMonthYearFullList(period_).get(4);
         return result;
     }
     public String getMonthyearfull6() {
-        String result = (String)periodDate.getMonthYearFullList(period_).get(5);
+        String result = periodDate.getMonthYearFullList(period_).get(5);
         return result;
     }
     public String getMonthyearfull7() {
-        String result = (String)periodDate.getMonthYearFullList(period_).get(6);
+        String result = periodDate.getMonthYearFullList(period_).get(6);
         return result;
     }
     public String getMonthyearfull8() {
-        String result = (String) periodDate.getMonthYearFullList(period_).get(7);
+        String result = periodDate.getMonthYearFullList(period_).get(7);
         return result;
     }
     public String getMonthyearfull9() {
-        String result = (String) periodDate.getMonthYearFullList(period_).get(8);
+        String result = periodDate.getMonthYearFullList(period_).get(8);
         return result;
     }
     public String getMonthyearfull10() {
-        String result = (String) periodDate.getMonthYearFullList(period_).get(9);
+        String result = periodDate.getMonthYearFullList(period_).get(9);
         return result;
     }
     public String getMonthyearfull11() {
-        String result = (String) periodDate.getMonthYearFullList(period_).get(10);
+        String result = periodDate.getMonthYearFullList(period_).get(10);
         return result;
     }
     public String getMonthyearfull12() {
-        String result = (String) periodDate.getMonthYearFullList(period_).get(11);
+        String result = periodDate.getMonthYearFullList(period_).get(11);
         return result;
     }
 
     public String getTimecritical1() {
         // Same lookup as the month-year codes but with "-" and 2 as extra arguments; indexes 0 to
         // 11 must exist.
-        String result = (String)periodDate.getMonthYearCodeList(period_,"-",2).get(0);
+        String result = periodDate.getMonthYearCodeList(period_,"-",2).get(0);
         return result;
     }
     public String getTimecritical2() {
-        String result = (String)periodDate.getMonthYearCodeList(period_,"-",2).get(1);
+        String result = periodDate.getMonthYearCodeList(period_,"-",2).get(1);
         return result;
     }
     public String getTimecritical3() {
-        String result = (String)periodDate.getMonthYearCodeList(period_,"-",2).get(2);
+        String result = periodDate.getMonthYearCodeList(period_,"-",2).get(2);
         return result;
     }
     public String getTimecritical4() {
-        String result = (String)periodDate.getMonthYearCodeList(period_,"-",2).get(3);
+        String result = periodDate.getMonthYearCodeList(period_,"-",2).get(3);
         return result;
     }
     public String getTimecritical5() {
-        String result = (String)periodDate.getMonthYearCodeList(period_,"-",2).get(4);
+        String result = periodDate.getMonthYearCodeList(period_,"-",2).get(4);
         return result;
     }
     public String getTimecritical6() {
-        String result = (String)periodDate.getMonthYearCodeList(period_,"-",2).get(5);
+        String result = periodDate.getMonthYearCodeList(period_,"-",2).get(5);
         return result;
     }
     public String getTimecritical7() {
-        String result = (String)periodDate.getMonthYearCodeList(period_,"-",2).get(6);
+        String result = periodDate.getMonthYearCodeList(period_,"-",2).get(6);
         return result;
     }
     public String getTimecritical8() {
-        String result = (String)periodDate.getMonthYearCodeList(period_,"-",2).get(7);
+        String result = periodDate.getMonthYearCodeList(period_,"-",2).get(7);
         return result;
     }
     public String getTimecritical9() {
-        String result = (String)periodDate.getMonthYearCodeList(period_,"-",2).get(8);
+        String result = periodDate.getMonthYearCodeList(period_,"-",2).get(8);
         return result;
     }
     public String getTimecritical10() {
-        String result = (String)periodDate.getMonthYearCodeList(period_,"-",2).get(9);
+        String result = periodDate.getMonthYearCodeList(period_,"-",2).get(9);
         return result;
     }
     public String getTimecritical11() {
-        String result = (String)periodDate.getMonthYearCodeList(period_,"-",2).get(10);
+        String result = periodDate.getMonthYearCodeList(period_,"-",2).get(10);
         return result;
     }
     public String getTimecritical12() {
-        String result = (String)periodDate.getMonthYearCodeList(period_,"-",2).get(11);
+        String result = periodDate.getMonthYearCodeList(period_,"-",2).get(11);
         return result;
     }
 

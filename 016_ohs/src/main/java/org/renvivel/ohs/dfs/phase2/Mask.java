@@ -156,7 +156,7 @@ public class Mask extends BusinessObject {
 
   public static String getDisplayStatusValue(String databaseStatus) {
     // Reverse lookup from database value to display value, so "M" gives "MaskStored".
-    return (String) statusValues_.getKey(databaseStatus);
+    return statusValues_.getKey(databaseStatus);
   }
 
   // --------------------------------------------------------

@@ -134,7 +134,7 @@ public class RunDataInfo {
 			throws IllegalArgumentException {
 		// Keys are upper case single letters only; lower case, longer strings and null all throw
 		// here, null through Hashtable.get.
-		String runId = (String) getRunDescMapping().get(runDesc);
+		String runId = getRunDescMapping().get(runDesc);
 		if (runId == null) {
 			throw new IllegalArgumentException(
 					"run description invalid value must be [A-Z]: \""

@@ -117,7 +117,7 @@ public class UsdReadmeDetails implements Serializable {
 	
 	/** Returns the long description text of the review status. */
 	public String getReviewStatusDescription(){
-	    return (String)statusValues.get( reviewStatus);
+	    return statusValues.get( reviewStatus);
 	}
 
 	public void setReviewStatus(String reviewStatus) {
