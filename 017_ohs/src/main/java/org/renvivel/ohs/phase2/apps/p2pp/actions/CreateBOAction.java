@@ -101,7 +101,7 @@ public class CreateBOAction extends ActionSuperclass {
             try {
                 // Creates the object together with its registered children under the folder's node
                 // on the given device.
-                obj = (BusinessObject) mgr.createAndRegisterRecursive(device_, selectedFolder.getNode(), classOfNew);
+                obj = mgr.createAndRegisterRecursive(device_, selectedFolder.getNode(), classOfNew);
                 // Only OBs get default constraints; other classes keep their own construction
                 // defaults.
                 if (obj instanceof ObservationBlock) {
