@@ -121,7 +121,7 @@ public final class UpdateMsgAppServer_Skel
 
     public Operation[] getOperations() {
         try {
-            return (Operation[]) operations.clone();
+            return operations.clone();
         } catch (Throwable t) {
             throw sneakyThrow(t);
         }

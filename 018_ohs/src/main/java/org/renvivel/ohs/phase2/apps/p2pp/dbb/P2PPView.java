@@ -180,7 +180,7 @@ public class P2PPView extends DbbView implements ObjectContainer, ObjectSelector
             if (ce!=null)
               ce.stopCellEditing();
             // For an empty table this asks for the interval 0 to -1.
-            lsm.addSelectionInterval(0,(int)(summaryTable_.getModel().getRowCount()-1));
+            lsm.addSelectionInterval(0,(summaryTable_.getModel().getRowCount()-1));
     }
 
     /**

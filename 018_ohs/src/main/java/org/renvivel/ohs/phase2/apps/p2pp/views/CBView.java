@@ -522,7 +522,7 @@ public class CBView extends ObjectView implements PropertyChangeListener {
           //
           if (inst_ == null)
             return;
-          templateNames_.setListData(((Instrument)
+          templateNames_.setListData((
                                       inst_).
                                      getTemplateNames(instType));
         }

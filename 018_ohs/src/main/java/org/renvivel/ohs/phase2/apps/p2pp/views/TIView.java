@@ -238,7 +238,7 @@ public class TIView extends ObjectView implements PropertyChangeListener {
             PropertyChangeListener pcl = (PropertyChangeListener) listeners[i+1];
             // Only entries registered under PropertyChangeListener are called; the same shared
             // event object with null property name and values is passed every time.
-            if (listeners[i]==((propertyChangeListenerClass == null ? (propertyChangeListenerClass = classForName("java.beans.PropertyChangeListener")) : propertyChangeListenerClass))) ((PropertyChangeListener)pcl).propertyChange(propertyChangeEvent);
+            if (listeners[i]==((propertyChangeListenerClass == null ? (propertyChangeListenerClass = classForName("java.beans.PropertyChangeListener")) : propertyChangeListenerClass))) (pcl).propertyChange(propertyChangeEvent);
         }
     }
     

@@ -28,7 +28,7 @@ public class TemplateListCellRenderer extends DefaultListCellRenderer implements
 
 		// Index is negative when rendering outside a list row, so no tooltip lookup is done then.
 		if (index >= 0) {
-		    String desc = (String)inst_.getTemplateDesc((String)value);
+		    String desc = inst_.getTemplateDesc((String)value);
 		    String toolTipText=null;
 		    // A null or empty description gives a fallback tooltip naming the template.
 		    if(desc==null || desc.length()==0) toolTipText = "No Description for : " + value;
