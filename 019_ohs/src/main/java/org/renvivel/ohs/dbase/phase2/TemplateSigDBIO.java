@@ -42,7 +42,7 @@ public class TemplateSigDBIO {
         String templateName = null;
 
         try {
-            conn = ((ConnectionPool) ConnectionPool.getPool()).acquireConnection(cfg.getUrl(org.renvivel.ohs.dfs.ObservationBlock.getSuffix()), cfg.getDbUserName(), cfg.getDbPassword());
+            conn = ConnectionPool.getPool().acquireConnection(cfg.getUrl(org.renvivel.ohs.dfs.ObservationBlock.getSuffix()), cfg.getDbUserName(), cfg.getDbPassword());
             stmt = conn.createStatement();
 
             templateName = getTemplateName(odId, tsIndex, stmt);
@@ -59,7 +59,7 @@ public class TemplateSigDBIO {
                     stdlog_.debug(closeEx.getMessage());
                 }
             }
-            ((ConnectionPool) ConnectionPool.getPool()).releaseConnection(conn);
+            (ConnectionPool.getPool()).releaseConnection(conn);
         }
         if (ex != null) {
             // Only the message is carried over; the SQL state, vendor code and cause of the

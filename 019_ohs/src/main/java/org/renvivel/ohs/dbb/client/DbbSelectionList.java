@@ -139,7 +139,7 @@ public class DbbSelectionList extends DbbWidget implements ListSelectionListener
 
             while ( result.next() != false ) {
                 // JDBC column indices start at 1. SQL NULL becomes an empty string.
-                Object value = result.getObject( (int)1 );
+                Object value = result.getObject( 1 );
                 vectorData.addElement( value == null ? "" : value );
             }
 

@@ -49,7 +49,7 @@ public class SubFigureListModel extends SubListModel {
                                        throws ObjectIOException{
         String sqlStmt = Phase1SelectStmt.selReceivedFigures (figure); 
         DBdataHelper dbHelper = DBdataHelper.getInstance();
-        String[] runs = (String[]) 
+        String[] runs = 
                     dbHelper.readStringArray(sqlStmt);
         return runs;
     } // getFigures
