@@ -732,7 +732,7 @@ public class OBScheduleInfo implements Comparable<OBScheduleInfo> {
 			Date startDate = getStart();
 			for (int i = 0; i < observIntervals_.size(); i++) {
 				result = false;
-				PCFInterval interval = (PCFInterval) observIntervals_.get(i);
+				PCFInterval interval = observIntervals_.get(i);
 				// The period start counts as executable when it lies within an interval, inclusive
 				// of both ends.
 				if (!startDate.before(interval.getStart()) && !startDate.after(interval.getEnd())) {
@@ -844,7 +844,7 @@ public class OBScheduleInfo implements Comparable<OBScheduleInfo> {
 		// Compares ranking scores as strings with the arguments reversed, so sorting gives
 		// descending lexical score order. Both scores must be non-null.
 		if (o instanceof OBScheduleInfo) {
-			OBScheduleInfo bo = (OBScheduleInfo) o;
+			OBScheduleInfo bo = o;
 			return (bo.getRankingScore().compareTo(getRankingScore()));
 		} else {
 			return 0;

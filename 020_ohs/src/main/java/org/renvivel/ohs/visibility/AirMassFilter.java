@@ -81,7 +81,7 @@ public class AirMassFilter extends PCFPlotterFilter {
           valueVec.insertElementAt(new Double(val), v);
           break;
         } else {
-          double elem = ((Double)(valueVec.elementAt(v))).doubleValue();
+          double elem = (valueVec.elementAt(v)).doubleValue();
           if (elem == val){
             //Skip duplicates.
             break;
@@ -97,7 +97,7 @@ public class AirMassFilter extends PCFPlotterFilter {
 
     values_ = new double[valueVec.size()];
     for(int i=0; i<values_.length; i++) {
-        values_[i] = ((Double)valueVec.elementAt(i)).doubleValue();        
+        values_[i] = valueVec.elementAt(i).doubleValue();        
     }
     //Build thresholds list.
     //Thresholds lay halfway between the given values.

@@ -394,7 +394,7 @@ public class VisibilityJCalc implements ProgressModel {
 
         for (int i = 0; i < obs.size(); i++) {
             //get current ob
-            ObDataContainer ob = (ObDataContainer) obs.get(i);
+            ObDataContainer ob = obs.get(i);
             // The same LST summary is appended to every OB's report.
             ob.appendOrangCalcReport(lstMsg, 2);
             // actual computation *********
@@ -1829,7 +1829,7 @@ public class VisibilityJCalc implements ProgressModel {
             //get current ob
             ObDataContainer ob;
 
-            ob = (ObDataContainer) obs.get(i);
+            ob = obs.get(i);
 
             // actual computation *********
             OBScheduleInfo info = calcInsideLoopExec(ob, interval, startDate, endDate, options,

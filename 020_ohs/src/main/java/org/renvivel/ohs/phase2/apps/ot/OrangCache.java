@@ -137,7 +137,7 @@ public class OrangCache {
 			// intervals reset and its first-link flag set again, so only the OB with this id keeps
 			// the flag.
 			if (isFirstTimeLink) {
-				List<ObDataContainer> list = (List<ObDataContainer>) obTimeLinkMap
+				List<ObDataContainer> list = obTimeLinkMap
 						.get(parentNode);
 				if (list != null) {
 					for (ObDataContainer obDataContainer : list) {
@@ -179,7 +179,7 @@ public class OrangCache {
 
 			// The first OB's list of following intervals is rebuilt so it includes the interval
 			// just written.
-			List<ObDataContainer> timeLinkList = (List<ObDataContainer>) obTimeLinkMap
+			List<ObDataContainer> timeLinkList = obTimeLinkMap
 					.get(parentNode);
 			if (timeLinkList != null) {
 				buildTimeLinkInterval(timeLinkList);

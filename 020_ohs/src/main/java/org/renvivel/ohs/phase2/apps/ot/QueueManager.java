@@ -1014,8 +1014,8 @@ public class QueueManager {
 		// it.
 		for (int i = 0; i < max - 1; i += 2) {
 
-			obId = (Long) v.elementAt(i);
-			queueId = (Long) v.elementAt(i + 1);
+			obId = v.elementAt(i);
+			queueId = v.elementAt(i + 1);
 
 			if (obId.longValue() == nObID && queueId.longValue() == nQueueID) {
 				return true;

@@ -408,8 +408,8 @@ public class ChartFrame extends JFrame {
       // The end index is inclusive. reports_ is read at the same index as vplots_, so every
       // addVisiplot call must be paired with an addReport call in the same order.
       for (int i = start; i <= end; i++) {
-        OBVisiplotInfo visi = (OBVisiplotInfo) vplots_.elementAt(i);
-        JPanel visiPlotPanel = createPlotPanel(displayFont_, visi, (String[]) reports_
+        OBVisiplotInfo visi = vplots_.elementAt(i);
+        JPanel visiPlotPanel = createPlotPanel(displayFont_, visi, reports_
             .elementAt(i));
         currentTab.add(visiPlotPanel);
       }
@@ -465,10 +465,10 @@ public class ChartFrame extends JFrame {
      * Create the appropriate cells for all of the plots for this tab
      */
     for (int i = startIdx; i <= endIdx; i++) {
-      OBVisiplotInfo visi = (OBVisiplotInfo) vplots_.elementAt(i);
+      OBVisiplotInfo visi = vplots_.elementAt(i);
 
       /* make the visiplot panel and add it to the main panel */
-      JPanel visiPlotPanel = createPlotPanel(printerFont_, visi, (String[]) reports_
+      JPanel visiPlotPanel = createPlotPanel(printerFont_, visi, reports_
           .elementAt(i));
       printPanel_.add(visiPlotPanel);
       plotPanels[i - startIdx] = visiPlotPanel;
@@ -894,7 +894,7 @@ public class ChartFrame extends JFrame {
     chart.setAllFonts(f);
     // The plot area is given as fractions of the chart panel, leaving a left margin for the axis
     // label.
-    chart.setPlotPosition((double) 0.2, (double) 0.5, (double) 0.9, (double) 0.8);
+    chart.setPlotPosition(0.2, 0.5, 0.9, 0.8);
     return chart;
   }
 
@@ -961,7 +961,7 @@ public class ChartFrame extends JFrame {
     chart.setAllFonts(f);
     cChart.setForeground(Color.red);
     // Constraint charts use a thin plot strip near the top of their short panel.
-    chart.setPlotPosition((double) 0.2, (double) 0.1, (double) 0.9, (double) 0.2);
+    chart.setPlotPosition(0.2, 0.1, 0.9, 0.2);
     return chart;
   }
 
@@ -1087,7 +1087,7 @@ public class ChartFrame extends JFrame {
       if (lastIdx >= 0 && lastIdx < chartPanels_.size()) {
         // Emptying the tab being left keeps only the visible page's charts in memory. That tab is
         // rebuilt if it is selected again.
-        JPanel chartPanel = (JPanel) chartPanels_.elementAt(lastIdx);
+        JPanel chartPanel = chartPanels_.elementAt(lastIdx);
         chartPanel.removeAll();
       }
       lastIdx = i;
@@ -1103,7 +1103,7 @@ public class ChartFrame extends JFrame {
         if (endIdx > vplots_.size()) {
           endIdx = vplots_.size();
         }
-        JPanel chartPanel = (JPanel) chartPanels_.elementAt(i);
+        JPanel chartPanel = chartPanels_.elementAt(i);
         // endIdx is exclusive here, so it is reduced by one to match populatePanel's inclusive
         // end.
         populatePanel(chartPanel, startIdx, endIdx - 1);

@@ -52,7 +52,7 @@ public class ViewEphFileAction extends ActionSuperclass {
 	 */
 	public void actionPerformedImpl(ActionEvent evt) {
 		// An id of null or -1 means no OB is selected.
-		Integer idLong = (Integer) objectContainer_.getSelected();
+		Integer idLong = objectContainer_.getSelected();
 		ObsBlock ob = null;
 		if (idLong == null || idLong.intValue() == -1) {
 			JOptionPane.showMessageDialog(objectContainer_

@@ -57,7 +57,7 @@ public class JustifyRankingAction extends ActionSuperclass {
         }
 
         // filter out duplicate occurrences of the same key.
-        ids = (Integer[]) (Integer[]) ObjUtils.uniqueOccurrences(ids);
+        ids = (Integer[]) ObjUtils.uniqueOccurrences(ids);
 
         // A null array and an empty one are treated alike: the user sees a message and no report
         // is built.

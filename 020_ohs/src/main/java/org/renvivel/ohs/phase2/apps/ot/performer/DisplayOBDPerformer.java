@@ -92,7 +92,7 @@ public class DisplayOBDPerformer extends SchedJXTreeActionPerformer
 
         {
             LOG.error(e, e);
-            interactor.handleThrowable((Throwable) e);
+            interactor.handleThrowable(e);
         } finally
 
         {

@@ -215,7 +215,7 @@ public class OBRankingEngineJavaImpl implements OBRankingEngine {
         // names.
         algorithms = new RankAlgorithm[algorithmList.size()];
         for (int i = 0; i < algorithmList.size(); i++) {
-            String algorithm = (String) algorithmList.get(i);
+            String algorithm = algorithmList.get(i);
             Class<?> theClass = null;
             try {
                 // Try to load it from the context class loader first
