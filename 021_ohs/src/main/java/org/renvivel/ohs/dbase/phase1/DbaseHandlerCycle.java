@@ -395,7 +395,7 @@ public class DbaseHandlerCycle extends DbaseIOHandler {
 			// cast the next element to array of String
 			next = (String[])iter.next();	
 			for(int i=0;i<next.length;i++) { 
-				v.add((String)next[i]);
+				v.add(next[i]);
 			}
 		}
 		return (String[])v.toArray(new String[v.size()]);
@@ -696,7 +696,7 @@ public class DbaseHandlerCycle extends DbaseIOHandler {
 		baselines_ = cycle.getBaselinesTable();
 
 		// the id of the Cycle object is the cycle_id of the cycle_Property table
-		cycleId = (int)cycle.getCycleId();
+		cycleId = cycle.getCycleId();
         
 		// All baseline rows for the cycle are deleted, then one INSERT is written per entry. The
 		// delete must come first, or the old rows would stay next to the new ones. An empty table
@@ -744,7 +744,7 @@ public class DbaseHandlerCycle extends DbaseIOHandler {
 		lambdacouples_ = cycle.getLambdacouplesTable();
 
 		// the id of the Cycle object is the cycle_id of the cycle_Property table
-		cycleId = (int)cycle.getCycleId();
+		cycleId = cycle.getCycleId();
         
 		StringBuffer deleteQuery = new StringBuffer();
 		deleteQuery.append(" ");
@@ -787,7 +787,7 @@ public class DbaseHandlerCycle extends DbaseIOHandler {
 		telescopesInstruments_ = cycle.getTelescopesInstrumentsTable();
 
 		// the id of the Cycle object is the cycle_id of the offered table
-		cycleId = (int)cycle.getCycleId();
+		cycleId = cycle.getCycleId();
         
 		StringBuffer deleteQuery = new StringBuffer();
 		deleteQuery.append(" ");
@@ -880,7 +880,7 @@ public class DbaseHandlerCycle extends DbaseIOHandler {
 			// Writes one row per instrument. A telescope with n instruments produces n INSERT
 			// statements.
 			for(int i=0;i<instruments.length;i++) {
-				instrument = (String)instruments[i];
+				instrument = instruments[i];
 				nextInsert = new StringBuffer();
 				nextInsert.append("INSERT INTO ");
 				nextInsert.append(Phase1SelectStmt.offeredTable.get());
