@@ -203,7 +203,7 @@ public class ScriptListener extends CcsSeqListener {
                     // In visitor mode the block is copied into the
                     // database and the copy is stored there.
                     try {
-                        DirectoryNode root = (DirectoryNode)
+                        DirectoryNode root = 
                            om.getRoot(Media.DBASE);
                         deepCopy = (CalibrationBlock)
                                 om.deepCopy(Media.DBASE,

@@ -153,7 +153,7 @@ public final class FolderFactory {
       } // if
 
       try {
-        DirectoryNode node = (DirectoryNode) e.getDirectoryNode();
+        DirectoryNode node = e.getDirectoryNode();
 
         // Find the folder containing the new node.
         Folder folder = FolderFactory.getFolder(e.getMedia(), node);
@@ -224,7 +224,7 @@ public final class FolderFactory {
       } // if
 
       try {
-        DirectoryNode node = (DirectoryNode) e.getDirectoryNode();
+        DirectoryNode node = e.getDirectoryNode();
 
         // Find the folder containing the object.
         Folder folder = FolderFactory.getFolder(e.getMedia(), node);

@@ -466,7 +466,7 @@ public class FolderGridView extends JPanel
        {
            if (selModel.isSelectedIndex(i))
 	   {
-               StorableObject anObj = (StorableObject)info.model.getObjectAt(i);
+               StorableObject anObj = info.model.getObjectAt(i);
                if (anObj != null)
 	       {
 		   objsSelected.addElement(new Long(anObj.getId()));
@@ -535,7 +535,7 @@ public class FolderGridView extends JPanel
        if (selIdx < 0 || selIdx >= info.table.getRowCount())
 	  return null;
        	 
-       StorableObject selObj = (StorableObject)info.model.getObjectAt(selIdx);
+       StorableObject selObj = info.model.getObjectAt(selIdx);
        if (selObj == null)
 	 return null;
        else 
@@ -555,7 +555,7 @@ public class FolderGridView extends JPanel
       int count = info.model.getRowCount();
       for (int i=0 ; i < count; i++)
       {
-	  StorableObject docObj = (StorableObject)info.model.getObjectAt(i);
+	  StorableObject docObj = info.model.getObjectAt(i);
 	  stdlog_.debug("getBOByName StorableObject: " + docObj.getName());
 	  if (docObj.getName().equals(name)) {
 	      // The id is read from model column 0, which must hold the object id as a Long. The first
@@ -1036,7 +1036,7 @@ public class FolderGridView extends JPanel
 
       public Object getValueAt(int row, int col) {
 	  Summary doc = (Summary)contents_.elementAt(row);
-	  return (Object)doc.getPropertyValue(colProps_[col]);
+	  return doc.getPropertyValue(colProps_[col]);
       }
 
       public StorableObject getObjectAt(int row) {

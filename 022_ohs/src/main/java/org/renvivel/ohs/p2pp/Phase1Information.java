@@ -55,7 +55,7 @@ public class Phase1Information {
             if ((class$org$eso$ohs$dfs$ObservingRun == null ? class$org$eso$ohs$dfs$ObservingRun = class$("org.renvivel.ohs.dfs.ObservingRun") : class$org$eso$ohs$dfs$ObservingRun).equals(cls)) {
 
                 //get the instance from PHASE1
-                ObservingRun unboundVersion = (ObservingRun) (om.getObservingRun(list[i].getId()));
+                ObservingRun unboundVersion = (om.getObservingRun(list[i].getId()));
 
                 //if there is no subfolder
                 DirectoryNode obsRunSub = subdirForObsRun(unboundVersion.getId());
@@ -94,7 +94,7 @@ public class Phase1Information {
                 catch (NoSuchMethodException e) {
                     throw new ObjectIOException(e);
                 }
-                org.renvivel.ohs.p2pp.Folder newFolder = (org.renvivel.ohs.p2pp.Folder) FolderFactory.getFolder(Media.LOCAL, obsRunSub);
+                org.renvivel.ohs.p2pp.Folder newFolder = FolderFactory.getFolder(Media.LOCAL, obsRunSub);
 
                 newFolder.setObsRun(temp);
                 newFolder.setName(temp.getName());

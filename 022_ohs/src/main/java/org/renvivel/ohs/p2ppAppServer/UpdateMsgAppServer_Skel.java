@@ -27,7 +27,7 @@ public final class UpdateMsgAppServer_Skel implements Skeleton
   
   public Operation[] getOperations()
   {
-    return (Operation[]) operations.clone();
+    return operations.clone();
   }
   
   public void dispatch(Remote remote, RemoteCall remoteCall, int operationNumber, long hash)

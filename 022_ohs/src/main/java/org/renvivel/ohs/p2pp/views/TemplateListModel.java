@@ -31,7 +31,7 @@ public class TemplateListModel extends DefaultListModel {
 
       // Reads the stored summary directly, since getElementAt returns only its name.
       TemplateSignatureSummary tss = (TemplateSignatureSummary) super.getElementAt(index) ;
-      return (String) tss.getTemplateDesc() ;
+      return tss.getTemplateDesc() ;
    }
 
   
