@@ -68,7 +68,7 @@ public class SimpleJpegViewer extends JFrame {
 		getContentPane().setLayout(new BorderLayout());
 		Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();
 		// Images are scaled to at most half the screen width and three quarters of its height.
-		maxWidth = (int) screenSize.width / 2;
+		maxWidth = screenSize.width / 2;
 		maxHeight = (screenSize.height / 4) * 3;
 		JPanel south = new JPanel(true);
 		south.setName("south");
@@ -292,7 +292,7 @@ public class SimpleJpegViewer extends JFrame {
 	 */
 	public FindingChart[] getFindingCharts() {
 
-		FindingChart[] fcs = (FindingChart[]) ob.getFindingCharts()
+		FindingChart[] fcs = ob.getFindingCharts()
 				.toArray(new FindingChart[ob.getFindingCharts().size()]);
 		return fcs;
 	}

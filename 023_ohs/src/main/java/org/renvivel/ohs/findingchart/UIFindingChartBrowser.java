@@ -369,7 +369,7 @@ public class UIFindingChartBrowser extends JFrame {
 	}
 		
 	public FindingChart[] getFindingCharts() {
-		FindingChart[] fcs = (FindingChart[]) ob.getFindingCharts().toArray(new FindingChart[ob.getFindingCharts().size()]);
+		FindingChart[] fcs = ob.getFindingCharts().toArray(new FindingChart[ob.getFindingCharts().size()]);
 		return fcs;
 	}
 

@@ -109,7 +109,7 @@ public class ProgressInfoImpl extends ProgressMonAbstract
                     {
                         // Falls back to the active application window when no top frame was set;
                         // this fails if no window is active.
-                        topFrame = (JFrame)Application.instance().getActiveWindow().getControl();
+                        topFrame = Application.instance().getActiveWindow().getControl();
                     }
                     topFrame.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
                 }
@@ -153,7 +153,7 @@ public class ProgressInfoImpl extends ProgressMonAbstract
     {
         if (topFrame == null)
         {
-            topFrame = (JFrame)Application.instance().getActiveWindow().getControl();
+            topFrame = Application.instance().getActiveWindow().getControl();
         }
 
         // Built with value 0 in the range 0 to 100, then set to 100 while indeterminate, so the

@@ -54,7 +54,7 @@ public class ProgressMonImpl implements ProgressMon {
                     }
 
                     if (topFrame == null) {
-                        topFrame = (JFrame) Application.instance().getActiveWindow().getControl();
+                        topFrame = Application.instance().getActiveWindow().getControl();
                     }
                     resetDialog(title, min, max, topFrame);
                     // Blocks this event-thread task while the modal dialog is open; later updates
@@ -174,7 +174,7 @@ public class ProgressMonImpl implements ProgressMon {
                     // reset.
                     progressMonitor.done();
                     if (topFrame == null) {
-                        topFrame = (JFrame) Application.instance().getActiveWindow().getControl();
+                        topFrame = Application.instance().getActiveWindow().getControl();
                     }
                     topFrame.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 

@@ -46,7 +46,7 @@ public class ProgressMonMainThreadImpl implements ProgressMon {
              LOG.debug("-> startLongRunningTask::run");
          }
          if (topFrame == null) {
-             topFrame = (JFrame) Application.instance().getActiveWindow().getControl();
+             topFrame = Application.instance().getActiveWindow().getControl();
          }
          resetDialog(title, min, max, topFrame);
          // The dialog is non-modal, so this call returns and the caller can carry on with the work.
@@ -127,7 +127,7 @@ public class ProgressMonMainThreadImpl implements ProgressMon {
         dialog.setVisible(false);
         progressMonitor.done();
         if (topFrame == null) {
-            topFrame = (JFrame) Application.instance().getActiveWindow().getControl();
+            topFrame = Application.instance().getActiveWindow().getControl();
         }
         topFrame.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
     }

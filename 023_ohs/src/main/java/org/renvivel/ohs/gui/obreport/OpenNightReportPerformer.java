@@ -712,11 +712,11 @@ public class OpenNightReportPerformer extends AbstractPerformer
     {
         public int compare(ObEvent event1, ObEvent event2) 
         {
-            if ( ((ObEvent)event1).getEventTime() < ((ObEvent)event2).getEventTime() )
+            if ( event1.getEventTime() < event2.getEventTime() )
             {
                 return -1 ;
             }
-            if ( ((ObEvent)event1).getEventTime().equals( ((ObEvent)event2).getEventTime() ) )
+            if ( event1.getEventTime().equals( event2.getEventTime() ) )
             {
                 return 0 ;
             }

@@ -1308,7 +1308,7 @@ public class EditorFactory extends DefaultCellEditor
         }
 
         Object obj = oa.toMetaLevelObject(text);
-        text = (String)oa.fromMetaLevelObject(obj);
+        text = oa.fromMetaLevelObject(obj);
       }
       if(text == null || text.length() == 0)
       {

@@ -52,7 +52,7 @@ public class OBMainEditor extends OHSEditor {
     }
 
     public OBMainModel getOBMainModel() {
-        return (OBMainModel) (OBMainModel)getModel();
+        return (OBMainModel)getModel();
     }
 
     /**

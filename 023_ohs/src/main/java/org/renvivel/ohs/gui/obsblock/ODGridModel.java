@@ -272,7 +272,7 @@ public class ODGridModel extends AbstractTableModel implements TemplateModel,
             }
 
             TemplateSignature[] tsfs = new TemplateSignature[tsfVector.size()];
-            tsfs = (TemplateSignature[])tsfVector.toArray(tsfs);
+            tsfs = tsfVector.toArray(tsfs);
 
             return tsfs;
         } else {

@@ -50,7 +50,7 @@ public class ObsBlockDocument {
 		public int compare(TimeInterval o1, TimeInterval o2) {
 			// The start difference is cast to long before comparing, so two starts less than 1
 			// apart count as equal and keep their relative order in the stable sort.
-			long diff = (long) (o1.getStartInterval() - o2.getStartInterval());
+			long diff = (o1.getStartInterval() - o2.getStartInterval());
 			if (diff < 0) {
 				return -1;
 			}

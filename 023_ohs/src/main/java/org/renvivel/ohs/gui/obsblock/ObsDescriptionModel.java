@@ -36,7 +36,7 @@ public class ObsDescriptionModel extends OHSModel {
 	}
 
 	public String[] getTemplateNamesForType(String type) {
-		return (String[]) getDoc().getTemplateNames().get(type);
+		return getDoc().getTemplateNames().get(type);
 	}
 
 	public void publish() {

@@ -24,7 +24,7 @@ public class CollapseAllActionPerformer extends SchedJXTreeActionPerformer {
         JXTreeNodeSchedNode[] nodes = interactor.getSelectedNodes();
         // A node with no children still contributes its own id.
         List<Integer> nodeIds = interactor.collectNodes(nodes); // collect for these nodes and their children if any, all nodes
-        Integer[] nodeIdsArray = (Integer[]) nodeIds.toArray(new Integer[nodeIds.size()]);
+        Integer[] nodeIdsArray = nodeIds.toArray(new Integer[nodeIds.size()]);
 
         interactor.collapseNodes(nodeIdsArray);
 

@@ -109,7 +109,7 @@ public class DeleteActionPerformer extends SchedJXTreeActionPerformer {
                             "Cannot remove Observing Run folder");
                 } else {
                     SchedEdge schedEdge =
-                            ((JXTreeNodeSchedNode) treeNodeSchedNode).getSchedEdge();
+                            treeNodeSchedNode.getSchedEdge();
                     // The service removal comes first; if it throws, the tree keeps the node and
                     // the rest of the loop is skipped.
                     getPhase2Service().removeFromParent(schedEdge);

@@ -131,7 +131,7 @@ public class DetachFindingChartActionPerformer extends SchedJXTreeActionPerforme
 
 			// Copied into an array so the model can be filled by index; an OB with no charts gives
 			// an empty list.
-			FindingChart[] fcs = (FindingChart[]) ob.getFindingCharts()
+			FindingChart[] fcs = ob.getFindingCharts()
 					.toArray(new FindingChart[ob.getFindingCharts().size()]);
 			
 

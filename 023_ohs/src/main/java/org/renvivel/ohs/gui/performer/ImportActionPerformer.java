@@ -243,7 +243,7 @@ public class ImportActionPerformer extends SchedJXTreeActionPerformer {
                                 // Ask the user if this OB can be overwritten.
 
                                 // Get the reference to the main frame, to be used in the constructing of the dialog.
-                                JFrame parent = (JFrame) Application.instance().getActiveWindow().getControl();
+                                JFrame parent = Application.instance().getActiveWindow().getControl();
                                 // Ask the user if this OB can be overwritten.
                                 overWriteValue = UiUtils.confirmOverwrite(parent, name);
                             }

@@ -60,7 +60,7 @@ public class MoveNodePerformer extends SchedJXTreeActionPerformer {
 			} else { // target is a leaf. Place the move node as a sibling.
 				// get the parent of the target node
 
-				JXTreeNodeSchedNode targetParent = (JXTreeNodeSchedNode) targetNode
+				JXTreeNodeSchedNode targetParent = targetNode
 						.getParent();
 
 				// if the moveNode parent is not the targetParent then make the

@@ -115,8 +115,8 @@ public class MoveNodeUpActionPerformer extends SchedJXTreeActionPerformer {
 	 * without a parent never counts as a sibling.
 	 */
 	private boolean sameParent(JXTreeNodeSchedNode node, JXTreeNodeSchedNode previousNode) {
-		JXTreeNodeSchedNode parentFromNode = (JXTreeNodeSchedNode) node.getParent();
-		JXTreeNodeSchedNode parentFromPrevious = (JXTreeNodeSchedNode) previousNode.getParent();
+		JXTreeNodeSchedNode parentFromNode = node.getParent();
+		JXTreeNodeSchedNode parentFromPrevious = previousNode.getParent();
 		if ((parentFromNode != null)
 				&& (parentFromPrevious != null)) {
 			

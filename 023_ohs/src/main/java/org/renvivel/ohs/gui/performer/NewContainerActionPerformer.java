@@ -46,7 +46,7 @@ public abstract class NewContainerActionPerformer extends
 			return;
 		}
 
-		Integer schedRepId = ((SchedNode) parent.getSchedEdge().getSchedNode())
+		Integer schedRepId = parent.getSchedEdge().getSchedNode()
 				.getSchedRepId();
 
 		// The cast assumes the selected node holds a FolderNode; any other kind fails here with a

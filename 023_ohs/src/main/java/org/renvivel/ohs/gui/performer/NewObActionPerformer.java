@@ -75,10 +75,10 @@ public class NewObActionPerformer extends SchedJXTreeActionPerformer {
 
 			ObsBlock ob;
 			if (isOBaction()) {
-				ob = (ObsBlock) getObsBlockService().createObsBlock(rep,
+				ob = getObsBlockService().createObsBlock(rep,
 						currentUserId);
 			} else {
-				ob = (ObsBlock) getObsBlockService().createCalibBlock(rep,
+				ob = getObsBlockService().createCalibBlock(rep,
 						currentUserId);
 			}
 

@@ -437,11 +437,11 @@ public abstract class SchedJXTreeActionPerformer extends ActionPerformer {
 	    	SchedEdge edge = getPhase2Service().findEdge(treeNode.getSchedEdge().getSchedNode().getNodeId());
 	    	SchedTreeModel schedTreeModel = getPhase2Service().buildTreeModel(edge, null , true);
 	    	
-	    	JXTreeNodeSchedNode parent = (JXTreeNodeSchedNode) treeNode.getParent();
+	    	JXTreeNodeSchedNode parent = treeNode.getParent();
 	    	// The index must be taken before removeNodeFromParent so the reloaded node goes back
 	    	// into the same position. The node must have a parent, so the root cannot be reloaded.
 	    	int index = parent.getIndex(treeNode);
-	    	JXTreeNodeSchedNode newNode = getJxTreeNodeFactory().getSchedJXTreeNode(schedTreeModel, (JXTreeNodeSchedNode) parent);
+	    	JXTreeNodeSchedNode newNode = getJxTreeNodeFactory().getSchedJXTreeNode(schedTreeModel, parent);
 	    	// remove old node and add new node
 	    	interactor.removeNodeFromParent(treeNode);
 	    	interactor.insertNodeInto(newNode, parent , index);
@@ -461,7 +461,7 @@ public abstract class SchedJXTreeActionPerformer extends ActionPerformer {
     	// The new node is appended after the folder's current children. The folder must already be
     	// present in the tree.
     	int index = folderTreeNode.getChildCount();
-    	JXTreeNodeSchedNode newNode = getJxTreeNodeFactory().getSchedJXTreeNode(schedTreeModel, (JXTreeNodeSchedNode) folderTreeNode);
+    	JXTreeNodeSchedNode newNode = getJxTreeNodeFactory().getSchedJXTreeNode(schedTreeModel, folderTreeNode);
     	// add new node at the end of the folder
     	interactor.insertNodeInto(newNode, folderTreeNode , index);		
 	}

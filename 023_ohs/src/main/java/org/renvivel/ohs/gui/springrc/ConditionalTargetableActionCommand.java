@@ -100,7 +100,7 @@ public class ConditionalTargetableActionCommand extends TargetableActionCommand 
       // With no reasons the result is just the command name.
       if (!reasonsForDisabledState.isEmpty()) {
          html.append(" - ");
-         html.append((String) reasonsForDisabledState.get(0));
+         html.append(reasonsForDisabledState.get(0));
       }
       return html.toString();
    }

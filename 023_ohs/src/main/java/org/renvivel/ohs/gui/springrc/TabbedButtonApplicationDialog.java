@@ -402,7 +402,7 @@ public class TabbedButtonApplicationDialog extends ApplicationDialog {
                frame.dispose();
                // Index 0 is this handler. It is added to the holder before being registered with
                // the dialog.
-               final WindowListener closeHandler = (WindowListener) closeHandlerHolder.get(0);
+               final WindowListener closeHandler = closeHandlerHolder.get(0);
                dialog.removeWindowListener(closeHandler);
                dialog.removeComponentListener(componentListener);
             }

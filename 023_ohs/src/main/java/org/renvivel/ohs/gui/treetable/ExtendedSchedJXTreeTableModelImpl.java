@@ -307,7 +307,7 @@ public class ExtendedSchedJXTreeTableModelImpl implements ExtendedSchedJXTreeTab
 		// Always removes child 0 because removal shifts the remaining children down.
 		while (rootNode.getChildCount() > 0) {
 
-			JXTreeNodeSchedNode nextNode = (JXTreeNodeSchedNode) rootNode.getChildAt(0);
+			JXTreeNodeSchedNode nextNode = rootNode.getChildAt(0);
 
 			this.removeNodeFromParent(nextNode);
 		}

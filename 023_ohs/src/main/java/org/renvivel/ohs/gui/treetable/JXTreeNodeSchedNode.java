@@ -244,7 +244,7 @@ public abstract class JXTreeNodeSchedNode implements MutableTreeTableNode {
 
 
 	public JXTreeNodeSchedNode getChildAt(int aIndex) {
-		return (JXTreeNodeSchedNode) children.get(aIndex);
+		return children.get(aIndex);
 	}
 
 
@@ -289,7 +289,7 @@ public abstract class JXTreeNodeSchedNode implements MutableTreeTableNode {
 		// With index past the end this loop starts beyond the list and renumbers nothing, which is
 		// fine since the appended edge sits at its own position only if its index was already set.
 		for (int i = index; i < children.size(); i++) {
-			SchedEdge edge = ((JXTreeNodeSchedNode) children.get(i))
+			SchedEdge edge = children.get(i)
 			.getSchedEdge();
 			edge.setIndex(i);
 		}
@@ -305,7 +305,7 @@ public abstract class JXTreeNodeSchedNode implements MutableTreeTableNode {
 	public void remove(int index) {
 		children.remove(index);
 		for (int i = index; i < children.size(); i++) {
-			SchedEdge edge = ((JXTreeNodeSchedNode) children.get(i))
+			SchedEdge edge = children.get(i)
 			.getSchedEdge();
 			edge.setIndex(i);
 		}
@@ -318,7 +318,7 @@ public abstract class JXTreeNodeSchedNode implements MutableTreeTableNode {
 	public void remove(JXTreeNodeSchedNode node) {
 		children.remove(node);
 		for (int i = 0; i < children.size(); i++) {
-			SchedEdge edge = ((JXTreeNodeSchedNode) children.get(i))
+			SchedEdge edge = children.get(i)
 			.getSchedEdge();
 			edge.setIndex(i);
 		}

@@ -38,7 +38,7 @@ public class SchedJXTreeTableCellRendererLock extends DefaultTableCellRenderer {
 						.getApplicationContext();
 				DefaultImageSource imageSrc = (DefaultImageSource) ctx
 						.getBean("imageSource");
-				Image lock = (Image) imageSrc.getImage("lock");
+				Image lock = imageSrc.getImage("lock");
 				Icon icon = new ImageIcon(lock);
 				return icon;
 			} else {

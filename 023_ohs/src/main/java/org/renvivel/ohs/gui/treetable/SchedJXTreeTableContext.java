@@ -176,7 +176,7 @@ public class SchedJXTreeTableContext implements SchedJXTreeTableInteractor {
                     .getApplicationContext().getBean(
                             "popupMenuCommandsList");
 
-            Object[] commands = (Object[]) commandList.toArray();
+            Object[] commands = commandList.toArray();
             CommandGroup group =
                 Application.instance()
                         .getWindowManager()
