@@ -84,11 +84,11 @@ public Cardinality(int lowerLimit, int upperLimit) {
 public Cardinality(String text) {
     // Starting from the unbounded default means null or empty text yields "any number".
     this();    // set lower=absLower etc = 0, unbounded
-    if ( (text==null) || ((int)text.length()==0) ) {
+    if ( (text==null) || (text.length()==0) ) {
 	// nothing to do
 	return;
     }
-    if ( (int)text.length()==1 ) {
+    if ( text.length()==1 ) {
 	// allow "*" and "+"
 	char c = text.charAt(0);
 	// upper stays Integer.MAX_VALUE from this(), so "*" means 0.. and "+" means 1.. .

@@ -74,7 +74,7 @@ public class FitsChecksumTest extends TestCase {
             // Values and expected encodings are paired by index; 4294967295 encodes to all '0'
             // characters and 0 to the "orrr..." pattern, so both ends of the 32-bit range are
             // covered.
-            long[] longValue = {(long)0, (long)2, (long)4294967293L, (long)4294967295L, (long)185045712, (long)4109921583L, (long)2089928114, (long)2205039181L, (long)1992745955, (long)2302221340L, (long)1683270570, (long)2611696725L};
+            long[] longValue = {(long)0, (long)2, 4294967293L, 4294967295L, (long)185045712, 4109921583L, (long)2089928114, 2205039181L, (long)1992745955, 2302221340L, (long)1683270570, 2611696725L};
 
             String[] stringValue = {"orrrrooooooooooo", "orrrpooooooooooo", "0000200000000000", "0000000000000000", "5mnLAmnK8mnKAmnK", "d54Vd21Td21Td21T", "CSMEDPK9CPKCCPK9", "WOUbaOTaYOTaaOTa", "7SD77R977RC77R97", "hOckkMahhMahhMah", "EYaEFVVEEVZEEVZE", "ZIEaaIEVUIEZZIEZ"};
 

@@ -179,14 +179,14 @@ public class OHSConfigTest extends TestCase {
         //
         // Test using string data
         String value = config.getValue("P2PP.PAF.DIRECTORY");
-        String expected = (String) "data";
+        String expected = "data";
         Assert.assertTrue("Expected  value of '" + expected + "', not: '" + value + "'", (expected.equals(value)));
 
         // Test using string data
         value = config.getValue("OT.PAF.DIRECTORY");
         // The OT file gives PAF.DIRECTORY an empty value, which must come back as an empty string
         // rather than a missing one.
-        expected = (String) "";
+        expected = "";
         Assert.assertTrue("Expected  value of '" + expected + "', not: '" + value + "'", (expected.equals(value)));
 
         // Test using int data
@@ -218,7 +218,7 @@ public class OHSConfigTest extends TestCase {
 
         // Change a Config item value and ensure its changed
         value = config.getValue("OT.IMPEX.FOLDER");
-        expected = (String) "impex_ot";
+        expected = "impex_ot";
         Assert.assertTrue("Expected  value of '" + expected + "', not: '" + value + "'", (expected.equals(value)));
         // Changing the sub-configuration must show through the parent's prefixed key, so
         // getSubConfig has to return a view of the same data.

@@ -56,7 +56,7 @@ public class DbaseHandlerCS extends DbaseIOHandler {
       String sqlText = null;
       // The extra constraints are read into this fresh instance before the main row, so they are
       // filled in even though the constraint_sets query may still throw ObjectNotFoundException.
-      cs = (ConstraintSet) ((ConstraintSet)newInstance());   
+      cs = ((ConstraintSet)newInstance());   
       StorageManager.UnpackedStorableObject unpObj = new StorageManager.UnpackedStorableObject(cs);		 
 
       // Read the extra/alternative constraints.   

@@ -346,7 +346,7 @@ public abstract class InsertEditIP extends ActionSuperclass {
     protected int[] getSelectedPeriods() throws IPacManException {
 
 	// Values come back in list order, so "None", if chosen, is always the first element.
-	Object selected[] = ((JList)periodWidget_).getSelectedValues();
+	Object selected[] = periodWidget_.getSelectedValues();
 	stdlog_.debug("#new = "+selected.length);
 	
 	
