@@ -225,7 +225,7 @@ public class Cycle extends BusinessObject implements Comparable{
 	 */
 	private void initializeStepLabel(int i) {
 		Integer intg =new Integer(i);
-		stepLabel_ = (String)steps_.fromDatabaseData(intg);
+		stepLabel_ = steps_.fromDatabaseData(intg);
 	}
 	/**
 	 * Sets the stepId using the name of the step
