@@ -101,7 +101,7 @@ public static AssocList getStatusValues() {
         return statusValues_;
     }
 public static String getStatusCode(int index) {
-    return (String) statusValues_.get(index);
+    return statusValues_.get(index);
     }
 
     /**

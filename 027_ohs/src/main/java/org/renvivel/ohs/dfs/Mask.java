@@ -85,7 +85,7 @@ public class Mask
   }
 
   public static String getDisplayStatusValue(String status) {
-    return (String) statusValues_.getKey(status);
+    return statusValues_.getKey(status);
   }
 
   public Mask() {

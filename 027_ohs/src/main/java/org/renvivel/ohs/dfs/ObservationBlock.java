@@ -499,9 +499,9 @@ transient private Target target_;
 	  = AdaptorFactory.getAdaptor( Target.class, "RA" );
     ObjectAdaptor decAdaptor
 	  = AdaptorFactory.getAdaptor( Target.class, "Declination" );
-    String ra = (String) raAdaptor.fromMetaLevelObject
+    String ra = raAdaptor.fromMetaLevelObject
 	  	  ( new Integer( target_.getRA() ) );
-    String dec = (String) decAdaptor.fromMetaLevelObject
+    String dec = decAdaptor.fromMetaLevelObject
 	  	  ( new Integer( target_.getDeclination() ) );
 
     StringBuffer buf = new StringBuffer();
@@ -710,7 +710,7 @@ transient private Target target_;
 
     public void convertIPVersion(float ipv)  {
         if(templateSignature_ != null){
-            templateSignature_.setVersion((float) ipv);
+            templateSignature_.setVersion(ipv);
         }
         super.convertIPVersion(ipv);
     }

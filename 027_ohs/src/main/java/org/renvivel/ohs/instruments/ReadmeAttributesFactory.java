@@ -164,7 +164,7 @@ public class ReadmeAttributesFactory {
                     // element must have at least two children or get(1) throws
                     // IndexOutOfBoundsException.
                     Element elmData = (Element)dataList.get(1);
-                    readmeAttributes[i].setValue((String)elmData.getValue());
+                    readmeAttributes[i].setValue(elmData.getValue());
                 }
             }
 
@@ -195,7 +195,7 @@ public class ReadmeAttributesFactory {
                 if (elm.getName().equals(name)){
                     List dataList = elm.getChildren();
                     Element elmData = (Element)dataList.get(1);
-                    readmeAttributes[i].setValue((String)elmData.getValue());
+                    readmeAttributes[i].setValue(elmData.getValue());
                 }
             }
 

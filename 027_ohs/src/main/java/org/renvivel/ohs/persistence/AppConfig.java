@@ -501,7 +501,7 @@ public class AppConfig extends OHSConfig
         Hashtable<Class, ObjConfig> objCfg = getObjCfg();
         if (objCfg != null)
         {
-		    ObjConfig oc = (ObjConfig)objCfg.get(objType);
+		    ObjConfig oc = objCfg.get(objType);
 		    if (oc != null) return oc;
 		}
 		// An unregistered class is reported as IllegalArgumentException rather than a null return.
@@ -923,7 +923,7 @@ public class AppConfig extends OHSConfig
 	 */
 	public void processOverrides()
 	{
-		OHSConfig overrideConfig = (OHSConfig)getSubConfig("USER.OVERRIDE");
+		OHSConfig overrideConfig = getSubConfig("USER.OVERRIDE");
 		if (overrideConfig != null)
 		{
 			DefaultGTreeModel overrideTree = (DefaultGTreeModel)overrideConfig.getTree();		

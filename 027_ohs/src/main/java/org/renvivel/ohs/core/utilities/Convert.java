@@ -134,7 +134,7 @@ public class  Convert {
 
     public static String[] getMonths() {
         // A copy is returned so callers cannot change the shared array.
-        String[] monthList = (String[]) MONTHS_LIST.clone();
+        String[] monthList = MONTHS_LIST.clone();
 
         return monthList;
     }
@@ -265,7 +265,7 @@ public class  Convert {
             throw new NumberFormatException(msg);
         }
 
-        seconds = (int) ((hours * 3600) + (minutes * 60));
+        seconds = ((hours * 3600) + (minutes * 60));
         return seconds;
     }
 
@@ -774,7 +774,7 @@ public class  Convert {
         long val = 0;
         value = value.trim();
         try {
-            d = (Date) SIMPLE_DATE_FORMAT.parse(value);
+            d = SIMPLE_DATE_FORMAT.parse(value);
             val = dateToStarcatDate(d);
 
             return val;
@@ -825,7 +825,7 @@ public class  Convert {
 
         }
         try {
-            d = (Date) SHORT_DATE_FORMAT.parse(value.toString());
+            d = SHORT_DATE_FORMAT.parse(value.toString());
             return d;
         }
         catch (ParseException e) {

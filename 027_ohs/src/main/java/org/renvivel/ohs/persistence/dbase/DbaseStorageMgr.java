@@ -1493,7 +1493,7 @@ public abstract class DbaseStorageMgr implements StorageManager {
         }
 
         private DbaseIOHandler lookup(Class objType) {
-            return (DbaseIOHandler) this.ioHandlers_.get(objType);
+            return this.ioHandlers_.get(objType);
         }
 
         public DbaseIOHandler getHandler(Class objType) {
@@ -1504,7 +1504,7 @@ public abstract class DbaseStorageMgr implements StorageManager {
             // Types without their own handler fall back to the one registered under Object, added
             // by initialiseRegistry through DbaseHandlerUnknown. If that one is missing too, the
             // next line throws a NullPointerException.
-            DbaseIOHandler handler = (DbaseIOHandler) lookup(objType);
+            DbaseIOHandler handler = lookup(objType);
             // fall back to the handler registered for Object
             if (handler == null)
                 handler = lookup(Object.class);

@@ -73,7 +73,7 @@ public class ViewEphFileAction extends ActionSuperclass
     {
 
         Long[] idLongs = null;
-        Long idLong=(Long)objectContainer_.getSelected();
+        Long idLong=objectContainer_.getSelected();
         ObjectManager objMgr = ObjectManager.getObjectManager();
         // A null id or -1 means no OB is selected, and the lookup is skipped.
         if((idLong==null)||(idLong.longValue()==-1))

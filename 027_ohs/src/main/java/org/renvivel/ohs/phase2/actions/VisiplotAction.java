@@ -96,7 +96,7 @@ public class VisiplotAction extends ActionSuperclass
         }
 
         // remove duplicates...
-        idLongs = (Long[])(Long[])ObjUtils.uniqueOccurrences(idLongs);
+        idLongs = (Long[])ObjUtils.uniqueOccurrences(idLongs);
 
         // Selecting only duplicates still leaves one id, so the dialog appears only when nothing
         // was selected at all.

@@ -108,7 +108,7 @@ public class OBInfoLoader implements ProgressModel {
 
         } // end for
 
-        return (ObDataContainer[]) obDataVector
+        return obDataVector
                 .toArray(new ObDataContainer[obDataVector.size()]);
 
     }

@@ -221,7 +221,7 @@ public class ObWeatherFilter implements ProgressModel
 		
 		if( windAngle < 0.0 )
 		{
-			windAngle = (int)360 + windAngle ; 
+			windAngle = 360 + windAngle ; 
 		}
 		
 		double azDegree = Math.toDegrees( currentAzimuthAngle ) ; 				

@@ -60,7 +60,7 @@ public class ProposalPrintAction extends ProposalPsPdfMgmtAction {
         // Only services that accept PostScript input streams are offered, since every file is
         // converted to ps before printing.
         PrintService[] prsers = PrintServiceLookup.lookupPrintServices(insFlavors, hprint);
-        PrintService printService = (PrintService) PrintServiceLookup.lookupDefaultPrintService();
+        PrintService printService = PrintServiceLookup.lookupDefaultPrintService();
         long currProp = -1;
 
         if (prsers.length == 0) {

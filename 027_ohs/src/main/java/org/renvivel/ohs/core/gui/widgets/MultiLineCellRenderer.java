@@ -73,14 +73,14 @@ public class MultiLineCellRenderer extends JTextArea
         //tell this object to display the specified object
         setText(value == null ? "" : value.toString());
         //check to see if the number of lines changed
-        int thisrowHeight = (int) (getLineCount() * (table.getRowHeight() + 1));
+        int thisrowHeight = (getLineCount() * (table.getRowHeight() + 1));
 
         // The row height is set only when it differs, because setRowHeight triggers a relayout and
         // repaint that calls this renderer again.
         if (table.getRowHeight(row) != thisrowHeight) {
             // getRowHeight() with no argument is the table's default height, not this row's, so
             // the result does not grow with each repaint.
-            table.setRowHeight(row, (int) (getLineCount() * (table.getRowHeight() + 1)));
+            table.setRowHeight(row, (getLineCount() * (table.getRowHeight() + 1)));
         }
         return this;
     }

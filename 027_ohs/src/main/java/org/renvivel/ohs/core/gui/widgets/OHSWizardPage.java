@@ -55,7 +55,7 @@ public abstract class OHSWizardPage extends JPanel
     {
        JComboBox combo = (JComboBox) source;
        // Combos are keyed by the widget itself; radio buttons by their ButtonGroup.
-       key = (String) getWidgetNames().get(source);
+       key = getWidgetNames().get(source);
        if (key == null)
              throw new NullPointerException("Internal error");
        value = (String) combo.getSelectedItem();
@@ -65,7 +65,7 @@ public abstract class OHSWizardPage extends JPanel
        JRadioButton rbutton = (JRadioButton) source;
        // Throws ClassCastException when the button model is not a DefaultButtonModel.
        ButtonGroup group = ((DefaultButtonModel) rbutton.getModel()).getGroup();
-       key = (String) getWidgetNames().get(group);
+       key = getWidgetNames().get(group);
        if (key == null)
              throw new NullPointerException("Internal error");
        value = e.getActionCommand();
@@ -266,7 +266,7 @@ public abstract class OHSWizardPage extends JPanel
   {
     checkVerified();
     Document doc = e.getDocument();
-    String widget = (String) getWidgetNames().get(doc);
+    String widget = getWidgetNames().get(doc);
     try {
       // The whole text is stored on every insert or remove, so the stored value always matches the
       // field.
@@ -299,7 +299,7 @@ public abstract class OHSWizardPage extends JPanel
        Object source = e.getSource();
        if(source instanceof JSpinner) {
           JSpinner spinner = (JSpinner) source;
-          key = (String) getWidgetNames().get(source);
+          key = getWidgetNames().get(source);
           if (key == null) {
                 throw new NullPointerException("Internal error");
           }
@@ -320,7 +320,7 @@ public abstract class OHSWizardPage extends JPanel
         Object source = e.getSource();
         if(source instanceof JList) {
             JList jlist = (JList) source;
-            key = (String) getWidgetNames().get(source);
+            key = getWidgetNames().get(source);
             if (key == null)
                 throw new NullPointerException("Internal error");
             Object[] selectedVals = jlist.getSelectedValues();

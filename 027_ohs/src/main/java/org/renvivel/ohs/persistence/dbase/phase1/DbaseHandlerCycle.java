@@ -318,7 +318,7 @@ public class DbaseHandlerCycle extends DbaseIOHandler {
         //establish the instrument array for each telescope
         for (int i = 0; i < telList.length; i++) {
             Vector instVector = (Vector) telescopesInstruments.get(telList[i]);
-            String[] instArray = (String[]) ((Vector) instVector).toArray(new String[instVector.size()]);
+            String[] instArray = (String[]) (instVector).toArray(new String[instVector.size()]);
             //put the in the cycle objec
             telInstrArrayTable.put(telList[i], instArray);
         }
@@ -342,7 +342,7 @@ public class DbaseHandlerCycle extends DbaseIOHandler {
         Vector<String> instrumentVector = null;
 
         if (telescopesInstruments.containsKey(telescope)) {
-            instrumentVector = (Vector<String>) telescopesInstruments.get(telescope);
+            instrumentVector = telescopesInstruments.get(telescope);
         } else {
             instrumentVector = new Vector<String>();
             telescopesInstruments.put(telescope, instrumentVector);
@@ -411,7 +411,7 @@ public class DbaseHandlerCycle extends DbaseIOHandler {
 
 
         for (int i = 0; i < cycle_vector.size(); i++) {
-           cycle = (Cycle) cycle_vector.elementAt(i);
+           cycle = cycle_vector.elementAt(i);
 
            //Retrieve the cycle properties
 
@@ -696,7 +696,7 @@ public class DbaseHandlerCycle extends DbaseIOHandler {
 
         // verify if some entries in the db exist no more in the Object inst hastable
         for (int i = 0; i < telInstrCoupleDBlist.size(); i++) {
-            TelInstCouple currTelInstrDB = (TelInstCouple) telInstrCoupleDBlist.get(i);
+            TelInstCouple currTelInstrDB = telInstrCoupleDBlist.get(i);
             TelInstCouple telInstrCycleObj = getInstrTelCouple(telInstrCoupleCyclelist, currTelInstrDB.getInst());
 
             if (telInstrCycleObj == null) {
@@ -793,7 +793,7 @@ public class DbaseHandlerCycle extends DbaseIOHandler {
                 }
             }
             for (int i = 0; i < telInstrCoupleDBlist.size(); i++) {
-                TelInstCouple currTelInstrDB = (TelInstCouple) telInstrCoupleDBlist.get(i);
+                TelInstCouple currTelInstrDB = telInstrCoupleDBlist.get(i);
                 TelInstCouple telInstrCycleObj = getInstrTelCouple(telInstrCoupleCyclelist, currTelInstrDB.getInst());
 
                 if (telInstrCycleObj == null) {

@@ -55,7 +55,7 @@ public class DbaseHandlerOpcReferee extends DbaseIOHandler {
 	 */
 	public static long userIdFromId(long id) {
 		// High part of the combined id; for example 4200000017 gives user 42000.
-		return (long) id / MAX_PHASE1_CYCLES;
+		return id / MAX_PHASE1_CYCLES;
 	}
 	
 
@@ -73,7 +73,7 @@ public class DbaseHandlerOpcReferee extends DbaseIOHandler {
 	public static long idForPhase1Referee(long userId, int cycleId) {
 		// Inverse of cycleIndexFromId and userIdFromId; user 42000 and cycle 17 give 4200000017.
 		// This only round-trips when cycleId is between 0 and MAX_PHASE1_CYCLES - 1.
-		return (long) userId * MAX_PHASE1_CYCLES + cycleId;
+		return userId * MAX_PHASE1_CYCLES + cycleId;
 	}
 	
 	DbaseHandlerEsoUser esoUserHandler = null;
@@ -211,7 +211,7 @@ public class DbaseHandlerOpcReferee extends DbaseIOHandler {
             user_array = new StorageManager.UnpackedStorableObject[user_vector
                     .size()];
             for (int i = 0; i < user_vector.size(); i++) {
-                ref_user = (OpcReferee) user_vector
+                ref_user = user_vector
                         .elementAt(i);
                 user_array[i] = new StorageManager.UnpackedStorableObject(ref_user);
             }

@@ -96,14 +96,14 @@ public class DbaseHandlerCS extends DbaseIOHandler {
             // An SQL NULL item_description leaves the description unset.
             String description = rs.getString("item_description");
             if (description != null) cs.setDescription (description.trim());
-            cs.setSeeing         ((float)rs.getFloat( "seeing" )); 
+            cs.setSeeing         (rs.getFloat( "seeing" )); 
             cs.setSkyTransparency(ConstraintSet.fromDbSkyTransparency( rs.getString("sky_transparency") ) );
-            cs.setAirmass( (float)rs.getFloat("airmass"));
-            cs.setFractionalLunarIllumination((float)rs.getFloat("fli"));
+            cs.setAirmass( rs.getFloat("airmass"));
+            cs.setFractionalLunarIllumination(rs.getFloat("fli"));
             // The column holds the distance scaled by 3600000, so 7200000 becomes 2; integer
             // division drops any fraction, e.g. 5400000 reads back as 1.
             cs.setMoonAngularDistance(rs.getInt("moon_distance")/3600000);
-            cs.setStrehlRatio((float)rs.getFloat("strehl_ratio"));
+            cs.setStrehlRatio(rs.getFloat("strehl_ratio"));
             rs.close();
 
             return uso;

@@ -1114,8 +1114,8 @@ public class QueueManager {
 		// The vector is scanned as consecutive pairs of OB id and queue id. An odd trailing
 		// element is never examined.
 		for(int i = 0; i < v.size()-1; i=i+2){
-			Long obId = (Long) v.elementAt(i);
-			Long queueId = (Long) v.elementAt(i+1);
+			Long obId = v.elementAt(i);
+			Long queueId = v.elementAt(i+1);
 			if(obId.longValue() == nObID && queueId.longValue() == nQueueID){
 				return true;
 			}

@@ -185,7 +185,7 @@ public class EngMode
                         boolean inError = false;
                         for (int j = 0; j < tmplErrList_.size(); j++)
                         {
-                            String templateName_ = (String) tmplErrList_.elementAt(j);
+                            String templateName_ = tmplErrList_.elementAt(j);
                             if (templateName_.equals(templateSignatureSummary_[i].getTemplateName()))
                             {
                                 inError = true;

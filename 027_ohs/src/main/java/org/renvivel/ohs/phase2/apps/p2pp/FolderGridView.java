@@ -216,7 +216,7 @@ public class FolderGridView extends JPanel implements ObjectTableListener, Objec
 	}
 
 	public void stopEditing() {
-		PaneInfo pi = (PaneInfo) paneInfo_.get(getDisplayedObjectClass());
+		PaneInfo pi = paneInfo_.get(getDisplayedObjectClass());
 		if (pi.isActive()) {
 			CellEditor ed = pi.table.getCellEditor();
 			if (ed != null)
@@ -291,7 +291,7 @@ public class FolderGridView extends JPanel implements ObjectTableListener, Objec
 				}
 			}
 		}
-		PaneInfo pi = (PaneInfo) paneInfo_.get(ObservationBlock.class);
+		PaneInfo pi = paneInfo_.get(ObservationBlock.class);
 		makeDefaultSelection(pi);
 	}
 
@@ -353,7 +353,7 @@ public class FolderGridView extends JPanel implements ObjectTableListener, Objec
 	}
 
 	public void selectAllObjects() {
-		PaneInfo pi = (PaneInfo) paneInfo_.get(getDisplayedObjectClass());
+		PaneInfo pi = paneInfo_.get(getDisplayedObjectClass());
 		if (pi.isActive()) {
 			ListSelectionModel lsm = pi.table.getSelectionModel();
 			CellEditor ed = pi.table.getCellEditor();
@@ -404,7 +404,7 @@ public class FolderGridView extends JPanel implements ObjectTableListener, Objec
 	 * As getAllSelected(), for the pane of the given class; none where the view has no such pane.
 	 */
 	public Long[] getAllSelected(Class objType) {
-		PaneInfo pi = (PaneInfo) paneInfo_.get(objType);
+		PaneInfo pi = paneInfo_.get(objType);
 		Vector<Long> objVec = new Vector<Long>();
 		if (pi != null && pi.isActive()) {
 			ListSelectionModel lsm = pi.table.getSelectionModel();
@@ -431,7 +431,7 @@ public class FolderGridView extends JPanel implements ObjectTableListener, Objec
 
 	public Long[] getAll() {
 		Vector<Long> objVec = new Vector<Long>();
-		PaneInfo pi = (PaneInfo) paneInfo_.get(getDisplayedObjectClass());
+		PaneInfo pi = paneInfo_.get(getDisplayedObjectClass());
 		if (pi.isActive()) {
 			pi.table.getSelectionModel();
 			int rowCount = pi.table.getRowCount();
@@ -484,7 +484,7 @@ public class FolderGridView extends JPanel implements ObjectTableListener, Objec
 	 * pane is inactive. objClass must have a pane.
 	 */
 	public Long getSelectedInternal(Class objClass) {
-		PaneInfo pi = (PaneInfo) paneInfo_.get(objClass);
+		PaneInfo pi = paneInfo_.get(objClass);
 		if (pi.isActive()) {
 			ListSelectionModel lsm = pi.table.getSelectionModel();
 			int selectedRow = lsm.getMinSelectionIndex();
@@ -511,13 +511,13 @@ public class FolderGridView extends JPanel implements ObjectTableListener, Objec
 			c = org.renvivel.ohs.dfs.ObservationBlock.class;
 		}
 
-		PaneInfo pi = (PaneInfo) paneInfo_.get(c);
+		PaneInfo pi = paneInfo_.get(c);
 		if (pi.isActive()) {
 			for (int i = 0; i < pi.model.getRowCount(); i++) {
 				StorableObject sobj = pi.model.getObjectAt(i);
-				stdlog_.debug("getBOByName StorableObject: " + (String) sobj.getName());
+				stdlog_.debug("getBOByName StorableObject: " + sobj.getName());
 
-				if (((String) sobj.getName()).equals(name)) {
+				if (sobj.getName().equals(name)) {
 
 					Long busId = (Long) pi.model.getValueAt(i, 0);
 
@@ -915,7 +915,7 @@ public class FolderGridView extends JPanel implements ObjectTableListener, Objec
 		public void reorderContents(int indexes[]) {
 			Vector<Summary> contents = new Vector<Summary>();
 			for (int i = 0; i < indexes.length; i++) {
-				Summary summ = (Summary) contents_.elementAt(indexes[i]);
+				Summary summ = contents_.elementAt(indexes[i]);
 				contents.addElement(summ);
 			}
 			contents_.removeAllElements();
@@ -941,7 +941,7 @@ public class FolderGridView extends JPanel implements ObjectTableListener, Objec
 		}
 
 		public Object getValueAt(int row, int column) {
-			Summary sum = (Summary) contents_.elementAt(row);
+			Summary sum = contents_.elementAt(row);
 			return sum.getPropertyValue(colProps_[column]);
 		}
 

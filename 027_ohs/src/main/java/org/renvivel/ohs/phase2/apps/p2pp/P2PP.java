@@ -667,7 +667,7 @@ public class P2PP extends OHSApplication {
 		stk.push(bo);
 
 		while (!stk.isEmpty()) {
-			BusinessObject busObj = (BusinessObject) stk.pop();
+			BusinessObject busObj = stk.pop();
 
 			makeNameUnique(busObj);
 

@@ -161,7 +161,7 @@ public class Persistence extends OHSPersistence{
             locCB = (CalibrationBlock)getBusObj(Media.LOCAL,
                         cb.getCloneParentId(), cb.getClass());            
             for( int j=0; j<dbBOs.length; j++){
-                 BusinessObject busObj = (BusinessObject)dbBOs[j];
+                 BusinessObject busObj = dbBOs[j];
                  try{
                     // On a refresh failure the error is announced and the method returns early,
                     // before any object is dequeued, checked out or removed from the registry.

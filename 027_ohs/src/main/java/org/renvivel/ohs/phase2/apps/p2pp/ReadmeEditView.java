@@ -294,7 +294,7 @@ public class ReadmeEditView
 	 */
 	public void setEnabled(boolean enabled) {
 		for (int i=0; i<components_.size(); i++) {
-			JComponent comp = (JComponent) components_.elementAt(i);
+			JComponent comp = components_.elementAt(i);
 			comp.setEnabled(enabled);
 		}
 	}
@@ -603,7 +603,7 @@ public class ReadmeEditView
 	
 	private void removeFocusListenes() {
 		for (int i=0; i<components_.size(); i++) {
-			JComponent comp = (JComponent) components_.elementAt(i);
+			JComponent comp = components_.elementAt(i);
 			comp.removeFocusListener(mainPanel_);
 		}
 	}

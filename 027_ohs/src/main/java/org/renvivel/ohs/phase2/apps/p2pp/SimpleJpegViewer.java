@@ -100,8 +100,8 @@ public class SimpleJpegViewer extends JFrame implements
 
 		// Charts are bounded to half the screen width and three quarters of its height. The height
 		// is divided first in integer arithmetic, so a 1080-pixel screen gives 1080 / 4 * 3 = 810.
-		maxWidth = (int) d.width / 2;
-		maxHeight = (int) (d.height / 4 * 3);
+		maxWidth = d.width / 2;
+		maxHeight = (d.height / 4 * 3);
 
 		JToolBar toolBar = new JToolBar();
 
@@ -170,8 +170,8 @@ public class SimpleJpegViewer extends JFrame implements
 		double x = width;
 		double y = height;
 
-		double aa = (double) x / (double) maxWidth;
-		double bb = (double) y / (double) maxHeight;
+		double aa = x / (double) maxWidth;
+		double bb = y / (double) maxHeight;
 
 		double resize_factor = Math.max(aa, bb);
 

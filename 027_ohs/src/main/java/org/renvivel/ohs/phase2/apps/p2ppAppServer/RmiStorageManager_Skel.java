@@ -27,7 +27,7 @@ public final class RmiStorageManager_Skel implements java.rmi.server.Skeleton {
   
   public java.rmi.server.Operation[] getOperations() {
     try {
-      return (Operation[]) operations.clone();
+      return operations.clone();
     } catch (Throwable throwable) {
       throw rethrow(throwable);
     } 

@@ -178,14 +178,14 @@ public class ImportBOAction extends ActionSuperclass {
         buf.append("\n");
 
         for (int i = 0; i < failedImports_.size(); i++) {
-            buf.append((String) failedImports_.elementAt(i));
+            buf.append(failedImports_.elementAt(i));
         }
         Enumeration<String> keys = warningList_.keys();
 
         while (keys.hasMoreElements()) {
-            String filename = (String) keys.nextElement();
+            String filename = keys.nextElement();
             buf.append("\n\n" + filename + " was successfully imported but has the following warnings\n");
-            String warning = (String) warningList_.get(filename);
+            String warning = warningList_.get(filename);
             buf.append(warning);
         }
         // Failures are always listed; only warnings are cut off by the 300 line limit.

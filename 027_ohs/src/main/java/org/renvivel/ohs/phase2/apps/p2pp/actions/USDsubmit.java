@@ -46,10 +46,10 @@ public class USDsubmit extends ActionSuperclass{
         }
 
 		try {
-				if (((HierarchyView)hView_).getSelectedFolder() == null) {
+				if (hView_.getSelectedFolder() == null) {
 					return;
 				}
-				or = ((HierarchyView)hView_).getSelectedFolder().findObsRun();
+				or = hView_.getSelectedFolder().findObsRun();
 			} catch (ObjectIOException e1) {
 				ErrorMessages.announceIOError(hView_, e1);
 				return;
