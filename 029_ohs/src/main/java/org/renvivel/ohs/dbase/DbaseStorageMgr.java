@@ -394,7 +394,7 @@ public abstract class DbaseStorageMgr implements StorageManager
         // Find the handler for reading from the database.
 
         stdlog_.debug("Reading handler " + cls);
-        DbaseIOHandler ioh = (DbaseIOHandler) registry_.getHandler(cls);
+        DbaseIOHandler ioh = registry_.getHandler(cls);
         // getHandler falls back to the Object.class handler. If that handler is not registered
         // either, this line throws a NullPointerException.
         stdlog_.debug(" handler is " + ioh.getClass().getName());
@@ -410,7 +410,7 @@ public abstract class DbaseStorageMgr implements StorageManager
             // This statement is created only to be closed in the finally block. The handler reads
             // through the connection.
             stmt = conn.createStatement();
-            ret = (UnpackedStorableObject) ioh.read(conn, id);
+            ret = ioh.read(conn, id);
         }
         catch (IOException ioe) {
             stdlog_.error("", ioe);
@@ -468,7 +468,7 @@ public abstract class DbaseStorageMgr implements StorageManager
         stdlog_.info("WhereSql:" + getSql + "; type=" + type);
         // Find the handler for reading from the database.
 
-        DbaseIOHandler ioh = (DbaseIOHandler) registry_.getHandler(type);
+        DbaseIOHandler ioh = registry_.getHandler(type);
 
         UnpackedStorableObject[] ret = null;
         Connection conn = null;
@@ -477,7 +477,7 @@ public abstract class DbaseStorageMgr implements StorageManager
         try {
             conn = acquireConnection();
             stmt = conn.createStatement();
-            ret =  (UnpackedStorableObject[]) ioh.read(stmt, getSql, whereSql);
+            ret =  ioh.read(stmt, getSql, whereSql);
         }
         catch (IOException ioe) {
             ioe.printStackTrace();
@@ -638,10 +638,10 @@ public abstract class DbaseStorageMgr implements StorageManager
 
                 stdlog_.debug("multistore: obj " + loop + " = " + id);       
                 store(conn, 
-                      ((MultiObjSpec) procs[loop]).isNew(),
+                      procs[loop].isNew(),
                       id,
-                      ((MultiObjSpec) procs[loop]).getCls(),
-                      ((MultiObjSpec) procs[loop]).obj);
+                      procs[loop].getCls(),
+                      procs[loop].obj);
             }
             conn.commit();
             committed = true;
@@ -895,7 +895,7 @@ public abstract class DbaseStorageMgr implements StorageManager
                 conn = acquireConnection();
                 stmt = conn.createStatement();
                 Summary[] someDocs =
-                    ((DbaseIOHandler) registry_.getHandler(type)).listObjects(stmt);
+                    registry_.getHandler(type).listObjects(stmt);
 
                 for (int i = 0; i < someDocs.length; i++) {
                     docVec.addElement(someDocs[i]);
@@ -936,7 +936,7 @@ public abstract class DbaseStorageMgr implements StorageManager
     }
 
     private DbaseIOHandler primLookup(Class c) {
-        return ((DbaseIOHandler) registry_.getHandler(c));
+        return registry_.getHandler(c);
     }
 
     /**
@@ -959,7 +959,7 @@ public abstract class DbaseStorageMgr implements StorageManager
 
         // Then : update the object
     
-        DbaseIOHandler ioh = (DbaseIOHandler) registry_.getHandler(type);
+        DbaseIOHandler ioh = registry_.getHandler(type);
 
         Statement stmt = null;
         Connection conn = null;

@@ -113,10 +113,10 @@ public class TimeInterval extends SimpleStorableObject
 	// startTime is in seconds and is multiplied by 1000 to give milliseconds for Date. For example
 	// 953815528 becomes 953815528000. The format uses the default time zone.
 	String      startTimeStr  = dateFormatter.format(
-                           new Date( ((long)startTime) * MILLISECS_PER_SEC) );
+                           new Date( startTime * MILLISECS_PER_SEC) );
 
 	String      endTimeStr    = dateFormatter.format(
-                           new Date( ((long)endTime) * MILLISECS_PER_SEC) );
+                           new Date( endTime * MILLISECS_PER_SEC) );
 
 	str.append(startTimeStr+" "+endTimeStr);
 
@@ -156,10 +156,10 @@ public class TimeInterval extends SimpleStorableObject
                           "INTERVAL BORDER(S) OUT OF RANGE");
 
             stdlog_.debug("CLASS TimeInterval - verify: "+
-                          "startTime = "+((long)startTime));
+                          "startTime = "+startTime);
 
             stdlog_.debug("CLASS TimeInterval - verify: "+
-                          "endTime = "+((long)endTime));
+                          "endTime = "+endTime);
 
 	  return "Interval border(s) out of Range";
         }

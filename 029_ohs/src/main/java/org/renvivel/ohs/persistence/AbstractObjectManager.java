@@ -110,7 +110,7 @@ public abstract class AbstractObjectManager {
      * as <code>deepCopy(Media, DirectoryNode, BusinessObject)</code> with an explicit Id 
      */
     public BusinessObject deepCopy(Media media, DirectoryNode dir, BusinessObject orig, long id) throws ObjectIOException {
-        BusinessObject result = (BusinessObject)orig.deepCopy();
+        BusinessObject result = orig.deepCopy();
         recursiveRegister(media, dir, result, id);
         return result;
     }

@@ -138,7 +138,7 @@ private final String rcsid = "$Id: OHSPersistence.java,v 1.7 2003/11/25 18:23:27
                               long newUniqueId) throws ObjectIOException {
       // The copy is made before registration, so the original stays registered under its own ID
       // and is not changed.
-      BusinessObject copy = (BusinessObject)busObj.copy();
+      BusinessObject copy = busObj.copy();
       register(media, dir, copy, newUniqueId);
       return copy;
    }
@@ -166,7 +166,7 @@ private final String rcsid = "$Id: OHSPersistence.java,v 1.7 2003/11/25 18:23:27
          // any is deleted, so a descendant missing from the registry leaves the tree intact.
          ObjectManager.RegistryEntry[] entries = new ObjectManager.RegistryEntry[all.length];
          for (int a = 0; a < all.length; a++) {
-            entries[a] = (ObjectManager.RegistryEntry)registry_.lookup(all[a].getId());
+            entries[a] = registry_.lookup(all[a].getId());
             if (entries[a] == null)
                throw new ObjectNotFoundException("Object not in Registry: " + all[a]);
          }
@@ -232,7 +232,7 @@ private final String rcsid = "$Id: OHSPersistence.java,v 1.7 2003/11/25 18:23:27
     public Media getMediaFor(long uniqueId) throws IllegalArgumentException {
         // A lookup miss becomes an IllegalArgumentException here instead of a null Media.
         ObjectManager.RegistryEntry regEntry =
-                (ObjectManager.RegistryEntry)registry_.lookup(uniqueId);
+                registry_.lookup(uniqueId);
         if (regEntry == null)
             throw new IllegalArgumentException("Object not in Registry: " + uniqueId);
         else
@@ -256,7 +256,7 @@ private final String rcsid = "$Id: OHSPersistence.java,v 1.7 2003/11/25 18:23:27
         // Same check as the ID overload. The message uses the object's string form rather than its
         // ID.
         ObjectManager.RegistryEntry regEntry =
-                (ObjectManager.RegistryEntry)registry_.lookup(sobj.getId());
+                registry_.lookup(sobj.getId());
         if (regEntry == null)
             throw new IllegalArgumentException("Object not in Registry: "
                                                 + sobj);

@@ -108,7 +108,7 @@ public  class Registry {
                 inMemory_.put(key, info);
         }
 
-        return (RegistryEntry)lookup(uniqueId);
+        return lookup(uniqueId);
      }
 
 

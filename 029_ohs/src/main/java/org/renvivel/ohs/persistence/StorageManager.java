@@ -606,7 +606,7 @@ public interface StorageManager
 	    // null check.
 	    return(nestedObjects_ == null ? 
                       (Enumeration) (new EmptyEnumeration()) : 
-                      (Enumeration) nestedObjects_.keys());
+                      nestedObjects_.keys());
 	}
 
 

@@ -67,7 +67,7 @@ public class RunCommand {
 					String s;
 					while ((s = stdError.readLine()) != null) {
 						errString.append(s);
-						errString.append((char)('\n'));
+						errString.append(('\n'));
 					}
 				} catch (IOException iox) {
 					stdlog_.error(iox);
@@ -195,7 +195,7 @@ public class RunCommand {
 			// endings come back as plain '\n'.
 			while ((s = stdIn.readLine()) != null) {
 				outString.append(s);
-				outString.append((char)('\n'));
+				outString.append(('\n'));
 		    }
   		   
 		   if (outString.length()!=0) {

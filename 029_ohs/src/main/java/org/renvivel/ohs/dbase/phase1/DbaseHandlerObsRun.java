@@ -251,7 +251,7 @@ public class DbaseHandlerObsRun extends DbaseIOHandler{
    */
   public static String buildWriteStmt(ObsRun obj){
 
-    long objid = Config.getCfg().uniqueToTableId(((ObsRun)obj).getId());
+    long objid = Config.getCfg().uniqueToTableId(obj.getId());
     int intgrade = new Float(obj.getGrade()*INTFLOAT_CONV).intValue(); // loose precision
     int sigma = new Float(obj.getSigma()*INTFLOAT_CONV).intValue(); // loose precision
     int assignedTime = new Float(obj.getAssignedTime()*TIME_CONV).intValue();

@@ -98,10 +98,10 @@ public class DbaseHandlerPanelObsRun extends DbaseIOHandler {
       run.setTitle(rs.getString("title"));
       run.setProgrammeDbId(rs.getLong("programme_id"));
 
-      int grade = (int)rs.getInt("int_grade");
+      int grade = rs.getInt("int_grade");
       String panel = rs.getString("panel");
-      int subpanel = (int)rs.getInt("opc_subpanel");
-      int period = (int)rs.getInt("period");
+      int subpanel = rs.getInt("opc_subpanel");
+      int period = rs.getInt("period");
       rs.close();
 
       // applicants as String separated by spaces

@@ -1088,7 +1088,7 @@ public class InstrumentPackageDBIO
 
         Connection conn = null;
         // The result stays anyVersion if the query returns no row.
-        float ipVers = (float) anyVersion;
+        float ipVers = anyVersion;
         PreparedStatement pStmt = null;
 
         try {

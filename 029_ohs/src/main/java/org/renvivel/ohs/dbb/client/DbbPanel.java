@@ -164,7 +164,7 @@ public class DbbPanel extends JPanel implements DbbWidgetListener {
 		int titl = (titled_ == null) ? 0 : titled_.getMinimumSize(new JLabel(titled_.getTitle())).width;
 
 		if (titl > wl) {
-			((JLabel) widget.getLabel()).setPreferredSize(new Dimension(titl
+			widget.getLabel().setPreferredSize(new Dimension(titl
 					- widget.getWidget().getPreferredSize().width
 					- getAdjLabelLength(), widget.getLabel()
 					.getPreferredSize().height));

@@ -31,7 +31,7 @@ public final class DbbRemoteQueryImpl_Skel
     private static final long interfaceHash = 3571954037583960553L;
     
     public Operation[] getOperations() {
-	return (Operation[]) operations.clone();
+	return operations.clone();
     }
     
     @SuppressWarnings("unchecked")

@@ -29,7 +29,7 @@ public final class DbbServer_Skel
     private static final long interfaceHash = -8137313866937872023L;
     
     public Operation[] getOperations() {
-	return (Operation[]) operations.clone();
+	return operations.clone();
     }
     
     @SuppressWarnings("unchecked")

@@ -174,7 +174,7 @@ public class FilePreviewDialog extends JDialog implements PropertyChangeListener
     public void clearSelection() {
         chooser.cancelSelection();
     // Clear text value as well
-        FileChooserUI ui = (FileChooserUI)chooser.getUI();
+        FileChooserUI ui = chooser.getUI();
         // The typed file name is cleared only for Basic-derived look and feels.
         if (ui instanceof BasicFileChooserUI)
         ((BasicFileChooserUI)ui).setFileName("");

@@ -62,7 +62,7 @@ public class MultiLineCellRenderer extends JTextArea
 				
         // Row height is the line count times the table's default row height plus one pixel, e.g. 2
         // lines at a default height of 16 give 34.
-        int h = (int)(getLineCount()) * (table.getRowHeight() + 1);
+        int h = (getLineCount()) * (table.getRowHeight() + 1);
         // The height is set only when it differs, so repeated rendering of the same cell does not
         // reset the row height every time.
         if (table.getRowHeight(row) != h) {

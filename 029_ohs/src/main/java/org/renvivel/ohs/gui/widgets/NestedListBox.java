@@ -214,7 +214,7 @@ public class NestedListBox extends JDialog implements ListSelectionListener {
      */
     public String[]  getSelSubValues() {
 	// Each selected sub item is cast to String; a non-String element throws ClassCastException.
-	Object[]  objs = (Object[]) sub_.getSelectedValues();
+	Object[]  objs = sub_.getSelectedValues();
 	String[] obj = new String[objs.length];
         for (int i=0; i<objs.length; i++) {
 		obj[i] = (String) objs[i];

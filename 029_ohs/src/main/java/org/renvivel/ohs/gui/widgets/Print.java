@@ -106,7 +106,7 @@ public class Print  {
             // position.
             StringTokenizer lines = new StringTokenizer(text,"\n",true); 
             while (lines.hasMoreElements() )  {
-                String line = (String) lines.nextToken();
+                String line = lines.nextToken();
 
                 // A newline token moves down by its length times the font height; text lines
                 // themselves do not advance ypos.

@@ -161,7 +161,7 @@ public class TableSorter extends TableMap {
     compares = 0;
     // The clone is the source and the result lands in indexes. Both arrays must start with the
     // same content, because ranges of one element are never copied.
-    shuttlesort((int[])(indexes.clone()), indexes, 0, indexes.length);
+    shuttlesort((indexes.clone()), indexes, 0, indexes.length);
     stdlog_.debug((new StringBuffer()).append("Compares: ").append(compares).toString());
   }
 

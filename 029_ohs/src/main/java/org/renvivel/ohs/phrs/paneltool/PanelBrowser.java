@@ -1144,7 +1144,7 @@ public class PanelBrowser extends JFrame implements DbbSqlListener, DbbQueryTerm
 	// surname column.
 	chunk.setValue("0");
 
-        ((DbbCheckBox) widget).addSqlChunk((DbbSqlChunk) chunk);
+        ((DbbCheckBox) widget).addSqlChunk(chunk);
 
  	columnsPanel.addWidget(widget);
 
@@ -1407,7 +1407,7 @@ public class PanelBrowser extends JFrame implements DbbSqlListener, DbbQueryTerm
 		    new ItemListener() {
 	     public void itemStateChanged(ItemEvent e) {
 
-		 String type = (String) typeWidget_.get();
+		 String type = typeWidget_.get();
 
 		 stdlog_.debug("ItemStateChanged: "+type);
 

@@ -425,7 +425,7 @@ public class PanelObsRunView
 	    (GridBagLayout)target.getLayout();
 	// The constraints are read from the panel's layout rather than built here.
 	GridBagConstraints gb = 
-	    (GridBagConstraints)layout.getConstraints(target);
+	    layout.getConstraints(target);
 	    
 	// Now set the params for the JLabel
 	gb.gridx = 0;
@@ -685,7 +685,7 @@ public class PanelObsRunView
 	for(int i =0; i<limit; i++) {
 	    String value = voteFields_[i].getText();
 	    if( value != null && !value.equals("") ) {
-		valuem = ((double)(new Double(value)).doubleValue() - sav);
+		valuem = ((new Double(value)).doubleValue() - sav);
 		srq = srq + (valuem * valuem);
 	    }
 	}

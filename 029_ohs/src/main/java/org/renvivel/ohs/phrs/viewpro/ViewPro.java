@@ -423,7 +423,7 @@ public class ViewPro extends OHSApplication
 	    // affiliation period chunk. With zero or several periods selected, the check box is
 	    // cleared and disabled.
 	    public void dbbWidgetAction(DbbWidgetEvent ev) {
-		Object[] x = (Object[])periodWidget_.getSelectedDataObjects();
+		Object[] x = periodWidget_.getSelectedDataObjects();
 		int pi;
 		if (x.length == 1 ) {
 		    pi = ((Integer)x[0]).intValue();
@@ -478,7 +478,7 @@ public class ViewPro extends OHSApplication
 
     private void configViewAppearance ()
     {
-	OHSConfig manip = (OHSConfig) OHSConfig.getInstance();
+	OHSConfig manip = OHSConfig.getInstance();
 
 	GTreeNode viewPro  = manip.getNode ("phrs.viewpro.table");
 	
@@ -2006,7 +2006,7 @@ public class ViewPro extends OHSApplication
                                            neOper, Integer.class);
 
 	DbbCheckBox dc23w = new DbbCheckBox(title, dc23);
-	((DbbCheckBox)dc23w).setSelectValueForIntChunk(ObsRun.DEF_PROPRIETARY_PERIOD);
+	dc23w.setSelectValueForIntChunk(ObsRun.DEF_PROPRIETARY_PERIOD);
 	rowPanel_.addWidget(dc23w);
 
 

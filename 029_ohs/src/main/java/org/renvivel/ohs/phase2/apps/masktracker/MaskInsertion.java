@@ -272,7 +272,7 @@ public class MaskInsertion extends MaskActionGenerator{
                if (maskIds[i].getMaskId().equals("-99") ||
                  !(status.equals(Mask.MASK_MANUFACTURED) ||
                    status.equals(Mask.MASK_INSERTED))){
-                   cannotIns_.addElement((IdInfo)maskIds[i]);
+                   cannotIns_.addElement(maskIds[i]);
                    continue;
                }
 
@@ -280,11 +280,11 @@ public class MaskInsertion extends MaskActionGenerator{
                 // contains relies on IdInfo.equals, so a mask shared by several OBs is counted
                 // only once.
                 if (!validIds.contains(maskIds[i]))
-                  validIds.addElement((IdInfo)maskIds[i]);
+                  validIds.addElement(maskIds[i]);
 
                 if ( status.equals(Mask.MASK_MANUFACTURED) &&
                      !driftShiftVec.contains(maskIds[i])){
-                	  driftShiftVec.addElement((IdInfo)maskIds[i]);
+                	  driftShiftVec.addElement(maskIds[i]);
                       maskManExecCount++;
                 }
                 if (status.equals(Mask.MASK_INSERTED) &&

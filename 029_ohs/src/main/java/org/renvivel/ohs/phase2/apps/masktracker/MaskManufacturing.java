@@ -287,7 +287,7 @@ public class MaskManufacturing extends MaskActionGenerator
                   }
                   else if(nObs[i] instanceof CalibrationBlock)
                   {
-                      cb = ((CalibrationBlock)nObs[i]);
+                      cb = nObs[i];
                       TemplateSignature[] tsArray = cb.getOd().getSignatures();
                       pList = tsArray[0].getParamList();
                       tsIndex = 1;
