@@ -66,7 +66,7 @@ public class ActionDAOImpl extends HibernateDAO<Action>
             List<Action> l = getHibernateTemplate().findByNamedQuery("findAction", params);
             if (l != null && l.size() == 1)
             {
-                action = (Action) l.get(0);
+                action = l.get(0);
             }
             return action;
         }

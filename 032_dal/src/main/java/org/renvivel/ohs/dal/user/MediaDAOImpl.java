@@ -35,7 +35,7 @@ public class MediaDAOImpl extends HibernateDAO<Media> implements MediaDAO {
         try {
             List<Media> l = getHibernateTemplate().findByNamedQuery("findMedia", params);
             if ((l != null) && (l.size() == 1))
-                Media = (Media) l.get(0);
+                Media = l.get(0);
             return Media;
         } catch (DataAccessException e) {
             stdlog_.error(e);

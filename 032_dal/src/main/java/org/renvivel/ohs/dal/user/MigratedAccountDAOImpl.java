@@ -40,7 +40,7 @@ public class MigratedAccountDAOImpl implements MigratedAccountDAO {
             List<MigratedAccount> l = hibernateTemplate
                     .findByNamedQuery("findMigratedAccount", params);
             if ((l != null) && (l.size() == 1))
-                migratedAccount = (MigratedAccount) l.get(0);
+                migratedAccount = l.get(0);
             return migratedAccount;
         } catch (DataAccessException e) {
             stdlog_.error(e);

@@ -34,7 +34,7 @@ public class ProfileCategoryDAOImpl extends HibernateDAO<ProfileCategory>
             List<ProfileCategory> l = getHibernateTemplate().findByNamedQuery(
                     "findProfileCategory", params);
             if ((l != null) && (l.size() == 1))
-                accountCategory = (ProfileCategory) l.get(0);
+                accountCategory = l.get(0);
             return accountCategory;
         } catch (DataAccessException e) {
             stdlog_.error(e);

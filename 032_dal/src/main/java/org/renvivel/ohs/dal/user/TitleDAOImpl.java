@@ -42,7 +42,7 @@ public class TitleDAOImpl extends HibernateDAO<Title> implements TitleDAO {
 		try {
 			l = getHibernateTemplate().findByNamedQuery("findTitle", params);
 			if (l != null && l.size() == 1) {
-				title = (Title) l.get(0);
+				title = l.get(0);
 			}
 			return title;
 		} catch (DataAccessException e) {
@@ -65,7 +65,7 @@ public class TitleDAOImpl extends HibernateDAO<Title> implements TitleDAO {
 			l = (getHibernateTemplate().findByNamedQuery("findTitleById",
 					params));
 			if (l != null && l.size() == 1) {
-				title = (Title) l.get(0);
+				title = l.get(0);
 			}
 			return title;
 		} catch (DataAccessException e) {

@@ -47,7 +47,7 @@ public class CycleConfigurationDAOImpl extends HibernateDAO<CycleConfiguration> 
 			findAll(namedQuery, params);
 		// If the query yields several rows, every one after the first is ignored.
 		if (propertiesList != null && propertiesList.size() > 0 ) {
-			Properties properties = (Properties) propertiesList.get(0);
+			Properties properties = propertiesList.get(0);
 			return properties;
 		}
 		 return null;

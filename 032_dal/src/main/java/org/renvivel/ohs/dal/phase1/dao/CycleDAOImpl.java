@@ -52,7 +52,7 @@ public class CycleDAOImpl extends HibernateDAO<Cycle> implements CycleDAO {
 			if (l.size() != 1) {
 				throw new DAOException("Expected 1 cycle with label " + cycleCode + ", but got " + l.size());
 			}
-			Cycle entity = (Cycle) l.get(0);
+			Cycle entity = l.get(0);
 			return entity;
 		} catch (DataAccessException e) {
 			throw new DAOException(e);

@@ -36,7 +36,7 @@ public class EsoformPackagesDAOImpl extends HibernateDAO<EsoformPackages> implem
 			if (maxRevisionNoList.size() != 1) {
 				return null;
 			}
-			return (Integer) maxRevisionNoList.get(0);
+			return maxRevisionNoList.get(0);
 
 		} catch (DataAccessException e) {
 			throw new DAOException(e);
@@ -68,7 +68,7 @@ public class EsoformPackagesDAOImpl extends HibernateDAO<EsoformPackages> implem
 			if (maxPropertyIdList.size() != 1) {
 				return null;
 			}
-			return (Integer) maxPropertyIdList.get(0);
+			return maxPropertyIdList.get(0);
 
 		} catch (DataAccessException e) {
 			throw new DAOException(e);
@@ -129,7 +129,7 @@ public class EsoformPackagesDAOImpl extends HibernateDAO<EsoformPackages> implem
 			if (esoformPackagesList.size() != 1) {
 				return null;
 			}
-			return (EsoformPackages) esoformPackagesList.get(0);
+			return esoformPackagesList.get(0);
 
 		} catch (DataAccessException e) {
 			throw new DAOException(e);

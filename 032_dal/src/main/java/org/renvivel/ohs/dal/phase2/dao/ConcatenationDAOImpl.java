@@ -108,7 +108,7 @@ public class ConcatenationDAOImpl extends HibernateDAO<Concatenation> implements
 	    	// Zero matches, or more than one, both give null here, so a duplicate id looks the
 	    	// same as a missing one.
 	    	if (l != null &&  l.size() == 1)
-	    		concat = (Concatenation) l.get(0);
+	    		concat = l.get(0);
             return concat;
         } catch (DataAccessException e) {
             throw new DAOException(e);

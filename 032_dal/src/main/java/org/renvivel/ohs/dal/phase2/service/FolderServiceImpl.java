@@ -185,7 +185,7 @@ class FolderServiceImpl implements FolderService {
             java.util.List<FolderEdge> edges = findChildren(folder);
 
             for (Iterator<FolderEdge> i = edges.iterator(); i.hasNext();) {
-                FolderEdge element = (FolderEdge) i.next();
+                FolderEdge element = i.next();
 
                 // Nodes are matched by node id, not by object identity. Only the first matching
                 // edge is deleted. An edge whose node id is null would throw NullPointerException

@@ -214,7 +214,7 @@ public class GroupServiceImpl implements GroupService {
             java.util.List<GroupEdge> children = findChildren(groupObj);
             for (Iterator<GroupEdge> iterator = children.iterator(); iterator
                     .hasNext();) {
-                GroupEdge element = (GroupEdge) iterator.next();
+                GroupEdge element = iterator.next();
                 // Matching is by node id, and only the first matching edge is removed. If no edge
                 // matches, the method returns silently, unlike FolderServiceImpl, which throws.
                 if (element.getSchedNode().getNodeId()

@@ -1384,7 +1384,7 @@ class ImpexImport {
 		// keyword. Each "<CR>" becomes a newline. Name is truncated to 256 characters and other
 		// fields to 1024. InstrumentComments returns null when the instrument has none.
 		if ((map).containsKey(propertyName)) {
-			keyword = (String) map.get(propertyName);
+			keyword = map.get(propertyName);
 		} else {
 			keyword = propertyName;
 		}

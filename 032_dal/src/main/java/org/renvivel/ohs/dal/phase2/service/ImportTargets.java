@@ -98,7 +98,7 @@ class ImportTargets {
 			reader.close();
 		}
 		
-		res = (TargetPackage[]) targetList.toArray(new TargetPackage[targetList.size()]);
+		res = targetList.toArray(new TargetPackage[targetList.size()]);
 		return res;
 	}
 	

@@ -601,7 +601,7 @@ public class InstrumentServiceImpl implements InstrumentService {
         Template temp;
 
         for (Integer i = 0; (i < signatures.size()); i++) {
-            ts = ((TemplateSignature) signatures.get(i));
+            ts = signatures.get(i);
             // Each template's index is its position in the list, starting at 0.
             temp = convert(ts, odId, i);
             templates.add(temp);
@@ -677,7 +677,7 @@ public class InstrumentServiceImpl implements InstrumentService {
         if (templates.size() > 0) {
             // Only the first template is examined. The result is null when there are no templates,
             // the first is null, or it is not of acquisition type.
-            Template acqTemplate = (Template) description
+            Template acqTemplate = description
                     .getTemplateSignatures().get(0);
 
             if (acqTemplate != null) {

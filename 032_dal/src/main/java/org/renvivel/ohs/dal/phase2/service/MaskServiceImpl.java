@@ -242,7 +242,7 @@ public class MaskServiceImpl implements MaskService {
 		try {
 			obsblkmasks = obsblkMaskDAO.findByObId(obId);
 			for(ObsblkMask obsblkmask : obsblkmasks){
-				masks.put((int)obsblkmask.getId().getAdpIndex(), obsblkmask.getMask());
+				masks.put(obsblkmask.getId().getAdpIndex(), obsblkmask.getMask());
 			}
 		} catch (DAOException e) {
 			LOG.error(e);

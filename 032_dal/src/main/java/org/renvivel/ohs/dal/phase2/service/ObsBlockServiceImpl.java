@@ -1505,7 +1505,7 @@ public class ObsBlockServiceImpl implements ObsBlockService {
         String paramValue;
         for (Iterator iterator = acquisitionTemplateParams.keySet().iterator(); iterator.hasNext();) {
             paramName =  (String)iterator.next();
-            paramValue =  (String)acquisitionTemplateParams.get(paramName);
+            paramValue =  acquisitionTemplateParams.get(paramName);
             acquisitonTemplate.setParameterValue(paramName, paramValue);
         }
        
@@ -2479,7 +2479,7 @@ public class ObsBlockServiceImpl implements ObsBlockService {
             Set<String> instrumentSet = obInstrumentMapList.keySet();
             for (Iterator iter = instrumentSet.iterator(); iter.hasNext(); ) {
                 String instrument = (String) iter.next();
-                obInstrumentList = (List<ObsBlockTargetConstraintInfo>) obInstrumentMapList.get(instrument);
+                obInstrumentList = obInstrumentMapList.get(instrument);
                 
                 if (isLaserTelescope) {
                     loadLaserInfo(instrument,obInstrumentList);

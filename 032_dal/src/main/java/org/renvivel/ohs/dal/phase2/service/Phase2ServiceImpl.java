@@ -373,7 +373,7 @@ public class Phase2ServiceImpl implements Phase2Service {
             List<SchedEdge> children = findChildren(node);
             Iterator<SchedEdge> iter = children.iterator();
             while (iter.hasNext()) {
-                SchedEdge child = (SchedEdge) iter.next();
+                SchedEdge child = iter.next();
                 res.addChild(buildTreeModel(child, summaries, progressMon,
                         verify));
             }
@@ -944,7 +944,7 @@ public class Phase2ServiceImpl implements Phase2Service {
                 .getSchedNode().getSchedRepId();
         boolean sameSchedRep = movedSchedRepId.equals(destSchedRepId);
         if (!sameSchedRep) {
-            SchedNode movedSchedNode = (SchedNode) ((SchedEdge) o)
+            SchedNode movedSchedNode = ((SchedEdge) o)
                     .getSchedNode();
             SchedRep schedRepDest = runService
                     .findSchedRepById(destSchedRepId);
@@ -1387,7 +1387,7 @@ public class Phase2ServiceImpl implements Phase2Service {
             List<ConcatenationEdge> edges = this.concatenationService.findChildren((Concatenation )parent); 
             obAborted = new long[edges.size()];
             for(int j = 0; j < edges.size(); j++){
-                ConcatenationEdge edge = (ConcatenationEdge) edges.get(j);
+                ConcatenationEdge edge = edges.get(j);
                 ObsBlockNode obNode = (ObsBlockNode) edge.getSchedNode();
                 ObsBlock currOb = findObsBlock(obNode.getObId());
                 currOb.setStatus(OBStatus.Status.ABORTED);
@@ -1658,12 +1658,12 @@ public class Phase2ServiceImpl implements Phase2Service {
             TimeLinkEdge previousEdge = null;
             List<TimeLinkEdge> edges = findTimeLinkChildren(parentNode.getNodeId());
             for (int i = 0; i < edges.size(); i++) {
-                TimeLinkEdge timeLinkEdge = (TimeLinkEdge) edges.get(i);
+                TimeLinkEdge timeLinkEdge = edges.get(i);
                 ObsBlockNode node = (ObsBlockNode) timeLinkEdge.getSchedNode();
                 // Without a break, the last edge matching the OB wins. The first OB (i == 0) never
                 // has a previous edge.
                 if (node.getObId().equals(obsBlock.getObId()) && i  > 0) {
-                    previousEdge = (TimeLinkEdge) edges.get(i - 1);
+                    previousEdge = edges.get(i - 1);
                 }
             }
             if (previousEdge != null) {
@@ -1799,7 +1799,7 @@ public class Phase2ServiceImpl implements Phase2Service {
                     // the status that concatenation forwards to the ob container is not
                     // the parent one but the event one
                     for (Integer obIdContainer : obIdContainerList) {
-                        ObsBlock selectedOB = (ObsBlock) selectedObIdToOB.get(obIdContainer);
+                        ObsBlock selectedOB = selectedObIdToOB.get(obIdContainer);
                         if(selectedOB != null){
                             updateOBSimple(selectedOB);
                             schedContainerLightData.add(obIdContainer);
@@ -1825,7 +1825,7 @@ public class Phase2ServiceImpl implements Phase2Service {
                 }
             } else if (parentNode != null && parentNode instanceof TimeLink) {
                 for (Integer obId : obIdContainerList) {
-                    ObsBlock obsBlock = (ObsBlock) selectedObIdToOB.get(obId);
+                    ObsBlock obsBlock = selectedObIdToOB.get(obId);
                     if(obsBlock != null){
                         updateTimeLinkLightData(obsBlock, oldStatus, (TimeLink) parentNode);
                         schedContainerLightData.add(obsBlock.getObId());
@@ -1833,7 +1833,7 @@ public class Phase2ServiceImpl implements Phase2Service {
                 }
             } else { // Group
                 for (  Integer obId : obIdContainerList){
-                    ObsBlock obsBlock = (ObsBlock) selectedObIdToOB.get(obId);
+                    ObsBlock obsBlock = selectedObIdToOB.get(obId);
                     updateGroupLightData(obsBlock, oldStatus, (Group)parentNode);
                     schedContainerLightData.add(obId);
                 }
@@ -1896,7 +1896,7 @@ public class Phase2ServiceImpl implements Phase2Service {
         TimeLinkEdge nextEdge = getNextEdgeTimeLink(obsBlock, edges);
 
         if (obsBlock.getStatus().equals(OBStatus.Status.COMPLETED)) {
-            Long startedTime = (Long) obsBlock.getStartedTime();
+            Long startedTime = obsBlock.getStartedTime();
             assignAbsoluteTimeIntervalToNextOB(startedTime, nextEdge);
         } else if (obsBlock.getStatus().equals(
                 OBStatus.Status.FAILED)) {
@@ -1913,7 +1913,7 @@ public class Phase2ServiceImpl implements Phase2Service {
                 // A failed OB with no real start time is given the middle of its own absolute
                 // window. For example, earliest 1000 and latest 3000 give a started time of 2000,
                 // and the next window is offset from there.
-                startedTime = earliest + (long) ((latest - earliest) / 2);
+                startedTime = earliest + ((latest - earliest) / 2);
             }
             assignAbsoluteTimeIntervalToNextOB(startedTime, nextEdge);
         } else if (obsBlock.getStatus().equals(
@@ -1938,7 +1938,7 @@ public class Phase2ServiceImpl implements Phase2Service {
                 } else {
                     long earliest = edge.getAbsEarliest();
                     long latest = edge.getAbsLatest();                    
-                    startedTime = earliest + (long) ((latest - earliest) / 2);
+                    startedTime = earliest + ((latest - earliest) / 2);
                 }
                 assignAbsoluteTimeIntervalToNextOB(startedTime, nextEdge);
             }
@@ -1978,7 +1978,7 @@ public class Phase2ServiceImpl implements Phase2Service {
     private TimeLinkEdge getEdge(ObsBlock obsBlock, List<TimeLinkEdge> edges) {
         ObsBlockNode node;
         for (int i = 0; i < edges.size(); i++) {
-            node = (ObsBlockNode) ((TimeLinkEdge) edges.get(i))
+            node = (ObsBlockNode) (edges.get(i))
                     .getSchedNode();
             if (node.getObId().equals(
                     obsBlock.getObId())) {
@@ -2031,7 +2031,7 @@ public class Phase2ServiceImpl implements Phase2Service {
         boolean firstTimeLink = isFirstTimeLink(obsBlock,edges);
         if (!firstTimeLink) {
             for (int i = 0; i < edges.size(); i++) {
-                edge = (TimeLinkEdge) edges.get(i);
+                edge = edges.get(i);
                 node = (ObsBlockNode) edge.getSchedNode();
                 if (node.getObId().equals(obsBlock.getObId())) {
                     long earliest = edge.getAbsEarliest();
@@ -2039,10 +2039,10 @@ public class Phase2ServiceImpl implements Phase2Service {
                     // The failing OB is given the middle of its own absolute window as its started
                     // time. For example, 5000..9000 gives 7000.
                     startedTime = earliest
-                            + (long) ((latest - earliest) / 2);
+                            + ((latest - earliest) / 2);
                     int nextEdgeId = i + 1;
                     if (nextEdgeId < edges.size()) {
-                        nextEdge = (TimeLinkEdge) edges.get(nextEdgeId);
+                        nextEdge = edges.get(nextEdgeId);
                     }
                     break;
                 }
@@ -2058,7 +2058,7 @@ public class Phase2ServiceImpl implements Phase2Service {
             if(endInterval > 0){
                 startedTime = endInterval;
                 if(edges.size()> 1){
-                    nextEdge = (TimeLinkEdge) edges.get(1);           
+                    nextEdge = edges.get(1);           
                 }
             }else{
                 ErrorMessages.announceWarn("Should never happen!!!."+
@@ -2083,7 +2083,7 @@ public class Phase2ServiceImpl implements Phase2Service {
             throws ServiceException {
         boolean firstTimeLink = false;
         // The list must not be empty, since get(0) on an empty list throws.
-        TimeLinkEdge linkEdge = (TimeLinkEdge) edges.get(0);
+        TimeLinkEdge linkEdge = edges.get(0);
         ObsBlockNode ob = (ObsBlockNode) linkEdge.getSchedNode();
         if (ob.getObId().equals(obsBlock.getObId())) {
             firstTimeLink = true;
@@ -2096,13 +2096,13 @@ public class Phase2ServiceImpl implements Phase2Service {
         TimeLinkEdge nextEdge = null;
 
         for (int i = 0; i < edges.size(); i++) {
-            TimeLinkEdge timeLinkEdge = (TimeLinkEdge) edges.get(i);
+            TimeLinkEdge timeLinkEdge = edges.get(i);
             ObsBlockNode ob = (ObsBlockNode) timeLinkEdge.getSchedNode();
             if (ob.getObId().equals(obsBlock.getObId())) {
                 int nextEdgeId = i + 1;
                 // The loop stops only once a next edge exists, so the last OB gives null.
                 if (nextEdgeId < edges.size()) {
-                    nextEdge = (TimeLinkEdge) edges.get(nextEdgeId);
+                    nextEdge = edges.get(nextEdgeId);
                     break;
                 }
             }
@@ -2426,7 +2426,7 @@ public class Phase2ServiceImpl implements Phase2Service {
         for (TimeLinkEdge timeLinkEdge : tl) {
             timeLinkEdge.toString();
             ObsBlockNode obNode = (ObsBlockNode) timeLinkEdge.getSchedNode();
-            ObsBlockTargetConstraintInfo ob = (ObsBlockTargetConstraintInfo) obMap
+            ObsBlockTargetConstraintInfo ob = obMap
                     .get(obNode.getObId());
             if (ob != null) {
                 TimeLink parentNode = (TimeLink) timeLinkEdge.getParentNode();
@@ -2458,7 +2458,7 @@ public class Phase2ServiceImpl implements Phase2Service {
 
             // Edges are grouped per time link node id. Within a group, the order that
             // loadTimeLinks returns sets the chain position.
-            TimeLinkUtilCache timeLinkUtilCache = (TimeLinkUtilCache) timeLinkMap
+            TimeLinkUtilCache timeLinkUtilCache = timeLinkMap
                     .get(timeLinkEdge.getParentNode().getNodeId());
             if (timeLinkUtilCache == null) {
                 timeLinkUtilCache = new TimeLinkUtilCache();
@@ -2489,7 +2489,7 @@ public class Phase2ServiceImpl implements Phase2Service {
         for (ConcatenationEdge cEdge : cl) {
             concatenation = (Concatenation)cEdge.getParentNode();
             ObsBlockNode obNode = (ObsBlockNode) cEdge.getSchedNode();
-            ObsBlockTargetConstraintInfo ob = (ObsBlockTargetConstraintInfo) obMap
+            ObsBlockTargetConstraintInfo ob = obMap
                     .get(obNode.getObId());
             /*
              * If the OB is found in the queue, there is no need to load it.
@@ -2536,7 +2536,7 @@ public class Phase2ServiceImpl implements Phase2Service {
         for (ObsBlockNode obNode : obNodeList) {
             // Priority 0 on a node is not copied, so the OB keeps what it was loaded with.
             if(obNode.getUserPriority().intValue() != 0){
-                ObsBlockTargetConstraintInfo ob = (ObsBlockTargetConstraintInfo) obMap.get(obNode.getObId());
+                ObsBlockTargetConstraintInfo ob = obMap.get(obNode.getObId());
                 if (ob != null) {
                     ob.setUserPriority(obNode.getUserPriority());
                 }else{
@@ -2561,7 +2561,7 @@ public class Phase2ServiceImpl implements Phase2Service {
         StringBuffer report = new StringBuffer();
         for (GroupEdge groupEdge : tl) {
             ObsBlockNode obNode = (ObsBlockNode) groupEdge.getSchedNode();
-            ObsBlockTargetConstraintInfo ob = (ObsBlockTargetConstraintInfo) obMap
+            ObsBlockTargetConstraintInfo ob = obMap
                     .get(obNode.getObId());
             // An OB missing from the queue is not loaded here. Its edge still enters the cache
             // with a null OB and counts toward the group's maximum score.
@@ -2571,7 +2571,7 @@ public class Phase2ServiceImpl implements Phase2Service {
                 ob.setParent(parentNode);
             }
 
-            GroupUtilCache groupUtilCache = (GroupUtilCache) groupMap
+            GroupUtilCache groupUtilCache = groupMap
                     .get(groupEdge.getParentNode().getNodeId());
             if (groupUtilCache == null) {
                 groupUtilCache = new GroupUtilCache();
@@ -3846,7 +3846,7 @@ public class Phase2ServiceImpl implements Phase2Service {
 
         // group sched node by involved proposal
         for (SchedNode node : nodeList) {
-            SchedRep rep = (SchedRep) schedRepIdMap.get(node.getSchedRepId());
+            SchedRep rep = schedRepIdMap.get(node.getSchedRepId());
             // Nodes are grouped by SchedRep.toString(), so SchedReps with the same text share one
             // set.
             Set<SchedNode> schedNodesForProposal = collectedNodes.get(rep.toString());
