@@ -547,7 +547,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
 							} else {
 								if (isCooldownOver()) {
 									// The wind-out to the next wave takes 60 frames.
-									transitionProgress += 1f / (float) 60f;
+									transitionProgress += 1f / 60f;
 
 									if (transitionProgress >= 1.0f) {
 										// next wave
@@ -568,7 +568,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
 						// stage cleared
 
 						// fade in - wind out
-						transitionProgress += 1f / (float) 15f;
+						transitionProgress += 1f / 15f;
 						if (phase == 0) {
 							if (transitionProgress > 2.0f) {
 								// holdCounter counts frames spent at a hold point. Fire, a click
@@ -638,7 +638,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
 						break;
 					case RESULT:
 						// result
-						transitionProgress += 1f / (float) 15f;
+						transitionProgress += 1f / 15f;
 						if (phase == 0) {
 							if (transitionProgress > 2.0f) {
 								holdCounter++;
@@ -3780,7 +3780,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
         if (g2.damage > 0.0f) {
             // Offsets alternate in sign and grow (0.4, -0.48, 0.624 times shake), so each edge
             // jitters separately.
-            offset = (float) (g2.damage * (0.4f));
+            offset = (g2.damage * (0.4f));
             g2.drawShadedLine(256, red, green, blue, x1 + offset, y1 + offset, x2 + offset, y2 + offset);
             offset *= -1.2f;
             g2.drawShadedLine(256, red, green, blue, x2 + offset, y2 + offset, x3 + offset, y3 + offset);
