@@ -231,7 +231,7 @@ public class DumpMaskAdpAdmData extends ActionSuperclass
 
          // The value must be a String. It is written with the platform default charset, and an
          // existing file of that name is overwritten.
-         fos.write(((String) dp.getValue()).getBytes());
+         fos.write(dp.getValue().getBytes());
          fos.close();
       }
    }

@@ -57,9 +57,9 @@ public class InsertionNumberAction extends ActionSuperclass {
     // When folder_ is set, every id in the container is reported; otherwise only the selected ones
     // are.
     if (!folder_)
-      ids = (Long[]) folderView_.getAllSelected();
+      ids = folderView_.getAllSelected();
     else
-      ids = (Long[]) folderView_.getAll();
+      ids = folderView_.getAll();
 
     // Remove duplicate ids.
     ids = (Long[]) ObjUtils.uniqueOccurrences(ids);
@@ -69,7 +69,7 @@ public class InsertionNumberAction extends ActionSuperclass {
           IncrementalAction ia = new IncrementalReport(ids);
           new IncrementalActionAutomaton(
               ia,
-              (JFrame) ((JFrame) folderView_.getTopLevelAncestor()),
+              ((JFrame) folderView_.getTopLevelAncestor()),
               "Reports...");
     } else {
       JOptionPane.showMessageDialog(

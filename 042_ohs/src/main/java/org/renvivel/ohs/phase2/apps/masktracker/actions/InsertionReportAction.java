@@ -54,9 +54,9 @@ public class InsertionReportAction extends ActionSuperclass {
 
     // folder_ picks between all ids in the container and only the selected ones.
     if (!folder_)
-      ids = (Long[]) folderView_.getAllSelected();
+      ids = folderView_.getAllSelected();
     else
-      ids = (Long[]) folderView_.getAll();
+      ids = folderView_.getAll();
 
     // Remove duplicate ids.
     ids = (Long[]) ObjUtils.uniqueOccurrences(ids);
@@ -66,7 +66,7 @@ public class InsertionReportAction extends ActionSuperclass {
           IncrementalAction ia = new IncrementalReport(ids);
           new IncrementalActionAutomaton(
               ia,
-              (JFrame) ((JFrame) folderView_.getTopLevelAncestor()),
+              ((JFrame) folderView_.getTopLevelAncestor()),
               "Reports...");
     } else {
       JOptionPane.showMessageDialog(

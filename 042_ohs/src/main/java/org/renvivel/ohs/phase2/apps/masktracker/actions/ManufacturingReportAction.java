@@ -61,9 +61,9 @@ public class ManufacturingReportAction extends ActionSuperclass {
 
     // folder_ selects between every id in the container and only the selected ones.
     if (!folder_)
-      ids = (Long[]) folderView_.getAllSelected();
+      ids = folderView_.getAllSelected();
     else
-      ids = (Long[]) folderView_.getAll();
+      ids = folderView_.getAll();
 
     // Remove duplicate ids.
     ids = (Long[]) ObjUtils.uniqueOccurrences(ids);
@@ -72,7 +72,7 @@ public class ManufacturingReportAction extends ActionSuperclass {
           IncrementalAction ia = new IncrementalReport(ids);
           new IncrementalActionAutomaton(
               ia,
-              (JFrame) ((JFrame) folderView_.getTopLevelAncestor()),
+              ((JFrame) folderView_.getTopLevelAncestor()),
               "Reports...");
     } else {
       JOptionPane.showMessageDialog(
