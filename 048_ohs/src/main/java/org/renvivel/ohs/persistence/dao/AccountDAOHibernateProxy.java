@@ -31,7 +31,7 @@ public class AccountDAOHibernateProxy implements AccountDAOProxy {
   public AccountInterface getAccount(Integer id) throws DataAccessException {
 		// The class is looked up once and cached in a static field; load may return an
 		// uninitialised proxy and fails only on first access if the id does not exist.
-		return (AccountInterface)hibernateTemplate.load((accountTargetClass != null) ? accountTargetClass : (accountTargetClass = loadClass("org.renvivel.ohs.dfs.AccountTarget")), (Integer)id);
+		return (AccountInterface)hibernateTemplate.load((accountTargetClass != null) ? accountTargetClass : (accountTargetClass = loadClass("org.renvivel.ohs.dfs.AccountTarget")), id);
 }
   
   // Resolves each profile's Title and Institution (with its Country) to persistent
