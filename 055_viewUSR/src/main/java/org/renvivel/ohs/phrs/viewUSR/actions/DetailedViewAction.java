@@ -144,8 +144,8 @@ public class DetailedViewAction extends ActionSuperclass {
       Dimension scrsize = Toolkit.getDefaultToolkit().getScreenSize();
       // Centering uses the packed preferred size. The width is then forced to 400 and the height
       // grown by 20, so the dialog is only exactly centered when its preferred width is 400.
-      dlg_.setLocation((int) (scrsize.width - prefSize.width) / 2,
-          (int) (scrsize.height - prefSize.height) / 2);
+      dlg_.setLocation((scrsize.width - prefSize.width) / 2,
+          (scrsize.height - prefSize.height) / 2);
       // ...and set the final heigth for the 
       // choosed length and depending width of the panel
       dlg_.setSize(dlgWidth_, prefSize.height+extraHt_);
