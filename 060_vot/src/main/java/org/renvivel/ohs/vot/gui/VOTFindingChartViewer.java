@@ -265,12 +265,12 @@ public class VOTFindingChartViewer extends UIFindingChartBrowser {
         // Check if any AfTransform has been saved and set the initial transforms
         // Check if the FindingChart exists, as User may have deleted images
         if(this.transforms.containsKey(new Long(ob.getObId().intValue()))) {
-            TransformElement elem = (TransformElement)transforms.get(new Long(ob.getObId().intValue()));
+            TransformElement elem = transforms.get(new Long(ob.getObId().intValue()));
             afs = elem.getAtfx();
             long[] fcIds = elem.getFcIds();
             for (int i=0;i<findigCharts.size();i++) {
                 for (int j=0;j<fcIds.length;j++) {
-                    if (fcIds[j] == ((FindingChart)findigCharts.get(i)).getFcId().intValue()) {
+                    if (fcIds[j] == findigCharts.get(i).getFcId().intValue()) {
                         afs[i] = elem.getTransformFromFCId(fcIds[i]);
                     }
                 }
@@ -282,7 +282,7 @@ public class VOTFindingChartViewer extends UIFindingChartBrowser {
         // conversion. An interrupted wait is ignored.
         for (int i=0;i<images.length;i++) {
             Image img = Toolkit.getDefaultToolkit().createImage(findigCharts.get(i).getFcData());
-            fcIds[i] = ((FindingChart)findigCharts.get(i)).getFcId().intValue();
+            fcIds[i] = findigCharts.get(i).getFcId().intValue();
             MediaTracker mediaTracker = new MediaTracker(this);
             mediaTracker.addImage(img, 0);
             try { mediaTracker.waitForID(0); }
@@ -397,7 +397,7 @@ public class VOTFindingChartViewer extends UIFindingChartBrowser {
      * Returns the charts in the block's own order, not the sorted order used for display.
      */
     public FindingChart[] getFindingCharts() {
-        FindingChart[] fcs = (FindingChart[])ob.getFindingCharts().toArray(new FindingChart[ob.getFindingCharts().size()]);
+        FindingChart[] fcs = ob.getFindingCharts().toArray(new FindingChart[ob.getFindingCharts().size()]);
         return fcs;
     }
     
@@ -897,8 +897,8 @@ public class VOTFindingChartViewer extends UIFindingChartBrowser {
                 return;
             }
 
-            ImageIcon imIcon = new ImageIcon(((FindingChart)findigCharts.get(
-                        currentIndex)).getFcData());
+            ImageIcon imIcon = new ImageIcon(findigCharts.get(
+                        currentIndex).getFcData());
             BufferedImage img = ImageUtils.convertToBufferedImage(imIcon.getImage(),
                     imIcon.getIconWidth(), imIcon.getIconHeight(),
                     1);
