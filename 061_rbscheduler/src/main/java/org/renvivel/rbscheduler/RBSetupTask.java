@@ -169,7 +169,7 @@ public class RBSetupTask extends ProcessingTask {
     while (iter.hasNext ()) {
       rawFrameCounter++;
 
-      RecipeInputFile fileSpec = (RecipeInputFile) iter.next ();
+      RecipeInputFile fileSpec = iter.next ();
 
       // A File is appended as its path exactly as it was given, so relative paths stay relative in
       // the SOF file.
@@ -185,7 +185,7 @@ public class RBSetupTask extends ProcessingTask {
     while (iter.hasNext ()) {
       rawFrameCounter++;
 
-      RecipeInputFile fileSpec = (RecipeInputFile) iter.next ();
+      RecipeInputFile fileSpec = iter.next ();
 
       buf.append (fileSpec.getFilePath ());
       buf.append (' ');
