@@ -16,8 +16,8 @@ public class SrvTextImageData
 
     public SrvTextImageData(byte[] textPtr, long created, byte[] timestamp)
     {
-        _textPtr = (byte[]) textPtr.clone();
-        _timestamp = (byte[]) timestamp.clone();
+        _textPtr = textPtr.clone();
+        _timestamp = timestamp.clone();
     }
 
     public void setTableName(String tableName)
