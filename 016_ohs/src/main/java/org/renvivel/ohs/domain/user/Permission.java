@@ -3,7 +3,8 @@ package org.renvivel.ohs.domain.user;
 import java.io.Serializable;
 
 /**
- * Grants an account a permission of some type (e.g. Phase2Access) on a resource, as\ndelegated by another account; an inactive permission grants nothing.
+ * Grants an account a permission of some type (e.g. Phase2Access) on a resource, as
+ * delegated by another account; an inactive permission grants nothing.
  */
 public class Permission implements Serializable {
 
