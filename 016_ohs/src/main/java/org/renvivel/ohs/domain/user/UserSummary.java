@@ -3,7 +3,8 @@ package org.renvivel.ohs.domain.user;
 import java.io.Serializable;
 
 /**
- * One line of the list of active accounts: the account's id and name and its default\nprofile's name and e-mail address.
+ * One line of the list of active accounts: the account's id and name and its default
+ * profile's name and e-mail address.
  */
 public class UserSummary implements Serializable {
 
