@@ -74,10 +74,8 @@ public class DbbLocalEngine implements org.renvivel.ohs.dbb.server.DbbSqlEngine
 	   java.rmi.NotBoundException
       {
         logCompletedTransaction("Reset server connection: begin");
-	// The limit here is the literal 10, so MAX_RETRIES is not consulted; changing that constant
-	// alone does not change this bound. Each successful call resets the counter, so the eleventh
-	// reset in a row throws.
-	if (++retryCount_ > 10)
+	// Each successful call resets the counter, so the eleventh reset in a row throws.
+	if (++retryCount_ > MAX_RETRIES)
 	{
 	  // The counter is cleared before throwing so that a later call starts with a fresh budget of
 	  // ten resets.
