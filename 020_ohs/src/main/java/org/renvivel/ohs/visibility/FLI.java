@@ -31,10 +31,9 @@ public class FLI extends JNIWrapper {
         double theta = 0.0;
         double fli = 0.0;
 
-        // jnislaRdplan takes a Modified Julian Date, hence JD minus 2400000.5. Body codes 3 and 0
-        // match MOON and SUN.
-        rdpMoon = jnislaRdplan( jDate - 2400000.50, 3, longitude, phi);
-        rdpSun = jnislaRdplan( jDate - 2400000.50, 0, longitude, phi);
+        // jnislaRdplan takes a Modified Julian Date, hence JD minus 2400000.5.
+        rdpMoon = jnislaRdplan( jDate - 2400000.50, MOON, longitude, phi);
+        rdpSun = jnislaRdplan( jDate - 2400000.50, SUN, longitude, phi);
         
 	//slaDsep is the function to calculate the distance between two points on a sphere 
         theta = jnislaDsep( rdpMoon[MOON_RA], rdpMoon[MOON_DEC], rdpSun[SUN_RA], rdpSun[SUN_DEC]);
