@@ -49,12 +49,11 @@ public class AirMass extends JNIWrapper
 		if(airMassValue <= 0)
 		{
 		    stdlog_.info("visiplot.Visiplot.getAirMassValue - The target is not visible");
-		    // Same value as NOT_VIS.
-		    airMassValue=2.5;
+		    airMassValue=NOT_VIS;
 		}
 		else //target above the horizon, airmass is clipped at 2.5
-		    if(airMassValue > 2.5)
-			airMassValue=2.5;
+		    if(airMassValue > NOT_VIS)
+			airMassValue=NOT_VIS;
 	return airMassValue;
     }
 
