@@ -49,8 +49,7 @@ public class PerimeterColorEditorAction extends ActionSuperclass {
                                "The frame is null");
     //Make sure we have nice window decorations.
     JFrame.setDefaultLookAndFeelDecorated(true);
-    // Set the WindowListener - By default a JFrame is hidden on closing
-    frame.setDefaultCloseOperation(frame.getDefaultCloseOperation());
+    // By default a JFrame is hidden on closing
 
     // setting the perimeter color on a cloned object
     // in order to avoid side-effects

@@ -46,7 +46,6 @@ public class PerimeterColorEditorAction extends ActionSuperclass {
         //Make sure we have nice window decorations.
         JFrame.setDefaultLookAndFeelDecorated(true);
 
-        frame.setDefaultCloseOperation(frame.getDefaultCloseOperation());
         // The dialog edits a copy, so Cancel leaves item_ untouched. On OK, only the perimeter
         // color is copied back.
         ChartColorItem tmpItem  = (ChartColorItem) item_.clone(); 

@@ -62,8 +62,6 @@ public class PerimeterColorEditorAction
     // The assert is only checked when assertions are enabled.
     assert (frame != null) : MsgManager.errPrecondition("The frame is null");
     JFrame.setDefaultLookAndFeelDecorated(true);
-    // The frame keeps its own close operation.
-    frame.setDefaultCloseOperation(frame.getDefaultCloseOperation());
 
     // Clone the chart color item because the user might choose cancel
 
