@@ -79,7 +79,7 @@ public class ARMessage extends Message implements StatsProvider {
      * behind the requests sent before it.
      */
     public boolean permitsFastForwarding() {
-        return getMessageType() == 6;
+        return getMessageType() == MSG_USER;
     }
 
     /** Return a memory clone of the associated transfer request.
