@@ -85,7 +85,7 @@ public class ARHandlePerformedRequestTask extends ProcessingTask {
     @Override
     protected boolean canProcessMessage(Message message) {
 
-        return message.getMessageType() == 6;
+        return message.getMessageType() == Message.MSG_USER;
     }
 
     /**
