@@ -222,7 +222,7 @@ public class PollingTask extends ProcessingTask
 
       // In single pass mode, send back a shutdown message and exit
       if(config.getBoolean("ra.single.pass.mode")) {
-        msgList.add(new Message(0));
+        msgList.add(new Message(Message.MSG_SHUTDOWN));
         close();
       }
     }
