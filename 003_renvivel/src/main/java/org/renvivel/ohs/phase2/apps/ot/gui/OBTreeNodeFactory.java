@@ -92,7 +92,7 @@ public class OBTreeNodeFactory {
     }
 
     /**
-     * The tree of an OB as the phase-2 service gives it (020's OT): details, and for a plain
+     * The tree of an OB as the phase-2 service gives it: details, and for a plain
      * OBS_BLOK its target, constraints and time windows; template signatures last. The root is
      * labelled "progId-itemName".
      */
