@@ -57,7 +57,7 @@ public class ReportViewer extends JFrame implements ActionListener
         super(title);
         // The temporary file is created with a unique name so two viewers open at once do not write
         // to the same file; the name stays empty if the file cannot be created.
-        fileName=new String("");
+        fileName="";
 
         String errorString=null;
         boolean reportCancelled=false;
