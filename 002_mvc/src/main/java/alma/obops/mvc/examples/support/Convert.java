@@ -107,7 +107,7 @@ public final class Convert {
         long millisecs;
         long seconds;
         long minutes;
-        long xxx;
+        long units;
         String sign = "";
         if (value < 0) {
             sign = "-";
@@ -119,10 +119,10 @@ public final class Convert {
         seconds = value % 60;     // rest
         value = value / 60;       // -> minutes
         minutes = value % 60;     // -> rest
-        value = value / 60;       // -> xxx
-        xxx = value;
+        value = value / 60;       // -> units
+        units = value;
         // 3,723,004 gives "010203.004". The leading field is not limited to two digits.
-        String ret = String.format("%s%02d%02d%02d.%03d", sign, xxx, minutes, seconds, millisecs);
+        String ret = String.format("%s%02d%02d%02d.%03d", sign, units, minutes, seconds, millisecs);
         return ret;
     }
 
@@ -298,7 +298,7 @@ public final class Convert {
 
         // Units are not wrapped. 5,400,000 splits into 1 unit with 1,800,000 left, which is 30
         // minutes.
-        long units = (value / Convert.MILLISECS_PER_UNIT); // -> xxx
+        long units = (value / Convert.MILLISECS_PER_UNIT); // -> units
         value = value - (units * Convert.MILLISECS_PER_UNIT); // -> rest
 
         long minutes = (value / Convert.MILLISECS_PER_MINUTE); // -> minutes
