@@ -149,8 +149,8 @@ public final class Convert {
       long millisecs = n % 1000; n /= 1000;
       long secs = n % 60; n /= 60;
       long mins = n % 60; n /= 60;
-      long xxx  = n;
-      String ret = String.format("%s%02d%02d%02d.%03d", sign,xxx,mins,secs,millisecs);
+      long units = n;
+      String ret = String.format("%s%02d%02d%02d.%03d", sign,units,mins,secs,millisecs);
       return ret;
     }	
 
