@@ -98,11 +98,12 @@ public final class Convert {
 
         // The degree limit is inclusive so that exactly 90:00:00.000 passes; the inner test then
         // rejects anything past 90. The sign is not checked, so -90:00:00.000 is accepted.
-        if (degrees <= 90 && minutes < 60 && seconds < 60 && milliSecs < 1000)
+        if (degrees <= DEC_MAX_DEGREES && minutes < MINUTES_PER_DEGREE
+                && seconds < SECONDS_PER_MINUTE && milliSecs < MILLISECS_PER_SEC)
 
         {
             // fine, unless degrees == 90, and minutes, seconds or milliSecs > 0
-            if (degrees == 90 && (minutes > 0 || seconds > 0 || milliSecs > 0)) {
+            if (degrees == DEC_MAX_DEGREES && (minutes > 0 || seconds > 0 || milliSecs > 0)) {
                 throw new InvalidCoordException("Illegal DD:MM:SS value: "
                         + valuesToString(sign, degrees, minutes, seconds,
                                 milliSecs));
@@ -123,7 +124,8 @@ public final class Convert {
 
         // Only non-negative values pass, so any RA string with a leading minus is rejected here
         // unless the caller skips checks.
-        if (sign >= 0 && hours < 24 && minutes < 60 && seconds < 60 && milliSecs < 1000) {
+        if (sign >= 0 && hours < RA_MAX_HOURS && minutes < MINUTES_PER_HOUR
+                && seconds < SECONDS_PER_MINUTE && milliSecs < MILLISECS_PER_SEC) {
         	return;
         } else {
             throw new InvalidCoordException("Invalid HH:MM:SS.SSS value: "
