@@ -159,7 +159,7 @@ public class StatsKeeperTask extends ProcessingTask {
             // sets the new publishing time instant
             nextComputingTime.setTime(
                 System.currentTimeMillis() +
-                computingInterval * 1000
+                computingInterval * MILLIS_IN_SEC
             );
             logger.debug(
                 methodLogName +
