@@ -211,7 +211,7 @@ public class StatsAccumulatorTask extends ProcessingTask {
         }
       }
       // update the next computing time
-      nextComputingTime.setTime(System.currentTimeMillis() + (computingPeriod * 1000));
+      nextComputingTime.setTime(System.currentTimeMillis() + (computingPeriod * MILLIS_SEC));
 
       logger.debug(
         methodLogName
@@ -256,7 +256,7 @@ public class StatsAccumulatorTask extends ProcessingTask {
     }
 
     // get the absolute time at which the computation period starts
-    long startingTime = System.currentTimeMillis() - seconds * 1000;
+    long startingTime = System.currentTimeMillis() - seconds * MILLIS_SEC;
     // The window never reaches back before this task existed; on a young task a 1-hour interval
     // only covers the uptime so far, but throughput is still divided by the full interval.
     if (startingTime < creationTime) {
