@@ -48,7 +48,7 @@ public class EnqueuerTask extends ProcessingTask
     @Override
     protected boolean canProcessMessage(Message message)
     {
-        return message.getMessageType() == 6;
+        return message.getMessageType() == Message.MSG_USER;
     }
 
     /**

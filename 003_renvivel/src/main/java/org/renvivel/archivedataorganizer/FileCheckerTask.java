@@ -28,7 +28,7 @@ public class FileCheckerTask extends ProcessingTask
     @Override
     protected boolean canProcessMessage(Message message)
     {
-        return message.getMessageType() == 6;
+        return message.getMessageType() == Message.MSG_USER;
     }
 
     /**

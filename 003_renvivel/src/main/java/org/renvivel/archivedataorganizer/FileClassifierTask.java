@@ -34,7 +34,7 @@ public class FileClassifierTask extends ProcessingTask
 	{
 		// Message type 6 is taken to be an ADOMessage; process() casts every accepted message to
 		// ADOMessage without checking.
-		return message.getMessageType() == 6;
+		return message.getMessageType() == Message.MSG_USER;
 	}
 	
 	/**

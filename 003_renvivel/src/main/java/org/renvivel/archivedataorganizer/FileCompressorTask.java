@@ -54,7 +54,7 @@ public class FileCompressorTask extends ProcessingTask
 	protected boolean canProcessMessage(Message message)
 	{
 		// Message type 6 is taken to be an ADOMessage, as the cast in process() relies on.
-		return message.getMessageType() == 6;
+		return message.getMessageType() == Message.MSG_USER;
 	}
 	
 	/**
