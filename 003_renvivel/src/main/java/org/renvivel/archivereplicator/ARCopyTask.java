@@ -187,7 +187,7 @@ public class ARCopyTask extends ProcessingTask {
             boolean copySucceeded = false;
             // Messages of type 0 are treated as already copied and are passed on without any copy
             // attempt.
-            if (message.getMessageType() == 0) {
+            if (message.getMessageType() == Message.MSG_SHUTDOWN) {
                 copySucceeded = true;
             }
             int nbTries = 0;

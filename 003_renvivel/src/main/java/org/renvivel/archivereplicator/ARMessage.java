@@ -30,7 +30,7 @@ public class ARMessage extends Message implements StatsProvider {
     ARMessage(TransferRequest transReq) {     
         // Message type 6 is passed straight to Message; the two-argument constructor is the one
         // for any other type.
-        super(6);
+        super(MSG_USER);
         
         // The message holds the request for its whole life and every getter dereferences it, so a
         // null request is refused here rather than failing later.
