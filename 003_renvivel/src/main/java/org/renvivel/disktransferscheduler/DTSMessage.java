@@ -48,7 +48,7 @@ public class DTSMessage extends Message implements StatsProvider {
 	 */
 	public DTSMessage(TransferRequest tr) {
 		// The value 6 is passed unchanged to the Message constructor.
-		super(6);
+		super(MSG_USER);
 
 		final String methodLogName = classLogName + "::" + "DTSMessage()";
 		logger.trace(methodLogName);

@@ -86,7 +86,7 @@ public class FileCopierTask extends ProcessingTask {
     String thisMethod = "FileCopierTask::canProcessMessage()";
     logger.trace(thisMethod);
 
-    if(message.getMessageType() == 6)
+    if(message.getMessageType() == Message.MSG_USER)
       return true;
     return false;
 

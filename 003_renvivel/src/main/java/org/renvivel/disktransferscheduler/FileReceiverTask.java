@@ -173,7 +173,7 @@ public class FileReceiverTask extends ProcessingTask {
       // If not in daemon mode, 
       // send back shutdown message and exit
       if(!daemonMode) {
-        msgList.add(new Message(0));
+        msgList.add(new Message(Message.MSG_SHUTDOWN));
         logger.debug(methodLogName+" - shutdown message sent.");
         close();
         logger.debug(methodLogName+" - task closure initiated.");
