@@ -114,7 +114,7 @@ public class FilePackerTask extends ProcessingTask {
         String methodLogName = "FilePackerTask::canProcessMessage()";
         logger.trace(methodLogName);
 
-        if (message.getMessageType() == 7) {
+        if (message.getMessageType() == NTSMessage.NTS_MSG_MULTI_FILE) {
             return true;
         }
         return false;

@@ -366,7 +366,7 @@ public class FileReceiverTask extends ProcessingTask {
         // need to send out a shutdown message since
         // all incoming files have now been processed
         if (!daemonMode) {
-            msgList.add(new Message(0));
+            msgList.add(new Message(Message.MSG_SHUTDOWN));
             msg = methodLogName + " - shutdown message sent.";
             logger.debug(msg);
             // we also close the task here so we guarantee avoiding

@@ -134,8 +134,8 @@ public class StatsKeeperTask extends ProcessingTask {
         String methodLogName = classLogName + "::canProcessMessage()";
         logger.trace(methodLogName);
 
-        return message.getMessageType() == 6 
-        || message.getMessageType() == 7;
+        return message.getMessageType() == NTSMessage.NTS_MSG_SINGLE_FILE 
+        || message.getMessageType() == NTSMessage.NTS_MSG_MULTI_FILE;
     }
 
     /**
