@@ -79,7 +79,7 @@ public class MessageIngesterTask extends ProcessingTask {
         /*
          * After all stored messages, add the terminating message.
          */
-        msgList.add(new Message(0));
+        msgList.add(new Message(Message.MSG_SHUTDOWN));
         
         // Close the task
         close();
