@@ -113,7 +113,7 @@ public class FileRetrievingTask extends ProcessingTask {
         logger.trace("FileRetrievingTask::canProcessMessage()");
 
         // Only message type 6 is accepted; other messages are left to other tasks.
-        if (message.getMessageType() == 6) {
+        if (message.getMessageType() == Message.MSG_USER) {
             return true;
         }
 

@@ -72,7 +72,7 @@ public class FileUncompressingTask extends ProcessingTask {
         logger.trace("FileUncompressingTask::canProcessMessage()");
 
         // Only message type 6 is accepted, the same as for retrieval.
-        if (message.getMessageType() == 6) {
+        if (message.getMessageType() == Message.MSG_USER) {
             return true;
         }
 

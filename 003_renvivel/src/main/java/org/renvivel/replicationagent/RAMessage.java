@@ -39,7 +39,7 @@ public class RAMessage extends Message
   {
     // The value 6 is the message type handed to Message; ReplicationAgent's main loop treats it as
     // an unknown type if it ever reaches it.
-    super(6);
+    super(MSG_USER);
 
     String methodLogName = "RAMessage::RAMessage()";
     logger.trace("RAMessage::RAMessage()");
