@@ -802,7 +802,7 @@ public abstract class ProcessingTask
             else
             {
                 // Check for system message signalling stream shutdown (type 0).
-                if (message.getMessageType() == 0)
+                if (message.getMessageType() == Message.MSG_SHUTDOWN)
                 {
                     logger.debug(
                             methodLogName
