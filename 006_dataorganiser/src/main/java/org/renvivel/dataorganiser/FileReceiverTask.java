@@ -311,7 +311,7 @@ public class FileReceiverTask extends ProcessingTask
       } //else
     } //for (final ListIterator nonFITSIter = ignoreFileList.listIterator();nonFITSIter.hasNext();)
     // daytime mode runs only once: send the shutdown notice
-    messages.add(new Message(1));
+    messages.add(new Message(Message.MSG_FINISH));
     logger.debug(classLogName+"::batchRawFiles() - shutdown message sent.");
     // Closing the task (which interrupts its thread) ends the single daytime pass; the messages
     // queued above are still in the list when process returns.

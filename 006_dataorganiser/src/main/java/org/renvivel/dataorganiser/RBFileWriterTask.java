@@ -129,12 +129,12 @@ public class RBFileWriterTask extends ProcessingTask
           assocBlockArray[i].setInstrument(OCAFileWrappers.getValueString(message.fileSet.first(), "OLAS-ID"));
           assocBlockArray[i].setProductDir(productDir);
           // group-event messages get the template extension
-          if (message.getMessageType() == 7)
+          if (message.getMessageType() == DOMessage.DO_MSG_TEMPLATE)
           {
             // Only type 7 messages get the template extension; types 6 and 8 keep the blocks' own
             // setting.
             assocBlockArray[i].setGroupEventExt(tplExtension);
-          } // if (message.getMessageType() == 7)
+          } // if (message.getMessageType() == DOMessage.DO_MSG_TEMPLATE)
           try
           {
             // use ABVisitor and the accept() method to invoke the reduction block file writer and write the file
