@@ -82,14 +82,14 @@ public class FileArrivalTask extends ProcessingTask
 
     // The type-6 check comes before the cast so that only RBSMessages are asked for their RB
     // state; a non-RBSMessage of type 6 falls through and is refused.
-    if ((message instanceof RBSMessage) && message.getMessageType() == 6) {
+    if ((message instanceof RBSMessage) && message.getMessageType() == RBSMessage.REDUCTION_BLOCK) {
       RBSMessage rbsMessage = (RBSMessage) message;
       boolean canProcess = (rbsMessage.getRBState() == 1);
       logger.debug(classLogName + "::canProcessMessage()"
         + ((canProcess) ? " - can" : " - cannot") + " process message ["
         + rbsMessage.getMessageIDString() + "].");
       return canProcess;
-    } else if (message.getMessageType() == 1) {
+    } else if (message.getMessageType() == Message.MSG_FINISH) {
       logger.debug(classLogName + "::canProcessMessage()"
         + " - can process message [" + message.getMessageTypeString() + "].");
       return true;

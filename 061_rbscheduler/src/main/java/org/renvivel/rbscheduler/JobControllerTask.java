@@ -220,7 +220,7 @@ public class JobControllerTask extends ProcessingTask {
         logger.trace(classLogName + "::canProcessMessage()");
 
         // Check whether the specified message can be processed.
-        if ((message instanceof RBSMessage) && (message.getMessageType() == 6)) {
+        if ((message instanceof RBSMessage) && (message.getMessageType() == RBSMessage.REDUCTION_BLOCK)) {
             // Incoming reduction blocks must be in state 1.
             final RBSMessage rbMessage = (RBSMessage) message;
             // Any other state is rejected. resolveRB later promotes state 1 to 4, so a block is
@@ -234,7 +234,7 @@ public class JobControllerTask extends ProcessingTask {
 
         // States 1 to 3 are the ones the executor sets after running a job. A job still in state 0
         // is left for the executor, which accepts only that state.
-        if ((message instanceof JobMessage) && (message.getMessageType() == 7)) {
+        if ((message instanceof JobMessage) && (message.getMessageType() == JobMessage.REDUCTION_BLOCK_JOB)) {
             final JobMessage jobMessage = (JobMessage) message;
             // We can process any JobMessage objects that are in the
             // cancelled, successful or failed state.
@@ -248,7 +248,7 @@ public class JobControllerTask extends ProcessingTask {
 
         // FINISH is accepted whatever its class. placeMessages records it, and finishing waits
         // until no reduction block is in progress.
-        if (message.getMessageType() == 1) {
+        if (message.getMessageType() == Message.MSG_FINISH) {
             logger.debug(classLogName + "::canProcessMessage() - can process message [" + message.getMessageTypeString() + "].");
             return true;
         }

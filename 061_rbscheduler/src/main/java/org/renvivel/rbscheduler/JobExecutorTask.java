@@ -103,7 +103,7 @@ public class JobExecutorTask extends ProcessingTask {
         logger.trace(classLogName + "::canProcessMessage()");
 
         // Check whether the specified message can be processed.
-        if ((message instanceof JobMessage) && (message.getMessageType() == 7)) {
+        if ((message instanceof JobMessage) && (message.getMessageType() == JobMessage.REDUCTION_BLOCK_JOB)) {
             final JobMessage jobMessage = (JobMessage) message;
             // Only jobs still to run are taken. The states 1 to 3 set in process() are the ones
             // JobControllerTask accepts back.

@@ -109,7 +109,7 @@ public class RBCleanupTask extends ProcessingTask {
 		// Only type 6 RBSMessages whose RB is in state 4 (success) or state 2 or 3 (failure) are
 		// accepted. process() depends on this filtering.
 		if (   (message instanceof RBSMessage)
-				&& (message.getMessageType() == 6) ) {
+				&& (message.getMessageType() == RBSMessage.REDUCTION_BLOCK) ) {
 			RBSMessage rbsMessage = (RBSMessage)message;
 			int rbState = rbsMessage.getRBState();
 

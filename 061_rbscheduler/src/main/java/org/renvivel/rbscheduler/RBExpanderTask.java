@@ -80,7 +80,7 @@ public class RBExpanderTask extends ProcessingTask {
   logger.trace("RBExpanderTask::canProcessMessage()");
 
   // Message type 6 carries a reduction block; state 1 is a received reduction block
-  if ((message instanceof RBSMessage) && (message.getMessageType() == 6)) {
+  if ((message instanceof RBSMessage) && (message.getMessageType() == RBSMessage.REDUCTION_BLOCK)) {
    RBSMessage rbsMessage = (RBSMessage) message;
 
    // Only messages whose reduction block is still in the received state are taken; a block marked

@@ -48,7 +48,7 @@ public class RBParserTask extends ProcessingTask {
   logger.trace("RBParserTask::canProcessMessage()");
 
   // Message type 6 carries a reduction block; state 1 is a received reduction block
-  if ((message instanceof RBSMessage) && (message.getMessageType() == 6)) {
+  if ((message instanceof RBSMessage) && (message.getMessageType() == RBSMessage.REDUCTION_BLOCK)) {
 
    RBSMessage rbsMessage = (RBSMessage) message;
 

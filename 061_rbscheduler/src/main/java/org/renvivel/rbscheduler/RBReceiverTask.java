@@ -219,7 +219,7 @@ public class RBReceiverTask extends ProcessingTask {
   // If not in daemon mode then there will be nothing more for this task to do, so shut down.
   if (!daemonMode) {
    // Message type 1: finish
-   messageList.add(new Message(1));
+   messageList.add(new Message(Message.MSG_FINISH));
    logger.debug("RBReceiverTask::process() - MSG_FINISH sent.");
 
    // Shut down the task thread cleanly when the thread next wakes
