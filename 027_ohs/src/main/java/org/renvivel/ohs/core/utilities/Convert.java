@@ -221,7 +221,7 @@ public class  Convert {
 
     public static long getCurrentTime() {
         // Integer division drops the milliseconds.
-        return System.currentTimeMillis() / 1000l;
+        return System.currentTimeMillis() / MILLISECS_PER_SEC;
     }
 
     /**
@@ -283,7 +283,7 @@ public class  Convert {
         // Bounds are skipped, so hours of 24 or more and negative values are accepted. Dividing by
         // 1000 drops the milliseconds, e.g. "30:00:00" gives 108000.
         int newValue = stringToMilli___sec(time, false, true);
-        return newValue / 1000;
+        return newValue / MILLISECS_PER_SEC;
     }
 
     public static int DDMMSSToMilliarcsec(String time) throws IllegalArgumentException {
@@ -471,14 +471,14 @@ public class  Convert {
     }
 
     public static String secToHHMMSS(long value) throws IllegalArgumentException {
-        return milli___secToString(value * 1000, false, true, true);
+        return milli___secToString(value * MILLISECS_PER_SEC, false, true, true);
     }
 
     public static String secToHHMMSS(int value) throws IllegalArgumentException {
         long millisecs;
         // The widening to long comes before the multiply, so inputs above about 2147483 seconds do
         // not overflow int.
-        millisecs = ((long) value) * 1000;
+        millisecs = ((long) value) * MILLISECS_PER_SEC;
         return milli___secToString(millisecs, false, true, true);
     }
 
@@ -555,7 +555,7 @@ public class  Convert {
         else {
             result = sign + TextUtils.zeroPadded(2, units) + TextUtils.zeroPadded(2, minutes);
         }
-        result = result + TextUtils.zeroPadded(2, value / 1000) + dot + TextUtils.zeroPadded(3, value % 1000);
+        result = result + TextUtils.zeroPadded(2, value / MILLISECS_PER_SEC) + dot + TextUtils.zeroPadded(3, value % MILLISECS_PER_SEC);
         return result;
     }
 
@@ -717,7 +717,7 @@ public class  Convert {
         long seconds;
 
         milliSeconds = ISODateToMilliSec(isodate);
-        seconds = milliSeconds / 1000;
+        seconds = milliSeconds / MILLISECS_PER_SEC;
         return seconds;
     }
 
@@ -726,7 +726,7 @@ public class  Convert {
      */
     public static Date starcatDateToDate(long starcatDate) {
         // 315532800 s is the ten years 1970 to 1980, including two leap days: 3652 days * 86400.
-        long time = (starcatDate + STARCAT_TO_UNIX_OFFSET) * 1000;
+        long time = (starcatDate + STARCAT_TO_UNIX_OFFSET) * MILLISECS_PER_SEC;
         Date d = new Date(time);
         return d;
     }
@@ -750,7 +750,7 @@ public class  Convert {
     public static long dateToStarcatDate(Date date) {
         long dateLong = date.getTime();
         // Division truncates toward zero, so sub-second parts are dropped.
-        long unixDate = dateLong / 1000;
+        long unixDate = dateLong / MILLISECS_PER_SEC;
         long time = unixDate - STARCAT_TO_UNIX_OFFSET;
         return time;
     }
@@ -872,7 +872,7 @@ public class  Convert {
         String isoDate;
         long milliSec;
 
-        milliSec = secs * 1000;
+        milliSec = secs * MILLISECS_PER_SEC;
         isoDate = longToISODateMilliSec(milliSec);
         return isoDate;
     }
@@ -929,7 +929,7 @@ public class  Convert {
 
         // Formatted in the JVM default time zone, not GMT.
         SimpleDateFormat iso = new SimpleDateFormat(Convert.ST_TIME_FORMAT);
-        str = iso.format(new Date(secs * 1000));
+        str = iso.format(new Date(secs * MILLISECS_PER_SEC));
         return str;
     }
 
