@@ -498,7 +498,7 @@ public class  Convert {
      * An angle in milliarcseconds in radians.
      */
     public static double milliarcsecsToRadians(double milliarcsecs) {
-        return Math.toRadians(milliarcsecs / 3600000d);
+        return Math.toRadians(milliarcsecs / MILLISECS_PER_UNIT);
     }
 
     public static String milliarcsecToDDMMSS(long value) throws IllegalArgumentException {
