@@ -707,7 +707,7 @@ public class Convert {
 
 
         // now in millisecs counted from Jan 1 1970, we want the time in seconds
-        long secTime = date.getTime()/1000;
+        long secTime = date.getTime()/MILLISECS_PER_SEC;
         return secTime;
     }
 
@@ -726,7 +726,7 @@ public class Convert {
 
         //convert to milliseconds since Jan 1, 1970, date wants millisecs
 
-        long millis = exectime * 1000L;
+        long millis = exectime * MILLISECS_PER_SEC;
 
         // Formatted in the JVM default time zone, matching ISOdateToLong.
         java.util.Date date = new java.util.Date(millis);
