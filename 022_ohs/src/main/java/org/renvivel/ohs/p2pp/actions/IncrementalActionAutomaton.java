@@ -83,7 +83,7 @@ public class IncrementalActionAutomaton implements Runnable
 
 	    // Views are hidden only when there are more than 5 steps; memento_ stays null otherwise
 	    // and nothing is restored.
-	    if (maximum_ > 5) {
+	    if (maximum_ > SHORT_ACTION_THRESHOLD) {
 		memento_ = MainWindow.getView().hideViews();
 	    }
 	    dialog_.show();
