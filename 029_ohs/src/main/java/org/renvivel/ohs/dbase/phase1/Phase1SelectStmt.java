@@ -373,8 +373,7 @@ public class Phase1SelectStmt {
     }
 
     /*
-     * Statements of the referee roles, conflicts, schedule modes and the proposal summary cache,
-     * as 028's copy of this class has them.
+     * Statements of the referee roles, conflicts, schedule modes and the proposal summary cache.
      */
   public static String insertCommentCardPermissionFlag(long p_login) {
     StringBuffer stmtInsert = new StringBuffer();
