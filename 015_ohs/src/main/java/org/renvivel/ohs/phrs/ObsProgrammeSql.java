@@ -65,34 +65,34 @@ public class ObsProgrammeSql extends PhrsBusinessObjectSql {
 	    while(r.next()) {
 		n++;
 
-		ObsProgramme a = new ObsProgramme(r.getInt(1));
+		ObsProgramme programme = new ObsProgramme(r.getInt(1));
 
-		int b = r.getInt(2);
-		String c = r.getString(6);
-		String d = r.getString(3);
-		boolean e = r.getBoolean(9);
+		int period = r.getInt(2);
+		String proposalId = r.getString(6);
+		String panel = r.getString(3);
+		boolean large = r.getBoolean(9);
 
-		a.setPeriod(b);
+		programme.setPeriod(period);
 		// Throws if panel is null or empty; only its first character is kept.
-		a.setPanel(d.charAt(0));
-		a.setProposalID(c);
-		a.setSubpanel(r.getInt(4));
-		a.setOpcSubpanel(r.getInt(5));
-		a.setTitle(r.getString(7));
-		a.setIgnored(r.getBoolean(8));
-		a.setLarge(e);
-		a.setRunsNumber(r.getInt(10));
+		programme.setPanel(panel.charAt(0));
+		programme.setProposalID(proposalId);
+		programme.setSubpanel(r.getInt(4));
+		programme.setOpcSubpanel(r.getInt(5));
+		programme.setTitle(r.getString(7));
+		programme.setIgnored(r.getBoolean(8));
+		programme.setLarge(large);
+		programme.setRunsNumber(r.getInt(10));
 
-		if(e) {
-		    a.setCompleteProposalID(new StringBuffer("1").append(b).append(".").append(c).toString());
+		if(large) {
+		    programme.setCompleteProposalID(new StringBuffer("1").append(period).append(".").append(proposalId).toString());
 		} else {
                     
 		    // A non-large programme gets a leading space instead of "1", so for period 64 and
 		    // proposal "0123" the complete ID is " 64.0123" versus "164.0123" for a large one.
-		    a.setCompleteProposalID(new StringBuffer(" ").append(b).append(".").append(c).toString());
+		    programme.setCompleteProposalID(new StringBuffer(" ").append(period).append(".").append(proposalId).toString());
 		}
 
-		v.addElement(a);
+		v.addElement(programme);
 	    }
 
 	    
