@@ -17,8 +17,7 @@ import org.renvivel.ohs.utilities.ObjectIOException;
  */
 public class ShowDbaseAction extends ActionSuperclass
 {
-    static Class class$org$eso$ohs$ot$actions$ShowDbaseAction;
-    private static Category stdlog_ = Category.getInstance((class$org$eso$ohs$ot$actions$ShowDbaseAction == null ? (class$org$eso$ohs$ot$actions$ShowDbaseAction = class$("org.renvivel.ohs.ot.actions.ShowDbaseAction")) : class$org$eso$ohs$ot$actions$ShowDbaseAction));
+    private static Category stdlog_ = Category.getInstance(ShowDbaseAction.class);
 
     /**
      * Menu label is fixed to "Repository Browser"; the main view is passed as the owner.
@@ -49,15 +48,6 @@ public class ShowDbaseAction extends ActionSuperclass
             // blank line.
             Object text[] = {"Your objects in the ESO database could not be displayed.","This is usually because the server at ESO cannot be contacted for some reason.", " ", "Check your Internet connection to ESO and try again.", "If error persists, contact ESO User Support."};
             JOptionPane.showMessageDialog(null, text, "Connection Error", JOptionPane.WARNING_MESSAGE);
-        }
-    }
-    
-    static /* synthetic */ Class class$(String className) {
-        try {
-            return Class.forName(className);
-        }
-        catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
         }
     }
 }
