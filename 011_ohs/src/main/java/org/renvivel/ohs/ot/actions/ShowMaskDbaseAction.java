@@ -17,8 +17,7 @@ import org.renvivel.ohs.utilities.ObjectIOException;
  */
 public class ShowMaskDbaseAction extends ActionSuperclass
 {
-    static Class class$org$eso$ohs$ot$actions$ShowMaskDbaseAction;
-    private static Category stdlog_ = Category.getInstance((class$org$eso$ohs$ot$actions$ShowMaskDbaseAction == null ? (class$org$eso$ohs$ot$actions$ShowMaskDbaseAction = class$("org.renvivel.ohs.ot.actions.ShowMaskDbaseAction")) : class$org$eso$ohs$ot$actions$ShowMaskDbaseAction));
+    private static Category stdlog_ = Category.getInstance(ShowMaskDbaseAction.class);
 
     /**
      * Menu label is fixed to "Mask Browser"; the main view is passed as the owner.
@@ -50,15 +49,6 @@ public class ShowMaskDbaseAction extends ActionSuperclass
             // blank line.
             Object text[] = {"Your objects in the ESO database could not be displayed.","This is usually because the server at ESO cannot be contacted for some reason.", " ", "Check your Internet connection to ESO and try again.", "If error persists, contact ESO User Support."};
             JOptionPane.showMessageDialog(null, text, "Connection Error", JOptionPane.WARNING_MESSAGE);
-        }
-    }
-    
-    static /* synthetic */ Class class$(String className) {
-        try {
-            return Class.forName(className);
-        }
-        catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
         }
     }
 }
