@@ -25,11 +25,9 @@ import org.renvivel.ohs.utilities.ObjectIOException;
  */
 public class SaveQueueAction extends ActionSuperclass {
 
-    static Class class$org$eso$ohs$ot$actions$SaveQueueAction;
-    private static Category stdlog_ = Category.getInstance((class$org$eso$ohs$ot$actions$SaveQueueAction == null ? (class$org$eso$ohs$ot$actions$SaveQueueAction = class$("org.renvivel.ohs.ot.actions.SaveQueueAction")) : class$org$eso$ohs$ot$actions$SaveQueueAction));
+    private static Category stdlog_ = Category.getInstance(SaveQueueAction.class);
     private QueueContainer queueContainer_;
     private JFrame parentFrame_;
-    static Class class$org$eso$ohs$dfs$Queue;
     
     /**
      * The parent frame is read from the container and kept for the error dialogs shown while
@@ -48,7 +46,7 @@ public class SaveQueueAction extends ActionSuperclass {
         try{
             ObjectManager om = ObjectManager.getObjectManager();
             long[] sqid = queueContainer_.getSelectedOpenQueueIds();
-            Queue Q = (Queue) om.getBusObj(Media.DBASE,sqid[0],(class$org$eso$ohs$dfs$Queue == null ? (class$org$eso$ohs$dfs$Queue = class$("org.renvivel.ohs.dfs.Queue")) : class$org$eso$ohs$dfs$Queue));
+            Queue Q = (Queue) om.getBusObj(Media.DBASE,sqid[0],Queue.class);
             
             // Check if this is a new Queue and the Name is unchanged. Don't allow saving with the same name
             if(Q.isNew() && Q.getName().equals("No Name")){
@@ -96,15 +94,6 @@ public class SaveQueueAction extends ActionSuperclass {
         } catch (ObjectIOException ex){
             JOptionPane.showMessageDialog(null,"The following error occured while  saving the Queue: \n "+ ex.getMessage(),"Error", JOptionPane.ERROR_MESSAGE);
             stdlog_.error(ex);
-        }
-    }
-    
-    static /* synthetic */ Class class$(String className) {
-        try {
-            return Class.forName(className);
-        }
-        catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
         }
     }
 }
