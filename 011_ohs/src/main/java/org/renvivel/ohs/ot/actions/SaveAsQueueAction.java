@@ -26,14 +26,8 @@ import org.renvivel.ohs.utilities.ObjectIOException;
  */
 public class SaveAsQueueAction extends ActionSuperclass {
 
-    /**
-     * Cached Class object for this action, filled on first use by class$ so the lookup by name
-     * runs only once.
-     */
-    static Class class$org$eso$ohs$ot$actions$SaveAsQueueAction;
-    private static Category stdlog_ = Category.getInstance((class$org$eso$ohs$ot$actions$SaveAsQueueAction == null ? (class$org$eso$ohs$ot$actions$SaveAsQueueAction = class$("org.renvivel.ohs.ot.actions.SaveAsQueueAction")) : class$org$eso$ohs$ot$actions$SaveAsQueueAction));
+    private static Category stdlog_ = Category.getInstance(SaveAsQueueAction.class);
     private QueueView queueView_;
-    static Class class$org$eso$ohs$dfs$Queue;
     
     public SaveAsQueueAction(QueueView queueView, String name) {
         super(queueView,name);
@@ -73,8 +67,8 @@ public class SaveAsQueueAction extends ActionSuperclass {
                 Q.setUpdate(false);
                 // Both queues are reloaded so the cached objects match what the database now holds
                 // after the save.
-                om.refreshBusObj(Media.DBASE,Q.getId(),(class$org$eso$ohs$dfs$Queue == null ? (class$org$eso$ohs$dfs$Queue = class$("org.renvivel.ohs.dfs.Queue")) : class$org$eso$ohs$dfs$Queue));
-                om.refreshBusObj(Media.DBASE,couldBeACopy.getId(),(class$org$eso$ohs$dfs$Queue == null ? (class$org$eso$ohs$dfs$Queue = class$("org.renvivel.ohs.dfs.Queue")) : class$org$eso$ohs$dfs$Queue));
+                om.refreshBusObj(Media.DBASE,Q.getId(),Queue.class);
+                om.refreshBusObj(Media.DBASE,couldBeACopy.getId(),Queue.class);
                 Q.setUpdate(false);
                 couldBeACopy.setSize(couldBeACopy.getSize());
                 stdlog_.debug("Old Queue "+ couldBeACopy.getSize());
@@ -83,7 +77,7 @@ public class SaveAsQueueAction extends ActionSuperclass {
                 // afterwards would no longer find the original queue's view.
                 QueueViewManager qvm = OTViewManager.getOTViewMgr().getQueueViewManager(couldBeACopy.getId());
                 
-                om.forgetBusObj(Media.DBASE,couldBeACopy.getId(),(class$org$eso$ohs$dfs$Queue == null ? (class$org$eso$ohs$dfs$Queue = class$("org.renvivel.ohs.dfs.Queue")) : class$org$eso$ohs$dfs$Queue));
+                om.forgetBusObj(Media.DBASE,couldBeACopy.getId(),Queue.class);
                 
                 // Points the existing view manager at the new queue, so the open window now shows
                 // the copy.
@@ -106,19 +100,6 @@ public class SaveAsQueueAction extends ActionSuperclass {
                 stdlog_.error(ex);
             }
             
-        }
-    }
-    
-    /**
-     * Resolves a class by name; a missing class becomes a NoClassDefFoundError, so callers need no
-     * checked exception.
-     */
-    static /* synthetic */ Class class$(String className) {
-        try {
-            return Class.forName(className);
-        }
-        catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
         }
     }
 }
