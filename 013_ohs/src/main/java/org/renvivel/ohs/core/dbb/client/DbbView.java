@@ -230,14 +230,6 @@ public class DbbView extends JPanel
     private boolean isThreadCompleted_  = true;
 
     /**
-     * Class objects cached by class$ on first use.
-     */
-    static Class class$org$eso$ohs$core$dbb$client$DbbView;
-    static Class class$org$eso$ohs$core$dbb$client$DbbArrowButton;
-    static Class class$org$eso$ohs$core$dbb$client$DbbSortTerminatedListener;
-    static Class class$org$eso$ohs$core$dbb$sql$DbbQueryTerminatedListener;
-
-    /**
      * Obligatory default constructor
      */
     public DbbView(DbbSqlEngine sqlEngine) {
@@ -741,8 +733,7 @@ public class DbbView extends JPanel
                     public void dbbWidgetAction(DbbWidgetEvent ev) {
                         // Exact class match, so events from subclasses of DbbArrowButton or from
                         // other widget types are ignored.
-                        if (ev.getSource().getClass() == (class$org$eso$ohs$core$dbb$client$DbbArrowButton == null ? (class$org$eso$ohs$core$dbb$client$DbbArrowButton = DbbView.class$(
-                                "org.renvivel.ohs.core.dbb.client.DbbArrowButton")) : class$org$eso$ohs$core$dbb$client$DbbArrowButton)) {
+                        if (ev.getSource().getClass() == DbbArrowButton.class) {
                             DbbArrowButton ab = (DbbArrowButton)ev.getSource();
                             if (!ab.get().equals("0")) {
                                 if (columnsPanel_ != null) {
@@ -1124,12 +1115,7 @@ public class DbbView extends JPanel
      * @param l DbbSortTerminatedListener
      */
     public void addSortTerminatedListener( DbbSortTerminatedListener l ) {
-        // The Class object is looked up by name once and cached in the static field. A missing
-        // class surfaces as NoClassDefFoundError from class$.
-        listenerList_.add(class$org$eso$ohs$core$dbb$client$DbbSortTerminatedListener == null
-         ? (class$org$eso$ohs$core$dbb$client$DbbSortTerminatedListener = class$(
-                "org.renvivel.ohs.core.dbb.client.DbbSortTerminatedListener"))
-         : class$org$eso$ohs$core$dbb$client$DbbSortTerminatedListener, l);
+        listenerList_.add(DbbSortTerminatedListener.class, l);
     }
 
     /**
@@ -1137,10 +1123,7 @@ public class DbbView extends JPanel
      * @param l DbbSortTerminatedListener
      */
     public void removeSortTerminatedListener( DbbSortTerminatedListener l ) {
-        listenerList_.remove(class$org$eso$ohs$core$dbb$client$DbbSortTerminatedListener == null
-         ? (class$org$eso$ohs$core$dbb$client$DbbSortTerminatedListener = class$(
-                "org.renvivel.ohs.core.dbb.client.DbbSortTerminatedListener"))
-         : class$org$eso$ohs$core$dbb$client$DbbSortTerminatedListener, l);
+        listenerList_.remove(DbbSortTerminatedListener.class, l);
     }
 
     /**
@@ -1148,10 +1131,7 @@ public class DbbView extends JPanel
      * @param l DbbQueryTerminatedListener
      */
     public void addQueryTerminatedListener( DbbQueryTerminatedListener l ) {
-        listenerList_.add(class$org$eso$ohs$core$dbb$sql$DbbQueryTerminatedListener == null
-         ? (class$org$eso$ohs$core$dbb$sql$DbbQueryTerminatedListener = class$(
-                "org.renvivel.ohs.core.dbb.sql.DbbQueryTerminatedListener"))
-         : class$org$eso$ohs$core$dbb$sql$DbbQueryTerminatedListener, l);
+        listenerList_.add(DbbQueryTerminatedListener.class, l);
     }
 
     /**
@@ -1159,10 +1139,7 @@ public class DbbView extends JPanel
      * @param l DbbQueryTerminatedListener
      */
     public void removeQueryTerminatedListener( DbbQueryTerminatedListener l ) {
-        listenerList_.remove(class$org$eso$ohs$core$dbb$sql$DbbQueryTerminatedListener == null
-             ? (class$org$eso$ohs$core$dbb$sql$DbbQueryTerminatedListener = class$(
-                    "org.renvivel.ohs.core.dbb.sql.DbbQueryTerminatedListener"))
-             : class$org$eso$ohs$core$dbb$sql$DbbQueryTerminatedListener, l);
+        listenerList_.remove(DbbQueryTerminatedListener.class, l);
     }
 
     /**
@@ -1172,9 +1149,7 @@ public class DbbView extends JPanel
         Object[] listeners = listenerList_.getListenerList();
         // Process the listeners last to first
         for ( int i = listeners.length - 2; i >= 0; i -= 2 ) {
-            if ( listeners[i] == (class$org$eso$ohs$core$dbb$sql$DbbQueryTerminatedListener == null ? (class$org$eso$ohs$core$dbb$sql$DbbQueryTerminatedListener = class$(
-                "org.renvivel.ohs.core.dbb.sql.DbbQueryTerminatedListener"))
-             : class$org$eso$ohs$core$dbb$sql$DbbQueryTerminatedListener ) ) {
+            if ( listeners[i] == DbbQueryTerminatedListener.class ) {
                 if (queryTerminatedEvent_ == null) {
                     queryTerminatedEvent_ = new DbbQueryTerminated(this);
                 }
@@ -1192,9 +1167,7 @@ public class DbbView extends JPanel
         Object[] listeners = listenerList_.getListenerList();
         // Process the listeners last to first
         for (int i = listeners.length - 2; i >= 0; i -= 2) {
-            if (listeners[i] == (class$org$eso$ohs$core$dbb$client$DbbSortTerminatedListener == null ? (class$org$eso$ohs$core$dbb$client$DbbSortTerminatedListener = class$(
-                "org.renvivel.ohs.core.dbb.client.DbbSortTerminatedListener"))
-             : class$org$eso$ohs$core$dbb$client$DbbSortTerminatedListener)) {
+            if (listeners[i] == DbbSortTerminatedListener.class) {
                 if (querySortedEvent_ == null) {
                     querySortedEvent_ = new DbbSortTerminated(this);
                 }
@@ -1728,20 +1701,6 @@ public class DbbView extends JPanel
 
     public DbbPanel getSortPanelFull() {
         return sortPanelFull_;
-    }
-
-    /**
-     * Resolves a class by name, turning ClassNotFoundException into NoClassDefFoundError.
-     */
-    static Class class$(String x0) {
-        try
-        {
-            return Class.forName(x0);
-        }
-        catch (ClassNotFoundException x1)
-        {
-            throw new NoClassDefFoundError(x1.getMessage());
-        }
     }
 
     /**
