@@ -108,10 +108,10 @@ public class QueueItemDBIO
           // must lookup item depending on it's type.
          if (type.equals("O")) //observation block
             item.setObId(Config.getCfg().tableToUniqueId(ob_id,
-                                                                 observationBlockClass == null ? ( observationBlockClass = class$("org.renvivel.ohs.dfs.ObservationBlock")) : observationBlockClass));
+                                                                 ObservationBlock.class));
          else //it is a calibration block
             item.setObId(Config.getCfg().tableToUniqueId(ob_id,
-                                                                 calibrationBlockClass == null ? ( calibrationBlockClass = class$("org.renvivel.ohs.dfs.CalibrationBlock")) : calibrationBlockClass));
+                                                                 org.renvivel.ohs.dfs.CalibrationBlock.class));
          // The raw type letter is kept on the item as stored, for example "O".
          item.setType(type);
 
@@ -345,10 +345,10 @@ public class QueueItemDBIO
            // must lookup item depending on it's type.
           if (type.equals("O")) //observation block
              item.setObId(Config.getCfg().tableToUniqueId(ob_id,
-                                                                  observationBlockClass == null ? ( observationBlockClass = class$("org.renvivel.ohs.dfs.ObservationBlock")) : observationBlockClass));
+                                                                  ObservationBlock.class));
           else //it is a calibration block
                    item.setObId(Config.getCfg().tableToUniqueId(ob_id,
-                                                                        calibrationBlockClass == null ? ( calibrationBlockClass = class$("org.renvivel.ohs.dfs.CalibrationBlock")) : calibrationBlockClass));
+                                                                        org.renvivel.ohs.dfs.CalibrationBlock.class));
 
 
             items.addElement( item);
@@ -416,27 +416,6 @@ public class QueueItemDBIO
              }
 
    }
-
-   // this is a bit of a hack!
-
-  /** holder class for observation block */
-  static Class observationBlockClass;
-
-    /** holder class for calibration block */
-  static Class calibrationBlockClass;
-
-  /**
-   * Looks up a block class by name. The result is cached in the static holders above by the
-   * ternaries in read and readExecSeq. A missing class becomes NoClassDefFoundError, an Error, so
-   * it bypasses the declared checked exceptions.
-   */
-  static Class class$(String className) {
-      try {
-          return Class.forName(className);
-      } catch (ClassNotFoundException ex) {
-          throw new NoClassDefFoundError(ex.getMessage());
-      }
-  }
 
     /** Sets the name of the obrep database the statements of this class name. */
     public static void setObrepDbName(String dbName) {
