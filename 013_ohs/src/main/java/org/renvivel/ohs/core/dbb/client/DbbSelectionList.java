@@ -686,15 +686,4 @@ public class DbbSelectionList
         listenerList_ = tmpListenerList;
     }
 
-
-    /**
-     * Loads a class by name, turning ClassNotFoundException into NoClassDefFoundError.
-     */
-    static Class class$(final String className) {
-        try {
-            return Class.forName( className );
-        } catch ( final ClassNotFoundException e ) {
-            throw new NoClassDefFoundError( e.getMessage() );
-        }
-    }
 }
