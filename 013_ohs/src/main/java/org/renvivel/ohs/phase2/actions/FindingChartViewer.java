@@ -1262,16 +1262,4 @@ public class FindingChartViewer extends JFrame
   public BusinessObject getDisplayedObject(){
     return ob_;
   }
-
-  /**
-   * Wraps Class.forName and turns the checked ClassNotFoundException into a NoClassDefFoundError.
-   */
-  static Class class$(String className) {
-    try {
-      return Class.forName(className);
-    }
-    catch (ClassNotFoundException ex) {
-      throw new NoClassDefFoundError(ex.getMessage());
-    }
-  }
 }
