@@ -338,10 +338,10 @@ public class ODGridModel extends AbstractTableModel implements TemplateModel, Pr
 
 
     /**
-     * Resolves the Object class on the first call and caches it.
+     * Returns the Object class.
      */
     public Class getColumnClass()  {
-         return objectClass == null ? (objectClass = class$("java.lang.Object")) : objectClass;
+         return Object.class;
     }
 
     public boolean isCellEditable(int rowIndex, int columnIndex)  {
@@ -802,22 +802,4 @@ public class ODGridModel extends AbstractTableModel implements TemplateModel, Pr
         }
   }
 
-
-
-    // Resolves a class by name, turning a missing class into an error.
-    static Class class$(String className)
-      {
-        try
-          {
-            return Class.forName(className);
-          }
-        catch (ClassNotFoundException e)
-          {
-            // A missing class surfaces as an unchecked error instead of a checked exception.
-            throw new NoClassDefFoundError(e.getMessage());
-          }
-      }
-
-    // Cached class returned by getColumnClass.
-    static Class objectClass;
 }
