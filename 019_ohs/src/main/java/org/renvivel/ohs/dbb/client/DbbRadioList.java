@@ -358,21 +358,6 @@ public class DbbRadioList extends DbbWidget implements ListSelectionListener {
     }
 
     // -------------------------------------------------------------------------
-    // Java utilities.
-    // -------------------------------------------------------------------------
-
-    static Class class$(String clsName, boolean isArray) {
-        try {
-            Class cls = Class.forName(clsName);
-
-            return isArray ? cls : cls.getComponentType();
-        } catch (ClassNotFoundException cnf) {
-            throw new NoClassDefFoundError(cnf.getMessage());
-        }
-    }
-
-
-    // -------------------------------------------------------------------------
     // Data members.
     // -------------------------------------------------------------------------
     private static final String rcsid = "$Id: DbbRadioList.java,v 1.16 2003/07/03 08:49:48 devuser Exp $";
