@@ -574,22 +574,6 @@ public class DbbSelectionList extends DbbWidget implements ListSelectionListener
     }
     
     // -------------------------------------------------------------------------
-    // Java utilities.
-    // -------------------------------------------------------------------------
-
-    static Class class$( String clsName, boolean isArray ) {
-        try {
-            Class cls = Class.forName( clsName );
-
-            return isArray ? cls : cls.getComponentType();
-        }
-        catch ( ClassNotFoundException cnf ) {
-            throw new NoClassDefFoundError( cnf.getMessage() );
-        }
-    }
-
-
-    // -------------------------------------------------------------------------
     // Static data members.
     // -------------------------------------------------------------------------
     private static final String rcsid = "$Id: DbbSelectionList.java,v 1.33 2003/07/03 08:49:48 devuser Exp $";
