@@ -204,7 +204,7 @@ public class ExportBOAction extends ActionSuperclass {
 
                 String suffix = null;
                 // A CalibrationBlock uses the "ob" suffix instead of the suffix of its own class.
-                if (objClass.equals(class$("org.renvivel.ohs.dfs.CalibrationBlock"))) {
+                if (objClass.equals(org.renvivel.ohs.dfs.CalibrationBlock.class)) {
                     suffix = "ob";
                 }
                 else {
@@ -260,18 +260,6 @@ public class ExportBOAction extends ActionSuperclass {
 			{
 				e.printStackTrace();
 			}
-		}
-	}
-
-    /**
-     * Resolves a class by name. A missing class is raised as NoClassDefFoundError, which is an
-     * Error, so the Exception handlers in doExport do not catch it.
-     */
-    static Class class$(String className) {
-	    try {
-		    return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-		    throw new NoClassDefFoundError(e.getMessage());
 		}
 	}
 }
