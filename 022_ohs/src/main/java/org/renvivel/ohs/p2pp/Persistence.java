@@ -24,11 +24,7 @@ import org.renvivel.ohs.core.utilities.ObjectIOException;
 
 public class Persistence extends OHSPersistence {
 
-  /**
-   * The logger's class object is resolved on first use through class$ and cached in a static
-   * field, as are the other class$ fields in this file.
-   */
-  private static Category stdlog_ = Category.getInstance((Persistence.class$org$eso$ohs$p2pp$Persistence==null)?class$org$eso$ohs$p2pp$Persistence=class$("org.renvivel.ohs.p2pp.Persistence"):Persistence.class$org$eso$ohs$p2pp$Persistence);
+  private static Category stdlog_ = Category.getInstance(Persistence.class);
   private final String rcsid = "$Id: Persistence.java,v 1.27 2002/06/26 13:17:36 jdoe Exp $";
 
   /**
@@ -379,7 +375,7 @@ public class Persistence extends OHSPersistence {
       if (folderList.length == 1) {
         // if dir is not empty, it can only be deleted if the only
         // content is a folder
-        return folderList[0].getObjectClass() == (class$org$eso$ohs$p2pp$Folder==null?class$org$eso$ohs$p2pp$Folder=class$("org.renvivel.ohs.p2pp.Folder"):class$org$eso$ohs$p2pp$Folder);
+        return folderList[0].getObjectClass() == Folder.class;
       } else {
         // if dir is empty, then it is deletable
         return true;
@@ -394,7 +390,7 @@ public class Persistence extends OHSPersistence {
     ObjectManager.RegistryEntry e = registry_.lookup(dir.getId());
     if (e != null) {
       try {
-        deleteBusObj(media, dir.getId(), class$org$eso$ohs$p2pp$Folder==null?class$org$eso$ohs$p2pp$Folder=class$("org.renvivel.ohs.p2pp.Folder"):class$org$eso$ohs$p2pp$Folder);
+        deleteBusObj(media, dir.getId(), Folder.class);
       } catch (ObjectNotFoundException ex) {
         // again, we don't expect this error
         stdlog_.error(ex);
@@ -405,7 +401,7 @@ public class Persistence extends OHSPersistence {
   public long createDirectory(Media media, DirectoryNode dir)
       throws ObjectIOException {
     // The directory id comes from the id sequence of the Folder class on that media.
-    return createDirectory(media, dir, getNewId(media, class$org$eso$ohs$p2pp$Folder==null?class$org$eso$ohs$p2pp$Folder=class$("org.renvivel.ohs.p2pp.Folder"):class$org$eso$ohs$p2pp$Folder));
+    return createDirectory(media, dir, getNewId(media, Folder.class));
   }
 
   /**
@@ -451,21 +447,5 @@ public class Persistence extends OHSPersistence {
       return (ObjectManager.RegistryEntry)byName_.get(name);
     }
   }
-
-    /**
-     * A class that cannot be loaded becomes NoClassDefFoundError, an unchecked Error, rather than
-     * a checked exception.
-     */
-    static Class class$(String x0) {
-        try {
-            return Class.forName(x0);
-        } catch (ClassNotFoundException x1) {
-            throw new NoClassDefFoundError(x1.getMessage());
-        }
-    }
-
-  static java.lang.Class class$org$eso$ohs$p2pp$Persistence;
-
-  static java.lang.Class class$org$eso$ohs$p2pp$Folder;
 
 }
