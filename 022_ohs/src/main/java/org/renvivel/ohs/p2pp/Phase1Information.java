@@ -27,7 +27,7 @@ public class Phase1Information {
         for (int i = 0; i < list.length; i++) {
             Class cls = list[i].getObjectClass();
 
-            if (((class$org$eso$ohs$dfs$ObservingRun == null) ? (class$org$eso$ohs$dfs$ObservingRun = class$("org.renvivel.ohs.dfs.ObservingRun")) : class$org$eso$ohs$dfs$ObservingRun).equals(cls)) {
+            if (ObservingRun.class.equals(cls)) {
                 // Any Number type matches by its intValue, so a Long period of 5 matches Id 5.
                 Number idForRun = (Number) list[i].getPropertyValue("period");
                 if ((idForRun != null) && (idForRun.intValue() == Id))
@@ -52,7 +52,7 @@ public class Phase1Information {
 
         for (int i = 0; i < list.length; i++) {
             Class cls = list[i].getObjectClass();
-            if ((class$org$eso$ohs$dfs$ObservingRun == null ? class$org$eso$ohs$dfs$ObservingRun = class$("org.renvivel.ohs.dfs.ObservingRun") : class$org$eso$ohs$dfs$ObservingRun).equals(cls)) {
+            if (ObservingRun.class.equals(cls)) {
 
                 //get the instance from PHASE1
                 ObservingRun unboundVersion = (om.getObservingRun(list[i].getId()));
@@ -77,7 +77,7 @@ public class Phase1Information {
                     temp = (ObservingRun)
                             om.getBusObj(Media.LOCAL,
                                     list[i].getId(),
-                                    class$org$eso$ohs$dfs$ObservingRun == null ? (class$org$eso$ohs$dfs$ObservingRun = class$("org.renvivel.ohs.dfs.ObservingRun")) : class$org$eso$ohs$dfs$ObservingRun);
+                                    ObservingRun.class);
                     unboundVersion.copyProperties(temp.simpleProperties(), temp);
                 }
                 catch (ObjectNotFoundException ex) {
@@ -114,14 +114,4 @@ public class Phase1Information {
         Persistence om = Persistence.getInstance();
         return (om.isInRegistry(runId)) ? om.getDirectoryFor(runId) : null;
     }
-
-    static Class class$(String x0) {
-        try {
-            return Class.forName(x0);
-        } catch (ClassNotFoundException x1) {
-            throw new NoClassDefFoundError(x1.getMessage());
-        }
-    }
-
-    static java.lang.Class class$org$eso$ohs$dfs$ObservingRun;
 }
