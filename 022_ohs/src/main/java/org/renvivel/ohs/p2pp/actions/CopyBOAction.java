@@ -52,15 +52,15 @@ public class CopyBOAction extends ActionSuperclass
         if(selectedBO instanceof ObservationBlock)
         {
             ObservationBlock ob = (ObservationBlock)selectedBO;
-            if(objType_.equals((targetClass != null ? targetClass : (targetClass = org.renvivel.ohs.p2pp.actions.CopyBOAction.class$("org.renvivel.ohs.dfs.Target")))))
+            if(objType_.equals(Target.class))
             {
                 boCopy = ob.getTarget().copy();
             }
-            if(objType_.equals((constraintSetClass != null ? constraintSetClass : (constraintSetClass = org.renvivel.ohs.p2pp.actions.CopyBOAction.class$("org.renvivel.ohs.dfs.ConstraintSet")))))
+            if(objType_.equals(org.renvivel.ohs.dfs.ConstraintSet.class))
             {
                 boCopy = ob.getConstraintSet().copy();
             }
-            if(objType_.equals((observationDescriptionClass != null ? observationDescriptionClass : (observationDescriptionClass = org.renvivel.ohs.p2pp.actions.CopyBOAction.class$("org.renvivel.ohs.dfs.ObservationDescription")))))
+            if(objType_.equals(org.renvivel.ohs.dfs.ObservationDescription.class))
             {
                 boCopy = ob.getOd().copy();
             }
@@ -68,7 +68,7 @@ public class CopyBOAction extends ActionSuperclass
         else if(selectedBO instanceof CalibrationBlock)
         {
             CalibrationBlock cb2 = (CalibrationBlock)selectedBO;
-            if(objType_.equals((observationDescriptionClass != null ? observationDescriptionClass : (observationDescriptionClass = org.renvivel.ohs.p2pp.actions.CopyBOAction.class$("org.renvivel.ohs.dfs.ObservationDescription")))))
+            if(objType_.equals(org.renvivel.ohs.dfs.ObservationDescription.class))
             {
                 boCopy = cb2.getOd().copy();
             }
@@ -76,7 +76,7 @@ public class CopyBOAction extends ActionSuperclass
         else if(selectedBO instanceof Target)
         {
             BusinessObject t = (Target)selectedBO;
-            if (objType_.equals((targetClass != null ? targetClass : (targetClass = org.renvivel.ohs.p2pp.actions.CopyBOAction.class$("org.renvivel.ohs.dfs.Target")))))
+            if (objType_.equals(Target.class))
             {
                 boCopy = t.copy();
             }
@@ -93,27 +93,4 @@ public class CopyBOAction extends ActionSuperclass
         // Notify listeners that the clipboard contents may have changed.
         cb.firePropertyChangeEvent();
     }
-
-    /**
-     * Loads a class by name for the cached Class fields below, which are filled on first
-     * comparison. A missing class becomes a NoClassDefFoundError, so callers need no
-     * checked-exception handling.
-     */
-    static Class class$(String className)
-    {
-        try
-        {
-            return Class.forName(className);
-        }
-        catch (ClassNotFoundException ex)
-        {
-            throw new NoClassDefFoundError(ex.getMessage());
-        }
-    }
-
-
-    // Fields
-    static Class targetClass;
-    static Class constraintSetClass;
-    static Class observationDescriptionClass;
 }
