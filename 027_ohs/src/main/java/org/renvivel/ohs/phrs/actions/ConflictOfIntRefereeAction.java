@@ -45,11 +45,8 @@ public class ConflictOfIntRefereeAction extends ShowRefereeAction
      */
     private DbbView view_;
 
-    static Class class$org$eso$ohs$phrs$actions$ConflictOfIntRefereeAction;
-
     private static Logger stdlog_ = Logger
-            .getLogger(class$org$eso$ohs$phrs$actions$ConflictOfIntRefereeAction == null ? (class$org$eso$ohs$phrs$actions$ConflictOfIntRefereeAction = class$("org.renvivel.ohs.phrs.actions.ConflictOfIntRefereeAction"))
-                    : class$org$eso$ohs$phrs$actions$ConflictOfIntRefereeAction);
+            .getLogger(ConflictOfIntRefereeAction.class);
 
     /** Constructor. */
     public ConflictOfIntRefereeAction(JFrame f, DbbView view, String iconName) 
@@ -342,8 +339,7 @@ public class ConflictOfIntRefereeAction extends ShowRefereeAction
         EsoUser pi = (EsoUser) OpcDbaseMgr.getInstance().getObj(
                 Phase1SelectStmt.wcUsersFormPropIdsTable(),
                 Phase1SelectStmt.wcUsersFormPropIds(prog.getTableId()),
-                class$org$eso$ohs$dfs$EsoUser == null ? (class$org$eso$ohs$dfs$EsoUser = class$("org.renvivel.ohs.dfs.EsoUser"))
-                        : class$org$eso$ohs$dfs$EsoUser)[0];
+                EsoUser.class)[0];
 
         StringBuffer sb = new StringBuffer();
         sb.append("Dear User,\n");
@@ -400,8 +396,7 @@ public class ConflictOfIntRefereeAction extends ShowRefereeAction
         StorableObject[] storableRated = OpcDbaseMgr.getInstance().getObj(
                 Phase1SelectStmt.wcRefRatedTables(),
                 Phase1SelectStmt.wcRefRated(rn.getTableId(),cycle),
-                class$org$eso$ohs$dfs$OpcReferee == null ? (class$org$eso$ohs$dfs$OpcReferee = class$("org.renvivel.ohs.dfs.OpcReferee"))
-                        : class$org$eso$ohs$dfs$OpcReferee);
+                OpcReferee.class);
 
         ratedRef = new OpcReferee[storableRated.length];
 
@@ -484,8 +479,7 @@ public class ConflictOfIntRefereeAction extends ShowRefereeAction
         StorableObject[] referees = OpcDbaseMgr.getInstance().getObj(null,
                 Phase1SelectStmt.wcReferees(pr.getCycleLabel(), pr.getPanel()
                         .charAt(0), pr.getOpcSubpanel()),
-                class$org$eso$ohs$dfs$OpcReferee == null ? (class$org$eso$ohs$dfs$OpcReferee = class$("org.renvivel.ohs.dfs.OpcReferee"))
-                        : class$org$eso$ohs$dfs$OpcReferee);
+                OpcReferee.class);
 
         OpcReferee[] refArray = new OpcReferee[referees.length];
 
@@ -511,8 +505,7 @@ public class ConflictOfIntRefereeAction extends ShowRefereeAction
         StorableObject[] referees = OpcDbaseMgr.getInstance().getObj(
                 Phase1SelectStmt.wcRefWithConflictsTables(),
                 Phase1SelectStmt.wcRefWithConflicts(rn.getTableId(),cycle),
-                class$org$eso$ohs$dfs$OpcReferee == null ? (class$org$eso$ohs$dfs$OpcReferee = class$("org.renvivel.ohs.dfs.OpcReferee"))
-                        : class$org$eso$ohs$dfs$OpcReferee);
+                OpcReferee.class);
 
         OpcReferee[] refWithConflict = new OpcReferee[referees.length];
         
@@ -529,16 +522,4 @@ public class ConflictOfIntRefereeAction extends ShowRefereeAction
         // This re-runs the view's query so the table shows the new assignments.
         view_.fireDbbQueryStartedAction();
     }
-
-    static Class class$(String x0) {
-        try {
-            return Class.forName(x0);
-        } catch (ClassNotFoundException x1) {
-            throw new NoClassDefFoundError(x1.getMessage());
-        }
-    }
-
-    static Class class$org$eso$ohs$dfs$EsoUser;
-
-    static Class class$org$eso$ohs$dfs$OpcReferee;
 }
