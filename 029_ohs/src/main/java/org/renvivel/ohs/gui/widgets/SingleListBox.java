@@ -265,27 +265,6 @@ public class SingleListBox extends JDialog {
 
 
     /**
-     * Loads the class named by typeString; unless exact is set, returns
-     * its component type (used with array type names).
-     */
-    static Class classForName(String typeString, boolean exact)
-    {
-        // A missing class is rethrown as NoClassDefFoundError, an unchecked Error, so callers need
-        // no throws clause.
-        try {
-            Class class1 = Class.forName(typeString);
-            if(!exact)
-                class1 = class1.getComponentType();
-            return class1;
-        }catch(ClassNotFoundException classnotfoundexception) {
-            String s1 = classnotfoundexception.getMessage();
-            throw new NoClassDefFoundError(s1);
-        }
-    }
-
-    static Class class$org$eso$ohs$gui$widgets$SingleListBox;
-
-    /**
      * Must run before any component is touched; the constructor calls it first.
      */
     private final void initFields()
