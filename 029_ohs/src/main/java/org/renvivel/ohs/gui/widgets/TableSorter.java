@@ -25,10 +25,6 @@ public class TableSorter extends TableMap {
   boolean ascending;
   int compares;
   private static Category stdlog_ = Category.getInstance(TableSorter.class);
-  static Class class$org$eso$ohs$gui$widgets$TableSorter; /* synthetic field */
-  static Class class$java$util$Date; /* synthetic field */
-  static Class class$java$lang$String; /* synthetic field */
-  static Class class$java$lang$Boolean; /* synthetic field */
 
   public void setModel(TableModel model) {
     super.setModel(model);
@@ -37,9 +33,7 @@ public class TableSorter extends TableMap {
 
   /**
    * Nulls sort first. A Number is detected from the value itself, and the other values use the
-   * declared column class. Date, String and Boolean are resolved once, by taking the component
-   * type of the array class, and cached in the static fields. If o1 is a Number, o2 must be one
-   * too, or the cast throws.
+   * declared column class. If o1 is a Number, o2 must be one too, or the cast throws.
    */
   public int compareRowsByColumn(int row1, int row2, int column) {
     Class type = model.getColumnClass(column);
@@ -68,7 +62,7 @@ public class TableSorter extends TableMap {
                 else
                     return 0;
 
-            } else if (type.equals(class$java$util$Date == null ? (class$java$util$Date = classForName("[Ljava.util.Date;", false)) : class$java$util$Date)) {
+            } else if (type.equals(Date.class)) {
 
                 long d1 = ((Date)data.getValueAt(row1, column)).getTime();
                 long d2 = ((Date)data.getValueAt(row2, column)).getTime();
@@ -79,7 +73,7 @@ public class TableSorter extends TableMap {
                 else
                     return 0;
 
-            } else if (type.equals(class$java$lang$String == null ? (class$java$lang$String = classForName("[Ljava.lang.String;", false)) : class$java$lang$String)) {
+            } else if (type.equals(String.class)) {
 
                 // Compared case-insensitively, and the result is reduced to -1, 0 or 1.
                 int result =  data.getValueAt(row1, column).toString().toUpperCase().
@@ -91,7 +85,7 @@ public class TableSorter extends TableMap {
                 else 
                     return 0;
 
-            } else if (type.equals(class$java$lang$Boolean == null ? (class$java$lang$Boolean = classForName("[Ljava.lang.Boolean;", false)) : class$java$lang$Boolean)) {
+            } else if (type.equals(Boolean.class)) {
 
                 boolean b1 = ((Boolean)data.getValueAt(row1, column)).booleanValue();
                 boolean b2 = ((Boolean)data.getValueAt(row2, column)).booleanValue();
@@ -349,23 +343,6 @@ public class TableSorter extends TableMap {
     };
     JTableHeader th = table.getTableHeader();
     th.addMouseListener(listMouseListener);
-  }
-
-  /**
-   * Loads the class named by s; unless exact is set, returns its
-   * component type (used with array type names).
-   */
-  static Class classForName(java.lang.String s, boolean exact) {
-    try {
-      Class class1 = Class.forName(s);
-      if(!exact)
-        class1 = class1.getComponentType();
-      return class1;
-    }
-    catch(ClassNotFoundException classnotfoundexception) {
-      String s1 = classnotfoundexception.getMessage();
-      throw new NoClassDefFoundError(s1);
-    }
   }
 
   private final void initFields()
