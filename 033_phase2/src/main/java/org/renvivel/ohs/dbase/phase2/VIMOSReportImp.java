@@ -113,13 +113,13 @@ public class VIMOSReportImp implements MaskReport {
       // Whether the queue was registered is noted first, so that a queue loaded only for this
       // update can be forgotten again at the end.
       if( !objMan.isInRegistry(Config.getCfg().tableToUniqueId(1L,
-                                                               class$("org.renvivel.ohs.dfs.MaskQueue")))) {
+                                                               org.renvivel.ohs.dfs.MaskQueue.class))) {
          queueExists = false;
       }
 
       Queue qu = (Queue) objMan.getBusObj(Media.DBASE,
                                           Config.getCfg().tableToUniqueId(1L,
-                                                                          class$("org.renvivel.ohs.dfs.MaskQueue")), class$("org.renvivel.ohs.dfs.MaskQueue"));
+                                                                          org.renvivel.ohs.dfs.MaskQueue.class), org.renvivel.ohs.dfs.MaskQueue.class);
       objMan.putBusObj(qu);
 
       Vector qItems = new Vector();
@@ -136,17 +136,17 @@ public class VIMOSReportImp implements MaskReport {
       objMan.putBusObj(qu);
 
       // The queue is refreshed from the database and fetched again before its flags are reset.
-      objMan.refreshBusObj(Media.DBASE, qu.getId(), class$("org.renvivel.ohs.dfs.MaskQueue"));
+      objMan.refreshBusObj(Media.DBASE, qu.getId(), org.renvivel.ohs.dfs.MaskQueue.class);
 
       qu =
          (Queue) objMan.getBusObj(Media.DBASE, Config.getCfg().
                                   tableToUniqueId(1L,
-                                                  class$("org.renvivel.ohs.dfs.MaskQueue")), class$("org.renvivel.ohs.dfs.MaskQueue"));
+                                                  org.renvivel.ohs.dfs.MaskQueue.class), org.renvivel.ohs.dfs.MaskQueue.class);
 
       qu.setIsNew(false);
 
       if(!queueExists) {
-         objMan.forgetBusObj(Media.DBASE, qu.getId(), class$("org.renvivel.ohs.dfs.MaskQueue"));
+         objMan.forgetBusObj(Media.DBASE, qu.getId(), org.renvivel.ohs.dfs.MaskQueue.class);
       }
       qu.setUpdate(false);
    }
@@ -341,14 +341,6 @@ public class VIMOSReportImp implements MaskReport {
 
 
   public void receiveManufacturingReport(String report) throws SQLException {}
-
-     static Class class$(String s) {
-         try {
-            return Class.forName(s);
-         }  catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-         }
-      }
 
     /**
      * Holds one OB's mask ids, so that OBs using the same mask set can be detected.
