@@ -399,19 +399,4 @@ public class MainWindow extends OHSMainWindow {
   public void clearMessage() {
     displayMessage(" ");
   }
-
-
-
-
-  /**
-   * Loads a class by name and turns a missing class into NoClassDefFoundError.
-   */
-  static Class class$ (String name) {
-    try {
-      return Class.forName( name);
-    }
-    catch (ClassNotFoundException e) {
-      throw new NoClassDefFoundError( e.getMessage());
-    }
-  }
 }
