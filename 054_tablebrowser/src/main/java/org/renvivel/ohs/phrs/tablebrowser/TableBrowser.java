@@ -574,16 +574,4 @@ public class TableBrowser extends OHSApplication {
 
     new TableBrowser(args[0], args[1], database, table);
   }
-
-
-
-
-  static Class class$ (String name) {
-    try {
-      return Class.forName( name);
-    }
-    catch (ClassNotFoundException e) {
-      throw new NoClassDefFoundError( e.getMessage());
-    }
-  }
 }
