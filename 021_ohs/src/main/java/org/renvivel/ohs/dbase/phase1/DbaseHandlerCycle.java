@@ -31,16 +31,9 @@ public class DbaseHandlerCycle extends DbaseIOHandler {
     /** a pragmatic limit on the number of cycles managed */
     private static final int MAX_PHASE1_CYCLES = 100000;
 
-    /**
-     * The class is looked up by name and cached in dbaseHandlerCycleClass. Static fields
-     * initialise in textual order, so that field is still null here and the lookup always runs
-     * once.
-     */
     private static Logger stdlog_ = 
 		Logger.getLogger(
-			DbaseHandlerCycle.dbaseHandlerCycleClass == null? 
-			(DbaseHandlerCycle.dbaseHandlerCycleClass = classForName("org.renvivel.ohs.dbase.phase1.DbaseHandlerCycle")): 
-			DbaseHandlerCycle.dbaseHandlerCycleClass
+			DbaseHandlerCycle.class
 		);
     
     /**
@@ -104,16 +97,11 @@ public class DbaseHandlerCycle extends DbaseIOHandler {
 
     protected static String cycle_properties_sql = null;
     
-    static Class cycleClass; 
-    static Class dbaseHandlerCycleClass;
-
 	/**
 	 * Returns the Class associated with that handler
 	 */
 	 public Class getManagedClass() {
-		// The class is loaded on first use and cached. Later calls, and the identical expressions
-		// in read(), reuse the same Class object.
-		return cycleClass == null? (cycleClass = classForName("org.renvivel.ohs.dfs.Cycle")): cycleClass;
+		return Cycle.class;
 	}  
 	
      //	--------------- Constructor ------------------
@@ -175,7 +163,7 @@ public class DbaseHandlerCycle extends DbaseIOHandler {
         // uniqueToTableId in updateCycleFields reverses this conversion.
         cycle.setId(
             Config.getCfg().tableToUniqueId(
-                cycleId,  cycleClass == null? (cycleClass=classForName("org.renvivel.ohs.dfs.Cycle")): cycleClass));
+                cycleId,  Cycle.class));
 
 
         setCyclesFields(cycle, rs);
@@ -469,7 +457,7 @@ public class DbaseHandlerCycle extends DbaseIOHandler {
 				cycle.setId(
 					Config.getCfg().tableToUniqueId(
 						rs.getInt(CYCLE_ID),                                                                                                                                
-						cycleClass == null? (cycleClass=classForName("org.renvivel.ohs.dfs.Cycle")): cycleClass));
+						Cycle.class));
 			}
 			rs.close();
 		  
@@ -971,17 +959,5 @@ public class DbaseHandlerCycle extends DbaseIOHandler {
 		cycle.setTelescopesInstrumentsTable(telescopesInstruments_);
 
     }
-    
-    /** 
-     * Loads a class by name, turning a missing class into a NoClassDefFoundError.
-     */
-    static Class classForName(String className) {
-        // A missing class becomes an Error, so callers do not have to declare
-        // ClassNotFoundException.
-        try{ return Class.forName(className);}
-        catch(ClassNotFoundException cn){
-         	throw new NoClassDefFoundError(cn.getMessage());
-       }
-   }
 
 }
