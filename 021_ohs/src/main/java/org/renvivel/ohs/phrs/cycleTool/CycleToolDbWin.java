@@ -342,12 +342,8 @@ public class CycleToolDbWin extends javax.swing.JFrame
     DbbSqlOperator lowerThanOrEquals = DbbSqlOperator.getLowerEqOperator();
     DbbSqlOperator greaterThanOrEquals = DbbSqlOperator.getGreaterEqOperator();
 
-    // The Integer class object is looked up once and cached in the static integerClass. Later
-    // chunks reuse it.
     semChunk = new DbbSqlChunk(Phase1SelectStmt.cyclesTable, "period", PERIOD_, 
-        in, integerClass == null
-        ? (integerClass = classForName("java.lang.Integer"))
-        : integerClass);
+        in, Integer.class);
 
     // Get semester list from database 
     Integer iList[] =  getPeriodList();
@@ -356,9 +352,7 @@ public class CycleToolDbWin extends javax.swing.JFrame
 
     /** ************* Cycle ************** */
     DbbSqlChunk cycleChunk=new DbbSqlChunk(Phase1SelectStmt.cyclesTable, "id", CYCLE_, 
-        in, integerClass == null
-        ? (integerClass = classForName("java.lang.Integer"))
-        : integerClass);
+        in, Integer.class);
     // Use convert type to get the set of values
     String[] cycleStrings = CycleConvertType.getInstance().getCycleLabelArray();
     Integer[] sndKeys = CycleConvertType.getInstance().getCycleIdArray();
@@ -367,9 +361,7 @@ public class CycleToolDbWin extends javax.swing.JFrame
     rowPanel_.addWidget (cycleWidget_);
 
     /** ************* Status ************** */
-    semChunk = new DbbSqlChunk(Phase1SelectStmt.stepsTable, "id", STATUS_, in,         cycleStepsClass==null
-        ? (cycleStepsClass = classForName("org.renvivel.ohs.phrs.common.CycleSteps"))
-        : cycleStepsClass);
+    semChunk = new DbbSqlChunk(Phase1SelectStmt.stepsTable, "id", STATUS_, in,         CycleSteps.class);
     CycleSteps cycleSteps = new CycleSteps();
     String[] stepList = cycleSteps.getStepDescriptions();
     Integer[] stepIdList = cycleSteps.getStepIds();
@@ -431,9 +423,7 @@ public class CycleToolDbWin extends javax.swing.JFrame
     id = new DbbCheckBox(ID_,idChunk);
 
     /** **************** Status ****************** */
-    stepChunk = new DbbSqlChunk(Phase1SelectStmt.cyclesTable, "step_id", STATUS_, cycleStepsClass==null
-        ? (cycleStepsClass = classForName("org.renvivel.ohs.phrs.common.CycleSteps"))
-        : cycleStepsClass);
+    stepChunk = new DbbSqlChunk(Phase1SelectStmt.cyclesTable, "step_id", STATUS_, CycleSteps.class);
     step = new DbbCheckBox(STATUS_,stepChunk);
 
     /** **************** Description ****************** */
@@ -646,25 +636,5 @@ public class CycleToolDbWin extends javax.swing.JFrame
 
     return periodList_;
   }
-
-  /**
-   * Turns a ClassNotFoundException into NoClassDefFoundError, which is unchecked, so field
-   * initialisation inside expressions needs no try block.
-   */
-  static Class classForName(String className)
-  {
-    try
-    {
-      return( Class.forName( className ) );
-    }
-    catch(ClassNotFoundException e)
-    {
-      throw(new java.lang.NoClassDefFoundError(e.getMessage()));
-    }
-  }
-
-  // Class variables
-  static Class integerClass;
-  static Class cycleStepsClass;
 
 }
