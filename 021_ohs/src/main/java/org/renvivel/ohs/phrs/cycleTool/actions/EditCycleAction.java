@@ -466,11 +466,8 @@ public class EditCycleAction extends ActionSuperclass {
 	 */
 	private void saveCycle(final Cycle cycle)
 			throws ObjectNotFoundException, ObjectIOException {
-		// cycleClass is loaded lazily and cached in a static field, so later calls reuse the same
-		// Class object.
 		OpcDbaseMgr.getInstance().updateObj(cycle,
-				cycleClass == null ? (cycleClass = classForName("org.renvivel.ohs.dfs.Cycle"))
-						: cycleClass);
+				Cycle.class);
 	}
 
 	/**
@@ -507,30 +504,7 @@ public class EditCycleAction extends ActionSuperclass {
 		// Cycle; ObjectNotFoundException signals that no row exists.
 		return (Cycle) OpcDbaseMgr.getInstance().getObj(
 				Config.getCfg().tableToUniqueId(cyclId.longValue(),
-						cycleClass == null ? (cycleClass = classForName("org.renvivel.ohs.dfs.Cycle"))
-								: cycleClass),
-				cycleClass == null ? (cycleClass = classForName("org.renvivel.ohs.dfs.Cycle"))
-						: cycleClass);
+						Cycle.class),
+				Cycle.class);
 	}
-
-	/**
-	 * Return the Class corresponding to the className parameter
-	 * 
-	 * @param string
-	 *            The class name
-	 * @return Class The result Class
-	 * @throws NoClassDefFoundError
-	 *             The class not found
-	 */
-	static Class classForName(final String string) {
-		try {
-			// A ClassNotFoundException is rethrown as an Error, so callers do not have to declare
-			// it.
-			return java.lang.Class.forName(string);
-		} catch (ClassNotFoundException ex) {
-			throw new NoClassDefFoundError(ex.getMessage());
-		}
-	}
-
-	static Class cycleClass;
 }
