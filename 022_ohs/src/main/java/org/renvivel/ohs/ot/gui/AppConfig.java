@@ -42,14 +42,6 @@ public class AppConfig {
 
   protected static AppConfig appConfig_ = null;
 
-    static Class observationBlockClass;
-    static Class calibrationBlockClass;
-    static Class constraintSetClass;
-    static Class targetClass;
-    static Class observationDescriptionClass;
-    static Class observingRunClass;
-
-
   /**
    * Order matters: readCfgs fills dbDirect_ and dirCfg_, and the auxiliary configs installed last
    * may read them through this object.
@@ -126,15 +118,10 @@ public class AppConfig {
     public String getDbName(String key){ return dbDirect_.getDbName(key);
     }
 
-  /**
-   * Class objects are loaded on first use and cached in the static fields shared with initObjInfo.
-   */
   public Class[] getDisplayedObjectTypes() {
     return new Class[] {
-      observationBlockClass != null ? observationBlockClass :
-      (observationBlockClass = loadClass("org.renvivel.ohs.dfs.ObservationBlock")),
-      calibrationBlockClass != null ? calibrationBlockClass :
-      (calibrationBlockClass = loadClass("org.renvivel.ohs.dfs.CalibrationBlock")),
+      org.renvivel.ohs.dfs.ObservationBlock.class,
+      org.renvivel.ohs.dfs.CalibrationBlock.class,
     };
   }
 
@@ -302,9 +289,7 @@ public class AppConfig {
    * first two arrays must be the same length and in the same order.
    */
   public void initObjInfo() {
-    ObjConfig objCfg2 = new ObjConfig(constraintSetClass != null ?
-        constraintSetClass : (constraintSetClass =
-        loadClass("org.renvivel.ohs.dfs.ConstraintSet")),
+    ObjConfig objCfg2 = new ObjConfig(org.renvivel.ohs.dfs.ConstraintSet.class,
         new String[] {
         "Id", "Name", "Airmass", "Sky Transparency", "Lunar Illumination",
         "Seeing", "Moon Distance",
@@ -320,8 +305,7 @@ public class AppConfig {
 
     objCfg.put(objCfg2.key, objCfg2);
 
-    objCfg2 = new ObjConfig(targetClass != null ? targetClass :
-                            (targetClass = loadClass("org.renvivel.ohs.dfs.Target")),
+    objCfg2 = new ObjConfig(org.renvivel.ohs.dfs.Target.class,
                             new String[] {"Id", "Name", "Ra", "Dec",
                             "Equinox", "Epoch"},
                             new String[] {"Id", "Name", "RA", "Declination",
@@ -331,32 +315,28 @@ public class AppConfig {
 
     objCfg.put(objCfg2.key, objCfg2);
 
-      objCfg2 = new ObjConfig(observationBlockClass != null ? observationBlockClass :
-              (observationBlockClass = loadClass("org.renvivel.ohs.dfs.ObservationBlock")),
+      objCfg2 = new ObjConfig(org.renvivel.ohs.dfs.ObservationBlock.class,
               new String[] {"Id", "Name", "DbaseId", "Status", "Target", "OD", "CS", "Acquisition"},
               new String[] {"Id", "Name", "DbaseId", "Status", "Target", "Od","ConstraintSet", "TemplateSignature"},
               new String[0]);
 
       objCfg.put(objCfg2.key, objCfg2);
 
-      objCfg2 = new ObjConfig(calibrationBlockClass != null ? calibrationBlockClass :
-              (calibrationBlockClass = loadClass("org.renvivel.ohs.dfs.CalibrationBlock")),
+      objCfg2 = new ObjConfig(org.renvivel.ohs.dfs.CalibrationBlock.class,
               new String[] {"Id", "Name", "DbaseId", "Status", "OD"},
               new String[] {"Id", "Name", "DbaseId", "Status", "Od"},
               new String[0]);
 
       objCfg.put(objCfg2.key, objCfg2);
 
-      objCfg2 = new ObjConfig(observationDescriptionClass != null ? observationDescriptionClass :
-              (observationDescriptionClass = loadClass("org.renvivel.ohs.dfs.ObservationDescription")),
+      objCfg2 = new ObjConfig(org.renvivel.ohs.dfs.ObservationDescription.class,
               new String[] {"Id", "Name", "Instrument"},
               new String[] {"Id", "Name", "Instrument"},
               new String[] {"Name"});
 
       objCfg.put(objCfg2.key, objCfg2);
 
-      objCfg2 = new ObjConfig(observingRunClass != null ? observingRunClass :
-                              (observingRunClass = loadClass("org.renvivel.ohs.dfs.ObservingRun")),
+      objCfg2 = new ObjConfig(org.renvivel.ohs.dfs.ObservingRun.class,
                               new String[] {"Id", "Period", "Title"},
                               new String[] {"Id", "Period", "Title"},
                               new String[0]);
@@ -364,17 +344,6 @@ public class AppConfig {
       objCfg.put(objCfg2.key, objCfg2);
 
   }
-
-    /**
-     * A missing class becomes an Error, so it is not caught by ordinary exception handlers.
-     */
-    static Class loadClass(String className) {
-  try {
-      return Class.forName(className);
-  } catch (ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
-  }
-    }
 
   //---------------------------------------------------------
   public static class ObjConfig {
