@@ -18,15 +18,6 @@ import org.renvivel.ohs.utilities.ErrorMessages;
 public class MyPersistCfg extends Config {  
 
 	
-	private  static Class directoryNodeClass;
-	private  static Class queueClass;
-	private  static Class constraintSetClass;
-	private  static Class targetClass;
-	private  static Class observationBlockClass;
-	private  static Class calibrationBlockClass;
-	private  static Class observationDescriptionClass;
-	private  static Class observingRunClass;
-	
 	/******************************** public method ************************************/	
 	
 	/**
@@ -158,9 +149,8 @@ public class MyPersistCfg extends Config {
 	}
 	
 	public boolean isUserLevel(Class klas) {
-		// The class is loaded lazily and cached. Every non-null class except DirectoryNode counts
-		// as user level.
-		if (klas != null && klas != (directoryNodeClass != null ? directoryNodeClass : (directoryNodeClass = classForName("org.renvivel.ohs.persistence.DirectoryNode"))) )
+		// Every non-null class except DirectoryNode counts as user level.
+		if (klas != null && klas != DirectoryNode.class )
 			return true;
 		else
 			return false;
@@ -174,7 +164,7 @@ public class MyPersistCfg extends Config {
 		// Arguments are the class, its column list, the source tables, a short key and a numeric
 		// code. Each entry is stored under the key the constructor derives.
 		ObjConfigPersistence queuePers = new ObjConfigPersistence
-		(queueClass != null ? queueClass : (queueClass = classForName("org.renvivel.ohs.dfs.Queue")), 
+		(org.renvivel.ohs.dfs.Queue.class, 
 			new String[] {"sch_id", "user_id", "item_name", "item_description", "item_start", "item_duration", "tel_code" },							   
 			  "schedules", 
 				"queue",
@@ -182,7 +172,7 @@ public class MyPersistCfg extends Config {
 		objCfgPersistence.put(queuePers.key, queuePers);
 
 		ObjConfigPersistence csPers = new ObjConfigPersistence
-		(constraintSetClass != null ? constraintSetClass : (constraintSetClass = classForName("org.renvivel.ohs.dfs.ConstraintSet")), 
+		(org.renvivel.ohs.dfs.ConstraintSet.class, 
 		  new String[] {"cs_id", "item_name", "airmass", "moon_distance", "seeing"}, 
 		  "constraint_sets", 
 			"cs",
@@ -190,7 +180,7 @@ public class MyPersistCfg extends Config {
 		objCfgPersistence.put(csPers.key, csPers);
 
 		ObjConfigPersistence tPers = new ObjConfigPersistence
-		(targetClass != null ? targetClass : (targetClass = classForName("org.renvivel.ohs.dfs.Target")), 
+		(org.renvivel.ohs.dfs.Target.class, 
 		  new String[] {"tp_id", "item_name", "ra", "dec", "equinox", "epoch",}, 
 		  "target_packages", 
 		  "tp",
@@ -198,7 +188,7 @@ public class MyPersistCfg extends Config {
 		objCfgPersistence.put(tPers.key, tPers);
 
 		ObjConfigPersistence obPers = new ObjConfigPersistence
-		(observationBlockClass != null ? observationBlockClass : (observationBlockClass = classForName("org.renvivel.ohs.dfs.ObservationBlock")), 
+		(org.renvivel.ohs.dfs.ObservationBlock.class, 
 		  new String[] {"obs_blocks.ob_id", "obs_blocks.item_name", "status", "target_packages.item_name", "obs_descriptions.item_name"}, 
 		  "obs_blocks, target_packages, obs_descriptions",  
 		  "ob",
@@ -206,7 +196,7 @@ public class MyPersistCfg extends Config {
 		objCfgPersistence.put(obPers.key, obPers);
 
 		ObjConfigPersistence calbPers = new ObjConfigPersistence
-		(calibrationBlockClass != null ? calibrationBlockClass : (calibrationBlockClass = classForName("org.renvivel.ohs.dfs.CalibrationBlock")), 
+		(org.renvivel.ohs.dfs.CalibrationBlock.class, 
 		  new String[] {"obs_blocks.ob_id", "obs_blocks.item_name", "status", "obs_descriptions.item_name"}, 
 		  "obs_blocks, obs_descriptions", 
 		  "cb",
@@ -214,7 +204,7 @@ public class MyPersistCfg extends Config {
 		objCfgPersistence.put(calbPers.key, calbPers);
 
 		ObjConfigPersistence odPers = new ObjConfigPersistence
-		(observationDescriptionClass != null ? observationDescriptionClass : (observationDescriptionClass = classForName("org.renvivel.ohs.dfs.ObservationDescription")), 
+		(org.renvivel.ohs.dfs.ObservationDescription.class, 
 		  new String[] {"od_id", "item_name", "instrument"}, 
 		  "obs_descriptions", 
 		  "od",
@@ -222,7 +212,7 @@ public class MyPersistCfg extends Config {
 		objCfgPersistence.put(odPers.key, odPers);
 
 		ObjConfigPersistence orPers = new ObjConfigPersistence
-		(observingRunClass != null ? observingRunClass : (observingRunClass = classForName("org.renvivel.ohs.dfs.ObservingRun")), 
+		(org.renvivel.ohs.dfs.ObservingRun.class, 
 		  new String[] {"obs_runs.id", "obs_programmes.title"}, 
 		  "obs_runs, sched_rep, obs_programmes, eso_users, proposed",  
 		  "or",
@@ -230,7 +220,7 @@ public class MyPersistCfg extends Config {
 		objCfgPersistence.put(orPers.key, orPers);
 
 		ObjConfigPersistence diPers = new ObjConfigPersistence
-		(directoryNodeClass != null ? directoryNodeClass : (directoryNodeClass = classForName("org.renvivel.ohs.persistence.DirectoryNode")), 
+		(DirectoryNode.class, 
 			new String[] {},							   
 			  "", 
 				"dir",
@@ -239,19 +229,6 @@ public class MyPersistCfg extends Config {
 	
 
 	}
-	
-	//
-	// Loads a class by name, rethrowing a missing class as NoClassDefFoundError
-	//				 
-	static Class classForName(String className) {
-		try {
-			// A missing class is rethrown as an Error, so callers need no checked exception
-			// handling.
-			return Class.forName(className);
-		} catch(ClassNotFoundException exc) {
-			throw new NoClassDefFoundError(exc.getMessage());
-		}
-	}	
 	
 	//
 	// Shows the error on the event thread and flags when it is done
