@@ -168,18 +168,6 @@ public  class QueueItemsView extends JPanel  implements PropertyChangeListener {
         toolBar.add(appendToExSequenceButton);
     }
 
-    //------------------------------------ loadClass --------------------------------
-    static Class loadClass(String cname) {
-       Class c = null;
-       try {
-          c = Class.forName(cname);
-       }
-       catch (ClassNotFoundException e) {
-          throw new NoClassDefFoundError(e.getMessage());
-       }
-       return c;
-    }
-
     // ----------------------------- Class QueueItemsTableModel ------------------------------------
    /**
     * <ul>
@@ -222,11 +210,11 @@ public  class QueueItemsView extends JPanel  implements PropertyChangeListener {
                      // Target coordinates are stored as integers; the adaptor converts them into
                      // the degree form shown in the table.
                      da = (DegreeAdaptor) DocViewFactory.getAdaptor(
-                     (targetClass!=null)?targetClass:(targetClass=loadClass("org.renvivel.ohs.dfs.Target")),
+                     Target.class,
                       "RA");
                      data[i][4] = da.fromMetaLevelObject(new Integer(target.getRA()));
                      da = (DegreeAdaptor) DocViewFactory.getAdaptor(
-                     (targetClass!=null)?targetClass:(targetClass=loadClass("org.renvivel.ohs.dfs.Target")),
+                     Target.class,
                      "Declination");
                      data[i][5] = da.fromMetaLevelObject(new Integer(target.getDeclination()));
                  }
@@ -248,9 +236,4 @@ public  class QueueItemsView extends JPanel  implements PropertyChangeListener {
             return false;
         }
     }//---------------------- End class QueueItemsTableModel  -----------------------------
-
-    /**
-     * Cached Class object for Target, filled on first use by the table model.
-     */
-    static Class targetClass;
 }//---------------------- End class QueueItemsView  -----------------------------
