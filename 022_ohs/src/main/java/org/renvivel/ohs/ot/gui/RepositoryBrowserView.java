@@ -159,7 +159,7 @@ extends JFrame {
 
         String progIdLabel = "ProgID";
         DbbSqlChunk progid_chunk =
-            new DbbSqlChunk(sr_table, "progid", progIdLabel, classString!=null ? classString : (classString = classForName("java.lang.String")));
+            new DbbSqlChunk(sr_table, "progid", progIdLabel, String.class);
         DbbWidget progIdCheckBox = new DbbCheckBox(progIdLabel, progid_chunk);
         columnsPanel.addWidget(progIdCheckBox);
 
@@ -177,13 +177,13 @@ extends JFrame {
 
         String raLabel = "RA";
         DbbSqlChunk ra_chunk =
-            new DbbSqlChunk(tp_table, "ra", raLabel, classDbaseRA!=null ? classDbaseRA : (classDbaseRA = classForName("org.renvivel.ohs.ot.gui.RepositoryBrowserView$DbaseRA")));
+            new DbbSqlChunk(tp_table, "ra", raLabel, DbaseRA.class);
         DbbWidget raCheckBox = new DbbCheckBox(raLabel, ra_chunk);
         columnsPanel.addWidget(raCheckBox);
 
         String decLabel = "Dec";
         DbbSqlChunk dec_chunk =
-            new DbbSqlChunk(tp_table, "dec", decLabel, classDbaseDec!=null ? classDbaseDec : (classDbaseDec = classForName("org.renvivel.ohs.ot.gui.RepositoryBrowserView$DbaseDec")));
+            new DbbSqlChunk(tp_table, "dec", decLabel, DbaseDec.class);
         DbbWidget decCheckBox = new DbbCheckBox(decLabel, dec_chunk);
         columnsPanel.addWidget(decCheckBox);
 
@@ -211,7 +211,7 @@ extends JFrame {
             e.printStackTrace();
         }
         DbbSqlChunk subtype_chunk =
-            new DbbSqlChunk(pa_table, "subtype", operator, classInteger!=null ? classInteger : (classInteger = classForName("java.lang.Integer")));
+            new DbbSqlChunk(pa_table, "subtype", operator, Integer.class);
         // The value is passed as the String "0" although the chunk is typed Integer.
         subtype_chunk.setValue("0");
         optElemCheckBox.addSqlChunk(subtype_chunk);
@@ -268,7 +268,7 @@ extends JFrame {
 
         String moonDisLabel = "MoonDis";
         DbbSqlChunk moonDis_chunk =
-            new DbbSqlChunk(cs_table, "moon_distance", moonDisLabel, classMoonDistance != null ? classMoonDistance : (classMoonDistance = classForName("org.renvivel.ohs.dbb.client.MoonDistance")));
+            new DbbSqlChunk(cs_table, "moon_distance", moonDisLabel, org.renvivel.ohs.dbb.client.MoonDistance.class);
         DbbWidget moonDisCheckBox = new DbbCheckBox(moonDisLabel, moonDis_chunk);
         columnsPanel.addWidget(moonDisCheckBox);
 
@@ -323,7 +323,7 @@ extends JFrame {
         String periodLabel = "Period";
         // Period is matched exactly, as an Integer.
         DbbSqlChunk period_chunk =
-            new DbbSqlChunk(sr_table, "period", periodLabel , equalSign, classInteger!=null ? classInteger : (classInteger = classForName("java.lang.Integer")));
+            new DbbSqlChunk(sr_table, "period", periodLabel , equalSign, Integer.class);
         // The spinner starts at currPeriod, and its action is fired once right after it is added,
         // at build time, before any user change.
         DbbWidget period_ = new DbbSpinnerInt(periodLabel, period_chunk,
@@ -333,7 +333,7 @@ extends JFrame {
 
         String programIdLabel = "Program ID";
         DbbSqlChunk programid_chunk =
-            new DbbSqlChunk(sr_table, "progid", programIdLabel, likeSign, classString!=null ? classString : (classString = classForName("java.lang.String")));
+            new DbbSqlChunk(sr_table, "progid", programIdLabel, likeSign, String.class);
         DbbWidget programid = new DbbTextField(programIdLabel, programid_chunk);
         rowsPanel.addWidget(programid);
 
@@ -342,7 +342,7 @@ extends JFrame {
         // from the configured user name and disabled, so the name must parse as an integer or
         // NumberFormatException is thrown while the panel is built.
         DbbSqlChunk userid_chunk =
-            new DbbSqlChunk(ob_table, "user_id", userIDLabel, equalSign, classInteger!=null ? classInteger : (classInteger = classForName("java.lang.Integer")));
+            new DbbSqlChunk(ob_table, "user_id", userIDLabel, equalSign, Integer.class);
         DbbWidget userid = new DbbTextField(userIDLabel, userid_chunk);
         rowsPanel.addWidget(userid);
 
@@ -355,7 +355,7 @@ extends JFrame {
 
         String statusLabel = "Status";
         DbbSqlChunk status_chunk =
-            new DbbSqlChunk(ob_table, "status", statusLabel, equalSign, classString!=null ? classString : (classString = classForName("java.lang.String")));
+            new DbbSqlChunk(ob_table, "status", statusLabel, equalSign, String.class);
         CalibrationBlock.StatusValue[] statusValues_ = CalibrationBlock.statusValues;
         // The two arrays are filled in step from statusValues, so index i of the displayed array
         // always pairs with index i of the internal array.
@@ -373,13 +373,13 @@ extends JFrame {
 
         String instrumentLabel = "Instrument";
         DbbSqlChunk instrument_chunk =
-            new DbbSqlChunk(od_table, "instrument", instrumentLabel, equalSign, classString!=null ? classString : (classString = classForName("java.lang.String")));
+            new DbbSqlChunk(od_table, "instrument", instrumentLabel, equalSign, String.class);
         DbbWidget instrument = new DbbComboBox(instrumentLabel, instrument_chunk, InstrumentList.getInstance().getInstrumentNames(),  true);
         rowsPanel.addWidget(instrument);
 
         String templateLabel = "Template";
         DbbSqlChunk template_chunk =
-            new DbbSqlChunk(ts_table, "item_name", templateLabel, likeSign, classString!=null ? classString : (classString = classForName("java.lang.String")));
+            new DbbSqlChunk(ts_table, "item_name", templateLabel, likeSign, String.class);
         DbbWidget template = new DbbTextField(templateLabel,template_chunk);
         rowsPanel.addWidget(template);
 
@@ -391,7 +391,7 @@ extends JFrame {
         // This criterion uses pm_table with the in operator, whereas the OptElem column in
         // buildColumns reads pa_table.
         DbbSqlChunk optElem_chunk =
-            new DbbSqlChunk(pm_table, column_name, opticalElemLabel, inSign, classInteger!=null ? classInteger : (classInteger = classForName("java.lang.Integer")));
+            new DbbSqlChunk(pm_table, column_name, opticalElemLabel, inSign, Integer.class);
         DbbWidget optElem =
             new DbbComboBox(opticalElemLabel, optElem_chunk,
                             optElemDisplayed,optElemInternal, true);
@@ -399,58 +399,58 @@ extends JFrame {
 
         String obNameLabel = "OB Name";
         DbbSqlChunk obname_chunk =
-            new DbbSqlChunk(ob_table, "item_name", obNameLabel, likeSign, classString!=null ? classString : (classString = classForName("java.lang.String")));
+            new DbbSqlChunk(ob_table, "item_name", obNameLabel, likeSign, String.class);
         DbbWidget obname = new DbbTextField(obNameLabel, obname_chunk);
         rowsPanel.addWidget(obname);
 
         String RAMINLabel = "RA min";
         DbbSqlChunk ramin_chunk =
-            new DbbSqlChunk(tp_table, "ra", RAMINLabel, greaterEqualSign, classCoordinate!=null ? classCoordinate : (classCoordinate = classForName("org.renvivel.ohs.dbb.client.Coordinate")));
+            new DbbSqlChunk(tp_table, "ra", RAMINLabel, greaterEqualSign, org.renvivel.ohs.dbb.client.Coordinate.class);
         DbbWidget ramin = new DbbCoordinateTextField(RAMINLabel, ramin_chunk, true);
         rowsPanel.addWidget(ramin,true);
 
         String RAMAXLabel = "RA max";
         DbbSqlChunk ramax_chunk =
-            new DbbSqlChunk(tp_table, "ra", RAMAXLabel, lessEqualSign, classCoordinate!=null ? classCoordinate : (classCoordinate = classForName("org.renvivel.ohs.dbb.client.Coordinate")));
+            new DbbSqlChunk(tp_table, "ra", RAMAXLabel, lessEqualSign, org.renvivel.ohs.dbb.client.Coordinate.class);
         DbbWidget ramax = new DbbCoordinateTextField(RAMAXLabel, ramax_chunk, true);
         rowsPanel.addWidget(ramax);
 
         String DECMINLabel = "Dec min";
         DbbSqlChunk decmin_chunk =
-            new DbbSqlChunk(tp_table, "dec", DECMINLabel , greaterEqualSign, classCoordinate!=null ? classCoordinate : (classCoordinate = classForName("org.renvivel.ohs.dbb.client.Coordinate")));
+            new DbbSqlChunk(tp_table, "dec", DECMINLabel , greaterEqualSign, org.renvivel.ohs.dbb.client.Coordinate.class);
         DbbWidget decmin = new DbbCoordinateTextField(DECMINLabel, decmin_chunk, false);
         rowsPanel.addWidget(decmin);
 
         String DECMAXLabel = "Dec max";
         DbbSqlChunk decmax_chunk =
-            new DbbSqlChunk(tp_table, "dec", DECMAXLabel, lessEqualSign, classCoordinate!=null ? classCoordinate : (classCoordinate = classForName("org.renvivel.ohs.dbb.client.Coordinate")));
+            new DbbSqlChunk(tp_table, "dec", DECMAXLabel, lessEqualSign, org.renvivel.ohs.dbb.client.Coordinate.class);
         DbbWidget decmax = new DbbCoordinateTextField(DECMAXLabel, decmax_chunk, false);
         rowsPanel.addWidget(decmax);
 
         String AIRMASSMINLabel = "Airmass min";
         DbbSqlChunk tawmin_chunk =
-            new DbbSqlChunk(cs_table, "airmass", AIRMASSMINLabel, greaterEqualSign,  classDouble!=null ? classDouble : (classDouble = classForName("java.lang.Double")));
+            new DbbSqlChunk(cs_table, "airmass", AIRMASSMINLabel, greaterEqualSign,  Double.class);
         DbbTextField tawmin = new DbbAirmassTextField(AIRMASSMINLabel, tawmin_chunk);
         tawmin.setToolTipText("  Enter value between range : 1.0..5.0");
         rowsPanel.addWidget(tawmin);
 
         String AIRMASSMAXLabel = "Airmass max";
         DbbSqlChunk tawmax_chunk =
-            new DbbSqlChunk(cs_table, "airmass", AIRMASSMAXLabel, lessEqualSign, classDouble!=null ? classDouble : (classDouble = classForName("java.lang.Double")));
+            new DbbSqlChunk(cs_table, "airmass", AIRMASSMAXLabel, lessEqualSign, Double.class);
         DbbTextField tawmax = new DbbAirmassTextField(AIRMASSMAXLabel, tawmax_chunk);
         tawmax.setToolTipText("  Enter value between range : 1.0..5.0");
         rowsPanel.addWidget(tawmax);
 
         String SEEINGMINLabel = "Seeing min";
         DbbSqlChunk seemin_chunk =
-            new DbbSqlChunk(cs_table, "seeing", SEEINGMINLabel, greaterEqualSign, classDouble!=null ? classDouble : (classDouble = classForName("java.lang.Double")));
+            new DbbSqlChunk(cs_table, "seeing", SEEINGMINLabel, greaterEqualSign, Double.class);
         DbbTextField seemin = new DbbSeeingTextField(SEEINGMINLabel, seemin_chunk);
         seemin.setToolTipText(" Enter value between range : 0.2..2.0");
         rowsPanel.addWidget(seemin);
 
         String SEEINGMAXLabel = "Seeing max";
         DbbSqlChunk seemax_chunk =
-            new DbbSqlChunk(cs_table, "seeing", SEEINGMAXLabel, lessEqualSign, classDouble!=null ? classDouble : (classDouble = classForName("java.lang.Double")));
+            new DbbSqlChunk(cs_table, "seeing", SEEINGMAXLabel, lessEqualSign, Double.class);
         DbbTextField seemax = new DbbSeeingTextField(SEEINGMAXLabel, seemax_chunk);
         seemax.setToolTipText(" Enter value between range : 0.2..2.0");
         rowsPanel.addWidget(seemax);
@@ -458,7 +458,7 @@ extends JFrame {
         String MOONDISTANCEMINLabel = "MoonDis min";
         DbbSqlChunk minmoondis_chunk =
             new DbbSqlChunk(cs_table, "moon_distance",
-                            MOONDISTANCEMINLabel, greaterEqualSign, classDouble!=null ? classDouble : (classDouble = classForName("java.lang.Double")));
+                            MOONDISTANCEMINLabel, greaterEqualSign, Double.class);
         DbbTextField minmoondis = new DbbMoonAngularTextField(MOONDISTANCEMINLabel, minmoondis_chunk);
         minmoondis.setToolTipText(" Enter value between range : 0..180");
         rowsPanel.addWidget(minmoondis, true);
@@ -466,7 +466,7 @@ extends JFrame {
         String MOONDISTANCEMAXLabel = "MoonDis max";
         DbbSqlChunk maxmoondis_chunk =
             new DbbSqlChunk(cs_table, "moon_distance",
-                            MOONDISTANCEMAXLabel, lessEqualSign, classDouble!=null ? classDouble : (classDouble = classForName("java.lang.Double")));
+                            MOONDISTANCEMAXLabel, lessEqualSign, Double.class);
         DbbTextField maxmoondis = new DbbMoonAngularTextField(MOONDISTANCEMAXLabel, maxmoondis_chunk);
         maxmoondis.setToolTipText(" Enter value between range : 0..180");
         rowsPanel.addWidget(maxmoondis,true);
@@ -476,14 +476,14 @@ extends JFrame {
 
         String FLIMINLabel = "FLI min";
         DbbSqlChunk flimin_chunk =
-            new DbbSqlChunk(cs_table, "fli", FLIMINLabel, greaterEqualSign, classDouble!=null ? classDouble : (classDouble = classForName("java.lang.Double")));
+            new DbbSqlChunk(cs_table, "fli", FLIMINLabel, greaterEqualSign, Double.class);
         DbbTextField flimin = new DbbFliTextField(FLIMINLabel, flimin_chunk);
         flimin.setToolTipText(" Enter value between range : 0.0..1.0");
         rowsPanel.addWidget(flimin);
 
         String FLIMAXLabel = "FLI max";
         DbbSqlChunk flimax_chunk =
-            new DbbSqlChunk(cs_table, "fli", FLIMAXLabel, lessEqualSign, classDouble!=null ? classDouble : (classDouble = classForName("java.lang.Double")));
+            new DbbSqlChunk(cs_table, "fli", FLIMAXLabel, lessEqualSign, Double.class);
         DbbTextField flimax = new DbbFliTextField(FLIMAXLabel, flimax_chunk);
         flimax.setToolTipText(" Enter value between range : 0.0..1.0");
         rowsPanel.addWidget(flimax);
@@ -510,7 +510,7 @@ extends JFrame {
 
         String obTypeLabel = "OB Type";
         DbbSqlChunk obType_chunk =
-            new DbbSqlChunk(ob_table, "type", obTypeLabel, equalSign, classString!=null ? classString : (classString = classForName("java.lang.String")));
+            new DbbSqlChunk(ob_table, "type", obTypeLabel, equalSign, String.class);
         // Paired by index with typeDisplayed: O maps to Observation, C to Calibration. Both arrays
         // must stay the same length.
         Object[] typeInternal = {"O","C"};
@@ -523,7 +523,7 @@ extends JFrame {
 
         String skyTranLabel = "SkyTran";
         DbbSqlChunk skyTran_chunk =
-            new DbbSqlChunk(cs_table, "sky_transparency", skyTranLabel, equalSign, classString!=null ? classString : (classString = classForName("java.lang.String")));
+            new DbbSqlChunk(cs_table, "sky_transparency", skyTranLabel, equalSign, String.class);
         // The displayed and database value arrays from ConstraintSet are paired by index and must
         // have the same length and order.
         Object[] skyTranDisplayed = ConstraintSet.getValidSkyTransparency();
@@ -537,7 +537,7 @@ extends JFrame {
 
         String modeLabel = "Mode";
         DbbSqlChunk obMode_chunk =
-        new DbbSqlChunk(od_table, "mode", modeLabel, equalSign, classString!=null ? classString : (classString = classForName("java.lang.String")));
+        new DbbSqlChunk(od_table, "mode", modeLabel, equalSign, String.class);
         // Paired by index with modeDisplayed: S maps to Service, V to Visitor.
         Object[] modeInternal = {"S","V"};
         Object[] modeDisplayed = {"Service", "Visitor"};
@@ -703,37 +703,9 @@ extends JFrame {
           Integer id = (Integer)view_.getValueAt(rowView[i], 0);
           // Each table id is mapped to a unique id for the ObservationBlock class, so the returned
           // values are not the raw ob_id numbers.
-          obsID[i] = Config.getCfg().tableToUniqueId(id.intValue(), classObservationBlock!=null ? classObservationBlock : (classObservationBlock = classForName("org.renvivel.ohs.dfs.ObservationBlock")));
+          obsID[i] = Config.getCfg().tableToUniqueId(id.intValue(), org.renvivel.ohs.dfs.ObservationBlock.class);
         }
         return obsID;
-    }
-
-    /**
-     * Each field starts null and is filled on first use by classForName. Concurrent first calls
-     * may both do the lookup, but they store the same Class either way.
-     */
-    static Class classString;
-    static Class classDbaseRA;
-    static Class classDbaseDec;
-    static Class classInteger;
-    static Class classMoonDistance;
-    static Class classCoordinate;
-    static Class classDouble;
-    static Class classObservationBlock;
-    static Class classTarget;
-
-    /**
-     * Lazy lookup used by all the cached Class fields. A missing class becomes
-     * NoClassDefFoundError, an unchecked Error, so callers need no try block and the failure only
-     * shows up at runtime.
-     */
-    static Class classForName(String className) {
-      try {
-        return Class.forName(className);
-      }
-      catch (ClassNotFoundException cnfe) {
-        throw new NoClassDefFoundError(cnfe.getMessage());
-      }
     }
 
   /**
@@ -744,7 +716,7 @@ extends JFrame {
   {
 
   public DbaseDec() {
-    super(classTarget != null ? classTarget : (classTarget = classForName("org.renvivel.ohs.dfs.Target")), "Declination");
+    super(org.renvivel.ohs.dfs.Target.class, "Declination");
 
   }
   }
@@ -756,7 +728,7 @@ extends JFrame {
   {
 
   public DbaseRA() {
-    super(classTarget != null ? classTarget : (classTarget = classForName("org.renvivel.ohs.dfs.Target")), "RA");
+    super(org.renvivel.ohs.dfs.Target.class, "RA");
   }
 
   /**
@@ -818,12 +790,12 @@ extends JFrame {
 
   public Class getDataType()
   {
-    return classString != null ? classString : (classString = classForName("java.lang.String"));
+    return String.class;
   }
 
   public Class getDatabaseType()
   {
-    return classInteger != null ? classInteger : (classInteger = classForName("java.lang.Integer"));
+    return Integer.class;
   }
 
   public String fromDatabaseData(Object o_)
