@@ -42,13 +42,6 @@ public class AppConfig extends AppProperties {
    protected static AppConfig appConfig_ = null;
    private static String homeDir = System.getProperty("user.home");
    protected static boolean startAppServer_ ;
-   
-   static Class observationBlockClass;
-   static Class calibrationBlockClass;
-   static Class constraintSetClass;
-   static Class targetClass;
-   static Class observationDescriptionClass;
-   static Class observingRunClass;
 
    /**
     *  Protected constructor, initializes the object to read the config
@@ -244,13 +237,9 @@ public class AppConfig extends AppProperties {
     * @return the types of displayed objects in folders and lists
     */
    public Class[] getDisplayedObjectTypes() {
-      // Each Class is loaded once, on the first call, and cached in a static field. A concurrent
-      // first call just loads the same class again.
       return new Class[] {
-                (observationBlockClass != null ? observationBlockClass :
-	                    (observationBlockClass = classForName("org.renvivel.ohs.dfs.ObservationBlock"))),
-                (calibrationBlockClass != null ? calibrationBlockClass :
-	                    (calibrationBlockClass = classForName("org.renvivel.ohs.dfs.CalibrationBlock")))};
+                org.renvivel.ohs.dfs.ObservationBlock.class,
+                org.renvivel.ohs.dfs.CalibrationBlock.class};
    }
 
    /**
@@ -541,8 +530,7 @@ public class AppConfig extends AppProperties {
       ObjConfig p;
 
       p = new ObjConfig(
-	           (constraintSetClass != null ? constraintSetClass :
-	        		   (constraintSetClass = classForName("org.renvivel.ohs.dfs.ConstraintSet"))),
+	           org.renvivel.ohs.dfs.ConstraintSet.class,
                            new String[] {"Id", "Name", "Airmass", "Sky Transparency", "Lunar Illumination", "Seeing", "Moon Distance" },
                            new String[] {"Id", "Name", "Airmass", "SkyTransparency", "FractionalLunarIllumination", "Seeing", "MoonAngularDistance" },
                            new String[] {"Name", "Airmass", "FractionalLunarIllumination", "Seeing", "MoonAngularDistance" });
@@ -551,61 +539,39 @@ public class AppConfig extends AppProperties {
       objCfg.put(p.key, p);
 
       p = new ObjConfig(
-                   (targetClass != null ? targetClass :
-	        		   (targetClass = classForName("org.renvivel.ohs.dfs.Target"))),
+                   org.renvivel.ohs.dfs.Target.class,
                            new String[] {"Id", "Name", "Ra", "Dec", "Equinox", "Epoch" },
                            new String[] {"Id", "Name", "RA", "Declination", "Equinox", "Epoch" },
                            new String[] {"Name", "RA", "Declination", "Equinox", "Epoch" } );
       objCfg.put(p.key, p);
 
       p = new ObjConfig(
-                   (observationBlockClass != null ? observationBlockClass :
-	        		   (observationBlockClass = classForName("org.renvivel.ohs.dfs.ObservationBlock"))),
+                   org.renvivel.ohs.dfs.ObservationBlock.class,
                            new String[] {"Id", "Name", "DbaseId", "Status", "Target", "OD", "CS", "Acquisition" },
                            new String[] {"Id", "Name", "DbaseId", "Status", "Target", "Od", "ConstraintSet", "TemplateSignature" },
                            new String[] { });
       objCfg.put(p.key, p);
 
       p = new ObjConfig(
-                   (calibrationBlockClass != null ? calibrationBlockClass :
-	        		   (calibrationBlockClass = classForName("org.renvivel.ohs.dfs.CalibrationBlock"))),
+                   org.renvivel.ohs.dfs.CalibrationBlock.class,
                            new String[] {"Id", "Name", "DbaseId", "Status", "OD" },
                            new String[] {"Id", "Name", "DbaseId", "Status", "Od" },
                            new String[] { });
       objCfg.put(p.key, p);
 
       p = new ObjConfig(
-                   (observationDescriptionClass != null ? observationDescriptionClass :
-	        		   (observationDescriptionClass = classForName("org.renvivel.ohs.dfs.ObservationDescription"))),
+                   org.renvivel.ohs.dfs.ObservationDescription.class,
                            new String[] {"Id", "Name", "Instrument" },
                            new String[] {"Id", "Name", "Instrument" },
                            new String[] {"Name"});
       objCfg.put(p.key, p);
 
       p = new ObjConfig(
-    		  	   (observingRunClass != null ? observingRunClass :
-	        		   (observingRunClass = classForName("org.renvivel.ohs.dfs.ObservingRun"))),
+    		  	   org.renvivel.ohs.dfs.ObservingRun.class,
                            new String[] {"Id", "Period", "Title" },
                            new String[] {"Id", "Period", "Title" },
                            new String[] { });
       objCfg.put(p.key, p);
-   }
-
-   /**
-    * Return a class object given a class name, throw NoClassDefFoundError if
-    * class cannot be located.
-    *
-    * @param className the name of the class to load
-    * @return the loaded class
-    */
-   static Class classForName(String className) {
-      try {
-         return Class.forName(className);
-      } catch(ClassNotFoundException e) {
-         // A missing model class is turned into an Error, so callers get no checked exception to
-         // handle.
-         throw new NoClassDefFoundError(e.getMessage());
-      }
    }
 
    /**
