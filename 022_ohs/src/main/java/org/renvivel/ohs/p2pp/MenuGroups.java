@@ -134,16 +134,6 @@ public class MenuGroups extends JFrame {
     protected JMenuItem showPAFDescriptionMenuItem_;
 
     /**
-     * Class cache filled lazily by the ternaries in addTargetMenu and addCopyBOMenu. It is shared
-     * by all frames, so the lookup by name runs once per class.
-     */
-    static Class targetClass;
-
-    static Class observationDescriptionClass;
-
-    static Class constraintSetClass;
-
-    /**
      * Construct without a title.
      */
     public MenuGroups() {
@@ -193,8 +183,7 @@ public class MenuGroups extends JFrame {
 	targetAction_ = new CopyBOAction(
 		selector,
 		this,
-		(targetClass != null) ? targetClass
-			: (targetClass = classForName("org.renvivel.ohs.dfs.Target")),
+		Target.class,
 		"Copy Target");
 	// Stays disabled until setEnabledSynchroniseMenu sees a Target or an ObservationBlock.
 	targetAction_.setEnabled(false);
@@ -216,8 +205,7 @@ public class MenuGroups extends JFrame {
 	opTemplatesAction_ = new CopyBOAction(
 		selector,
 		this,
-		(observationDescriptionClass != null) ? observationDescriptionClass
-			: (observationDescriptionClass = classForName("org.renvivel.ohs.dfs.ObservationDescription")),
+		ObservationDescription.class,
 		new StringBuffer("Copy ").append(
 			ObservationDescription.getDisplayName()).toString());
 
@@ -228,8 +216,7 @@ public class MenuGroups extends JFrame {
 	constraintAction_ = new CopyBOAction(
 		selector,
 		this,
-		(constraintSetClass != null) ? constraintSetClass
-			: (constraintSetClass = classForName("org.renvivel.ohs.dfs.ConstraintSet")),
+		org.renvivel.ohs.dfs.ConstraintSet.class,
 		"Copy Constraint Set");
 
 	// All copy actions start disabled. The menu order is fixed by the calls below: operating
@@ -587,23 +574,5 @@ public class MenuGroups extends JFrame {
 	JComponent component = (JComponent) getGlassPane();
 	component.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 	component.setVisible(false);
-    }
-
-    /**
-     * Find the class with the argument name.
-     * 
-     * @param name
-     *            Name suitable for passing to Class.forName ()
-     * 
-     * @returns Returns the Class with the named input.
-     */
-    static Class classForName(String name) {
-	// Turns the checked exception into an Error, so callers can use this inside the ternary
-	// expressions without a try block. A missing class then fails as NoClassDefFoundError.
-	try {
-	    return Class.forName(name);
-	} catch (ClassNotFoundException e) {
-	    throw new NoClassDefFoundError(e.getMessage());
-	}
     }
 }
