@@ -12,10 +12,6 @@ public class DownloadTargetsAction extends ActionSuperclass {
     private ObjectContainer objCont_;
     private boolean downloadAll_;
 
-    // class references, loaded by name on first use
-    static Class targetClass;
-    static Class observationBlockClass;
-
     /**
        @param src The container from which we are to download
      */
@@ -41,10 +37,8 @@ public class DownloadTargetsAction extends ActionSuperclass {
 	    
 	    // Picks either every Target id in the container or only the selected ones.
 	    ll = (downloadAll_) ? 
-		objCont_.getAll((targetClass != null) ? 
-				targetClass : (targetClass = loadClass("org.renvivel.ohs.dfs.Target"))) : 
-		objCont_.getAllSelected((targetClass != null) ? 
-					targetClass : (targetClass = loadClass("org.renvivel.ohs.dfs.Target")));
+		objCont_.getAll(org.renvivel.ohs.dfs.Target.class) : 
+		objCont_.getAllSelected(org.renvivel.ohs.dfs.Target.class);
 	    
 	    // we get a reference to the folderview
 	    
@@ -53,14 +47,10 @@ public class DownloadTargetsAction extends ActionSuperclass {
 	    // now we instruct folder view as to what it should be
              // expecting to receive
 	    
-	    fgv.setDisplayedObjectClass((observationBlockClass != null) ? 
-					observationBlockClass : (observationBlockClass =
-								 loadClass("org.renvivel.ohs.dfs.ObservationBlock")));
+	    fgv.setDisplayedObjectClass(org.renvivel.ohs.dfs.ObservationBlock.class);
 	    
 	    // The returned ids are not kept.
-	    fgv.getAllSelected((observationBlockClass != null) ? 
-			       observationBlockClass : (observationBlockClass =
-							loadClass("org.renvivel.ohs.dfs.ObservationBlock")));
+	    fgv.getAllSelected(org.renvivel.ohs.dfs.ObservationBlock.class);
 	    
 	    // Iterates the target ids without acting on them.
 	    for (int i = 0; i < ll.length; i++) {
@@ -73,19 +63,6 @@ public class DownloadTargetsAction extends ActionSuperclass {
 	    throw e;
 	}
 
-    }
-
-    /**
-     * Turns a missing class into an Error, so it escapes the checked-exception handling of
-     * callers.
-     */
-    static Class loadClass(String name) {
-	try {
-	    return Class.forName(name);
-	}
-	catch (ClassNotFoundException e) {
-	    throw new NoClassDefFoundError(e.getMessage());
-	}		    
     }
 
 }
