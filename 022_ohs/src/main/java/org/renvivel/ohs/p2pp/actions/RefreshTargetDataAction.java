@@ -126,8 +126,7 @@ public class RefreshTargetDataAction extends ActionSuperclass {
         BusinessObject busObj = 
           (BusinessObject)objMgr.getBusObj(device_, id, objType);
       
-        // The class object is resolved by name once and then kept in observationBlockClass.
-        if (objType.equals(observationBlockClass == null ? (observationBlockClass = loadClass("org.renvivel.ohs.dfs.ObservationBlock")) : observationBlockClass)) {
+        if (objType.equals(ObservationBlock.class)) {
           ObservationBlock ob = (ObservationBlock)busObj;
           String projectName = "";
           String obName =  "";
@@ -230,23 +229,5 @@ public class RefreshTargetDataAction extends ActionSuperclass {
       }
     }
   }
-
-
-/**
- * Resolves a class by name, turning a missing class into NoClassDefFoundError.
- */
-static Class loadClass(String x0) {
-  try {
-    return Class.forName(x0);
-  } catch (ClassNotFoundException x) {
-    throw new NoClassDefFoundError(x.getMessage());
-  }
-}
-
-
-static Class observationBlockClass;
-
-
-
 
 }
