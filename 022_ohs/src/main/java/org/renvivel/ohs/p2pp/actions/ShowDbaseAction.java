@@ -17,10 +17,10 @@ import org.renvivel.ohs.utilities.ObjectIOException;
 public class ShowDbaseAction extends ActionSuperclass {
 
   /**
-   * Logger for this action, keyed by its class, which is resolved by name through loadClass.
+   * Logger for this action, keyed by its class.
    */
   private static Category stdlog_ = Category.getInstance(
-    ShowDbaseAction.showDbaseActionClass == null ? (ShowDbaseAction.showDbaseActionClass = loadClass("org.renvivel.ohs.p2pp.actions.ShowDbaseAction")) : ShowDbaseAction.showDbaseActionClass);
+    ShowDbaseAction.class);
 
     public ShowDbaseAction(MainWindow mw) {
 	super(mw, "View ESO Database");
@@ -51,17 +51,5 @@ public class ShowDbaseAction extends ActionSuperclass {
 		JOptionPane.WARNING_MESSAGE);
 	}
     }
-
-
-static Class loadClass(String x0) {
-  try {
-    return Class.forName(x0);
-  } catch (ClassNotFoundException x) {
-    throw new NoClassDefFoundError(x.getMessage());
-  }
-}
-
-
-static Class showDbaseActionClass;
 
 }
