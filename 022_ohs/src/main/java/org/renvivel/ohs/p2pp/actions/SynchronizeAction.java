@@ -178,7 +178,7 @@ public class SynchronizeAction extends ActionSuperclass
 
 		// --------------------------
 		// if it is an OB
-		if (displayedObjectClass.equals(observationBlockClass != null ? observationBlockClass: (observationBlockClass = loadClass("org.renvivel.ohs.dfs.ObservationBlock"))))
+		if (displayedObjectClass.equals(ObservationBlock.class))
 			{
 			if (copied instanceof Target)
 				{
@@ -197,9 +197,7 @@ public class SynchronizeAction extends ActionSuperclass
 			}
 		// ------------
 		// if it is a CB
-		if ( (displayedObjectClass.equals( (calibrationBlockClass != null ? calibrationBlockClass
-		      : (calibrationBlockClass = loadClass("org.renvivel.ohs.dfs.CalibrationBlock")
-		         ))) || displayedObjectClass.equals( (observationBlockClass != null ? observationBlockClass: (observationBlockClass = loadClass("org.renvivel.ohs.dfs.ObservationBlock"))))) &&
+		if ( (displayedObjectClass.equals( CalibrationBlock.class) || displayedObjectClass.equals( ObservationBlock.class)) &&
 		    (copied instanceof ObservationDescription))
 			{
 			menuSuffixCopied = "ObsDesc : " + copiedName;
@@ -247,21 +245,6 @@ public class SynchronizeAction extends ActionSuperclass
 				break;
 			default:
 				break;
-			}
-		}
-
-	/**
-	 * Returns the class with the specified class name. Used for the lazy
-	 * initialization of the static class variables.
-	 */
-	static Class loadClass(String className)
-		{
-		try
-			{
-			return Class.forName(className);
-			} catch (ClassNotFoundException ex)
-			{
-			throw new NoClassDefFoundError(ex.getMessage());
 			}
 		}
 
@@ -364,8 +347,7 @@ public class SynchronizeAction extends ActionSuperclass
 				return;
 				}
 
-			if (objType_.equals(observationBlockClass != null ? observationBlockClass
-			    : (observationBlockClass = loadClass("org.renvivel.ohs.dfs.ObservationBlock")))
+			if (objType_.equals(ObservationBlock.class)
 			    )
 				{
 				ObservationBlock obBlock = (ObservationBlock) destBO;
@@ -465,9 +447,8 @@ public class SynchronizeAction extends ActionSuperclass
 					}
 
 				}
-			if (objType_.equals(observationBlockClass != null ? observationBlockClass
-			    : (observationBlockClass = loadClass("org.renvivel.ohs.dfs.ObservationBlock")))
-			    || objType_.equals(calibrationBlockClass != null ? calibrationBlockClass: (calibrationBlockClass = loadClass("org.renvivel.ohs.dfs.CalibrationBlock")))
+			if (objType_.equals(ObservationBlock.class)
+			    || objType_.equals(CalibrationBlock.class)
 			    )
 				{
 				if (obj_ instanceof ObservationDescription)
@@ -537,8 +518,6 @@ public class SynchronizeAction extends ActionSuperclass
 	private static boolean finished = false;
 	private static StringBuffer sb_log = null;
 	private static TextDisplayWidget fileMenu_ = null;
-	static Class observationBlockClass;
-	static Class calibrationBlockClass;
 	static
 		{
 		// A single log window is created for the class and reused by every run.
