@@ -21,9 +21,7 @@ import org.renvivel.ohs.core.utilities.ObjectIOException;
 
 public class RmiLocalManager implements StorageManager {
 
-    static Class rmiLocalManagerClass_;
-
-    private static org.apache.log4j.Category stdlog_ = org.apache.log4j.Category.getInstance(rmiLocalManagerClass_ != null ? rmiLocalManagerClass_ : (rmiLocalManagerClass_ = loadClass("org.renvivel.ohs.p2ppAppServer.RmiLocalManager")));
+    private static org.apache.log4j.Category stdlog_ = org.apache.log4j.Category.getInstance(RmiLocalManager.class);
 
     private static final String ERROR_MSG_TEXT =
             "The remote server is busy or unavailable\n" +
@@ -534,14 +532,6 @@ public class RmiLocalManager implements StorageManager {
     private void logCompletedTransaction(String text) {
         retryCount = 0;
         stdlog_.debug("Completed call to "+text);
-    }
-
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException x) {
-            throw new NoClassDefFoundError(x.getMessage());
-        }
     }
 
     private static class NodeMapper {
