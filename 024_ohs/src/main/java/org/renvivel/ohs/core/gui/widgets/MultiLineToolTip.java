@@ -23,12 +23,8 @@ public class MultiLineToolTip extends JToolTip {
 
   private static Logger stdlog_;
 
-  static Class classCache_;
   static {
-    // Resolves this class by name once and caches it in classCache_ so later lookups reuse it.
-    stdlog_ = Logger.getLogger(classCache_ == null ?
-                             (classCache_ = classForName("org.renvivel.ohs.core.gui.widgets.MultiLineToolTip")) :
-                             classCache_);
+    stdlog_ = Logger.getLogger(MultiLineToolTip.class);
   }
   
   /**
@@ -135,17 +131,4 @@ public class MultiLineToolTip extends JToolTip {
     }
 
   }
-  /**
-   * A missing class is rethrown as NoClassDefFoundError, which fails the static initialiser.
-   */
-  static Class classForName (String className)
-  {
-    try {
-      return Class.forName(className);
-    }
-    catch (java.lang.ClassNotFoundException ex) {
-      throw new java.lang.NoClassDefFoundError(ex.getMessage());
-    }
-  }
-  
 }
