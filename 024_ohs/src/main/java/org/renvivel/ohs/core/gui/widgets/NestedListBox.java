@@ -34,10 +34,7 @@ public class NestedListBox extends JDialog implements ListSelectionListener {
 
    private static final String rcsid = "$Id: NestedListBox.java,v 1.3 2004/04/08 12:09:51 jdoe Exp $";
    private static Logger stdlog_;
-   static Class classCache_;
-   static {stdlog_ = Logger.getLogger(classCache_ == null ?
-                            (classCache_ = classForName("org.renvivel.ohs.core.gui.widgets.NestedListBox")) :
-                            classCache_);
+   static {stdlog_ = Logger.getLogger(NestedListBox.class);
    }
    
    private int returnValue_ = -1;
@@ -325,14 +322,4 @@ public class NestedListBox extends JDialog implements ListSelectionListener {
          }
       }
    }
-
-   static Class classForName (String className)
-   {
-      try {
-         return Class.forName(className);
-      }
-      catch (java.lang.ClassNotFoundException ex) {
-         throw new java.lang.NoClassDefFoundError(ex.getMessage());
-      }
-    }
 }
