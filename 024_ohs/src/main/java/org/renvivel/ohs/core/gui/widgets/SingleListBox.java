@@ -27,10 +27,7 @@ public class SingleListBox extends JDialog {
 
    private static final String rcsid = "$Id: SingleListBox.java,v 1.5 2004/04/08 12:09:51 jdoe Exp $";
    private static Logger stdlog_;
-   static Class classCache_;
-   static {stdlog_ = Logger.getLogger(classCache_ == null ?
-                            (classCache_ = classForName("org.renvivel.ohs.core.gui.widgets.SingleListBox")) :
-                            classCache_);
+   static {stdlog_ = Logger.getLogger(SingleListBox.class);
    }
    private int returnValue_ = -1;
 
@@ -229,18 +226,5 @@ public class SingleListBox extends JDialog {
        cancel_.setText("Cancel");
        panel.add(cancel_);
     }
-
-
-    static Class classForName (String className)
-    {
-       try {
-          return Class.forName(className);
-       }
-       catch (java.lang.ClassNotFoundException ex) {
-          throw new java.lang.NoClassDefFoundError(ex.getMessage());
-       }
-     }
-
-
 
 }
