@@ -341,9 +341,7 @@ public class DriverConnectionPool extends TestCase {
     
         TestSuite suite = new TestSuite();
         suite.addTest(new TestSuite(
-            (testClass == null ? 
-                    (testClass = classForName("org.renvivel.ohs.core.utilities.DriverConnectionPool")) 
-                : testClass))
+            DriverConnectionPool.class)
         );
     
         return suite;
@@ -425,20 +423,8 @@ public class DriverConnectionPool extends TestCase {
     public static void main(java.lang.String[] args) {
     
         junit.textui.TestRunner.run(new TestSuite( 
-            (testClass == null ? 
-                    (testClass = classForName("org.renvivel.ohs.core.utilities.DriverConnectionPool")) 
-                : testClass))
+            DriverConnectionPool.class)
         );
     } 
-
-    static Class testClass;
-
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        } catch (java.lang.ClassNotFoundException ex) {
-            throw new NoClassDefFoundError(ex.getMessage());
-        }
-    }
 
 }
