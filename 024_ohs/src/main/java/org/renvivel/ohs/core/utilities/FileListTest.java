@@ -26,9 +26,7 @@ public class FileListTest extends TestCase {
     
         TestSuite suite = new TestSuite();
         suite.addTest(new TestSuite(
-            (testClass == null ? 
-                    (testClass = classForName("org.renvivel.ohs.core.utilities.FileListTest")) 
-                : testClass))
+            FileListTest.class)
         );
     
         return suite;
@@ -97,20 +95,8 @@ public class FileListTest extends TestCase {
     public static void main(java.lang.String[] args) {
     
         junit.textui.TestRunner.run(new TestSuite( 
-            (testClass == null ? 
-                    (testClass = classForName("org.renvivel.ohs.core.utilities.FileListTest")) 
-                : testClass))
+            FileListTest.class)
         );
     } 
-
-    static Class testClass;
-
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        } catch (java.lang.ClassNotFoundException ex) {
-            throw new NoClassDefFoundError(ex.getMessage());
-        }
-    }
 
 }
