@@ -6,13 +6,13 @@ public class SystemStatus {
   private static EventListenerList listenerList_ = new EventListenerList();
   public static void addSystemStatusListener(
     SystemStatusListener listener) {
-    // The listener class is resolved lazily and cached in systemStatusListenerClass; the same key
-    // must be used here, in remove and in fire, or listeners would never match.
-    listenerList_.add(systemStatusListenerClass == null ? (systemStatusListenerClass = SystemStatus.classForName("org.renvivel.ohs.core.utilities.SystemStatusListener")) : systemStatusListenerClass, listener);
+    // The listener class is the key; the same key must be used here, in remove and in fire, or
+    // listeners would never match.
+    listenerList_.add(SystemStatusListener.class, listener);
   }
 
   public static void removeSystemStatusListener(SystemStatusListener listener) {
-    listenerList_.remove(systemStatusListenerClass == null ? (systemStatusListenerClass = SystemStatus.classForName("org.renvivel.ohs.core.utilities.SystemStatusListener")) : systemStatusListenerClass, listener);
+    listenerList_.remove(SystemStatusListener.class, listener);
   }
 
   public static void fireSystemStatusEvent(int type, Object obj) {
@@ -22,23 +22,9 @@ public class SystemStatus {
     SystemStatusEvent event = new SystemStatusEvent(type, (obj == null ? new Object() : obj));
     // Walks pairs from the end, so the most recently added listener is notified first.
     for (int i = listeners.length-2; i>=0; i-=2) {
-      if (listeners[i] == (systemStatusListenerClass == null ? (systemStatusListenerClass = SystemStatus.classForName("org.renvivel.ohs.core.utilities.SystemStatusListener")) : systemStatusListenerClass)) {
+      if (listeners[i] == SystemStatusListener.class) {
         ((SystemStatusListener)listeners[i+1]).systemStatusChange(event);
       }
     }
   }
-
-  static Class systemStatusListenerClass;
-
-  /**
-   * Turns a missing class into an Error so callers need not handle a checked exception.
-   */
-  static Class classForName(String className) {
-    try {
-        Class result = Class.forName(className);
-        return result;
-    } catch (ClassNotFoundException e) {
-        throw new NoClassDefFoundError(e.getMessage());
-    }
-}
 }
