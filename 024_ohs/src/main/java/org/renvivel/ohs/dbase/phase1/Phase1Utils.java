@@ -11,9 +11,7 @@ import org.renvivel.ohs.persistence.DBdataHelper;
  *
  */
 public class Phase1Utils {
-    static Class phase1UtilsClass;
-    private static Logger stdlog_= Logger.getLogger(phase1UtilsClass == null ?
-            phase1UtilsClass = loadClass("org.renvivel.ohs.dbase.phase1.Phase1Utils") : phase1UtilsClass);
+    private static Logger stdlog_= Logger.getLogger(Phase1Utils.class);
 
 
     /**
@@ -39,18 +37,5 @@ public class Phase1Utils {
                 WaspStmt.getProposalOutVerifiedRandom(id));
         }
         return random;
-    }
-
-    /**
-     * Same lookup helper as in OpcDbaseMgr; a missing class becomes NoClassDefFoundError.
-     */
-    static Class loadClass(String className) {
-
-        try {
-           return Class.forName(className);
-        } catch (ClassNotFoundException x) {
-           throw new NoClassDefFoundError(x.getMessage());
-        }
-
     }
 }
