@@ -19,24 +19,16 @@ import org.renvivel.ohs.persistence.StorageManager;
  */
 public class DbaseHandlerCS extends DbaseIOHandler {
 
-    static Class dbaseHandlerCSClass;
-   /**
-    * The logger's class is resolved lazily through the shared dbaseHandlerCSClass field, so
-    * loading the class before this initializer runs leaves only one Class lookup.
-    */
-   private static Logger stdlog_ = Logger.getLogger(dbaseHandlerCSClass == null ? (dbaseHandlerCSClass = loadClass("org.renvivel.ohs.dbase.phase2.DbaseHandlerCS")) : dbaseHandlerCSClass);
+   private static Logger stdlog_ = Logger.getLogger(DbaseHandlerCS.class);
    /**
     * Resolved once at class load from the observation block suffix; read() uses it to qualify the
     * table with the database name, while write, update and delete use the bare table name and rely
     * on the connection's current database.
     */
    private static String obrepDbName = Config.getCfg().getDbName(ObservationBlock.getSuffix());
-    static Class constraintSetClass;
 
     public Class getManagedClass() {
-        // The managed Class is cached after the first lookup; a missing class surfaces as
-        // NoClassDefFoundError from loadClass rather than a checked exception.
-        return constraintSetClass == null ? (constraintSetClass = loadClass("org.renvivel.ohs.dfs.ConstraintSet")) : constraintSetClass;
+        return ConstraintSet.class;
     }
    
 //--------------------------------------------- Methods -------------------
@@ -75,7 +67,7 @@ public class DbaseHandlerCS extends DbaseIOHandler {
          stdlog_.debug("CLASS DbaseHandlerCS - read: Name = " + resultSet.getString("item_name"));
          // The table key is turned into a unique id for the ConstraintSet class, so cs_id and the
          // object's id are different numbers.
-         cs.setId(Config.getCfg().tableToUniqueId(resultSet.getLong("cs_id"), constraintSetClass == null ? (constraintSetClass = loadClass("org.renvivel.ohs.dfs.ConstraintSet")) : constraintSetClass));
+         cs.setId(Config.getCfg().tableToUniqueId(resultSet.getLong("cs_id"), ConstraintSet.class));
          cs.setName(resultSet.getString("item_name"));
          cs.setCloneParentId(resultSet.getLong("local_storage_id"));
          cs.setOwnerId(resultSet.getInt("user_id"));
@@ -238,17 +230,5 @@ public class DbaseHandlerCS extends DbaseIOHandler {
                   + " AND user_id = " + userId_ ;
       stdlog_.debug("CLASS DbaseHandlerCS - delete: sqlText = " + sqlText);
       stmt.executeUpdate(sqlText);
-   }
-
-   /**
-    * A ClassNotFoundException is rethrown as the unchecked NoClassDefFoundError so it can be used
-    * in field initializers.
-    */
-   static Class loadClass(String className) {
-      try {
-         return Class.forName(className);
-      } catch (ClassNotFoundException ex) {
-         throw new NoClassDefFoundError( ex.getMessage());
-      }
    }
 }
