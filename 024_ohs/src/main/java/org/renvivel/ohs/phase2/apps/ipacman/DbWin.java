@@ -162,16 +162,16 @@ public class DbWin extends JFrame {
         tblColumn = new DbbSqlChunk(ipTbl, "version", "Version");
         engine_.addDefaultColumnsChunk(tblColumn);
         String Desc = "Period";
-        tblColumn = new DbbSqlChunk(ippTbl, "period", Desc, integerClass == null ? (integerClass = classForName("java.lang.Integer")) : integerClass);
+        tblColumn = new DbbSqlChunk(ippTbl, "period", Desc, Integer.class);
         columns.addWidget(new DbbCheckBox(Desc, tblColumn));
         Desc = "IP Date";
-        tblColumn = new DbbSqlChunk(ipTbl, "added_date", Desc, dbbISODateTimeClass == null ? (dbbISODateTimeClass = classForName("org.renvivel.ohs.core.dbb.client.DbbISODateTime")) : dbbISODateTimeClass);
+        tblColumn = new DbbSqlChunk(ipTbl, "added_date", Desc, org.renvivel.ohs.core.dbb.client.DbbISODateTime.class);
         columns.addWidget(new DbbCheckBox(Desc, tblColumn));
         Desc = "Added by";
-        tblColumn = new DbbSqlChunk(ipTbl, "added_by", Desc, stringClass == null ? (stringClass = classForName("java.lang.String")) : stringClass);
+        tblColumn = new DbbSqlChunk(ipTbl, "added_by", Desc, String.class);
         columns.addWidget(new DbbCheckBox(Desc, tblColumn));
         Desc = "Comments";
-        tblColumn = new DbbSqlChunk(ipTbl, "comment", Desc, stringClass == null ? (stringClass = classForName("java.lang.String")) : stringClass);
+        tblColumn = new DbbSqlChunk(ipTbl, "comment", Desc, String.class);
         columns.addWidget(new DbbCheckBox(Desc, tblColumn));
         view_.setColumnsPanel(columns, BorderLayout.NORTH);
     }
@@ -187,7 +187,7 @@ public class DbWin extends JFrame {
             DbbSqlChunk filter;
             filter = new DbbSqlChunk(ipTbl, "inst_name",
                                      Desc, operator,
-                                     stringClass == null ? (stringClass = classForName("java.lang.String")) : stringClass);
+                                     String.class);
             String[] listOfData;
             listOfData = InstrumentPackageDBIO.getInstruments();
             instList_ = new DbbSelectionList( Desc, filter, listOfData);
@@ -335,9 +335,8 @@ public class DbWin extends JFrame {
      */
     public static DbWin getDbWin() throws IPacManException {
         if (dbWdw_ == null) {
-            // The class object serves as the lock, cached in a static field after the first
-            // lookup.
-            Class cfname = dbWinClass == null ? (dbWinClass = classForName("org.renvivel.ohs.phase2.apps.ipacman.DbWin")) : dbWinClass;
+            // The class object serves as the lock.
+            Class cfname = DbWin.class;
             synchronized (cfname) {
                 if (dbWdw_ == null) {
                     dbWdw_ = new DbWin();
@@ -362,18 +361,4 @@ public class DbWin extends JFrame {
             return false;
         }
     }
-    static Class dbWinClass;
-
-    /**
-     * A missing class is turned into an Error, so callers need no checked exception handling.
-     */
-    static Class classForName(String className) {
-        try
-        { return Class.forName(className); }
-        catch (ClassNotFoundException ex)
-        { throw new NoClassDefFoundError(ex.getMessage()); }
-    }
-    static Class integerClass;
-    static Class dbbISODateTimeClass;
-    static Class stringClass;
 }
