@@ -17,8 +17,7 @@ public class MsgAction extends ActionSuperclass {
   private static final String rcsid = "$Id: MsgAction.java,v 1.2 2004/04/08 12:09:53 asmith Exp $";
 
   private static Logger stdlog_ =
-      Logger.getLogger(MsgAction.msgActionClass == null ? (MsgAction.msgActionClass = classForName(
-      "org.renvivel.ohs.phrs.actions.MsgAction")) : MsgAction.msgActionClass);
+      Logger.getLogger(MsgAction.class);
 
   /**
    * Static, so only one message window exists across all MsgAction instances in the JVM.
@@ -61,20 +60,4 @@ public class MsgAction extends ActionSuperclass {
     // set the original cursor
     parentFrame_.setCursor(beforeCursor);
   }
-
-  /**
-   * Loads the class with the given name.
-   */
-  static Class classForName(String className) {
-    try {
-      return (Class.forName(className));
-    }
-    catch (ClassNotFoundException ex) {
-      throw new NoClassDefFoundError(ex.getMessage());
-    }
-  }
-
-  // static variables
-
-  static Class msgActionClass;
 }
