@@ -116,9 +116,7 @@ public class DbWinLetters extends JFrame {
         engine_.addDefaultColumnsChunk(chunk_4_);
         chunk_4_ = new DbbSqlChunk(BrowserConfig.affiliationTable_, "accessed_letter",
                 "WebLetter Date",
-                calendarDateClass == null
-                ? (calendarDateClass = classForName("org.renvivel.ohs.phrs.common.CalendarDate"))
-                : calendarDateClass);
+                org.renvivel.ohs.phrs.common.CalendarDate.class);
         engine_.addDefaultColumnsChunk(chunk_4_);
         view_.setColumnsPanel(panel_, "North", false);
     }
@@ -147,35 +145,30 @@ public class DbWinLetters extends JFrame {
             clonePanel_.addWidgetNoGui(textField_);
             chunk_1_ = new DbbSqlChunk(BrowserConfig.usersTable_, "item_name",
                     USER_NAME, simpleLike,
-                    stringClass == null
-                    ? (stringClass = classForName("java.lang.String")) : stringClass);
+                    String.class);
             textField_ = new DbbTextFieldPattern(USER_NAME, chunk_1_);
             panel_.addWidget(textField_);
             clonePanel_.addWidgetNoGui(textField_);
             chunk_2_ = new DbbSqlChunk(BrowserConfig.usersTable_, USER_ID, "Login",
                     simpleEqual,
-                    integerClass == null
-                    ? (integerClass = classForName("java.lang.Integer")) : integerClass);
+                    Integer.class);
             DbbIntegerTextField intField_ = new DbbIntegerTextField("Login", chunk_2_);
             panel_.addWidget(intField_);
             clonePanel_.addWidgetNoGui(intField_);
             chunk_3_ = new DbbSqlChunk(BrowserConfig.usersTable_, "item_password",
                     PASSWORD, simpleLike,
-                    stringClass == null
-                    ? (stringClass = classForName("java.lang.String")) : stringClass);
+                    String.class);
             textField_ = new DbbTextFieldPattern(PASSWORD, chunk_3_);
             panel_.addWidget(textField_);
             clonePanel_.addWidgetNoGui(textField_);
             chunk_4_ = new DbbSqlChunk(BrowserConfig.affiliationTable_, "accessed_letter",
                     "Missing Users", simpleIs,
-                    booleanClass == null
-                    ? (booleanClass = classForName("java.lang.Boolean")) : booleanClass);
+                    Boolean.class);
             DbbCheckBox cb_ = new DbbCheckBox("Missing Users", chunk_4_);
             cb_.setDefaultValuesChunk("null", "not null");
             chunk_5_ = new DbbSqlChunk(BrowserConfig.affiliationTable_, "cycle_id",
                     "Missing Users", simpleEqual,
-                    integerClass == null
-                    ? (integerClass = classForName("java.lang.Integer")) : integerClass);
+                    Integer.class);
             chunk_5_.setValue(String.valueOf(getCycle().getCycleId()));
             cb_.addSqlChunk(chunk_5_);
             cb_.addSqlChunk(chunk_5_);
@@ -183,16 +176,14 @@ public class DbWinLetters extends JFrame {
             clonePanel_.addWidgetNoGui(cb_);
             chunk_6_ = new DbbSqlChunk(BrowserConfig.programmesTable_,
                     "email_address", EMAIL, simpleLike,
-                    stringClass == null
-                    ? (stringClass = classForName("java.lang.String")) : stringClass);
+                    String.class);
             textField_ = new DbbTextFieldPattern(EMAIL, chunk_6_);
             panel_.addWidget(textField_);
             clonePanel_.addWidgetNoGui(textField_);
             // Hidden combo boxes restrict the query to the current cycle
             chunk_7_ = new DbbSqlChunk(BrowserConfig.programmesTable_, "cycle_id",
                     "cycleProg", simpleEqual,
-                    integerClass == null
-                    ? (integerClass = classForName("java.lang.Integer")) : integerClass);
+                    Integer.class);
             DbbComboBox cBox_
                     = new DbbComboBox("cycleProg", chunk_7_, new String[] {String.valueOf(getCycle()
                                                                                                    .getCycleId())},
@@ -204,8 +195,7 @@ public class DbWinLetters extends JFrame {
             cBox_.setVisible(false);
             chunk_2_ = new DbbSqlChunk(BrowserConfig.proposedTable_, "pi_flag", "piFlag",
                     simpleEqual,
-                    integerClass == null
-                    ? (integerClass = classForName("java.lang.Integer")) : integerClass);
+                    Integer.class);
             cBox_ = new DbbComboBox("piFlag", chunk_2_,
                     new String[] {String.valueOf(0)}, true);
             panel_.addWidget(cBox_);
@@ -213,8 +203,7 @@ public class DbWinLetters extends JFrame {
             cBox_.set(String.valueOf(0));
             chunk_7_ = new DbbSqlChunk(BrowserConfig.programmesTable_, "ignored",
                     "piFlag", simpleEqual,
-                    integerClass == null
-                    ? (integerClass = classForName("java.lang.Integer")) : integerClass);
+                    Integer.class);
             chunk_7_.setValue("0");
             cBox_.addSqlChunk(chunk_7_);
             cBox_.addListener(panel_);
@@ -222,22 +211,19 @@ public class DbWinLetters extends JFrame {
             cBox_.setVisible(false);
             chunk_2_ = new DbbSqlChunk(BrowserConfig.affiliationTable_, "cycle_id",
                     "cycleId", simpleEqual,
-                    integerClass == null
-                    ? (integerClass = classForName("java.lang.Integer")) : integerClass);
+                    Integer.class);
             DbbComboBox cBoxCycle_
                     = new DbbComboBox("cycleId", chunk_2_, new String[] {String.valueOf(getCycle().getCycleId())},
                             true);
             chunk_3_ = new DbbSqlChunk(BrowserConfig.schedRepTable_, "period",
                     "periodProg", simpleEqual,
-                    integerClass == null
-                    ? (integerClass = classForName("java.lang.Integer")) : integerClass);
+                    Integer.class);
             DbbComboBox pBox_
                     = new DbbComboBox("periodProg", chunk_3_, new String[] {String.valueOf(getCycle().getPeriod())},
                             true);
             chunk_4_ = new DbbSqlChunk(BrowserConfig.schedRepTable_, "published",
                     "published", simpleEqual,
-                    integerClass == null
-                    ? (integerClass = classForName("java.lang.Integer")) : integerClass);
+                    Integer.class);
             chunk_4_.setValue("1");
             pBox_.addSqlChunk(chunk_4_);
             clonePanel_.addWidget(pBox_);
@@ -319,20 +305,6 @@ public class DbWinLetters extends JFrame {
     
     public Cycle getCycle() {
         return cycle_;
-    }
-    
-    static Class calendarDateClass;
-    static Class stringClass;
-    static Class integerClass;
-    static Class booleanClass;
-    
-    static Class classForName(String string) {
-        try {
-            return Class.forName(string);
-        }
-        catch (ClassNotFoundException classnotfoundexception) {
-            throw new NoClassDefFoundError(classnotfoundexception.getMessage());
-        }
     }
     
     static class CloseAction extends ActionSuperclass {
