@@ -71,7 +71,7 @@ public class DeleteMaskAction extends ActionSuperclass
                 // Delete the selected masks.
                 //
                 new IncrementalActionAutomaton(
-                    new IncrementalDeletion(Media.DBASE, maskClass == null ?(maskClass = classForName("org.renvivel.ohs.dfs.Mask")):maskClass, idLongs),
+                    new IncrementalDeletion(Media.DBASE, org.renvivel.ohs.dfs.Mask.class, idLongs),
                     (MenuGroups) dbbView_.getTopLevelAncestor(),
                     "Deleting...");
                 break;
@@ -153,8 +153,8 @@ public class DeleteMaskAction extends ActionSuperclass
                 // still run.
                 ObjectManager.getObjectManager().deleteBusObj(
                     Media.DBASE,
-                    Config.getCfg().tableToUniqueId(idLong, maskClass == null ?(maskClass = classForName("org.renvivel.ohs.dfs.Mask")):maskClass),
-                    maskClass == null ?(maskClass = classForName("org.renvivel.ohs.dfs.Mask")):maskClass);
+                    Config.getCfg().tableToUniqueId(idLong, org.renvivel.ohs.dfs.Mask.class),
+                    org.renvivel.ohs.dfs.Mask.class);
             } catch (ObjectIOException e)
             {
             } catch (ObjectNotFoundException e)
@@ -164,18 +164,4 @@ public class DeleteMaskAction extends ActionSuperclass
         }
 
     }
-
-    static Class maskClass;
-    
-    /**
-     * Turns the checked ClassNotFoundException into an unchecked error, so the call can sit inside
-     * an expression.
-     */
-    static  Class classForName(String className) {
-        try {
-          return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-          throw new NoClassDefFoundError(e.getMessage());
-        }
-      }
 }
