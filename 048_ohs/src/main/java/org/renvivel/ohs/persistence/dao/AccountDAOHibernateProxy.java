@@ -29,9 +29,9 @@ public class AccountDAOHibernateProxy implements AccountDAOProxy {
    */
   
   public AccountInterface getAccount(Integer id) throws DataAccessException {
-		// The class is looked up once and cached in a static field; load may return an
-		// uninitialised proxy and fails only on first access if the id does not exist.
-		return (AccountInterface)hibernateTemplate.load((accountTargetClass != null) ? accountTargetClass : (accountTargetClass = loadClass("org.renvivel.ohs.dfs.AccountTarget")), id);
+		// load may return an uninitialised proxy and fails only on first access if the id does
+		// not exist.
+		return (AccountInterface)hibernateTemplate.load(org.renvivel.ohs.dfs.AccountTarget.class, id);
 }
   
   // Resolves each profile's Title and Institution (with its Country) to persistent
@@ -210,20 +210,4 @@ public class AccountDAOHibernateProxy implements AccountDAOProxy {
       setInstitution(accProfile);
       hibernateTemplate.update(accProfile);
   }
-    /**
-     * Lazily filled by getAccount(Integer); unsynchronised, so concurrent first calls may each
-     * load the class, which gives the same result.
-     */
-    private static Class accountTargetClass;
-
-
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        }
-        catch(ClassNotFoundException e) {
-            // Converts the checked exception into an Error so callers need no handler.
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
 }
