@@ -85,19 +85,4 @@ public class ColorEditorAction extends ActionSuperclass {
     createAndShowGUI(parentFrame_, title_);
   }
 
-  static Class colorEditorActionClass ;
-
-  /**
-   * Loads the class with the given name.
-   */
-  static Class loadClass(String className){
-    try {
-      // A missing class is rethrown as NoClassDefFoundError, so callers need not catch a checked
-      // exception.
-      return Class.forName(className);
-    } catch(ClassNotFoundException e){
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-  }
-
 }
