@@ -226,16 +226,15 @@ public class DbWinMessage extends JFrame
           DbbCheckBox widget3 = new DbbCheckBox(PANEL, chunk3);
           colsPanel.addWidget(widget3);
           
-          // Each class field is loaded by name on first use and then reused. The class passed with
-          // a chunk is the value type used for that column.
-          DbbSqlChunk chunk4  = new DbbSqlChunk(BrowserMsgConfig.proposalSummaryTable_, TYPE_COL, TYPE,proposalTypeClass==null?(proposalTypeClass=loadClass("org.renvivel.ohs.phrs.common.ProposalType")):proposalTypeClass);
+          // The class passed with a chunk is the value type used for that column.
+          DbbSqlChunk chunk4  = new DbbSqlChunk(BrowserMsgConfig.proposalSummaryTable_, TYPE_COL, TYPE,org.renvivel.ohs.phrs.common.ProposalType.class);
           DbbCheckBox widget4 = new DbbCheckBox(TYPE, chunk4);
           colsPanel.addWidget(widget4);
           
           DbbSqlChunk chunk5 = new DbbSqlChunk(BrowserMsgConfig.proposalSummaryTable_, PI_EMAIL_COL, PI_EMAIL);
           DbbCheckBox widget5 = new DbbCheckBox(PI_EMAIL, chunk5);
           colsPanel.addWidget(widget5);      
-          DbbSqlChunk chunk6  = new DbbSqlChunk(BrowserMsgConfig.proposalLogTable_, CATEGORY_COL, CATEGORY,proposalLogCategoryClass==null?(proposalLogCategoryClass=loadClass("org.renvivel.ohs.phrs.common.ProposalLogCategory")):proposalLogCategoryClass);
+          DbbSqlChunk chunk6  = new DbbSqlChunk(BrowserMsgConfig.proposalLogTable_, CATEGORY_COL, CATEGORY,org.renvivel.ohs.phrs.common.ProposalLogCategory.class);
           DbbCheckBox widget6 = new DbbCheckBox(CATEGORY, chunk6);
           colsPanel.addWidget(widget6);
           DbbSqlChunk chunk7  = new DbbSqlChunk(BrowserMsgConfig.proposalLogTable_, DESCRIPTION_COL, DESCRIPTION);
@@ -244,7 +243,7 @@ public class DbWinMessage extends JFrame
            DbbSqlChunk chunk8  = new DbbSqlChunk(BrowserMsgConfig.proposalLogTable_, LOG_SOURCE_COL, LOG_SOURCE);
           DbbCheckBox widget8= new DbbCheckBox(LOG_SOURCE, chunk8);
           colsPanel.addWidget(widget8);
-          DbbSqlChunk chunk9  = new DbbSqlChunk(BrowserMsgConfig.proposalLogTable_, DATE_LOG_COL, DATE_LOG,calendarDateClass==null?(calendarDateClass=loadClass("org.renvivel.ohs.phrs.common.CalendarDate")):calendarDateClass);
+          DbbSqlChunk chunk9  = new DbbSqlChunk(BrowserMsgConfig.proposalLogTable_, DATE_LOG_COL, DATE_LOG,org.renvivel.ohs.phrs.common.CalendarDate.class);
           DbbCheckBox widget9= new DbbCheckBox(DATE_LOG, chunk9);
           colsPanel.addWidget(widget9);
           
@@ -274,15 +273,15 @@ public class DbWinMessage extends JFrame
       engine_.addDefaultColumnsChunk(chunk1);                   
                          
       DbbSqlChunk chunk2 = new
-                         DbbSqlChunk(BrowserMsgConfig.proposalSummaryTable_,STATUS_SUMMARY_COL,STATUS_SUMMARY,proposalSummaryStatusClass==null?(proposalSummaryStatusClass=loadClass("org.renvivel.ohs.phrs.common.ProposalSummaryStatus")):proposalSummaryStatusClass);
+                         DbbSqlChunk(BrowserMsgConfig.proposalSummaryTable_,STATUS_SUMMARY_COL,STATUS_SUMMARY,org.renvivel.ohs.phrs.common.ProposalSummaryStatus.class);
       engine_.addDefaultColumnsChunk(chunk2);
       
       // The email flag column is typed as Boolean, so it is read as a true/false value.
       DbbSqlChunk chunk3 = new
-                         DbbSqlChunk(BrowserMsgConfig.proposalSummaryTable_,EMAIL_FLAG_COL,EMAIL_FLAG,booleanClass==null?(booleanClass=loadClass("java.lang.Boolean")):booleanClass);
+                         DbbSqlChunk(BrowserMsgConfig.proposalSummaryTable_,EMAIL_FLAG_COL,EMAIL_FLAG,Boolean.class);
       engine_.addDefaultColumnsChunk(chunk3);
       DbbSqlChunk chunk4 = new
-                         DbbSqlChunk(BrowserMsgConfig.proposalSummaryTable_,DATE_REC_COL,DATE_REC,calendarDateClass==null?(calendarDateClass=loadClass("org.renvivel.ohs.phrs.common.CalendarDate")):calendarDateClass);
+                         DbbSqlChunk(BrowserMsgConfig.proposalSummaryTable_,DATE_REC_COL,DATE_REC,org.renvivel.ohs.phrs.common.CalendarDate.class);
       engine_.addDefaultColumnsChunk(chunk4);
     }
 
@@ -313,7 +312,7 @@ public class DbWinMessage extends JFrame
          
          // Id is matched exactly and typed as Integer, unlike the text fields above, which use
          // LIKE matching.
-         DbbSqlChunk iChunk = new DbbSqlChunk(BrowserMsgConfig.proposalSummaryTable_, ID_COL,ID, equalOperator, integerClass==null?(integerClass=loadClass("java.lang.Integer")):integerClass);
+         DbbSqlChunk iChunk = new DbbSqlChunk(BrowserMsgConfig.proposalSummaryTable_, ID_COL,ID, equalOperator, Integer.class);
          DbbIntegerTextField propIdIntField  = new DbbIntegerTextField(ID, iChunk);
          filterPanel.addWidget(propIdIntField); 
          
@@ -330,7 +329,7 @@ public class DbWinMessage extends JFrame
                   
          /////////////////// STATUS //////////////////////////////
         
-         DbbSqlChunk zChunk = new DbbSqlChunk(BrowserMsgConfig.proposalSummaryTable_, STATUS_SUMMARY_COL,STATUS_SUMMARY, inOperator,integerClass==null?(integerClass=loadClass("java.lang.Integer")):integerClass);
+         DbbSqlChunk zChunk = new DbbSqlChunk(BrowserMsgConfig.proposalSummaryTable_, STATUS_SUMMARY_COL,STATUS_SUMMARY, inOperator,Integer.class);
          
          // The integer codes and display strings are passed as two parallel arrays. Entries must
          // pair up by index, or the wrong code is sent for a label.
@@ -342,13 +341,13 @@ public class DbWinMessage extends JFrame
        
        // LOG CATEGORY
        
-        DbbSqlChunk logChunk =  new DbbSqlChunk(BrowserMsgConfig.proposalLogTable_, CATEGORY_COL,CATEGORY, inOperator,integerClass==null?(integerClass=loadClass("java.lang.Integer")):integerClass);
+        DbbSqlChunk logChunk =  new DbbSqlChunk(BrowserMsgConfig.proposalLogTable_, CATEGORY_COL,CATEGORY, inOperator,Integer.class);
         DbbSelectionList logCatList = new DbbSelectionList(CATEGORY,logChunk,   org.renvivel.ohs.phrs.common.ProposalLogCategory.summary_array_int, org.renvivel.ohs.phrs.common.ProposalLogCategory.summary_array_string);
         filterPanel.addWidget(logCatList);
         
         /////////////// DATE RECEIVED //////////////////
         
-        DbbSqlChunk drChunk = new DbbSqlChunk(BrowserMsgConfig.proposalSummaryTable_,  DATE_REC_COL, DATE_REC,gteOperator,calendarDateClass==null?(calendarDateClass=loadClass("org.renvivel.ohs.phrs.common.CalendarDate")):calendarDateClass);
+        DbbSqlChunk drChunk = new DbbSqlChunk(BrowserMsgConfig.proposalSummaryTable_,  DATE_REC_COL, DATE_REC,gteOperator,org.renvivel.ohs.phrs.common.CalendarDate.class);
         DbbFormatterDateTextField  dateRecDocument = new DbbFormatterDateTextField(DATE_REC, drChunk);
         dateRecDocument.setToolTipText("mmm dd yyyy");
         
@@ -393,15 +392,15 @@ public class DbWinMessage extends JFrame
 
       // These sort chunks are typed Integer even though the date columns are typed CalendarDate
       // elsewhere. The class passed here only affects how the ordering chunk is built.
-      DbbSqlChunk chunk2 = new DbbSqlChunk(BrowserMsgConfig.proposalSummaryTable_, DATE_REC_COL,DATE_REC,integerClass==null?(integerClass=loadClass("java.lang.Integer")):integerClass);
+      DbbSqlChunk chunk2 = new DbbSqlChunk(BrowserMsgConfig.proposalSummaryTable_, DATE_REC_COL,DATE_REC,Integer.class);
       DbbArrowButton button2 = new DbbArrowButton(DATE_REC, chunk2);
       sortPanel.addWidget(button2);
       
-       DbbSqlChunk chunk6 = new DbbSqlChunk(BrowserMsgConfig.proposalLogTable_, DATE_LOG_COL,DATE_LOG,integerClass==null?(integerClass=loadClass("java.lang.Integer")):integerClass);
+       DbbSqlChunk chunk6 = new DbbSqlChunk(BrowserMsgConfig.proposalLogTable_, DATE_LOG_COL,DATE_LOG,Integer.class);
       DbbArrowButton button6 = new DbbArrowButton(DATE_LOG, chunk6);
       sortPanel.addWidget(button6);
       
-      DbbSqlChunk chunk3 = new DbbSqlChunk(BrowserMsgConfig.proposalLogTable_, LOG_SOURCE_COL,LOG_SOURCE,integerClass==null?(integerClass=loadClass("java.lang.Integer")):integerClass);
+      DbbSqlChunk chunk3 = new DbbSqlChunk(BrowserMsgConfig.proposalLogTable_, LOG_SOURCE_COL,LOG_SOURCE,Integer.class);
       DbbArrowButton button3 = new DbbArrowButton(LOG_SOURCE, chunk3);
       sortPanel.addWidget(button3);
       
@@ -482,13 +481,6 @@ public class DbWinMessage extends JFrame
   // INTERNAL CLASSES and FUNCTIONS
   //////////////////////////////////////////////////////////////
 
-  static Class proposalTypeClass;
-  static Class proposalLogCategoryClass;
-  static Class calendarDateClass;
-  static Class proposalSummaryStatusClass;
-  static Class booleanClass;
-  static Class integerClass;
-  
   //-------------------------------------------------------------------------
   static class CloseAction extends  org.renvivel.ohs.apps.actions.ActionSuperclass
   {
@@ -508,20 +500,5 @@ public class DbWinMessage extends JFrame
       }
    }//CloseAction
   //-------------------------------------------------------------------------
-  
-  // Loads a class by name via Class.forName
-  static Class loadClass(String className)
-  {//loadClass
-    try
-    {//try
-        return Class.forName(className);
-    }//try
-    catch (ClassNotFoundException e)
-    {//catch
-        // A missing class is rethrown as an Error, not a checked exception, so it escapes the
-        // constructor's catch block and the frame is not created.
-        throw new NoClassDefFoundError(e.getMessage());
-    }//catch
-  }//loadClass
 
 }//DbWinMessage
