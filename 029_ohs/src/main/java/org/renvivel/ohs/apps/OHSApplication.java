@@ -37,10 +37,9 @@ public class OHSApplication
     private static final String rcsid = "$Id: OHSApplication.java,v 1.31 2003/07/03 08:49:48 devuser Exp $";
     
     /**
-     * The logger is keyed by this class, loaded by name through the same lazy cache used below.
+     * The logger is keyed by this class.
      */
-    protected static Category stdlog_ = Category.getInstance((OHSApplication.ohsApplicationClass == null)
-            ? (ohsApplicationClass = classForName("org.renvivel.ohs.apps.OHSApplication")) : OHSApplication.ohsApplicationClass);
+    protected static Category stdlog_ = Category.getInstance(OHSApplication.class);
     
     /**
      * Set by the constructor, so it holds the most recently constructed application, or null
@@ -509,17 +508,5 @@ cfg=AppConfig.getAppConfig();
                             JOptionPane.WARNING_MESSAGE);
         }
     }
-    
-    // Loads a class by name, turning a missing class into a NoClassDefFoundError.
-    static Class classForName(String className) {
-        // Same lazy loading helper as in OHSAdaptorFactory; a missing class becomes
-        // NoClassDefFoundError.
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }                
-    }    
-    static Class ohsApplicationClass;
     
 }
