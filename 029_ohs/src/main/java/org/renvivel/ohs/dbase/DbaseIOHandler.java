@@ -36,13 +36,7 @@ public abstract class DbaseIOHandler{
     private static Category stdlog_;
 
     static{
-        // The class object is looked up by name and cached in dbaseIOHandlerClass, so the logger
-        // category is named after this class.
-        Class c = DbaseIOHandler.dbaseIOHandlerClass;
-        if(c == null){
-            c = (DbaseIOHandler.dbaseIOHandlerClass = classForName("org.renvivel.ohs.dbase.DbaseIOHandler"));
-        }
-        stdlog_ = Category.getInstance(c);
+        stdlog_ = Category.getInstance(DbaseIOHandler.class);
     }
 
     protected int userId_;
@@ -387,19 +381,5 @@ public abstract class DbaseIOHandler{
             }
         }
         throw new ObjectIOException("DbaseStorageMgr: could not generate a new database id");
-    }
-    static Class dbaseIOHandlerClass;
-
-    static Class classForName(String className) {
-        Class clazz;
-        try {
-            clazz = Class.forName(className);
-        }
-        catch (ClassNotFoundException e) {
-            // A missing class becomes an Error, not a checked exception, so it surfaces when the
-            // class is first loaded.
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-        return clazz;
     }
 }
