@@ -26,13 +26,7 @@ public class DbaseHandlerCommentCard extends DbaseIOHandler
     private static Category stdlog_;
 
     static{
-        Class c = DbaseHandlerCommentCard.dbaseHandlerCommentCardClass;
-        if(c == null){
-            // The array type name is loaded and its component type taken (exists == false), which
-            // yields this class without running its static initialiser a second time.
-            c = (DbaseHandlerCommentCard.dbaseHandlerCommentCardClass = classForName("[Lorg.renvivel.ohs.dbase.phase1.DbaseHandlerCommentCard;", false));
-        }
-        stdlog_ = Category.getInstance(c);
+        stdlog_ = Category.getInstance(DbaseHandlerCommentCard.class);
     }
 
     /**
@@ -64,11 +58,7 @@ public class DbaseHandlerCommentCard extends DbaseIOHandler
         Phase1SelectStmt.commentsTable.get() + ' ';
 
     public Class getManagedClass(){
-        Class c = DbaseHandlerCommentCard.commentCardClass;
-        if(c == null){
-            c = (DbaseHandlerCommentCard.commentCardClass = classForName("[Lorg.renvivel.ohs.dfs.CommentCard;", false));
-        }
-        return c;
+        return CommentCard.class;
     }
 
     /**
@@ -186,13 +176,9 @@ public class DbaseHandlerCommentCard extends DbaseIOHandler
 
                     //set the unique id on the comment card
                     Config cfg = org.renvivel.ohs.persistence.Config.getCfg();
-                    Class cl = DbaseHandlerCommentCard.commentCardClass;
-                    if(cl == null){
-                        cl = (DbaseHandlerCommentCard.commentCardClass = classForName("[Lorg.renvivel.ohs.dfs.CommentCard;", false));
-                    }
                     // The stored id is the unique id from the configuration, not the raw composite
                     // table id.
-                    c.setId(cfg.tableToUniqueId(id, cl));
+                    c.setId(cfg.tableToUniqueId(id, CommentCard.class));
                 }
                 else
                 {
@@ -374,27 +360,5 @@ public class DbaseHandlerCommentCard extends DbaseIOHandler
         }
         stdlog_.debug("-------------------------------------- >Set comment fields(body) with " + value );
         c.setBody(value);
-    }
-
-    private static Class dbaseHandlerCommentCardClass;
-    private static Class commentCardClass;
-
-
-    /**
-     * With exists false, the name must denote an array type, and its component type is returned.
-     */
-    static Class classForName(String className, boolean exists){
-        Class clazz;
-        try{
-            clazz = Class.forName(className);
-            if(exists == false){
-                clazz = clazz.getComponentType();
-            }
-        }
-        catch(ClassNotFoundException e){
-            String message = e.getMessage();
-            throw new NoClassDefFoundError(message);
-        }
-        return clazz;
     }
 }
