@@ -21,8 +21,7 @@ public class DbaseHandlerObsProgramme extends DbaseIOHandler
 {
 	/** the log writer for this class */
 	private static Category stdlog_ =  
-	Category.getInstance(DbaseHandlerObsProgramme.dbaseHandlerObsProgrammeClass == null ? 
-	(DbaseHandlerObsProgramme.dbaseHandlerObsProgrammeClass = loadClass("org.renvivel.ohs.dbase.phase1.DbaseHandlerObsProgramme")) : DbaseHandlerObsProgramme.dbaseHandlerObsProgrammeClass );
+	Category.getInstance(DbaseHandlerObsProgramme.class);
 
 
   /**
@@ -89,7 +88,7 @@ public class DbaseHandlerObsProgramme extends DbaseIOHandler
       " = " + Phase1SelectStmt.cyclesTable.get() + ".id ";
 
   public Class getManagedClass() {
-    return obsProgrammeClass == null ? obsProgrammeClass = loadClass("org.renvivel.ohs.dfs.ObsProgramme") : obsProgrammeClass;
+    return ObsProgramme.class;
   }
 
   /** loads the ObsProgramme with the given table id. */
@@ -117,7 +116,7 @@ public class DbaseHandlerObsProgramme extends DbaseIOHandler
     if (rs_objects.next())
     {
             obj.setId(Config.getCfg().tableToUniqueId(id,
-            obsProgrammeClass == null ? obsProgrammeClass = loadClass("org.renvivel.ohs.dfs.ObsProgramme") : obsProgrammeClass));
+            ObsProgramme.class));
             setProgFields(obj, rs_objects);
     }
     else  throw new ObjectNotFoundException ("Object not found in database");
@@ -159,7 +158,7 @@ public class DbaseHandlerObsProgramme extends DbaseIOHandler
         ObsProgramme prog = (ObsProgramme)newInstance();
         votabl.addElement(prog);
         prog.setId(Config.getCfg().tableToUniqueId(rs.getInt(ID),
-              obsProgrammeClass == null ? obsProgrammeClass = loadClass("org.renvivel.ohs.dfs.ObsProgramme") : obsProgrammeClass) );
+              ObsProgramme.class) );
         stdlog_.debug("prog retrieved:" + rs.getInt(ID));
         setProgFields(prog, rs);
 
@@ -294,25 +293,5 @@ public class DbaseHandlerObsProgramme extends DbaseIOHandler
 	  }
 		return singleton_;
 	}
-
-/**
-* Cached ObsProgramme class.
-*/
-  static Class obsProgrammeClass;
-
-/**
-* Loads the named class, reporting a missing class as NoClassDefFoundError.
-*/
-static Class loadClass (String name)
-{
-  try { return Class.forName(name); }
-  catch (ClassNotFoundException e) { throw new NoClassDefFoundError(e.getMessage()); }
-
-}
-
-/**
-* Cached class of this handler.
-*/
-static Class dbaseHandlerObsProgrammeClass;
 
 }
