@@ -14,17 +14,12 @@ import org.renvivel.ohs.core.utilities.ObjectIOException;
 
 public class DbaseHandlerTG1 extends DbaseHandlerBaseTG {
 
-  private static Category stdlog_ = Category.getInstance(DbaseHandlerTG1.handlerClass == null ? (DbaseHandlerTG1.handlerClass = classForName("org.renvivel.ohs.dbase.phase1.DbaseHandlerTG1")) : DbaseHandlerTG1.handlerClass);
-  static Class handlerClass;
-  static Class targetClass;
+  private static Category stdlog_ = Category.getInstance(DbaseHandlerTG1.class);
 
   private static final int MAX_PHASE1_TARGETS = 1000;
 
   public Class getManagedClass() {
-    if (targetClass == null) {
-      targetClass = classForName("org.renvivel.ohs.dfs.Target");
-    }
-    return targetClass;
+    return Target.class;
   }
 
   public static int tableIndexFromId(long id) {
@@ -108,14 +103,5 @@ public class DbaseHandlerTG1 extends DbaseHandlerBaseTG {
   public void delete(Statement stmt, long boolTableId)
     throws ObjectIOException {
     throw new ObjectIOException("Operation not supported for this object");
-  }
-
-  static Class classForName( String className ) {
-    try {
-      return Class.forName( className );
-    } 
-    catch( ClassNotFoundException e ) {
-      throw new NoClassDefFoundError( e.getMessage() );
-    } 
   }
 }
