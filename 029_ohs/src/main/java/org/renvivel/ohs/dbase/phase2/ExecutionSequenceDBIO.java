@@ -19,9 +19,7 @@ import org.renvivel.ohs.core.utilities.ObjectIOException;
  */
 public class ExecutionSequenceDBIO
 {
-    private static Category stdlog_ = Category.getInstance( ((ExecutionSequenceDBIO.executionSequenceDBIOClass == null) ? ExecutionSequenceDBIO.executionSequenceDBIOClass=loadClass("org.renvivel.ohs.dbase.phase2.ExecutionSequenceDBIO") : ExecutionSequenceDBIO.executionSequenceDBIOClass) );
-    static Class executionSequenceDBIOClass;
-    static Class observationBlockClass;
+    private static Category stdlog_ = Category.getInstance( ExecutionSequenceDBIO.class );
     
     /**
      * Reads the observation blocks of the EXEC_SEQUENCES table for the given
@@ -53,12 +51,12 @@ public class ExecutionSequenceDBIO
         {
            // ob_id is read with getInt, so table ids beyond the int range would be cut off before
            // conversion to a unique id.
-           uid = Config.getCfg(  ).tableToUniqueId( rs.getInt( "ob_id" ), ((observationBlockClass == null) ? observationBlockClass = loadClass("org.renvivel.ohs.dfs.ObservationBlock") : observationBlockClass) );
+           uid = Config.getCfg(  ).tableToUniqueId( rs.getInt( "ob_id" ), ObservationBlock.class );
            sequence = rs.getInt( "sequence" );
            // Each OB is loaded one by one through the ObjectManager from Media.DBASE. An OB that
            // is missing throws ObjectNotFoundException and nothing is returned.
            curr     = ( ObservationBlock )ObjectManager
-                   .getObjectManager(  ).getBusObj( Media.DBASE, uid, ((observationBlockClass == null) ? observationBlockClass = loadClass("org.renvivel.ohs.dfs.ObservationBlock") : observationBlockClass) );
+                   .getObjectManager(  ).getBusObj( Media.DBASE, uid, ObservationBlock.class );
             result.addElement( curr );
         }
 
@@ -135,14 +133,5 @@ public class ExecutionSequenceDBIO
       stdlog_.debug( del );
       stmt.executeUpdate( del );
    }
-   static Class loadClass(String
-            className) {
-        try {
-            return Class.forName(className);
-        }
-        catch (ClassNotFoundException ex) {
-            throw new NoClassDefFoundError(ex.getMessage());
-        }
-    }
 
 }
