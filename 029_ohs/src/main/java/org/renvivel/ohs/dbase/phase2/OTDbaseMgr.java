@@ -21,13 +21,8 @@ import org.renvivel.ohs.core.utilities.ObjectIOException;
 public class OTDbaseMgr extends DbaseMgr {
 	
   public static final String cvsID_ = "$Id: OTDbaseMgr.java,v 1.14 2003/07/03 08:49:48 jdoe Exp $";
-  static Class otDbaseMgrClass;
 
-  /**
-   * The class object is cached in a static field and loaded by name on first use, so this
-   * initializer also fills otDbaseMgrClass.
-   */
-  private static Category stdlog_ = Category.getInstance(otDbaseMgrClass == null ? (otDbaseMgrClass = loadClass("org.renvivel.ohs.dbase.phase2.OTDbaseMgr")) : otDbaseMgrClass);
+  private static Category stdlog_ = Category.getInstance(OTDbaseMgr.class);
   
 
   /**
@@ -88,10 +83,10 @@ public class OTDbaseMgr extends DbaseMgr {
         Summary aSummary = new Summary();
 	// Every row defaults to the Queue class; only schedule_type "M" switches it to MaskQueue, and
 	// that class also decides the unique id built from sch_id.
-	Class objectClass = queueClass == null ? (queueClass = loadClass("org.renvivel.ohs.dfs.Queue")) : queueClass;
+	Class objectClass = org.renvivel.ohs.dfs.Queue.class;
 	// schedule type "M" marks a mask queue
 	if( "M".equals(rs.getString("schedule_type")) ) {      
-		objectClass = maskQueueClass == null ? (maskQueueClass = loadClass("org.renvivel.ohs.dfs.MaskQueue")) : maskQueueClass;  
+		objectClass = org.renvivel.ohs.dfs.MaskQueue.class;  
 	}
         aSummary.setPropertyValue("QueueId", new Long(Config.getCfg().tableToUniqueId(rs.getInt("sch_id"), objectClass)));
         aSummary.setPropertyValue("Name", rs.getString("item_name"));
@@ -127,21 +122,5 @@ public class OTDbaseMgr extends DbaseMgr {
     vSumm.copyInto(summaryArray);
     return summaryArray;
   }
-
-static Class queueClass;
-static Class maskQueueClass;
-
-/**
- * A missing class is turned into an error rather than a checked exception, so callers need no try
- * block.
- */
-static Class loadClass(String s) {
-try {
-	return Class.forName(s);
-} catch (ClassNotFoundException ex) {
-	throw new NoClassDefFoundError(ex.getMessage());
-}
-
-}
 
 }
