@@ -17,13 +17,12 @@ import org.renvivel.ohs.core.utilities.ObjectIOException;
 public class P2PPDbaseMgr extends DbaseMgr {
 	
   public static final String cvsID_ = "$Id: P2PPDbaseMgr.java,v 1.6 2003/07/03 08:49:48 jdoe Exp $";
-  static Class otDbaseMgrClass;
 
   /**
    * The log category is taken from OTDbaseMgr, not from this class, so both managers log under the
    * same name.
    */
-  private static Category stdlog_ = Category.getInstance(otDbaseMgrClass == null ? (otDbaseMgrClass = loadClass("org.renvivel.ohs.dbase.phase2.OTDbaseMgr")) : otDbaseMgrClass);
+  private static Category stdlog_ = Category.getInstance(OTDbaseMgr.class);
 
 /**
  * This methods lists the Summaries of the user's observation blocks,
@@ -40,22 +39,17 @@ public Summary[] listObjects(DirectoryNode dn) throws ObjectIOException {
     stdlog_.debug("URL: " + conn.getMetaData().getURL());
 
     // get observation blocks
-    addObjectFileEntry(stat, vSumm, observationBlockClass == null ?
-							(observationBlockClass = loadClass("org.renvivel.ohs.dfs.ObservationBlock")) : observationBlockClass, "obs_blocks,target_packages,obs_descriptions", "obs_blocks.user_id=" + getUserId(), "obs_blocks.tp_id = target_packages.tp_id AND obs_blocks.ob_id = obs_descriptions.od_id AND type = 'O'");
+    addObjectFileEntry(stat, vSumm, org.renvivel.ohs.dfs.ObservationBlock.class, "obs_blocks,target_packages,obs_descriptions", "obs_blocks.user_id=" + getUserId(), "obs_blocks.tp_id = target_packages.tp_id AND obs_blocks.ob_id = obs_descriptions.od_id AND type = 'O'");
     // get calib blocks
-    addObjectFileEntry(stat, vSumm, calibrationBlockClass == null ?
-(calibrationBlockClass = loadClass("org.renvivel.ohs.dfs.CalibrationBlock")) : calibrationBlockClass, "obs_blocks,obs_descriptions", "obs_blocks.user_id=" + getUserId(), "obs_blocks.ob_id = obs_descriptions.od_id AND type = 'C'");
+    addObjectFileEntry(stat, vSumm, org.renvivel.ohs.dfs.CalibrationBlock.class, "obs_blocks,obs_descriptions", "obs_blocks.user_id=" + getUserId(), "obs_blocks.ob_id = obs_descriptions.od_id AND type = 'C'");
     // get target packages
-   addObjectFileEntry(stat, vSumm, targetClass == null ?
-		(targetClass = loadClass("org.renvivel.ohs.dfs.Target")) : targetClass, "target_packages", "user_id=" + getUserId(), "");
+   addObjectFileEntry(stat, vSumm, org.renvivel.ohs.dfs.Target.class, "target_packages", "user_id=" + getUserId(), "");
 
     // get observation descriptions
-   addObjectFileEntry(stat, vSumm, observationDescriptionClass == null ?
-		(observationDescriptionClass = loadClass("org.renvivel.ohs.dfs.ObservationDescription")) : observationDescriptionClass, "obs_descriptions", "user_id=" + getUserId(), "");
+   addObjectFileEntry(stat, vSumm, org.renvivel.ohs.dfs.ObservationDescription.class, "obs_descriptions", "user_id=" + getUserId(), "");
 
     // get constraint sets
-    addObjectFileEntry(stat, vSumm, constraintSetClass == null ?
-(constraintSetClass = loadClass("org.renvivel.ohs.dfs.ConstraintSet")) : constraintSetClass, "constraint_sets", "user_id=" + getUserId(), "");
+    addObjectFileEntry(stat, vSumm, org.renvivel.ohs.dfs.ConstraintSet.class, "constraint_sets", "user_id=" + getUserId(), "");
     // Closing here and setting the field to null keeps the finally block from closing the
     // statement a second time.
     stat.close();
@@ -81,19 +75,4 @@ public Summary[] listObjects(DirectoryNode dn) throws ObjectIOException {
 
   return summaryArray;
 } 
-
-static Class loadClass(String s) {
-try {
-	return Class.forName(s);
-} catch (ClassNotFoundException ex) {
-	throw new NoClassDefFoundError(ex.getMessage());
-}
-
-}
-
-static Class observationBlockClass;
-static Class calibrationBlockClass;
-static Class targetClass;
-static Class observationDescriptionClass;
-static Class constraintSetClass;
 }
