@@ -14,7 +14,7 @@ import org.renvivel.ohs.core.utilities.ObjectIOException;
 
 public class TimeIntervalDBIO {
   
-  private static Category stdlog_ = Category.getInstance((TimeIntervalDBIO.timeIntervalDBIOClass == null) ? (TimeIntervalDBIO.timeIntervalDBIOClass = loadClass("org.renvivel.ohs.dbase.phase2.TimeIntervalDBIO")) : TimeIntervalDBIO.timeIntervalDBIOClass );
+  private static Category stdlog_ = Category.getInstance(TimeIntervalDBIO.class );
   
   private static String obrepDbName=Config.getCfg().getDbName(ObservationBlock.getSuffix());
   
@@ -116,16 +116,6 @@ public class TimeIntervalDBIO {
     stdlog_.debug(query);
     st.executeUpdate(query);
     
-  }
-  
-  static Class timeIntervalDBIOClass;
-  
-  static Class loadClass(String s) {
-    try {
-      return Class.forName(s);
-    } catch (ClassNotFoundException exception) {
-      throw new NoClassDefFoundError(exception.getMessage());
-    }
   }
   
 }
