@@ -9,7 +9,7 @@ import org.renvivel.ohs.persistence.Config;
 public class  TmpDBIO {
   
   
-  private static Category stdlog_ = Category.getInstance((TmpDBIO.tmpDBIOClass == null) ? (TmpDBIO.tmpDBIOClass = loadClass("org.renvivel.ohs.dbase.phase2.TmpDBIO")) : TmpDBIO.tmpDBIOClass );
+  private static Category stdlog_ = Category.getInstance(TmpDBIO.class );
   
   public TmpDBIO() {
   }
@@ -57,16 +57,6 @@ public class  TmpDBIO {
     st.executeUpdate(query);
     
     
-  }
-  
-  static Class tmpDBIOClass;
-  
-  static Class loadClass(String s) {
-    try {
-      return Class.forName(s);
-    } catch (ClassNotFoundException exception) {
-      throw new NoClassDefFoundError(exception.getMessage());
-    }
   }
   
 }
