@@ -139,9 +139,9 @@ public class DbbTable {
     protected void setDefaultRenderers()
     //***********************************************************************
     {
-        jtable_.setDefaultRenderer(integerClass == null ? integerClass = loadClass("java.lang.Integer") : integerClass, new DbbIntegerRenderer());
-        jtable_.setDefaultRenderer(floatClass == null ? floatClass = loadClass("java.lang.Float") : floatClass, new DbbFloatRenderer());
-        jtable_.setDefaultRenderer(booleanClass == null ? booleanClass = loadClass("java.lang.Boolean") : booleanClass, new DbbBooleanRenderer());
+        jtable_.setDefaultRenderer(Integer.class, new DbbIntegerRenderer());
+        jtable_.setDefaultRenderer(Float.class, new DbbFloatRenderer());
+        jtable_.setDefaultRenderer(Boolean.class, new DbbBooleanRenderer());
 
     } // setDefaultRenderers
 
@@ -173,8 +173,8 @@ public class DbbTable {
                 DbbDataTypeRenderer dbbDataTypeRenderer = null;
                 // Columns whose class is a DbbDataType get their width from the type's own
                 // declared length, not from the data. All other columns use the width the model
-                // reports. The class object is cached in a static field on first use.
-                if ((dbbDataTypeClass == null ? dbbDataTypeClass = loadClass("org.renvivel.ohs.dbb.client.DbbDataType") : dbbDataTypeClass).isAssignableFrom(columnClass)) {
+                // reports.
+                if (DbbDataType.class.isAssignableFrom(columnClass)) {
 
                     dbbDataTypeRenderer = new DbbDataTypeRenderer(columnClass);
                     // to the min size for this column is computed by the DbbDataType getDataTypeLength() method
@@ -430,9 +430,9 @@ public class DbbTable {
 
         jtable_.setBackground(color);
         ((JComponent) jtable_.getDefaultRenderer(
-                booleanClass == null ? booleanClass = loadClass("java.lang.Boolean") : booleanClass)).setBackground(color);
-        ((JComponent) jtable_.getDefaultRenderer(integerClass == null ? integerClass = loadClass("java.lang.Integer") : integerClass)).setBackground(color);
-        ((JComponent) jtable_.getDefaultRenderer(floatClass == null ? floatClass = loadClass("java.lang.Float") : floatClass)).setBackground(color);
+                Boolean.class)).setBackground(color);
+        ((JComponent) jtable_.getDefaultRenderer(Integer.class)).setBackground(color);
+        ((JComponent) jtable_.getDefaultRenderer(Float.class)).setBackground(color);
     }
 
 
@@ -442,9 +442,9 @@ public class DbbTable {
 
         jtable_.setForeground(color);
         ((JComponent) jtable_.getDefaultRenderer(
-                booleanClass == null ? booleanClass = loadClass("java.lang.Boolean") : booleanClass)).setForeground(color);
-        ((JComponent) jtable_.getDefaultRenderer(integerClass == null ? integerClass = loadClass("java.lang.Integer") : integerClass)).setForeground(color);
-        ((JComponent) jtable_.getDefaultRenderer(floatClass == null ? floatClass = loadClass("java.lang.Float") : floatClass)).setForeground(color);
+                Boolean.class)).setForeground(color);
+        ((JComponent) jtable_.getDefaultRenderer(Integer.class)).setForeground(color);
+        ((JComponent) jtable_.getDefaultRenderer(Float.class)).setForeground(color);
     }
 
     public void setSelectionForeground(String fieldname) {
@@ -473,7 +473,7 @@ public class DbbTable {
                         // For DbbDataType columns, the color is keyed by the data type class that
                         // the renderer reports, not by the renderer class. That is the same Class
                         // that was passed to setBackground/setForeground.
-                        if ((dbbDataTypeRendererClass == null ? (dbbDataTypeRendererClass = loadClass("org.renvivel.ohs.dbb.client.DbbDataTypeRenderer")) : dbbDataTypeRendererClass).isAssignableFrom(tableCellRenderer.getClass())) {
+                        if (DbbDataTypeRenderer.class.isAssignableFrom(tableCellRenderer.getClass())) {
                             DbbDataTypeRenderer dbbTableCellRenderer = (DbbDataTypeRenderer) tableCellRenderer;
                             clazz = dbbTableCellRenderer.getDbbDataTypeRenderer();
                         } else {
@@ -887,10 +887,10 @@ public class DbbTable {
             boolean justifyColumn = true;
 
             // Numeric columns are printed unjustified, and all other types justified.
-            if (classType.equals((integerClass == null ? integerClass = loadClass("java.lang.Integer") : integerClass).getName()) ||
-                    classType.equals((longClass == null ? longClass = loadClass("java.lang.Long") : longClass).getName()) ||
-                    classType.equals((doubleClass == null ? doubleClass = loadClass("java.lang.Double") : doubleClass).getName()) ||
-                    classType.equals((floatClass == null ? floatClass = loadClass("java.lang.Float") : floatClass).getName())) {
+            if (classType.equals(Integer.class.getName()) ||
+                    classType.equals(Long.class.getName()) ||
+                    classType.equals(Double.class.getName()) ||
+                    classType.equals(Float.class.getName())) {
                 justifyColumn = false;
             }
 
@@ -954,24 +954,5 @@ public class DbbTable {
         stdlog_.debug("Print execution time: " + dbbdate.format(new Date(exec_time - 12600000L)));
 
         return line;
-    }
-
-    static Class integerClass;
-    static Class floatClass;
-    static Class doubleClass;
-    static Class longClass;
-    static Class booleanClass;
-
-    static Class dbbDataTypeRendererClass;
-
-
-    static Class dbbDataTypeClass;
-
-    static private Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException cnfe) {
-            throw new NoClassDefFoundError(cnfe.getMessage());
-        }
     }
 } // DbbTable
