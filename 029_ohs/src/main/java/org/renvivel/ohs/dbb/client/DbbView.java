@@ -453,72 +453,9 @@ public class DbbView
    }
 
 
-    /**
-     Translates the name of a class into a class object.
-     @param name        Name of the class.
-     @param keepArray   If false, the component type of the named
-                        array class is returned.
-     @return     	The class object.
-     @exception 	NoClassDefFoundError is the class definition is not found.
-    */
-   static Class loadClass(String name, boolean keepArray) 
-    {
-	Class theClass;
-
-	try 
-	{
-	    theClass=Class.forName(name);
-
-	   if (!keepArray) 
-	   {
-	       // The names passed in are array class names, so their component type is the wanted
-	       // class: "[Lorg.renvivel.ohs.dbb.client.DbbView;" yields DbbView. For a name that is not an
-	       // array, getComponentType returns null.
-	       theClass=theClass.getComponentType();
-	   }
-	} 
-	catch (ClassNotFoundException e) 
-	{
-	    String s = e.getMessage();
-	    // Rethrown as an Error, so the static initializer of stdlog_ and the listener methods need
-	    // no checked exception handling.
-	    throw new NoClassDefFoundError(s);
-	}
-
-	return theClass;
-    }
-
-
-    /**
-      Cached class of <code>DbbView</code>, resolved lazily by
-      <a href="#loadClass">loadClass()</a>.
-     */
-    static Class dbbViewClass;
-
-    /**
-      Cached class of <code>DbbArrowButton</code>, resolved lazily by
-      <a href="#loadClass">loadClass()</a>.
-     */
-    static Class arrowButtonClass;
-
-
-    /**
-      Cached class of <code>DbbSortTerminatedListener</code>, resolved lazily by
-      <a href="#loadClass">loadClass()</a>.
-     */
-    static Class sortTerminatedListenerClass;
-
-    /**
-      Cached class of <code>DbbQueryTerminatedListener</code>, resolved lazily by
-      <a href="#loadClass">loadClass()</a>.
-     */
-    static Class queryTerminatedListenerClass;
-
    /**  Logging console.  */
    private static Category stdlog_ 
-       = Category.getInstance(dbbViewClass==null
-			 ? (dbbViewClass=loadClass("[Lorg.renvivel.ohs.dbb.client.DbbView;",false))
-             : dbbViewClass);
+       = Category.getInstance(DbbView.class);
 
 
     /**
@@ -1056,14 +993,9 @@ public class DbbView
 		      public final void dbbWidgetAction(DbbWidgetEvent e) {
 
 			  // Do nothing if the widget is not a selected DbbArrowButton.
-			  Class dbbArrowButtonClass=DbbView.arrowButtonClass==null
-			    ? (DbbView.arrowButtonClass
-			       = DbbView.loadClass
-			   ("[Lorg.renvivel.ohs.dbb.client.DbbArrowButton;",false))
-			      : DbbView.arrowButtonClass;
 			  // This is an exact class comparison, so subclasses of DbbArrowButton do not trigger
 			  // it. A value of "0" means no sort direction is chosen.
-			  if( e.getSource().getClass() != dbbArrowButtonClass
+			  if( e.getSource().getClass() != DbbArrowButton.class
 			      || ((DbbArrowButton)e.getSource()).get().equals("0")
 			      || DbbView.this.columnsPanel_==null ) return;
 
@@ -1448,10 +1380,7 @@ public class DbbView
    */
    public void addSortTerminatedListener(DbbSortTerminatedListener l)
      {
-       listenerList_.add(sortTerminatedListenerClass==null
-			 ?(sortTerminatedListenerClass=DbbView.loadClass
-     		   ("[Lorg.renvivel.ohs.dbb.client.DbbSortTerminatedListener;",false))
-		     : sortTerminatedListenerClass,l);
+       listenerList_.add(DbbSortTerminatedListener.class,l);
      }
 
 
@@ -1461,10 +1390,7 @@ public class DbbView
   */
   public void removeSortTerminatedListener(DbbSortTerminatedListener l)
     {
-      listenerList_.remove(sortTerminatedListenerClass==null
-			?(sortTerminatedListenerClass=DbbView.loadClass
-	     ("[Lorg.renvivel.ohs.dbb.client.DbbSortTerminatedListener;",false))
-		     : sortTerminatedListenerClass,l);
+      listenerList_.remove(DbbSortTerminatedListener.class,l);
     }
 
 
@@ -1474,10 +1400,7 @@ public class DbbView
   */
   public void addQueryTerminatedListener(DbbQueryTerminatedListener l)
     {
-      listenerList_.add(queryTerminatedListenerClass==null
-			?(queryTerminatedListenerClass=DbbView.loadClass
-     		   ("[Lorg.renvivel.ohs.dbb.sql.DbbQueryTerminatedListener;",false))
-		     : queryTerminatedListenerClass,l);
+      listenerList_.add(DbbQueryTerminatedListener.class,l);
     }
 
   /**
@@ -1486,10 +1409,7 @@ public class DbbView
   */
   public void removeQueryTerminatedListener(DbbQueryTerminatedListener l)
     {
-      listenerList_.remove(queryTerminatedListenerClass==null
-			?(queryTerminatedListenerClass=DbbView.loadClass
-     		   ("[Lorg.renvivel.ohs.dbb.sql.DbbQueryTerminatedListener;",false))
-		     : queryTerminatedListenerClass,l);
+      listenerList_.remove(DbbQueryTerminatedListener.class,l);
     }
 
 
@@ -1509,10 +1429,7 @@ public class DbbView
            // Classes are compared by identity, so only listeners registered under
            // DbbQueryTerminatedListener are called.
            if (listeners[i] == 
-	         (queryTerminatedListenerClass==null
-		  ? (queryTerminatedListenerClass=DbbView.loadClass
-     		    ("[Lorg.renvivel.ohs.dbb.sql.DbbQueryTerminatedListener;",false))
-		  : queryTerminatedListenerClass)
+	         DbbQueryTerminatedListener.class
               ) 
            {
 
@@ -1539,10 +1456,7 @@ public class DbbView
         for (int i=listeners.length-2; i>=0; i-=2) 
          {
            if (listeners[i] == 
-	         (sortTerminatedListenerClass==null
-		  ? (sortTerminatedListenerClass=DbbView.loadClass
-     		    ("[Lorg.renvivel.ohs.dbb.client.DbbSortTerminatedListener;",false))
-		  : sortTerminatedListenerClass)
+	         DbbSortTerminatedListener.class
               ) 
            {
 
