@@ -25,7 +25,7 @@ public abstract class DbbWidget {
      */
     protected String default_;
     // log4j
-    protected static Category stdlog_ = Category.getInstance(DbbWidget.dbbWidgetClass == null ? (DbbWidget.dbbWidgetClass = loadClass("org.renvivel.ohs.dbb.client.DbbWidget")) : DbbWidget.dbbWidgetClass);
+    protected static Category stdlog_ = Category.getInstance(DbbWidget.class);
     /**
      * Stays null unless the three-argument constructor is used. fireDbbWidgetAction then skips the
      * wait cursor.
@@ -46,11 +46,6 @@ public abstract class DbbWidget {
      */
     protected DbbWidgetEvent widgetEvent_ = null;
     protected boolean shouldFill_ = true;
-    /**
-     * Class objects cached by the lazy loadClass lookups. They stay null until first use.
-     */
-    static Class dbbWidgetClass;
-    static Class dbbWidgetListenerClass;
 
     /**
      *  Constructor with the label text and a DbbSqlChunk
@@ -254,7 +249,7 @@ public abstract class DbbWidget {
      * (Define what to do when an action is performed in the DbbWidget)
      */
     public void addListener(DbbWidgetListener l) {
-        listenerList_.add(dbbWidgetListenerClass == null ? (dbbWidgetListenerClass = loadClass("org.renvivel.ohs.dbb.client.DbbWidgetListener")) : dbbWidgetListenerClass, l);
+        listenerList_.add(DbbWidgetListener.class, l);
     }
 
     /**
@@ -262,7 +257,7 @@ public abstract class DbbWidget {
      * (Define what to do when an action is performed in the DbbWidget)
      */
     public void removeListener(DbbWidgetListener l) {
-        listenerList_.remove(dbbWidgetListenerClass == null ? (dbbWidgetListenerClass = loadClass("org.renvivel.ohs.dbb.client.DbbWidgetListener")) : dbbWidgetListenerClass, l);
+        listenerList_.remove(DbbWidgetListener.class, l);
     }
 
     /**
@@ -289,7 +284,7 @@ public abstract class DbbWidget {
         for (int i = listeners.length - 2; i >= 0; i -= 2) {
             // Class objects are compared by identity, which is valid because each class loader
             // holds a single Class per name.
-            if (listeners[i] == (dbbWidgetListenerClass == null ? (dbbWidgetListenerClass = loadClass("org.renvivel.ohs.dbb.client.DbbWidgetListener")) : dbbWidgetListenerClass)) {
+            if (listeners[i] == DbbWidgetListener.class) {
                 if (widgetEvent_ == null) {
                     widgetEvent_ = new DbbWidgetEvent(this);
                 }
@@ -301,21 +296,5 @@ public abstract class DbbWidget {
 	    parentFrame_.repaint();
 	    parentFrame_.setCursor(oldCursor);
 	}
-    }
-
-    /**
-     *  Loads a class by name.
-     */
-    static Class loadClass(String className) {
-        // Turns the checked ClassNotFoundException into an error, so the lookup can run inside
-        // static field initialisers.
-        Class res = null;
-        try {
-            res = Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            // Convert to a NoClassDefFoundError
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-        return res;
     }
 }
