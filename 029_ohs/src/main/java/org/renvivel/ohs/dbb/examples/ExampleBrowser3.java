@@ -25,23 +25,14 @@ import org.renvivel.ohs.dbb.sql.DbbSqlTable;
 class ExampleBrowser3 extends JFrame {
   private final static String rcsid = "$Id: ExampleBrowser3.java,v 1.8 2003/12/10 13:08:47 jdoe Exp $";
 
-  /**
-   * The "[L...;" array name is loaded and then unwrapped by loadClass with isInit false, so the
-   * logger is keyed by ExampleBrowser3 itself, not by its array type.
-   */
   private static Category stdlog_ = 
-      Category.getInstance(ExampleBrowser3.exampleBrowser3Class == null
-          ? (ExampleBrowser3.exampleBrowser3Class=loadClass("[Lorg.renvivel.ohs.dbb.examples.ExampleBrowser3;", false))
-          : ExampleBrowser3.exampleBrowser3Class
-      );
+      Category.getInstance(ExampleBrowser3.class);
 
   DbbSqlEngine sqle;
   DbbView view;
   DbbSqlTable table;
 
   String labName, labID, labEmail, labRefAcr;
-
-  static Class exampleBrowser3Class;
                                     
                                             
   // -------------------------------------------------
@@ -150,22 +141,6 @@ class ExampleBrowser3 extends JFrame {
     }
 
     view.setSortPanel(panel, "West");
-  }
-
-  // ----------------------------------------------------------
-
-  // Loads the named class; unless isInit is set, returns its component type
-  static Class loadClass( String className, boolean isInit ) {
-    Class cl;
-    try {   
-      cl = Class.forName(className);
-    } catch (ClassNotFoundException e) {    
-      String txt = e.getMessage(); 
-      throw new NoClassDefFoundError(txt);
-    }       
-    // With isInit false this returns the component type, which is null for a class that is not an
-    // array.
-    return isInit ? cl : cl.getComponentType();
   }
 
   // ----------------------------------------------------------
