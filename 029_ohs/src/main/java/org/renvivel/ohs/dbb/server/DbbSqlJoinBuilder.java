@@ -22,15 +22,10 @@ public class DbbSqlJoinBuilder
    */
   private static final String rcsid = "$Id: DbbSqlJoinBuilder.java,v 1.15 2003/08/07 12:42:11 devuser Exp $";
 
-  /** Cached class object used to create the logging category
-  */
-  static Class dbbSqlJoinBuilderClass;
-
   /** Standard logging category 
   */
   private static Category stdlog_ 
-    = Category.getInstance(dbbSqlJoinBuilderClass== null ? dbbSqlJoinBuilderClass = 
-			   classForName("org.renvivel.ohs.dbb.server.DbbSqlJoinBuilder") : dbbSqlJoinBuilderClass);  
+    = Category.getInstance(DbbSqlJoinBuilder.class);  
 
   /**
   * Maximum number of iteration while joinning tables.
@@ -619,13 +614,5 @@ public class DbbSqlJoinBuilder
   } // testJoins
 
   public static void main(String[] args) {
-  } 
-
-  static Class classForName(String className) { 
-    try { 
-      return Class.forName(className); 
-    } catch (ClassNotFoundException ex) { 
-      throw new NoClassDefFoundError(ex.getMessage()); 
-    } 
   } 
 }
