@@ -23,15 +23,10 @@ public class DbbSqlKey
 {
   private static final String rcsid = "$Id: DbbSqlKey.java,v 1.10 2003/07/03 08:49:48 devuser Exp $";
 
-  /** Cached class object used to create the logging category
-  */
-  static Class dbbSqlKeyClass;
-
   /** Standard logging category 
   */
   private static Category stdlog_ 
-    = Category.getInstance(dbbSqlKeyClass== null ? dbbSqlKeyClass = 
-			   classForName("org.renvivel.ohs.dbb.server.DbbSqlKey") : dbbSqlKeyClass);  
+    = Category.getInstance(DbbSqlKey.class);  
 
 
 
@@ -329,12 +324,4 @@ public class DbbSqlKey
     return string;    
   } // toString
 
-
-  static Class classForName(String className) { 
-    try { 
-      return Class.forName(className); 
-    } catch (ClassNotFoundException ex) { 
-      throw new NoClassDefFoundError(ex.getMessage()); 
-    } 
-  } 
 }
