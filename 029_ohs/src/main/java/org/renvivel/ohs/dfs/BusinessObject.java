@@ -208,7 +208,7 @@ public abstract class BusinessObject extends SimpleStorableObject implements Doc
                 if(onlySimpleProperties &&
                    (propertyName.equals("Id")
                     ||propertyName.equals("DbaseId")
-                    ||((businessObjectClass==null)?(businessObjectClass=loadClass("org.renvivel.ohs.dfs.BusinessObject")):businessObjectClass).isAssignableFrom(resultClass))) {
+                    ||BusinessObject.class.isAssignableFrom(resultClass))) {
                     continue;
                 }
                 // Is there a matching one-argument setter?
@@ -388,10 +388,4 @@ public abstract class BusinessObject extends SimpleStorableObject implements Doc
     public int getLineNumber() {
         return lineNumber_;
     }
-
-	static Class businessObjectClass;
-	static Class loadClass(String name) {
-		try { return Class.forName(name); }
-		catch(ClassNotFoundException e) { throw new NoClassDefFoundError(e.getMessage()); }
-	}
 }
