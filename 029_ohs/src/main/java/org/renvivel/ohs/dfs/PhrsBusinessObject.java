@@ -23,8 +23,6 @@ public class PhrsBusinessObject {
     private transient EventListenerList listenerList;
     private transient PropertyChangeEvent propertyChangeEvent;
 
-    static Class propertyChangeListenerClass;
-
     private final void initialise() {
         listenerList = new EventListenerList();
         // One shared event with null property name and values is reused for every notification, so
@@ -63,24 +61,12 @@ public class PhrsBusinessObject {
 
     public void addPropertyChangeListener(PropertyChangeListener listener) {
         EventListenerList listeners = listenerList;
-        Class listenerClass = propertyChangeListenerClass;
-        if (listenerClass == null) {
-            // Resolves the listener interface from its array descriptor and keeps it in a static
-            // field, so the lookup happens only the first time.
-            listenerClass = lookupClass("[Ljava.beans.PropertyChangeListener;", false);
-            propertyChangeListenerClass = listenerClass;
-        }
-        listeners.add(listenerClass, listener);
+        listeners.add(PropertyChangeListener.class, listener);
     }
 
     public void removePropertyChangeListener(PropertyChangeListener listener) {
         EventListenerList listeners = listenerList;
-        Class listenerClass = propertyChangeListenerClass;
-        if (listenerClass == null) {
-            listenerClass = lookupClass("[Ljava.beans.PropertyChangeListener;", false);
-            propertyChangeListenerClass = listenerClass;
-        }
-        listeners.remove(listenerClass, listener);
+        listeners.remove(PropertyChangeListener.class, listener);
     }
 
     /**
@@ -91,12 +77,7 @@ public class PhrsBusinessObject {
         Object listeners[] = listenerList.getListenerList();
         for (int i1 = listeners.length - 2; i1 >= 0; i1 -= 2) {
             Object key = listeners[i1];
-            Class listenerClass = propertyChangeListenerClass;
-            if (listenerClass == null) {
-                listenerClass = lookupClass("[Ljava.beans.PropertyChangeListener;", false);
-                propertyChangeListenerClass = listenerClass;
-            }
-            if (key == listenerClass)
+            if (key == PropertyChangeListener.class)
                 ((PropertyChangeListener) listeners[i1 + 1]).propertyChange(propertyChangeEvent);
         }
 
@@ -140,20 +121,6 @@ public class PhrsBusinessObject {
 
     public String toString() {
         return dumpObject();
-    }
-
-    // Resolves the class from its array descriptor; unless asArray is set, the component type is returned
-    static Class lookupClass(String name, boolean asArray) {
-        try {
-            Class result = Class.forName(name);
-            if (!asArray)
-                result = result.getComponentType();
-            return result;
-        }
-        catch (ClassNotFoundException e) {
-            String message = e.getMessage();
-            throw new NoClassDefFoundError(message);
-        }
     }
 
     public PhrsBusinessObject() {
