@@ -16,7 +16,7 @@ public class TimeInterval extends SimpleStorableObject
      */
     private static  Category
              stdlog_    = Category.getInstance(
-                             cachedTimeIntervalClass = classForName("[Lorg.renvivel.ohs.dfs.TimeInterval;", false) );
+                             TimeInterval.class );
 
     /**
      * Id for Serialisation.
@@ -55,12 +55,6 @@ public class TimeInterval extends SimpleStorableObject
       * Id of next OB in chain.
       */
      public int  nextObId;
-
-     /**
-      * Filled as a side effect of the stdlog_ initialiser with the TimeInterval class, which is
-      * the component type of the array type.
-      */
-     static Class cachedTimeIntervalClass;
 
 
 
@@ -177,23 +171,6 @@ public class TimeInterval extends SimpleStorableObject
      */
     public void postProecess()
     {
-    }
-
-
-    static Class classForName(String className, boolean returnArrayType) {
-        try
-        {
-            Class clazz = Class.forName(className);
-            if(!returnArrayType)
-                return clazz.getComponentType();
-            else
-                return clazz;
-        }
-        catch(ClassNotFoundException re)
-        {
-                String msg = re.getMessage();
-                throw new NoClassDefFoundError(msg);
-        }
     }
 
     public TimeInterval()
