@@ -19,13 +19,6 @@ import javax.swing.text.PlainDocument;
 */
 public class DocumentFactory
 {
-	/** Some classes that we need to access */
-	static Class targetClass;
-	static Class observationBlockClass;
-	static Class calibrationBlockClass;
-	static Class observationDescriptionClass;
-	static Class constraintSetClass;
-
 /**
    Creates a document for the given attribute of the given class
    @param docClass class the text field belongs to
@@ -40,8 +33,7 @@ public static Document getDocument(Class docClass, String att)
 		pDoc = new BoNameModel();
 		}
 	else
-	 if ( docClass.equals(targetClass == null ?
-	    (targetClass = classForName("org.renvivel.ohs.dfs.Target")):targetClass) )
+	 if ( docClass.equals(org.renvivel.ohs.dfs.Target.class) )
 		{
 		if ( att.equals("ProperDeclination") ||
 				 att.equals("Declination"))
@@ -66,8 +58,7 @@ public static Document getDocument(Class docClass, String att)
 			pDoc = new LimitedCharsModel();
 			}
 		}
-	else if ( docClass.equals(observationBlockClass == null ?
-						(observationBlockClass = classForName("org.renvivel.ohs.dfs.ObservationBlock")):observationBlockClass) )
+	else if ( docClass.equals(org.renvivel.ohs.dfs.ObservationBlock.class) )
 		{
 		if ( ( att.equals("UserComments") ) ||
 		 		 ( att.equals("CalibrationRequirements") ) )
@@ -75,19 +66,16 @@ public static Document getDocument(Class docClass, String att)
 			pDoc = new LimitedCharsModel();
 			}
 		}
-	else if ( docClass.equals(calibrationBlockClass == null ?
-						(calibrationBlockClass = classForName("org.renvivel.ohs.dfs.CalibrationBlock")):calibrationBlockClass) ||
+	else if ( docClass.equals(org.renvivel.ohs.dfs.CalibrationBlock.class) ||
 
-	     	docClass.equals(observationDescriptionClass == null ?
-				  		(observationDescriptionClass = classForName("org.renvivel.ohs.dfs.ObservationDescription")):observationDescriptionClass) )
+	     	docClass.equals(org.renvivel.ohs.dfs.ObservationDescription.class) )
 		{
 		if ( att.equals("UserComments") )
 			{
 			pDoc = new LimitedCharsModel();
 			}
 		}
-	else if ( docClass.equals(constraintSetClass == null ?
-			              (constraintSetClass = classForName("org.renvivel.ohs.dfs.ConstraintSet")):constraintSetClass) )
+	else if ( docClass.equals(org.renvivel.ohs.dfs.ConstraintSet.class) )
 		{
 		if ( att.equals("Description") )
 			{
@@ -96,18 +84,6 @@ public static Document getDocument(Class docClass, String att)
 		}
 	
 	return pDoc != null? pDoc: new PlainDocument();
-	}
-
-static Class classForName (String cName)
-	{
-	try
-		{
-		return Class.forName (cName);
-		}
-	catch (ClassNotFoundException x)
-		{
-		throw new NoClassDefFoundError (x.getMessage());
-		}
 	}
 
 }
