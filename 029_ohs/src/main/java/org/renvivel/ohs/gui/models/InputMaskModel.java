@@ -16,8 +16,7 @@ import org.apache.log4j.Category;
 */
 public class InputMaskModel extends PlainDocument
 {	
-	static Class InputMaskModelClass;
-	private static Category stdlog_ = Category.getInstance(InputMaskModelClass == null ? (InputMaskModelClass = classForName("org.renvivel.ohs.gui.models.InputMaskModel")) : InputMaskModelClass);
+	private static Category stdlog_ = Category.getInstance(InputMaskModel.class);
 	private static final int MAX_MODEL_SIZE = 256;
 
    /* The regular expression the whole content must match.
@@ -85,17 +84,5 @@ public class InputMaskModel extends PlainDocument
 		tmpBuffer_ = tmp;
 		super.remove(offset,len);
 		}
-	
-	static Class classForName (String cName)
-	{
-	try
-		{
-		return Class.forName (cName);
-		}
-	catch (ClassNotFoundException x)
-		{
-		throw new NoClassDefFoundError (x.getMessage());
-		}
-	}
 
 }
