@@ -14,11 +14,6 @@ import javax.swing.plaf.FontUIResource;
 
 public class SystemFonts {
     /**
-     * Cached after the first lookup in getDefaultFonts.
-     */
-    static Class fontUIResourceClass;
-
-    /**
      * Return a list of Font class resources currently in the
      * UIManager's defaults, i.e. every key whose value is a
      * javax.swing.plaf.FontUIResource.
@@ -27,14 +22,7 @@ public class SystemFonts {
      */
     public static FontResource[] getDefaultFonts() {
         UIDefaults defaults = UIManager.getDefaults();
-        Class cls = fontUIResourceClass;
-        if (cls == null) {
-            // The name denotes an array of FontUIResource; with false, classForName returns its
-            // element type, FontUIResource itself.
-            cls = classForName("[Ljavax.swing.plaf.FontUIResource;", false);
-            fontUIResourceClass = cls;
-        }
-        Class acls[] = { cls };
+        Class acls[] = { FontUIResource.class };
         Vector vector = new Vector();
         Enumeration enumeration = defaults.keys();
         do {
@@ -93,21 +81,5 @@ public class SystemFonts {
 	    }
 	    j++;
         } while (true);
-    }
-
-    /**
-     * With flag false, the component type of the named array class is returned; a missing class
-     * surfaces as the unchecked NoClassDefFoundError.
-     */
-    static Class classForName(String string,boolean flag) {
-        try {
-            Class cls = Class.forName(string);
-	    if (!flag)
-	        cls = cls.getComponentType();
-	    return cls;
-        } catch (ClassNotFoundException classnotfoundexception) {
-	    String s = classnotfoundexception.getMessage();
-	    throw new NoClassDefFoundError(s);
-	}
     }
 }
