@@ -54,19 +54,9 @@ public class FilePreviewDialog extends JDialog implements PropertyChangeListener
     protected File selectedFile;
     private boolean wordWrap;
     private String data_;
-    /**
-     * Cached class used for the log4j category below.
-     */
-    static Class filePreviewDialogClass;
      
     static {
-        Class class1;
-        // The array descriptor with flag false yields the FilePreviewDialog class itself.
-        if (filePreviewDialogClass == null)
-            class1 = filePreviewDialogClass = classForName("[Lorg.renvivel.ohs.gui.widgets.FilePreviewDialog;", false);
-        else
-            class1 = filePreviewDialogClass;
-        stdlog_ = Category.getInstance(class1);
+        stdlog_ = Category.getInstance(FilePreviewDialog.class);
     }
     public void propertyChange(PropertyChangeEvent evt) {
             // This is the JFileChooser selected-file property, so the preview follows each
@@ -195,18 +185,6 @@ public class FilePreviewDialog extends JDialog implements PropertyChangeListener
         chooser.dispose();
         stdlog_.debug((new StringBuffer()).append("Selected file is ").append(chooser.getFileName()).toString());
         System.exit(0);
-    }
-
-    static Class classForName(String s, boolean flag) {
-        try {
-            Class class1 = Class.forName(s);
-            if (!flag)
-                class1 = class1.getComponentType();
-            return class1;
-        } catch (ClassNotFoundException classnotfoundexception) {
-            String s1 = classnotfoundexception.getMessage();
-            throw new NoClassDefFoundError(s1);
-        }
     }
     private final void initFields () {
         fileName = null;
