@@ -48,33 +48,8 @@ public class LocalDirMgr implements StorageManager {
 
     private File subtreeDirFile_;
 
-    static Class ownClass;
     static {
-	if ( ownClass == null ) {
-	    // Loading the array class by name and taking its component type yields LocalDirMgr itself,
-	    // which is used as the logging category.
-	    Class pkg = LocalDirMgr[].class;
-	    ownClass = classForName(pkg.getName(), false);
-	}
-	stdlog_ = Category.getInstance(ownClass);
-    }
-
-    /**
-     * @param name the name of the class to load
-     * @param dimension if false, return the component type of the loaded array class
-     */
-    static Class classForName(String name, boolean dimension) {
-        // A missing class is rethrown as NoClassDefFoundError, an unchecked Error, so the static
-        // initializer can call this without a try block.
-        Class c;
-        try {
-            c = Class.forName(name);
-            if ( ! dimension ) c = c.getComponentType();
-	} catch( ClassNotFoundException cnfe) {
-            String msg = cnfe.getMessage();
-            throw new NoClassDefFoundError(msg);
-        }
-        return c;
+	stdlog_ = Category.getInstance(LocalDirMgr.class);
     }
 
     /** The location in the local cache of storage "local files"
