@@ -169,32 +169,8 @@ public  class Registry {
     public Registry() {
         this_();
     }
-    static Class registryClass;
 static {
-  // Resolves the Registry class once and caches it in registryClass; the logger is named after it.
-  Class registryClass_1 = registryClass;
-  if (registryClass_1 == null) {
-    // The array class name is loaded and then reduced to its component type by classForName, which
-    // yields the Registry class itself.
-    registryClass_1 = classForName("[Lorg.renvivel.ohs.persistence.Registry;", false);
-    registryClass = registryClass_1;
-  }
-  stdlog_ = Category.getInstance(registryClass_1);
-}
-static Class classForName(String className, boolean isInterface) {
-	Class cls;
-	try {
-		// With isInterface false, the loaded class is replaced by its component type.
-		cls = Class.forName(className);
-		if(!isInterface) cls = cls.getComponentType();
-		return cls;
-	} catch(java.lang.ClassNotFoundException err) {
-		// A missing class is rethrown as NoClassDefFoundError, so class initialisation fails
-		// instead of leaving stdlog_ null.
-		String msg = err.getMessage();
-		throw new java.lang.NoClassDefFoundError(msg);
-	}
-
+  stdlog_ = Category.getInstance(Registry.class);
 }
 
 }
