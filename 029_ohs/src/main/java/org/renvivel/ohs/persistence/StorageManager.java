@@ -332,8 +332,6 @@ public interface StorageManager
 	
 	//this is a bit like a getCalBlockFromMultiObjSpec, but it gets it
 	//from the objects in the actual UnPackedStorableObject
-	// Cached ObservingRun class, loaded lazily.
-	static Class observingRunClass;
 	
 	/**
 	 * Rebuilds a CalibrationBlock from a flat list of specs. Every spec whose object is a
@@ -416,20 +414,11 @@ public interface StorageManager
 	    if ((obsRunId != -1) && (pom!= null)) {
 		try {
 		    long obsRunLocal= obsRunId;
-		    // Lazy initialisation of the ObservingRun class
-		    Class localObsRunClass  = observingRunClass;
-			if(localObsRunClass == null)  {
-			    // The array class "[Lorg.renvivel.ohs.dfs.ObservingRun;" is loaded and its component
-			    // type is taken, which yields ObservingRun itself. The result is cached in
-			    // observingRunClass for later calls.
-			    localObsRunClass = observingRunClass = 
-				classForName(new StringBuffer().append("[L").append(ObservingRun.class.getName()).append(";").toString(), false);
-			}
 		    // retVal is non-null here, because obsRunId is only set while a CalibrationBlock is
 		    // being processed.
 		    retVal.setObsRun(((ObservingRun) pom.read(null, 
 							    obsRunLocal, 
-							    localObsRunClass).getObject()));
+							    ObservingRun.class).getObject()));
 		} catch (ObjectIOException e) {
 		    throw new IOException(e.getMessage());
 		} catch (ObjectNotFoundException e) {
@@ -465,35 +454,6 @@ public interface StorageManager
 	public void setCls(Class cls) {
 	    this.cls = cls;
 	}
-	
-	/**
-	 *  Convenience wrapper to enable a bit of weak type checking.
-	 *
-	 * @param className The name of the class for which to retrieve
-	 *                  the componentType (i.e. the component class)
-	 * @param keepArray Whether to keep the array component or not.
-	 * @exception NoClassDefFoundError
-	 */
-	static Class classForName(final String className, final boolean keepArray) {
-	    Class retVal = null;
-	    try
-		{ // try to run classForName
-		    retVal = Class.forName(className);
-		    // With keepArray false, a non-array name yields null, since getComponentType returns
-		    // null for non-array classes.
-		    if (keepArray == false) {
-			retVal = retVal.getComponentType();
-		    }
-		}
-	    catch (ClassNotFoundException e)
-		{ // if ClassNotFound
-		    final String source = e.getMessage();
-		    // The checked ClassNotFoundException becomes an Error, so callers need no throws
-		    // clause, and a catch (Exception) does not catch it.
-		    throw new NoClassDefFoundError(source);
-		}
-	    return retVal;
-	} 
     } // MultiObjSpec
     
 
