@@ -18,11 +18,6 @@ import org.renvivel.ohs.phase2.apps.ot.gui.OTMainView;
  */
 public class MaskTrackerView extends OTMainView {
     /**
-     * Cached MaskQueue class.
-     */
-    static Class maskQueueClass;
-
-    /**
      * The constructor.
      */
     public MaskTrackerView() {
@@ -72,10 +67,7 @@ public class MaskTrackerView extends OTMainView {
      * @see org.renvivel.ohs.phase2.apps.ot.gui.OTMainView#getDisplayedObjectClass()
      */
     public Class getDisplayedObjectClass() {
-        // The MaskQueue class is resolved once and cached in a static field.
-        return (maskQueueClass == null)
-                ? maskQueueClass = classForName("org.renvivel.ohs.dfs.MaskQueue")
-                : maskQueueClass;
+        return org.renvivel.ohs.dfs.MaskQueue.class;
     }
 
     /**
@@ -87,22 +79,6 @@ public class MaskTrackerView extends OTMainView {
     public void createObjectListeners() {
         // Replaces the base listener so that MaskQueue additions are noticed.
         listener_ = new MaskQueueObjectListener();
-    }
-
-    /**
-     * Return a Class object that represents the class or interface with the
-     * given string name.
-     *
-     * @param name the class
-     *
-     * @return Class the same class
-     */
-    static Class classForName(final String name) {
-        try {
-            return Class.forName(name);
-        } catch (ClassNotFoundException cnfe) {
-            throw new NoClassDefFoundError(cnfe.getMessage());
-        }
     }
 
  /*
@@ -129,10 +105,7 @@ public class MaskTrackerView extends OTMainView {
             // Null events and events for classes other than MaskQueue are ignored.
             if ((event == null) ||
                     (!event.getObjectClass()
-                               .equals((maskQueueClass == null)
-                            ? maskQueueClass = classForName(
-                            "org.renvivel.ohs.dfs.MaskQueue")
-                            : maskQueueClass))) {
+                               .equals(org.renvivel.ohs.dfs.MaskQueue.class))) {
                 return;
             }
             // The cast relies on MaskQueue objects being Queue instances.
@@ -144,9 +117,7 @@ public class MaskTrackerView extends OTMainView {
             summary.setPropertyValue("QueueId", new Long(q.getId()));
             summary.setPropertyValue("Name", q.getName());
             summary.setPropertyValue("Size", new Integer(q.getSize()));
-            summary.setObjectClass((maskQueueClass == null)
-                ? maskQueueClass = classForName("org.renvivel.ohs.dfs.MaskQueue")
-                : maskQueueClass);
+            summary.setObjectClass(org.renvivel.ohs.dfs.MaskQueue.class);
             // The value 1 is passed through to fireObjectTableEvent as given.
             MaskTrackerView.this.fireObjectTableEvent(summary, 1);
         }
