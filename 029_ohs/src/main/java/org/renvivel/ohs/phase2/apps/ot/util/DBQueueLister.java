@@ -20,10 +20,9 @@ public class DBQueueLister {
     
     
     /**
-     * The logger is keyed to this class. The Class object is cached in dbQueueListerClass and
-     * loaded by name only on first use.
+     * The logger is keyed to this class.
      */
-    private static Category stdlog_ = Category.getInstance(DBQueueLister.dbQueueListerClass == null ? (DBQueueLister.dbQueueListerClass = classForName("org.renvivel.ohs.phase2.apps.ot.util.DBQueueLister")) : DBQueueLister.dbQueueListerClass);
+    private static Category stdlog_ = Category.getInstance(DBQueueLister.class);
 
     
     /**
@@ -136,19 +135,4 @@ public class DBQueueLister {
             preparedStatement.close();
         return vector;
     }
-
-    
-    /**
-     * Loads a class by name. A missing class is rethrown as NoClassDefFoundError.
-     */
-    static Class classForName(String string) {
-        try {
-            return Class.forName(string);
-        } catch (ClassNotFoundException classnotfoundexception) {
-            throw new NoClassDefFoundError(classnotfoundexception.getMessage());
-        }
-    }
-
-    
-    static Class dbQueueListerClass;
 }
