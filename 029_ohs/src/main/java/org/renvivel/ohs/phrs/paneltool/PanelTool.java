@@ -23,11 +23,7 @@ import org.renvivel.ohs.utilities.ObjectIOException;
  */
 public class PanelTool extends OHSApplication {
 
-    /**
-     * The logger's class is looked up once by name and cached in panelToolClass, so the field is
-     * filled during static initialisation before any instance exists.
-     */
-    private static Category stdlog_ = Category.getInstance(PanelTool.panelToolClass == null ? (PanelTool.panelToolClass = classForName("org.renvivel.ohs.phrs.paneltool.PanelTool")) : PanelTool.panelToolClass);
+    private static Category stdlog_ = Category.getInstance(PanelTool.class);
 
     /**
      * Only these panel names are accepted on the command line; main upper-cases the panel argument
@@ -168,18 +164,4 @@ public class PanelTool extends OHSApplication {
             stdlog_.error("Warning: init properties ignored, connection pool already in use.");
         }
     }
-
-
-    // ---------------------------------------------------------------------
-    // private class static initializer method
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException ex) {
-            throw new NoClassDefFoundError(ex.getMessage());
-        }
-    }
-    // ---------------------------------------------------------------------
-
-    private static Class panelToolClass;
 }
