@@ -14,7 +14,7 @@ import org.apache.log4j.Category;
  */
 class RankRenderer extends DefaultTableCellRenderer {
     
-    private static Category stdlog_ = Category.getInstance(RankRenderer.rankRendererClass == null ? (RankRenderer.rankRendererClass = classForName("org.renvivel.ohs.phrs.paneltool.RankRenderer")) : RankRenderer.rankRendererClass);
+    private static Category stdlog_ = Category.getInstance(RankRenderer.class);
 
     /**
      * c must be a RankType class with a public no-argument constructor, or every cell logs a
@@ -54,16 +54,4 @@ class RankRenderer extends DefaultTableCellRenderer {
     }
 
     protected Class cls_;
-
-    // ---------------------------------------------------------------------
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException ex) {
-            throw new NoClassDefFoundError(ex.getMessage());
-        }
-    }
-    // ---------------------------------------------------------------------
-
-    private static Class rankRendererClass;
 }
