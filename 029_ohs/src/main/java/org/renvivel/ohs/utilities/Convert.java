@@ -15,16 +15,9 @@ import org.apache.log4j.Category;
 public class Convert {
 
     /**
-     * Holds Convert's Class once the logger initialiser has looked it up.
+     * The logger category is built from Convert's own Class.
      */
-    static Class conventClass;
-
-    /**
-     * The logger category is built from Convert's own Class: the array type name is loaded and its
-     * component type taken. The result is cached in conventClass, so the lookup runs only while
-     * that field is null.
-     */
-    private static Category stdlog = Category.getInstance((conventClass == null) ? (conventClass = classForName("[Lorg.renvivel.ohs.utilities.Convert;", false)) : conventClass);
+    private static Category stdlog = Category.getInstance(Convert.class);
 
     /**
      * Compiler flag to identify versioning
@@ -920,27 +913,6 @@ public class Convert {
             }
         }
         return components;
-    }
-
-    /**
-     * With arrayComponentType false the loaded class is replaced by its component type, so an
-     * array type name yields its element class and a non-array name yields null. A missing class
-     * surfaces as NoClassDefFoundError, an Error, which here would abort static initialisation of
-     * Convert.
-     */
-    static Class classForName(String className, boolean arrayComponentType) {
-        Class result = null;
-        try {
-            result = Class.forName(className);
-            if (!arrayComponentType) {
-                result = result.getComponentType();
-            }
-        } catch (ClassNotFoundException e) {
-            String message=e.getMessage();
-            NoClassDefFoundError ncdf=new NoClassDefFoundError(message);
-            throw ncdf;
-        }
-        return result;
     }
 
 }
