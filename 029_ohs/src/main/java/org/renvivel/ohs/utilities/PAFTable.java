@@ -11,17 +11,8 @@ import org.apache.log4j.Category;
  */
 public class PAFTable {
 
-  static Class cachedClass;
   static {
-    Class myClass = cachedClass;
-    if (myClass == null) {
-      // The array class name is resolved to its component type, so this yields PAFTable.class for
-      // the logger.
-      myClass = loadClassOrComponent("[Lorg.renvivel.ohs.utilities.PAFTable;",false);
-      cachedClass = myClass;
-    }
-
-    stdlog_ = Category.getInstance(myClass);
+    stdlog_ = Category.getInstance(PAFTable.class);
   }
 
   private static Category stdlog_;
@@ -140,31 +131,6 @@ public class PAFTable {
   public void addParameter(String name, String value) {
     // Always throws; a PAFTable is read-only.
     throw new RuntimeException("PAFTable.addParameter() not supported");
-  }
-
-
-  /**
-     Loads the named class, optionally resolving it to its component type.
-
-      @param className  names the class of interest.
-      @param isCompo  iff false the component type of the named array class is returned.
-      @return  Class object for the named class
-    */
-  static Class loadClassOrComponent(String className,boolean isCompo) {
-    try {
-      Class appClass = Class.forName(className);
-
-      if (!isCompo)
-        appClass = appClass.getComponentType();
-
-      return appClass;
-    }
-    catch (ClassNotFoundException err) {
-      String msg = err.getMessage();
-      // The checked exception is turned into an Error. When this runs from the static initializer,
-      // the failure makes the class unusable.
-      throw new NoClassDefFoundError(msg);
-    }
   }
 
   private final void reset() {
