@@ -16,18 +16,8 @@ public class FindingChart extends SimpleStorableObject
 	{
 	static final long serialVersionUID = -4182388435966734083L ;
 
-	/**
-	 * As in Cycle, the class is loaded by name once and cached in findingChartClassCache, which
-	 * has no initializer.
-	 */
 	private static Logger stdlog_ = 
-		Logger.getLogger (
-			( FindingChart.findingChartClassCache == null ) 
-			?
-			( findingChartClassCache = loadClass("org.renvivel.ohs.dfs.FindingChart") )
-			: 
-			FindingChart.findingChartClassCache
-		) ;
+		Logger.getLogger (FindingChart.class) ;
 
 	private byte[] fcData ;
 
@@ -299,18 +289,4 @@ public class FindingChart extends SimpleStorableObject
 			return false;
 			}
 		}
-
-			
-	static Class loadClass (String className) 
-		{
-		try
-			{
-			return Class.forName (className) ;
-			}
-		catch (ClassNotFoundException ex)
-			{
-			throw new NoClassDefFoundError (ex.getMessage()) ;
-			}
-		}
-			static Class findingChartClassCache ;
 	}
