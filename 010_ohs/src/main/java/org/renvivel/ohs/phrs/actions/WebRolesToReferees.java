@@ -48,11 +48,9 @@ public class WebRolesToReferees extends ActionSuperclass
 
 	private static final String rcsid = "$Id: WebRolesToReferees.java,v 1.6 2004/02/17 14:31:55 devuser Exp $";
 
-	static Class webRolesToRefereesClass;
-
 	/** Standard Log for the package */
 	protected static Category stdlog_ = 
- 	Category.getInstance(webRolesToRefereesClass == null ? (webRolesToRefereesClass = loadClass( "org.renvivel.ohs.phrs.actions.WebRolesToReferees" )) :  webRolesToRefereesClass);
+ 	Category.getInstance(WebRolesToReferees.class);
 
 
    /**
@@ -135,15 +133,6 @@ public class WebRolesToReferees extends ActionSuperclass
      
 		   
 
-	}
-	
-	static Class loadClass( String __className ) {
-		try {
-			return Class.forName( __className );
-		}
-		catch( ClassNotFoundException e ) {
-			throw new NoClassDefFoundError( e.getMessage() );
-		}
 	}
 	
 
