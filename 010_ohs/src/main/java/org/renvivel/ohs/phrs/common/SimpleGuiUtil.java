@@ -15,18 +15,8 @@ import org.apache.log4j.Category;
  */
 public class SimpleGuiUtil {
 
-    /**
-     * The logger is keyed by this class, resolved by name once and cached in selfClass.
-     */
     private static Category stdlog_ = Category
-            .getInstance(SimpleGuiUtil.selfClass == null ? (SimpleGuiUtil.selfClass = classForName("org.renvivel.ohs.phrs.common.SimpleGuiUtil")) : SimpleGuiUtil.selfClass);
-
-    static Class selfClass;
-
-    /**
-     * Cached Class object for the cycle type, filled in on first use by the cycle dialog.
-     */
-    static Class cycleClass;
+            .getInstance(SimpleGuiUtil.class);
 
     /**
      *  Displays a dialog box with the parent frame passed, letting the user
@@ -60,7 +50,7 @@ public class SimpleGuiUtil {
         // Every cycle row is fetched and registered with the object manager; each result is then
         // cast to Cycle, so a non-Cycle object here would raise ClassCastException.
         org.renvivel.ohs.dfs.StorableObject theCycle[] = theObjMgr.register(theDbMgr
-                .getObj(null, theWhere, (cycleClass == null ? (cycleClass = classForName("org.renvivel.ohs.dfs.Cycle")) : cycleClass)));
+                .getObj(null, theWhere, org.renvivel.ohs.dfs.Cycle.class));
 
         org.renvivel.ohs.dfs.Cycle[] theCycleArray = new org.renvivel.ohs.dfs.Cycle[theCycle.length];
         for (int i = 0; i < theCycle.length; i++) {
@@ -167,18 +157,6 @@ public class SimpleGuiUtil {
             // Cancelling throws instead of returning null, so callers have to catch this exception
             // to tell a cancel from an acronym.
             throw new org.renvivel.ohs.persistence.ObjectNotFoundException(" operation cancelled ");
-        }
-    }
-
-    /**
-     * Turns the checked ClassNotFoundException into an Error, so the lazy class caches can be
-     * filled inside field initialisers and expressions.
-     */
-    static Class classForName(String arg) {
-        try {
-            return Class.forName(arg);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
         }
     }
 }
