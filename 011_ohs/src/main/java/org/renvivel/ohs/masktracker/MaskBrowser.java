@@ -94,12 +94,6 @@ public class MaskBrowser extends MenuGroups {
     // Flag to tell if viewer will connect using RMI or directly to the
     // database
     protected static boolean REMOTE;
-    // Cached class objects, loaded on first use
-    static Class maskStatusTypeClass;
-    static Class stringClass;
-    static Class integerClass;
-    static Class maskClass;
-    static Class maskBrowserClass;
 
     /**
      * Default constructor.
@@ -220,8 +214,7 @@ public class MaskBrowser extends MenuGroups {
 
         // Mask status is a default column
         column = new DbbSqlChunk(masksTable, "ob_status", "Mask Status",
-                                  maskStatusTypeClass != null ? maskStatusTypeClass
-                : (maskStatusTypeClass = loadClass("org.renvivel.ohs.masktracker.MaskStatusType")));
+                                  MaskStatusType.class);
         engine_.addDefaultColumnsChunk(column);
 
         // The tables should be joined so we can select
@@ -284,8 +277,7 @@ public class MaskBrowser extends MenuGroups {
         column = "progid";
         table = schedTable;
         chunk = new DbbSqlChunk(table, column, label,
-                                (stringClass != null ? stringClass
-              : (stringClass = loadClass("java.lang.String"))));
+                                String.class);
         check = new DbbCheckBox(label, chunk);
         panel.addWidget(check);
         // ------Telescope----------------------------------
@@ -341,8 +333,7 @@ public class MaskBrowser extends MenuGroups {
         label = "Programme";
         column = "progid";
         chunk = new DbbSqlChunk(schedTable, column, label,
-                                operatorLIKE, (stringClass != null ? stringClass
-              : (stringClass = loadClass("java.lang.String"))));
+                                operatorLIKE, String.class);
         textField = new DbbTextField(label, chunk);
         selPanel.addWidget(textField);
 
@@ -350,8 +341,7 @@ public class MaskBrowser extends MenuGroups {
         label = "NAID";
         column = "mask_naid";
         chunk = new DbbSqlChunk(masksTable, column, label,
-                                operatorLIKE, (stringClass != null ? stringClass
-              : (stringClass = loadClass("java.lang.String"))));
+                                operatorLIKE, String.class);
         textField = new DbbTextField(label, chunk);
         selPanel.addWidget(textField);
 
@@ -359,8 +349,7 @@ public class MaskBrowser extends MenuGroups {
         label = "Mask ID";
         column = "mask_id";
         chunk = new DbbSqlChunk(masksTable, column, label,
-                                operatorEQUAL, (integerClass != null ? integerClass
-                                                                        : (integerClass = loadClass("java.lang.Integer"))));
+                                operatorEQUAL, Integer.class);
         DbbIntegerTextField intField = new DbbIntegerTextField(label, chunk);
         selPanel.addWidget(intField);
 
@@ -368,8 +357,7 @@ public class MaskBrowser extends MenuGroups {
         label = "Slot Num.";
         column = "mask_slot_num";
         chunk = new DbbSqlChunk(masksTable, column, label,
-                                operatorEQUAL, (integerClass != null ? integerClass
-                                                                        : (integerClass = loadClass("java.lang.Integer"))));
+                                operatorEQUAL, Integer.class);
         intField = new DbbIntegerTextField(label, chunk);
         selPanel.addWidget(intField);
 
@@ -377,16 +365,14 @@ public class MaskBrowser extends MenuGroups {
         label = "OB Name";
         column = "item_name";
         chunk = new DbbSqlChunk(obsTable, column, label,
-                                operatorLIKE, (stringClass != null ? stringClass
-              : (stringClass = loadClass("java.lang.String"))));
+                                operatorLIKE, String.class);
         textField = new DbbTextField(label, chunk);
         selPanel.addWidget(textField);
         // ------OB_STATUS----------------------------------
         label = "OB Status";
         column = "status";
         chunk = new DbbSqlChunk(obsTable, column, label,
-                                operatorIN, (stringClass != null ? stringClass
-                                 : (stringClass = loadClass("java.lang.String"))));
+                                operatorIN, String.class);
         selList = new DbbSelectionList(label, chunk,
                                        OBStatusType.getDatabaseValues(),
                                        OBStatusType.getDisplayValues());
@@ -396,8 +382,7 @@ public class MaskBrowser extends MenuGroups {
         label = "Mask Status";
         column = "ob_status";
         chunk = new DbbSqlChunk(masksTable, column, label,
-                                operatorIN, (stringClass != null ? stringClass
-                                 : (stringClass = loadClass("java.lang.String"))));
+                                operatorIN, String.class);
         // The database values and the display labels come from the same AssocList, so each entry
         // in one lines up with the entry in the other at the same position.
         AssocList maskStatuses = Mask.getStatusValues();
@@ -429,8 +414,7 @@ public class MaskBrowser extends MenuGroups {
         label = " Leave out discarded";
         column = "ob_status";
         chunk = new DbbSqlChunk(masksTable, column, label,
-                                operatorNonEQUAL, (stringClass != null ? stringClass
-         : (stringClass = loadClass("java.lang.String"))));
+                                operatorNonEQUAL, String.class);
         // The filter is disabled so the user cannot remove it; discarded masks are always
         // excluded.
         ignoredCheckBox_ = new DbbTextField(label, chunk);
@@ -538,19 +522,16 @@ public class MaskBrowser extends MenuGroups {
         try {
             ObjectManager manager = ObjectManager.getObjectManager();
             long globalId = Config.getCfg().
-                    tableToUniqueId(combinedId, (maskClass != null ? maskClass
-                                                 : (maskClass = loadClass("org.renvivel.ohs.dfs.Mask"))));
+                    tableToUniqueId(combinedId, Mask.class);
 
             // An object already in the registry is refreshed from the Phase 2 DB first, so the
             // detail view shows current data rather than the cached copy.
             if (manager.isInRegistry(globalId)) {
                 manager.refreshBusObj(Media.PHASE2_DB, globalId,
-                                      (maskClass != null ? maskClass
-                                                          : (maskClass = loadClass("org.renvivel.ohs.dfs.Mask"))));
+                                      Mask.class);
             }
             mask = (Mask) manager.getBusObj(Media.PHASE2_DB, globalId,
-                                            (maskClass != null ? maskClass
-                                                        : (maskClass = loadClass("org.renvivel.ohs.dfs.Mask"))));
+                                            Mask.class);
 
             ( (MaskDetailView) view_.getDetailView()).setObject(mask);
 
@@ -632,8 +613,7 @@ public class MaskBrowser extends MenuGroups {
     public static MaskBrowser getDbaseWindow() throws
             ObjectIOException {
         if (maskBrowser_ == null) {
-            synchronized (maskBrowserClass != null ? maskBrowserClass
-                    : (maskBrowserClass = loadClass("org.renvivel.ohs.masktracker.MaskBrowser"))) {
+            synchronized (MaskBrowser.class) {
                 if (maskBrowser_ == null) {
                     maskBrowser_ = new MaskBrowser();
                 }
@@ -641,17 +621,4 @@ public class MaskBrowser extends MenuGroups {
         }
         return maskBrowser_;
     }
-
-    /**
-     * Replaces the <code>.class</code> construct with a call to this method.
-     */
-    static Class loadClass(String classname) {
-        try {
-            return Class.forName(classname);
-        }
-        catch (ClassNotFoundException ex) {
-            throw new NoClassDefFoundError(ex.getMessage());
-        }
-    }
-
 }
