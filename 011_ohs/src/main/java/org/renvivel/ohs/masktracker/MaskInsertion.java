@@ -342,8 +342,7 @@ public static MaskInsertion getInstance()
 	  // The table id is turned into a unique id for loading. Line 564 turns it back for the
 	  // update.
 	  si.ob_id = Config.getCfg().tableToUniqueId(rs.getLong("ob_id"),
-	     observationBlockClass != null ? observationBlockClass
-	     : (observationBlockClass = classForName("org.renvivel.ohs.dfs.ObservationBlock")));
+	     ObservationBlock.class);
 	  si.ts_index = rs.getInt("ts_index");
 	  si.param_index = rs.getInt("param_index");
 	  si.slot_no = slot_no;
@@ -358,14 +357,12 @@ public static MaskInsertion getInstance()
 	      // Tries a CalibrationBlock first and falls back to an ObservationBlock when none is
 	      // found.
 	      si.cb = (CalibrationBlock) om.getBusObj(Media.PHASE2_DB,
-		 si.ob_id, calibrationBlockClass != null ? calibrationBlockClass
-		 : (calibrationBlockClass = classForName("org.renvivel.ohs.dfs.CalibrationBlock")));
+		 si.ob_id, CalibrationBlock.class);
 	  }
 	  catch (ObjectNotFoundException e)
 	  {
 	      si.cb = (CalibrationBlock) om.getBusObj(Media.PHASE2_DB,
-		 si.ob_id, observationBlockClass != null ? observationBlockClass
-		 : (observationBlockClass = classForName("org.renvivel.ohs.dfs.ObservationBlock")));
+		 si.ob_id, ObservationBlock.class);
 	  }
       }
       //build up the update for each one and execute it
@@ -420,22 +417,4 @@ public static MaskInsertion getInstance()
       public int slot_no;
       public CalibrationBlock cb;
    }
-
-  /**
-   * Filled on first use through classForName and reused afterwards.
-   */
-  static Class observationBlockClass;
-  static Class calibrationBlockClass;
-  
-  /**
-   * Turns the checked ClassNotFoundException into an unchecked NoClassDefFoundError.
-   */
-  static Class classForName( String pName ) {
-    try {
-      return Class.forName( pName );
-    } catch ( ClassNotFoundException e ) {
-      throw new NoClassDefFoundError( e.getMessage() );
-    }
-  }
-  
 }
