@@ -56,9 +56,7 @@ public class Updater {
             // index; the parts are unpacked with the Mask helpers.
             long tableId = Config.getCfg().uniqueToTableId(maskId); 
             long obid = Mask.extractOBId(tableId);
-            // The Class is cached in a static field on first use; loadClass turns a missing class
-            // into NoClassDefFoundError.
-            long uniqueObId = Config.getCfg().tableToUniqueId(obid, observationBlockClass != null ? observationBlockClass : (observationBlockClass = loadClass("org.renvivel.ohs.dfs.ObservationBlock")));
+            long uniqueObId = Config.getCfg().tableToUniqueId(obid, ObservationBlock.class);
             Class clazz = Config.getCfg().getClassFromId(uniqueObId);
             // ts_index 0 is the acquisition template, so a calibration block's signature is the
             // one at tsindex - 1 in its OD; for an OB its own template signature is taken.
@@ -67,7 +65,7 @@ public class Updater {
             Mask mask = 
                 (Mask) objreg.getBusObj(Media.PHASE2_DB, 
                                 maskId, 
-                                maskClass != null ? maskClass : (maskClass = loadClass("org.renvivel.ohs.dfs.Mask")));
+                                Mask.class);
             CalibrationBlock cb;
             try {
                 cb = (CalibrationBlock) 
@@ -171,7 +169,7 @@ public class Updater {
                 // Each row is converted back into the unique id that updateMaskNaid expects.
                 long tableId =
                     Mask.combineIds(obId, tsIndex, paramIndex);
-                long uniqueId = Config.getCfg().tableToUniqueId(tableId, maskClass != null ? maskClass : (maskClass = loadClass("org.renvivel.ohs.dfs.Mask")));
+                long uniqueId = Config.getCfg().tableToUniqueId(tableId, Mask.class);
                 params.addElement(new Long(uniqueId));
             }
             long[] maskIds = new long[params.size()];
@@ -430,18 +428,5 @@ public class Updater {
            }
        }
        return pf.getPafIdentifier();
-    }
-    
-    static Class observationBlockClass;
-
-    static Class maskClass;
-
-    static Class loadClass(String paramString)
-    {
-      try
-      {
-        return Class.forName(paramString);
-      } catch (ClassNotFoundException localClassNotFoundException) {
-        throw new NoClassDefFoundError(localClassNotFoundException.getMessage()); }
     }
 };
