@@ -48,16 +48,9 @@ public class ConfigReport {
     
     
     /**
-     * Cached class object used to obtain the logger.
-     */
-    static Class configReportClass;
-    
-    
-    
-    /**
      * Used for logging
      */
-    private static Category stdlog_ = Category.getInstance((configReportClass != null) ? configReportClass : (configReportClass = classForName("org.renvivel.ohs.ot.configreport.ConfigReport")));
+    private static Category stdlog_ = Category.getInstance(ConfigReport.class);
     
     
     
@@ -521,12 +514,4 @@ public class ConfigReport {
         }
         return retv;
     }
-    
-    
-    
-    /** Generated Helper method for supporting static initializers. */
-    static Class classForName(String name) {
-	try { return Class.forName(name); } catch (ClassNotFoundException x) { throw new NoClassDefFoundError(x.getMessage()); }
-    }
-    
 }
