@@ -124,29 +124,13 @@ public class OTDbbView extends DbbView implements ObjectContainer  {
 
             if (tableId.longValue() == unique_id) {
                 if ( type.equalsIgnoreCase("O")) {
-                    if (observationBlockClass != null) {
-                        return observationBlockClass ;
-                    }
-                    else {
-                        // The class objects are loaded lazily and cached in static fields, so all
-                        // views share them.
-                        observationBlockClass = classForName
-                            ("org.renvivel.ohs.dfs.ObservationBlock") ;
-                        return observationBlockClass ;
-                    }
+                    return org.renvivel.ohs.dfs.ObservationBlock.class ;
 
                 }
 
                 else if ( type.equalsIgnoreCase("C")) {
 
-                    if (calibrationBlockClass != null) {
-                        return calibrationBlockClass ;
-                    }
-                    else {
-                        calibrationBlockClass =
-                            classForName("org.renvivel.ohs.dfs.CalibrationBlock") ;
-                        return calibrationBlockClass ;
-                    }
+                    return org.renvivel.ohs.dfs.CalibrationBlock.class ;
 
                 }
 
@@ -196,17 +180,13 @@ public class OTDbbView extends DbbView implements ObjectContainer  {
             if ( ((String)getValueAt(selected[i], TYPE_COL)).equals("O") ){
                 nodeorder[i] =
                    new Long( Config.getCfg().tableToUniqueId(id.longValue(),
-                    observationBlockClass != null ? observationBlockClass :
-                        (observationBlockClass = classForName
-                        ("org.renvivel.ohs.dfs.ObservationBlock")))) ;
+                    org.renvivel.ohs.dfs.ObservationBlock.class)) ;
             }
             else {
 
                 nodeorder[i] =
                    new Long( Config.getCfg().tableToUniqueId(id.longValue(),
-                         calibrationBlockClass != null ? calibrationBlockClass :
-                        (calibrationBlockClass = classForName
-                        ("org.renvivel.ohs.dfs.CalibrationBlock")))) ;
+                         org.renvivel.ohs.dfs.CalibrationBlock.class)) ;
             }
         }
         return nodeorder ;
@@ -221,15 +201,11 @@ public class OTDbbView extends DbbView implements ObjectContainer  {
         Class objectClass ;
 
         if ( ((String)getValueAt(row, TYPE_COL)).equalsIgnoreCase("O") ){
-            objectClass = observationBlockClass != null ? observationBlockClass :
-                        (observationBlockClass = classForName
-                                ("org.renvivel.ohs.dfs.ObservationBlock")) ;
+            objectClass = org.renvivel.ohs.dfs.ObservationBlock.class ;
 
         }
         else {
-            objectClass = (calibrationBlockClass != null ) ? calibrationBlockClass :
-                        (calibrationBlockClass =
-                        classForName("org.renvivel.ohs.dfs.CalibrationBlock")) ;
+            objectClass = org.renvivel.ohs.dfs.CalibrationBlock.class ;
         }
         return new Long( Config.getCfg().tableToUniqueId
                         (tableId.longValue(),objectClass )) ;
@@ -249,38 +225,17 @@ public class OTDbbView extends DbbView implements ObjectContainer  {
             if ( ((String)getValueAt(i, TYPE_COL)).equals("O") ){
                 nodeorder[i] = new Long(Config.getCfg().tableToUniqueId
                              (id.longValue(),
-                             observationBlockClass != null ? observationBlockClass :
-                             (observationBlockClass = classForName
-                             ("org.renvivel.ohs.dfs.ObservationBlock"))
+                             org.renvivel.ohs.dfs.ObservationBlock.class
                              ) ) ;
             }
             else {
                 nodeorder[i] = new Long(Config.getCfg().tableToUniqueId
                          (id.longValue(),
-                          calibrationBlockClass != null ? calibrationBlockClass :
-                          (calibrationBlockClass =  classForName
-                          ("org.renvivel.ohs.dfs.CalibrationBlock"))
+                          org.renvivel.ohs.dfs.CalibrationBlock.class
                           ) )  ;
 
             }
         }
         return nodeorder ;
-    }
-
-    static Class observationBlockClass ;
-    static Class calibrationBlockClass ;
-
-
-    /**
-     * Turns the checked ClassNotFoundException into an unchecked NoClassDefFoundError, so the
-     * callers' inline lookups need no try block.
-     */
-    static Class classForName(String classname) {
-         try {
-            return Class.forName(classname) ;
-        }
-        catch (ClassNotFoundException e) {
-           throw new NoClassDefFoundError( e.getMessage() ) ;
-        }
     }
 }
