@@ -78,14 +78,8 @@ public class ConfigReportBrowser
 
   protected static boolean configReportTempTableSetup = false;
 
-  /**
-   * configReportBrowserClass is declared further down and is still null when this initializer
-   * runs, so classForName always fills it here.
-   */
   private static Category stdlog_ = Category.getInstance(
-        (ConfigReportBrowser.configReportBrowserClass!= null ? ConfigReportBrowser.configReportBrowserClass :
-         (ConfigReportBrowser.configReportBrowserClass= ConfigReportBrowser
-          .classForName("org.renvivel.ohs.ot.gui.ConfigReportBrowser"))));
+        ConfigReportBrowser.class);
 
   /**
    * The table is created or emptied before the view is built, so the first query never shows rows
@@ -680,22 +674,4 @@ public class ConfigReportBrowser
 
     return createdOK;
   }
-
-  /**
-   * Internal method used to retrieve a representation of the class
-   * definition represented by the specified string
-   *
-   * @param aClassName The name of the class to be converted.
-   */
-  static Class classForName(String aClassName) {
-    // A missing class is rethrown as NoClassDefFoundError, an Error, so the static initializer
-    // needs no checked exception handling.
-    try {
-      return (Class.forName(aClassName));
-    } catch (ClassNotFoundException cnfe) {
-      throw new NoClassDefFoundError(cnfe.getMessage());
-    }
-  }
-
-  static Class configReportBrowserClass;
 }
