@@ -40,17 +40,6 @@ import org.renvivel.ohs.utilities.ObjectIOException;
  */
 public class OT extends OHSApplication {
 
-  /*
-   * Cached Class objects of the classes configured in initObjInfo().
-   */
-  static Class constraintSetClass;
-  static Class targetClass;
-  static Class observationBlockClass;
-  static Class calibrationBlockClass;
-  static Class observationDescriptionClass;
-  static Class observingRunClass;
-  static Class queueClass;
-
   OT(String[] args)
   {
     // First step
@@ -279,55 +268,47 @@ public class OT extends OHSApplication {
     AppConfig cfg = AppConfig.getAppConfig();
     
     // Each ObjConfig takes the class, the column titles, the matching property names in the same
-    // order, and a subset of properties; the first two arrays must stay the same length. The class
-    // is loaded once and cached in the static field.
+    // order, and a subset of properties; the first two arrays must stay the same length.
     cfg.putObjCfg(new ObjConfig(
-      constraintSetClass!=null ? constraintSetClass : 
-        (constraintSetClass=loadClass("org.renvivel.ohs.dfs.ConstraintSet")),
+      org.renvivel.ohs.dfs.ConstraintSet.class,
       new String[] {"Id", "Name", "Airmass", "Sky Transparency", "Lunar Illumination", "Seeing", "Moon Distance"},
       new String[] {"Id", "Name", "Airmass", "SkyTransparency", "FractionalLunarIllumination", "Seeing", "MoonAngularDistance"},
       new String[] {"Name", "Airmass", "FractionalLunarIllumination", "Seeing", "MoonAngularDistance"}));
     
     
     cfg.putObjCfg(new ObjConfig(
-      targetClass!=null? targetClass : 
-        (targetClass=loadClass("org.renvivel.ohs.dfs.Target")),
+      org.renvivel.ohs.dfs.Target.class,
       new String[] {"Id", "Name", "Ra", "Dec", "Equinox", "Epoch"},
       new String[] {"Id", "Name", "RA", "Declination", "Equinox", "Epoch"},
       new String[] {"Name", "RA", "Declination", "Equinox", "Epoch"}));
     
     cfg.putObjCfg(new ObjConfig(
-      observationBlockClass!=null ? observationBlockClass : 
-        (observationBlockClass=loadClass("org.renvivel.ohs.dfs.ObservationBlock")),
+      org.renvivel.ohs.dfs.ObservationBlock.class,
       new String[] {"Id", "Name", "DbaseId", "Status", "Target", "OD", "CS", "Acquisition"},
       new String[] {"Id", "Name", "DbaseId", "Status", "Target", "Od", "ConstraintSet", "TemplateSignature"},
       new String[0]));
     
     cfg.putObjCfg(new ObjConfig(
-      calibrationBlockClass!=null? calibrationBlockClass : 
-        (calibrationBlockClass=loadClass("org.renvivel.ohs.dfs.CalibrationBlock")),
+      org.renvivel.ohs.dfs.CalibrationBlock.class,
       new String[] {"Id", "Name", "DbaseId", "Status", "OD"},
       new String[] {"Id", "Name", "DbaseId", "Status", "Od"},
       new String[0]));
     
     cfg.putObjCfg(new ObjConfig(
-      observationDescriptionClass!=null? observationDescriptionClass : 
-        (observationDescriptionClass=loadClass("org.renvivel.ohs.dfs.ObservationDescription")),
+      org.renvivel.ohs.dfs.ObservationDescription.class,
       new String[] {"Id", "Name", "Instrument"},
       new String[] {"Id", "Name", "Instrument"},
       new String[] {"Name"}));
     
     cfg.putObjCfg(new ObjConfig(
-      observingRunClass!=null ? observingRunClass : 
-        (observingRunClass=loadClass("org.renvivel.ohs.dfs.ObservingRun")),
+      org.renvivel.ohs.dfs.ObservingRun.class,
       new String[] {"Id", "Period", "Title"},
       new String[] {"Id", "Period", "Title"},
       new String[0]));
     
     
     cfg.putObjCfg(new ObjConfig(
-      queueClass!=null ? queueClass : 
-        (queueClass=loadClass("org.renvivel.ohs.dfs.Queue")),
+      org.renvivel.ohs.dfs.Queue.class,
       new String[] {"Queue Id", "Name", "Size", "Telescope"},
       new String[] {"QueueId", "Name", "Size", "Telescope"},
 	new String[0]));
@@ -507,21 +488,4 @@ public class OT extends OHSApplication {
   public static void main(String[] args) {
     OT mainframe = new OT(args);
   }
-  
-  
-  /**
-   * Helper to ensure classes are loaded.
-   */
-  static Class loadClass(String className) {
-    try {
-      return Class.forName(className);
-    }
-    catch (ClassNotFoundException cnfe) {
-      // A missing domain class is turned into an Error, so it is not caught by the Exception
-      // handler in the constructor and stops startup.
-      NoClassDefFoundError err = new NoClassDefFoundError(cnfe.getMessage());
-      throw err;
-    }
-  }
-  
 }
