@@ -45,13 +45,9 @@ public class QueueView
     extends MenuGroups 
     implements java.beans.PropertyChangeListener, QueueContainer  
 {
-    /**
-     * Static fields initialise in textual order, so queueViewClass, declared further down, is
-     * still null here; classForName loads the class once and the result is cached in that field.
-     */
     static private Category stdlog_ = 
 	Category.getInstance(
-			     (QueueView.queueViewClass != null) ? QueueView.queueViewClass : (queueViewClass = classForName("org.renvivel.ohs.ot.gui.QueueView"))
+			     QueueView.class
 			     );
 
     /** RCS id. */    
@@ -793,13 +789,4 @@ public class QueueView
 	// Update the queue db to keep consistency
 	QueueManager.removeOBsFromAllQueues(theObs);
      }
-
-    static Class queueViewClass;
-    static Class classForName(String className) {
-	try {
-	    return Class.forName(className);
-	} catch (ClassNotFoundException ex) {
-            throw new NoClassDefFoundError(ex.getMessage());
-	}
-    }
 }
