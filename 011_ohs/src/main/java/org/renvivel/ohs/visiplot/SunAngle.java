@@ -5,14 +5,8 @@ import org.renvivel.ohs.visibility.JNIWrapper;
 
 public class SunAngle extends JNIWrapper
 {
-	static Class sunAngleClass;
-	/**
-	 * The class object is resolved through loadClass during class initialisation. A failed lookup
-	 * is raised as NoClassDefFoundError.
-	 */
 	private static Category stdlog_ =
-			Category.getInstance((sunAngleClass != null ? sunAngleClass :
-				(sunAngleClass = loadClass("org.renvivel.ohs.visiplot.SunAngle"))));
+			Category.getInstance(SunAngle.class);
 	
 	private final static int SUN = 0;
 	private final static int SUN_RA = 0;
@@ -36,17 +30,4 @@ public class SunAngle extends JNIWrapper
 		ret = mounHaAlt[1]*R2D;
 		return ret;
   }
-	
-	static Class loadClass(String classname)
-	{
-		try
-		{
-			return Class.forName(classname);
-		}
-		catch (ClassNotFoundException e)
-		{
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
-	
 }
