@@ -112,34 +112,23 @@ public class JSpinnerInt
     //------------------- ActionListener handling ---------------------
 
     public void addActionListener(ActionListener l) {
-	listenerList.add(actionListenerClass != null ? actionListenerClass : (actionListenerClass = classForName("java.awt.event.ActionListener")), l);
+	listenerList.add(ActionListener.class, l);
     }
 
     public void removeActionListener(ActionListener l) {
-	listenerList.remove(actionListenerClass != null ? actionListenerClass : (actionListenerClass = classForName("java.awt.event.ActionListener")), l);
+	listenerList.remove(ActionListener.class, l);
     }
 
     protected void fireActionPerformed()  {
 	Object[] listeners = listenerList.getListenerList();
 	for (int i = listeners.length-2; i>=0; i-=2) {
-	    if (listeners[i]==(actionListenerClass!=null?actionListenerClass:(actionListenerClass=classForName("java.awt.event.ActionListener")))) {
+	    if (listeners[i]==ActionListener.class) {
 		if (actionEvent_==null)
 		    actionEvent_ = new ActionEvent(this, 
 						   1, 
 						   "");
 		((ActionListener)listeners[i+1]).actionPerformed(actionEvent_);
 	    }
-	}
-    }
-
-    static Class actionListenerClass;
-
-    static Class classForName(String className) {
-	try {
-	    return java.lang.Class.forName(className);
-	}
-	catch (ClassNotFoundException e) {
-	    throw new java.lang.NoClassDefFoundError(e.getMessage());
 	}
     }
 
