@@ -17,12 +17,10 @@ public class SystemStatus
   public static void addSystemStatusListener
     (SystemStatusListener systemStatusListener)
   {
-    // The same cached Class object is the key for add, remove and fire, and dispatch matches it by
+    // The same Class object is the key for add, remove and fire, and dispatch matches it by
     // identity.
     Class class_ = 
-                     systemStatusListenerClass != null ? 
-                     systemStatusListenerClass : 
-                     ( systemStatusListenerClass = classForName("org.renvivel.ohs.utilities.SystemStatusListener"));
+                     SystemStatusListener.class;
     listenerList_.add(class_, systemStatusListener);
   }
 
@@ -30,8 +28,7 @@ public class SystemStatus
     (SystemStatusListener systemStatusListener)
   {
     Class class_ = 
-      systemStatusListenerClass != null ? systemStatusListenerClass : 
-      ( systemStatusListenerClass = classForName("org.renvivel.ohs.utilities.SystemStatusListener"));
+      SystemStatusListener.class;
     listenerList_.remove(class_,systemStatusListener);
   }
 
@@ -48,28 +45,11 @@ public class SystemStatus
     for(int i = -2 + listeners.length; i >= 0; i -= 2)
     {
       Class class_ = 
-        systemStatusListenerClass != null ? systemStatusListenerClass : 
-        (systemStatusListenerClass = classForName("org.renvivel.ohs.utilities.SystemStatusListener"));
+        SystemStatusListener.class;
       if(listeners[i] == class_)
       {
         ((SystemStatusListener)listeners[i + 1]).systemStatusChange(systemStatusEvent);
       }
     }
   }
-
-
-  static Class systemStatusListenerClass;
-
-  static Class classForName(String s)
-  {
-    try
-    {
-      return Class.forName(s);
-    }
-    catch(ClassNotFoundException _ex)
-    {
-      throw new NoClassDefFoundError(_ex.getMessage());
-    }
-  }
-
 }
