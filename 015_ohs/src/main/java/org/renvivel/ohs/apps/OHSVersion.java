@@ -14,11 +14,7 @@ public class OHSVersion {
 					   "/" + "renvivel" +
 					   "/" + "ohs" +
 					   "/" + "config");
-  /**
-   * ownClass has no initializer of its own, so the value assigned here is not reset when later
-   * static fields are set up.
-   */
-  private static final ClassLoader loader_ = ((OHSVersion.ownClass != null) ? OHSVersion.ownClass : (OHSVersion.ownClass = classForName("org.renvivel.ohs.apps.OHSVersion"))).getClassLoader();
+  private static final ClassLoader loader_ = OHSVersion.class.getClassLoader();
 
 
   public static String getVersion (String vfile) {
@@ -47,20 +43,4 @@ public class OHSVersion {
   }
 
   public static String getErrorVersion () {return errVersion_;}
-
-  static Class ownClass;
-  
-  static Class classForName (String s) {
-
-    Class retval;
-
-    try {
-      retval = Class.forName(s);
-    } catch (ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-    return retval;
-  }
-  
-  
 }
