@@ -22,12 +22,6 @@ import org.renvivel.ohs.persistence.Media;
 
 public class AppsDbbView extends DbbView implements ObjectContainer {
     private MenuGroups menuGroups;
-    /**
-     * Resolved on first use by loadClass and then reused; a failed lookup leaves the field null so
-     * the next call tries again.
-     */
-    private static Class observationBlockClass;
-    private static Class calibrationBlockClass;
 
     public AppsDbbView (DbbSqlEngine engine,  MenuGroups menuGroups) {
         super(engine);
@@ -54,13 +48,11 @@ public class AppsDbbView extends DbbView implements ObjectContainer {
                 // Observation and calibration blocks are keyed separately, so the same table id
                 // can give different unique ids depending on the type column.
                 uids[i] = new Long(Config.getCfg().tableToUniqueId(tid.longValue(),
-                                                                   observationBlockClass != null ? observationBlockClass :
-                                                                   (observationBlockClass = loadClass("org.renvivel.ohs.dfs.ObservationBlock"))));
+                                                                   org.renvivel.ohs.dfs.ObservationBlock.class));
             }
             else {
                 uids[i] = new Long(Config.getCfg().tableToUniqueId(tid.longValue(),
-                                                                   calibrationBlockClass != null ? calibrationBlockClass :
-                                                                   (calibrationBlockClass = loadClass("org.renvivel.ohs.dfs.CalibrationBlock"))));
+                                                                   org.renvivel.ohs.dfs.CalibrationBlock.class));
             }
         }
        
@@ -96,14 +88,12 @@ public class AppsDbbView extends DbbView implements ObjectContainer {
         Long uid = null;
         if (type.equals("O")) {
             uid =  new Long(Config.getCfg().tableToUniqueId((long) tid,
-                                                            observationBlockClass != null ? observationBlockClass :
-                                                            (observationBlockClass = loadClass("org.renvivel.ohs.dfs.ObservationBlock"))));
+                                                            org.renvivel.ohs.dfs.ObservationBlock.class));
             
         }
         else {
             uid = new Long(Config.getCfg().tableToUniqueId((long) tid,
-                                                           calibrationBlockClass != null ? calibrationBlockClass :
-                                                           (calibrationBlockClass = loadClass("org.renvivel.ohs.dfs.CalibrationBlock"))));
+                                                           org.renvivel.ohs.dfs.CalibrationBlock.class));
         }
         return uid;
         
@@ -124,31 +114,13 @@ public class AppsDbbView extends DbbView implements ObjectContainer {
             String type = (String) getValueAt(i,1);
             if (type.equals("O")) {
                 ids[i] = new Long(Config.getCfg().tableToUniqueId((long) tid,
-                                                                  observationBlockClass != null ? observationBlockClass :
-                                                                  (observationBlockClass = loadClass("org.renvivel.ohs.dfs.ObservationBlock"))));
+                                                                  org.renvivel.ohs.dfs.ObservationBlock.class));
             }
             else {
                 ids[i] = new Long(Config.getCfg().tableToUniqueId((long) tid,
-                                                                  calibrationBlockClass != null ? calibrationBlockClass :
-                                                                  (calibrationBlockClass = loadClass("org.renvivel.ohs.dfs.CalibrationBlock"))));
+                                                                  org.renvivel.ohs.dfs.CalibrationBlock.class));
             }
         }
         return ids;
     }
-    
-    /**
-     * Turns a missing class into NoClassDefFoundError, an unchecked error, so callers inside
-     * expressions need no try block.
-     */
-    static private Class loadClass(String theName) {
-        Class cls = null;
-        try {
-            cls = Class.forName(theName);
-        }
-        catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-        return cls;
-    }
-
 }
