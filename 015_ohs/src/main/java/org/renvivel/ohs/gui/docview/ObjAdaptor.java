@@ -254,8 +254,7 @@ public abstract class ObjAdaptor implements ObjectAdaptor
     // null.
     Class c = obj.getMethod(new StringBuffer("get").append(prop).toString()).getReturnType();
     ObjectAdaptor oa = null;
-    // stringClass is cached lazily and shared with MappingAdaptor.
-    if (c == (stringClass != null ? stringClass : (stringClass = loadClass("java.lang.String"))))
+    if (c == String.class)
     {
       oa = new StringAdaptor();
     }
