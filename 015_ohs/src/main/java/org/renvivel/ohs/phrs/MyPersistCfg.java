@@ -12,21 +12,7 @@ import org.renvivel.ohs.persistence.ObjectIOException;
 import org.renvivel.ohs.persistence.ObjectManager;
 import org.renvivel.ohs.utilities.ErrorMessages;
 
-/**
- * Class handles below start null and are filled on first use by the ternary-plus-classForName
- * pattern, so each lookup runs at most once per field.
- */
 public class MyPersistCfg extends Config {
-	static Class directoryNodeClass;
-	static Class queueClass;
-	static Class constraintSetClass;
-	static Class targetClass;
-	static Class observationBlockClass;
-	static Class calibrationBlockClass;
-	static Class observationDescriptionClass;
-	static Class observingRunClass;
-	static Class maskClass;
-	static Class panelObsRunClass;
 
 	public String getVersion() {
 		String retVal = "";
@@ -149,8 +135,7 @@ public class MyPersistCfg extends Config {
 	public boolean isUserLevel(Class cls) {
 		boolean retVal = false;
 		if (cls != null &&
-			cls != (directoryNodeClass!=null   ? directoryNodeClass :
-						(directoryNodeClass=classForName("org.renvivel.ohs.persistence.DirectoryNode")))) {
+			cls != DirectoryNode.class) {
 			retVal = true;
 		}
 		return retVal;
@@ -182,8 +167,7 @@ public class MyPersistCfg extends Config {
 		Config.ObjConfigPersistence cfg;
 
 		cfg = new Config.ObjConfigPersistence(
-				queueClass!=null   ? queueClass :
-					(queueClass=classForName("org.renvivel.ohs.dfs.Queue")),
+				org.renvivel.ohs.dfs.Queue.class,
 				new String[] {"sch_id", "user_id", "item_name",
 							  "item_description", "item_start", "item_duration",
 							  "tel_code"},
@@ -193,8 +177,7 @@ public class MyPersistCfg extends Config {
 		objCfgPersistence.put(cfg.key, cfg);
 
 		cfg = new Config.ObjConfigPersistence(
-				constraintSetClass!=null   ? constraintSetClass :
-					(constraintSetClass=classForName("org.renvivel.ohs.dfs.ConstraintSet")),
+				org.renvivel.ohs.dfs.ConstraintSet.class,
 				new String[] {"cs_id", "item_name", "airmass",
 							  "moon_distance", "seeing"},
 				"constraint_sets", "cs",
@@ -202,8 +185,7 @@ public class MyPersistCfg extends Config {
 		objCfgPersistence.put(cfg.key, cfg);
 		
 		cfg = new Config.ObjConfigPersistence(
-				targetClass!=null   ? targetClass :
-					(targetClass=classForName("org.renvivel.ohs.dfs.Target")),
+				org.renvivel.ohs.dfs.Target.class,
 				new String[] {"tp_id", "item_name","ra",
 							  "dec", "equinox", "epoch"},
 				"target_packages",
@@ -212,8 +194,7 @@ public class MyPersistCfg extends Config {
 		objCfgPersistence.put(cfg.key, cfg);
 		
 		cfg = new Config.ObjConfigPersistence(
-				observationBlockClass!=null   ? observationBlockClass :
-					(observationBlockClass=classForName("org.renvivel.ohs.dfs.ObservationBlock")),
+				org.renvivel.ohs.dfs.ObservationBlock.class,
 				new String[] {"obs_blocks.ob_id", "obs_blocks.item_name", "status",
 							  "target_packages.item_name", "obs_descriptions.item_name" },
 				"obs_blocks, target_packages, obs_descriptions",
@@ -222,8 +203,7 @@ public class MyPersistCfg extends Config {
 		objCfgPersistence.put(cfg.key, cfg);
 		
 		cfg = new Config.ObjConfigPersistence(
-				calibrationBlockClass!=null  ? calibrationBlockClass :
-					(calibrationBlockClass=classForName("org.renvivel.ohs.dfs.CalibrationBlock")),
+				org.renvivel.ohs.dfs.CalibrationBlock.class,
 				new String[] {"obs_blocks.ob_id", "obs_blocks.item_name", "status",
 							  "obs_descriptions.item_name" },
 				"obs_blocks, obs_descriptions",
@@ -232,8 +212,7 @@ public class MyPersistCfg extends Config {
 		objCfgPersistence.put(cfg.key, cfg);
 		
 		cfg = new Config.ObjConfigPersistence(
-				observationDescriptionClass!=null   ? observationDescriptionClass :
-					(observationDescriptionClass=classForName("org.renvivel.ohs.dfs.ObservationDescription")),
+				org.renvivel.ohs.dfs.ObservationDescription.class,
 				new String[] {"od_id", "item_name","instrument" },
 				"obs_descriptions",
 				"od",
@@ -241,8 +220,7 @@ public class MyPersistCfg extends Config {
 		objCfgPersistence.put(cfg.key, cfg);
 		
 		cfg = new Config.ObjConfigPersistence(
-				observingRunClass!=null   ? observingRunClass :
-					(observingRunClass=classForName("org.renvivel.ohs.dfs.ObservingRun")),
+				org.renvivel.ohs.dfs.ObservingRun.class,
 				new String[] {"obs_runs.id", "obs_programmes.title"},
 				"obs_runs, sched_rep, obs_programmes, eso_users, proposed",
 				"or",
@@ -251,8 +229,7 @@ public class MyPersistCfg extends Config {
 
 		// Directory nodes have no columns and an empty table string.
 		cfg = new Config.ObjConfigPersistence(
-				directoryNodeClass!=null   ? directoryNodeClass :
-					(directoryNodeClass=classForName("org.renvivel.ohs.persistence.DirectoryNode")),
+				DirectoryNode.class,
 				new String[] {},
 				"",
 				"dir",
@@ -260,8 +237,7 @@ public class MyPersistCfg extends Config {
 		objCfgPersistence.put(cfg.key, cfg);
 
 		cfg = new Config.ObjConfigPersistence(
-				maskClass!=null   ? maskClass :
-					(maskClass=classForName("org.renvivel.ohs.dfs.Mask")),
+				org.renvivel.ohs.dfs.Mask.class,
 				new String[] {"masks.ob_id", "masks.ts_index", "masks.param_index",
 								"masks.mask_naid", "masks.mask_id",
 								 "masks.mask_slot_num"},
@@ -271,8 +247,7 @@ public class MyPersistCfg extends Config {
 		objCfgPersistence.put(cfg.key, cfg);
 
 		cfg = new Config.ObjConfigPersistence(
-				panelObsRunClass!=null   ? panelObsRunClass :
-					(panelObsRunClass=classForName("org.renvivel.ohs.dfs.PanelObsRun")),
+				org.renvivel.ohs.dfs.PanelObsRun.class,
 				new String[] {"runid = proposalID+'('+run_desc+')'", 
 								  "grade", "rank",
 								  "assigned_time",
@@ -286,17 +261,5 @@ public class MyPersistCfg extends Config {
 				"obs_run",
 				10);
 		objCfgPersistence.put(cfg.key, cfg);
-	}
-
-    /**
-     * Turns the checked ClassNotFoundException into an unchecked NoClassDefFoundError, so the lazy
-     * initialisers above can call this inline.
-     */
-    static Class classForName(String className) {
-		try {
-			return (Class.forName(className));
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
 	}
 }
