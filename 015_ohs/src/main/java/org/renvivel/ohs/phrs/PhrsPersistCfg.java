@@ -150,13 +150,8 @@ public class PhrsPersistCfg extends org.renvivel.ohs.persistence.Config {
   
 	Config.ObjConfigPersistence oconf;
   
-    	// Lazily resolves the PanelObsRun class once and caches it in panelObsRunCls, so later
-    	// calls skip Class.forName.
     	oconf = new ObjConfigPersistence (
-	    (panelObsRunCls != null 
-		 ? panelObsRunCls
-		 : (panelObsRunCls = 
-		    classForName("org.renvivel.ohs.dfs.PanelObsRun"))),
+	    org.renvivel.ohs.dfs.PanelObsRun.class,
 	    new String[] 
 	    { 
 		"runid = proposalID+'('+run_desc+')'", 
@@ -174,21 +169,4 @@ public class PhrsPersistCfg extends org.renvivel.ohs.persistence.Config {
 	objCfgPersistence.put(oconf.key,oconf);
 	return;
     }
-
-    private static Class panelObsRunCls;
-    
-
-    /**
-     * Turns a missing class into an Error, so callers need no checked-exception handling.
-     */
-    static Class classForName(String name) {
-        try {
-            return Class.forName(name);
-        } catch (ClassNotFoundException x) {
-            throw new NoClassDefFoundError(x.getMessage());
-        }
-    }
-
-
-   
 }
