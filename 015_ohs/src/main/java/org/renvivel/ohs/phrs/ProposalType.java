@@ -23,15 +23,11 @@ public class ProposalType implements DbbDataType {
     }
 
     public Class getDataType() {
-	return (stringClass != null 
-		? stringClass 
-		: (stringClass = classForName("java.lang.String")));
+	return String.class;
     }
 
     public Class getDatabaseType() {
-	return (integerClass != null 
-		? integerClass 
-		: (integerClass = classForName("java.lang.Integer")));
+	return Integer.class;
     }
 
 
@@ -76,16 +72,4 @@ public class ProposalType implements DbbDataType {
 	}
 	return new Integer(pt);
     }
-
-    static Class stringClass;
-    static Class integerClass;
-    
-    static Class classForName(String name) {
-        try {
-            return Class.forName(name);
-        } catch (ClassNotFoundException x) {
-            throw new NoClassDefFoundError(x.getMessage());
-        }
-    }
-
 }
