@@ -18,18 +18,14 @@ public class RankType implements DbbDataType {
 	Return the base data type
 	*/
     public Class getDataType() {
-	return (stringClass != null 
-		? stringClass 
-		: (stringClass = classForName("java.lang.String")));
+	return String.class;
     }
 
     /*
 	Return the Class which is consider to be the Database type.
 	*/
     public Class getDatabaseType() {
-	return (integerClass != null 
-		? integerClass 
-		: (integerClass = classForName("java.lang.Integer")));
+	return Integer.class;
     }
 
     /*
@@ -55,16 +51,4 @@ public class RankType implements DbbDataType {
 	    // Non-numeric text throws NumberFormatException; null also throws.
 	    return new Integer(s);
     }
-
-    static Class stringClass;
-    static Class integerClass;
-    
-    static Class classForName(String name) {
-        try {
-            return Class.forName(name);
-        } catch (ClassNotFoundException x) {
-            throw new NoClassDefFoundError(x.getMessage());
-        }
-    }
-
 }
