@@ -6,11 +6,6 @@ public class DecimalType implements DbbDataType{
 
     static final long CONVERT = 10;
 
-// The system assigned class for numbers
-    static Class floatClass;
-
-    static Class integerClass;
-
     private static final String DEFAULT_ = "-----";
 
 
@@ -29,26 +24,14 @@ public class DecimalType implements DbbDataType{
      * Returns the data type of this item
      */
     public Class getDataType() {
-        if (DecimalType.floatClass != null) {
-            // then the class has been set in a prev call, get out early
-            return floatClass;
-        } else {
-            // Cached in a static field after the first call, so later calls skip the class lookup.
-            floatClass = DecimalType.classForName("java.lang.Float");
-            return floatClass;
-        }
+        return Float.class;
     }
 
     /**
      * Returns the database type of this item
      */
     public Class getDatabaseType() {
-    if (DecimalType.integerClass != null) {
-            return integerClass;
-        } else {
-            integerClass = DecimalType.classForName("java.lang.Integer");
-            return integerClass;
-        }
+        return Integer.class;
     }
 
     /**
@@ -76,18 +59,5 @@ public class DecimalType implements DbbDataType{
         // this path.
         return new Float(0);
 
-    }
-
-    /**
-     * Does as Class.forName but converts a ClassNotFoundException
-     * into a NoClassDefFoundError
-     */
-    static Class classForName(String name) {
-
-        try {
-            return Class.forName(name);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 }
