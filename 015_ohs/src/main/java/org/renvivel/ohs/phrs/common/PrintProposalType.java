@@ -9,11 +9,6 @@ public class PrintProposalType implements DbbDataType{
     /** The database value of a printed proposal ("P"). */
     public static final int PRINTED_INT = 1;
 
-// The system assigned classes for strings and numbers
-    static Class stringClass;
-
-    static Class integerClass;
-
     private static final String DEFAULT_ = " ";
 
 
@@ -32,25 +27,14 @@ public class PrintProposalType implements DbbDataType{
      * Returns the data type of this item
      */
     public Class getDataType() {
-        if (PrintProposalType.stringClass != null) {
-            // then the class has been set in a prev call, get out early
-            return stringClass;
-        } else {
-            stringClass = PrintProposalType.classForName("java.lang.String");
-            return stringClass;
-        }
+        return String.class;
     }
 
     /**
      * Returns the database type of this item
      */
     public Class getDatabaseType() {
-    if (PrintProposalType.integerClass != null) {
-            return integerClass;
-        } else {
-            integerClass = PrintProposalType.classForName("java.lang.Integer");
-            return integerClass;
-        }
+        return Integer.class;
     }
 
     /**
@@ -90,18 +74,5 @@ public class PrintProposalType implements DbbDataType{
         // Paired with fromDatabaseData, "I", "N" and "P" round-trip as -1, 0 and 1.
         return new Integer(print);
 
-    }
-
-    /**
-     * Does as Class.forName but converts a ClassNotFoundException
-     * into a NoClassDefFoundError
-     */
-    static Class classForName(String name) {
-
-        try {
-            return Class.forName(name);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 }
