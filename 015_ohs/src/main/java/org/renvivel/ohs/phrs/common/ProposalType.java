@@ -23,11 +23,6 @@ public class ProposalType implements DbbDataType{
 
     private static final String DEFAULT_ = "----";
 
-// The system assigned classes for strings and numbers
-    static Class stringClass;
-
-    static Class integerClass;
-
 
    public ProposalType() {
    }
@@ -44,25 +39,14 @@ public class ProposalType implements DbbDataType{
      * Returns the data type of this item
      */
     public Class getDataType() {
-        if (ProposalType.stringClass != null) {
-            // then the class has been set in a prev call, get out early
-            return stringClass;
-        } else {
-            stringClass = ProposalType.classForName("java.lang.String");
-            return stringClass;
-        }
+        return String.class;
     }
 
     /**
      * Returns the database type of this item
      */
     public Class getDatabaseType() {
-    if (ProposalType.integerClass != null) {
-            return integerClass;
-        } else {
-            integerClass = ProposalType.classForName("java.lang.Integer");
-            return integerClass;
-        }
+        return Integer.class;
     }
 
     /**
@@ -95,18 +79,5 @@ public class ProposalType implements DbbDataType{
       }
   }
         return new Integer(val);
-    }
-
-    /**
-     * Does as Class.forName but converts a ClassNotFoundException
-     * into a NoClassDefFoundError
-     */
-    static Class classForName(String name) {
-
-        try {
-            return Class.forName(name);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 }
