@@ -83,8 +83,7 @@ public class MoveDirectoryMenuHandler
 	    
 		    Class dbClass =  Config.getCfg().getClassFromId(id);
 	    
-		    // The Class object is looked up once and cached in the static field on first use.
-		    if (dbClass.equals(observationBlockClass == null ? (observationBlockClass = classForName("org.renvivel.ohs.dfs.ObservationBlock")) : observationBlockClass)) {
+		    if (dbClass.equals(ObservationBlock.class)) {
 			obsBlocks.addElement(id);
 		    }
 	    	    
@@ -148,7 +147,6 @@ public class MoveDirectoryMenuHandler
 
 
 
-    static Class observationBlockClass; 
     /**
      * Background action that clears finding charts one observation block per step.
      */
@@ -196,7 +194,7 @@ public class MoveDirectoryMenuHandler
 	    
 		ObjectManager om = ObjectManager.getObjectManager();
 	    
-		Class ipClass = (observationBlockClass== null ? (observationBlockClass = classForName("org.renvivel.ohs.dfs.ObservationBlock")) : observationBlockClass);
+		Class ipClass = ObservationBlock.class;
 
 		ObservationBlock obBack = (ObservationBlock) om.getBusObj(Media.LOCAL,objKey,ipClass);
 		ObservationBlock ob1 = obBack;
@@ -218,20 +216,4 @@ public class MoveDirectoryMenuHandler
     
     
     }
-
-
-    /**
-     * Wraps Class.forName so a missing class surfaces as an Error rather than a checked exception.
-     */
-    static Class classForName(String classname)
-    {
-	Class res = null;
-	try{ res = Class.forName(classname); }
-	catch(ClassNotFoundException e){
-	    // SHOULD NEVER HAPPEN
-	    throw new NoClassDefFoundError(e.getMessage());
-	}
-	return res;
-    }
-    
 }
