@@ -26,10 +26,7 @@ import org.renvivel.ohs.persistence.Media;
 public class MyPersistCfg extends Config {
 
     
-    /**
-     * Logger class resolved through the same lazy cache used for the other class fields.
-     */
-    private static Logger stdlog_ = Logger.getLogger(MyPersistCfg.myPersistCfgClass == null ? (MyPersistCfg.myPersistCfgClass = classForName("org.renvivel.ohs.phase2.apps.p2pp.MyPersistCfg")) : MyPersistCfg.myPersistCfgClass);
+    private static Logger stdlog_ = Logger.getLogger(MyPersistCfg.class);
 
     public String[] folderColumnProperties(Class classToConsiderFCP)  {
 
@@ -215,8 +212,8 @@ public class MyPersistCfg extends Config {
     {
 	// A null class counts as not user-level.
 	return cl != null
-	    && cl != (folderClass== null ? (folderClass = classForName("org.renvivel.ohs.p2pp.Folder")) : folderClass)
-	    && cl != (directoryNodeClass== null ? (directoryNodeClass = classForName("org.renvivel.ohs.persistence.DirectoryNode")) : directoryNodeClass);
+	    && cl != Folder.class
+	    && cl != DirectoryNode.class;
     }
 
 
@@ -225,7 +222,7 @@ public class MyPersistCfg extends Config {
      */
     public void initPersistenceObjInfo()
     {
-  	Config.ObjConfigPersistence tmpCfg = new Config.ObjConfigPersistence(constraintSetClass== null ? (constraintSetClass = classForName("org.renvivel.ohs.dfs.ConstraintSet")) : constraintSetClass,
+  	Config.ObjConfigPersistence tmpCfg = new Config.ObjConfigPersistence(org.renvivel.ohs.dfs.ConstraintSet.class,
 									     new String[]{"cs_id","item_name",
 											      "airmass",
 											      "moon_distance","seeing"},
@@ -234,7 +231,7 @@ public class MyPersistCfg extends Config {
 									     4);
 	objCfgPersistence.put(tmpCfg.key,tmpCfg);
 
-  	tmpCfg = new Config.ObjConfigPersistence(targetClass== null ? (targetClass = classForName("org.renvivel.ohs.dfs.Target")) : targetClass,
+  	tmpCfg = new Config.ObjConfigPersistence(org.renvivel.ohs.dfs.Target.class,
 						 new String[]{"tp_id","item_name", 
 								  "ra","dec", "equinox","epoch"},
 						 "target_packages", 
@@ -244,7 +241,7 @@ public class MyPersistCfg extends Config {
 
 	// Observation blocks join target packages and descriptions to list target and description
 	// names.
-	tmpCfg = new Config.ObjConfigPersistence(observationBlockClass== null ? (observationBlockClass = classForName("org.renvivel.ohs.dfs.ObservationBlock")) : observationBlockClass,
+	tmpCfg = new Config.ObjConfigPersistence(org.renvivel.ohs.dfs.ObservationBlock.class,
 						 new String[]{"obs_blocks.ob_id","obs_blocks.item_name", "status",  
 								  "target_packages.item_name",
 								  "obs_descriptions.item_name"},
@@ -254,7 +251,7 @@ public class MyPersistCfg extends Config {
 	objCfgPersistence.put(tmpCfg.key,tmpCfg);
 
 
-	tmpCfg = new Config.ObjConfigPersistence( calibrationBlockClass== null ? (calibrationBlockClass = classForName("org.renvivel.ohs.dfs.CalibrationBlock")) : calibrationBlockClass,
+	tmpCfg = new Config.ObjConfigPersistence( CalibrationBlock.class,
 						 new String[]{"obs_blocks.ob_id","obs_blocks.item_name","status",  
 								  "obs_descriptions.item_name"},
 						 "obs_blocks, obs_descriptions", 
@@ -262,7 +259,7 @@ public class MyPersistCfg extends Config {
 						 7);
 	objCfgPersistence.put(tmpCfg.key,tmpCfg);
 	
-	tmpCfg = new Config.ObjConfigPersistence(observationDescriptionClass== null ? (observationDescriptionClass = classForName("org.renvivel.ohs.dfs.ObservationDescription")) : observationDescriptionClass,
+	tmpCfg = new Config.ObjConfigPersistence(ObservationDescription.class,
 						 new String[]{"od_id","item_name","instrument"},
 						 "obs_descriptions", 
 						 "od", 2);
@@ -270,7 +267,7 @@ public class MyPersistCfg extends Config {
 
 
 
-  	tmpCfg = new Config.ObjConfigPersistence(observingRunClass== null ? (observingRunClass = classForName("org.renvivel.ohs.dfs.ObservingRun")) : observingRunClass,
+  	tmpCfg = new Config.ObjConfigPersistence(org.renvivel.ohs.dfs.ObservingRun.class,
 						 new String[]{"obs_runs.id",
 							      "obs_programmes.period","obs_programmes.title"
 						 },
@@ -280,7 +277,7 @@ public class MyPersistCfg extends Config {
 	objCfgPersistence.put(tmpCfg.key,tmpCfg);
 
 	// Folders and directory nodes have no columns or tables.
-	tmpCfg = new Config.ObjConfigPersistence(folderClass== null ? (folderClass = classForName("org.renvivel.ohs.p2pp.Folder")) : folderClass,
+	tmpCfg = new Config.ObjConfigPersistence(Folder.class,
 						 new String[]{},  
 						 "", 
 						 "sum", 
@@ -288,14 +285,14 @@ public class MyPersistCfg extends Config {
 	objCfgPersistence.put(tmpCfg.key,tmpCfg);
 
 
-	tmpCfg = new Config.ObjConfigPersistence(directoryNodeClass== null ? (directoryNodeClass = classForName("org.renvivel.ohs.persistence.DirectoryNode")) : directoryNodeClass,
+	tmpCfg = new Config.ObjConfigPersistence(DirectoryNode.class,
 						 new String[]{},  
 						 "", 
 						 "dir", 
 						 0);
 	objCfgPersistence.put(tmpCfg.key,tmpCfg);
 
-	tmpCfg = new Config.ObjConfigPersistence(maskClass== null ? (maskClass = classForName("org.renvivel.ohs.dfs.Mask")) : maskClass,
+	tmpCfg = new Config.ObjConfigPersistence(org.renvivel.ohs.dfs.Mask.class,
 						 new String[]{"masks.ob_id","masks.ts_index","masks.param_index","masks.mask_naid","masks.mask_id","masks.mask_slot_num"},
 						 "masks", 
 						 "msk", 
@@ -305,30 +302,6 @@ public class MyPersistCfg extends Config {
 
       
     }
-    
-    static Class classForName(String classname)
-    {
-	Class res = null;
-	try{ res = Class.forName(classname);}
-	catch(ClassNotFoundException e){
-	    // SHOULD NEVER HAPPEN
-	    throw new NoClassDefFoundError(e.getMessage());
-	}
-	return res;
-    }
-    
-    
-    static Class myPersistCfgClass;
-    static Class folderClass;
-    static Class directoryNodeClass;
-    static Class constraintSetClass; 
-    static Class targetClass;
-    static Class observationBlockClass; 
-    static Class calibrationBlockClass;
-    static Class observationDescriptionClass;
-    static Class observingRunClass;
-    static Class maskClass;
-
 
     /**
      * Runnable posted to the event thread; finished is set only after the error dialog returns.
