@@ -71,16 +71,6 @@ public class P2PPInstrumentList extends InstrumentList {
 	return inst;
     }
 
-    static Class classForName(String clName)
-    {
-	Class cl = null;
-	try { cl = Class.forName(clName); }
-	catch (ClassNotFoundException cfe)
-	  { throw new NoClassDefFoundError(cfe.getMessage()); }
-	return cl;
-    }
-    
-    static Class p2ppInstrumentListClass;
-    private static Logger stdlog_ = Logger.getLogger(p2ppInstrumentListClass == null ? (p2ppInstrumentListClass = classForName("org.renvivel.ohs.phase2.apps.p2pp.P2PPInstrumentList")) : p2ppInstrumentListClass);
+    private static Logger stdlog_ = Logger.getLogger(P2PPInstrumentList.class);
       
 }
