@@ -27,15 +27,8 @@ public class InsertLatexIntoScratchArea extends GetLatex {
     private JFrame parentFrame_;
     protected DbbView view_;
 
-    /**
-     * The class object is cached in insertLatexIntoScratchAreaClass after the first lookup.
-     */
     private static Logger stdlog_ = Logger.getLogger(
-        InsertLatexIntoScratchArea.insertLatexIntoScratchAreaClass == null
-        ? (InsertLatexIntoScratchArea.insertLatexIntoScratchAreaClass = loadClass("org.renvivel.ohs.phrs.actions.InsertLatexIntoScratchArea"))
-        : InsertLatexIntoScratchArea.insertLatexIntoScratchAreaClass);
-
-    static Class insertLatexIntoScratchAreaClass;
+        InsertLatexIntoScratchArea.class);
 
 
     public InsertLatexIntoScratchArea(JFrame parentFrame, DbbView view, String message) {
@@ -152,17 +145,6 @@ public class InsertLatexIntoScratchArea extends GetLatex {
             index = -1;
         }
         return index;
-    }
-
-    static Class loadClass(String cname) {
-        Class c = null;
-        try {
-            c = Class.forName(cname);
-        }
-        catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-        return c;
     }
 
 
