@@ -31,15 +31,8 @@ public class InsertXmlIntoScratchArea extends GetLatex {
 
   protected DbbView view_;
 
-  static Class insertXmlIntoScratchAreaClass;
-
-  /**
-   * The class literal is cached in a static field and resolved by name on first use; a missing
-   * class surfaces as NoClassDefFoundError during class initialisation.
-   */
   private static Logger stdlog_ = Logger
-      .getLogger(insertXmlIntoScratchAreaClass == null ? (insertXmlIntoScratchAreaClass = classForName("org.renvivel.ohs.phrs.actions.InsertXmlIntoScratchArea"))
-          : insertXmlIntoScratchAreaClass);
+      .getLogger(InsertXmlIntoScratchArea.class);
 
   public InsertXmlIntoScratchArea(JFrame parentFrame, DbbView view, String actionName) {
     super(parentFrame, view, actionName);
@@ -180,14 +173,6 @@ protected int getValidRow() {
       JOptionPane.showMessageDialog(parentFrame_, "No rows selected");
       // Callers treat -1 as "abort" and must not use it as a row index.
       return -1;
-    }
-  }
-
-  static Class classForName(String className) {
-    try {
-      return Class.forName(className);
-    } catch (ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
     }
   }
 
