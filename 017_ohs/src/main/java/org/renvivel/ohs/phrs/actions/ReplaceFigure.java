@@ -95,14 +95,10 @@ public class ReplaceFigure extends ActionSuperclass {
 		long dbid = ((Integer) view_.getValueAt(selectedRows[0], "DB ID"))
 				.longValue();
 
-		// The class object is looked up once and cached in the static field, so later calls reuse
-		// it.
 		ObsProgramme obsprog = (ObsProgramme) OpcDbaseMgr.getInstance().getObj(
 				Config.getCfg().tableToUniqueId(dbid,
-						ObsProgrammeClass == null ? (ObsProgrammeClass = classForName("org.renvivel.ohs.dfs.ObsProgramme"))
-								: ObsProgrammeClass),
-				ObsProgrammeClass == null ? (ObsProgrammeClass = classForName("org.renvivel.ohs.dfs.ObsProgramme"))
-						: ObsProgrammeClass);
+						ObsProgramme.class),
+				ObsProgramme.class);
 
 		proposalCode_ = obsprog.getProposalCode();
 
@@ -369,20 +365,6 @@ public class ReplaceFigure extends ActionSuperclass {
 
 		public void actionPerformed(ActionEvent ev) {
 			listBox_.setVisible(false);
-		}
-	}
-
-	static Class ObsProgrammeClass;
-
-	/**
-	 * Converts the checked exception into an Error, because a missing model class cannot be
-	 * recovered from here.
-	 */
-	static Class classForName(String name) {
-		try {
-			return Class.forName(name);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
 		}
 	}
 } // end class ReplaceFigure
