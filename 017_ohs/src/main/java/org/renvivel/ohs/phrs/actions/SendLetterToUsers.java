@@ -207,10 +207,8 @@ public class SendLetterToUsers extends ActionSuperclass {
 
 				user = (EsoUser) OpcDbaseMgr.getInstance().getObj(
 						Config.getCfg().tableToUniqueId(dbid,
-								EsoUserClass == null ? (EsoUserClass = classForName("org.renvivel.ohs.dfs.EsoUser"))
-										: EsoUserClass),
-						EsoUserClass == null ? (EsoUserClass = classForName("org.renvivel.ohs.dfs.EsoUser"))
-								: EsoUserClass);
+								EsoUser.class),
+						EsoUser.class);
 
 			} catch (Exception e) {
 
@@ -323,8 +321,7 @@ public class SendLetterToUsers extends ActionSuperclass {
 						OpcDbaseMgr.getInstance()
 								.updateObj(
 										user,
-										EsoUserClass == null ? (EsoUserClass = classForName("org.renvivel.ohs.dfs.EsoUser"))
-												: EsoUserClass);
+										EsoUser.class);
 
 					} catch (Exception e) {
 						stdlog_.error(e);
@@ -411,15 +408,4 @@ public class SendLetterToUsers extends ActionSuperclass {
 	private Cycle getCycle() {
 		return cycle_;
 	}
-
-	static Class EsoUserClass;
-
-	static Class classForName(String name) {
-		try {
-			return Class.forName(name);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
-
 }
