@@ -25,11 +25,11 @@ public class MyIcdVcsCfg
     Class sendType = grView.getDisplayedObjectClass();
 
     // only allow calibration blocks or obs-blocks
-    if (!sendType.equals(calibrationBlockClass == null ? (calibrationBlockClass = loadClass("org.renvivel.ohs.dfs.CalibrationBlock")) : calibrationBlockClass))
+    if (!sendType.equals(org.renvivel.ohs.dfs.CalibrationBlock.class))
     {
       // Any displayed class other than CalibrationBlock is replaced by ObservationBlock, and the
       // view is switched to show it.
-      sendType = observationBlockClass == null ? (observationBlockClass = loadClass("org.renvivel.ohs.dfs.ObservationBlock")) : observationBlockClass;
+      sendType = org.renvivel.ohs.dfs.ObservationBlock.class;
       grView.setDisplayedObjectClass(sendType);
     }
 
@@ -44,9 +44,6 @@ public class MyIcdVcsCfg
 
     return sendType;
   }
-
-  static Class calibrationBlockClass;
-  static Class observationBlockClass;
 
 
   /**
@@ -161,23 +158,4 @@ public class MyIcdVcsCfg
   {
     return Config.getCfg().isInCloneMode();
   }
-
-static Class loadClass(String className)
-  {
-    Class rslt = null;
-
-    try
-    {
-      rslt = Class.forName(className);
-    }
-    catch (ClassNotFoundException e)
-    {
-      // The checked exception becomes an Error so the class fields can be filled inside
-      // expressions.
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-
-    return rslt;
-  }
-
 }
