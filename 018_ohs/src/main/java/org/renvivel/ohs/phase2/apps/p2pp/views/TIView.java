@@ -33,16 +33,10 @@ import org.renvivel.ohs.utilities.Convert;
  * enabled only when the current block may be modified.
  */
 public class TIView extends ObjectView implements PropertyChangeListener {
-  static Class tiViewClass;
-  /**
-   * The logger category is resolved through classForName, which caches the Class in tiViewClass so
-   * the lookup runs once.
-   */
-  private static Category stdlog_ = Category.getInstance(tiViewClass == null ? (tiViewClass = classForName("org.renvivel.ohs.phase2.apps.p2pp.views.TIView")) : tiViewClass);
+  private static Category stdlog_ = Category.getInstance(TIView.class);
   private ObservationBlock currentOB_;
   private TimeIntervalsGUI tiGui_;
   private DocView timeIntervals_;
-  static Class propertyChangeListenerClass;
   
   public TIView() {
     setLayout(new BorderLayout());
@@ -85,15 +79,6 @@ public class TIView extends ObjectView implements PropertyChangeListener {
    */
   public void propertyChange(PropertyChangeEvent e) {
     setEnabled(isAllowedToModify(currentOB_));
-  }
-  static Class classForName(String name) {
-    try {
-      return Class.forName(name);
-    }
-    catch(ClassNotFoundException e) {
-      // A missing class is turned into an Error, so callers need no checked-exception handling.
-      throw new NoClassDefFoundError(e.getMessage());
-    }
   }
   /**
    * Holds exactly five interval rows; at most five intervals can be shown or returned.
@@ -238,16 +223,16 @@ public class TIView extends ObjectView implements PropertyChangeListener {
             PropertyChangeListener pcl = (PropertyChangeListener) listeners[i+1];
             // Only entries registered under PropertyChangeListener are called; the same shared
             // event object with null property name and values is passed every time.
-            if (listeners[i]==((propertyChangeListenerClass == null ? (propertyChangeListenerClass = classForName("java.beans.PropertyChangeListener")) : propertyChangeListenerClass))) (pcl).propertyChange(propertyChangeEvent);
+            if (listeners[i]==PropertyChangeListener.class) (pcl).propertyChange(propertyChangeEvent);
         }
     }
     
     public void addPropertyChangeListener(PropertyChangeListener listener) {
-        listenerList.add((propertyChangeListenerClass == null ? (propertyChangeListenerClass = classForName("java.beans.PropertyChangeListener")) : propertyChangeListenerClass),listener);
+        listenerList.add(PropertyChangeListener.class,listener);
     }
         
     public void removePropertyChangeListener(PropertyChangeListener listener) {
-        listenerList.remove((propertyChangeListenerClass == null ? (propertyChangeListenerClass = classForName("java.beans.PropertyChangeListener")) : propertyChangeListenerClass),listener);
+        listenerList.remove(PropertyChangeListener.class,listener);
     }
     
     public IntervalGUI(TIView view) {
