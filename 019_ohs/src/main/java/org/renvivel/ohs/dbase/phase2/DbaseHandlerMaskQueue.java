@@ -38,11 +38,7 @@ public class DbaseHandlerMaskQueue extends DbaseHandlerQueue {
 	/** Returns the Class of object Managed by this IOHandler */
 	
 	public Class getManagedClass()  {
-		// The array descriptor is loaded and loadClass is asked for its component type, so the
-		// cached value is the MaskQueue class itself, not MaskQueue[].
-		if ( maskQueueClass == null)
-			maskQueueClass = loadClass("[Lorg.renvivel.ohs.dfs.MaskQueue;",false) ; // cache the class info
-		return maskQueueClass;
+		return MaskQueue.class;
 	}
 	
 	/**  Invoked by the StorageManager to read the data for the Object
@@ -88,11 +84,9 @@ public class DbaseHandlerMaskQueue extends DbaseHandlerQueue {
 
 		// set the attributes of the item
 		Config cfg = Config.getCfg();
-		if (maskQueueClass == null)
-			maskQueueClass = loadClass("[Lorg.renvivel.ohs.dfs.MaskQueue;",false) ; // cache the class info
 		// The table key is turned back into a unique id tagged with the MaskQueue class, the
 		// reverse of what write receives as id.
-		item.setId(cfg.tableToUniqueId(theResult.getLong("sch_id"),maskQueueClass));
+		item.setId(cfg.tableToUniqueId(theResult.getLong("sch_id"),MaskQueue.class));
 		item.setOwnerId(theResult.getInt("user_id"));
 		item.setName(theResult.getString("item_name"));
 		// A NULL item_description stays null; otherwise it is trimmed.
@@ -258,34 +252,5 @@ public class DbaseHandlerMaskQueue extends DbaseHandlerQueue {
 		System.out.println("After CLASS DbaseHandlerQueue - delete: sqlString = " + sqlString);
 
 
-	}
-	
-	// ---------------------------------------------------------------
-	// utilities
-	// ---------------------------------------------------------------
-
- static Class  maskQueueClass ;    // holds the maskQueue class
-
-/** Loads the named class; unless isArray is set, returns its component class */
-
-	static Class loadClass(String klassName, boolean isArray) {
-		// With isArray false the result is the element class of the named array type, e.g.
-		// "[Lorg.renvivel.ohs.dfs.MaskQueue;" yields MaskQueue.
-		Class klass = null;
-		try {
-			klass = Class.forName(klassName);
-			if (!isArray) { // If the caller does not want an array class
-							// but only an instance of the class,
-							// return the component class.
-				klass = klass.getComponentType();
-			}
-		}
-		catch (ClassNotFoundException ex) {
-			String m = ex.getMessage();
-			// A missing class is turned into an Error, so callers need not declare or catch a
-			// checked exception.
-			throw new NoClassDefFoundError(m);
-		}
-		return klass;
 	}
 }
