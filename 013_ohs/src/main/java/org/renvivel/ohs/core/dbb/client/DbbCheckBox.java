@@ -212,16 +212,14 @@ public class DbbCheckBox extends DbbWidget implements ActionListener
       // values, because isAssignableFrom accepts any supertype.
       Class classType = sqlChunk_.getDataType();
 
-      // integerType is loaded once and then reused; the first call stores the class in the static
-      // field.
-      if (classType.isAssignableFrom((integerType==null ? (integerType = loadClass("java.lang.Integer")) : integerType)))  // INTEGER, NOT Boolean
+      if (classType.isAssignableFrom(Integer.class))  // INTEGER, NOT Boolean
       {
          if (((JCheckBox)widget_).isSelected()) 
             return Integer.toString(defaultIntSelected_);
          else 
             return Integer.toString(defaultIntUnselected_);
       }
-      else if (classType.isAssignableFrom((booleanType==null ? (booleanType = loadClass("java.lang.Boolean")) : booleanType))&&
+      else if (classType.isAssignableFrom(Boolean.class)&&
                sqlChunk_.getUseNull() == true)
       {
          // A Boolean chunk that uses null always yields "null", whatever the checkbox state is.
@@ -338,19 +336,4 @@ public class DbbCheckBox extends DbbWidget implements ActionListener
   }
   
 
-  static Class integerType;
-  static Class booleanType;
-  static Class loadClass(String clsName)
-  {
-    try
-    {
-      // Class.forName can only fail here if a core class is missing, so the checked exception is
-      // turned into an Error.
-      return Class.forName(clsName);
-    }
-    catch(ClassNotFoundException cnfe)
-    {
-      throw new NoClassDefFoundError(cnfe.getMessage());
-    }
-  }
 }// DbbCheckBox
