@@ -303,7 +303,7 @@ public class DbbComboBox extends DbbWidget implements ItemListener
   public void set(String data)
   {
     // do nothing for default 
-    if (sqlChunk_.getDataType() == (integerType==null ? (integerType = loadClass("java.lang.Integer")) : integerType)) // Integer
+    if (sqlChunk_.getDataType() == Integer.class) // Integer
     {
     }
     
@@ -407,16 +407,4 @@ public class DbbComboBox extends DbbWidget implements ItemListener
     listenerList_ = save;
   }
 
-  static Class integerType;
-  static Class loadClass(String clsName)
-  {
-    try
-    {
-      return Class.forName(clsName);
-    }
-    catch(ClassNotFoundException cnfe)
-    {
-      throw new NoClassDefFoundError(cnfe.getMessage());
-    }
-  }    
 }
