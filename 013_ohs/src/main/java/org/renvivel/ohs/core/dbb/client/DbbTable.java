@@ -46,7 +46,7 @@ public class DbbTable {
     /**
      * Logger from Apache Group
 	 */
-    private static Logger stdlog_ = Logger.getLogger(DbbTable.dbbTableClass==null ? (DbbTable.dbbTableClass=loadClass("org.renvivel.ohs.core.dbb.client.DbbTable")): DbbTable.dbbTableClass);
+    private static Logger stdlog_ = Logger.getLogger(DbbTable.class);
 
     /** Scroll pane */
     protected JScrollPane scrollPanel_;
@@ -87,18 +87,6 @@ public class DbbTable {
     private SortButtonRenderer headerRenderer_;
     
     private HashMap defaultColWidth_=null;
-
-    /**
-     * Class objects are loaded on first use through loadClass and cached in these fields.
-     */
-    static Class dbbTableClass;
-    static Class integerClass;
-    static Class longClass;
-    static Class doubleClass;
-    static Class floatClass;
-    static Class booleanClass;
-    static Class dbbDataTypeClass;
-    static Class dbbDataTypeRendererClass;
 
     /**
      * Constructor
@@ -169,11 +157,11 @@ public class DbbTable {
 		
 	// Only these three classes get custom renderers; other classes keep JTable defaults unless a
 	// column sets its own.
-	jtable_.setDefaultRenderer((integerClass==null ? (integerClass=loadClass("java.lang.Integer")) : integerClass),
+	jtable_.setDefaultRenderer(Integer.class,
 							   new DbbIntegerRenderer());
-	jtable_.setDefaultRenderer((floatClass==null ? (floatClass=loadClass("java.lang.Float")) : floatClass),
+	jtable_.setDefaultRenderer(Float.class,
 							   new DbbFloatRenderer());
-	jtable_.setDefaultRenderer((booleanClass==null ? (booleanClass=loadClass("java.lang.Boolean")) : booleanClass),
+	jtable_.setDefaultRenderer(Boolean.class,
 							   new DbbBooleanRenderer());
 	
     }
@@ -205,7 +193,7 @@ public class DbbTable {
 		int column_len=0;
 		int realDataSize=0;
 		
-		if ((dbbDataTypeClass==null ? (dbbDataTypeClass=loadClass("org.renvivel.ohs.core.dbb.client.DbbDataType")) : dbbDataTypeClass).isAssignableFrom(column_class)) {
+		if (DbbDataType.class.isAssignableFrom(column_class)) {
 		    cell_renderer = new DbbDataTypeRenderer(column_class, (DbbDataType) dataTypes_.get(column_class));
 		    /* this is a DbbDataType, so get the specified len for that data type */
 		    int column_class_len=0;
@@ -274,7 +262,7 @@ public class DbbTable {
 				// get table sort header renderer
 				SortButtonRenderer headerButtonRenderer = getHeaderRenderer();
 			
-				if ((dbbDataTypeClass==null ? (dbbDataTypeClass=loadClass("org.renvivel.ohs.core.dbb.client.DbbDataType")) : dbbDataTypeClass).isAssignableFrom(column_class)) {
+				if (DbbDataType.class.isAssignableFrom(column_class)) {
 					cell_renderer = new DbbDataTypeRenderer(column_class, (DbbDataType) dataTypes_.get(column_class));
 					/* this is a DbbDataType, so get the specified len for that data type */
 					int column_class_len=0;
@@ -572,9 +560,9 @@ public class DbbTable {
 		jtable_.setBackground(bgColor);
 				
 		// get  Renderer and set THE RUNTIME background color
-		((JComponent)jtable_.getDefaultRenderer(booleanClass==null ? (booleanClass=loadClass("java.lang.Boolean")) : booleanClass)).setBackground(bgColor);
-		((JComponent)jtable_.getDefaultRenderer(integerClass==null ? (integerClass=loadClass("java.lang.Integer")) : integerClass)).setBackground(bgColor);
-		((JComponent)jtable_.getDefaultRenderer(floatClass==null ? (floatClass=loadClass("java.lang.Float")) : floatClass)).setBackground(bgColor);
+		((JComponent)jtable_.getDefaultRenderer(Boolean.class)).setBackground(bgColor);
+		((JComponent)jtable_.getDefaultRenderer(Integer.class)).setBackground(bgColor);
+		((JComponent)jtable_.getDefaultRenderer(Float.class)).setBackground(bgColor);
 		
 		}
     
@@ -584,9 +572,9 @@ public class DbbTable {
 		jtable_.setForeground(bgColor);
 				
 		// get  Renderer and set THE RUNTIME foreground color
-		((JComponent)jtable_.getDefaultRenderer(booleanClass==null ? (booleanClass=loadClass("java.lang.Boolean")) : booleanClass)).setForeground(bgColor);
-		((JComponent)jtable_.getDefaultRenderer(integerClass==null ? (integerClass=loadClass("java.lang.Integer")) : integerClass)).setForeground(bgColor);
-		((JComponent)jtable_.getDefaultRenderer(floatClass==null ? (floatClass=loadClass("java.lang.Float")) : floatClass)).setForeground(bgColor);
+		((JComponent)jtable_.getDefaultRenderer(Boolean.class)).setForeground(bgColor);
+		((JComponent)jtable_.getDefaultRenderer(Integer.class)).setForeground(bgColor);
+		((JComponent)jtable_.getDefaultRenderer(Float.class)).setForeground(bgColor);
 		
 		}
 	
@@ -624,7 +612,7 @@ public void setSelectionForeground(String colorString){
 					Class rendererClass=null;
 					
 					/* at this step, verify if this column was declared as "DbbDataType" and not a normal java class, e.g. Integer */
-					if ( (dbbDataTypeRendererClass==null ? (dbbDataTypeRendererClass=loadClass("org.renvivel.ohs.core.dbb.client.DbbDataTypeRenderer")) : dbbDataTypeRendererClass).isAssignableFrom(customRender.getClass())) {
+					if ( DbbDataTypeRenderer.class.isAssignableFrom(customRender.getClass())) {
 					    // DbbDataType columns are keyed by their data type class, not the renderer
 					    // class, so colors set with setBackground(Class, ...) for a DbbDataType
 					    // reach these columns.
@@ -1118,10 +1106,10 @@ public void setSelectionForeground(String colorString){
 		    boolean left = true;
 		
 		    /* numbers are right aligned */
-		    if (class_name.equals((integerClass==null ? (integerClass=loadClass("java.lang.Integer")) : integerClass).getName()) ||
-			    		class_name.equals((longClass==null ? (longClass=loadClass("java.lang.Long")) : longClass).getName()) ||
-			    		class_name.equals((doubleClass==null ? (doubleClass=loadClass("java.lang.Double")) : doubleClass).getName()) || 
-			    		class_name.equals((floatClass==null ? (floatClass=loadClass("java.lang.Float")) : floatClass).getName()) ) {
+		    if (class_name.equals(Integer.class.getName()) ||
+			    		class_name.equals(Long.class.getName()) ||
+			    		class_name.equals(Double.class.getName()) || 
+			    		class_name.equals(Float.class.getName()) ) {
 			    
 			    left = false;
 			}
@@ -1243,14 +1231,5 @@ public void setSelectionForeground(String colorString){
     	defaultColWidth_.put(columnName,new Integer(width));
     }
 
-   static Class loadClass(String className) {
-	try {
-	    return Class.forName(className);
-	} catch (ClassNotFoundException e) {
-	    // A missing class becomes an Error, so callers need not catch a checked exception.
-	    throw new NoClassDefFoundError(e.getMessage());
-	}
-    }
-    
 
 }
