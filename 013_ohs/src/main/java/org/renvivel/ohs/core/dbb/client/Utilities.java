@@ -18,21 +18,10 @@ import org.jdom.Element;
  */
 
 public class Utilities {
-   /**
-    * Same cached class lookup as the other classes. utilitiesClass has no initializer, so the
-    * value assigned here is kept.
-    */
-   private static Logger stdlog_ = Logger.getLogger(
-          ((Utilities.utilitiesClass!= null)
-          ? Utilities.utilitiesClass
-          : (Utilities.utilitiesClass = Utilities.classForName("org.renvivel.ohs.core.dbb.client.Utilities"))));
+   private static Logger stdlog_ = Logger.getLogger(Utilities.class);
 
     // keeps references to queries to be tested and eventually executed at startup
     private static HashMap queriesToBeTested = new HashMap();
-
-   static Class utilitiesClass;
-   static Class dbbPanelClass;
-   static Class dbbWidgetClass;
 
    //---------------
    /**
@@ -45,7 +34,7 @@ public class Utilities {
       }
       // isSameClass checks both directions, so this is true only for DbbPanel itself, not its
       // subclasses.
-      return isSameClass(obj.getClass(), (dbbPanelClass!= null ? dbbPanelClass : (dbbPanelClass = classForName("org.renvivel.ohs.core.dbb.client.DbbPanel"))) );
+      return isSameClass(obj.getClass(), DbbPanel.class );
    }
    //---------------
    /**
@@ -58,7 +47,7 @@ public class Utilities {
       }
       // As with DbbPanel, a subclass of DbbWidget gives false here; use isDbbWidgetChild for
       // subclasses.
-      return isSameClass(obj.getClass(), (dbbWidgetClass!= null ? dbbWidgetClass : (dbbWidgetClass = classForName("org.renvivel.ohs.core.dbb.client.DbbWidget"))));
+      return isSameClass(obj.getClass(), DbbWidget.class);
    }
   //---------------
    /**
@@ -92,7 +81,7 @@ public class Utilities {
          b = false;
       } else {
          Class objClass = obj.getClass();
-         Class widgetClass = (dbbWidgetClass!= null ? dbbWidgetClass : (dbbWidgetClass = classForName("org.renvivel.ohs.core.dbb.client.DbbWidget")));
+         Class widgetClass = DbbWidget.class;
          // Unlike isDbbWidget, subclasses of DbbWidget count as a match here.
          b = widgetClass.isAssignableFrom(objClass);
       }
@@ -210,13 +199,6 @@ public class Utilities {
       // all ok
       return result;
 
-    }
-    static Class classForName(String className) {
-       try {
-         return(Class.forName(className));
-       } catch(ClassNotFoundException e) {
-         throw(new NoClassDefFoundError(e.getMessage()));
-       }
     }
 
 
