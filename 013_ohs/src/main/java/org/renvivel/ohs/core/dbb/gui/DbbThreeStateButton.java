@@ -120,8 +120,7 @@ public class DbbThreeStateButton extends JCheckBox
     Object[] listeners = listenerList.getListenerList();
     for (int i = 0; i < listeners.length; i++) 
     {
-       // The Class object is looked up on first use and then reused from actionListenerClass.
-       if (listeners[i] == (actionListenerClass == null ? (actionListenerClass = classForName("java.awt.event.ActionListener")) : actionListenerClass)) 
+       if (listeners[i] == ActionListener.class) 
       ((ActionListener) listeners[i + 1]).actionPerformed(e);
     }
   }
@@ -155,20 +154,4 @@ public class DbbThreeStateButton extends JCheckBox
      f.setVisible(true);
   }
 
-  // Cached class object used by fireActionPerformed.
-  
-  static Class actionListenerClass;
-   
-  static Class classForName(String className)
-  {
-    try
-    {
-    	           return Class.forName(className);
-    }
-    catch (ClassNotFoundException e) 
-    {
-    	         // A missing class surfaces as an Error rather than a checked exception.
-    	         throw new NoClassDefFoundError(e.getMessage());
-    }
-  }
 }
