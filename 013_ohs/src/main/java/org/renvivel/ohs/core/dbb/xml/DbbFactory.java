@@ -962,12 +962,8 @@ public class DbbFactory extends DefaultHandler
 		else 
 		{
       Class c = o.getClass();
-      // The class is looked up once and cached in a static field. isAssignableFrom then also
-      // accepts subclasses of DbbPanel.
-      Class p = DbbFactory.dbbPanelClass == null ? 
-								(DbbFactory.dbbPanelClass = 
-									classForName("org.renvivel.ohs.core.dbb.client.DbbPanel")) : 
-										DbbFactory.dbbPanelClass;
+      // isAssignableFrom also accepts subclasses of DbbPanel.
+      Class p = DbbPanel.class;
       b = p.isAssignableFrom(c);
     }
     return b;
@@ -984,11 +980,8 @@ public class DbbFactory extends DefaultHandler
 		else 
 		{
       Class c = o.getClass();
-      // Same lazy cache as isDbbPanel, so any DbbWidget subclass counts as a widget.
-      Class w = DbbFactory.dbbWidgetClass == null ? 
-                (DbbFactory.dbbWidgetClass = 
-									classForName("org.renvivel.ohs.core.dbb.client.DbbWidget")) : 
-										DbbFactory.dbbWidgetClass;
+      // As in isDbbPanel, any DbbWidget subclass counts as a widget.
+      Class w = DbbWidget.class;
       b = w.isAssignableFrom(c);
     }
     return b;
@@ -1016,20 +1009,4 @@ public class DbbFactory extends DefaultHandler
     return factory;
   }
 
-  static Class classForName(String className) 
-  {
-    try 
-    {
-      return Class.forName(className);
-    } 
-    catch (ClassNotFoundException e) 
-    {
-      // A missing class is turned into an unchecked error, because callers such as isDbbPanel
-      // declare no checked exceptions.
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-  }
-
-  static Class dbbPanelClass;
-  static Class dbbWidgetClass;
 }
