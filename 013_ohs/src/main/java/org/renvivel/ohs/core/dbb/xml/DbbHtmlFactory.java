@@ -75,15 +75,6 @@ public class DbbHtmlFactory
    private List widgetsTMP = null;
 
    /**
-    * Static Fields initialization
-    */ 
-   
-   static Class dbbHtmlPanelClass;
-
-   static Class dbbHtmlWidgetClass;
-
-
-   /**
     * Clear and reuse the Factory, this avoid building 
     * everything from scratch.
     */
@@ -926,11 +917,7 @@ public class DbbHtmlFactory
       else
       {
          Class c = o.getClass();
-         // The Class object is loaded once and cached in the static field for later calls.
-         Class p = (dbbHtmlPanelClass == null)
-                      ? ( dbbHtmlPanelClass =
-                          loadClass("org.renvivel.ohs.core.dbb.htmlclient.DbbHtmlPanel") )
-                      : dbbHtmlPanelClass;
+         Class p = DbbHtmlPanel.class;
          b =  p.isAssignableFrom(c);
       }
       return b;
@@ -948,10 +935,7 @@ public class DbbHtmlFactory
       else 
       { 
          Class c = o.getClass();
-         Class w = (dbbHtmlWidgetClass == null)
-                      ? ( dbbHtmlWidgetClass =                          
-                          loadClass("org.renvivel.ohs.core.dbb.htmlclient.DbbHtmlWidget") )
-                      : dbbHtmlWidgetClass;            
+         Class w = DbbHtmlWidget.class;
          b = w.isAssignableFrom(c);
       }
       return b;
@@ -972,17 +956,4 @@ public class DbbHtmlFactory
 
 
    
-   /**
-    * Loads a class by name, turning a missing class into an error.
-    */
-   static Class loadClass(String className)
-   {
-      // A missing class becomes NoClassDefFoundError, an unchecked Error, so callers need no
-      // checked handling.
-      try { 
-         return Class.forName(className);
-      }catch (ClassNotFoundException e) {
-         throw new NoClassDefFoundError(e.getMessage());
-      }
-   } 
 }
