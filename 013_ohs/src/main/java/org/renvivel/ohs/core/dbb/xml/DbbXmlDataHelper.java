@@ -19,10 +19,7 @@ public class DbbXmlDataHelper {
     private String url = null;
     private String userName = null;
     private String passwd = null;
-    private static Logger stdlog_ = Logger.getLogger(DbbXmlDataHelper
-            .dbbXmlDataHelperClass == null ?
-            (DbbXmlDataHelper.dbbXmlDataHelperClass = classForName("org.renvivel.ohs.core.dbb.xml.DbbXmlDataHelper")) :
-            DbbXmlDataHelper.dbbXmlDataHelperClass);
+    private static Logger stdlog_ = Logger.getLogger(DbbXmlDataHelper.class);
 
     private static final int BUFFERSIZE = 1024 * 1024;
 
@@ -276,17 +273,4 @@ public class DbbXmlDataHelper {
         stmt.executeUpdate(updateClause);
     }
 
-    static Class dbbXmlDataHelperClass;
-
-    /**
-     * Turns the checked ClassNotFoundException into an Error so it can run inside a static field
-     * initializer.
-     */
-    static Class classForName(String name) {
-        try{
-            return Class.forName(name);
-        }catch( ClassNotFoundException e ){
-            throw new NoClassDefFoundError( e.getMessage() );
-        }
-    }
 }
