@@ -31,10 +31,8 @@ import org.apache.log4j.Logger;
  * Cancel buttons; once it is hidden, getUserChoice tells which button closed it.
  */
 public class SimpleInputDialog extends JDialog {
-    static Class simpleInputDialogClass;
 	
-    private static Logger stdlog_ = Logger.getLogger(simpleInputDialogClass == null ? (simpleInputDialogClass =
-        loadClass("org.renvivel.ohs.core.gui.widgets.SimpleInputDialog")) : simpleInputDialogClass);
+    private static Logger stdlog_ = Logger.getLogger(SimpleInputDialog.class);
 		
     /** The possible user choices */
     private static final int CANCEL = 2;
@@ -592,15 +590,4 @@ public class SimpleInputDialog extends JDialog {
         }
     }
 	
-    /**
-     * A missing class is rethrown as NoClassDefFoundError, which fails the static logger setup.
-     */
-    static Class loadClass(String name) {
-        try {
-            return Class.forName(name);
-        } 
-        catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
 }
