@@ -17,8 +17,7 @@ public class DateConverter{
 
   private static final String rcsid = "$Id: DateConverter.java,v 1.8 2005/06/15 16:50:56 devuser Exp $" ;
 
-  static Class dateConverterClass;
-    private static org.apache.log4j.Logger stdlog_ = org.apache.log4j.Logger.getLogger((dateConverterClass!=null)?dateConverterClass:(dateConverterClass = loadClass("org.renvivel.ohs.core.utilities.DateConverter")));
+    private static org.apache.log4j.Logger stdlog_ = org.apache.log4j.Logger.getLogger(DateConverter.class);
 
   final static long STARCAT_TO_UNIX_OFFSET = 315532800L;
 
@@ -237,14 +236,4 @@ public class DateConverter{
     }
 
   
-  /** Loads a class by name, turning a missing class into NoClassDefFoundError.
-   */
-  static Class loadClass(String className) {
-      try {
-        return Class.forName(className);
-      }
-      catch(ClassNotFoundException e) {
-        throw new NoClassDefFoundError(	e.getMessage());
-      }
-  }
 }
