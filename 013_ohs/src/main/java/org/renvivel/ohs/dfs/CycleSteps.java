@@ -108,14 +108,12 @@ public class CycleSteps  implements DbbDataType
 
     public Class getDataType()
     {
-        // Caches the Class in a static field on first use. This is not synchronized, but
-        // concurrent first calls all resolve to the same Class.
-        return (stringClass == null) ? stringClass = classByName("java.lang.String") : stringClass;
+        return String.class;
     }
 
     public Class getDatabaseType()
     {
-        return (integerClass == null) ? integerClass = classByName("java.lang.Integer") : integerClass;
+        return Integer.class;
     }
 
     /**
@@ -184,19 +182,4 @@ public class CycleSteps  implements DbbDataType
         return (ids);
     }
 
-    static Class stringClass;
-    
-    static Class integerClass;
-
-    /**
-     * Rethrows as an Error so callers do not need to handle a checked exception.
-     */
-    static Class classByName(String className)
-    {
-        try {
-            return (Class.forName(className));
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
 }
