@@ -10,18 +10,12 @@ import org.renvivel.ohs.dfs.EphemerisFile;
  */
 public class EphemerisFileAdaptor extends ObjAdaptor {
 
-    // convenience variable to store an EphemerisFile class used while constructing.
-    static Class ephemerisFileClass;
-
 
     /**
      *  Construct an EphemerisFileAdaptor for a class of org.renvivel.ohs.dfs.EphemerisFile.
      */
     public EphemerisFileAdaptor() {
-        // The Class is looked up by name on first construction and cached in the static field. If
-        // the class cannot be found, the constructor fails with NoClassDefFoundError.
-        super(ephemerisFileClass == null ?
-                (ephemerisFileClass = classForName("org.renvivel.ohs.dfs.EphemerisFile")) : ephemerisFileClass);
+        super(EphemerisFile.class);
     }
 
 
@@ -52,20 +46,4 @@ public class EphemerisFileAdaptor extends ObjAdaptor {
         return null;
     }
 
-    /**
-     *  A simple version of Class.forName without the restrictive exception handling.
-     *
-     * @param  s  The fully qualified name of the class
-     * @return    The resulting java Class definition.
-     */
-    static Class classForName(String s) {
-        try {
-            return Class.forName(s);
-        }
-        catch (ClassNotFoundException e) {
-            // The checked exception becomes an Error so this can be called inside a super(...)
-            // argument.
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
 }
