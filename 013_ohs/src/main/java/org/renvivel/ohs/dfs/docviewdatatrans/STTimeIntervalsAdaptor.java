@@ -13,16 +13,7 @@ import org.renvivel.ohs.dfs.TimeInterval;
  */
 public class STTimeIntervalsAdaptor extends ObjAdaptor {
 
-    // convenience variable to store the STTimeIntervalsAdaptor class used for the logger.
-    static Class stTimeIntervalsAdaptorClass;
-
-    /**
-     * The Class is cached in the static field the first time this class is initialised. It is
-     * resolved through classForName, so a missing class surfaces as NoClassDefFoundError.
-     */
-    private static Logger stdlog_ = Logger.getLogger(stTimeIntervalsAdaptorClass == null ?
-            (stTimeIntervalsAdaptorClass = classForName("org.renvivel.ohs.dfs.docviewdatatrans.STTimeIntervalsAdaptor"))
-            : stTimeIntervalsAdaptorClass);
+    private static Logger stdlog_ = Logger.getLogger(STTimeIntervalsAdaptor.class);
 
     /**
      * This empty array is used only for its class, TimeInterval[].class.
@@ -105,22 +96,6 @@ public class STTimeIntervalsAdaptor extends ObjAdaptor {
 
 
 
-
-    /**
-     *  A simple version of Class.forName without the restrictive exception handling.
-     *
-     * @param  s  The fully qualified name of the class
-     * @return    The resulting java Class definition.
-     */
-    static Class classForName(String s) {
-        try {
-            return Class.forName(s);
-        }
-        catch (ClassNotFoundException e) {
-            // The checked exception becomes an Error so this can run inside a static initialiser.
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
 
 
 }
