@@ -12,17 +12,7 @@ import org.renvivel.ohs.dfs.TimeInterval;
  */
 public class TimeIntervalsAdaptor extends ObjAdaptor {
 
-    // convenience variable to store the TimeIntervalsAdaptor class used for the logger.
-    static Class timeIntervalsAdaptorClass;
-
-    /**
-     * The Class is cached in the static field the first time this class is initialised. It is
-     * resolved through classForName, so a missing class surfaces as NoClassDefFoundError.
-     */
-    private static Logger stdlog_ = Logger.getLogger(
-            timeIntervalsAdaptorClass == null ?
-            (timeIntervalsAdaptorClass = classForName("org.renvivel.ohs.dfs.docviewdatatrans.TimeIntervalsAdaptor"))
-            : timeIntervalsAdaptorClass);
+    private static Logger stdlog_ = Logger.getLogger(TimeIntervalsAdaptor.class);
 
     /**
      * This empty array is used only for its class, TimeInterval[].class.
@@ -181,22 +171,6 @@ public class TimeIntervalsAdaptor extends ObjAdaptor {
         }
 
         return sb.toString();
-    }
-
-    /**
-     *  A simple version of Class.forName without the restrictive exception handling.
-     *
-     * @param  s  The fully qualified name of the class
-     * @return    The resulting java Class definition.
-     */
-    static Class classForName(String s) {
-        try {
-            return Class.forName(s);
-        }
-        catch (ClassNotFoundException e) {
-            // The checked exception becomes an Error so this can run inside a static initialiser.
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 
 
