@@ -47,15 +47,7 @@ public class AutoSaver extends Thread implements PropertyChangeListener,
 
     private JobEventGenerator jobEventGenerator = new JobEventGenerator();
 
-    static Class autoSaverClass;
-	/**
-	 * The class is resolved by name only once and cached in autoSaverClass. A missing class
-	 * surfaces as NoClassDefFoundError while the class is loading.
-	 */
-	private static Logger stdlog_= Logger.getLogger(autoSaverClass == null 
-		? autoSaverClass = classForName("org.renvivel.ohs.persistence.AutoSaver") 
-		: autoSaverClass
-	);
+	private static Logger stdlog_= Logger.getLogger(AutoSaver.class);
 
 
 	/************************** Constructors **************************/
@@ -382,13 +374,5 @@ public class AutoSaver extends Thread implements PropertyChangeListener,
    /* Delay in milliseconds after an error dialogue. */
    public static final int DELAY_AFTER_ERROR_DIALOGUE = 10000;
 
-
-	static Class classForName(String name) {
-		try {
-			return Class.forName(name);
-		} catch (ClassNotFoundException e) {
-			throw new java.lang.NoClassDefFoundError(e.getMessage());
-		}
-	}
 
 }
