@@ -564,19 +564,6 @@ public void initBusObj(Media media, DirectoryNode parent, org.renvivel.ohs.dfs.B
 		throws org.renvivel.ohs.utilities.ObjectIOException {
 }
   
-static Class classForName(String name) {
-	try {
-		return Class.forName(name);
-	}
-	catch (ClassNotFoundException e) {
-		throw new java.lang.NoClassDefFoundError(e.getMessage());
-	}
-}
-
-static Class configClass;
-
-private static Logger stdlog_= Logger.getLogger(configClass == null
-	? configClass = classForName("org.renvivel.ohs.persistence.Config") 
-	: configClass);
+private static Logger stdlog_= Logger.getLogger(Config.class);
 
 }
