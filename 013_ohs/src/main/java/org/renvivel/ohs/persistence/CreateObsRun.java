@@ -11,11 +11,6 @@ import org.renvivel.ohs.dfs.ObsRun;
  */
 public class CreateObsRun {
   
-    /**
-     * Class object for ObsRun, looked up on the first cloneObj call and reused after that.
-     */
-    static Class obsRunClass;
-
   /**
    * Clone all MetaData attributes of an ObsRun object, and assign it 
    * a new run description and its other attributes accordingly.
@@ -62,26 +57,10 @@ public class CreateObsRun {
     runCopy.setTableId(runId.longValue());
     // The table id and the unique id both come from the same runId, so the two stay consistent.
     runCopy.setId(Config.getCfg().tableToUniqueId(runId.longValue(),
-                  obsRunClass == null ?
-                  (obsRunClass = classForName("org.renvivel.ohs.dfs.ObsRun")) :
-                   obsRunClass));
+                  ObsRun.class));
 
     return runCopy;
   }
 
-
-    /**
-     * Provides the <code>Class</code> object for Class with the given name.
-     *
-     * @param className name of class to load.
-     * @return Class object for given name.
-     */
-    static Class classForName(String className) {
-	try {
-	    return Class.forName(className);
-	} catch (ClassNotFoundException e) {
-	    throw new NoClassDefFoundError(e.getMessage());
-	}
-    }
 
 }
