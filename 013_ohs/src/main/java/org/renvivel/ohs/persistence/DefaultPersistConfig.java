@@ -15,11 +15,6 @@ public class DefaultPersistConfig extends Config
   private static Logger stdlog_ =
     Logger.getLogger(DefaultPersistConfig.class);
 
-  /**
-   * Class object for DirectoryNode, looked up on the first isUserLevel call and reused after that.
-   */
-  static Class directoryNodeClass;
-
     /**
      * Return the version name of the configuration.
      * The method can be used to identify a configuration.
@@ -147,29 +142,13 @@ public class DefaultPersistConfig extends Config
       // Null is never user level. The comparison is by identity, so only DirectoryNode itself is
       // excluded and its subclasses count as user level.
       return (cls != null &&
-              cls != (directoryNodeClass == null ?
-                     (directoryNodeClass = classForName("org.renvivel.ohs.persistence.DirectoryNode")) :
-                      directoryNodeClass));
+              cls != DirectoryNode.class);
 
     }
 
     public void initPersistenceObjInfo() {
       // Nothing is registered; the call only logs an error.
       stdlog_.error("The default persistence doesn't register BOs");
-    }
-
-    /**
-     * Provides the <code>Class</code> object for Class with the given name.
-     *
-     * @param className name of class to load.
-     * @return Class object for given name.
-     */
-    static Class classForName(String className) {
-      try {
-        return Class.forName(className);
-      } catch (ClassNotFoundException e) {
-        throw new NoClassDefFoundError(e.getMessage());
-      }
     }
 
 }
