@@ -41,20 +41,6 @@ public class OBDifferenceBuilder {
     private String configFile_;
     
     /**
-     * Classes resolved on first use and shared by all instances. Two threads starting together may
-     * both resolve a class, but they get the same Class object.
-     */
-    static Class timeIntervalClass;
-    static Class findingChartClass;
-    static Class ephemerisFileClass;
-    static Class targetClass;
-    static Class parameterClass;
-    static Class constraintSetClass;
-    static Class calibrationBlockClass;
-    static Class observationBlockClass;
-    static Class observationDescriptionClass;
-    
-    /**
      * A missing or unparsable configuration file is only printed here; the object is still created
      * and later lookups run against whatever configDoc_ holds.
      */
@@ -90,7 +76,7 @@ public class OBDifferenceBuilder {
                                                                 throws ReflectionException{
         Element timeInterval = new Element(tiType);
         List childs = props.getChildren();
-        Class cls = (timeIntervalClass == null) ? (timeIntervalClass = classForName("org.renvivel.ohs.dfs.TimeInterval")) : timeIntervalClass;
+        Class cls = TimeInterval.class;
         compareProperties(cls, timeInterval, childs, 
                               timeInterval1, timeInterval2, "Equal");
         return timeInterval;
@@ -102,7 +88,7 @@ public class OBDifferenceBuilder {
                                                   throws ReflectionException{
         Element findingChart = new Element("FindingChartProps");
         List childs = props.getChildren();
-        Class cls = (findingChartClass == null) ? (findingChartClass = classForName("org.renvivel.ohs.dfs.FindingChart")) : findingChartClass;
+        Class cls = FindingChart.class;
         compareProperties(cls, findingChart, childs, 
                               chartOne, chartTwo, "Equal");
         return findingChart;
@@ -113,7 +99,7 @@ public class OBDifferenceBuilder {
                                                    throws ReflectionException{
         Element ephemerisFile = new Element("EphemerisFileProps");
         List childs = props.getChildren();
-        Class cls = (ephemerisFileClass == null) ? (ephemerisFileClass = classForName("org.renvivel.ohs.dfs.EphemerisFile")) : ephemerisFileClass;
+        Class cls = EphemerisFile.class;
         compareProperties(cls, ephemerisFile, childs, 
                               ef1, ef2, "Equal");
         return ephemerisFile;
@@ -124,7 +110,7 @@ public class OBDifferenceBuilder {
                                              throws ReflectionException{
         Element target = new Element("TargetProps");
         List childs = props.getChildren();
-        Class cls = (targetClass == null) ? (targetClass = classForName("org.renvivel.ohs.dfs.Target")) : targetClass;
+        Class cls = Target.class;
         compareProperties(cls, target, childs, 
                               targetOne, targetTwo, "Equal");
         return target;
@@ -133,7 +119,7 @@ public class OBDifferenceBuilder {
     public Element differenceParameters(Element props, Parameter p1, Parameter p2) throws ReflectionException{
         Element parameter = new Element("DisplayParameter");
         List childs = props.getChildren();
-        Class cls = (parameterClass == null) ? (parameterClass = classForName("org.renvivel.ohs.instruments.Parameter")) : parameterClass;
+        Class cls = Parameter.class;
         compareProperties(cls, parameter, childs, p1, p2, "Equal");
         return parameter;
     }
@@ -174,7 +160,7 @@ public class OBDifferenceBuilder {
                     diffParameter = new Element("DisplayParameter");
                     Element props = findConfig("Parameter");
                     List childs = props.getChildren();
-                    Class cls = (parameterClass == null) ? (parameterClass = classForName("org.renvivel.ohs.instruments.Parameter")) : parameterClass;
+                    Class cls = Parameter.class;
                     compareProperties(cls, diffParameter, childs, p1, p1, "Deleted");
                     
                 }
@@ -194,7 +180,7 @@ public class OBDifferenceBuilder {
                     diffParameter = new Element("DisplayParameter");
                     Element props = findConfig("Parameter");
                     List childs = props.getChildren();
-                    Class cls = (parameterClass == null) ? (parameterClass = classForName("org.renvivel.ohs.instruments.Parameter")) : parameterClass;
+                    Class cls = Parameter.class;
                     compareProperties(cls, diffParameter, childs, p1, p1, "Added");
                     templateSignature.addContent(diffParameter);
                 }
@@ -214,7 +200,7 @@ public class OBDifferenceBuilder {
                                                               float ipVersionCS1, 
                                                               float ipVersionCS2) 
                                                    throws ReflectionException{
-        Class cls = (constraintSetClass == null) ? (constraintSetClass = classForName("org.renvivel.ohs.dfs.ConstraintSet")) : constraintSetClass;
+        Class cls = ConstraintSet.class;
         Element constraintSetProps = new Element("ConstraintSetProps");
         Object obj1;
         Object obj2;
@@ -339,7 +325,7 @@ public class OBDifferenceBuilder {
                                              throws ReflectionException{
         Element cbProps = new Element("OBProps");
         List childs = props.getChildren();
-        Class cls = (calibrationBlockClass == null) ? (calibrationBlockClass = classForName("org.renvivel.ohs.dfs.CalibrationBlock")) : calibrationBlockClass;
+        Class cls = CalibrationBlock.class;
         compareProperties(cls, cbProps, childs, 
                 cb1, cb2, "Equal");
         return cbProps;
@@ -349,7 +335,7 @@ public class OBDifferenceBuilder {
                                                                   ObservationBlock ob2) 
                                                           throws ReflectionException{
         List childs = props.getChildren();
-        Class cls = (observationBlockClass == null) ? (observationBlockClass = classForName("org.renvivel.ohs.dfs.ObservationBlock")) : observationBlockClass;
+        Class cls = ObservationBlock.class;
         compareProperties(cls, obProps, childs, ob1, ob2, "Equal");
     }
     
@@ -505,7 +491,7 @@ public class OBDifferenceBuilder {
             }else{
                 findingChart = new Element("FindingChartProps");
                 List childs = props.getChildren();
-                Class cls = (findingChartClass == null) ? (findingChartClass = classForName("org.renvivel.ohs.dfs.FindingChart")) : findingChartClass;
+                Class cls = FindingChart.class;
                 compareProperties(cls, findingChart, childs, 
                                       fChart1, fChart1, "Deleted");
                 findingChartsVec.add(findingChart);
@@ -526,7 +512,7 @@ public class OBDifferenceBuilder {
             if (fChart1 == null){
                 findingChart = new Element("FindingChartProps");
                 List childs = props.getChildren();
-                Class cls = (findingChartClass == null) ? (findingChartClass = classForName("org.renvivel.ohs.dfs.FindingChart")) : findingChartClass;
+                Class cls = FindingChart.class;
                 compareProperties(cls, findingChart, childs, 
                                       fChart2, fChart2, "Added");
                 findingChartsVec.add(findingChart);
@@ -559,7 +545,7 @@ public class OBDifferenceBuilder {
             interval = ti1[i];
             timeInt = new Element(tiType);
             List childs = props.getChildren();
-            Class cls = (timeIntervalClass == null) ? (timeIntervalClass = classForName("org.renvivel.ohs.dfs.TimeInterval")) : timeIntervalClass;
+            Class cls = TimeInterval.class;
             compareProperties(cls, timeInt, childs, 
                                   interval, interval, "Deleted");
             timeIntervals.add(timeInt);
@@ -570,7 +556,7 @@ public class OBDifferenceBuilder {
             interval = ti2[i];
             timeInt = new Element(tiType);
             List childs = props.getChildren();
-            Class cls = (timeIntervalClass == null) ? (timeIntervalClass = classForName("org.renvivel.ohs.dfs.TimeInterval")) : timeIntervalClass;
+            Class cls = TimeInterval.class;
             compareProperties(cls, timeInt, childs, 
                                   interval, interval, "Added");
             timeIntervals.add(timeInt);
@@ -583,7 +569,7 @@ public class OBDifferenceBuilder {
                                                             throws ReflectionException{
         Element obsDescription = new Element("ObservationDescription");
         List childs = props.getChildren();
-        Class cls = (observationDescriptionClass == null) ? (observationDescriptionClass = classForName("org.renvivel.ohs.dfs.ObservationDescription")) : observationDescriptionClass;
+        Class cls = ObservationDescription.class;
         compareProperties(cls, obsDescription, childs, od1, od2, "Equal");
         return obsDescription;
     }
@@ -808,17 +794,5 @@ public class OBDifferenceBuilder {
     }
     
 
-    /**
-     * A missing class is turned into an Error, so callers do not have to declare a checked
-     * exception for it.
-     */
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-    
     
 }
