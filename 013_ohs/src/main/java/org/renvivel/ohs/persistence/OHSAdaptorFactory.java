@@ -24,11 +24,7 @@ import org.renvivel.ohs.dfs.docviewdatatrans.TimeIntervalsAdaptor;
 public class OHSAdaptorFactory extends AdaptorFactory 
 {
 
-    /**
-     * Logger.getLogger gets the class, loaded on first use. The cache field below has no
-     * initializer, so the value stored here stays set.
-     */
-    protected static Logger                 stdlog_  = Logger.getLogger( OHSAdaptorFactory.ohsAdaptorFactoryClass == null ? ( OHSAdaptorFactory.ohsAdaptorFactoryClass = loadClass( "org.renvivel.ohs.persistence.OHSAdaptorFactory" ) ) : OHSAdaptorFactory.ohsAdaptorFactoryClass );
+    protected static Logger                 stdlog_  = Logger.getLogger( OHSAdaptorFactory.class );
 
 	public OHSAdaptorFactory() 
 	{
@@ -47,7 +43,7 @@ public class OHSAdaptorFactory extends AdaptorFactory
 		// ------------------------------------------------------------
 		//  Look for adaptors for various types of objects
 		// ------------------------------------------------------------
-		if ( cls.equals( targetClass == null ? (targetClass = loadClass( "org.renvivel.ohs.dfs.Target" )) : targetClass) ) {
+		if ( cls.equals( org.renvivel.ohs.dfs.Target.class) ) {
 
 			if (property.equals("RA"))
 				// a Target holds its RA in milliseconds of time (DbaseHandlerTG, verify), not in
@@ -65,7 +61,7 @@ public class OHSAdaptorFactory extends AdaptorFactory
 				objAdap = new DecAdaptor();
 		}
 
-		else if ( cls.equals( observationBlockClass == null ? (observationBlockClass = loadClass( "org.renvivel.ohs.dfs.ObservationBlock" )) : observationBlockClass ) ) {
+		else if ( cls.equals( org.renvivel.ohs.dfs.ObservationBlock.class ) ) {
 
 			// These are independent ifs, but at most one property name can match, so the order
 			// does not matter.
@@ -88,17 +84,17 @@ public class OHSAdaptorFactory extends AdaptorFactory
 				objAdap = new EphemerisFileAdaptor();
 
 			if (property.equals("TemplateSignature"))
-				objAdap = new TemplateSignatureAdaptor((templateSignatureClass == null ? (templateSignatureClass = loadClass("org.renvivel.ohs.instruments.TemplateSignature")) : templateSignatureClass));
+				objAdap = new TemplateSignatureAdaptor(org.renvivel.ohs.instruments.TemplateSignature.class);
 			
 		}
 
-		else if ( cls.equals(calibrationBlockClass == null ? (calibrationBlockClass = loadClass( "org.renvivel.ohs.dfs.CalibrationBlock" )) : calibrationBlockClass) ){
+		else if ( cls.equals(org.renvivel.ohs.dfs.CalibrationBlock.class) ){
 			if (property.equals("Status")) objAdap = new StatusAdaptor();
 			if (property.equals("ExecutionTime")) objAdap = new ExecutionTimeAdaptor();
 		}
 
-		else if ( cls.equals(queueClass == null ? (queueClass = loadClass("org.renvivel.ohs.dfs.Queue")) : queueClass) ||
-				  cls.equals(maskQueueClass == null ? (maskQueueClass = loadClass("org.renvivel.ohs.dfs.MaskQueue")) : maskQueueClass) ) {
+		else if ( cls.equals(org.renvivel.ohs.dfs.Queue.class) ||
+				  cls.equals(org.renvivel.ohs.dfs.MaskQueue.class) ) {
 			if (property.equals("Duration")) 	objAdap = new TimeDurationAdaptor();
 			if (property.equals("StartTime")) 	objAdap = new ISODateAdaptor();
 		}
@@ -106,7 +102,7 @@ public class OHSAdaptorFactory extends AdaptorFactory
 
 		// This is a separate if, not an else-if, yet cls can equal only one class, so it never
 		// overrides an adaptor chosen above.
-		if ( cls.equals(maskClass == null ? (maskClass = loadClass("org.renvivel.ohs.dfs.Mask")) : maskClass) ) {
+		if ( cls.equals(org.renvivel.ohs.dfs.Mask.class) ) {
 			if (property.equals("Status"))
 				objAdap = new MaskStatusAdaptor();
 		}
@@ -123,7 +119,7 @@ public class OHSAdaptorFactory extends AdaptorFactory
 				Class returnType = getter.getReturnType();
 				
 				// Getters that return a BusinessObject or a subtype get an IndirectNameAdaptor.
-				if ( ( businessObjectClass == null ? ( businessObjectClass = loadClass( "org.renvivel.ohs.dfs.BusinessObject" ) ) : businessObjectClass ).isAssignableFrom( returnType ) )  {
+				if ( org.renvivel.ohs.dfs.BusinessObject.class.isAssignableFrom( returnType ) )  {
 					objAdap = new IndirectNameAdaptor( returnType );
 				}
 				else 
@@ -154,28 +150,5 @@ public class OHSAdaptorFactory extends AdaptorFactory
 
 
 
-
-	static Class targetClass;
-	static Class observationBlockClass;
-	static Class templateSignatureClass;
-	static Class calibrationBlockClass;
-	static Class queueClass;
-	static Class maskQueueClass;
-	static Class maskClass;
-	static Class businessObjectClass;
-	static Class ohsAdaptorFactoryClass;
-
-	/**
-	 * This turns the checked ClassNotFoundException into an Error, so a missing class aborts the
-	 * call instead of returning null.
-	 */
-	static Class loadClass( String className ) {
-		try {
-			return Class.forName( className );
-		}
-		catch ( ClassNotFoundException e ) {
-			throw new NoClassDefFoundError( e.getMessage() );
-		}
-	}
 
 }
