@@ -60,9 +60,7 @@ public  class DbaseHandlerObsRun extends DbaseIOHandler {
                                                               new Integer(24),new Integer(25),new Integer(26),new Integer(27)};
 
     public Class getManagedClass(){
-        // The class is looked up once and cached in obsRunClass. The read methods reuse the same
-        // cache.
-        return (obsRunClass == null ? (obsRunClass = classForName("org.renvivel.ohs.dfs.ObsRun")):obsRunClass);
+        return ObsRun.class;
     }
 
 
@@ -94,14 +92,9 @@ public  class DbaseHandlerObsRun extends DbaseIOHandler {
                                  Phase1SelectStmt.runsTable.get() +".sky_transparency \n" +
                                  "FROM " + Phase1SelectStmt.runsTable.get() + " " ;
 
-    static Class dbaseHandlerObsRunClass;
-
     /** Generic error logger for this class.  */
     private static Logger stdlog_=
-        Logger.getLogger((dbaseHandlerObsRunClass==null?(dbaseHandlerObsRunClass=classForName(
-    		"org.renvivel.ohs.persistence.dbase.phase1.DbaseHandlerObsRun")):dbaseHandlerObsRunClass));
-
-	static Class obsRunClass;
+        Logger.getLogger(DbaseHandlerObsRun.class);
 
 
     /** Read method for one run.
@@ -132,7 +125,7 @@ public  class DbaseHandlerObsRun extends DbaseIOHandler {
 
          // The table id from the query is turned into a unique id tied to the ObsRun class.
          // buildWriteStmt and update convert it back with uniqueToTableId.
-         panel_run.setId(Config.getCfg().tableToUniqueId(id,(obsRunClass==null?(obsRunClass=classForName("org.renvivel.ohs.dfs.ObsRun")):obsRunClass)));
+         panel_run.setId(Config.getCfg().tableToUniqueId(id,ObsRun.class));
          setRunFields(panel_run,rs);
 
          rs.close();
@@ -180,7 +173,7 @@ public  class DbaseHandlerObsRun extends DbaseIOHandler {
 
                     prog.setId(org.renvivel.ohs.persistence.Config.
                                getCfg().tableToUniqueId(rs.getInt("id"),
-                                                        (obsRunClass==null?(obsRunClass=classForName("org.renvivel.ohs.dfs.ObsRun")):obsRunClass)));
+                                                        ObsRun.class));
 
                     setRunFields(prog,rs);
 
@@ -561,15 +554,5 @@ public  class DbaseHandlerObsRun extends DbaseIOHandler {
         return timeBig;
     }
 
-
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            // Failures are turned into an Error, so the lookup can run in static field
-            // initializers, which cannot throw checked exceptions.
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
 
 }
