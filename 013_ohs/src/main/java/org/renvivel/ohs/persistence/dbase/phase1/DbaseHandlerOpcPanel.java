@@ -204,13 +204,11 @@ public class DbaseHandlerOpcPanel extends DbaseIOHandler {
                                                   panel.getOpcSubpanel());
               stdlog_.debug(Config.getCfg().
                                tableToUniqueId(panelId,
-                              opcPanelClass==null? 
-                              (opcPanelClass=classForName("org.renvivel.ohs.dfs.OpcPanel")):opcPanelClass) +
+                              OpcPanel.class) +
                                                   " panel " + panelId);
               panel.setId(Config.getCfg().
                           tableToUniqueId(panelId,
-                          opcPanelClass==null? 
-                          (opcPanelClass=classForName("org.renvivel.ohs.dfs.OpcPanel")):opcPanelClass));
+                          OpcPanel.class));
           }
           rs.close();
           panel_array = new UnpackedStorableObject[panel_vector.size()];
@@ -348,31 +346,10 @@ private long convertPanelDataToId(String panel,int opcSubpanel){
    * @return The class.
    */
   public Class getManagedClass() {
-    // The class is looked up by name on first use and cached in the static field shared by all
-    // instances.
-    return opcPanelClass==null? 
-    (opcPanelClass=classForName("org.renvivel.ohs.dfs.OpcPanel")):opcPanelClass;
+    return OpcPanel.class;
   }
 
   
-  /**
-   * Loads a class by name.
-   */
-  static Class classForName(String className){
-  try{
-  return Class.forName(className);
-  }catch(ClassNotFoundException e){
-   // A missing OpcPanel class is treated as fatal: the checked exception becomes an Error, so
-   // callers need no catch.
-   throw new java.lang.NoClassDefFoundError(e.getMessage());
-  }
-  }
-
-
-  /**
-   * Cached class object for readability/performance.
-   */
-  static Class opcPanelClass;
 
 
 
