@@ -168,9 +168,7 @@ public class DbaseHandlerReportCard extends DbaseIOHandler
      */
     public Class getManagedClass()
     {
-        // The Class is looked up on first use and cached in the static field; read and the list
-        // read repeat the same pattern when setting ids.
-        return  (reportCardClass==null)?(reportCardClass=classForName("org.renvivel.ohs.dfs.ReportCard")):reportCardClass;
+        return  ReportCard.class;
     }
 
     /* Extracts the run id from a report card id ({@link ReportCard#getId}),
@@ -241,7 +239,7 @@ public class DbaseHandlerReportCard extends DbaseIOHandler
         setRatedFields(reportCard, rs);
         // The combined table id is converted to the unique id that ReportCard carries from then
         // on.
-        reportCard.setId(Config.getCfg().tableToUniqueId(id, (reportCardClass==null)?(reportCardClass=classForName("org.renvivel.ohs.dfs.ReportCard")):reportCardClass));
+        reportCard.setId(Config.getCfg().tableToUniqueId(id, ReportCard.class));
         rs.close();
 
         // This must follow setId and the close of rs: the body query is built from the card's id,
@@ -330,7 +328,7 @@ public class DbaseHandlerReportCard extends DbaseIOHandler
                     setRatedFields(reportCard, rs);
 
                     // Set the correct ID of the ReportCard
-                    reportCard.setId(Config.getCfg().tableToUniqueId(reportId, (reportCardClass==null)?(reportCardClass=classForName("org.renvivel.ohs.dfs.ReportCard")):reportCardClass));
+                    reportCard.setId(Config.getCfg().tableToUniqueId(reportId, ReportCard.class));
                 }
                 else
                 {
@@ -704,21 +702,6 @@ public class DbaseHandlerReportCard extends DbaseIOHandler
         reportCard.setNights(rs.getInt(NIGHTS));
         reportCard.setGrade(rs.getInt(GRADE));
         reportCard.setConflicts(rs.getInt(CONFLICTS));
-    }
-
-    static Class reportCardClass;
-
-    /** Loads a class by name, turning a missing class into a NoClassDefFoundError.
-     */
-    static Class classForName(String className){
-        try {
-            return Class.forName(className);
-        }
-        catch(ClassNotFoundException e){
-            // A missing class becomes an unchecked Error, so callers declare no checked exception
-            // for it.
-            throw  new NoClassDefFoundError(e.getMessage());
-        }
     }
 
 }
