@@ -31,27 +31,14 @@ public class DbaseHandlerSchedRun extends DbaseIOHandler {
 
     public static final float TIME_CONV = 10f;
 
-    /**
-     * Runs during static initialization and caches the Class in the field declared below. That
-     * field has no initializer, so the value stored here is not reset afterwards.
-     */
     private static Logger stdlog_ = Logger
-            .getLogger(DbaseHandlerSchedRun.dbaseHandlerSchedRunClass == null ? (DbaseHandlerSchedRun.dbaseHandlerSchedRunClass = classForName("org.renvivel.ohs.persistence.dbase.phase1.DbaseHandlerSchedRun"))
-                    : DbaseHandlerSchedRun.dbaseHandlerSchedRunClass);
-
-    static Class dbaseHandlerSchedRunClass;
-
-    static Class schedRunClass;
+            .getLogger(DbaseHandlerSchedRun.class);
 
     /**
      * returns the class which is handled by this class
      */
     public Class getManagedClass() {
-
-        // Lazily caches the Class object. A missing class surfaces as NoClassDefFoundError, not a
-        // checked exception.
-        return schedRunClass == null ? (schedRunClass = classForName("org.renvivel.ohs.dfs.SchedRun"))
-                : schedRunClass;
+        return SchedRun.class;
     }
 
     //
@@ -83,8 +70,7 @@ public class DbaseHandlerSchedRun extends DbaseIOHandler {
         // Converts the table id into the application-wide unique id. setRunFields separately
         // stores the raw table id.
         panel_run.setId(Config.getCfg().tableToUniqueId(id,
-                (schedRunClass == null ? schedRunClass = classForName("org.renvivel.ohs.dfs.SchedRun")
-                        : schedRunClass)));
+                SchedRun.class));
 
         setRunFields(panel_run, rs);
 
@@ -169,8 +155,7 @@ public class DbaseHandlerSchedRun extends DbaseIOHandler {
                 prog.setId(Config.getCfg()
                         .tableToUniqueId(
                                 rs.getInt("id"),
-                                (schedRunClass == null ? schedRunClass = classForName("org.renvivel.ohs.dfs.SchedRun")
-                                        : schedRunClass)));
+                                SchedRun.class));
                 setRunFields(prog, rs);
             }
             rs.close();
@@ -537,20 +522,6 @@ public class DbaseHandlerSchedRun extends DbaseIOHandler {
 
     public void delete(Statement stmt, long id) throws ObjectIOException, SQLException
     {
-
-    }
-
-    /**
-     * Turns the checked ClassNotFoundException into an Error, so it can be used inside static
-     * field initializers.
-     */
-    static Class classForName( String className ) {
-
-        try {
-            return Class.forName( className );
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
 
     }
 
