@@ -23,24 +23,18 @@ public class DbaseHandlerTG1 extends DbaseHandlerBaseTG {
     /**
      * Uses the same lazy Class-caching pattern as the getManagedClass methods.
      */
-    private static Logger stdlog_ = Logger.getLogger(DbaseHandlerTG1.dbaseHandlerTG1Class == null ? (DbaseHandlerTG1.dbaseHandlerTG1Class = classForName("org.renvivel.ohs.persistence.dbase.phase1.DbaseHandlerTG1"))
-            : DbaseHandlerTG1.dbaseHandlerTG1Class);
+    private static Logger stdlog_ = Logger.getLogger(DbaseHandlerTG1.class);
 
     /**
      * the maximum number of phase1 targets per programme
      */
     private static final int MAX_PHASE1_TARGETS = 1000;
 
-    static Class dbaseHandlerTG1Class;
-
-    static Class targetClass;
-
     /**
      * returns the class which is handled by this class
      */
     public Class getManagedClass() {
-        return targetClass == null ? (targetClass = classForName("org.renvivel.ohs.dfs.Target"))
-                : targetClass;
+        return Target.class;
     }
 
     //
@@ -134,16 +128,6 @@ public class DbaseHandlerTG1 extends DbaseHandlerBaseTG {
     public void delete(Statement stmt, long id) throws ObjectIOException
     {
         throw new ObjectIOException("Operation not supported for this object");
-    }
-
-    static Class classForName( String className ) {
-
-        try {
-            return Class.forName( className );
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-
     }
 
 }
