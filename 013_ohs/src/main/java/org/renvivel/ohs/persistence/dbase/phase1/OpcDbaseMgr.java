@@ -25,12 +25,7 @@ public class OpcDbaseMgr extends DbaseStorageMgr {
         super(Media.PHASE1_DB);
     }
 
-    /**
-     * phase1OpcDbaseMgrClass has no initializer, so the Class cached here while stdlog_ is set up
-     * is not reset to null when its later declaration is reached.
-     */
-    private static Logger stdlog_ = Logger.getLogger(
-    		 (OpcDbaseMgr.phase1OpcDbaseMgrClass==null) ? OpcDbaseMgr.phase1OpcDbaseMgrClass=loadClass("org.renvivel.ohs.persistence.dbase.phase1.OpcDbaseMgr") : OpcDbaseMgr.phase1OpcDbaseMgrClass);
+    private static Logger stdlog_ = Logger.getLogger(OpcDbaseMgr.class);
     
 
     protected void createRegistry() {
@@ -266,16 +261,4 @@ public class OpcDbaseMgr extends DbaseStorageMgr {
     
 
     
-    static Class phase1OpcDbaseMgrClass;
-    /**
-     * Turns a missing class into NoClassDefFoundError, so a bad name fails class initialisation
-     * instead of being caught as a checked exception.
-     */
-    static Class loadClass(String className) {
-          try{
-            return Class.forName(className);
-          } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-          }
-     }
 }
