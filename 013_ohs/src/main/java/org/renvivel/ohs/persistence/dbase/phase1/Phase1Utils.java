@@ -6,9 +6,7 @@ import org.renvivel.ohs.core.utilities.RandomStringGenerator;
 import org.renvivel.ohs.persistence.DBdataHelper;
 
 public class Phase1Utils {
-	private static Logger	stdlog_	= Logger.getLogger(
-											(Phase1Utils.phase1UtilsClass == null) ? Phase1Utils.phase1UtilsClass = loadClass(
-													"org.renvivel.ohs.persistence.dbase.phase1.Phase1Utils") : Phase1Utils.phase1UtilsClass);
+	private static Logger	stdlog_	= Logger.getLogger(Phase1Utils.class);
 	
 	/**
 	 * Returns the verify string for the proposal id and creates a row only if none exists. Any
@@ -33,15 +31,5 @@ public class Phase1Utils {
 		return randomId;
 	}
 	
-	static Class	phase1UtilsClass;
-
-	static Class loadClass(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
-
 	
 }
