@@ -23,7 +23,7 @@ public class DbaseHandlerOBTargetConstrainInfo extends DbaseIOHandler
 {
     public Class getManagedClass()
     {
-        return obTargetConstraintInfoClass == null ? (obTargetConstraintInfoClass = classForName("org.renvivel.ohs.dfs.ObTargetConstraintInfo")) : obTargetConstraintInfoClass;
+        return ObTargetConstraintInfo.class;
     }
 
     public StorageManager.UnpackedStorableObject read(Statement stmt,long id)
@@ -48,7 +48,7 @@ public class DbaseHandlerOBTargetConstrainInfo extends DbaseIOHandler
         }
 
         ob.setId(Config.getCfg().tableToUniqueId(id,
-                                                 obTargetConstraintInfoClass == null ? (obTargetConstraintInfoClass = classForName("org.renvivel.ohs.dfs.ObTargetConstraintInfo")) : obTargetConstraintInfoClass));
+                                                 ObTargetConstraintInfo.class));
         setObFields(ob,rs);
         rs.close();
 
@@ -82,7 +82,7 @@ public class DbaseHandlerOBTargetConstrainInfo extends DbaseIOHandler
                 ob = (ObTargetConstraintInfo)newInstance();
                 ob_vector.addElement(ob);
                 ob.setId(Config.getCfg().tableToUniqueId(rs.getInt("ob_id"),
-                                                         obTargetConstraintInfoClass == null ? (obTargetConstraintInfoClass = classForName("org.renvivel.ohs.dfs.ObTargetConstraintInfo")) : obTargetConstraintInfoClass));
+                                                         ObTargetConstraintInfo.class));
 
 
                 setObFields(ob,rs);
@@ -243,20 +243,6 @@ public class DbaseHandlerOBTargetConstrainInfo extends DbaseIOHandler
     private static final String USER_ID              = "user_id";
 
 
-    private static Logger stdlog_ = Logger.getLogger(DbaseHandlerOBTargetConstrainInfo.ownClass == null ? (DbaseHandlerOBTargetConstrainInfo.ownClass = classForName("org.renvivel.ohs.persistence.dbase.phase2.DbaseHandlerOBTargetConstrainInfo")) : DbaseHandlerOBTargetConstrainInfo.ownClass);
-    static Class ownClass;
+    private static Logger stdlog_ = Logger.getLogger(DbaseHandlerOBTargetConstrainInfo.class);
 
-    static Class obTargetConstraintInfoClass;
-
-    static Class classForName(String className)
-    {
-        try
-        {
-            return Class.forName(className);
-        }
-        catch (ClassNotFoundException e)
-        {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
 }
