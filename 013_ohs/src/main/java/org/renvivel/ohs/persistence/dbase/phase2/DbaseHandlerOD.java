@@ -27,7 +27,7 @@ public class DbaseHandlerOD extends DbaseIOHandler
 {
     public Class getManagedClass()
     {
-        return observationDescriptionClass == null ? (observationDescriptionClass = classForName("org.renvivel.ohs.dfs.ObservationDescription")) : observationDescriptionClass;
+        return ObservationDescription.class;
     }
 
     public StorageManager.UnpackedStorableObject read(Statement stmt,long id)
@@ -58,7 +58,7 @@ public class DbaseHandlerOD extends DbaseIOHandler
         }
 
         od.setId(Config.getCfg().tableToUniqueId(rs.getLong("od_id"),
-                                                 observationDescriptionClass == null ? (observationDescriptionClass = classForName("org.renvivel.ohs.dfs.ObservationDescription")) : observationDescriptionClass));
+                                                 ObservationDescription.class));
         od.setOwnerId(rs.getInt("user_id"));
         od.setName(rs.getString("item_name"));
         float ipv = rs.getFloat("ipversion");
@@ -190,21 +190,7 @@ public class DbaseHandlerOD extends DbaseIOHandler
         TemplateSigDBIO.delete(stmt,id,false);
     }
 
-    private static Logger stdlog_ = Logger.getLogger(DbaseHandlerOD.ownClass == null ? (DbaseHandlerOD.ownClass = classForName("org.renvivel.ohs.persistence.dbase.phase2.DbaseHandlerOD")) : DbaseHandlerOD.ownClass);
-    static Class ownClass;
-
-    static Class observationDescriptionClass;
-    static Class classForName(String className)
-    {
-        try
-        {
-            return Class.forName(className);
-        }
-        catch (ClassNotFoundException e)
-        {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
+    private static Logger stdlog_ = Logger.getLogger(DbaseHandlerOD.class);
 
     private static String obrepDbName=
         Config.getCfg().getDbName(ObservationBlock.getSuffix());
