@@ -26,8 +26,6 @@ public class MTDbaseMgr extends DbaseMgr
      */
     private static String obrepDbName_ = Config.getCfg().getDbName(ObservationBlock.getSuffix());
 
-    static Class maskQueueClass;
-
     /**
      * List all objects of some type. This will also get Summarys of aggregate items.
      *
@@ -89,11 +87,9 @@ public class MTDbaseMgr extends DbaseMgr
             rs = pstmt.executeQuery();
             while (rs.next()) {
                 sum = new Summary();
-                // The MaskQueue class is loaded on first use and kept in the static field for
-                // later rows and calls.
-                sum.setPropertyValue("QueueId", new Long(Config.getCfg().tableToUniqueId(rs.getInt("sch_id"), maskQueueClass == null ? (maskQueueClass = loadClass("org.renvivel.ohs.dfs.MaskQueue")) : maskQueueClass)));
+                sum.setPropertyValue("QueueId", new Long(Config.getCfg().tableToUniqueId(rs.getInt("sch_id"), MaskQueue.class)));
                 sum.setPropertyValue("Name", rs.getString("item_name"));
-                sum.setObjectClass(maskQueueClass == null ? (maskQueueClass = loadClass("org.renvivel.ohs.dfs.MaskQueue"))  : maskQueueClass);
+                sum.setObjectClass(MaskQueue.class);
                 sum.setPropertyValue("Size", new Integer(rs.getInt("num_items")));
                 vec.addElement(sum);
             }
@@ -120,16 +116,6 @@ public class MTDbaseMgr extends DbaseMgr
         Summary[] sums = new Summary[vec.size()];
         vec.copyInto(sums);
         return sums;
-    }
-
-    static Class loadClass(String className) {
-
-		try {
-            return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			// Turns the checked exception into an Error, so callers need not declare it.
-			throw new NoClassDefFoundError(e.getMessage());
-		}
     }
 
 } // end class
