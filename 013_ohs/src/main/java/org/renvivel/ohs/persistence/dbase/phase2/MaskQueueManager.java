@@ -27,10 +27,7 @@ public class MaskQueueManager {
    * The local log4j logger
    */
   static private Logger stdlog_ =
-          Logger.getLogger(MaskQueueManager.maskQueueManagerClass == null
-    ? (MaskQueueManager.maskQueueManagerClass = classForName("org.renvivel.ohs.persistence.dbase.phase2.MaskQueueManager"))
-    : MaskQueueManager.maskQueueManagerClass
-    );
+          Logger.getLogger(MaskQueueManager.class);
 
   /**
    * The cvs id.
@@ -58,9 +55,7 @@ public class MaskQueueManager {
    * @param l the mask listener to be added
    */
   public static void addMaskListener(MaskStatusListener l) {
-    listenerList.add(maskStatusListenerClass == null
-      ? (maskStatusListenerClass = classForName("org.renvivel.ohs.persistence.MaskStatusListener"))
-      : maskStatusListenerClass, l);
+    listenerList.add(MaskStatusListener.class, l);
   }
 
 
@@ -70,9 +65,7 @@ public class MaskQueueManager {
    * @param l the mask listener to be removed
    */
   public static void removeMaskStatusListener(MaskStatusListener l) {
-    listenerList.remove(maskStatusListenerClass == null
-      ? (maskStatusListenerClass = classForName("org.renvivel.ohs.persistence.MaskStatusListener"))
-      : maskStatusListenerClass, l);
+    listenerList.remove(MaskStatusListener.class, l);
   }
 
 
@@ -340,24 +333,6 @@ public class MaskQueueManager {
     }
     fireMaskPropertyChange(new MaskEvent("MaskStatus", status));
   }
-
-    /**
-     * Must stay without an initializer. stdlog_ is initialised earlier in the class and stores its
-     * Class here, and an explicit "= null" would run afterwards and clear it again.
-     */
-    static Class maskQueueManagerClass;
-    static Class maskStatusListenerClass;
-    /**
-     * Turns a missing class into NoClassDefFoundError, an Error, so the static initializers that
-     * call this need no checked-exception handling.
-     */
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        } catch(ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
 
 
   /**
