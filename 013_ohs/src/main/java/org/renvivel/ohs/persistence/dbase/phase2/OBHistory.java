@@ -31,10 +31,7 @@ public class OBHistory {
     * The local log4j logger
     */
    private static final Logger stdlog_ = 
-           Logger.getLogger(OBHistory.obHistoryClass == null
-    ? (OBHistory.obHistoryClass = classForName("org.renvivel.ohs.persistence.dbase.phase2.OBHistory"))
-    : OBHistory.obHistoryClass
-    );
+           Logger.getLogger(OBHistory.class);
    
    
   /**
@@ -379,17 +376,4 @@ public class OBHistory {
   }
 
 
-    /**
-     * Must stay without an initializer, because stdlog_ is initialised earlier and stores its
-     * Class here.
-     */
-    static Class obHistoryClass;
-
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        } catch(ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
 }
