@@ -26,10 +26,7 @@ public class OTDbaseMgr extends DbaseMgr {
    * The local log4j logger
    */
   static private Logger stdlog_ =
-          Logger.getLogger(OTDbaseMgr.otDbaseMgrClass == null
-    ? (OTDbaseMgr.otDbaseMgrClass = classForName("org.renvivel.ohs.persistence.dbase.phase2.OTDbaseMgr"))
-    : OTDbaseMgr.otDbaseMgrClass
-    );
+          Logger.getLogger(OTDbaseMgr.class);
   /**
    * Read once at class load, so the configuration must exist before this class is first used.
    */
@@ -96,17 +93,13 @@ public Summary[] listObjects(DirectoryNode dn)
 
       while(rs.next()) {
         sum = new Summary();
-              Class c = queueClass == null
-                            ? (queueClass = classForName("org.renvivel.ohs.dfs.Queue"))
-                            : queueClass;
+              Class c = org.renvivel.ohs.dfs.Queue.class;
               String schType = rs.getString("schedule_type");
               // Schedule type "M" is reported as MaskQueue, any other value (including null) as
               // Queue. The class is also passed to tableToUniqueId, so the QueueId is derived for
               // the reported class.
               if ("M".equals(schType)){
-                  c = maskQueueClass == null
-                            ? (maskQueueClass = classForName("org.renvivel.ohs.dfs.MaskQueue"))
-                            : maskQueueClass;
+                  c = org.renvivel.ohs.dfs.MaskQueue.class;
               }   
               sum.setPropertyValue("QueueId", new Long(Config.getCfg().tableToUniqueId(rs.getInt("sch_id"),c)));
         sum.setPropertyValue("Name",rs.getString("item_name"));
@@ -140,23 +133,6 @@ public Summary[] listObjects(DirectoryNode dn)
     vec.copyInto(sums);
     return sums;
   }
-    /**
-     * Must stay without an initializer, because stdlog_ is initialised earlier and stores its
-     * Class here.
-     */
-    static Class otDbaseMgrClass;
-
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        } catch(ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-
-    static Class queueClass;
-
-    static Class maskQueueClass;
 
     /**
      * The phase 2 handlers and the handler of the OT's <CODE>Queue</CODE>.
