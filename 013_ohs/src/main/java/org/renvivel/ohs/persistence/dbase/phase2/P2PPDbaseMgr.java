@@ -31,16 +31,6 @@ public class P2PPDbaseMgr extends DbaseMgr {
     
 	static Class otDbaseMgrClass;
 
-	static Class observationBlockClass;
-
-	static Class calibrationBlockClass;
-
-	static Class targetClass;
-
-	static Class observationDescriptionClass;
-
-	static Class constraintSetClass;
-	
 
 
     /**
@@ -64,9 +54,7 @@ public class P2PPDbaseMgr extends DbaseMgr {
 	    /**
 	     * summaries for ObservationsBlocks (as compounds )
 	     */
-	    addObjectFileEntry(stmt,vec,(observationBlockClass == null
-				  ? (observationBlockClass = classForName("org.renvivel.ohs.dfs.ObservationBlock"))
-				  : observationBlockClass),
+	    addObjectFileEntry(stmt,vec,org.renvivel.ohs.dfs.ObservationBlock.class,
 		"obs_blocks,target_packages,obs_descriptions",
 		"obs_blocks.user_id=" + getUserId(),
 		"obs_blocks.tp_id = target_packages.tp_id AND obs_blocks.ob_id = obs_descriptions.od_id AND type = 'O'");
@@ -74,9 +62,7 @@ public class P2PPDbaseMgr extends DbaseMgr {
 	    /**
 	     * get summaries for CalibrationsBlocks (as compounds )
 	     */
-	    addObjectFileEntry(stmt,vec,(calibrationBlockClass == null
-				  ? (calibrationBlockClass = classForName("org.renvivel.ohs.dfs.CalibrationBlock"))
-				  : calibrationBlockClass),
+	    addObjectFileEntry(stmt,vec,org.renvivel.ohs.dfs.CalibrationBlock.class,
 		"obs_blocks,obs_descriptions",
 		"obs_blocks.user_id=" + getUserId(),
 		"obs_blocks.ob_id = obs_descriptions.od_id AND type = 'C'");
@@ -84,9 +70,7 @@ public class P2PPDbaseMgr extends DbaseMgr {
 	    /**
 	     * get summaries of all targets
 	     */
-	    addObjectFileEntry(stmt,vec,(targetClass == null
-				  ? (targetClass = classForName("org.renvivel.ohs.dfs.Target"))
-				  : targetClass),
+	    addObjectFileEntry(stmt,vec,org.renvivel.ohs.dfs.Target.class,
 		"target_packages",
 		"user_id=" + getUserId(),
 		"");
@@ -94,9 +78,7 @@ public class P2PPDbaseMgr extends DbaseMgr {
 	    /**
 	     * get summaries of all obsdesc
 	     */
-	    addObjectFileEntry(stmt,vec,(observationDescriptionClass == null
-				  ? (observationDescriptionClass = classForName("org.renvivel.ohs.dfs.ObservationDescription"))
-				  : observationDescriptionClass),
+	    addObjectFileEntry(stmt,vec,org.renvivel.ohs.dfs.ObservationDescription.class,
 		"obs_descriptions",
 		"user_id=" + getUserId(),
 		"");
@@ -104,9 +86,7 @@ public class P2PPDbaseMgr extends DbaseMgr {
 	    /**
 	     * get summaries of all constraintsets
 	     */
-	    addObjectFileEntry(stmt,vec,(constraintSetClass == null
-				  ? (constraintSetClass = classForName("org.renvivel.ohs.dfs.ConstraintSet"))
-				  : constraintSetClass),
+	    addObjectFileEntry(stmt,vec,org.renvivel.ohs.dfs.ConstraintSet.class,
 		"constraint_sets",
 		"user_id=" + getUserId(),
 		"");
