@@ -31,7 +31,7 @@ public class VIMOSReportImp implements MaskReport {
   /**
    * Standard Logger.
    */
-  private static Logger stdlog_ = Logger.getLogger(VIMOSReportImp.vimosReportImpClass==null?(VIMOSReportImp.vimosReportImpClass = loadClass("org.renvivel.ohs.persistence.dbase.phase2.VIMOSReportImp")):VIMOSReportImp.vimosReportImpClass);
+  private static Logger stdlog_ = Logger.getLogger(VIMOSReportImp.class);
 
   /**
    * The database name where all the obrep tables can be found.
@@ -122,10 +122,10 @@ public class VIMOSReportImp implements MaskReport {
 
     // Records whether queue 1 was already registered, so it can be forgotten again at the end and
     // the registry is left as it was found.
-    if (objMgr.isInRegistry(Config.getCfg().tableToUniqueId(1L,maskQueueClass==null?(maskQueueClass = loadClass("org.renvivel.ohs.dfs.MaskQueue")):maskQueueClass))) {
+    if (objMgr.isInRegistry(Config.getCfg().tableToUniqueId(1L,org.renvivel.ohs.dfs.MaskQueue.class))) {
       isInRegistry = true;
     }
-    Queue queue = (Queue)objMgr.getBusObj(Media.DBASE,Config.getCfg().tableToUniqueId(1L,maskQueueClass==null?(maskQueueClass = loadClass("org.renvivel.ohs.dfs.MaskQueue")):maskQueueClass),maskQueueClass==null?(maskQueueClass = loadClass("org.renvivel.ohs.dfs.MaskQueue")):maskQueueClass);
+    Queue queue = (Queue)objMgr.getBusObj(Media.DBASE,Config.getCfg().tableToUniqueId(1L,org.renvivel.ohs.dfs.MaskQueue.class),org.renvivel.ohs.dfs.MaskQueue.class);
     objMgr.putBusObj(queue);
     Vector qVec = new Vector();
     for (int i = 0; i < queueOBIDs.length; i++) {
@@ -139,11 +139,11 @@ public class VIMOSReportImp implements MaskReport {
 
     queue.setQueueList(queueItems1);
     objMgr.putBusObj(queue);
-    objMgr.refreshBusObj(Media.DBASE,queue.getId(),maskQueueClass==null?(maskQueueClass = loadClass("org.renvivel.ohs.dfs.MaskQueue")):maskQueueClass);
-    queue = (Queue)objMgr.getBusObj(Media.DBASE,Config.getCfg().tableToUniqueId(1L,maskQueueClass==null?(maskQueueClass = loadClass("org.renvivel.ohs.dfs.MaskQueue")):maskQueueClass),maskQueueClass==null?(maskQueueClass = loadClass("org.renvivel.ohs.dfs.MaskQueue")):maskQueueClass);
+    objMgr.refreshBusObj(Media.DBASE,queue.getId(),org.renvivel.ohs.dfs.MaskQueue.class);
+    queue = (Queue)objMgr.getBusObj(Media.DBASE,Config.getCfg().tableToUniqueId(1L,org.renvivel.ohs.dfs.MaskQueue.class),org.renvivel.ohs.dfs.MaskQueue.class);
     queue.setIsNew(false);
     if (!isInRegistry) {
-      objMgr.forgetBusObj(Media.DBASE,queue.getId(),maskQueueClass==null?(maskQueueClass = loadClass("org.renvivel.ohs.dfs.MaskQueue")):maskQueueClass);
+      objMgr.forgetBusObj(Media.DBASE,queue.getId(),org.renvivel.ohs.dfs.MaskQueue.class);
     }
     queue.setUpdate(false);
 
@@ -211,10 +211,10 @@ public class VIMOSReportImp implements MaskReport {
         maskIdsForOBVec.addElement(maskIdForOB);
 
         String obType = (String)typeVec.elementAt(i);
-        Class c = calibrationBlockClass==null?(calibrationBlockClass = loadClass("org.renvivel.ohs.dfs.CalibrationBlock")):calibrationBlockClass;
+        Class c = org.renvivel.ohs.dfs.CalibrationBlock.class;
         // Type "O" maps to ObservationBlock; every other type maps to CalibrationBlock.
         if (obType.equals("O"))
-          c = observationBlockClass==null?(observationBlockClass = loadClass("org.renvivel.ohs.dfs.ObservationBlock")):observationBlockClass;
+          c = ObservationBlock.class;
         long retId = Config.getCfg().tableToUniqueId(maskIdForOB.getObId(),c);
 
         returnOBIDs.addElement(new OBIDType(new Long(retId),obType));
@@ -306,14 +306,6 @@ public class VIMOSReportImp implements MaskReport {
     stmt.executeUpdate(sql1);
   }
 
-  /**
-   * These class references are filled lazily through loadClass on first use.
-   */
-  static Class vimosReportImpClass;
-  static Class maskQueueClass;
-  static Class calibrationBlockClass;
-  static Class observationBlockClass;
-
   private class OBIDType  {
     private String type;
     private Long obId;
@@ -386,14 +378,5 @@ public class VIMOSReportImp implements MaskReport {
       } else
         return false;
     }
-  }
-  static Class loadClass(String className) {
-      try {
-          return Class.forName(className);
-      } catch (ClassNotFoundException e) {
-          // A missing class is rethrown as an Error, so callers are not forced to handle
-          // ClassNotFoundException.
-          throw new NoClassDefFoundError(e.getMessage());
-      }
   }
 }
