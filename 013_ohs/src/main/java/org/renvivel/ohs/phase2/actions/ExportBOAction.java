@@ -235,9 +235,8 @@ public class ExportBOAction extends ActionSuperclass {
 		    device_, id, objType);
 	   
 		String suffix = null;
-		// Calibration blocks get the suffix "ob", so their files end in ".obx". The class is
-		// looked up once and cached in calibrationBlockClass_.
-		if(objType.equals(calibrationBlockClass_==null?(calibrationBlockClass_=classForName("org.renvivel.ohs.dfs.CalibrationBlock")):calibrationBlockClass_))
+		// Calibration blocks get the suffix "ob", so their files end in ".obx".
+		if(objType.equals(org.renvivel.ohs.dfs.CalibrationBlock.class))
 		    suffix = "ob";
 		else
 		    suffix = BusinessObject.getSuffix(objType); 
@@ -296,18 +295,5 @@ public class ExportBOAction extends ActionSuperclass {
 	}
     }    
  
-    
-    // Cached class of the calibration block type, looked up on first use.
-    static Class calibrationBlockClass_;
-    
-    // Loads a class by name.
-    static Class classForName(String name) {
-	// Turns ClassNotFoundException into NoClassDefFoundError, so callers need no checked handler.
-	try {
-	    return Class.forName(name);
-	} catch (ClassNotFoundException e) {
-	    throw new NoClassDefFoundError(e.getMessage());
-	}
-    }
     
 }
