@@ -109,7 +109,7 @@ public abstract class DefaultMaskBrowser extends QueueItemsBView implements Mask
 		label_name = "Mask Status";
 		engine_.addDefaultColumnsChunk(
 			new DbbSqlChunk(masks_table, column_name, label_name, 
-			maskStatusTypeClass == null ? (maskStatusTypeClass = classForName("org.renvivel.ohs.dfs.MaskStatusType")) : maskStatusTypeClass));
+			org.renvivel.ohs.dfs.MaskStatusType.class));
 		
 		column_name = "mask_name";
 		label_name = "Mask Name";
@@ -137,7 +137,7 @@ public abstract class DefaultMaskBrowser extends QueueItemsBView implements Mask
 		column_name = "progid";
 		engine_.addDefaultColumnsChunk(
 		    new DbbSqlChunk(sr_table, column_name, label_name, 
-		    stringClass == null ? (stringClass = classForName("java.lang.String")) : stringClass));
+		    String.class));
 
 		label_name = "PI";
 		column_name = "surname_dl";
@@ -148,14 +148,14 @@ public abstract class DefaultMaskBrowser extends QueueItemsBView implements Mask
 		column_name = "ra";
 		engine_.addDefaultColumnsChunk(
 		    new DbbSqlChunk(tp_table, column_name, label_name, 
-		    dbaseRaClass == null ? (dbaseRaClass = classForName("org.renvivel.ohs.core.dbb.client.DbaseRA")) : dbaseRaClass));
+		    org.renvivel.ohs.core.dbb.client.DbaseRA.class));
 
 
 		label_name = "Dec";
 		column_name = "dec";  
 		engine_.addDefaultColumnsChunk(
 		    new DbbSqlChunk(tp_table, column_name, label_name, 
-		    dbaseDecClass == null ? (dbaseDecClass = classForName("org.renvivel.ohs.core.dbb.client.DbaseDec")) : dbaseDecClass));
+		    org.renvivel.ohs.core.dbb.client.DbaseDec.class));
 
 		column_name = "mask_id";
 		// This label must stay equal to MASK_ID. getSelectedMaskIds and getMaskId find the column
@@ -226,7 +226,7 @@ public abstract class DefaultMaskBrowser extends QueueItemsBView implements Mask
 			new DbbCheckBox(
 				label_name,
 				new DbbSqlChunk(cs_table, column_name, label_name, 
-				moonDistanceClass == null ? (moonDistanceClass = classForName("org.renvivel.ohs.core.dbb.client.MoonDistance")) : moonDistanceClass)));
+				org.renvivel.ohs.core.dbb.client.MoonDistance.class)));
 		
 		label_name = "ExecTime";
 		column_name = "execution_time";
@@ -234,7 +234,7 @@ public abstract class DefaultMaskBrowser extends QueueItemsBView implements Mask
 			new DbbCheckBox(
 				label_name,
 				new DbbSqlChunk(ob_table, column_name, label_name, 
-				dbbExecutionTimeClass == null ? (dbbExecutionTimeClass = classForName("org.renvivel.ohs.core.dbb.client.DbbExecutionTime")) : dbbExecutionTimeClass)));
+				org.renvivel.ohs.core.dbb.client.DbbExecutionTime.class)));
 		
 		label_name = "RankClass";
 		column_name = "rank_class";
@@ -292,7 +292,7 @@ public abstract class DefaultMaskBrowser extends QueueItemsBView implements Mask
 		// The second pass maps table ids to unique ids using the Mask class.
 		for(int i = 0; i < maskIdArray.length; i++){
 			long temp = ((Long) longVec.get(i)).longValue();
-			maskIdArray[i] = new Long(Config.getCfg().tableToUniqueId(temp, maskClass == null ? (maskClass = classForName("org.renvivel.ohs.dfs.Mask")) : maskClass));
+			maskIdArray[i] = new Long(Config.getCfg().tableToUniqueId(temp, Mask.class));
 		}
 
 		return maskIdArray;
@@ -475,7 +475,7 @@ public abstract class DefaultMaskBrowser extends QueueItemsBView implements Mask
 		// The cell is cast to String, so the Mask Id column must hold string values here.
 		Long value = new Long((String) view_.getValueAt(row, index));
 
-		return Config.getCfg().tableToUniqueId(value.longValue(), maskClass == null ? (maskClass = classForName("org.renvivel.ohs.dfs.Mask")) : maskClass);
+		return Config.getCfg().tableToUniqueId(value.longValue(), Mask.class);
 	}
 
 	/**
@@ -576,23 +576,4 @@ public abstract class DefaultMaskBrowser extends QueueItemsBView implements Mask
 	}
     
     
-    // cached class lookups for the column value types
-    static Class maskStatusTypeClass;
-	static Class stringClass;
-	static Class dbaseRaClass;
-	static Class dbaseDecClass;
-	static Class moonDistanceClass;
-	static Class dbbExecutionTimeClass;
-	static Class maskClass;
-	/**
-	 * Turns the checked ClassNotFoundException into an unchecked NoClassDefFoundError so the
-	 * lookup can be used inside field initializers and expressions.
-	 */
-	static Class classForName(String className) {
-		try {
-			return Class.forName(className);
-		} catch (java.lang.ClassNotFoundException e) {
-			throw new java.lang.NoClassDefFoundError(e.getMessage());
-		}
-	}
 }
