@@ -15,11 +15,7 @@ import org.renvivel.ohs.phase2.icdVcs.IcdVcsCfg;
  */
 public class MTIcdVcsCfg extends IcdVcsCfg {
 
-  	/**
-  	 * The class lookup is cached in mtIcdVcsCfgClass, which is still null when this initializer
-  	 * runs, so classForName is always called here.
-  	 */
-  	protected static Logger stdlog_ = Logger.getLogger(MTIcdVcsCfg.mtIcdVcsCfgClass == null ? (MTIcdVcsCfg.mtIcdVcsCfgClass = classForName("org.renvivel.ohs.phase2.apps.masktracker.MTIcdVcsCfg")) : MTIcdVcsCfg.mtIcdVcsCfgClass);
+  	protected static Logger stdlog_ = Logger.getLogger(MTIcdVcsCfg.class);
 	
 	/**
 	 * @return Class which is the type of the object defined by id.
@@ -112,17 +108,4 @@ public class MTIcdVcsCfg extends IcdVcsCfg {
 		return Config.getCfg().getUserName();
 	}
 
-	static Class mtIcdVcsCfgClass;
-	/**
-	 * Wraps ClassNotFoundException as NoClassDefFoundError so it can be used in a static
-	 * initializer.
-	 */
-	private static Class classForName(String className) {
-		try {
-			return Class.forName(className);
-		} catch (java.lang.ClassNotFoundException e) {
-			throw new java.lang.NoClassDefFoundError(e.getMessage());
-		}
-	}
-	
 }
