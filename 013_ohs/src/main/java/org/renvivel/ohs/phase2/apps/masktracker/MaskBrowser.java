@@ -134,23 +134,8 @@ DbbSpinnerInt  periodWidget_ = null;
     private DbbArrowButton slotArrowButton_;
     private DbbArrowButton maskIdArrowButton_;
     
-    /**
-     * Class caches filled lazily by classForName on first use; null means not loaded yet.
-     */
-    static Class maskStatusTypeClass;
-    static Class stringClass;
-    static Class integerClass;
-    
     private static MaskBrowser maskBrowser_;
 
-    static Class maskClass;
-
-    static Class maskBrowserClass;
-    
-    static Class observationBlockClass;
-    
-    static Class calibrationBlockClass;
-       
 
 
 // ------------------------------  || ----------------------------------------//
@@ -299,7 +284,7 @@ DbbSpinnerInt  periodWidget_ = null;
 	engine_.addDefaultColumnsChunk(def);
 
 	// Status is read as MaskStatusType rather than as a plain string.
-	def =  new DbbSqlChunk(masksTable, "mask_status", "Mask Status",maskStatusTypeClass==null ? ( maskStatusTypeClass = classForName("org.renvivel.ohs.dfs.MaskStatusType")) : maskStatusTypeClass);
+	def =  new DbbSqlChunk(masksTable, "mask_status", "Mask Status",org.renvivel.ohs.dfs.MaskStatusType.class);
 	engine_.addDefaultColumnsChunk(def);
         
         def =  new DbbSqlChunk(masksTable, "mask_name", "Mask Name");
@@ -356,7 +341,7 @@ DbbSpinnerInt  periodWidget_ = null;
         column = "progid";
         label = "Programme";
         c = new DbbSqlChunk(table, column, label
-                , stringClass==null ? ( stringClass = classForName("java.lang.String")) : stringClass );
+                , String.class );
         w = new DbbCheckBox(label, c);
         panel.addWidget(w);
 	
@@ -392,7 +377,7 @@ DbbSpinnerInt  periodWidget_ = null;
         label = "Programme";
 
         DbbSqlChunk c = new DbbSqlChunk(table, column, label
-                , op_like,stringClass==null ? ( stringClass = classForName("java.lang.String") ): stringClass );
+                , op_like,String.class );
         DbbWidget w = new DbbTextField(label, c);
         selPanel.addWidget(w);
         
@@ -401,7 +386,7 @@ DbbSpinnerInt  periodWidget_ = null;
         label = "NAID";
 
         c = new DbbSqlChunk(table, column, label
-                , op_like,stringClass==null ? ( stringClass = classForName("java.lang.String") ): stringClass );
+                , op_like,String.class );
         w = new DbbTextField(label, c);
         selPanel.addWidget(w);
         
@@ -410,7 +395,7 @@ DbbSpinnerInt  periodWidget_ = null;
         label = "Barcode";
 
         c = new DbbSqlChunk(table, column, label
-                , op_eq,stringClass==null ? ( stringClass = classForName("java.lang.String") ): stringClass );
+                , op_eq,String.class );
         w = new DbbIntegerTextField(label, c);
         selPanel.addWidget(w);
         
@@ -419,7 +404,7 @@ DbbSpinnerInt  periodWidget_ = null;
         label = "Slot Num";
 
         c = new DbbSqlChunk(table, column, label
-                , op_eq,integerClass==null ? ( integerClass = classForName("java.lang.Integer") ): integerClass );
+                , op_eq,Integer.class );
         w = new DbbIntegerTextField(label, c);
         selPanel.addWidget(w);
 	
@@ -428,7 +413,7 @@ DbbSpinnerInt  periodWidget_ = null;
         label = "OB Name";
 
         c = new DbbSqlChunk(table, column, label
-                , op_like,stringClass==null ? ( stringClass = classForName("java.lang.String") ): stringClass );
+                , op_like,String.class );
         w = new DbbTextField(label, c);
         selPanel.addWidget(w);
          
@@ -438,7 +423,7 @@ DbbSpinnerInt  periodWidget_ = null;
 
         // OB status uses "in", so several statuses chosen in the list combine as alternatives.
         c =  new DbbSqlChunk(table, column, label
-                , op_in,stringClass==null ? ( stringClass = classForName("java.lang.String") ): stringClass );
+                , op_in,String.class );
         w =
 	new DbbSelectionList(label, c, OBStatusType.getDatabaseValues(), OBStatusType.getDisplayValues());
         selPanel.addWidget(w);
@@ -449,7 +434,7 @@ DbbSpinnerInt  periodWidget_ = null;
 	
 	c = new DbbSqlChunk(
 	table,column,label
-	,op_in,stringClass==null ? ( stringClass = classForName("java.lang.String") ): stringClass 
+	,op_in,String.class 
 	);
 	
 	// Kept in a field so the cabinet buttons can preset the mask status filter.
@@ -595,15 +580,15 @@ DbbSpinnerInt  periodWidget_ = null;
 	//Convert the table id to the unique id
 	long id =
 	Config.getCfg().tableToUniqueId(db_id
-	, maskClass==null ? ( maskClass = classForName("org.renvivel.ohs.dfs.Mask") ): maskClass );
+	, Mask.class );
 
 	//If the object is already in the registry refresh it
 	if (objMgr.isInRegistry(id) ) {
-	    objMgr.refreshBusObj(Media.PHASE2_DB, id,maskClass==null ? ( maskClass = classForName("org.renvivel.ohs.dfs.Mask") ): maskClass );
+	    objMgr.refreshBusObj(Media.PHASE2_DB, id,Mask.class );
 	}
 
 	//Fetch the Mask
-	 mask_object =	(Mask)objMgr.getBusObj(Media.PHASE2_DB, id,maskClass==null ? ( maskClass = classForName("org.renvivel.ohs.dfs.Mask") ): maskClass );
+	 mask_object =	(Mask)objMgr.getBusObj(Media.PHASE2_DB, id,Mask.class );
 
 	// Load the object inside the detailed window
 	MaskDetailView detail_view = (MaskDetailView)view_.getDetailView();
@@ -667,7 +652,7 @@ DbbSpinnerInt  periodWidget_ = null;
       // The lock is the MaskBrowser Class object. The inner null check stops a second window being
       // built when two threads pass the outer check together; the constructor both builds and
       // shows the window.
-      synchronized (maskBrowserClass == null ? ( maskBrowserClass = classForName("org.renvivel.ohs.phase2.apps.masktracker.MaskBrowser") ): maskBrowserClass) {
+      synchronized (MaskBrowser.class) {
         if (maskBrowser_ == null) {
           maskBrowser_ = new MaskBrowser();
         }
@@ -698,9 +683,9 @@ DbbSpinnerInt  periodWidget_ = null;
 	   Integer value = new Integer(table.getValueAt(selectedRows[i], obIdCol).toString());
             String type = (String) table.getValueAt(selectedRows[i], statusCol);
             if(type.equals("O"))
-                selectedOBsId[i] = new Long(Config.getCfg().tableToUniqueId( value.longValue(), observationBlockClass==null ? ( observationBlockClass = classForName("org.renvivel.ohs.dfs.ObservationBlock") ): observationBlockClass) );
+                selectedOBsId[i] = new Long(Config.getCfg().tableToUniqueId( value.longValue(), ObservationBlock.class) );
             else
-                selectedOBsId[i] = new Long(Config.getCfg().tableToUniqueId( value.longValue(), calibrationBlockClass==null ? ( calibrationBlockClass = classForName("org.renvivel.ohs.dfs.CalibrationBlock") ): calibrationBlockClass) ); 
+                selectedOBsId[i] = new Long(Config.getCfg().tableToUniqueId( value.longValue(), org.renvivel.ohs.dfs.CalibrationBlock.class) ); 
 
 	}
 	return(selectedOBsId);
@@ -725,10 +710,10 @@ DbbSpinnerInt  periodWidget_ = null;
 	Class objTypeSelected;
 	// Here the Type test ignores case, so "o" also maps to ObservationBlock.
 	if(type.equalsIgnoreCase("O")) {
-	  objTypeSelected = observationBlockClass==null ? ( observationBlockClass = classForName("org.renvivel.ohs.dfs.ObservationBlock") ): observationBlockClass ; 
+	  objTypeSelected = ObservationBlock.class ; 
         }
 	else {
-	  objTypeSelected = calibrationBlockClass==null ? ( calibrationBlockClass = classForName("org.renvivel.ohs.dfs.CalibrationBlock") ): calibrationBlockClass;
+	  objTypeSelected = org.renvivel.ohs.dfs.CalibrationBlock.class;
         }
 	dbid = new Long(Config.getCfg().tableToUniqueId( id.longValue(),  objTypeSelected) );
 	
@@ -759,9 +744,9 @@ DbbSpinnerInt  periodWidget_ = null;
 	   Integer value = new Integer(table.getValueAt(i, obIdCol).toString());
             String type = (String) table.getValueAt(i, statusCol);
             if(type.equals("O"))
-                selectedOBsId[i] = new Long(Config.getCfg().tableToUniqueId( value.longValue(), observationBlockClass==null ? ( observationBlockClass = classForName("org.renvivel.ohs.dfs.ObservationBlock") ): observationBlockClass) );
+                selectedOBsId[i] = new Long(Config.getCfg().tableToUniqueId( value.longValue(), ObservationBlock.class) );
             else
-                selectedOBsId[i] = new Long(Config.getCfg().tableToUniqueId( value.longValue(), calibrationBlockClass==null ? ( calibrationBlockClass = classForName("org.renvivel.ohs.dfs.CalibrationBlock") ): calibrationBlockClass) ); 
+                selectedOBsId[i] = new Long(Config.getCfg().tableToUniqueId( value.longValue(), org.renvivel.ohs.dfs.CalibrationBlock.class) ); 
 
 	}
 	return(selectedOBsId);
@@ -781,20 +766,6 @@ DbbSpinnerInt  periodWidget_ = null;
   }
   
   
-  /**
-   * Turns ClassNotFoundException into an unchecked NoClassDefFoundError. This lets the lazy "cache
-   * == null ? (cache = classForName(..)) : cache" expressions run in any method without a try
-   * block.
-   */
-  static Class classForName(String className) {
-    try {
-      return Class.forName(className);
-    }
-    catch(ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-     
-  }
 //-----------------------------
    protected class StorageCabinetListener implements ActionListener
 	{
