@@ -81,10 +81,9 @@ public class MaskQueueBrowser extends MaskBrowser {
 		//construct chunk for editing schedule ID
 		String label_name = "Schedule ID";
 		String column_name = "sch_id";
-		// Rows are matched with "=" on sch_id of schedule_items. The Integer class is looked up
-		// once and cached in integerClass for later calls.
+		// Rows are matched with "=" on sch_id of schedule_items.
 		DbbSqlChunk c = new DbbSqlChunk(schedItemTable, column_name, label_name, op_equal,
-				integerClass == null ? (integerClass = classForName("java.lang.Integer")) : integerClass);
+				Integer.class);
 
 		queueIdText_ = new DbbTextField(label_name, c);
 		selPanel.addWidget(queueIdText_);
@@ -115,16 +114,4 @@ public class MaskQueueBrowser extends MaskBrowser {
 				masksTable);
 	}
 
-	static Class integerClass;
-
-	static Class classForName(String className) {
-		try {
-			return Class.forName(className);
-		}
-		catch (ClassNotFoundException e) {
-			// A lookup failure is rethrown as an Error, so callers have no checked exception to
-			// handle.
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
 }
