@@ -245,8 +245,7 @@ public class MaskTracker extends OHSApplication {
       }
       catch (Exception e) {
          // Any exception during start-up is logged and ends the process with status 1. Errors are
-         // not caught here, so a NoClassDefFoundError from classForName passes through the
-         // constructor and out of main.
+         // not caught here, so they pass through the constructor and out of main.
          stdlog_.error("",e);
          System.exit(1);
       }
@@ -378,66 +377,57 @@ public class MaskTracker extends OHSApplication {
       AppConfig appCfg = AppConfig.getAppConfig();
 
       appCfg.putObjCfg( new ObjConfig(
-			(constraintSetClass == null ? 
-			constraintSetClass = classForName("org.renvivel.ohs.dfs.ConstraintSet") : constraintSetClass),
+			org.renvivel.ohs.dfs.ConstraintSet.class,
 				                          new String[]{"Id", "Name", "Airmass", "Sky Transparency", "Lunar Illumination", "Seeing", "Moon Distance"},
 				                          new String[]{"Id", "Name", "Airmass", "SkyTransparency", "FractionalLunarIllumination", "Seeing", "MoonAngularDistance"},
 				                          new String[]{"Name", "Airmass", "FractionalLunarIllumination", "Seeing", "MoonAngularDistance"}
 				                          ) );
 
       appCfg.putObjCfg( new ObjConfig(
-			(targetClass == null ? 
-			targetClass = classForName("org.renvivel.ohs.dfs.Target") : targetClass),
+			org.renvivel.ohs.dfs.Target.class,
 				                          new String[]{"Id","Name","Ra","Dec","Equinox","Epoch"},
 				                          new String[]{"Id","Name","RA","Declination","Equinox","Epoch"},
 				                          new String[]{"Name","RA","Declination","Equinox","Epoch"}
 				                          ) );
 
       appCfg.putObjCfg( new ObjConfig(
-			(observationBlockClass == null ? 
-			observationBlockClass = classForName("org.renvivel.ohs.dfs.ObservationBlock") : observationBlockClass),
+			org.renvivel.ohs.dfs.ObservationBlock.class,
 				                          new String[]{"Id", "Name", "DbaseId", "Status", "Target", "OD","CS", "Acquisition"},
 				                          new String[]{"Id", "Name", "DbaseId", "Status", "Target", "Od","ConstraintSet", "TemplateSignature"},
 				                          new String[]{} ) );
 
       appCfg.putObjCfg( new ObjConfig(
-			(calibrationBlockClass == null ? 
-			calibrationBlockClass = classForName("org.renvivel.ohs.dfs.CalibrationBlock") : calibrationBlockClass),
+			org.renvivel.ohs.dfs.CalibrationBlock.class,
 				                          new String[]{"Id", "Name", "DbaseId", "Status","OD"},
 				                          new String[]{"Id", "Name", "DbaseId", "Status","Od"},
 				                          new String[]{} ) );
 
       appCfg.putObjCfg( new ObjConfig(
-			(observationDescriptionClass == null ? 
-			observationDescriptionClass = classForName("org.renvivel.ohs.dfs.ObservationDescription") : observationDescriptionClass),
+			org.renvivel.ohs.dfs.ObservationDescription.class,
 				                          new String[]{"Id", "Name", "Instrument"},
 				                          new String[]{"Id", "Name", "Instrument"},
 				                          new String[]{"Name"} ) );
 
       appCfg.putObjCfg( new ObjConfig(
-			(observingRunClass == null ? 
-			observingRunClass = classForName("org.renvivel.ohs.dfs.ObservingRun") : observingRunClass),
+			org.renvivel.ohs.dfs.ObservingRun.class,
 				                          new String[]{"Id", "Period", "Title"},
 				                          new String[]{"Id", "Period", "Title"},
 				                          new String[]{} ) );
 
       appCfg.putObjCfg( new ObjConfig(
-			(queueClass == null ? 
-			queueClass = classForName("org.renvivel.ohs.dfs.Queue") : queueClass),
+			org.renvivel.ohs.dfs.Queue.class,
 														new String[]{"Queue Id", "Name", "Size"},
 														new String[]{"QueueId", "Name", "Size"},
 														new String[]{} ) );
 
       appCfg.putObjCfg( new ObjConfig(
-			(maskQueueClass == null ? 
-			maskQueueClass = classForName("org.renvivel.ohs.dfs.MaskQueue") : maskQueueClass),
+			org.renvivel.ohs.dfs.MaskQueue.class,
 														new String[]{"Queue Id", "Name", "Size"},
 														new String[]{"QueueId", "Name", "Size"},
 														new String[]{} ) );
 
       appCfg.putObjCfg( new ObjConfig(
-			(maskClass == null ? 
-			maskClass = classForName("org.renvivel.ohs.dfs.Mask") : maskClass),
+			org.renvivel.ohs.dfs.Mask.class,
 														new String[]{"Queue Id", "Name", "Size"},
 														new String[]{"QueueId", "Name", "Size"},
 														new String[]{} ) );
@@ -572,27 +562,5 @@ public class MaskTracker extends OHSApplication {
 
    }//main
 
-   /**
-    * A missing class becomes NoClassDefFoundError, an Error rather than an Exception.
-    */
-   static Class classForName(String className) {
-      try {
-         return Class.forName(className);
-      }
-      catch (ClassNotFoundException e) {
-         throw new NoClassDefFoundError(e.getMessage());
-      }
-   }
-
 	
-   static Class constraintSetClass;
-   static Class targetClass;
-   static Class observationBlockClass;
-   static Class calibrationBlockClass;
-   static Class observationDescriptionClass;
-   static Class observingRunClass;
-   static Class queueClass;
-   static Class maskQueueClass;
-   static Class maskClass;
-
 }//MaskTracker
