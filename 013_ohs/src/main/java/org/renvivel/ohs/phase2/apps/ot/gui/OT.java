@@ -44,18 +44,6 @@ import org.renvivel.ohs.phase2.icdVcs.IcdVcsCfg;
 public class OT extends OHSApplication {
 
 	/**
-	 * Class objects used by initObjInfo; each is looked up through classForName on first use only,
-	 * and later calls reuse the stored value.
-	 */
-	static Class constraintSetClass;
-	static Class targetClass;
-	static Class observationBlockClass;
-	static Class calibrationBlockClass;
-	static Class observationDescriptionClass;
-	static Class observingRunClass;
-	static Class queueClass;
-
-	/**
 	* Constructor. Encapsulates the initialisation and activation of the
 	* application.
 	*/
@@ -385,7 +373,7 @@ public class OT extends OHSApplication {
 		// with "RA", "Moon Distance" with "MoonAngularDistance".
 		AppConfig appCfg = AppConfig.getAppConfig();
 		appCfg.putObjCfg(new ObjConfig(
-		constraintSetClass == null ? (constraintSetClass = classForName("org.renvivel.ohs.dfs.ConstraintSet")) : constraintSetClass,
+		org.renvivel.ohs.dfs.ConstraintSet.class,
 			new String[]{"Id", "Name", "Airmass", "Sky Transparency",
 						"Lunar Illumination", "Seeing", "Moon Distance"},
 			new String[]{"Id", "Name", "Airmass", "SkyTransparency",
@@ -395,37 +383,37 @@ public class OT extends OHSApplication {
 			"Seeing", "MoonAngularDistance"}));
 
 		appCfg.putObjCfg(new ObjConfig(
-			targetClass == null ? (targetClass = classForName("org.renvivel.ohs.dfs.Target")) : targetClass,
+			org.renvivel.ohs.dfs.Target.class,
 			new String[]{"Id", "Name", "Ra", "Dec", "Equinox", "Epoch"},
 			new String[]{"Id", "Name", "RA", "Declination", "Equinox", "Epoch"},
 			new String[]{"Name", "RA", "Declination", "Equinox", "Epoch"}));
 		appCfg.putObjCfg(new ObjConfig(
-		observationBlockClass == null ? (observationBlockClass = classForName("org.renvivel.ohs.dfs.ObservationBlock")) : observationBlockClass,
+		org.renvivel.ohs.dfs.ObservationBlock.class,
 			new String[]{"Id", "Name", "DbaseId", "Status", "Target",
 						"OD", "CS", "Acquisition"},
 			new String[]{"Id", "Name", "DbaseId", "Status", "Target",
 			"Od", "ConstraintSet", "TemplateSignature"},
 			new String[]{}));
 		appCfg.putObjCfg(new ObjConfig(
-		calibrationBlockClass == null ? (calibrationBlockClass = classForName("org.renvivel.ohs.dfs.CalibrationBlock")) : calibrationBlockClass,
+		org.renvivel.ohs.dfs.CalibrationBlock.class,
 			new String[]{"Id", "Name", "DbaseId", "Status", "OD"},
 			new String[]{"Id", "Name", "DbaseId", "Status", "Od"},
 			new String[]{}));
 
 		appCfg.putObjCfg(new ObjConfig(
-		observationDescriptionClass == null ? (observationDescriptionClass = classForName("org.renvivel.ohs.dfs.ObservationDescription")) : observationDescriptionClass,
+		org.renvivel.ohs.dfs.ObservationDescription.class,
 			new String[]{"Id", "Name", "Instrument"},
 			new String[]{"Id", "Name", "Instrument"},
 			new String[]{"Name"}));
 
 		appCfg.putObjCfg(new ObjConfig(
-		observingRunClass == null ? (observingRunClass = classForName("org.renvivel.ohs.dfs.ObservingRun")) : observingRunClass,
+		org.renvivel.ohs.dfs.ObservingRun.class,
 			new String[]{"Id", "Period", "WizardTitlePanel"},
 			new String[]{"Id", "Period", "WizardTitlePanel"},
 			new String[]{}));
 
 		appCfg.putObjCfg(new ObjConfig(
-		queueClass == null ? (queueClass = classForName("org.renvivel.ohs.dfs.Queue")) : queueClass,
+		org.renvivel.ohs.dfs.Queue.class,
 			new String[]{"Queue Id", "Name", "Size", "Telescope"},
 			new String[]{"QueueId", "Name", "Size", "Telescope"},
 			new String[]{}));
@@ -580,17 +568,4 @@ public class OT extends OHSApplication {
 	}
 
 
-	/**
-	 * Turns the checked exception into an Error, so initObjInfo needs no throws clause.
-	 */
-	static Class classForName(String className) {
-		try {
-			return Class.forName(className);
-		}
-		catch (ClassNotFoundException e) {
-			// Should never happen because we're loading
-			// our own classes
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
 }
