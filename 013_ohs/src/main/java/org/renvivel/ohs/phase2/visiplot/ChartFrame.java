@@ -59,7 +59,7 @@ public class ChartFrame extends JFrame {
     /**
      * Class that encapsulates logging behaviour.
      */
-    private static Logger stdlog_= Logger.getLogger((ChartFrame.chartFrameClass==null)?(ChartFrame.chartFrameClass=classForName("org.renvivel.ohs.phase2.visiplot.ChartFrame")):ChartFrame.chartFrameClass);
+    private static Logger stdlog_= Logger.getLogger(ChartFrame.class);
 
     /**
      * A Vector of data to plot. Each element is an <CODE>OBVisiplotInfo</CODE>
@@ -950,26 +950,4 @@ public class ChartFrame extends JFrame {
         }
     }
 
-  /**
-   * Loads the named class, turning a <code>ClassNotFoundException</code>
-   * into a <code>NoClassDefFoundError</code>.
-   * 
-   * @param className The name of the class whose <code>Class</code> object is to be retorned.
-   * @return The <code>Class</code> object.
-   */
-  static Class classForName(String className) {
-    try  {
-      // This helper is used once, for the static logger, to look up and cache this class in
-      // chartFrameClass.
-      return Class.forName(className);
-    }
-    catch(ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-  }
-
-  /**
-   * Cached class object used to look up the logger.
-   */
-  static Class chartFrameClass;
 }
