@@ -21,7 +21,7 @@ import org.renvivel.ohs.core.utilities.Paramfile;
 public class VisiPlotOptions
 {
     /** Logging */
-    private static Logger stdlog_ = Logger.getLogger(VisiPlotOptions.visiPlotOptionsClass == null ? (visiPlotOptionsClass = classForName("org.renvivel.ohs.phase2.visiplot.VisiPlotOptions")) : VisiPlotOptions.visiPlotOptionsClass);
+    private static Logger stdlog_ = Logger.getLogger(VisiPlotOptions.class);
 
     /**
      * Maps uppercase keyword to its string value. Booleans are held as "T"/"F" and dates in
@@ -535,26 +535,6 @@ public class VisiPlotOptions
        // Set printer name
        setValue(this.printerName, "");
     }
-
-    /**
-     * Class loading support.
-     */
-    static Class classForName(String className)
-    {
-        try
-        {
-            return Class.forName(className);
-        }
-        catch(ClassNotFoundException e)
-        {
-            // Rethrown as an Error so this can be called from the static logger initialiser, which
-            // cannot throw checked exceptions.
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-
-    /** Cached class object used for the logger. */
-    static Class visiPlotOptionsClass;
 
 
     /** The calculator options of these settings, made from them when first asked for. */
