@@ -11,10 +11,8 @@ public abstract class ScriptingBox {
 
     protected ScriptingUtilities scriptingUtils;
 
-    static Class scriptingBoxClass;
-
     /** Logger for this class. */
-    private static Logger stdlog_ = Logger.getLogger(scriptingBoxClass==null?(scriptingBoxClass=classForName("org.renvivel.ohs.scripting.ScriptingBox")):scriptingBoxClass);
+    private static Logger stdlog_ = Logger.getLogger(ScriptingBox.class);
 
     public ScriptingBox(){
         // Each construction replaces the shared instance, with no synchronization. The last
@@ -88,11 +86,4 @@ public abstract class ScriptingBox {
 
     public abstract ObservationBlockAPI getObservationBlockAt(int index);
     
-    static Class classForName(String className) {
-	try {
-	    return Class.forName(className);
-	} catch (ClassNotFoundException e) {
-	    throw new NoClassDefFoundError(e.getMessage());
-	}
-    }
 }
