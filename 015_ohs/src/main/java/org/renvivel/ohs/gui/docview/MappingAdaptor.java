@@ -15,7 +15,7 @@ package org.renvivel.ohs.gui.docview;
     */
   public MappingAdaptor(String[] internal,  String[] displayed)
   {
-    super(stringClass != null ? stringClass : (stringClass = loadClass("java.lang.String")));
+    super(String.class);
     // Entries correspond by index, so both arrays must be the same length.
     if (internal.length != displayed.length)
     {
