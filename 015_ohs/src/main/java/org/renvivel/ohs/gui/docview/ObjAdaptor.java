@@ -30,7 +30,6 @@ public abstract class ObjAdaptor implements ObjectAdaptor
   protected String property_;
   protected boolean readWrite_ = true;
   protected Class metaClass_;
-  static Class stringClass;
 
   abstract public String fromMetaLevelObject(Object o);
   abstract public Object toMetaLevelObject(String value);
@@ -275,22 +274,6 @@ public abstract class ObjAdaptor implements ObjectAdaptor
       oa = new BooleanAdaptor();
     }
     return oa;
-  }
-
-  /** Loads a class by name.
-   */
-  static Class loadClass(String name)
-  {
-      try
-      {
-          Class c = Class.forName(name);
-          return c;
-      }
-      catch (ClassNotFoundException e)
-      {
-          // A failure to load a core class is treated as a fatal linkage error.
-          throw new NoClassDefFoundError(e.getMessage());
-      }
   }
 
 
