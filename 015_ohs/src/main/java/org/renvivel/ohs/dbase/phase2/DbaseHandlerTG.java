@@ -34,10 +34,8 @@ public class DbaseHandlerTG extends DbaseIOHandler {
   /**
    * find out what class this class handles
    */
-  static Class targetClass = null;
   public Class getManagedClass(){
-    if (targetClass != null) return targetClass;
-    return (targetClass = loadClass("org.renvivel.ohs.dfs.Target"));
+    return Target.class;
   }
 
   /**
@@ -81,7 +79,7 @@ public class DbaseHandlerTG extends DbaseIOHandler {
     if (result.next()) {
       target.setOwnerId          (result.getInt("user_id"));
       target.setId               (Config.getCfg().tableToUniqueId(result.getLong("tp_id"),
-        (targetClass != null? targetClass: (targetClass = loadClass("org.renvivel.ohs.dfs.Target")))));
+        Target.class));
       target.setName       (result.getString("item_name"));
       // This is integer division, so the remainder is dropped: a stored 155 reads as 10, and
       // writing it back gives 150.
@@ -279,18 +277,6 @@ public class DbaseHandlerTG extends DbaseIOHandler {
                                .toString();
     System.out.println(sqlString);
     statement.executeUpdate(sqlString);
-  }
-
-  //---------------------------------------------------------------------------
-  //                    helper methods
-  //---------------------------------------------------------------------------
-
-  static Class loadClass(String name){
-    try{
-      return Class.forName(name);
-    } catch(ClassNotFoundException e){
-      throw new NoClassDefFoundError(e.getMessage());
-    }
   }
 
 }
