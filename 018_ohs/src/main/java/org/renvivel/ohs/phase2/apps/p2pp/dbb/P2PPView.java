@@ -105,7 +105,7 @@ public class P2PPView extends DbbView implements ObjectContainer, ObjectSelector
             if (idOld.longValue()==-1)
                 fireObjectSelectionEvent(Media.DBASE,
                                          idOld.longValue(),
-                                         observationBlockClass==null?(observationBlockClass = classForName("org.renvivel.ohs.dfs.ObservationBlock")):observationBlockClass,
+                                         org.renvivel.ohs.dfs.ObservationBlock.class,
                                          false,
                                          true,
                                          summaryTable_.getModel().getRowCount());
@@ -160,7 +160,7 @@ public class P2PPView extends DbbView implements ObjectContainer, ObjectSelector
             // types there fail the casts.
             Integer tmpInt = (Integer) summaryTable_.getValueAt(ind, 0);
             // Any flag other than "O" is treated as a calibration block, including unknown values.
-            objClass = ((String) getValueAt(ind, 1)).equalsIgnoreCase("O") ? (observationBlockClass == null ? (observationBlockClass = classForName("org.renvivel.ohs.dfs.ObservationBlock")) : observationBlockClass) : (calibrationBlockClass == null ? (calibrationBlockClass = classForName("org.renvivel.ohs.dfs.CalibrationBlock")) : calibrationBlockClass);
+            objClass = ((String) getValueAt(ind, 1)).equalsIgnoreCase("O") ? org.renvivel.ohs.dfs.ObservationBlock.class : org.renvivel.ohs.dfs.CalibrationBlock.class;
             // Table ids are only unique within a type, so the class is combined in to give an id
             // unique across types.
             res[ind] = new Long(cfg.tableToUniqueId(tmpInt.longValue(), objClass));
@@ -196,7 +196,7 @@ public class P2PPView extends DbbView implements ObjectContainer, ObjectSelector
         Config cfg = Config.getCfg();
         for (int indr = 0; indr < ind.length; indr++) {
             Integer tmpInt = (Integer) getValueAt(ind[indr], 0);
-            objClass = ((String) getValueAt(ind[indr], 1)).equalsIgnoreCase("O") ? (observationBlockClass == null ? (observationBlockClass = classForName("org.renvivel.ohs.dfs.ObservationBlock")) : observationBlockClass) : (calibrationBlockClass == null ? (calibrationBlockClass = classForName("org.renvivel.ohs.dfs.CalibrationBlock")) : calibrationBlockClass);
+            objClass = ((String) getValueAt(ind[indr], 1)).equalsIgnoreCase("O") ? org.renvivel.ohs.dfs.ObservationBlock.class : org.renvivel.ohs.dfs.CalibrationBlock.class;
             res[indr] = new Long(cfg.tableToUniqueId(tmpInt.longValue(), objClass));
         }
 
@@ -219,9 +219,9 @@ public class P2PPView extends DbbView implements ObjectContainer, ObjectSelector
             // pass the column 0 value.
             if (tmpInt.longValue() == id) {
                 if (tmpStr.equalsIgnoreCase("O"))
-                    return observationBlockClass == null ? (observationBlockClass = classForName("org.renvivel.ohs.dfs.ObservationBlock")) : observationBlockClass;
+                    return org.renvivel.ohs.dfs.ObservationBlock.class;
                 else if (tmpStr.equalsIgnoreCase("C"))
-                    return calibrationBlockClass == null ? (calibrationBlockClass = classForName("org.renvivel.ohs.dfs.CalibrationBlock")) : calibrationBlockClass;
+                    return org.renvivel.ohs.dfs.CalibrationBlock.class;
             }
         }
 
@@ -241,9 +241,9 @@ public class P2PPView extends DbbView implements ObjectContainer, ObjectSelector
 
         String tmpStr = (String) getValueAt(ind, 1);
         if (tmpStr.equalsIgnoreCase("O"))
-            return observationBlockClass == null ? (observationBlockClass = classForName("org.renvivel.ohs.dfs.ObservationBlock")) : observationBlockClass;
+            return org.renvivel.ohs.dfs.ObservationBlock.class;
 
-        return calibrationBlockClass == null ? (calibrationBlockClass = classForName("org.renvivel.ohs.dfs.CalibrationBlock")) : calibrationBlockClass;
+        return org.renvivel.ohs.dfs.CalibrationBlock.class;
     }
 
     /**
@@ -272,7 +272,7 @@ public class P2PPView extends DbbView implements ObjectContainer, ObjectSelector
             int ind = getSelectedRow();
             Integer tmpInt = (Integer) getValueAt(ind, 0);
             Class objClass;
-            objClass = ((String) getValueAt(ind, 1)).equalsIgnoreCase("O") ? (observationBlockClass == null ? (observationBlockClass = classForName("org.renvivel.ohs.dfs.ObservationBlock")) : observationBlockClass) : (calibrationBlockClass == null ? (calibrationBlockClass = classForName("org.renvivel.ohs.dfs.CalibrationBlock")) : calibrationBlockClass);
+            objClass = ((String) getValueAt(ind, 1)).equalsIgnoreCase("O") ? org.renvivel.ohs.dfs.ObservationBlock.class : org.renvivel.ohs.dfs.CalibrationBlock.class;
             return new Long(Config.getCfg().tableToUniqueId(tmpInt.longValue(), objClass));
         } catch (Exception ex) {
         }
@@ -347,7 +347,7 @@ public class P2PPView extends DbbView implements ObjectContainer, ObjectSelector
     * @param l The listener
     */
     public void addObjectSelectionListener(ObjectSelectionListener l) {
-        listenerList_.add(objectSelectionListenerClass==null?(objectSelectionListenerClass = classForName("org.renvivel.ohs.persistence.ObjectSelectionListener")):objectSelectionListenerClass, l);
+        listenerList_.add(ObjectSelectionListener.class, l);
     }
 
     /**
@@ -355,27 +355,7 @@ public class P2PPView extends DbbView implements ObjectContainer, ObjectSelector
     * @param l The listener
     */
     public void removeObjectSelectionListener(ObjectSelectionListener l) {
-        listenerList_.remove(objectSelectionListenerClass==null?(objectSelectionListenerClass = classForName("org.renvivel.ohs.persistence.ObjectSelectionListener")):objectSelectionListenerClass, l);
+        listenerList_.remove(ObjectSelectionListener.class, l);
     }
-
-    /**
-     * A missing class is turned into an Error, so callers need not declare ClassNotFoundException.
-     */
-    static private Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        } // end of try
-        catch (ClassNotFoundException cnfe) {
-            throw new NoClassDefFoundError(cnfe.getMessage());
-        } // end of catch
-    }
-
-    /**
-     * Filled on first use by the lazy lookups above; a repeat lookup from a race gives the same
-     * Class.
-     */
-    private static Class observationBlockClass = null;
-    private static Class calibrationBlockClass = null;
-    private static Class objectSelectionListenerClass = null;
 
 }
