@@ -94,11 +94,10 @@ public class CreateCycleConfigAction extends ActionSuperclass {
 
   private Cycle retrieveCycleObj(final Integer id) throws ObjectNotFoundException, ObjectIOException {
 
-    // The Cycle class is looked up lazily and cached in the static cycleClass. The same class
-    // serves both to build the unique id from the table id and to fetch the object.
+    // The Cycle class serves both to build the unique id from the table id and to fetch the object.
     return (Cycle) OpcDbaseMgr.getInstance().getObj(
-            Config.getCfg().tableToUniqueId(id.longValue(), (cycleClass == null ? (cycleClass = loadClass("org.renvivel.ohs.dfs.Cycle")) : cycleClass)),
-            (cycleClass == null ? (cycleClass = loadClass("org.renvivel.ohs.dfs.Cycle")) : cycleClass));
+            Config.getCfg().tableToUniqueId(id.longValue(), Cycle.class),
+            Cycle.class);
 
   }
 
@@ -204,17 +203,4 @@ public class CreateCycleConfigAction extends ActionSuperclass {
     }
     inOut.append(postAppend);
   }
-
-  static Class loadClass(String className) {
-    try {
-      return Class.forName(className);
-    }
-    catch (ClassNotFoundException e) {
-      // A missing class is turned into an Error, so it passes through the catch (Exception) blocks
-      // in the callers.
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-  }
-
-  static Class cycleClass = null;
 }
