@@ -340,19 +340,8 @@ public class DeployCycleAction extends ActionSuperclass {
   private Cycle retrieveCycleObj(final Integer id) throws ObjectNotFoundException, ObjectIOException {
 
     return (Cycle) OpcDbaseMgr.getInstance().getObj(
-            Config.getCfg().tableToUniqueId(id.longValue(), (cycleClass == null ? (cycleClass = loadClass("org.renvivel.ohs.dfs.Cycle")) : cycleClass)),
-            (cycleClass == null ? (cycleClass = loadClass("org.renvivel.ohs.dfs.Cycle")) : cycleClass));
+            Config.getCfg().tableToUniqueId(id.longValue(), Cycle.class),
+            Cycle.class);
 
   }
-
-  static Class loadClass(String name) {
-    try {
-      return Class.forName(name);
-    }
-    catch (ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-  }
-
-  static Class cycleClass = null;
 }
