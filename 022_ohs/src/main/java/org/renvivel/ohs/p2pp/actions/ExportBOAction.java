@@ -163,9 +163,8 @@ public class ExportBOAction extends ActionSuperclass {
 				
 				String suffix = null;
 				// CalibrationBlock objects are saved with the "ob" suffix instead of their own, so
-				// they export as ".obx" files like observation blocks. The class is looked up once
-				// and kept in a static field.
-				if (theClass.equals(calibrationBlockClass != null ? calibrationBlockClass : (calibrationBlockClass = classForName("org.renvivel.ohs.dfs.CalibrationBlock")))) {
+				// they export as ".obx" files like observation blocks.
+				if (theClass.equals(org.renvivel.ohs.dfs.CalibrationBlock.class)) {
 					suffix = "ob";   
 				} else {
 					suffix = SimpleStorableObject.getSuffix(theClass);
@@ -207,18 +206,4 @@ public class ExportBOAction extends ActionSuperclass {
 		}
       
 	 }
-	
-	static Class calibrationBlockClass = null;
-	
-	/**
-	 * A missing class is turned into an Error, so it cannot be swallowed by the checked-exception
-	 * handler in doExport.
-	 */
-	static Class classForName(String name) {
-		try {
-			return Class.forName(name);
-		}catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
 }
