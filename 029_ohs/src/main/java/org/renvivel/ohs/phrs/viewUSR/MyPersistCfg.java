@@ -154,7 +154,7 @@ public class MyPersistCfg extends Config
    */
   public boolean isUserLevel(Class objClass) {
     return objClass != null &&
-           objClass != (directoryNodeClass == null ? (directoryNodeClass = classForName("org.renvivel.ohs.persistence.DirectoryNode")) : directoryNodeClass);
+           objClass != DirectoryNode.class;
   }
   
   ////////////////////////////////////////////////////////////////////////////////
@@ -167,26 +167,12 @@ public class MyPersistCfg extends Config
   public void initPersistenceObjInfo(){
     // EsoUser is registered with key value 1 and OpcReferee with 2, both with no property names
     // and empty strings.
-    ObjConfigPersistence carPers = new ObjConfigPersistence((esoUserClass == null ? (esoUserClass = classForName("org.renvivel.ohs.dfs.EsoUser")) : esoUserClass), new String[0], "", "", 1);
+    ObjConfigPersistence carPers = new ObjConfigPersistence(org.renvivel.ohs.dfs.EsoUser.class, new String[0], "", "", 1);
     objCfgPersistence.put(carPers.key, carPers);
-    ObjConfigPersistence evtPers = new ObjConfigPersistence((opcRefereeClass == null ? (opcRefereeClass = classForName("org.renvivel.ohs.dfs.OpcReferee")) : opcRefereeClass), new String[0], "", "", 2);
+    ObjConfigPersistence evtPers = new ObjConfigPersistence(org.renvivel.ohs.dfs.OpcReferee.class, new String[0], "", "", 2);
     objCfgPersistence.put(evtPers.key, evtPers);
   }
   
   
-  /**
-   * This static initializer runs classForName, which assigns the field declared below; the field's
-   * own null initializer runs afterwards and resets it, so it is resolved again on the next use.
-   */
-  private static Category stdlog_ = Category.getInstance((MyPersistCfg.myPersistCfgClass == null ? (MyPersistCfg.myPersistCfgClass = classForName("org.renvivel.ohs.phrs.viewUSR.MyPersistCfg")) : MyPersistCfg.myPersistCfgClass));
-  
-  static Class myPersistCfgClass  = null;
-  static Class directoryNodeClass = null;
-  static Class esoUserClass       = null;
-  static Class opcRefereeClass    = null;
-  
-  static Class classForName(String name){
-    try { return Class.forName(name); }
-    catch (ClassNotFoundException ex){ throw new NoClassDefFoundError(ex.getMessage()); }
-  }
+  private static Category stdlog_ = Category.getInstance(MyPersistCfg.class);
 }
