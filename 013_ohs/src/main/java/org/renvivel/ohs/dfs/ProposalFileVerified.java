@@ -43,12 +43,7 @@ public class ProposalFileVerified {
      * Loggers used by this class
      */
     protected static org.apache.log4j.Logger stdlog_ = org.apache.log4j.Logger
-        .getLogger(ProposalFileVerified.proposalFileVerifiedClass == null
-                   ? ProposalFileVerified.proposalFileVerifiedClass= loadClass("org.renvivel.ohs.dfs.ProposalFileVerified")
-                   : ProposalFileVerified.proposalFileVerifiedClass);
-    
-    /**class variable*/
-    static java.lang.Class proposalFileVerifiedClass;      
+        .getLogger(ProposalFileVerified.class);
             
     
     /** Creates a new instance of ProposalFileVerified */
@@ -141,19 +136,4 @@ public class ProposalFileVerified {
   public String getFileNameNoExtension() {
     return fileName_;
   }
-  
-    /**
-     * Wraps ClassNotFoundException in NoClassDefFoundError so the static initializer needs no
-     * checked handling.
-     */
-    static java.lang.Class loadClass(java.lang.String className) {
-        java.lang.Class result;
-        try {
-            result = java.lang.Class.forName(className);
-        }
-        catch (java.lang.ClassNotFoundException ex) {
-            throw new java.lang.NoClassDefFoundError(ex.getMessage());
-        }
-        return result;
-    }    
 }
