@@ -43,7 +43,7 @@ public class MissingTemplatesReport extends ActionSuperclass {
     protected ObjectContainer         folderView_;
     
     /** Logger */
-    private static Logger stdlog_ = Logger.getLogger(classForName("org.renvivel.ohs.phase2.actions.MissingTemplatesReport"));
+    private static Logger stdlog_ = Logger.getLogger(MissingTemplatesReport.class);
     private Media device_;
     protected boolean folder_;
     protected StringBuffer repMiss_ = null;
@@ -354,14 +354,4 @@ public class MissingTemplatesReport extends ActionSuperclass {
 	}
 	
     }  // End Of IncrementalMissingTemplates
-    
-    // Loads a class by name.
-    static Class classForName(String name) {
-	// Also used by the static logger initializer, which runs when the class loads.
-	try {
-	    return Class.forName(name);
-	} catch (ClassNotFoundException e) {
-	    throw new NoClassDefFoundError(e.getMessage());
-	}
-    }
 }
