@@ -195,11 +195,7 @@ public class DbbJdomFactory {
 
 
     /**
-     * Return true if the given Object is an instance of the DbbPanel class.
-     */
-    private static Class dbbPanelClass = null;
-    /**
-     * The Class object is looked up by name once and cached in a static field. A null argument
+     * Return true if the given Object is an instance of the DbbPanel class. A null argument
      * yields false.
      */
     private boolean isDbbPanel(Object o) {
@@ -210,10 +206,7 @@ public class DbbJdomFactory {
             b = false;
         } else {
             Class c = o.getClass();
-            Class p = (dbbPanelClass == null)
-                    ? (dbbPanelClass =
-                        classForName("org.renvivel.ohs.core.dbb.client.DbbPanel"))
-                    : dbbPanelClass;
+            Class p = DbbPanel.class;
             b = p.isAssignableFrom(c);
         }
 
@@ -223,10 +216,6 @@ public class DbbJdomFactory {
     /**
      * Return true if the given Object is an instance of the DbbWidget class.
      */
-    private static Class dbbWidgetClass = null;
-    /**
-     * This works like isDbbPanel, with its own cached Class.
-     */
     private boolean isDbbWidget(Object o) {
 
         boolean b;
@@ -235,10 +224,7 @@ public class DbbJdomFactory {
             b = false;
         } else {
             Class c = o.getClass();
-            Class w = (dbbWidgetClass == null)
-                    ? (dbbWidgetClass =
-                        classForName("org.renvivel.ohs.core.dbb.client.DbbWidget"))
-                    : dbbWidgetClass;
+            Class w = DbbWidget.class;
             b = w.isAssignableFrom(c);
         }
 
@@ -873,17 +859,6 @@ public class DbbJdomFactory {
         }
         factory.clear();
         return factory;
-    }
-
-    //-------------------------------------------------------------------------
-    // tool
-
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException ex) {
-            throw new NoClassDefFoundError(ex.getMessage());
-        }
     }
 
 }
