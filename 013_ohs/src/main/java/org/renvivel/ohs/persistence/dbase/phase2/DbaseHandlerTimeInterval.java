@@ -41,9 +41,7 @@ public class DbaseHandlerTimeInterval extends DbaseIOHandler {
      *  Returns the class that this handler is responsible for
      */
     public Class getManagedClass() {
-	// The Class is looked up on first use and then cached. Both branches return the same Class.
-	return  (timeIntervalClass == null) ? 
-	    (timeIntervalClass = classForName("org.renvivel.ohs.dfs.TimeInterval")):timeIntervalClass;
+	return  TimeInterval.class;
 
     }
 
@@ -148,8 +146,7 @@ public class DbaseHandlerTimeInterval extends DbaseIOHandler {
 		long tiId = idForTimeInterval(rs.getLong("ti_id"), rs.getInt("ti_index"), rs.getString("ti_type").charAt(0));
 		// The packed id covers only the interval row, so it is turned into an id that is unique
 		// for the TimeInterval class.
-		t_i.setId(Config.getCfg().tableToUniqueId(tiId, (timeIntervalClass == null) ? 
-				(timeIntervalClass = classForName("org.renvivel.ohs.dfs.TimeInterval")):timeIntervalClass));
+		t_i.setId(Config.getCfg().tableToUniqueId(tiId, TimeInterval.class));
 		setTiFields(t_i, rs);
 		
 	    }
@@ -223,23 +220,6 @@ public class DbaseHandlerTimeInterval extends DbaseIOHandler {
 	"FROM " + Phase2SelectStmt.timeIntervalsTable.get() + " ";
 
 	return  run_sql;
-    }
-
-
-    // private fields
-
-    // keeps reference to the Class for the managed class
-    // so as to avoid repeatedly looking it up
-    static Class timeIntervalClass=null;
-
-
-    static Class  classForName (String className) {
-        try {
-            return  Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            // Turns the checked exception into an Error, so callers need not declare it.
-            throw  new NoClassDefFoundError(e.getMessage());
-        }
     }
 
 }
