@@ -55,9 +55,7 @@ public class ProcessExtraConstraints {
 
         // Getting the connection to perform the query
         Config cfg = Config.getCfg();
-        // The Class object is loaded on first use and kept in the static field for later calls.
-        String suffix = BusinessObject.getSuffix(observationBlockClass==null? 
-                observationBlockClass = loadClass("org.renvivel.ohs.dfs.ObservationBlock") :observationBlockClass);
+        String suffix = BusinessObject.getSuffix(ObservationBlock.class);
         String url = cfg.getUrl(suffix);
         String user = cfg.getDbUserName();
         String pwd = cfg.getDbPassword();
@@ -308,7 +306,7 @@ public class ProcessExtraConstraints {
                             cls.getMethod(new StringBuffer().append("set").
                                           append(instConfList[i].getName()).
                                           toString(),
-                                          stringClass == null? stringClass = loadClass("java.lang.String") : stringClass);
+                                          String.class);
 
                         //
                         // Foreign Key Constraint exists
@@ -621,20 +619,6 @@ public class ProcessExtraConstraints {
             throw new SQLException("Not a numeric value: " + value);
         }
         return literal;
-    }
-
-    /**
-     * These fields are filled lazily by getBaseLines() and read().
-     */
-    static Class observationBlockClass, stringClass;
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch(ClassNotFoundException e) {
-            // The checked exception is rethrown as an Error, so callers need no throws clause for
-            // a class that must exist at runtime.
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 
     /** Sets the name of the obrep database the statements of this class name. */
