@@ -22,17 +22,6 @@ public class OHSDocViewFactory extends DocViewFactory {
 
 
 
-  /**
-   * Each Class field is filled on first use inside getAdaptorImpl and then reused. If a named
-   * class cannot be loaded, a NoClassDefFoundError is thrown.
-   */
-  static Class targetClass = null;
-  static Class observationBlockClass = null;
-  static Class templateSignatureClass = null;
-  static Class calibrationBlockClass = null;
-  static Class queueClass = null;
-  static Class businessObjectClass = null;
-
   
   /**
    * The property name is case-sensitive and goes unchanged after "get", so "RA" looks for getRA.
@@ -42,18 +31,18 @@ public class OHSDocViewFactory extends DocViewFactory {
     ObjectAdaptor adaptor = null;
     java.lang.reflect.Method method;
     
-    if (objectClass.equals((targetClass != null) ? targetClass : (targetClass = classForName("org.renvivel.ohs.dfs.Target")))) {
+    if (objectClass.equals(org.renvivel.ohs.dfs.Target.class)) {
       if (property.equals("RA")) adaptor = new RaAdaptor();
       else if (property.equals("Declination")) adaptor = new DecAdaptor();
-    } else if (objectClass.equals((observationBlockClass != null) ? observationBlockClass : (observationBlockClass = classForName("org.renvivel.ohs.dfs.ObservationBlock")))) {
+    } else if (objectClass.equals(org.renvivel.ohs.dfs.ObservationBlock.class)) {
       if (property.equals("Status")) adaptor = new StatusAdaptor();
       if (property.equals("TimeIntervals")) adaptor = new TimeIntervalsAdaptor();
       if (property.equals("ExecutionTime")) adaptor = new ExecutionTimeAdaptor();
-      if (property.equals("TemplateSignature")) adaptor = new TemplateSignatureAdaptor((templateSignatureClass != null) ? templateSignatureClass : (templateSignatureClass = classForName("org.renvivel.ohs.instruments.TemplateSignature")));
-    } else if (objectClass.equals((calibrationBlockClass != null) ? calibrationBlockClass : (calibrationBlockClass = classForName("org.renvivel.ohs.dfs.CalibrationBlock")))) {
+      if (property.equals("TemplateSignature")) adaptor = new TemplateSignatureAdaptor(org.renvivel.ohs.instruments.TemplateSignature.class);
+    } else if (objectClass.equals(org.renvivel.ohs.dfs.CalibrationBlock.class)) {
       if (property.equals("Status")) adaptor = new StatusAdaptor();
       if (property.equals("ExecutionTime")) adaptor = new ExecutionTimeAdaptor();
-    } else if (objectClass.equals((queueClass != null) ? queueClass : (queueClass = classForName("org.renvivel.ohs.dfs.Queue")))) {
+    } else if (objectClass.equals(org.renvivel.ohs.dfs.Queue.class)) {
       if (property.equals("Duration")) adaptor = new TimeDurationAdaptor(); 
       if (property.equals("StartTime")) adaptor = new ISODateAdaptor(); 
     }
@@ -66,7 +55,7 @@ public class OHSDocViewFactory extends DocViewFactory {
 	method = objectClass.getMethod("get"+property,null);
 	Class retclass = method.getReturnType();
 	// A getter returning a BusinessObject subtype wins over the "DbaseId" name check below.
-	if (((businessObjectClass != null) ? businessObjectClass : (businessObjectClass = classForName("org.renvivel.ohs.dfs.BusinessObject"))).isAssignableFrom(retclass)) 
+	if (org.renvivel.ohs.dfs.BusinessObject.class.isAssignableFrom(retclass)) 
 	  adaptor = new IndirectNameAdaptor(retclass);
 	else if (property.equals("DbaseId")) adaptor = new DbaseIdAdaptor();
 	else adaptor = ObjAdaptor.getAdaptor(objectClass,property);
@@ -84,22 +73,5 @@ public class OHSDocViewFactory extends DocViewFactory {
     return adaptor;
 
   }
-
-  /**
-   * Turns the checked ClassNotFoundException into an Error, so a caller can use it inside an
-   * expression without a try block.
-   */
-  static Class classForName (String s) {
-
-    Class retval;
-
-    try {
-      retval = Class.forName(s);
-    } catch (ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-    return retval;
-  }
-  
 
 }
