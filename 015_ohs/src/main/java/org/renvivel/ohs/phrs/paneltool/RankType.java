@@ -32,10 +32,6 @@ public class RankType
     private static final String DEFAULT_ = "-----";
     
     
-    private static Class stringClass = null;
-    private static Class integerClass = null;
-    
-    
     
     
     /**
@@ -58,11 +54,7 @@ public class RankType
      */
     public Class getDataType()
     {
-        // The Class is cached in a static field after the first lookup; concurrent first calls may
-        // both load it, which yields the same Class.
-        if ( stringClass != null ) return stringClass;
-        stringClass = loadClass( "java.lang.String" );
-        return stringClass;
+        return String.class;
     }
     
     
@@ -72,9 +64,7 @@ public class RankType
      */
     public Class getDatabaseType()
     {
-        if ( integerClass != null ) return integerClass;
-        integerClass = loadClass( "java.lang.Integer" );
-        return integerClass;
+        return Integer.class;
     }
     
     
@@ -114,23 +104,6 @@ public class RankType
         // The empty NULL_VALUE is not mapped back to a negative number, so it throws
         // NumberFormatException just like any non-integer text.
         return new Integer( value );
-    }
-    
-    
-    
-    
-    
-    static Class loadClass( String className )
-    {
-        try
-        {
-            return Class.forName( className );
-        }
-        catch ( ClassNotFoundException e )
-        {
-            // Turns the checked exception into an Error so that callers need no try block.
-            throw new NoClassDefFoundError( e.getMessage() );
-        }
     }
     
     
