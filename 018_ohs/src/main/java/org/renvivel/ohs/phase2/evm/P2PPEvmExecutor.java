@@ -492,17 +492,4 @@ public class P2PPEvmExecutor extends EVMExecutor
         }
         return validated;
     }
-    
-    /**
-     * Converts ClassNotFoundException into the unchecked NoClassDefFoundError, so callers need no
-     * catch.
-     */
-    static Class classForName(String className) {
-	try {
-	    return Class.forName(className);
-	}
-	catch (ClassNotFoundException e) {
-	    throw new NoClassDefFoundError(e.getMessage());
-	}
-    }
 }
