@@ -3,7 +3,7 @@ package org.renvivel.ohs.dbb.client;
 public class DbaseRA extends DbaseAngle {
 
     public DbaseRA() {
-	super(classForName("[Lorg.renvivel.ohs.dfs.Target;", false), "RA");
+	super(org.renvivel.ohs.dfs.Target.class, "RA");
     }
     
     // Divide by 15 before formatting
@@ -30,25 +30,6 @@ public class DbaseRA extends DbaseAngle {
 	Integer result = new Integer(l * 15);
 
 	return result;
-    }
-
-    static Class classForName(String className, boolean loadClassOnError) {
-
-	try {
-	    Class c = Class.forName(className);
-	    if(loadClassOnError == false) {
-		c = c.getComponentType();
-	    }
-	    return c;
-	}
-	
-	catch(ClassNotFoundException cnfe) {
-	    String msg = cnfe.getMessage();
-
-	    // Replace code below with a more suitable Error
-
-	    throw new NoClassDefFoundError(msg);
-	}
     }
 
 }
