@@ -27,7 +27,7 @@ public class CycleConfiguration {
         * Static initialiser.
         */
            static {
-                   stdlog_ = Logger.getLogger(loadClass("org.renvivel.ohs.phrs.cycleTool.CycleConfiguration"));
+                   stdlog_ = Logger.getLogger(CycleConfiguration.class);
            }
 
         /**
@@ -229,18 +229,6 @@ public class CycleConfiguration {
       public void setInterferometricInstr(String [] array) {
 	   	 setChildText("interferometricInstruments",TextUtils.arrayToString(array," " ,true));
       }
-
-   /**
-    * Loads a class by name.
-    */
-   static Class loadClass(String className) {
-           try {
-                   return Class.forName(className);
-           }
-           catch(ClassNotFoundException eExcept) {
-                   throw new NoClassDefFoundError(eExcept.getMessage());
-           }
-   	}
 
 		
 
