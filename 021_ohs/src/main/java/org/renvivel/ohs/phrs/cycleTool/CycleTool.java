@@ -85,7 +85,7 @@ public class CycleTool extends  OHSApplication {
   */
     static {
       
-              stdlog_ = Logger.getLogger(loadClass("org.renvivel.ohs.phrs.cycleTool.CycleTool"));
+              stdlog_ = Logger.getLogger(CycleTool.class);
   
     }
 
@@ -241,14 +241,6 @@ public class CycleTool extends  OHSApplication {
 	public static void addSystemStatusListener(SystemStatusListener obj) {
 		SystemStatus.addSystemStatusListener(obj);
 	}
-	static Class loadClass(String className) {
-           try {
-                   return Class.forName(className);
-           }
-           catch(ClassNotFoundException eExcept) {
-                   throw new NoClassDefFoundError(eExcept.getMessage());
-           }
-   	}
 
    
 }
