@@ -11,31 +11,6 @@ public abstract class LocalClipboard
 {
 
     //---------------------------------------------------------------------------
-    // METHODS
-    //---------------------------------------------------------------------------
-
-    /**
-     * @param className the String representation of the class
-     * @return <CODE>Class</CODE> the class corresponding to the String representation
-     * @see Class
-     */
-    static Class classForName( String className )
-    {
-        try
-        {
-            return Class.forName( className ) ;
-        }
-        catch ( ClassNotFoundException e )
-        {
-            // A missing class is turned into an Error so that the static DataFlavor fields below
-            // can be built in their initialisers, which cannot throw checked exceptions. Failure
-            // then surfaces when the class is first initialised.
-            throw new NoClassDefFoundError( e.getMessage() ) ;
-        }
-    }
-
-
-    //---------------------------------------------------------------------------
     // FIELDS
     //---------------------------------------------------------------------------
     /**
@@ -49,14 +24,14 @@ public abstract class LocalClipboard
      * Business Object into the local clipboard.
      */
     public static final DataFlavor BO_FLAVOR =
-        new DataFlavor( classForName( "org.renvivel.ohs.dfs.BusinessObject" )
+        new DataFlavor( org.renvivel.ohs.dfs.BusinessObject.class
                                               , "BusinessObject") ;
 
     /**
      * DataFlavor for copy and paste of TemplateSignature objects through the local clipboard.
      */
     public static final DataFlavor TEMPLATE_FLAVOR =
-        new DataFlavor( classForName( "org.renvivel.ohs.instruments.TemplateSignature" )
+        new DataFlavor( org.renvivel.ohs.instruments.TemplateSignature.class
                                                       ,"TemplateSignature") ;
 
 }
