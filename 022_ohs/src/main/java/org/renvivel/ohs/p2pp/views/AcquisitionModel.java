@@ -487,19 +487,6 @@ java.beans.PropertyChangeListener {
         }
     }
     
-    static Class loadClass(String className) {
-        Class c = null;
-        
-        try {
-            c = Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            // Turns the checked exception into an Error so callers need no catch.
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-        
-        return c;
-    }
-    
     private class AcquisitionModelListener implements
     javax.swing.event.TableModelListener {
         
