@@ -43,9 +43,7 @@ public class DOMNodeTest extends TestCase {
     
         TestSuite suite = new TestSuite();
         suite.addTest(new TestSuite(
-            (testClass == null ? 
-                    (testClass = classForName("org.renvivel.ohs.core.utilities.DOMNodeTest")) 
-                : testClass))
+            DOMNodeTest.class)
         );
     
         return suite;
@@ -409,19 +407,5 @@ public class DOMNodeTest extends TestCase {
 		
 		assertEquals(2, children.length);
 	}
-
-    /**
-     * Loaded lazily on the first suite() call and reused afterwards.
-     */
-    static private Class testClass;
-
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        } catch (java.lang.ClassNotFoundException ex) {
-            // Rethrown as an Error so that callers need not handle a checked exception.
-            throw new NoClassDefFoundError(ex.getMessage());
-        }
-    }
 
 }
