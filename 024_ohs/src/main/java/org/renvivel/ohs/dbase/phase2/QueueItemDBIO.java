@@ -370,18 +370,4 @@ public static void removeQueueItems(long scheduleId, long[] remove)throws SQLExc
             st.executeUpdate(insert);
         }
     }
-    
-    /** Call Class.forName with the given String and return the class.
-     */
-    
-    static Class classForName(String name) {
-        // Turns the checked ClassNotFoundException into an unchecked error carrying the same
-        // message.
-        try {
-            return Class.forName(name);
-        }
-        catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
 }
