@@ -35,11 +35,7 @@ public class DbaseHandlerOpcPanel extends DbaseIOHandler {
   private Map panelMapping_;
   private Map intMapping_;
 
-  /**
-   * ownClass is assigned here, before its declaration. That declaration must keep no initializer,
-   * or it would reset ownClass to null.
-   */
-  private static Category stdlog_ = Category.getInstance((DbaseHandlerOpcPanel.ownClass == null) ? (DbaseHandlerOpcPanel.ownClass = loadClass("org.renvivel.ohs.dbase.phase1.DbaseHandlerOpcPanel")) : DbaseHandlerOpcPanel.ownClass);
+  private static Category stdlog_ = Category.getInstance(DbaseHandlerOpcPanel.class);
 
   /* shared instance */
   private static DbaseHandlerOpcPanel singleton_ = new DbaseHandlerOpcPanel();
@@ -72,10 +68,8 @@ public class DbaseHandlerOpcPanel extends DbaseIOHandler {
   }
 
   // Get the managed class:
-  static Class opcPanelClass, ownClass;
-
   public Class getManagedClass() {
-    return (opcPanelClass == null) ? (opcPanelClass = loadClass("org.renvivel.ohs.dfs.OpcPanel")) : opcPanelClass;
+    return OpcPanel.class;
   }
 
   // ---------- READ methods ----------
@@ -144,8 +138,8 @@ public class DbaseHandlerOpcPanel extends DbaseIOHandler {
         // The referees table gives no single id column, so the id is built from the panel letter
         // and subpanel. An unknown letter yields -1.
         long panelId = convertPanelDataToId(opcPanel.getPanel(), opcPanel.getOpcSubpanel());
-        stdlog_.debug(Config.getCfg().tableToUniqueId(panelId, (opcPanelClass == null) ? (opcPanelClass = loadClass("org.renvivel.ohs.dfs.OpcPanel")) : opcPanelClass) + " panel " + panelId);
-        opcPanel.setId(Config.getCfg().tableToUniqueId(panelId, (opcPanelClass == null) ? (opcPanelClass = loadClass("org.renvivel.ohs.dfs.OpcPanel")) : opcPanelClass));
+        stdlog_.debug(Config.getCfg().tableToUniqueId(panelId, OpcPanel.class) + " panel " + panelId);
+        opcPanel.setId(Config.getCfg().tableToUniqueId(panelId, OpcPanel.class));
       }
       // Clean up the result set of the query
 
@@ -238,15 +232,6 @@ public class DbaseHandlerOpcPanel extends DbaseIOHandler {
     if (panNr != null)
       uniqueId = panNr.intValue() * SKIP_PANEL_FIELD + subpan;
     return uniqueId;
-  }
-
-  static Class loadClass(String name) {
-    try {
-      // A missing class becomes an unchecked error, so static initializers can call this method.
-      return Class.forName(name);
-    } catch (ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
   }
 
 }
