@@ -71,9 +71,7 @@ public class InvTypeDT implements DbbDataType
    * @return the data type of the data as it will be displayed in the GUI
    */
   public Class getDataType(){
-    // Class objects are resolved lazily once and cached in static fields.
-    if (stringClass == null) stringClass = classForName("java.lang.String");
-    return stringClass;
+    return String.class;
   }
   
   
@@ -81,8 +79,7 @@ public class InvTypeDT implements DbbDataType
    * getDatabaseType
    */
   public Class getDatabaseType(){
-    if (integerClass == null) integerClass = classForName("java.lang.Integer");
-    return integerClass;
+    return Integer.class;
   }
   
   
@@ -103,19 +100,6 @@ public class InvTypeDT implements DbbDataType
     // Mirrors strToValStr but yields an Integer instead of a quoted SQL literal.
     int val = (str.equals(PI_)) ? 0 : 1;
     return new Integer(val);
-  }
-  
-  
-
-  static Class stringClass   = null;
-  static Class integerClass  = null;
-  
-  /**
-   * A missing class is rethrown as an Error, so callers never see a checked exception.
-   */
-  static Class classForName(String name){
-    try { return Class.forName(name); }
-    catch (ClassNotFoundException ex){ throw new NoClassDefFoundError(ex.getMessage()); } 
   }
   
 }
