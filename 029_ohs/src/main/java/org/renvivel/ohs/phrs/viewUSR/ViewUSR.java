@@ -35,7 +35,7 @@ public class ViewUSR extends OHSApplication
 {
   public static final String cvsID_ = "$Id: ViewUSR.java,v 1.11 2003/05/21 17:05:22 jdoe Exp $";
   
-  private static Category stdlog_ = Category.getInstance((ViewUSR.viewUSRClass == null ? (ViewUSR.viewUSRClass = classForName("org.renvivel.ohs.phrs.viewUSR.ViewUSR")) : ViewUSR.viewUSRClass));
+  private static Category stdlog_ = Category.getInstance(ViewUSR.class);
   
   private static OutOfMemoryReport outOfMemDialog_;
   
@@ -220,12 +220,5 @@ public class ViewUSR extends OHSApplication
   
   private static boolean showingQuitDialog_ = false;
   private static JFrame  dbWin_;
-  
-  static Class viewUSRClass   = null;
-  
-  static Class classForName(String name){
-    try { return Class.forName(name); }
-    catch (ClassNotFoundException ex){ throw new NoClassDefFoundError(ex.getMessage()); }
-  }
   
 }
