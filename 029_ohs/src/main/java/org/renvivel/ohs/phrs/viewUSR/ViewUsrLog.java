@@ -17,7 +17,7 @@ import org.apache.log4j.Category;
  */
 public class ViewUsrLog
 {
-  private static Category stdlog_ = Category.getInstance((ViewUsrLog.viewUsrLogClass == null ? (ViewUsrLog.viewUsrLogClass = classForName("org.renvivel.ohs.phrs.viewUSR.ViewUsrLog")) : ViewUsrLog.viewUsrLogClass));
+  private static Category stdlog_ = Category.getInstance(ViewUsrLog.class);
   
   
   private static File logFile_ = null;
@@ -138,14 +138,6 @@ public class ViewUsrLog
    * Static utility class; not instantiable.
    */
   private ViewUsrLog(){}
-  
-  
-  static Class viewUsrLogClass   = null;
-  
-  static Class classForName(String name){
-    try { return Class.forName(name); }
-    catch (ClassNotFoundException ex){ throw new NoClassDefFoundError(ex.getMessage()); }
-  }
   
   
 }
