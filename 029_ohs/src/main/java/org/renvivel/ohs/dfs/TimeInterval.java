@@ -16,7 +16,7 @@ public class TimeInterval extends SimpleStorableObject
      */
     private static  Category
              stdlog_    = Category.getInstance(
-                             cachedTimeIntervalClass = classForName("[Lorg.renvivel.ohs.dfs.TimeInterval;", false) );
+                             TimeInterval.class );
 
     /**
      * Id for Serialisation.
@@ -55,12 +55,6 @@ public class TimeInterval extends SimpleStorableObject
       * Id of next OB in chain.
       */
      public int  nextObId;
-
-     /**
-      * Filled as a side effect of the stdlog_ initialiser with the TimeInterval class, which is
-      * the component type of the array type.
-      */
-     static Class cachedTimeIntervalClass;
 
 
 
@@ -113,10 +107,10 @@ public class TimeInterval extends SimpleStorableObject
 	// startTime is in seconds and is multiplied by 1000 to give milliseconds for Date. For example
 	// 953815528 becomes 953815528000. The format uses the default time zone.
 	String      startTimeStr  = dateFormatter.format(
-                           new Date( ((long)startTime) * MILLISECS_PER_SEC) );
+                           new Date( startTime * MILLISECS_PER_SEC) );
 
 	String      endTimeStr    = dateFormatter.format(
-                           new Date( ((long)endTime) * MILLISECS_PER_SEC) );
+                           new Date( endTime * MILLISECS_PER_SEC) );
 
 	str.append(startTimeStr+" "+endTimeStr);
 
@@ -156,10 +150,10 @@ public class TimeInterval extends SimpleStorableObject
                           "INTERVAL BORDER(S) OUT OF RANGE");
 
             stdlog_.debug("CLASS TimeInterval - verify: "+
-                          "startTime = "+((long)startTime));
+                          "startTime = "+startTime);
 
             stdlog_.debug("CLASS TimeInterval - verify: "+
-                          "endTime = "+((long)endTime));
+                          "endTime = "+endTime);
 
 	  return "Interval border(s) out of Range";
         }
@@ -177,23 +171,6 @@ public class TimeInterval extends SimpleStorableObject
      */
     public void postProecess()
     {
-    }
-
-
-    static Class classForName(String className, boolean returnArrayType) {
-        try
-        {
-            Class clazz = Class.forName(className);
-            if(!returnArrayType)
-                return clazz.getComponentType();
-            else
-                return clazz;
-        }
-        catch(ClassNotFoundException re)
-        {
-                String msg = re.getMessage();
-                throw new NoClassDefFoundError(msg);
-        }
     }
 
     public TimeInterval()

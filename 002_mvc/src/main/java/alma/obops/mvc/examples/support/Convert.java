@@ -23,7 +23,7 @@ public final class Convert {
     /**
      * 90 * 3600 * 1000 = 324,000,000, which fits in an int.
      */
-    public static final int MAX_MILLISECS_DEC = (int) 90 * 60 * 60 * 1000;
+    public static final int MAX_MILLISECS_DEC = 90 * 60 * 60 * 1000;
 
     /**
      * 360 * 3600 * 1000 - 15 = 1,295,999,985, still below Integer.MAX_VALUE.
@@ -43,13 +43,13 @@ public final class Convert {
 
     public static final int RA_MAX_HOURS = 24;
 
-    public static final int MILLISECS_PER_MINUTE = (int) MILLISECS_PER_SEC
+    public static final int MILLISECS_PER_MINUTE = MILLISECS_PER_SEC
             * SECONDS_PER_MINUTE;
 
     /**
      * 3,600,000 per unit, used for both RA hours and Dec degrees.
      */
-    public static final int MILLISECS_PER_UNIT = (int) MILLISECS_PER_MINUTE
+    public static final int MILLISECS_PER_UNIT = MILLISECS_PER_MINUTE
             * MINUTES_PER_HOUR;
 
     public static final int FW_BEFORE = 2;
@@ -107,7 +107,7 @@ public final class Convert {
         long millisecs;
         long seconds;
         long minutes;
-        long xxx;
+        long units;
         String sign = "";
         if (value < 0) {
             sign = "-";
@@ -119,10 +119,10 @@ public final class Convert {
         seconds = value % 60;     // rest
         value = value / 60;       // -> minutes
         minutes = value % 60;     // -> rest
-        value = value / 60;       // -> xxx
-        xxx = value;
+        value = value / 60;       // -> units
+        units = value;
         // 3,723,004 gives "010203.004". The leading field is not limited to two digits.
-        String ret = String.format("%s%02d%02d%02d.%03d", sign, xxx, minutes, seconds, millisecs);
+        String ret = String.format("%s%02d%02d%02d.%03d", sign, units, minutes, seconds, millisecs);
         return ret;
     }
 
@@ -298,7 +298,7 @@ public final class Convert {
 
         // Units are not wrapped. 5,400,000 splits into 1 unit with 1,800,000 left, which is 30
         // minutes.
-        long units = (value / Convert.MILLISECS_PER_UNIT); // -> xxx
+        long units = (value / Convert.MILLISECS_PER_UNIT); // -> units
         value = value - (units * Convert.MILLISECS_PER_UNIT); // -> rest
 
         long minutes = (value / Convert.MILLISECS_PER_MINUTE); // -> minutes
@@ -799,7 +799,7 @@ public final class Convert {
     		for (int i = 0; i < 17; i++) {
     			// Reading each field forces the calculation that makes the non-lenient calendar
     			// validate. Indices 0..16 cover the standard Calendar fields.
-    			dummyInt = (int) cal.get(i);
+    			dummyInt = cal.get(i);
     		}
     	} catch (IllegalArgumentException e) {
     		throw new IllegalArgumentException("Invalid field (" + e.getMessage() + "). Required format is YYYY-MM-DD [hh:mm:ss.mmm]");

@@ -139,7 +139,7 @@ public class DbbSelectionList extends DbbWidget implements ListSelectionListener
 
             while ( result.next() != false ) {
                 // JDBC column indices start at 1. SQL NULL becomes an empty string.
-                Object value = result.getObject( (int)1 );
+                Object value = result.getObject( 1 );
                 vectorData.addElement( value == null ? "" : value );
             }
 
@@ -573,22 +573,6 @@ public class DbbSelectionList extends DbbWidget implements ListSelectionListener
         setButtonText();
     }
     
-    // -------------------------------------------------------------------------
-    // Java utilities.
-    // -------------------------------------------------------------------------
-
-    static Class class$( String clsName, boolean isArray ) {
-        try {
-            Class cls = Class.forName( clsName );
-
-            return isArray ? cls : cls.getComponentType();
-        }
-        catch ( ClassNotFoundException cnf ) {
-            throw new NoClassDefFoundError( cnf.getMessage() );
-        }
-    }
-
-
     // -------------------------------------------------------------------------
     // Static data members.
     // -------------------------------------------------------------------------

@@ -38,24 +38,24 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
     private static final float INIT_Z = 0.015f;
     private static final int MAX_LIVES = 9;
     private static final int MENU_ITEMS = 5;
-    /** Values of keyLeft, the game state. */
+    /** Values of gameState. */
     private static final int TITLE = 0;
     private static final int PLAYING = 1;
     private static final int STAGE = 2;
     private static final int RESULT = 3;
     /** Size of the pool of shots fired by the ship. */
-    private static final int MAX_ENEMY_SHOTS = 48;
+    private static final int MAX_SHOTS = 48;
     private static final int MAX_PICKUPS = 4; // maximum number of pickups (gifts)
-    private static final int MAX_PLAYER_SHOTS = 256; // size of the spark pool
+    private static final int MAX_SPARKS = 256; // size of the spark pool
 
     private BufferStrategy bufferStrategy;
     private Canvas canvas;
-    public boolean running = false;
+    public boolean finished = false;
     private boolean paused = false;
     private boolean active = true;
     private float offsetX = 0;
     private float offsetY = 0;
-    private int level2 = 1;
+    private int maxWorkers = 1;
 
     private Effect[] workers;
     private Executor executor;
@@ -64,7 +64,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
 
     private int screen = 0;
     private int menuChoice = 0;
-    private int frameCount2 = 0;
+    private int menuFrameCount = 0;
     private BufferedImage backBuffer;
     private int[] pixels;
     private int[] scratchPixels;
@@ -73,29 +73,29 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
      */
     private Random random = new Random(1234);
 
-    private float[] edgeX2 = { 0, 0, 0, 0 };
-    private float[] edgeY2 = { 0, 0, 0, 0 };
-    private float[] edgeSpeed = { 0, 0, 0, 0 };
-    private float[] menuAnimW = { 0, 0, 0, 0 };
-    private float[] exitItemBounds = { 0, 0, 0, 0 };
-    private float[] helpButtonGlow = { 0, 0, 0, 0 };
-    private float[] level2Bounds = { 0, 0, 0, 0 };
-    private float[] level3Bounds = { 0, 0, 0, 0 };
-    private float[] level4Bounds = { 0, 0, 0, 0 };
-    private float[] pointerA = { 0, 0, 0, 0 };
-    private float[] backBounds = { 0, 0, 0, 0 };
+    private float[] soundButtonBounds = { 0, 0, 0, 0 };
+    private float[] musicButtonBounds = { 0, 0, 0, 0 };
+    private float[] pauseButtonBounds = { 0, 0, 0, 0 };
+    private float[] linkButtonBounds = { 0, 0, 0, 0 };
+    private float[] playItemBounds = { 0, 0, 0, 0 };
+    private float[] helpItemBounds = { 0, 0, 0, 0 };
+    private float[] moreGamesItemBounds = { 0, 0, 0, 0 };
+    private float[] soundItemBounds = { 0, 0, 0, 0 };
+    private float[] musicItemBounds = { 0, 0, 0, 0 };
+    private float[] firstItemBounds = { 0, 0, 0, 0 };
+    private float[] secondItemBounds = { 0, 0, 0, 0 };
 
     private float scrollX = 0;
     private float scrollY = 0;
     private float zoom = 0;
-    private int keyLeft = 0;
+    private int gameState = 0;
     private int phase = 0;
     private int energy = 0;
     private int countdown = 0;
     private int level = 0;
-    private int keyPause = 0;
-    private float ammoRatio = 1;
-    private float healthRatio = 1;
+    private int menuSelection = 0;
+    private float health = 1;
+    private float shownHealth = 1;
     private float damage = 0;
     private int lives = 9;
     private float fadeProgress = 0;
@@ -104,50 +104,50 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
     private float accelY = 0;
     private float spin = 0;
     private float pickupSpawn = 0; // grows until the next pickup appears
-    private float zoom2 = 1;
-    private int alarm = 0;
-    private int idleTimer = 0;
+    private float weaponCharge = 1;
+    private int weaponUpgrades = 0;
+    private int lowChargeFrames = 0;
     private int ammoDepletedTimer = 0;
     private int frameCount = 0;
     private int frame = 0;
-    private float shieldLevel = 0;
+    private float transitionProgress = 0;
     private int particleCount = 0;
     private int activeCount = 0;
-    private Particle[] particles = new Particle[1024];
+    private Particle[] particles = new Particle[MAX_PARTICLES];
     private Bullet[] bullets = new Bullet[64];
     private Ship ship = new Ship(this);
-    private Obstacle[] enemies = new Obstacle[48];
-    private int obstacleCount = 0;
-    private Obstacle[] bullets2 = new Obstacle[256];
-    private int particleIndex = 0;
+    private Obstacle[] shots = new Obstacle[MAX_SHOTS];
+    private int shotIndex = 0;
+    private Obstacle[] sparks = new Obstacle[MAX_SPARKS];
+    private int sparkIndex = 0;
     private float[] particlePositions = new float[3072];
     private byte[] particleColors = new byte[3072];
     private int[] gradientTable = new int[1024];
     private float[] matrix = new float[20];
-    private Sprite[] enemies2 = new Sprite[4];
-    private int playerCount = 0;
-    private boolean drawWalls = false;
-    private boolean drawGrid = false;
-    private boolean drawStars = false;
-    private boolean chargingShot = false;
-    private boolean musicOn = false;
+    private Sprite[] pickups = new Sprite[MAX_PICKUPS];
+    private int shotDelay = 0;
+    private boolean upHeld = false;
+    private boolean leftHeld = false;
+    private boolean rightHeld = false;
+    private boolean spaceHeld = false;
+    private boolean spaceWasHeld = false;
     private boolean enterHeld = false;
-    private boolean firePrev = false;
-    private boolean fireHeld = false;
-    private boolean thrustHeld = false;
-    private boolean dirty = false;
+    private boolean enterWasHeld = false;
+    private boolean firePressed = false;
+    private boolean upPressed = false;
+    private boolean downPressed = false;
     private boolean clicked = false;
     private float[] chargeSound;
     private float[] bounceSound;
     private float[] hitSound;
     private float[] deathSound;
-    private float[] edgeX;
-    private float[] edgeY;
+    private float[] introSound;
+    private float[] transitionSound;
     private float[] clickSound;
-    private float[] colorBuffer;
-    private float[] lightBuffer;
+    private float[] selectSound;
+    private float[] pickupSound;
 
-    private boolean audioPauseRequest = false;
+    private boolean thrusting = false;
     private int frameIndex = 0;
     private int lastBounceFrame = 0;
 
@@ -185,8 +185,8 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
 
     private static float depthOffset = 0.015f;
 
-    private int textColumn;
-    private int textRow;
+    private int holdCounter;
+    private int refocusFrames;
 
     /**
      * Builds the 36-entry glyph stroke table and sets the defaults for the text drawing state.
@@ -243,8 +243,8 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
         colorGreen = 255;
         colorBlue = 255;
         fadeIn = 0.01F;
-        textColumn = 0;
-        textRow = 0;
+        holdCounter = 0;
+        refocusFrames = 0;
     }
 
     /**
@@ -262,14 +262,14 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
 
         // One core is left free and the worker count is capped at 7. For example, 4 cores give 3
         // workers, 16 cores give 7, and a single core gives 0.
-        level2 = Runtime.getRuntime().availableProcessors() - 1;
-        if (level2 > 7) level2 = 7;
+        maxWorkers = Runtime.getRuntime().availableProcessors() - 1;
+        if (maxWorkers > 7) maxWorkers = 7;
         // Each worker Effect gets its own slot, so the pool size and workers.length are always
         // equal.
-        if (level2 > 0) {
-            executor = Executors.newFixedThreadPool(level2);
-            workers = new Effect[level2];
-            for (int threadId = 0; threadId < level2; threadId++) {
+        if (maxWorkers > 0) {
+            executor = Executors.newFixedThreadPool(maxWorkers);
+            workers = new Effect[maxWorkers];
+            for (int threadId = 0; threadId < maxWorkers; threadId++) {
                 workers[threadId] = new Effect(this);
             }
         } else {
@@ -296,14 +296,14 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
 
     @Override
     public final void destroy() {
-        running = true;
+        finished = true;
         super.destroy();
     }
 
 	/**
 	 * Game loop: paces updates to GAME_FRAME ms, runs one update while the canvas has focus, then
-	 * draws into backBuffer and flips it. It keeps going until running is set to true; on exit it
-	 * sets running itself and drops the audio reference.
+	 * draws into backBuffer and flips it. It keeps going until finished is set to true; on exit it
+	 * sets finished itself and drops the audio reference.
 	 */
 	@Override
 	public final void run() {
@@ -319,7 +319,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
 		long nowTime = System.nanoTime() / 1000000l;
 
 		int frame1 = 0;
-		while (!running) {
+		while (!finished) {
 			currentTime = nowTime;
 
 			// While focused this spins without sleeping, which keeps the 22 ms tick tight (about
@@ -343,15 +343,15 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
 			// Update
 			if (canvas.hasFocus()) {
 				// fire triggers on the press edge of either key
-				fireHeld = (!musicOn && chargingShot) | (!firePrev && enterHeld);
-				musicOn = chargingShot;
-				firePrev = enterHeld;
-				audioPauseRequest = false;
+				firePressed = (!spaceWasHeld && spaceHeld) | (!enterWasHeld && enterHeld);
+				spaceWasHeld = spaceHeld;
+				enterWasHeld = enterHeld;
+				thrusting = false;
 
 				// Updates stay frozen while screen is 3. After focus returns, the draw block keeps
 				// screen at 3 for 21 more focused frames.
 				if (screen == 0) {
-					switch (keyLeft) {
+					switch (gameState) {
 					case TITLE:
 						// title screen
 						countdown++;
@@ -367,18 +367,18 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
 								intensity += 0.06666667f;
 								if (zoom < 0.0f) {
 									zoom = 0.0f;
-									if (keyPause == 0) {
-										keyLeft = PLAYING;
+									if (menuSelection == 0) {
+										gameState = PLAYING;
 										depthOffset = INIT_Z;
 										lives = MAX_LIVES;
 										level = 0;
 										intensity = 0f;
 										highlightText = false;
-										shieldLevel = 0.0f;
+										transitionProgress = 0.0f;
 										phase = 0;
 										fadeProgress = 0.0f;
-										ammoRatio = 1.0f;
-										zoom2 = 1.0f;
+										health = 1.0f;
+										weaponCharge = 1.0f;
 										level = 0;
 										lives = MAX_LIVES;
 										frame = 0;
@@ -396,7 +396,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
 								// The first 11 frames of help ignore fire, so the press that
 								// opened help cannot also close it.
 								if (energy > 10) {
-									if (fireHeld) {
+									if (firePressed) {
 										startPhaseThree();
 									}
 								}
@@ -408,12 +408,12 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
 							// intro sounds
 							int sfx = countdown;
 							if (sfx == 5) {
-								audio.playVoice(edgeX, 0.125f);
+								audio.playVoice(introSound, 0.125f);
 							}
 
 							if ((sfx == 50) || (sfx == 62) || (sfx == 62)
 									|| (sfx == 74) || (sfx == 86)) {
-								audio.playVoice(edgeY, 0.05f);
+								audio.playVoice(transitionSound, 0.05f);
 							}
 						}
 						if (countdown > 20) {
@@ -433,40 +433,40 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
 								zoom = 1.0f;
 							}
 
-							int x = keyPause;
+							int x = menuSelection;
 
-							if (thrustHeld) {
-								keyPause--;
+							if (upPressed) {
+								menuSelection--;
 							}
-							if (dirty) {
-								keyPause++;
+							if (downPressed) {
+								menuSelection++;
 							}
 
 							// The selection clamps to 0..MENU_ITEMS-1 instead of wrapping. The
 							// click sound plays only when it really moved, so pushing past either
 							// end is silent.
-							if (keyPause < 0) {
-								keyPause = 0;
+							if (menuSelection < 0) {
+								menuSelection = 0;
 							}
-							if (keyPause > MENU_ITEMS - 1) {
-								keyPause = MENU_ITEMS - 1;
+							if (menuSelection > MENU_ITEMS - 1) {
+								menuSelection = MENU_ITEMS - 1;
 							}
 
-							if (x != keyPause) {
+							if (x != menuSelection) {
 								audio.playVoice(clickSound, 0.05f);
 							}
 							// The indexes must match the order of items drawn on the title screen.
-							if (fireHeld) {
-								if (keyPause == 0) {
+							if (firePressed) {
+								if (menuSelection == 0) {
 									startPhaseOne();
-								} else if (keyPause == 1) {
+								} else if (menuSelection == 1) {
 									startPhaseTwo();
-								} else if (keyPause == 2) {
-									showResults();
-								} else if (keyPause == 3) {
-									updateWorld();
-								} else if (keyPause == 4) {
-									advanceWorld();
+								} else if (menuSelection == 2) {
+									showMoreGames();
+								} else if (menuSelection == 3) {
+									toggleSound();
+								} else if (menuSelection == 4) {
+									toggleMusic();
 								}
 							}
 						}
@@ -505,7 +505,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
 								zoom = frame / 32f;
 							}
 							if (isCooldownOver()) {
-								zoom *= 1.0f - shieldLevel;
+								zoom *= 1.0f - transitionProgress;
 							}
 
 							// events
@@ -518,13 +518,13 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
 							if (damage > 0) {
 								// 5.9604645e-08 is 2^-24. Shake is scaled by damage, so it stops
 								// once damage is 0.
-								scrollX += (((nextColor() * 5.9604645e-08f) - 0.5f)
+								scrollX += (((nextRandom() * 5.9604645e-08f) - 0.5f)
 										* damage * 0.5f);
-								scrollY += (((nextColor() * 5.9604645e-08f) - 0.5f)
+								scrollY += (((nextRandom() * 5.9604645e-08f) - 0.5f)
 										* damage * 0.5f);
 							}
 
-							if (ammoRatio <= 0) {
+							if (health <= 0) {
 								// Only the first frame of the death fade plays the sound, since
 								// fadeProgress is still 0 then.
 								if (fadeProgress == 0) {
@@ -536,28 +536,28 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
 								fadeProgress += 0.005f;
 								if (fadeProgress > 1) {
 									// You lose
-									keyLeft = RESULT;
+									gameState = RESULT;
 									phase = 0;
 									zoom = 0;
-									shieldLevel = 0.0f;
+									transitionProgress = 0.0f;
 									fadeIn = 0.0f;
 
-									audio.playVoice(edgeY, 0.125f);
+									audio.playVoice(transitionSound, 0.125f);
 								}
 							} else {
 								if (isCooldownOver()) {
 									// The wind-out to the next wave takes 60 frames.
-									shieldLevel += 1f / (float) 60f;
+									transitionProgress += 1f / 60f;
 
-									if (shieldLevel >= 1.0f) {
+									if (transitionProgress >= 1.0f) {
 										// next wave
-										keyLeft = STAGE;
+										gameState = STAGE;
 										phase = 0;
 										zoom = 0;
-										shieldLevel = 0.0f;
+										transitionProgress = 0.0f;
 										fadeIn = 0.0f;
 
-										audio.playVoice(edgeY, 0.125f);
+										audio.playVoice(transitionSound, 0.125f);
 									}
 								}
 							}
@@ -568,56 +568,56 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
 						// stage cleared
 
 						// fade in - wind out
-						shieldLevel += 1f / (float) 15f;
+						transitionProgress += 1f / 15f;
 						if (phase == 0) {
-							if (shieldLevel > 2.0f) {
+							if (transitionProgress > 2.0f) {
 								// holdCounter counts frames spent at a hold point. Fire, a click
 								// or 300 frames (about 6.6 s) ends the hold.
-								textColumn++;
-								if (!fireHeld & !clicked
-										& (textColumn <= 300)) {
+								holdCounter++;
+								if (!firePressed & !clicked
+										& (holdCounter <= 300)) {
 									// hold frame
-									shieldLevel = 2.0f;
+									transitionProgress = 2.0f;
 								} else {
 									// back in
-									audio.playVoice(edgeY, 0.125f);
+									audio.playVoice(transitionSound, 0.125f);
 									phase++;
 								}
 							} else {
-								textColumn = 0;
+								holdCounter = 0;
 							}
 
 						} else if (phase == 1) {
-							if (shieldLevel > 3.0f) {
-								textColumn++;
+							if (transitionProgress > 3.0f) {
+								holdCounter++;
 
-								if (!fireHeld & !clicked
-										& (textColumn <= 300)) {
+								if (!firePressed & !clicked
+										& (holdCounter <= 300)) {
 									// hold frame
-									shieldLevel = 3.0f;
+									transitionProgress = 3.0f;
 								} else {
 									// off - next level
-									audio.playVoice(edgeY, 0.125f);
+									audio.playVoice(transitionSound, 0.125f);
 									phase++;
 								}
 							} else {
-								textColumn = 0;
+								holdCounter = 0;
 							}
 						}
 
-						if (shieldLevel > 4.0f) {
+						if (transitionProgress > 4.0f) {
 							// new wave
-							shieldLevel = 0.0f;
-							keyLeft = PLAYING;
+							transitionProgress = 0.0f;
+							gameState = PLAYING;
 							phase = 0;
 							fadeProgress = 0.0f;
 							// Clearing a stage restores a quarter of full ammo, capped at 1.
-							ammoRatio += 0.25f;
-							if (ammoRatio > 1.0f) {
-								ammoRatio = 1.0f;
+							health += 0.25f;
+							if (health > 1.0f) {
+								health = 1.0f;
 							}
 							frame = 0;
-							shieldLevel = 0;
+							transitionProgress = 0;
 							zoom = 0;
 							intensity = 0f;
 							highlightText = false;
@@ -625,12 +625,12 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
 							resetSparks();
 							spawnWave();
 						} else {
-							if (shieldLevel > 3.0f) {
+							if (transitionProgress > 3.0f) {
 								// wind out
-								zoom = 4f - shieldLevel;
-							} else if (shieldLevel < 1.0f) {
+								zoom = 4f - transitionProgress;
+							} else if (transitionProgress < 1.0f) {
 								// wind in
-								zoom = shieldLevel;
+								zoom = transitionProgress;
 							} else {
 								zoom = 1.0f;
 							}
@@ -638,50 +638,50 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
 						break;
 					case RESULT:
 						// result
-						shieldLevel += 1f / (float) 15f;
+						transitionProgress += 1f / 15f;
 						if (phase == 0) {
-							if (shieldLevel > 2.0f) {
-								textColumn++;
-								if (!fireHeld & !clicked
-										& (textColumn <= 300)) {
+							if (transitionProgress > 2.0f) {
+								holdCounter++;
+								if (!firePressed & !clicked
+										& (holdCounter <= 300)) {
 									// hold frame
-									shieldLevel = 2.0f;
+									transitionProgress = 2.0f;
 								} else {
 									// back in
-									audio.playVoice(edgeY, 0.125f);
+									audio.playVoice(transitionSound, 0.125f);
 									phase++;
 								}
 							} else {
-								textColumn = 0;
+								holdCounter = 0;
 							}
 
 						} else if (phase == 1) {
-							if (shieldLevel > 3.0f) {
-								textColumn++;
+							if (transitionProgress > 3.0f) {
+								holdCounter++;
 
-								if (!fireHeld & !clicked
-										& (textColumn <= 300)) {
+								if (!firePressed & !clicked
+										& (holdCounter <= 300)) {
 									// hold frame
-									shieldLevel = 3.0f;
+									transitionProgress = 3.0f;
 								} else {
 									// off - next level
-									audio.playVoice(edgeY, 0.125f);
+									audio.playVoice(transitionSound, 0.125f);
 									phase++;
 								}
 							} else {
-								textColumn = 0;
+								holdCounter = 0;
 							}
 						}
 
-						if (shieldLevel > 4.0f) {
+						if (transitionProgress > 4.0f) {
 							intensity = 0f;
 							highlightText = false;
-							shieldLevel = 0.0f;
-							keyLeft = PLAYING;
+							transitionProgress = 0.0f;
+							gameState = PLAYING;
 							phase = 0;
 							fadeProgress = 0.0f;
-							ammoRatio = 1.0f;
-							zoom2 = 1.0f;
+							health = 1.0f;
+							weaponCharge = 1.0f;
 							// Losing a ship costs a life. Below zero the run restarts at level 0
 							// with full lives.
 							lives--;
@@ -696,12 +696,12 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
 							resetSparks();
 							spawnWave();
 						} else {
-							if (shieldLevel > 3.0f) {
+							if (transitionProgress > 3.0f) {
 								// wind out
-								zoom = 4f - shieldLevel;
-							} else if (shieldLevel < 1.0f) {
+								zoom = 4f - transitionProgress;
+							} else if (transitionProgress < 1.0f) {
 								// wind in
-								zoom = shieldLevel;
+								zoom = transitionProgress;
 							} else {
 								zoom = 1.0f;
 							}
@@ -714,10 +714,10 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
 					frameCount++;
 				}
 
-				dirty = false;
-				thrustHeld = false;
+				downPressed = false;
+				upPressed = false;
 				clicked = false;
-				audio.setTensionOn(audioPauseRequest);
+				audio.setTensionOn(thrusting);
 			}
 
 			// Draw
@@ -726,20 +726,20 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
 				// On the first unfocused frame screen becomes 3 and one frame is drawn. Later
 				// unfocused frames skip drawing and re-show the last back buffer.
 				if (!canvas.hasFocus()) {
-					textRow = 0;
+					refocusFrames = 0;
 					if (screen != 0) {
 						// already unfocused, keep showing the last frame
 						break draw;
 					}
 					screen = 3;
 				} else if (screen == 3) {
-					textRow++;
-					if (textRow > 20) {
+					refocusFrames++;
+					if (refocusFrames > 20) {
 						screen = 0;
 					}
 				}
 
-				switch (keyLeft) {
+				switch (gameState) {
 				case PLAYING:
 					render();
 					break;
@@ -780,21 +780,21 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
 						layoutMenuItem(0);
 						resetClip();
 						drawText("Play Game");
-						getClip(exitItemBounds);
+						getClip(playItemBounds);
 
 						menuY += menuStep;
 						setPen(-0.6f, menuY);
 						layoutMenuItem(1);
 						resetClip();
 						drawText("Help");
-						getClip(helpButtonGlow);
+						getClip(helpItemBounds);
 
 						menuY += menuStep;
 						setPen(-0.6f, menuY);
 						layoutMenuItem(2);
 						resetClip();
 						drawText("More Games");
-						getClip(level2Bounds);
+						getClip(moreGamesItemBounds);
 
 						menuY += menuStep;
 						setPen(-0.6f, menuY);
@@ -805,7 +805,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
 						} else {
 							drawText("Sound fx Off");
 						}
-						getClip(level3Bounds);
+						getClip(soundItemBounds);
 
 						menuY += menuStep;
 						setPen(-0.6f, menuY);
@@ -816,7 +816,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
 						} else {
 							drawText("Music Off");
 						}
-						getClip(level4Bounds);
+						getClip(musicItemBounds);
 
 						highlightText = false;
 					}
@@ -912,20 +912,20 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
 							}
 						}
 
-						enemies2[0].kind = 1;
-						enemies2[0].x = 0.0546875f;
-						enemies2[0].y = pickupsY + -0.08f + -0.03515625f;
-						enemies2[0].frames = maxFrames;
+						pickups[0].kind = 1;
+						pickups[0].x = 0.0546875f;
+						pickups[0].y = pickupsY + -0.08f + -0.03515625f;
+						pickups[0].frames = maxFrames;
 
-						enemies2[1].kind = 2;
-						enemies2[1].x = enemies2[0].x;
-						enemies2[1].y = enemies2[0].y + -0.08f;
-						enemies2[1].frames = maxFrames;
+						pickups[1].kind = 2;
+						pickups[1].x = pickups[0].x;
+						pickups[1].y = pickups[0].y + -0.08f;
+						pickups[1].frames = maxFrames;
 
-						enemies2[2].kind = 3;
-						enemies2[2].x = enemies2[1].x;
-						enemies2[2].y = enemies2[1].y + -0.08f;
-						enemies2[2].frames = maxFrames;
+						pickups[2].kind = 3;
+						pickups[2].x = pickups[1].x;
+						pickups[2].y = pickups[1].y + -0.08f;
+						pickups[2].frames = maxFrames;
 
 						// Scroll is zeroed while the preview sprites draw so they stay fixed on
 						// screen, then restored for the background.
@@ -934,7 +934,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
 						scrollX = 0f;
 						scrollY = 0f;
 
-						drawEnemies();
+						drawPickups();
 
 						scrollX = tox;
 						scrollY = toy;
@@ -1059,20 +1059,20 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
 					highlightText = true;
 					float introZoom = 256;
 
-					float shea = shieldLevel - 1.0f;
-					if (shea < 0.0f) {
-						shea = 0.0f;
-					} else if (shea > 1.0f) {
+					float textScale = transitionProgress - 1.0f;
+					if (textScale < 0.0f) {
+						textScale = 0.0f;
+					} else if (textScale > 1.0f) {
 						intensity += 0.033333335f;
 						// Once the title is fully grown, its alpha decays as 256/(1+4*intensity),
 						// for example intensity 1 gives about 51.
 						float ooi = 1f / (1f + intensity * 4);
 						introZoom = 256 * ooi;
-						shea = 1.0f;
+						textScale = 1.0f;
 					}
-					shea = (float) Math.sin(shea * 3.141592653f * 0.5f);
-					glyphScaleX = 0.0003125f * shea;
-					glyphScaleY = 0.000625f * shea;
+					textScale = (float) Math.sin(textScale * 3.141592653f * 0.5f);
+					glyphScaleX = 0.0003125f * textScale;
+					glyphScaleY = 0.000625f * textScale;
 					charAdvance = 0.14f;
 
 					setLineColor((int) introZoom, 100, 0x96, 210);
@@ -1080,17 +1080,17 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
 					drawText("Stage Cleared");
 					highlightText = false;
 
-					if (shieldLevel > 2.0f) {
-						shea = shieldLevel - 2.0f;
-						if (shea < 0.0f) {
-							shea = 0.0f;
-						} else if (shea > 1.0f) {
-							shea = 1.0f;
+					if (transitionProgress > 2.0f) {
+						textScale = transitionProgress - 2.0f;
+						if (textScale < 0.0f) {
+							textScale = 0.0f;
+						} else if (textScale > 1.0f) {
+							textScale = 1.0f;
 						}
 
-						shea = (float) Math.sin(shea * 3.141592653f * 0.5f);
-						glyphScaleX = 0.0003125f * shea;
-						glyphScaleY = 0.000625f * shea;
+						textScale = (float) Math.sin(textScale * 3.141592653f * 0.5f);
+						glyphScaleX = 0.0003125f * textScale;
+						glyphScaleY = 0.000625f * textScale;
 						charAdvance = 0.14f;
 
 						setLineColor(0x100, 100, 0x96, 210);
@@ -1112,18 +1112,18 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
 					highlightText = true;
 					introZoom = 256;
 
-					shea = shieldLevel - 1.0f;
-					if (shea < 0.0f) {
-						shea = 0.0f;
-					} else if (shea > 1.0f) {
+					textScale = transitionProgress - 1.0f;
+					if (textScale < 0.0f) {
+						textScale = 0.0f;
+					} else if (textScale > 1.0f) {
 						intensity += 0.033333335f;
 						float ooi = 1f / (1f + intensity * 4);
 						introZoom = 256 * ooi;
-						shea = 1.0f;
+						textScale = 1.0f;
 					}
-					shea = (float) Math.sin(shea * 3.141592653f * 0.5f);
-					glyphScaleX = 0.0003125f * shea;
-					glyphScaleY = 0.000625f * shea;
+					textScale = (float) Math.sin(textScale * 3.141592653f * 0.5f);
+					glyphScaleX = 0.0003125f * textScale;
+					glyphScaleY = 0.000625f * textScale;
 					charAdvance = 0.14f;
 
 					setLineColor((int) introZoom, 100, 0x96, 210);
@@ -1133,17 +1133,17 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
 					drawDigit(lives - 1);
 					highlightText = false;
 
-					if (shieldLevel > 2.0f) {
-						shea = shieldLevel - 2.0f;
-						if (shea < 0.0f) {
-							shea = 0.0f;
-						} else if (shea > 1.0f) {
-							shea = 1.0f;
+					if (transitionProgress > 2.0f) {
+						textScale = transitionProgress - 2.0f;
+						if (textScale < 0.0f) {
+							textScale = 0.0f;
+						} else if (textScale > 1.0f) {
+							textScale = 1.0f;
 						}
 
-						shea = (float) Math.sin(shea * 3.141592653f * 0.5f);
-						glyphScaleX = 0.0003125f * shea;
-						glyphScaleY = 0.000625f * shea;
+						textScale = (float) Math.sin(textScale * 3.141592653f * 0.5f);
+						glyphScaleX = 0.0003125f * textScale;
+						glyphScaleY = 0.000625f * textScale;
 						charAdvance = 0.14f;
 
 						setLineColor(0x100, 100, 0x96, 210);
@@ -1171,7 +1171,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
 			}
 			Thread.yield();
 		}
-		running = true;
+		finished = true;
 		audio = null;
 	}
 
@@ -1208,7 +1208,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
         this.drawShadedLine(256, 200, 230, 255, minX, minY, maxX, minY);
         this.drawShadedLine(256, 200, 230, 255, maxX, minY, maxX, maxY);
         this.drawShadedLine(256, 200, 230, 255, maxX, maxY, minX, maxY);
-        this.frameCount2++;
+        this.menuFrameCount++;
         switch (this.screen) {
             case 1: {// Instructions
                 this.setLineColor(256, 200, 230, 255);// white
@@ -1234,7 +1234,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
                 this.drawText("Pause");
                 this.setLineColor(256, 150, 150, 150);// Gray
                 // Menu choice, pulsing highlight
-                int pulse = (int) ((Math.sin(this.frameCount2 * 0.2f) * 0.25 + 0.75) * 256.0);
+                int pulse = (int) ((Math.sin(this.menuFrameCount * 0.2f) * 0.25 + 0.75) * 256.0);
                 // The shift binds after the addition, and 38400 is 150 * 256, so each channel is
                 // 150 plus a pulsing share. Red runs 160..170, green 185..220, blue 202..255.
                 int red = 38400 + pulse * 20 >> 8;
@@ -1242,7 +1242,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
                 int blue = 38400 + pulse * 105 >> 8;
                 // The hit test uses the bounds that getClip stored on an earlier frame, so on the
                 // first frame it tests against all zeros.
-                if (isInsideClip(this.pointerA, this.mouseX, this.mouseY)) {
+                if (isInsideClip(this.firstItemBounds, this.mouseX, this.mouseY)) {
                     this.setLineColor(256, red, green, blue);
                 } else {
                     this.setLineColor(256, 150, 200, 250);// light-blue
@@ -1250,7 +1250,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
                 this.setPen(-0.269f, -0.195f);
                 this.resetClip();
                 this.drawText("return to to graviroids");
-                this.getClip(this.pointerA);// remember the bounds of the menu item
+                this.getClip(this.firstItemBounds);// remember the bounds of the menu item
                 break;
             }
             case 2: {// Find More Games
@@ -1258,7 +1258,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
                 this.setPen(-0.164f, 0.14f);// [label]
                 this.drawText("Find More Games");
                 // Menu choice, pulsing highlight
-                int pulse = (int) ((Math.sin(this.frameCount2 * 0.2f) * 0.25 + 0.75) * 256.0);
+                int pulse = (int) ((Math.sin(this.menuFrameCount * 0.2f) * 0.25 + 0.75) * 256.0);
                 int red = 38400 + pulse * 20 >> 8;
                 int green = 38400 + pulse * 70 >> 8;
                 int blue = 38400 + pulse * 105 >> 8;
@@ -1270,7 +1270,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
                 this.setPen(-0.269f, 0.02f);
                 this.resetClip();
                 this.drawText("at www.arcadehub.example");
-                this.getClip(this.pointerA);// remember the bounds of the menu item
+                this.getClip(this.firstItemBounds);// remember the bounds of the menu item
                 if (this.menuChoice == 1) {
                     this.setLineColor(256, red, green, blue);
                 } else {
@@ -1279,7 +1279,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
                 this.setPen(-0.281f, -0.077f);
                 this.resetClip();
                 this.drawText("or return to to graviroids");
-                this.getClip(this.backBounds);// remember the bounds of the menu item
+                this.getClip(this.secondItemBounds);// remember the bounds of the menu item
                 break;
             }
             case 3:// Graviroids Paused
@@ -1299,11 +1299,11 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
     }
 
     /**
-     * Generates a random color value with the format 0RGB
+     * Generates a random number of 24 bits
      *
-     * @return Generates a random color value with the format 0RGB
+     * @return a random number from 0 to 2^24 - 1
      */
-    final int nextColor() {
+    final int nextRandom() {
         // Keeps the low 24 bits, so the top byte is always zero. The seed 1234 gives the same
         // sequence on every run.
         return this.random.nextInt() & 0x00ffffff;
@@ -1596,9 +1596,9 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
             }
         }
         // 2. Apply gravity, one worker per 50 active particles up to the limit
-        i3 = this.level2;
-        // Example: 120 active particles give 2 workers, capped by level2. workers must hold at
-        // least level2 entries.
+        i3 = this.maxWorkers;
+        // Example: 120 active particles give 2 workers, capped by maxWorkers. workers must hold at
+        // least maxWorkers entries.
         if ((i1 = this.activeCount / 50) > i3) {
             i1 = i3;
         }
@@ -1654,21 +1654,21 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
 	private void updatePhysics2()
 	{
 		// slowly regenerate health
-		if ( ammoRatio > 0f ) ammoRatio += 0.0002f;
-		if ( ammoRatio > 1f ) ammoRatio=1f;
+		if ( health > 0f ) health += 0.0002f;
+		if ( health > 1f ) health=1f;
 
 		// the health bar follows the actual health
-		if (healthRatio < ammoRatio )
+		if (shownHealth < health )
 		{
 			// The bar moves 0.004 per frame and is clamped so it never overshoots the real value.
 			// A 0.2 drop therefore takes 50 frames to show.
-			healthRatio += 0.004f;
-			if (healthRatio > ammoRatio ) healthRatio = ammoRatio;
+			shownHealth += 0.004f;
+			if (shownHealth > health ) shownHealth = health;
 		}
-		else if ( healthRatio > ammoRatio )
+		else if ( shownHealth > health )
 		{
-			healthRatio -= 0.004f;
-			if (healthRatio < ammoRatio) healthRatio = ammoRatio;
+			shownHealth -= 0.004f;
+			if (shownHealth < health) shownHealth = health;
 		}
 
 		// fade out the 'flash' effects
@@ -1688,11 +1688,11 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
 		float velt, th;
 
 
-		if ( ammoRatio > 0f )
+		if ( health > 0f )
 		{
-			if ( drawWalls )
+			if ( upHeld )
 			{
-				audioPauseRequest = true;
+				thrusting = true;
 
 				// Damping is applied before the push, so thrust alone settles where v = 0.99v +
 				// 0.0004, which gives a top speed of 0.04 per frame.
@@ -1705,15 +1705,15 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
 				// exhaust sparks
 				for ( int i = 0; i< 2; i++ )
 				{
-					float xx = 0.4f * ( ( float ) nextColor() / 16777216f - 0.5f );
+					float xx = 0.4f * ( ( float ) nextRandom() / 16777216f - 0.5f );
 					ca = -(float)Math.cos(ship.angle + xx);
 					sa = -(float)Math.sin(ship.angle + xx);
 
-					Obstacle si = bullets2[particleIndex];
-					particleIndex++;
+					Obstacle si = sparks[sparkIndex];
+					sparkIndex++;
 					// Sparks come from a ring buffer. When it wraps, the oldest spark is reused
 					// even if it is still alive.
-					if ( particleIndex >= MAX_PLAYER_SHOTS ) particleIndex=0;
+					if ( sparkIndex >= MAX_SPARKS ) sparkIndex=0;
 
 					float ss = 0;
 
@@ -1722,7 +1722,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
 					si.x = ship.x;
 					si.y = ship.y;
 
-					ss =  0.02f + ( float ) (nextColor()) / 16777216f * 0.03f ;
+					ss =  0.02f + ( float ) (nextRandom()) / 16777216f * 0.03f ;
 					si.x += ca * ss;
 					si.y += sa * ss;
 					si.prevX = si.x;
@@ -1740,12 +1740,12 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
 			// The turn rate is 1.5% of a full circle per frame, so one full turn takes about 67
 			// frames.
 			th = 0.015f * 6.2831853f;
-			if ( drawGrid ) ship.angle += th;
-			if ( drawStars ) ship.angle -= th;
+			if ( leftHeld ) ship.angle += th;
+			if ( rightHeld ) ship.angle -= th;
 
 			// The shot delay counts down every frame. After a normal shot sets it to 4, the next
 			// shot is allowed on the fourth frame.
-			playerCount--;
+			shotDelay--;
 
 			// Charging and firing are disabled until tick exceeds 30.
 			if ( frame > 30 )
@@ -1753,32 +1753,32 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
 
 				boolean keepTiming = false;
 					
-				if (alarm == 0 )
+				if (weaponUpgrades == 0 )
 				{
-					if ( ! chargingShot )
+					if ( ! spaceHeld )
 					{
-						zoom2 += 0.035f;
+						weaponCharge += 0.035f;
 					}
 					else
 					{
 
 						// Holding fire while the charge is below 0.3 counts frames. After 180 such
-						// frames, noFire2 is set to 240. Releasing fire or recharging past 0.3
+						// frames, ammoDepletedTimer is set to 240. Releasing fire or recharging past 0.3
 						// resets the count.
-						if ( zoom2 < 0.3f ) keepTiming = true;
-						if ( zoom2 < 0.1f ) zoom2 += 0.002f;
+						if ( weaponCharge < 0.3f ) keepTiming = true;
+						if ( weaponCharge < 0.1f ) weaponCharge += 0.002f;
 
 					}
 
-					if ( zoom2 > 1f ) zoom2 = 1f;
+					if ( weaponCharge > 1f ) weaponCharge = 1f;
 
 				}
 
 				if (keepTiming )
 				{
-					if ( ++idleTimer > 180 )
+					if ( ++lowChargeFrames > 180 )
 					{
-						idleTimer=0;
+						lowChargeFrames=0;
 						if ( ammoDepletedTimer <= 0 )
 							ammoDepletedTimer = 240;	// the enforced delay
 					}
@@ -1786,39 +1786,39 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
 				else
 				{
 					ammoDepletedTimer=0;
-					idleTimer=0;
+					lowChargeFrames=0;
 				}
 
 				// Firing needs a charge of at least 0.1, unless an upgrade is active.
-				if (chargingShot && playerCount <= 0 && (zoom2 >= 0.1f || alarm != 0) )
+				if (spaceHeld && shotDelay <= 0 && (weaponCharge >= 0.1f || weaponUpgrades != 0) )
 				{
 
 					audio.playVoice( chargeSound, 0.18f);
 
 					// The rapid-fire bit is checked first, so with both upgrades a shot costs
 					// 0.005 and not 0.01.
-					if ( (alarm&1) != 0 ) 
-						zoom2 -= 0.005f;	// rapid fire
-					else if ( (alarm&2) != 0  )
-						zoom2 -= 0.01f;	// triple shot
+					if ( (weaponUpgrades&1) != 0 ) 
+						weaponCharge -= 0.005f;	// rapid fire
+					else if ( (weaponUpgrades&2) != 0  )
+						weaponCharge -= 0.01f;	// triple shot
 					else 
-						zoom2 -= 0.03f;
+						weaponCharge -= 0.03f;
 
-					if ( zoom2 <= 0f )
+					if ( weaponCharge <= 0f )
 					{
-						zoom2 = 0f;
+						weaponCharge = 0f;
 						// When an upgrade runs dry it is cleared, and the charge is refilled to 1
 						// for normal fire.
-						if (alarm != 0 )
+						if (weaponUpgrades != 0 )
 						{
-							zoom2=1f;
-							alarm=0;
+							weaponCharge=1f;
+							weaponUpgrades=0;
 						}
 					}
 					int start =0;
 					int finish =0;
 					
-					if ( (alarm&2 )!= 0 )
+					if ( (weaponUpgrades&2 )!= 0 )
 					{
 						// Triple shot fires at -0.5, 0 and +0.5 radians around the ship's heading.
 						start=-1;
@@ -1830,16 +1830,16 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
 						ca = (float)(Math.cos( ship.angle + i * 0.5f));
 						sa = (float)(Math.sin(ship.angle + i * 0.5f ));
 
-						if ( (alarm&1) != 0 )
-							playerCount=0;	// no delay between shots
-						else playerCount=4 ;
+						if ( (weaponUpgrades&1) != 0 )
+							shotDelay=0;	// no delay between shots
+						else shotDelay=4 ;
 
 						float p = 0.025f;
-						Obstacle si = enemies[ obstacleCount ];
-						obstacleCount++;
+						Obstacle si = shots[ shotIndex ];
+						shotIndex++;
 						// Shots use a ring buffer, and the oldest shot is overwritten when the
 						// pool wraps.
-						if ( obstacleCount >= MAX_ENEMY_SHOTS ) obstacleCount = 0;
+						if ( shotIndex >= MAX_SHOTS ) shotIndex = 0;
 
 						si.life = 40;
 
@@ -1929,13 +1929,13 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
 							damage = impact;
 							if ( damage > 0.2f ) damage = 0.2f;
 			
-							ammoRatio -= impact;
+							health -= impact;
 
 							// A single hit can take health at most 0.2 below the displayed value.
-							if ( ammoRatio < healthRatio - 0.2f )
-								ammoRatio = healthRatio - 0.2f;
+							if ( health < shownHealth - 0.2f )
+								health = shownHealth - 0.2f;
 
-							if (ammoRatio < 0f ) ammoRatio = 0f;
+							if (health < 0f ) health = 0f;
 
 							// The bounce sound plays at most once every 6 frames.
 							if ( frameCount - lastBounceFrame > 5 )
@@ -1968,7 +1968,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
 		}
 
 
-		if ( ammoRatio < 0.3f )
+		if ( health < 0.3f )
 		{
 			if ( fadeProgress > 0f )
 			{
@@ -1977,15 +1977,15 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
 
 					for ( int ii = 0; ii < 0x10; ii++ )
 					{
-						float xx = 2f * 3.14159265f *( ( float ) nextColor()/ 16777216f );
+						float xx = 2f * 3.14159265f *( ( float ) nextRandom()/ 16777216f );
 						ca = -( float )(Math.cos( xx ));
 						sa = -( float )(Math.sin( xx ));
 
-						Obstacle si = bullets2[ particleIndex ];
-						particleIndex++;
-						if ( particleIndex >= MAX_PLAYER_SHOTS ) particleIndex=0;
+						Obstacle si = sparks[ sparkIndex ];
+						sparkIndex++;
+						if ( sparkIndex >= MAX_SPARKS ) sparkIndex=0;
 
-						float p = 0.0001f +  ( float )(nextColor())/ 16777216f * 0.015f;		
+						float p = 0.0001f +  ( float )(nextRandom())/ 16777216f * 0.015f;		
 
 						float ss = 0;
 
@@ -1995,7 +1995,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
 						si.y = ship.y;
 
 
-						ss = ( 0.02f + ( float ) nextColor()/ 16777216f * p) ;
+						ss = ( 0.02f + ( float ) nextRandom()/ 16777216f * p) ;
 						si.x += ca * ss;
 						si.y += sa * ss;
 						si.prevX = si.x;
@@ -2009,20 +2009,20 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
 				}
 
 			}
-			else if ( ( nextColor() / 16777216f ) > ( ammoRatio/0.29f ) )
+			else if ( ( nextRandom() / 16777216f ) > ( health/0.29f ) )
 			{
 				// smoke from the damaged ship
 				for ( int ii = 0; ii < 2; ii++ )
 				{
-					float xx = 2f * 3.14159265f *( ( float ) nextColor()/ 16777216f );
+					float xx = 2f * 3.14159265f *( ( float ) nextRandom()/ 16777216f );
 					ca = -( float )(Math.cos( xx ));
 					sa = -( float )(Math.sin( xx ));
 
-					Obstacle si = bullets2[ particleIndex ];
-					particleIndex++;
-					if ( particleIndex >= MAX_PLAYER_SHOTS ) particleIndex=0;
+					Obstacle si = sparks[ sparkIndex ];
+					sparkIndex++;
+					if ( sparkIndex >= MAX_SPARKS ) sparkIndex=0;
 
-					float p = 0.002f +  ( float )(nextColor())/ 16777216f * 0.005f;		
+					float p = 0.002f +  ( float )(nextRandom())/ 16777216f * 0.005f;		
 
 					float ss = 0;
 
@@ -2032,7 +2032,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
 					si.y = ship.y;
 
 
-					ss = ( 0.02f + ( float ) nextColor()/ 16777216f * p ) ;
+					ss = ( 0.02f + ( float ) nextRandom()/ 16777216f * p ) ;
 					si.x += ca * ss;
 					si.y += sa * ss;
 					si.prevX = si.x;
@@ -2070,9 +2070,9 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
 
 	private void updateShots()
 	{
-		for ( int i =  0; i < MAX_ENEMY_SHOTS; i++ )
+		for ( int i =  0; i < MAX_SHOTS; i++ )
 		{
-			Obstacle si = enemies[ i ];
+			Obstacle si = shots[ i ];
 			if ( si.life > 0 )
 			{
 				si.prevX = si.x;
@@ -2118,22 +2118,22 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
 								// explosion sparks
 								for ( int xx = 0; xx < max; xx++ )
 								{
-									float w  = ( ( float ) (nextColor()) / 16777216f ) * 3.14159265f * 2f;
+									float w  = ( ( float ) (nextRandom()) / 16777216f ) * 3.14159265f * 2f;
 									float ca = -( float )(Math.cos( w )) ;
 									float sa = -( float )(Math.sin( w )) ;
 
-									Obstacle sa2 = bullets2[ particleIndex ];
-									particleIndex++;
-									if ( particleIndex >= MAX_PLAYER_SHOTS ) particleIndex=0;
+									Obstacle sa2 = sparks[ sparkIndex ];
+									sparkIndex++;
+									if ( sparkIndex >= MAX_SPARKS ) sparkIndex=0;
 
-									float speed = 0.01f + ( ( float ) (nextColor()) / 16777216f) * 0.03f;
+									float speed = 0.01f + ( ( float ) (nextRandom()) / 16777216f) * 0.03f;
 
 									sa2.life = 0x10;
 									sa2.x = p.x;
 									sa2.y = p.y;
 
 
-									float ss = 0.02f + ( ( float ) (nextColor()) / 16777216f) * speed;
+									float ss = 0.02f + ( ( float ) (nextRandom()) / 16777216f) * speed;
 
 									sa2.x += ca * ss;
 									sa2.y += sa * ss;
@@ -2214,10 +2214,10 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
 
 	private void updateParticles()
 	{
-		for ( int ii = 0; ii < MAX_PLAYER_SHOTS; ii++ )
+		for ( int ii = 0; ii < MAX_SPARKS; ii++ )
 		{
 
-			Obstacle si = bullets2[ ii ];
+			Obstacle si = sparks[ ii ];
 			if ( si.life > 0 )
 			{
 
@@ -2245,15 +2245,15 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
 		// frames.
 		pickupSpawn += 0.0002f;
 
-		pickupSpawn += 0.004f * ( 1f - ammoRatio ) *
+		pickupSpawn += 0.004f * ( 1f - health ) *
 			( ( float ) activeCount / ( float )( particleCount + 1  ) + 0.4f );
 
-		if ( pickupSpawn > 1f && ammoRatio > 0f )
+		if ( pickupSpawn > 1f && health > 0f )
 		{
 			pickupSpawn  = 0f;
 
-			float xx = ( ( float ) nextColor()  / 16777216f) - 0.5f;
-			float yy = ( ( float ) nextColor()  / 16777216f) - 0.5f;
+			float xx = ( ( float ) nextRandom()  / 16777216f) - 0.5f;
+			float yy = ( ( float ) nextRandom()  / 16777216f) - 0.5f;
 
 			xx *= 0.2f;
 			yy *= 0.2f;
@@ -2271,11 +2271,11 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
 			int type = 1; // health
 			// At health 0.25 or below the pickup is always health. Above 0.8 it is always a
 			// weapon, and in between it is only sometimes a weapon.
-			if ( ammoRatio > 0.25f )
-				if ( ammoRatio > 0.8f|| (nextColor() < 0x400000) )
+			if ( health > 0.25f )
+				if ( health > 0.8f|| (nextRandom() < 0x400000) )
 				{
 
-					if ( (nextColor()) < 0x800000  )
+					if ( (nextRandom()) < 0x800000  )
 						type = 3; // triple shot
 
 					else type = 2; // rapid fire
@@ -2285,7 +2285,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
 			// take the first free pickup slot
 			for ( int i = 0; i < MAX_PICKUPS; i++ )
 			{
-				Sprite e = enemies2[ i ];
+				Sprite e = pickups[ i ];
 
 				// If no slot is free, the pickup is dropped and the spawn timer still resets.
 				if (  e.kind== 0 )
@@ -2303,7 +2303,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
 
 		for ( int i =0; i< MAX_PICKUPS; i++ )
 		{
-			Sprite e = enemies2[ i ];
+			Sprite e = pickups[ i ];
 			if ( e.kind != 0 )
 			{
 
@@ -2324,7 +2324,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
 					else
 					{
 
-						if ( ammoRatio > 0f  )
+						if ( health > 0f  )
 						{
 							float dx = ship.x - e.x;
 							float dy = ship.y - e.y;
@@ -2342,9 +2342,9 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
 								switch( e.kind )
 								{
 									case 1:
-										ammoRatio += 0.25f;
-										if ( ammoRatio > 1f )
-											ammoRatio = 1f;
+										health += 0.25f;
+										if ( health > 1f )
+											health = 1f;
 										boostFlash = 25f/100f;
 										break;
 
@@ -2352,20 +2352,20 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
 										accelX = 0.25f;
 										// Upgrades are combined with OR, so picking up both keeps
 										// both bits set.
-										alarm|=1;
+										weaponUpgrades|=1;
 
-										zoom2=1f;
+										weaponCharge=1f;
 										break;
 
 									case 3:
 										accelX = 0.25f;
-										alarm|=2;
-										zoom2=1f;
+										weaponUpgrades|=2;
+										weaponCharge=1f;
 										break;
 
 								}
 
-								audio.playVoice( lightBuffer, 0.25f );
+								audio.playVoice( pickupSound, 0.25f );
 								e.rotation=1f;
 
 							}
@@ -2379,17 +2379,17 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
 		}
 	}
 
-    private void drawEnemies() {
+    private void drawPickups() {
         int shade, hue, sat, lum, brightness;
         float x, y, halfSize;
-        for (int i = 0; i < 4; i++) {
-            Sprite fighter;
+        for (int i = 0; i < MAX_PICKUPS; i++) {
+            Sprite pickup;
             // A kind of 0 marks an empty slot. spawnWave sets all four slots to 0.
-            if ((fighter = enemies2[i]).kind != 0) {
+            if ((pickup = pickups[i]).kind != 0) {
                 shade = 256;
                 hue = sat = lum = 0;
-                x = fighter.x;
-                y = fighter.y;
+                x = pickup.x;
+                y = pickup.y;
                 // Sprites scroll at a quarter of the view scroll, so they sit on a slower parallax
                 // layer.
                 x -= scrollX * 0.25F;
@@ -2400,21 +2400,21 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
                 // A positive rotation takes precedence over the frame-based phases. It dims by
                 // that factor and grows the size by up to 0.02: rotation 0.5 halves brightness and
                 // gives halfSize 0.04.
-                if (fighter.rotation > 0.0F) {
-                    brightness = (int) (brightness * fighter.rotation);
-                    halfSize += (1.0F - fighter.rotation) * 0.02F;
-                } else if (fighter.frames < 180) {
+                if (pickup.rotation > 0.0F) {
+                    brightness = (int) (brightness * pickup.rotation);
+                    halfSize += (1.0F - pickup.rotation) * 0.02F;
+                } else if (pickup.frames < 180) {
                     // blinking while the sprite appears
                     brightness = (int) (((float) Math.sin(frameCount * 0.2F) + 1.0F) * 0.5F * 255.0F);
                     // Fades in over the first 32 frames. At frame 16 brightness is halved.
-                    if (fighter.frames < 32)
-                        brightness = brightness * fighter.frames >> 5;
-                } else if (fighter.frames > 536) {
+                    if (pickup.frames < 32)
+                        brightness = brightness * pickup.frames >> 5;
+                } else if (pickup.frames > 536) {
                     // fading and shrinking at the end of its life
-                    if (fighter.frames > 584)
-                        brightness = brightness * (600 - fighter.frames) >> 4;
+                    if (pickup.frames > 584)
+                        brightness = brightness * (600 - pickup.frames) >> 4;
                     // phase runs from 1 at frame 536 down to 0 at frame 600.
-                    float phase = (600 - fighter.frames) * 0.015625F;
+                    float phase = (600 - pickup.frames) * 0.015625F;
                     // The first term shrinks the size to 0 as phase reaches 0. The second adds a
                     // bump that peaks at +0.03 when phase is 0.5, at frame 568.
                     halfSize = (float) (halfSize * ((1.0D - Math.cos(phase * 3.1415927F)) * 0.5D));
@@ -2422,7 +2422,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
                 }
                 // Kinds other than 1 to 3 draw only the outline, with shade 256 and hue, sat and
                 // lum all 0.
-                switch (fighter.kind) {
+                switch (pickup.kind) {
                     case 1:
                         hue = 64;
                         sat = 150;
@@ -2464,25 +2464,25 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
 
     private void resetSparks() {
         // Needs setupGame to have filled both arrays. The bounds equal the array lengths.
-        for (int i = 0; i < 48; i++)
-            enemies[i].life = 0;
-        for (int i = 0; i < 256; i++)
-            bullets2[i].life = 0;
+        for (int i = 0; i < MAX_SHOTS; i++)
+            shots[i].life = 0;
+        for (int i = 0; i < MAX_SPARKS; i++)
+            sparks[i].life = 0;
     }
 
     private void initParticles() {
         particleCount = 7;
         activeCount = particleCount;
         for (int i = 0; i < particleCount; i++) {
-            // For nextColor() values below 2^24, spread lies in [0.0125, 0.0225).
-            float spread = 0.0125F + nextColor() / 1.6777216E7F * 0.01F, angle;
+            // For nextRandom() values below 2^24, spread lies in [0.0125, 0.0225).
+            float spread = 0.0125F + nextRandom() / 1.6777216E7F * 0.01F, angle;
             Particle particle;
             (particle = particles[i]).index = i;
             particle.x = particle.y = particle.vx = particle.vy = 0.0F;
             for (int j = 0; j < 8; j++) {
                 angle = 6.2831855F * j / 8.0F;
-                particle.points[j << 1] = (float) Math.sin(angle) * spread + (-1.0F + 2.0F * nextColor() / 1.6777216E7F) * 0.005F;
-                particle.points[(j << 1) + 1] = (float) Math.cos(angle) * spread + (-1.0F + 2.0F * nextColor() / 1.6777216E7F) * 0.005F;
+                particle.points[j << 1] = (float) Math.sin(angle) * spread + (-1.0F + 2.0F * nextRandom() / 1.6777216E7F) * 0.005F;
+                particle.points[(j << 1) + 1] = (float) Math.cos(angle) * spread + (-1.0F + 2.0F * nextRandom() / 1.6777216E7F) * 0.005F;
             }
             particle.pointCount = 8;
             particle.radius = spread;
@@ -2503,9 +2503,9 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
         // Each wave starts with the ship and view at the origin and all four sprites cleared.
         ship.x = ship.y = ship.velX = ship.velY = 0.0F;
         scrollX = scrollY = 0.0F;
-        for (int i = 0; i < 4; i++) {
-            Sprite fighter;
-            (fighter = enemies2[i]).kind = 0;
+        for (int i = 0; i < MAX_PICKUPS; i++) {
+            Sprite pickup;
+            (pickup = pickups[i]).kind = 0;
         }
         // Count rises by 98 every six levels. Above 512 the excess is compressed toward a ceiling
         // of 1024. Level 30 gives 588, an excess of 76, and 512 + 512*(1 - 0.8^(76/98)) ≈ 593.
@@ -2522,15 +2522,15 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
             particleCount = 1024;
         activeCount = particleCount;
         for (int j = 0; j < particleCount; j++) {
-            float spread = 0.0125F + nextColor() / 1.6777216E7F * 0.01F, angle, speed;
+            float spread = 0.0125F + nextRandom() / 1.6777216E7F * 0.01F, angle, speed;
             Particle particle;
             (particle = particles[j]).index = j;
             particle.x = particle.y = particle.vx = particle.vy = 0.0F;
             // the wave layout cycles through six patterns
             switch ((level + 4) % 6) {
                 case 0:
-                    particle.x = -1.0F + 2.0F * nextColor() / 1.6777216E7F;
-                    particle.y = -1.0F + 2.0F * nextColor() / 1.6777216E7F;
+                    particle.x = -1.0F + 2.0F * nextRandom() / 1.6777216E7F;
+                    particle.y = -1.0F + 2.0F * nextRandom() / 1.6777216E7F;
                     if (particle.x > 0.0F) {
                         // Pushes x away from the centre to a distance between 0.3 and 0.685.
                         particle.x = 0.3F + particle.x * 0.385F;
@@ -2546,10 +2546,10 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
                     particle.vy = 0.02F;
                     break;
                 case 1:
-                    particle.x = -1.0F + 2.0F * nextColor() / 1.6777216E7F;
-                    particle.y = -1.0F + 2.0F * nextColor() / 1.6777216E7F;
-                    particle.vx = (-1.0F + 2.0F * nextColor() / 1.6777216E7F) * 0.005F;
-                    particle.vy = (-1.0F + 2.0F * nextColor() / 1.6777216E7F) * 0.005F;
+                    particle.x = -1.0F + 2.0F * nextRandom() / 1.6777216E7F;
+                    particle.y = -1.0F + 2.0F * nextRandom() / 1.6777216E7F;
+                    particle.vx = (-1.0F + 2.0F * nextRandom() / 1.6777216E7F) * 0.005F;
+                    particle.vy = (-1.0F + 2.0F * nextRandom() / 1.6777216E7F) * 0.005F;
                     break;
                 case 2: {
                     angle = 0.0F;
@@ -2649,7 +2649,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
                     // Dividing by particleCount + 2 leaves a small gap between the last and first
                     // particle.
                     speed = (float) j / (particleCount + 2) * 3.1415927F * 2.0F;
-                    angle = 0.4F + nextColor() / 1.6777216E7F * 0.2F;
+                    angle = 0.4F + nextRandom() / 1.6777216E7F * 0.2F;
                     particle.x = (float) Math.cos(speed) * angle;
                     particle.y = (float) Math.sin(speed) * angle;
                     // Perpendicular to the position with the opposite sign to pattern 4, so the
@@ -2661,8 +2661,8 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
             // Octagon outline, each corner jittered by up to ±0.005.
             for (int corner = 0; corner < 8; corner++) {
                 angle = 6.2831855F * corner / 8.0F;
-                particle.points[corner << 1] = (float) Math.sin(angle) * spread + (-1.0F + 2.0F * nextColor() / 1.6777216E7F) * 0.005F;
-                particle.points[(corner << 1) + 1] = (float) Math.cos(angle) * spread + (-1.0F + 2.0F * nextColor() / 1.6777216E7F) * 0.005F;
+                particle.points[corner << 1] = (float) Math.sin(angle) * spread + (-1.0F + 2.0F * nextRandom() / 1.6777216E7F) * 0.005F;
+                particle.points[(corner << 1) + 1] = (float) Math.cos(angle) * spread + (-1.0F + 2.0F * nextRandom() / 1.6777216E7F) * 0.005F;
             }
             particle.pointCount = 8;
             particle.radius = spread;
@@ -2696,29 +2696,29 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
         bounceSound = audio.loadSamples("b.sc2");
         hitSound = audio.loadSamples("c.sc2");
         deathSound = audio.loadSamples("d.sc2");
-        edgeX = audio.loadSamples("e.sc2");
-        edgeY = audio.loadSamples("f.sc2");
+        introSound = audio.loadSamples("e.sc2");
+        transitionSound = audio.loadSamples("f.sc2");
         clickSound = audio.loadSamples("g.sc2");
-        colorBuffer = audio.loadSamples("h.sc2");
-        lightBuffer = audio.loadSamples("i.sc2");
+        selectSound = audio.loadSamples("h.sc2");
+        pickupSound = audio.loadSamples("i.sc2");
         ship.x = ship.y = ship.velX = ship.velY = ship.angle = 0.0F;
         int i;
-        // These arrays must be filled before resetSparks, drawEnemies or spawnWave touch them.
-        for (i = 0; i < 48; i++)
-            enemies[i] = new Obstacle(this);
-        for (i = 0; i < 256; i++)
-            bullets2[i] = new Obstacle(this);
+        // These arrays must be filled before resetSparks, drawPickups or spawnWave touch them.
+        for (i = 0; i < MAX_SHOTS; i++)
+            shots[i] = new Obstacle(this);
+        for (i = 0; i < MAX_SPARKS; i++)
+            sparks[i] = new Obstacle(this);
         for (i = 0; i < 1024; i++) {
             // Star field: x and y in [-1, 1), depth in [0, 1). Colours are scaled by a depth
             // factor from 0.2 to 1.0.
-            particlePositions[i * 3] = nextColor() / 1.6777216E7F * 2.0F - 1.0F;
-            particlePositions[i * 3 + 1] = nextColor() / 1.6777216E7F * 2.0F - 1.0F;
-            particlePositions[i * 3 + 2] = nextColor() / 1.6777216E7F;
-            // For nextColor() below 2^24 each channel stays under 110, so the byte cast keeps it
+            particlePositions[i * 3] = nextRandom() / 1.6777216E7F * 2.0F - 1.0F;
+            particlePositions[i * 3 + 1] = nextRandom() / 1.6777216E7F * 2.0F - 1.0F;
+            particlePositions[i * 3 + 2] = nextRandom() / 1.6777216E7F;
+            // For nextRandom() below 2^24 each channel stays under 110, so the byte cast keeps it
             // positive.
-            particleColors[i * 3] = (byte) (int) ((60 + nextColor() / 1677721) * (particlePositions[i * 3 + 2] * 0.8F + 0.2F));
-            particleColors[i * 3 + 1] = (byte) (int) ((70 + nextColor() / 1677721) * (particlePositions[i * 3 + 2] * 0.8F + 0.2F));
-            particleColors[i * 3 + 2] = (byte) (int) ((100 + nextColor() / 1677721) * (particlePositions[i * 3 + 2] * 0.8F + 0.2F));
+            particleColors[i * 3] = (byte) (int) ((60 + nextRandom() / 1677721) * (particlePositions[i * 3 + 2] * 0.8F + 0.2F));
+            particleColors[i * 3 + 1] = (byte) (int) ((70 + nextRandom() / 1677721) * (particlePositions[i * 3 + 2] * 0.8F + 0.2F));
+            particleColors[i * 3 + 2] = (byte) (int) ((100 + nextRandom() / 1677721) * (particlePositions[i * 3 + 2] * 0.8F + 0.2F));
         }
         // 32x32 radial falloff used as a glow sprite
         for (i = 0; i < 32; i++) {
@@ -2741,20 +2741,20 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
                 gradientTable[(i << 5) + j] = k + (k << 8) + (k << 16);
             }
         }
-        // Ten unit-circle points 36 degrees apart, with x from sin and y from cos. drawEnemies
+        // Ten unit-circle points 36 degrees apart, with x from sin and y from cos. drawPickups
         // uses them for its outline.
         for (i = 0; i < 10; i++) {
             float angle = i * 2.0F * 3.1415927F / 10.0F;
             matrix[i << 1] = (float) Math.sin(angle);
             matrix[(i << 1) + 1] = (float) Math.cos(angle);
         }
-        for (i = 0; i < 4; i++) {
-            Sprite fighter = new Sprite(this);
-            enemies2[i] = fighter;
+        for (i = 0; i < MAX_PICKUPS; i++) {
+            Sprite pickup = new Sprite(this);
+            pickups[i] = pickup;
         }
         for (i = 0; i < 64; i++)
             bullets[i] = new Bullet(this);
-        for (i = 0; i < 1024; i++)
+        for (i = 0; i < MAX_PARTICLES; i++)
             particles[i] = new Particle(this);
         Graviroids game = this;
         countdown = 0;
@@ -2785,7 +2785,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
                 if (menuChoice == 0) {
                     try {
                         URL url = new URL("http://www.arcade-studio.example");
-                        audio.playVoice(colorBuffer, 0.05F);
+                        audio.playVoice(selectSound, 0.05F);
                         // Any failure to build the URL or open it through the applet context is
                         // ignored, and the menu stays as it is.
                         getAppletContext().showDocument(url, "_self");
@@ -2793,7 +2793,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
                     }
                 } else if (menuChoice == 1) {
                     screen = 0;
-                    audio.playVoice(colorBuffer, 0.05F);
+                    audio.playVoice(selectSound, 0.05F);
                 }
             }
             // Clicks only when the choice moved. Pressing up or down against the clamp stays
@@ -2806,21 +2806,21 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
             screen = 0;
             if (e.getKeyCode() == 80) {
                 paused = !paused;
-                audio.playVoice(colorBuffer, 0.05F);
+                audio.playVoice(selectSound, 0.05F);
             } else {
                 paused = false;
             }
             if (e.getKeyCode() == 38) {
-                drawWalls = true;
-                thrustHeld = true;
+                upHeld = true;
+                upPressed = true;
             } else if (e.getKeyCode() == 40) {
-                dirty = true;
+                downPressed = true;
             } else if (e.getKeyCode() == 37) {
-                drawGrid = true;
+                leftHeld = true;
             } else if (e.getKeyCode() == 39) {
-                drawStars = true;
+                rightHeld = true;
             } else if (e.getKeyCode() == 32) {
-                chargingShot = true;
+                spaceHeld = true;
             } else if (e.getKeyCode() == 10) {
                 enterHeld = true;
             }
@@ -2829,18 +2829,18 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
 
     @Override
     public final void keyReleased(KeyEvent e) {
-        // Releasing a key clears only the flag its press set. thrustHeld and dirty are not reset
+        // Releasing a key clears only the flag its press set. upPressed and downPressed are not reset
         // here.
         if (e.getKeyCode() == 38) {
-            drawWalls = false;
+            upHeld = false;
         } else if (e.getKeyCode() == 40) {
             // releasing the down key changes nothing
         } else if (e.getKeyCode() == 37) {
-            drawGrid = false;
+            leftHeld = false;
         } else if (e.getKeyCode() == 39) {
-            drawStars = false;
+            rightHeld = false;
         } else if (e.getKeyCode() == 32) {
-            chargingShot = false;
+            spaceHeld = false;
         } else if (e.getKeyCode() == 10) {
             enterHeld = false;
         }
@@ -2872,20 +2872,20 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
         mouseY = my;
         if(screen == 2) {
             int oldChoice = menuChoice;
-            if(isInsideClip(pointerA, mx, my)) menuChoice = 0;
-            else if(isInsideClip(backBounds, mx, my)) menuChoice = 1;
+            if(isInsideClip(firstItemBounds, mx, my)) menuChoice = 0;
+            else if(isInsideClip(secondItemBounds, mx, my)) menuChoice = 1;
             // Click sound only when the hovered item changes, not on every move
             if(oldChoice != menuChoice)
                 audio.playVoice(clickSound, 0.05F);
-        } else if((keyLeft == 0 && phase == 0 || phase == 3 || phase == 4) && (countdown > 70 || phase != 0 && countdown > 10)) {
-            int oldPick = keyPause;
-            if(isInsideClip(exitItemBounds, mx, my)) keyPause = 0;
+        } else if((gameState == TITLE && phase == 0 || phase == 3 || phase == 4) && (countdown > 70 || phase != 0 && countdown > 10)) {
+            int oldPick = menuSelection;
+            if(isInsideClip(playItemBounds, mx, my)) menuSelection = 0;
             else if(
-                    isInsideClip(helpButtonGlow, mx, my)) keyPause = 1;
-            else if(isInsideClip(level2Bounds, mx, my)) keyPause = 2;
-            else if(isInsideClip(level3Bounds, mx, my)) keyPause = 3;
-            else if(isInsideClip(level4Bounds, mx, my)) keyPause = 4;
-            if(oldPick != keyPause)
+                    isInsideClip(helpItemBounds, mx, my)) menuSelection = 1;
+            else if(isInsideClip(moreGamesItemBounds, mx, my)) menuSelection = 2;
+            else if(isInsideClip(soundItemBounds, mx, my)) menuSelection = 3;
+            else if(isInsideClip(musicItemBounds, mx, my)) menuSelection = 4;
+            if(oldPick != menuSelection)
                 audio.playVoice(clickSound, 0.05F);
         }
     }
@@ -2916,60 +2916,60 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
             return;
         }
         if(screen == 1) {
-            if(isInsideClip(pointerA, mx, my)) {
+            if(isInsideClip(firstItemBounds, mx, my)) {
                 screen = 0;
-                audio.playVoice(colorBuffer, 0.05F);
+                audio.playVoice(selectSound, 0.05F);
             }
             return;
         }
         if(screen == 2) {
-            if(isInsideClip(pointerA, mx, my)) {
+            if(isInsideClip(firstItemBounds, mx, my)) {
                 try {
                     URL url = new URL("http://www.arcade-studio.example");
-                    audio.playVoice(colorBuffer, 0.05F);
+                    audio.playVoice(selectSound, 0.05F);
                     getAppletContext().showDocument(url, "_self");
                 }
                 catch(Exception exception) {}
-            } else if(isInsideClip(backBounds, mx, my)) {
+            } else if(isInsideClip(secondItemBounds, mx, my)) {
                 screen = 0;
-                audio.playVoice(colorBuffer, 0.05F);
+                audio.playVoice(selectSound, 0.05F);
             }
             return;
         }
-        switch(keyLeft) {
-        case 0:
+        switch(gameState) {
+        case TITLE:
             if((phase == 0 || phase == 3 || phase == 4) && (countdown > 70 || phase != 0 && countdown > 10)) {
-                if(isInsideClip(exitItemBounds, mx, my)) startPhaseOne();
-                else if(isInsideClip(helpButtonGlow, mx, my)) startPhaseTwo();
-                else if(isInsideClip(level2Bounds, mx, my)) showResults();
-                else if(isInsideClip(level3Bounds, mx, my)) updateWorld();
-                else if(isInsideClip(level4Bounds, mx, my)) advanceWorld();
+                if(isInsideClip(playItemBounds, mx, my)) startPhaseOne();
+                else if(isInsideClip(helpItemBounds, mx, my)) startPhaseTwo();
+                else if(isInsideClip(moreGamesItemBounds, mx, my)) showMoreGames();
+                else if(isInsideClip(soundItemBounds, mx, my)) toggleSound();
+                else if(isInsideClip(musicItemBounds, mx, my)) toggleMusic();
             } else if(phase == 2) startPhaseThree();
             break;
 
-        case 1:
-            if(isInsideClip(edgeX2, mx, my)) {
+        case PLAYING:
+            if(isInsideClip(soundButtonBounds, mx, my)) {
                 // Click before turning sound off and after turning it on, so exactly one click is
                 // heard either way
-                if(audio.getSoundOn()) audio.playVoice(colorBuffer, 0.05F);
+                if(audio.getSoundOn()) audio.playVoice(selectSound, 0.05F);
                 audio.toggleSound();
-                if(audio.getSoundOn()) audio.playVoice(colorBuffer, 0.05F);
+                if(audio.getSoundOn()) audio.playVoice(selectSound, 0.05F);
                 break;
             }
-            if(isInsideClip(edgeY2, mx, my)) {
-                audio.playVoice(colorBuffer, 0.05F);
+            if(isInsideClip(musicButtonBounds, mx, my)) {
+                audio.playVoice(selectSound, 0.05F);
                 audio.toggleMusic();
                 break;
             }
-            if(isInsideClip(edgeSpeed, mx, my)) {
-                audio.playVoice(colorBuffer, 0.05F);
+            if(isInsideClip(pauseButtonBounds, mx, my)) {
+                audio.playVoice(selectSound, 0.05F);
                 paused = !paused;
                 break;
             }
-            if(isInsideClip(menuAnimW, mx, my)) {
+            if(isInsideClip(linkButtonBounds, mx, my)) {
                 try {
                     URL url = new URL("http://www.arcade-studio.example");
-                    audio.playVoice(colorBuffer, 0.05F);
+                    audio.playVoice(selectSound, 0.05F);
                     getAppletContext().showDocument(url, "_self");
                 }
                 catch(Exception exception1) {}
@@ -3574,43 +3574,43 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
         phase = 1;
         energy = 0;
         intensity = 0;
-        audio.playVoice(edgeY, 0.125f);
-        audio.playVoice(colorBuffer, 0.05f);
+        audio.playVoice(transitionSound, 0.125f);
+        audio.playVoice(selectSound, 0.05f);
     }
 
     private void startPhaseTwo() {
         phase = 2;
         energy = 0;
         intensity = 0;
-        audio.playVoice(edgeY, 0.125f);
-        audio.playVoice(colorBuffer, 0.05f);
+        audio.playVoice(transitionSound, 0.125f);
+        audio.playVoice(selectSound, 0.05f);
     }
 
-    private void showResults() {
+    private void showMoreGames() {
         screen = 2;
-        audio.playVoice(colorBuffer, 0.05f);
+        audio.playVoice(selectSound, 0.05f);
     }
 
-    private void updateWorld() {
+    private void toggleSound() {
         // The cue plays only while sound is on: before switching it off, or after switching it on.
         if (audio.getSoundOn())
-            audio.playVoice(colorBuffer, 0.05f);
+            audio.playVoice(selectSound, 0.05f);
         audio.toggleSound();
         if (audio.getSoundOn())
-            audio.playVoice(colorBuffer, 0.05f);
+            audio.playVoice(selectSound, 0.05f);
     }
 
-    private void advanceWorld() {
+    private void toggleMusic() {
         audio.toggleMusic();
-        audio.playVoice(colorBuffer, 0.05f);
+        audio.playVoice(selectSound, 0.05f);
     }
 
     private void startPhaseThree() {
         phase = 3;
         intensity = 0;
         countdown = 0;
-        audio.playVoice(colorBuffer, 0.05f);
-        audio.playVoice(edgeY, 0.125f);
+        audio.playVoice(selectSound, 0.05f);
+        audio.playVoice(transitionSound, 0.125f);
     }
 
     private void layoutMenuItem(int i) {
@@ -3621,16 +3621,16 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
         mr = 100;
         mg = 150;
         mb = 210;
-        // The item whose index equals keyPause is drawn highlighted. Raising intensity dims it
+        // The item whose index equals menuSelection is drawn highlighted. Raising intensity dims it
         // less quickly than the other items.
-        if (i != keyPause) {
+        if (i != menuSelection) {
             mr = 65;
             mg = 70;
             mb = 90;
         }
         if (phase != 3) {
             f = 0;
-            if (i == keyPause)
+            if (i == menuSelection)
                 f = 1 / (1 + intensity * 4f);
             else
                 f = 1 / (1 + intensity * 1.75f);
@@ -3729,8 +3729,8 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
             }
         }
 
-        //Render enemies
-        drawEnemies();
+        //Render pickups
+        drawPickups();
         float length;
         float x1, x2, x3, y1, y2, y3;
         int red, green, blue;
@@ -3757,22 +3757,22 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
         red = 200;
         green = 200;
         blue = 200;
-        if (g2.ammoRatio < 0.5f) {
+        if (g2.health < 0.5f) {
             // Below half ammo the grey darkens linearly, e.g. ratio 0.25 gives 200 * 0.75 = 150.
-            red = (int) (200.0f * (g2.ammoRatio + 0.5f));
-            green = (int) (200.0f * (g2.ammoRatio + 0.5f));
-            blue = (int) (200.0f * (g2.ammoRatio + 0.5f));
+            red = (int) (200.0f * (g2.health + 0.5f));
+            green = (int) (200.0f * (g2.health + 0.5f));
+            blue = (int) (200.0f * (g2.health + 0.5f));
         }
 
         float blink;
-        // Blink oscillates between ammoRatio and ammoRatio + (1 - ammoRatio) / 2, e.g. 0.5 to 0.75
+        // Blink oscillates between health and health + (1 - health) / 2, e.g. 0.5 to 0.75
         // at ratio 0.5. Dividing by the threshold keeps the scale near 1 just below it.
-        blink = g2.ammoRatio + (1.0f - g2.ammoRatio) * ((float) Math.sin(g2.frameCount * 0.2f) + 1.0f) * 0.25f;
-        if (g2.ammoRatio < 0.75f) {
+        blink = g2.health + (1.0f - g2.health) * ((float) Math.sin(g2.frameCount * 0.2f) + 1.0f) * 0.25f;
+        if (g2.health < 0.75f) {
             blue = (int) (blue * (blink / 0.75f));
         }
 
-        if (g2.ammoRatio < 0.5f) {
+        if (g2.health < 0.5f) {
             green = (int) (green * (blink / 0.5f));
         }
 
@@ -3780,7 +3780,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
         if (g2.damage > 0.0f) {
             // Offsets alternate in sign and grow (0.4, -0.48, 0.624 times shake), so each edge
             // jitters separately.
-            offset = (float) (g2.damage * (0.4f));
+            offset = (g2.damage * (0.4f));
             g2.drawShadedLine(256, red, green, blue, x1 + offset, y1 + offset, x2 + offset, y2 + offset);
             offset *= -1.2f;
             g2.drawShadedLine(256, red, green, blue, x2 + offset, y2 + offset, x3 + offset, y3 + offset);
@@ -3791,11 +3791,11 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
             g2.drawShadedLine(256, red, green, blue, x2, y2, x3, y3);
             g2.drawShadedLine(256, red, green, blue, x3, y3, x1, y1);
         }
-        // Draw each enemy as four parallel strokes along its path, wrapping it around the screen
+        // Draw each shot as four parallel strokes along its path, wrapping it around the screen
         Obstacle o;
         g2 = this;
-        for (int i = 0; i < 48; i++) {
-            if ((o = g2.enemies[i]).life > 0) {
+        for (int i = 0; i < MAX_SHOTS; i++) {
+            if ((o = g2.shots[i]).life > 0) {
                 // Only the x2/y2 end is tested, and both ends move by the full width of 2 so the
                 // segment keeps its length and direction.
                 if (o.x > 1.0f) {
@@ -3855,8 +3855,8 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
 
         //Render bullets
         g2 = this;
-        for (int i = 0; i < 256; i++) {
-            if ((o = g2.bullets2[i]).life > 0) {
+        for (int i = 0; i < MAX_SPARKS; i++) {
+            if ((o = g2.sparks[i]).life > 0) {
                 // Apply offset for bullets
                 float ox = -g2.scrollX * 0.25f;
                 float oy = -g2.scrollY * 0.25f;
@@ -3900,10 +3900,10 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
         boolean shadow = false;
         boolean firstFlag = false;
 
-        // edgeX2 is tested here but only refilled by getClip after the button text is drawn, so
+        // soundButtonBounds is tested here but only refilled by getClip after the button text is drawn, so
         // the hover highlight uses the extent from the previous frame. On the first frame all four
         // entries are still zero.
-        if (isInsideClip(edgeX2, mouseX, mouseY)) {
+        if (isInsideClip(soundButtonBounds, mouseX, mouseY)) {
             setLineColor((1 << 8), 120, 210, 60);
         } else {
             setLineColor((1 << 8), 210, 210, 210);
@@ -3920,9 +3920,9 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
             drawText("Sound fx: Off");
         }
 
-        getClip(edgeX2);
+        getClip(soundButtonBounds);
 
-        if (isInsideClip(edgeY2, mouseX, mouseY)) {
+        if (isInsideClip(musicButtonBounds, mouseX, mouseY)) {
             setLineColor((1 << 8), 120, 210, 60);
         } else {
             setLineColor((1 << 8), 210, 210, 210);
@@ -3937,9 +3937,9 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
             drawText("Music: Off");
         }
 
-        getClip(edgeY2);
+        getClip(musicButtonBounds);
 
-        if (isInsideClip(edgeSpeed, mouseX, mouseY)) {
+        if (isInsideClip(pauseButtonBounds, mouseX, mouseY)) {
             setLineColor((1 << 8), 120, 210, 60);
         } else {
             setLineColor((1 << 8), 210, 210, 210);
@@ -3954,9 +3954,9 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
             drawText("Pause");
         }
 
-        getClip(edgeSpeed);
+        getClip(pauseButtonBounds);
 
-        if (isInsideClip(menuAnimW, mouseX, mouseY)) {
+        if (isInsideClip(linkButtonBounds, mouseX, mouseY)) {
             setLineColor((1 << 8), 120, 210, 60);
         } else {
             setLineColor((1 << 8), 210, 210, 210);
@@ -3967,12 +3967,12 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
         resetClip();
         drawText("www.arcadestudio.example");
 
-        getClip(menuAnimW);
+        getClip(linkButtonBounds);
 
-        //Health/ammo gauge
-        int healthWidth = (int) (98.0f * healthRatio);
-        int ammoWidth = (int) (98.0f * ammoRatio);
-        int barEnd = healthWidth > ammoWidth ? healthWidth : ammoWidth;
+        //Health gauge
+        int shownHealthWidth = (int) (98.0f * shownHealth);
+        int healthWidth = (int) (98.0f * health);
+        int barEnd = shownHealthWidth > healthWidth ? shownHealthWidth : healthWidth;
         temp = (int) (48.0f * zoom);
         size = (int) (16.0f * zoom);
 
@@ -4032,11 +4032,11 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
             pixels[(row << 9) + 7 + 1] = (alphaValue >> 1) & 0x007F7F7F;
 
             // The shorter gauge is drawn solid and the excess of the longer one pulses.
-            if (healthWidth > ammoWidth) {
-                for (int col = 9; col < ammoWidth + 7; col++) {
+            if (shownHealthWidth > healthWidth) {
+                for (int col = 9; col < healthWidth + 7; col++) {
                     pixels[(row << 9) + col] = alphaValue;
                 }
-                pixels[(row << 9) + healthWidth + 7] = alphaValue;
+                pixels[(row << 9) + shownHealthWidth + 7] = alphaValue;
 
                 // The factor runs from 128 to 256, so it only dims and needs no clamp.
                 temp = (int) ((Math.sin(g2.frameCount * 0.2f) + 3.0f) * 64.0f);
@@ -4044,15 +4044,15 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
                 c[1] = (c[1] * temp) >> 8;
                 c[2] = (c[2] * temp) >> 8;
                 alphaValue = (c[1] << 16) + (c[0] << 8) + c[2];
-                for (int col = ammoWidth + 7; col < healthWidth + 7; col++) {
+                for (int col = healthWidth + 7; col < shownHealthWidth + 7; col++) {
                     pixels[(row << 9) + col] = alphaValue;
                 }
             } else {
-                for (int col = 9; col < healthWidth + 7; col++) {
+                for (int col = 9; col < shownHealthWidth + 7; col++) {
                     pixels[(row << 9) + col] = alphaValue;
                 }
 
-                pixels[(row << 9) + ammoWidth + 7] = alphaValue;
+                pixels[(row << 9) + healthWidth + 7] = alphaValue;
 
                 // The factor runs from 0 to 512, which can double a channel, hence the clamps.
                 temp = (int) ((Math.sin(g2.frameCount * 0.2f) + 1.0f) * 256.0f);
@@ -4070,16 +4070,16 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
                 }
 
                 alphaValue = (c[0] << 16) + (c[1] << 8) + c[2];
-                for (int col = healthWidth + 7; col < ammoWidth + 7; col++) {
+                for (int col = shownHealthWidth + 7; col < healthWidth + 7; col++) {
                     pixels[(row << 9) + col] = alphaValue;
                 }
             }
         }
 
-        //Shield gauge
-        red = (int) (98.0f * g2.zoom2);
+        //Weapon charge gauge
+        red = (int) (98.0f * g2.weaponCharge);
 
-        //shield bar bg
+        //weapon charge bar bg
         temp = (int) (32.0f * zoom);
         size = (int) (64.0f * zoom);
         alphaValue = (temp << 8) + size;
@@ -4117,7 +4117,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
             pixels[(blue << 9) + 512 - 7 - 98 - 1] = alphaValue;
         }
 
-        //shield bar
+        //weapon charge bar
         float shine;
         float t2;
         temp = (int) (12.0f * zoom);
@@ -4126,8 +4126,8 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
         for (int row = 8; row < 19; row++) {
 
             shine = 6 - Math.abs(row - 6 - 7) << 1;
-            if (alarm != 0) {
-                // Pulse while the alarm is on
+            if (weaponUpgrades != 0) {
+                // Pulse while an upgrade is active
                 shine = (float) (shine + (Math.sin(g2.frameCount * 0.2f) + 1.0) * 4.0);
             }
 
@@ -4242,7 +4242,7 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
 
       float AmmoTotal;
       // occasional fade out from red to black as reserve -> 0.
-      if ((AmmoTotal = ammoRatio + fadeProgress * 0.5F) < 0.25F) {
+      if ((AmmoTotal = health + fadeProgress * 0.5F) < 0.25F) {
          ammoLow = (int) (256.0F * (0.25F - AmmoTotal)
                * (((float) Math.sin(frameCount * 0.2F) + 3.0F) * 0.25F));
       }

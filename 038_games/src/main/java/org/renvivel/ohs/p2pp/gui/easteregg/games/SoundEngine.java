@@ -31,12 +31,12 @@ public final class SoundEngine implements Runnable {
   private float mixLevel = 0;
   private boolean boosted = false;
 
-  private float tempoScale = 2.5f;
+  private float channel1Gain = 2.5f;
 
   private boolean finale = false;
   private float fadeScale = 1;
 
-  private byte[][][] sampleData = new byte[4][64][]; // Song patterns for each track
+  private byte[][][] songPatterns = new byte[4][64][]; // Song patterns for each track
   private int[] trackPos = new int[4]; // Position in the song for each track
   private Track[] tracks = new Track[4];
 
@@ -59,7 +59,7 @@ public final class SoundEngine implements Runnable {
 
   // Runs until the game shuts down
   public final void run() {
-    while (!game.running) {
+    while (!game.finished) {
       boolean delay = true;
 
       if(ready && !stopped) {
@@ -321,18 +321,18 @@ public final class SoundEngine implements Runnable {
 
                         if (patternEnded) {
                           trackPos[t]++;
-                          // sampleData rows hold 64 slots. A null slot ends the track, and from
+                          // songPatterns rows hold 64 slots. A null slot ends the track, and from
                           // then on the track is skipped.
-                          byte[] snippet = sampleData[t][trackPos[t]];
+                          byte[] snippet = songPatterns[t][trackPos[t]];
                           if (snippet != null) {
                             tracks[t].load(snippet);
 
                             if (t == 0) {
                               // Pattern positions on track 0 drive song events: from pattern 13
-                              // channel 1 gets a much higher gain (tempoScale feeds the mix gain,
-                              // not the tempo), and pattern 17 starts the fading finale.
+                              // channel 1 gets a much higher gain, and pattern 17 starts the fading
+                              // finale.
                               if (trackPos[t] == 13) {
-                                tempoScale = 30f;
+                                channel1Gain = 30f;
                               } else if (trackPos[t] == 17) {
                                 finale = true;
                               }
@@ -391,7 +391,7 @@ public final class SoundEngine implements Runnable {
                       mixA += voice.nextSample();
                     }
                   }
-                  mixA *= tempoScale;
+                  mixA *= channel1Gain;
                   mixA = softClip(mixA);
                   // The echo has 32768 entries, about 0.74 s, and feeds back at 0.25, so each
                   // repeat is a quarter as loud as the one before.
@@ -461,7 +461,7 @@ public final class SoundEngine implements Runnable {
                   }
 
                   // Engine rumble from random noise
-                  float inputSound = tension*game.nextColor()*1.9073486e-08f;
+                  float inputSound = tension*game.nextRandom()*1.9073486e-08f;
                   // DC high pass filter
                   DcFilter dcFilter = this.dcFilter;
                   float filterDelta = inputSound - dcFilter.lastInput;
@@ -471,9 +471,9 @@ public final class SoundEngine implements Runnable {
                   acceleration = 3.7878784e-05f * (filterDelta - dcFilter.position * dcFilter.stiffness - 100f * dcFilter.velocity);
                   dcFilter.velocity += acceleration;
                   dcFilter.position += dcFilter.velocity;
-                  float ifVal = dcFilter.position*500;
-                  mixA += ifVal;
-                  mixB += ifVal;
+                  float rumbleSample = dcFilter.position*500;
+                  mixA += rumbleSample;
+                  mixB += rumbleSample;
 
                   stereoL += mixA*soundLevel;
                   stereoR += mixB*soundLevel;
@@ -482,10 +482,10 @@ public final class SoundEngine implements Runnable {
                   if (boostLevel != 0) {
                     float inL = stereoL;
                     float inR = stereoR;
-                    float fun = -0.25f;
-                    float fastThing = 0.9f;
+                    float matrixGain = -0.25f;
+                    float dampCoefficient = 0.9f;
 
-                    fastThing = 0.92f;
+                    dampCoefficient = 0.92f;
                     sineCounter++;
                     int lfoA = (int)((float)Math.sin(sineCounter*5.5699996e-07f)*30);
                     int lfoB = (int)((float)Math.sin(sineCounter*6.19e-07f)*30);
@@ -501,35 +501,35 @@ public final class SoundEngine implements Runnable {
                     float dexG = -combBuf7[echoCombIndex - 1857 + lfoB & 16383] * decay7;
                     float dexH = combBuf8[echoCombIndex - 1671 + lfoC & 16383] * decay8;
 
-                    combDamp1 += (dexA-combDamp1)*fastThing;
+                    combDamp1 += (dexA-combDamp1)*dampCoefficient;
                     dexA = combDamp1;
-                    combDamp2 += (dexB-combDamp2)*fastThing;
+                    combDamp2 += (dexB-combDamp2)*dampCoefficient;
                     dexB = combDamp2;
-                    combDamp3 += (dexC-combDamp3)*fastThing;
+                    combDamp3 += (dexC-combDamp3)*dampCoefficient;
                     dexC = combDamp3;
-                    combDamp4 += (dexD-combDamp4)*fastThing;
+                    combDamp4 += (dexD-combDamp4)*dampCoefficient;
                     dexD = combDamp4;
-                    combDamp5 += (dexE-combDamp5)*fastThing;
+                    combDamp5 += (dexE-combDamp5)*dampCoefficient;
                     dexE = combDamp5;
-                    combDamp6 += (dexF-combDamp6)*fastThing;
+                    combDamp6 += (dexF-combDamp6)*dampCoefficient;
                     dexF = combDamp6;
-                    combDamp7 += (dexG-combDamp7)*fastThing;
+                    combDamp7 += (dexG-combDamp7)*dampCoefficient;
                     dexG = combDamp7;
-                    combDamp8 += (dexH-combDamp8)*fastThing;
+                    combDamp8 += (dexH-combDamp8)*dampCoefficient;
                     dexH = combDamp8;
 
                     // Each line feeds back its own output minus a quarter of the sum of all eight,
                     // a mixing matrix for a feedback delay network.
-                    float rumbleAmount = dexA*fun + dexB*fun + dexC*fun + dexD*fun + dexE*fun + dexF*fun + dexG*fun + dexH*fun;
+                    float matrixSum = dexA*matrixGain + dexB*matrixGain + dexC*matrixGain + dexD*matrixGain + dexE*matrixGain + dexF*matrixGain + dexG*matrixGain + dexH*matrixGain;
 
-                    float feedback1 = rumbleAmount + dexB;
-                    float feedback2 = rumbleAmount + dexC;
-                    float feedback3 = rumbleAmount + dexD;
-                    float feedback4 = rumbleAmount + dexE;
-                    float feedback5 = rumbleAmount + dexF;
-                    float feedback6 = rumbleAmount + dexG;
-                    float feedback7 = rumbleAmount + dexH;
-                    float feedbackRaw = rumbleAmount + dexA;
+                    float feedback1 = matrixSum + dexB;
+                    float feedback2 = matrixSum + dexC;
+                    float feedback3 = matrixSum + dexD;
+                    float feedback4 = matrixSum + dexE;
+                    float feedback5 = matrixSum + dexF;
+                    float feedback6 = matrixSum + dexG;
+                    float feedback7 = matrixSum + dexH;
+                    float feedbackRaw = matrixSum + dexA;
 
                     float damper = 0.999f;
 
@@ -539,13 +539,13 @@ public final class SoundEngine implements Runnable {
                     delayB = feedbackRaw;
                     delayA = feedbackFiltered;
 
-                    float lfoLeft = dexA + dexB + dexC + dexD;
-                    float lfoRight = dexE + dexF + dexG + dexH;
+                    float reverbLeft = dexA + dexB + dexC + dexD;
+                    float reverbRight = dexE + dexF + dexG + dexH;
 
                     float wetness = 0.1f;
 
-                    wetLeft = lfoLeft*wetness*mixLevel + inL*0.8f;
-                    wetRight = lfoRight*wetness*mixLevel + inR*0.8f;
+                    wetLeft = reverbLeft*wetness*mixLevel + inL*0.8f;
+                    wetRight = reverbRight*wetness*mixLevel + inR*0.8f;
 
                     // Masking happens before the writes because the index is incremented after
                     // them.
@@ -700,41 +700,41 @@ public final class SoundEngine implements Runnable {
 
     // The call order sets the song arrangement: each call appends its pattern after the last
     // filled slot of that track. The counts on a track must add up to fewer than 64.
-    fillSampleSlots(Rc1,0,5);
-    fillSampleSlots(L1,1,1);
-    fillSampleSlots(D1,2,5);
-    fillSampleSlots(B1,3,4);
+    fillPatternSlots(Rc1,0,5);
+    fillPatternSlots(L1,1,1);
+    fillPatternSlots(D1,2,5);
+    fillPatternSlots(B1,3,4);
 
-    fillSampleSlots(B1t2,3,1);
+    fillPatternSlots(B1t2,3,1);
 
-    fillSampleSlots(Rc2,0,3);
-    fillSampleSlots(Rc2t1,0,1);
-    fillSampleSlots(D2,2,4);
-    fillSampleSlots(B2,3,3);
+    fillPatternSlots(Rc2,0,3);
+    fillPatternSlots(Rc2t1,0,1);
+    fillPatternSlots(D2,2,4);
+    fillPatternSlots(B2,3,3);
 
-    fillSampleSlots(Rc1,0,1);
-    fillSampleSlots(D1,2,1);
-    fillSampleSlots(B1,3,1);
+    fillPatternSlots(Rc1,0,1);
+    fillPatternSlots(D1,2,1);
+    fillPatternSlots(B1,3,1);
 
-    fillSampleSlots(Rc2,0,2);
-    fillSampleSlots(Rc2t3,0,1);
-    fillSampleSlots(D2,2,4);
-    fillSampleSlots(B2b,3,3);
-    fillSampleSlots(B2t3,3,1);
+    fillPatternSlots(Rc2,0,2);
+    fillPatternSlots(Rc2t3,0,1);
+    fillPatternSlots(D2,2,4);
+    fillPatternSlots(B2b,3,3);
+    fillPatternSlots(B2t3,3,1);
 
-    fillSampleSlots(Rc3a,0,1);
-    fillSampleSlots(Rc3b,0,4);
-    fillSampleSlots(L2,1,3);
-    fillSampleSlots(D2,2,1);
-    fillSampleSlots(D2t3,2,1);
-    fillSampleSlots(D3,2,7);
-    fillSampleSlots(B3,3,11);
+    fillPatternSlots(Rc3a,0,1);
+    fillPatternSlots(Rc3b,0,4);
+    fillPatternSlots(L2,1,3);
+    fillPatternSlots(D2,2,1);
+    fillPatternSlots(D2t3,2,1);
+    fillPatternSlots(D3,2,7);
+    fillPatternSlots(B3,3,11);
 
     // A track whose first slot is empty is never created and stays silent.
-    for (int t = 0; t < sampleData.length; t++) {
-      if (sampleData[t][0] != null) {
+    for (int t = 0; t < songPatterns.length; t++) {
+      if (songPatterns[t][0] != null) {
         tracks[t] = new Track(this, t);
-        tracks[t].load(sampleData[t][0]);
+        tracks[t].load(songPatterns[t][0]);
       }
     }
     if(tracks[0] != null) {
@@ -801,14 +801,14 @@ public final class SoundEngine implements Runnable {
    * Writes count copies of one pattern after the first null slot. If the row fills, the index runs
    * past 64.
    */
-  private void fillSampleSlots(byte[] arr, int track, int count) {
+  private void fillPatternSlots(byte[] arr, int track, int count) {
     // Find the first empty slot in the track
-    int sampleIndex = 0;
-    while(sampleData[track][sampleIndex] != null) {
-      sampleIndex++;
+    int slotIndex = 0;
+    while(songPatterns[track][slotIndex] != null) {
+      slotIndex++;
     }
     for(int a = 0; a < count; a++) {
-      sampleData[track][sampleIndex++] = arr;
+      songPatterns[track][slotIndex++] = arr;
     }
   }
 
@@ -873,7 +873,7 @@ public final class SoundEngine implements Runnable {
     }
     for (int t = 0; t < tracks.length; t++) {
       if (tracks[t] != null) {
-        tracks[t].load(sampleData[t][0]);
+        tracks[t].load(songPatterns[t][0]);
       }
     }
 
@@ -882,7 +882,7 @@ public final class SoundEngine implements Runnable {
     finale = false;
     // The long countdown gives about 2.3 s of silence before the song starts again.
     countdown = 100000;
-    tempoScale = 2.5F;
+    channel1Gain = 2.5F;
   }
 
   /**
@@ -941,7 +941,7 @@ public final class SoundEngine implements Runnable {
       // Phase
       float phaseInput = (float)Math.sin(a*0.01f*(float)Math.exp(-(float)a*0.001f))*10
           *(float)Math.exp(-(float)a*0.002f)
-          + game.nextColor()/1.6777216E07f*2*(float)Math.exp(-(float)a*0.00015f);
+          + game.nextRandom()/1.6777216E07f*2*(float)Math.exp(-(float)a*0.00015f);
 
       lastFilteredPhaseInput = lastFilteredPhaseInput + (phaseInput - lastFilteredPhaseInput)*0.04f;
       phaseInput = lastFilteredPhaseInput;
@@ -977,7 +977,7 @@ public final class SoundEngine implements Runnable {
     float rv = 0;
 
     for(int a = 0; a < curve.length; a++) {
-      float soundVal = game.nextColor()/1.6777216E07f*12*(float)Math.exp(-(float)a*0.0007f);
+      float soundVal = game.nextRandom()/1.6777216E07f*12*(float)Math.exp(-(float)a*0.0007f);
       if (a > 3000) {
         soundVal *= (float)Math.exp(-(float)(a-2000)*0.005f);
       }
@@ -1014,15 +1014,15 @@ public final class SoundEngine implements Runnable {
 
     for(int a = 0; a < curve.length; a++) {
       // Decaying noise, smoothed
-      float linearInput = game.nextColor()/1.6777216E07f*2*(float)Math.exp(-(float)a*0.00015f);
+      float linearInput = game.nextRandom()/1.6777216E07f*2*(float)Math.exp(-(float)a*0.00015f);
       filteredInput += (linearInput - filteredInput)*0.3f;
 
       // Sine
       float note = filteredInput + (float)Math.sin(a*0.02f*(float)Math.exp(-(float)a*0.00015f))*20*(float)Math.exp(-(float)a*0.01f);
 
       // Add in a raucous noise
-      if (game.nextColor() > 1.6777216E07f*(0.9f-(float)Math.exp(-0.1-a*0.0003f))) {
-        note += game.nextColor()/1.6777216E07f*4*(float)Math.exp(-(float)a*0.00019f);
+      if (game.nextRandom() > 1.6777216E07f*(0.9f-(float)Math.exp(-0.1-a*0.0003f))) {
+        note += game.nextRandom()/1.6777216E07f*4*(float)Math.exp(-(float)a*0.00019f);
       }
 
       float phaseInput = note;
@@ -1118,35 +1118,35 @@ public final class SoundEngine implements Runnable {
    * Reads an operator code, which must be 300 to 302, followed by a zero short. On failure the
    * trace is printed and 0 is returned, and applyOp treats 0 as a constant 1.
    */
-  private int readVersion(DataInputStream dis) {
-    int version = 0;
+  private int readOperator(DataInputStream dis) {
+    int operator = 0;
     int checkingZero = 0;
     try {
-      short readA = dis.readShort();
+      short code = dis.readShort();
       checkingZero = dis.readShort();
-      if (checkingZero != 0 || (readA < 300 || readA > 302)) {
+      if (checkingZero != 0 || (code < 300 || code > 302)) {
         throwError();
       } else {
-        version = readA;
+        operator = code;
       }
     } catch (Exception e) {
       e.printStackTrace();
     }
-    return version;
+    return operator;
   }
 
   /**
-   * Errors are only printed. The count is incremented even past trackSize.
+   * Errors are only printed. The count is incremented even past childCount.
    */
-  private final int checkedIncrement(int numberHoloder, int trackSize) {
+  private final int checkedIncrement(int count, int childCount) {
     try {
-      if (numberHoloder >= trackSize) {
+      if (count >= childCount) {
         throwError();
       }
     } catch (Exception e) {
       e.printStackTrace();
     }
-    return numberHoloder+1;
+    return count+1;
   }
 
   /**
@@ -1155,19 +1155,19 @@ public final class SoundEngine implements Runnable {
    */
   private final float[] readFloatArray(DataInputStream dis, int length) {
     try {
-      short readA = dis.readShort();
-      short trackSize = dis.readShort();
-      if (readA != 400) {
+      short code = dis.readShort();
+      short childCount = dis.readShort();
+      if (code != 400) {
         throwError();
       }
       float amp = dis.readFloat();
       float[] data = new float[length];
-      if (trackSize == 0) {
+      if (childCount == 0) {
         for (int a = 0; a < length; a++) {
           data[a] = amp;
         }
       } else {
-        for (int a = 0; a < trackSize; a++){
+        for (int a = 0; a < childCount; a++){
           applyEffect(data,dis);
         }
         for (int a = 0; a < length; a++) {
@@ -1184,9 +1184,9 @@ public final class SoundEngine implements Runnable {
   /**
    * 300 adds, 301 subtracts, 302 multiplies. Any other code returns 1.
    */
-  private static float applyOp(int subFormatVersionA, float a, float b) {
+  private static float applyOp(int operator, float a, float b) {
     float f = 1;
-    switch(subFormatVersionA) {
+    switch(operator) {
       case 300: f = a+b; break;
       case 301: f = a-b; break;
       case 302: f = a*b; break;
@@ -1195,72 +1195,72 @@ public final class SoundEngine implements Runnable {
   }
 
   /**
-   * Applies one effect node to curve in place and then any remaining child nodes. trackSize counts
+   * Applies one effect node to curve in place and then any remaining child nodes. childCount counts
    * the node's children, including the parameter arrays it reads itself.
    */
   private void applyEffect(float[] curve, DataInputStream dis) {
     try {
-      short readA = dis.readShort();
-      short trackSize = dis.readShort();
+      short code = dis.readShort();
+      short childCount = dis.readShort();
       int counter = 0;
-      switch(readA) {
+      switch(code) {
         case 0:
           break;
         case 1:
-          int subFormatVersionA = readVersion(dis);
-          counter = checkedIncrement(counter,trackSize);
+          int operator = readOperator(dis);
+          counter = checkedIncrement(counter,childCount);
           float[] bCurve = new float[curve.length];
-          for(; counter < trackSize; counter++) {
+          for(; counter < childCount; counter++) {
             applyEffect(bCurve,dis);
           }
           for (int a = 0; a < curve.length; a++) {
-            curve[a] = applyOp(subFormatVersionA,curve[a],bCurve[a]);
+            curve[a] = applyOp(operator,curve[a],bCurve[a]);
           }
           break;
         case 100:
-          subFormatVersionA = readVersion(dis);
-          counter = checkedIncrement(counter,trackSize);
+          operator = readOperator(dis);
+          counter = checkedIncrement(counter,childCount);
           bCurve = readFloatArray(dis,curve.length);
-          counter = checkedIncrement(counter,trackSize);
+          counter = checkedIncrement(counter,childCount);
           for (int a = 0; a < curve.length; a++) {
             // White noise in roughly [-1,1), assuming nextRandom yields 24-bit values.
-            float subCurve = game.nextColor()*(1f/(1<<23))-1f;
-            curve[a] = applyOp(subFormatVersionA,curve[a],bCurve[a]*subCurve);
+            float subCurve = game.nextRandom()*(1f/(1<<23))-1f;
+            curve[a] = applyOp(operator,curve[a],bCurve[a]*subCurve);
           }
           break;
         case 101:
         case 102:
         case 103:
-          subFormatVersionA = readVersion(dis);
-          counter = checkedIncrement(counter,trackSize);
+          operator = readOperator(dis);
+          counter = checkedIncrement(counter,childCount);
           float[] times = readFloatArray(dis,curve.length);
-          counter = checkedIncrement(counter,trackSize);
+          counter = checkedIncrement(counter,childCount);
           float[] ampDuplicate = readFloatArray(dis,curve.length);
-          counter = checkedIncrement(counter,trackSize);
+          counter = checkedIncrement(counter,childCount);
           float totalTime = 0;
           for (int a = 0; a < curve.length; a++) {
             float waveVal = 0;
             float amp = ampDuplicate[a];
             float interval = times[a];
-            float xxx = curve[a];
+            float curveValue = curve[a];
             // Interval values are time increments in samples, so a varying interval gives
             // frequency modulation.
             float time = 1f*totalTime/44000;
-            switch(readA) {
+            switch(code) {
               case 101: waveVal = (float)Math.sin(time*Math.PI*2.0); break;
               case 102: waveVal = (time-(float)Math.floor(time)) > 0.5f ? 1 : -1; break;
               case 103: waveVal = (time-(float)Math.floor(time))*2-1; break;
             }
-            curve[a] = applyOp(subFormatVersionA,xxx,amp*waveVal);
+            curve[a] = applyOp(operator,curveValue,amp*waveVal);
             totalTime += interval;
           }
           break;
         case 104:
-          subFormatVersionA = readVersion(dis);
-          counter = checkedIncrement(counter,trackSize);
+          operator = readOperator(dis);
+          counter = checkedIncrement(counter,childCount);
           boolean[] inputCheckTable = new boolean[curve.length];
           float[] anotherCurve = new float[curve.length];
-          for(; counter < trackSize; counter++) {
+          for(; counter < childCount; counter++) {
             short opcode1 = dis.readShort();
             short subTrackA = dis.readShort();
             if (opcode1 != 500 || subTrackA != 0) {
@@ -1327,16 +1327,16 @@ public final class SoundEngine implements Runnable {
             } else {
               anotherCurve[x] = numA;
             }
-            curve[x] = applyOp(subFormatVersionA,curve[x],anotherCurve[x]);
+            curve[x] = applyOp(operator,curve[x],anotherCurve[x]);
           }
           break;
         case 105:
-          subFormatVersionA = readVersion(dis);
-          counter = checkedIncrement(counter,trackSize);
+          operator = readOperator(dis);
+          counter = checkedIncrement(counter,childCount);
           float[] params = readFloatArray(dis,curve.length);
-          counter = checkedIncrement(counter,trackSize);
+          counter = checkedIncrement(counter,childCount);
           float[] paramsDuplicate = readFloatArray(dis,curve.length);
-          counter = checkedIncrement(counter,trackSize);
+          counter = checkedIncrement(counter,childCount);
           float totalVal = 1;
           for (int a = 0; a < curve.length; a++) {
             float amp = paramsDuplicate[a];
@@ -1344,12 +1344,12 @@ public final class SoundEngine implements Runnable {
             // Builds a running exponential decay. A rate of 44000 shrinks the value by a factor of
             // e every second.
             totalVal *= (float)Math.exp(paramVal/44000);
-            curve[a] = applyOp(subFormatVersionA,curve[a],amp*totalVal);
+            curve[a] = applyOp(operator,curve[a],amp*totalVal);
           }
           break;
         case 200:
           float[] inputBuffer = readFloatArray(dis,curve.length);
-          counter = checkedIncrement(counter,trackSize);
+          counter = checkedIncrement(counter,childCount);
           float lastFilteredPhaseInput = 0;
           float lastFilteredPhaseOutput = 0;
           for (int a = 1; a < curve.length; a++) {
@@ -1370,7 +1370,7 @@ public final class SoundEngine implements Runnable {
           break;
         case 201:
           float[] freqs = readFloatArray(dis, curve.length);
-          counter = checkedIncrement(counter,trackSize);
+          counter = checkedIncrement(counter,childCount);
           float total = 0;
           for (int a = 0; a < curve.length; a++) {
             float freq = freqs[a];
@@ -1388,11 +1388,11 @@ public final class SoundEngine implements Runnable {
           break;
           case 202:
           float[] freqA = readFloatArray(dis, curve.length);
-          counter = checkedIncrement(counter,trackSize);
+          counter = checkedIncrement(counter,childCount);
           float[] qA = readFloatArray(dis, curve.length);
-          counter = checkedIncrement(counter,trackSize);
+          counter = checkedIncrement(counter,childCount);
           float[] q2 = readFloatArray(dis, curve.length);
-          counter = checkedIncrement(counter,trackSize);
+          counter = checkedIncrement(counter,childCount);
 
           float lastFilteredPhaseInputA = 0;
 
@@ -1437,12 +1437,12 @@ public final class SoundEngine implements Runnable {
           break;
         case 203:
           float[] minFreqs = readFloatArray(dis,curve.length);
-          counter = checkedIncrement(counter,trackSize);
+          counter = checkedIncrement(counter,childCount);
           for(int a = 1; a < curve.length; a++) {
             curve[a] *= minFreqs[a];
           }
           minFreqs = readFloatArray(dis,curve.length);
-          counter = checkedIncrement(counter,trackSize);
+          counter = checkedIncrement(counter,childCount);
           // Values inside ±(1-knee) pass through and the rest bend exponentially toward ±1, with
           // the knee clamped to [0.0001,1].
           for (int a = 1; a < curve.length; a++) {
@@ -1460,18 +1460,18 @@ public final class SoundEngine implements Runnable {
             }
           }
           minFreqs = readFloatArray(dis,curve.length);
-          counter = checkedIncrement(counter,trackSize);
+          counter = checkedIncrement(counter,childCount);
           for (int a = 1; a < curve.length; a++) {
             curve[a] *= minFreqs[a];
           }
           break;
         case 204:
           float[] delays = readFloatArray(dis,curve.length);
-          counter = checkedIncrement(counter,trackSize);
+          counter = checkedIncrement(counter,childCount);
           float[] all = readFloatArray(dis,curve.length);
-          counter = checkedIncrement(counter,trackSize);
+          counter = checkedIncrement(counter,childCount);
           float[] all2 = readFloatArray(dis,curve.length);
-          counter = checkedIncrement(counter,trackSize);
+          counter = checkedIncrement(counter,childCount);
           float[] aCurve = new float[curve.length];
           for (int a = 1; a < curve.length; a++) {
             float inputSound = 0;
@@ -1487,7 +1487,7 @@ public final class SoundEngine implements Runnable {
           break;
         case 205:
           float[] ff = readFloatArray(dis,curve.length);
-          counter = checkedIncrement(counter,trackSize);
+          counter = checkedIncrement(counter,childCount);
           for (int a = 1; a < curve.length; a++) {
             // Mixes each sample half and half with an interpolated copy from ff seconds earlier,
             // reading samples that may already have been changed.
@@ -1504,7 +1504,7 @@ public final class SoundEngine implements Runnable {
           break;
         default: throwError(); break;
       }
-      for (int a = counter; a < trackSize; a++) {
+      for (int a = counter; a < childCount; a++) {
         applyEffect(curve, dis);
       }
     }
@@ -1569,17 +1569,17 @@ public final class SoundEngine implements Runnable {
     DataInputStream dis = null;
     // Every sound is rendered into a fixed table of 65536 samples, about 1.5 s. The two leading
     // ints are skipped.
-    float[] attempt = new float[1 << 16];
+    float[] renderedCurve = new float[1 << 16];
 
     try {
       dis = new DataInputStream(new BufferedInputStream(Graviroids.class.getResourceAsStream(fileName)));
       dis.readInt();
       dis.readInt();
-      applyEffect(attempt,dis);
+      applyEffect(renderedCurve,dis);
       // Fade the last 1024 samples out to zero
       for(int a = 0; a < 1024; a++) {
-        int index = attempt.length-a-1;
-        attempt[index] = attempt[index]*a*(1f/1024);
+        int index = renderedCurve.length-a-1;
+        renderedCurve[index] = renderedCurve[index]*a*(1f/1024);
       }
     } catch (Exception e) {
 
@@ -1593,6 +1593,6 @@ public final class SoundEngine implements Runnable {
       }
     }
 
-    return attempt;
+    return renderedCurve;
   }
 }
