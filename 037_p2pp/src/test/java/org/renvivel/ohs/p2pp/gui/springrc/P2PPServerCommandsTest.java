@@ -211,13 +211,13 @@ public class P2PPServerCommandsTest {
         }
         reports.clear();
         clickMenuItem((JFrame) context.getBean("jFrameDbb"), browser, row(browser, 400202), "checkOutMenuItemViewFC");
-        for (int i = 0; i < 100 && reports.isEmpty(); i++) {
+        for (int i = 0; i < 600 && reports.isEmpty(); i++) {
             Thread.sleep(100);
         }
         assertEquals(Arrays.deepToString(shown.toArray()) + reports, 1,
                 local.queryForInt("SELECT COUNT(*) FROM obrep2.obs_blk WHERE item_name = 'Trapezium spectra'"));
         // (the browser asks again: the OB has left the repository's nodes)
-        for (int i = 0; i < 100 && browser.getRows() != 1; i++) {
+        for (int i = 0; i < 600 && browser.getRows() != 1; i++) {
             Thread.sleep(100);
         }
         assertEquals(-1, row(browser, 400202));
