@@ -29,6 +29,13 @@ public class DbbSqlChunk implements Serializable {
      * 
      */
     public final static char DOUBLEQUOTE = '"';
+    /**
+     * Empty, a number, a list of numbers or a range "n and m" (or null): a value of a numeric
+     * column that is not one of these is quoted like a string.
+     */
+    private final static String NUMBER = "[-+]?(\\d+\\.?\\d*|\\.\\d+)([eE][-+]?\\d+)?";
+    private final static String NUMBERS = "(?i)|null|\\(?\\s*" + NUMBER + "(\\s*,\\s*" + NUMBER
+            + ")*\\s*\\)?|" + NUMBER + "\\s+and\\s+" + NUMBER;
 
     /**
      * The type of data corresponding to the DbbSqlChunk object.
@@ -291,7 +298,8 @@ public class DbbSqlChunk implements Serializable {
         ret_str = TextUtils.quoteSqlString(ret_str);
 
         if (datatype_ == (classString == null ? (classString = loadClass("java.lang.String"))
-                : classString)) {
+                : classString)
+                || (Number.class.isAssignableFrom(datatype_) && !ret_str.matches(NUMBERS))) {
             value_ = QUOTE + ret_str + QUOTE;
         } else {
             value_ = ret_str;
@@ -460,7 +468,7 @@ public class DbbSqlChunk implements Serializable {
     }
 
     /**
-     * Sets the column value. Unless the current operator is "in" or "not in", a leading operator
+     * Sets the column value. Unless the default operator is "in" or "not in", a leading operator
      * is detected and the value is converted to its database format.
      * 
      * @see #getDefaultOperator
@@ -470,8 +478,8 @@ public class DbbSqlChunk implements Serializable {
 
         value_ = value;
         
-        DbbSqlOperator curr_op = getOperator();
-        if ((curr_op != null) && (getOperator().equals("in") || getOperator().equals("not in"))) {
+        DbbSqlOperator curr_op = getDefaultOperator();
+        if ((curr_op != null) && (curr_op.equals("in") || curr_op.equals("not in"))) {
             // value lists are kept as entered
         } else {
             processText();

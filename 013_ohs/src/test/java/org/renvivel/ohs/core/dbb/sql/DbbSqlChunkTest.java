@@ -53,4 +53,15 @@ public class DbbSqlChunkTest {
         assertEquals("obs_programmes.title not like '%12'", title.getSelectClause());
         assertEquals("obs_programmes.title not like '%12'", title.getSelectClause());
     }
+
+    @Test
+    public void aNumericValueWithTextAfterTheNumberIsQuoted() throws Exception {
+        DbbSqlChunk id = new DbbSqlChunk(runs, "programme_id", new DbbSqlOperator("="), Integer.class);
+        id.setValue("in (1671, 1685)");
+        assertEquals("obrep..obs_runs.programme_id in (1671, 1685)", id.getSelectClause());
+        id.setValue("1685 or 1686");
+        assertEquals("obrep..obs_runs.programme_id = '1685 or 1686'", id.getSelectClause());
+        id.setValue("between 1671 and 1685");
+        assertEquals("obrep..obs_runs.programme_id between 1671 and 1685", id.getSelectClause());
+    }
 }
