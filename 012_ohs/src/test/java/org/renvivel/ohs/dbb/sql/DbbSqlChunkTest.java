@@ -65,4 +65,14 @@ public class DbbSqlChunkTest {
         chunk.setValue("like");
         assertEquals("obs_programmes.title = 'like'", chunk.getSelectClause());
     }
+
+    @Test
+    public void aNumericValueWithTextAfterTheNumberIsQuoted() throws Exception {
+        DbbSqlChunk chunk = new DbbSqlChunk(runs, "programme_id", new DbbSqlOperator("="),
+                                            Integer.class);
+        chunk.setValue("in (1671, 1685)");
+        assertEquals("obrep..obs_runs.programme_id in (1671, 1685)", chunk.getSelectClause());
+        chunk.setValue("1685 or 1686");
+        assertEquals("obrep..obs_runs.programme_id = '1685 or 1686'", chunk.getSelectClause());
+    }
 }

@@ -40,6 +40,14 @@ public static final char   QUOTE       = '\'';
  */
 public static final char   DOUBLEQUOTE = '"';
 
+/**
+* Empty, a number, a list of numbers or a range "n and m" (or null): a value of a
+* numeric column that is not one of these is quoted like a string.
+ */
+private static final String NUMBER  = "[-+]?(\\d+\\.?\\d*|\\.\\d+)([eE][-+]?\\d+)?";
+private static final String NUMBERS = "(?i)|null|\\(?\\s*" + NUMBER + "(\\s*,\\s*" + NUMBER
+                                    + ")*\\s*\\)?|" + NUMBER + "\\s+and\\s+" + NUMBER;
+
 
 /**
 * The datatype of the column.
@@ -288,7 +296,8 @@ public boolean getUseNull() {
 * Parse the string value_, looking for a valid database operator (like 
 = * > !=, ecc.)
 * and remove the (eventually present) quotes. The value is then escaped
-* and, for strings, surrounded by quotes.
+* and, for strings and for numeric values that are not numbers, surrounded by
+* quotes.
 *
  */
 protected void processText() {
@@ -358,7 +367,8 @@ protected void processText() {
    
     value_ = TextUtils.quoteSqlString( value_ );
    
-    if ( datatype_ == String.class ) {
+    if ( datatype_ == String.class
+         || ( Number.class.isAssignableFrom( datatype_ ) && !value_.matches( NUMBERS ) ) ) {
         StringBuffer buffer = new StringBuffer() ;
         buffer.append( QUOTE ).append( value_ ).append( QUOTE ) ;
         value_ = buffer.toString() ;
@@ -518,8 +528,8 @@ public DbbSqlOperator getOperator() {
 public void setValue( String v ) {
 
     value_ = v;
-    if ( getOperator() != null ) { 
-        if ( getOperator().equals( "in" ) || getOperator().equals( "not in" )) 
+    if ( getDefaultOperator() != null ) { 
+        if ( getDefaultOperator().equals( "in" ) || getDefaultOperator().equals( "not in" )) 
             return;
     }
     processText();
