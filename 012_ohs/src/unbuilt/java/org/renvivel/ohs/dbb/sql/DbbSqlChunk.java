@@ -40,6 +40,13 @@ public class DbbSqlChunk implements Serializable {
 
    public static final char QUOTE       = '\'';
    public static final char DOUBLEQUOTE = '"';
+   /**
+    *   Empty, a number, a list of numbers or a range "n and m" (or null): a
+    *   value of a numeric column that is not one of these is quoted like a string.
+    */
+   private static final String NUMBER  = "[-+]?(\\d+\\.?\\d*|\\.\\d+)([eE][-+]?\\d+)?";
+   private static final String NUMBERS = "(?i)|null|\\(?\\s*" + NUMBER + "(\\s*,\\s*" + NUMBER
+                                       + ")*\\s*\\)?|" + NUMBER + "\\s+and\\s+" + NUMBER;
 
    protected Class            datatype_;
    protected DbbSqlTable      table_;
@@ -203,7 +210,8 @@ public class DbbSqlChunk implements Serializable {
       // [' '] value [\']
       value_ = value_.trim();
       value_ = quoteSqlString (value_);
-      if (datatype_ == stringClass) {
+      if (datatype_ == stringClass
+          || (Number.class.isAssignableFrom(datatype_) && !value_.matches(NUMBERS))) {
          value_ = QUOTE + value_ + QUOTE;
       }
    }
@@ -297,13 +305,13 @@ public class DbbSqlChunk implements Serializable {
 
 
    /**
-    *   Sets the value. Unless the current operator is 'in' or 'not in',
+    *   Sets the value. Unless the default operator is 'in' or 'not in',
     *   the value is parsed for a leading operator and quoted according to
     *   the datatype. This does not affect the <em>defaultOperator_</em>.
     */
    public void setValue(String v) {
       value_ = v;
-      if ((getOperator () != null) && (getOperator().equals("in") || getOperator().equals("not in"))) { 
+      if ((getDefaultOperator () != null) && (getDefaultOperator().equals("in") || getDefaultOperator().equals("not in"))) { 
          //
          // This covers the following operators: in (v1, v2, v3) and not in (v1, v2, v3)
          // The parsing does not work in this case, leave the entry alone.
