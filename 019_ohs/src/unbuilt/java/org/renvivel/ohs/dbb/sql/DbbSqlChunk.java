@@ -27,6 +27,11 @@ public class DbbSqlChunk implements Serializable {
     private static Category stdlog_ = Category.getInstance(DbbSqlChunk.class);
     public static final char QUOTE = '\'';
     public static final char DOUBLEQUOTE = '\"';
+    /** empty, a number, a list of numbers or a range "n and m" (or null): a value of a
+	numeric column that is not one of these is quoted like a string */
+    private static final String NUMBER = "[-+]?(\\d+\\.?\\d*|\\.\\d+)([eE][-+]?\\d+)?";
+    private static final String NUMBERS = "(?i)|null|\\(?\\s*" + NUMBER + "(\\s*,\\s*" + NUMBER
+	+ ")*\\s*\\)?|" + NUMBER + "\\s+and\\s+" + NUMBER;
 
     /** true if the clause is in use */
     private boolean active_;
@@ -110,7 +115,8 @@ public class DbbSqlChunk implements Serializable {
 
 	value_ = TextUtils.quoteSqlString ( value_ );
 
-	if (datatype_ == String.class)
+	if (datatype_ == String.class
+	    || (Number.class.isAssignableFrom(datatype_) && !value_.matches(NUMBERS)))
 	    value_ = new StringBuffer().append(QUOTE).append(value_).append(QUOTE).toString();
 
     }
@@ -215,10 +221,10 @@ public class DbbSqlChunk implements Serializable {
 	    return operator_;
     }
     
-    /**  update the value; values of "in" and "not in" operators are quoted element by element */
+    /**  update the value; values of "in" and "not in" default operators are quoted element by element */
     public void setValue(String value) {
 	value_ = value;
-	if (getOperator()!=null && (getOperator().equals("in") || getOperator().equals("not in"))) {
+	if (getDefaultOperator()!=null && (getDefaultOperator().equals("in") || getDefaultOperator().equals("not in"))) {
 	    if (value_ != null)
 		value_ = quoteInList(value_);
 	    return;
