@@ -22,6 +22,13 @@ public class DbbSqlChunk implements Serializable {
 
 	public static final char QUOTE = '\'';
 	public static final char DOUBLEQUOTE = '"';
+	/*
+	     empty, a number, a list of numbers or a range "n and m" (or null): a value of a numeric
+	     column that is not one of these is quoted like a string
+	*/
+	private static final String NUMBER = "[-+]?(\\d+\\.?\\d*|\\.\\d+)([eE][-+]?\\d+)?";
+	private static final String NUMBERS = "(?i)|null|\\(?\\s*" + NUMBER + "(\\s*,\\s*" + NUMBER
+		+ ")*\\s*\\)?|" + NUMBER + "\\s+and\\s+" + NUMBER;
 
 	protected Class<?> datatype_ = null;
 	protected DbbSqlTable 		table_ = null;
@@ -219,7 +226,8 @@ public class DbbSqlChunk implements Serializable {
 		value = value.trim();
 		
 		value_ = TextUtils.quoteSqlString(value);
-		if (datatype_ == String.class){
+		if (datatype_ == String.class
+			|| (Number.class.isAssignableFrom(datatype_) && !value_.matches(NUMBERS))){
 		        // quote the string
 			value = QUOTE + value_ + QUOTE;
 		} else {
@@ -322,10 +330,10 @@ public class DbbSqlChunk implements Serializable {
 
 		value_ = value;
 
-		DbbSqlOperator curr_op = this.getOperator();
+		DbbSqlOperator curr_op = this.getDefaultOperator();
 		if (curr_op != null  &&
-		(this.getOperator().equals(DbbSqlOperator.IN) ||
-		this.getOperator().equals(DbbSqlOperator.NOT_IN))) {
+		(curr_op.equals(DbbSqlOperator.IN) ||
+		curr_op.equals(DbbSqlOperator.NOT_IN))) {
 			return;
 		}
 
