@@ -31,6 +31,14 @@ public class DbbSqlChunk implements Serializable
 	/** double quote */
 	final static public char DOUBLEQUOTE = '\"';
 
+	/**
+	 * empty, a number, a list of numbers or a range "n and m" (or null): a value of a
+	 * numeric column that is not one of these is quoted like a string
+	 */
+	final static private String NUMBER = "[-+]?(\\d+\\.?\\d*|\\.\\d+)([eE][-+]?\\d+)?";
+	final static private String NUMBERS = "(?i)|null|\\(?\\s*" + NUMBER + "(\\s*,\\s*" + NUMBER
+			+ ")*\\s*\\)?|" + NUMBER + "\\s+and\\s+" + NUMBER;
+
 	/** column type that is used to convert values */
 	protected Class datatype_ = null;
 
@@ -232,7 +240,8 @@ public class DbbSqlChunk implements Serializable
 		value_ = value_.trim();
 		value_ = TextUtils.quoteSqlString(value_);
 
-		if (datatype_ == String.class)
+		if (datatype_ == String.class
+				|| (Number.class.isAssignableFrom(datatype_) && !value_.matches(NUMBERS)))
 		{
 			value_ = QUOTE + value_ + QUOTE;
 		}
@@ -393,7 +402,7 @@ public class DbbSqlChunk implements Serializable
 	/**
 	 * It sets the value associated with the chunk in this query. A leading
 	 * operator in the value, e.g. " = 'text' ", is split off and becomes the
-	 * current operator. Values for "in" and "not in" are stored unchanged.
+	 * current operator. Values for a default "in" and "not in" are stored unchanged.
 	 * 
 	 * @param value
 	 *            The new value to set into the chunk
@@ -401,10 +410,10 @@ public class DbbSqlChunk implements Serializable
 	public void setValue(String value)
 	{
 		value_ = value;
-		DbbSqlOperator curr_op = this.getOperator();
+		DbbSqlOperator curr_op = this.getDefaultOperator();
 		if (curr_op != null)
 		{
-			if (this.getOperator().equals("in") || this.getOperator().equals(
+			if (curr_op.equals("in") || curr_op.equals(
 					"not in"))
 			{
 				return;
