@@ -468,7 +468,8 @@ public static  String selUser(int uId)
 
 /* function to select telescopes from a period
 *
-* If the period is below 60, all periods are selected
+* If the period is below 60, all periods are selected; observatory is a
+* quoted SQL list such as "('ESO', 'CAHA')"
 */
  public static final String selAllTelList(int period, String observatory)
   {
@@ -480,7 +481,7 @@ public static  String selUser(int uId)
                                       runsTable.get() + ".programme_id " +
                    " AND "           + runsTable.get() + ".tel_code = " +
                                       telescopeTable.get() + ".code " +
-                   " AND "           + telescopeTable.get() + ".observatory = "+ observatory ;
+                   " AND "           + telescopeTable.get() + ".observatory in "+ observatory ;
 
      if (period >= 60)
       { str += " AND " + programmesTable.get() + ".period = " + period ;
