@@ -55,13 +55,17 @@ public class GenericSQL {
 	}
 	
 	/**
-	 * execute the sql statement and return the values to display
+	 * check the sql statement against the default censor
+	 * and execute the sql statement and return the values to display
 	 * @param sqlQuery
 	 * 		a sql statement from the configuration file
 	 * @return
 	 * 		the result in an arraylist of string type
 	 */
 	public static ArrayList<String> getDisplay(String sqlQuery){
+		if(new CISP(true).censor(sqlQuery))
+			throw new IllegalArgumentException(MsgManager.errmsg("[Security issue] the xml file contains dangerous sql statement"));
+		
 		// Read errors and a null result both give an empty list.
 		ArrayList<String> result = new ArrayList<String>();
 		String[] temp = null;
