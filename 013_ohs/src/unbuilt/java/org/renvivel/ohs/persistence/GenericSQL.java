@@ -51,9 +51,14 @@ public class GenericSQL{
     }
     
     /* method to run a generic sql statement for custom display parameter in xml
-     * file.
+     * file, checked against the default censor.
      */
     public static ArrayList getDisplay(final String sqlQuery){
+        
+        //check dangerous statement
+        if(new CISP(true).censor(sqlQuery)){
+            throw new IllegalArgumentException(MsgManager.errmsg("[Security issue] the xml file contains dangerous sql statement"));
+        }
         
         ArrayList result = new ArrayList();
         String [] temp = null;
