@@ -153,15 +153,9 @@ public class AuthServiceImpl implements AuthService {
      */
     public boolean validatePassword(String enteredPassword, String storedPassword) throws ServiceException {    	
         if (LOG.isDebugEnabled()) LOG.debug("-> authenticate");                
-        if (LOG.isDebugEnabled()) LOG.debug("comparing entered password with stored password");
-        boolean validated = enteredPassword.trim().equals(storedPassword);
-        
-        if (!validated) {
-        	if (LOG.isDebugEnabled()) LOG.debug("validation failed. Trying again with hashed password.");
-            enteredPassword = PasswordUtils.hash(enteredPassword.trim());
-            if (LOG.isDebugEnabled()) LOG.debug("comparing hashed entered password with stored password");            	
-            validated = (enteredPassword.equals(storedPassword));
-        }        
+        enteredPassword = PasswordUtils.hash(enteredPassword.trim());
+        if (LOG.isDebugEnabled()) LOG.debug("comparing hashed entered password with stored password");            	
+        boolean validated = (enteredPassword.equals(storedPassword));
         
     	if (LOG.isDebugEnabled()) LOG.debug("<- authenticate: " + validated);                
         return validated;
