@@ -434,13 +434,11 @@ public class FileReceiverTask extends ProcessingTask
 				newADOMessage.getTR().setSize(dataFileSize);
 				newADOMessage.getTR().setUncompressedSize(dataFileSize);
 				
-				// Append the ADOMessage to the list of new messages
-				msgList.add(newADOMessage);
-				
 				// Now move the file/link to the processing directory
 				newADOMessage.getAdoLink().moveTo(ADOLink.SubDirs.processing);
-				// The message is added before the move, so if the move throws, the message stays
-				// in msgList while its link goes to rejected/.
+				
+				// Append the ADOMessage to the list of new messages
+				msgList.add(newADOMessage);
 				logger.info(logHead + "File ["+dataFileFullPath+"] successfully polled.");
 			
 			}catch (Exception e) {

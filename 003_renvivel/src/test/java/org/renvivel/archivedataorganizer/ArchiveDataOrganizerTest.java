@@ -149,4 +149,20 @@ public class ArchiveDataOrganizerTest {
         assertTrue(await(new File(tmp.getRoot(), "rejected/ADO.ODD.1.fits.link")));
         assertFalse(new File(tmp.getRoot(), "nts/ADO.ODD.1.fits.trq").exists());
     }
+
+    @Test
+    public void aLinkThatCannotBeMovedToProcessingIsRejectedAndNotProcessed() throws Exception {
+        tmp.newFolder("raw");
+        tmp.newFolder("incoming");
+        start();
+        // a folder of the link's name in processing/ makes the move there fail
+        assertTrue(new File(tmp.getRoot(), "processing/ADO.SCI.2.fits.link/x").mkdirs());
+        arrive("ADO.SCI.2", "SCIENCE");
+
+        File rejected = new File(tmp.getRoot(), "rejected/ADO.SCI.2.fits.link");
+        assertTrue(await(rejected));
+        Thread.sleep(2000);
+        assertTrue(rejected.exists());
+        assertFalse(new File(tmp.getRoot(), "nts/ADO.SCI.2.fits.gz.trq").exists());
+    }
 }
