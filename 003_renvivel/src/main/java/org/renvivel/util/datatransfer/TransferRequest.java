@@ -451,7 +451,7 @@ public class TransferRequest extends Hashtable<String, String> {
 	 * @return
 	 * @throws TransferRequestException
 	 */
-	public Integer getPropertyAsInt(String key) throws TransferRequestException {
+	public Long getPropertyAsInt(String key) throws TransferRequestException {
 		
 		if (!TransferRequestDictionary.containsKey(key)) {
 			String message = "Keyword '" + key + "' is not in the dictionary.";
@@ -472,8 +472,9 @@ public class TransferRequest extends Hashtable<String, String> {
 		
 		if (containsKey(key)) {
 			// A stored value that is not an integer makes this throw NumberFormatException, which
-			// is unchecked and not wrapped in TransferRequestException.
-			return new Integer(super.get(key));
+			// is unchecked and not wrapped in TransferRequestException. Sizes and unsigned checksums
+			// may exceed the int range, so the value is read as a long.
+			return new Long(super.get(key));
 		} else {
 			return null;
 		}
@@ -561,7 +562,7 @@ public class TransferRequest extends Hashtable<String, String> {
 		// counts as invalid, because parsing null fails.
 		if (keyType == TYPE_INT) {
 			try {
-				Integer.valueOf(keyValue);
+				Long.valueOf(keyValue);
 			} catch ( NumberFormatException e ) { 
 				String message = "NumberFormatException " + e.getMessage() + " " + key +" value is not a valid integer";
 				logger.error(message);
