@@ -98,20 +98,20 @@ public class DFSLogViewer extends JFrame implements ActionListener, TreeSelectio
 		|| appProps.getProperty("Password") == null
 		|| appProps.getProperty("DatabaseServerURL") == null) {
 	    // Defaults are added only when not forced, so "Edit Preferences" shows the saved values
-	    // unchanged. Any key that was present gets overwritten here as well.
+	    // unchanged. Only the missing keys get one; a key that was present keeps its value.
 	    if (!forceUserEdit) {
 		// make up a few if there are not defined
-		appProps.put("DatabaseServerURL",
+		appProps.putIfAbsent("DatabaseServerURL",
 		   "jdbc:sybase:Tds:dbserver.example:5000");
-		appProps.put("UserName", "dfslog_dbo");
-		appProps.put("Password", "PASSWORD");
-		appProps.put("Driver", "com.sybase.jdbc.SybDriver");
-		appProps.put("TreeGraphFile", ".treegraph");
-		appProps.put("AlarmLineMessageSelect",
+		appProps.putIfAbsent("UserName", "dfslog_dbo");
+		appProps.putIfAbsent("Password", "PASSWORD");
+		appProps.putIfAbsent("Driver", "com.sybase.jdbc.SybDriver");
+		appProps.putIfAbsent("TreeGraphFile", ".treegraph");
+		appProps.putIfAbsent("AlarmLineMessageSelect",
 		   "select msg_id, logdt, priorstr, wsid, compid, logmsg "
 		    + "from dfslog..recent_message where priorid < 5 "
 		    + "order by logdt desc");
-		appProps.put("SystemWideMessageSelect",
+		appProps.putIfAbsent("SystemWideMessageSelect",
 		   "select logdt, priorstr, wsid, compid, logmsg "
 		    + "from dfslog..recent_message where priorid < 5 "
 		    + "order by logdt desc");

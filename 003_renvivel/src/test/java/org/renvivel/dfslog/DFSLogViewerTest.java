@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.EventQueue;
+import java.awt.Window;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.Properties;
 
 import javax.swing.tree.DefaultMutableTreeNode;
@@ -78,5 +81,48 @@ public class DFSLogViewerTest {
         ViewInfo errors = (ViewInfo) ((DefaultMutableTreeNode) workstations.getChildAt(1)).getUserObject();
         assertTrue(errors.getCommandName().contains("priorid <= 3"));
         assertFalse(TreeGraphReader.readTreeGraph(root, new File(graph.getParentFile(), "none").getPath()));
+    }
+
+    @Test
+    public void aPreferencesFileWithoutPasswordKeepsItsOtherValues() throws Exception {
+        Properties saved = new Properties();
+        saved.load(DFSLogViewerTest.class.getResourceAsStream("/dfslog/dfslogrc"));
+        saved.remove("Password");
+        saved.setProperty("SystemWideMessageSelect", "select logdt, logmsg from dfslog..recent_message");
+        File pref = File.createTempFile("dfslogrc", null);
+        pref.deleteOnExit();
+        FileOutputStream out = new FileOutputStream(pref);
+        saved.store(out, null);
+        out.close();
+
+        // the editor opens for the missing password: note what it offers, then cancel it
+        final Properties shown = new Properties();
+        Thread closer = new Thread() {
+            public void run() {
+                for (int i = 0; i < 200 && shown.isEmpty(); i++) {
+                    for (final Window w : Window.getWindows()) {
+                        if (w instanceof SimplePropertyEditor && w.isShowing()) {
+                            shown.putAll(((SimplePropertyEditor) w).getProperties());
+                            EventQueue.invokeLater(new Runnable() {
+                                public void run() {
+                                    w.dispose();
+                                }
+                            });
+                        }
+                    }
+                    try {
+                        Thread.sleep(100);
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+                }
+            }
+        };
+        closer.start();
+        DFSLogViewer viewer = new DFSLogViewer("test", pref.getPath());
+        closer.join();
+        viewer.dispose();
+        assertEquals(saved.getProperty("DatabaseServerURL"), shown.getProperty("DatabaseServerURL"));
+        assertEquals(saved.getProperty("SystemWideMessageSelect"), shown.getProperty("SystemWideMessageSelect"));
     }
 }
