@@ -32,12 +32,12 @@ public class OhsTableSorter extends TableSorter
     }
 
     /**
-     * Only stores the model and registers for its events; the index array is rebuilt on the next
-     * tableChanged.
+     * Stores the model, registers for its events and sizes the index array to its rows.
      */
     public void setModel(TableModel model) {
         this.model = model;
         model.addTableModelListener(this);
+        reallocateIndexes();
 
     }
 
