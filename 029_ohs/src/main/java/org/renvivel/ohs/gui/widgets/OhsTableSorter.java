@@ -33,6 +33,7 @@ public class OhsTableSorter extends TableSorter {
     public void setModel(TableModel model) {
         this.model = model;
         model.addTableModelListener(this);
+        reallocateIndexes();
     }
 
     /**

@@ -32,6 +32,16 @@ public class OhsTableSorterTest {
     }
 
     @Test
+    public void aSorterMadeOverRowsShowsThemBeforeAnyChange() {
+        DefaultTableModel model = new DefaultTableModel(new Object[][] { { "b" }, { "a" } },
+                                                        new Object[] { "name" });
+        OhsTableSorter sorter = new OhsTableSorter(model);
+        assertEquals("b", sorter.getValueAt(0, 0));
+        sorter.sortByColumn(0);
+        assertEquals("a", sorter.getValueAt(0, 0));
+    }
+
+    @Test
     public void aShiftClickAfterAMultiColumnSortSortsDescending() {
         DefaultTableModel model = new DefaultTableModel(new Object[] { "name" }, 0);
         OhsTableSorter sorter = new OhsTableSorter(model);
