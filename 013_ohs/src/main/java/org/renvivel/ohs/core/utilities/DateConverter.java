@@ -182,7 +182,7 @@ public class DateConverter{
         }
         StringBuffer value = new StringBuffer();
         if ( date != null ){
-          StringTokenizer tokens = new StringTokenizer( date, "");
+          StringTokenizer tokens = new StringTokenizer( date, " ");
           if ( tokens.countTokens() == 3){
             String day = tokens.nextToken();
             String month = tokens.nextToken();
