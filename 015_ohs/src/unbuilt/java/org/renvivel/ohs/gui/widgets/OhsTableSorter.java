@@ -54,6 +54,7 @@ public class OhsTableSorter extends TableSorter
         // The listener is added without removing it from any previous model.
         this.model = model;
         model.addTableModelListener(this);
+        reallocateIndexes();
     }
 
     /**
