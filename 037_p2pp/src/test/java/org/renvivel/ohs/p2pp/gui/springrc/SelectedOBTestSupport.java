@@ -10,8 +10,11 @@ import java.awt.Window;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Properties;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.sql.DataSource;
@@ -59,14 +62,20 @@ public final class SelectedOBTestSupport {
     /** The last thread started to answer the message dialogues (stopped with the program). */
     private static Thread answering;
 
+    /**
+     * A dialogue is answered at the poll after the one that first saw it showing: the program shows
+     * it from its own thread, and hidden before that thread waits on it, it would never return.
+     */
     public static Thread answerMessages() {
         Thread answer = new Thread() {
             public void run() {
+                Set<JOptionPane> seen = Collections.newSetFromMap(new IdentityHashMap<JOptionPane, Boolean>());
                 while (!isInterrupted()) {
                     for (Window window : Window.getWindows()) {
                         if (window instanceof JDialog && window.isShowing()) {
                             final JOptionPane pane = (JOptionPane) findType((JDialog) window, JOptionPane.class);
-                            if (pane != null && pane.getValue() == JOptionPane.UNINITIALIZED_VALUE) {
+                            if (pane != null && pane.getValue() == JOptionPane.UNINITIALIZED_VALUE
+                                    && !seen.add(pane)) {
                                 shown.add(pane.getMessage());
                                 EventQueue.invokeLater(new Runnable() {
                                     public void run() {
