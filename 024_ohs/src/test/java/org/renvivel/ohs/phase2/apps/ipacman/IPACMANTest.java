@@ -11,6 +11,8 @@ import java.io.File;
 import java.util.Vector;
 
 import javax.swing.JFrame;
+import javax.swing.JScrollPane;
+import javax.swing.JTable;
 import javax.swing.text.JTextComponent;
 
 import org.junit.Rule;
@@ -62,6 +64,25 @@ public class IPACMANTest {
         assertEquals(80.0, ((Number) row[1]).doubleValue(), 0.0);
         assertEquals("ipadmin", row[2]);
         assertEquals("FORS1 package", row[3]);
+    }
+
+    /** Reports > Observing Runs for FORS1, any version, period 67: the runs' table lists adams's run. */
+    @Test(timeout = 60000)
+    public void observingRunsListsTheRunsOfTheInstrumentAndPeriod() throws Exception {
+        File dbCf = new File(getClass().getResource("/ipacman/config/ipacman-db.cf").toURI());
+        AppConfig.setAppConfig(new AppConfig());
+        AppConfig cfg = AppConfig.getAppConfig();
+        cfg.setStandardOHSKeys(dbCf.getParent());
+        cfg.setupDbDirectConfig("", dbCf);
+        Config.setCfg(new MyPersistCfg());
+
+        CheckObsRuns runs = new CheckObsRuns("FORS1", InstrumentPackageDBIO.anyVersion, new int[] {67}, null);
+        JTable table = (JTable) ((JScrollPane) runs.getContentPane().getComponent(0)).getViewport().getView();
+        runs.dispose();
+        assertEquals(1, table.getRowCount());
+        assertEquals("067.C-0008", table.getValueAt(0, 2));
+        assertEquals("67", table.getValueAt(0, 4));
+        assertEquals("80.00", table.getValueAt(0, 6));
     }
 
     /** Reports > Verify IP on the package of the row: extracted as the action does, its report shown. */
