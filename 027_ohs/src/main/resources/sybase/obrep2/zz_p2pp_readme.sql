@@ -27,7 +27,8 @@ CREATE TABLE IF NOT EXISTS readme_history (
 );
 CREATE TABLE IF NOT EXISTS run_states (
     run_id      INT NOT NULL,
-    cs_acronym  VARCHAR(8)
+    cs_acronym  VARCHAR(8),
+    run_state   VARCHAR(16)
 );
 CREATE TABLE IF NOT EXISTS usg_staff (
     cs_acronym  VARCHAR(8),
