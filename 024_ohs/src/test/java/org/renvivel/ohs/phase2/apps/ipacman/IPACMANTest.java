@@ -29,7 +29,8 @@ import org.renvivel.ohs.phase2.apps.ipacman.actions.VerifyIPAction;
 import org.renvivel.ohs.persistence.Config;
 
 /**
- * IPACMAN's package list on the Sybase stand-in (obrep2's instrument_packages), set
+ * IPACMAN's package list on the Sybase stand-in (obrep2's instrument_packages, outer-joined with
+ * ip_periods on version and inst_name together for the Period column), set
  * up from the shipped config/ipacman-db.cf as IPACMAN.readCfgs does, and its package file name rule.
  */
 public class IPACMANTest {
@@ -52,7 +53,8 @@ public class IPACMANTest {
             new DbbSqlChunk(BrowserConfig.ip, "inst_name", "Instrument"),
             new DbbSqlChunk(BrowserConfig.ip, "version", "Version"),
             new DbbSqlChunk(BrowserConfig.ip, "added_by", "Added by"),
-            new DbbSqlChunk(BrowserConfig.ip, "comment", "Comments") };
+            new DbbSqlChunk(BrowserConfig.ip, "comment", "Comments"),
+            new DbbSqlChunk(BrowserConfig.ipp, "period", "Period", Integer.class) };
         DbbQuery query = engine.startQuery(chunks);
         query.setNumOfRowsToGet(10);
         query.readRows();
@@ -64,6 +66,7 @@ public class IPACMANTest {
         assertEquals(80.0, ((Number) row[1]).doubleValue(), 0.0);
         assertEquals("ipadmin", row[2]);
         assertEquals("FORS1 package", row[3]);
+        assertEquals(67, ((Number) row[4]).intValue());
     }
 
     /** Reports > Observing Runs for FORS1, any version, period 67: the runs' table lists adams's run. */
