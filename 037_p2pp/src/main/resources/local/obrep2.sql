@@ -154,7 +154,8 @@ CREATE TABLE IF NOT EXISTS obrep2.sched_edge (
     earliest_after_previous BIGINT,
     latest_after_previous BIGINT,
     abs_earliest BIGINT,
-    abs_latest BIGINT
+    abs_latest BIGINT,
+    contribution INT
 );
 -- the time intervals of each OB (its absolute and sidereal time constraints)
 CREATE TABLE IF NOT EXISTS obrep2.time_interval (

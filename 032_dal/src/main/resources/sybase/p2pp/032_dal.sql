@@ -69,7 +69,8 @@ create table sched_edge (
     earliest_after_previous bigint,
     latest_after_previous bigint,
     abs_earliest bigint,
-    abs_latest bigint
+    abs_latest bigint,
+    contribution int
 );
 
 create table instrument_package (

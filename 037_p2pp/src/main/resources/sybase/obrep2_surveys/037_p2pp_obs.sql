@@ -79,7 +79,8 @@ CREATE TABLE sched_edge (
     earliest_after_previous BIGINT,
     latest_after_previous BIGINT,
     abs_earliest BIGINT,
-    abs_latest BIGINT
+    abs_latest BIGINT,
+    contribution INT
 );
 CREATE TABLE obs_description (
     ob_id INT NOT NULL PRIMARY KEY,
