@@ -10,7 +10,7 @@ public class TimeLink extends SchedNode {
 
 	private static final int NAME_MAX_LENGTH = 64;
 
-	private static final String EXPORT_FILE_EXT = ".tln";
+	private static final String EXPORT_FILE_EXT = ".tlk";
 
 	private String name;
 
