@@ -10,6 +10,7 @@ import java.awt.EventQueue;
 import java.awt.Window;
 import java.awt.datatransfer.Transferable;
 import java.awt.event.WindowEvent;
+import java.io.File;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
@@ -23,6 +24,7 @@ import javax.swing.JTextField;
 import javax.swing.TransferHandler;
 import javax.swing.tree.TreePath;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -52,7 +54,8 @@ import org.springframework.richclient.command.ActionCommand;
  * these beans of its context), signed in as demo with an OB of run 110.A-0001(A) in the local
  * store: New Folder, Rename, Copy and Paste, Cut and Paste, Duplicate, Move Up, Delete, a drag of
  * an OB onto another folder, Copy and Paste OB Property, View OB, Expand and Collapse All, Assign
- * Phase 1 Target; a rename followed at once by Edit OB, by a drag, by the end of the program.
+ * Phase 1 Target, Export and Import of a group, concatenation and time link; a rename followed at
+ * once by Edit OB, by a drag, by the end of the program.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class P2PPTreeCommandsTest {
@@ -463,6 +466,50 @@ public class P2PPTreeCommandsTest {
             }
         });
         assertFalse("the round stopped at an error", stopped);
+    }
+
+    @Test
+    public void mExportOfAContainerWritesItsOBsAndImportsAgainIntoAFolder() throws Exception {
+        String[][] kinds = {{"newGroupCommandMenu", "G", ".grp"}, {"newConcatenationCommandMenu", "C", ".con"},
+                {"newTimeLinkCommandMenu", "T", ".tlk"}};
+        for (String[] kind : kinds) {
+            select(run);
+            choose(kind[0]);
+            int container = db.queryForInt("SELECT MAX(node_id) FROM obrep2.sched_node WHERE node_type = ?", new Object[] {kind[1]});
+            for (int node : new int[] {newOB(), newOB()}) {
+                select(node);
+                choose("cutCommandMenu");
+                select(container);
+                choose("pasteCommandMenu");
+            }
+            // File > Export... of the container, into a folder
+            File dir = File.createTempFile("p2pptree", "");
+            dir.delete();
+            dir.mkdir();
+            select(container);
+            executeLater(context, "exportCommandMenu");
+            SelectedOBTestSupport.choose(dir);
+            File exported = new File(dir, nameOf(container) + kind[2]);
+            for (int i = 0; i < 100 && !(exported.exists() && FileUtils.readFileToString(exported).contains("CHILD.1.NAME")); i++) {
+                Thread.sleep(100);
+            }
+            String text = exported.exists() ? FileUtils.readFileToString(exported) : "";
+            assertTrue(kind[2] + ": " + text, text.contains("NUMCHILDREN   \"2\""));
+            if (kind[1].equals("G")) {
+                assertTrue(text, text.contains("CHILD.0.CONTRIBUTION  \"10\"") && text.contains("CHILD.1.CONTRIBUTION  \"10\""));
+            }
+            // File > Import... of that file into a new folder: the container again, with both OBs
+            select(run);
+            choose("newFolderCommandMenu");
+            int folder = db.queryForInt("SELECT MAX(node_id) FROM obrep2.sched_node WHERE node_type = 'F'");
+            select(folder);
+            executeLater(context, "importCommandMenu");
+            SelectedOBTestSupport.choose(exported);
+            waitForWindow("Import").dispose();
+            assertEquals(2, db.queryForInt("SELECT COUNT(*) FROM obrep2.sched_edge e, obrep2.sched_edge c, obrep2.sched_node n"
+                    + " WHERE e.parent_id = ? AND c.parent_id = e.node_id AND c.parent_type = ? AND n.node_id = c.node_id"
+                    + " AND n.node_type = 'O'", new Object[] {folder, kind[1]}));
+        }
     }
 
     @Test
