@@ -13,6 +13,8 @@ import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.text.ParseException;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.List;
@@ -26,6 +28,8 @@ import org.renvivel.ohs.gui.treetable.SchedJXTreeTable;
 
 import javax.sql.DataSource;
 import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.JToolBar;
 
@@ -46,6 +50,7 @@ import org.renvivel.ohs.dal.user.AccountService;
 import org.renvivel.ohs.domain.user.Account;
 import org.renvivel.ohs.gui.interactor.ObsRunsInteractor;
 import org.renvivel.ohs.gui.obsblock.OBMainView;
+import org.renvivel.ohs.gui.obsblock.timeinterval.StandardTimeIntervalPanel;
 import org.renvivel.ohs.p2pp.gui.performer.DownloadObsRunsPerformer;
 import org.renvivel.ohs.gui.treetable.SchedJXTreeTableContext;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
@@ -60,7 +65,8 @@ import org.springframework.richclient.command.ActionCommand;
  * downloaded from the repository), renames its target in the OB window and saves; read back, the
  * OB has the new name. Then the user creates an OB in the run (New OB) and adds an acquisition
  * template to it in the OB window, saves, adds a science template (Save on again) and saves; opened
- * again, the user types the exposure time and saves: the acquisition template is stored once.
+ * again, the user types the exposure time and saves: the acquisition template is stored once; opened
+ * again, the user adds two time intervals and saves: the Time Intervals report lists them.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class P2PPSelectedOBTest {
@@ -295,5 +301,44 @@ public class P2PPSelectedOBTest {
         List<Template> templates = obs.findById(obId).getObsDescription().getTemplateSignatures();
         assertEquals(2, templates.size());
         assertEquals("FORS2_img_obs_crsplit", templates.get(1).getItemName());
+    }
+
+    @Test
+    public void eTheUserAddsTwoTimeIntervalsSavesAndTheReportListsThem() throws Exception {
+        // the OB opened again: in Time Intervals the user adds two with New TI, Ok, and saves
+        EventQueue.invokeAndWait(new Runnable() {
+            public void run() {
+                ((ActionCommand) context.getBean("editOBCommandMenu")).execute();
+                OBMainView window = (OBMainView) context.getBean("obViewWindow");
+                // (its page: the tool bar's button that shows it)
+                StandardTimeIntervalPanel intervals = null;
+                JToolBar pages = (JToolBar) findType(window.getDialog().getContentPane(), JToolBar.class);
+                for (Component page : pages.getComponents()) {
+                    if (intervals == null && page instanceof AbstractButton) {
+                        ((AbstractButton) page).doClick();
+                        intervals = (StandardTimeIntervalPanel) findType(window.getDialog().getContentPane(),
+                                StandardTimeIntervalPanel.class);
+                    }
+                }
+                try {
+                    for (String start : new String[] {"2027-01-05T12:00:00", "2027-02-01T12:00:00"}) {
+                        Date from = Convert.ISO_SIMPLE_DATE_FORMAT.parse(start);
+                        intervals.addTask(from, new Date(from.getTime() + 11 * 3600 * 1000L));
+                    }
+                } catch (ParseException e) {
+                    throw new IllegalStateException(e);
+                }
+                ((ActionCommand) context.getBean("saveOBCommand")).execute();
+                window.getDialog().dispose();
+            }
+        });
+        // Reports > Time Intervals on the OB lists them from the store; opened again, the OB has them
+        executeLater(context, "timeIntervalsCommandMenu");
+        Window report = waitForWindow("TimeIntervals");
+        String text = ((JTextArea) findType((JDialog) report, JTextArea.class)).getText();
+        report.dispose();
+        assertTrue(text, text.contains("OB Id: " + obId) && text.contains("Absolute Time Intervals:"));
+        assertTrue(text, text.contains("2027-01-05T12:00:00") && text.contains("2027-02-01T12:00:00"));
+        assertEquals(2, obs.findById(obId).getListTimeIntervals().size());
     }
 }
