@@ -104,6 +104,15 @@ CREATE TABLE template_parameter (
     subtype INT,
     PRIMARY KEY (ts_id, param_index)
 );
+CREATE TABLE time_interval (
+    ti_id INT NOT NULL PRIMARY KEY,
+    ob_id INT NOT NULL,
+    ti_index INT,
+    ti_type VARCHAR(16),
+    start_interval BIGINT,
+    end_interval BIGINT,
+    preference BIGINT
+);
 CREATE TABLE constraint_set (
     ob_id INT NOT NULL PRIMARY KEY,
     item_name VARCHAR(64),
