@@ -24,9 +24,9 @@ public class Logger {
         writer_ = bw;
 
         TimeZone tz = TimeZone.getTimeZone("");
-        TimeZone.setDefault(tz);
 
         isoTimeFormat_ = new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
+        isoTimeFormat_.setTimeZone(tz);
     }
 
     public Logger(String filename) throws IOException {

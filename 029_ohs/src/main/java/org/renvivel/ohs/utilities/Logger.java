@@ -171,15 +171,12 @@ public class Logger {
   public Logger(BufferedWriter writer) {
     init();
     writer_ = writer;
-    // timestamps use the ECT time zone, set as the JVM default
+    // timestamps use the ECT time zone, set on the format only; the JVM default is left as it is
     TimeZone tz = TimeZone.getTimeZone("ECT");
-    // This changes the default zone for the whole JVM, not just this logger, and every Logger
-    // built sets it again.
-    TimeZone.setDefault(tz);
     
-    // The format is built after the default zone is set so that it picks that zone up. Timestamps
-    // look like 2003-07-03T08:49:49, with no zone suffix.
+    // Timestamps look like 2003-07-03T08:49:49, with no zone suffix.
     isoTimeFormat_ = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
+    isoTimeFormat_.setTimeZone(tz);
   }
 
   /**

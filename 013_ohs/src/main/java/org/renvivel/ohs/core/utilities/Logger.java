@@ -34,13 +34,11 @@ public class Logger {
 	public Logger(BufferedWriter wtr) {
 
 		writer_ = wtr;
-		// Changes the default time zone of the whole JVM each time a Logger is built. Every later
-		// date formatting in the process that relies on the default zone is affected, including
-		// these timestamps.
-		TimeZone.setDefault(TimeZone.getTimeZone("ECT"));
 		// A SimpleDateFormat must not be used by several threads at once, so concurrent log calls
 		// on one Logger need outside locking.
 		isoTimeFormat_ = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
+		// The timestamps are in the ECT zone; the JVM's default zone is left as it is.
+		isoTimeFormat_.setTimeZone(TimeZone.getTimeZone("ECT"));
 	}
 
 	/**

@@ -22,10 +22,9 @@ public class Logger {
     public Logger(BufferedWriter writer) {
         writer_ = writer;
 
-        // Changes the JVM-wide default time zone for every caller, not just this logger. The
-        // format below then uses this zone.
-        TimeZone.setDefault(TimeZone.getTimeZone("ECT"));
+        // The timestamps are in the ECT zone; the JVM's default zone is left as it is.
         isoTimeFormat_ = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
+        isoTimeFormat_.setTimeZone(TimeZone.getTimeZone("ECT"));
     }
 
 
