@@ -575,10 +575,10 @@ public abstract class AbstractObjectManager {
       return null;	
     }
     StorableObject sobj = objSpec.getObject();
-    // Nested references are resolved, recursively through getBusObj, before this object is linked
-    // into the registry.
-    reassembleReferences(device, objSpec);
+    // This object is linked into the registry before its nested references are resolved,
+    // recursively through getBusObj, so a reference back to it finds it there.
     linkBusObj(device, node, false, sobj);
+    reassembleReferences(device, objSpec);
     // 2: retrieved
     fireObjectEvent(2, 
 		    device, null, node, sobj, sobj.getId(), sobj.getClass());
