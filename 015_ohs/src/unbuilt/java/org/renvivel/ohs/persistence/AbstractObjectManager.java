@@ -564,12 +564,12 @@ stdlog_.debug ("linkBusObj");
     }
     obj = usObj.getObject();
 
+    // This object is linked before its references are resolved, so a nested object that refers
+    // back to this id takes it from the registry rather than reading it from storage again.
+    linkBusObj (stgMedia, dir, false, obj);
+
     // Only objects that aren't already loaded get their references populated.
     reassembleReferences (stgMedia, usObj);
-
-    // References are resolved before this object is linked. A nested object that refers back to
-    // this id is therefore read from storage again rather than taken from the registry.
-    linkBusObj (stgMedia, dir, false, obj);
     // 2: selected
     fireObjectEvent (2, stgMedia, null, dir, obj, obj.getId(), obj.getClass());
 
