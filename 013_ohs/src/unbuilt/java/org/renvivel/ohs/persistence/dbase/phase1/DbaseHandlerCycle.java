@@ -36,7 +36,7 @@ public class DbaseHandlerCycle extends DbaseIOHandler {
    * Cycle properties read from the database, keyed by property name.
    * Keys containing a dot are not stored here.
    */
-  private Hashtable cycleProperties_ = null;
+  private Hashtable cycleProperties_ = new Hashtable();
 
   /**
    * Hashtable of String arrays read from Database, keyed by the
@@ -613,8 +613,8 @@ public class DbaseHandlerCycle extends DbaseIOHandler {
    */
   private void updateCycleProperties(Statement stmt, Cycle cycle ) throws SQLException{
     long cycleId = cycle.getCycleId();
-    // refreshCyclePropertiesTable puts into cycleProperties_, so a read on this handler must have
-    // created that table first. Keys read from the database but not refreshed stay in it and are
+    // refreshCyclePropertiesTable puts into cycleProperties_, which starts empty when no read has
+    // run on this handler. Keys read from the database but not refreshed stay in it and are
     // written back too.
     refreshCyclePropertiesTable(cycle);
 
