@@ -82,6 +82,7 @@ public class DbaseHandlerRunProperties  extends DbaseIOHandler
         for (int i=0;i<obj_vector.size();i++)
         {
           obj = (RunProperties)obj_vector.elementAt(i);
+          ob_array[i] = new UnpackedStorableObject(obj);
         }
       }
       catch (SQLException e) {
