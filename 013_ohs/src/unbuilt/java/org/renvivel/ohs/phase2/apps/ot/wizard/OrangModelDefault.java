@@ -257,7 +257,7 @@ private boolean zenithConstrain;
 
 		// Each percentage and degree value is passed on even when its matching flag is false.
 		options.setFliTolerance(getFliRelaxPercentage());
-		options.setMoonConstraint(getMoonRelaxPercentage());
+		options.setMoonDistanceTolerance(getMoonRelaxPercentage());
 		options.setAirmassTolerance(getAirmassValuePercentage());
 		options.setSunConstraint(getSunAngleDegree());
 		options.setMoonConstraint(getMoonAngleDegree());
