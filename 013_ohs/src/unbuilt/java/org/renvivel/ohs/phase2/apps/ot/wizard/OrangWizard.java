@@ -483,7 +483,7 @@ public class OrangWizard extends OHSWizard implements OrangModel {
 		options.setCalcTimeInterval(isTimeIntervalConstrain());
 		options.setCalcSiderealTimeInterval(isSidTimeIntervalConstrain());
 		options.setFliTolerance(getFliRelaxPercentage());
-		options.setMoonConstraint(getMoonRelaxPercentage());
+		options.setMoonDistanceTolerance(getMoonRelaxPercentage());
 		options.setAirmassTolerance(getAirmassValuePercentage());
 		options.setSunConstraint(getSunAngleDegree());
 		options.setMoonConstraint(getMoonAngleDegree());
