@@ -392,8 +392,8 @@ public class TemplateSigDBIO {
                 value = ps[j].getValue();
 
                 // A parameter of type code p holding the NODEFAULT marker is stored as an empty
-                // string; a null value of that type would throw here.
-                if (tmp2.equals("p") && value.equals("NODEFAULT")) {
+                // string; a null value is kept and written without value columns below.
+                if (tmp2.equals("p") && "NODEFAULT".equals(value)) {
                     value = "";
                 }
 
