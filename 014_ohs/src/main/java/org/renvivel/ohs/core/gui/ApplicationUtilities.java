@@ -457,15 +457,15 @@ public class ApplicationUtilities {
 	 * sets the initial splitPane divider location based on previously
 	 * saved information in Preferences.
 	 * Keeps track of divider location changes and updates Preferences
-	 * accordingly.
+	 * accordingly. Split panes of the same class are told apart by their
+	 * name (Component.setName).
 	 */
 	public static void rememberSizeJSplit(JSplitPane splitPane, int heightSplit) {
 		// position keys
-		String heightKey = "height";
+		String heightKey = "divider." + splitPane.getName();
 		// store preferences at the package of the split pane's class
 		Preferences preferences = Preferences.userNodeForPackage(splitPane.getClass());
-		// This shares the "height" key with the window sizes when the split pane class lives in
-		// the same package.
+		// The key is apart from the window sizes' "height", which may live in the same package.
 		int height = preferences.getInt(heightKey, -1);
 		if (height != -1) {
 			splitPane.setDividerLocation(height);
@@ -477,8 +477,7 @@ public class ApplicationUtilities {
 				new PropertyChangeListener() {
 			public void propertyChange(PropertyChangeEvent evt) {
 				JSplitPane pane = (JSplitPane)evt.getSource();
-				// Each divider change, including the setDividerLocation above, is written straight
-				// back to Preferences.
+				// Each later divider change is written straight back to Preferences.
 				preferences.putInt(heightKey, pane.getDividerLocation());
 			}
 		});
