@@ -65,17 +65,19 @@ extends AbstractEditorPlugin
 		// back to the controller as a user change. Every path below must reach resumeEvents.
 		ActionListener[] al = suspendEvents(w);
 		
-		if (includes(w, v)) {
-			w.setSelectedItem(v);
-			w.setForeground(Color.BLACK);
-		} else {
-			if(w.isEditable()) {
-				w.getEditor().setItem("Invalid");
+		try {
+			if (includes(w, v)) {
+				w.setSelectedItem(v);
+				w.setForeground(Color.BLACK);
+			} else {
+				if(w.isEditable()) {
+					w.getEditor().setItem("Invalid");
+				}
+				w.setForeground(Color.RED);
 			}
-			w.setForeground(Color.RED);
+		} finally {
+			resumeEvents(w, al);
 		}
-		
-		resumeEvents(w, al);
 	} // End of method ToolTipJComboBoxEditorPlugin.set(JComponent, Object)
 
 	private void resumeEvents(ToolTipJComboBox w, ActionListener[] al) {
