@@ -108,6 +108,7 @@ public class JPEGViewer extends JFrame {
         rotateMinus180Btn.setAction(new RotateMinus180ActionListener(mediator));
         rotateMinus270Btn.setAction(new RotateMinus270ActionListener(mediator));
         rotateXDegrees.setAction(new RotateXDegrees(mediator));
+        lensBtn.setAction(new LensActionListener(mediator));
         clearLensBtn.setAction(new ClearLensActionListener(mediator));
         resetBtn.setAction(new ResetActionListener(mediator));
 
@@ -157,6 +158,20 @@ public class JPEGViewer extends JFrame {
         private Mediator mediator;
         public ClearLensActionListener(Mediator m){
             super("Clear Lens");
+            mediator = m;
+        }
+        public void actionPerformed(ActionEvent e) {
+            mediator.forwardActionEvent(e);
+        }
+    }
+
+    private class LensActionListener extends AbstractAction{
+
+        private static final long serialVersionUID = 1L;
+
+        private Mediator mediator;
+        public LensActionListener(Mediator m){
+            super("Lens");
             mediator = m;
         }
         public void actionPerformed(ActionEvent e) {

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Image;
 import java.awt.Window;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -128,6 +130,39 @@ public class CoreWidgetsTest {
         assertEquals(0, first.getLeftList().getData().length);
         assertEquals(Arrays.asList("UT2"), Arrays.asList(second.getLeftList().getData()));
         assertEquals(0, second.getRightList().getData().length);
+    }
+
+    @Test
+    public void jpegViewersLensButtonOpensTheLens() throws Exception {
+        final JPEGViewer viewer = JPEGViewer.getInstance();
+        try {
+            SwingUtilities.invokeAndWait(new Runnable() {
+                public void run() {
+                    viewer.init(null, new Image[] {new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB)},
+                            new String[] {"chart"});
+                    viewer.setVisible(true);
+                }
+            });
+            List<Window> seen = new ArrayList<Window>(Arrays.asList(Window.getWindows()));
+            JButton lens = null;
+            for (JButton b : find(viewer.getContentPane(), JButton.class, new ArrayList<JButton>())) {
+                if ("Lens".equals(b.getText())) {
+                    lens = b;
+                }
+            }
+            assertNotNull("the toolbar has a Lens button", lens);
+            final JButton button = lens;
+            SwingUtilities.invokeAndWait(new Runnable() {
+                public void run() {
+                    button.doClick();
+                }
+            });
+            JFrame lensFrame = awaitWindow(JFrame.class, seen);
+            assertEquals("jpegViewer", lensFrame.getName());
+            lensFrame.dispose();
+        } finally {
+            viewer.dispose();
+        }
     }
 
     @Test
