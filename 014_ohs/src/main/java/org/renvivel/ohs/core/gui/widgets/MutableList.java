@@ -14,8 +14,7 @@ public class MutableList
 	private static final long serialVersionUID = 1L;
 
     /**
-     * addElement, removeElement and getData work on this model, which is filled by the array
-     * constructor.
+     * addElement, removeElement and getData work on this model, which each constructor fills.
      */
     private DefaultListModel defaultListModel;
 
@@ -31,13 +30,14 @@ public class MutableList
     // Creates a list filled with a list of objs existing
     // in a data model.
     public MutableList(ListModel listModel) {
-        if (listModel == null) {
-            // A null model gives an empty list.
-            setModel(new DefaultListModel<>());
+        defaultListModel = new DefaultListModel<>();
+        // A null model gives an empty list.
+        if (listModel != null) {
+            for (int k = 0; k < listModel.getSize(); k++) {
+                defaultListModel.addElement(listModel.getElementAt(k));
+            }
         }
-        else {
-            setModel(listModel);
-        }
+        setModel(defaultListModel);
     }
 
     // Adds the given object to the list

@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import javax.swing.DefaultListModel;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
@@ -130,6 +131,16 @@ public class CoreWidgetsTest {
         assertEquals(0, first.getLeftList().getData().length);
         assertEquals(Arrays.asList("UT2"), Arrays.asList(second.getLeftList().getData()));
         assertEquals(0, second.getRightList().getData().length);
+    }
+
+    @Test
+    public void aListMadeFromAModelTakesAndGivesItsItems() {
+        DefaultListModel<Object> model = new DefaultListModel<Object>();
+        model.addElement("UT1");
+        MutableList list = new MutableList(model);
+        list.addElement("UT2");
+        list.removeElement("UT1");
+        assertEquals(Arrays.asList("UT2"), Arrays.asList(list.getData()));
     }
 
     @Test
