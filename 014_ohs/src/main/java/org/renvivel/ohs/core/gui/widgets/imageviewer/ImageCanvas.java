@@ -133,9 +133,7 @@ public class ImageCanvas extends JComponent implements ImageDisplay, ImagePrint
       imageHeight = awtImage.getHeight(this);
       if (imageWidth > 0 && imageHeight > 0)
       {
-         // The old and new values are passed in swapped order, so listeners see the new image as
-         // the old value.
-         firePropertyChange("awtImage", awtImage, oldImage);
+         firePropertyChange("awtImage", oldImage, awtImage);
          bufferedImage = convertToBufferedImage(image, imageWidth, imageHeight, imageType);
          width = imageWidth;
          height = imageHeight;
@@ -174,8 +172,7 @@ public class ImageCanvas extends JComponent implements ImageDisplay, ImagePrint
       // A null image throws here, after reset has already run.
       imageWidth = bufferedImage.getWidth();
       imageHeight = bufferedImage.getHeight();
-      // As in setAWTImage, the old and new values are passed in swapped order.
-      firePropertyChange("bufferedImage", bufferedImage, oldImage);
+      firePropertyChange("bufferedImage", oldImage, bufferedImage);
       awtImage = convertToAWTImage(bimage);
       paintImage();
       repaint();
@@ -677,7 +674,7 @@ public class ImageCanvas extends JComponent implements ImageDisplay, ImagePrint
             imageHeight = ht;
             Image oldImage = awtImage;
             awtImage = img;
-            firePropertyChange("awtImage", awtImage, oldImage);
+            firePropertyChange("awtImage", oldImage, awtImage);
             bufferedImage = convertToBufferedImage(awtImage, wid, ht, imageType);
             paintImage();
             repaint();

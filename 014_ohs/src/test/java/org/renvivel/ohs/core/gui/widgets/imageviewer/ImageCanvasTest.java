@@ -1,12 +1,16 @@
 package org.renvivel.ohs.core.gui.widgets.imageviewer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
+import java.beans.PropertyChangeEvent;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 
@@ -73,5 +77,20 @@ public class ImageCanvasTest {
         g.dispose();
 
         assertTrue(page.getRGB(7, 3) != Color.white.getRGB());
+    }
+
+    @Test
+    public void listenersGetThePreviousImageAsOldValue() {
+        BufferedImage first = new BufferedImage(2, 1, BufferedImage.TYPE_INT_RGB);
+        BufferedImage second = new BufferedImage(2, 1, BufferedImage.TYPE_INT_RGB);
+        ImageCanvas canvas = new ImageCanvas();
+        canvas.setBounds(0, 0, 4, 2);
+        canvas.setAWTImage(first);
+        final List<PropertyChangeEvent> events = new ArrayList<PropertyChangeEvent>();
+        canvas.addPropertyChangeListener("awtImage", events::add);
+        canvas.setAWTImage(second);
+        assertEquals(1, events.size());
+        assertSame(first, events.get(0).getOldValue());
+        assertSame(second, events.get(0).getNewValue());
     }
 }
