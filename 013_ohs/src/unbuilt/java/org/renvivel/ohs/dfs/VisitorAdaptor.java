@@ -51,8 +51,8 @@ public class VisitorAdaptor
 
     protected Object commonVisitor(BusinessObject bo, Object arg)
     {
-        // The default returns the visited object itself, unchanged.
-        return bo;
+        // The default returns the data context, unchanged.
+        return arg;
 
     }
 }

@@ -14,9 +14,9 @@ public class VisitorAdaptor implements BusinessVisitor {
      * @return Updated data context
      */
    protected Object commonVisitor(BusinessObject predecessor, Object data) {
-      // The data context is ignored and the visited object itself comes back, so a traversal that
-      // feeds each return value forward receives the node rather than the client data.
-      return predecessor;
+      // The data context comes back unchanged, so a traversal that feeds each return value
+      // forward keeps the client data.
+      return data;
    }
 
    /**
