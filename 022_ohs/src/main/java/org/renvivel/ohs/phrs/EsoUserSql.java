@@ -58,7 +58,8 @@ public class EsoUserSql
     quoteSqlString(esoUser.getCountryCode()) +
     "', affiliation = '" +
     quoteSqlString(esoUser.getAffiliation()) + "' " +
-    "WHERE user_id = " + esoUser.getId() + "\n\n";
+    "WHERE user_id = " + esoUser.getId() + " AND period = " + esoUser.getPeriod() +
+    " AND country_code = '" + quoteSqlString(esoUser.getCountryCode()) + "'\n\n";
 
     return update;
   }

@@ -62,7 +62,8 @@ protected String defineUpdateStatement(PhrsBusinessObject obj){
               "period = " + esoUser.getPeriod() +", " +
               "country_code = '" + quoteSqlString(esoUser.getCountryCode()) +"', " + 
               "affiliation = '" + quoteSqlString(esoUser.getAffiliation()) +"' " +
-              "WHERE user_id = " + esoUser.getId() + "\n\n";
+              "WHERE user_id = " + esoUser.getId() + " AND period = " + esoUser.getPeriod() +
+              " AND country_code = '" + quoteSqlString(esoUser.getCountryCode()) + "'\n\n";
   update_sql = user_sql + aff_sql;
 
   return update_sql;

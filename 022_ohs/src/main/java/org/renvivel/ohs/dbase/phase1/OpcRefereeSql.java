@@ -91,7 +91,9 @@ import org.renvivel.ohs.dfs.PhrsBusinessObject;
              "', "             +
              "affiliation = '" +
              quoteSqlString(esoUser.getAffiliation()) + "' "  +
-             "WHERE user_id = "          + esoUser.getId()
+             "WHERE user_id = "          + esoUser.getId() +
+             " AND period = " + esoUser.getPeriod() +
+             " AND country_code = '" + quoteSqlString(esoUser.getCountryCode()) + "'"
              + "\n\n" ;
      return  userSql  + affSql;
    }

@@ -31,4 +31,18 @@ public class OpcRefereeTest {
         assertEquals(2, second[0].getOpcSubpanel());
         assertTrue(!second[0].getChair());
     }
+
+    @Test(timeout = 30000)
+    public void updatingAUserKeepsEachOfItsAffiliations() {
+        String[] params = ProgDistributionManagerImpl.readDbConfiguration(
+            "015_ohs/src/main/resources/phrs/config/phrs-db.cf");
+        PhrsBusinessObjectSql.setConnectionParams(params[0], params[1], params[2], params[3]);
+
+        // Schmidt (106) has two affiliations of period 66: D and ESO.
+        EsoUser.getByID(new int[] {106})[0].update();
+
+        EsoUserSql sql = EsoUserSql.getEsoUserSql();
+        assertEquals(1, sql.getByClause("AND id = 106 AND country_code = 'D'").length);
+        assertEquals(1, sql.getByClause("AND id = 106 AND country_code = 'ESO'").length);
+    }
 }
