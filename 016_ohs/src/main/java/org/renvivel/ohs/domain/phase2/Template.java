@@ -128,16 +128,13 @@ public class Template implements Cloneable, Serializable {
     }
 	
 	/**
-	 * Hashes parameters, but equals compares only itemName. Two equal templates with different
-	 * parameters can therefore have different hashes, which breaks lookups in hash based
-	 * collections.
+	 * Hashes itemName only, the field equals compares, so equal templates have equal hashes.
 	 */
 	@Override
 	public int hashCode() {
 	    final int prime = 31;
 	    int result = 1;
 	    result = prime * result + ((itemName == null) ? 0 : itemName.hashCode());
-	    result = prime * result + ((parameters == null) ? 0 : parameters.hashCode());
 	    return result;
 	}
 
