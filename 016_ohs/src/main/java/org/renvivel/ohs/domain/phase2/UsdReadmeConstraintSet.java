@@ -1,10 +1,14 @@
 package org.renvivel.ohs.domain.phase2;
 
+import java.io.Serializable;
+
 /**
  * Describes a phase 2 constraint set for the readme details.
  */
 
-public class UsdReadmeConstraintSet {
+public class UsdReadmeConstraintSet implements Serializable {
+    private static final long serialVersionUID = 1L;
+
     /**
      * Defaults match the field initializers: airmass 5, full illumination 1, moon distance 30 and
      * seeing 2, with the first listed transparency.
