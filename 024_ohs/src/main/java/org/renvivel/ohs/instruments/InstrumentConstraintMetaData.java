@@ -25,6 +25,8 @@ public class InstrumentConstraintMetaData {
      */
     private int maxLength = 0;
 
+    private int minLength = 0;
+
     private String type;
 
     private String baseType;
@@ -169,6 +171,14 @@ public class InstrumentConstraintMetaData {
 
     public void setMaxLength(int maxLength) {
         this.maxLength = maxLength;
+    }
+
+    public int getMinLength() {
+        return minLength;
+    }
+
+    public void setMinLength(int minLength) {
+        this.minLength = minLength;
     }
 
 }

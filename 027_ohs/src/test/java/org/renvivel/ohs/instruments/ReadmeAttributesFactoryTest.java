@@ -49,6 +49,31 @@ public class ReadmeAttributesFactoryTest {
     }
 
     @Test
+    public void minLengthFacetKeepsTheMaxLength() throws IOException {
+        File dir = tmp.newFolder("TEST-1.00");
+        write(new File(dir, "default.isf"), "PAF.HDR.START;\nPAF.TYPE \"Instrument Summary\";\n"
+                + "PAF.ID \"TEST\";\nPAF.NAME \"TEST\";\nPAF.DESC \"\";\nPAF.CRTE.NAME \"\";\n"
+                + "PAF.CRTE.DAYTIM \"\";\nPAF.LCHG.NAME \"\";\nPAF.LCHG.DAYTIM \"\";\n"
+                + "PAF.CHCK.NAME \"\";\nPAF.CHCK.DAYTIM \"\";\nPAF.CHCK.CHECKSUM \"\";\n"
+                + "PAF.HDR.END;\nVERSION \"1.00\";\n");
+        String xs = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+                + "<xs:schema xmlns:xs=\"http://www.w3.org/2001/XMLSchema\">\n";
+        write(new File(dir, "constraints/constraints.xsd"), xs + "<xs:element name=\"Constraints\">"
+                + "<xs:complexType><xs:sequence/></xs:complexType></xs:element></xs:schema>");
+        write(new File(dir, "readme/readme.xsd"), xs
+                + "<xs:simpleType name=\"largetext\"><xs:restriction base=\"xs:string\">"
+                + "<xs:maxLength value=\"2000\"/><xs:minLength value=\"1\"/></xs:restriction></xs:simpleType>"
+                + "<xs:element name=\"Readme\"><xs:complexType><xs:sequence>"
+                + "<xs:element name=\"Comments\"><xs:complexType><xs:sequence>"
+                + "<xs:element name=\"TypeInfo\" type=\"largetext\"/>"
+                + "<xs:element name=\"Labels\" type=\"xs:string\" fixed=\"Comments\"/>"
+                + "</xs:sequence></xs:complexType></xs:element>"
+                + "</xs:sequence></xs:complexType></xs:element></xs:schema>");
+        Instrument inst = new Instrument(dir.getPath());
+        assertEquals(2000, inst.getReadmeConfList()[0].getMetaData().getMaxLength());
+    }
+
+    @Test
     public void optionalFloatLeftBlankIsOk() {
         InstrumentConstraintConfig conf = new InstrumentConstraintConfig();
         conf.getMetaData().setBaseType("float");
