@@ -335,7 +335,7 @@ public class Instrument {
         if(facet.getName().equals("maxLength"))
             config.getMetaData().setMaxLength(new Double(facet.getValue()).intValue());
         if(facet.getName().equals("minLength"))
-            config.getMetaData().setMaxLength(new Double(facet.getValue()).intValue());
+            config.getMetaData().setMinLength(new Double(facet.getValue()).intValue());
         if(facet.getName().equals("pattern"))
             config.getMetaData().setPattern(facet.getValue());
         if(facet.getName().equals("enumeration")){

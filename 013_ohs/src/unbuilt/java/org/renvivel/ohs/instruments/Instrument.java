@@ -362,7 +362,7 @@ public class Instrument {
                     new Double(facet.getValue()).intValue());
         }
         if (facet.getName().equals("minLength")) {
-            insConfig.getMetaData().setMaxLength(
+            insConfig.getMetaData().setMinLength(
                     new Double(facet.getValue()).intValue());
         }
         if (facet.getName().equals("pattern")) {

@@ -369,7 +369,7 @@ public class Instrument
        }
        if (facet.getName().equals("minLength"))
        {
-          insConfig.getMetaData().setMaxLength(new Double(facet.getValue()).intValue());
+          insConfig.getMetaData().setMinLength(new Double(facet.getValue()).intValue());
        }
        if (facet.getName().equals("pattern"))
        {
