@@ -485,10 +485,10 @@ public abstract class AbstractObjectManager {
             return null;   /* SHOULDN't happen */
         }
         reconstructed = result.getObject();
-        // References are resolved before the object is linked, so a child loaded during resolution
-        // enters the registry before its parent.
-        reassembleReferences(media, result);
+        // The object is linked before its references are resolved, so a child that refers back to
+        // it takes it from the registry instead of loading it again.
         linkBusObj(media, cwd, false, reconstructed);
+        reassembleReferences(media, result);
         // 2: retrieved
         fireObjectEvent(2, media, null, cwd, reconstructed, reconstructed.getId(), reconstructed.getClass());
         return reconstructed;

@@ -1,0 +1,46 @@
+package org.renvivel.ohs.persistence;
+
+import static org.junit.Assert.assertSame;
+
+import java.lang.reflect.Proxy;
+
+import org.junit.Test;
+import org.renvivel.ohs.dfs.BusinessObject;
+import org.renvivel.ohs.dfs.BusinessVisitor;
+
+/**
+ * Two stored objects that refer to each other load as one pair, each holding the other.
+ */
+public class AbstractObjectManagerTest {
+
+    public static class Node extends BusinessObject {
+        private Node peer_;
+        public Node getPeer() { return peer_; }
+        public void setPeer(Node peer) { peer_ = peer; }
+        public Object accept(BusinessVisitor visitor, Object data) { return data; }
+    }
+
+    /** A storage manager holding node 1 and node 2, each stored with the other as its peer. */
+    static StorageManager twoNodesReferringToEachOther() {
+        return (StorageManager) Proxy.newProxyInstance(StorageManager.class.getClassLoader(),
+                new Class[] { StorageManager.class }, (proxy, method, args) -> {
+            if (method.getName().equals("find")) return new DirectoryNode(1);
+            if (!method.getName().equals("read")) return null;
+            Node node = new Node();
+            node.setId((Long) args[1]);
+            StorageManager.UnpackedStorableObject result = new StorageManager.UnpackedStorableObject(node);
+            result.addNestedObjId("Peer", 3 - node.getId());
+            return result;
+        });
+    }
+
+    @Test
+    public void objectsReferringToEachOtherLoadWithoutEndlessRecursion() throws Exception {
+        AbstractObjectManager manager = new PhrsObjectManager();
+        manager.setStorageManager(Media.LOCAL, twoNodesReferringToEachOther());
+
+        Node first = (Node) manager.getBusObj(Media.LOCAL, 1, Node.class);
+
+        assertSame(first, first.getPeer().getPeer());
+    }
+}
