@@ -525,12 +525,11 @@ public class ObjectManager {
     }
     
     pobj = entry.getObject();
-    // Nested references are resolved before the object is registered, so each referenced object is
-    // loaded and registered, and fires its own event, first; a reference cycle back to this object
-    // would recurse without end.
-    reassembleReferences(device, entry);
-    
+    // The object is registered before its nested references are resolved, so a reference cycle
+    // back to it finds it in the registry; each referenced object still fires its own event first.
     linkBusObj(device, dir, false, pobj);    
+    
+    reassembleReferences(device, entry);
     // 2: added by loading
     fireObjectEvent(2, device, null, dir, pobj, 
 		    pobj.getId(), pobj.getClass());

@@ -1,6 +1,7 @@
 package org.renvivel.ohs.persistence;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 
 import org.junit.Test;
 import org.renvivel.ohs.dfs.ObjectFactory;
@@ -8,7 +9,7 @@ import org.renvivel.ohs.dfs.ObservationBlock;
 
 /**
  * After a block is checked in, the ids of its database copy become the database ids of the
- * local block and of its children.
+ * local block and of its children. Two stored objects that refer to each other load as one pair.
  */
 public class OHSPersistenceTest {
 
@@ -26,5 +27,16 @@ public class OHSPersistenceTest {
 
         assertEquals(41, local.getDbaseId());
         assertEquals(42, local.getOd().getDbaseId());
+    }
+
+    @Test
+    public void objectsReferringToEachOtherLoadWithoutEndlessRecursion() throws Exception {
+        OHSPersistence persistence = new OHSPersistence() { };
+        persistence.setStorageManager(Media.LOCAL, AbstractObjectManagerTest.twoNodesReferringToEachOther());
+
+        AbstractObjectManagerTest.Node first =
+                (AbstractObjectManagerTest.Node) persistence.getBusObj(Media.LOCAL, 1, AbstractObjectManagerTest.Node.class);
+
+        assertSame(first, first.getPeer().getPeer());
     }
 }
