@@ -173,10 +173,6 @@ public class InstrumentConstraintMetaData {
         this.maxLength = maxLength;
     }
 
-    public int getMinLength() {
-        return minLength;
-    }
-
     public void setMinLength(int minLength) {
         this.minLength = minLength;
     }
