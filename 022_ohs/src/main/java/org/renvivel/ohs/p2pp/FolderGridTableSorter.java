@@ -17,8 +17,8 @@ public class FolderGridTableSorter extends TableSorter {
     super.setModel(model);
   }
   public StorableObject getObjectAt(int row) {
-    // Rows are handed straight to the model, so this returns the model's object and not the object
-    // shown at that sorted row.
+    // Rows are handed straight to the model: after each sort the view reorders the model to the
+    // sorted order, so a table row is also a model row.
     return ( (FolderGridView.SummaryModel) model).getObjectAt(row);
   }
 } // FolderGridTableSorter
