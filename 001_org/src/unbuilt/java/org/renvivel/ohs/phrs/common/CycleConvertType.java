@@ -84,12 +84,12 @@ public class CycleConvertType extends AbstractDbbDataType {
   }
   private void initCyclesList() throws ObjectNotFoundException, ObjectIOException {
 
-    // Maps are replaced before the query, so if it throws they stay empty rather than null and
-    // later calls do not retry.
-    cycleIdToLabelMap = new Hashtable();
+    // The shared id-to-label map is replaced only after the query has succeeded, so if the first
+    // load throws it stays null and later calls retry.
     cycleLabelToIdMap = new Hashtable();
     StorableObject[] cycles = OpcDbaseMgr.getInstance().getObj(null,
         Phase1SelectStmt.wcAllCycles(), cycleClass == null ? (cycleClass = CycleConvertType.loadClass( "org.renvivel.ohs.dfs.Cycle" )) : cycleClass);
+    cycleIdToLabelMap = new Hashtable();
 
     setCycleList(new Cycle[cycles.length]);
     cycleIdArray = new Integer[cycles.length];

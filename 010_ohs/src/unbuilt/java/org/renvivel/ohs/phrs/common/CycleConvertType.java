@@ -78,18 +78,18 @@ public class CycleConvertType extends AbstractDbbDataType{
   }
 
   /**
-   * Both maps are replaced before the query, so a failed query leaves them empty rather than null
-   * and later calls do not retry.
+   * Both maps are replaced only after the query has succeeded, so a failed query leaves them null
+   * and later calls retry.
    */
   private void initCyclesList() throws ObjectNotFoundException, ObjectIOException {  
-    cycleIdToLabelMap = new Hashtable();  
-    cycleLabelToIdMap = new Hashtable(); 
    
    //retrieve the list of all OPC cycles
    StorableObject [] cycles =
          PhrsObjectManager.getObjectManager().register(
          OpcDbaseMgr.getInstance().getObj(null, Phase1SelectStmt.wcAllCycles(),
                 org.renvivel.ohs.dfs.Cycle.class));
+    cycleIdToLabelMap = new Hashtable();  
+    cycleLabelToIdMap = new Hashtable(); 
 
    // The id and label arrays are parallel: index i of both describes the same cycle.
    cycleIdArray = new Integer[cycles.length];

@@ -80,12 +80,6 @@ public class CycleConvertType extends AbstractDbbDataType {
   //loads the cycles from the database and fills the lookup maps and arrays
   private final void initCyclesList() throws ObjectNotFoundException, ObjectIOException{
 
-    // The maps become non-null before the query runs. If the query then throws, they stay empty
-    // and no later conversion retries the load.
-    cycleIdToLabelMap=new Hashtable();
-    cycleLabelToIdMap=new Hashtable();
-
-
     PhrsObjectManager pom=PhrsObjectManager.getObjectManager();
     //phase1 manager
     OpcDbaseMgr dbMgr=OpcDbaseMgr.getInstance();
@@ -96,6 +90,11 @@ public class CycleConvertType extends AbstractDbbDataType {
     StorableObject[] objList = pom.register(dbMgr.getObj (null,
                                                            whereCondition,
                                                            Cycle.class));
+
+    // The maps become non-null only after the query has succeeded, so after a failed query
+    // the next conversion tries the load again.
+    cycleIdToLabelMap=new Hashtable();
+    cycleLabelToIdMap=new Hashtable();
 
     //to fill the list of cycle labels (for the criteria widget)
     cycleIdArray=new Integer[objList.length];

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -18,6 +19,7 @@ import org.renvivel.ohs.dfs.ObjectFactory;
 import org.renvivel.ohs.persistence.Config;
 import org.renvivel.ohs.persistence.Media;
 import org.renvivel.ohs.persistence.PhrsObjectManager;
+import org.renvivel.ohs.phrs.common.CycleConvertType;
 
 /**
  * CycleTool's cycles in the Phase 1 database (the stand-in, with CycleTool's own settings), read
@@ -96,6 +98,33 @@ public class CycleToolTest {
             p68.setStepId(10);
             OpcDbaseMgr.getInstance().updateObj(p68, Cycle.class);
         }
+    }
+
+    /**
+     * The cycles' conversion, when its first load fails (the database out of reach), loads them
+     * at its next conversion and gives the cycle's label.
+     */
+    @Test(timeout = 30000)
+    public void aCycleConversionAfterAFailedLoadLoadsTheCycles() throws Exception {
+        for (String name : new String[] { "cycleIdToLabelMap", "cycleLabelToIdMap", "cycleIdArray", "cycleLabelArray" }) {
+            Field loaded = CycleConvertType.class.getDeclaredField(name);
+            loaded.setAccessible(true);
+            loaded.set(null, null);
+        }
+        Config cfg = Config.getCfg();
+        Config.setCfg(new MyPersistCfg() {
+            public String getUrl(String cls) {
+                return "jdbc:unreachable:phase1";
+            }
+        });
+        CycleConvertType convert;
+        try {
+            convert = new CycleConvertType();
+        } finally {
+            Config.setCfg(cfg);
+        }
+        assertEquals("P67", convert.fromDatabaseData(Integer.valueOf(1)));
+        assertEquals(Integer.valueOf(2), convert.toDatabaseData("P68"));
     }
 
     /** The window's title names the tool's version (the cycletool-version resource). */
