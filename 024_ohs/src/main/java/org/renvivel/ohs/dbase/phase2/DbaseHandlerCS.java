@@ -112,14 +112,16 @@ public class DbaseHandlerCS extends DbaseIOHandler {
       // Starts at zero and is only ever set to zero again, so the lookup loop does not change it
       // and it is not used in the INSERT.
       float strehl_ratio_default = 0.0f;
+      String instrumentName = null;
+      float ipVersion = 0;
       StringBuffer sqlBuff = new StringBuffer ();
       // The query is keyed on obs_descriptions.od_id using the constraint set id; each row it
       // returns is only read, never written.
       sqlBuff.append("SELECT instrument,ipversion from obs_descriptions where od_id = " + id);
       rsltSt = stmt.executeQuery(sqlBuff.toString());   
       while(rsltSt.next()) {
-         float ipVersion = rsltSt.getFloat("ipversion");
-         String instrumentName = rsltSt.getString("instrument");
+         ipVersion = rsltSt.getFloat("ipversion");
+         instrumentName = rsltSt.getString("instrument");
          if (ipVersion < 0) {
              strehl_ratio_default = 0.0f;
          }
@@ -154,6 +156,9 @@ public class DbaseHandlerCS extends DbaseIOHandler {
       stdlog_.debug("CLASS DbaseHandlerCS - write: sqlText = " + sqlText);
       
       stmt.executeUpdate(sqlText);
+
+      // Write the extra/alternative constraints.
+      ProcessExtraConstraints.write(stmt, cs, instrumentName, ipVersion, id);
    }
    /** Writes an object.
     * @param id Unique database identifier for the object.
