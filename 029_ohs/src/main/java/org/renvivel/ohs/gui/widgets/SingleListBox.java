@@ -3,6 +3,7 @@ package org.renvivel.ohs.gui.widgets;
 import java.awt.Dimension;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
+import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.Vector;
 
@@ -12,6 +13,7 @@ import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JList;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.ListCellRenderer;
@@ -20,8 +22,8 @@ import org.apache.log4j.Category;
 
 /**
  * Modal dialog titled "Export" that shows one list backed by a caller-supplied model, with Save
- * and Cancel buttons. The buttons do nothing until listeners are attached with setOkAction and
- * setCancelAction.
+ * and Cancel buttons. Apart from setting getValue, the buttons do nothing until listeners are
+ * attached with setOkAction and setCancelAction.
  */
 public class SingleListBox extends JDialog {
 
@@ -69,7 +71,8 @@ public class SingleListBox extends JDialog {
     }
 
     /**
-     * Starts at -1, set in initFields.
+     * Starts at -1, set in initFields; Save and Cancel set it to JOptionPane.OK_OPTION and
+     * JOptionPane.CANCEL_OPTION.
      */
     public int getValue()
     {
@@ -295,6 +298,16 @@ public class SingleListBox extends JDialog {
 	main_.setModel(mainModel_);
 	main_.setValueIsAdjusting(false);
 	init();
+	ok_.addActionListener(new ActionListener() {
+		public void actionPerformed(ActionEvent e) {
+		    returnValue_ = JOptionPane.OK_OPTION;
+		}
+	    });
+	cancel_.addActionListener(new ActionListener() {
+		public void actionPerformed(ActionEvent e) {
+		    returnValue_ = JOptionPane.CANCEL_OPTION;
+		}
+	    });
 	setContentPane(panel_);
 	initOKCancel();
 	pack();

@@ -1,6 +1,7 @@
 package org.renvivel.ohs.core.gui.widgets;
 
 import java.awt.Dimension;
+import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.Vector;
 
@@ -11,6 +12,7 @@ import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JList;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.ListCellRenderer;
@@ -47,6 +49,16 @@ public class SingleListBox extends JDialog {
 		main_.setValueIsAdjusting(false);
 
 		init();
+		ok_.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				returnValue_ = JOptionPane.OK_OPTION;
+			}
+		});
+		cancel_.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				returnValue_ = JOptionPane.CANCEL_OPTION;
+			}
+		});
 		setContentPane(panel_);
 
 		pack();

@@ -2,6 +2,7 @@ package org.renvivel.ohs.core.gui.widgets;
 
 import java.awt.Dimension;
 import java.awt.GridBagConstraints;
+import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.Vector;
 
@@ -12,6 +13,7 @@ import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JList;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.ListCellRenderer;
@@ -56,6 +58,16 @@ public class SingleListBox extends JDialog {
        main_.setValueIsAdjusting(false);
 
        init(); //defines the layout of all boxes
+       ok_.addActionListener(new ActionListener() {
+          public void actionPerformed(ActionEvent e) {
+             returnValue_ = JOptionPane.OK_OPTION;
+          }
+       });
+       cancel_.addActionListener(new ActionListener() {
+          public void actionPerformed(ActionEvent e) {
+             returnValue_ = JOptionPane.CANCEL_OPTION;
+          }
+       });
        setContentPane(panel_); // put the panel_ in the content pane of dialog
        pack();// size the dialog as per the preferredSize
 
