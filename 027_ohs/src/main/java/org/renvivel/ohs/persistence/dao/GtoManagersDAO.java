@@ -13,14 +13,14 @@ public interface GtoManagersDAO
 	public GtoManagers findByProperties(GtoManagers gtoManager) throws DataAccessException;
 
 	/**
-	 * Looks up the manager by user login and role.
+	 * Looks up the manager by user id and cycle id.
 	 */
-	public GtoManagers findByUserId(String userLogin, String userRole) throws DataAccessException;
+	public GtoManagers findByUserId(String userId, String cycleId) throws DataAccessException;
 	
 	/**
-	 * Tells whether a manager exists for this login and role.
+	 * Tells whether a manager exists for this user id and cycle id.
 	 */
-	public boolean gtoManagerExists(String userLogin, String userRole) throws DataAccessException;
+	public boolean gtoManagerExists(String userId, String cycleId) throws DataAccessException;
 
 	/**
 	 * Managers linked to the given instrument configuration.

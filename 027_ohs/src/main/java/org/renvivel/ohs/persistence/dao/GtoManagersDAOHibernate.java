@@ -192,9 +192,9 @@ public class GtoManagersDAOHibernate implements GtoManagersDAO {
      * The catch also swallows a NumberFormatException from parsing the ids, so a malformed id
      * counts as "not a manager" instead of an error.
      */
-    public boolean gtoManagerExists(String userName, String cycleId) throws DataAccessException {
+    public boolean gtoManagerExists(String userId, String cycleId) throws DataAccessException {
         try {
-            return this.findByUserId(userName, cycleId) != null;
+            return this.findByUserId(userId, cycleId) != null;
         } catch (IllegalArgumentException e) {
             return false;
         }
