@@ -35,8 +35,9 @@ public class VisibilityCalcUtils
      *
      * @param airConstraint the air mass constraint of the filter
      * @param airmassPCF    the PCF to initialise
+     * @return the initialised PCF, for the caller to keep
      */
-    public void initAirMassPCF( double airConstraint, PCF airmassPCF )
+    public PCF initAirMassPCF( double airConstraint, PCF airmassPCF )
     {
         // The loop rewrites the values with the same 1.0 to 3.5 in 0.5 steps.
         double[] values = {1, 1.5, 2, 2.5, 3, 3.5};
@@ -48,8 +49,8 @@ public class VisibilityCalcUtils
         }
 
         AirMassFilter airMassFilter = new AirMassFilter( new double[0], airConstraint );
-        // Assigns only the local parameter, so the caller's PCF reference is unchanged.
         airmassPCF = new PCFPlotter( 2.5, airMassFilter );
+        return airmassPCF;
     }
 
     /*

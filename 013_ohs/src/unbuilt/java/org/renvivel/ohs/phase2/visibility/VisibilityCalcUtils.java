@@ -36,7 +36,7 @@ public class VisibilityCalcUtils {
 
 	public static final int DURATION = 12;
 
-	public void initAirMassPCF(double airConstraint, PCF airmassPCF){
+	public PCF initAirMassPCF(double airConstraint, PCF airmassPCF){
 		double [] values = new double[6];
 		double step=1;
 		for(int i=0;i<values.length;i++){
@@ -47,6 +47,7 @@ public class VisibilityCalcUtils {
 				airConstraint);
 
 		airmassPCF = new PCFPlotter(2.5, airMassFilter);
+		return airmassPCF;
 	}
 	
 	/**

@@ -27,9 +27,10 @@ public class VisibilityCalcUtils
 
 
     /**
-     * Builds six airmass steps, 1.0 to 3.5 in increments of 0.5.
+     * Builds six airmass steps, 1.0 to 3.5 in increments of 0.5, and returns the
+     * initialised PCF for the caller to keep.
      */
-    public void initAirMassPCF (double airConstraint, PCF airmassPCF)
+    public PCF initAirMassPCF (double airConstraint, PCF airmassPCF)
     {
 
         // Airmass values from 1.0 in steps of 0.5.
@@ -46,6 +47,7 @@ public class VisibilityCalcUtils
             airConstraint);
 
         airmassPCF = new PCFPlotter (2.5, airMassFilter);
+        return airmassPCF;
     }
 
     
