@@ -154,10 +154,9 @@ public class ChangeStatusInteractorGui implements ChangeStatusInteractor {
             // When the user answers No, the dialog stays open and obReportData is left unchanged.
             boolean confirm = askForConfirm();
             if (confirm) {
-                // On this path the internal comment is never set, and the repeat-concatenation tag
-                // is not added.
                 obReportData = new ObReportData();
                 obReportData.setPublicComment(publicComment.getText());
+                obReportData.setInternalComment((isRepeatConcatenation ? "Repeat Concatenation triggered OB status change.\n" : "") + internalComment.getText());
                 obReportData.setStatus(status);
                 obReportData.setOb(ob);
                 dialog.dispose();
