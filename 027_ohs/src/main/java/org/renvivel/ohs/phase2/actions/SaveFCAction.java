@@ -198,10 +198,10 @@ public class IncrementalSave implements IncrementalAction {
 			OHSPersistence persistence = (OHSPersistence) OHSPersistence.getObjectManager();
 		    FindingChart []fcs =null;
 		    // Charts are loaded only when the device is the database; otherwise fcs stays null and
-		    // the loop below throws a NullPointerException.
+		    // the loop below writes nothing.
 		    if(device_.equals(Media.DBASE))
 		        fcs = persistence.populateFindingCharts(Media.DBASE, id);
-		    	for (int i = 0; i<fcs.length; i++){    		    
+		    	for (int i = 0; fcs != null && i<fcs.length; i++){    		    
 	        		String name = new String(fcs[i].getFcName());
 	        		// Spaces become underscores in the chart name; the directory is kept as chosen.
 	        		name = absolutePath_ + File.separator + name.replace(' ', '_');
