@@ -564,19 +564,14 @@ public class SendProposalAction extends ActionSuperclass {
                 RunCommand cmdZip = new RunCommand(zipCmdList);
 
                 cmdZip.executeCmd();
-                // sent here only means that the zip command ran. Mailing happens after the loop
-                // and decides the final result.
-                sent =true;
+                // Each programme's archive is mailed once its zip command has run. The result is
+                // that of the last mail.
+                sent = sendFile(zipFile);
             }
 
         } catch (Exception e) {
               stdlog_.error("Error ", e);
               JOptionPane.showMessageDialog(parentFrame_, "Cannot produce the gzipped file  \n Error: "+e.getMessage() );
-        }
-        // zipFile refers to the archive built in the last loop pass, and only that archive is
-        // mailed.
-        if (sent) {
-            sent = sendFile(zipFile);
         }
 
         return sent;
