@@ -20,11 +20,11 @@ import org.renvivel.ohs.persistence.Media;
 import org.renvivel.ohs.persistence.StorageManager;
 
 /**
- * Writing a new constraint set through DbaseHandlerCS in obrep2 on the database stand-in.
+ * Writing a new constraint set through DbaseHandlerCS in obrep on the database stand-in.
  */
 public class DbaseHandlerCSTest {
 
-    private static final String URL = "jdbc:sybase:Tds:localhost:4100/obrep2";
+    private static final String URL = "jdbc:sybase:Tds:localhost:4100/obrep";
 
     static class TestCfg extends Config {
         public void initPersistenceObjInfo() { }
@@ -34,7 +34,7 @@ public class DbaseHandlerCSTest {
         public String getDbUserName() { return "ot"; }
         public String getDbPassword() { return "secret"; }
         public String getUrl(String dbase) { return URL; }
-        public String getDbName(String dbase) { return "obrep2"; }
+        public String getDbName(String dbase) { return "obrep"; }
         public boolean isUserLevel(Class o) { return true; }
         public void askForAuthentication(Media media) { }
         public int getStartPeriodForIPVersioning() { return 0; }
