@@ -20,7 +20,7 @@ public class DefaultGTreeNode implements GTreeNode {
     }
     public String getPathName() {
         StringBuffer pathName = new StringBuffer();
-        if ( !parent_.isRoot() ) {
+        if ( !isRoot() && !parent_.isRoot() ) {
             pathName.append( getPathParentName());
         }
         pathName.append( getName() );
@@ -28,7 +28,7 @@ public class DefaultGTreeNode implements GTreeNode {
     }
     public String getPathParentName() {
         StringBuffer parentName = new StringBuffer();
-        if ( !parent_.isRoot() ) {
+        if ( !isRoot() && !parent_.isRoot() ) {
             parentName.append( parent_.getPathParentName());
             parentName.append( parent_.getName() );
             parentName.append(".");

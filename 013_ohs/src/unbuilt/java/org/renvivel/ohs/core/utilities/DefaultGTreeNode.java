@@ -21,7 +21,7 @@ public class DefaultGTreeNode implements GTreeNode {
 
   public String getPathName(){
     StringBuffer path = new StringBuffer();
-    if (! parent_.isRoot()) {
+    if (! isRoot() && ! parent_.isRoot()) {
       path.append( getPathParentName() );
     }
     path.append( getName() );
@@ -30,7 +30,7 @@ public class DefaultGTreeNode implements GTreeNode {
 
   public String getPathParentName(){
     StringBuffer path = new StringBuffer();
-    if (! parent_.isRoot()) {
+    if (! isRoot() && ! parent_.isRoot()) {
       path.append( parent_.getPathParentName() );
       path.append( parent_.getName() );
       path.append( "." );

@@ -40,7 +40,7 @@ public class DefaultGTreeNode implements GTreeNode {
   /* get the complete path of this name */
   public String getPathName(){
 	StringBuffer path = new StringBuffer();
-	if(parent_.isRoot() == false){
+	if(isRoot() == false && parent_.isRoot() == false){
 	      path.append(getPathParentName());
 	  }
 	path.append(getName());	      
@@ -50,7 +50,7 @@ public class DefaultGTreeNode implements GTreeNode {
   /* Get the path of the parent of this node */
   public String getPathParentName(){
 	StringBuffer path = new StringBuffer();
-	if(parent_.isRoot() == false){
+	if(isRoot() == false && parent_.isRoot() == false){
 	      path.append(parent_.getPathParentName());
 	      path.append(parent_.getName());	      
 	      path.append(".");	      

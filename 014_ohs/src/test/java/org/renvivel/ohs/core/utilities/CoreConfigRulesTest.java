@@ -64,6 +64,16 @@ public class CoreConfigRulesTest {
     }
 
     @Test
+    public void theRootNodeHasItsNameAsPathAndNoParentPath() {
+        DefaultGTreeNode root = new DefaultGTreeNode("config");
+        DefaultGTreeNode db = new DefaultGTreeNode("DB");
+        root.addChild(db);
+        assertEquals("config", root.getPathName());
+        assertEquals("", root.getPathParentName());
+        assertEquals("DB", db.getPathName());
+    }
+
+    @Test
     public void paramfileTreePathSplitsAtDotsAndRejectsNonKeywords() {
         ParamfileTreePath p = new ParamfileTreePath("DB.SERVER.NAME");
         assertEquals(3, p.getPath().length);
