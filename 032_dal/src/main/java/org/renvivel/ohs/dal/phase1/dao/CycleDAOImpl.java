@@ -34,7 +34,7 @@ public class CycleDAOImpl extends HibernateDAO<Cycle> implements CycleDAO {
 	 *
 	 * @param cycleCode
 	 *            - label of the cycle.
-	 * @return - instance of a cycles with the provided label.
+	 * @return - instance of a cycles with the provided label, or null if none has it.
 	 * @throws DAOException
 	 */
 	@Override
@@ -47,12 +47,12 @@ public class CycleDAOImpl extends HibernateDAO<Cycle> implements CycleDAO {
 			// see one exception type.
 			l = getHibernateTemplate().findByNamedQuery("find", cycleCode);
 
-			// Both zero matches and duplicate labels are errors here, unlike exists, which accepts
-			// any count above zero.
-			if (l.size() != 1) {
+			// Duplicate labels are an error here, unlike exists, which accepts any count above
+			// zero; no match gives null.
+			if (l.size() > 1) {
 				throw new DAOException("Expected 1 cycle with label " + cycleCode + ", but got " + l.size());
 			}
-			Cycle entity = l.get(0);
+			Cycle entity = l.isEmpty() ? null : l.get(0);
 			return entity;
 		} catch (DataAccessException e) {
 			throw new DAOException(e);
