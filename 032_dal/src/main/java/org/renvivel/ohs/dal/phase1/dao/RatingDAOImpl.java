@@ -294,28 +294,14 @@ public class RatingDAOImpl extends HibernateDAO<Rating> implements RatingDAO {
     }
 
     /**
-     * The panels argument is not used; this deletes every comment and rating of the cycle, exactly
-     * like the single-argument overload.
+     * Deletes the comments and ratings of the proposals assigned to each of the given panels of the
+     * cycle, panel by panel; the other panels of the cycle keep theirs.
      */
     @Override
     public void deleteRatingsForCycleId(final Integer cycleId, Set<OpcPanel> panels)
             throws DAOException {
-        try {
-            getHibernateTemplate().execute(new HibernateCallback() {
-                public Object doInHibernate(Session session) throws HibernateException, SQLException {
-                    Query query;
-                    query = session.getNamedQuery("Rating.deleteAllCommentsForCycle");
-                    query.setInteger("cycleId", cycleId);
-                    query.executeUpdate();
-                    
-                    query = session.getNamedQuery("Rating.deleteAllRatingsForCycle");
-                    query.setInteger("cycleId", cycleId);
-                    query.executeUpdate();
-                    return null;
-                }
-            });
-        } catch (DataAccessException e) {
-            throw new DAOException(e);
+        for (OpcPanel panel : panels) {
+            deleteRatingsForProposalsAssignedToPanel(cycleId, panel.getPanel(), panel.getSubpanel());
         }
     }
 }
