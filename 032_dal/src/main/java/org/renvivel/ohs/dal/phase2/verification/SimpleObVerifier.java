@@ -89,12 +89,12 @@ public class SimpleObVerifier {
 			if (ob.getConstraintSet() == null) {
 				writer.append("\n Constraint Set not defined.");
 			} else {
-				// The instrument name and version come from the observation description; if that
-				// description is null this throws and the catch below turns it into a "Can't
-				// verify" message.
-				String name = ob.getObsDescription().getInstrument();
-				Float version = ob.getObsDescription().getIpversion();
 				try {
+					// The instrument name and version come from the observation description; if that
+					// description is null this throws and the catch below turns it into a "Can't
+					// verify" message.
+					String name = ob.getObsDescription().getInstrument();
+					Float version = ob.getObsDescription().getIpversion();
 					// Any exception from the lookup or validation is reported as text rather than
 					// propagated, so one bad block does not stop the verification.
 					Instrument instr = instrumentService.getInstrument(name, version);
