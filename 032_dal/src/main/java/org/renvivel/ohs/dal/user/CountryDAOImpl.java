@@ -61,7 +61,7 @@ public class CountryDAOImpl extends HibernateDAO<Country> implements CountryDAO 
 	      Object[] params = new Object[1];
 	      params[0] = countryCode;
 	      try {
-	          List<Country> l = getHibernateTemplate().findByNamedQuery("findByCountryName",
+	          List<Country> l = getHibernateTemplate().findByNamedQuery("findByCountryCode",
 	                                                            params);
 	        
 	          if (l != null && l.size() == 1) {
