@@ -212,9 +212,8 @@ public class ProfileDAOLDAPImpl implements ProfileDAO {
 			// build up the address detail, which just encapsulates the address
 			// in the LDAP implementation.
 			AddressDetail adrDetail = new AddressDetail();
-			// The address detail is built but never set on the profile, so the returned profile
-			// carries no address.
 			adrDetail.setAddress(address);
+			profile.setAddressDetail(adrDetail);
 			return profile;
 		}
 	}
