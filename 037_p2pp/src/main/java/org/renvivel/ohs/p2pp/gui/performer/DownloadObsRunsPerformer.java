@@ -335,10 +335,9 @@ public class DownloadObsRunsPerformer extends ActionPerformer {
 						break;
 					}
 
-					// This break ends the whole run-folder loop of the proposal, so later folders
-					// are skipped too.
+					// An unpublished run folder is skipped; the later folders are still checked.
 					if (schedRep.getPublished() == 0)
-						break;
+						continue;
 
 					// Verify the instrument package
 					verifyInstrumentPackageExists(schedRep, missingInstruments);

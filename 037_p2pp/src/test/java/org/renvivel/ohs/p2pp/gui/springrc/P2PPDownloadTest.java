@@ -152,6 +152,21 @@ public class P2PPDownloadTest {
     }
 
     @Test
+    public void theRunFoldersAfterAnUnpublishedOneAreStillChecked() throws Exception {
+        JdbcTemplate repository = new JdbcTemplate((DataSource) context.getBean("accountDataSource"));
+        repository.update("UPDATE obrep2_surveys..sched_rep SET published = 0 WHERE sched_rep_id = 3001");
+        try {
+            shown.setUser("demo");
+            download.perform();
+        } finally {
+            repository.update("UPDATE obrep2_surveys..sched_rep SET published = 1 WHERE sched_rep_id = 3001");
+        }
+        // the UVES folder of run (B) comes after run (A)'s unpublished one
+        assertEquals(shown.warnings.toString(), 1, shown.warnings.size());
+        assertTrue(shown.warnings.get(0), shown.warnings.get(0).contains("UVES 110.00"));
+    }
+
+    @Test
     public void aUserWithNoLocalAccountIsToldAndNothingIsDownloaded() throws Exception {
         shown.setUser("nobody");
         download.perform();
