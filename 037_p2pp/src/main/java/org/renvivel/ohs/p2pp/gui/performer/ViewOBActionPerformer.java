@@ -31,6 +31,8 @@ public class ViewOBActionPerformer extends SchedJXTreeActionPerformer {
 
         } catch (ServiceException e) {
             e.printStackTrace();
+        } finally {
+            interactor.normalCursor();
         }
 
         return null;

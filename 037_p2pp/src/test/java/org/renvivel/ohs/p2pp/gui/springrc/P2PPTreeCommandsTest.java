@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.renvivel.ohs.p2pp.gui.springrc.SelectedOBTestSupport.*;
 
+import java.awt.Cursor;
 import java.awt.EventQueue;
 import java.awt.Window;
 import java.awt.datatransfer.Transferable;
@@ -299,6 +300,12 @@ public class P2PPTreeCommandsTest {
         }
         assertNotNull(shown);
         shown.dispose();
+        // the tree's window has its normal cursor again once the OB's window is closed
+        JFrame frame = ((SchedJXTreeTableContext) context.getBean("treeTableContext")).getTopLevelFrame();
+        for (int i = 0; i < 50 && frame.getCursor().getType() != Cursor.DEFAULT_CURSOR; i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(Cursor.DEFAULT_CURSOR, frame.getCursor().getType());
     }
 
     @Test
