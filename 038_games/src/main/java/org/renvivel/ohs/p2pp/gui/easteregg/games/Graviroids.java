@@ -1612,10 +1612,21 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
             this.executor.execute(this.workers[i3]);
         }// for
         this.applyGravity(i2 * i1, this.particleCount);
+        // Wait for the workers' gravity before the collision passes
+        for (i3 = 0; i3 < i1; i3++) {
+            while (!this.workers[i3].finished) {
+                Thread.yield();
+            }
+        }// for
         // Collision passes
         for (i2 = 0; i2 < 5; i2++) {
             for (i3 = 0; i3 < i1 && i2 < 4; i3++) {
                 i2++;
+                // A worker still busy with its last pass is awaited before it is given the next
+                while (!this.workers[i3].finished) {
+                    Thread.yield();
+                }
+                this.workers[i3].finished = false;
                 this.workers[i3].task = 1;
                 this.workers[i3].start = i1 + 1 - i3;
 
@@ -1623,6 +1634,12 @@ public final class Graviroids extends JApplet implements KeyListener, MouseListe
             }// for(i3)
             this.resolveCollisions(0);
         }// for(i2)
+        // Wait for the workers' collision passes before the positions move
+        for (i3 = 0; i3 < i1; i3++) {
+            while (!this.workers[i3].finished) {
+                Thread.yield();
+            }
+        }// for
         // 3. Update particle position and life
         for (i2 = 0; i2 < this.particleCount; i2++) {
             if ((particle = this.particles[i2]).life <= 0) {

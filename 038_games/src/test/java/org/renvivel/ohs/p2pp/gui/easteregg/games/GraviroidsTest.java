@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.concurrent.Executor;
 
 import org.junit.Test;
 
@@ -63,5 +64,49 @@ public class GraviroidsTest {
         assertEquals(0.05f - 1e-5f, planets[1].x, 1e-7f);
         assertEquals(-0.995f, planets[2].x, 1e-4f);
         assertEquals(3, field(game, "activeCount"));
+    }
+
+    /** 100 planets 0.15 apart (none touching), the physics step done by this thread alone or with a worker. */
+    private static Particle[] step(Executor executor) throws Exception {
+        Graviroids game = new Graviroids();
+        Bullet[] cells = (Bullet[]) field(game, "bullets");
+        for (int i = 0; i < cells.length; i++) {
+            cells[i] = new Bullet(game);
+        }
+        Particle[] planets = (Particle[]) field(game, "particles");
+        for (int i = 0; i < 100; i++) {
+            planets[i] = planet(game, -0.7f + 0.15f * (i % 10), -0.7f + 0.15f * (i / 10), 0f);
+        }
+        setField(game, "particleCount", 100);
+        setField(game, "maxWorkers", executor == null ? 0 : 1);
+        setField(game, "workers", new Effect[] {new Effect(game)});
+        setField(game, "executor", executor);
+        Method step = Graviroids.class.getDeclaredMethod("updatePhysics");
+        step.setAccessible(true);
+        step.invoke(game);
+        return planets;
+    }
+
+    /** A worker that starts its task a little later gives the same step as this thread alone. */
+    @Test
+    public void aWorkersGravityIsInTheStep() throws Exception {
+        Particle[] alone = step(null);
+        Particle[] withWorker = step(new Executor() {
+            public void execute(final Runnable task) {
+                new Thread() {
+                    public void run() {
+                        try {
+                            Thread.sleep(100);
+                        } catch (InterruptedException e) {
+                        }
+                        task.run();
+                    }
+                }.start();
+            }
+        });
+        for (int i = 0; i < 100; i++) {
+            assertEquals("planet " + i, alone[i].vx, withWorker[i].vx, 1e-12f);
+            assertEquals("planet " + i, alone[i].x, withWorker[i].x, 1e-9f);
+        }
     }
 }
