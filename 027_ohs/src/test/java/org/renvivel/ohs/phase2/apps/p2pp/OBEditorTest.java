@@ -242,4 +242,25 @@ public class OBEditorTest {
         model.moveColumn(3, 2);
         assertEquals(2, model.getTemplateSignatures().length);
     }
+
+    @Test
+    public void aModelReplacedForItsListenerNoLongerFollowsTheOD() throws Exception {
+        InputStream ip = getClass().getResourceAsStream("/ip/FORS1-80.0.zip");
+        try {
+            ZipUtils.extract(ip, dir.getAbsolutePath(), null, true);
+        } finally {
+            ip.close();
+        }
+        InstrumentList.resetInstrumentList();
+        InstrumentList.setupInstrumentList(false, null, dir.getAbsolutePath());
+        Instrument fors1 = InstrumentList.getInstance().getInstrument("FORS1", 80.0f);
+        ObservationDescription od = newOB().getOd();
+        od.setSignatures(new TemplateSignature[] {
+                TemplateSignatureFactory.getTemplate(fors1, "FORS1_img_acq"),
+                TemplateSignatureFactory.getTemplate(fors1, "FORS1_img_obs_exp") });
+        ODGridModel replaced = ODGridModel.getCachedODModel(this, od, true);
+        ODGridModel.getCachedODModel(this, od, true);
+        od.setSignatures(new TemplateSignature[] {TemplateSignatureFactory.getTemplate(fors1, "FORS1_img_acq")});
+        assertEquals(2, replaced.getTemplateSignatures().length);
+    }
 }

@@ -70,7 +70,8 @@ public class ODGridModel extends AbstractTableModel implements TemplateModel, Pr
   /**
    * With forceNew false, a cached model with the same id is reused, whichever listener obtained
    * it. A reused model keeps the observation description it was built with; only its columns are
-   * reloaded from od_. The listener is then mapped to this model, replacing any earlier one.
+   * reloaded from od_. The listener is then mapped to this model, replacing any earlier one; an
+   * earlier model that no other listener is mapped to stops listening to its description.
    */
   public static ODGridModel getCachedODModel(Object listener, ObservationDescription od_, boolean forceNew) {
       ODGridModel model=null;
@@ -94,7 +95,10 @@ public class ODGridModel extends AbstractTableModel implements TemplateModel, Pr
           model.setId(od_.getId());
       }
       model.setData(od_.getSignatures());
-      cachedModels_.put(listener,model);
+      ODGridModel oldModel=(ODGridModel)cachedModels_.put(listener,model);
+      // A model replaced for this listener and kept for no other stops following its description
+      if (oldModel!=null && oldModel!=model && !cachedModels_.containsValue(oldModel))
+          oldModel.od_.removePropertyChangeListener(oldModel);
       return model;
   }
 

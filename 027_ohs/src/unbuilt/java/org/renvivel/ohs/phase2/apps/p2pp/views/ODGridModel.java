@@ -73,7 +73,11 @@ public class ODGridModel extends AbstractTableModel implements TemplateModel, Pr
       }
       // Data is reloaded from the OD even when a cached model is reused.
       model.setData(od.getSignatures());
-      cachedModels_.put(key, model);
+      ODGridModel oldModel = cachedModels_.put(key, model);
+      // A model replaced for this key and kept for no other stops following its description
+      if (oldModel != null && oldModel != model && !cachedModels_.containsValue(oldModel)) {
+         oldModel.od_.removePropertyChangeListener(oldModel);
+      }
       return model;
    }
 
