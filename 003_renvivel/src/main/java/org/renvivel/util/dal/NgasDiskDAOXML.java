@@ -214,11 +214,11 @@ public class NgasDiskDAOXML implements NgasDiskDAO {
     }
 	
 	/**
-	 * Builds a new document from d_disks and overwrites the file in full. Errors are logged and
-	 * not thrown, so callers of save, update and delete do not learn that the write failed, while
-	 * the list in memory keeps the change.
+	 * Builds a new document from d_disks and overwrites the file in full. Any error becomes a
+	 * DAOException for the caller of save, update or delete, while the list in memory keeps the
+	 * change.
 	 */
-	private void saveToFile() {
+	private void saveToFile() throws DAOException {
 		
 		DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 		try {
@@ -250,7 +250,7 @@ public class NgasDiskDAOXML implements NgasDiskDAO {
 	        fileOut.close();
 			
 		} catch (Exception e) {
-			logger.error("Error writing archive to disk: " + e.getMessage());
+			throw new DAOException("Error writing archive to disk: " + e.getMessage());
 		}
 		
 	}

@@ -37,4 +37,18 @@ public class NgasDiskDAOXMLTest {
         assertEquals(new BigDecimal("123456789012"),
                      new NgasDiskDAOXML(info.getPath()).findByDiskId("DISK-1").get(0).getBytesStored());
     }
+
+    @Test(expected = DAOException.class)
+    public void aSaveThatCannotWriteTheFileFails() throws Exception {
+        File dir = tmp.newFolder("gone");
+        File info = new File(dir, "disk.info");
+        NgasDiskDAOXML.initFile(info.getPath());
+        NgasDiskDAOXML dao = new NgasDiskDAOXML(info.getPath());
+        info.delete();
+        dir.delete();
+
+        NgasDisk disk = new NgasDisk();
+        disk.setDiskId("DISK-2");
+        dao.save(disk);
+    }
 }
