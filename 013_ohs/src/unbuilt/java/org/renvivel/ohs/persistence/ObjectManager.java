@@ -257,7 +257,7 @@ public class ObjectManager {
         return mos;
     }
 
-    private StorageManager.MultiObjSpec createMultiObjSpec(BusinessObject bo) {
+    private StorageManager.MultiObjSpec createMultiObjSpec(BusinessObject bo) throws ObjectIOException {
         RegistryEntry oi = registry_.lookup(bo.getId());
         StorageManager.MultiObjSpec mos = new StorageManager.MultiObjSpec();
         mos.setNew(oi.isNew());
@@ -668,7 +668,7 @@ public class ObjectManager {
      * getTarget gives "Target", and a null value is stored as NO_OBJECT.
      */
     protected StorageManager.UnpackedStorableObject
-                    disassembleReferences(StorableObject sobj) {
+                    disassembleReferences(StorableObject sobj) throws ObjectIOException {
         StorageManager.UnpackedStorableObject uso =
                 new StorageManager.UnpackedStorableObject(sobj);
 
@@ -690,9 +690,9 @@ public class ObjectManager {
             }
 
         } catch (IllegalAccessException e) {
-            stdlog_.error(e);
+            throw new ObjectIOException("disassembleReferences: IllegalAccess: " + e.getMessage());
         } catch (InvocationTargetException e) {
-            stdlog_.error(e);
+            throw new ObjectIOException("disassembleReferences: InvocationTargetException:" + e.getTargetException().getMessage());
         }
         return uso;
     }

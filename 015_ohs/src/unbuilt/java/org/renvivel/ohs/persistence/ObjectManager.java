@@ -245,7 +245,7 @@ public class ObjectManager {
     }
 
     private StorageManager.MultiObjSpec 
-    createMultiObjSpec(BusinessObject inst) {
+    createMultiObjSpec(BusinessObject inst) throws ObjectIOException {
 	RegistryEntry entry = registry_.lookup(inst.getId());
 	StorageManager.MultiObjSpec ret = 
 	    new StorageManager.MultiObjSpec();
@@ -674,11 +674,11 @@ public class ObjectManager {
     /**
      * Inverse of reassembleReferences: each public no-argument getter returning a BusinessObject
      * is recorded by its name without "get". For example, getTarget gives "Target", with the
-     * target's id, or NO_OBJECT when it returns null. On a reflection error the result built so
-     * far is returned.
+     * target's id, or NO_OBJECT when it returns null. A reflection error, or a getter that throws,
+     * becomes an ObjectIOException.
      */
     protected StorageManager.UnpackedStorableObject
-    disassembleReferences(StorableObject inst) {
+    disassembleReferences(StorableObject inst) throws ObjectIOException {
 
 	StorageManager.UnpackedStorableObject sobj 
 	    = new StorageManager.UnpackedStorableObject(inst);
@@ -705,8 +705,8 @@ public class ObjectManager {
 		}
 	    }                              
 	}
-	catch (IllegalAccessException e ) { e.printStackTrace(); }
-	catch (InvocationTargetException e) { e.printStackTrace(); }
+	catch (IllegalAccessException e ) { throw new ObjectIOException("disassembleReferences: IllegalAccess: " + e.getMessage()); }
+	catch (InvocationTargetException e) { throw new ObjectIOException("disassembleReferences: InvocationTargetException:" + (e.getTargetException()).getMessage()); }
 
 	return sobj;
     }

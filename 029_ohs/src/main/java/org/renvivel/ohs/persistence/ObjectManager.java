@@ -202,7 +202,7 @@ public class ObjectManager {
   }
 
   private final StorageManager.MultiObjSpec 
-    createMultiObjSpec(BusinessObject bo) {
+    createMultiObjSpec(BusinessObject bo) throws ObjectIOException {
 
     // Every part passed in must already be registered, otherwise re is null and this throws
     // NullPointerException.
@@ -603,7 +603,7 @@ public class ObjectManager {
   } 
   
   protected StorageManager.UnpackedStorableObject 
-    disassembleReferences( StorableObject obj) {
+    disassembleReferences( StorableObject obj) throws ObjectIOException {
     StorageManager.UnpackedStorableObject uo = 
       new StorageManager.UnpackedStorableObject(obj);
     try {
@@ -635,11 +635,10 @@ public class ObjectManager {
       return uo;
 
     } catch (IllegalAccessException iae) {
-      stdlog_.error(iae);
+      throw new ObjectIOException("disassembleReferences: IllegalAccess: " + iae.getMessage());
     } catch (InvocationTargetException ite) { 
-      stdlog_.error(ite);
+      throw new ObjectIOException("disassembleReferences: InvocationTargetException:" + ite.getTargetException().getMessage());
     }
-    return uo;
   }
 
 
