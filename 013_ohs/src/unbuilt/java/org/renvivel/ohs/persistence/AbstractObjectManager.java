@@ -634,7 +634,7 @@ public abstract class AbstractObjectManager {
   }
 
   // assembles a list of references, for BusinessObject properties from an explicit
-  protected StorageManager.UnpackedStorableObject disassembleReferences(StorableObject sobj) {
+  protected StorageManager.UnpackedStorableObject disassembleReferences(StorableObject sobj) throws ObjectIOException {
     StorageManager.UnpackedStorableObject uso = new StorageManager.UnpackedStorableObject(sobj);
     
     try {
@@ -657,12 +657,11 @@ public abstract class AbstractObjectManager {
       }
       return uso;
     } catch (IllegalAccessException e) {
-      // On a reflection failure the spec is returned holding only the ids gathered so far.
-      stdlog_.error(e);
+      // A reflection failure fails the store, so no spec holding only some of the ids is stored.
+      throw new ObjectIOException("disassembleReferences: IllegalAccess: "+e.getMessage());
     } catch (InvocationTargetException e) {
-      stdlog_.error(e);
+      throw new ObjectIOException("disassembleReferences: InvocationTargetException:"+e.getTargetException().getMessage());
     }
-    return uso;
   }
 
   public Summary[] listObjects(Media device, DirectoryNode node)

@@ -651,7 +651,7 @@ stdlog_.debug ("linkBusObj");
   * alone.  For lite objects, there can be a 'fetch' method.
   */
 
-  protected StorageManager.UnpackedStorableObject disassembleReferences (StorableObject obj) {
+  protected StorageManager.UnpackedStorableObject disassembleReferences (StorableObject obj) throws ObjectIOException {
     Method[] methList;
     Method mG;
     StorageManager.UnpackedStorableObject usObj =
@@ -685,11 +685,11 @@ stdlog_.debug ("linkBusObj");
       }
     }
     catch (IllegalAccessException exc) {
-      // A reflection failure is printed, and the partly filled result is still returned.
-      exc.printStackTrace();
+      // A reflection failure fails the store instead of returning a partly filled result.
+      throw new ObjectIOException ("disassembleReferences: IllegalAccess: " + exc.getMessage());
     }
     catch (InvocationTargetException exc) {
-      exc.printStackTrace();
+      throw new ObjectIOException ("disassembleReferences: InvocationTargetException:" + (exc.getTargetException()).getMessage());
     }
     return usObj;
   }

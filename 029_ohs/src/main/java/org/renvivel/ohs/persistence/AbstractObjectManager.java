@@ -563,7 +563,7 @@ public abstract class AbstractObjectManager {
      * input object
      */
     protected StorageManager.UnpackedStorableObject disassembleReferences
-                                            (StorableObject obj) {
+                                            (StorableObject obj) throws ObjectIOException {
         StorageManager.UnpackedStorableObject result = 
                             new StorageManager.UnpackedStorableObject(obj);
         try {
@@ -592,14 +592,12 @@ public abstract class AbstractObjectManager {
             return result;
         }
         catch (IllegalAccessException iae) {
-            // On a reflection failure the ids gathered so far are still returned, so a partial set
-            // of references may be stored.
-            stdlog_.error(iae);
+            // A reflection failure fails the store, so no partial set of references is stored.
+            throw new ObjectIOException("disassembleReferences: IllegalAccess: " + iae.getMessage());
         }
         catch (InvocationTargetException ite) {
-            stdlog_.error(ite);
+            throw new ObjectIOException("disassembleReferences: InvocationTargetException:" + ite.getTargetException().getMessage());
         }
-        return result;
     }
     
     /**

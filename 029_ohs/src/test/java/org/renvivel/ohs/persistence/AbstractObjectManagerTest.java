@@ -5,6 +5,7 @@ import static org.junit.Assert.assertSame;
 import java.lang.reflect.Proxy;
 
 import org.junit.Test;
+import org.renvivel.ohs.core.utilities.ObjectIOException;
 import org.renvivel.ohs.dfs.BusinessObject;
 import org.renvivel.ohs.dfs.BusinessVisitor;
 
@@ -34,6 +35,23 @@ public class AbstractObjectManagerTest {
         });
     }
 
+    /** A node whose reference getter fails. */
+    public static class BrokenNode extends Node {
+        public Node getPeer() { throw new IllegalStateException("peer not loaded"); }
+    }
+
+    /** A storage manager holding broken node 7, stored without references. */
+    static StorageManager oneBrokenNode() {
+        return (StorageManager) Proxy.newProxyInstance(StorageManager.class.getClassLoader(),
+                new Class[] { StorageManager.class }, (proxy, method, args) -> {
+            if (method.getName().equals("find")) return new DirectoryNode(1);
+            if (!method.getName().equals("read")) return null;
+            BrokenNode node = new BrokenNode();
+            node.setId(7);
+            return new StorageManager.UnpackedStorableObject(node);
+        });
+    }
+
     @Test
     public void objectsReferringToEachOtherLoadWithoutEndlessRecursion() throws Exception {
         AbstractObjectManager manager = new PhrsObjectManager();
@@ -42,5 +60,13 @@ public class AbstractObjectManagerTest {
         Node first = (Node) manager.getBusObj(Media.LOCAL, 1, Node.class);
 
         assertSame(first, first.getPeer().getPeer());
+    }
+
+    @Test(expected = ObjectIOException.class)
+    public void aReferenceGetterThatThrowsFailsTheStore() throws Exception {
+        AbstractObjectManager manager = new PhrsObjectManager();
+        manager.setStorageManager(Media.LOCAL, oneBrokenNode());
+
+        manager.putBusObj(manager.getBusObj(Media.LOCAL, 7, BrokenNode.class));
     }
 }

@@ -3,8 +3,6 @@ package org.renvivel.ohs.persistence;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
-import java.lang.reflect.Proxy;
-
 import org.junit.Test;
 import org.renvivel.ohs.core.utilities.ObjectIOException;
 import org.renvivel.ohs.dfs.ObjectFactory;
@@ -43,22 +41,11 @@ public class OHSPersistenceTest {
         assertSame(first, first.getPeer().getPeer());
     }
 
-    public static class BrokenNode extends AbstractObjectManagerTest.Node {
-        public AbstractObjectManagerTest.Node getPeer() { throw new IllegalStateException("peer not loaded"); }
-    }
-
     @Test(expected = ObjectIOException.class)
     public void aReferenceGetterThatThrowsFailsTheStore() throws Exception {
         OHSPersistence persistence = new OHSPersistence() { };
-        persistence.setStorageManager(Media.LOCAL, (StorageManager) Proxy.newProxyInstance(StorageManager.class.getClassLoader(),
-                new Class[] { StorageManager.class }, (proxy, method, args) -> {
-            if (method.getName().equals("find")) return new DirectoryNode(1);
-            if (!method.getName().equals("read")) return null;
-            BrokenNode node = new BrokenNode();
-            node.setId(7);
-            return new StorageManager.UnpackedStorableObject(node);
-        }));
+        persistence.setStorageManager(Media.LOCAL, AbstractObjectManagerTest.oneBrokenNode());
 
-        persistence.putBusObj(persistence.getBusObj(Media.LOCAL, 7, BrokenNode.class));
+        persistence.putBusObj(persistence.getBusObj(Media.LOCAL, 7, AbstractObjectManagerTest.BrokenNode.class));
     }
 }
