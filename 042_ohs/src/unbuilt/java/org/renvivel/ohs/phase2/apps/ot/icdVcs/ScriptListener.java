@@ -118,10 +118,9 @@ public class ScriptListener implements ScriptCmdListener
 			    TemplateSignature ts = ((ObservationBlock)cb).getTemplateSignature();
 			    if (ts.getInstrumentName().equals("VIMOS"))
 				{
+				    // Only VIMOS observation blocks increment the mask execution count.
+				    MaskDBIO.incExecCount(ts);
 				}
-			    // Runs for every finished ObservationBlock whatever its instrument, because the
-			    // VIMOS check above has an empty body.
-			    MaskDBIO.incExecCount(ts);
 			}
 		}
 
