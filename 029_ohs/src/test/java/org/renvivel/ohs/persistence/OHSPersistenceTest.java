@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
 import org.junit.Test;
+import org.renvivel.ohs.core.utilities.ObjectIOException;
 import org.renvivel.ohs.dfs.ObjectFactory;
 import org.renvivel.ohs.dfs.ObservationBlock;
 
@@ -38,5 +39,13 @@ public class OHSPersistenceTest {
                 (AbstractObjectManagerTest.Node) persistence.getBusObj(Media.LOCAL, 1, AbstractObjectManagerTest.Node.class);
 
         assertSame(first, first.getPeer().getPeer());
+    }
+
+    @Test(expected = ObjectIOException.class)
+    public void aReferenceGetterThatThrowsFailsTheStore() throws Exception {
+        OHSPersistence persistence = new OHSPersistence() { };
+        persistence.setStorageManager(Media.LOCAL, AbstractObjectManagerTest.oneBrokenNode());
+
+        persistence.putBusObj(persistence.getBusObj(Media.LOCAL, 7, AbstractObjectManagerTest.BrokenNode.class));
     }
 }
